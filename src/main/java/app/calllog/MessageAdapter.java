@@ -1,0 +1,146 @@
+package app.calllog;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrizo.mobile.android.ChatManager;
+import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.EvrizoApplication;
+import com.evrizo.mobile.android.rx.services.contacts.model.CombinedContactInfo;
+
+import contacts.ContactCombiner;
+
+import app.diversion.ui.ChatFragment2.ChatMessage2;
+
+import se.i_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class MessageAdapter extends RecyclerView.Adapter<MessageViewHolder> {
+
+   private final ArrayList<ChatMessage2> messages;
+   private final int outgoingType = 0;
+   private final int incomingType = 1;
+   private final int infoType = 2;
+   private final HashMap<String, Bitmap> bitmapCache = new HashMap<>();
+
+   public MessageAdapter(ArrayList<ChatMessage2> messages) {
+      this.messages = messages;
+   }
+
+   @Override
+   public int getItemCount() {
+      return messages.size();
+   }
+
+   /**
+    * Maps sent, received and information messages to 0, 1 and 2. An empty list or an unmatched
+    * type gives -1, and onCreateViewHolder builds an information row for it.
+    */
+   @Override
+   public int getItemViewType(int position) {
+      if (messages.size() > 0) {
+         ChatMessage2 message = messages.get(position);
+         switch (message.type) {
+         case INCOMING_MESSAGE:
+            return incomingType;
+         case INFORMATION_MESSAGE:
+            return infoType;
+         case OUTGOING_MESSAGE:
+            return outgoingType;
+         }
+      }
+      return -1;
+   }
+
+   // Loads the contact photo in the background and caches it by contact id.
+   private void loadPhoto(final String contactId, final ImageView toSet) {
+      // Nothing is loaded for an empty contact id or a missing view.
+      if (!TextUtils.isEmpty(contactId) && toSet != null) {
+         ContactCombiner.getCombinedInfo(EvrizoApplication.getInstance(), contactId, true)
+               .L(ff.a_2.b())
+               .A(re.b_2.c())
+               .d(new i_2<CombinedContactInfo>() {
+                  @Override
+                  public void onError(Throwable t) {
+                     // On a failed lookup the default photo frame is shown.
+                     if (toSet.getContext() != null) {
+                        toSet.setImageDrawable(ContextCompat.getDrawable(toSet.getContext(), R.drawable.evrizo_theme_photo_frame));
+                     }
+                  }
+
+                  @Override
+                  public void a(te.b_2 d) {
+                  }
+
+                  @Override
+                  public void c() {
+                  }
+
+                  @Override
+                  public void b(CombinedContactInfo contactInfo) {
+                     // Ids -1 and 0 mean no stored contact. Those get the default frame and no
+                     // cache entry, so the next bind looks them up again.
+                     if (contactInfo.contactDTO.getId() != -1 && contactInfo.contactDTO.getId() != 0) {
+                        toSet.setImageBitmap(contactInfo.bitmap);
+                        bitmapCache.put(contactId, contactInfo.bitmap);
+                     } else {
+                        toSet.setImageDrawable(ContextCompat.getDrawable(toSet.getContext(), R.drawable.evrizo_theme_photo_frame));
+                     }
+                     toSet.invalidate();
+                     toSet.postInvalidate();
+                  }
+               });
+      }
+
+   }
+
+   @Override
+   public void onBindViewHolder(MessageViewHolder viewHolder, int i) {
+      ChatMessage2 message = messages.get(i);
+      viewHolder.bind(message);
+      if (message.type != ChatManager.MessageType.INFORMATION_MESSAGE) {
+         // message.id is the cache key and is also the contact id passed to loadPhoto.
+         if (bitmapCache.containsKey(message.id)) {
+            viewHolder.photo.setImageBitmap(bitmapCache.get(message.id));
+         } else {
+            // The recycled view's old photo is cleared so it doesn't show while the new one loads.
+            viewHolder.photo.setImageDrawable(null);
+            loadPhoto(message.id, viewHolder.photo);
+         }
+      }
+   }
+
+   @Override
+   public MessageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+      MessageViewHolder v;
+      if (i == outgoingType) {
+         View messageView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.im_message, viewGroup, false);
+         v = new MessageViewHolder(messageView, ChatManager.MessageType.OUTGOING_MESSAGE);
+      } else if (i == incomingType) {
+         View messageView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.im_message_received, viewGroup, false);
+         v = new MessageViewHolder(messageView, ChatManager.MessageType.INCOMING_MESSAGE);
+      } else {
+         View messageView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.im_message_info, viewGroup, false);
+         v = new MessageViewHolder(messageView, ChatManager.MessageType.INFORMATION_MESSAGE);
+      }
+      return v;
+   }
+
+   /**
+    * Refills the list given to the constructor in place, so the caller's list changes too. The
+    * adapter is not notified here.
+    */
+   public void setMessages(ArrayList<ChatMessage2> theMessages) {
+      messages.clear();
+      messages.addAll(theMessages);
+   }
+}

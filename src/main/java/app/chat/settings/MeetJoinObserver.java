@@ -1,0 +1,63 @@
+package app.chat.settings;
+
+import android.text.TextUtils;
+
+import com.evrizo.mobile.android.EvrizoApplication;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
+import com.evrizo.mobile.android.ui.adapter.EventView;
+
+import logging.Logger2;
+
+import reactive.ResultObserver;
+
+import disposables.Disposable;
+
+/**
+ * Final observer of a meet start. It hides the dialog on both completion and error before calling
+ * the listener.
+ */
+class MeetJoinObserver implements ResultObserver<String> {
+    final MainFragmentActivity activity;
+    final BelrazoHelper.ConferenceResultListener listener;
+    final MeetNowHelper helper;
+
+    MeetJoinObserver(MeetNowHelper helper,MainFragmentActivity activity, BelrazoHelper.ConferenceResultListener callback) {
+        this.helper =helper;
+        this.activity = activity;
+        this.listener = callback;
+    }
+
+    @Override
+    public void onSubscribe(Disposable d) {
+        Logger2.debug("EventMeetNowHelper", "Sub");
+    }
+
+    @Override
+    public void onComplete() {
+        MeetNowHelper.showProgressDialog(helper,false, "");
+        Logger2.debug("EventMeetNowHelper", "Complete");
+        listener.onSuccess();
+    }
+
+    /**
+     * Runs once per emitted meet id. An empty id leaves the event view's current id in place, but
+     * the session is started either way.
+     */
+    @Override
+    public void onNext(String s) {
+        Logger2.debug("EventMeetNowHelper", "Next: " + s);
+        if (!TextUtils.isEmpty(s)) {
+
+            EventView eventView = MeetNowHelper.getEventView(helper);
+            eventView.setBelrazoMeetId(s);
+        }
+        BelrazoHelper.getInstance(EvrizoApplication.getInstance()).startWebMeetSession(MeetNowHelper.getEventView(helper), activity, new MeetJoinListener(this));
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        Logger2.debug("EventMeetNowHelper", "Err " + (e != null ? e.toString() : ""));
+        MeetNowHelper.showProgressDialog(helper,false, "");
+        listener.onFailure();
+    }
+}

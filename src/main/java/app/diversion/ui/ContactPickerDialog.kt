@@ -1,0 +1,424 @@
+package app.diversion.ui
+
+import android.app.Dialog
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.SimpleItemAnimator
+import app.calllog.ContactListAdapter
+import app.ui.binding.PickContactFragmentBinding
+import com.evrizo.mobile.android.R
+import com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO
+import com.evrizo.mobile.android.rx.services.contacts.model.ContactsDTO
+import com.evrizo.mobile.android.rx.services.contacts.model.VcardDTO
+import com.evrizo.mobile.android.rx.services.contacts.model.VcardDTO.Description.Tel
+import contacts.ContactInfoManager
+import contacts.ContactsManager2
+import contacts.LocalContactsManager
+import se.e_2
+import se.h_2
+import se.i_2
+import ve.f_2
+
+/**
+ * Searches remote and local contacts and hands the chosen number to the target fragment, then
+ * closes.
+ */
+class ContactPickerDialog : ActionBarDialogFragment(), SearchView.OnQueryTextListener {
+    private var binding: PickContactFragmentBinding? = null
+    private lateinit var adapter: ContactListAdapter
+    private lateinit var searchView: SearchView
+
+    private var pendingQuery: String? = null
+    private val searchHandler: SearchHandler = SearchHandler()
+    private val disposables = te.a_2()
+    /**
+     * Fixed at 0 and used as both what and arg1, so only one search message is ever pending.
+     */
+    val searchToken: Int = 0
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        return object : Dialog(requireActivity(), theme) {
+            /**
+             * Back collapses an open search first; only a second press dismisses.
+             */
+            override fun onBackPressed() {
+                if (!searchView.isIconified() && findSearchMenuItem() != null) {
+                    findSearchMenuItem()!!.collapseActionView()
+                } else {
+                    dismiss()
+                }
+            }
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // The window exists only when shown as a dialog, so embedded use skips this.
+        if (dialog != null && requireDialog().getWindow() != null) {
+            requireDialog().getWindow()!!.setSoftInputMode(48)
+        }
+        binding = PickContactFragmentBinding.inflate(inflater, container, false)
+
+        adapter = ContactListAdapter(context as Context, this)
+        requireBinding().recyclerView.setAdapter(adapter)
+        val layoutManager: LinearLayoutManager = LinearLayoutManager(activity)
+        requireBinding().recyclerView.setLayoutManager(layoutManager)
+        requireBinding().recyclerView.setItemAnimator(DefaultItemAnimator())
+
+        // The cast holds because a DefaultItemAnimator was set just above; disabling change
+        // animations rebinds updated rows without a cross-fade.
+        val itemAnimator: SimpleItemAnimator =
+            requireBinding().recyclerView.getItemAnimator() as SimpleItemAnimator
+        itemAnimator.setSupportsChangeAnimations(false)
+
+        // Shown until the first search result; tapping it reopens the search field.
+        requireBinding().emptyView.setVisibility(View.VISIBLE)
+        requireBinding().emptyView.setOnClickListener(View.OnClickListener { v ->
+            expandSearch(
+                v
+            )
+        })
+        requireBinding().toolbar.setNavigationOnClickListener(View.OnClickListener { v ->
+            closeDialog(
+                v
+            )
+        })
+        // Needs the binding inflated first, since it reads the toolbar menu.
+        setupSearchView()
+
+        return requireBinding().getRoot()
+    }
+
+    private fun findSearchMenuItem(): MenuItem? {
+        val menuItem: MenuItem? = requireBinding().toolbar.getMenu().findItem(R.id.search_contact)
+
+        return menuItem
+    }
+
+    private fun expandSearch(v: View) {
+        val searchMenuItem = findSearchMenuItem()
+        if (searchMenuItem != null && !searchMenuItem.isActionViewExpanded()) {
+            searchMenuItem.expandActionView()
+        }
+    }
+
+    private fun closeDialog(v: View) {
+        dismiss()
+    }
+
+    fun onContactSelected(contactDTO: ContactDTO) {
+        loadVcard(contactDTO)
+    }
+
+    fun setEmptyVisible(empty: Boolean) {
+        if (empty) {
+            requireBinding().emptyView.setVisibility(View.VISIBLE)
+        } else {
+            requireBinding().emptyView.setVisibility(View.GONE)
+        }
+    }
+
+
+    /**
+     * False leaves submit to SearchView's default handling; searching is driven by text changes
+     * only.
+     */
+    override fun onQueryTextSubmit(query: String?): Boolean {
+        return false
+    }
+
+    /**
+     * Each change cancels the pending search and reschedules it 700 ms later, so typing "ab"
+     * quickly triggers one search for "ab".
+     */
+    override fun onQueryTextChange(newText: String?): Boolean {
+        // Debounce: a newer query replaces the pending search
+        val message: Message = Message.obtain()
+        message.arg1 = searchToken
+        message.what = searchToken
+        message.obj = newText
+        if (searchHandler.hasMessages(searchToken)) {
+            searchHandler.removeMessages(searchToken)
+        }
+        searchHandler.sendMessageDelayed(message, 700)
+        return true
+    }
+
+    override fun onPause() {
+        super.onPause()
+        disposables.e()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        val dialog = this.dialog
+        dialog?.let {
+            it.window?.let {
+                it.setWindowAnimations(R.style.dialog_animation_fade)
+            }
+        }
+    }
+
+    /**
+     * Several numbers open a picker, one is returned directly, none falls back to the preferred
+     * number; if that is empty too, the dialog stays open.
+     */
+    private fun handleVcard(vcard: VcardDTO, preferNum: String?) {
+        if (vcard.description.tel.size > 1) {
+            showNumberPicker(vcard.description.tel)
+        } else if (!vcard.description.tel.isEmpty()) {
+            val number: String = vcard.description.tel[0].value
+            returnNumber(number)
+        } else if (!TextUtils.isEmpty(preferNum)) {
+            returnNumber(preferNum!!)
+        }
+    }
+
+    /**
+     * Non-LOCAL contacts load by id and vcard ("" + null gives "null"); LOCAL ones load by lookup
+     * key. The progress bar hides on success or error; an error does nothing else.
+     */
+    private fun loadVcard(contact: ContactDTO) {
+        if ("LOCAL" != contact.type) {
+            requireBinding().progressBar.setVisibility(View.VISIBLE)
+            ContactInfoManager.getInstance(requireContext()).getVcard(
+                contact.id,
+                "" + contact.vcard
+            )
+                .L(ff.a_2.b())
+                .A(re.b_2.c())
+                .d(object : i_2<VcardDTO> {
+                    override fun a(d: te.b_2) {
+                        disposables.c(d)
+                    }
+
+                    override fun c() {}
+
+                    override fun b(vcard: VcardDTO) {
+                        requireBinding().progressBar.setVisibility(View.GONE)
+                        handleVcard(vcard, contact.preferredNumber)
+                    }
+
+                    override fun onError(e: Throwable) {
+                        requireBinding().progressBar.setVisibility(View.GONE)
+                    }
+                })
+        } else {
+            requireBinding().progressBar.setVisibility(View.VISIBLE)
+            LocalContactsManager().loadVcard(requireContext(), contact.lookup)
+                .L(ff.a_2.b())
+                .A(re.b_2.c())
+                .d(object : i_2<VcardDTO> {
+                    override fun a(d: te.b_2) {
+                        disposables.c(d)
+                    }
+
+                    override fun c() {}
+
+                    override fun b(vcard: VcardDTO) {
+                        requireBinding().progressBar.setVisibility(View.GONE)
+                        handleVcard(vcard, contact.preferredNumber)
+                    }
+
+                    override fun onError(e: Throwable) {
+                        requireBinding().progressBar.setVisibility(View.GONE)
+                    }
+                })
+        }
+    }
+
+    /**
+     * Numbers appear in vcard order; cancel closes only the picker, leaving this dialog open.
+     */
+    private fun showNumberPicker(tels: List<Tel>) {
+        val builder = AlertDialog.Builder(requireContext())
+        builder.w(R.string.pick_number)
+        val arrayAdapter: ArrayAdapter<String> = ArrayAdapter(
+            requireContext(),
+            android.R.layout.simple_list_item_1
+        )
+
+        for (tel in tels) {
+            arrayAdapter.add(tel.value)
+        }
+        builder.m(R.string.button_cancel) { dialogInterface, i ->
+            dismissDialog(
+                dialogInterface,
+                i
+            )
+        }
+        builder.setAdapter(
+            arrayAdapter,
+            DialogInterface.OnClickListener { dialogInterface, i ->
+                pickNumber(
+                    arrayAdapter,
+                    dialogInterface,
+                    i
+                )
+            })
+        builder.z()
+    }
+
+    private fun dismissDialog(dialogInterface: DialogInterface, i: Int) {
+        dialogInterface.dismiss()
+    }
+
+    private fun pickNumber(
+        arrayAdapter: ArrayAdapter<String>,
+        dialogInterface: DialogInterface,
+        i: Int
+    ) {
+        // The position maps to the tels index because values were added in order.
+        val number: String? = arrayAdapter.getItem(i)
+        returnNumber(number!!)
+    }
+
+    private fun requireBinding(): PickContactFragmentBinding {
+        return binding!!
+    }
+
+    /**
+     * Empty clears the list and shows the empty view; a single character does nothing and keeps
+     * the previous results; two or more fetch remote results and merge local ones.
+     */
+    private fun searchContacts(query: String) {
+        if (TextUtils.isEmpty(query)) {
+            requireBinding().emptyView.setVisibility(View.VISIBLE)
+            adapter.updateContacts(ArrayList())
+        } else if (query.length >= 2) {
+            val local: e_2<ContactsDTO> =
+                ContactsManager2.getInstance(getActivity()).fetchContacts(query, true)
+            val localContacts: e_2<ContactsDTO> =
+                LocalContactsManager().loadContacts(getActivity(), query).f()
+                    .E(ContactsDTO())
+
+            val obs: e_2<ContactsDTO> =
+                local.q(ContactMapper(localContacts, query, this))
+                    .L(ff.a_2.b()).A(re.b_2.c())
+
+            obs.d(adapter)
+        }
+    }
+
+    /**
+     * Result code 1 with extra contact_number; without a target fragment nothing is delivered, but
+     * the dialog still closes.
+     */
+    private fun returnNumber(number: String) {
+        val intent = Intent()
+        intent.putExtra("contact_number", number)
+        targetFragment?.onActivityResult(
+            targetRequestCode,
+            1,
+            intent
+        )
+        dismiss()
+    }
+
+    private fun setupSearchView() {
+        val item: MenuItem? = findSearchMenuItem()
+        if (item != null) {
+            item.expandActionView()
+            searchView = item.getActionView() as SearchView
+            searchView.setOnQueryTextListener(this)
+            searchView.setQueryHint(getString(com.belrazo.sdk.R.string.abc_search_hint))
+        }
+    }
+
+    /**
+     * Built at field initialisation, so the constructing thread needs a Looper; searches run on
+     * it.
+     */
+    inner class SearchHandler : Handler(Looper.myLooper()!!) {
+        override fun handleMessage(msg: Message) {
+            // Messages with any other arg1 are ignored.
+            if (msg.arg1 == searchToken) {
+                val newText: String = msg.obj as String
+                adapter.setQuery(newText)
+                searchContacts(newText)
+                pendingQuery = newText
+            }
+            super.handleMessage(msg)
+        }
+    }
+
+    /**
+     * Pairs each remote result with the local contacts and merges them through ContactMerger.
+     */
+    private class ContactMapper(
+        private val localContacts: e_2<ContactsDTO>,
+        private val query: String,
+        private val dialog: ContactPickerDialog
+    ) :
+        f_2<ContactsDTO, h_2<out ContactsDTO>> {
+
+
+        override fun apply(netContacts: ContactsDTO): h_2<out ContactsDTO> {
+            val obs: e_2<ContactsDTO>? = localContacts
+            return e_2.T(
+                e_2.z(netContacts),
+                obs,
+                ContactMerger(query, dialog)
+            )
+
+        }
+
+    }
+
+    private class ContactMerger(private val query: String, private val dialog: ContactPickerDialog) :
+        ve.b_2<ContactsDTO, ContactsDTO, ContactsDTO> {
+
+        /**
+         * Mutates and returns netContacts, ordered: first header, remote, second header, local.
+         * Queries here always have two or more characters, so both headers are added and the empty
+         * view is hidden even when nothing matches.
+         */
+        override fun apply(netContacts: ContactsDTO, localContacts: ContactsDTO): ContactsDTO {
+
+            // Section headers: one at the top, one before the appended second source
+            if (!TextUtils.isEmpty(query)) {
+                val headerDTO: ContactDTO = ContactDTO()
+                headerDTO.id = "header_one"
+                headerDTO.firstname = "Acme Contacts"
+                headerDTO.type = "header"
+                // contains relies on ContactDTO equality to avoid a second header when the same
+                // list is merged again.
+                if (!netContacts.contacts.contains(headerDTO)) {
+                    netContacts.contacts.add(0, headerDTO)
+                }
+
+                val headerDTO2: ContactDTO = ContactDTO()
+                headerDTO2.id = "header_two"
+                headerDTO2.firstname = "Local Contacts"
+                headerDTO2.type = "header"
+                if (!netContacts.contacts.contains(headerDTO2)) {
+                    netContacts.contacts.add(headerDTO2)
+                }
+            }
+
+            netContacts.contacts.addAll(localContacts.contacts)
+            dialog.setEmptyVisible(netContacts.contacts.isEmpty())
+            return netContacts
+        }
+    }
+
+    companion object
+}

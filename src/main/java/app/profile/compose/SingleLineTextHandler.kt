@@ -1,0 +1,21 @@
+package app.profile.compose
+
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Replaces line separators with spaces before passing the text on.
+ */
+internal class SingleLineTextHandler(
+    private val onText: (String) -> Unit,
+) : Lambda<Unit>(1), Function1<String, Unit> {
+
+    override fun invoke(it: String) {
+        onText.invoke(
+            if (it.contains(System.lineSeparator())) {
+                it.replace(System.lineSeparator(), " ")
+            } else {
+                it
+            }
+        )
+    }
+}

@@ -1,0 +1,33 @@
+package com.belrazo.binder.ui.app;
+
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.ui.transfer.TransferGetThumbnailTask;
+import com.belrazo.sdk.R;
+
+import i4.b_2;
+
+import java.io.InputStream;
+
+import l4.h_2;
+
+/**
+ * Glide module that registers stream loaders for page thumbnails and entry thumbnails.
+ */
+public class MXGlideModule implements b_2 {
+    @Override
+    public void applyOptions(Context context, GlideBuilder builder) {
+        h_2.o(R.id.glide_tag_id);
+    }
+
+    @Override
+    public void registerComponents(Context context, Glide glide, Registry registry) {
+        // Pairs each model class with its loader factory, both producing InputStream.
+        registry.b(BinderPage.class,InputStream.class, new PageThumbModelLoader.Factory());
+        registry.b(TransferGetThumbnailTask.class,InputStream.class, new EntryThumbModelLoader.Factory());
+    }
+}

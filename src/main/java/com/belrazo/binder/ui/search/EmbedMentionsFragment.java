@@ -1,0 +1,34 @@
+package com.belrazo.binder.ui.search;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewStub;
+import android.widget.TextView;
+
+import com.belrazo.sdk.R;
+
+public class EmbedMentionsFragment extends MentionsFragment {
+
+    private void onBack() {
+        getFragmentManager().f1();
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.ToastIds.btn_left_text) {
+            onBack();
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // The stub is inflated before super.onViewCreated, once per created view; a ViewStub
+        // cannot be inflated twice.
+        View barView = ((ViewStub) (view.findViewById(R.ToastIds.stub_actionbar))).inflate();
+        barView.findViewById(R.ToastIds.btn_left_text).setOnClickListener(this);
+        TextView barTitle = (TextView) barView.findViewById(R.ToastIds.tv_title);
+        barTitle.setText(R.string.Mentions);
+        super.onViewCreated(view, savedInstanceState);
+    }
+}

@@ -1,0 +1,82 @@
+package com.evrizo.mobile.android.belrazo;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.chat.controller.ChatSearchController;
+import com.belrazo.sdk.chat.model.Chat;
+import com.belrazo.sdk.client.ChatClientDelegate;
+import com.belrazo.sdk.client.impl.ChatClientDelegateImpl;
+import com.evrizo.mobile.android.R;
+
+import vc.Logger2;
+import app.call.ui.UiUtils;
+
+/**
+ * This class is used to search messages in the chat
+ */
+public class SearchChatActivity extends AppCompatActivity {
+
+    private ChatSearchController searchController;
+
+    /**
+     * Closes itself when no chat client delegate exists or the intent carries no "chatObj" chat;
+     * both checks run before any search controller is created.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        UiUtils.setStatusBarColor(getWindow(), R.color.actionbar_color);
+        ChatClientDelegate delegate = ChatClient.getClientDelegate();
+        // Checked before setContentView, so no layout is inflated for an activity that closes at
+        // once.
+        if (delegate == null) {
+            finish();
+            return;
+        }
+        setContentView(R.layout.mc_activity_search_chat);
+        Toolbar toolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
+        setSupportActionBar(toolbar);
+
+        Intent intent = getIntent();
+        Logger2.debug("SearchChatActivity", "onCreate: intent={}", intent);
+        // With a null intent the layout is shown, but no controller or search fragment is created.
+        if (intent != null) {
+            Chat chat = intent.getParcelableExtra("chatObj");
+            if (chat == null) {
+                Logger2.error("SearchChatActivity", "No chat found.");
+                finish();
+                return;
+            }
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().x(chat.getTopic());
+            }
+            // The cast throws ClassCastException if the delegate is any other ChatClientDelegate
+            // implementation.
+            ChatClientDelegateImpl chatClientDelegate = (ChatClientDelegateImpl) delegate;
+            searchController = chatClientDelegate.createChatSearchController(chat);
+            if (getSupportFragmentManager().j0(R.ViewIds.root) == null) {
+                Fragment fragment = searchController.createSearchFragment();
+                getSupportFragmentManager().q()
+                        .b(R.ViewIds.root, fragment)
+                        .i();
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // searchController is still null after the early exits in onCreate. Clearing it stops a
+        // repeated call from cleaning up twice.
+        if (searchController != null) {
+            searchController.cleanup();
+            searchController = null;
+        }
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,78 @@
+package com.evrizo.mobile.android.rx.services.events.model.error;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import common.CallHistoryAdapter;
+
+import serialization.JsonExposed;
+import serialization.JsonKey;
+
+/**
+ * One warning entry, with the same four string fields as Field. Any of them may be null.
+ */
+public class Warning
+        implements Parcelable {
+
+    @JsonExposed
+    @JsonKey("fieldName")
+    private String fieldName;
+    @JsonExposed
+    @JsonKey("code")
+    private String code;
+    @JsonExposed
+    @JsonKey("description")
+    private String description;
+    @JsonExposed
+    @JsonKey("name")
+    private String name;
+
+    public static final Creator<Warning> CREATOR = new Creator<Warning>() {
+
+
+        @SuppressWarnings({
+                "unchecked"
+        })
+        public Warning createFromParcel(Parcel in) {
+            return new Warning(in);
+        }
+
+        public Warning[] newArray(int size) {
+            return (new Warning[size]);
+        }
+
+    }
+            ;
+
+    /**
+     * Order must match writeToParcel: fieldName, code, description, name. A null written by
+     * writeValue reads back as null.
+     */
+    protected Warning(Parcel in) {
+        this.fieldName = ((String) in.readValue((String.class.getClassLoader())));
+        this.code = ((String) in.readValue((String.class.getClassLoader())));
+        this.description = ((String) in.readValue((String.class.getClassLoader())));
+        this.name = ((String) in.readValue((String.class.getClassLoader())));
+    }
+
+    public Warning() {
+    }
+
+    @Override
+    public String toString() {
+        return (new CallHistoryAdapter(this)).append("fieldName", fieldName).append("code", code).append("description", description).append("name", name).toString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeValue(fieldName);
+        dest.writeValue(code);
+        dest.writeValue(description);
+        dest.writeValue(name);
+    }
+}

@@ -1,0 +1,19 @@
+package property;
+
+/**
+ * Float property whose subclasses implement setFloat and receive the unboxed value.
+ */
+public abstract class FloatProperty<T> extends Property2<T, Float> {
+    public abstract void setFloat(T t, float f);
+
+    public FloatProperty(String str) {
+        super(Float.class, str);
+    }
+
+    /**
+     * Unboxing a null Float throws NullPointerException.
+     */
+    public final void setValue(T t, Float f) {
+        setFloat(t, f);
+    }
+}

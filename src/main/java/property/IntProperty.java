@@ -1,0 +1,18 @@
+package property;
+
+/**
+ * Int property whose subclasses implement setInt and receive the unboxed value.
+ */
+public abstract class IntProperty<T> extends Property2<T, Integer> {
+
+    public abstract void setInt(T t, int i);
+
+    public IntProperty(String str) {
+        super(Integer.class, str);
+    }
+
+    public final void setValue(T t, Integer num) {
+        // Unboxing a null Integer throws NullPointerException.
+        setInt(t, num.intValue());
+    }
+}

@@ -1,0 +1,8 @@
+package queue;
+
+import disposable.Disposable;
+
+/**
+ * A queue that producers can push into and that can also be disposed.
+ */
+public interface CancellableQueue<T> extends Sink<T>, Disposable {}

@@ -1,0 +1,11 @@
+package queue;
+
+import functions.Supplier;
+
+/**
+ * Single-method interface, so a lambda returning T can implement it.
+ */
+@FunctionalInterface
+public interface ItemSupplier<T> extends Supplier<T> {
+    T get();
+}
