@@ -7,7 +7,7 @@ Kotlin files that kotlinc rejects and Java files that javac rejects are taken ou
 name a class of a file taken out, until both compile. Files already off the list stay off it: the list only
 shrinks, so a file that was in the build and now fails is reported, not listed again.
 """
-import os, re, subprocess, sys, tempfile
+import os, re, shutil, subprocess, sys, tempfile
 
 cp = open(sys.argv[1]).read().strip()
 KC = os.environ.get("KOTLINC_CP", "/tmp/kc/cp.txt")
@@ -71,6 +71,7 @@ while True:
     # Kotlin (reads the Java files of the set)
     while True:
         kts = sorted(f for f in cand if f.endswith(".kt"))
+        shutil.rmtree(tmp + "/kt", ignore_errors=True)
         if not kts:
             break
         javas = sorted(f for f in cand if f.endswith(".java"))
@@ -105,15 +106,21 @@ while True:
     if not java_out or not any(f.endswith(".kt") for f in cand):
         break
 
-out_list = sorted(f for f in files if f.startswith("src/") and f not in cand)
+repo = os.environ.get("BUILDSET_REPO", ".")
+first = subprocess.run(["git", "-C", repo, "rev-list", "--max-parents=0", "HEAD"], capture_output=True, text=True).stdout.split()[-1]
+first_files = set(subprocess.run(["git", "-C", repo, "ls-tree", "-r", "--name-only", first], capture_output=True,
+                                 text=True).stdout.split())
+out_list = sorted(f for f in files if f in first_files and f not in cand)
 regressed = [f for f in out_list if f not in listed and listed]
 with open("build/excluded.txt", "w") as w:
     w.write("# First-commit files still out of the build (build/generate.sh leaves them out of target/build-src).\n"
             "# The list only shrinks: a part comes in by taking its files off once they compile.\n")
     w.write("".join(f + "\n" for f in out_list))
+with open("target/buildset.txt", "w") as w:
+    w.write("".join(f + "\n" for f in sorted(cand)))
 print("in build: %d src, %d stubs; listed: %d" % (
     sum(1 for f in cand if f.startswith("src/")), sum(1 for f in cand if f.startswith("stubs/")), len(out_list)))
-for f in sorted(f for f in files if f.startswith("stubs/") and f not in cand):
-    print("stub does not compile:", f)
+for f in sorted(f for f in files if f not in first_files and f not in cand and f not in pieces):
+    print("new file does not compile:", f)
 for f in regressed:
     print("was in the build, fails now:", f)

@@ -29,7 +29,7 @@ import app.meet.call.session.CallSessionWrapper;
 
 import util.StringUtils2;
 
-import bus.BusSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -492,7 +492,7 @@ public class CallSession extends CallSessionWrapper
         });
     }
 
-    @BusSubscribe
+    @Subscribe
     public void onAudioEvent(MxMeetBusProvider.AudioEvent event)
     {
         switch (event.getId()) {
@@ -510,19 +510,19 @@ public class CallSession extends CallSessionWrapper
         }
     }
 
-    @BusSubscribe
+    @Subscribe
     public void onSubscribeEvent(MxMeetBusProvider.MeetShareEvent event)
     {
         event.getId();
     }
 
-    @BusSubscribe
+    @Subscribe
     public void onSubscribeEvent(MxMeetBusProvider.MeetSelfEvent event)
     {
         handleSelfEvent(event);
     }
 
-    @BusSubscribe
+    @Subscribe
     public void onSubscribeEvent(MxMeetBusProvider.MeetRosterEvent event)
     {
         switch (event.getId()) {

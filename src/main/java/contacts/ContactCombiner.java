@@ -10,10 +10,10 @@ import com.evrizo.mobile.android.rx.services.contacts.model.VcardDTO;
 
 import java.util.List;
 
-import functions.BiFunction;
-import functions.Function;
-import rx.Observable2;
-import rx.ObservableSource2;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 /**
  * Joins contact, vcard and avatar streams into combined results. A failed vcard becomes an empty
@@ -36,20 +36,20 @@ public class ContactCombiner {
      * Versions are passed as strings, so image version 0 becomes "0", which is non-empty and still
      * appended as "ver=0". A failed contact fetch arrives here as an empty ContactDTO.
      */
-    public static Observable2<CombinedContactInfo> getCombinedInfo(Context context,
+    public static Observable<CombinedContactInfo> getCombinedInfo(Context context,
                                                                    String uuid,
                                                                    boolean forceRefresh) {
         return ContactInfoManager.getInstance(context)
                 .getContact(uuid, forceRefresh, false)
-                .flatMap(new Function<ContactDTO, ObservableSource2<CombinedContactInfo>>() {
+                .flatMap(new Function<ContactDTO, ObservableSource<CombinedContactInfo>>() {
                     @Override
-                    public ObservableSource2<CombinedContactInfo> apply(final ContactDTO contactDTO) throws Exception {
+                    public ObservableSource<CombinedContactInfo> apply(final ContactDTO contactDTO) throws Exception {
                         // zip emits only when both sides emit. An avatar request ending in an auth
                         // failure emits nothing, so no combined result appears for it.
-                        return Observable2.zip(ContactInfoManager.getInstance(context)
-                                        .getVcard(uuid, "" + contactDTO.getVcardVersion()).onErrorReturnItem(new VcardDTO()),
+                        return Observable.zip(ContactInfoManager.getInstance(context)
+                                        .getVcard(uuid, "" + contactDTO.getVcard()).onErrorReturnItem(new VcardDTO()),
                                 ContactInfoManager.getInstance(context)
-                                        .getAvatar(uuid, "" + contactDTO.getImageVersion()).onErrorReturnItem(ContactCombiner.getPlaceholder()),
+                                        .getAvatar(uuid, "" + contactDTO.getImage()).onErrorReturnItem(ContactCombiner.getPlaceholder()),
                                 new BiFunction<VcardDTO, Bitmap, CombinedContactInfo>() {
                                     @Override
                                     public CombinedContactInfo apply(VcardDTO vcardDTO, Bitmap bitmap) throws Exception {
@@ -61,7 +61,7 @@ public class ContactCombiner {
                                         // A photo is kept only for a positive image version and a
                                         // real bitmap. A vcard with null content is passed on as
                                         // null.
-                                        if (contactDTO.getImageVersion() > 0 && bitmap != ContactCombiner.getPlaceholder()) {
+                                        if (contactDTO.getImage() > 0 && bitmap != ContactCombiner.getPlaceholder()) {
                                             photoBitmap = bitmap;
                                         }
                                         return new CombinedContactInfo(contactDTO, dto, photoBitmap);
@@ -71,7 +71,7 @@ public class ContactCombiner {
                 });
     }
 
-    public static Observable2<CombinedContactInfo>
+    public static Observable<CombinedContactInfo>
     getCombinedInfoFromList(final Context context,
                             final String uuid,
                             final boolean forceRefresh) {
@@ -79,19 +79,19 @@ public class ContactCombiner {
         // contact's own id.
         return ContactsManager2.getInstance(context)
                 .fetchContactList(uuid, forceRefresh)
-                .flatMap(new Function<List<ContactDTO>, ObservableSource2<ContactDTO>>() {
+                .flatMap(new Function<List<ContactDTO>, ObservableSource<ContactDTO>>() {
                     @Override
-                    public ObservableSource2<ContactDTO> apply(List<ContactDTO> contactDTOS) throws Exception {
-                        return Observable2.fromIterable(contactDTOS);
+                    public ObservableSource<ContactDTO> apply(List<ContactDTO> contactDTOS) throws Exception {
+                        return Observable.fromIterable(contactDTOS);
                     }
                 })
-                .flatMap(new Function<ContactDTO, ObservableSource2<CombinedContactInfo>>() {
+                .flatMap(new Function<ContactDTO, ObservableSource<CombinedContactInfo>>() {
                     @Override
-                    public ObservableSource2<CombinedContactInfo> apply(final ContactDTO contactDTO) throws Exception {
-                        return Observable2.zip(ContactInfoManager.getInstance(context)
-                                        .getVcard(contactDTO.getId(), "" + contactDTO.getVcardVersion()).onErrorReturnItem(new VcardDTO()),
+                    public ObservableSource<CombinedContactInfo> apply(final ContactDTO contactDTO) throws Exception {
+                        return Observable.zip(ContactInfoManager.getInstance(context)
+                                        .getVcard(contactDTO.getId(), "" + contactDTO.getVcard()).onErrorReturnItem(new VcardDTO()),
                                 ContactInfoManager.getInstance(context)
-                                        .getAvatar(contactDTO.getId(), "" + contactDTO.getImageVersion()).onErrorReturnItem(ContactCombiner.getPlaceholder()),
+                                        .getAvatar(contactDTO.getId(), "" + contactDTO.getImage()).onErrorReturnItem(ContactCombiner.getPlaceholder()),
                                 new BiFunction<VcardDTO, Bitmap, CombinedContactInfo>() {
                                     @Override
                                     public CombinedContactInfo apply(VcardDTO vcardDTO, Bitmap bitmap) throws Exception {
@@ -113,17 +113,17 @@ public class ContactCombiner {
 
     }
 
-    public static Observable2<ContactWithVCard>
+    public static Observable<ContactWithVCard>
     getContactWithVCard(final Context context, final String uuid, boolean forceRefresh) {
         return ContactInfoManager.getInstance(context)
                 .getContact(uuid, forceRefresh, false)
-                .flatMap(new Function<ContactDTO, ObservableSource2<ContactWithVCard>>() {
+                .flatMap(new Function<ContactDTO, ObservableSource<ContactWithVCard>>() {
                     @Override
-                    public ObservableSource2<ContactWithVCard> apply(ContactDTO contactDTO) throws Exception {
+                    public ObservableSource<ContactWithVCard> apply(ContactDTO contactDTO) throws Exception {
                         // just(contactDTO) emits once, so each contact yields at most one result.
-                        return Observable2.zip(Observable2.just(contactDTO),
+                        return Observable.zip(Observable.just(contactDTO),
                                 ContactInfoManager.getInstance(context)
-                                        .getVcard(uuid, "" + contactDTO.getVcardVersion()).onErrorReturnItem(new VcardDTO()),
+                                        .getVcard(uuid, "" + contactDTO.getVcard()).onErrorReturnItem(new VcardDTO()),
                                 new BiFunction<ContactDTO, VcardDTO, ContactWithVCard>() {
                                     @Override
                                     public ContactWithVCard apply(ContactDTO dto, VcardDTO vcardDTO) throws Exception {
@@ -137,19 +137,19 @@ public class ContactCombiner {
     /**
      * Always forces a refresh; shouldLog is false, so forceRefresh takes effect.
      */
-    public static Observable2<Bitmap> getContactAvatar(final Context context, final String uuid) {
+    public static Observable<Bitmap> getContactAvatar(final Context context, final String uuid) {
         return ContactInfoManager.getInstance(context)
                 .getContact(uuid, true, false)
-                .flatMap(new Function<ContactDTO, ObservableSource2<Bitmap>>() {
+                .flatMap(new Function<ContactDTO, ObservableSource<Bitmap>>() {
                     @Override
-                    public ObservableSource2<Bitmap> apply(final ContactDTO contactDTO) throws Exception {
-                        if (contactDTO.getImageVersion() > 0) {
+                    public ObservableSource<Bitmap> apply(final ContactDTO contactDTO) throws Exception {
+                        if (contactDTO.getImage() > 0) {
                             // Emits once per avatar emission. On avatar failure the placeholder
                             // itself is emitted, since nothing here filters it out.
-                            return Observable2.combineLatest(
-                                    Observable2.just(contactDTO),
+                            return Observable.combineLatest(
+                                    Observable.just(contactDTO),
                                     ContactInfoManager.getInstance(context)
-                                            .getAvatar(uuid, "" + contactDTO.getImageVersion())
+                                            .getAvatar(uuid, "" + contactDTO.getImage())
                                             .onErrorReturnItem(ContactCombiner.getPlaceholder()),
                                     new BiFunction<ContactDTO, Bitmap, Bitmap>() {
                                         @Override
@@ -160,7 +160,7 @@ public class ContactCombiner {
                         } else {
                             // Image version 0 or below ends the stream with an error whose message
                             // is empty.
-                            return Observable2.error(new Throwable(""));
+                            return Observable.error(new Throwable(""));
                         }
                     }
                 });

@@ -11,7 +11,7 @@ import java.util.List;
  * Compares two contact lists position by position. A null list counts as empty, and a position
  * past the end resolves to null.
  */
-public class ContactDiffCallback extends androidx.recyclerview.widget.f_2.b_2 {
+public class ContactDiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback {
 
 	private List<ContactDTO> oldContacts;
 	private List<ContactDTO> newContacts;
@@ -41,7 +41,7 @@ public class ContactDiffCallback extends androidx.recyclerview.widget.f_2.b_2 {
     }
 
 	@Override
-	public boolean a(int oldItemPosition, int newItemPosition) {
+	public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         // An out-of-range position or a null list yields null here, which makes the result false.
         ContactDTO oldContact = oldContacts != null && oldItemPosition < oldContacts.size() ? oldContacts.get(oldItemPosition) : null;
         ContactDTO newContact = newContacts != null && newItemPosition < newContacts.size() ? newContacts.get(newItemPosition) : null;
@@ -49,7 +49,7 @@ public class ContactDiffCallback extends androidx.recyclerview.widget.f_2.b_2 {
 	}
 
 	@Override
-	public boolean b(int oldItemPosition, int newItemPosition) {
+	public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         ContactDTO oldContact = newContacts != null && newItemPosition < newContacts.size() ? newContacts.get(newItemPosition) : null;
         ContactDTO newContact = oldContacts != null && oldItemPosition < oldContacts.size() ? oldContacts.get(oldItemPosition) : null;
         // True only when both positions resolve to contacts with the same id. TextUtils.equals
@@ -58,7 +58,7 @@ public class ContactDiffCallback extends androidx.recyclerview.widget.f_2.b_2 {
 	}
 
 	@Override
-	public Object c(int oldItemPosition, int newItemPosition) {
+	public Object getChangePayload(int oldItemPosition, int newItemPosition) {
 
         // Returns a bundle holding the new contact under "contactObj", or null when there is
         // nothing to send.
@@ -86,12 +86,12 @@ public class ContactDiffCallback extends androidx.recyclerview.widget.f_2.b_2 {
 	}
 
 	@Override
-	public int d() {
+	public int getNewListSize() {
 		return newContacts != null ? newContacts.size() : 0;
 	}
 
 	@Override
-	public int e() {
+	public int getOldListSize() {
 		return oldContacts != null ? oldContacts.size() : 0;
 	}
 }

@@ -1,9 +1,9 @@
 package contacts;
 
 import app.permission.PermissionsHandler;
-import app.rx.Emitter;
-import app.rx.Observable2;
-import app.rx.ObservableSource;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -18,9 +18,9 @@ import com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO;
 import com.evrizo.mobile.android.rx.services.contacts.model.ContactsDTO;
 import com.evrizo.mobile.android.rx.services.contacts.model.VcardDTO;
 
-import contacts.provider.ActionQueues;
+import contactsync.ContactSyncSettings;
 import contacts.provider.ContactApi;
-import contacts.provider.PrivateContact;
+import contactsync.PrivateContact;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,11 +30,11 @@ import java.util.List;
  */
 public class ContactFetcher {
 
-    public Observable2<Bitmap> loadPhoto(final Context context, final String contactId) {
+    public Observable<Bitmap> loadPhoto(final Context context, final String contactId) {
 
-        return Observable2.create(new ObservableSource<Bitmap>() {
+        return Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
-            public void subscribe(Emitter<Bitmap> emitter) {
+            public void subscribe(ObservableEmitter<Bitmap> emitter) {
                 // A missing context and a missing permission both report "no context".
                 if (null != context && PermissionsHandler.getInstance().hasContactsPermissionGranted()) {
 
@@ -91,11 +91,11 @@ public class ContactFetcher {
     }
 
     /**
-     * True whenever ActionQueues has pending adds or removes. Only then is favorite status checked
+     * True whenever ContactSyncSettings has pending adds or removes. Only then is favorite status checked
      * in loadContacts.
      */
     private boolean checkAccountAccess() {
-        ActionQueues.ActionQueue queue = ActionQueues.instance;
+        ContactSyncSettings.Companion queue = ContactSyncSettings.Companion;
         if (queue.hasPendingAdds() || queue.hasPendingRemoves()) {
             return true;
         }
@@ -108,10 +108,10 @@ public class ContactFetcher {
      * @param contactIdUri vcard contact URI
      * @return vCard contact on provided URI
      */
-    public Observable2<VcardDTO> loadVcard(final Context context, final String contactIdUri) {
-        return Observable2.create(new ObservableSource<VcardDTO>() {
+    public Observable<VcardDTO> loadVcard(final Context context, final String contactIdUri) {
+        return Observable.create(new ObservableOnSubscribe<VcardDTO>() {
             @Override
-            public void subscribe(Emitter<VcardDTO> emitter) {
+            public void subscribe(ObservableEmitter<VcardDTO> emitter) {
                 // Nothing is read from the provider here. One vcard wrapping a PrivateContact is
                 // always emitted, then the stream completes.
                 Uri contactUri = Uri.parse(contactIdUri);
@@ -127,10 +127,10 @@ public class ContactFetcher {
         });
     }
 
-    public Observable2<ContactsDTO> loadContacts(final Context context, final String query) {
-        return Observable2.create(new ObservableSource<ContactsDTO>() {
+    public Observable<ContactsDTO> loadContacts(final Context context, final String query) {
+        return Observable.create(new ObservableOnSubscribe<ContactsDTO>() {
             @Override
-            public void subscribe(Emitter<ContactsDTO> emitter) {
+            public void subscribe(ObservableEmitter<ContactsDTO> emitter) {
                 // Queries shorter than two characters return an empty result without touching the
                 // provider. "a" returns nothing, while "ab" searches.
                 if (TextUtils.isEmpty(query) || query.length() < 2) {
@@ -169,7 +169,7 @@ public class ContactFetcher {
                                         continue;
                                     }
                                     String contactId = AppUtils.getStringColumn(peopleCursor, ContactsContract.Contacts._ID).trim();
-                                    // Favorites are filtered out only while ActionQueues has
+                                    // Favorites are filtered out only while ContactSyncSettings has
                                     // pending adds or removes.
                                     boolean isFavorite = checkAccountAccess() && ContactApi.getInstance().isFavorite(contactId);
 

@@ -12,7 +12,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.j_2;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.ImageRequest;
 import com.evrizo.mobile.android.ApiUrls;
@@ -32,12 +32,12 @@ import app.network.RequestConfig;
 import app.network.VolleyManager;
 import app.task.AsyncExecutor;
 import logging.Logger2;
-import rx.Emitter;
-import rx.Observable2;
-import rx.ObservableSource;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
- * Wraps Volley requests for contact, avatar, presence and vcard data as Observable2 streams. A new
+ * Wraps Volley requests for contact, avatar, presence and vcard data as Observable streams. A new
  * request is queued on every subscribe.
  */
 public class ContactInfoManager extends AppSession {
@@ -114,7 +114,7 @@ public class ContactInfoManager extends AppSession {
 
     public ContactInfoManager(AccountInfo accountInfo,
                               RequestConfig requestConfig,
-                              j_2 requestQueue) {
+                              RequestQueue requestQueue) {
         super(accountInfo, requestConfig, requestQueue);
     }
 
@@ -135,7 +135,7 @@ public class ContactInfoManager extends AppSession {
      * When shouldLog is true, forceRefresh is ignored and the cache is invalidated only once the
      * 20 s TTL has passed since this uuid's previous logged request.
      */
-    public Observable2<ContactDTO> getContact(String uuid,
+    public Observable<ContactDTO> getContact(String uuid,
                                               boolean forceRefresh,
                                               boolean shouldLog) {
         final String url = uris.buildUri(uuid, "").toString();
@@ -169,9 +169,9 @@ public class ContactInfoManager extends AppSession {
 
         // Errors become an empty ContactDTO, so subscribers never receive onError from this
         // stream.
-        return Observable2.create(new ObservableSource<ContactDTO>() {
+        return Observable.create(new ObservableOnSubscribe<ContactDTO>() {
             @Override
-            public void subscribe(Emitter<ContactDTO> emitter) {
+            public void subscribe(ObservableEmitter<ContactDTO> emitter) {
                 // Method 0 is GET. The cache's softTtl and ttl are passed to the request.
                 final GsonRequest<ContactDTO> request
                         = new GsonRequest<>(0,
@@ -187,7 +187,7 @@ public class ContactInfoManager extends AppSession {
                         Cache.Entry cacheEntry = getRequestQueue().getCache().get(url);
                         long expireDate;
                         if (cacheEntry != null) {
-                            expireDate = cacheEntry.f;
+                            expireDate = cacheEntry.ttl;
                         } else {
                             // Used only in the log line below.
                             expireDate = 1234L;
@@ -196,11 +196,11 @@ public class ContactInfoManager extends AppSession {
                         Logger2.debug("ContactInfoManager",
                                 "getContact response : " + receivedUUID + " cacheEntry : " + cacheEntry + " , " + expireDate);
 
-                        // Completes only when a cache entry exists and either c() is false or
+                        // Completes only when a cache entry exists and either isExpired() is false or
                         // softTtl is 0. Otherwise the stream stays open and a later response may
                         // emit again.
                         if (cacheEntry != null) {
-                            boolean isCacheExpired = cacheEntry.c();
+                            boolean isCacheExpired = cacheEntry.isExpired();
                             if (!isCacheExpired || getCache().softTtl == 0L) {
                                 Logger2.debug("ContactInfoManager",
                                         "getContact response : " + receivedUUID);
@@ -222,10 +222,10 @@ public class ContactInfoManager extends AppSession {
         }).onErrorReturnItem(new ContactDTO());
     }
 
-    public Observable2<Bitmap> getAvatar(String uuid, String version) {
-        return Observable2.create(new ObservableSource<Bitmap>() {
+    public Observable<Bitmap> getAvatar(String uuid, String version) {
+        return Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
-            public void subscribe(Emitter<Bitmap> emitter) {
+            public void subscribe(ObservableEmitter<Bitmap> emitter) {
                 // Width and height 0 let Volley decode without downscaling.
                 final ImageRequest request
                         = new ImageRequest(uris.buildAvatarUri(uuid, version).toString(),
@@ -283,8 +283,8 @@ public class ContactInfoManager extends AppSession {
                                 long softExpire = now + getCache().ttl;
 
                                 cacheEntry.data = r.data;
-                                cacheEntry.f = expireIn;
-                                cacheEntry.e = softExpire;
+                                cacheEntry.ttl = expireIn;
+                                cacheEntry.softTtl = softExpire;
 
                                 String headerValue = r.headers.get("Date");
                                 if (headerValue != null) {
@@ -312,15 +312,15 @@ public class ContactInfoManager extends AppSession {
         });
     }
 
-    public Observable2<PresenceDTO> getPresence(String id, boolean forceRefresh) {
+    public Observable<PresenceDTO> getPresence(String id, boolean forceRefresh) {
         // Invalidation happens when this method is called, not when the stream is subscribed.
         if (forceRefresh) {
             getRequestQueue().getCache().invalidate(uris.buildPresenceUri(id).toString(), false);
         }
 
-        return Observable2.create(new ObservableSource<PresenceDTO>() {
+        return Observable.create(new ObservableOnSubscribe<PresenceDTO>() {
             @Override
-            public void subscribe(Emitter<PresenceDTO> emitter) {
+            public void subscribe(ObservableEmitter<PresenceDTO> emitter) {
                 final String url = uris.buildPresenceUri(id).toString();
                 final GsonRequest<PresenceDTO> request
                         = new GsonRequest<>(
@@ -335,7 +335,7 @@ public class ContactInfoManager extends AppSession {
                                 }
                                 final Cache.Entry cacheEntry = getRequestQueue().getCache().get(url);
                                 if (cacheEntry != null) {
-                                    boolean isCacheExpired = cacheEntry.c();
+                                    boolean isCacheExpired = cacheEntry.isExpired();
                                     if (!isCacheExpired || getCache().softTtl == 0L) {
                                         emitter.onComplete();
                                     }
@@ -359,10 +359,10 @@ public class ContactInfoManager extends AppSession {
      * Unlike contact and presence, ttl is passed for both cache arguments. Completion still checks
      * softTtl.
      */
-    public Observable2<VcardDTO> getVcard(String uuid, String version) {
-        return Observable2.create(new ObservableSource<VcardDTO>() {
+    public Observable<VcardDTO> getVcard(String uuid, String version) {
+        return Observable.create(new ObservableOnSubscribe<VcardDTO>() {
             @Override
-            public void subscribe(Emitter<VcardDTO> emitter) {
+            public void subscribe(ObservableEmitter<VcardDTO> emitter) {
                 final String url = uris.buildVcardUri(uuid, version)
                         .toString();
                 final GsonRequest<VcardDTO> request
@@ -378,7 +378,7 @@ public class ContactInfoManager extends AppSession {
                                 }
                                 final Cache.Entry cacheEntry = getRequestQueue().getCache().get(url);
                                 if (cacheEntry != null) {
-                                    boolean isCacheExpired = cacheEntry.c();
+                                    boolean isCacheExpired = cacheEntry.isExpired();
                                     if (!isCacheExpired || getCache().softTtl == 0L) {
                                         emitter.onComplete();
                                     }

@@ -3,7 +3,7 @@ package contacts;
 import android.text.TextUtils;
 
 import com.evrizo.mobile.android.AppSettings;
-import com.evrizo.mobile.android.MenuManager;
+import com.evrizo.mobile.android.MenuConfig;
 import com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO;
 
 public class ContactUtils {
@@ -17,7 +17,7 @@ public class ContactUtils {
         boolean contactAllowed = AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureLinkedOrgCollaboration, false);
         boolean isReachable = contactDTO.isReachable(userDomain, contactAllowed);
 
-        return isReachable && MenuManager.getInstance().isChatMenuVisible();
+        return isReachable && MenuConfig.getInstance().isChatMenuVisible();
     }
     
     public static String extractDomain(String email) {

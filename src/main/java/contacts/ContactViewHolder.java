@@ -26,7 +26,7 @@ import com.evrizo.mobile.android.AppUtils;
 import com.evrizo.mobile.android.CallTransferManager;
 import com.evrizo.mobile.android.ContactsManager;
 import com.evrizo.mobile.android.IllegalActivityIdException;
-import com.evrizo.mobile.android.MenuManager;
+import com.evrizo.mobile.android.MenuConfig;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.UserConfigManager;
@@ -35,8 +35,11 @@ import com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO;
 import com.evrizo.mobile.android.rx.services.contacts.model.VcardDTO;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
-import se.i_2;
-import te.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Row holder for one contact in the contacts list. It loads the avatar and vcard for the bound
@@ -50,7 +53,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
      */
     private ContactListItemBinding presenter;
 
-    private final te.a_2 subscriptions = new te.a_2();
+    private final CompositeDisposable subscriptions = new CompositeDisposable();
 
     /**
      * Used by the header, footer and permission rows. They have no binding, and the adapter never
@@ -61,7 +64,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
     }
 
     public ContactViewHolder(ContactListItemBinding presenter) {
-        super(presenter.J());
+        super(presenter.getRoot());
         this.presenter = presenter;
     }
 
@@ -96,14 +99,14 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
             // The image version is passed as its decimal string, so 3 becomes "3".
             ContactInfoManager.getInstance(itemView.getContext()).getAvatar(presenter.getContact().getId(),
                     presenter.getContact().getImage() + "")
-                    .L(ff.a_2.b())
-                    .A(re.b_2.c())
-                    .d(new i_2<Bitmap>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Bitmap>() {
                         @Override
-                        public void a(b_2 d) {
+                        public void onSubscribe(Disposable d) {
                             // The handle goes into subscriptions, which bind() calls e() on before
                             // loading a different contact.
-                            subscriptions.c(d);
+                            subscriptions.add(d);
                             // The placeholder is set here and is replaced only if b() delivers a
                             // bitmap.
                             presenter.secondaryAvatar.setImageDrawable(ContextCompat.getDrawable(itemView.getContext(),
@@ -111,7 +114,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
                         }
 
                         @Override
-                        public void b(Bitmap avatar) {
+                        public void onNext(Bitmap avatar) {
                             presenter.secondaryAvatar.setImageBitmap(avatar);
                         }
 
@@ -121,23 +124,23 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
                         }
 
                         @Override
-                        public void c() {
+                        public void onComplete() {
 
                         }
                     });
         } else if ("LOCAL".equalsIgnoreCase(presenter.getContact().getType())) {
             new ContactFetcher()
                     .loadPhoto(itemView.getContext(), presenter.getContact().getPreferredNumber())
-                    .L(ff.a_2.b()).A(re.b_2.c()).d(new i_2<Bitmap>() {
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Bitmap>() {
                         @Override
-                        public void a(b_2 d) {
-                            subscriptions.c(d);
+                        public void onSubscribe(Disposable d) {
+                            subscriptions.add(d);
                             presenter.secondaryAvatar.setImageDrawable(ContextCompat.getDrawable(itemView.getContext(),
                                     R.drawable.ic_avatar_contacts));
                         }
 
                         @Override
-                        public void b(Bitmap bitmap) {
+                        public void onNext(Bitmap bitmap) {
                             presenter.secondaryAvatar.setImageBitmap(bitmap);
                         }
 
@@ -149,7 +152,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
                         }
 
                         @Override
-                        public void c() {
+                        public void onComplete() {
 
                         }
                     });
@@ -170,17 +173,17 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
                 // are fetched by their lookup key instead.
                 ContactInfoManager.getInstance(itemView.getContext()).getVcard(presenter.getContact().getId(),
                         presenter.getContact().getVcard() + "")
-                        .L(ff.a_2.b())
-                        .A(re.b_2.c())
-                        .d(new i_2<VcardDTO>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<VcardDTO>() {
 
                             @Override
-                            public void a(b_2 d) {
-                                subscriptions.c(d);
+                            public void onSubscribe(Disposable d) {
+                                subscriptions.add(d);
                             }
 
                             @Override
-                            public void b(VcardDTO vcardDTO) {
+                            public void onNext(VcardDTO vcardDTO) {
                                 presenter.setVcard(vcardDTO);
                             }
 
@@ -192,24 +195,24 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
                             }
 
                             @Override
-                            public void c() {
+                            public void onComplete() {
 
                             }
                         });
             } else {
                 new ContactFetcher()
                         .loadVcard(itemView.getContext(), presenter.getContact().lookup)
-                        .L(ff.a_2.b())
-                        .A(re.b_2.c())
-                        .d(new i_2<VcardDTO>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<VcardDTO>() {
 
                             @Override
-                            public void a(b_2 d) {
-                                subscriptions.c(d);
+                            public void onSubscribe(Disposable d) {
+                                subscriptions.add(d);
                             }
 
                             @Override
-                            public void b(VcardDTO vcardDTO) {
+                            public void onNext(VcardDTO vcardDTO) {
                                 presenter.setVcard(vcardDTO);
                             }
 
@@ -219,7 +222,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
                             }
 
                             @Override
-                            public void c() {
+                            public void onComplete() {
 
                             }
                         });
@@ -242,7 +245,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
 
         if (contactDiff) {
             //Binding data
-            subscriptions.e();
+            subscriptions.clear();
             presenter.setPresence(this);
             // Cleared so a recycled row never offers the previous contact's numbers while the new
             // vcard loads.
@@ -266,7 +269,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
                 loadVcard();
             }
         }
-        presenter.N();
+        presenter.invalidateAll();
     }
 
     /**
@@ -492,7 +495,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
         }
 
         if (ContactUtils.isLinkedOrgContact(presenter.getContact())
-                && MenuManager.getInstance().isMenuItemVisible("menu_chats", itemView.getContext())) {
+                && MenuConfig.getInstance().isMenuItemVisible("menu_chats", itemView.getContext())) {
             menu.findItem(R.id.context_menu_chat).setVisible(true);
         }
         // SMS options ignore the preferred number. They need SMS support and at least one vcard

@@ -25,14 +25,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import se.i_2;
-import te.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Adapter for the contacts list. Plain contacts share view type 0, and marker rows are recognised
  * by their type string. After the first load it always keeps a footer row at the end.
  */
-public class ContactsAdapter extends RecyclerView.Adapter<ContactViewHolder> implements i_2<ContactsDTO> {
+public class ContactsAdapter extends RecyclerView.Adapter<ContactViewHolder> implements Observer<ContactsDTO> {
 
     /**
      * Marker view types. Plain contacts use the default 0 from super.
@@ -52,17 +52,17 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactViewHolder> imp
     }
 
     @Override
-    public void a(b_2 d) {}
+    public void onSubscribe(Disposable d) {}
 
     @Override
-    public void b(ContactsDTO response) {
+    public void onNext(ContactsDTO response) {
         updateContacts(response.getContact());
     }
     @Override
     public void onError(Throwable e) {}
 
     @Override
-    public void c() {}
+    public void onComplete() {}
 
     @Override
     public int getItemCount() {
@@ -123,13 +123,13 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactViewHolder> imp
     public ContactViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == footerType) {
             RoundedListFooterBinding footer = RoundedListFooterBinding.inflate(inflater, parent, false);
-            return new FooterViewHolder(footer.J());
+            return new FooterViewHolder(footer.getRoot());
         } else if (viewType == headerType){
             ContactsListHeaderBinding header = ContactsListHeaderBinding.inflate(inflater, parent, false);
             return new HeaderViewHolder(header.b());
         } else if (viewType == permissionType){
             ContactsPermissionItemBinding permissionItemBinding = ContactsPermissionItemBinding.inflate(inflater, parent, false);
-            return new PermissionViewHolder(permissionItemBinding.J());
+            return new PermissionViewHolder(permissionItemBinding.getRoot());
         } else {
             ContactListItemBinding binding = ContactListItemBinding.inflate(inflater, parent, false);
             ContactViewHolder holder = new ContactViewHolder(binding);
@@ -184,7 +184,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactViewHolder> imp
         // The layout manager must be a LinearLayoutManager. Before the adapter is attached, the
         // restore position is 0.
         int firstItemPosition = recyclerView != null
-                ? ((LinearLayoutManager) Objects.requireNonNull(recyclerView.getLayoutManager())).X1() : 0;
+                ? ((LinearLayoutManager) Objects.requireNonNull(recyclerView.getLayoutManager())).findFirstVisibleItemPosition() : 0;
 
         // Only the very first load takes this branch. From then on the footer keeps the count
         // above 0, so even an empty update goes through the diff.

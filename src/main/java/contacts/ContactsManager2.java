@@ -21,9 +21,9 @@ import app.network.GsonRequest;
 import app.network.JsonBodyRequest;
 import app.network.RequestConfig;
 import app.network.VolleyManager;
-import app.rx.Emitter;
-import app.rx.Observable2;
-import app.rx.ObservableSource;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class ContactsManager2 extends AppSession {
     
     public ContactsManager2(AccountInfo account,
                             RequestConfig cache,
-                            com.android.volley.j_2 requestQueue) {
+                            com.android.volley.RequestQueue requestQueue) {
         super(account, cache, requestQueue);
     }
     
@@ -63,10 +63,10 @@ public class ContactsManager2 extends AppSession {
      * Sends a PUT to the contact's own path. A non-null response is emitted before completion, and
      * errors go straight to onError.
      */
-    public Observable2<Object> addContact(final ContactDTO contact) {
+    public Observable<Object> addContact(final ContactDTO contact) {
         
-        return Observable2.create(new ObservableSource<Object>() {
-            @Override public void subscribe(final Emitter<Object> emitter) {
+        return Observable.create(new ObservableOnSubscribe<Object>() {
+            @Override public void subscribe(final ObservableEmitter<Object> emitter) {
                 CachingRequest request =
                     new CachingRequest<Object>(Request.Method.PUT,
                                                uris.buildContactPath(contact.getId()).toString(),
@@ -95,14 +95,14 @@ public class ContactsManager2 extends AppSession {
         });
     }
     
-    public Observable2<List<ContactDTO>> fetchContactList(final String query, boolean forceReload) {
+    public Observable<List<ContactDTO>> fetchContactList(final String query, boolean forceReload) {
         
         // Invalidation happens when this method is called, not on subscribe. Passing false means
         // the entry is not fully expired.
         if (forceReload) invalidateCache(query, false);
         
-        return Observable2.create(new ObservableSource<List<ContactDTO>>() {
-            @Override public void subscribe(final Emitter<List<ContactDTO>> emitter) {
+        return Observable.create(new ObservableOnSubscribe<List<ContactDTO>>() {
+            @Override public void subscribe(final ObservableEmitter<List<ContactDTO>> emitter) {
                 Class<ContactsDTO> clazz = ContactsDTO.class;
                 Uri path = uris.buildQueryUri(query);
                 final String url = path.toString();
@@ -123,15 +123,15 @@ public class ContactsManager2 extends AppSession {
                                                   emitter.onNext(new ArrayList<ContactDTO>());
                                               }
                                               
-                                              com.android.volley.a_2.a_3 cache =
+                                              com.android.volley.Cache.Entry cache =
                                                   getRequestQueue()
-                                                      .d
+                                                      .getCache
                                                           ().get(url);
                                               // Completes only when the url has no cache entry,
-                                              // when that entry's c() is false, or when timeoutMs
+                                              // when that entry's isExpired() is false, or when timeoutMs
                                               // is 0. Otherwise onComplete is not called here
                                               // after onNext.
-                                              if ((cache != null ? !cache.c() : true) || getCache().timeoutMs
+                                              if ((cache != null ? !cache.isExpired() : true) || getCache().timeoutMs
                                                                                                == 0) {
                                                   logging.Logger2.debug("ContactsManager", "onComplete");
                                                   emitter.onComplete();
@@ -151,12 +151,12 @@ public class ContactsManager2 extends AppSession {
      * Same flow as fetchContactList, but it emits the whole DTO and emits nothing for a null
      * response.
      */
-    public Observable2<ContactsDTO> fetchContacts(final String query, boolean forceReload) {
+    public Observable<ContactsDTO> fetchContacts(final String query, boolean forceReload) {
         
         if (forceReload) invalidateCache(query, false);
         
-        return Observable2.create(new ObservableSource<ContactsDTO>() {
-            @Override public void subscribe(final Emitter<ContactsDTO> emitter) {
+        return Observable.create(new ObservableOnSubscribe<ContactsDTO>() {
+            @Override public void subscribe(final ObservableEmitter<ContactsDTO> emitter) {
                 Class<ContactsDTO> clazz = ContactsDTO.class;
                 Uri path = uris.buildQueryUri(query);
                 final String url = path.toString();
@@ -172,12 +172,12 @@ public class ContactsManager2 extends AppSession {
                                                   logging.Logger2.debug("ContactsManager", "onNext "
                                                                        + response.getContact().size());
                                               }
-                                              com.android.volley.a_2.a_3 cache =
+                                              com.android.volley.Cache.Entry cache =
                                                   getRequestQueue()
-                                                      .d
+                                                      .getCache
                                                           ().get(url);
                                               // Uses the same completion rule as fetchContactList.
-                                              if ((cache != null ? !cache.c() : true) || getCache().timeoutMs
+                                              if ((cache != null ? !cache.isExpired() : true) || getCache().timeoutMs
                                                                                                == 0) {
                                                   logging.Logger2.debug("ContactsManager", "onComplete");
                                                   emitter.onComplete();
@@ -215,12 +215,12 @@ public class ContactsManager2 extends AppSession {
      * reply body could not be parsed, and it is treated as success: the stream completes without a
      * value.
      */
-    public Observable2<JSONObject> updateContactStatus(final String id, final ContactDTO.ContactStatus status) {
+    public Observable<JSONObject> updateContactStatus(final String id, final ContactDTO.ContactStatus status) {
 
-        return Observable2.create(new ObservableSource<JSONObject>() {
+        return Observable.create(new ObservableOnSubscribe<JSONObject>() {
 
             @Override
-            public void subscribe(Emitter<JSONObject> emitter) {
+            public void subscribe(ObservableEmitter<JSONObject> emitter) {
                 JSONObject requestJsonObj = new JSONObject();
                 try {
                     requestJsonObj.put("contactStatus", status.name());

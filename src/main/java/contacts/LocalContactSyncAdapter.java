@@ -1,9 +1,9 @@
 package contacts;
 
-import app.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import app.permission.PermissionsHandler;
-import app.rx.ResultObserver;
-import app.schedulers.IoScheduler;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.accounts.Account;
 import android.content.AbstractThreadedSyncAdapter;
@@ -25,7 +25,7 @@ import com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO;
 import com.evrizo.mobile.android.rx.services.contacts.model.VcardDTO;
 
 import batch.OperationBatch;
-import contacts.provider.ActionQueues;
+import contactsync.ContactSyncSettings;
 import contacts.provider.RawContactBuilder;
 
 import java.io.ByteArrayOutputStream;
@@ -39,7 +39,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Sync adapter that writes the combined contact information into the device's contacts provider.
  */
-public class LocalContactSyncAdapter extends AbstractThreadedSyncAdapter implements ResultObserver<CombinedContactInfo> {
+public class LocalContactSyncAdapter extends AbstractThreadedSyncAdapter implements Observer<CombinedContactInfo> {
     
     /**
      * Contacts to be persisted to the device
@@ -217,14 +217,14 @@ public class LocalContactSyncAdapter extends AbstractThreadedSyncAdapter impleme
         
         if (!this.syncing) {
             ContactCombiner.getCombinedInfoFromList(getContext(), null, false)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(this);
         }
     }
     
     private boolean isFavoritesSync() {
-        return AppSettings.ContactSyncMode.CONTACT_SYNC_FAVORITES == ActionQueues.instance.getContactSyncMode();
+        return AppSettings.ContactSyncMode.CONTACT_SYNC_FAVORITES == ContactSyncSettings.Companion.getContactSyncMode();
     }
 
     /**

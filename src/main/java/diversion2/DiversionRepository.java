@@ -9,7 +9,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
-import com.evrizo.mobile.android.ServerUrls;
+import com.evrizo.mobile.android.ApiUrls;
 import com.evrizo.mobile.android.rx.services.activitydiversionmapping.model.DiversionMapping;
 import com.evrizo.mobile.android.rx.services.activitydiversionmapping.model.DiversionMappings;
 
@@ -22,13 +22,13 @@ import app.network.GsonRequest;
 import app.network.RequestConfig;
 import app.network.VolleyManager;
 
-import reactive.Emitter;
-import reactive.ObservableSource;
-import reactive.Observable2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
 
 /**
  * Repository for diversion mappings. Every request goes through the shared Volley queue and is
- * exposed as an Observable2.
+ * exposed as an Observable.
  */
 public class DiversionRepository extends AppSession {
     private final UrlBuilder urlBuilder = new UrlBuilder();
@@ -48,7 +48,7 @@ public class DiversionRepository extends AppSession {
         return instance;
     }
 
-    public Observable2<DiversionMappings> fetchMappings(boolean forceRefresh) {
+    public Observable<DiversionMappings> fetchMappings(boolean forceRefresh) {
         // The URL and the cache invalidation below are fixed when fetchMappings is called, not
         // when a subscriber arrives.
         String s = this.urlBuilder.getBaseUri().toString();
@@ -60,8 +60,8 @@ public class DiversionRepository extends AppSession {
         }
 
         // Each subscription queues its own GET request. Method 0 is GET.
-        return Observable2.create(new ObservableSource<DiversionMappings>() {
-            public void subscribe(final Emitter<DiversionMappings> rxEmitter) {
+        return Observable.create(new ObservableOnSubscribe<DiversionMappings>() {
+            public void subscribe(final ObservableEmitter<DiversionMappings> rxEmitter) {
                 GsonRequest<DiversionMappings> gsonRequest = new GsonRequest<>(0, s, DiversionMappings.class, new Response.Listener<DiversionMappings>() {
                     public void onResponse(DiversionMappings activityDivertObject) {
                         // A null body emits nothing but can still complete the stream.
@@ -70,9 +70,9 @@ public class DiversionRepository extends AppSession {
                         }
 
                         Cache.Entry cacheEntry = DiversionRepository.this.getRequestQueue().getCache().get(s);
-                        boolean isExpired = cacheEntry != null && cacheEntry.c();
+                        boolean isExpired = cacheEntry != null && cacheEntry.isExpired();
 
-                        // The stream stays open when a cache entry exists whose c() is true and
+                        // The stream stays open when a cache entry exists whose isExpired() is true and
                         // cacheTtl is nonzero. This leaves room for a later response on the same
                         // request.
                         if (!isExpired || DiversionRepository.this.getCache().cacheTtl == 0) {
@@ -92,9 +92,9 @@ public class DiversionRepository extends AppSession {
     /**
      * POSTs a single mapping to the base URL with the activity id appended. Method 1 is POST.
      */
-    public Observable2<DiversionMapping> updateMapping(DiversionMapping diversionMapping) {
-        return Observable2.create(new ObservableSource<DiversionMapping>() {
-            public void subscribe(final Emitter<DiversionMapping> rxEmitter) {
+    public Observable<DiversionMapping> updateMapping(DiversionMapping diversionMapping) {
+        return Observable.create(new ObservableOnSubscribe<DiversionMapping>() {
+            public void subscribe(final ObservableEmitter<DiversionMapping> rxEmitter) {
                 GsonObjectRequest<DiversionMapping> gsonObjectRequest = new GsonObjectRequest<DiversionMapping>(1, DiversionRepository.this.urlBuilder.buildUrl(diversionMapping.activityId).toString(), DiversionMapping.class, new Response.Listener<DiversionMapping>() {
                     public void onResponse(DiversionMapping diversionMapping) {
                         if (diversionMapping != null) {
@@ -127,9 +127,9 @@ public class DiversionRepository extends AppSession {
     /**
      * POSTs the whole mappings object to the base URL itself, without a path suffix.
      */
-    public Observable2<DiversionMappings> updateMappings(DiversionMappings diversionMappings) {
-        return Observable2.create(new ObservableSource<DiversionMappings>() {
-            public void subscribe(final Emitter<DiversionMappings> rxEmitter) {
+    public Observable<DiversionMappings> updateMappings(DiversionMappings diversionMappings) {
+        return Observable.create(new ObservableOnSubscribe<DiversionMappings>() {
+            public void subscribe(final ObservableEmitter<DiversionMappings> rxEmitter) {
                 GsonObjectRequest<DiversionMappings> gsonObjectRequest = new GsonObjectRequest<DiversionMappings>(1, DiversionRepository.this.urlBuilder.getBaseUri().toString(), DiversionMappings.class, new Response.Listener<DiversionMappings>() {
                     public void onResponse(DiversionMappings diversionMappings) {
                         if (diversionMappings != null) {
@@ -173,7 +173,7 @@ public class DiversionRepository extends AppSession {
         public Uri getBaseUri() {
             // This is read on every call, so a change to the server URL takes effect on the next
             // request.
-            return ServerUrls.getActivityDiversionMappingUri();
+            return ApiUrls.getActivityDiversionMappingUri();
         }
     }
 }

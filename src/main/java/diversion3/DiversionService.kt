@@ -10,7 +10,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
-import com.evrizo.mobile.android.ServerUrls
+import com.evrizo.mobile.android.ApiUrls
 import com.evrizo.mobile.android.EvrizoApplication
 import com.evrizo.mobile.android.rx.services.diversion.model.Diversion
 import java.util.concurrent.TimeUnit
@@ -22,8 +22,8 @@ import app.network.JsonBodyRequest
 import app.network.StringRequest
 import app.network.VolleyManager
 import org.json.JSONObject
-import reactive.Emitter
-import reactive.Observable2
+import io.reactivex.ObservableEmitter
+import io.reactivex.Observable
 
 /**
  * This is a single shared session that queues every request on the application-wide Volley queue.
@@ -37,17 +37,17 @@ object DiversionService : AppSession(
     private val uris = DiversionUris()
 
     // Public observable-based APIs
-    fun submitDiversionObservable(phoneNumber: String): Observable2<String> =
-        Observable2.create { emitter -> submitDiversion(phoneNumber, emitter) }
+    fun submitDiversionObservable(phoneNumber: String): Observable<String> =
+        Observable.create { emitter -> submitDiversion(phoneNumber, emitter) }
 
-    fun fetchDiversionNumber(): Observable2<String> =
-        Observable2.create { emitter -> loadDiversionNumber(emitter) }
+    fun fetchDiversionNumber(): Observable<String> =
+        Observable.create { emitter -> loadDiversionNumber(emitter) }
 
-    fun deleteDiversionObservable(): Observable2<String> =
-        Observable2.create { emitter -> deleteDiversion(emitter) }
+    fun deleteDiversionObservable(): Observable<String> =
+        Observable.create { emitter -> deleteDiversion(emitter) }
 
     // Internal helpers
-    private fun submitDiversion(phoneNumber: String, emitter: Emitter<String>) {
+    private fun submitDiversion(phoneNumber: String, emitter: ObservableEmitter<String>) {
         val url = uris.buildPhoneUri(phoneNumber).toString()
         // An empty JSON object is sent as the body; the number travels only in the query string.
         val req = JsonBodyRequest(
@@ -65,14 +65,14 @@ object DiversionService : AppSession(
      * onComplete is called whether or not the key is present. A response without
      * "diversion-number" therefore completes with no items.
      */
-    private fun handleSubmitResponse(emitter: Emitter<String>, response: JSONObject?) {
+    private fun handleSubmitResponse(emitter: ObservableEmitter<String>, response: JSONObject?) {
         response?.takeIf { it.has("diversion-number") }?.let {
             emitter.onNext(it.getString("diversion-number"))
         }
         emitter.onComplete()
     }
 
-    private fun handleSubmitError(emitter: Emitter<String>, error: VolleyError?) {
+    private fun handleSubmitError(emitter: ObservableEmitter<String>, error: VolleyError?) {
         error?.let(emitter::emitError)
     }
 
@@ -87,7 +87,7 @@ object DiversionService : AppSession(
         1.0f
     )
 
-    private fun loadDiversionNumber(emitter: Emitter<String>) {
+    private fun loadDiversionNumber(emitter: ObservableEmitter<String>) {
         val url = uris.baseUri.toString()
         // The GET is not queued when the URL is empty. The stream fails instead of waiting for a
         // response.
@@ -110,18 +110,18 @@ object DiversionService : AppSession(
     /**
      * This matches handleSubmitResponse. A missing key completes the stream with no value.
      */
-    private fun handleDiversionNumberResponse(emitter: Emitter<String>, response: JSONObject?) {
+    private fun handleDiversionNumberResponse(emitter: ObservableEmitter<String>, response: JSONObject?) {
         response?.takeIf { it.has("diversion-number") }?.let {
             emitter.onNext(it.getString("diversion-number"))
         }
         emitter.onComplete()
     }
 
-    private fun handleDiversionNumberError(emitter: Emitter<String>, error: VolleyError?) {
+    private fun handleDiversionNumberError(emitter: ObservableEmitter<String>, error: VolleyError?) {
         error?.let(emitter::emitError)
     }
 
-    private fun deleteDiversion(emitter: Emitter<String>) {
+    private fun deleteDiversion(emitter: ObservableEmitter<String>) {
         val url = uris.baseUri.toString()
         // The DELETE is not queued when the URL is empty. The stream fails instead of waiting for
         // a response.
@@ -146,14 +146,14 @@ object DiversionService : AppSession(
     /**
      * This matches handleSubmitResponse. A missing key completes the stream with no value.
      */
-    private fun handleDeleteResponse(emitter: Emitter<String>, response: JSONObject?) {
+    private fun handleDeleteResponse(emitter: ObservableEmitter<String>, response: JSONObject?) {
         response?.takeIf { it.has("diversion-number") }?.let {
             emitter.onNext(it.getString("diversion-number"))
         }
         emitter.onComplete()
     }
 
-    private fun handleDeleteError(emitter: Emitter<String>, error: VolleyError?) {
+    private fun handleDeleteError(emitter: ObservableEmitter<String>, error: VolleyError?) {
         error?.let(emitter::emitError)
     }
     /**
@@ -386,7 +386,7 @@ object DiversionService : AppSession(
          */
         val baseUri: Uri
             get() {
-                return ServerUrls.getApiDiversionUri()
+                return ApiUrls.getDiversionUri()
 
             }
 

@@ -18,7 +18,7 @@ class AuthHeaderInterceptor(private val userAgent: String) : Interceptor {
         } else {
             val builder = originalRequest.newBuilder()
                 .header("User-Agent", userAgent)
-            val auth = ApiUrls.getBearerTicket()
+            val auth = ApiUrls.getAuthorizationHeader()
             // header() replaces any Authorization the caller already set.
             val authHeader = builder.header("Authorization", auth)
                 .build()

@@ -11,7 +11,7 @@ object HttpClientProvider {
         // Each call builds a client sharing the base client's pool, with a fresh interceptor and
         // TLS-only connection specs.
         return client.newBuilder()
-            .addInterceptor(AuthHeaderInterceptor(AppUtils.getUserAgentHeader()))
+            .addInterceptor(AuthHeaderInterceptor(AppUtils.getUserAgentString()))
             .connectionSpecs(listOf(ConnectionSpec.RESTRICTED_TLS))
             .build()
     }

@@ -12,7 +12,7 @@ import android.widget.TimePicker;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evrizo.mobile.android.AppMessenger;
+import com.evrizo.mobile.android.PersonalPresenceManager;
 import com.evrizo.mobile.android.AppUtils;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.UserActivity;
@@ -62,13 +62,13 @@ public class PresenceViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void sendAvailability() {
-        Intent intent = new Intent(AppMessenger.updatePresenceAction);
+        Intent intent = new Intent(PersonalPresenceManager.updatePresenceAction);
         intent.putExtra("set_act", this.presenceItem.getUser().getId());
         // An untimed update sends "never" in place of a timestamp.
         intent.putExtra("set_timed", "never");
         intent.putExtra("set_availability", this.presenceItem.getUser().isEnabled());
         intent.setPackage("com.evrizo.mobile.android.tele2latvia");
-        AppMessenger.getInstance().updatePresenceFromIntent(intent);
+        PersonalPresenceManager.getInstance().updatePresenceFromIntent(intent);
         // The screen closes right after the update is handed off, without waiting for a result.
         this.activity.finish();
     }
@@ -85,13 +85,13 @@ public class PresenceViewHolder extends RecyclerView.ViewHolder {
                 PresenceViewHolder.this.calendar.set(11, i);
                 PresenceViewHolder.this.calendar.set(12, i2);
                 PresenceViewHolder.this.calendar.set(13, 0);
-                Intent intent = new Intent(AppMessenger.updatePresenceAction);
+                Intent intent = new Intent(PersonalPresenceManager.updatePresenceAction);
                 intent.putExtra("set_act", PresenceViewHolder.this.presenceItem.getUser().getId());
                 // The local time is sent formatted as a UTC ISO string.
                 intent.putExtra("set_timed", AppUtils.formatUtcIso(PresenceViewHolder.this.calendar.getTime()));
                 intent.putExtra("set_availability", PresenceViewHolder.this.presenceItem.getUser().isEnabled());
                 intent.setPackage("com.evrizo.mobile.android.tele2latvia");
-                AppMessenger.getInstance().updatePresenceFromIntent(intent);
+                PersonalPresenceManager.getInstance().updatePresenceFromIntent(intent);
                 PresenceViewHolder.this.activity.finish();
             }
         }, Calendar.getInstance().get(11), Calendar.getInstance().get(12), DateFormat.is24HourFormat(this.activity));

@@ -1,6 +1,6 @@
 package queue;
 
-import disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * A queue that producers can push into and that can also be disposed.

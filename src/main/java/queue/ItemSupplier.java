@@ -1,6 +1,6 @@
 package queue;
 
-import functions.Supplier;
+import java.util.function.Supplier;
 
 /**
  * Single-method interface, so a lambda returning T can implement it.

@@ -1,7 +1,7 @@
 package api.model;
 
-import wb.a_2;
-import wb.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only code and message can be read back; responseCode and cause have no getter.
@@ -9,23 +9,23 @@ import wb.c_2;
 public class ErrorResponse {
 	
 	
-	@a_2
-	@c_2("responseCode")
+	@Expose
+	@SerializedName("responseCode")
 	private Integer responseCode;
 	
-	@a_2
-	@c_2("code")
+	@Expose
+	@SerializedName("code")
 	private String code;
 
 	
 	
-	@a_2
-	@c_2("cause")
+	@Expose
+	@SerializedName("cause")
 	private String cause;
 
 
-	@a_2
-	@c_2("message")
+	@Expose
+	@SerializedName("message")
 	private String  message;
 
 	public String getCode() {

@@ -1,6 +1,6 @@
 package app.account;
 
-import com.android.volley.j_2;
+import com.android.volley.RequestQueue;
 
 import app.network.RequestConfig;
 
@@ -12,9 +12,9 @@ public abstract class AppSession {
 
     private AccountInfo account;
     private RequestConfig cache;
-    private j_2 requestQueue;
+    private RequestQueue requestQueue;
 
-    public AppSession(AccountInfo account, RequestConfig cache, j_2 requestQueue) {
+    public AppSession(AccountInfo account, RequestConfig cache, RequestQueue requestQueue) {
         this.account = account;
         this.cache = cache;
         this.requestQueue = requestQueue;
@@ -28,7 +28,7 @@ public abstract class AppSession {
         return account;
     }
 
-    public j_2 getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         return requestQueue;
     }
 }

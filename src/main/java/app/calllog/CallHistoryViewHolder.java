@@ -19,13 +19,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evrizo.mobile.android.ActivityRegistry;
+import com.evrizo.mobile.android.UserConfigManager;
 import com.evrizo.mobile.android.AppSettings;
 import com.evrizo.mobile.android.AppUtils;
 import com.evrizo.mobile.android.CallTransfer;
 import com.evrizo.mobile.android.CallTransferManager;
 import com.evrizo.mobile.android.IllegalActivityIdException;
-import com.evrizo.mobile.android.MenuManager;
+import com.evrizo.mobile.android.MenuConfig;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.UserActivity;
 import com.evrizo.mobile.android.VoipCallsController;
@@ -43,11 +43,11 @@ import contacts.ContactInfoManager;
 import app.diversion.ui.AddLocalContactFragment;
 import app.diversion.ui.CallHistoryFragment;
 import app.diversion.ui.StateCallback;
-import subscriptions.SubscriptionSet;
-import subscriptions.Subscription;
-import observers.ResultObserver;
-import background.IoScheduler;
-import foreground.MainScheduler;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import lookup.ContactApi;
 
 public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
@@ -58,7 +58,7 @@ public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements Vi
   private final CallHistoryFragment.CallHistoryListener itemActionListener;
   private final HistoryAdapter adapter;
   private final StateCallback contactImageLoader;
-  private final SubscriptionSet swipeHelper = new SubscriptionSet();
+  private final CompositeDisposable swipeHelper = new CompositeDisposable();
 
   public CallHistoryViewHolder(MediaPlayerBinding binding, Context context, CallHistoryFragment.CallHistoryListener listener, HistoryAdapter adapter, StateCallback contactImageLoader) {
     super(binding.getRoot());
@@ -103,7 +103,7 @@ public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements Vi
     }
 
     if (activity != null) {
-      CallsManager.getInstance().makeCall(callItem.getNumber(), activity, callItem.getContactId(), null);
+      CallsManager.getInstance().placeCall2(callItem.getNumber(), activity, callItem.getContactId(), null);
     }
   }
 
@@ -370,7 +370,7 @@ public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements Vi
       } else {
         presence = false;
         try {
-          UserActivity performer = ActivityRegistry.getInstance().getActivity(callItem.getPresenceActId());
+          UserActivity performer = UserConfigManager.getInstance().getActivity(callItem.getPresenceActId());
           if (performer != null) {
             isOnline = performer.isEnabled();
             presence = true;
@@ -395,9 +395,9 @@ public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements Vi
     if (!TextUtils.isEmpty(contactId)) {
       // The lookup runs on the IO scheduler and reports on the main thread. Its subscription goes
       // into swipeHelper so that a rebind to another item can dispose it.
-      ContactInfoManager.getInstance(context).getContact(contactId, false, true).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new ResultObserver<ContactDTO>() {
+      ContactInfoManager.getInstance(context).getContact(contactId, false, true).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ContactDTO>() {
         @Override
-        public void onSubscribe(Subscription disposable) {
+        public void onSubscribe(Disposable disposable) {
           CallHistoryViewHolder.this.swipeHelper.add(disposable);
         }
 
@@ -407,7 +407,7 @@ public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements Vi
         }
 
         @Override
-        public void onSuccess(ContactDTO contactDTO) {
+        public void onNext(ContactDTO contactDTO) {
           // A contact without presence leaves the icon as set above. Errors are ignored in the
           // same way.
           if (contactDTO.getPresence() != null) {
@@ -487,7 +487,7 @@ public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements Vi
       }
 
       if (activity != null) {
-        CallsManager.getInstance().makeCall(binding.getItem().getNumber(), activity, binding.getItem().getContactId(), null);
+        CallsManager.getInstance().placeCall2(binding.getItem().getNumber(), activity, binding.getItem().getContactId(), null);
       }
     }
   }
@@ -686,7 +686,7 @@ public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements Vi
     // Chat needs a contact id, IM either explicitly enabled or capable, and the chats menu turned
     // on.
     if (!TextUtils.isEmpty(binding.getItem().getContactId()) && (binding.getItem().getImEnabled() != null && binding.getItem().getImEnabled() || binding.getItem().isImCapable()) &&
-            MenuManager.getInstance().isMenuEnabled("menu_chats", context)) {
+            MenuConfig.getInstance().isMenuItemVisible("menu_chats", context)) {
       MenuItem menuItem = menu.add(1, 102, 0, R.string.context_menu_im);
       menuItem.setIntent(callIntent);
     }

@@ -15,8 +15,8 @@ import com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO
 import com.evrizo.mobile.android.rx.services.contacts.model.ContactsDTO
 import app.diversion.ui.ContactPickerDialog
 import contacts.ContactDiffCallback
-import se.i_2
-import te.b_2
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 
 /**
  * Adapter for the contact picker list: header rows and contact rows share one list, and each
@@ -24,7 +24,7 @@ import te.b_2
  */
 class ContactListAdapter(context: Context, private val pickContactFragment: ContactPickerDialog) :
     RecyclerView.Adapter<ContactViewHolder>(),
-    i_2<ContactsDTO> {
+    Observer<ContactsDTO> {
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     private val contacts: MutableList<ContactDTO> = ArrayList()
     private val headerViewType = 1
@@ -95,7 +95,7 @@ class ContactListAdapter(context: Context, private val pickContactFragment: Cont
         }
     }
 
-    override fun a(d: b_2) {
+    override fun a(d: Disposable) {
     }
 
     override fun b(contactsDTO: ContactsDTO) {

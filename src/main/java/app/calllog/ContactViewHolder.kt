@@ -12,8 +12,11 @@ import app.diversion.ui.ContactPickerDialog
 import contacts.ContactFetcher
 import contacts.ContactInfoManager
 import dg.I
-import se.i_2
-import te.b_2
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Row holder for contacts. When it is built from a plain View, as header rows are, binding stays
@@ -25,7 +28,7 @@ open class ContactViewHolder(
 ) :
     RecyclerView.ViewHolder(view) {
     private var binding: PickContactListItemBinding? = null
-    private var disposableSlot: te.a_2 = te.a_2()
+    private var disposableSlot: CompositeDisposable = CompositeDisposable()
 
     constructor(
         binding: PickContactListItemBinding,
@@ -73,13 +76,13 @@ open class ContactViewHolder(
                         if (contactDTO.image > 0) {
                             ContactInfoManager.getInstance(itemView.context)
                                 .getAvatar(contactId, contactDTO.image.toString() + "")
-                                .L(ff.a_2.b())
-                                .A(re.b_2.c())
-                                .d(object : i_2<Bitmap> {
+                                .L(Schedulers.io())
+                                .A(AndroidSchedulers.mainThread())
+                                .d(object : Observer<Bitmap> {
                                     // Along with storing d in disposableSlot, this resets the row
                                     // to the default avatar, so a recycled row does not keep the
                                     // previous contact's picture.
-                                    override fun a(d: b_2) {
+                                    override fun a(d: Disposable) {
                                         disposableSlot.c(d)
                                         binding.avatarImage.setImageDrawable(
                                             ContextCompat.getDrawable(
@@ -109,10 +112,10 @@ open class ContactViewHolder(
                 // Local photos are looked up by preferredNumber, not by id.
                 if ("LOCAL" == contactDTO.type) {
                     ContactFetcher().loadPhoto(itemView.context, contactDTO.preferredNumber)
-                        .L(ff.a_2.b())
-                        .A(re.b_2.c())
-                        .d(object : i_2<Bitmap> {
-                            override fun a(d: b_2) {
+                        .L(Schedulers.io())
+                        .A(AndroidSchedulers.mainThread())
+                        .d(object : Observer<Bitmap> {
+                            override fun a(d: Disposable) {
                                 disposableSlot.c(d)
                                 binding.avatarImage.setImageDrawable(
                                     ContextCompat.getDrawable(

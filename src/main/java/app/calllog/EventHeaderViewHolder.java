@@ -35,7 +35,7 @@ public class EventHeaderViewHolder extends RecyclerView.ViewHolder {
 
 		} else {
 			binding.setViewModel(viewModel);
-			binding.x();
+			binding.executePendingBindings();
 		}
 	}
 }

@@ -53,7 +53,7 @@ public class EventViewHolder extends RecyclerView.ViewHolder implements View.OnC
 		} else {
 			binding.joinLayout.setVisibility(View.GONE);
 		}
-		binding.N();
+		binding.invalidateAll();
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class EventViewHolder extends RecyclerView.ViewHolder implements View.OnC
 			}
 		} else {
 			binding.setViewModel(eventView);
-			binding.x();
+			binding.executePendingBindings();
 		}
 	}
 

@@ -19,10 +19,13 @@ import contacts.ContactCombiner;
 
 import app.diversion.ui.ChatFragment2.ChatMessage2;
 
-import se.i_2;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 public class MessageAdapter extends RecyclerView.Adapter<MessageViewHolder> {
 
@@ -66,9 +69,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageViewHolder> {
       // Nothing is loaded for an empty contact id or a missing view.
       if (!TextUtils.isEmpty(contactId) && toSet != null) {
          ContactCombiner.getCombinedInfo(EvrizoApplication.getInstance(), contactId, true)
-               .L(ff.a_2.b())
-               .A(re.b_2.c())
-               .d(new i_2<CombinedContactInfo>() {
+               .subscribeOn(Schedulers.io())
+               .observeOn(AndroidSchedulers.mainThread())
+               .subscribe(new Observer<CombinedContactInfo>() {
                   @Override
                   public void onError(Throwable t) {
                      // On a failed lookup the default photo frame is shown.
@@ -78,15 +81,15 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageViewHolder> {
                   }
 
                   @Override
-                  public void a(te.b_2 d) {
+                  public void onSubscribe(Disposable d) {
                   }
 
                   @Override
-                  public void c() {
+                  public void onComplete() {
                   }
 
                   @Override
-                  public void b(CombinedContactInfo contactInfo) {
+                  public void onNext(CombinedContactInfo contactInfo) {
                      // Ids -1 and 0 mean no stored contact. Those get the default frame and no
                      // cache entry, so the next bind looks them up again.
                      if (contactInfo.contactDTO.getId() != -1 && contactInfo.contactDTO.getId() != 0) {

@@ -37,14 +37,14 @@ import app.network.RequestConfig;
 import app.network.StringRequest;
 import app.network.VolleyManager;
 
-import se.Observable2;
-import se.Emitter;
-import se.ObservableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import logging.Logger2;
 
 /**
- * Wraps the event REST endpoints as Observable2 streams. Each method only builds its request and
+ * Wraps the event REST endpoints as Observable streams. Each method only builds its request and
  * adds it to the queue when subscribed, so subscribing twice sends the request twice.
  */
 public class EventsManager extends AppSession {
@@ -91,10 +91,10 @@ public class EventsManager extends AppSession {
    * The event string must be valid JSON. Otherwise the JSONObject constructor throws inside
    * subscribe, and no request is queued.
    */
-  public Observable2<JSONObject> createEvent(String event) {
-    return Observable2.create(new ObservableSource<JSONObject>() {
+  public Observable<JSONObject> createEvent(String event) {
+    return Observable.create(new ObservableOnSubscribe<JSONObject>() {
       @Override
-      public void subscribe(final Emitter<JSONObject> e) throws Exception {
+      public void subscribe(final ObservableEmitter<JSONObject> e) throws Exception {
         String url = urls.getBaseUrl().toString();
         Logger2.info(tag, " createEvent " + event);
         // method 1 = POST
@@ -141,10 +141,10 @@ public class EventsManager extends AppSession {
    * Sends DELETE to base/<eventId> with an empty JSON object as its body. The same
    * ParseError-as-success rule applies.
    */
-  public Observable2<Object> deleteEvent(final String eventId) {
-    return Observable2.create(new ObservableSource<Object>() {
+  public Observable<Object> deleteEvent(final String eventId) {
+    return Observable.create(new ObservableOnSubscribe<Object>() {
       @Override
-      public void subscribe(final Emitter<Object> e) {
+      public void subscribe(final ObservableEmitter<Object> e) {
         String url = urls.getEventUrl(eventId).toString();
         Logger2.info(tag, " deleteEvent " + url);
         // method 3 = DELETE
@@ -186,10 +186,10 @@ public class EventsManager extends AppSession {
    * No retry policy is set here, so this request keeps its default policy instead of the 30 s,
    * no-retry one.
    */
-  public Observable2<Event> getEvent(final String eventId) {
-    return Observable2.create(new ObservableSource<Event>() {
+  public Observable<Event> getEvent(final String eventId) {
+    return Observable.create(new ObservableOnSubscribe<Event>() {
       @Override
-      public void subscribe(final Emitter<Event> e) {
+      public void subscribe(final ObservableEmitter<Event> e) {
         String url = urls.getEventUrl(eventId).toString();
         // Method 0 is GET.
         Request req = new GsonObjectRequest<>(
@@ -223,11 +223,11 @@ public class EventsManager extends AppSession {
    * Uses the streams URL, which is not scoped to the user's domain and name. The binder and unique
    * ids go in as query parameters.
    */
-  public Observable2<EventsList> getEventsForStream(
+  public Observable<EventsList> getEventsForStream(
       final String binderId, final String uniqueId) {
-    return Observable2.create(new ObservableSource<EventsList>() {
+    return Observable.create(new ObservableOnSubscribe<EventsList>() {
       @Override
-      public void subscribe(final Emitter<EventsList> e) {
+      public void subscribe(final ObservableEmitter<EventsList> e) {
         String url = urls.getStreamsUrl(binderId, uniqueId).toString();
         Request req = new GsonObjectRequest<>(
             0,
@@ -259,10 +259,10 @@ public class EventsManager extends AppSession {
   /**
    * Same base URL that createEvent posts to, read here with GET.
    */
-  public Observable2<EventsList> getEventsList() {
-    return Observable2.create(new ObservableSource<EventsList>() {
+  public Observable<EventsList> getEventsList() {
+    return Observable.create(new ObservableOnSubscribe<EventsList>() {
       @Override
-      public void subscribe(final Emitter<EventsList> e) {
+      public void subscribe(final ObservableEmitter<EventsList> e) {
         String url = urls.getBaseUrl().toString();
         Logger2.info(tag, " getEventsList " + url);
         Request req = new GsonObjectRequest<>(0, url,
@@ -294,10 +294,10 @@ public class EventsManager extends AppSession {
   /**
    * Emits the raw response string unparsed, then completes.
    */
-  public Observable2<Object> getFirstDayOfWeek() {
-    return Observable2.create(new ObservableSource<Object>() {
+  public Observable<Object> getFirstDayOfWeek() {
+    return Observable.create(new ObservableOnSubscribe<Object>() {
       @Override
-      public void subscribe(final Emitter<Object> e) {
+      public void subscribe(final ObservableEmitter<Object> e) {
         String url = urls.getFirstDayOfWeekUrl().toString();
         StringRequest req = new StringRequest(
             0,
@@ -328,13 +328,13 @@ public class EventsManager extends AppSession {
    * Leaves the call with a GET to base/<eventId>/leave. Unparseable bodies complete without an
    * item, as in the other calls.
    */
-  public Observable2<Object> hangUpConferenceCall(
+  public Observable<Object> hangUpConferenceCall(
       final String eventId,
       final String answerPlace,
       final String sipInstance) {
-    return Observable2.create(new ObservableSource<Object>() {
+    return Observable.create(new ObservableOnSubscribe<Object>() {
       @Override
-      public void subscribe(final Emitter<Object> e) {
+      public void subscribe(final ObservableEmitter<Object> e) {
         Uri uri = urls.getLeaveUrl(eventId);
 
         // Null or empty values are left out of the query instead of being sent as empty
@@ -382,10 +382,10 @@ public class EventsManager extends AppSession {
    * Emits exactly one boolean on success. Only a body that equals "true" exactly gives TRUE.
    * "TRUE", " true", a quoted "\"true\"" or a null body all give FALSE.
    */
-  public Observable2<Boolean> isSupported() {
-    return Observable2.create(new ObservableSource<Boolean>() {
+  public Observable<Boolean> isSupported() {
+    return Observable.create(new ObservableOnSubscribe<Boolean>() {
       @Override
-      public void subscribe(final Emitter<Boolean> e) {
+      public void subscribe(final ObservableEmitter<Boolean> e) {
         String url = urls.getSupportedUrl().toString();
         Request<String> req = new StringRequest(
             0,
@@ -421,13 +421,13 @@ public class EventsManager extends AppSession {
    * autoAnswer is always sent, as the string "true" or "false". answerPlace and sipInstance are
    * added after it only when non-empty.
    */
-  public Observable2<Object> joinConferenceCall(final String eventId,
+  public Observable<Object> joinConferenceCall(final String eventId,
       final String answerPlace,
       final String sipInstance,
       final boolean autoAnswer) {
-    return Observable2.create(new ObservableSource<Object>() {
+    return Observable.create(new ObservableOnSubscribe<Object>() {
       @Override
-      public void subscribe(final Emitter<Object> e) {
+      public void subscribe(final ObservableEmitter<Object> e) {
         Uri uri = urls.getJoinUrl(eventId, Boolean.toString(autoAnswer));
         if (!TextUtils.isEmpty(answerPlace)) {
           uri = uri.buildUpon().appendQueryParameter("answerPlace", answerPlace).build();
@@ -501,12 +501,12 @@ public class EventsManager extends AppSession {
     return e;
   }
 
-  public Observable2<WebMeet> scheduleWebMeet(final String eventId) {
+  public Observable<WebMeet> scheduleWebMeet(final String eventId) {
     // Besides the 30 s request timeout, the stream itself gets a 30 second timeout, so a
     // subscriber waits at most that long even if the request is still queued.
-    return Observable2.create(new ObservableSource<WebMeet>() {
+    return Observable.create(new ObservableOnSubscribe<WebMeet>() {
       @Override
-      public void subscribe(final Emitter<WebMeet> e) {
+      public void subscribe(final ObservableEmitter<WebMeet> e) {
         String url = urls.getWebMeetUrl(eventId).toString();
         Logger2.debug(tag, "scheduleWebMeet url -> " + url);
         Request req = new GsonObjectRequest<>(0, url,
@@ -541,10 +541,10 @@ public class EventsManager extends AppSession {
    * Sends PUT to base/<eventId>. A malformed event string throws in subscribe before anything is
    * queued.
    */
-  public Observable2<Event> updateEvent(final String eventId, final String event) {
-    return Observable2.create(new ObservableSource<Event>() {
+  public Observable<Event> updateEvent(final String eventId, final String event) {
+    return Observable.create(new ObservableOnSubscribe<Event>() {
       @Override
-      public void subscribe(final Emitter<Event> e) throws Exception {
+      public void subscribe(final ObservableEmitter<Event> e) throws Exception {
         String url = urls.getEventUrl(eventId).toString();
         Logger2.info(tag, " updateEvent " + event);
         // method 2 = PUT

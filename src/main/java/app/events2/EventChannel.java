@@ -9,7 +9,7 @@ import com.android.volley.VolleyError;
 import com.evrizo.mobile.android.EvrizoApplication;
 
 import app.lifecycle.ConnectCallback;
-import app.network.ChannelRequest;
+import app.network.StringRequest;
 import logging.Logger2;
 import network.LongPollRequest;
 
@@ -476,7 +476,7 @@ public class EventChannel {
 
     private void sendRequest(final LongPollRequest request, final String content) {
 
-        ChannelRequest requestHelper = new ChannelRequest(2, request.getUrl().toString(), content,
+        StringRequest requestHelper = new StringRequest(2, request.getUrl().toString(), content,
                 null, new Response.Listener<String>() {
             public void onResponse(String responseString) {
                 // The request leaves the pending set first, so the poll started below is not

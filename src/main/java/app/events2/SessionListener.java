@@ -9,6 +9,7 @@ import app.lifecycle.ConnectCallback;
 class SessionListener implements ChannelListener {
     final EventChannel eventChannel;
     final String sessionId;
+    final ConnectCallback connectCallback;
 
     public boolean isActive() {
         return true;
@@ -27,7 +28,9 @@ class SessionListener implements ChannelListener {
     }
 
     public void onResponse(SipMessage response) {
-        throw null;
+        if (connectCallback != null) {
+            connectCallback.onSetupResponse(response);
+        }
     }
 
     public MessageFilter getFilter() {
@@ -37,5 +40,6 @@ class SessionListener implements ChannelListener {
     SessionListener(EventChannel eventChannel, String sessionId, ConnectCallback connectCallback) {
         this.eventChannel = eventChannel;
         this.sessionId = sessionId;
+        this.connectCallback = connectCallback;
     }
 }

@@ -7,7 +7,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 
-import androidx.core.util.g_2;
+import androidx.core.util.Preconditions;
 
 @SuppressLint("PrivateConstructorForUtilityClass")
 public final class EditorInfoUtils {
@@ -43,7 +43,7 @@ public final class EditorInfoUtils {
      * selection taken relative to subTextStart go into extras under the compat keys.
      */
     public static void setSurroundingText(EditorInfo editorInfo, CharSequence charSequence, int subTextStart) {
-        g_2.g(charSequence);
+        Preconditions.checkNotNull(charSequence);
         if (Build.VERSION.SDK_INT >= 30) {
             Api30Impl.setInitialSurroundingSubText(editorInfo, charSequence, subTextStart);
             return;

@@ -12,18 +12,18 @@ import com.google.android.gms.nearby.connection.AppIdentifier;
 public final class AppIdentifierCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = SafeParcelReader.L(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String str = null;
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.B(parcel);
-            // Every header other than field 1 goes to K, so str stays null when field 1 is absent.
-            if (SafeParcelReader.v(header) != 1) {
-                SafeParcelReader.K(parcel, header);
+            int header = SafeParcelReader.readHeader(parcel);
+            // Every header other than field 1 goes to skipUnknownField, so str stays null when field 1 is absent.
+            if (SafeParcelReader.getFieldId(header) != 1) {
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                str = SafeParcelReader.p(parcel, header);
+                str = SafeParcelReader.createString(parcel, header);
             }
         }
-        SafeParcelReader.u(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new AppIdentifier(str);
     }
 

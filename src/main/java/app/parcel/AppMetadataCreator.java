@@ -15,18 +15,18 @@ import java.util.ArrayList;
 public final class AppMetadataCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = SafeParcelReader.L(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         ArrayList arrayList = null;
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.B(parcel);
-            // Field 1 is read with AppIdentifier.CREATOR. Any other header goes to K.
-            if (SafeParcelReader.v(header) != 1) {
-                SafeParcelReader.K(parcel, header);
+            int header = SafeParcelReader.readHeader(parcel);
+            // Field 1 is read with AppIdentifier.CREATOR. Any other header goes to skipUnknownField.
+            if (SafeParcelReader.getFieldId(header) != 1) {
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
                 arrayList = SafeParcelReader.t(parcel, header, AppIdentifier.CREATOR);
             }
         }
-        SafeParcelReader.u(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // arrayList is still null here when the parcel had no field 1.
         return new AppMetadata(arrayList);
     }

@@ -14,10 +14,10 @@ import com.evrizo.mobile.android.rx.services.events.model.EventsList;
 import java.util.List;
 
 import app.events.EventsManager;
-import app.rx.ResultObserver;
-import app.scheduler.BackgroundScheduler;
-import app.subscription.SubscriptionHandle;
-import app.uithread.MainScheduler;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import logging.Logger2;
 
 public class MeetingsHelper {
@@ -67,9 +67,9 @@ public class MeetingsHelper {
         } else if (enhancedConferenceEnabled) {
             // The events list is fetched on the background scheduler and delivered on the main
             // scheduler. Each delete is both run and observed on the background scheduler.
-            EventsManager.getInstance(EvrizoApplication.getInstance()).getEventsList().subscribeOn(BackgroundScheduler.getScheduler()).observeOn(MainScheduler.getScheduler()).subscribe(new ResultObserver<EventsList>() {
+            EventsManager.getInstance(EvrizoApplication.getInstance()).getEventsList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<EventsList>() {
                 @Override
-                public void onSubscribe(SubscriptionHandle disposable) {
+                public void onSubscribe(Disposable disposable) {
 
                 }
 
@@ -87,9 +87,9 @@ public class MeetingsHelper {
                             // user that already have a meet id are kept, and only those without
                             // one are deleted.
                             if (TextUtils.equals(e.getOrganizer().getId(), AppSettings.getInstance().getUserAddress()) && !hasBelrazoMeet) {
-                                EventsManager.getInstance(EvrizoApplication.getInstance()).deleteEvent(String.valueOf(e.getId())).subscribeOn(BackgroundScheduler.getScheduler()).observeOn(BackgroundScheduler.getScheduler()).subscribe(new ResultObserver<Object>() {
+                                EventsManager.getInstance(EvrizoApplication.getInstance()).deleteEvent(String.valueOf(e.getId())).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Observer<Object>() {
                                     @Override
-                                    public void onSubscribe(SubscriptionHandle disposable) {
+                                    public void onSubscribe(Disposable disposable) {
 
                                     }
 

@@ -423,9 +423,9 @@ public class ParticipantPickerFragment extends ActionBarDialogFragment implement
 			return;
 		}
 
-		// When h() is true the observer is removed first, so participantsObserver is attached once
+		// When hasActiveObservers() is true the observer is removed first, so participantsObserver is attached once
 		// before each filter run.
-		if(viewModel.getParticipants().h()) {
+		if(viewModel.getParticipants().hasActiveObservers()) {
 			viewModel.getParticipants().removeObserver(participantsObserver);
 		}
 

@@ -3,7 +3,7 @@ package app.participants;
 import app.contact.api.ContactApi;
 import app.contact.json.ContactJsonParser;
 import app.contact.json.ContactParseCallback;
-import app.network.ApiStringRequest;
+import app.network.StringRequest;
 import app.permission.PermissionsHandler;
 
 import android.content.ContentValues;
@@ -26,7 +26,7 @@ import com.android.volley.toolbox.RequestFuture;
 import com.evrizo.mobile.android.AppSettings;
 import com.evrizo.mobile.android.AppUtils;
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.ServerUrls;
+import com.evrizo.mobile.android.ApiUrls;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.conference.Participant;
 
@@ -57,7 +57,7 @@ public class ParticipantSuggestionAdapter extends BaseAdapter implements Filtera
      */
     private List<Participant> fetchRemoteParticipants(Context context, String query) {
         List<Participant> all = new ArrayList<>();
-        Uri uri = ServerUrls.getContactsListUri();
+        Uri uri = ApiUrls.getContactsListUri();
         if (uri != null) {
             // dontIncludeFnrs=true is sent on both branches. An empty query only leaves out the
             // query parameter.
@@ -73,7 +73,7 @@ public class ParticipantSuggestionAdapter extends BaseAdapter implements Filtera
         // wait runs out.
         RequestFuture<String> future = RequestFuture.newFuture();
         // method 0 is a GET request
-        ApiStringRequest req = new ApiStringRequest(0, uri.toString(), future, new Response.ErrorListener() {
+        StringRequest req = new StringRequest(0, uri.toString(), future, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {

@@ -17,11 +17,11 @@ import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.evrizo.mobile.android.AppSettings;
 import com.evrizo.mobile.android.AppSettings.SettingKey;
 import com.evrizo.mobile.android.AppUtils;
-import com.evrizo.mobile.android.ServerUrls;
+import com.evrizo.mobile.android.ApiUrls;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.conference.Participant;
 
-import app.network.ServerStringRequest;
+import app.network.StringRequest;
 
 import contacts.ContactUtils;
 
@@ -60,7 +60,7 @@ public class ParticipantViewModel extends AndroidViewModel {
 	 * bad JSON, an empty list is returned.
 	 */
 	public List<Participant> searchServer(String query) {
-		Uri uri = ServerUrls.getContactsListUri();
+		Uri uri = ApiUrls.getContactsListUri();
 		List<Participant> list = new ArrayList<Participant>();
 		if(uri != null) {
 			if (!TextUtils.isEmpty(query)) {
@@ -77,7 +77,7 @@ public class ParticipantViewModel extends AndroidViewModel {
 			RequestFuture<String> request = RequestFuture.newFuture();
 			RequestFuture<String> future = request;
 			// Method 0 is a Volley GET.
-			ServerStringRequest strReq = new ServerStringRequest(0, uri.toString(),
+			StringRequest strReq = new StringRequest(0, uri.toString(),
 					future, new Response.ErrorListener() {
 
 				@Override
@@ -272,6 +272,6 @@ public class ParticipantViewModel extends AndroidViewModel {
 	}
 
 	public void setParticipants(List<Participant> listParicipants) {
-		participantsLiveData.n(listParicipants);
+		participantsLiveData.postValue(listParicipants);
 	}
 }

@@ -34,8 +34,8 @@ class BelrazoPermissionHelper(
      * A request is made only when the media permissions are missing.
      */
     fun requestPermission() {
-        if (!PermissionManager.getInstance().hasMediaPermissions()) {
-            permissionLauncher.launch(PermissionManager.getInstance().mediaPermissions)
+        if (!PermissionsHandler.getInstance().hasMediaPermissions()) {
+            permissionLauncher.launch(PermissionsHandler.getInstance().mediaPermissions)
         }
     }
 }

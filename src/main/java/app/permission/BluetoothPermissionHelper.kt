@@ -40,7 +40,7 @@ class BluetoothPermissionHelper(
             // Below Android 12 the settings dialog is always chosen. From Android 12 the check on
             // the activity picks between settings and retry.
             val showSettings =
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) !PermissionManager.getInstance()
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) !PermissionsHandler.getInstance()
                     .hasBluetoothPermissions(activityContext)
                 else true
 
@@ -87,14 +87,14 @@ class BluetoothPermissionHelper(
      * like cancelling.
      */
     private fun onSettingsClick(dialog: DialogInterface, buttonId: Int) {
-        PermissionManager.getInstance().openAppSettings()
-        PermissionManager.getInstance()
-            .incrementPermissionCount(PermissionManager.PermissionType.Bluetooth, tagValue)
+        PermissionsHandler.getInstance().openAppSettings()
+        PermissionsHandler.getInstance()
+            .incrementPermissionCount(PermissionsHandler.PermissionType.Bluetooth, tagValue)
     }
 
     private fun onCancelClick(dialog: DialogInterface, buttonId: Int) {
-        PermissionManager.getInstance()
-            .incrementPermissionCount(PermissionManager.PermissionType.Bluetooth, tagValue)
+        PermissionsHandler.getInstance()
+            .incrementPermissionCount(PermissionsHandler.PermissionType.Bluetooth, tagValue)
     }
 
     private fun showRetryDialog(context: Context?) {
@@ -123,12 +123,12 @@ class BluetoothPermissionHelper(
      * A retry does not raise the counter, so repeated retries do not use up the threshold.
      */
     private fun onRetryClick(dialog: DialogInterface, buttonId: Int) {
-        permissionLauncher.launch(PermissionManager.getInstance().bluetoothPermissions)
+        permissionLauncher.launch(PermissionsHandler.getInstance().bluetoothPermissions)
     }
 
     private fun onDeniedCancel(dialog: DialogInterface, buttonId: Int) {
-        PermissionManager.getInstance()
-            .incrementPermissionCount(PermissionManager.PermissionType.Bluetooth, tagValue)
+        PermissionsHandler.getInstance()
+            .incrementPermissionCount(PermissionsHandler.PermissionType.Bluetooth, tagValue)
     }
 
     /**
@@ -136,19 +136,19 @@ class BluetoothPermissionHelper(
      * counter is still below threshold.
      */
     fun checkPermission() {
-        if (AppUtils.isBluetoothEnabled() && !PermissionManager.getInstance().hasBluetoothConnectPermission(
+        if (AppUtils.isBluetoothEnabled() && !PermissionsHandler.getInstance().hasBluetoothConnectPermission(
                 EvrizoApplication.getInstance()
             )
         ) {
             // For example, with threshold 3, counts 0 to 2 still ask, and after the third decline
             // asking stops. A threshold of 0 never asks.
-            if (PermissionManager.getInstance()
-                    .getPermissionCount(PermissionManager.PermissionType.Bluetooth, tagValue) < threshold
+            if (PermissionsHandler.getInstance()
+                    .getPermissionCount(PermissionsHandler.PermissionType.Bluetooth, tagValue) < threshold
             ) {
                 // Launching is limited to Android 12 and later, where these Bluetooth permissions
                 // are requested at runtime.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    permissionLauncher.launch(PermissionManager.getInstance().bluetoothPermissions)
+                    permissionLauncher.launch(PermissionsHandler.getInstance().bluetoothPermissions)
                 }
             }
         }

@@ -43,7 +43,7 @@ class NotificationPermissionHelper(
                 // Below Android 13 the settings dialog is always chosen. From Android 13 the check
                 // on the activity picks between settings and an in-app retry.
                 val showSettings = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-                    !PermissionManager.getInstance().hasPostNotificationPermissionFor(activityContext)
+                    !PermissionsHandler.getInstance().hasPostNotificationPermissionFor(activityContext)
                 else true
 
                 if (showSettings) {
@@ -92,7 +92,7 @@ class NotificationPermissionHelper(
      * dialog itself.
      */
     private fun onSettingsClick(dialog: DialogInterface, buttonId: Int) {
-        PermissionManager.getInstance().openAppSettings()
+        PermissionsHandler.getInstance().openAppSettings()
     }
 
     private fun onCancelClick(dialog: DialogInterface, buttonId: Int) {
@@ -146,7 +146,7 @@ class NotificationPermissionHelper(
      * When the permission is already held, onGranted runs at once and nothing is launched.
      */
     fun requestPermission() {
-        if (!PermissionManager.getInstance().hasPostNotificationPermission()) {
+        if (!PermissionsHandler.getInstance().hasPostNotificationPermission()) {
             permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
         } else {
             permissionCallback.onGranted()

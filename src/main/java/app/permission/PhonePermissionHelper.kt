@@ -70,7 +70,7 @@ class PhonePermissionHelper(
             if (showRationale) {
                 // This check on the activity decides between an in-app retry and the settings
                 // dialog.
-                if (PermissionManager.getInstance().hasAllPhonePermissions(activityContext)) {
+                if (PermissionsHandler.getInstance().hasAllPhonePermissions(activityContext)) {
                     showRationaleDialog(activityContext, true)
                 } else {
                     showSettingsDialog(activityContext)
@@ -115,7 +115,7 @@ class PhonePermissionHelper(
      */
     private fun onSettingsClick(dialog: DialogInterface, buttonId: Int) {
         dialog.dismiss()
-        PermissionManager.getInstance().openAppSettings()
+        PermissionsHandler.getInstance().openAppSettings()
     }
 
     private fun onDeniedCancel(dialog: DialogInterface, buttonId: Int) {
@@ -129,7 +129,7 @@ class PhonePermissionHelper(
      */
     private fun onRetryClick(dialog: DialogInterface, buttonId: Int) {
         dialog.dismiss()
-        permissionLauncher.launch(PermissionManager.getInstance().phonePermissions)
+        permissionLauncher.launch(PermissionsHandler.getInstance().phonePermissions)
     }
 
     private fun onCancelClick(dialog: DialogInterface, buttonId: Int) {
@@ -149,8 +149,8 @@ class PhonePermissionHelper(
     // ---------------------------
     fun requestPermission() {
         // When the permissions are already held, onGranted runs at once and nothing is launched.
-        if (!PermissionManager.getInstance().hasPhonePermissions()) {
-            permissionLauncher.launch(PermissionManager.getInstance().phonePermissions)
+        if (!PermissionsHandler.getInstance().hasPhonePermissions()) {
+            permissionLauncher.launch(PermissionsHandler.getInstance().phonePermissions)
         } else {
             permissionCallback.onGranted()
         }

@@ -59,7 +59,7 @@ class VoipPermissionHelper(
             if (showRationale) {
                 // This check on the activity decides between offering an in-app retry and sending
                 // the user to system settings.
-                if (PermissionManager.getInstance().hasAllAudioPermissions(activityContext)) {
+                if (PermissionsHandler.getInstance().hasAllAudioPermissions(activityContext)) {
                     showRationaleDialog(activityContext, true)
                 } else {
                     showSettingsDialog(activityContext)
@@ -95,7 +95,7 @@ class VoipPermissionHelper(
      */
     private fun onSettingsClick(dialog: DialogInterface, buttonId: Int) {
         dialog.dismiss()
-        PermissionManager.getInstance().openAppSettings()
+        PermissionsHandler.getInstance().openAppSettings()
     }
 
     private fun onCancelClick(dialog: DialogInterface, buttonId: Int) {
@@ -110,7 +110,7 @@ class VoipPermissionHelper(
     private fun onRetryClick(dialog: DialogInterface, buttonId: Int) {
         dialog.dismiss()
         // Retry the permission request
-        permissionLauncher.launch(PermissionManager.getInstance().audioPermissions)
+        permissionLauncher.launch(PermissionsHandler.getInstance().audioPermissions)
     }
 
     private fun onDeniedCancel(dialog: DialogInterface, buttonId: Int) {
@@ -122,8 +122,8 @@ class VoipPermissionHelper(
      * When the permissions are already held, onGranted runs at once and nothing is launched.
      */
     fun requestPermission() {
-        if (!PermissionManager.getInstance().hasAllAudioPermissionsGranted()) {
-            permissionLauncher.launch(PermissionManager.getInstance().audioPermissions)
+        if (!PermissionsHandler.getInstance().hasAllAudioPermissionsGranted()) {
+            permissionLauncher.launch(PermissionsHandler.getInstance().audioPermissions)
         } else {
             permissionCallback.onGranted()
         }

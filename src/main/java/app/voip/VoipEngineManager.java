@@ -44,15 +44,15 @@ import java.util.Locale;
 import enginelogging.EngineLogger;
 import logging.Logger2;
 import voip.settings.VoipSettingsApi;
-import reactive.Emitter;
-import reactive.Observable2;
-import reactive.ObservableSource;
-import reactive.ObservableSource2;
-import reactive.ResultObserver;
-import disposables.Disposable;
-import schedulers.IoScheduler;
-import mainthread.MainScheduler;
-import functions.Function;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
 
 public class VoipEngineManager {
     private static final String tag = "EngineManager";
@@ -378,7 +378,7 @@ public class VoipEngineManager {
     public void requestVoipSettings() {
         // Whenever the stream completes, a logged-in engine is logged out. This includes the case
         // where the FCM token fetch failed and no request was made.
-        fetchVoipSettings(true).subscribe(new ResultObserver<VoipSettingDTO>() {
+        fetchVoipSettings(true).subscribe(new Observer<VoipSettingDTO>() {
             @Override
             public void onSubscribe(Disposable disposable) {
 
@@ -668,10 +668,10 @@ public class VoipEngineManager {
     }
 
     @NonNull
-    private Observable2<String> fetchFcmToken() {
-        return Observable2.create(new ObservableSource<String>() {
+    private Observable<String> fetchFcmToken() {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final Emitter<String> emitter) {
+            public void subscribe(final ObservableEmitter<String> emitter) {
                 FirebaseMessaging.getInstance()
                         .getToken()
                         .addOnCompleteListener(new OnCompleteListener<String>() {
@@ -694,16 +694,16 @@ public class VoipEngineManager {
     }
 
     @NonNull
-    public Observable2<VoipSettingDTO> fetchVoipSettings(final boolean forceFromServer) {
+    public Observable<VoipSettingDTO> fetchVoipSettings(final boolean forceFromServer) {
         return fetchFcmToken()
-                .flatMap(new Function<String, ObservableSource2<VoipSettingDTO>>() {
+                .flatMap(new Function<String, ObservableSource<VoipSettingDTO>>() {
                     @Override
-                    public ObservableSource2<VoipSettingDTO> apply(String fcmToken) {
+                    public ObservableSource<VoipSettingDTO> apply(String fcmToken) {
                         return new VoipSettingsApi(new StoredAccountInfo(), new DefaultCacheConfig(),
                                 VolleyManager.getInstance(EvrizoApplication.getInstance()).getRequestQueue())
                                 .fetchVoipSettings(EvrizoApplication.getInstance().getMainController().getEngine().getConfiguration().getSipInstanceId(), fcmToken, forceFromServer)
-                                .subscribeOn(IoScheduler.io())
-                                .observeOn(MainScheduler.mainThread());
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread());
                     }
                 });
     }

@@ -15,12 +15,12 @@ import com.evrizo.mobile.android.rx.services.events.model.WeekPosition;
 import com.evrizo.mobile.android.ui.adapter.EventView;
 
 import app.events.EventsManager;
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import callbacks.AuthorizationCallback;
 import logging.Logger2;
 import datetime.DateTimeValue;
-import observers.ResultObserver;
-import disposables.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -55,9 +55,9 @@ public class EventUtils {
         } else {
             //check
             EventsManager.getInstance(EvrizoApplication.getInstance()).isSupported()
-                    .subscribeOn(IoScheduler.get())
-                    .observeOn(IoScheduler.get())
-                    .subscribe(new ResultObserver<Boolean>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(new Observer<Boolean>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }
@@ -139,9 +139,9 @@ public class EventUtils {
         // stored value untouched, so readers keep the previous day or their "MO" default.
         if (AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureConferenceEnhanced, false)) {
             EventsManager.getInstance(EvrizoApplication.getInstance()).getFirstDayOfWeek()
-                    .subscribeOn(IoScheduler.get())
-                    .observeOn(IoScheduler.get())
-                    .subscribe(new ResultObserver<Object>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(new Observer<Object>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }

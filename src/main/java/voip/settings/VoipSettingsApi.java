@@ -9,21 +9,21 @@ import app.network.RequestConfig;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.j_2;
-import com.evrizo.mobile.android.ServerUrls;
+import com.android.volley.RequestQueue;
+import com.evrizo.mobile.android.ApiUrls;
 import com.evrizo.mobile.android.rx.services.voip.model.VoipSettingDTO;
 
 import org.json.JSONObject;
 
-import app.rx.Emitter;
-import app.rx.Observable2;
-import app.rx.ObservableSource;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 public class VoipSettingsApi extends AppSession {
 
     private static class UrlBuilder {
         public Uri getBaseUri() {
-            Uri voipSettingsUri = ServerUrls.getVoipSettingsUri();
+            Uri voipSettingsUri = ApiUrls.getVoipSettingsUri();
             return voipSettingsUri;
         }
 
@@ -44,7 +44,7 @@ public class VoipSettingsApi extends AppSession {
 
     private final UrlBuilder urlBuilder = new UrlBuilder();
 
-    public VoipSettingsApi(AccountInfo accountInfo, RequestConfig requestConfig, j_2 requestQueue) {
+    public VoipSettingsApi(AccountInfo accountInfo, RequestConfig requestConfig, RequestQueue requestQueue) {
         super(accountInfo, requestConfig, requestQueue);
     }
 
@@ -53,11 +53,11 @@ public class VoipSettingsApi extends AppSession {
      * observable emits exactly one settings object and then completes, or fails with the Volley
      * error.
      */
-    public Observable2<VoipSettingDTO> fetchVoipSettings(final String deviceId, final String pnUri, final boolean disableIncomingVoipCall) {
+    public Observable<VoipSettingDTO> fetchVoipSettings(final String deviceId, final String pnUri, final boolean disableIncomingVoipCall) {
 
-        return Observable2.create(new ObservableSource<VoipSettingDTO>() {
+        return Observable.create(new ObservableOnSubscribe<VoipSettingDTO>() {
             @Override
-            public void subscribe(final Emitter<VoipSettingDTO> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<VoipSettingDTO> emitter) throws Exception {
 
                 JSONObject requestJSON = new JSONObject();
                 requestJSON.put("pn-uri", pnUri);

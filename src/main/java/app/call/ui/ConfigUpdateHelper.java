@@ -28,16 +28,15 @@ import com.evrizo.mobile.android.widgets.PresenceWidgetProvider;
 
 import config.UserConfigListener;
 
-import if_.v_2;
+import kotlin.Unit;
 
 import logging.Logger2;
 
-import mf.d_2;
-import mf.g_2;
-import mf.h_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import actions.ActionQueues;
-import actions.ActionQueues.ActionQueue;
+import contactsync.ContactSyncSettings;
 
 /**
  * Relays user config events to the activity, app managers and broadcasts. The listener is added on
@@ -151,19 +150,19 @@ public class ConfigUpdateHelper {
 					}
 				});
 
-                ActionQueue queue = ActionQueues.instance;
+                ContactSyncSettings.Companion queue = ContactSyncSettings.Companion;
                 // Something is added only while the queue reports pending; its g callback is
                 // empty.
                 if (queue.isPending()) {
-                    queue.enqueue(new d_2<v_2>() {
+                    queue.enqueue(new Continuation<Unit>() {
                         @Override
                         public void g(Object o) {
 
                         }
 
                         @Override
-                        public g_2 getContext() {
-                            return h_2.a;
+                        public CoroutineContext getContext() {
+                            return EmptyCoroutineContext.INSTANCE;
                         }
                     });
                 }
@@ -181,7 +180,7 @@ public class ConfigUpdateHelper {
 				intent.putExtra("HTTP_ERROR", UserConfigManager.class.getName());
 				intent.putExtra("HTTP_ERROR_CODE", responseCode);
 				appContext.sendBroadcast(intent);
-				activity.initializeBelrazo();
+				activity.onUserConfigUpdateFailed();
 			}
 		};
 

@@ -14,6 +14,10 @@ import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.ui.adapter.EventView;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Process-wide singleton. One dialog field is shared by the conference and the event join dialogs.
@@ -53,7 +57,7 @@ public class DialInDialogHelper {
 			}
 		});
 
-		return chooseOptionsBuilder.a();
+		return chooseOptionsBuilder.create();
 	}
 
 	public AlertDialog createEventJoinDialog(final Context context,  final EventView view) {
@@ -71,7 +75,7 @@ public class DialInDialogHelper {
 			}
 		});
 
-		return chooseOptionsBuilder.a();
+		return chooseOptionsBuilder.create();
 	}
 
 public void showJoinDialog(final Context context, final Conference conference) {
@@ -107,21 +111,21 @@ public void showEventJoinDialog(final Context context, final EventView view) {
         // Success toasts callback_in_progress for a long time; an error toasts could_not_create
         // for a short time.
         eventsManager.joinConferenceCall(eventId, null, null, false)
-                .L(ff.a_2.b())
-                .A(re.b_2.c())
-                .d(new se.i_2<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Object>() {
                     @Override
-                    public void a(te.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void b(Object s) {
+                    public void onNext(Object s) {
                         EvrizoAlertsManager.getInstance().toastResource(R.string.callback_in_progress, Toast.LENGTH_LONG);
                     }
 
                     @Override
-                    public void c() {
+                    public void onComplete() {
 
                     }
 

@@ -55,12 +55,12 @@ class DialInOptionListener implements DialogInterface.OnClickListener {
                 String meetingId = "<b> " + EvrizoApplication.getInstance().getString(R.string.meeting_id_title) + " " + conference.getPincode() + "# </b>";
                 String message = dialInNumbersString + "<br><br>" + meetingId;
 
-                dialInNumbersDialogBuilder.k(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY));
+                dialInNumbersDialogBuilder.setMessage(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY));
 
                 // OK reopens the join choices through RetryJoinClickListener.
                 dialInNumbersDialogBuilder.s(R.string.button_ok, new RetryJoinClickListener(this));
 
-                AlertDialog alertDialog = dialInNumbersDialogBuilder.a();
+                AlertDialog alertDialog = dialInNumbersDialogBuilder.create();
                 alertDialog.show();
                 // The message view exists only after show(), so this lookup must stay after it.
                 TextView textView = alertDialog.findViewById(android.R.id.message);

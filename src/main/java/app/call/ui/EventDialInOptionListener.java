@@ -45,12 +45,12 @@ class EventDialInOptionListener implements DialogInterface.OnClickListener {
                 String meetingId = "<b> " + EvrizoApplication.getInstance().getString(R.string.meeting_id_title) + " " + view.getPinCode() + "# </b>";
                 String message = dialInNumbersString + "<br><br>" + meetingId;
 
-                dialInNumbersDialogBuilder.k(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY));
+                dialInNumbersDialogBuilder.setMessage(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY));
 
                 // OK reopens the event join choices through EventRetryClickListener.
                 dialInNumbersDialogBuilder.s(R.string.button_ok, new EventRetryClickListener(this));
 
-                AlertDialog alertDialog = dialInNumbersDialogBuilder.a();
+                AlertDialog alertDialog = dialInNumbersDialogBuilder.create();
                 alertDialog.show();
                 // The message view exists only after show(), so this lookup must stay after it.
                 TextView textView = alertDialog.findViewById(android.R.id.message);

@@ -1,6 +1,6 @@
 package app.call.ui;
 
-import app.permission.PermissionManager;
+import app.permission.PermissionsHandler;
 
 import android.content.Context;
 import android.content.Intent;
@@ -157,7 +157,7 @@ public class MinimizedCallView implements View.OnTouchListener, View.OnClickList
     public void show() {
         // Without overlay permission nothing is added, and a bubble already on screen is left as
         // it is.
-        if(!PermissionManager.getInstance().canDrawOverlays()){
+        if(!PermissionsHandler.getInstance().canDrawOverlays()){
             return;
         }
 

@@ -26,11 +26,11 @@ import api.LinkedOrganisation;
 
 import contacts.ContactUtils;
 
-import files.FileCacheManager;
+import app.cache.FileCacheManager;
 import files.FileInfo;
 import files.FileInfoReader;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import logging.Logger2;
 
@@ -98,19 +98,19 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import rx.Emitter;
-import rx.ObservableSource;
-import rx.ObservableSource2;
-import rx.Observable2;
-import rx.ResultObserver;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
-import schedulers.WorkSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import mainthread.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Wrapper class for Belrazo SDK that provides convenience functions to manage Belrazo links, Chat
@@ -633,18 +633,18 @@ public class BelrazoHelper
      * @param key   room key from the room details
      * @param title user visible name for display
      */
-    public Observable2<String> joinWebMeet(String key, String title,
+    public Observable<String> joinWebMeet(String key, String title,
                                            List<Participant> participants) {
         return joinOrStartMeet(key, title, participants).flatMap(
-                new Function<WebMeetResponse, ObservableSource2<String>>() {
+                new Function<WebMeetResponse, ObservableSource<String>>() {
                     @Override
-                    public ObservableSource2<String> apply(final WebMeetResponse webMeetResponse)
+                    public ObservableSource<String> apply(final WebMeetResponse webMeetResponse)
                             throws Exception {
                         final MeetData data = webMeetResponse.data;
                         if (data != null && data.meetId != null) {
-                            return Observable2.create(new ObservableSource<String>() {
+                            return Observable.create(new ObservableOnSubscribe<String>() {
                                 @Override
-                                public void subscribe(Emitter<String> e) throws Exception {
+                                public void subscribe(ObservableEmitter<String> e) throws Exception {
                                     Logger2.info(TAG, "joinWebMeet meetid : "+data.meetId);
                                     e.onNext(data.meetId);
                                     e.onComplete();
@@ -727,10 +727,10 @@ public class BelrazoHelper
      * @param binder unique id of the Chat
      * @param title  to display for the meet now
      */
-    public Observable2<Conference> startNewConference(final List<Participant> list, final String binder, final String title) {
-        Observable2<Conference> observable2 = Observable2.create(new ObservableSource<Conference>() {
+    public Observable<Conference> startNewConference(final List<Participant> list, final String binder, final String title) {
+        Observable<Conference> observable2 = Observable.create(new ObservableOnSubscribe<Conference>() {
             @Override
-            public void subscribe(final Emitter<Conference> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<Conference> emitter) throws Exception {
                 Logger2.debug("startNewConference2", "Sub"+list.size()+" , binderId : "+binder);
                 Calendar cal = Calendar.getInstance();
                 // The times are computed at subscription, not when the observable is built.
@@ -835,11 +835,11 @@ public class BelrazoHelper
      *
      * @param key conference id
      */
-    public Observable2<WebMeetResponse> startWebMeet(final String key) {
-        Observable2<WebMeetResponse> observable2 = Observable2.create(
-                new ObservableSource<WebMeetResponse>() {
+    public Observable<WebMeetResponse> startWebMeet(final String key) {
+        Observable<WebMeetResponse> observable2 = Observable.create(
+                new ObservableOnSubscribe<WebMeetResponse>() {
                     @Override
-                    public void subscribe(final Emitter<WebMeetResponse> e) throws Exception {
+                    public void subscribe(final ObservableEmitter<WebMeetResponse> e) throws Exception {
                         Uri conferenceUri = ApiUrls.getConferenceUri();
                         // With no conference URI nothing is emitted and the request is not sent.
                         // The 30 s timeout then turns this into an error.
@@ -1011,8 +1011,8 @@ public class BelrazoHelper
     /**
      * Get a list of conferences for the current user
      */
-    public Observable2<AsyncResult<List<Conference>>> getConferences2() {
-        return Observable2.from(
+    public Observable<AsyncResult<List<Conference>>> getConferences2() {
+        return Observable.from(
                 EvrizoApplication.getInstance().getMainController().getCoreServices()
                         .getConferenceService().getConferences(null));
     }
@@ -1025,12 +1025,12 @@ public class BelrazoHelper
      * @param sub      {@link List} of participants for the event
      * @return {@link WebMeetResponse}
      */
-    public Observable2<WebMeetResponse> joinOrStartMeet(String binderId, String title,
+    public Observable<WebMeetResponse> joinOrStartMeet(String binderId, String title,
                                                         List<Participant> sub) {
         return getOrCreateConference(binderId,title,sub).flatMap(
-                new Function<Conference, ObservableSource2<WebMeetResponse>>() {
+                new Function<Conference, ObservableSource<WebMeetResponse>>() {
                     @Override
-                    public ObservableSource2<WebMeetResponse> apply(Conference conference)
+                    public ObservableSource<WebMeetResponse> apply(Conference conference)
                             throws Exception {
                         // The conference is kept on the instance as a side effect. joinWebMeet
                         // falls back to conference.getId() and startMeetFlow passes it to openMeet
@@ -1042,7 +1042,7 @@ public class BelrazoHelper
                         if (TextUtils.isEmpty(conference.getMeetId())) {
                             return startWebMeet(conference.getId());
                         }
-                        return Observable2.just(new WebMeetResponse(new MeetData(conference.getMeetId())));
+                        return Observable.just(new WebMeetResponse(new MeetData(conference.getMeetId())));
                     }
                 });
     }
@@ -1063,10 +1063,10 @@ public class BelrazoHelper
      * @param conferenceId id of the conference to load
      * @return Meet ID of the conference, nothing if the conference is not found
      */
-    public Observable2<String> getMeetIdFromConference(final String conferenceId) {
-        Observable2<String> observable2 = Observable2.create(new ObservableSource<String>() {
+    public Observable<String> getMeetIdFromConference(final String conferenceId) {
+        Observable<String> observable2 = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final Emitter<String> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
                 // The load starts 2000 ms after subscription, on the main thread. The emitter only
                 // gets an item when a conference is returned. A null result emits nothing, so the
                 // 30 s timeout ends the stream with an error.
@@ -1131,12 +1131,12 @@ public class BelrazoHelper
      * @param binderId chat binder id to search with
      * @return Conference or empty if doesn't exist
      */
-    public Observable2<Conference> findExistingConference(final String binderId) {
+    public Observable<Conference> findExistingConference(final String binderId) {
 
-        Observable2<Conference> observable = getConferences2().flatMap(
-                new Function<AsyncResult<List<Conference>>, ObservableSource2<Conference>>() {
+        Observable<Conference> observable = getConferences2().flatMap(
+                new Function<AsyncResult<List<Conference>>, ObservableSource<Conference>>() {
                     @Override
-                    public ObservableSource2<Conference> apply(
+                    public ObservableSource<Conference> apply(
                             AsyncResult<List<Conference>> listAsyncResult) throws Exception {
                         List<Conference> conferences = listAsyncResult.getResult();
                         // An empty binderId or a null list never matches. getOrCreateConference
@@ -1152,22 +1152,22 @@ public class BelrazoHelper
                                         conference.getStartTime().getTime() - (10 *
                                                 60 * 1000) <= System.currentTimeMillis()) {
                                     Logger2.debug("MeetNow", "has meet");
-                                    return Observable2.just(conference);
+                                    return Observable.just(conference);
                                 }
                             }
                         }
-                        return Observable2.empty();
+                        return Observable.empty();
                     }
                 });
         return observable;
     }
 
-    public Observable2<Conference> getOrCreateConference(String binderId, String title,
+    public Observable<Conference> getOrCreateConference(String binderId, String title,
                                                          List<Participant> sub) {
         // findExistingConference is subscribed first. If it emits a conference, take(1) completes
         // the stream and startNewConference is never subscribed, so no conference gets created.
         // Only when the lookup completes empty does concat move on and create a new one.
-        return Observable2.concat(
+        return Observable.concat(
                 findExistingConference(binderId),
                 startNewConference(sub,binderId,title)).take(1L);
     }
@@ -1710,9 +1710,9 @@ public class BelrazoHelper
             // code "RESPONSE_SUCCESS" arrived before completion.
             meetStarted = false;
             EventsManager em = EventsManager.getInstance(EvrizoApplication.getInstance());
-            em.scheduleWebMeet(eventView.getEventId()).subscribeOn(WorkSchedulers.background())
-                    .observeOn(MainThreadSchedulers.mainThread())
-                    .subscribe(new ResultObserver<WebMeet>() {
+            em.scheduleWebMeet(eventView.getEventId()).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<WebMeet>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -1756,9 +1756,9 @@ public class BelrazoHelper
         progressDialog = new ProgressDialog(activity);
         showProgress(true, 0, activity.getString(R.string.starting_meet));
 
-        joinWebMeet(key,title,sub).subscribeOn(WorkSchedulers.background())
-                .observeOn(MainThreadSchedulers.mainThread())
-                .subscribe(new ResultObserver<String>() {
+        joinWebMeet(key,title,sub).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -1898,7 +1898,7 @@ public class BelrazoHelper
     }
 
     public class MeetData {
-        @JsonKey("meet_id")
+        @SerializedName("meet_id")
         public String meetId;
 
         public MeetData(String meetId) {
@@ -1911,9 +1911,9 @@ public class BelrazoHelper
      * id, with a null code.
      */
     public class WebMeetResponse {
-        @JsonKey("code")
+        @SerializedName("code")
         public String code;
-        @JsonKey("data")
+        @SerializedName("data")
         public MeetData data;
 
         public WebMeetResponse(MeetData data) {

@@ -1,6 +1,6 @@
 package app.chat.settings;
 
-import app.permission.PermissionManager;
+import app.permission.PermissionsHandler;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -39,8 +39,8 @@ import com.belrazo.sdk.chat.model.ChatMember;
 import com.belrazo.sdk.chat.repo.ChatRepo;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.model.User;
-import com.squareup.picasso.p_2;
-import com.squareup.picasso.u_2;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
 import com.evrizo.mobile.android.EvrizoApplication;
@@ -55,8 +55,8 @@ import app.call.ui.UiUtils;
 import app.diversion.ui.ActionBarDialogFragment;
 import app.diversion.ui.InviteToCollaborationDialog;
 import logging.Logger2;
-import q4.j_2;
-import q4.k_2;
+import com.canhub.cropper.CropImageContract;
+import com.canhub.cropper.CropImageContractOptions;
 
 @SuppressLint("RestrictedApi")
 @SuppressWarnings("deprecation")
@@ -88,13 +88,13 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
     private static final int   CONFIRM_ADD_MEMBERS       = 1000;
     private static       AlertDialog currentDialog;
 
-    private final ActivityResultLauncher<k_2> cropLauncher;
+    private final ActivityResultLauncher<CropImageContractOptions> cropLauncher;
 
     public ChatSettingsFragment() {
         // AndroidX requires activity-result launchers to be registered before the fragment is
         // created, so the crop launcher is registered here in the constructor and not in
         // onCreateView or a click handler.
-        cropLauncher = registerForActivityResult(new j_2(), this::onCropResult);
+        cropLauncher = registerForActivityResult(new CropImageContract(), this::onCropResult);
     }
 
     /**
@@ -133,7 +133,7 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
      */
     private void showEditDialog(String title, String ok, String text, int type) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.x(title);
+        builder.setTitle(title);
         final EditText editText = new EditText(getActivity());
         editText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (!TextUtils.isEmpty(text)) {
@@ -141,8 +141,8 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
             if (!TextUtils.isEmpty(text))
                 editText.setSelection(text.length());
         }
-        builder.y(editText);
-        builder.t(ok, new DialogInterface.OnClickListener() {
+        builder.setView(editText);
+        builder.setPositiveButton(ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String input = editText.getText().toString();
                 if (type == 0) {
@@ -188,7 +188,7 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
                     chatDetail.duplicateChat(input, new ApiCallback<Chat>() {
                         @Override
                         public void onCompleted(Chat chat) {
-                            EvrizoAlertsManager.getInstance().showToast("Duplication done.", Toast.LENGTH_SHORT);
+                            EvrizoAlertsManager.getInstance().toastResource("Duplication done.", Toast.LENGTH_SHORT);
                         }
 
                         @Override
@@ -201,7 +201,7 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
         });
 
         builder.m(R.string.Cancel, null);
-        builder.z();
+        builder.show();
 
     }
 
@@ -246,8 +246,8 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
         }
         if (!chat.isIndividualChat())
             title = title + " " + getString(R.string.meetings_removal_message);
-        builder.x(message);
-        builder.k(title);
+        builder.setTitle(message);
+        builder.setMessage(title);
         builder.t(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -259,7 +259,7 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
                 dialog.dismiss();
             }
         });
-        builder.z();
+        builder.show();
     }
 
 
@@ -288,9 +288,9 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
      * Only a successful crop is uploaded. The cropped image is written to a file, and that file's
      * path is sent as the new cover.
      */
-    private void onCropResult(CropImageView.c_2 result) {
-        if (result.l()) {
-            String path = result.j(requireContext(),
+    private void onCropResult(CropImageView.CropResult result) {
+        if (result.isSuccessful()) {
+            String path = result.getUriFilePath(requireContext(),
                     false);
             uploadCover(path);
         }
@@ -347,19 +347,19 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
             final ChatMember member = (ChatMember) item;
             menuView = LayoutInflater.from(getActivity()).inflate(R.layout.mc_item_invited_members, null);
             final CircleImageView avatar =
-                    (CircleImageView) menuView.findViewById(R.ViewIds.iv_member_avatar);
-            TextView nameView = (TextView) menuView.findViewById(R.ViewIds.tv_member_name);
-            TextView organizationView = (TextView) menuView.findViewById(R.ViewIds.tv_member_org);
-            TextView roleView = (TextView) menuView.findViewById(R.ViewIds.tv_member_role);
-            ImageView actionView = (ImageView) menuView.findViewById(R.ViewIds.more_action);
+                    (CircleImageView) menuView.findViewById(R.id.iv_member_avatar);
+            TextView nameView = (TextView) menuView.findViewById(R.id.tv_member_name);
+            TextView organizationView = (TextView) menuView.findViewById(R.id.tv_member_org);
+            TextView roleView = (TextView) menuView.findViewById(R.id.tv_member_role);
+            ImageView actionView = (ImageView) menuView.findViewById(R.id.more_action);
             // user.fetchAvatar
             member.fetchAvatar(new ApiCallback<String>() {
                 @Override
                 public void onCompleted(String path) {
                     Logger2.debug(TAG, "user.fetchAvatar : " + path);
-                    u_2.g().l("file://" + path)
-                            .g(R.drawable.ic_avatar)
-                            .d(avatar);
+                    Picasso.get().load("file://" + path)
+                            .placeholder(R.drawable.ic_avatar)
+                            .into(avatar);
                 }
 
                 @Override
@@ -414,7 +414,7 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
                 public void onClick(View v) {
                     final ChatMember member = (ChatMember) v.getTag();
                     final PopupMenu popupMenu = new PopupMenu(getContext(),
-                            v.findViewById(R.ViewIds.anchor_popup_menu));
+                            v.findViewById(R.id.anchor_popup_menu));
                     // Any non-owner can be removed. Role changes are offered only to the chat
                     // owner: a NONE member gets all three targets, a VIEWER can only be made
                     // Editor, an EDITOR can only be made Viewer, and an OWNER gets none.
@@ -527,7 +527,7 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
             }
         } else {
             menuView = LayoutInflater.from(getActivity()).inflate(R.layout.mc_single_text_button_layout, null);
-            TextView menuItem = (TextView) menuView.findViewById(R.ViewIds.tv_view);
+            TextView menuItem = (TextView) menuView.findViewById(R.id.tv_view);
             View.OnClickListener onClickListener;
             if (item == showAllKey) {
                 menuItem.setText(R.string.show_all_members);
@@ -552,7 +552,7 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
                         addRoomDialog.setArguments(argument);
                         // The target fragment and request code route the dialog's result back to
                         // onActivityResult, which reloads the member list.
-                        addRoomDialog.show(getActivity().getSupportFragmentManager().q(), "add_room");
+                        addRoomDialog.show(getActivity().getSupportFragmentManager().beginTransaction(), "add_room");
                         addRoomDialog.setTargetFragment(ChatSettingsFragment.this, CONFIRM_ADD_MEMBERS);
                     }
                 };
@@ -583,24 +583,27 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
     private void launchCropper() {
         // customize cropper using CropImageOption()
         CropImageOptions options = new CropImageOptions();
-        k_2 ipr = new k_2(null, options)
-                .l(CropImageView.e_2.ON)
-                .j(CropImageView.d_2.OVAL)
-                .d(false)
-                .h(true)
-                .r(CropImageView.l_2.CENTER)
-                .e(1, 1)
-                .k(true)
-                .o(300, 300)
-                .n(2)
-                .i(requireContext().getString(R.string.button_done))
-                .c(requireContext().getColor(R.color.accent_color))
-                .p(1024, 1024)
-                .m(requireContext().getColor(R.color.accent_color))
-                .g(requireContext().getColor(R.color.accent_color))
-                .f(requireContext().getColor(R.color.accent_color));
+        options.guidelines = CropImageView.Guidelines.ON;
+        options.cropShape = CropImageView.CropShape.OVAL;
+        options.allowFlipping = false;
+        options.centerMoveEnabled = true;
+        options.scaleType = CropImageView.ScaleType.CENTER;
+        options.aspectRatioX = 1;
+        options.aspectRatioY = 1;
+        options.fixAspectRatio = true;
+        options.minCropResultWidth = 300;
+        options.minCropResultHeight = 300;
+        options.maxZoom = 2;
+        options.cropMenuCropButtonTitle = requireContext().getString(R.string.button_done);
+        options.activityMenuIconColor = requireContext().getColor(R.color.accent_color);
+        options.outputRequestWidth = 1024;
+        options.outputRequestHeight = 1024;
+        options.outputRequestSizeOptions = CropImageView.RequestSizeOptions.RESIZE_INSIDE;
+        options.guidelinesColor = requireContext().getColor(R.color.accent_color);
+        options.borderLineColor = requireContext().getColor(R.color.accent_color);
+        options.borderCornerColor = requireContext().getColor(R.color.accent_color);
 
-        cropLauncher.a(ipr);
+        cropLauncher.launch(new CropImageContractOptions(null, options));
     }
 
     /**
@@ -621,11 +624,11 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
      */
     private void setupOwnerActions() {
 
-        TextView duplicate = rootView.findViewById(R.ViewIds.duplicate_tv);
+        TextView duplicate = rootView.findViewById(R.id.duplicate_tv);
         duplicate.setOnClickListener(this);
         duplicate.setVisibility(View.GONE);
 
-        TextView leaveOrDelete = rootView.findViewById(R.ViewIds.delete_or_leave_tv);
+        TextView leaveOrDelete = rootView.findViewById(R.id.delete_or_leave_tv);
         leaveOrDelete.setOnClickListener(this);
 
         boolean isCurrentUserOwner = isCurrentUserOwner();
@@ -643,31 +646,31 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
      */
     private void setupChatDetails() {
         if (chat.isIndividualChat()) {
-            rootView.findViewById(R.ViewIds.topic_layout).setVisibility(View.GONE);
-            rootView.findViewById(R.ViewIds.cover_layout).setVisibility(View.GONE);
-            rootView.findViewById(R.ViewIds.stream_description_layout).setVisibility(View.GONE);
+            rootView.findViewById(R.id.topic_layout).setVisibility(View.GONE);
+            rootView.findViewById(R.id.cover_layout).setVisibility(View.GONE);
+            rootView.findViewById(R.id.stream_description_layout).setVisibility(View.GONE);
         } else {
             if (isCurrentUserOwner()) {
-                rootView.findViewById(R.ViewIds.topic_layout).setVisibility(View.VISIBLE);
-                rootView.findViewById(R.ViewIds.cover_layout).setVisibility(View.VISIBLE);
-                rootView.findViewById(R.ViewIds.stream_description_layout).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.topic_layout).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.cover_layout).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.stream_description_layout).setVisibility(View.VISIBLE);
             } else {
-                rootView.findViewById(R.ViewIds.topic_layout).setVisibility(View.GONE);
-                rootView.findViewById(R.ViewIds.cover_layout).setVisibility(View.GONE);
-                rootView.findViewById(R.ViewIds.stream_description_layout).setVisibility(View.GONE);
+                rootView.findViewById(R.id.topic_layout).setVisibility(View.GONE);
+                rootView.findViewById(R.id.cover_layout).setVisibility(View.GONE);
+                rootView.findViewById(R.id.stream_description_layout).setVisibility(View.GONE);
             }
 
-            coverImage = (CircleImageView) rootView.findViewById(R.ViewIds.chat_cover_iv);
+            coverImage = (CircleImageView) rootView.findViewById(R.id.chat_cover_iv);
 
-            rootView.findViewById(R.ViewIds.cover_layout).setOnClickListener(this);
+            rootView.findViewById(R.id.cover_layout).setOnClickListener(this);
             chat.fetchCover(new ApiCallback<String>() {
                 @Override
                 public void onCompleted(String path) {
                     Logger2.debug(TAG, "mChat.fetchCover : " + path);
-                    u_2.g().l("file://" + path)
-                            .f(p_2.NO_CACHE)
-                            .g(R.drawable.ic_miteam_default)
-                            .d(coverImage);
+                    Picasso.get().load("file://" + path)
+                            .memoryPolicy(MemoryPolicy.NO_CACHE)
+                            .placeholder(R.drawable.ic_miteam_default)
+                            .into(coverImage);
                 }
 
                 @Override
@@ -675,11 +678,11 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
                 }
             });
 
-            titleView = (TextView) rootView.findViewById(R.ViewIds.chat_title_tv);
-            rootView.findViewById(R.ViewIds.topic_layout).setOnClickListener(this);
+            titleView = (TextView) rootView.findViewById(R.id.chat_title_tv);
+            rootView.findViewById(R.id.topic_layout).setOnClickListener(this);
             titleView.setText(chat.getTopic());
 
-            descriptionView = (TextView) rootView.findViewById(R.ViewIds.chat_des_tv);
+            descriptionView = (TextView) rootView.findViewById(R.id.chat_des_tv);
             // A description that fails to load leaves the previous text and shows a toast.
             chatDetail.getChatDescription(new ApiCallback<String>() {
                 @Override
@@ -696,7 +699,7 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
     }
 
     private void setupMuteSwitch() {
-        muteSwitch = (SwitchCompat) rootView.findViewById(R.ViewIds.btn_switch);
+        muteSwitch = (SwitchCompat) rootView.findViewById(R.id.btn_switch);
         boolean isMuted = isChatMuted();
         Logger2.info(TAG, "setMute() mute = {}- {} , " + isMuted + " , " + chat.getId());
         muteSwitch.setChecked(isMuted);
@@ -711,7 +714,7 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
     }
 
     private void setupMembersView() {
-        membersContainer = (ViewGroup) rootView.findViewById(R.ViewIds.members_container);
+        membersContainer = (ViewGroup) rootView.findViewById(R.id.members_container);
         renderMembers(false);
     }
 
@@ -734,7 +737,7 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
     }
 
     private void setupDescriptionClick() {
-        ViewGroup viewgroup = rootView.findViewById(R.ViewIds.stream_description_layout);
+        ViewGroup viewgroup = rootView.findViewById(R.id.stream_description_layout);
         viewgroup.setOnClickListener(this);
     }
 
@@ -744,14 +747,14 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
      */
     public static void showMessage(String msg, Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.k(msg);
+        builder.setMessage(msg);
         builder.s(R.string.button_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
         });
-        currentDialog = builder.a();
+        currentDialog = builder.create();
         currentDialog.show();
     }
 
@@ -774,12 +777,12 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
             @Override
             public void onCompleted(Void aVoid) {
                 Logger2.debug(TAG, "mChatDetail.updateChatCover : " + aVoid);
-                u_2 picasso = u_2.g();
-                picasso.o(true);
-                picasso.l(path)
-                        .g(R.drawable.ic_miteam_default)
-                        .f(p_2.NO_CACHE)
-                        .d(coverImage);
+                Picasso picasso = Picasso.get();
+                picasso.setIndicatorsEnabled(true);
+                picasso.load(path)
+                        .placeholder(R.drawable.ic_miteam_default)
+                        .memoryPolicy(MemoryPolicy.NO_CACHE)
+                        .into(coverImage);
                 swipeRefresh.setRefreshing(false);
             }
 
@@ -872,23 +875,23 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
      */
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.cover_layout) {
+        if (v.getId() == R.id.cover_layout) {
             if (isCurrentUserOwner()) {
-                if (PermissionManager.getInstance().hasCameraPermissions()) {
+                if (PermissionsHandler.getInstance().hasCameraPermissions()) {
                     launchCropper();
                 } else {
-                    PermissionManager.getInstance().requestCameraPermission(getActivity());
+                    PermissionsHandler.getInstance().requestCameraPermission(getActivity());
                 }
 
             }
-        } else if (v.getId() == R.ViewIds.topic_layout) {
+        } else if (v.getId() == R.id.topic_layout) {
             showEditDialog(getString(R.string.Topic), getString(R.string.button_ok),
                     TextUtils.isEmpty(topic) ? chat.getTopic() : topic, 0);
-        } else if (v.getId() == R.ViewIds.stream_description_layout) {
+        } else if (v.getId() == R.id.stream_description_layout) {
             editStreamDescription();
-        } else if (v.getId() == R.ViewIds.duplicate_tv) {
+        } else if (v.getId() == R.id.duplicate_tv) {
             showEditDialog("Duplicate", "OK", chat.getTopic(), 2);
-        } else if (v.getId() == R.ViewIds.delete_or_leave_tv) {
+        } else if (v.getId() == R.id.delete_or_leave_tv) {
             // Delete or leave is offered only when a chat repository is available.
             if (chatRepo != null)
                 showDeleteOrLeaveDialog();
@@ -904,11 +907,11 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.mc_activity_settings, container, false);
-        this.swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.ViewIds.swipe_container);
+        this.swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setSize(SwipeRefreshLayout.DEFAULT);
-        toolbar = rootView.findViewById(R.ViewIds.toolbar);
-        toolbar.getMenu().findItem(R.ViewIds.rp_picker_done_item).setVisible(false);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        toolbar.getMenu().findItem(R.id.rp_picker_done_item).setVisible(false);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -986,7 +989,7 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
                 if (grantResult == PackageManager.PERMISSION_GRANTED) {
                     Logger2.debug("Permissions", "Permission Granted: " + permission);
                 } else if (grantResult == PackageManager.PERMISSION_DENIED) {
-                    permitted = PermissionManager.getInstance().canDrawOverlays(getActivity());
+                    permitted = PermissionsHandler.getInstance().canDrawOverlays(getActivity());
                     allGranted = false;
                 }
             }

@@ -8,15 +8,15 @@ import com.evrizo.mobile.android.ui.adapter.EventView;
 
 import logging.Logger2;
 
-import reactive.ResultObserver;
+import io.reactivex.Observer;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Final observer of a meet start. It hides the dialog on both completion and error before calling
  * the listener.
  */
-class MeetJoinObserver implements ResultObserver<String> {
+class MeetJoinObserver implements Observer<String> {
     final MainFragmentActivity activity;
     final BelrazoHelper.ConferenceResultListener listener;
     final MeetNowHelper helper;

@@ -25,23 +25,23 @@ import calendar.events.EventUtils;
 
 import app.events.EventsManager;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import logging.Logger2;
 
 import org.json.JSONObject;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import reactive.Emitter;
-import reactive.Observable2;
-import reactive.ObservableSource;
-import reactive.ObservableSource2;
-import reactive.ResultObserver;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
 /**
  * One shared instance holds the dialog and event view of the current session. A new
@@ -77,14 +77,14 @@ public class MeetNowHelper {
      * Re-reads the event to get its meet id. The fetch starts 2000 ms after subscription, so only
      * about 28 s of the 30 s timeout remain for the request.
      */
-    private Observable2<String> getMeetIdFromEvent(String eventId) {
-        return Observable2.create(new ObservableSource<String>() {
+    private Observable<String> getMeetIdFromEvent(String eventId) {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final Emitter<String> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
                 EvrizoApplication.runOnMainThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        EventsManager.getInstance(EvrizoApplication.getInstance()).getEvent(eventId).subscribeOn(IoScheduler.getScheduler()).observeOn(IoScheduler.getScheduler()).subscribe(new ResultObserver<Event>() {
+                        EventsManager.getInstance(EvrizoApplication.getInstance()).getEvent(eventId).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Observer<Event>() {
                             @Override
                             public void onSubscribe(Disposable d) {
                                 Logger2.info("EventMeetNowHelper", "getMeetIdFromEvent onSubscribe()");
@@ -119,7 +119,7 @@ public class MeetNowHelper {
         }).timeout(30, TimeUnit.SECONDS);
     }
 
-    private Observable2<Event> createEvent(String binderId, String name, List<EventParticipant> list) {
+    private Observable<Event> createEvent(String binderId, String name, List<EventParticipant> list) {
         return  createConference(list, binderId, name);
     }
 
@@ -128,15 +128,15 @@ public class MeetNowHelper {
      * this must run first. An event without a meet id gets one scheduled; otherwise the existing
      * id is wrapped.
      */
-    private Observable2<WebMeet> createEventWebMeet(final String binderId, final String name, final List<EventParticipant> list) {
-        return createEvent(binderId, name, list).flatMap(new Function<Event, ObservableSource2<WebMeet>>() {
+    private Observable<WebMeet> createEventWebMeet(final String binderId, final String name, final List<EventParticipant> list) {
+        return createEvent(binderId, name, list).flatMap(new Function<Event, ObservableSource<WebMeet>>() {
             @Override
-            public ObservableSource2<WebMeet> apply(Event event) throws Exception {
+            public ObservableSource<WebMeet> apply(Event event) throws Exception {
                 eventView = EventUtils.createEventView(event);
                 if (TextUtils.isEmpty(event.getBelrazoMeetId())) {
                     return startWebMeet(String.valueOf(event.getId()));
                 } else {
-                    return Observable2.just(new WebMeet(new WebMeetData(event.getBelrazoMeetId())));
+                    return Observable.just(new WebMeet(new WebMeetData(event.getBelrazoMeetId())));
                 }
             }
         });
@@ -168,8 +168,8 @@ public class MeetNowHelper {
         progressDialog = new ProgressDialog(activity);
         updateProgressDialog(true, activity.getString(R.string.starting_meet));
         joinWebMeet(binderId, meetName, participants)
-                .subscribeOn(IoScheduler.getScheduler())
-                .observeOn(MainScheduler.getScheduler())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MeetJoinObserver(this, activity, callback));
     }
 
@@ -177,15 +177,15 @@ public class MeetNowHelper {
      * Emits the meet id once when the web meet carries one. Otherwise it fetches the event again
      * by the id stored in eventView.
      */
-    private Observable2<String> joinWebMeet(String binderId, String name, List<EventParticipant> list) {
-        return createEventWebMeet(binderId, name, list).flatMap(new Function<WebMeet, ObservableSource2<String>>() {
+    private Observable<String> joinWebMeet(String binderId, String name, List<EventParticipant> list) {
+        return createEventWebMeet(binderId, name, list).flatMap(new Function<WebMeet, ObservableSource<String>>() {
             @Override
-            public ObservableSource2<String> apply(WebMeet webMeet) throws Exception {
+            public ObservableSource<String> apply(WebMeet webMeet) throws Exception {
                 if (webMeet.data != null && webMeet.data.meet_id != null) {
                     final String meetId = webMeet.data.meet_id;
-                    return Observable2.create(new ObservableSource<String>() {
+                    return Observable.create(new ObservableOnSubscribe<String>() {
                         @Override
-                        public void subscribe(Emitter<String> emitter) throws Exception {
+                        public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                             Logger2.info("EventMeetNowHelper", "joinWebMeet meetid : " + meetId);
                             emitter.onNext(meetId);
                             emitter.onComplete();
@@ -201,11 +201,11 @@ public class MeetNowHelper {
      * Asks the server to schedule a web meet for the event and relays its values and completion,
      * bounded by a 30 s timeout.
      */
-    private Observable2<WebMeet> startWebMeet(final String eventId) {
-        return Observable2.create(new ObservableSource<WebMeet>() {
+    private Observable<WebMeet> startWebMeet(final String eventId) {
+        return Observable.create(new ObservableOnSubscribe<WebMeet>() {
             @Override
-            public void subscribe(final Emitter<WebMeet> emitter) throws Exception {
-                EventsManager.getInstance(EvrizoApplication.getInstance()).scheduleWebMeet(eventId).subscribeOn(IoScheduler.getScheduler()).observeOn(MainScheduler.getScheduler()).subscribe(new ResultObserver<WebMeet>() {
+            public void subscribe(final ObservableEmitter<WebMeet> emitter) throws Exception {
+                EventsManager.getInstance(EvrizoApplication.getInstance()).scheduleWebMeet(eventId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<WebMeet>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -235,10 +235,10 @@ public class MeetNowHelper {
      * Builds a one-off event starting 5 minutes from now, truncated to the minute, and lasting one
      * hour. For example, at 10:07:42 it runs from 10:12:00 to 11:12:00, in the device's time zone.
      */
-    private Observable2<Event> createConference(final List<EventParticipant> list, final String binderId, final String name) {
-        return Observable2.create(new ObservableSource<Event>() {
+    private Observable<Event> createConference(final List<EventParticipant> list, final String binderId, final String name) {
+        return Observable.create(new ObservableOnSubscribe<Event>() {
             @Override
-            public void subscribe(final Emitter<Event> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<Event> emitter) throws Exception {
 
                 Logger2.info("EventMeetNowHelper", "Sub" + list.size() + " , binderId : " + binderId);
 
@@ -271,7 +271,7 @@ public class MeetNowHelper {
                     Logger2.debug("Parts", participant.toString());
                     event.getEventParticipants().add(participant);
                 }
-                EventsManager.getInstance(EvrizoApplication.getInstance()).createEvent(event.toJson()).subscribeOn(IoScheduler.getScheduler()).observeOn(IoScheduler.getScheduler()).subscribe(new ResultObserver<JSONObject>() {
+                EventsManager.getInstance(EvrizoApplication.getInstance()).createEvent(event.toJson()).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Observer<JSONObject>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         Logger2.info("EventMeetNowHelper", "createEvent onSubscribe()");

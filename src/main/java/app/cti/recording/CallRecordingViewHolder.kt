@@ -22,7 +22,7 @@ import listener.CallRecordingListener
 import util.CallActionCallback
 import util.ImageLoader
 import logging.Logger2
-import disposable.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import java.util.Date
 import java.util.concurrent.TimeUnit
 

@@ -44,37 +44,37 @@ public class AboutFragment extends BaseFragment {
         String t1 = getResources().getString(R.string.about_version);
         // For example, a label "Version" and a version name "1.2" give "Version: 1.2".
         CharSequence version = TextUtils.concat(t1, ": ", AppUtils.getAppVersionName());
-        TextView tv = (TextView) getView().findViewById(R.ViewIds.about_version);
+        TextView tv = (TextView) getView().findViewById(R.id.about_version);
         tv.setText(version.toString());
 
-        TextView copyright = (TextView) getView().findViewById(R.ViewIds.about_copyright);
+        TextView copyright = (TextView) getView().findViewById(R.id.about_copyright);
         Linkify.addLinks(copyright, Linkify.WEB_URLS);
         // The legal and privacy rows are optional in the layout; when a row is absent, its URL is
         // never read.
-        if (getView().findViewById(R.ViewIds.legal) != null) {
+        if (getView().findViewById(R.id.legal) != null) {
             // A null or empty URL hides the row with GONE, so it takes no space.
             if (!TextUtils.isEmpty(UserConfigManager.getInstance().getLegalUrl())) {
-                getView().findViewById(R.ViewIds.legal).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.legal).setVisibility(View.VISIBLE);
                 // The anchor makes Html.fromHtml render the label as a link; LinkMovementMethod is
                 // what lets that link react to taps.
                 String text = "<a href='" + UserConfigManager.getInstance().getLegalUrl() + "'>" +
                         getString(R.string.legal_information) + "</a>";
-                ((TextView) getView().findViewById(R.ViewIds.legal)).setText(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));
-                ((TextView) getView().findViewById(R.ViewIds.legal)).setMovementMethod(LinkMovementMethod.getInstance());
+                ((TextView) getView().findViewById(R.id.legal)).setText(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));
+                ((TextView) getView().findViewById(R.id.legal)).setMovementMethod(LinkMovementMethod.getInstance());
             } else {
-                getView().findViewById(R.ViewIds.legal).setVisibility(View.GONE);
+                getView().findViewById(R.id.legal).setVisibility(View.GONE);
             }
         }
 
-        if (getView().findViewById(R.ViewIds.privacy) != null) {
+        if (getView().findViewById(R.id.privacy) != null) {
             if (!TextUtils.isEmpty(UserConfigManager.getInstance().getPrivacyUrl())) {
-                getView().findViewById(R.ViewIds.privacy).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.privacy).setVisibility(View.VISIBLE);
                 String text = "<a href='" + UserConfigManager.getInstance().getPrivacyUrl() + "'>" +
                         getString(R.string.privacy_policy) + "</a>";
-                ((TextView) getView().findViewById(R.ViewIds.privacy)).setText(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));
-                ((TextView) getView().findViewById(R.ViewIds.privacy)).setMovementMethod(LinkMovementMethod.getInstance());
+                ((TextView) getView().findViewById(R.id.privacy)).setText(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));
+                ((TextView) getView().findViewById(R.id.privacy)).setMovementMethod(LinkMovementMethod.getInstance());
             } else {
-                getView().findViewById(R.ViewIds.privacy).setVisibility(View.GONE);
+                getView().findViewById(R.id.privacy).setVisibility(View.GONE);
             }
         }
     }

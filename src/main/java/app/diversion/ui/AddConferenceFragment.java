@@ -56,7 +56,7 @@ import app.participants.SpanClickMovementMethod;
 
 import logging.LogUtils;
 
-import u4.AnimationUtils2;
+import com.wdullaer.materialdatetimepicker.Utils;
 
 import v4.TimeZoneInfo;
 import v4.TimeZoneLookup;
@@ -191,7 +191,7 @@ public class AddConferenceFragment extends ActionBarDialogFragment {
             startDateView.setText(DateFormat.format("EEE", startCalendar.getTime()) + ", " + DateFormat.getMediumDateFormat(getActivity()).format(startCalendar.getTime()));
             endDateView.setText(DateFormat.format("EEE", endCalendar.getTime()) + ", " + DateFormat.getMediumDateFormat(getActivity()).format(endCalendar.getTime()));
             endTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(endCalendar.getTime()));
-            AnimationUtils2.pulse(startDateView, 0.95f, 1.05f).start();
+            Utils.getPulseAnimator(startDateView, 0.95f, 1.05f).start();
             recurrenceSpinner.getSelectedItemPosition();
             // The zone label is recomputed for startCalendar's zone at the new start instant,
             // rather than at the time the dialog opened.
@@ -211,7 +211,7 @@ public class AddConferenceFragment extends ActionBarDialogFragment {
             endCalendar.set(year, month, day);
             validateDateTimes(diff);
             endDateView.setText(DateFormat.format("EEE", endCalendar.getTime()) + ", " + DateFormat.getMediumDateFormat(getActivity()).format(endCalendar.getTime()));
-            AnimationUtils2.pulse(endDateView, 0.95f, 1.05f).start();
+            Utils.getPulseAnimator(endDateView, 0.95f, 1.05f).start();
             conference.setEndTime(endCalendar.getTime());
         }
     };
@@ -239,7 +239,7 @@ public class AddConferenceFragment extends ActionBarDialogFragment {
                 recurrenceEndCalendar.setTime(endCalendar.getTime());
             }
             recurrenceEndDateView.setText(DateFormat.format("EEE", recurrenceEndCalendar.getTime()) + ", " + DateFormat.getMediumDateFormat(getActivity()).format(recurrenceEndCalendar.getTime()));
-            AnimationUtils2.pulse(recurrenceEndDateView, 0.95f, 1.05f).start();
+            Utils.getPulseAnimator(recurrenceEndDateView, 0.95f, 1.05f).start();
         }
     };
 
@@ -256,7 +256,7 @@ public class AddConferenceFragment extends ActionBarDialogFragment {
 
             startTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(startCalendar.getTime()));
             endTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(endCalendar.getTime()));
-            AnimationUtils2.pulse(startTimeView, 0.95f, 1.05f).start();
+            Utils.getPulseAnimator(startTimeView, 0.95f, 1.05f).start();
             TimeZoneLookup tzLookup = new TimeZoneLookup(getActivity(), startCalendar.getTimeZone().getID(), startCalendar.getTimeInMillis());
             timezoneInfo = tzLookup.infoAt(tzLookup.indexOfZone(startCalendar.getTimeZone().getID()));
             timezoneView.setText(timezoneInfo.displayName + ", " + timezoneInfo.getOffsetLabel(getActivity()));
@@ -274,7 +274,7 @@ public class AddConferenceFragment extends ActionBarDialogFragment {
             endCalendar.set(Calendar.MINUTE, minute);
             validateDateTimes(diff);
             endTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(endCalendar.getTime()));
-            AnimationUtils2.pulse(endTimeView, 0.95f, 1.05f).start();
+            Utils.getPulseAnimator(endTimeView, 0.95f, 1.05f).start();
             conference.setEndTime(endCalendar.getTime());
         }
     };
@@ -906,7 +906,7 @@ public class AddConferenceFragment extends ActionBarDialogFragment {
         String message = this.getString(R.string.conference_delete_confirmation) + " \"" + conference.getName() + "\"?";
 
         new AlertDialog.Builder(getActivity())
-                .k(message)
+                .setMessage(message)
                 .s(R.string.delete_ok_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -51,11 +51,11 @@ class AddEditCallDiversionFragment : ActionBarDialogFragment() {
             if (requireArguments().containsKey("call_diversion_view_object")) {
                 val callDiversionViewObject =
                     requireArguments().getParcelable<CallDiversionViewObject?>("call_diversion_view_object")
-                viewModel.callDiversionViewObject = callDiversionViewObject!!
+                viewModel.mCallDiversionViewObject = callDiversionViewObject!!
             }
             if (requireArguments().containsKey("call_diversion_object")) {
                 val diversions = requireArguments().getParcelable<Diversion?>("call_diversion_object")
-                viewModel.diversions = diversions!!
+                viewModel.mDiversionsObject = diversions!!
             }
         }
         // Edit mode is decided only by whether the view model holds a CallDiversionViewObject.
@@ -175,7 +175,7 @@ class AddEditCallDiversionFragment : ActionBarDialogFragment() {
                 // The rule type is read from the spinner's current selection, even in edit mode
                 // where the spinner is hidden.
                 val rule = requireBinding.spinner.selectedItem as DiversionRule
-                val isMultilineAccount = viewModel.isMultiline
+                val isMultilineAccount = viewModel.isMultiline()
                 // With the all-lines switch on, the primary number is sent as the secondary one
                 // too. A single-line account sends no secondary number at all.
                 val secondaryNumber = if (isMultilineAccount) {
@@ -190,19 +190,19 @@ class AddEditCallDiversionFragment : ActionBarDialogFragment() {
                     null
                 }
                 val obj = CallDiversionViewObject(
-                    diversionRoutingRulesType = rule.type,
+                    diversionRoutingRulesType = rule.ruleType,
                     phoneNumberPrimary = requireBinding.primaryDiversionNumber.getText()
                         .toString(),
                     phoneNumberSecondary = secondaryNumber,
                     isMultipleLines = isMultilineAccount
                 )
 
-                requireBinding.dialogHeader.progressOverlay.setVisibility(View.VISIBLE)
+                requireBinding.dialogHeader.progressBar.setVisibility(View.VISIBLE)
                 val success = viewModel.createDiversionRule(obj)
                 // A null result counts as a failure, just like false. The failure message depends
                 // on whether an existing rule was being edited.
                 success.observe(viewLifecycleOwner) { success ->
-                    requireBinding.dialogHeader.progressOverlay.setVisibility(View.GONE)
+                    requireBinding.dialogHeader.progressBar.setVisibility(View.GONE)
                     if (success == true) {
                         if (targetFragment != null) {
                             val intent = Intent()
@@ -276,10 +276,10 @@ class AddEditCallDiversionFragment : ActionBarDialogFragment() {
                     requireBinding.spinner.setVisibility(View.GONE)
                     requireBinding.diversionRuleTextView.setVisibility(View.VISIBLE)
                     val selectedItem = requireBinding.spinner.selectedItem as DiversionRule
-                    requireBinding.diversionRuleTextView.setText(selectedItem.title)
+                    requireBinding.diversionRuleTextView.setText(selectedItem.ruleTitle)
                 }
 
-                val isMultiLine = viewModel.isMultiline
+                val isMultiLine = viewModel.isMultiline()
                 // The "divert on" section only applies to multiline accounts.
                 val multiLineTabVisibility = if (isMultiLine) View.VISIBLE else View.GONE
                 requireBinding.divertOnBackgroundView.setVisibility(multiLineTabVisibility)
@@ -304,12 +304,12 @@ class AddEditCallDiversionFragment : ActionBarDialogFragment() {
 
     private fun applyExistingDiversion() {
         if (viewModel.hasCallDiversionViewObject()) {
-            if (viewModel.isMultiline) {
+            if (viewModel.isMultiline()) {
                 // Lines count as "all lines" when both numbers match. Two null numbers also count
                 // as a match.
                 val allLinesSelected = TextUtils.equals(
-                    viewModel.callDiversionViewObject.phoneNumberPrimary,
-                    viewModel.callDiversionViewObject.phoneNumberSecondary
+                    viewModel.mCallDiversionViewObject.phoneNumberPrimary,
+                    viewModel.mCallDiversionViewObject.phoneNumberSecondary
                 )
                 // If the switch already has this state, the checked listener does not fire, and
                 // the section visibility stays as it is.
@@ -317,24 +317,24 @@ class AddEditCallDiversionFragment : ActionBarDialogFragment() {
                 if (allLinesSelected) {
                     requireBinding.secondarySectionDivider.setVisibility(View.GONE)
                     requireBinding.primaryDiversionNumber.setText(
-                        viewModel.callDiversionViewObject.phoneNumberPrimary
+                        viewModel.mCallDiversionViewObject.phoneNumberPrimary
                     )
                     requireBinding.secondaryDiversionNumber.setText(
-                        viewModel.callDiversionViewObject.phoneNumberSecondary
+                        viewModel.mCallDiversionViewObject.phoneNumberSecondary
                     )
                 } else {
                     requireBinding.primaryDiversionNumber.setText(
-                        viewModel.callDiversionViewObject.phoneNumberPrimary
+                        viewModel.mCallDiversionViewObject.phoneNumberPrimary
                     )
                     requireBinding.secondaryDiversionNumber.setText(
-                        viewModel.callDiversionViewObject.phoneNumberSecondary
+                        viewModel.mCallDiversionViewObject.phoneNumberSecondary
                     )
                 }
             } else {
                 // Single-line accounts have only the primary number.
                 requireBinding.secondarySectionDivider.setVisibility(View.GONE)
                 requireBinding.primaryDiversionNumber.setText(
-                    viewModel.callDiversionViewObject.phoneNumberPrimary
+                    viewModel.mCallDiversionViewObject.phoneNumberPrimary
                 )
             }
         }
@@ -360,7 +360,7 @@ class AddEditCallDiversionFragment : ActionBarDialogFragment() {
     }
 
     private val isInputValid: Boolean
-        get() = if (viewModel.isMultiline) {
+        get() = if (viewModel.isMultiline()) {
             // For multiline accounts one valid number in either field is enough to enable Done.
             AppUtils.isValidPhoneNumber(requireBinding.primaryDiversionNumber.text.toString()) ||
                 AppUtils.isValidPhoneNumber(requireBinding.secondaryDiversionNumber.text.toString())
@@ -374,11 +374,11 @@ class AddEditCallDiversionFragment : ActionBarDialogFragment() {
         builder.setMessage(confirmationMsg)
         builder.setPositiveButton(getString(R.string.button_ok), DialogInterface.OnClickListener { dialog: DialogInterface, _: Int ->
             dialog.dismiss()
-            requireBinding.dialogHeader.progressOverlay.setVisibility(View.VISIBLE)
-            val deleteDiversionRule = viewModel.deleteDiversionRule(viewModel.callDiversionViewObject.diversionRoutingRulesType, viewModel.callDiversionViewObject.isMultipleLines)
+            requireBinding.dialogHeader.progressBar.setVisibility(View.VISIBLE)
+            val deleteDiversionRule = viewModel.deleteDiversionRule(viewModel.mCallDiversionViewObject.diversionRoutingRulesType, viewModel.mCallDiversionViewObject.isMultipleLines)
             // The target is notified and the dialog is closed whatever Boolean the delete returns.
             deleteDiversionRule.observe(viewLifecycleOwner) { _: Boolean? ->
-                requireBinding.dialogHeader.progressOverlay.setVisibility(View.GONE)
+                requireBinding.dialogHeader.progressBar.setVisibility(View.GONE)
                 if (targetFragment != null) {
                     targetFragment!!.onActivityResult(
                         targetRequestCode, 100, Intent()
@@ -404,7 +404,7 @@ class AddEditCallDiversionFragment : ActionBarDialogFragment() {
             val view = super.getView(position, convertView, parent)
             val textView = view.findViewById<View>(android.R.id.text1) as TextView
             val ruleOption = getItem(position)
-            textView.text = ruleOption?.title
+            textView.text = ruleOption?.ruleTitle
             textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_content_diversion_svg, 0, 0, 0)
             UiUtils.tintCompoundDrawables(textView, R.color.modals_text_color)
             return view
@@ -417,7 +417,7 @@ class AddEditCallDiversionFragment : ActionBarDialogFragment() {
             val view = super.getDropDownView(position, convertView, parent)
             val textView = view.findViewById<View>(android.R.id.text1) as TextView
             val ruleOption = getItem(position)
-            textView.text = ruleOption?.title
+            textView.text = ruleOption?.ruleTitle
             return view
         }
     }

@@ -45,8 +45,8 @@ import com.evrizo.mobile.android.EvrizoApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-import nc.PrivateContact;
-import nc.PrivateContact.PhoneNumberType;
+import contactsync.PrivateContact;
+import contactsync.PrivateContact.PhoneNumberType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -723,13 +723,13 @@ public class AddLocalContactFragment extends ActionBarDialogFragment {
             // one suppresses the prompt.
             if(TextUtils.isEmpty(contact.firstName) && contact.phoneNumbers.size() <= 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-                builder.d(true);
+                builder.setCancelable(true);
 
                 builder.j(R.string.contact_permission_dialog_message);
                 builder.w(R.string.contacts_permission);
                 builder.s(R.string.button_ok, null);
 
-                builder.z();
+                builder.show();
             }
         }
     }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SortedList;
 
-import app.ui.binding.AgentItemBinding;
+import app.ui.binding.AgentSelectItemBinding;
 import app.ui.binding.DistributionGroupAgentsBinding;
 
 import com.evrizo.mobile.android.R;
@@ -96,7 +96,7 @@ public class AgentSelectDialog extends ActionBarDialogFragment implements Search
             public boolean onMenuItemClick(MenuItem item) {
                 // The result comes from binding.getAgent(), which row taps update. It is null if
                 // no agent was preselected or tapped.
-                if (item.getItemId() == R.ViewIds.rp_picker_done_item) {
+                if (item.getItemId() == R.id.rp_picker_done_item) {
                     Intent intent = new Intent();
                     Bundle b = new Bundle();
                     b.putParcelable("selected_agent", binding.getAgent());
@@ -125,7 +125,7 @@ public class AgentSelectDialog extends ActionBarDialogFragment implements Search
         if (menu == null) {
             return;
         }
-        final MenuItem searchMenuItem = menu.findItem(R.ViewIds.action_search);
+        final MenuItem searchMenuItem = menu.findItem(R.id.action_search);
         if (searchMenuItem == null) {
             return;
         }
@@ -221,7 +221,7 @@ public class AgentSelectDialog extends ActionBarDialogFragment implements Search
 
         @Override
         public AgentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            final AgentItemBinding binding = AgentItemBinding.inflate(inflater, parent, false);
+            final AgentSelectItemBinding binding = AgentSelectItemBinding.inflate(inflater, parent, false);
             AgentViewHolder holder = new AgentViewHolder(binding);
             return holder;
         }
@@ -244,10 +244,10 @@ public class AgentSelectDialog extends ActionBarDialogFragment implements Search
     }
 
     public class AgentViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        private final AgentItemBinding binding;
+        private final AgentSelectItemBinding binding;
         public int position = 0;
 
-        public AgentViewHolder(AgentItemBinding binding) {
+        public AgentViewHolder(AgentSelectItemBinding binding) {
             super(binding.getRoot());
             this.binding = binding;
             binding.getRoot().setOnClickListener(this);

@@ -31,7 +31,7 @@ import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.groups.DistributionGroup;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
-import distribution.DistributionGroupManager;
+import app.groups.DistributionGroupManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -147,7 +147,7 @@ public class AgentsFragment extends BaseFragment implements SwipeRefreshLayout.O
         if(supportActionBar != null) {
             // argBundle is set only by readArguments, so this needs the fragment to have been
             // given arguments.
-            supportActionBar.x(argBundle.getString("group_name"));
+            supportActionBar.setTitle(argBundle.getString("group_name"));
         }
     }
 
@@ -360,7 +360,7 @@ public class AgentsFragment extends BaseFragment implements SwipeRefreshLayout.O
 
     private void loadAgents(final String thisGroupId, final String thisDomain) {
         if (getActivity() != null) {
-            ((MainFragmentActivity) getActivity()).setProgressBarVisible(true);
+            ((MainFragmentActivity) getActivity()).setProgressVisible(true);
         }
 
         /*
@@ -373,7 +373,7 @@ public class AgentsFragment extends BaseFragment implements SwipeRefreshLayout.O
                 // thread.
                 DistributionGroupManager.getInstance().fetchGroup(thisGroupId, thisDomain, false, new DistributionGroupManager.FetchCallback() {
                     @Override
-                    public void onFetched(final DistributionGroup group) {
+                    public void onSuccess(final DistributionGroup group) {
                         // The fetched list replaces the fragment's list and is sorted in place.
                         // The cast below requires getAgents to return an ArrayList.
                         agents = group.getAgents();
@@ -386,7 +386,7 @@ public class AgentsFragment extends BaseFragment implements SwipeRefreshLayout.O
                         hideProgress();
 
                         if (getActivity() != null) {
-                            ((MainFragmentActivity) getActivity()).setProgressBarVisible(false);
+                            ((MainFragmentActivity) getActivity()).setProgressVisible(false);
                         }
                     }
 
@@ -395,7 +395,7 @@ public class AgentsFragment extends BaseFragment implements SwipeRefreshLayout.O
                         hideProgress();
 
                         if (getActivity() != null) {
-                            ((MainFragmentActivity) getActivity()).setProgressBarVisible(false);
+                            ((MainFragmentActivity) getActivity()).setProgressVisible(false);
                         }
                     }
                 });

@@ -17,15 +17,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import adapters.CallDiversionAdapter
 import app.event.ui.CallDiversionViewModel
-import databinding.CallDiversionsFragmentBinding
+import app.ui.binding.CallDiversionsFragmentBinding
 
 import com.evrizo.mobile.android.R
 import com.evrizo.mobile.android.EvrizoApplication
 import com.evrizo.mobile.android.rx.services.diversion.model.CallDiversionViewObject
 
-import diversion.DiversionLabels
+import diversionutils.DiversionLabels
 
 /**
  * Lists the call diversion rules and opens the add, edit and delete flows for them. It also acts

@@ -78,7 +78,7 @@ public class CallHistoryAdapter {
             case 4:
                 rowView = LayoutInflater.from(container.getContext())
                         .inflate(R.layout.details_comhist_list_item_recording, null, false);
-                rowView.findViewById(R.ViewIds.media_bar).setEnabled(false);
+                rowView.findViewById(R.id.media_bar).setEnabled(false);
                 rowClickListener = null; // handled per holder
                 break;
             case 5:
@@ -93,18 +93,18 @@ public class CallHistoryAdapter {
                 break;
         }
         final ItemViewHolder rowHolder = new ItemViewHolder();
-        rowHolder.durationView = (TextView) rowView.findViewById(R.ViewIds.details_comhist_list_item_duration);
-        rowHolder.numberView = (TextView) rowView.findViewById(R.ViewIds.details_comhist_list_item_number);
-        rowHolder.timeView = (TextView) rowView.findViewById(R.ViewIds.details_comhist_list_item_time);
-        rowHolder.actionButton = (ImageView) rowView.findViewById(R.ViewIds.second_action_button);
+        rowHolder.durationView = (TextView) rowView.findViewById(R.id.details_comhist_list_item_duration);
+        rowHolder.numberView = (TextView) rowView.findViewById(R.id.details_comhist_list_item_number);
+        rowHolder.timeView = (TextView) rowView.findViewById(R.id.details_comhist_list_item_time);
+        rowHolder.actionButton = (ImageView) rowView.findViewById(R.id.second_action_button);
         // Voicemail and recording rows get a media bar that stays disabled until playback. A click
         // on the row opens the bar, and the action and callback buttons are handled by the holder.
         if (rowType == 3 || rowType == 4) {
-            rowHolder.mediaBar = rowView.findViewById(R.ViewIds.media_bar);
+            rowHolder.mediaBar = rowView.findViewById(R.id.media_bar);
             rowHolder.mediaBar.setEnabled(false);
             rowView.findViewById(com.belrazo.sdk.R.id.seekbar).setEnabled(false);
-            rowHolder.speakerButton = (ImageView) rowView.findViewById(R.ViewIds.media_bar_action_speaker);;
-            rowHolder.callbackButton = (ImageView)rowView.findViewById(R.ViewIds.media_bar_action_callback);
+            rowHolder.speakerButton = (ImageView) rowView.findViewById(R.id.media_bar_action_speaker);;
+            rowHolder.callbackButton = (ImageView)rowView.findViewById(R.id.media_bar_action_callback);
             rowHolder.callbackButton.setOnClickListener(rowHolder);
             rowHolder.speakerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -118,11 +118,11 @@ public class CallHistoryAdapter {
             rowView.setOnClickListener(rowClickListener);
         }
         // bindRow and the holder's click handling read the holder back from this keyed tag.
-        rowView.setTag(R.ViewIds.TAG_VIEW_HOLDER_2, rowHolder);
+        rowView.setTag(R.id.TAG_VIEW_HOLDER_2, rowHolder);
         CallHistoryFragment.CallLogRecord recordInfo = new CallHistoryFragment.CallLogRecord();
         // bindRow fills this same record object in place. CallButtonListener reads it from the row
         // view that was clicked.
-        rowView.setTag(R.ViewIds.TAG_INFO, recordInfo);
+        rowView.setTag(R.id.TAG_INFO, recordInfo);
         // This plain itemId tag is the key that populate looks up with findViewWithTag. It must
         // stay unique per row.
         rowView.setTag(AppUtils.getStringColumn(cursor, "itemId"));
@@ -195,14 +195,14 @@ public class CallHistoryAdapter {
             // The holder listens to both the callback button and the action button, so it
             // dispatches on the view id.
             int clickId = view.getId();
-            if (clickId == R.ViewIds.media_bar_action_callback) {
+            if (clickId == R.id.media_bar_action_callback) {
                 if (info != null && !TextUtils.isEmpty(info.phoneNumber)) {
                     // In this record, phoneNumber holds the contactId column and toNumber holds
                     // the number column. The call is placed only when contactId is not empty.
                     CallsManager.getInstance().placeCall2(info.toNumber, activity, info.phoneNumber, null);
                 }
             }
-            else if (clickId == R.ViewIds.second_action_button) {
+            else if (clickId == R.id.second_action_button) {
                 if (info != null) {
                     // fromNumber holds the itemType column, not a phone number.
                     if (CommunicationHistoryProvider.CallType.VOICEMAIL.name().equals(info.fromNumber)) {
@@ -230,7 +230,7 @@ public class CallHistoryAdapter {
                             // The clicked button's grandparent is the row view that carries the
                             // holder tag. Changing how the layout is nested breaks this cast.
                             ImageView v2 = ((ItemViewHolder) ((View) view.getParent().getParent())
-                                    .getTag(R.ViewIds.TAG_VIEW_HOLDER_2)).actionButton;
+                                    .getTag(R.id.TAG_VIEW_HOLDER_2)).actionButton;
                             speakerButton.setImageDrawable(player.getAudioRouteDrawable());
                             if (player != null) {
                                 // If this URI is already loaded, playback is toggled. The icon
@@ -281,7 +281,7 @@ public class CallHistoryAdapter {
                             url += "?t=" + AppSettings.getInstance().getString(AppSettings.SettingKey.Ticket, "");
                             Uri uri = Uri.parse(url);
                             ImageView v2 = ((ItemViewHolder) ((View) view.getParent().getParent())
-                                    .getTag(R.ViewIds.TAG_VIEW_HOLDER_2)).actionButton;
+                                    .getTag(R.id.TAG_VIEW_HOLDER_2)).actionButton;
                             speakerButton.setImageDrawable(player.getAudioRouteDrawable());
                             if (player != null) {
                                 if (player.getUriString() != null && player.getUriString().equals(uri.toString())) {
@@ -327,8 +327,8 @@ public class CallHistoryAdapter {
     private void bindRow(Cursor cursor, View rowView) {
         // The action button is not clickable by default. Only voicemail and recording rows enable
         // it below, and rebinding an existing row has to reset it first.
-        rowView.findViewById(R.ViewIds.second_action_button).setClickable(false);
-        ItemViewHolder holder = (ItemViewHolder) rowView.getTag(R.ViewIds.TAG_VIEW_HOLDER_2);
+        rowView.findViewById(R.id.second_action_button).setClickable(false);
+        ItemViewHolder holder = (ItemViewHolder) rowView.getTag(R.id.TAG_VIEW_HOLDER_2);
         String cType = AppUtils.getStringColumn(cursor, "numbertype");
         if (!TextUtils.isEmpty(cType)) {
             // The numbertype value is matched by substring, checked in the order cell, home, fax,
@@ -381,7 +381,7 @@ public class CallHistoryAdapter {
         }
         holder.timeView.setText(AppUtils.formatIsoDateTime(AppUtils.getStringColumn(cursor, "startTime"), container.getContext()));
         holder.numberView.setText(AppUtils.getStringColumn(cursor, "number") + " (" + cType + ")");
-        CallHistoryFragment.CallLogRecord info = (CallHistoryFragment.CallLogRecord) rowView.getTag(R.ViewIds.TAG_INFO);
+        CallHistoryFragment.CallLogRecord info = (CallHistoryFragment.CallLogRecord) rowView.getTag(R.id.TAG_INFO);
         info.fromNumber = AppUtils.getStringColumn(cursor, "itemType");
         info.dateTime = AppUtils.getStringColumn(cursor, "data2");
         info.duration = AppUtils.getStringColumn(cursor, "data6");
@@ -409,13 +409,13 @@ public class CallHistoryAdapter {
         info.phoneNumber = AppUtils.getStringColumn(cursor, "contactId");
         info.toNumber = AppUtils.getStringColumn(cursor, "number");
         if (CommunicationHistoryProvider.CallType.RECORDING.name().equals(info.fromNumber)) {
-            Cursor cur = container.getContext().getContentResolver().query(CommunicationHistoryProvider.historyUri,
+            Cursor cur = container.getContext().getContentResolver().query(CommunicationHistoryProvider.HISTORY_URI,
                     null, "itemId = ?", new String[]{info.dateTime}, null);
             cur.close();
         }
         if (CommunicationHistoryProvider.CallType.VOICEMAIL.name().equals(info.fromNumber)) {
             Logger2.log("VOICEMAIL", info.selected + "");
-            rowView.findViewById(R.ViewIds.second_action_button).setClickable(true);
+            rowView.findViewById(R.id.second_action_button).setClickable(true);
             if (!info.selected) {
                 holder.numberView.setTypeface(Typeface.create(holder.numberView.getTypeface(), Typeface.BOLD));
             }
@@ -424,7 +424,7 @@ public class CallHistoryAdapter {
             }
         }
         else if (CommunicationHistoryProvider.CallType.RECORDING.name().equals(info.fromNumber)) {
-            rowView.findViewById(R.ViewIds.second_action_button).setClickable(true);
+            rowView.findViewById(R.id.second_action_button).setClickable(true);
         }
         // After markMediaActive, the next voicemail or recording bind resets an idle player's bar:
         // it is hidden, the seekbar is disabled at 0 and both times read 00:00. The flag is
@@ -435,8 +435,8 @@ public class CallHistoryAdapter {
                 DiscreteSeekBar bar = (DiscreteSeekBar) player.getMediaBar().findViewById(com.belrazo.sdk.R.id.seekbar);
                 bar.setEnabled(false);
                 bar.setProgress(0);
-                TextView etime = (TextView) player.getMediaBar().findViewById(R.ViewIds.elapsed_time);
-                TextView ttime = (TextView) player.getMediaBar().findViewById(R.ViewIds.duration);
+                TextView etime = (TextView) player.getMediaBar().findViewById(R.id.elapsed_time);
+                TextView ttime = (TextView) player.getMediaBar().findViewById(R.id.duration);
                 etime.setText("00:00");
                 ttime.setText("00:00");
             }
@@ -527,7 +527,7 @@ public class CallHistoryAdapter {
         @Override
         public void onClick(View v) {
             // This relies on the TAG_INFO record that inflateRow attached to the row view.
-            CallHistoryFragment.CallLogRecord info = (CallHistoryFragment.CallLogRecord) v.getTag(R.ViewIds.TAG_INFO);
+            CallHistoryFragment.CallLogRecord info = (CallHistoryFragment.CallLogRecord) v.getTag(R.id.TAG_INFO);
             CallsManager.getInstance().placeCall2(info.toNumber, activity, info.phoneNumber, null);
         }
     }

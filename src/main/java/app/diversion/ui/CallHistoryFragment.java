@@ -53,7 +53,7 @@ import com.evrizo.mobile.android.AppUtils;
 import com.evrizo.mobile.android.AudioPlayerManager;
 import com.evrizo.mobile.android.CallTransferManager;
 import com.evrizo.mobile.android.CallsManager;
-import com.evrizo.mobile.android.MenuManager;
+import com.evrizo.mobile.android.MenuConfig;
 import com.evrizo.mobile.android.NotificationHandler;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
@@ -101,7 +101,7 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
                 message = isVoicemailMode ? getResources().getString(R.string.delete_messages) : getResources().getString(R.string.delete_inbox);
             }
 
-            builder.x(message);
+            builder.setTitle(message);
             if(isVoicemailMode) {
                 builder.k(getResources().getString(R.string.messages_will_be_permanently_deleted_confirmation));
             } else {
@@ -121,7 +121,7 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
                 }
             });
             // Create the AlertDialog object and return it
-            return builder.a();
+            return builder.create();
         }
     }
 
@@ -177,7 +177,7 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
                 if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     Logger2.debug("ComHistListFragment", "***END**** Called");
                     if (getActivity() != null) {
-                        ((MainFragmentActivity) getActivity()).setProgressBarVisible(true);
+                        ((MainFragmentActivity) getActivity()).setProgressVisible(true);
                     }
                     scrolledToEnd = true;
                     loadFilteredItems();
@@ -190,7 +190,7 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
     private void fetchItems() {
         viewModel.fetchHistory(getArguments());
         if (getActivity() != null) {
-            ((MainFragmentActivity) getActivity()).setProgressBarVisible(true);
+            ((MainFragmentActivity) getActivity()).setProgressVisible(true);
         }
     }
 
@@ -290,8 +290,8 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
      */
     private void applyItems(ArrayList<CallLogItem> items) {
         if (isVisible()) {
-            int firstVisiblePos = layoutManager.X1();
-            int lastVisibleItemPos = layoutManager.Z1();
+            int firstVisiblePos = layoutManager.findFirstVisibleItemPosition();
+            int lastVisibleItemPos = layoutManager.findLastVisibleItemPosition();
 
             // The diff compares the old contents of this.items with the new list. The adapter was
             // built on this same list object, so the clear and addAll below are what it ends up
@@ -315,7 +315,7 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
             this.items.addAll(items);
         }
         if (getActivity() != null) {
-            ((MainFragmentActivity) getActivity()).setProgressBarVisible(false);
+            ((MainFragmentActivity) getActivity()).setProgressVisible(false);
         }
         if (items.size() > 0) {
             emptyView.setVisibility(View.GONE);
@@ -356,14 +356,14 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
             // Returns 0 for a selected row in edit mode. Every other row keeps the directions
             // given to the constructor, which is left only.
             @Override
-            public int b(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
+            public int getSwipeDirs(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
                 int position = viewHolder.getAbsoluteAdapterPosition();
                 // Selected items in edit mode get no movement directions
                 if (adapter.isEditable() && adapter.isSelected(position)) {
                     return 0;
                 }
 
-                return super.b(recyclerView, viewHolder);
+                return super.getSwipeDirs(recyclerView, viewHolder);
             }
 
             @Override
@@ -616,7 +616,7 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
                     titleId = R.string.delete_message;
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.j(messageId).w(titleId);
+                builder.setMessage(messageId).setTitle(titleId);
                 builder.s(R.string.delete_ok_button,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
@@ -646,7 +646,7 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
-                builder.a().show();
+                builder.create().show();
                 return true;
             }
             // The result comes back to this fragment through requestCode.
@@ -656,14 +656,14 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
                 fragment.setTargetFragment(this, requestCode);
 
                 FragmentManager ft = getParentFragmentManager();
-                FragmentTransaction fragTransaction = ft.q();
+                FragmentTransaction fragTransaction = ft.beginTransaction();
                 fragment.show(fragTransaction, "addeditprivatecontactfragment");
                 return true;
             }
             // An ACTION_CALL intent transfers through CallTransferManager with a callback that
             // shows a toast only for a blind HTTP transfer. The "blindTransfer" action takes the
             // direct blind path.
-            case R.ViewIds.call_contact_item_contact_phone_transfer: {
+            case R.id.call_contact_item_contact_phone_transfer: {
                 if (item.getIntent() != null &&
                         TextUtils.equals(item.getIntent().getAction(), Intent.ACTION_CALL)) {
                     AppCompatActivity context = (AppCompatActivity) getActivity();
@@ -749,11 +749,11 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
         viewModel.setExtras(getArguments());
         viewModel.setFilterEnabled(voicemailMode);
 
-        recyclerView = rootView.findViewById(R.ViewIds.call_log_recyclerview);
+        recyclerView = rootView.findViewById(R.id.call_log_recyclerview);
 
-        View filters = rootView.findViewById(R.ViewIds.calllog_filters);
-        emptyView = rootView.findViewById(R.ViewIds.empty);
-        headerText = rootView.findViewById(R.ViewIds.HeaderText);
+        View filters = rootView.findViewById(R.id.calllog_filters);
+        emptyView = rootView.findViewById(R.id.empty);
+        headerText = rootView.findViewById(R.id.HeaderText);
 
         AudioRouteMenu audioRouteMenu = new AudioRouteMenu(getContext());
         adapter = new HistoryAdapter(items, getContext(), viewModel, this);
@@ -769,7 +769,7 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
         recyclerView.setItemAnimator(null);
 
         // Lookup the swipe container view
-        swipeRefresh = rootView.findViewById(R.ViewIds.swipe_container);
+        swipeRefresh = rootView.findViewById(R.id.swipe_container);
         // Setup refresh listener which triggers new data loading
 
         swipeRefresh.setOnRefreshListener(this);
@@ -778,7 +778,7 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
         swipeRefresh.setSize(SwipeRefreshLayout.DEFAULT);
 
 
-        allButton = filters.findViewById(R.ViewIds.button1);
+        allButton = filters.findViewById(R.id.button1);
         viewModel.getHistory(getArguments()).j(getViewLifecycleOwner(), this::onItemsUpdated);
         // Changing filters is driven by focus. focusFilterButton requests focus, and this listener
         // then sets the filter, fetches and loads. Playback is stopped and its position reset to
@@ -803,7 +803,7 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
         });
 
 
-        missedButton = filters.findViewById(R.ViewIds.button3);
+        missedButton = filters.findViewById(R.id.button3);
         missedButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -826,7 +826,7 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
             }
         });
 
-        voicemailButton = filters.findViewById(R.ViewIds.button2);
+        voicemailButton = filters.findViewById(R.id.button2);
         voicemailButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -854,7 +854,7 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
         // onCreate.
         if (voicemailMode) {
             filters.setVisibility(View.GONE);
-            ImageView imageView = rootView.findViewById(R.ViewIds.EmptyListIcon);
+            ImageView imageView = rootView.findViewById(R.id.EmptyListIcon);
             imageView.setImageResource(R.drawable.ic_background_voicemail);
         }
 
@@ -907,7 +907,7 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
                     itemTypes = new String[]{CommunicationHistoryProvider.CallType.MISSED_CALL.name()};
                     break;
                 case 21:
-                    if (MenuManager.getInstance().isMenuItemVisible("menu_voicemail", getActivity())) {
+                    if (MenuConfig.getInstance().isMenuItemVisible("menu_voicemail", getActivity())) {
                         if (voicemailMode) {
                             itemTypes = new String[]{CommunicationHistoryProvider.CallType.VOICEMAIL.name()};
                         } else {
@@ -921,7 +921,7 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
                     }
                     break;
                 case 19:
-                    if (MenuManager.getInstance().isMenuItemVisible("menu_voicemail", getActivity())) {
+                    if (MenuConfig.getInstance().isMenuItemVisible("menu_voicemail", getActivity())) {
                         itemTypes = new String[]{CommunicationHistoryProvider.CallType.MISSED_CALL.name(),
                                 CommunicationHistoryProvider.CallType.INCOMING_CALL.name(),
                                 CommunicationHistoryProvider.CallType.OUTGOING_CALL.name()};

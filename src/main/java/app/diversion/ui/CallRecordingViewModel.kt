@@ -6,6 +6,14 @@ import com.android.volley.VolleyError
 import gc.CallActionCallback
 import app.cti.recording.CtiRepository
 import java.util.concurrent.TimeUnit
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Sends call actions through CtiRepository and retries them only on HTTP 409 conflicts.
@@ -18,18 +26,18 @@ class CallRecordingViewModel(application: Application) : AndroidViewModel(applic
     fun submitAction(callId: String, action: String, stateToken: String, requestListener: CallActionCallback) {
         CtiRepository.getInstance(getApplication())
             .sendAction(callId, action, stateToken)
-            .L(ff.a_2.b())
-            .A(re.b_2.c())
-            .H(ve.f_2 { throwableObservable ->
+            .L(Schedulers.io())
+            .A(AndroidSchedulers.mainThread())
+            .H(Function { throwableObservable ->
                 throwableObservable
-                    .V(se.e_2.F(firstAttempt, maxAttempts), RetryOnConflict())
+                    .V(Observable.F(firstAttempt, maxAttempts), RetryOnConflict())
                     .q(RetryDelay())
             })
             .d(RequestObserver(requestListener))
     }
 
     // Keeps the attempt number on an HTTP 409 conflict, otherwise jumps to maxAttempts so no retry follows
-    private inner class RetryOnConflict : ve.b_2<Throwable, Int, Int?> {
+    private inner class RetryOnConflict : BiFunction<Throwable, Int, Int?> {
         override fun apply(throwable: Throwable, i1: Int): Int? {
             val networkResponse = (throwable as VolleyError).networkResponse
             // For example, a 409 on attempt 2 returns 2, and RetryDelay waits 500 ms. A missing
@@ -39,13 +47,13 @@ class CallRecordingViewModel(application: Application) : AndroidViewModel(applic
     }
 
     // Fails once maxAttempts is reached, otherwise retries after 500 ms
-    private inner class RetryDelay : ve.f_2<Int?, se.h_2<*>> {
-        override fun apply(t: Int?): se.h_2<*> {
+    private inner class RetryDelay : Function<Int?, ObservableSource<*>> {
+        override fun apply(t: Int?): ObservableSource<*> {
             // Once the limit is reached, the caller gets a plain Throwable, not the VolleyError.
             return if (t!! >= maxAttempts) {
-                se.e_2.p<Any> { createRetryError() }
+                Observable.p<Any> { createRetryError() }
             } else {
-                se.e_2.P(500L, TimeUnit.MILLISECONDS)
+                Observable.P(500L, TimeUnit.MILLISECONDS)
             }
         }
 
@@ -54,8 +62,8 @@ class CallRecordingViewModel(application: Application) : AndroidViewModel(applic
         }
     }
 
-    private class RequestObserver(val listener: CallActionCallback) : se.i_2<Any> {
-        override fun a(d: te.b_2) {
+    private class RequestObserver(val listener: CallActionCallback) : Observer<Any> {
+        override fun a(d: Disposable) {
         }
 
         override fun b(o: Any) {

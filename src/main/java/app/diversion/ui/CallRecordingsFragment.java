@@ -22,9 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.event.ui.CallRecordingRepository;
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import links.LinkManager;
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import recordings.CallRecordingListener;
 import recordings.RecordingsAdapter;
 
@@ -58,7 +58,7 @@ public class CallRecordingsFragment extends BaseFragment implements CallRecordin
      */
     private void subscribeToCalls() {
         disposables = new CompositeDisposable();
-        disposables.add(callsViewModel.getRecordings().observeOn(MainScheduler.mainThread()).subscribe(recordings -> showRecordings(recordings)));
+        disposables.add(callsViewModel.getRecordings().observeOn(AndroidSchedulers.mainThread()).subscribe(recordings -> showRecordings(recordings)));
         if (AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureLinksAPI, false)) {
             LinkManager.INSTANCE.requestLinks(null);
         }
@@ -97,7 +97,7 @@ public class CallRecordingsFragment extends BaseFragment implements CallRecordin
     @Override
     public void loadRecordings() {
         // Added to the current container, so it is disposed with the others on the next pause.
-        disposables.add(callsViewModel.refreshRecordings().observeOn(MainScheduler.mainThread()).subscribe(recordings -> showRecordings(recordings)));
+        disposables.add(callsViewModel.refreshRecordings().observeOn(AndroidSchedulers.mainThread()).subscribe(recordings -> showRecordings(recordings)));
     }
 
     @Override

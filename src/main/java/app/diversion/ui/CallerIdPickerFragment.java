@@ -137,7 +137,7 @@ public class CallerIdPickerFragment extends ActionBarDialogFragment {
         for (int i = 0; i < radioViews.size(); i++) {
             View optionLayout = radioViews.get(i);
             CallerId callerId = (CallerId) optionLayout.getTag();
-            CompoundButton radioButton = (RadioButton) optionLayout.findViewById(R.ViewIds.radioButton);
+            CompoundButton radioButton = (RadioButton) optionLayout.findViewById(R.id.radioButton);
             if (radioButton.isChecked()) {
                 return callerId;
             }
@@ -273,7 +273,7 @@ public class CallerIdPickerFragment extends ActionBarDialogFragment {
                 }
             });
 
-            builder.z();
+            builder.show();
         }
     }
 
@@ -281,7 +281,7 @@ public class CallerIdPickerFragment extends ActionBarDialogFragment {
 
         Menu menu = toolbar.getMenu();
         if (menu != null) {
-            MenuItem menuItem = menu.findItem(R.ViewIds.rp_picker_done_item);
+            MenuItem menuItem = menu.findItem(R.id.rp_picker_done_item);
             if (menuItem != null) {
                 // A disabled icon is drawn at 128 of 255 alpha, about half opacity.
                 int alpha = enabled?255:128;
@@ -301,14 +301,14 @@ public class CallerIdPickerFragment extends ActionBarDialogFragment {
             adapter = new CallerIdAdapter(createRootLayout.getContext(), android.R.layout.select_dialog_item, callerIds);
         }
 
-        toolbar = (Toolbar) createRootLayout.findViewById(R.ViewIds.toolbar);
-        progressBar = (ProgressBar) createRootLayout.findViewById(R.ViewIds.progress_bar);
-        anonymousOptionLayout = createRootLayout.findViewById(R.ViewIds.anynoymous_option_layout);
-        anonymousSwitch = (SwitchCompat) anonymousOptionLayout.findViewById(R.ViewIds.mySwitch);
+        toolbar = (Toolbar) createRootLayout.findViewById(R.id.toolbar);
+        progressBar = (ProgressBar) createRootLayout.findViewById(R.id.progress_bar);
+        anonymousOptionLayout = createRootLayout.findViewById(R.id.anynoymous_option_layout);
+        anonymousSwitch = (SwitchCompat) anonymousOptionLayout.findViewById(R.id.mySwitch);
         // Done stays disabled until a selection differs from the loaded one.
         updateDoneButton(false);
 
-        listView = (ListView) createRootLayout.findViewById(R.ViewIds.callerIdList);
+        listView = (ListView) createRootLayout.findViewById(R.id.callerIdList);
         listView.setAdapter(adapter);
         // Hidden until fetched data shows an anonymous entry.
         anonymousOptionLayout.setVisibility(View.GONE);
@@ -395,9 +395,9 @@ public class CallerIdPickerFragment extends ActionBarDialogFragment {
                 subjectOptionLayout = convertView;
             }
 
-            numberText = (TextView) subjectOptionLayout.findViewById(R.ViewIds.number);
-            typeText = (TextView) subjectOptionLayout.findViewById(R.ViewIds.type);
-            radioButton = (RadioButton) subjectOptionLayout.findViewById(R.ViewIds.radioButton);
+            numberText = (TextView) subjectOptionLayout.findViewById(R.id.number);
+            typeText = (TextView) subjectOptionLayout.findViewById(R.id.type);
+            radioButton = (RadioButton) subjectOptionLayout.findViewById(R.id.radioButton);
 
             numberText.setText(callerId.getNumber());
             typeText.setText(CallerIdsManager.getInstance().getCallerIdLabel(callerId, app));
@@ -410,14 +410,14 @@ public class CallerIdPickerFragment extends ActionBarDialogFragment {
                 public void onClick(View v) {
                     CallerId myCallerId = (CallerId)v.getTag();
                     selectedCallerId = myCallerId;
-                    CompoundButton radioButton = (RadioButton) v.findViewById(R.ViewIds.radioButton);
+                    CompoundButton radioButton = (RadioButton) v.findViewById(R.id.radioButton);
                     radioButton.setChecked(true);
                     for (int i = 0 ; i < radioViews.size() ; i++) {
                         View optionLayout = radioViews.get(i);
                         CallerId anotherCallerId = (CallerId)optionLayout.getTag();
                         if (!myCallerId.isSameAs(anotherCallerId)) {
                             RadioButton radioButton2 =
-                                    (RadioButton) optionLayout.findViewById(R.ViewIds.radioButton);
+                                    (RadioButton) optionLayout.findViewById(R.id.radioButton);
                             radioButton2.setChecked(false);
                         }
                     }

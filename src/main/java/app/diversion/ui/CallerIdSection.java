@@ -100,14 +100,14 @@ public class CallerIdSection {
     public void bind(Fragment fragment, View rootView) {
         contentView = rootView;
         this.fragment = fragment;
-        callerIdView = rootView.findViewById(R.ViewIds.callerid_view);
-        progressBar = (ProgressBar) callerIdView.findViewById(R.ViewIds.callerid_progress_bar);
+        callerIdView = rootView.findViewById(R.id.callerid_view);
+        progressBar = (ProgressBar) callerIdView.findViewById(R.id.callerid_progress_bar);
         callerIdView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isRecentClick()) {
                     CallerIdPickerFragment callerIdPickerFragment = new CallerIdPickerFragment();
-                    callerIdPickerFragment.show(CallerIdSection.this.fragment.getParentFragmentManager().q(), "outboundCallerIdFragment");
+                    callerIdPickerFragment.show(CallerIdSection.this.fragment.getParentFragmentManager().beginTransaction(), "outboundCallerIdFragment");
                     // The picker reports to the bound fragment with this request code.
                     callerIdPickerFragment.setTargetFragment(CallerIdSection.this.fragment, PresenceFragment.TUNE_CALLERID);
                 }
@@ -165,7 +165,7 @@ public class CallerIdSection {
                 // On error the cached current caller id is shown if there is one, with a warning
                 // icon. Otherwise a load error text is shown.
                 CallerId currentCallerId = CallerIdsManager.getInstance().getCurrentCallerId();
-                TextView callerIdText = (TextView) callerIdView.findViewById(R.ViewIds.caller_id_text);
+                TextView callerIdText = (TextView) callerIdView.findViewById(R.id.caller_id_text);
                 if(currentCallerId != null) {
                     String cidText = CallerIdsManager.getInstance().formatCallerId(currentCallerId, fragment.getActivity());
                     callerIdText.setText(cidText);
@@ -179,7 +179,7 @@ public class CallerIdSection {
             }
         } else if (callerIdView != null) {
             TextView callerIdText = (TextView) callerIdView
-                    .findViewById(R.ViewIds.caller_id_text);
+                    .findViewById(R.id.caller_id_text);
 
             // A selection fetched from the server takes precedence over the cached current value.
             callerIdText.setText(CallerIdsManager.getInstance().formatCallerId(
@@ -194,7 +194,7 @@ public class CallerIdSection {
 
     public void setCallerIdEnabled(boolean enabled) {
         if (callerIdView != null) {
-            TextView callerIdText = (TextView) callerIdView.findViewById(R.ViewIds.caller_id_text);
+            TextView callerIdText = (TextView) callerIdView.findViewById(R.id.caller_id_text);
             if (enabled) {
                 callerIdText.setAlpha(1);
                 callerIdView.setClickable(true);

@@ -152,7 +152,7 @@ public class ChatFragment2 extends BaseFragment{
 
         // Load messages for this session
         viewModel.setSessionId(activeSessionId);
-        viewModel.getMessages().j(getViewLifecycleOwner(), this::showMessages);
+        viewModel.getMessages().observe(getViewLifecycleOwner(), this::showMessages);
         viewModel.reloadMessages();
     }
 
@@ -219,8 +219,8 @@ public class ChatFragment2 extends BaseFragment{
         messageList = root.findViewById(com.belrazo.sdk.R.id.list);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.z2(false);
-        layoutManager.A2(true);
+        layoutManager.setReverseLayout(false);
+        layoutManager.setStackFromEnd(true);
         messageAdapter = new MessageAdapter(messages);
         messageList.setAdapter(messageAdapter);
         messageList.setLayoutManager(layoutManager);
@@ -238,7 +238,7 @@ public class ChatFragment2 extends BaseFragment{
             // next openSession for this contact creates a new session.
             EvrizoApplication.getInstance().getContentResolver().update(ContactsProvider.IM_SESSIONS_URI, values,
                     "localCpt = ?", new String[]{activeSessionId});
-            getParentFragmentManager().f1();
+            getParentFragmentManager().popBackStack();
 
             if (getActivity() != null) {
                 ((MainFragmentActivity) getActivity()).animateHandleButtons(true);

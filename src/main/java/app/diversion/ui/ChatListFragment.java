@@ -453,7 +453,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
             Bundle args = new Bundle();
             args.putString("title", getString(R.string.collaboration_context_menu_create_group_chat));
             addItem.setArguments(args);
-            addItem.show(getParentFragmentManager().q(), "add_collab");
+            addItem.show(getParentFragmentManager().beginTransaction(), "add_collab");
             // Lets the dialog report back to this fragment under requestCode.
             addItem.setTargetFragment(this, requestCode);
             return true;

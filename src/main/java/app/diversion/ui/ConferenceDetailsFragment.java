@@ -237,7 +237,7 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
 
 						if (getActivity() != null) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-							builder.k("fail").d(false)
+							builder.setMessage("fail").setCancelable(false)
 									.t(getString(R.string.button_retry), new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int id) {
@@ -249,7 +249,7 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
 									dialog.dismiss();
 								}
 							});
-							builder.a().show();
+							builder.create().show();
 						}
 					} else {
 						JSONObject data = response.getJSONObject("data");
@@ -295,7 +295,7 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
 				}
 			});
 		} else if (requestCode == 1000 && resultCode == Activity.RESULT_FIRST_USER && getFragmentManager() != null) {
-			getFragmentManager().f1();
+			getFragmentManager().popBackStack();
 		}
 	}
 
@@ -371,7 +371,7 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
 			}
 
 			editFragment.setArguments(bundle);
-			editFragment.show(getFragmentManager().q(), "add");
+			editFragment.show(getFragmentManager().beginTransaction(), "add");
 			// Results come back to onActivityResult with requestCode.
 			editFragment.setTargetFragment(ConferenceDetailsFragment.this, requestCode);
 			return true;

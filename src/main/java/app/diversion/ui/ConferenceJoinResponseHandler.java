@@ -38,10 +38,10 @@ class ConferenceJoinResponseHandler implements Response.Listener<JSONObject> {
             if ("RESPONSE_ACCEPTED".equals(response.optString("code"))) {
                 if (fragment.getActivity()!=null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
-                    builder.k("retry?").d(false)
-                            .t("retry", new RetryClickListener(this))
-                            .n("cancel", new CancelClickListener(this));
-                    AlertDialog dialog = builder.a();
+                    builder.setMessage("retry?").setCancelable(false)
+                            .setPositiveButton("retry", new RetryClickListener(this))
+                            .setNegativeButton("cancel", new CancelClickListener(this));
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                 }
             }  else {

@@ -86,19 +86,19 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
         EvrizoApplication.getInstance().getEngineManager().getEngine().getConferenceService().joinConference(conference.getId(), AnswerPlace.AnswerPlaceAll, new AsyncCompletion<Void>() {
             @Override
             public void onSuccess(AsyncResult<Void> asyncResult) {
-                EvrizoAlertsManager.getInstance().showToast(R.string.callback_in_progress, Toast.LENGTH_LONG);
+                EvrizoAlertsManager.getInstance().toastResource(R.string.callback_in_progress, Toast.LENGTH_LONG);
             }
 
             @Override
             public void onFailure(Throwable throwable) {
-                EvrizoAlertsManager.getInstance().showToast(R.string.failed_to_join_conference, Toast.LENGTH_SHORT);
+                EvrizoAlertsManager.getInstance().toastResource(R.string.failed_to_join_conference, Toast.LENGTH_SHORT);
             }
         });
     }
 
     private void loadConferences() {
             if (getActivity() != null) {
-                ((MainFragmentActivity) getActivity()).setProgressBarVisible(true);
+                ((MainFragmentActivity) getActivity()).setProgressVisible(true);
             }
         EvrizoApplication.getInstance().getEngineManager().getEngine().getConferenceService().getConferences(new AsyncCompletion<List<Conference>>() {
             @Override
@@ -111,7 +111,7 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
                 conferences = asyncResult.getResult();
                 swipeRefreshLayout.setRefreshing(false);
                 if (getActivity() != null) {
-                    ((MainFragmentActivity) getActivity()).setProgressBarVisible(false);
+                    ((MainFragmentActivity) getActivity()).setProgressVisible(false);
                 }
                 renderConferences();
             }
@@ -121,7 +121,7 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
                 pendingTransactions.remove(this);
                 swipeRefreshLayout.setRefreshing(false);
                 if (getActivity() != null) {
-                    ((MainFragmentActivity) getActivity()).setProgressBarVisible(false);
+                    ((MainFragmentActivity) getActivity()).setProgressVisible(false);
                 }
                 // Only an authorization failure gets further handling. checkAuthorization resets
                 // the main screen when the check passes; other failures just end the refresh.
@@ -137,7 +137,7 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
      */
     private View findConferenceRow(Conference conference) {
         for (int i = 0; i < conferenceListLayout.getChildCount(); i++) {
-            if (conferenceListLayout.getChildAt(i).getTag(R.ViewIds.TAG_VIEW_HOLDER) != null && conferenceListLayout.getChildAt(i).getTag(R.ViewIds.TAG_VIEW_HOLDER).equals(conference.getId())) {
+            if (conferenceListLayout.getChildAt(i).getTag(R.id.TAG_VIEW_HOLDER) != null && conferenceListLayout.getChildAt(i).getTag(R.id.TAG_VIEW_HOLDER).equals(conference.getId())) {
                 return conferenceListLayout.getChildAt(i);
             }
         }
@@ -159,7 +159,7 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
 
     private boolean hasConferenceRow(Conference conference) {
         for (int i = 0; i < conferenceListLayout.getChildCount(); i++) {
-            if (conferenceListLayout.getChildAt(i).getTag(R.ViewIds.TAG_VIEW_HOLDER) != null && conferenceListLayout.getChildAt(i).getTag(R.ViewIds.TAG_VIEW_HOLDER).equals(conference.getId())) {
+            if (conferenceListLayout.getChildAt(i).getTag(R.id.TAG_VIEW_HOLDER) != null && conferenceListLayout.getChildAt(i).getTag(R.id.TAG_VIEW_HOLDER).equals(conference.getId())) {
                 return true;
             }
         }
@@ -168,10 +168,10 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
 
     private boolean hasDateHeader(Conference conference) {
         for (int i = 0; i < conferenceListLayout.getChildCount(); i++) {
-            if (conferenceListLayout.getChildAt(i).getTag(R.ViewIds.TAG_INFO) != null) {
+            if (conferenceListLayout.getChildAt(i).getTag(R.id.TAG_INFO) != null) {
                 // This key must equal the TAG_INFO value written in renderConferences: the
                 // upper-cased "today" string for today, otherwise formatDate's result.
-                if (conferenceListLayout.getChildAt(i).getTag(R.ViewIds.TAG_INFO).equals(DateUtils.isToday(conference.getStartTime().getTime()) ? getString(R.string.today).toUpperCase(Locale.getDefault()) : formatDate(conference.getStartTime()))) {
+                if (conferenceListLayout.getChildAt(i).getTag(R.id.TAG_INFO).equals(DateUtils.isToday(conference.getStartTime().getTime()) ? getString(R.string.today).toUpperCase(Locale.getDefault()) : formatDate(conference.getStartTime()))) {
                     return true;
                 }
             }
@@ -185,13 +185,13 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
      * so the user sees nothing.
      */
     void onJoinClicked(View view) {
-        Conference conference = (Conference) view.getTag(R.ViewIds.TAG_VIEW_HOLDER_2);
+        Conference conference = (Conference) view.getTag(R.id.TAG_VIEW_HOLDER_2);
 
         if (!TextUtils.isEmpty(conference.getMeetId())) {
             joinMeeting(conference.getMeetId(), conference);
         } else {
             ConferenceJoinResponseHandler responseHandler = new ConferenceJoinResponseHandler(this, view, conference);
-            BinderRepository.getInstance(EvrizoApplication.getInstance()).requestMeetId(conference.getId(), responseHandler, new Response.ErrorListener() {
+            BinderRepository.getInstance(EvrizoApplication.getInstance()).fetchWebMeet(conference.getId(), responseHandler, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     Logger2.log("error", volleyError.toString());
@@ -206,7 +206,7 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
         // Needs an attached activity, because getActivity() is dereferenced without a check. If
         // the meet cannot start, the dial-in dialog is offered instead.
         BelrazoHelper helper = BelrazoHelper.getInstance(getActivity().getApplication());
-        helper.startMeet(meetID, conference, (MainFragmentActivity)getActivity(), new BelrazoHelper.MeetResultListener() {
+        helper.openMeet(meetID, conference, (MainFragmentActivity)getActivity(), new BelrazoHelper.MeetResultListener() {
             @Override
             public void onSuccess() {
             }
@@ -226,7 +226,7 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
                 // The activity is checked inside the runnable because the fragment may have
                 // detached before the runnable runs.
                 if (getActivity() != null && getActivity() instanceof MainFragmentActivity) {
-                    ((MainFragmentActivity) getActivity()).resetFragmentStack();
+                    ((MainFragmentActivity) getActivity()).popToRoot();
                 }
             }
         });
@@ -245,54 +245,54 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
                 // under its own day only when the list is sorted by start time.
                 if (!hasDateHeader(conference)) {
                     View dateRow = LayoutInflater.from(getActivity()).inflate(R.layout.schedule_presence_item_header, (ViewGroup) conferenceListLayout.getParent(), false);
-                    TextView dateRowText = dateRow.findViewById(R.ViewIds.month_name_textview);
+                    TextView dateRowText = dateRow.findViewById(R.id.month_name_textview);
                     // Today's header shows "TODAY - <date>", but its TAG_INFO key is only the
                     // today string, which is what hasDateHeader compares against.
                     String txt = DateUtils.isToday(conference.getStartTime().getTime()) ? getString(R.string.today).toUpperCase(Locale.getDefault()) + " - " + formatDate(conference.getStartTime()) : formatDate(conference.getStartTime());
-                    dateRow.setTag(R.ViewIds.TAG_STICKY, "sticky");
-                    dateRow.setTag(R.ViewIds.TAG_INFO, DateUtils.isToday(conference.getStartTime().getTime()) ? getString(R.string.today).toUpperCase(Locale.getDefault()) : formatDate(conference.getStartTime()));
+                    dateRow.setTag(R.id.TAG_STICKY, "sticky");
+                    dateRow.setTag(R.id.TAG_INFO, DateUtils.isToday(conference.getStartTime().getTime()) ? getString(R.string.today).toUpperCase(Locale.getDefault()) : formatDate(conference.getStartTime()));
                     dateRowText.setText(txt);
                     conferenceListLayout.addView(dateRow);
                 }
                 if (!hasConferenceRow(conference)) {
                     conferenceRow = LayoutInflater.from(getActivity()).inflate(R.layout.conference_row, (ViewGroup) conferenceListLayout.getParent(), false);
                     conferenceRow.setOnClickListener(this);
-                    conferenceRow.setTag(R.ViewIds.TAG_VIEW_HOLDER, conference.getId());
-                    conferenceRow.setTag(R.ViewIds.TAG_VIEW_HOLDER_2, conference);
+                    conferenceRow.setTag(R.id.TAG_VIEW_HOLDER, conference.getId());
+                    conferenceRow.setTag(R.id.TAG_VIEW_HOLDER_2, conference);
                     conferenceListLayout.addView(conferenceRow);
                     registerForContextMenu(conferenceRow);
                 } else {
                     conferenceRow = findConferenceRow(conference);
                 }
                 if (TextUtils.isEmpty(conference.getName())) {
-                    ((TextView) conferenceRow.findViewById(R.ViewIds.conference_title_textview)).setText(getString(R.string.schedule_unnamed_event));
+                    ((TextView) conferenceRow.findViewById(R.id.conference_title_textview)).setText(getString(R.string.schedule_unnamed_event));
                 } else {
-                    ((TextView) conferenceRow.findViewById(R.ViewIds.conference_title_textview)).setText(conference.getName());
+                    ((TextView) conferenceRow.findViewById(R.id.conference_title_textview)).setText(conference.getName());
                 }
 
-                ((TextView) conferenceRow.findViewById(R.ViewIds.conference_textview1)).setText(conference.getOrganizer().getFirstName() + " " + conference.getOrganizer().getLastName());
-                ((TextView) conferenceRow.findViewById(R.ViewIds.conference_textview2)).setText(conference.getPincode() + "#");
-                ((TextView) conferenceRow.findViewById(R.ViewIds.start_time_textview)).setText(AppUtils.formatTime(conference.getStartTime(), getActivity()));
-                ((TextView) conferenceRow.findViewById(R.ViewIds.end_time_textview)).setText(AppUtils.formatTime(conference.getEndTime(), getActivity()));
+                ((TextView) conferenceRow.findViewById(R.id.conference_textview1)).setText(conference.getOrganizer().getFirstName() + " " + conference.getOrganizer().getLastName());
+                ((TextView) conferenceRow.findViewById(R.id.conference_textview2)).setText(conference.getPincode() + "#");
+                ((TextView) conferenceRow.findViewById(R.id.start_time_textview)).setText(AppUtils.formatTime(conference.getStartTime(), getActivity()));
+                ((TextView) conferenceRow.findViewById(R.id.end_time_textview)).setText(AppUtils.formatTime(conference.getEndTime(), getActivity()));
 
                 // Join controls are shown from ten minutes before the start time
                 if (conference.getStartTime().getTime() - 1000 * 60 * 10 <= System.currentTimeMillis()) {
-                    conferenceRow.findViewById(R.ViewIds.schedule_context_menu_layout).setVisibility(View.VISIBLE);
+                    conferenceRow.findViewById(R.id.schedule_context_menu_layout).setVisibility(View.VISIBLE);
                     // With collaboration on, button2 picks meet or dial-in per conference.
                     // Otherwise button1 always dials in.
                     if (AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureCollaboration, false)) {
-                        conferenceRow.findViewById(R.ViewIds.button2).setVisibility(View.VISIBLE);
+                        conferenceRow.findViewById(R.id.button2).setVisibility(View.VISIBLE);
                     } else {
-                        conferenceRow.findViewById(R.ViewIds.button1).setVisibility(View.VISIBLE);
-                        conferenceRow.findViewById(R.ViewIds.button2).setVisibility(View.GONE);
+                        conferenceRow.findViewById(R.id.button1).setVisibility(View.VISIBLE);
+                        conferenceRow.findViewById(R.id.button2).setVisibility(View.GONE);
                     }
                 } else {
-                    conferenceRow.findViewById(R.ViewIds.schedule_context_menu_layout).setVisibility(View.GONE);
-                    conferenceRow.findViewById(R.ViewIds.button1).setVisibility(View.GONE);
-                    conferenceRow.findViewById(R.ViewIds.button2).setVisibility(View.GONE);
+                    conferenceRow.findViewById(R.id.schedule_context_menu_layout).setVisibility(View.GONE);
+                    conferenceRow.findViewById(R.id.button1).setVisibility(View.GONE);
+                    conferenceRow.findViewById(R.id.button2).setVisibility(View.GONE);
                 }
-                conferenceRow.findViewById(R.ViewIds.button2).setTag(R.ViewIds.TAG_VIEW_HOLDER_2, conference);
-                conferenceRow.findViewById(R.ViewIds.button2).setOnClickListener(new View.OnClickListener() {
+                conferenceRow.findViewById(R.id.button2).setTag(R.id.TAG_VIEW_HOLDER_2, conference);
+                conferenceRow.findViewById(R.id.button2).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Dial-in through joinConference4 happens only when web meetings are not
@@ -300,7 +300,7 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
                         // first request a meet id.
                         if (!conference.getWebMeetAllowed() && TextUtils.isEmpty(conference.getMeetId()))
                         {
-                            Conference conf = (Conference) v.getTag(R.ViewIds.TAG_VIEW_HOLDER_2);
+                            Conference conf = (Conference) v.getTag(R.id.TAG_VIEW_HOLDER_2);
                             joinConference4(conf);
                         } else {
                             onJoinClicked(v);
@@ -308,35 +308,35 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
                     }
                 });
 
-                conferenceRow.findViewById(R.ViewIds.button1).setTag(R.ViewIds.TAG_VIEW_HOLDER_2, conference);
-                conferenceRow.findViewById(R.ViewIds.button1).setOnClickListener(new View.OnClickListener() {
+                conferenceRow.findViewById(R.id.button1).setTag(R.id.TAG_VIEW_HOLDER_2, conference);
+                conferenceRow.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Conference conf = (Conference) v.getTag(R.ViewIds.TAG_VIEW_HOLDER_2);
+                        Conference conf = (Conference) v.getTag(R.id.TAG_VIEW_HOLDER_2);
                         joinConference4(conf);
                     }
                 });
 
                 if (AppSettings.getInstance().getUserAddress().equals(conference.getOrganizer().getId())) {
-                    conferenceRow.findViewById(R.ViewIds.organizer_imageview).setVisibility(View.VISIBLE);
+                    conferenceRow.findViewById(R.id.organizer_imageview).setVisibility(View.VISIBLE);
                 } else {
                     // INVISIBLE rather than GONE keeps the icon's space, so the row layout doesn't
                     // shift.
-                    conferenceRow.findViewById(R.ViewIds.organizer_imageview).setVisibility(View.INVISIBLE);
+                    conferenceRow.findViewById(R.id.organizer_imageview).setVisibility(View.INVISIBLE);
                 }
                 if (conference.getFrequency() != Frequency.Never) {
-                    conferenceRow.findViewById(R.ViewIds.recurrence_imageview).setVisibility(View.VISIBLE);
+                    conferenceRow.findViewById(R.id.recurrence_imageview).setVisibility(View.VISIBLE);
                 } else {
-                    conferenceRow.findViewById(R.ViewIds.recurrence_imageview).setVisibility(View.INVISIBLE);
+                    conferenceRow.findViewById(R.id.recurrence_imageview).setVisibility(View.INVISIBLE);
                 }
             }
         }
         // Date headers count as children, so the empty view appears only when no conference was
         // returned.
         if (conferenceListLayout.getChildCount() == 0) {
-            getView().findViewById(R.ViewIds.empty).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.empty).setVisibility(View.VISIBLE);
         } else {
-            getView().findViewById(R.ViewIds.empty).setVisibility(View.INVISIBLE);
+            getView().findViewById(R.id.empty).setVisibility(View.INVISIBLE);
         }
     }
 
@@ -348,7 +348,7 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
         String msg = getString(R.string.conference_delete_confirmation);
         msg += " \"" + conference.getName() + "\"?";
         new AlertDialog.Builder(getActivity())
-                .k(msg)
+                .setMessage(msg)
                 .s(R.string.delete_ok_button, new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int which) {
                         EvrizoApplication.getInstance().getEngineManager().getEngine().getConferenceService().deleteConference(conference.getId(), new AsyncCompletion<Void>() {
@@ -414,7 +414,7 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
                 @Override
                 public void onFailure(Throwable throwable) {
                     Logger2.log("ConfFrag", "could not create conference");
-                    EvrizoAlertsManager.getInstance().showToast(R.string.could_not_create, Toast.LENGTH_SHORT);
+                    EvrizoAlertsManager.getInstance().toastResource(R.string.could_not_create, Toast.LENGTH_SHORT);
                 }
             });
         } else
@@ -428,7 +428,7 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
 
                     @Override
                     public void onFailure(Throwable throwable) {
-                        EvrizoAlertsManager.getInstance().showToast(R.string.could_not_update, Toast.LENGTH_SHORT);
+                        EvrizoAlertsManager.getInstance().toastResource(R.string.could_not_update, Toast.LENGTH_SHORT);
                     }
                 });
             }
@@ -444,7 +444,7 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
     @Override
     public void onClick(View v) {
         if (listener != null) {
-            listener.onConferenceSelected((Conference) v.getTag(R.ViewIds.TAG_VIEW_HOLDER_2));
+            listener.onConferenceSelected((Conference) v.getTag(R.id.TAG_VIEW_HOLDER_2));
         }
     }
 
@@ -454,21 +454,21 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
         // 104 has no action view and carries the conference in its intent extra instead.
         switch (item.getItemId()) {
             case 101:/* view detail */
-                Conference conference = (Conference) item.getActionView().getTag(R.ViewIds.TAG_VIEW_HOLDER_2);
+                Conference conference = (Conference) item.getActionView().getTag(R.id.TAG_VIEW_HOLDER_2);
                 listener.onConferenceSelected(conference);
                 break;
             case 102:/* edit */
                 conferenceEditDialog = new AddConferenceFragment();
                 Bundle args = new Bundle();
-                Conference conferenceEdit = (Conference) item.getActionView().getTag(R.ViewIds.TAG_VIEW_HOLDER_2);
+                Conference conferenceEdit = (Conference) item.getActionView().getTag(R.id.TAG_VIEW_HOLDER_2);
                 args.putParcelable("Conference", conferenceEdit);
                 conferenceEditDialog.setArguments(args);
-                conferenceEditDialog.show(getParentFragmentManager().q(), getString(R.string.add));
+                conferenceEditDialog.show(getParentFragmentManager().beginTransaction(), getString(R.string.add));
                 conferenceEditDialog.setTargetFragment(this, 1001);
                 break;
 
             case 103:/* delete */
-                Conference conferenceDelete = (Conference) item.getActionView().getTag(R.ViewIds.TAG_VIEW_HOLDER_2);
+                Conference conferenceDelete = (Conference) item.getActionView().getTag(R.id.TAG_VIEW_HOLDER_2);
                 confirmDelete(conferenceDelete);
                 break;
 
@@ -477,12 +477,12 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
                 EvrizoApplication.getInstance().getEngineManager().getEngine().getConferenceService().joinConference(conf.getId(), AnswerPlace.AnswerPlaceAll, new AsyncCompletion<Void>() {
                     @Override
                     public void onSuccess(AsyncResult<Void> asyncResult) {
-                        EvrizoAlertsManager.getInstance().showToast(R.string.callback_in_progress, Toast.LENGTH_LONG);
+                        EvrizoAlertsManager.getInstance().toastResource(R.string.callback_in_progress, Toast.LENGTH_LONG);
                     }
 
                     @Override
                     public void onFailure(Throwable throwable) {
-                        EvrizoAlertsManager.getInstance().showToast(R.string.could_not_create, Toast.LENGTH_SHORT);
+                        EvrizoAlertsManager.getInstance().toastResource(R.string.could_not_create, Toast.LENGTH_SHORT);
                     }
                 });
                 // Join returns true directly. The other cases act and then fall through to the
@@ -500,7 +500,7 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        Conference conference = (Conference) v.getTag(R.ViewIds.TAG_VIEW_HOLDER_2);
+        Conference conference = (Conference) v.getTag(R.id.TAG_VIEW_HOLDER_2);
         {
             // The order values put Join (0) first, then details, edit and delete.
             menu.add(Menu.NONE, 101, 1, R.string.details_title).setActionView(v);
@@ -511,7 +511,7 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
                 /**
                  * Only the organizer can edit or delete the conference
                  */
-                if (v.getTag(R.ViewIds.TAG_VIEW_HOLDER_2) != null) {
+                if (v.getTag(R.id.TAG_VIEW_HOLDER_2) != null) {
                     menu.add(Menu.NONE, 102, 2, R.string.schedule_item_menu_edit).setActionView(v);
                     menu.add(Menu.NONE, 103, 3, R.string.delete_ok_button).setActionView(v);
                 }
@@ -539,8 +539,8 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
     @NonNull
     public View onCreateView(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.conferencing, viewGroup, false);
-        conferenceListLayout = view.findViewById(R.ViewIds.conferences_list_layout);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.ViewIds.swipe_container);
+        conferenceListLayout = view.findViewById(R.id.conferences_list_layout);
+        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
         swipeRefreshLayout.setOnRefreshListener(this);
         ((MainFragmentActivity) getActivity()).setActionBarTitle(getString(R.string.menu_meets));
         return view;
@@ -548,11 +548,11 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-            if (item.getItemId() == R.ViewIds.menu_add_conference) {
+            if (item.getItemId() == R.id.menu_add_conference) {
             conferenceEditDialog = new AddConferenceFragment();
             Bundle args = new Bundle();
             conferenceEditDialog.setArguments(args);
-            conferenceEditDialog.show(getParentFragmentManager().q(), "add");
+            conferenceEditDialog.show(getParentFragmentManager().beginTransaction(), "add");
             conferenceEditDialog.setTargetFragment(this, 1001);
             return true;
         }

@@ -79,8 +79,8 @@ import app.history.sync.CallLogRepository;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import connectivity.ConnectionListener;
-import connectivity.ConnectionListener2;
+import listeners.ConnectionListener;
+import listeners.ConnectionListener2;
 
 import contacts.ContactCombiner;
 import contacts.ContactInfoManager;
@@ -92,13 +92,13 @@ import java.util.LinkedList;
 
 import org.json.JSONObject;
 
-import observers.ResultObserver;
+import io.reactivex.Observer;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import logging.Logger2;
 
@@ -108,7 +108,7 @@ public class ContactDetailsFragment extends BaseFragment
         implements ConnectionListener2,
         SwipeRefreshLayout.OnRefreshListener,
         ConnectionListener,
-        TransferStatusListener {
+        StateCallback {
     /**
      * Holds only the most recently created instance; each newInstance call replaces it.
      */
@@ -183,7 +183,7 @@ public class ContactDetailsFragment extends BaseFragment
             ContactInfoManager.getInstance(getActivity()).getAvatar(
                     contactId,
                     imageVersion + ""
-            ).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new ResultObserver<Bitmap>() {
+            ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Bitmap>() {
                 @Override
                 public void onSubscribe(Disposable d) {}
 
@@ -249,7 +249,7 @@ public class ContactDetailsFragment extends BaseFragment
         }
         TextView activityTextField = (TextView) presenceLayout.findViewById(R.id.activity_textview);
         LinearLayout presenceIconTexContainer = (LinearLayout) presenceLayout.findViewById(R.id.presence_icon_text);
-        String activityId = contactInfo.contactDTO.getPresence().getCurrentActivity().getId();
+        String activityId = contactInfo.contactDTO.getPresence().getActivity().getId();
         this.activityId = activityId;
         // An unknown activity id throws, and the activity name stays "".
         try {
@@ -261,19 +261,19 @@ public class ContactDetailsFragment extends BaseFragment
             }
         } catch (IllegalActivityIdException e) {
         }
-        String expiresData = contactInfo.contactDTO.getPresence().getCurrentActivity().getExpires();
+        String expiresData = contactInfo.contactDTO.getPresence().getActivity().getExpiration();
         this.expiryTime = expiresData;
         // Empty and "never" both mean no end time; only an actual ISO UTC timestamp is formatted
         // for display.
         if (this.expiryTime != null && this.expiryTime.length() > 0 && !expiryTime.equals("never"))
             expiresText = AppUtils.formatDateAndTime(AppUtils.parseIsoUtc(contactInfo.contactDTO
-                            .getPresence().getCurrentActivity().getExpires()),
+                            .getPresence().getActivity().getExpiration()),
                     getActivity().getApplicationContext());
         int presenceIconRes = 0;
-        if (contactInfo.contactDTO.getPresence().getCurrentActivity().isAvailable()) {
+        if (contactInfo.contactDTO.getPresence().getActivity().isAvailable()) {
             available = true;
             presenceIconRes = R.drawable.ic_presence_green;
-        } else if (!contactInfo.contactDTO.getPresence().getCurrentActivity().isAvailable()) {
+        } else if (!contactInfo.contactDTO.getPresence().getActivity().isAvailable()) {
             available = false;
             presenceIconRes = R.drawable.ic_presence_red;
         }
@@ -356,7 +356,7 @@ public class ContactDetailsFragment extends BaseFragment
                     endTimeArguments.putBoolean("availability", available);
                     endTimeArguments.putBoolean("contacts_presence", true);
                     endTimeFragment.setArguments(endTimeArguments);
-                    endTimeFragment.show(getFragmentManager().q(), "endtimefragment");
+                    endTimeFragment.show(getFragmentManager().beginTransaction(), "endtimefragment");
                     endTimeFragment.setTargetFragment(ContactDetailsFragment.this, requestCode);
                 }
             });
@@ -399,7 +399,7 @@ public class ContactDetailsFragment extends BaseFragment
         TextView roleTextField = (TextView) presenceLayout.findViewById(R.id.roleTextField);
         roleSpinner = (Spinner) presenceLayout.findViewById(R.id.role_spinner);
         String roleName = "";
-        roleId = contactInfo.contactDTO.getPresence().getRoleId();
+        roleId = contactInfo.contactDTO.getPresence().getRole();
         // Role follows the same rule as activity: a spinner with WRITE access, otherwise plain
         // text.
         if (roleAccessRight == PresenceAccessRight.WRITE) {
@@ -530,7 +530,7 @@ public class ContactDetailsFragment extends BaseFragment
     private void updateContactStatus(ContactDTO.ContactStatus status) {
         String contactId = getArguments().getString("contact.id");
         ContactsManager2.getInstance(getActivity()).updateContactStatus(contactId, status)
-                .subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new ResultObserver<JSONObject>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JSONObject>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -582,7 +582,7 @@ public class ContactDetailsFragment extends BaseFragment
         }
 
         if (!TextUtils.isEmpty(msg)) {
-            new AlertDialog.Builder(getActivity()).k(msg).s(R.string.button_ok,
+            new AlertDialog.Builder(getActivity()).setMessage(msg).s(R.string.button_ok,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -608,7 +608,7 @@ public class ContactDetailsFragment extends BaseFragment
      */
     private void confirmDeleteContact(Context context) {
         String msg = getString(R.string.delete_contact_confirmation_message);
-        new AlertDialog.Builder(context).k(msg).s(R.string.button_ok, new DialogInterface
+        new AlertDialog.Builder(context).setMessage(msg).s(R.string.button_ok, new DialogInterface
                 .OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -624,7 +624,7 @@ public class ContactDetailsFragment extends BaseFragment
                         String[]{getArguments().getString("contact.id")});
                 contentResolver.notifyChange(ContactsProvider.CALLS_URI, null);
                 ContactsManager.fetchContact(getArguments().getString("contact.id"));
-                getParentFragmentManager().f1();
+                getParentFragmentManager().popBackStack();
                 dialog.dismiss();
             }
         }).m(R.string.button_cancel, new DialogInterface.OnClickListener() {
@@ -650,7 +650,7 @@ public class ContactDetailsFragment extends BaseFragment
             if (TextUtils.equals(contactStatus, ContactsManager.ContactStatus.VIP.name())) {
                 fav_text = getString(R.string.remove_from_vip);
             }
-            new AlertDialog.Builder(getActivity()).k(msg).s(R.string.button_ok,
+            new AlertDialog.Builder(getActivity()).setMessage(msg).s(R.string.button_ok,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -725,7 +725,7 @@ public class ContactDetailsFragment extends BaseFragment
         // arrives.
         boolean canTransfer = CallTransferManager.canTransfer2();
         ContactCombiner.loadContact(getActivity(), contactId,
-                true).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new ResultObserver<ContactWithVCard>() {
+                true).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ContactWithVCard>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -799,7 +799,7 @@ public class ContactDetailsFragment extends BaseFragment
                 "local".equals(adstatus));
 
         if (null != contactInfo.contactDTO.getPresence()) {
-            String eAR = contactInfo.contactDTO.getPresence().getEventsAccess();
+            String eAR = contactInfo.contactDTO.getPresence().getFuturePresenceAccess();
             if (eAR != null) {
                 eventsAccessRight = ContactsManager.PresenceAccessRight.getEnum(eAR);
             } else {
@@ -851,7 +851,7 @@ public class ContactDetailsFragment extends BaseFragment
         if (ContactUtils.isLinkedOrgContact(contactInfo.contactDTO)) {
             if (MenuConfig.getInstance().isMenuItemVisible("menu_chats",
                     EvrizoApplication.getInstance())) {
-                if (contactInfo.contactDTO.getPresence().isChatIdle()) {
+                if (contactInfo.contactDTO.getPresence().isIdle()) {
                     getResources().getDrawable(R.drawable.ic_content_chat_idle);
                 } else {
                     getResources().getDrawable(R.drawable.ic_content_chat_normal);
@@ -894,7 +894,7 @@ public class ContactDetailsFragment extends BaseFragment
                             BelrazoHelper.getInstance(EvrizoApplication.getInstance()).openChatWithUser(chatContactId, (MainFragmentActivity) getActivity(),
                                     contactInfo.contactDTO);
                         } else {
-                            ((ChatListFragment.SessionListener) getActivity()).onOpenChat(chatBundle);
+                            ((MainFragmentActivity) getActivity()).openChat(chatBundle);
                         }
                     }
                 }
@@ -936,7 +936,7 @@ public class ContactDetailsFragment extends BaseFragment
             parent.findViewById(R.id.future_more).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((MainFragmentActivity) getActivity()).openSchedulePresence(contactId, eventsAccessRight, activityAccessRight, roleAccessRight, noteAccessRight);
+                    ((MainFragmentActivity) getActivity()).showPresenceAccess(contactId, eventsAccessRight, activityAccessRight, roleAccessRight, noteAccessRight);
                 }
             });
         } else {
@@ -1337,14 +1337,14 @@ public class ContactDetailsFragment extends BaseFragment
      */
     private void hideProgress() {
         if (getActivity() != null) {
-            ((MainFragmentActivity) getActivity()).showProgressBar(false);
+            ((MainFragmentActivity) getActivity()).setProgressVisible(false);
         }
         setMenuEnabled(true);
     }
 
     private void showProgress() {
         if (getActivity() != null) {
-            ((MainFragmentActivity) getActivity()).showProgressBar(true);
+            ((MainFragmentActivity) getActivity()).setProgressVisible(true);
         }
         setMenuEnabled(false);
     }
@@ -1392,7 +1392,7 @@ public class ContactDetailsFragment extends BaseFragment
             editText.setText(currentNote);
             editText.setSelection(currentNote.length());
         }
-        builder.y(editView);
+        builder.setView(editView);
         builder.t(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1421,7 +1421,7 @@ public class ContactDetailsFragment extends BaseFragment
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.z();
+        builder.show();
     }
 
     private void setMenuEnabled(boolean enabled) {
@@ -1503,7 +1503,7 @@ public class ContactDetailsFragment extends BaseFragment
     }
 
     @Override
-    public void onDataChanged(boolean refreshed) {
+    public void onTransferAvailabilityChanged(boolean refreshed) {
         loadContactDetails();
     }
 
@@ -1722,7 +1722,7 @@ public class ContactDetailsFragment extends BaseFragment
     @Override
     public void onPause() {
         if (getActivity() != null) {
-            ((MainFragmentActivity) getActivity()).showProgressBar(false);
+            ((MainFragmentActivity) getActivity()).setProgressVisible(false);
         }
         EvrizoApplication.getInstance().removeListener(this);
         CallTransferManager.removeStatusListener(this);
@@ -1817,7 +1817,7 @@ public class ContactDetailsFragment extends BaseFragment
     public void onResume() {
         super.onResume();
         if (null != contactInfo.contactDTO) {
-            ((MainFragmentActivity) getActivity()).setToolbarTitle(contactInfo.contactDTO.getDisplayName());
+            ((MainFragmentActivity) getActivity()).setActionBarTitle(contactInfo.contactDTO.getDisplayName());
         }
         ((LinearLayout) getActivity().findViewById(R.id.logs)).removeAllViews();
         EvrizoApplication.getInstance().addListener(this);
@@ -1897,7 +1897,7 @@ public class ContactDetailsFragment extends BaseFragment
             if (!"NO_ACTIVITY_SET".equals(activity.getId())) {
                 CircleImageView icon = convertView.findViewById(R.id.image1);
                 icon.setVisibility(View.VISIBLE);
-                if (activity.isAvailable()) {
+                if (activity.isEnabled()) {
                     icon.setImageResource(R.drawable.ic_presence_green);
                 } else {
                     icon.setImageResource(R.drawable.ic_presence_red);
@@ -1932,10 +1932,10 @@ public class ContactDetailsFragment extends BaseFragment
                 nameTextView.setText(activity.getName());
                 CircleImageView icon = convertView.findViewById(R.id.image1);
                 icon.setVisibility(View.VISIBLE);
-                if (activity.isAvailable()) {
+                if (activity.isEnabled()) {
                     icon.setImageResource(R.drawable.ic_presence_green);
                 } else {
-                    if (!activity.isAvailable()) {
+                    if (!activity.isEnabled()) {
                         icon.setImageResource(R.drawable.ic_presence_red);
                     }
                 }
@@ -1958,9 +1958,9 @@ public class ContactDetailsFragment extends BaseFragment
                 // the colour.
                 if (presenceIconRes != 0) {
                     icon.setImageResource(presenceIconRes);
-                } else if (activity.isAvailable()) {
+                } else if (activity.isEnabled()) {
                     icon.setImageResource(R.drawable.ic_presence_green);
-                } else if (!activity.isAvailable()) {
+                } else if (!activity.isEnabled()) {
                     icon.setImageResource(R.drawable.ic_presence_red);
                 }
             }

@@ -28,11 +28,16 @@ import com.evrizo.mobile.android.rx.services.contacts.model.VcardDTO
 import com.evrizo.mobile.android.rx.services.contacts.model.VcardDTO.Description.Tel
 import contacts.ContactInfoManager
 import contacts.ContactsManager2
-import contacts.LocalContactsManager
-import se.e_2
-import se.h_2
-import se.i_2
-import ve.f_2
+import contacts.ContactFetcher
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.Observer
+import io.reactivex.functions.Function
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.BiFunction
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Searches remote and local contacts and hands the chosen number to the target fragment, then
@@ -45,7 +50,7 @@ class ContactPickerDialog : ActionBarDialogFragment(), SearchView.OnQueryTextLis
 
     private var pendingQuery: String? = null
     private val searchHandler: SearchHandler = SearchHandler()
-    private val disposables = te.a_2()
+    private val disposables = CompositeDisposable()
     /**
      * Fixed at 0 and used as both what and arg1, so only one search message is ever pending.
      */
@@ -203,10 +208,10 @@ class ContactPickerDialog : ActionBarDialogFragment(), SearchView.OnQueryTextLis
                 contact.id,
                 "" + contact.vcard
             )
-                .L(ff.a_2.b())
-                .A(re.b_2.c())
-                .d(object : i_2<VcardDTO> {
-                    override fun a(d: te.b_2) {
+                .L(Schedulers.io())
+                .A(AndroidSchedulers.mainThread())
+                .d(object : Observer<VcardDTO> {
+                    override fun a(d: Disposable) {
                         disposables.c(d)
                     }
 
@@ -223,11 +228,11 @@ class ContactPickerDialog : ActionBarDialogFragment(), SearchView.OnQueryTextLis
                 })
         } else {
             requireBinding().progressBar.setVisibility(View.VISIBLE)
-            LocalContactsManager().loadVcard(requireContext(), contact.lookup)
-                .L(ff.a_2.b())
-                .A(re.b_2.c())
-                .d(object : i_2<VcardDTO> {
-                    override fun a(d: te.b_2) {
+            ContactFetcher().loadVcard(requireContext(), contact.lookup)
+                .L(Schedulers.io())
+                .A(AndroidSchedulers.mainThread())
+                .d(object : Observer<VcardDTO> {
+                    override fun a(d: Disposable) {
                         disposables.c(d)
                     }
 
@@ -304,15 +309,15 @@ class ContactPickerDialog : ActionBarDialogFragment(), SearchView.OnQueryTextLis
             requireBinding().emptyView.setVisibility(View.VISIBLE)
             adapter.updateContacts(ArrayList())
         } else if (query.length >= 2) {
-            val local: e_2<ContactsDTO> =
+            val local: Observable<ContactsDTO> =
                 ContactsManager2.getInstance(getActivity()).fetchContacts(query, true)
-            val localContacts: e_2<ContactsDTO> =
-                LocalContactsManager().loadContacts(getActivity(), query).f()
+            val localContacts: Observable<ContactsDTO> =
+                ContactFetcher().loadContacts(getActivity(), query).f()
                     .E(ContactsDTO())
 
-            val obs: e_2<ContactsDTO> =
+            val obs: Observable<ContactsDTO> =
                 local.q(ContactMapper(localContacts, query, this))
-                    .L(ff.a_2.b()).A(re.b_2.c())
+                    .L(Schedulers.io()).A(AndroidSchedulers.mainThread())
 
             obs.d(adapter)
         }
@@ -364,17 +369,17 @@ class ContactPickerDialog : ActionBarDialogFragment(), SearchView.OnQueryTextLis
      * Pairs each remote result with the local contacts and merges them through ContactMerger.
      */
     private class ContactMapper(
-        private val localContacts: e_2<ContactsDTO>,
+        private val localContacts: Observable<ContactsDTO>,
         private val query: String,
         private val dialog: ContactPickerDialog
     ) :
-        f_2<ContactsDTO, h_2<out ContactsDTO>> {
+        Function<ContactsDTO, ObservableSource<out ContactsDTO>> {
 
 
-        override fun apply(netContacts: ContactsDTO): h_2<out ContactsDTO> {
-            val obs: e_2<ContactsDTO>? = localContacts
-            return e_2.T(
-                e_2.z(netContacts),
+        override fun apply(netContacts: ContactsDTO): ObservableSource<out ContactsDTO> {
+            val obs: Observable<ContactsDTO>? = localContacts
+            return Observable.T(
+                Observable.z(netContacts),
                 obs,
                 ContactMerger(query, dialog)
             )
@@ -384,7 +389,7 @@ class ContactPickerDialog : ActionBarDialogFragment(), SearchView.OnQueryTextLis
     }
 
     private class ContactMerger(private val query: String, private val dialog: ContactPickerDialog) :
-        ve.b_2<ContactsDTO, ContactsDTO, ContactsDTO> {
+        BiFunction<ContactsDTO, ContactsDTO, ContactsDTO> {
 
         /**
          * Mutates and returns netContacts, ordered: first header, remote, second header, local.
@@ -401,21 +406,21 @@ class ContactPickerDialog : ActionBarDialogFragment(), SearchView.OnQueryTextLis
                 headerDTO.type = "header"
                 // contains relies on ContactDTO equality to avoid a second header when the same
                 // list is merged again.
-                if (!netContacts.contacts.contains(headerDTO)) {
-                    netContacts.contacts.add(0, headerDTO)
+                if (!netContacts.contact.contains(headerDTO)) {
+                    netContacts.contact.add(0, headerDTO)
                 }
 
                 val headerDTO2: ContactDTO = ContactDTO()
                 headerDTO2.id = "header_two"
                 headerDTO2.firstname = "Local Contacts"
                 headerDTO2.type = "header"
-                if (!netContacts.contacts.contains(headerDTO2)) {
-                    netContacts.contacts.add(headerDTO2)
+                if (!netContacts.contact.contains(headerDTO2)) {
+                    netContacts.contact.add(headerDTO2)
                 }
             }
 
-            netContacts.contacts.addAll(localContacts.contacts)
-            dialog.setEmptyVisible(netContacts.contacts.isEmpty())
+            netContacts.contact.addAll(localContacts.contact)
+            dialog.setEmptyVisible(netContacts.contact.isEmpty())
             return netContacts
         }
     }

@@ -38,20 +38,20 @@ class DiversionDialogFragment : ActionBarDialogFragment() {
             this.dismiss()
         }
 
-        val userDefinedDiversionEnabled = viewModel.isUserDefinedDiversionEnabled
-        val activityDiversionEnabled = viewModel.isActivityDiversionEnabled
+        val userDefinedDiversionEnabled = viewModel.isUserDefinedDiversionEnabled()
+        val activityDiversionEnabled = viewModel.isActivityDiversionEnabled()
 
         // Tabs are used only when both kinds are enabled. Otherwise a single child fragment fills
         // the container.
         if (userDefinedDiversionEnabled && activityDiversionEnabled) {
             val adapter: TabPagerAdapter?
             if (context != null) {
-                adapter = TabPagerAdapter(getChildFragmentManager(), getLifecycle())
+                adapter = TabPagerAdapter(getChildFragmentManager(), lifecycle)
             } else {
                 adapter = null
             }
             fragmentBinding.viewPager.setAdapter(adapter)
-            val tabsTitles = viewModel.diversionTypes
+            val tabsTitles = viewModel.getDiversionTypes()
             TabLayoutMediator(
                 fragmentBinding.tabs,
                 fragmentBinding.viewPager,

@@ -32,18 +32,18 @@ import com.evrizo.mobile.android.rx.services.activitydiversionmapping.model.Dive
 import com.evrizo.mobile.android.rx.services.activitydiversionmapping.model.DiversionMappings;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import diversion2.DiversionRepository;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import observers.ResultObserver;
+import io.reactivex.Observer;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Presence Settings
@@ -99,9 +99,9 @@ public class DiversionFragment extends BaseFragment implements SwipeRefreshLayou
      */
     private void createDiversion(DiversionMapping diversionMapping) {
         DiversionRepository.getInstance(EvrizoApplication.getInstance()).updateMapping(diversionMapping)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
-                .subscribe(new ResultObserver<DiversionMapping>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<DiversionMapping>() {
                     @Override
                     public void onSubscribe(Disposable d) { }
 
@@ -256,7 +256,7 @@ public class DiversionFragment extends BaseFragment implements SwipeRefreshLayou
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        if (item.getItemId() == R.ViewIds.item_edit) {
+                        if (item.getItemId() == R.id.item_edit) {
                             DiversionPickerFragment addEditFragment = new DiversionPickerFragment();
                             Bundle args = new Bundle();
                             UserActivity activity = (UserActivity) itemView.getTag();
@@ -266,7 +266,7 @@ public class DiversionFragment extends BaseFragment implements SwipeRefreshLayou
                             addEditFragment.show(ft, "addEditFragment");
                             addEditFragment.setTargetFragment(DiversionFragment.this, requestCode);
                             return true;
-                        } else if (item.getItemId() == R.ViewIds.item_delete) {
+                        } else if (item.getItemId() == R.id.item_delete) {
                             UserActivity activity = (UserActivity) itemView.getTag();
                             // The indicator turns on before the confirmation appears. Cancel, a
                             // fetch or save failure, or a completed save turns it off again.
@@ -308,9 +308,9 @@ public class DiversionFragment extends BaseFragment implements SwipeRefreshLayou
                 setLoadingState(true);
 
                 DiversionRepository.getInstance(EvrizoApplication.getInstance()).fetchMappings(true)
-                        .subscribeOn(IoScheduler.io())
-                        .observeOn(MainScheduler.mainThread())
-                        .subscribe(new ResultObserver<DiversionMappings>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<DiversionMappings>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }
@@ -358,9 +358,9 @@ public class DiversionFragment extends BaseFragment implements SwipeRefreshLayou
      */
     private void applyMappings(DiversionMappings diversionMappings) {
         DiversionRepository.getInstance(EvrizoApplication.getInstance()).updateMappings(diversionMappings)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
-                .subscribe(new ResultObserver<DiversionMappings>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<DiversionMappings>() {
                     @Override
                     public void onSubscribe(Disposable d) { }
 
@@ -393,9 +393,9 @@ public class DiversionFragment extends BaseFragment implements SwipeRefreshLayou
      */
     private void loadDiversions() {
         DiversionRepository.getInstance(EvrizoApplication.getInstance()).fetchMappings(true)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
-                .subscribe(new ResultObserver<DiversionMappings>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<DiversionMappings>() {
                     @Override
                     public void onSubscribe(Disposable d) { }
 
@@ -425,7 +425,7 @@ public class DiversionFragment extends BaseFragment implements SwipeRefreshLayou
      */
     private void setLoadingState(boolean state) {
         if (getActivity() != null)
-            ((MainFragmentActivity) getActivity()).showLoading(state);
+            ((MainFragmentActivity) getActivity()).setProgressVisible(state);
     }
 
     /**

@@ -68,7 +68,7 @@ public class DiversionPickerFragment extends ActionBarDialogFragment {
 			public boolean onMenuItemClick(MenuItem item) {
 
 				if (item.getItemId() ==
-						R.ViewIds.rp_picker_done_item) {
+						R.id.rp_picker_done_item) {
 
 					UserActivity a = (UserActivity)
 							binding.activitySpinner.getSelectedItem();
@@ -76,9 +76,9 @@ public class DiversionPickerFragment extends ActionBarDialogFragment {
 
 						// An empty field stores null as the number, not an empty string.
 						if (TextUtils.isEmpty(binding.numberEdit.getText())) {
-							a.setNumber(null);
+							a.setActivityText(null);
 						} else {
-							a.setNumber(binding.numberEdit.getText().toString());
+							a.setActivityText(binding.numberEdit.getText().toString());
 						}
 
 						Intent intent = new Intent();
@@ -119,7 +119,7 @@ public class DiversionPickerFragment extends ActionBarDialogFragment {
 			bindActivity(activity);
 
 			// number
-			binding.numberEdit.setText(activity.getNumber());
+			binding.numberEdit.setText(activity.getActivityText());
 
 			// delete button
 			binding.deleteButton.setOnClickListener(
@@ -129,7 +129,7 @@ public class DiversionPickerFragment extends ActionBarDialogFragment {
 
 							// Delete clears the number on the passed activity and returns it with
 							// result code 1002.
-							activity.setNumber(null);
+							activity.setActivityText(null);
 							Intent intent = new Intent();
 							intent.putExtra("activity", activity);
 
@@ -214,7 +214,7 @@ public class DiversionPickerFragment extends ActionBarDialogFragment {
 					public void onClick(View v) {
 
 						ContactPickerDialog dialog = new ContactPickerDialog();
-						dialog.show(getParentFragmentManager().q(), "addEditFragment");
+						dialog.show(getParentFragmentManager().beginTransaction(), "addEditFragment");
 						// The target is set after show. Code 1000 routes the picked number back to
 						// onActivityResult.
 						dialog.setTargetFragment(DiversionPickerFragment.this, 1000);
@@ -239,7 +239,7 @@ public class DiversionPickerFragment extends ActionBarDialogFragment {
 	{
 		Menu m = binding.toolbarLayout.toolbar.getMenu();
 		if (m != null) {
-			MenuItem doneItem = m.findItem(R.ViewIds.rp_picker_done_item);
+			MenuItem doneItem = m.findItem(R.id.rp_picker_done_item);
 			if (doneItem != null) {
 
 				boolean enable = AppUtils.isValidPhoneNumber(binding.numberEdit.getText().toString());
@@ -289,14 +289,14 @@ public class DiversionPickerFragment extends ActionBarDialogFragment {
 				convertView = LayoutInflater.from(getContext()).inflate(R.layout.spinner_custom_selected_layout, null);
 			}
 			if (a != null) {
-				TextView tv = ((TextView) convertView.findViewById(R.ViewIds.text1));
+				TextView tv = ((TextView) convertView.findViewById(R.id.text1));
 				tv.setText(a.getName());
 			}
 			if (a != null && !"NO_ACTIVITY_SET".equals(a.getId())) {
-				CircleImageView iv = convertView.findViewById(R.ViewIds.image1);
+				CircleImageView iv = convertView.findViewById(R.id.image1);
 				iv.setVisibility(View.VISIBLE);
 
-				if (a.isAvailable()) {
+				if (a.isEnabled()) {
 					iv.setImageResource(R.drawable.ic_presence_green);
 				} else {
 					iv.setImageResource(R.drawable.ic_presence_red);
@@ -325,16 +325,16 @@ public class DiversionPickerFragment extends ActionBarDialogFragment {
 
 			if (a != null) {
 
-				TextView tv = ((TextView) convertView.findViewById(R.ViewIds.text1));
+				TextView tv = ((TextView) convertView.findViewById(R.id.text1));
 				tv.setText(a.getName());
 
-				CircleImageView iv = convertView.findViewById(R.ViewIds.image1);
+				CircleImageView iv = convertView.findViewById(R.id.image1);
 				iv.setVisibility(View.VISIBLE);
 
-				if (a.isAvailable()) {
+				if (a.isEnabled()) {
 					iv.setImageResource(R.drawable.ic_presence_green);
 				}
-				else if (!a.isAvailable()) {
+				else if (!a.isEnabled()) {
 					iv.setImageResource(R.drawable.ic_presence_red);
 				}
 			}
@@ -352,10 +352,10 @@ public class DiversionPickerFragment extends ActionBarDialogFragment {
 	private void bindActivity(UserActivity a) {
 		if (a != null) {
 			binding.activityName.setText(a.getName());
-			if (a.isAvailable()) {
+			if (a.isEnabled()) {
 				binding.activityPresenceIcon.setImageResource(R.drawable.ic_presence_green);
 			}
-			else if (!a.isAvailable()) {
+			else if (!a.isEnabled()) {
 				binding.activityPresenceIcon.setImageResource(R.drawable.ic_presence_red);
 			}
 		}

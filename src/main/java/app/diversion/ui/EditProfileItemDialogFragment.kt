@@ -11,7 +11,7 @@ import androidx.core.view.WindowCompat
 import androidx.fragment.app.activityViewModels
 import app.event.ui.ProfileViewViewModel
 import app.profile.compose.editableView
-import com.evrizo.mobile.android.AppMessenger
+import com.evrizo.mobile.android.PersonalPresenceManager
 import com.evrizo.mobile.android.AppUtils
 import com.evrizo.mobile.android.DirectoryField
 import com.evrizo.mobile.android.DirectoryFieldsManager
@@ -81,10 +81,10 @@ class EditProfileItemDialogFragment : ActionBarDialogFragment() {
      */
     private fun sendNote(note: String) {
         if (AppUtils.isNetworkValidated(activity)) {
-            val intent = Intent(AppMessenger.updatePresenceAction)
+            val intent = Intent(PersonalPresenceManager.updatePresenceAction)
             intent.putExtra("set_note", note)
             intent.setPackage(requireActivity().packageName)
-            AppMessenger.getInstance().updatePresenceFromIntent(intent)
+            PersonalPresenceManager.getInstance().updatePresenceFromIntent(intent)
         } else {
             EvrizoAlertsManager.getInstance()
                 .toast(requireActivity().getString(R.string.notification_no_network))

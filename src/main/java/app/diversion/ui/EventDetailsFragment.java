@@ -19,13 +19,13 @@ import androidx.lifecycle.ViewModelProvider;
 import app.event.ui.EventActionsViewModel;
 import app.events.EventsManager;
 import app.ui.binding.EventItemBinding2;
-import background.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import calendar.events.EventUtils;
 import converters.EventConverter;
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import logging.Logger2;
-import mainthread.MainScheduler;
-import observers.ResultObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observer;
 
 import com.evrizo.mobile.android.AppSettings;
 import com.evrizo.mobile.android.R;
@@ -92,7 +92,7 @@ public class EventDetailsFragment extends Fragment {
             final MainFragmentActivity theActivity = mainActivity;
             // The delete runs on the IO scheduler. The result is observed on the main thread
             // because both callbacks dismiss a dialog and touch the activity.
-            EventsManager.getInstance(EvrizoApplication.getInstance()).deleteEvent(eventView.getEventId()).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe(new ResultObserver<Object>() {
+            EventsManager.getInstance(EvrizoApplication.getInstance()).deleteEvent(eventView.getEventId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -135,8 +135,8 @@ public class EventDetailsFragment extends Fragment {
                 if(eventView1 != null) {
                     eventView = eventView1;
                     binding.setEvent(eventView);
-                    binding.x();
-                    binding.N();
+                    binding.executePendingBindings();
+                    binding.invalidateAll();
                 }
 
             }
@@ -175,7 +175,7 @@ public class EventDetailsFragment extends Fragment {
             binding.setPresenter(viewModel);
             Logger2.log("EventDetailsFragment : ", eventView.getTitle());
             binding.setEvent(eventView);
-            binding.x();
+            binding.executePendingBindings();
         }
         return binding.getRoot();
     }

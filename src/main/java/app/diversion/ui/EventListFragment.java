@@ -69,7 +69,7 @@ public class EventListFragment extends BaseFragment implements SwipeRefreshLayou
             args.putString("binderId", binderId);
         }
         createEventDialog.setArguments(args);
-        createEventDialog.show(getFragmentManager().q(), "create_event");
+        createEventDialog.show(getFragmentManager().beginTransaction(), "create_event");
         // The dialog answers with a result code that onActivityResult checks.
         createEventDialog.setTargetFragment(this, 1000);
     }
@@ -112,9 +112,9 @@ public class EventListFragment extends BaseFragment implements SwipeRefreshLayou
             binderId = getArguments().getString("binderId");
         }
 
-        recyclerView = (RecyclerView) v.findViewById(R.ViewIds.event_view_recyclerview);
-        emptyView = (TextView)v.findViewById(R.ViewIds.empty_view);
-        swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.ViewIds.swipe_container);
+        recyclerView = (RecyclerView) v.findViewById(R.id.event_view_recyclerview);
+        emptyView = (TextView)v.findViewById(R.id.empty_view);
+        swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.swipe_container);
         swipeRefresh.setOnRefreshListener(this);
 
         eventAdapter = new EventAdapter(viewModel, events);
@@ -169,7 +169,7 @@ public class EventListFragment extends BaseFragment implements SwipeRefreshLayou
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        if (id == R.ViewIds.menu_add_conference) {
+        if (id == R.id.menu_add_conference) {
             showCreateEventDialog(null, false);
             return true;
         }

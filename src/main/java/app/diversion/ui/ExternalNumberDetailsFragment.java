@@ -307,7 +307,7 @@ public class ExternalNumberDetailsFragment extends BaseFragment{
                     break;
             }
 
-            CallLogFragment.CallLogRecord bean = new CallLogFragment.CallLogRecord();
+            CallHistoryFragment.CallLogRecord bean = new CallHistoryFragment.CallLogRecord();
 
             String durationTxt = "";
 
@@ -447,7 +447,7 @@ public class ExternalNumberDetailsFragment extends BaseFragment{
         // The parameter shadows the field; the field holds the code the add-contact dialog was
         // targeted with.
         if (requestCode==this.requestCode){
-            getFragmentManager().f1();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -458,7 +458,7 @@ public class ExternalNumberDetailsFragment extends BaseFragment{
 
         @Override
         public void onClick(View v) {
-            CallLogFragment.CallLogRecord bean = (CallLogFragment.CallLogRecord) v.getTag(R.id.TAG_INFO);
+            CallHistoryFragment.CallLogRecord bean = (CallHistoryFragment.CallLogRecord) v.getTag(R.id.TAG_INFO);
             CallsManager.getInstance().placeCall2(bean.toNumber, getActivity(), bean.phoneNumber, null);
         }
 
@@ -468,7 +468,7 @@ public class ExternalNumberDetailsFragment extends BaseFragment{
 
         @Override
         public void onClick(View v) {
-            CallLogFragment.CallLogRecord bean = (CallLogFragment.CallLogRecord) v.getTag(R.id.TAG_INFO);
+            CallHistoryFragment.CallLogRecord bean = (CallHistoryFragment.CallLogRecord) v.getTag(R.id.TAG_INFO);
 
             if (!TextUtils.isEmpty(bean.duration)) {
                 Intent intent = new Intent(getActivity(), VoiceMailCallbackActivity.class);
@@ -485,8 +485,8 @@ public class ExternalNumberDetailsFragment extends BaseFragment{
     public static class FaxClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            CallLogFragment.CallLogRecord bean =
-                    (CallLogFragment.CallLogRecord) ((View ) v.getParent()).getTag(R.id.TAG_INFO);
+            CallHistoryFragment.CallLogRecord bean =
+                    (CallHistoryFragment.CallLogRecord) ((View ) v.getParent()).getTag(R.id.TAG_INFO);
 
         }
 
@@ -500,7 +500,7 @@ public class ExternalNumberDetailsFragment extends BaseFragment{
 
         @Override
         public void onClick(View v) {
-            CallLogFragment.CallLogRecord bean = (CallLogFragment.CallLogRecord) v.getTag(R.id.TAG_INFO);
+            CallHistoryFragment.CallLogRecord bean = (CallHistoryFragment.CallLogRecord) v.getTag(R.id.TAG_INFO);
             if (!TextUtils.isEmpty(bean.extension)) {
                 // The stored ticket setting goes on as the "t" query parameter. An unset ticket
                 // still adds "?t=".
@@ -580,7 +580,7 @@ public class ExternalNumberDetailsFragment extends BaseFragment{
                 ||item.getItemId()==R.id.add_as_vip){
             AddLocalContactFragment addLocalContactFragment = new AddLocalContactFragment();
             addLocalContactFragment.setArguments(item.getIntent().getExtras());
-            addLocalContactFragment.show(getFragmentManager().q(), "addeditprivatecontactfragment");
+            addLocalContactFragment.show(getFragmentManager().beginTransaction(), "addeditprivatecontactfragment");
             // Results return to onActivityResult with requestCode 1001.
             addLocalContactFragment.setTargetFragment(ExternalNumberDetailsFragment.this, requestCode);
         }

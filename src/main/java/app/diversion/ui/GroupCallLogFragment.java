@@ -54,8 +54,8 @@ import com.evrizo.mobile.android.ui.MainFragmentActivity;
 import app.call.ui.UiUtils;
 import app.network.JsonBodyRequest;
 import app.network.VolleyManager;
-import agents.AgentInfo;
-import agents.DistributionGroupManager;
+import uc.AgentInfo;
+import app.groups.DistributionGroupManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -124,7 +124,7 @@ public class GroupCallLogFragment extends BaseFragment {
 		input.setImeOptions(EditorInfo.IME_FLAG_NO_ENTER_ACTION);
 		// Notes are capped at 255 characters.
 		input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(255)});
-		builder.y(input);
+		builder.setView(input);
 		HandledStatus hStatus = item.getHandledStatus();
 		if (hStatus != null) {
 			String note = hStatus.getNote();
@@ -177,7 +177,7 @@ public class GroupCallLogFragment extends BaseFragment {
 				dialog.cancel();
 			}
 		});
-		Dialog dialog = builder.a();
+		Dialog dialog = builder.create();
 		Window dialogWindow = dialog.getWindow();
 		// Opens the soft keyboard together with the dialog.
 		dialogWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -206,7 +206,7 @@ public class GroupCallLogFragment extends BaseFragment {
         }
         String url = logManager.buildCallLogUrl(groupId, limit, lastId, itemGroupLogType, byItemGroup, callerNumber);
         if (getActivity() != null) {
-			((MainFragmentActivity) getActivity()).setProgressBarVisible(true);
+			((MainFragmentActivity) getActivity()).setProgressVisible(true);
 		}
 		JsonBodyRequest jsonRequest = new JsonBodyRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 
@@ -277,7 +277,7 @@ public class GroupCallLogFragment extends BaseFragment {
 
 					adapter.notifyDataSetChanged();
 					if (getActivity() != null) {
-						((MainFragmentActivity) getActivity()).setProgressBarVisible(false);
+						((MainFragmentActivity) getActivity()).setProgressVisible(false);
 					}
 					// A total of zero, unknown (-1) or no more than one page stops further page
 					// loads.
@@ -294,7 +294,7 @@ public class GroupCallLogFragment extends BaseFragment {
 				if (getActivity() == null || !isAdded()) {
 					return;
 				}
-				((MainFragmentActivity) getActivity()).setProgressBarVisible(false);
+				((MainFragmentActivity) getActivity()).setProgressVisible(false);
 			}
 		});
 		// Volley grows the timeout by the backoff after each failure: 2500 ms, then 7500, 22500
@@ -312,9 +312,9 @@ public class GroupCallLogFragment extends BaseFragment {
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				// Only downward scrolls can reach the end of the list.
 				if(dy > 0) {
-					firstVisible = layoutManager.K();
-					totalCount = layoutManager.Z();
-					visibleCount = layoutManager.X1();
+					firstVisible = layoutManager.getChildCount();
+					totalCount = layoutManager.getItemCount();
+					visibleCount = layoutManager.findFirstVisibleItemPosition();
 					if (fetchComplete && hasMorePages) {
 						// The guard above lets only one page request out at a time, and only while
 						// the server reported more pages.
@@ -1100,16 +1100,16 @@ public class GroupCallLogFragment extends BaseFragment {
                                     domain = (group != null) ? group.getName() : "";
                                 }
 								if (GroupCallLogFragment.this.getActivity() != null) {
-									((MainFragmentActivity)GroupCallLogFragment.this.getActivity()).setProgressBarVisible(true);
+									((MainFragmentActivity)GroupCallLogFragment.this.getActivity()).setProgressVisible(true);
 								}
-								DistributionGroupManager.getInstance().fetchAgents("" + groupId, domain, Boolean.FALSE, new DistributionGroupManager.FetchCallback() {
+								DistributionGroupManager.getInstance().fetchGroup("" + groupId, domain, Boolean.FALSE, new DistributionGroupManager.FetchCallback() {
 									@Override
 									public void onSuccess(DistributionGroup group) {
 										ArrayList<DistributionGroup.AgentDTO> agents = (ArrayList<DistributionGroup.AgentDTO>) group.getAgents();
 										agentsMap.put(groupId, agents);
 										showAgentPicker(agents);
 										if (GroupCallLogFragment.this.getActivity() != null) {
-											((MainFragmentActivity)GroupCallLogFragment.this.getActivity()).setProgressBarVisible(false);
+											((MainFragmentActivity)GroupCallLogFragment.this.getActivity()).setProgressVisible(false);
 										}
 									}
 
@@ -1117,7 +1117,7 @@ public class GroupCallLogFragment extends BaseFragment {
 									public void onFailure() {
 										EvrizoAlertsManager.getInstance().toastResource(R.string.failed_to_fetch_agents, Toast.LENGTH_SHORT);
 										if (GroupCallLogFragment.this.getActivity() != null) {
-											((MainFragmentActivity)GroupCallLogFragment.this.getActivity()).setProgressBarVisible(false);
+											((MainFragmentActivity)GroupCallLogFragment.this.getActivity()).setProgressVisible(false);
 										}
 									}
 								});

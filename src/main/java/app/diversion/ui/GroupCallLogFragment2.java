@@ -56,7 +56,7 @@ import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
 import app.call.ui.ChartPortion;
 import app.call.ui.UiUtils;
-import app.groups.AgentInfo;
+import uc.AgentInfo;
 import app.groups.DistributionGroupManager;
 import app.network.JsonBodyRequest;
 import app.network.VolleyManager;
@@ -326,7 +326,7 @@ public class GroupCallLogFragment2 extends BaseFragment implements SwipeRefreshL
         }
 
         if (getActivity() != null) {
-            ((MainFragmentActivity) getActivity()).setProgressBarVisible(true);
+            ((MainFragmentActivity) getActivity()).setProgressVisible(true);
         }
         Request<JSONObject> request = new JsonBodyRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -440,7 +440,7 @@ public class GroupCallLogFragment2 extends BaseFragment implements SwipeRefreshL
                     titleText.setText(name);
                     adapter.notifyDataSetChanged();
                     if (getActivity() != null) {
-                        ((MainFragmentActivity) getActivity()).setProgressBarVisible(false);
+                        ((MainFragmentActivity) getActivity()).setProgressVisible(false);
                     }
 
                     // Paging is enabled only when the server total exceeds one page of 30. A total
@@ -457,7 +457,7 @@ public class GroupCallLogFragment2 extends BaseFragment implements SwipeRefreshL
             public void onErrorResponse(VolleyError volleyError) {
                 // idle keeps its value here. Only a successful response sets it back to true.
                 if (getActivity() != null && isAdded()) {
-                    ((MainFragmentActivity) getActivity()).setProgressBarVisible(false);
+                    ((MainFragmentActivity) getActivity()).setProgressVisible(false);
                     emptyView.setVisibility(View.GONE);
                     // The alert is keyed "groupLogFailed" so the next successful load can dismiss
                     // it.
@@ -481,7 +481,7 @@ public class GroupCallLogFragment2 extends BaseFragment implements SwipeRefreshL
     private void loadAssignedCalls(int groupId) {
         if (AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureGroupsCallLogV2, false)) {
             if (getActivity() != null && isAdded()) {
-                ((MainFragmentActivity) getActivity()).setProgressBarVisible(true);
+                ((MainFragmentActivity) getActivity()).setProgressVisible(true);
             }
             String url = logRepository.buildAssignedUrl(groupId, -1, -1);
             Request<JSONObject> request = new JsonBodyRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
@@ -528,7 +528,7 @@ public class GroupCallLogFragment2 extends BaseFragment implements SwipeRefreshL
                         }
 
                         if (getActivity() != null && isAdded()) {
-                            ((MainFragmentActivity) getActivity()).setProgressBarVisible(false);
+                            ((MainFragmentActivity) getActivity()).setProgressVisible(false);
                         }
                     }
                 }
@@ -536,7 +536,7 @@ public class GroupCallLogFragment2 extends BaseFragment implements SwipeRefreshL
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     if (getActivity() != null && isAdded()) {
-                        ((MainFragmentActivity) getActivity()).setProgressBarVisible(false);
+                        ((MainFragmentActivity) getActivity()).setProgressVisible(false);
                         assignedCallsText.setVisibility(View.GONE);
                     }
                 }
@@ -579,7 +579,7 @@ public class GroupCallLogFragment2 extends BaseFragment implements SwipeRefreshL
         @Override
         public void onPreExecute() {
             if (getActivity() != null) {
-                ((MainFragmentActivity)getActivity()).setProgressBarVisible(true);
+                ((MainFragmentActivity)getActivity()).setProgressVisible(true);
             }
         }
 
@@ -589,7 +589,7 @@ public class GroupCallLogFragment2 extends BaseFragment implements SwipeRefreshL
             // When the fragment is detached, the empty list is returned and the repository gets no
             // groups.
             if (getActivity() != null) {
-                groups = DistributionGroupManager.getInstance().getGroups(getActivity(), true);
+                groups = DistributionGroupManager.getInstance().fetchGroups(getActivity(), true);
             }
             return groups;
         }
@@ -604,7 +604,7 @@ public class GroupCallLogFragment2 extends BaseFragment implements SwipeRefreshL
 
             adapter.notifyDataSetChanged();
             if (getActivity() != null) {
-                ((MainFragmentActivity)getActivity()).setProgressBarVisible(false);
+                ((MainFragmentActivity)getActivity()).setProgressVisible(false);
             }
         }
     }
@@ -1661,7 +1661,7 @@ public class GroupCallLogFragment2 extends BaseFragment implements SwipeRefreshL
                                     domain = group != null ? group.getDomain() : "";
                                 }
                                 if (getActivity() != null) {
-                                    ((MainFragmentActivity)getActivity()).setProgressBarVisible(true);
+                                    ((MainFragmentActivity)getActivity()).setProgressVisible(true);
                                 }
                                 DistributionGroupManager.getInstance().fetchGroup("" + groupId, domain, false, new DistributionGroupManager.FetchCallback() {
                                     @Override
@@ -1670,7 +1670,7 @@ public class GroupCallLogFragment2 extends BaseFragment implements SwipeRefreshL
                                         agentsMap.put(groupId, agents);
                                         showAgentPicker(agents);
                                         if (getActivity() != null) {
-                                            ((MainFragmentActivity)getActivity()).setProgressBarVisible(false);
+                                            ((MainFragmentActivity)getActivity()).setProgressVisible(false);
                                         }
                                     }
 
@@ -1678,7 +1678,7 @@ public class GroupCallLogFragment2 extends BaseFragment implements SwipeRefreshL
                                     public void onFailure() {
                                         EvrizoAlertsManager.getInstance().toastResource(R.string.failed_to_fetch_agents, Toast.LENGTH_SHORT);
                                         if (getActivity() != null) {
-                                            ((MainFragmentActivity)getActivity()).setProgressBarVisible(false);
+                                            ((MainFragmentActivity)getActivity()).setProgressVisible(false);
                                         }
                                     }
                                 });

@@ -32,7 +32,7 @@ import com.evrizo.mobile.android.ui.MainFragmentActivity;
 import app.task.AsyncExecutor;
 import app.task.PreparedTask;
 
-import distribution.DistributionGroupManager;
+import app.groups.DistributionGroupManager;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -63,7 +63,7 @@ public class GroupsFragment extends BaseFragment implements SwipeRefreshLayout.O
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The group call log menu is only inflated when the FeatureGroupsCallLog setting is on.
-        if (AppSettings.getInstance().getBoolean(AppSettings.Key.FeatureGroupsCallLog, false)) {
+        if (AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureGroupsCallLog, false)) {
             inflater.inflate(R.menu.acd_menu, menu);
         }
         super.onCreateOptionsMenu(menu, inflater);
@@ -259,7 +259,7 @@ public class GroupsFragment extends BaseFragment implements SwipeRefreshLayout.O
                         String distributionGroupName = group.getGroupName();
 
                         viewHolder.freeText.setText(getString(R.string.distribution_groups_updaing));
-                        if (getActivity() != null) ((MainFragmentActivity) getActivity()).setProgressBarVisible(true);
+                        if (getActivity() != null) ((MainFragmentActivity) getActivity()).setProgressVisible(true);
                         // The row shows the new state at once, before the server replies. It is
                         // corrected when the refetched group replaces it.
                         if (checked) {
@@ -367,7 +367,7 @@ public class GroupsFragment extends BaseFragment implements SwipeRefreshLayout.O
         @Override
         public void onSuccess() {
             if (getActivity() != null) {
-                ((MainFragmentActivity) getActivity()).setProgressBarVisible(false);
+                ((MainFragmentActivity) getActivity()).setProgressVisible(false);
             }
             // The group is fetched again one second after success, on the main thread, and only
             // that row is replaced.
@@ -380,7 +380,7 @@ public class GroupsFragment extends BaseFragment implements SwipeRefreshLayout.O
                             }
 
                             @Override
-                            public void onGroupFetched(DistributionGroup group) {
+                            public void onSuccess(DistributionGroup group) {
 
                                 // The fetch can complete after detach, and then the adapter is not
                                 // touched.
@@ -429,7 +429,7 @@ public class GroupsFragment extends BaseFragment implements SwipeRefreshLayout.O
                 if (mightBe) {
                     showGroups(DistributionGroupManager.getInstance().getCachedGroups(getActivity()));
                     if (getActivity() != null) {
-                        ((MainFragmentActivity) getActivity()).setProgressBarVisible(true);
+                        ((MainFragmentActivity) getActivity()).setProgressVisible(true);
                     }
                 }
             }
@@ -448,7 +448,7 @@ public class GroupsFragment extends BaseFragment implements SwipeRefreshLayout.O
         public void onResult(List<DistributionGroup> param) {
             showGroups(param);
             if (getActivity() != null) {
-                ((MainFragmentActivity) getActivity()).setProgressBarVisible(false);
+                ((MainFragmentActivity) getActivity()).setProgressVisible(false);
             }
         }
     }

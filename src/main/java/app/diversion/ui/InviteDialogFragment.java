@@ -95,7 +95,7 @@ public class InviteDialogFragment extends ActionBarDialogFragment {
                         RoomsFragment.showMessageDialog(errorMessage, getActivity());
                     } else {
                         if (!TextUtils.isEmpty(errorMessage)) {
-                            EvrizoAlertsManager.getInstance().showToast(errorMessage, 0);
+                            EvrizoAlertsManager.getInstance().toastResource(errorMessage, 0);
                         }
                         dismiss();
                     }
@@ -131,7 +131,7 @@ public class InviteDialogFragment extends ActionBarDialogFragment {
     public void setDoneEnabled(boolean enabled) {
         Menu menu = toolbar.getMenu();
         if (menu != null) {
-            MenuItem item = menu.findItem(R.ViewIds.rp_picker_done_item);
+            MenuItem item = menu.findItem(R.id.rp_picker_done_item);
             if (item != null) {
                 Drawable drawable = item.getIcon();
                 drawable.setAlpha(enabled ? 255 : 128);
@@ -145,14 +145,14 @@ public class InviteDialogFragment extends ActionBarDialogFragment {
         // Resize mode keeps the inputs above the soft keyboard.
         this.getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         View view = inflater.inflate(R.layout.activity_invite_to_collaboration, container, false);
-        progressBar = (ProgressBar) view.findViewById(R.ViewIds.progress_bar);
-        toolbar = (Toolbar) view.findViewById(R.ViewIds.toolbar);
+        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         setupToolbar();
         // Must be read before the suggestion adapter is built, since that adapter takes !isStream.
         if (getArguments() != null && getArguments().containsKey("isStream")) {
             isStream = getArguments().getBoolean("isStream");
         }
-        participantsEditText = (DelayAutoCompleteTextView) view.findViewById(R.ViewIds.participants_edit_text);
+        participantsEditText = (DelayAutoCompleteTextView) view.findViewById(R.id.participants_edit_text);
         participantsEditText.setAcceptExternals(AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureRooms, false));
         if (!PermissionsHandler.getInstance().hasContactsPermissionGranted()) {
             PermissionsHandler.getInstance().requestContactsPermissionFragment(this);
@@ -161,11 +161,11 @@ public class InviteDialogFragment extends ActionBarDialogFragment {
         // Suggestions start after two typed characters.
         participantsEditText.setThreshold(2);
         participantsEditText.setAdapter(participantAdapter);
-        participantsEditText.setLoadingIndicator((ProgressBar) view.findViewById(R.ViewIds.pb_loading_indicator));
+        participantsEditText.setLoadingIndicator((ProgressBar) view.findViewById(R.id.pb_loading_indicator));
         participantsEditText.setTokenizer(new ParticipantTokenizer());
         participantsEditText.setMovementMethod(SpanClickMovementMethod.getInstance());
-        messageEditText = (EditText) view.findViewById(R.ViewIds.editText);
-        view.findViewById(R.ViewIds.text_input_layout).setVisibility(View.VISIBLE);
+        messageEditText = (EditText) view.findViewById(R.id.editText);
+        view.findViewById(R.id.text_input_layout).setVisibility(View.VISIBLE);
         messageEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -212,7 +212,7 @@ public class InviteDialogFragment extends ActionBarDialogFragment {
         }
 
         // This is the same view as participantsEditText.
-        EditText edit = (EditText) view.findViewById(R.ViewIds.participants_edit_text);
+        EditText edit = (EditText) view.findViewById(R.id.participants_edit_text);
         edit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -1,6 +1,6 @@
 package app.diversion.ui;
 
-import app.permission.PermissionManager;
+import app.permission.PermissionsHandler;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -110,10 +110,10 @@ public class MeetNowDialogFragment extends ActionBarDialogFragment {
 
         View view = inflater.inflate(R.layout.miteam_meet_now, container, false);
 
-        toolbar = view.findViewById(R.ViewIds.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         setupToolbar();
 
-        progressBar = view.findViewById(R.ViewIds.progress_bar);
+        progressBar = view.findViewById(R.id.progress_bar);
 
         // streamMode defaults to false. It must be read before the adapter is built, since the
         // adapter takes !streamMode.
@@ -122,15 +122,15 @@ public class MeetNowDialogFragment extends ActionBarDialogFragment {
         }
 
         participantsEdit = (DelayAutoCompleteTextView)
-                view.findViewById(R.ViewIds.participants_edit_text);
+                view.findViewById(R.id.participants_edit_text);
 
         participantsEdit.setAcceptExternals(AppSettings.getInstance()
                 .getBoolean(AppSettings.SettingKey.FeatureRooms, false));
 
         // Setup continues without waiting for the permission answer.
-        if (PermissionManager.getInstance()
+        if (PermissionsHandler.getInstance()
                 .hasContactsPermissionGranted() == false) {
-            PermissionManager.getInstance()
+            PermissionsHandler.getInstance()
                     .requestContactsPermissionFragment(this);
         }
 
@@ -139,13 +139,13 @@ public class MeetNowDialogFragment extends ActionBarDialogFragment {
         participantsEdit.setThreshold(2);
         participantsEdit.setAdapter(participantAdapter);
         participantsEdit.setLoadingIndicator(
-                (ProgressBar) view.findViewById(R.ViewIds.pb_loading_indicator));
+                (ProgressBar) view.findViewById(R.id.pb_loading_indicator));
         participantsEdit.setTokenizer(new ParticipantTokenizer());
         participantsEdit.setMovementMethod(SpanClickMovementMethod.getInstance());
 
-        titleEdit = view.findViewById(R.ViewIds.editText);
+        titleEdit = view.findViewById(R.id.editText);
 
-        view.findViewById(R.ViewIds.text_input_layout).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.text_input_layout).setVisibility(View.VISIBLE);
 
         // With collaboration or rooms on, done needs a non-blank title and at least one
         // participant. Otherwise a non-blank title alone is enough.
@@ -254,7 +254,7 @@ public class MeetNowDialogFragment extends ActionBarDialogFragment {
 
         // Same view as participantsEdit. Returning false lets the default Done handling run after
         // the keyboard is hidden.
-        EditText editText = view.findViewById(R.ViewIds.participants_edit_text);
+        EditText editText = view.findViewById(R.id.participants_edit_text);
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
             @Override
@@ -303,7 +303,7 @@ public class MeetNowDialogFragment extends ActionBarDialogFragment {
     {
         Menu m = toolbar.getMenu();
         if (m != null) {
-            MenuItem doneItem = m.findItem(R.ViewIds.rp_picker_done_item);
+            MenuItem doneItem = m.findItem(R.id.rp_picker_done_item);
             if (doneItem != null) {
                 doneItem.getIcon().setAlpha(enable ? 255 : 128);
                 doneItem.setEnabled(enable);

@@ -25,8 +25,8 @@ import androidx.databinding.DataBindingUtil;
 import app.chat.settings.MeetNowHelper;
 import app.chat.settings.BelrazoHelper;
 import app.participants.ParticipantPickerFragment;
-import app.permission.PermissionManager;
-import app.ui.binding.MeetNowBinding;
+import app.permission.PermissionsHandler;
+import app.ui.binding.MeetNowEventFragmentBinding;
 import logging.Logger2;
 
 import com.google.android.material.chip.Chip;
@@ -43,7 +43,7 @@ import java.util.HashMap;
  * A simple {@link Fragment} subclass.
  */
 public class MeetNowDialogFragment2 extends ActionBarDialogFragment {
-    private MeetNowBinding binding;
+    private MeetNowEventFragmentBinding binding;
     /**
      * At most this many chips are shown. The last one is a "+N" counter.
      */
@@ -179,8 +179,8 @@ public class MeetNowDialogFragment2 extends ActionBarDialogFragment {
         binding.addParticipantsButton.setOnClickListener(v -> openParticipantPicker());
 
         // Contacts permission is requested up front if it has not been granted yet.
-        if (!PermissionManager.getInstance().hasContactsPermissionGranted()) {
-            PermissionManager.getInstance().requestContactsPermissionFragment(this);
+        if (!PermissionsHandler.getInstance().hasContactsPermissionGranted()) {
+            PermissionsHandler.getInstance().requestContactsPermissionFragment(this);
         }
         binding.eventTitle.addTextChangedListener(new TextWatcher() {
             @Override
@@ -209,7 +209,7 @@ public class MeetNowDialogFragment2 extends ActionBarDialogFragment {
                 ArrayList<EventParticipant> participants = new ArrayList<>(selectedParticipants.values());
                 // Without a "chatObj" argument the meeting is started with a null chat id.
                 String chatId = chat != null ? chat.getId() : null;
-                MeetNowHelper.getInstance().startMeetNow(chatId, binding.eventTitle.getText().toString(),participants , (MainFragmentActivity) getActivity(), new BelrazoHelper.ConferenceResultListener() {
+                MeetNowHelper.getInstance().startMeetSession(chatId, binding.eventTitle.getText().toString(),participants , (MainFragmentActivity) getActivity(), new BelrazoHelper.ConferenceResultListener() {
                     @Override
                     public void onFailure() {
                         progressDialog.dismiss();

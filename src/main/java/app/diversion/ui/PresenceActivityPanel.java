@@ -47,13 +47,13 @@ import java.util.List;
 
 import diversion3.DiversionService;
 
-import observers.ResultObserver;
+import io.reactivex.Observer;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * A reusable component (not a Fragment) that owns the activity/presence spinner,
@@ -160,9 +160,9 @@ public class PresenceActivityPanel {
     private void sendDiversion(String number) {
         showProgress();
         DiversionService.INSTANCE.submitDiversionObservable(number)
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
-                .subscribe(new ResultObserver<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -190,9 +190,9 @@ public class PresenceActivityPanel {
     private void clearDiversion() {
         showProgress();
         DiversionService.INSTANCE.deleteDiversionObservable()
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
-                .subscribe(new ResultObserver<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -411,17 +411,17 @@ public class PresenceActivityPanel {
     }
 
     public void bindViews(Fragment fragment, View rootView) {
-        View layout = rootView.findViewById(R.ViewIds.activity_view_layout);
-        View labelText = rootView.findViewById(R.ViewIds.activity_layout_title);
+        View layout = rootView.findViewById(R.id.activity_view_layout);
+        View labelText = rootView.findViewById(R.id.activity_layout_title);
         this.fragment = fragment;
-        expireButton = layout.findViewById(R.ViewIds.activity_expire_button);
-        progressBar = layout.findViewById(R.ViewIds.progress_bar);
+        expireButton = layout.findViewById(R.id.activity_expire_button);
+        progressBar = layout.findViewById(R.id.progress_bar);
         // Setting an adapter and a selection makes the Spinner fire onItemSelected once on its
         // own. This flag swallows that first callback so it does not send a presence update.
         skipNextSelection = true;
-        activitySpinner = layout.findViewById(R.ViewIds.activity_spinner);
+        activitySpinner = layout.findViewById(R.id.activity_spinner);
 
-        if (!AppSettings.getInstance().getBoolean(AppSettings.Feature.FeaturePresenceActivity, true)) {
+        if (!AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeaturePresenceActivity, true)) {
             layout.setVisibility(View.GONE);
             labelText.setVisibility(View.GONE);
         } else {
@@ -629,12 +629,12 @@ public class PresenceActivityPanel {
             }
 
             if (activity != null) {
-                TextView topLine = (TextView) convertView.findViewById(R.ViewIds.text1);
+                TextView topLine = (TextView) convertView.findViewById(R.id.text1);
                 topLine.setText(activity.getName());
             }
 
             if (activity != null && !noActivityId.equals(activity.getId())) {
-                CircleImageView circlePhoto = (CircleImageView) convertView.findViewById(R.ViewIds.image1);
+                CircleImageView circlePhoto = (CircleImageView) convertView.findViewById(R.id.image1);
                 circlePhoto.setVisibility(View.VISIBLE);
                 // Drop-down rows show each activity's own enabled flag. The closed spinner in
                 // getView shows the panel's current availability instead.
@@ -659,7 +659,7 @@ public class PresenceActivityPanel {
                 view = LayoutInflater.from(getContext()).inflate(R.layout.spinner_custom_selected_layout, null);
             }
 
-            TextView topLine = ((TextView) view.findViewById(R.ViewIds.text1));
+            TextView topLine = ((TextView) view.findViewById(R.id.text1));
             topLine.setTextColor(ContextCompat.getColor(getContext(), R.color.menu_text_color));
 
             TextView bottomLine = ((TextView) view.findViewById(androidx.core.R.id.text2));
@@ -667,10 +667,10 @@ public class PresenceActivityPanel {
 
             UserActivity activity = super.getItem(position);
 
-            TextView topLineText = (TextView) view.findViewById(R.ViewIds.text1);
+            TextView topLineText = (TextView) view.findViewById(R.id.text1);
             topLineText.setText(activity.getName());
 
-            CircleImageView circlePhoto = (CircleImageView) view.findViewById(R.ViewIds.image1);
+            CircleImageView circlePhoto = (CircleImageView) view.findViewById(R.id.image1);
             circlePhoto.setVisibility(View.VISIBLE);
             if (available) {
                 circlePhoto.setImageResource(R.drawable.ic_presence_green);
@@ -681,8 +681,8 @@ public class PresenceActivityPanel {
             // "never" or an empty expiry hides the time line. Any other value must parse as ISO
             // UTC.
             if ("never".equals(expiryTime) || TextUtils.isEmpty(expiryTime)) {
-                view.findViewById(R.ViewIds.time_layout).setAnimation(UiUtils.fadeOutAnimation(150));
-                view.findViewById(R.ViewIds.time_layout).setVisibility(View.GONE);
+                view.findViewById(R.id.time_layout).setAnimation(UiUtils.fadeOutAnimation(150));
+                view.findViewById(R.id.time_layout).setVisibility(View.GONE);
             } else {
                 bottomLine = (TextView) view.findViewById(androidx.core.R.id.text2);
                 bottomLine.setVisibility(View.VISIBLE);
@@ -690,8 +690,8 @@ public class PresenceActivityPanel {
                 String formatedDate = AppUtils.formatDateAndTime(AppUtils.parseIsoUtc(expiryTime),
                         EvrizoApplication.getInstance());
                 bottomLine.setText(formatedDate);
-                view.findViewById(R.ViewIds.time_layout).setAnimation(UiUtils.fadeInAnimation(150));
-                view.findViewById(R.ViewIds.time_layout).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.time_layout).setAnimation(UiUtils.fadeInAnimation(150));
+                view.findViewById(R.id.time_layout).setVisibility(View.VISIBLE);
             }
 
             return view;

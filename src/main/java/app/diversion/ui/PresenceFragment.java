@@ -50,21 +50,21 @@ import com.evrizo.mobile.android.rx.services.shortcuts.model.ShortcutAvailabilit
 import com.evrizo.mobile.android.rx.services.shortcuts.model.ShortcutDTO;
 import com.evrizo.mobile.android.rx.services.shortcuts.model.ShortcutsDTO;
 
-import connection.ConnectionListener2;
+import listeners.ConnectionListener2;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 
 import logging.Logger2;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import observers.ResultObserver;
+import io.reactivex.Observer;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import shortcuts.ShortcutService;
 
@@ -503,15 +503,15 @@ loadShortcuts()
 //=============================================================================
 {
     ShortcutService.getInstance(EvrizoApplication.getInstance()).fetchShortcuts()
-            .subscribeOn(IoScheduler.get()).
-                    observeOn(MainScheduler.get()).subscribe(new ResultObserver<ShortcutsDTO>() {
+            .subscribeOn(Schedulers.io()).
+                    observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ShortcutsDTO>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
                 }
 
                 @Override
-                public void onSuccess(ShortcutsDTO shortcutsDTO) {
+                public void onNext(ShortcutsDTO shortcutsDTO) {
                     ArrayList<ShortcutDTO> shortcutsArrayList = (ArrayList<ShortcutDTO>) shortcutsDTO.getPresenceShortcut();
                     adapter.replaceItems(viewModel.buildShortcuts(shortcutsArrayList));
                     adapter.notifyDataSetChanged();
@@ -580,15 +580,15 @@ confirmDeleteShortcut(ShortcutDTO shortcut)
                     // Errors are ignored here, and the list is reloaded only when the delete
                     // completes.
                     ShortcutService.getInstance(EvrizoApplication.getInstance()).deleteShortcut(shortcut.getId())
-                            .subscribeOn(IoScheduler.get()).
-                                    observeOn(MainScheduler.get()).subscribe(new ResultObserver<Object>() {
+                            .subscribeOn(Schedulers.io()).
+                                    observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
 
                                 }
 
                                 @Override
-                                public void onSuccess(Object o) {
+                                public void onNext(Object o) {
 
                                 }
 
@@ -634,13 +634,13 @@ onActivityResult(int requestCode, int resultCode, Intent data)
         // The list is reloaded in onComplete, not onSuccess, so a failed create leaves the current
         // rows in place and only shows a toast.
         ShortcutService.getInstance(getActivity()).createShortcut(dto)
-                .subscribeOn(IoScheduler.get()).
-                        observeOn(MainScheduler.get()).subscribe(new ResultObserver<ShortcutDTO>() {
+                .subscribeOn(Schedulers.io()).
+                        observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ShortcutDTO>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
                     @Override
-                    public void onSuccess(ShortcutDTO shortcutDTO) {
+                    public void onNext(ShortcutDTO shortcutDTO) {
                     }
                     @Override
                     public void onError(Throwable e) {
@@ -657,14 +657,14 @@ onActivityResult(int requestCode, int resultCode, Intent data)
     } else if (requestCode == shortcutRequestCode && resultCode == 4) {
         ShortcutDTO dto = data.getParcelableExtra("shortcut");
         ShortcutService.getInstance(getActivity()).updateShortcut(dto)
-                .subscribeOn(IoScheduler.get()).
-                        observeOn(MainScheduler.get()).subscribe(new ResultObserver<ShortcutDTO>() {
+                .subscribeOn(Schedulers.io()).
+                        observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ShortcutDTO>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
 
                     @Override
-                    public void onSuccess(ShortcutDTO shortcutDTO) {
+                    public void onNext(ShortcutDTO shortcutDTO) {
                     }
 
                     @Override

@@ -13,7 +13,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.activityViewModels
 import app.event.ui.ProfileViewViewModel
-import app.permission.PermissionManager
+import app.permission.PermissionsHandler
 import app.profile.compose.mainView
 import com.canhub.cropper.CropImage
 import com.canhub.cropper.CropImageContract
@@ -96,11 +96,11 @@ class ProfileViewFragment : ActionBarDialogFragment() {
                 startCropper = {
                     if (activity != null) {
                         // Ask for camera permission first when it is missing
-                        if (PermissionManager.getInstance().hasCameraPermissions()) {
+                        if (PermissionsHandler.getInstance().hasCameraPermissions()) {
                             startCropper()
                         } else {
                             // The cropper is not launched in this branch.
-                            PermissionManager.getInstance().requestCameraPermissionFragment(this)
+                            PermissionsHandler.getInstance().requestCameraPermissionFragment(this)
                         }
                     }
                 },

@@ -16,7 +16,7 @@ class RoleViewDialogFragment : ActionBarDialogFragment() {
         private set
 
     private fun sendRole(role: String) {
-        val roleIntent = Intent(PersonalPresenceManager.UPDATE_PRESENCE_ACTION).apply {
+        val roleIntent = Intent(PersonalPresenceManager.updatePresenceAction).apply {
             putExtra("set_role", role)
             setPackage(requireActivity().packageName)
         }

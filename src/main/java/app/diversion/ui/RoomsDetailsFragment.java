@@ -166,7 +166,7 @@ public class RoomsDetailsFragment extends BaseFragment {
 			Bundle args = new Bundle();
 			args.putString("binderId", binderId);
 			add.setArguments(args);
-			add.show(getFragmentManager().q(), "add_conf");
+			add.show(getFragmentManager().beginTransaction(), "add_conf");
 			// 9993 is the request code onActivityResult matches. Change both together.
 			add.setTargetFragment(this, 9993);
 			return true;
@@ -178,7 +178,7 @@ public class RoomsDetailsFragment extends BaseFragment {
 
 			Bundle args = new Bundle();
 			addRoom.setArguments(args);
-			addRoom.show(getFragmentManager().q(), "add_room");
+			addRoom.show(getFragmentManager().beginTransaction(), "add_room");
 			// There is no onActivityResult branch for 9992, so this dialog's result does not
 			// reload the list.
 			addRoom.setTargetFragment(this, 9992);
@@ -196,7 +196,7 @@ public class RoomsDetailsFragment extends BaseFragment {
 			// show confirmation dialog
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			// The confirmation message includes the binder id.
-			builder.k(message)
+			builder.setMessage(message)
 					.s(R.string.delete_ok_button,
 					   new DialogInterface.OnClickListener() {
 						   @Override
@@ -241,7 +241,7 @@ public class RoomsDetailsFragment extends BaseFragment {
 										 });
 
 						   // Close the fragment
-						   RoomsDetailsFragment.super.getFragmentManager().f1();
+						   RoomsDetailsFragment.super.getFragmentManager().popBackStack();
 					   }})
 					.m(R.string.button_cancel,
 					   new DialogInterface.OnClickListener() {
@@ -263,7 +263,7 @@ public class RoomsDetailsFragment extends BaseFragment {
 		super.onPrepareOptionsMenu(menu);
 	  // The create-conference item shows only when FeatureRooms is on, which defaults to false.
 	  // The delete item is hidden regardless.
-	  if(!AppSettings.getInstance().getBoolean(AppSettings.Key.FeatureRooms,false)){
+	  if(!AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureRooms,false)){
 		  menu.findItem(R.id.menu_create_conference).setVisible(false);
 	  }
 		menu.findItem(R.id.menu_delete_stream).setVisible(false);
@@ -325,7 +325,7 @@ public class RoomsDetailsFragment extends BaseFragment {
 
 		public void reloadConferences() {
 			if(getActivity() != null){
-				((MainFragmentActivity) getActivity()).setProgressBarVisible(true);
+				((MainFragmentActivity) getActivity()).setProgressVisible(true);
 			}
 			EvrizoApplication.getInstance().getMainController().u().getConferenceService().getConferences(new AsyncCompletion<List<Conference>>() {
 				@Override
@@ -380,7 +380,7 @@ public class RoomsDetailsFragment extends BaseFragment {
 					if(conferences.size()>0)
 						emptyView.setVisibility(View.INVISIBLE);
 					if (getActivity() != null){
-						((MainFragmentActivity) getActivity()).setProgressBarVisible(false);
+						((MainFragmentActivity) getActivity()).setProgressVisible(false);
 					}
 					notifyDataSetChanged();
 				}
@@ -388,7 +388,7 @@ public class RoomsDetailsFragment extends BaseFragment {
 				@Override
 				public void onFailure(Throwable error) {
 					if(getActivity() != null){
-						((MainFragmentActivity) getActivity()).setProgressBarVisible(false);
+						((MainFragmentActivity) getActivity()).setProgressVisible(false);
 					}
 					// Other failures only hide the progress bar.
 					if (error instanceof AuthorizationException) {
@@ -526,9 +526,9 @@ public class RoomsDetailsFragment extends BaseFragment {
 											//send the same request again
 											if(getActivity() != null) {
 												AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-												builder.k("retry?")
-														.d(false)
-														.t("retry", new DialogInterface.OnClickListener() {
+												builder.setMessage("retry?")
+														.setCancelable(false)
+														.setPositiveButton("retry", new DialogInterface.OnClickListener() {
 															@Override
 															public void onClick(DialogInterface dialog, int which) {
 																// Uses the holder's current conference, which may
@@ -537,13 +537,13 @@ public class RoomsDetailsFragment extends BaseFragment {
 																resolveAndJoin(ConferenceViewHolder.this.conference);
 															}
 														})
-														.n("cancel", new DialogInterface.OnClickListener() {
+														.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
 															@Override
 															public void onClick(DialogInterface dialog, int which) {
 																dialog.dismiss();
 															}
 														});
-												builder.a().show();
+												builder.create().show();
 											}
 
 										}else {
@@ -610,7 +610,7 @@ public class RoomsDetailsFragment extends BaseFragment {
 				contextMenuLayout.setVisibility(View.VISIBLE);
 				// With collaboration on, the row offers the web-meet button. Otherwise it offers
 				// only the call button.
-				if(AppSettings.getInstance().getBoolean(AppSettings.Key.FeatureCollaboration,false)){
+				if(AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureCollaboration,false)){
 					collabButton.setVisibility(View.VISIBLE);
 
 				}

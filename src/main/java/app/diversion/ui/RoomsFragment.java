@@ -86,6 +86,15 @@ public class RoomsFragment extends BaseFragment implements View.OnClickListener,
         void onConferenceError(String error);
     }
 
+    /**
+     * Implemented by the host activity, which opens the room or conference details.
+     */
+    public interface Callbacks {
+        void onRoomSelected(String binderId);
+
+        void onConferenceDetailsRequested(Conference conference);
+    }
+
     private static FilterType savedFilter = FilterType.ALL;
 
     private static AlertDialog activeDialog;
@@ -182,7 +191,7 @@ public class RoomsFragment extends BaseFragment implements View.OnClickListener,
         CreateEventDialog newFragment = new CreateEventDialog();
         Bundle bundle = new Bundle();
         newFragment.setArguments(bundle);
-        newFragment.show(getParentFragmentManager().q(), "create_event");
+        newFragment.show(getParentFragmentManager().beginTransaction(), "create_event");
         // The dialog's result comes back here with createEventRequestCode, and onActivityResult
         // then reloads the list.
         newFragment.setTargetFragment(this, createEventRequestCode);
@@ -194,7 +203,7 @@ public class RoomsFragment extends BaseFragment implements View.OnClickListener,
      */
     private void setProgressVisible(boolean visible) {
         if (getActivity() instanceof MainFragmentActivity) {
-            ((MainFragmentActivity) getActivity()).setProgressBarVisible(visible);
+            ((MainFragmentActivity) getActivity()).setProgressVisible(visible);
             if (visible && emptyView.getVisibility() == View.VISIBLE)
                 emptyView.setVisibility(View.GONE);
         }
@@ -254,7 +263,7 @@ public class RoomsFragment extends BaseFragment implements View.OnClickListener,
 
     public static void showMessageDialog(String message, Context ctx) {
         AlertDialog.Builder builder2 = new AlertDialog.Builder(ctx);
-        builder2.k(message);
+        builder2.setMessage(message);
         builder2.s(R.string.button_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -262,7 +271,7 @@ public class RoomsFragment extends BaseFragment implements View.OnClickListener,
             }
         });
 
-        AlertDialog alert = builder2.a();
+        AlertDialog alert = builder2.create();
         // Each call replaces the static reference, so an earlier dialog still on screen is no
         // longer dismissed by onPause.
         RoomsFragment.activeDialog = alert;
@@ -273,11 +282,11 @@ public class RoomsFragment extends BaseFragment implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.create_room_layout:
-                RoomCreateFragment newFragment = new RoomCreateFragment();
+                InviteDialogFragment newFragment = new InviteDialogFragment();
                 Bundle args = new Bundle();
                 args.putBoolean("isStream", true);
                 newFragment.setArguments(args);
-                newFragment.show(getParentFragmentManager().q(), "add_room");
+                newFragment.show(getParentFragmentManager().beginTransaction(), "add_room");
                 newFragment.setTargetFragment(RoomsFragment.this, RoomsFragment.this.createRoomRequestCode);
                 break;
             case R.id.create_conf_layout:
@@ -294,7 +303,7 @@ public class RoomsFragment extends BaseFragment implements View.OnClickListener,
                         AddConferenceFragment newFragment1 = new AddConferenceFragment();
                         Bundle conferenceDetailBundle = new Bundle();
                         newFragment1.setArguments(conferenceDetailBundle);
-                        newFragment1.show(getParentFragmentManager().q(), "add_conf");
+                        newFragment1.show(getParentFragmentManager().beginTransaction(), "add_conf");
                         // The add dialog reports back to the conference list, not to this
                         // fragment.
                         newFragment1.setTargetFragment(conferenceList, conferenceRequestCode);
@@ -325,11 +334,11 @@ public class RoomsFragment extends BaseFragment implements View.OnClickListener,
         boolean calendarEnabled = AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureConferenceEnhanced, false);
         switch (item.getItemId()) {
             case R.id.menu_create_room:
-                RoomCreateFragment newFragment = new RoomCreateFragment();
+                InviteDialogFragment newFragment = new InviteDialogFragment();
                 Bundle args = new Bundle();
                 args.putBoolean("isStream", true);
                 newFragment.setArguments(args);
-                newFragment.show(getParentFragmentManager().q(), "add_room");
+                newFragment.show(getParentFragmentManager().beginTransaction(), "add_room");
                 newFragment.setTargetFragment(RoomsFragment.this, RoomsFragment.this.createRoomRequestCode);
                 return true;
             case R.id.menu_filter_all:
@@ -369,7 +378,7 @@ public class RoomsFragment extends BaseFragment implements View.OnClickListener,
                     AddConferenceFragment newFragment1 = new AddConferenceFragment();
                     Bundle conferenceDetailBundle = new Bundle();
                     newFragment1.setArguments(conferenceDetailBundle);
-                    newFragment1.show(getParentFragmentManager().q(), "add_conf");
+                    newFragment1.show(getParentFragmentManager().beginTransaction(), "add_conf");
                     newFragment1.setTargetFragment(conferenceList, conferenceRequestCode);
                 }
                 return true;
@@ -380,13 +389,13 @@ public class RoomsFragment extends BaseFragment implements View.OnClickListener,
                     MeetNowDialogFragment2 newFragment1 = new MeetNowDialogFragment2();
                     Bundle conferenceDetailBundle = new Bundle();
                     newFragment1.setArguments(conferenceDetailBundle);
-                    newFragment1.show(getParentFragmentManager().q(), "meet_now");
+                    newFragment1.show(getParentFragmentManager().beginTransaction(), "meet_now");
                 }
                 else {
                     MeetNowDialogFragment newFragment1 = new MeetNowDialogFragment();
                     Bundle conferenceDetailBundle = new Bundle();
                     newFragment1.setArguments(conferenceDetailBundle);
-                    newFragment1.show(getParentFragmentManager().q(), "meet_now");
+                    newFragment1.show(getParentFragmentManager().beginTransaction(), "meet_now");
                 }
                 return true;
             case R.id.menu_view_conferences:

@@ -41,7 +41,7 @@ import androidx.core.content.ContextCompat;
 
 import app.call.ui.UiUtils;
 
-import cc.h_2;
+import android.animation.ObjectAnimator;
 
 import com.evrizo.mobile.android.AppSettings;
 import com.evrizo.mobile.android.AppUtils;
@@ -58,7 +58,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import logging.Logger2;
 
-import u4.AnimationUtils2;
+import com.wdullaer.materialdatetimepicker.Utils;
 
 import v4.TimeZoneInfo;
 import v4.TimeZoneLookup;
@@ -390,7 +390,7 @@ public class SchedulePresenceDialog extends ActionBarDialogFragment {
         } else {
             message += "?";
         }
-        AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).k(message).s(R.string.delete_ok_button, new DialogInterface.OnClickListener() {
+        AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).setMessage(message).s(R.string.delete_ok_button, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
                 String presenceId = presenceEvent.getPresenceId();
@@ -431,8 +431,8 @@ public class SchedulePresenceDialog extends ActionBarDialogFragment {
         final ListAdapter adapter = new SchedulePresenceDialog.MenuEntryAdapter(getActivity(), android.R.layout.select_dialog_item, menuEntries);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
-                .x(entry.getName())
-                .c(adapter, new DialogInterface.OnClickListener() {
+                .setTitle(entry.getName())
+                .setAdapter(adapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -451,7 +451,7 @@ public class SchedulePresenceDialog extends ActionBarDialogFragment {
                         }
                     }
                 });
-        AlertDialog alert = builder.z();
+        AlertDialog alert = builder.show();
     }
 
     /**
@@ -812,7 +812,7 @@ public class SchedulePresenceDialog extends ActionBarDialogFragment {
 
             endDateView.setText(DateFormat.format("EEE", endCalendar.getTime()) + ", " +
                     DateFormat.getMediumDateFormat(getActivity()).format(endCalendar.getTime()));
-            h_2 animator = AnimationUtils2.c(endDateView, 0.95f, 1.05f);
+            ObjectAnimator animator = Utils.getPulseAnimator(endDateView, 0.95f, 1.05f);
             animator.y();
         }
     };
@@ -836,7 +836,7 @@ public class SchedulePresenceDialog extends ActionBarDialogFragment {
             endDateView.setText(DateFormat.format("EEE", endCalendar.getTime()) + ", " +
                     DateFormat.getMediumDateFormat(getActivity()).format(endCalendar.getTime()));
             endTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(endCalendar.getTime()));
-            h_2 animator = AnimationUtils2.c(startDateView, 0.95f, 1.05f);
+            ObjectAnimator animator = Utils.getPulseAnimator(startDateView, 0.95f, 1.05f);
             animator.y();
 
             // If week days are checked, check whichever day addition updates.
@@ -865,7 +865,7 @@ public class SchedulePresenceDialog extends ActionBarDialogFragment {
 
             recurrenceEndButton.setText(DateFormat.format("EEE", recurrenceEndCalendar.getTime()) + ", " +
                     DateFormat.getMediumDateFormat(getActivity()).format(recurrenceEndCalendar.getTime()));
-            h_2 animator = AnimationUtils2.c(recurrenceEndButton, 0.95f, 1.05f);
+            ObjectAnimator animator = Utils.getPulseAnimator(recurrenceEndButton, 0.95f, 1.05f);
             animator.y();
         }
     };
@@ -885,7 +885,7 @@ public class SchedulePresenceDialog extends ActionBarDialogFragment {
 
             startTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(startCalendar.getTime()));
             endTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(endCalendar.getTime()));
-            h_2 animator = AnimationUtils2.c(startTimeView, 0.95f, 1.05f);
+            ObjectAnimator animator = Utils.getPulseAnimator(startTimeView, 0.95f, 1.05f);
             animator.y();
             TimeZoneLookup timeZoneLookup = new TimeZoneLookup(getActivity(), startCalendar.getTimeZone().getID(), startCalendar.getTimeInMillis());
             SchedulePresenceDialog.this.timeZoneInfo = timeZoneLookup.b(timeZoneLookup.a(startCalendar.getTimeZone().getID()));
@@ -907,7 +907,7 @@ public class SchedulePresenceDialog extends ActionBarDialogFragment {
             validateEndDate(diff);
 
             endTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(endCalendar.getTime()));
-            h_2 animator = AnimationUtils2.c(endTimeView, 0.95f, 1.05f);
+            ObjectAnimator animator = Utils.getPulseAnimator(endTimeView, 0.95f, 1.05f);
             animator.y();
         }
     };
@@ -1465,7 +1465,7 @@ public class SchedulePresenceDialog extends ActionBarDialogFragment {
             }
 
             if (!"NO_ACTIVITY_SET".equals(userActivity.getId())) {
-                final h_2 animator = AnimationUtils2.c(convertView, 0.95f, 1.05f);
+                final ObjectAnimator animator = Utils.getPulseAnimator(convertView, 0.95f, 1.05f);
                 animator.w(100);
                 animator.y();
             }
@@ -1507,7 +1507,7 @@ public class SchedulePresenceDialog extends ActionBarDialogFragment {
             textView.setText(role.getName());
 
             if (!"NO_ROLE_SET".equals(role.getId())) {
-                final h_2 animator = AnimationUtils2.c(convertView, 0.95f, 1.05f);
+                final ObjectAnimator animator = Utils.getPulseAnimator(convertView, 0.95f, 1.05f);
                 animator.w(100);
                 animator.y();
             }

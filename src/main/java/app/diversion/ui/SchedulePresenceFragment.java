@@ -121,16 +121,16 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
             monthOffset = tmpMonth - 1;
             if (tmpMonth > 0) {
                 if (SchedulePresenceFragment.this.getMonthOffset() <= 0) {
-                    SchedulePresenceFragment.this.getMonthSelectorView().findViewById(R.ViewIds.left_arrow_image).setEnabled(false);
-                    SchedulePresenceFragment.this.getMonthSelectorView().findViewById(R.ViewIds.left_arrow_image).setAlpha(0.5f);
+                    SchedulePresenceFragment.this.getMonthSelectorView().findViewById(R.id.left_arrow_image).setEnabled(false);
+                    SchedulePresenceFragment.this.getMonthSelectorView().findViewById(R.id.left_arrow_image).setAlpha(0.5f);
                 } else {
-                    SchedulePresenceFragment.this.getMonthSelectorView().findViewById(R.ViewIds.left_arrow_image).setEnabled(true);
-                    SchedulePresenceFragment.this.getMonthSelectorView().findViewById(R.ViewIds.left_arrow_image).setAlpha(1.0f);
+                    SchedulePresenceFragment.this.getMonthSelectorView().findViewById(R.id.left_arrow_image).setEnabled(true);
+                    SchedulePresenceFragment.this.getMonthSelectorView().findViewById(R.id.left_arrow_image).setAlpha(1.0f);
                 }
             }
             if (SchedulePresenceFragment.this.getMonthOffset() < 12) {
-                SchedulePresenceFragment.this.getMonthSelectorView().findViewById(R.ViewIds.right_arrow_image).setEnabled(true);
-                SchedulePresenceFragment.this.getMonthSelectorView().findViewById(R.ViewIds.right_arrow_image).setAlpha(1.0f);
+                SchedulePresenceFragment.this.getMonthSelectorView().findViewById(R.id.right_arrow_image).setEnabled(true);
+                SchedulePresenceFragment.this.getMonthSelectorView().findViewById(R.id.right_arrow_image).setAlpha(1.0f);
             }
             goToPreviousMonth();
         }
@@ -148,16 +148,16 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
             monthOffset = tmpMonth + 1;
             if (tmpMonth < 12) {
                 if (SchedulePresenceFragment.this.getMonthOffset() >= 12) {
-                    SchedulePresenceFragment.this.getMonthSelectorView().findViewById(R.ViewIds.right_arrow_image).setEnabled(false);
-                    SchedulePresenceFragment.this.getMonthSelectorView().findViewById(R.ViewIds.right_arrow_image).setAlpha(0.5f);
+                    SchedulePresenceFragment.this.getMonthSelectorView().findViewById(R.id.right_arrow_image).setEnabled(false);
+                    SchedulePresenceFragment.this.getMonthSelectorView().findViewById(R.id.right_arrow_image).setAlpha(0.5f);
                 } else {
-                    SchedulePresenceFragment.this.getMonthSelectorView().findViewById(R.ViewIds.right_arrow_image).setEnabled(true);
-                    SchedulePresenceFragment.this.getMonthSelectorView().findViewById(R.ViewIds.right_arrow_image).setAlpha(1.0f);
+                    SchedulePresenceFragment.this.getMonthSelectorView().findViewById(R.id.right_arrow_image).setEnabled(true);
+                    SchedulePresenceFragment.this.getMonthSelectorView().findViewById(R.id.right_arrow_image).setAlpha(1.0f);
                 }
             }
             if (SchedulePresenceFragment.this.getMonthOffset() > 0) {
-                SchedulePresenceFragment.this.getMonthSelectorView().findViewById(R.ViewIds.left_arrow_image).setEnabled(true);
-                SchedulePresenceFragment.this.getMonthSelectorView().findViewById(R.ViewIds.left_arrow_image).setAlpha(1.0f);
+                SchedulePresenceFragment.this.getMonthSelectorView().findViewById(R.id.left_arrow_image).setEnabled(true);
+                SchedulePresenceFragment.this.getMonthSelectorView().findViewById(R.id.left_arrow_image).setAlpha(1.0f);
             }
             goToNextMonth();
         }
@@ -234,7 +234,7 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
         @Override
         public void onError(int code, String message) {
             if (SchedulePresenceFragment.this.getActivity() == null) return;
-            ((MainFragmentActivity) SchedulePresenceFragment.this.getActivity()).setProgressBarVisible(false);
+            ((MainFragmentActivity) SchedulePresenceFragment.this.getActivity()).setProgressVisible(false);
 
             // Code 0 is reported as missing network on a new line; any other code is shown as its
             // number.
@@ -265,7 +265,7 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
         @Override
         public void onError(int code, String message) {
             if (SchedulePresenceFragment.this.getActivity() == null) return;
-            ((MainFragmentActivity) SchedulePresenceFragment.this.getActivity()).setProgressBarVisible(false);
+            ((MainFragmentActivity) SchedulePresenceFragment.this.getActivity()).setProgressVisible(false);
             EvrizoAlertsManager.getInstance().toast(getString(R.string.add_schedule_event_error, code == 0 ? "\n" + getString(R.string.notification_no_network) : "" + code));
         }
 
@@ -300,7 +300,7 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
         setSelectedMonth(month, year);
         // getMonths() is indexed 0 to 11, matching Calendar.MONTH.
         String monthText = DateFormatSymbols.getInstance().getMonths()[month] + " " + year;
-        ((TextView) monthSelectorView.findViewById(R.ViewIds.month_name_textview)).setText(monthText);
+        ((TextView) monthSelectorView.findViewById(R.id.month_name_textview)).setText(monthText);
         loadEvents(false);
     }
 
@@ -318,7 +318,7 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
      */
     private void removeEvent(final String presenceId, String source) {
         if (getActivity() != null) {
-            ((MainFragmentActivity) getActivity()).setProgressBarVisible(true);
+            ((MainFragmentActivity) getActivity()).setProgressVisible(true);
         }
         PresenceEvent foundEvent = null;
         for (int i = 0 ; i < events.size(); i++) {
@@ -382,7 +382,7 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
         @Override
         public void onError(int code, String message) {
             if (SchedulePresenceFragment.this.getActivity() != null) {
-                ((MainFragmentActivity) SchedulePresenceFragment.this.getActivity()).setProgressBarVisible(false);
+                ((MainFragmentActivity) SchedulePresenceFragment.this.getActivity()).setProgressVisible(false);
                 EvrizoAlertsManager.getInstance().toast(getString(R.string.delete_schedule_event_error, code == 0 ? "\n" + getString(R.string.notification_no_network) : "" + code));
             }
         }
@@ -459,7 +459,7 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
             events = new ArrayList<>();
             fetchEvents(true);
             if (getActivity() != null)
-                ((MainFragmentActivity) getActivity()).setProgressBarVisible(true);
+                ((MainFragmentActivity) getActivity()).setProgressVisible(true);
 
         } else {
             int count = events.size();
@@ -479,10 +479,10 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
             // monthOffset is reset only after showMonth has started the load. The arrow states are
             // therefore set here explicitly for offset 0.
             monthOffset = 0;
-            monthSelectorView.findViewById(R.ViewIds.left_arrow_image).setEnabled(false);
-            monthSelectorView.findViewById(R.ViewIds.left_arrow_image).setAlpha(0.5f);
-            monthSelectorView.findViewById(R.ViewIds.right_arrow_image).setEnabled(true);
-            monthSelectorView.findViewById(R.ViewIds.right_arrow_image).setAlpha(1.0f);
+            monthSelectorView.findViewById(R.id.left_arrow_image).setEnabled(false);
+            monthSelectorView.findViewById(R.id.left_arrow_image).setAlpha(0.5f);
+            monthSelectorView.findViewById(R.id.right_arrow_image).setEnabled(true);
+            monthSelectorView.findViewById(R.id.right_arrow_image).setAlpha(1.0f);
         }
     }
 
@@ -543,14 +543,14 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
                 }
             }
             if (getActivity() != null)
-                ((MainFragmentActivity) getActivity()).setProgressBarVisible(false);
+                ((MainFragmentActivity) getActivity()).setProgressVisible(false);
             if (getView() != null) 
-                getView().findViewById(R.ViewIds.empty).setVisibility(View.INVISIBLE);
+                getView().findViewById(R.id.empty).setVisibility(View.INVISIBLE);
         } else {
             if (getActivity() != null)
-                ((MainFragmentActivity) getActivity()).setProgressBarVisible(false);
+                ((MainFragmentActivity) getActivity()).setProgressVisible(false);
             if (getView() != null)
-                getView().findViewById(R.ViewIds.empty).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.empty).setVisibility(View.VISIBLE);
         }
         // The footer is added only after at least one day header, so an empty month shows no
         // footer.
@@ -593,18 +593,18 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
         // An arrow at its limit (left at offset 0, right at offset 12) is left alone. Re-enabling
         // after a load therefore never revives a button the arrow listeners switched off.
         if (monthOffset > 0) {
-            monthSelectorView.findViewById(R.ViewIds.left_arrow_image).setEnabled(enabled);
+            monthSelectorView.findViewById(R.id.left_arrow_image).setEnabled(enabled);
             if (enabled)
-                monthSelectorView.findViewById(R.ViewIds.left_arrow_image).setAlpha(1.0f);
+                monthSelectorView.findViewById(R.id.left_arrow_image).setAlpha(1.0f);
             else
-                monthSelectorView.findViewById(R.ViewIds.left_arrow_image).setAlpha(0.5f);
+                monthSelectorView.findViewById(R.id.left_arrow_image).setAlpha(0.5f);
         } 
         if (monthOffset < 12) {
-            monthSelectorView.findViewById(R.ViewIds.right_arrow_image).setEnabled(enabled);
+            monthSelectorView.findViewById(R.id.right_arrow_image).setEnabled(enabled);
             if (enabled)
-                monthSelectorView.findViewById(R.ViewIds.right_arrow_image).setAlpha(1.0f);
+                monthSelectorView.findViewById(R.id.right_arrow_image).setAlpha(1.0f);
             else
-                monthSelectorView.findViewById(R.ViewIds.right_arrow_image).setAlpha(0.5f);
+                monthSelectorView.findViewById(R.id.right_arrow_image).setAlpha(0.5f);
         }
     }
 
@@ -618,18 +618,18 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
             // arrows. The item is touched only when the first menu item is the current-month item.
             if (loadComplete) {
                 if (isCurrentMonth()) {
-                    if (menu.getItem(0).getItemId() == R.ViewIds.menu_current_month) {
+                    if (menu.getItem(0).getItemId() == R.id.menu_current_month) {
                         menu.getItem(0).setEnabled(false);
                         menu.getItem(0).getIcon().setAlpha(128);
                     }
                 } else {
-                    if (menu.getItem(0).getItemId() == R.ViewIds.menu_current_month) {
+                    if (menu.getItem(0).getItemId() == R.id.menu_current_month) {
                         menu.getItem(0).setEnabled(true);
                         menu.getItem(0).getIcon().setAlpha(255);
                     }
                 }
             } else {
-                if (menu.getItem(0).getItemId() == R.ViewIds.menu_current_month) {
+                if (menu.getItem(0).getItemId() == R.id.menu_current_month) {
                     menu.getItem(0).setEnabled(false);
                     menu.getItem(0).getIcon().setAlpha(128);
                 }
@@ -648,7 +648,7 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
         else
             title = title + "?";
         AlertDialog dialog = new AlertDialog.Builder(requireActivity())
-                .k(title)
+                .setMessage(title)
                 .s(R.string.delete_ok_button, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -749,13 +749,13 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
         @Override
         public void onError(int code, String message) {
             if (getActivity() != null)
-                ((MainFragmentActivity) getActivity()).setProgressBarVisible(false);
+                ((MainFragmentActivity) getActivity()).setProgressVisible(false);
             // On error the shown rows stay, unless there are none; in that case the empty view is
             // shown.
             if (getEvents() == null || getEvents().size() == 0) {
                 clearEventsByDay();
                 if (getView() != null) {
-                    getView().findViewById(R.ViewIds.empty).setVisibility(View.VISIBLE);
+                    getView().findViewById(R.id.empty).setVisibility(View.VISIBLE);
                 }
             }
             if (getActivity() != null) {
@@ -989,7 +989,7 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
             }
             // The context-menu view gets the row tag only in writable lists.
             if (isPresenceWritable()) {
-                holder.itemView.findViewById(R.ViewIds.context_menues).setTag(holder.itemView.getTag());
+                holder.itemView.findViewById(R.id.context_menues).setTag(holder.itemView.getTag());
             }
         }
 
@@ -1011,7 +1011,7 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
                         // The start date travels in a keyed tag beside the plain row tag.
                         // findEventInList needs it to tell apart occurrences that share one
                         // presence ID.
-                        eventViewHolder.itemView.setTag(R.ViewIds.SchedulePreseceTag, event.startDateText);
+                        eventViewHolder.itemView.setTag(R.id.SchedulePreseceTag, event.startDateText);
                         bindEventItem(eventViewHolder, event);
                         break;
                     }
@@ -1049,7 +1049,7 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
 
             public HeaderViewHolder(View itemView) {
                 super(itemView);
-                titleView = itemView.findViewById(R.ViewIds.month_name_textview);
+                titleView = itemView.findViewById(R.id.month_name_textview);
             }
             /**
              * Returns the reference to the title view of the header
@@ -1089,17 +1089,17 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
 
             public EventViewHolder(View itemView) {
                 super(itemView);
-                activityNameView = itemView.findViewById(R.ViewIds.activity_name_textview);
-                activityValueView = itemView.findViewById(R.ViewIds.activity_value_textview);
-                roleValueView = itemView.findViewById(R.ViewIds.role_value_textview);
-                noteView = itemView.findViewById(R.ViewIds.note_textview);
-                startTimeView = itemView.findViewById(R.ViewIds.start_time_textview);
-                endTimeView = itemView.findViewById(R.ViewIds.end_time_textview);
-                allDayView = itemView.findViewById(R.ViewIds.all_day_textview);
-                endDateView = itemView.findViewById(R.ViewIds.end_date_textview);
-                presenceIconView = itemView.findViewById(R.ViewIds.presence_icon);
-                recurrenceIconView = itemView.findViewById(R.ViewIds.recurrence_imageview);
-                exchangeIconView = itemView.findViewById(R.ViewIds.exchange_imageview);
+                activityNameView = itemView.findViewById(R.id.activity_name_textview);
+                activityValueView = itemView.findViewById(R.id.activity_value_textview);
+                roleValueView = itemView.findViewById(R.id.role_value_textview);
+                noteView = itemView.findViewById(R.id.note_textview);
+                startTimeView = itemView.findViewById(R.id.start_time_textview);
+                endTimeView = itemView.findViewById(R.id.end_time_textview);
+                allDayView = itemView.findViewById(R.id.all_day_textview);
+                endDateView = itemView.findViewById(R.id.end_date_textview);
+                presenceIconView = itemView.findViewById(R.id.presence_icon);
+                recurrenceIconView = itemView.findViewById(R.id.recurrence_imageview);
+                exchangeIconView = itemView.findViewById(R.id.exchange_imageview);
                 // Listeners are attached only if presence is writable when the holder is built, so
                 // read-only lists ignore taps and long presses.
                 if (isPresenceWritable()) {
@@ -1114,7 +1114,7 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
                 // the presence ID. For example, "14:abc:<end date>" yields "abc". An ID that
                 // itself contains the separator would be cut short here.
                 final String eventId = v.getTag().toString().split(SEPARATOR)[1];
-                final String startDateText = (String) v.getTag(R.ViewIds.SchedulePreseceTag);
+                final String startDateText = (String) v.getTag(R.id.SchedulePreseceTag);
                 if (!TextUtils.isEmpty(eventId)) {
                     PresenceEvent foundEvent = findEventInList(eventId, startDateText);
                     // Only internal events open the editor on a tap.
@@ -1127,7 +1127,7 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
             @Override
             public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
                 final String eventId = v.getTag().toString().split(SEPARATOR)[1];
-                final String startDateText = (String) v.getTag(R.ViewIds.SchedulePreseceTag);
+                final String startDateText = (String) v.getTag(R.id.SchedulePreseceTag);
                 PresenceEvent foundEvent = findEventInList(eventId, startDateText);
                 if (foundEvent == null)
                     return ;
@@ -1187,15 +1187,15 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
         int year = getCurrentYear();
         setSelectedMonth(month, year);
         String monthText = DateFormatSymbols.getInstance().getMonths()[month] + " " + year;
-        ((TextView) monthSelectorView.findViewById(R.ViewIds.month_name_textview)).setText(monthText);
+        ((TextView) monthSelectorView.findViewById(R.id.month_name_textview)).setText(monthText);
         // The left arrow is greyed only at offset 0; at other offsets its state is left as the
         // layout provides it.
         if (monthOffset == 0) {
-            monthSelectorView.findViewById(R.ViewIds.left_arrow_image).setEnabled(false);
-            monthSelectorView.findViewById(R.ViewIds.left_arrow_image).setAlpha(0.5f);
+            monthSelectorView.findViewById(R.id.left_arrow_image).setEnabled(false);
+            monthSelectorView.findViewById(R.id.left_arrow_image).setAlpha(0.5f);
         }
-        monthSelectorView.findViewById(R.ViewIds.left_arrow_image).setOnClickListener(leftArrowListener);
-        monthSelectorView.findViewById(R.ViewIds.right_arrow_image).setOnClickListener(rightArrowListener);
+        monthSelectorView.findViewById(R.id.left_arrow_image).setOnClickListener(leftArrowListener);
+        monthSelectorView.findViewById(R.id.right_arrow_image).setOnClickListener(rightArrowListener);
     }
 
     @Override
@@ -1341,7 +1341,7 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
             if (bundle != null) {
                 PresenceEvent entry = bundle.getParcelable(ARG_PRESENCE_EVENT);
                 if (getActivity() != null)
-                    ((MainFragmentActivity) getActivity()).setProgressBarVisible(true);
+                    ((MainFragmentActivity) getActivity()).setProgressVisible(true);
                 createEvent(entry);
             }
         } else if (requestCode == REQUEST_CODE && resultCode == 3) {
@@ -1349,7 +1349,7 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
             if (bundle != null) {
                 PresenceEvent entry = bundle.getParcelable(ARG_PRESENCE_EVENT);
                 if (getActivity() != null)
-                    ((MainFragmentActivity) getActivity()).setProgressBarVisible(true);
+                    ((MainFragmentActivity) getActivity()).setProgressVisible(true);
                 updateEvent(entry);
             }
             // This fetch runs at once; UpdateCallback fetches again after the server replies.
@@ -1405,7 +1405,7 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
                 //Set contactId
                 contactId = getArguments().getString(ARG_CONTACT_ID);
                 presenceWritable = false;
-                TextView headerText = (TextView) rootView.findViewById(R.ViewIds.HeaderText);
+                TextView headerText = (TextView) rootView.findViewById(R.id.HeaderText);
                 headerText.setText(this.getString(R.string.nothing_scheduled_for_this_month));
             }
             if (getArguments().containsKey(ARG_FUTURE_PRESENCE_RIGHTS)) {
@@ -1441,16 +1441,16 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
             updateMenuItems(optionsMenu);
         }
 
-        recyclerView =  rootView.findViewById(R.ViewIds.presence_recyclerview);
+        recyclerView =  rootView.findViewById(R.id.presence_recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
 
         // Set Month Selector
-        monthSelectorView = rootView.findViewById(R.ViewIds.months_selector);
+        monthSelectorView = rootView.findViewById(R.id.months_selector);
         setupMonthSelector();
 
         //Setup the look and feel of the swipe to refresh view
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.ViewIds.swipe_container);
+        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
 
@@ -1469,7 +1469,7 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        if (item.getItemId() == R.ViewIds.menu_add_scheduled_presence) {
+        if (item.getItemId() == R.id.menu_add_scheduled_presence) {
             //Add new event for the selected month                    
             eventEditDialog = new SchedulePresenceDialog();
             Bundle args = new Bundle();
@@ -1484,7 +1484,7 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
 
             eventEditDialog.setTargetFragment(this, REQUEST_CODE);
             return true;
-         } else if (item.getItemId() == R.ViewIds.menu_current_month) {
+         } else if (item.getItemId() == R.id.menu_current_month) {
             //go to current month
             goToCurrentMonth();
             return true;

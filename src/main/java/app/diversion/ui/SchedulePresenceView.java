@@ -15,7 +15,7 @@ import app.presence.EventDayIndex;
 import app.presence.FuturePresenceManager;
 import app.presence.PresenceListener;
 
-import com.evrizo.mobile.android.ActivityRegistry;
+import com.evrizo.mobile.android.UserConfigManager;
 import com.evrizo.mobile.android.AppUtils;
 import com.evrizo.mobile.android.IllegalActivityIdException;
 import com.evrizo.mobile.android.IllegalRoleIdException;
@@ -90,15 +90,15 @@ public class SchedulePresenceView {
                         // early because context was null, this still holds the previous index.
                         if (eventsByMonth.size() > 0) {
                             // Hide the loader and the no-events message
-                            listContainer.findViewById(R.ViewIds.events_loading_progress).setVisibility(View.GONE);
-                            listContainer.findViewById(R.ViewIds.no_events_for_today).setVisibility(View.GONE);
+                            listContainer.findViewById(R.id.events_loading_progress).setVisibility(View.GONE);
+                            listContainer.findViewById(R.id.no_events_for_today).setVisibility(View.GONE);
 
                         }
                         else
                         {
                             // Show the no-events message
-                            listContainer.findViewById(R.ViewIds.events_loading_progress).setVisibility(View.GONE);
-                            listContainer.findViewById(R.ViewIds.no_events_for_today).setVisibility(View.VISIBLE);
+                            listContainer.findViewById(R.id.events_loading_progress).setVisibility(View.GONE);
+                            listContainer.findViewById(R.id.no_events_for_today).setVisibility(View.VISIBLE);
                         }
                     }
 
@@ -112,9 +112,9 @@ public class SchedulePresenceView {
                     public void onError(int errorCode, String errorMessage)
                     {
                         // Hide loader on error
-                        listContainer.findViewById(R.ViewIds.events_loading_progress).setVisibility(View.GONE);
+                        listContainer.findViewById(R.id.events_loading_progress).setVisibility(View.GONE);
                         // Show the no-events message
-                        listContainer.findViewById(R.ViewIds.no_events_for_today).setVisibility(View.VISIBLE);
+                        listContainer.findViewById(R.id.no_events_for_today).setVisibility(View.VISIBLE);
                     }
                 },
                 context
@@ -164,7 +164,7 @@ public class SchedulePresenceView {
             dayEvents.sort(itemComparator);
             View mView = LayoutInflater.from(context)
                     .inflate(R.layout.schedule_presence_item_header, ((ViewGroup) listContainer.getParent()), false);
-            TextView header = mView.findViewById(R.ViewIds.month_name_textview);
+            TextView header = mView.findViewById(R.id.month_name_textview);
             EventDayIndex.DayEvent headerEvent = dayEvents.get(0);
             String headerTitle = "";
 
@@ -191,8 +191,8 @@ public class SchedulePresenceView {
                     viewWithTag.setTag(tagValue);
                     // The start date text goes under a separate keyed tag so it does not replace
                     // the lookup tag set above.
-                    viewWithTag.setTag(R.ViewIds.SchedulePreseceTag, rowEvent.startDateText);
-                    ((LinearLayout) listContainer.findViewById(R.ViewIds.future_events)).addView(viewWithTag);
+                    viewWithTag.setTag(R.id.SchedulePreseceTag, rowEvent.startDateText);
+                    ((LinearLayout) listContainer.findViewById(R.id.future_events)).addView(viewWithTag);
                 }
                 bindEventRow(viewWithTag, rowEvent);
             }
@@ -201,17 +201,17 @@ public class SchedulePresenceView {
 
     public void bindEventRow(View mView, EventDayIndex.DayEvent rowEvent) {
 
-        TextView startTimeView = mView.findViewById(R.ViewIds.start_time_textview);
-        TextView endTimeView = mView.findViewById(R.ViewIds.end_time_textview);
-        TextView activitNameView = mView.findViewById(R.ViewIds.activity_name_textview);
-        TextView activitValueView = mView.findViewById(R.ViewIds.activity_value_textview);
-        TextView roleValueView = mView.findViewById(R.ViewIds.role_value_textview);
-        TextView noteView = mView.findViewById(R.ViewIds.note_textview);
-        ImageView exchangeImageView = mView.findViewById(R.ViewIds.exchange_imageview);
-        ImageView recurrenceImageView = mView.findViewById(R.ViewIds.recurrence_imageview);
-        TextView allDayView = mView.findViewById(R.ViewIds.all_day_textview);
-        TextView endDateView = mView.findViewById(R.ViewIds.end_date_textview);
-        ImageView presenceIconView = mView.findViewById(R.ViewIds.presence_icon);
+        TextView startTimeView = mView.findViewById(R.id.start_time_textview);
+        TextView endTimeView = mView.findViewById(R.id.end_time_textview);
+        TextView activitNameView = mView.findViewById(R.id.activity_name_textview);
+        TextView activitValueView = mView.findViewById(R.id.activity_value_textview);
+        TextView roleValueView = mView.findViewById(R.id.role_value_textview);
+        TextView noteView = mView.findViewById(R.id.note_textview);
+        ImageView exchangeImageView = mView.findViewById(R.id.exchange_imageview);
+        ImageView recurrenceImageView = mView.findViewById(R.id.recurrence_imageview);
+        TextView allDayView = mView.findViewById(R.id.all_day_textview);
+        TextView endDateView = mView.findViewById(R.id.end_date_textview);
+        ImageView presenceIconView = mView.findViewById(R.id.presence_icon);
 
         if (rowEvent != null) {
             if (rowEvent.hasSubject) {
@@ -220,7 +220,7 @@ public class SchedulePresenceView {
                 try {
                     // The activity is looked up by rowEvent.organizer. An unknown activity or a
                     // thrown lookup error leaves the name empty and the icon red.
-                    UserActivity activity = ActivityRegistry.getInstance().getActivity(rowEvent.organizer);
+                    UserActivity activity = UserConfigManager.getInstance().getActivity(rowEvent.organizer);
                     if (activity != null) {
                         activityName = activity.getName();
                         enabled = activity.isEnabled();
@@ -249,7 +249,7 @@ public class SchedulePresenceView {
                 try {
                     // An unknown role or a thrown lookup error leaves the role text empty but
                     // visible.
-                    Role role = ActivityRegistry.getInstance().getRoleById(rowEvent.type);
+                    Role role = UserConfigManager.getInstance().getRoleById(rowEvent.type);
                     if (role != null) {
                         roleName = role.getName();
                     }
@@ -320,7 +320,7 @@ public class SchedulePresenceView {
         }
         // Copies the row's tag onto the context-menu view so a handler can tell which row it
         // belongs to. This runs even when rowEvent is null.
-        mView.findViewById(R.ViewIds.context_menues).setTag(mView.getTag());
+        mView.findViewById(R.id.context_menues).setTag(mView.getTag());
     }
 
     /**
@@ -358,7 +358,7 @@ public class SchedulePresenceView {
      */
     public void clearEventRows() {
         if (listContainer != null) {
-            LinearLayout linearLayout = listContainer.findViewById(R.ViewIds.future_events);
+            LinearLayout linearLayout = listContainer.findViewById(R.id.future_events);
             if (linearLayout != null) {
                 linearLayout.removeAllViews();
             }

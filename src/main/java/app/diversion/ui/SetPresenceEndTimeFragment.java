@@ -46,9 +46,12 @@ import java.util.LinkedList;
 
 import logging.Logger2;
 
-import se.i_2;
+import io.reactivex.Observer;
 
 import animation.AnimationUtils2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Dialog fragment for activity end time
@@ -140,16 +143,16 @@ public class SetPresenceEndTimeFragment extends ActionBarDialogFragment
      * before this is called.
      */
     private void loadSavedDiversionNumber() {
-        DiversionService.INSTANCE.fetchDiversionNumber().L(ff.a_2.b())
-                .A(re.b_2.c())
-                .d(new i_2<String>() {
+        DiversionService.INSTANCE.fetchDiversionNumber().L(Schedulers.io())
+                .A(AndroidSchedulers.mainThread())
+                .d(new Observer<String>() {
                     @Override
-                    public void a(te.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void b(String numberToCall) {
+                    public void onNext(String numberToCall) {
                         // An empty result or the literal text "null" both mean no saved number,
                         // stored as "".
                         savedDiversionNumber = TextUtils.isEmpty(numberToCall) || numberToCall.equals("null") ? "" : numberToCall;
@@ -168,7 +171,7 @@ public class SetPresenceEndTimeFragment extends ActionBarDialogFragment
                     }
 
                     @Override
-                    public void c() {
+                    public void onComplete() {
 
                     }
                 });

@@ -32,7 +32,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import com.evrizo.mobile.android.ActivityRegistry;
+import com.evrizo.mobile.android.UserConfigManager;
 import com.evrizo.mobile.android.AppSettings;
 import com.evrizo.mobile.android.AppUtils;
 import com.evrizo.mobile.android.R;
@@ -207,12 +207,12 @@ public class ShortcutEditDialog extends ActionBarDialogFragment
                 convertView = LayoutInflater.from(getContext())
                         .inflate(R.layout.spinner_custom_selected_layout, null);
             }
-            TextView text = (TextView) convertView.findViewById(R.ViewIds.text1);
+            TextView text = (TextView) convertView.findViewById(R.id.text1);
             text.setText(activity.getName());
 
             if (!"NO_ACTIVITY_SET".equals(activity.getId()))
             {
-                CircleImageView image = (CircleImageView) convertView.findViewById(R.ViewIds.image1);
+                CircleImageView image = (CircleImageView) convertView.findViewById(R.id.image1);
                 image.setVisibility(View.VISIBLE);
                 if (activity.isEnabled())
                 {
@@ -244,11 +244,11 @@ public class ShortcutEditDialog extends ActionBarDialogFragment
                         LayoutInflater.from(getContext()).inflate(R.layout.spinner_custom_selected_layout, null);
             }
             UserActivity activity = super.getItem(position);
-            TextView text = (TextView) convertView.findViewById(R.ViewIds.text1);
+            TextView text = (TextView) convertView.findViewById(R.id.text1);
 
             text.setText(activity.getName());
 
-            CircleImageView image = (CircleImageView) convertView.findViewById(R.ViewIds.image1);
+            CircleImageView image = (CircleImageView) convertView.findViewById(R.id.image1);
             image.setVisibility(View.VISIBLE);
             if (activity.isEnabled())
             {
@@ -274,7 +274,7 @@ public class ShortcutEditDialog extends ActionBarDialogFragment
     {
         boolean found = false;
 
-        ArrayList<UserActivity> activityList = ActivityRegistry.getInstance().getActivityList();
+        ArrayList<UserActivity> activityList = UserConfigManager.getInstance().getActivityList();
         for (int i = 0; i < activityList.size(); i++)
         {
             if (shortcutActivityId.equals(activityList.get(i).getId()))
@@ -456,7 +456,7 @@ public class ShortcutEditDialog extends ActionBarDialogFragment
 		Menu menu = toolbar.getMenu();
         if (menu != null)
         {
-            MenuItem menuItem = menu.findItem(R.ViewIds.rp_picker_done_item);
+            MenuItem menuItem = menu.findItem(R.id.rp_picker_done_item);
             if (menuItem != null)
             {
 				menuItem.getIcon().setAlpha(enabled ? 255 : 128);
@@ -471,7 +471,7 @@ public class ShortcutEditDialog extends ActionBarDialogFragment
         final View root =
                 inflater.inflate(R.layout.shortcut_add_edit, container, false);
 
-        nameEdit = (EditText) root.findViewById(R.ViewIds.activity_name_value_textview);
+        nameEdit = (EditText) root.findViewById(R.id.activity_name_value_textview);
         nameEdit.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
             @Override
@@ -480,7 +480,7 @@ public class ShortcutEditDialog extends ActionBarDialogFragment
                 // Moves focus off the name field and hides the keyboard. Returning false lets the
                 // default Done handling still run.
                 if(actionId == EditorInfo.IME_ACTION_DONE){
-                    root.findViewById(R.ViewIds.schedule_presence_content).requestFocus();
+                    root.findViewById(R.id.schedule_presence_content).requestFocus();
                     InputMethodManager imm = (InputMethodManager) getActivity().getApplicationContext()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
@@ -491,7 +491,7 @@ public class ShortcutEditDialog extends ActionBarDialogFragment
 
 
 
-        toolbar = root.findViewById(R.ViewIds.toolbar);
+        toolbar = root.findViewById(R.id.toolbar);
         bindToolbarListeners();
 
         // A "shortcut" argument switches the dialog to edit mode. Without it a new shortcut is
@@ -529,7 +529,7 @@ public class ShortcutEditDialog extends ActionBarDialogFragment
         iconIds.add(R.drawable.ic_shortcut_plane);
         iconIds.add(R.drawable.ic_shortcut_watch);
 
-        iconGrid = (ExpandableHeightGridView) root.findViewById(R.ViewIds.myId);
+        iconGrid = (ExpandableHeightGridView) root.findViewById(R.id.myId);
         final IconAdapter iconAdapter = new IconAdapter(getContext(), R.layout.simple_icon_layout, iconIds);
         // Single choice mode makes getCheckedItemPosition meaningful in saveShortcut.
         iconGrid.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -555,16 +555,16 @@ public class ShortcutEditDialog extends ActionBarDialogFragment
         iconGrid.setExpanded(true);
 
 
-        activitySpinner = (Spinner) root.findViewById(R.ViewIds.activity_spinner);
+        activitySpinner = (Spinner) root.findViewById(R.id.activity_spinner);
         final ActivityAdapter activityAdapter = new ActivityAdapter(getActivity(),
                 android.R.layout.simple_spinner_item,
-                ActivityRegistry.getInstance()
+                UserConfigManager.getInstance()
                                 .getActivities());
         activityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         activitySpinner.setAdapter(activityAdapter);
 
         // Initialize the timeSpinner
-        timeSpinner = (Spinner) root.findViewById(R.ViewIds.time_spinner);
+        timeSpinner = (Spinner) root.findViewById(R.id.time_spinner);
         // With the next-working-day feature off, that option is left out of the list. Every later
         // item then moves up one position.
         ShortcutTime[] shortcutTimes;
@@ -594,32 +594,32 @@ public class ShortcutEditDialog extends ActionBarDialogFragment
         if (!AppSettings.getInstance()
                         .getBoolean(AppSettings.SettingKey.FeatureAvailabilityOverride, false))
         {
-            root.findViewById(R.ViewIds.availability_header)
+            root.findViewById(R.id.availability_header)
                 .setVisibility(View.GONE);
-            root.findViewById(R.ViewIds.availability_spinner)
+            root.findViewById(R.id.availability_spinner)
                 .setVisibility(View.GONE);
         }
         else
         {
-            root.findViewById(R.ViewIds.availability_header)
+            root.findViewById(R.id.availability_header)
                 .setVisibility(View.VISIBLE);
-            root.findViewById(R.ViewIds.availability_spinner)
+            root.findViewById(R.id.availability_spinner)
                 .setVisibility(View.VISIBLE);
         }
 
         if (!AppSettings.getInstance()
                         .getBoolean(AppSettings.SettingKey.FeatureDiversion, false))
         {
-            root.findViewById(R.ViewIds.call_diverstion_header)
+            root.findViewById(R.id.call_diverstion_header)
                 .setVisibility(View.GONE);
-            root.findViewById(R.ViewIds.diversion_number_layout)
+            root.findViewById(R.id.diversion_number_layout)
                 .setVisibility(View.GONE);
         }
         else
         {
-            root.findViewById(R.ViewIds.call_diverstion_header)
+            root.findViewById(R.id.call_diverstion_header)
                 .setVisibility(View.VISIBLE);
-            root.findViewById(R.ViewIds.diversion_number_layout)
+            root.findViewById(R.id.diversion_number_layout)
                 .setVisibility(View.VISIBLE);
         }
 
@@ -683,10 +683,10 @@ public class ShortcutEditDialog extends ActionBarDialogFragment
             }
         });
 
-        diversionSpinner = (Spinner) root.findViewById(R.ViewIds.diversion_options_spinner);
+        diversionSpinner = (Spinner) root.findViewById(R.id.diversion_options_spinner);
         // The activity spinner's listener uses this field. Selection callbacks are delivered once
         // the spinners are laid out, and by then the field is set.
-        availabilitySpinner = (Spinner) root.findViewById(R.ViewIds.availability_spinner);
+        availabilitySpinner = (Spinner) root.findViewById(R.id.availability_spinner);
         // Repaints only the dot on the selected activity's view to match the chosen availability,
         // green for 0 and red for 1. The adapter data is not changed.
         availabilitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -700,9 +700,9 @@ public class ShortcutEditDialog extends ActionBarDialogFragment
                     {
                         activityId = null;
                         TextView text = (TextView) activitySpinner.getSelectedView()
-                                                                  .findViewById(R.ViewIds.text1);
+                                                                  .findViewById(R.id.text1);
                         CircleImageView image = (CircleImageView) activitySpinner.getSelectedView()
-                                                                                 .findViewById(R.ViewIds.image1);
+                                                                                 .findViewById(R.id.image1);
                         image.setVisibility(View.VISIBLE);
                         if (position == 0)
                         {
@@ -723,7 +723,7 @@ public class ShortcutEditDialog extends ActionBarDialogFragment
             }
         });
 
-        diversionNumberEdit = (EditText) root.findViewById(R.ViewIds.diversion_number_edittext);
+        diversionNumberEdit = (EditText) root.findViewById(R.id.diversion_number_edittext);
         diversionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
@@ -773,7 +773,7 @@ public class ShortcutEditDialog extends ActionBarDialogFragment
         if (this.shortcut != null)
         {
             toolbar.setTitle(R.string.edit_shortcut);
-            EditText name = (EditText) root.findViewById(R.ViewIds.activity_name_value_textview);
+            EditText name = (EditText) root.findViewById(R.id.activity_name_value_textview);
             name.setText(this.shortcut.getName());
 
             // If the stored activity is no longer in the registry, a warning icon is shown and the
@@ -782,7 +782,7 @@ public class ShortcutEditDialog extends ActionBarDialogFragment
             if (!hasActivity(this.shortcut.getActivityId()))
             {
                 // if the activity associated with the shortcut has been deleted, display the warning icon
-                TextView activityView = (TextView) root.findViewById(R.ViewIds.activity_textview);
+                TextView activityView = (TextView) root.findViewById(R.id.activity_textview);
                 activityView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_s_content_warning, 0);
             }
             else
@@ -981,11 +981,11 @@ public class ShortcutEditDialog extends ActionBarDialogFragment
 
             if (!checked)
             {
-                findViewById(R.ViewIds.checked_layout).setVisibility(View.GONE);
+                findViewById(R.id.checked_layout).setVisibility(View.GONE);
             }
             else
             {
-                findViewById(R.ViewIds.checked_layout).setVisibility(View.VISIBLE);
+                findViewById(R.id.checked_layout).setVisibility(View.VISIBLE);
             }
         }
 

@@ -37,8 +37,7 @@ import com.evrizo.mobile.android.rx.services.externallinks.model.ExternalLinksId
 
 import config.UserConfigListener;
 
-import contacts.ActionQueues;
-import contacts.ActionQueues.ActionQueue;
+import contactsync.ContactSyncSettings;
 
 import links.LinkManager;
 
@@ -202,7 +201,7 @@ public class VoipSettingsFragment extends PreferenceFragmentCompat implements Us
             // Contact Sync Settings
             pref = screen.findPreference("sync_contact_settings");
             if (pref != null) {
-                setPreferenceChecked(pref, ActionQueues.INSTANCE.isContactSyncEnabled());
+                setPreferenceChecked(pref, ContactSyncSettings.Companion.isContactSyncEnabled());
             }
 
             // Hide Presence(Activities) Notifications Settings when not supported
@@ -224,8 +223,8 @@ public class VoipSettingsFragment extends PreferenceFragmentCompat implements Us
             }
 
             // pref still holds NotificationPresence here. The Notification category is set false
-            // only when both preferences exist and both report I() false.
-            if (prefIm != null && !prefIm.I() && pref != null && !pref.I()) {
+            // only when both preferences exist and both report isVisible() false.
+            if (prefIm != null && !prefIm.isVisible() && pref != null && !pref.isVisible()) {
                 // Hide Notifications Category and sound settings
                 Preference category = screen.findPreference("Notification");
                 if (category != null) {
@@ -246,7 +245,7 @@ public class VoipSettingsFragment extends PreferenceFragmentCompat implements Us
 
     // Shows the contact sync mode: All Contacts, Fav only or Users
     private void updateContactSyncSummary() {
-        final ActionQueue queue = ActionQueues.INSTANCE;
+        final ContactSyncSettings.Companion queue = ContactSyncSettings.Companion;
         if (!queue.isContactSyncEnabled()) {
             return;
         }
@@ -264,13 +263,13 @@ public class VoipSettingsFragment extends PreferenceFragmentCompat implements Us
                 case CONTACT_SYNC_FAVORITES: {
                     // The wording depends on whether device contacts are included as well.
                     int resId = queue.includesDeviceContacts() ? R.string.favourites_only : R.string.favorites;
-                    pref.t0(resId);
+                    pref.setSummary(resId);
                     break;
                 }
 
                 case CONTACT_SYNC_ALL: {
                     int resId = queue.includesDeviceContacts() ? R.string.all_contacts : R.string.users;
-                    pref.t0(resId);
+                    pref.setSummary(resId);
                     break;
                 }
 
@@ -282,12 +281,12 @@ public class VoipSettingsFragment extends PreferenceFragmentCompat implements Us
     }
 
     /**
-     * y0 is called only when I() differs from the requested state, so repeated refreshes leave
+     * setVisible is called only when isVisible() differs from the requested state, so repeated refreshes leave
      * unchanged preferences untouched. p must not be null.
      */
     private void setPreferenceChecked(Preference p, boolean checked) {
-        if (p.I() != checked) {
-            p.y0(checked);
+        if (p.isVisible() != checked) {
+            p.setVisible(checked);
         }
     }
 
@@ -323,7 +322,7 @@ public class VoipSettingsFragment extends PreferenceFragmentCompat implements Us
             } else {
                 summary = getString(R.string.distribution_groups_switch_off);
             }
-            pref.u0(summary);
+            pref.setSummary(summary);
         }
     }
 
@@ -368,7 +367,7 @@ public class VoipSettingsFragment extends PreferenceFragmentCompat implements Us
                     }
                 }
         );
-        final AlertDialog darkModeDialog = builder.a();
+        final AlertDialog darkModeDialog = builder.create();
         darkModeDialog.show();
     }
 
@@ -380,8 +379,8 @@ public class VoipSettingsFragment extends PreferenceFragmentCompat implements Us
             args.remove(ARG_OPEN_VOIP);
 
             Preference voipPreference = findPreference("voip");
-            if (voipPreference != null && voipPreference.I()) {
-                voipPreference.b0();
+            if (voipPreference != null && voipPreference.isVisible()) {
+                voipPreference.performClick();
             }
         }
     }
@@ -439,7 +438,7 @@ public class VoipSettingsFragment extends PreferenceFragmentCompat implements Us
 
             // resId stays 0 for modes not listed above, and the existing summary is then kept.
             if (resId > 0) {
-                pref.t0(resId);
+                pref.setSummary(resId);
             }
         }
 
@@ -455,19 +454,19 @@ public class VoipSettingsFragment extends PreferenceFragmentCompat implements Us
     }
 
     @Override
-    public void onConfigRequested() {
+    public void onUserConfigUpdateStarted() {
         // Ignore
     }
 
     @Override
-    public void onConfigUpdated() {
+    public void onUserConfigUpdated() {
         // Config callbacks are not assumed to arrive on the main thread, so preference updates are
         // posted there.
         EvrizoApplication.runOnMainThread(() -> refreshAllSummaries());
     }
 
     @Override
-    public void onConfigFailed(int i, Throwable exception) {
+    public void onHttpError(int i, Throwable exception) {
         // Ignore
     }
 
@@ -507,7 +506,7 @@ public class VoipSettingsFragment extends PreferenceFragmentCompat implements Us
         getListView().setPadding(itemPadding, 0, itemPadding, 0);
         getListView().setVerticalScrollBarEnabled(false);
 
-        n0(null);
+        setDivider(null);
         // Without an item animator, preference changes from refreshes are applied without
         // animation.
         getListView().setItemAnimator(null);

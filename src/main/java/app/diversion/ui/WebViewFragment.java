@@ -197,7 +197,7 @@ public class WebViewFragment extends BaseFragment {
             }
 
             @Override
-            public void b(Menu menu) {
+            public void onPrepareMenu(Menu menu) {
                 boolean enablePrevious = WebViewFragment.this.webView != null && WebViewFragment.this.webView.canGoBack();
                 MenuItem item = menu.findItem(R.id.menu_back);
                 // An alpha of 255 draws the icon fully, and 160 dims it when that direction has no
@@ -238,13 +238,13 @@ public class WebViewFragment extends BaseFragment {
             // MainFragmentActivity for the cast.
             if (newProgress == 100) {
                 if (getActivity() != null) {
-                    ((MainFragmentActivity) getActivity()).setProgressBarVisible(false);
+                    ((MainFragmentActivity) getActivity()).setProgressVisible(false);
                 }
 
                 // Update menu
                 WebViewFragment.this.refreshNavigationMenu();
             } else if (getActivity() != null) {
-                ((MainFragmentActivity) getActivity()).setProgressBarVisible(true);
+                ((MainFragmentActivity) getActivity()).setProgressVisible(true);
             }
         }
     }

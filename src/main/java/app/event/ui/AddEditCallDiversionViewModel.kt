@@ -111,7 +111,7 @@ class AddEditCallDiversionViewModel : ViewModel() {
     fun deleteDiversionRule(ruleType: UserDiversionRules.RuleType, multiline: Boolean) = liveData(
         viewModelScope.coroutineContext
     ) {
-        var deleteLine1Rules: String
+        var deleteLine1Rules: String?
         var deleteLine2Rules: String?
         if(!multiline) {
             deleteLine1Rules = DiversionService.deleteDiversionRule(
@@ -269,7 +269,7 @@ class AddEditCallDiversionViewModel : ViewModel() {
 
             val number = primaryLineRuleOption.lineNumber
             val type = labels.lineTypeLabel(primaryLineRuleOption.lineType)
-            primary = "$number (${type.toUpperCase(Locale.getDefault())})"
+            primary = "$number (${type.uppercase(Locale.getDefault())})"
 
         }
         return primary
@@ -291,7 +291,7 @@ class AddEditCallDiversionViewModel : ViewModel() {
 
             val number = secondaryLineRuleOption.lineNumber
             val type = labels.lineTypeLabel(secondaryLineRuleOption.lineType)
-            secondary = "$number (${type.toUpperCase(Locale.getDefault())})"
+            secondary = "$number (${type.uppercase(Locale.getDefault())})"
         }
         return secondary
 

@@ -14,7 +14,7 @@ import com.evrizo.mobile.android.rx.services.diversion.model.UserDiversionRules
 
 import diversion3.DiversionService
 
-import utils.DiversionLabels
+import diversionutils.DiversionLabels
 
 import logging.Logger2
 

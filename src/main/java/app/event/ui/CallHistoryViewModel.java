@@ -13,7 +13,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
 import com.evrizo.mobile.android.AppUtils;
-import com.evrizo.mobile.android.MenuManager;
+import com.evrizo.mobile.android.MenuConfig;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.providers.CommunicationHistoryProvider;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import app.task.AsyncExecutor;
 import app.calllog.CallLogItem;
-import app.logging.Logger2;
+import logging.Logger2;
 
 /**
  * History for one URI type. The LiveData is created lazily in getHistory, and fetchHistory does
@@ -146,7 +146,7 @@ public class CallHistoryViewModel extends AndroidViewModel {
         // ?" becomes "contactId = ? AND hidden is not '1'".
         if (type == 20) { // only get missed calls here
           String filter = selection;
-          if (!MenuManager.getInstance().isMenuItemVisible("menu_voicemail", EvrizoApplication.getInstance())) {
+          if (!MenuConfig.getInstance().isMenuItemVisible("menu_voicemail", EvrizoApplication.getInstance())) {
             if (!TextUtils.isEmpty(filter)) {
               filter = filter + " AND hidden is not '1'";
             } else {
@@ -160,7 +160,7 @@ public class CallHistoryViewModel extends AndroidViewModel {
           // With the voicemail menu visible, VOICEMAIL items are dropped and hidden rows are kept.
           // Otherwise only hidden rows are dropped.
           String filter = "hidden is not '1'";
-          if (MenuManager.getInstance().isMenuItemVisible("menu_voicemail", EvrizoApplication.getInstance())) {
+          if (MenuConfig.getInstance().isMenuItemVisible("menu_voicemail", EvrizoApplication.getInstance())) {
             if (TextUtils.isEmpty(selection)) {
               filter = "itemType NOT IN ('VOICEMAIL')";
             } else {
@@ -178,7 +178,7 @@ public class CallHistoryViewModel extends AndroidViewModel {
           if (filterEnabled) {
             cursor = EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.VOICEMAILS_URI,
                     null, selection, selectionArgs, null);
-          } else if (MenuManager.getInstance().isMenuItemVisible("menu_voicemail", EvrizoApplication.getInstance())) {
+          } else if (MenuConfig.getInstance().isMenuItemVisible("menu_voicemail", EvrizoApplication.getInstance())) {
             cursor = EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.INBOX_NO_VOICEMAIL_URI,
                     null, selection, selectionArgs, null);
           } else {
@@ -233,8 +233,8 @@ public class CallHistoryViewModel extends AndroidViewModel {
   }
 
   public void registerObserver() {
-    // notifyForDescendants is false, so only changes to historyUri itself trigger a refetch.
-    EvrizoApplication.getInstance().getContentResolver().registerContentObserver(CommunicationHistoryProvider.historyUri, false, contentObserver);
+    // notifyForDescendants is false, so only changes to HISTORY_URI itself trigger a refetch.
+    EvrizoApplication.getInstance().getContentResolver().registerContentObserver(CommunicationHistoryProvider.HISTORY_URI, false, contentObserver);
     Logger2.debug("ComHistListFragmentViewModel", "observer set *!*!*!*!*!*");
   }
 

@@ -14,6 +14,16 @@ import java.util.concurrent.TimeUnit;
 
 import app.calls.CallActionCallback;
 import app.recordings.CallRecordingService;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 public class CallRecordingRepository {
 
@@ -45,10 +55,10 @@ public class CallRecordingRepository {
 
   public void executeAction(String recordingId, CallRecordingDTO.CallReordingActions actions, CallActionCallback callback) {
     // Retries only on HTTP 409, waiting 500 ms between attempts, at most four times
-    CallRecordingService.getInstance(context).performRecordingAction(recordingId, actions).L(ff.a_2.b()).A(re.b_2.c()).H(new ve.f_2<se.e_2<Throwable>, se.h_2<?>>() {
+    CallRecordingService.getInstance(context).performRecordingAction(recordingId, actions).L(Schedulers.io()).A(AndroidSchedulers.mainThread()).H(new Function<Observable<Throwable>, ObservableSource<?>>() {
       @Override
-      public se.h_2<?> apply(final se.e_2<Throwable> observable) throws Exception {
-        return observable.V(se.e_2.F(1, 5), new ve.b_2<Throwable, Integer, Integer>() {
+      public ObservableSource<?> apply(final Observable<Throwable> observable) throws Exception {
+        return observable.zipWith(Observable.range(1, 5), new BiFunction<Throwable, Integer, Integer>() {
           @Override
           public Integer apply(Throwable throwable, Integer integer) throws Exception {
             // A null throwable casts to null, so the null check covers it before networkResponse
@@ -62,34 +72,34 @@ public class CallRecordingRepository {
               return 5;
             }
           }
-        }).q(new ve.f_2<Integer, se.h_2<?>>() {
+        }).flatMap(new Function<Integer, ObservableSource<?>>() {
           @Override
-          public se.h_2<?> apply(final Integer integer) throws Exception {
+          public ObservableSource<?> apply(final Integer integer) throws Exception {
             // Values of 5 or more end the chain with an error; lower values lead to the 500 ms
             // wait.
             if (integer.intValue() >= 5) {
               // A new bare Throwable is passed on, not the original VolleyError; onFailure takes
               // no details anyway.
-              return se.e_2.p(Throwable::new);
+              return Observable.error(Throwable::new);
             } else {
-              return se.e_2.P(500L, TimeUnit.MILLISECONDS);
+              return Observable.timer(500L, TimeUnit.MILLISECONDS);
             }
           }
         });
       }
-    }).d(new se.i_2<Object>() {
+    }).d(new Observer<Object>() {
       @Override
-      public void a(te.b_2 disposable) {
+      public void onSubscribe(Disposable disposable) {
       }
 
       @Override
-      public void b(Object o) {
+      public void onNext(Object o) {
       }
 
       // Success is reported from here, so the callback fires once the chain finishes, not for each
       // emitted value.
       @Override
-      public void c() {
+      public void onComplete() {
         callback.onSuccess();
       }
 
@@ -101,40 +111,40 @@ public class CallRecordingRepository {
 
   }
 
-  public se.e_2<List<CallRecordingDTO>> fetchRecordings() {
+  public Observable<List<CallRecordingDTO>> fetchRecordings() {
     // Same as loadRecordings, but repeated every second
-    return CallRecordingService.getInstance(context).fetchCallRecordings().q(new ve.f_2<CallRecordingsDTO, se.h_2<List<CallRecordingDTO>>>() {
+    return CallRecordingService.getInstance(context).fetchCallRecordings().q(new Function<CallRecordingsDTO, ObservableSource<List<CallRecordingDTO>>>() {
       @Override
-      public se.h_2<List<CallRecordingDTO>> apply(final CallRecordingsDTO response) throws Exception {
-        return se.e_2.m(new se.g_2<List<CallRecordingDTO>>() {
+      public ObservableSource<List<CallRecordingDTO>> apply(final CallRecordingsDTO response) throws Exception {
+        return Observable.create(new ObservableOnSubscribe<List<CallRecordingDTO>>() {
           @Override
-          public void a(se.f_2<List<CallRecordingDTO>> emitter) throws Exception {
+          public void subscribe(ObservableEmitter<List<CallRecordingDTO>> emitter) throws Exception {
             // sortRecordings reorders the response's own list, so the DTO's list ends up sorted as
             // well.
-            emitter.b(sortRecordings(response.getCallRecordings()));
-            emitter.c();
+            emitter.onNext(sortRecordings(response.getCallRecordings()));
+            emitter.onComplete();
           }
         });
       }
-    }).E(recordings).G(new ve.f_2<se.e_2<Object>, se.h_2<?>>() {
+    }).E(recordings).G(new Function<Observable<Object>, ObservableSource<?>>() {
       @Override
-      public se.h_2<?> apply(se.e_2<Object> objectObservable) throws Exception {
+      public ObservableSource<?> apply(Observable<Object> objectObservable) throws Exception {
         // The incoming argument is ignored; the repeat schedule depends only on the fixed 0 and 1
         // second values.
-        return se.e_2.x(0L, 1L, TimeUnit.SECONDS);
+        return Observable.interval(0L, 1L, TimeUnit.SECONDS);
       }
     });
   }
 
-  public se.e_2<List<CallRecordingDTO>> loadRecordings() {
-    return CallRecordingService.getInstance(context).fetchCallRecordings().q(new ve.f_2<CallRecordingsDTO, se.h_2<List<CallRecordingDTO>>>() {
+  public Observable<List<CallRecordingDTO>> loadRecordings() {
+    return CallRecordingService.getInstance(context).fetchCallRecordings().q(new Function<CallRecordingsDTO, ObservableSource<List<CallRecordingDTO>>>() {
       @Override
-      public se.h_2<List<CallRecordingDTO>> apply(final CallRecordingsDTO response) throws Exception {
-        return se.e_2.m(new se.g_2<List<CallRecordingDTO>>() {
+      public ObservableSource<List<CallRecordingDTO>> apply(final CallRecordingsDTO response) throws Exception {
+        return Observable.create(new ObservableOnSubscribe<List<CallRecordingDTO>>() {
           @Override
-          public void a(se.f_2<List<CallRecordingDTO>> emitter) throws Exception {
-            emitter.b(sortRecordings(response.getCallRecordings()));
-            emitter.c();
+          public void subscribe(ObservableEmitter<List<CallRecordingDTO>> emitter) throws Exception {
+            emitter.onNext(sortRecordings(response.getCallRecordings()));
+            emitter.onComplete();
           }
         });
       }

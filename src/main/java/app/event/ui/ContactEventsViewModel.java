@@ -58,7 +58,7 @@ public class ContactEventsViewModel extends AndroidViewModel {
         // Rows come newest first, filtered by the "contact.id" argument.
         Cursor cursor = contentResolver.query(ContactsProvider.HISTORY_URI, null, "contactId = ?",
                 new String[] { arguments.getString("contact.id")}, "startTime desc");
-        contactEvents.n(cursor);
+        contactEvents.postValue(cursor);
     }
 
     public MutableLiveData<Cursor> getContactEvents() {

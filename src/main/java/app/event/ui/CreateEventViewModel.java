@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 import app.ui.binding.EventDetailBinding;
 import calendar.events.EventUtils;
 import logging.Logger2;
-import u4.AnimationUtils2;
+import com.wdullaer.materialdatetimepicker.Utils;
 import v4.TimeZoneInfo;
 
 /**
@@ -523,7 +523,7 @@ public class CreateEventViewModel extends ViewModel {
                             binding.getEvent().setEndDateTime(AppUtils.formatUtcIso(endCalendar.getTime()));
 
                         refreshView();
-                        AnimationUtils2.scale(isStart ? binding.labelTime : binding.labelTitle, 0.95f, 1.05f).start();
+                        Utils.scale(isStart ? binding.labelTime : binding.labelTitle, 0.95f, 1.05f).start();
                         notifyListener();
                     }
                 }, year, month, day);
@@ -563,7 +563,7 @@ public class CreateEventViewModel extends ViewModel {
                             binding.getEvent().setEndDateTime(AppUtils.formatUtcIso(endCalendar.getTime()));
 
                         refreshView();
-                        AnimationUtils2.scale(isStart ? binding.labelLocation : binding.labelDate, 0.95f, 1.05f).start();
+                        Utils.scale(isStart ? binding.labelLocation : binding.labelDate, 0.95f, 1.05f).start();
                         notifyListener();
                     }
                 }, hour, minute, DateFormat.is24HourFormat(EvrizoApplication.getInstance()));

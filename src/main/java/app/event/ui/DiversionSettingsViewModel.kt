@@ -23,6 +23,6 @@ class DiversionSettingsViewModel : ViewModel() {
     fun getDiversionTypes(): Array<out String> {
         // Loaded from application resources, so the labels follow the app's configuration, not an
         // activity's.
-        return EvrizoApplication.get().resources.getStringArray(R.array.diversions_type)
+        return EvrizoApplication.getInstance().resources.getStringArray(R.array.diversions_type)
     }
 }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import app.diversion.ui.ChatFragment2;
-import app.logging.Logger2;
+import logging.Logger2;
 
 public class MessageListViewModel extends AndroidViewModel {
     private String sessionId;
@@ -106,7 +106,7 @@ public class MessageListViewModel extends AndroidViewModel {
     public void reloadMessages() {
         Cursor cursor = EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.IM_MESSAGES_URI,
                 projection, "session = ?", new String[]{sessionId}, "time");
-        messages.n(readMessages(cursor));
+        messages.postValue(readMessages(cursor));
     }
 
     /**

@@ -20,14 +20,14 @@ import com.evrizo.mobile.android.rx.services.events.model.EventsList
 import com.evrizo.mobile.android.ui.adapter.EventView
 import contacts.ContactInfoManager
 import app.diversion.ui.RoomsFragment.FilterType
-import ff.a_2
+import io.reactivex.schedulers.Schedulers
 import logging.Logger2
 import miteam.ListItem
-import se.e_2
-import se.h_2
-import se.i_2
-import te.b_2
-import ve.f_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Function
 import java.util.concurrent.TimeUnit
 
 class ConferenceTieBreakComparator
@@ -88,17 +88,17 @@ class EventTimeComparator : Comparator<ListItem> {
 }
 
 /**
- * Error handler for the contact merge stream: it logs the throwable and returns e_2.n() in its
+ * Error handler for the contact merge stream: it logs the throwable and returns Observable.n() in its
  * place.
  */
-object EmptyErrorFunction : f_2<Throwable, h_2<out List<ListItem>>> {
-    override fun apply(throwable: Throwable): h_2<out List<ListItem>> {
+object EmptyErrorFunction : Function<Throwable, ObservableSource<out List<ListItem>>> {
+    override fun apply(throwable: Throwable): ObservableSource<out List<ListItem>> {
         Logger2.b("Ignoring error cleaning up idle connections.", throwable.toString())
-        return e_2.n()
+        return Observable.n()
     }
 }
 
-class ContactMergeFunction(private val rooms: ArrayList<ListItem>) : f_2<Array<Any>, List<ListItem>> {
+class ContactMergeFunction(private val rooms: ArrayList<ListItem>) : Function<Array<Any>, List<ListItem>> {
     override fun apply(objects: Array<Any>): List<ListItem> {
         val size = objects.size
         val users = arrayOfNulls<ContactDTO>(size)
@@ -277,7 +277,7 @@ class MiteamViewModel(application: Application) : AndroidViewModel(application) 
             Logger2.a(logTag, "loadData start----")
         }
         val roomsList: ArrayList<ListItem> = ArrayList()
-        val observables: MutableList<e_2<ContactDTO>> =
+        val observables: MutableList<Observable<ContactDTO>> =
             ArrayList()
         val chats = BelrazoHelper.getInstance(EvrizoApplication.getInstance()).allChats
         if (null != chats) {
@@ -294,7 +294,7 @@ class MiteamViewModel(application: Application) : AndroidViewModel(application) 
                         ContactInfoManager.getInstance(
                             EvrizoApplication.getInstance()
                         )
-                    val observable: e_2<ContactDTO> = contactInfoManager.getContact(peerId!!, false, false)
+                    val observable: Observable<ContactDTO> = contactInfoManager.getContact(peerId!!, false, false)
                     observables.add(observable)
                 }
                 roomsList.add(wrapper)
@@ -303,12 +303,12 @@ class MiteamViewModel(application: Application) : AndroidViewModel(application) 
         if (observables.size > 0) {
             // The merged contact results are sorted newest first before conferences or events are
             // added in front.
-            e_2.S(observables, ContactMergeFunction(roomsList))
+            Observable.S(observables, ContactMergeFunction(roomsList))
                 .C(EmptyErrorFunction)
-                .L(a_2.b()) // perform computations in a ioScheduler thread
-                .A(a_2.b()) // observe result in ioScheduler
-                .d(object : i_2<List<ListItem>> {
-                    override fun a(d: b_2) {}
+                .L(Schedulers.io()) // perform computations in a ioScheduler thread
+                .A(Schedulers.io()) // observe result in ioScheduler
+                .d(object : Observer<List<ListItem>> {
+                    override fun a(d: Disposable) {}
                     override fun c() {}
                     override fun b(results: List<ListItem>) {
                         val sortedRooms: List<ListItem> = results.sortedWith(
@@ -374,10 +374,10 @@ class MiteamViewModel(application: Application) : AndroidViewModel(application) 
         } else if (enhancedConference) {
             EventsManager.getInstance(EvrizoApplication.getInstance())
                 .getEventsList()
-                .L(a_2.b()) // perform computations in a ioScheduler thread
-                .A(a_2.b()) // observe result in ioScheduler
-                .d(object : i_2<EventsList> {
-                    override fun a(d: b_2) {}
+                .L(Schedulers.io()) // perform computations in a ioScheduler thread
+                .A(Schedulers.io()) // observe result in ioScheduler
+                .d(object : Observer<EventsList> {
+                    override fun a(d: Disposable) {}
 
                     override fun c() {}
 

@@ -13,7 +13,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.liveData
 import androidx.lifecycle.viewModelScope
-import com.evrizo.mobile.android.ActivityRegistry
+import com.evrizo.mobile.android.UserConfigManager
 import com.evrizo.mobile.android.AppSettings
 import com.evrizo.mobile.android.IllegalRoleIdException
 import com.evrizo.mobile.android.R
@@ -29,12 +29,12 @@ import com.evrizo.mobile.android.rx.services.shortcuts.model.PresenceListViewTyp
 import com.evrizo.mobile.android.rx.services.shortcuts.model.ShortcutDTO
 import contacts.ContactCombiner
 import diversion3.DiversionService
-import ff.IoScheduler
-import kd.DiversionLabels
+import io.reactivex.schedulers.Schedulers
+import diversionutils.DiversionLabels
 import logging.Logger2
-import re.MainScheduler
-import se.ResultObserver
-import te.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 
 class PresenceViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -152,9 +152,9 @@ class PresenceViewModel(application: Application) : AndroidViewModel(application
         ContactCombiner.getCombinedInfo(
             getApplication(),
             AppSettings.getInstance().userAddress, true
-        ).L(IoScheduler.io())
-            .A(MainScheduler.main())
-            .d(object : ResultObserver<CombinedContactInfo> {
+        ).L(Schedulers.io())
+            .A(AndroidSchedulers.mainThread())
+            .d(object : Observer<CombinedContactInfo> {
                 override fun a(d: Disposable?) {
                 }
 
@@ -180,7 +180,7 @@ class PresenceViewModel(application: Application) : AndroidViewModel(application
 
         if (!roleId.isNullOrEmpty()) {
             return try {
-                ActivityRegistry.getInstance().getRoleById(roleId)
+                UserConfigManager.getInstance().getRoleById(roleId)
             } catch (e: IllegalRoleIdException) {
                 Role()
             }

@@ -25,7 +25,7 @@ import com.evrizo.mobile.android.EvrizoApplication
 import com.evrizo.mobile.android.providers.ContactsProvider
 import com.evrizo.mobile.android.rx.services.contacts.model.CombinedContactInfo
 import contacts.ContactCombiner
-import ff.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import gc.DirectoryFieldsCallback
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.delay
@@ -34,10 +34,10 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import logging.Logger2
-import re.MainScheduler
-import se.ResultObserver
-import td.BitmapUtils
-import te.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observer
+import imaging.BitmapUtils
+import io.reactivex.disposables.Disposable
 
 class ProfileViewViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -81,9 +81,9 @@ class ProfileViewViewModel(application: Application) : AndroidViewModel(applicat
         ContactCombiner.getCombinedInfo(
             getApplication(),
             AppSettings.getInstance().userAddress, true
-        ).L(IoScheduler.io())
-            .A(MainScheduler.main())
-            .d(object : ResultObserver<CombinedContactInfo> {
+        ).L(Schedulers.io())
+            .A(AndroidSchedulers.mainThread())
+            .d(object : Observer<CombinedContactInfo> {
                 override fun a(d: Disposable?) {
                 }
 
@@ -153,7 +153,7 @@ class ProfileViewViewModel(application: Application) : AndroidViewModel(applicat
     fun uploadPhoto(bitmap: Bitmap) {
         val uri: Uri? = getPhotoUri()
 
-        val bytes = BitmapUtils.toBytes(bitmap)
+        val bytes = BitmapUtils.toByteArray(bitmap)
         val mRequest = BinaryRequest(
             2, uri.toString(), bytes,
             listener = { response -> onPhotoUploaded(this, response) },

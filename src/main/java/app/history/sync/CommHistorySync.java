@@ -19,8 +19,8 @@ import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.providers.CommunicationHistoryProvider;
 import com.evrizo.mobile.android.providers.ContactsProvider;
-import com.evrizo.mobile.android.NotificationHelper2;
-import com.evrizo.mobile.android.ServerUrls;
+import com.evrizo.mobile.android.NotificationHandler;
+import com.evrizo.mobile.android.ApiUrls;
 
 import badge.BadgeSettings;
 
@@ -39,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.network.JsonBodyRequest;
-import app.network.PlainTextRequest;
+import app.network.StringRequest;
 
 /*
  * History Syncer
@@ -94,7 +94,7 @@ class CommHistorySync {
         String displayName = "";
         String msgType = "";
 
-        Set<String> notifiedList = NotificationHelper2.getInstance(getContext()).getHistory().getNotifiedIds();
+        Set<String> notifiedList = NotificationHandler.getInstance(getContext()).getHistory().getCallLogs();
         Logger2.debug("ComHistSync", "notifiedList : " + notifiedList);
         Iterator<ContentValues> iterator = remoteItemsValues.iterator();
 
@@ -269,7 +269,7 @@ class CommHistorySync {
 
         Logger2.debug("ComHistSync", "notifiedList saving back : " + notifiedList);
         // The set was changed in place; saving it persists the removals and additions.
-        NotificationHelper2.getInstance(getContext()).getHistory().saveNotifiedIds(notifiedList);
+        NotificationHandler.getInstance(getContext()).getHistory().saveCallLogs(notifiedList);
     }
 
 
@@ -341,7 +341,7 @@ class CommHistorySync {
      */
     private void deleteItems(Bundle bundle) {
         try {
-            Uri deleteUri = ServerUrls.getCommunicationLogUri();
+            Uri deleteUri = ApiUrls.getCommunicationLogUri();
 
             if (deleteUri == null) {
                 return;
@@ -384,8 +384,8 @@ class CommHistorySync {
             RequestFuture<String> future = RequestFuture.newFuture();
 
             // Will send the DELETE request
-            PlainTextRequest deleteRequest =
-                    new PlainTextRequest(Request.Method.DELETE, url, future, new Response.ErrorListener() {
+            StringRequest deleteRequest =
+                    new StringRequest(Request.Method.DELETE, url, future, new Response.ErrorListener() {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
@@ -490,7 +490,7 @@ class CommHistorySync {
      */
     private void markPlayed(Bundle bundle) {
         try {
-            Uri markUri = ServerUrls.getCommunicationLogUri();
+            Uri markUri = ApiUrls.getCommunicationLogUri();
 
             if (markUri == null) {
                 return;
@@ -552,7 +552,7 @@ class CommHistorySync {
      */
     private void markSeen(Bundle bundle) {
         try {
-            Uri markUri = ServerUrls.getCommunicationLogUri();
+            Uri markUri = ApiUrls.getCommunicationLogUri();
 
             if (markUri == null) {
                 return;
@@ -737,7 +737,7 @@ class CommHistorySync {
      */
     private void updateBadges(int missedCall, int voiceMail) {
         if (missedCall > 0 || voiceMail > 0) {
-            NotificationHelper2.getInstance(getContext().getApplicationContext()).addMissedCallNotification(
+            NotificationHandler.getInstance(getContext().getApplicationContext()).addMissedCallsAndVoicemails(
                     missedCall, voiceMail);
             new BadgeSettings(getContext().getApplicationContext()).update(true);
         }
@@ -758,13 +758,13 @@ class CommHistorySync {
             if (CommunicationHistoryProvider.CallType.MISSED_CALL.name().equals(extra.toUpperCase())) {
                 text = getContext().getApplicationContext().getString(
                         R.string.missed_call_single_notification_text);
-                title = NotificationHelper2.getInstance(EvrizoApplication.getInstance()).buildTitle(
+                title = NotificationHandler.getInstance(EvrizoApplication.getInstance()).buildTitle(
                         1, 0);
                 nID = 7;
             } else if (CommunicationHistoryProvider.CallType.VOICEMAIL.name().equals(extra.toUpperCase())) {
                 text = getContext().getApplicationContext().getString(
                         R.string.voice_mail_single_notification_text);
-                title = NotificationHelper2.getInstance(EvrizoApplication.getInstance()).buildTitle(
+                title = NotificationHandler.getInstance(EvrizoApplication.getInstance()).buildTitle(
                         0, 1);
                 nID = 8;
             } else {
@@ -775,7 +775,7 @@ class CommHistorySync {
             // For example, the missed-call text followed by a space and the caller's name.
             text += " " + extraData;
 
-            NotificationHelper2.getInstance(getContext().getApplicationContext()).showNotification(
+            NotificationHandler.getInstance(getContext().getApplicationContext()).showNotification(
                     nID, text, title, text, System.currentTimeMillis(), null);
 
         }
@@ -866,7 +866,7 @@ class CommHistorySync {
             return;
         }
 
-        Uri commLogUri = ServerUrls.getCommunicationLogUri();
+        Uri commLogUri = ApiUrls.getCommunicationLogUri();
         if (commLogUri == null) {
             return;
         }
@@ -874,7 +874,7 @@ class CommHistorySync {
         Uri url = buildQueryUri(commLogUri, bundle);
 
         RequestFuture<String> future = RequestFuture.newFuture();
-        PlainTextRequest getRequest = new PlainTextRequest(Request.Method.GET, url.toString(), future,
+        StringRequest getRequest = new StringRequest(Request.Method.GET, url.toString(), future,
                 new Response.ErrorListener() {
 
                     @Override

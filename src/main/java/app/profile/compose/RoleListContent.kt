@@ -1,7 +1,7 @@
 package app.profile.compose
 
 import androidx.compose.foundation.lazy.LazyListScope
-import com.evrizo.mobile.android.ActivityRegistry
+import com.evrizo.mobile.android.UserConfigManager
 import com.evrizo.mobile.android.Role
 
 public class RoleListContent(
@@ -11,7 +11,7 @@ public class RoleListContent(
 
     override fun invoke(lazyListScope: LazyListScope) {
         // The roles are copied once, so count and rows read the same snapshot.
-        val innerItems = ActivityRegistry.get().roles.toList()
+        val innerItems = UserConfigManager.get().roles.toList()
         // A null key keys rows by position; NullRoleKey fills the content-type slot.
         lazyListScope.items(
             innerItems.size,

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 
-import util.ViewFinder;
+import views.ViewFinder;
 
 import com.evrizo.mobile.android.R;
 

@@ -21,7 +21,7 @@ import app.voip.ui.CallControls;
  * модель управления звонком и слушатель.
  **/
 public abstract class CallBaseBinding extends ViewDataBinding {
-  public final FrameLayout actionFrame;
+  public final FrameLayout actionsLayout;
 
   public final CircleImageView avatarImage;
 
@@ -31,7 +31,7 @@ public abstract class CallBaseBinding extends ViewDataBinding {
 
   public final VoipConfCallRowBinding includedCallBinding;
 
-  public final LinearLayout infoLayout;
+  public final LinearLayout callInfoLayout;
 
   public final ImageView contactIcon;
 
@@ -62,9 +62,9 @@ public abstract class CallBaseBinding extends ViewDataBinding {
     this.includedCallBinding = includedCallBinding;
     this.callContainer = callContainer;
     this.contactIcon = contactIcon;
-    this.actionFrame = actionFrame;
+    this.actionsLayout = actionFrame;
     this.avatarImage = avatarImage;
-    this.infoLayout = infoLayout;
+    this.callInfoLayout = infoLayout;
     this.statusText = statusText;
     this.titleText = titleText;
   }

@@ -343,7 +343,7 @@ public class CallControlsBinding extends CallControlsBindingBase implements Bind
     }
 
     @Override
-    public void setRecording(AudioRouteMenu recording) {
+    public void setCallInfo(AudioRouteMenu recording) {
         // Registers before assigning, so the observer moves from the previous menu to the new one
         // in slot 2. A null menu just drops the old registration.
         updateRegistration(2, recording);
@@ -356,7 +356,7 @@ public class CallControlsBinding extends CallControlsBindingBase implements Bind
     }
 
     @Override
-    public void setControls(CallControls controls) {
+    public void setCallActions(CallControls controls) {
         updateRegistration(1, controls);
         this.mControls = controls;
         synchronized (this) {
@@ -367,7 +367,7 @@ public class CallControlsBinding extends CallControlsBindingBase implements Bind
     }
 
     @Override
-    public void setState(CallControlsViewModel state) {
+    public void setCallState(CallControlsViewModel state) {
         updateRegistration(0, state);
         this.mState = state;
         synchronized (this) {
@@ -481,8 +481,8 @@ public class CallControlsBinding extends CallControlsBindingBase implements Bind
             // controls are disabled.
             if (controls != null) {
                 isSelectedCall = controls.isSelectedCall(call);
-                isCallActive = controls.isCallActive(call);
-                canSendDTMF = controls.canSendDTMF(call);
+                isCallActive = controls.isCallInProgress(call);
+                canSendDTMF = controls.canSendDtmf(call);
                 isOnHold = controls.isOnHold(call);
                 isRecording = controls.isRecording(call);
                 canRecord = controls.canRecord(call);

@@ -152,7 +152,7 @@ public class CallHistoryListItemBinding extends MediaPlayerBinding {
     }
 
     @Override
-    public void setViewModel(@Nullable CallLogItem viewModel) {
+    public void setItem(@Nullable CallLogItem viewModel) {
         // Only stores the item; it neither marks dirty nor requests a rebind, so views do not
         // update from here.
         this.viewModel = viewModel;
@@ -164,5 +164,13 @@ public class CallHistoryListItemBinding extends MediaPlayerBinding {
             // Writes nothing to views; it only clears the pending state.
             mDirtyFlags = 0;
         }
+    }
+
+    /**
+     * Nothing sets this binding's variables by id; each variable has its own setter.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
     }
 }

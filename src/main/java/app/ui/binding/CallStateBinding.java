@@ -27,7 +27,7 @@ import app.cti.recording.CallRecordingViewHolder;
  * and the three recording action icons with their clicks. Dirty bits: 2 means the recording info
  * changed, 4 means rebind everything.
  */
-public class CallStateBinding extends CallStateBaseBinding implements BindingClickListener.Listener {
+public class CallStateBinding extends CtiCallRecordingItemBinding implements BindingClickListener.Listener {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
@@ -261,5 +261,13 @@ public class CallStateBinding extends CallStateBaseBinding implements BindingCli
             this.mActionIconOne.setOnClickListener(this.clickListener3);
             this.mActionIconTwo.setOnClickListener(this.clickListener1);
         }
+    }
+
+    /**
+     * Nothing sets this binding's variables by id; each variable has its own setter.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
     }
 }

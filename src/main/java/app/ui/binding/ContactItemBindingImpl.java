@@ -92,7 +92,7 @@ public class ContactItemBindingImpl extends ContactListItemBinding implements Bi
 
     @Override
     public void setContact(ContactDTO Contact) {
-        this.mContact = Contact;
+        this.contact = Contact;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -101,7 +101,7 @@ public class ContactItemBindingImpl extends ContactListItemBinding implements Bi
     }
     @Override
     public void setPresence(ContactViewHolder Presence) {
-        this.mPresence = Presence;
+        this.presence = Presence;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
@@ -114,7 +114,7 @@ public class ContactItemBindingImpl extends ContactListItemBinding implements Bi
      */
     @Override
     public void setVcard(VcardDTO Vcard) {
-        this.mVcard = Vcard;
+        this.vcard = Vcard;
     }
 
     @Override
@@ -129,8 +129,8 @@ public class ContactItemBindingImpl extends ContactListItemBinding implements Bi
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0L;
         }
-        ContactDTO contact = mContact;
-        ContactViewHolder presence = mPresence;
+        ContactDTO contact = this.contact;
+        ContactViewHolder presence = this.presence;
         String presenceActivityName = null;
         Drawable presencePresenceIcon = null;
         String contactDisplayName;
@@ -220,12 +220,20 @@ public class ContactItemBindingImpl extends ContactListItemBinding implements Bi
     @Override
     public final void handleClick(int sourceId , android.view.View callbackArg_0) {
         // presence
-        ContactViewHolder presence = mPresence;
+        ContactViewHolder presence = this.presence;
         // presence != null
         boolean presenceJavaLangObjectNull = (presence) != (null);
         // A click with no presence holder bound does nothing.
         if (presenceJavaLangObjectNull) {
             presence.openContact();
         }
+    }
+
+    /**
+     * Nothing sets this binding's variables by id; each variable has its own setter.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
     }
 }

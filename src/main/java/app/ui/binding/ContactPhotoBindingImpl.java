@@ -129,7 +129,7 @@ public class ContactPhotoBindingImpl extends PickContactListItemBinding  impleme
     }
     // callback impls
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void handleClick(int sourceId , android.view.View callbackArg_0) {
         // localize variables for thread safety
         ContactPickerDialog contactDetail = mContactDetail;
         // Only contactDetail is null-checked. A null contact is passed to showContact as is.
@@ -146,4 +146,12 @@ public class ContactPhotoBindingImpl extends PickContactListItemBinding  impleme
         flag 2 (0x4L): contact
         flag 3 (0x8L): null
     flag mapping end*/
+
+    /**
+     * Nothing sets this binding's variables by id; each variable has its own setter.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

@@ -89,4 +89,12 @@ public class ContactRowBinding extends ContactsPermissionItemBinding {
         SPARSE_VIEW_IDS.put(R.id.item_description, 5);
         SPARSE_VIEW_IDS.put(com.belrazo.sdk.R.id.imageView4, 6);
     }
+
+    /**
+     * Nothing sets this binding's variables by id; each variable has its own setter.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

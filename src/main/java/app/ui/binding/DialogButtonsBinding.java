@@ -82,4 +82,11 @@ public class DialogButtonsBinding extends CallLayoutBinding  {
         sViewsWithIds.put(R.id.ok_button, 2);
     }
 
+    /**
+     * Nothing sets this binding's variables by id; each variable has its own setter.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

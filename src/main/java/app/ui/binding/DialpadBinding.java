@@ -126,140 +126,140 @@ public class DialpadBinding extends VoipDialerBinding implements BindingClickLis
             case 1: {
                 // The view model is read at click time, so clicks before setViewModel, or after it
                 // is set to null, are ignored.
-                final DialerActions actions = viewModel;
+                final DialerActions actions = mViewModel;
                 if (actions != null) {
                     actions.placeCall();
                 }
                 break;
             }
             case 2: {
-                final DialerActions actions = viewModel;
+                final DialerActions actions = mViewModel;
                 if (actions != null) {
                     actions.dismissDialer();
                 }
                 break;
             }
             case 3: {
-                final DialerActions actions = viewModel;
+                final DialerActions actions = mViewModel;
                 if (actions != null) {
                     actions.dismissDialer();
                 }
                 break;
             }
             case 4: {
-                final DialerActions actions = viewModel;
+                final DialerActions actions = mViewModel;
                 if (actions != null) {
                     actions.dismissDialer();
                 }
                 break;
             }
             case 5: {
-                final DialerActions actions = viewModel;
+                final DialerActions actions = mViewModel;
                 if (actions != null) {
                     actions.transferCall();
                 }
                 break;
             }
             case 6: {
-                final DialerActions actions = viewModel;
+                final DialerActions actions = mViewModel;
                 if (actions != null) {
                     actions.transferCall();
                 }
                 break;
             }
             case 7: {
-                final DialerActions actions = viewModel;
+                final DialerActions actions = mViewModel;
                 if (actions != null) {
                     actions.transferCall();
                 }
                 break;
             }
             case 8: {
-                final DialerActions actions = viewModel;
+                final DialerActions actions = mViewModel;
                 if (actions != null) {
                     actions.backspace();
                 }
                 break;
             }
             case 9: {
-                final DialerActions actions = viewModel;
+                final DialerActions actions = mViewModel;
                 if (actions != null) {
                     actions.appendChar('1');
                 }
                 break;
             }
             case 10: {
-                final DialerActions actions = viewModel;
+                final DialerActions actions = mViewModel;
                 if (actions != null) {
                     actions.appendChar('2');
                 }
                 break;
             }
             case 11: {
-                final DialerActions actions = viewModel;
+                final DialerActions actions = mViewModel;
                 if (actions != null) {
                     actions.appendChar('3');
                 }
                 break;
             }
             case 12: {
-                final DialerActions actions = viewModel;
+                final DialerActions actions = mViewModel;
                 if (actions != null) {
                     actions.appendChar('4');
                 }
                 break;
             }
             case 13: {
-                final DialerActions actions = viewModel;
+                final DialerActions actions = mViewModel;
                 if (actions != null) {
                     actions.appendChar('5');
                 }
                 break;
             }
             case 14: {
-                final DialerActions actions = viewModel;
+                final DialerActions actions = mViewModel;
                 if (actions != null) {
                     actions.appendChar('6');
                 }
                 break;
             }
             case 15: {
-                final DialerActions actions = viewModel;
+                final DialerActions actions = mViewModel;
                 if (actions != null) {
                     actions.appendChar('7');
                 }
                 break;
             }
             case 16: {
-                final DialerActions actions = viewModel;
+                final DialerActions actions = mViewModel;
                 if (actions != null) {
                     actions.appendChar('8');
                 }
                 break;
             }
             case 17: {
-                final DialerActions actions = viewModel;
+                final DialerActions actions = mViewModel;
                 if (actions != null) {
                     actions.appendChar('9');
                 }
                 break;
             }
             case 18: {
-                final DialerActions actions = viewModel;
+                final DialerActions actions = mViewModel;
                 if (actions != null) {
                     actions.appendChar('*');
                 }
                 break;
             }
             case 19: {
-                final DialerActions actions = viewModel;
+                final DialerActions actions = mViewModel;
                 if (actions != null) {
                     actions.appendChar('0');
                 }
                 break;
             }
             case 20: {
-                final DialerActions actions = viewModel;
+                final DialerActions actions = mViewModel;
                 if (actions != null) {
                     actions.appendChar('#');
                 }
@@ -271,7 +271,7 @@ public class DialpadBinding extends VoipDialerBinding implements BindingClickLis
     @Override
     public void setViewModel(DialerActions viewModel) {
         // The field is written outside the lock. Only the dirty bit is guarded.
-        this.viewModel = viewModel;
+        this.mViewModel = viewModel;
         synchronized (this) {
             // OR keeps a pending 0x2, so setting the view model never cancels a full rebind
             // already requested.
@@ -292,10 +292,10 @@ public class DialpadBinding extends VoipDialerBinding implements BindingClickLis
         }
         // One read of the field, so the whole pass works against the same view model even if
         // setViewModel runs meanwhile.
-        final DialerActions viewModel = this.viewModel;
+        final DialerActions viewModel = this.mViewModel;
         // Records which theme variant (dark or light background) each view resolves to
         if ((dirtyFlags & 0x2L) != 0) {
-                 dirtyFlags |= UiUtils.isDarkColor(getColorFromResource(optionTransfer, com.evrizo.mobile.android.R.color.dialpad_background)) ? 0x8L : 0x4L;
+                 dirtyFlags |= UiUtils.isDarkColor(getColorFromResource(this.backButton, com.evrizo.mobile.android.R.color.dialpad_background)) ? 0x8L : 0x4L;
         }
         if ((dirtyFlags & 0x2L) != 0) {
                  dirtyFlags |= UiUtils.isDarkColor(getColorFromResource(separator11, com.evrizo.mobile.android.R.color.dialpad_background)) ? 0x20000000L : 0x10000000L;
@@ -313,7 +313,7 @@ public class DialpadBinding extends VoipDialerBinding implements BindingClickLis
                  dirtyFlags |= UiUtils.isDarkColor(getColorFromResource(separator2, com.evrizo.mobile.android.R.color.dialpad_background)) ? 0x200000L : 0x100000L;
         }
         if ((dirtyFlags & 0x2L) != 0) {
-                 dirtyFlags |= UiUtils.isDarkColor(getColorFromResource(contact_avatar, com.evrizo.mobile.android.R.color.dialpad_background)) ? 0x800000L : 0x400000L;
+                 dirtyFlags |= UiUtils.isDarkColor(getColorFromResource(this.avatarImage, com.evrizo.mobile.android.R.color.dialpad_background)) ? 0x800000L : 0x400000L;
         }
         if ((dirtyFlags & 0x2L) != 0) {
                  dirtyFlags |= UiUtils.isDarkColor(getColorFromResource(separator1, com.evrizo.mobile.android.R.color.dialpad_background)) ? 0x800L : 0x400L;
@@ -328,7 +328,7 @@ public class DialpadBinding extends VoipDialerBinding implements BindingClickLis
                  dirtyFlags |= UiUtils.isDarkColor(getColorFromResource(separator6, com.evrizo.mobile.android.R.color.dialpad_background)) ? 0x80000L : 0x40000L;
         }
         if ((dirtyFlags & 0x2L) != 0) {
-                 dirtyFlags |= UiUtils.isDarkColor(getColorFromResource(content_delete, com.evrizo.mobile.android.R.color.dialpad_background)) ? 0x80000000L : 0x40000000L;
+                 dirtyFlags |= UiUtils.isDarkColor(getColorFromResource(this.deleteButton, com.evrizo.mobile.android.R.color.dialpad_background)) ? 0x80000000L : 0x40000000L;
         }
         if ((dirtyFlags & 0x2L) != 0) {
                  dirtyFlags |= UiUtils.isDarkColor(getColorFromResource(separator4, com.evrizo.mobile.android.R.color.dialpad_background)) ? 0x8000L : 0x4000L;
@@ -351,22 +351,22 @@ public class DialpadBinding extends VoipDialerBinding implements BindingClickLis
         // This block runs only on a full rebind. Listeners, icons and separator colours depend
         // only on resources, so swapping the view model does not redo them.
         if ((dirtyFlags & 0x2L) != 0) {
-                content_call_button.setOnClickListener(listener1);
+                this.callButton.setOnClickListener(listener1);
                 // contact_avatar uses id 8, so tapping it deletes a character rather than acting
                 // as an avatar.
-                contact_avatar.setOnClickListener(listener8);
-                final Context getContext = contact_avatar.getContext();
+                this.avatarImage.setOnClickListener(listener8);
+                final Context getContext = this.avatarImage.getContext();
                 int drawable = 0;
                 // On a dark dialpad_background the _w drawable is used, otherwise the _b one. The
                 // same rule picks the icons for content_delete and optionTransfer.
-                if (UiUtils.isDarkColor(getColorFromResource(contact_avatar, com.evrizo.mobile.android.R.color.dialpad_background))) {
+                if (UiUtils.isDarkColor(getColorFromResource(this.avatarImage, com.evrizo.mobile.android.R.color.dialpad_background))) {
                     drawable = com.evrizo.mobile.android.R.drawable.voip_dialer_keypad_back_w;
                 }
                 else {
                     drawable = com.evrizo.mobile.android.R.drawable.voip_dialer_keypad_back_b;
                 }
                 final Drawable getDrawable = DrawableUtils.getDrawable(getContext, drawable);
-                ImageBindingAdapter.setImageDrawable(contact_avatar, getDrawable);
+                ImageBindingAdapter.setImageDrawable(this.avatarImage, getDrawable);
                 // Key mapping by handler id: keyRow1 gives '0' (19), keyRow2 to keyRow10 give '1'
                 // to '9' (9 to 17), keyRow11 gives '#' (20) and keyRow12 gives '*' (18).
                 keyRow1.setOnClickListener(listener19);
@@ -381,18 +381,18 @@ public class DialpadBinding extends VoipDialerBinding implements BindingClickLis
                 keyRow10.setOnClickListener(listener17);
                 keyRow11.setOnClickListener(listener20);
                 keyRow12.setOnClickListener(listener18);
-                final Context getDrawable_ = content_delete.getContext();
+                final Context getDrawable_ = this.deleteButton.getContext();
                 int color = 0;
-                if (UiUtils.isDarkColor(getColorFromResource(content_delete, com.evrizo.mobile.android.R.color.dialpad_background))) {
+                if (UiUtils.isDarkColor(getColorFromResource(this.deleteButton, com.evrizo.mobile.android.R.color.dialpad_background))) {
                     color = com.evrizo.mobile.android.R.drawable.voip_dialler_hide_w;
                 }
                 else {
                     color = com.evrizo.mobile.android.R.drawable.voip_dialler_hide_b;
                 }
                 final Drawable getColorFilterColor = DrawableUtils.getDrawable(getDrawable_, color);
-                TintedImageBinding.setBackground(content_delete, getColorFilterColor);
+                TintedImageBinding.setBackground(this.deleteButton, getColorFilterColor);
                 // content_delete (3), contactLabel (4) and optionsLayout (2) all close the dialer.
-                content_delete.setOnClickListener(listener3);
+                this.deleteButton.setOnClickListener(listener3);
                 contactLabel.setOnClickListener(listener4);
                 optionsLayout.setOnClickListener(listener2);
                 // Each separator gets line_separator_w on a dark background and line_separator_b
@@ -408,18 +408,18 @@ public class DialpadBinding extends VoipDialerBinding implements BindingClickLis
                 TintedImageBinding.setBackground(separator9, ColorDrawableResolver.convertColorToDrawable(UiUtils.isDarkColor(getColorFromResource(separator9, com.evrizo.mobile.android.R.color.dialpad_background)) ? getColorFromResource(separator9, com.evrizo.mobile.android.R.color.line_separator_w) : getColorFromResource(separator9, com.evrizo.mobile.android.R.color.line_separator_b)));
                 TintedImageBinding.setBackground(separator10, ColorDrawableResolver.convertColorToDrawable(UiUtils.isDarkColor(getColorFromResource(separator10, com.evrizo.mobile.android.R.color.dialpad_background)) ? getColorFromResource(separator10, com.evrizo.mobile.android.R.color.line_separator_w) : getColorFromResource(separator10, com.evrizo.mobile.android.R.color.line_separator_b)));
                 TintedImageBinding.setBackground(separator11, ColorDrawableResolver.convertColorToDrawable(UiUtils.isDarkColor(getColorFromResource(separator11, com.evrizo.mobile.android.R.color.dialpad_background)) ? getColorFromResource(separator11, com.evrizo.mobile.android.R.color.line_separator_w) : getColorFromResource(separator11, com.evrizo.mobile.android.R.color.line_separator_b)));
-                final Context getDrawable__ = optionTransfer.getContext();
+                final Context getDrawable__ = this.backButton.getContext();
                 int transfer = 0;
-                if (UiUtils.isDarkColor(getColorFromResource(optionTransfer, com.evrizo.mobile.android.R.color.dialpad_background))) {
+                if (UiUtils.isDarkColor(getColorFromResource(this.backButton, com.evrizo.mobile.android.R.color.dialpad_background))) {
                     transfer = com.evrizo.mobile.android.R.drawable.voip_dialler_transfer_w;
                 }
                 else {
                     transfer = com.evrizo.mobile.android.R.drawable.voip_dialler_transfer_b;
                 }
                 final Drawable getColorFilterColor_ = DrawableUtils.getDrawable(getDrawable__, transfer);
-                TintedImageBinding.setBackground(optionTransfer, getColorFilterColor_);
+                TintedImageBinding.setBackground(this.backButton, getColorFilterColor_);
                 // optionTransfer (6), footerLayout (5) and statusText (7) all start a transfer.
-                optionTransfer.setOnClickListener(listener6);
+                this.backButton.setOnClickListener(listener6);
                 footerLayout.setOnClickListener(listener5);
                 statusText.setOnClickListener(listener7);
         }
@@ -435,8 +435,8 @@ public class DialpadBinding extends VoipDialerBinding implements BindingClickLis
         // slot from mapBindings, so reordering either side hands the wrong view to a field.
         super(bindingComponent, root, 0, (FloatingActionButton) bindings[0x1], (ImageView) bindings[0x8], (RelativeLayout) bindings[0x20], (LinearLayout) bindings[0x1d], (LinearLayout) bindings[0x9], (LinearLayout) bindings[0xb], (LinearLayout) bindings[0xd], (LinearLayout) bindings[0xf], (LinearLayout) bindings[0x11], (LinearLayout) bindings[0x13], (LinearLayout) bindings[0x15], (LinearLayout) bindings[0x17], (LinearLayout) bindings[0x19], (LinearLayout) bindings[0x1f], (LinearLayout) bindings[0x1b], (RelativeLayout) bindings[0x21], (KeyboardlessEditText) bindings[0x22], (TextView) bindings[0x23], (ImageButton) bindings[0x3], (TextView) bindings[0x4], (LinearLayout) bindings[0x2], (ImageButton) bindings[0x6], (LinearLayout) bindings[0x5], (TextView) bindings[0x7]);
         // Each view's tag is cleared after mapping, leaving setTag free for the app.
-        content_call_button.setTag(null);
-        contact_avatar.setTag(null);
+        this.callButton.setTag(null);
+        this.avatarImage.setTag(null);
         keyRow1.setTag(null);
         keyRow2.setTag(null);
         keyRow3.setTag(null);
@@ -449,7 +449,7 @@ public class DialpadBinding extends VoipDialerBinding implements BindingClickLis
         keyRow10.setTag(null);
         keyRow11.setTag(null);
         keyRow12.setTag(null);
-        content_delete.setTag(null);
+        this.deleteButton.setTag(null);
         contactLabel.setTag(null);
         optionsLayout.setTag(null);
         rootLayout = ((RelativeLayout) bindings[0x0]);
@@ -476,7 +476,7 @@ public class DialpadBinding extends VoipDialerBinding implements BindingClickLis
         separator10.setTag(null);
         separator11 = ((View) bindings[0x1e]);
         separator11.setTag(null);
-        optionTransfer.setTag(null);
+        this.backButton.setTag(null);
         footerLayout.setTag(null);
         statusText.setTag(null);
         // Stores this binding on the root view so it can be looked up from that view later.
@@ -506,5 +506,13 @@ public class DialpadBinding extends VoipDialerBinding implements BindingClickLis
         // This comes last because executeBindings attaches the listeners, which must already
         // exist.
         invalidateAll();
+    }
+
+    /**
+     * Nothing sets this binding's variables by id; each variable has its own setter.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
     }
 }

@@ -31,7 +31,7 @@ extends ViewDataBinding {
     protected Event mEvent;
     protected CreateEventDialog mPerson;
     public final ChipGroup chipGroup;
-    public final RelativeLayout dateLabel;
+    public final RelativeLayout layoutVisibility;
     public final EditText inputText;
     public final TextView labelDate;
     public final TextView labelLocation;
@@ -67,7 +67,7 @@ extends ViewDataBinding {
     public final TextView colorLabel;
     public final RelativeLayout layoutSubject;
     public final Toolbar toolbar;
-    public final TextView dateLabel2;
+    public final TextView dateLabel;
     public final TextView locationLabel;
     public final TextView privacyLabel;
     public final TextView repeatLabel;
@@ -86,7 +86,7 @@ extends ViewDataBinding {
     protected EventDetailBinding(Object bindingComponent, View view, int localFieldCount, ChipGroup chipGroup, RelativeLayout dateLabel, EditText inputText, TextView labelDate, TextView labelLocation, TextView labelNotes, TextView labelTime, TextView labelTitle, RelativeLayout layoutHeader, ImageView iconAlarm, ImageView iconAttendees, ImageView iconClock, ImageView iconColor, ImageView iconLocation, ImageView iconNotes, ImageView iconPeople, RelativeLayout layoutAllDay, RelativeLayout layoutAttendees, ExpandingTextView descriptionView, TextView alarmLabel, ProgressBar progressBar, ImageView iconRepeat, ExpandingTextView notesView, TextView attendeesLabel, TextView calendarLabel, RelativeLayout layoutCalendar, RelativeLayout layoutColor, RelativeLayout layoutEnd, RelativeLayout layoutNotes, RelativeLayout layoutPrivacy, RelativeLayout layoutReminder, RelativeLayout layoutRepeat, RelativeLayout layoutStart, AppCompatSpinner spinnerStatus, TextView colorLabel, RelativeLayout layoutSubject, Toolbar toolbar, TextView dateLabel2, TextView locationLabel, TextView privacyLabel, TextView repeatLabel, TextView reminderLabel, TextView statusLabel, TextView titleLabel, TextView timeZoneLabel, View divider, View secondDivider) {
         super(bindingComponent, view, localFieldCount);
         this.chipGroup = chipGroup;
-        this.dateLabel = dateLabel;
+        this.layoutVisibility = dateLabel;
         this.inputText = inputText;
         this.labelDate = labelDate;
         this.labelLocation = labelLocation;
@@ -122,7 +122,7 @@ extends ViewDataBinding {
         this.colorLabel = colorLabel;
         this.layoutSubject = layoutSubject;
         this.toolbar = toolbar;
-        this.dateLabel2 = dateLabel2;
+        this.dateLabel = dateLabel2;
         this.locationLabel = locationLabel;
         this.privacyLabel = privacyLabel;
         this.repeatLabel = repeatLabel;

@@ -361,7 +361,7 @@ public class EventDetailBindingImpl extends EventDetailBinding  implements Bindi
     }
     // callback impls
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void handleClick(int sourceId , android.view.View callbackArg_0) {
         // Ids come from the BindingClickListener instances built in the constructor. Each case
         // copies the field to a local once, so a concurrent setter cannot null it between the
         // check and the call. A null target makes the click do nothing.
@@ -460,4 +460,12 @@ public class EventDetailBindingImpl extends EventDetailBinding  implements Bindi
         flag 6 (0x40L): !android.text.TextUtils.isEmpty(event.note) ? event.note : ""
         flag 7 (0x80L): !android.text.TextUtils.isEmpty(event.note) ? event.note : ""
     flag mapping end*/
+
+    /**
+     * Nothing sets this binding's variables by id; each variable has its own setter.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

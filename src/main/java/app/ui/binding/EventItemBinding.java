@@ -63,16 +63,16 @@ public class EventItemBinding extends EventItemBaseBinding implements BindingCli
                 (android.widget.ImageButton) bindings[8]);
 
 
-        this.recurrenceText.setTag(null);
-        this.organiserName.setTag(null);
+        this.recurringTypeText.setTag(null);
+        this.organiserText.setTag(null);
         this.titleText.setTag(null);
         this.endDateText.setTag(null);
-        this.contentContainer.setTag(null);
-        this.headerLayout.setTag(null);
-        this.recurringIcon.setTag(null);
+        this.contentView.setTag(null);
         this.joinButton.setTag(null);
+        this.recurrenceView.setTag(null);
+        this.joinLayout.setTag(null);
         this.startDateText.setTag(null);
-        this.collaborationButton.setTag(null);
+        this.collabJoinButton.setTag(null);
 
         setRootTag(root);
 
@@ -114,7 +114,7 @@ public class EventItemBinding extends EventItemBaseBinding implements BindingCli
     }
 
     @Override
-    public final void onClick(int sourceId, View callbackArg_0) {
+    public final void handleClick(int sourceId, View callbackArg_0) {
 
         switch(sourceId) {
             case 1: {
@@ -186,7 +186,7 @@ public class EventItemBinding extends EventItemBaseBinding implements BindingCli
         }
     }
     @Override
-    public void setItem(EventView Item) {
+    public void setViewModel(EventView Item) {
         this.item = Item;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
@@ -352,29 +352,29 @@ public class EventItemBinding extends EventItemBaseBinding implements BindingCli
         if ((dirtyFlags & 0x5L) != 0) {
             // The recurrence text uses INVISIBLE, so its space stays reserved. The icon uses GONE
             // and collapses.
-            TextBindingAdapter.setText(this.recurrenceText, itemRecurrence);
-            this.recurrenceText.setVisibility(recurrenceTextVisibility);
-            TextBindingAdapter.setText(this.organiserName, itemOrganiser);
+            TextBindingAdapter.setText(this.recurringTypeText, itemRecurrence);
+            this.recurringTypeText.setVisibility(recurrenceTextVisibility);
+            TextBindingAdapter.setText(this.organiserText, itemOrganiser);
             TextBindingAdapter.setText(this.titleText, itemTitle);
             TextBindingAdapter.setText(this.endDateText, itemEndTime);
-            this.recurringIcon.setVisibility(recurringIconVisibility);
+            this.recurrenceView.setVisibility(recurringIconVisibility);
             TextBindingAdapter.setText(this.startDateText, itemStartTime);
         }
         // Listeners are attached only on a full rebind. They read item and presenter when tapped,
         // so setter calls need no reattach.
         if ((dirtyFlags & 0x4L) != 0) {
-            this.contentContainer.setOnClickListener(this.contentClickListener);
-            this.headerLayout.setOnClickListener(this.headerClickListener);
-            this.collaborationButton.setOnClickListener(this.actionClickListener);
+            this.contentView.setOnClickListener(this.contentClickListener);
+            this.joinButton.setOnClickListener(this.headerClickListener);
+            this.collabJoinButton.setOnClickListener(this.actionClickListener);
         }
         // The header and the collaboration button always have opposite visibility. With a null
         // presenter only the header shows.
         if ((dirtyFlags & 0x6L) != 0) {
-            this.headerLayout.setVisibility(headerLayoutVisibility);
-            this.collaborationButton.setVisibility(collaborationButtonVisibility);
+            this.joinButton.setVisibility(headerLayoutVisibility);
+            this.collabJoinButton.setVisibility(collaborationButtonVisibility);
         }
         if ((dirtyFlags & 0x7L) != 0) {
-            this.joinButton.setVisibility(joinButtonVisibility);
+            this.joinLayout.setVisibility(joinButtonVisibility);
         }
     }
 }

@@ -58,7 +58,7 @@ public abstract class InCallBinding extends ViewDataBinding {
 
 	public abstract void setCallState(CallControlsViewModel CallState);
 
-	public abstract void setAudioRouteMenu(AudioRouteMenu AudioRouteMenu);
+	public abstract void setCallInfo(AudioRouteMenu AudioRouteMenu);
 
 	public abstract void setCall(Call Call);
 

@@ -261,4 +261,11 @@ public class InCallBinding2 extends CallItemBinding {
         ViewDataBinding.executeBindingsOn(this.confCallRow);
     }
 
+    /**
+     * Nothing sets this binding's variables by id; each variable has its own setter.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

@@ -72,7 +72,7 @@ public class InCallInfoBindingImpl extends CallBaseBinding  {
     setContainedBinding(this.includedCallBinding);
     this.contactIcon.setTag(null);
     this.avatarImage.setTag(null);
-    this.infoLayout.setTag(null);
+    this.callInfoLayout.setTag(null);
     this.statusText.setTag(null);
     this.titleText.setTag(null);
     setRootTag(root);
@@ -131,7 +131,7 @@ public class InCallInfoBindingImpl extends CallBaseBinding  {
     // Only the view model is registered for change notifications. Changes inside the listener or
     // the call cause no rebind until their setter runs again.
     updateRegistration(0, ViewModel);
-    this.mViewModel = ViewModel;
+    this.viewModel = ViewModel;
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
@@ -141,7 +141,7 @@ public class InCallInfoBindingImpl extends CallBaseBinding  {
 
   @Override
   public void setListener(@Nullable CallControls.SignalQuality Listener) {
-    this.mListener = Listener;
+    this.listener = Listener;
     synchronized(this) {
       mDirtyFlags |= 0x4L;
     }
@@ -151,7 +151,7 @@ public class InCallInfoBindingImpl extends CallBaseBinding  {
 
   @Override
   public void setCall(@Nullable Call Call) {
-    this.mCall = Call;
+    this.call = Call;
     synchronized(this) {
       mDirtyFlags |= 0x8L;
     }
@@ -201,9 +201,9 @@ public class InCallInfoBindingImpl extends CallBaseBinding  {
       dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0;
     }
-    CallControls viewModel = mViewModel;
-    CallControls.SignalQuality listener = mListener;
-    Call call = mCall;
+    CallControls viewModel = this.viewModel;
+    CallControls.SignalQuality listener = this.listener;
+    Call call = this.call;
     Drawable signalIcon = null;
     String statusText = null;
     String callerName = null;

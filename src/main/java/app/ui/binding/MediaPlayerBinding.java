@@ -22,15 +22,15 @@ public abstract class MediaPlayerBinding extends ViewDataBinding {
 
     public final LinearLayout bottomLayout;
 
-    public final CircleImageView coverImage;
+    public final CircleImageView presenceIcon;
 
     public final LinearLayout controlsLayout;
 
-    public final TextView currentTimeText;
+    public final TextView timeText;
 
-    public final TextView durationText;
+    public final TextView nameText;
 
-    public final TextView artistText;
+    public final TextView numberText;
 
     /**
      * The three dividers are typed as plain View, so only generic View properties apply to them.
@@ -41,41 +41,41 @@ public abstract class MediaPlayerBinding extends ViewDataBinding {
 
     public final View dividerTop;
 
-    public final ImageView favoriteButton;
+    public final ImageView unreadIndicator;
 
-    public final LinearLayout progressLayout;
+    public final LinearLayout mediaPlayerLayout;
 
     public final ProgressBar loadingBar;
 
     public final TextView moreText;
 
-    public final ImageView muteButton;
+    public final ImageView callTypeIcon;
 
-    public final ImageView nextButton;
+    public final ImageView callButton;
 
-    public final ImageView playButton;
+    public final ImageView audioRouteButton;
 
-    public final ImageView previousButton;
+    public final ImageView infoButton;
 
-    public final LinearLayout repeatLayout;
+    public final LinearLayout actionsLayout;
 
-    public final RelativeLayout seekLayout;
+    public final RelativeLayout detailsView;
 
-    public final ImageView shuffleButton;
+    public final ImageView secondActionButton;
 
-    public final TextView statusText;
+    public final TextView durationText;
 
-    public final TextView titleText;
+    public final TextView elapsedText;
 
     public final TextView totalTimeText;
 
-    public final TextView albumText;
+    public final TextView statusIndicator;
 
-    public final LinearLayout volumeLayout;
+    public final LinearLayout swipeDeleteLayout;
 
-    public final DiscreteSeekBar volumeSeekBar;
+    public final DiscreteSeekBar seekBar;
 
-    protected CallLogItem mViewModel;
+    protected CallLogItem viewModel;
 
     /**
      * Parameter order does not follow field order. For example, currentTimeText comes first and
@@ -92,44 +92,44 @@ public abstract class MediaPlayerBinding extends ViewDataBinding {
           ImageView shuffleButton, DiscreteSeekBar volumeSeekBar, LinearLayout volumeLayout,
           TextView totalTimeText, ImageView favoriteButton, TextView albumText) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.currentTimeText = currentTimeText;
-        this.durationText = durationText;
-        this.artistText = artistText;
+        this.timeText = currentTimeText;
+        this.nameText = durationText;
+        this.numberText = artistText;
         this.bottomLayout = bottomLayout;
         this.divider = divider;
         this.controlsLayout = controlsLayout;
         this.moreText = moreText;
         this.dividerBottom = dividerBottom;
         this.dividerTop = dividerTop;
-        this.statusText = statusText;
-        this.titleText = titleText;
-        this.coverImage = coverImage;
-        this.seekLayout = seekLayout;
-        this.muteButton = muteButton;
+        this.durationText = statusText;
+        this.elapsedText = titleText;
+        this.presenceIcon = coverImage;
+        this.detailsView = seekLayout;
+        this.callTypeIcon = muteButton;
         this.loadingBar = loadingBar;
-        this.progressLayout = progressLayout;
-        this.nextButton = nextButton;
-        this.playButton = playButton;
-        this.previousButton = previousButton;
-        this.repeatLayout = repeatLayout;
-        this.shuffleButton = shuffleButton;
-        this.volumeSeekBar = volumeSeekBar;
-        this.volumeLayout = volumeLayout;
+        this.mediaPlayerLayout = progressLayout;
+        this.callButton = nextButton;
+        this.audioRouteButton = playButton;
+        this.infoButton = previousButton;
+        this.actionsLayout = repeatLayout;
+        this.secondActionButton = shuffleButton;
+        this.seekBar = volumeSeekBar;
+        this.swipeDeleteLayout = volumeLayout;
         this.totalTimeText = totalTimeText;
-        this.favoriteButton = favoriteButton;
-        this.albumText = albumText;
+        this.unreadIndicator = favoriteButton;
+        this.statusIndicator = albumText;
     }
 
     /**
      * Subclasses store the item in mViewModel so that getViewModel can return it.
      */
-    public abstract void setViewModel(
+    public abstract void setItem(
             CallLogItem viewModel);
 
     /**
      * Returns whatever a subclass last stored, or null if none has been stored.
      */
-    public CallLogItem getViewModel() {
-        return mViewModel;
+    public CallLogItem getItem() {
+        return viewModel;
     }
 }

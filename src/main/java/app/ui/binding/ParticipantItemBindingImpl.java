@@ -143,4 +143,12 @@ public class ParticipantItemBindingImpl extends ParticipantItemBinding {
             TextBindingAdapter.setText(this.rightCheckedText, participantE164Number);
         }
     }
+
+    /**
+     * Nothing sets this binding's variables by id; each variable has its own setter.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

@@ -85,4 +85,12 @@ extends PickContactBaseBinding {
         SPARSE_VIEW_IDS.put(R.id.recycler_view, 2);
         SPARSE_VIEW_IDS.put(R.id.edit_progress_bar, 3);
     }
+
+    /**
+     * Nothing sets this binding's variables by id; each variable has its own setter.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

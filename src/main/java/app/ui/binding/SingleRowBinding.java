@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
  * This binding has no variables. The only mapped view is the root, exposed as mFooterLayout, and a
  * pass only clears the dirty flags.
  */
-public class SingleRowBinding extends SingleRowBaseBinding {
+public class SingleRowBinding extends RoundedListFooterBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     private long mDirtyFlags = -1;
@@ -63,5 +63,13 @@ public class SingleRowBinding extends SingleRowBaseBinding {
         synchronized (this) {
             mDirtyFlags = 0L;
         }
+    }
+
+    /**
+     * Nothing sets this binding's variables by id; each variable has its own setter.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
     }
 }

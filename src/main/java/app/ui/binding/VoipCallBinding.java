@@ -51,16 +51,16 @@ public class VoipCallBinding extends InCallBinding implements BindingClickListen
         // 0x200.
         this.mDirtyFlags = -1;
         // Clears the tag that mapBindings used to find this view.
-        this.actionImage.setTag(null);
-        this.setContainedBinding(this.callRow);
-        this.setContainedBinding(this.secondCallRow);
-        this.setContainedBinding(this.controls);
-        this.setContainedBinding(this.dialpad);
+        this.iconView.setTag(null);
+        this.setContainedBinding(this.headerBinding);
+        this.setContainedBinding(this.footerBinding);
+        this.setContainedBinding(this.controlsBinding);
+        this.setContainedBinding(this.dialpadBinding);
         this.mRoot = (RelativeLayout)objects[0];
         this.mRoot.setTag(null);
-        this.infoText.setTag(null);
-        this.divider.setTag(null);
-        this.setContainedBinding(this.actionbar);
+        this.titleView.setTag(null);
+        this.dividerView.setTag(null);
+        this.setContainedBinding(this.statusBinding);
         this.setRootTag(view);
         // Source ID 1 is the only click source, and onClick does not look at it.
         this.mCallback = new BindingClickListener(this, 1);
@@ -75,7 +75,7 @@ public class VoipCallBinding extends InCallBinding implements BindingClickListen
                 return true;
             }
         }
-        return this.actionbar.hasPendingBindings() || this.callRow.hasPendingBindings() || this.secondCallRow.hasPendingBindings() || this.controls.hasPendingBindings() || this.dialpad.hasPendingBindings();
+        return this.statusBinding.hasPendingBindings() || this.headerBinding.hasPendingBindings() || this.footerBinding.hasPendingBindings() || this.controlsBinding.hasPendingBindings() || this.dialpadBinding.hasPendingBindings();
     }
 
     @Override
@@ -84,11 +84,11 @@ public class VoipCallBinding extends InCallBinding implements BindingClickListen
         synchronized(object) {
             this.mDirtyFlags = 512;
         }
-        this.actionbar.invalidateAll();
-        this.callRow.invalidateAll();
-        this.secondCallRow.invalidateAll();
-        this.controls.invalidateAll();
-        this.dialpad.invalidateAll();
+        this.statusBinding.invalidateAll();
+        this.headerBinding.invalidateAll();
+        this.footerBinding.invalidateAll();
+        this.controlsBinding.invalidateAll();
+        this.dialpadBinding.invalidateAll();
         this.requestRebind();
     }
 
@@ -126,7 +126,7 @@ public class VoipCallBinding extends InCallBinding implements BindingClickListen
 
     @Override
     public final void onClick(int sourceId, View callbackArg) {
-        CallControlsViewModel callState = this.callState;
+        CallControlsViewModel callState = this.mCallState;
         boolean callStateAvailable = callState != null;
         if (callStateAvailable) {
             callState.onActionClick(this.getRoot().getContext());
@@ -135,7 +135,7 @@ public class VoipCallBinding extends InCallBinding implements BindingClickListen
 
     @Override
     public void setCall(@Nullable Call call) {
-        this.call = call;
+        this.mCall = call;
         Object object = this;
         synchronized(object) {
             this.mDirtyFlags |= 256;
@@ -148,7 +148,7 @@ public class VoipCallBinding extends InCallBinding implements BindingClickListen
     public void setCallInfo(@Nullable AudioRouteMenu callInfo) {
         // Registering before assigning moves the change listener to the new object.
         this.updateRegistration(7, callInfo);
-        this.callInfo = callInfo;
+        this.mAudioRouteMenu = callInfo;
         Object object = this;
         synchronized(object) {
             this.mDirtyFlags |= 128;
@@ -160,7 +160,7 @@ public class VoipCallBinding extends InCallBinding implements BindingClickListen
     @Override
     public void setCallActions(@Nullable CallControls callActions) {
         this.updateRegistration(0, callActions);
-        this.callActions = callActions;
+        this.mCallActions = callActions;
         Object object = this;
         synchronized(object) {
             this.mDirtyFlags |= 1;
@@ -172,7 +172,7 @@ public class VoipCallBinding extends InCallBinding implements BindingClickListen
     @Override
     public void setCallState(@Nullable CallControlsViewModel callState) {
         this.updateRegistration(3, callState);
-        this.callState = callState;
+        this.mCallState = callState;
         Object object = this;
         synchronized(object) {
             this.mDirtyFlags |= 8;
@@ -189,10 +189,10 @@ public class VoipCallBinding extends InCallBinding implements BindingClickListen
             dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
-        CallControls callActions = this.callActions;
-        CallControlsViewModel callState = this.callState;
-        Call call = this.call;
-        AudioRouteMenu callInfo = this.callInfo;
+        CallControls callActions = this.mCallActions;
+        CallControlsViewModel callState = this.mCallState;
+        Call call = this.mCall;
+        AudioRouteMenu callInfo = this.mAudioRouteMenu;
         int dialpadVisibility;
         int dividerVisibility;
         int controlsVisibility;
@@ -314,38 +314,38 @@ public class VoipCallBinding extends InCallBinding implements BindingClickListen
             infoVisibility = 0;
         }
         if ((dirtyFlags & 0x208L) != 0L) {
-            this.actionImage.setVisibility(actionVisibility);
+            this.iconView.setVisibility(actionVisibility);
             // Attaches the callback and applies actionClickable as the clickable state.
-            ViewBindingAdapter.setOnClick(this.actionImage, this.mCallback, actionClickable);
-            this.controls.setCallState(callState);
+            ViewBindingAdapter.setOnClick(this.iconView, this.mCallback, actionClickable);
+            this.controlsBinding.setCallState(callState);
         }
         if ((dirtyFlags & 0x201L) != 0L) {
-            this.callRow.setCallActions(callActions);
-            this.secondCallRow.setCallActions(callActions);
-            this.controls.setCallActions(callActions);
-            this.controls.getRoot().setVisibility(controlsVisibility);
-            this.dialpad.setCallActions(callActions);
-            this.dialpad.getRoot().setVisibility(dialpadVisibility);
-            this.actionbar.setCallActions(callActions);
+            this.headerBinding.setViewModel(callActions);
+            this.footerBinding.setViewModel(callActions);
+            this.controlsBinding.setCallActions(callActions);
+            this.controlsBinding.getRoot().setVisibility(controlsVisibility);
+            this.dialpadBinding.setCallActions(callActions);
+            this.dialpadBinding.getRoot().setVisibility(dialpadVisibility);
+            this.statusBinding.setCallActions(callActions);
         }
         // Call info reaches only the controls and the action bar. 0x280 is call info or full
         // rebind.
         if ((0x280L & dirtyFlags) != 0L) {
-            this.controls.setCallInfo(callInfo);
-            this.actionbar.setCallInfo(callInfo);
+            this.controlsBinding.setCallInfo(callInfo);
+            this.statusBinding.setCallInfo(callInfo);
         }
         if ((dirtyFlags & 0x209L) != 0L) {
-            this.infoText.setVisibility(infoVisibility);
+            this.titleView.setVisibility(infoVisibility);
         }
         if ((dirtyFlags & 0x301L) != 0L) {
-            this.divider.setVisibility(dividerVisibility);
+            this.dividerView.setVisibility(dividerVisibility);
         }
         // Included bindings run last, so the values pushed above take effect in this same pass.
-        ViewDataBinding.executeBindingsOn(this.actionbar);
-        ViewDataBinding.executeBindingsOn(this.callRow);
-        ViewDataBinding.executeBindingsOn(this.secondCallRow);
-        ViewDataBinding.executeBindingsOn(this.controls);
-        ViewDataBinding.executeBindingsOn(this.dialpad);
+        ViewDataBinding.executeBindingsOn(this.statusBinding);
+        ViewDataBinding.executeBindingsOn(this.headerBinding);
+        ViewDataBinding.executeBindingsOn(this.footerBinding);
+        ViewDataBinding.executeBindingsOn(this.controlsBinding);
+        ViewDataBinding.executeBindingsOn(this.dialpadBinding);
     }
 
     /**
@@ -431,5 +431,13 @@ public class VoipCallBinding extends InCallBinding implements BindingClickListen
         INCLUDES = new ViewDataBinding.IncludedLayouts(9);
         VoipCallBinding.INCLUDES.setIncludes(0, new String[]{"voip_actionbar", "voip_call_row", "voip_second_call_row", "voip_control", "voip_dialpad"}, new int[]{4, 5, 6, 7, 8}, new int[]{R.layout.voip_actionbar, R.layout.voip_call_row, R.layout.voip_second_call_row, R.layout.voip_control, R.layout.voip_dialpad});
         SPARSE_VIEW_IDS = null;
+    }
+
+    /**
+     * Nothing sets this binding's variables by id; each variable has its own setter.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
     }
 }

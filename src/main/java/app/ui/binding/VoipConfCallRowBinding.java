@@ -16,18 +16,18 @@ import app.voip.ui.CallControls;
  */
 public abstract class VoipConfCallRowBinding extends ViewDataBinding {
   @NonNull
-  public final LinearLayout container;
+  public final LinearLayout participantContainer;
 
   protected CallControls mPresenter;
 
   @NonNull
-  public final AppCompatSpinner spinner;
+  public final AppCompatSpinner participantList;
 
   protected VoipConfCallRowBinding(Object _bindingComponent, View _root, int _localFieldCount,
       LinearLayout container, AppCompatSpinner spinner) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.container = container;
-    this.spinner = spinner;
+    this.participantContainer = container;
+    this.participantList = spinner;
   }
 
   public abstract void setPresenter(@Nullable CallControls presenter);

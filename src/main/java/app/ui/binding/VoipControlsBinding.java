@@ -49,8 +49,8 @@ public class VoipControlsBinding extends CallControlsBaseBinding implements Bind
         super(bindingComponent, root, 2, (android.widget.FrameLayout) bindings[6], (com.google.android.material.floatingactionbutton.FloatingActionButton) bindings[1], (com.google.android.material.floatingactionbutton.FloatingActionButton) bindings[2], (android.widget.RelativeLayout) bindings[3], (android.widget.TextView) bindings[4], (android.widget.ImageView) bindings[5]);
         this.acceptButton.setTag(null);
         this.transferButton.setTag(null);
-        this.holdLabel.setTag(null);
-        this.holdButton.setTag(null);
+        this.statusTextFrame.setTag(null);
+        this.statusIconFrame.setTag(null);
         this.dialpadToggle.setTag(null);
         this.actionContainer = (android.widget.LinearLayout) bindings[0];
         this.actionContainer.setTag(null);
@@ -112,7 +112,7 @@ public class VoipControlsBinding extends CallControlsBaseBinding implements Bind
         return false;
     }
     @Override
-    public final void onClick(int sourceId, View callbackArg_0) {
+    public final void handleClick(int sourceId, View callbackArg_0) {
         switch(sourceId) {
             case 1: {
                 // localize variables for thread safety
@@ -194,11 +194,11 @@ public class VoipControlsBinding extends CallControlsBaseBinding implements Bind
         super.requestRebind();
     }
     @Override
-    public void setDetails(AudioRouteMenu details) {
+    public void setCallInfo(AudioRouteMenu details) {
         this.details = details;
     }
     @Override
-    public void setCallViewModel(CallControls CallViewModel) {
+    public void setCallActions(CallControls CallViewModel) {
         // Registering first moves observation from the previous model to this one, so the old
         // model no longer marks this binding dirty.
         updateRegistration(0, CallViewModel);
@@ -287,7 +287,7 @@ public class VoipControlsBinding extends CallControlsBaseBinding implements Bind
         if ((dirtyFlags & 0x8L) != 0) {
             this.acceptButton.setOnClickListener(this.acceptListener);
             this.transferButton.setOnClickListener(this.transferListener);
-            this.holdButton.setOnClickListener(this.holdListener);
+            this.statusIconFrame.setOnClickListener(this.holdListener);
             this.dialpadToggle.setOnClickListener(this.endListener);
             ImageView toggleView = this.dialpadToggle;
             Context context;
@@ -304,7 +304,7 @@ public class VoipControlsBinding extends CallControlsBaseBinding implements Bind
 
         if ((dirtyFlags & 0x9L) != 0) {
             // The hold label is GONE whenever the model is null or not on hold.
-            this.holdLabel.setVisibility(androidHoldLabelVisibility);
+            this.statusTextFrame.setVisibility(androidHoldLabelVisibility);
         }
 
         if ((dirtyFlags & 0xdL) != 0) {

@@ -155,4 +155,12 @@ public class VoipSearchRowBindingImpl extends VoipSearchRowBinding {
         flag 2 (0x4L): contact.presence != null ? View.VISIBLE : View.GONE
         flag 3 (0x8L): contact.presence != null ? View.VISIBLE : View.GONE
     flag mapping end*/
+
+    /**
+     * Nothing sets this binding's variables by id; each variable has its own setter.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

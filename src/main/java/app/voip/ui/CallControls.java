@@ -340,7 +340,7 @@ public class CallControls extends BaseObservable {
                         dialog.dismiss();
                     }
                 });
-                builder.z();
+                builder.show();
             } else {
                 c.hangup();
                 callback.onCallEnded(c);
@@ -464,6 +464,31 @@ public class CallControls extends BaseObservable {
     public void setDialpadVisible(boolean dialpadVisible) {
         this.dialpadVisible = dialpadVisible;
         notifyPropertyChanged(23);
+    }
+
+    public boolean isDialpadVisible() {
+        return dialpadVisible;
+    }
+
+    /**
+     * The controls make way for the dialpad while it is open.
+     */
+    public boolean isControlsVisible() {
+        return !dialpadVisible;
+    }
+
+    /**
+     * The divider separates the two call cards, so it shows only while there is a second call.
+     */
+    public boolean isDividerVisible(Call c) {
+        return c != null && VoipCallsController.getInstance().getCallList().size() > 1;
+    }
+
+    /**
+     * The info line also shows while a blind transfer is running.
+     */
+    public boolean isInfoTextVisible() {
+        return isAnyCallActive();
     }
 
     public enum SignalQuality {

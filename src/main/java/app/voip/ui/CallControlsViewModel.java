@@ -207,6 +207,48 @@ public class CallControlsViewModel extends BaseObservable {
         transferred = false;
     }
 
+    public boolean hasMultipleCalls() {
+        return VoipCallsController.getInstance().getCallList().size() > 1;
+    }
+
+    /**
+     * Switching the selected call card is locked while a call is changing state (transferring,
+     * holding, resuming) or a blind transfer runs.
+     */
+    public boolean isSelectionLocked() {
+        if (VoipCallsController.getInstance().hasBlindTransfer()) {
+            return true;
+        }
+        for (Call call : VoipCallsController.getInstance().getCallList()) {
+            if (!isCallStable(call)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The action icon transfers the two calls to each other, so it shows while that is possible.
+     */
+    public boolean isActionVisible() {
+        return canTransfer();
+    }
+
+    public boolean isActionClickable() {
+        return canTransfer() && !transferred;
+    }
+
+    public void onActionClick(Context context) {
+        confirmTransfer(context);
+    }
+
+    /**
+     * The info line reports the result once a transfer was made.
+     */
+    public boolean isInfoTextVisible() {
+        return transferred;
+    }
+
     public void resumeActiveCall() {
         if (isInCall()) {
             // Resumes the call matching the current call's unique id; nothing happens when there

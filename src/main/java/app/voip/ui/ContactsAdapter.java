@@ -14,13 +14,13 @@ import com.evrizo.mobile.android.rx.services.contacts.model.ContactsDTO;
 import java.util.ArrayList;
 import java.util.List;
 
-import disposables.Disposable;
-import observers.ResultObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 /*
  * Adapter for search results
  */
-public class ContactsAdapter extends RecyclerView.Adapter<ContactViewHolder> implements ResultObserver<ContactsDTO> {
+public class ContactsAdapter extends RecyclerView.Adapter<ContactViewHolder> implements Observer<ContactsDTO> {
 
     private final LayoutInflater inflater;
     /**
@@ -57,7 +57,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactViewHolder> imp
     }
 
     @Override
-    public void onContactsLoaded(ContactsDTO source) {
+    public void onNext(ContactsDTO source) {
         // Adopts the result list as it is, replacing earlier results, and redraws every row.
         contacts = source.getContact();
         notifyDataSetChanged();

@@ -1,7 +1,7 @@
 package app.voip.ui;
 
 import app.diversion.ui.ActionBarDialogFragment;
-import app.permission.PermissionManager;
+import app.permission.PermissionsHandler;
 import app.ui.binding.VoipDialerBinding;
 
 import android.os.Bundle;
@@ -139,7 +139,7 @@ public class DialerDialogFragment extends ActionBarDialogFragment implements Con
 
         // With phone permissions the emergency label stays hidden until the input matches an
         // internal number; without them the no-emergency notice stays visible.
-        if (PermissionManager.getInstance().hasPhonePermissions()) {
+        if (PermissionsHandler.getInstance().hasPhonePermissions()) {
             binding.emergencyLabel.setText(R.string.emergency_number);
             binding.emergencyLabel.setVisibility(View.INVISIBLE);
         } else {
@@ -179,7 +179,7 @@ public class DialerDialogFragment extends ActionBarDialogFragment implements Con
                     setButtonEnabled(false, binding.avatarImage);
                     setButtonEnabled(false, binding.footerLayout);
                 }
-                if (PermissionManager.getInstance().hasPhonePermissions()) {
+                if (PermissionsHandler.getInstance().hasPhonePermissions()) {
                     CallsManager callsController = CallsManager.getInstance();
                     if (callsController.isInternalNumber(input)) {
                         binding.emergencyLabel.setVisibility(View.VISIBLE);

@@ -60,6 +60,12 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 /**
  * Dialog that shows up to two calls, one in a header card and one in a footer card. It is driven
@@ -156,21 +162,21 @@ public class VoipDialogFragment extends ProximityDialog implements CallLifecycle
         // party id, only the display-name lookup runs.
         if (!TextUtils.isEmpty(call.getRemotePartyId())) {
             ContactCombiner.getContactAvatar(EvrizoApplication.getInstance(), call.getRemotePartyId())
-                    .L(ff.a_2.b())
-                    .A(re.b_2.c())
-                    .d(new se.i_2<Bitmap>() {
+                    .L(Schedulers.io())
+                    .A(AndroidSchedulers.mainThread())
+                    .d(new Observer<Bitmap>() {
                         @Override
-                        public void a(te.b_2 d) {
+                        public void onSubscribe(Disposable d) {
                             // Intentionally blank
                         }
 
                         @Override
-                        public void c() {
+                        public void onComplete() {
                             // Intentionally blank
                         }
 
                         @Override
-                        public void b(Bitmap bitmap) {
+                        public void onNext(Bitmap bitmap) {
                             String currentCallId = "";
                             if (callViewModel.getCurrentCall() != null) {
                                 currentCallId = callViewModel.getCurrentCall().getUniqueId();
@@ -295,7 +301,7 @@ public class VoipDialogFragment extends ProximityDialog implements CallLifecycle
         TransitionSet transition = new TransitionSet();
         Slide slide = new Slide();
         slide.setDuration(400);
-        slide.setInterpolator(on ? new x2.c_2() : new x2.a_2());
+        slide.setInterpolator(on ? new LinearOutSlowInInterpolator() : new FastOutLinearInInterpolator());
         slide.addTarget(com.belrazo.sdk.R.id.dialpad);
 
         Fade in = new Fade(on ? Fade.IN : Fade.OUT);
@@ -315,9 +321,9 @@ public class VoipDialogFragment extends ProximityDialog implements CallLifecycle
         // same frame are captured by the transition; earlier ones are not.
         TransitionManager.beginDelayedTransition((ViewGroup) binding.getRoot(), transition);
         if (on) {
-            binding.statusBinding.statusPopView.startAnimation(AnimationUtils.loadAnimation(EvrizoApplication.getInstance(), R.anim.popin));
+            binding.statusBinding.dialpadToggle.startAnimation(AnimationUtils.loadAnimation(EvrizoApplication.getInstance(), R.anim.popin));
         } else {
-            binding.statusBinding.statusPopView.startAnimation(AnimationUtils.loadAnimation(EvrizoApplication.getInstance(), R.anim.popout));
+            binding.statusBinding.dialpadToggle.startAnimation(AnimationUtils.loadAnimation(EvrizoApplication.getInstance(), R.anim.popout));
         }
     }
 
@@ -363,7 +369,7 @@ public class VoipDialogFragment extends ProximityDialog implements CallLifecycle
         Logger2.debug(logTag, "setConferenceSpinner -> end: from transition  updateCallOneUI");
         callViewModel.setInteractive(false);
 
-        binding.N();
+        binding.invalidateAll();
     }
     /**
      * Compact header card: an 80 dp avatar at top-start and a left-aligned title at 20 sp.
@@ -406,13 +412,13 @@ public class VoipDialogFragment extends ProximityDialog implements CallLifecycle
     private void updateAudioDeviceUi(Set<AppRTCAudioManager.AudioDevice> set, AppRTCAudioManager.AudioDevice audioDevice) {
         Logger2.debug(logTag, "Updating Audio Device in the UI : " + set + " -> Selected : " + audioDevice);
         binding.controlsBinding.audioRouteLabel.setText(audioRouteViewModel.getLabel(getActivity(), set, audioDevice));
-        binding.controlsBinding.audioRouteButton.setBackground(audioRouteViewModel.getIcon(getActivity(), set, audioDevice));
+        binding.controlsBinding.mAudioRouteButton.setBackground(audioRouteViewModel.getIcon(getActivity(), set, audioDevice));
         // The route button shows as selected only for the speaker, and only while no Bluetooth
         // device is available.
         if (audioDevice == AppRTCAudioManager.AudioDevice.SPEAKER_PHONE && !set.contains(AppRTCAudioManager.AudioDevice.BLUETOOTH)) {
-            binding.controlsBinding.audioRouteButton.setSelected(true);
+            binding.controlsBinding.mAudioRouteButton.setSelected(true);
         } else {
-            binding.controlsBinding.audioRouteButton.setSelected(false);
+            binding.controlsBinding.mAudioRouteButton.setSelected(false);
         }
     }
     /**
@@ -550,21 +556,21 @@ public class VoipDialogFragment extends ProximityDialog implements CallLifecycle
 
         ContactFetcher fetcher = new ContactFetcher();
         fetcher.loadPhoto(getActivity(), call.getRemotePartyDisplayName())
-                .L(ff.a_2.b())
-                .A(re.b_2.c())
-                .d(new se.i_2<Bitmap>() {
+                .L(Schedulers.io())
+                .A(AndroidSchedulers.mainThread())
+                .d(new Observer<Bitmap>() {
                     @Override
-                    public void a(te.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         // Intentionally blank
                     }
 
                     @Override
-                    public void c() {
+                    public void onComplete() {
                         // Intentionally blank
                     }
 
                     @Override
-                    public void b(Bitmap bitmap) {
+                    public void onNext(Bitmap bitmap) {
                         String currentCallId = "";
                         if (callViewModel.getCurrentCall() != null) {
                             currentCallId = callViewModel.getCurrentCall().getUniqueId();
@@ -753,7 +759,7 @@ public class VoipDialogFragment extends ProximityDialog implements CallLifecycle
         } else if (binding.footerBinding.getCall() != null && TextUtils.equals(call.getUniqueId(), binding.footerBinding.getCall().getUniqueId())) {
             binding.footerBinding.setCall(call);
         }
-        binding.N();
+        binding.invalidateAll();
         if (call.isConference()) {
             refreshParticipants(call);
         }
@@ -824,11 +830,11 @@ public class VoipDialogFragment extends ProximityDialog implements CallLifecycle
         Logger2.debug(logTag, "onCallRemotePartyChanged : " + call.getUniqueId() + " , " + call.getRemotePartyDisplayName());
         if (binding.headerBinding.getCall() != null && TextUtils.equals(call.getUniqueId(), binding.headerBinding.getCall().getUniqueId())) {
             binding.headerBinding.setCall(call);
-            binding.headerBinding.N();
+            binding.headerBinding.invalidateAll();
             loadAvatar(call, binding.headerBinding.avatarImage);
         } else if (binding.footerBinding.getCall() != null && TextUtils.equals(call.getUniqueId(), binding.footerBinding.getCall().getUniqueId())) {
             binding.footerBinding.setCall(call);
-            binding.footerBinding.N();
+            binding.footerBinding.invalidateAll();
             loadAvatar(call, binding.footerBinding.avatarView);
         }
     }
@@ -902,7 +908,7 @@ public class VoipDialogFragment extends ProximityDialog implements CallLifecycle
             }
         }
         // Runs after every state, including states no case handles.
-        binding.N();
+        binding.invalidateAll();
     }
 
 
@@ -1082,10 +1088,10 @@ public class VoipDialogFragment extends ProximityDialog implements CallLifecycle
                         break;
                     case 16:
                         animateDialpad(callViewModel.getHold());
-                        binding.N();
+                        binding.invalidateAll();
                         break;
                     case 21:
-                        binding.N();
+                        binding.invalidateAll();
                         break;
                     case 22:
                         // Appends the tone's digit to the text already in the dialpad input.
@@ -1106,7 +1112,7 @@ public class VoipDialogFragment extends ProximityDialog implements CallLifecycle
                 if (propertyId == 6 && conferenceViewModel.isTransferred()) {
                     callViewModel.setHold(false);
                     animateDialpad(false);
-                    binding.N();
+                    binding.invalidateAll();
                 }
             }
         });

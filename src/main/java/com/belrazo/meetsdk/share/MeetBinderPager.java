@@ -8,7 +8,7 @@ import com.belrazo.binder.ui.eventbus.CoreEvent;
 import com.belrazo.binder.ui.pager.BinderPager;
 import com.belrazo.meetsdk.fileshare.MeetPagerPresenterImpl;
 
-import eventbus.BusSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * A pager that uses the meet presenter and gets core bus events through the shared
@@ -39,9 +39,9 @@ public class MeetBinderPager extends BinderPager {
     }
 
     @Override
-    @BusSubscribe
+    @Subscribe
     public void onSubscribeEvent(CoreEvent event) {
-        // Overridden only so the method carries @BusSubscribe here; the base class still handles
+        // Overridden only so the method carries @Subscribe here; the base class still handles
         // the event.
         super.onSubscribeEvent(event);
     }

@@ -189,12 +189,12 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
             case 2: {
                 String configType = prefs.getString(SettingKey.ServerVersion.name(), "3.5");
                 if (TextUtils.equals(configType, "3.4")) {
-                    final Uri url = ServerUrls.getUserConfigUri();
+                    final Uri url = ApiUrls.getUserConfigUri();
                     if (url != null) {
                         uri = url.toString();
                     }
                 } else {
-                    final Uri url = ServerUrls.getMobileConfigUri();
+                    final Uri url = ApiUrls.getMobileConfigUri();
                     if (url != null) {
                         uri = url.toString();
                     }
@@ -354,6 +354,35 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
 
     public boolean hasUserName() {
         return hasNonEmptyValue(SettingKey.UserName);
+    }
+
+    /**
+     * A server address and a ticket are stored (activation done).
+     */
+    public boolean isConfigured() {
+        return isServerConfigured();
+    }
+
+    /**
+     * Configured, and the user config has given the user name.
+     */
+    public boolean isLoggedIn() {
+        return isServerConfigured() && hasUserName();
+    }
+
+    /**
+     * The user's contact id, user@domain.
+     */
+    public String getUserId() {
+        return getUserAddress();
+    }
+
+    /**
+     * Writes the staged values and tells the listeners; values set through the typed setters are
+     * already stored.
+     */
+    public void save() {
+        commitPendingChanges();
     }
 
     /**

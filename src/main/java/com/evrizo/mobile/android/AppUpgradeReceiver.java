@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import actions.ActionQueues;
+import contactsync.ContactSyncSettings;
 
 import com.evrizo.mobile.android.ui.AppOnBoardingActivity;
 
@@ -21,16 +21,16 @@ public class AppUpgradeReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Other actions are ignored; only a package replacement triggers the cleanup.
         if (Intent.ACTION_MY_PACKAGE_REPLACED.equals(action)) {
-            ActionQueues.INSTANCE.reset();
+            ContactSyncSettings.Companion.reset();
 
             // Removes a notification channel id that this version no longer uses.
-            NotificationHelper.getInstance(context).deleteChannel("evrizo_app_notifications_channel");
+            NotificationHandler.getInstance(context).deleteChannel("evrizo_app_notifications_channel");
 
             // Only a VOIP channel that vibrates is deleted, so it can be recreated without
             // vibration, since an app cannot change a channel's vibration after creating it.
-            if (NotificationHelper.getInstance(context).getVoipChannel() != null
-                    && NotificationHelper.getInstance(context).getVoipChannel().shouldVibrate()) {
-                NotificationHelper
+            if (NotificationHandler.getInstance(context).getVoipChannel() != null
+                    && NotificationHandler.getInstance(context).getVoipChannel().shouldVibrate()) {
+                NotificationHandler
                   .getInstance(context)
                   .deleteChannel("evrizo_app_voip_calls_notifications");
             }
@@ -45,8 +45,8 @@ public class AppUpgradeReceiver extends BroadcastReceiver {
                     .getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE);
             // Existing users skip onboarding after an upgrade; an already stored choice is never
             // overwritten.
-            if (!onboardingPrefs.contains(AppOnBoardingActivity.HIDE_ONBOARDING)) {
-                onboardingPrefs.edit().putBoolean(AppOnBoardingActivity.HIDE_ONBOARDING, true).apply();
+            if (!onboardingPrefs.contains(AppOnBoardingActivity.SHOWN_KEY)) {
+                onboardingPrefs.edit().putBoolean(AppOnBoardingActivity.SHOWN_KEY, true).apply();
             }
         }
     }

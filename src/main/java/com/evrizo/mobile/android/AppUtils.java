@@ -763,6 +763,26 @@ public class AppUtils
 		return nc != null && nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
 	}
 
+	/**
+	 * The last activation was started in password login mode (the "activation" preferences that
+	 * GettingStartedActivity keeps).
+	 */
+	public static boolean isPasswordLoginEnabled()
+	{
+		return EvrizoApplication.getInstance().getSharedPreferences("activation", Context.MODE_PRIVATE)
+				.getBoolean("isLoginUsingPasswordMode", false);
+	}
+
+	/**
+	 * A password login is waiting for its second factor, so activation must go on with the
+	 * password form.
+	 */
+	public static boolean isPasswordLoginForced()
+	{
+		return EvrizoApplication.getInstance().getSharedPreferences("activation", Context.MODE_PRIVATE)
+				.getBoolean("m2FAModeActivated", false);
+	}
+
 	public static boolean isWifiConnected(Context context)
 	{
 		if (context == null)

@@ -34,7 +34,7 @@ class BootCompleted : BroadcastReceiver() {
         // started before the call log sync, and both run only if the wake lock is held.
         if (Intent.ACTION_BOOT_COMPLETED == intent.action && AppSettings.newInstance().isServerConfigured) {
             if (acquireWakeLock(context)) {
-                EvrizoApplication.getInstance().mainController().start(null)
+                EvrizoApplication.getInstance().getMainController().start(null)
                 CallLogRepository.sync(context)
             }
         }

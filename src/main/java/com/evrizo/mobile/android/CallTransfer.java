@@ -1,6 +1,6 @@
 package com.evrizo.mobile.android;
 
-import permission.PermissionManager;
+import app.permission.PermissionsHandler;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +15,7 @@ public class CallTransfer {
 	 * or phone permissions are missing.
 	 */
 	public static void startTransfer(Context context, String ref, AppSettings.TransferType transferType) {
-		if(TextUtils.isEmpty(ref) || context == null || !PermissionManager.getInstance().hasPhonePermissions()) {
+		if(TextUtils.isEmpty(ref) || context == null || !PermissionsHandler.getInstance().hasPhonePermissions()) {
 			return;
 		}
 

@@ -75,7 +75,7 @@ public class CallTransferManager {
      */
     public static void showVoipBlindTransferDialog(final Context context, final String number, String name) {
         AppLog.debug(TAG, "showVoipBlindTransferDialog : " + number + " , " + name);
-        final Call call = CallManager.getInstance().getCurrentCall();
+        final Call call = VoipCallsController.getInstance().getCurrentCall();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.s(R.string.transfer, new DialogInterface.OnClickListener() {
             @Override
@@ -92,7 +92,7 @@ public class CallTransferManager {
         });
         builder.j(R.string.transfer_confirmation_message);
         // Kept so dismissTransferDialog can close it later.
-        transferDialog = builder.z();
+        transferDialog = builder.show();
     }
 
 
@@ -111,7 +111,7 @@ public class CallTransferManager {
             case ASK:
                 // Nothing is transferred here. The choice made in the dialog goes through
                 // startModeTransfer.
-                createTransferTypeDialog(activity, number, name, callback).z();
+                createTransferTypeDialog(activity, number, name, callback).show();
                 break;
             case ALWAYS_ATTENDED_TRANSFER:
                 attemptTransfer(activity, number, name, TransferType.ATTENDED_TRANSFER, callback);
@@ -195,18 +195,18 @@ public class CallTransferManager {
      * calls never qualify.
      */
     private static boolean hasTransferableCall() {
-        List<Call> calls = CallManager.getInstance().getCallList();
+        List<Call> calls = VoipCallsController.getInstance().getCallList();
         boolean canTransfer = false;
         if (!calls.isEmpty()) {
             if (calls.size() > 1) {
-                Call call = CallManager.getInstance().getCurrentCall();
-                if ((call != null) && call.canTransfer() && !call.isConference() && CallManager.getInstance().isInStates(call,
-                        Call.CallStates.Connected, Call.CallStates.Resuming) && !CallManager.getInstance().hasBlindTransfer()) {
+                Call call = VoipCallsController.getInstance().getCurrentCall();
+                if ((call != null) && call.canTransfer() && !call.isConference() && VoipCallsController.getInstance().isInStates(call,
+                        Call.CallStates.Connected, Call.CallStates.Resuming) && !VoipCallsController.getInstance().hasBlindTransfer()) {
                     return true;
                 }
             } else {
                 Call call = calls.get(0);
-                if ((call != null) && call.canTransfer() && !call.isConference() && CallManager.getInstance().isInStates(call,
+                if ((call != null) && call.canTransfer() && !call.isConference() && VoipCallsController.getInstance().isInStates(call,
                         Call.CallStates.Connected, Call.CallStates.OnHold, Call.CallStates.Holding, Call.CallStates.Resuming, Call.CallStates.RemoteHold)) {
                     return true;
                 }

@@ -7,8 +7,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import network.ErrorUtils;
-import network.JsonRequest2;
+import app.network.VolleyManager;
+import app.network.JsonBodyRequest;
 
 import java.util.ArrayList;
 
@@ -51,8 +51,8 @@ public class CallerIdsManager {
 	 */
 	private String buildStatusUrl(boolean includeStatus) {
 		// Returns null when no user line URI is available. The request methods then pass a null
-		// URL on to JsonRequest2.
-		Uri uri = ServerUrls.getUserLineUri();
+		// URL on to JsonBodyRequest.
+		Uri uri = ApiUrls.getUserLineUri();
 
 		String url = null;
 
@@ -163,7 +163,7 @@ public class CallerIdsManager {
 
 		String url = buildStatusUrl(false);
 
-		JsonRequest2 request = new JsonRequest2(Request.Method.GET, url,
+		JsonBodyRequest request = new JsonBodyRequest(Request.Method.GET, url,
 				null, new Response.Listener<JSONObject>() {
 
 					@Override
@@ -187,7 +187,7 @@ public class CallerIdsManager {
 							status = error.networkResponse.statusCode;
 						}
 
-						String message = ErrorUtils.parseErrorBody(error);
+						String message = VolleyManager.parseErrorBody(error);
 
 						callback.onError(status, message);
 					}
@@ -209,7 +209,7 @@ public class CallerIdsManager {
 
 		String url = buildStatusUrl(true);
 
-		JsonRequest2 request = new JsonRequest2(Request.Method.GET, url,
+		JsonBodyRequest request = new JsonBodyRequest(Request.Method.GET, url,
 				null, new Response.Listener<JSONObject>() {
 
 					@Override
@@ -235,7 +235,7 @@ public class CallerIdsManager {
 							status = error.networkResponse.statusCode;
 						}
 
-						String message = ErrorUtils.parseErrorBody(error);
+						String message = VolleyManager.parseErrorBody(error);
 
 						callback.onError(status, message);
 					}
@@ -453,7 +453,7 @@ public class CallerIdsManager {
 		JSONObject data = buildRequestBody(callerId.getGroupId(),
 				callerId.getType());
 
-		JsonRequest2 request = new JsonRequest2(Request.Method.PUT, url,
+		JsonBodyRequest request = new JsonBodyRequest(Request.Method.PUT, url,
 				data, new Response.Listener<JSONObject>() {
 
 					@Override
@@ -477,7 +477,7 @@ public class CallerIdsManager {
 							status = error.networkResponse.statusCode;
 						}
 
-						String message = ErrorUtils.parseErrorBody(error);
+						String message = VolleyManager.parseErrorBody(error);
 
 						callback.onError(status, message);
 					}

@@ -15,7 +15,7 @@ import app.events2.ChannelListener;
 import app.events2.EventChannel;
 import app.events2.MessageFilter;
 import app.events2.SipMessage;
-import helpers.BadgeSettings;
+import badge.BadgeSettings;
 import logging.Logger2;
 import com.evrizo.mobile.android.providers.ContactsProvider;
 
@@ -135,14 +135,14 @@ public class ChatManager implements ChannelListener {
         // Scans every session. If several active sessions share the sender address, the last one
         // in cursor order supplies chatId.
         while (cursor.moveToNext()) {
-            if (cpt != null && !TextUtils.isEmpty(cpt) && AppUtils.getString(cursor, "localCpt").trim().equals(cpt.trim())) {
-                if (AppUtils.getInt(cursor, "active") == 1) {
+            if (cpt != null && !TextUtils.isEmpty(cpt) && AppUtils.getStringColumn(cursor, "localCpt").trim().equals(cpt.trim())) {
+                if (AppUtils.getIntColumn(cursor, "active") == 1) {
                     closeSession = false;
                 }
             }
-            if ((AppUtils.getString(cursor, "cid")).equals(from)) {
-                if (AppUtils.getInt(cursor, "active") == 1) {
-                    chatId = AppUtils.getString(cursor, "localCpt");
+            if ((AppUtils.getStringColumn(cursor, "cid")).equals(from)) {
+                if (AppUtils.getIntColumn(cursor, "active") == 1) {
+                    chatId = AppUtils.getStringColumn(cursor, "localCpt");
                     createNewSession = false;
                 }
             }
@@ -256,13 +256,13 @@ public class ChatManager implements ChannelListener {
             try {
                 if (cur.getCount() > 0) {
                     if (cur.moveToFirst()) {
-                        lastMessage = AppUtils.getString(cur, "mData");
+                        lastMessage = AppUtils.getStringColumn(cur, "mData");
                         if (lastMessage.contains("\n")) {
                             // A multi-line body shows only the text after its last line break. For
                             // example, "hi\nthere" shows "there".
                             lastMessage = lastMessage.substring(lastMessage.lastIndexOf("\n")).trim();
                         }
-                        time = AppUtils.getLong(cur, "time");
+                        time = AppUtils.getLongColumn(cur, "time");
                     }
                 }
             } finally {
@@ -271,7 +271,7 @@ public class ChatManager implements ChannelListener {
         }
         // Every chat uses notification id 1, so a newer message replaces the previous
         // notification.
-        NotificationHelper2.getInstance(EvrizoApplication.getInstance()).showNotification(1, EvrizoApplication.getInstance().getString(R.string.notification_im, name), notificationText, lastMessage, time, chatId);
+        NotificationHandler.getInstance(EvrizoApplication.getInstance()).showNotification(1, EvrizoApplication.getInstance().getString(R.string.notification_im, name), notificationText, lastMessage, time, chatId);
         new BadgeSettings(EvrizoApplication.getInstance()).setUnreadBadge(true);
     }
 
@@ -314,7 +314,7 @@ public class ChatManager implements ChannelListener {
         // ends after the last row.
         if (cursor.moveToFirst()) {
             while (true) {
-                if (!(AppUtils.getString(cursor, "cid")).equals(chatId) || AppUtils.getInt(cursor, "active") != 1) {
+                if (!(AppUtils.getStringColumn(cursor, "cid")).equals(chatId) || AppUtils.getIntColumn(cursor, "active") != 1) {
                     if (cursor.moveToNext()) {
                         continue;
                     } else {
@@ -335,14 +335,14 @@ public class ChatManager implements ChannelListener {
             return;
         }
         // The request goes to the stored Reply-To URI, or to "sip:" + chatId when none was stored.
-        SipMessage sipMessage = SipMessage.createRequest("MESSAGE", AppUtils.getString(cursor, "replyTo") == null ? "sip:" + chatId : AppUtils.getString(cursor, "replyTo"));
+        SipMessage sipMessage = SipMessage.createRequest("MESSAGE", AppUtils.getStringColumn(cursor, "replyTo") == null ? "sip:" + chatId : AppUtils.getStringColumn(cursor, "replyTo"));
         sipMessage.addHeader("From", "\"" + AppSettings.getInstance().getString(AppSettings.SettingKey.UserDisplayName, "") + "\" <sip:" + AppSettings.getInstance().getUserAddress() + ">");
         // Reply-To carries this channel's session id as gr and the local tag. The peer can echo
         // that tag back, and onRequest matches it against localCpt.
-        sipMessage.addHeader("Reply-To", "<sip:" + AppSettings.getInstance().getUserAddress() + ";gr=" + conversationChannel.getSessionId() + ">;conversation-party-tag=" + AppUtils.getString(cursor, "localCpt"));
+        sipMessage.addHeader("Reply-To", "<sip:" + AppSettings.getInstance().getUserAddress() + ";gr=" + conversationChannel.getSessionId() + ">;conversation-party-tag=" + AppUtils.getStringColumn(cursor, "localCpt"));
         // The peer's tag is echoed only when one was stored from an earlier incoming message.
-        if (AppUtils.getString(cursor, "remoteCpt") != null)
-            sipMessage.addHeader("Conversation-Party-Tag", AppUtils.getString(cursor, "remoteCpt"));
+        if (AppUtils.getStringColumn(cursor, "remoteCpt") != null)
+            sipMessage.addHeader("Conversation-Party-Tag", AppUtils.getStringColumn(cursor, "remoteCpt"));
         sipMessage.setBody(message);
         // The message is stored as outgoing right after send, without waiting for any response.
         conversationChannel.send(sipMessage);
@@ -351,7 +351,7 @@ public class ChatManager implements ChannelListener {
         values.put("cid", AppSettings.getInstance().getUserAddress());
         values.put("mType", MessageType.OUTGOING_MESSAGE.name());
         values.put("mData", message);
-        values.put("session", AppUtils.getString(cursor, "localCpt"));
+        values.put("session", AppUtils.getStringColumn(cursor, "localCpt"));
         values.put("time", System.currentTimeMillis());
         values.put("isRead", false);
         Uri uri = resolver.insert(ContactsProvider.IM_MESSAGES_URI, values);

@@ -12,11 +12,11 @@ import android.text.TextUtils;
 import com.evrizo.mobile.android.providers.ContactsProvider;
 
 import contacts.ContactInfoManager;
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import network.LongPollRequest;
-import observers.ResultObserver;
-import schedulers.IoScheduler;
-import uischedulers.MainScheduler;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Hashtable;
@@ -108,7 +108,7 @@ public class ContactImageManager {
                 "id", "imgver", "imgSync"
         };
 
-        Cursor cursor = EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.CONTACTS_URI, args, "imgSync != ?", new String[]{ContactsProvider.ImageSyncState.UPDATING.name()}, null);
+        Cursor cursor = EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.CONTACTS_URI, args, "imgSync != ?", new String[]{ContactsProvider.SyncState.UPDATING.name()}, null);
 
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             try {
@@ -120,13 +120,13 @@ public class ContactImageManager {
                     scheduleRefresh(cursor.getString(cursor.getColumnIndex("id")), 2 * 24 * 3600 * 1000);
                 } else {
                     ContentValues values = new ContentValues();
-                    values.put("imgSync", ContactsProvider.ImageSyncState.UPDATING.name());
-                    EvrizoApplication.getInstance().getContentResolver().update(Uri.withAppendedPath(ContactsProvider.CONTACT_BY_ID_URI, cursor.getString(cursor.getColumnIndex("id"))), values, null, null);
+                    values.put("imgSync", ContactsProvider.SyncState.UPDATING.name());
+                    EvrizoApplication.getInstance().getContentResolver().update(Uri.withAppendedPath(ContactsProvider.CONTACTS_URI, cursor.getString(cursor.getColumnIndex("id"))), values, null, null);
                 }
             } catch (NumberFormatException e) {
                 ContentValues values = new ContentValues();
-                values.put("imgSync", ContactsProvider.ImageSyncState.UPDATING.name());
-                EvrizoApplication.getInstance().getContentResolver().update(Uri.withAppendedPath(ContactsProvider.CONTACT_BY_ID_URI, cursor.getString(cursor.getColumnIndex("id"))), values, null, null);
+                values.put("imgSync", ContactsProvider.SyncState.UPDATING.name());
+                EvrizoApplication.getInstance().getContentResolver().update(Uri.withAppendedPath(ContactsProvider.CONTACTS_URI, cursor.getString(cursor.getColumnIndex("id"))), values, null, null);
             }
         }
 
@@ -142,8 +142,8 @@ public class ContactImageManager {
 
         // Update first and insert only when no row matched, so each contact keeps a single image
         // row. After an error that row holds only cid and type.
-        if (EvrizoApplication.getInstance().getContentResolver().update(Uri.withAppendedPath(ContactsProvider.IMAGES_URI, contactId), values, null, null) <= 0) {
-            EvrizoApplication.getInstance().getContentResolver().insert(Uri.withAppendedPath(ContactsProvider.IMAGES_URI, contactId), values);
+        if (EvrizoApplication.getInstance().getContentResolver().update(Uri.withAppendedPath(ContactsProvider.IMAGE_URI, contactId), values, null, null) <= 0) {
+            EvrizoApplication.getInstance().getContentResolver().insert(Uri.withAppendedPath(ContactsProvider.IMAGE_URI, contactId), values);
         }
 
         scheduleRefresh(contactId, 60 * 60 * 1000);
@@ -170,12 +170,12 @@ public class ContactImageManager {
         } catch (Exception e) {
         }
 
-        if (EvrizoApplication.getInstance().getContentResolver().update(Uri.withAppendedPath(ContactsProvider.IMAGES_URI, contactId), values, null, null) <= 0) {
-            EvrizoApplication.getInstance().getContentResolver().insert(Uri.withAppendedPath(ContactsProvider.IMAGES_URI, contactId), values);
+        if (EvrizoApplication.getInstance().getContentResolver().update(Uri.withAppendedPath(ContactsProvider.IMAGE_URI, contactId), values, null, null) <= 0) {
+            EvrizoApplication.getInstance().getContentResolver().insert(Uri.withAppendedPath(ContactsProvider.IMAGE_URI, contactId), values);
         }
 
         // Observers of this contact's image URI are told to reload only after the write.
-        EvrizoApplication.getInstance().getContentResolver().notifyChange(Uri.withAppendedPath(ContactsProvider.IMAGES_URI, contactId), null);
+        EvrizoApplication.getInstance().getContentResolver().notifyChange(Uri.withAppendedPath(ContactsProvider.IMAGE_URI, contactId), null);
         pendingDownloads.remove(contactId);
         broadcastDone(contactId);
     }
@@ -193,13 +193,13 @@ public class ContactImageManager {
 
         if (pendingDownloads.containsKey(safe)) return;
 
-        // The download runs on IoScheduler.io() and results are delivered on the main thread. This
+        // The download runs on Schedulers.io() and results are delivered on the main thread. This
         // means saveAvatar and onAvatarError write to the provider on the main thread.
         ContactInfoManager.getInstance(EvrizoApplication.getInstance())
                 .getAvatar(safe, login)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
-                .subscribe(new ResultObserver<Bitmap>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Bitmap>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                     }
@@ -209,7 +209,7 @@ public class ContactImageManager {
                     }
 
                     @Override
-                    public void onResult(Bitmap bitmap) {
+                    public void onNext(Bitmap bitmap) {
                         saveAvatar(bitmap, safe);
                     }
 

@@ -21,8 +21,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.evrizo.mobile.android.providers.ContactsProvider;
-import com.evrizo.mobile.android.sync.SyncResult;
-import com.evrizo.mobile.android.sync.SyncStats;
+import android.content.SyncResult;
+import android.content.SyncStats;
 
 import contacts.ContactsManager2;
 
@@ -1042,6 +1042,23 @@ public class ContactsManager
             message.obj = query;
             handler.sendMessageDelayed(message, 100);
         }
+    }
+
+    /**
+     * Starts a full sync when the connection is back; force lets it restart after a finished one.
+     */
+    public void startSync(boolean force)
+    {
+        queueFullSync(force);
+    }
+
+    /**
+     * Drops the syncs and queries not started yet, when the connection is lost.
+     */
+    public void stopSync()
+    {
+        handler.removeMessages(0);
+        handler.removeMessages(1);
     }
 
     public void queueFullSync(boolean queue)

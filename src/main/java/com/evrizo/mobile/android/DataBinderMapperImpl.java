@@ -6,11 +6,11 @@ import android.view.View;
 import androidx.databinding.ViewDataBinding;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import app.ui.binding.AgentSelectItemBinding;
 import app.ui.binding.CallControlsBinding;
-import app.ui.binding.CallDiversionItemBinding;
 import app.ui.binding.CallHistoryListItemBinding;
 import app.ui.binding.CallInfoBinding;
 import app.ui.binding.CallStateBinding;
@@ -36,8 +36,6 @@ import app.ui.binding.SingleRowBinding;
 import app.ui.binding.UserActivityDataBinding;
 import app.ui.binding.VoipCallBinding;
 import app.ui.binding.VoipConfCallRowBinding2;
-import app.ui.binding.VoipConfHeaderListItem2Binding;
-import app.ui.binding.VoipConfHeaderListItemBinding;
 import app.ui.binding.VoipControlsBinding;
 import app.ui.binding.VoipSearchRowBindingImpl;
 
@@ -46,15 +44,15 @@ import app.ui.binding.VoipSearchRowBindingImpl;
  */
 public class DataBinderMapperImpl extends androidx.databinding.DataBinderMapper {
   /**
-   * Each layout maps to a small case number, 1 to 32; the capacity of 32 equals the number of
-   * entries below.
+   * Each layout maps to a small case number, 1 to 32. call_diversion_item and the two
+   * voip_conf_header_list_item layouts are inflated as plain layouts, so their numbers (3, 24, 25)
+   * are unused; the capacity of 29 equals the number of entries below.
    */
-  private static final SparseIntArray layoutIds = new SparseIntArray(32);
+  private static final SparseIntArray layoutIds = new SparseIntArray(29);
 
   static {
     layoutIds.put(R.layout.agent_select_dialog, 1);
     layoutIds.put(R.layout.agent_select_item, 2);
-    layoutIds.put(R.layout.call_diversion_item, 3);
     layoutIds.put(R.layout.call_recording_item, 4);
     layoutIds.put(R.layout.comhist_list_item, 5);
     layoutIds.put(R.layout.contacts_list_item_rx2, 6);
@@ -75,8 +73,6 @@ public class DataBinderMapperImpl extends androidx.databinding.DataBinderMapper 
     layoutIds.put(R.layout.voip_actionbar, 21);
     layoutIds.put(R.layout.voip_call_row, 22);
     layoutIds.put(R.layout.voip_conf_call_row, 23);
-    layoutIds.put(R.layout.voip_conf_header_list_item, 24);
-    layoutIds.put(R.layout.voip_conf_header_list_item_2, 25);
     layoutIds.put(R.layout.voip_control, 26);
     layoutIds.put(R.layout.voip_dialer, 27);
     layoutIds.put(R.layout.voip_dialpad, 28);
@@ -84,6 +80,65 @@ public class DataBinderMapperImpl extends androidx.databinding.DataBinderMapper 
     layoutIds.put(R.layout.voip_search, 30);
     layoutIds.put(R.layout.voip_search_row, 31);
     layoutIds.put(R.layout.voip_second_call_row, 32);
+  }
+
+  /**
+   * The same layouts by the tag data binding puts on their root view, for getLayoutId.
+   */
+  private static final HashMap<String, Integer> layoutIdsByTag = new HashMap<String, Integer>(29);
+
+  static {
+    layoutIdsByTag.put("layout/agent_select_dialog_0", R.layout.agent_select_dialog);
+    layoutIdsByTag.put("layout/agent_select_item_0", R.layout.agent_select_item);
+    layoutIdsByTag.put("layout/call_recording_item_0", R.layout.call_recording_item);
+    layoutIdsByTag.put("layout/comhist_list_item_0", R.layout.comhist_list_item);
+    layoutIdsByTag.put("layout/contacts_list_item_rx2_0", R.layout.contacts_list_item_rx2);
+    layoutIdsByTag.put("layout/contacts_list_permission_item_0", R.layout.contacts_list_permission_item);
+    layoutIdsByTag.put("layout/create_event_fragment_0", R.layout.create_event_fragment);
+    layoutIdsByTag.put("layout/cti_call_recording_item_0", R.layout.cti_call_recording_item);
+    layoutIdsByTag.put("layout/event_details_fragment_0", R.layout.event_details_fragment);
+    layoutIdsByTag.put("layout/event_item_header_0", R.layout.event_item_header);
+    layoutIdsByTag.put("layout/event_item_view_0", R.layout.event_item_view);
+    layoutIdsByTag.put("layout/fragment_entry_chips_0", R.layout.fragment_entry_chips);
+    layoutIdsByTag.put("layout/meet_now_event_fragment_0", R.layout.meet_now_event_fragment);
+    layoutIdsByTag.put("layout/meeting_recurrence_layout_0", R.layout.meeting_recurrence_layout);
+    layoutIdsByTag.put("layout/modals_bottom_bar_0", R.layout.modals_bottom_bar);
+    layoutIdsByTag.put("layout/participant_list_item_0", R.layout.participant_list_item);
+    layoutIdsByTag.put("layout/pick_contact_list_item_0", R.layout.pick_contact_list_item);
+    layoutIdsByTag.put("layout/rounded_list_footer_0", R.layout.rounded_list_footer);
+    layoutIdsByTag.put("layout/user_activity_data_binding_0", R.layout.user_activity_data_binding);
+    layoutIdsByTag.put("layout/voip_actionbar_0", R.layout.voip_actionbar);
+    layoutIdsByTag.put("layout/voip_call_row_0", R.layout.voip_call_row);
+    layoutIdsByTag.put("layout/voip_conf_call_row_0", R.layout.voip_conf_call_row);
+    layoutIdsByTag.put("layout/voip_control_0", R.layout.voip_control);
+    layoutIdsByTag.put("layout/voip_dialer_0", R.layout.voip_dialer);
+    layoutIdsByTag.put("layout/voip_dialpad_0", R.layout.voip_dialpad);
+    layoutIdsByTag.put("layout/voip_incall_0", R.layout.voip_incall);
+    layoutIdsByTag.put("layout/voip_search_0", R.layout.voip_search);
+    layoutIdsByTag.put("layout/voip_search_row_0", R.layout.voip_search_row);
+    layoutIdsByTag.put("layout/voip_second_call_row_0", R.layout.voip_second_call_row);
+  }
+
+    /**
+     * Returns the layout whose root carries this tag, or 0 for a tag that is not one of these
+     * layouts.
+     */
+    @Override
+    public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer layoutId = layoutIdsByTag.get(tag);
+    return layoutId == null ? 0 : layoutId;
+  }
+
+    /**
+     * The bindings set their variables through their own setters, so no variable id is known by
+     * name here.
+     */
+    @Override
+    public String convertBrIdToString(int localId) {
+    return null;
   }
 
     /**
@@ -128,12 +183,6 @@ public class DataBinderMapperImpl extends androidx.databinding.DataBinderMapper 
             return new AgentSelectItemBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for agent_select_item is invalid. Received: " + tag);
-        }
-        case  3: {
-          if ("layout/call_diversion_item_0".equals(tag)) {
-            return new CallDiversionItemBinding(component, view);
-          }
-          throw new IllegalArgumentException("The tag for call_diversion_item is invalid. Received: " + tag);
         }
         // call_recording_item maps to CallInfoBinding and cti_call_recording_item maps to
         // CallStateBinding. These two look alike but bind different classes.
@@ -264,18 +313,6 @@ public class DataBinderMapperImpl extends androidx.databinding.DataBinderMapper 
             return new VoipConfCallRowBinding2(component, view);
           }
           throw new IllegalArgumentException("The tag for voip_conf_call_row is invalid. Received: " + tag);
-        }
-        case  24: {
-          if ("layout/voip_conf_header_list_item_0".equals(tag)) {
-            return new VoipConfHeaderListItemBinding(component, view);
-          }
-          throw new IllegalArgumentException("The tag for voip_conf_header_list_item is invalid. Received: " + tag);
-        }
-        case  25: {
-          if ("layout/voip_conf_header_list_item_2_0".equals(tag)) {
-            return new VoipConfHeaderListItem2Binding(component, view);
-          }
-          throw new IllegalArgumentException("The tag for voip_conf_header_list_item_2 is invalid. Received: " + tag);
         }
         case  26: {
           if ("layout/voip_control_0".equals(tag)) {

@@ -2,7 +2,7 @@ package com.evrizo.mobile.android
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import lifecycle.LifecycleListener
+import listeners.LifecycleListener
 import logging.AppLog
 
 /**

@@ -9,8 +9,8 @@ import com.android.volley.VolleyError;
 
 import callbacks.DirectoryFieldsCallback;
 
-import requests.ErrorUtils;
-import requests.JsonRequest2;
+import app.network.VolleyManager;
+import app.network.JsonBodyRequest;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -37,13 +37,13 @@ public class DirectoryFieldsManager {
      * locale name; updates pass false.
      */
     private Uri buildFieldsUri(boolean includeLang) {
-        Uri base = ServerUrls.getContactsInfoUri();
+        Uri base = ApiUrls.getContactsInfoUri();
         if (base == null) {
             return null;
         }
 
         Uri uri = base.buildUpon()
-                .appendPath(ServerUrls.getUserName() + "@" + ServerUrls.getUserDomain())
+                .appendPath(ApiUrls.getUserName() + "@" + ApiUrls.getUserDomain())
                 .appendPath("fields")
                 .build();
 
@@ -93,7 +93,7 @@ public class DirectoryFieldsManager {
 
         JSONObject body = new JSONObject();
 
-        JsonRequest2 request = new JsonRequest2(Request.Method.GET, url, body,
+        JsonBodyRequest request = new JsonBodyRequest(Request.Method.GET, url, body,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -109,7 +109,7 @@ public class DirectoryFieldsManager {
                         if (error != null && error.networkResponse != null) {
                             sc = error.networkResponse.statusCode;
                         }
-                        String msg = ErrorUtils.getErrorMessage(error);
+                        String msg = VolleyManager.parseErrorBody(error);
                         callback.onError(sc, msg);
                     }
                 }
@@ -228,7 +228,7 @@ public class DirectoryFieldsManager {
 
         JSONObject body = buildRequestBody(fieldId, value);
 
-        JsonRequest2 request = new JsonRequest2(Request.Method.PUT, url, body,
+        JsonBodyRequest request = new JsonBodyRequest(Request.Method.PUT, url, body,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -247,7 +247,7 @@ public class DirectoryFieldsManager {
                         if (error != null && error.networkResponse != null) {
                             sc = error.networkResponse.statusCode;
                         }
-                        String msg = ErrorUtils.getErrorMessage(error);
+                        String msg = VolleyManager.parseErrorBody(error);
                         callback.onError(sc, msg);
                     }
                 }

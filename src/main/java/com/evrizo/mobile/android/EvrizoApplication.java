@@ -12,7 +12,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.belrazo.binder.ui.branding.OrgBranding;
 import com.evrizo.mobile.android.AppSettings.SettingKey;
 import app.cti.recording.CtiService;
-import listeners.ConnectionListener;
+import listeners.ConnectionListener2;
 import listeners.LifecycleListener;
 import logging.Logger;
 import app.network.VolleyManager;
@@ -61,6 +61,10 @@ public class EvrizoApplication extends Application implements LifecycleListener 
         return mainController;
     }
 
+    public VoipEngineManager getVoipManager() {
+        return mainController;
+    }
+
     private String getAppName(Context context) {
         return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
     }
@@ -85,6 +89,17 @@ public class EvrizoApplication extends Application implements LifecycleListener 
             runOnMainThread(runnable);
         else
             mainHandler.postDelayed(runnable, delay);
+    }
+
+    /**
+     * Always queued on the main looper, even when called on the main thread.
+     */
+    public static void post(Runnable runnable) {
+        mainHandler.post(runnable);
+    }
+
+    public static void postDelayed(Runnable runnable, long delayMillis) {
+        mainHandler.postDelayed(runnable, delayMillis);
     }
 
     @Override
@@ -206,13 +221,21 @@ public class EvrizoApplication extends Application implements LifecycleListener 
     /**
      * Calls made before onCreate has created the registry are silently ignored.
      */
-    public void addListener(ConnectionListener connectionListener) {
+    public void addListener(ConnectionListener2 connectionListener) {
         if (listenerRegistry != null)
             listenerRegistry.add(connectionListener);
     }
 
-    public void removeListener(ConnectionListener connectionListener) {
+    public void removeListener(ConnectionListener2 connectionListener) {
         if (listenerRegistry != null)
             listenerRegistry.remove(connectionListener);
+    }
+
+    public void addConnectivityListener(ConnectionListener2 connectionListener) {
+        addListener(connectionListener);
+    }
+
+    public void removeConnectivityListener(ConnectionListener2 connectionListener) {
+        removeListener(connectionListener);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import cache.FileCacheManager;
+import app.cache.FileCacheManager;
 import database.ContactsDatabaseHelper;
 import logging.Logger2;
 import app.network.VolleyManager;

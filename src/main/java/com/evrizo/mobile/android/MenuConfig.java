@@ -78,6 +78,10 @@ public class MenuConfig {
         public boolean isVisible() {
             return visible;
         }
+
+        public boolean isWebView() {
+            return webView;
+        }
     }
 
     /**

@@ -114,7 +114,7 @@ public class MidcallManager implements listeners.ConnectionListener2 {
     private void showMidCallNotification2() {
         logging.Logger2.debug(logTag, "showMidCallNotification()");
         final Context context = EvrizoApplication.getInstance();
-        final NotificationHelper2 ntfHelper = NotificationHelper2.getInstance(context);
+        final NotificationHandler ntfHelper = NotificationHandler.getInstance(context);
         ntfHelper.createChannels();
         // The "transfer" action lets the activity recognise this launch. With request code 0 and
         // FLAG_UPDATE_CURRENT, repeated shows reuse one PendingIntent.
@@ -128,13 +128,13 @@ public class MidcallManager implements listeners.ConnectionListener2 {
                 context.getString(R.string.app_name));
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
                 "evrizo_app_notifications_without_sound_vibration_channel");
-        builder.k(pendingIntent)
-                .B(ticker)
-                .F(System.currentTimeMillis())
-                .g(true)
-                .m(title)
+        builder.setContentIntent(pendingIntent)
+                .setTicker(ticker)
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true)
+                .setContentTitle(title)
                 .y(R.drawable.ic_stat_notify_transfer);
-        Notification notification = builder.c();
+        Notification notification = builder.build();
         // An ongoing notification cannot be swiped away while the call lasts.
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
         getNotificationManager().notify(notificationId, notification);

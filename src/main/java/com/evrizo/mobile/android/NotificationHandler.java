@@ -36,6 +36,10 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.Vector;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Manager for notifications handling<br/>
@@ -117,19 +121,19 @@ public class NotificationHandler {
 	private void applyContactIcon(String phoneNumber, String callId, int notificationId, Notification.Builder builder) {
 		if(!TextUtils.isEmpty(phoneNumber)) {
 			ContactCombiner.getCombinedInfo(appContext, phoneNumber, false)
-					.L(ff.a_2.b())
-					.A(re.b_2.c())
-					.d(new se.i_2<CombinedContactInfo>() {
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Observer<CombinedContactInfo>() {
 						@Override
-						public void a(te.b_2 disposable) {
+						public void onSubscribe(Disposable disposable) {
 						}
 
 						@Override
-						public void c() {
+						public void onComplete() {
 						}
 
 						@Override
-						public void b(CombinedContactInfo combinedContactInfo) {
+						public void onNext(CombinedContactInfo combinedContactInfo) {
 							// Ids -1 and 0 mean no stored contact matched, so the avatar already
 							// set stays.
 							if (combinedContactInfo.contactDTO.getId() != -1 && combinedContactInfo.contactDTO.getId() != 0) {
@@ -154,23 +158,23 @@ public class NotificationHandler {
 	private void applyContactIconCompat(String phoneNumber, String callId, int notificationId, NotificationCompat.Builder builder) {
 		if(!TextUtils.isEmpty(phoneNumber)) {
 			ContactCombiner.getCombinedInfo(appContext, phoneNumber, false)
-					.L(ff.a_2.b())
-					.A(re.b_2.c())
-					.d(new se.i_2<CombinedContactInfo>() {
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Observer<CombinedContactInfo>() {
 						@Override
-						public void a(te.b_2 disposable) {
+						public void onSubscribe(Disposable disposable) {
 						}
 
 						@Override
-						public void c() {
+						public void onComplete() {
 						}
 
 						@Override
-						public void b(CombinedContactInfo combinedContactInfo) {
+						public void onNext(CombinedContactInfo combinedContactInfo) {
 							if (combinedContactInfo.contactDTO.getId() != -1 && combinedContactInfo.contactDTO.getId() != 0) {
 								Bitmap bigAvatar = UiUtils.toCircleBitmap(combinedContactInfo.bitmap);
-								builder.r(bigAvatar);
-								notificationManager.notify(notificationId, builder.c());
+								builder.setLargeIcon(bigAvatar);
+								notificationManager.notify(notificationId, builder.build());
 								updateAvatar(callId, bigAvatar);
 							}
 						}
@@ -448,9 +452,9 @@ public class NotificationHandler {
 																   String channelId,
 																   PendingIntent pendingIntent) {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, channelId)
-				.m(title)
-				.l(content)
-				.B(title)
+				.setContentTitle(title)
+				.setContentText(content)
+				.setTicker(title)
 				.y(R.drawable.ic_stat_notify_call)
 				.g(true)
 				.F(when)
@@ -461,24 +465,24 @@ public class NotificationHandler {
 
 		if(incoming) {
 			Logger2.debug(TAG, "VoIP setFullScreenIntent notification");
-			builder = builder.q(pendingIntent, true);
+			builder = builder.setFullScreenIntent(pendingIntent, true);
 			if(getAvatar(callId) == null && AppUtils.isDeviceUnlockedAndAwake()) {
 				applyContactIconCompat(call.getRemotePartyId(), callId, ID_VOIP_CALL, builder);
 			}
 		}
-		builder = builder.k(pendingIntent);
+		builder = builder.setContentIntent(pendingIntent);
 
 		if(VoipCallsController.getInstance().isPreConnectState(call) && call.isIncoming()) {
 			CharSequence declineLabel = coloredText(actionLabelRes(ACTION_DECLINE), R.color.button_red);
-			builder.b(new NotificationCompat.Action(actionIconRes(ACTION_DECLINE), declineLabel, voipActionIntent(callId, ACTION_DECLINE)));
+			builder.addAction(new NotificationCompat.Action(actionIconRes(ACTION_DECLINE), declineLabel, voipActionIntent(callId, ACTION_DECLINE)));
 			CharSequence questionLabel = coloredText(actionLabelRes(ACTION_ANSWER), R.color.button_green);
-			builder.b(new NotificationCompat.Action(actionIconRes(ACTION_ANSWER), questionLabel, voipActionIntent(callId, ACTION_ANSWER)));
+			builder.addAction(new NotificationCompat.Action(actionIconRes(ACTION_ANSWER), questionLabel, voipActionIntent(callId, ACTION_ANSWER)));
 		} else {
 			CharSequence label = coloredText(actionLabelRes(ACTION_HANG_UP), R.color.button_red);
 			NotificationCompat.Action action = new NotificationCompat.Action(actionIconRes(ACTION_HANG_UP), label, voipActionIntent(callId, ACTION_HANG_UP));
-			builder.b(action);
+			builder.addAction(action);
 		}
-		builder.v(true);
+		builder.setOngoing(true);
 		return builder;
 	}
 
@@ -682,7 +686,7 @@ public class NotificationHandler {
 		PendingIntent pendingIntent = activityPendingIntent(0, notificationIntent);
 
 		if(builder != null)
-			notification = builder.k(pendingIntent).y(icon).B(context).F(when).g(true).m(title1).y(icon).l(message).c();
+			notification = builder.setContentIntent(pendingIntent).setSmallIcon(icon).setTicker(context).setWhen(when).setAutoCancel(true).setContentTitle(title1).setSmallIcon(icon).setContentText(message).build();
 
 		// Tagging with the session gives each conversation its own entry. It must be cancelled
 		// with the same tag and ID_IM. The sound matches imChannel.
@@ -866,7 +870,7 @@ public class NotificationHandler {
 			return builder.build();
 		} else {
 			NotificationCompat.Builder builder = buildCompatCallNotification(content, callId, call, remotePartyDisplayName, when, avatar, incoming, channelId, pendingIntent);
-			return builder.c();
+			return builder.build();
 		}
 	}
 

@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 import java.util.Date;
 
 import logging.AppLog;
-import network.AppStringRequest;
+import app.network.StringRequest;
 import app.network.JsonBodyRequest;
 import app.network.VolleyManager;
 import vcard.VcardPresenceImporter;
@@ -403,7 +403,7 @@ public class PersonalPresenceManager
     // Sends the presence update information to server and updates the data
     private void sendPresenceUpdate(final JSONObject userPresence, final Bundle extras)
     {
-        Uri baseUrl = ServerUrls.getContactsInfoUri();
+        Uri baseUrl = ApiUrls.getContactsInfoUri();
         // Bundle.getBoolean returns false for a missing key, so the query parameter is then
         // "false".
         final String forceDiversion = "" + extras.getBoolean("forcePremappedDiversion");
@@ -430,7 +430,7 @@ public class PersonalPresenceManager
                     AppLog.log("PersonalPresenceManager", "onResponse : " + jsonResult);
 
                     // A server answer clears any notification posted under this id.
-                    NotificationHelper2.getInstance(EvrizoApplication.getInstance()).cancelNotification(123887);
+                    NotificationHandler.getInstance(EvrizoApplication.getInstance()).cancelNotification(123887);
                     // The state becomes UPDATED here, before the document is applied. The
                     // EVENT_UPDATE_DONE that notifyUpdated posts is therefore handled by
                     // dispatchWhileUpdated, which arms both timers.
@@ -496,7 +496,7 @@ public class PersonalPresenceManager
                     broadcastSetFailed(validationCode);
                 }
             });
-            EvrizoApplication.getInstance().getServiceHub().getRequestQueue().a(req);
+            EvrizoApplication.getInstance().getServiceHub().getRequestQueue().add(req);
         }
     }
 
@@ -510,7 +510,7 @@ public class PersonalPresenceManager
 
         intent.putExtra("state", 0x102);
         intent.putExtra("reson", reason);
-        intent.putParcelableArrayListExtra("acts", ActivityRegistry.getInstance().getActivityList());
+        intent.putParcelableArrayListExtra("acts", UserConfigManager.getInstance().getActivityList());
 
         EvrizoApplication.getInstance().sendBroadcast(intent);
     }
@@ -524,7 +524,7 @@ public class PersonalPresenceManager
 
         intent.putExtra("state", 0x100);
 
-        intent.putParcelableArrayListExtra("acts", ActivityRegistry.getInstance().getActivityList());
+        intent.putParcelableArrayListExtra("acts", UserConfigManager.getInstance().getActivityList());
 
         EvrizoApplication.getInstance().sendBroadcast(intent);
 
@@ -551,7 +551,7 @@ public class PersonalPresenceManager
         final Intent intent = new Intent("PRESENCE_SYNC_STATE");
         intent.setPackage(EvrizoApplication.getInstance().getPackageName());
         intent.putExtra("state", 0x101);
-        intent.putParcelableArrayListExtra("acts", ActivityRegistry.getInstance().getActivityList());
+        intent.putParcelableArrayListExtra("acts", UserConfigManager.getInstance().getActivityList());
         EvrizoApplication.getInstance().sendBroadcast(intent);
 
     }
@@ -596,7 +596,7 @@ public class PersonalPresenceManager
         final Intent intent = new Intent("PRESENCE_SYNC_STATE");
         intent.putExtra("state", 0x101);
         intent.setPackage("com.evrizo.mobile.android.autotest");
-        intent.putParcelableArrayListExtra("acts", ActivityRegistry.getInstance().getActivityList());
+        intent.putParcelableArrayListExtra("acts", UserConfigManager.getInstance().getActivityList());
         EvrizoApplication.getInstance().sendBroadcast(intent);
     }
 
@@ -640,7 +640,7 @@ public class PersonalPresenceManager
      */
     private void fetchPresence()
     {
-        final Uri baseUrl = ServerUrls.getContactsInfoUri();
+        final Uri baseUrl = ApiUrls.getContactsInfoUri();
 
         if (baseUrl != null)
         {
@@ -652,12 +652,12 @@ public class PersonalPresenceManager
                                       .appendPath("presence").build();
 
             // Method 0 is GET
-            AppStringRequest req = new AppStringRequest(0, presenceUri.toString(), new Response.Listener<String>()
+            StringRequest req = new StringRequest(0, presenceUri.toString(), new Response.Listener<String>()
             {
                 @Override
                 public void onResponse(final String result)
                 {
-                    NotificationHelper2.getInstance(EvrizoApplication.getInstance()).cancelNotification(123887);
+                    NotificationHandler.getInstance(EvrizoApplication.getInstance()).cancelNotification(123887);
 
                     try
                     {
@@ -923,12 +923,12 @@ public class PersonalPresenceManager
                             // The current activity id may be "" or unknown to the registry. If the
                             // lookup throws, a registry download is scheduled instead of showing
                             // the notification.
-                            NotificationHelper2.getInstance(
+                            NotificationHandler.getInstance(
                                 EvrizoApplication.getInstance()).showNotification(
                                     3,
                                 EvrizoApplication.getInstance().getString(R.string.notification_presence_expired),
                                 EvrizoApplication.getInstance().getString(R.string.notification_presence_expired),
-                                                        ActivityRegistry.getInstance()
+                                                        UserConfigManager.getInstance()
                                                             .getActivity(ppm.getCurrentActivityId()).getName(),
                                                         System.currentTimeMillis(),
                                                         null);
@@ -936,7 +936,7 @@ public class PersonalPresenceManager
                         catch (IllegalActivityIdException e)
                         {
                             AppLog.log("evrizo.debug", "Updating due to unknown activity");
-                            ActivityRegistry.getInstance().scheduleImmediateDownload();
+                            UserConfigManager.getInstance().scheduleImmediateDownload();
                         }
                         break;
                     }
@@ -944,7 +944,7 @@ public class PersonalPresenceManager
                     {
                         try
                         {
-                            NotificationHelper2.getInstance(
+                            NotificationHandler.getInstance(
                                     EvrizoApplication.getInstance()).showNotification(
                                             3,
                                                            EvrizoApplication
@@ -952,14 +952,14 @@ public class PersonalPresenceManager
                                                                .getString(
                                                                    R.string.notification_failed_setting_presence),
                                             EvrizoApplication.getInstance().getString(R.string.notification_failed_setting_presence),
-                                                        ActivityRegistry.getInstance()
+                                                        UserConfigManager.getInstance()
                                                            .getActivity(ppm.getCurrentActivityId()).getName(),
                                                            System.currentTimeMillis(), "error");
                         }
                         catch (IllegalActivityIdException e)
                         {
                             AppLog.log("evrizo.debug", "Updating due to unknown activity");
-                            ActivityRegistry.getInstance().scheduleImmediateDownload();
+                            UserConfigManager.getInstance().scheduleImmediateDownload();
                         }
                         break;
                     }

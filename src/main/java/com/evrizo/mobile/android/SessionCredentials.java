@@ -9,6 +9,7 @@ public class SessionCredentials {
     private String ticket;
     private String userId;
     private String serverAddress;
+    private boolean voipEnabled = true;
 
     public String getServerAddress() {
         return serverAddress;
@@ -68,7 +69,15 @@ public class SessionCredentials {
         if (appSettings != null) {
             ticket = appSettings.getString(AppSettings.SettingKey.Ticket, "");
             serverAddress = appSettings.getString(AppSettings.SettingKey.ServerAddress, "");
+            voipEnabled = !appSettings.getBoolean(AppSettings.SettingKey.VoipDisabled, false);
         }
+    }
+
+    /**
+     * False when the settings this was read from had VoIP turned off. Not part of equals.
+     */
+    public boolean isVoipEnabled() {
+        return voipEnabled;
     }
 
     public SessionCredentials() {

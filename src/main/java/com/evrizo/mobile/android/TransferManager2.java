@@ -7,8 +7,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import requests.ErrorUtils;
-import requests.JsonRequest2;
+import app.network.VolleyManager;
+import app.network.JsonBodyRequest;
 import app.network.StringRequest;
 
 import org.json.JSONArray;
@@ -32,7 +32,7 @@ public class TransferManager2 {
      * null when the calls URI is not available.
      */
     private Uri buildTransferUri(String transferId) {
-        Uri base = ServerUrls.getCallsUri();
+        Uri base = ApiUrls.getCallsUri();
         if (base == null) return  null;
 
         Uri.Builder builder = base.buildUpon();
@@ -44,7 +44,7 @@ public class TransferManager2 {
     }
 
     private Uri buildBaseUri() {
-        Uri base = ServerUrls.getCallsUri();
+        Uri base = ApiUrls.getCallsUri();
         if (base == null) return  null;
 
         Uri.Builder builder = base.buildUpon();
@@ -60,7 +60,7 @@ public class TransferManager2 {
      * The default 0 picks the first constant, and the stored value must be a valid ordinal.
      */
     private Uri buildCreateUri(String phone, AppSettings.TransferType type) {
-        Uri base = ServerUrls.getCallsUri();
+        Uri base = ApiUrls.getCallsUri();
         if (base == null) return  null;
 
         Uri.Builder builder = base.buildUpon();
@@ -113,13 +113,13 @@ public class TransferManager2 {
                         if (error != null && error.networkResponse != null) {
                             sc = error.networkResponse.statusCode;
                         }
-                        String msg = ErrorUtils.getErrorMessage(error);
+                        String msg = VolleyManager.parseErrorBody(error);
                         callback.onError(sc, msg);
                     }
                 }
         );
 
-        EvrizoApplication.getInstance().getServiceHub().getRequestQueue().a(request);
+        EvrizoApplication.getInstance().getServiceHub().getRequestQueue().add(request);
     }
 
     /**
@@ -144,7 +144,7 @@ public class TransferManager2 {
                         if (error != null && error.networkResponse != null) {
                             sc = error.networkResponse.statusCode;
                         }
-                        String msg = ErrorUtils.getErrorMessage(error);
+                        String msg = VolleyManager.parseErrorBody(error);
                         if (sc == 404) {
                             callback.onExistsChecked(false);
                         } else {
@@ -154,14 +154,14 @@ public class TransferManager2 {
                 }
         );
 
-        EvrizoApplication.getInstance().getServiceHub().getRequestQueue().a(request);
+        EvrizoApplication.getInstance().getServiceHub().getRequestQueue().add(request);
     }
 
     public void startTransfer(String target, AppSettings.TransferType type, final TransferIdCallback callback) {
         Uri uri = buildCreateUri(target, type);
         String url = uri.toString();
 
-        JsonRequest2 request = new JsonRequest2(Request.Method.POST, url, new JSONObject(),
+        JsonBodyRequest request = new JsonBodyRequest(Request.Method.POST, url, new JSONObject(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -182,7 +182,7 @@ public class TransferManager2 {
                         // The callback receives only the server's code from the first entry of a
                         // "field" array in the error body. For example, {"field":[{"code":"C"}]}
                         // gives "C". A body that is not JSON or has no code gives "".
-                        String msg =  ErrorUtils.getErrorMessage(error);
+                        String msg =  VolleyManager.parseErrorBody(error);
                         String codeMsg = "";
                         try {
                             JSONObject obj = new JSONObject(msg);

@@ -13,14 +13,14 @@ import android.text.TextUtils;
 import androidx.core.content.FileProvider;
 
 import contacts.ContactCombiner;
-import schedulers.IoScheduler;
-import helpers.FileCacheManager;
-import mainthread.MainScheduler;
+import io.reactivex.schedulers.Schedulers;
+import app.cache.FileCacheManager;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.evrizo.mobile.android.rx.services.contacts.model.CombinedContactInfo;
 import com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO;
 import com.evrizo.mobile.android.rx.services.contacts.model.VcardDTO;
-import observers.ResultObserver;
-import subscriptions.SubscriptionHandle;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import ezvcard.Ezvcard;
 import ezvcard.VCard;
@@ -327,23 +327,23 @@ public class VcardExporter {
      */
     public void loadAndShareContact(String id) {
         ContactCombiner.getCombinedInfo(context, id, false)
-                .runOn(IoScheduler.get())
-                .deliverOn(MainScheduler.get())
-                .listen(new ResultObserver<CombinedContactInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CombinedContactInfo>() {
                     private CombinedContactInfo info;
 
                     @Override
-                    public void onStart(SubscriptionHandle handle) {
+                    public void onSubscribe(Disposable handle) {
 
                     }
 
                     @Override
-                    public void onFinished() {
+                    public void onComplete() {
                         shareVcard(info.contactDTO, info.vcardDTO, info.bitmap);
                     }
 
                     @Override
-                    public void onResult(CombinedContactInfo result) {
+                    public void onNext(CombinedContactInfo result) {
                         info = result;
                     }
 

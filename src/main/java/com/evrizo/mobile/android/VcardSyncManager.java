@@ -23,11 +23,11 @@ import java.util.HashSet;
 import org.json.JSONException;
 
 import contacts.ContactCombiner;
-import disposables.Disposable;
-import observers.ResultObserver;
-import schedulers.IoScheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
 import vcard.VcardCallback;
-import vcard.VcardUploader;
+import com.evrizo.mobile.android.contacts.json.VcardHelperAPI5;
 
 /**
  * Lazily created singleton that syncs contact vCards and reports progress through
@@ -112,12 +112,12 @@ public class VcardSyncManager {
                         if (lastUpdate + AlarmManager.INTERVAL_DAY * 2 <= System.currentTimeMillis()) {
                             ContentValues cValues = new ContentValues();
                             cValues.put("vcardSync", ContactsProvider.SyncState.UPDATING.name());
-                            EvrizoApplication.getInstance().getContentResolver().update(Uri.withAppendedPath(ContactsProvider.CONTACT_BY_ID_URI, cursor.getString(cursor.getColumnIndexOrThrow("id"))), cValues, null, null);
+                            EvrizoApplication.getInstance().getContentResolver().update(Uri.withAppendedPath(ContactsProvider.CONTACTS_URI, cursor.getString(cursor.getColumnIndexOrThrow("id"))), cValues, null, null);
                         }
                     } catch (NumberFormatException ignore) {
                         ContentValues cValues = new ContentValues();
                         cValues.put("vcardSync", ContactsProvider.SyncState.UPDATING.name());
-                        EvrizoApplication.getInstance().getContentResolver().update(Uri.withAppendedPath(ContactsProvider.CONTACT_BY_ID_URI, cursor.getString(cursor.getColumnIndexOrThrow("id"))), cValues, null, null);
+                        EvrizoApplication.getInstance().getContentResolver().update(Uri.withAppendedPath(ContactsProvider.CONTACTS_URI, cursor.getString(cursor.getColumnIndexOrThrow("id"))), cValues, null, null);
                     }
                     cursor.moveToNext();
                 }
@@ -126,7 +126,7 @@ public class VcardSyncManager {
             }
         }
 
-        cursor = EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.VERSIONS_URI, null, "type = ?", new String[]{"999"}, null);
+        cursor = EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.PERSONAL_PRESENCE_URI, null, "type = ?", new String[]{"999"}, null);
         if (cursor != null) {
             try {
                 // Only the first matching version row is checked for staleness, but
@@ -150,7 +150,7 @@ public class VcardSyncManager {
         try {
             ContentValues cValues = new ContentValues();
             cValues.put("data1", ContactsProvider.SyncState.UPDATING.name());
-            EvrizoApplication.getInstance().getContentResolver().update(ContactsProvider.VERSIONS_URI, cValues, "type = ?", new String[]{"999"});
+            EvrizoApplication.getInstance().getContentResolver().update(ContactsProvider.PERSONAL_PRESENCE_URI, cValues, "type = ?", new String[]{"999"});
         } catch (NumberFormatException ignore) {}
     }
 
@@ -168,10 +168,10 @@ public class VcardSyncManager {
         broadcastSyncStarted(fixed_contactId);
         // Subscribed and observed on the IO scheduler, so every callback, including the
         // pending-set removals, runs off the main thread.
-        ContactCombiner.getCombinedInfo(EvrizoApplication.getInstance(), fixed_contactId, true).subscribeOn(IoScheduler.get()).observeOn(IoScheduler.get()).subscribe(new ContactSyncCallback(this, fixed_contactId));
+        ContactCombiner.getCombinedInfo(EvrizoApplication.getInstance(), fixed_contactId, true).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new ContactSyncCallback(this, fixed_contactId));
     }
 
-    static class ContactSyncCallback implements ResultObserver<CombinedContactInfo> {
+    static class ContactSyncCallback implements Observer<CombinedContactInfo> {
 
         final String contactId;
         final VcardSyncManager manager;
@@ -196,7 +196,7 @@ public class VcardSyncManager {
                     AppSettings.getInstance().commitPendingChanges();
                 }
             }
-            VcardUploader.getInstance().buildOperations(new Gson().toJson(info.vcardDTO, VcardDTO.class), contactId, new VcardUploadCallback(this));
+            new VcardHelperAPI5().applyVcard(new Gson().toJson(info.vcardDTO, VcardDTO.class), contactId, new VcardUploadCallback(this));
             Bitmap bitmap = info.bitmap;
             if (bitmap != null) {
                 ContentValues imageValues = new ContentValues();
@@ -216,10 +216,10 @@ public class VcardSyncManager {
                 } catch (Exception ignore) {}
 
                 // Update first. If no row matched, insert a new one.
-                if (EvrizoApplication.getInstance().getContentResolver().update(Uri.withAppendedPath(ContactsProvider.IMAGES_URI, contactId), imageValues, null, null) <= 0) {
-                    EvrizoApplication.getInstance().getContentResolver().insert(Uri.withAppendedPath(ContactsProvider.IMAGES_URI, contactId), imageValues);
+                if (EvrizoApplication.getInstance().getContentResolver().update(Uri.withAppendedPath(ContactsProvider.IMAGE_URI, contactId), imageValues, null, null) <= 0) {
+                    EvrizoApplication.getInstance().getContentResolver().insert(Uri.withAppendedPath(ContactsProvider.IMAGE_URI, contactId), imageValues);
                 }
-                EvrizoApplication.getInstance().getContentResolver().notifyChange(Uri.withAppendedPath(ContactsProvider.IMAGES_URI, contactId), null);
+                EvrizoApplication.getInstance().getContentResolver().notifyChange(Uri.withAppendedPath(ContactsProvider.IMAGE_URI, contactId), null);
             }
         }
 
@@ -233,7 +233,7 @@ public class VcardSyncManager {
             // Store the attempt time so the contact is only retried once it is stale again
             ContentValues updateValues = new ContentValues();
             updateValues.put("vcardSync", System.currentTimeMillis());
-            EvrizoApplication.getInstance().getContentResolver().update(Uri.withAppendedPath(ContactsProvider.CONTACT_BY_ID_URI, contactId), updateValues, null, null);
+            EvrizoApplication.getInstance().getContentResolver().update(Uri.withAppendedPath(ContactsProvider.CONTACTS_URI, contactId), updateValues, null, null);
             manager.notifySyncDone(manager, contactId);
         }
 
@@ -259,9 +259,9 @@ public class VcardSyncManager {
                     EvrizoApplication.getInstance().getContentResolver().applyBatch("com.evrizo.mobile.android.tele2latvia.contact", operations);
                     // Contact list, phone and field observers are all notified, since one batch
                     // can change all three.
-                    EvrizoApplication.getInstance().getContentResolver().notifyChange(ContactsProvider.CONTACT_LIST_URI, null);
-                    EvrizoApplication.getInstance().getContentResolver().notifyChange(ContactsProvider.CONTACT_PHONES_URI, null);
-                    EvrizoApplication.getInstance().getContentResolver().notifyChange(ContactsProvider.CONTACT_FIELDS_URI, null);
+                    EvrizoApplication.getInstance().getContentResolver().notifyChange(ContactsProvider.CONTACTS_URI, null);
+                    EvrizoApplication.getInstance().getContentResolver().notifyChange(ContactsProvider.VCARD_URI, null);
+                    EvrizoApplication.getInstance().getContentResolver().notifyChange(ContactsProvider.PERSONAL_DETAILS_URI, null);
                 } catch (RemoteException | OperationApplicationException e) {
                     e.printStackTrace();
                 }

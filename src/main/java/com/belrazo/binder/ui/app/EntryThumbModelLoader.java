@@ -9,9 +9,9 @@ import com.belrazo.binder.ui.transfer.TransferGetThumbnailTask;
 
 import java.io.InputStream;
 
-import n4.b_2;
+import com.bumptech.glide.signature.EmptySignature;
 
-import z3.h_2;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 
 /**
  * Lets Glide load a TransferGetThumbnailTask as an InputStream. It accepts every such task.
@@ -23,7 +23,7 @@ public class EntryThumbModelLoader implements ModelLoader<TransferGetThumbnailTa
     @Override
     public LoadData<InputStream> buildLoadData(@NonNull TransferGetThumbnailTask model, int width, int height, @NonNull Options options) {
         // Each load gets a new fetcher wrapping the given task.
-        return new LoadData<InputStream>(b_2.a(), new EntryThumbFetcher(model));
+        return new LoadData<InputStream>(EmptySignature.obtain(), new EntryThumbFetcher(model));
     }
 
     @Override
@@ -34,7 +34,7 @@ public class EntryThumbModelLoader implements ModelLoader<TransferGetThumbnailTa
     /**
      * Factory registered in MXGlideModule. teardown has nothing to release.
      */
-    public static class Factory implements h_2<TransferGetThumbnailTask, InputStream> {
+    public static class Factory implements ModelLoaderFactory<TransferGetThumbnailTask, InputStream> {
 
         @NonNull
         @Override

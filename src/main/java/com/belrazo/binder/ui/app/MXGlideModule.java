@@ -9,19 +9,19 @@ import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.transfer.TransferGetThumbnailTask;
 import com.belrazo.sdk.R;
 
-import i4.b_2;
+import com.bumptech.glide.module.GlideModule;
 
 import java.io.InputStream;
 
-import l4.h_2;
+import com.bumptech.glide.request.target.ViewTarget;
 
 /**
  * Glide module that registers stream loaders for page thumbnails and entry thumbnails.
  */
-public class MXGlideModule implements b_2 {
+public class MXGlideModule implements GlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
-        h_2.o(R.id.glide_tag_id);
+        ViewTarget.setTagId(R.id.glide_tag_id);
     }
 
     @Override

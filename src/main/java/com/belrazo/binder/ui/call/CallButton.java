@@ -42,9 +42,9 @@ public class CallButton extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         disabledColor = getContext().getResources().getColor(R.color.tel_meet_disabled_color);
-        iconView = (ImageView) super.findViewById(R.ToastIds.image1);
-        textView = (TextView) super.findViewById(R.ToastIds.text1);
-        backgroundView = super.findViewById(R.ToastIds.background);
+        iconView = (ImageView) super.findViewById(R.id.image1);
+        textView = (TextView) super.findViewById(R.id.text1);
+        backgroundView = super.findViewById(R.id.background);
     }
 
     @Override

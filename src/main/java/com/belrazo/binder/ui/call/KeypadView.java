@@ -45,18 +45,18 @@ public class KeypadView extends LinearLayout implements View.OnKeyListener, View
      * keys zero to nine.
      */
     private final int[] keyIds = new int[]{
-            R.ToastIds.zero,
-            R.ToastIds.one,
-            R.ToastIds.two,
-            R.ToastIds.three,
-            R.ToastIds.four,
-            R.ToastIds.five,
-            R.ToastIds.six,
-            R.ToastIds.seven,
-            R.ToastIds.eight,
-            R.ToastIds.nine,
-            R.ToastIds.star,
-            R.ToastIds.pound
+            R.id.zero,
+            R.id.one,
+            R.id.two,
+            R.id.three,
+            R.id.four,
+            R.id.five,
+            R.id.six,
+            R.id.seven,
+            R.id.eight,
+            R.id.nine,
+            R.id.star,
+            R.id.pound
     };
 
     private OnKeypadListener listener;
@@ -89,12 +89,12 @@ public class KeypadView extends LinearLayout implements View.OnKeyListener, View
 
         for(int i = 0; i < this.keyIds.length; ++i) {
             DialpadKeyButton keyButton = (DialpadKeyButton)this.findViewById(this.keyIds[i]);
-            TextView numberTextView = (TextView)keyButton.findViewById(R.ToastIds.dialpad_key_number);
+            TextView numberTextView = (TextView)keyButton.findViewById(R.id.dialpad_key_number);
             int keyId = this.keyIds[i];
             String digit;
-            if(keyId == R.ToastIds.pound) {
+            if(keyId == R.id.pound) {
                 digit = resources.getString(R.string.dialpad_pound_number);
-            } else if(keyId == R.ToastIds.star) {
+            } else if(keyId == R.id.star) {
                 digit = resources.getString(R.string.dialpad_star_number);
             } else {
                 // The index equals the digit; for example, i = 7 labels the seven key "7".
@@ -129,7 +129,7 @@ public class KeypadView extends LinearLayout implements View.OnKeyListener, View
         // before that lookup.
         setKeyLabels();
 
-        digitsField = (EditText) super.findViewById(R.ToastIds.digits);
+        digitsField = (EditText) super.findViewById(R.id.digits);
 
         setCanDigitsBeEdited(false);
 
@@ -146,19 +146,19 @@ public class KeypadView extends LinearLayout implements View.OnKeyListener, View
         digitsField.addTextChangedListener(this);
 
         // Listeners are attached only when the layout contains the digit keys.
-        if (super.findViewById(R.ToastIds.one) != null) {
+        if (super.findViewById(R.id.one) != null) {
             setupKeyListeners(this);
         }
 
-        hideButton = (Button) findViewById(R.ToastIds.hideKeypadButton);
+        hideButton = (Button) findViewById(R.id.hideKeypadButton);
 
-        endButton = (FancyButton) findViewById(R.ToastIds.dialpad_floating_action_button);
+        endButton = (FancyButton) findViewById(R.id.dialpad_floating_action_button);
     }
 
     private void setupKeyListeners(View view) {
         // This order differs from keyIds. That is harmless, because each key is matched by id, not
         // by position.
-        int[] ids = new int[]{R.ToastIds.one, R.ToastIds.two, R.ToastIds.three, R.ToastIds.four, R.ToastIds.five, R.ToastIds.six, R.ToastIds.seven, R.ToastIds.eight, R.ToastIds.nine, R.ToastIds.star, R.ToastIds.zero, R.ToastIds.pound};
+        int[] ids = new int[]{R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six, R.id.seven, R.id.eight, R.id.nine, R.id.star, R.id.zero, R.id.pound};
         int i = 0;
 
         for (int length = ids.length; i < length; ++i) {
@@ -180,8 +180,8 @@ public class KeypadView extends LinearLayout implements View.OnKeyListener, View
             });
         }
 
-        ((DialpadKeyButton) view.findViewById(R.ToastIds.one)).setOnLongClickListener(this);
-        ((DialpadKeyButton) view.findViewById(R.ToastIds.zero)).setOnLongClickListener(this);
+        ((DialpadKeyButton) view.findViewById(R.id.one)).setOnLongClickListener(this);
+        ((DialpadKeyButton) view.findViewById(R.id.zero)).setOnLongClickListener(this);
     }
 
     @Override
@@ -227,51 +227,51 @@ public class KeypadView extends LinearLayout implements View.OnKeyListener, View
         if(pressed) {
 
             int viewId = view.getId();
-            if (viewId == R.ToastIds.one ) {
+            if (viewId == R.id.one ) {
                 handleKeyPress(KeyEvent.KEYCODE_1);
             }
 
-            else if (viewId == R.ToastIds.two) {
+            else if (viewId == R.id.two) {
                 handleKeyPress(KeyEvent.KEYCODE_2);
             }
 
-            else if (viewId == R.ToastIds.three) {
+            else if (viewId == R.id.three) {
                 handleKeyPress(KeyEvent.KEYCODE_3);
             }
 
-            else if (viewId == R.ToastIds.four) {
+            else if (viewId == R.id.four) {
                 handleKeyPress(KeyEvent.KEYCODE_4);
             }
 
-            else if (viewId == R.ToastIds.five) {
+            else if (viewId == R.id.five) {
                 handleKeyPress(KeyEvent.KEYCODE_5);
             }
 
-            else if (viewId == R.ToastIds.six) {
+            else if (viewId == R.id.six) {
                 handleKeyPress(KeyEvent.KEYCODE_6);
             }
 
-            else if (viewId == R.ToastIds.seven) {
+            else if (viewId == R.id.seven) {
                 handleKeyPress(KeyEvent.KEYCODE_7);
             }
 
-            else if (viewId == R.ToastIds.eight) {
+            else if (viewId == R.id.eight) {
                 handleKeyPress(KeyEvent.KEYCODE_8);
             }
 
-            else if (viewId == R.ToastIds.nine) {
+            else if (viewId == R.id.nine) {
                 handleKeyPress(KeyEvent.KEYCODE_9);
             }
 
-            else if (viewId == R.ToastIds.zero) {
+            else if (viewId == R.id.zero) {
                 handleKeyPress(KeyEvent.KEYCODE_0);
             }
 
-            else if (viewId == R.ToastIds.pound) {
+            else if (viewId == R.id.pound) {
                 handleKeyPress(KeyEvent.KEYCODE_POUND);
             }
 
-            else if (viewId == R.ToastIds.star) {
+            else if (viewId == R.id.star) {
                 handleKeyPress(KeyEvent.KEYCODE_STAR);
             }
 

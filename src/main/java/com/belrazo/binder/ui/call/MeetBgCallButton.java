@@ -34,9 +34,9 @@ public class MeetBgCallButton extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         getContext().getResources().getColor(R.color.tel_meet_disabled_color);
-        iconView = (ImageView) super.findViewById(R.ToastIds.image1);
-        textView = (TextView) super.findViewById(R.ToastIds.text1);
-        backgroundView = super.findViewById(R.ToastIds.background);
+        iconView = (ImageView) super.findViewById(R.id.image1);
+        textView = (TextView) super.findViewById(R.id.text1);
+        backgroundView = super.findViewById(R.id.background);
     }
 
     /**

@@ -75,9 +75,9 @@ import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.util.FileUtilsCompat;
 import com.belrazo.util.Log;
 
-import textutils.StringUtils2;
+import util.StringUtils2;
 
-import eventbus.BusSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.io.IOException;
@@ -1323,7 +1323,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
         });
     }
 
-    @BusSubscribe
+    @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
         switch (event.getId()) {
             case 112: {

@@ -20,7 +20,7 @@ import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
 import com.belrazo.util.Log;
 
-import bus.BusSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class BinderEventListener {
             instance = new BinderEventListener();
     }
 
-    @BusSubscribe
+    @Subscribe
     public void onSubscribeEvent(final ActionEvent event) {
         // Events whose arguments say they came from "MEET" are ignored before any case is checked.
         if (event.getArguments() != null) {

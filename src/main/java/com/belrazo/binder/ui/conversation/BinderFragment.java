@@ -99,7 +99,7 @@ import com.belrazo.util.Log;
 
 import icepick.Icepick;
 
-import text.StringUtils2;
+import util.StringUtils2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ import java.util.List;
 
 import org.parceler.Parcels;
 
-import z2.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class BinderFragment extends MvpFragment<BinderPresenter> implements BinderView, View.OnClickListener, RadioGroup.OnCheckedChangeListener, PageSourceHelper.PageSourceCallback, FileImportFragment.OnFileImportEntryListener, MXActivity.IBackPressedListener, ConversationModelDelegate, OnSwipeActionListener, TodoController.TodoDetailActionListener {
     public static final String TAG = "binder_fragment";
@@ -703,7 +703,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             Parcelable parcelable = arguments.getParcelable("UserBinderVO");
             Intent intent = new Intent(SdkIntent.ACTION_OPEN_BINDER);
             intent.putExtra("UserBinderVO", parcelable);
-            a_2.b(getContext()).d(intent);
+            LocalBroadcastManager.getInstance(getContext()).d(intent);
         } else if ("replace_file".equals(tag)) {
             Bundle bundle = alertDialogFragment.getArguments();
             String actionId = bundle.getString("action_id");
@@ -1121,10 +1121,10 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         mSelectedTab = tab;
         Log.i(TAG, "Switch to tab: {}", tab);
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction transaction = fm.q();
+        FragmentTransaction transaction = fm.beginTransaction();
         String newTag = getTabFragmentTag(tab);
         if(currentTabFragment!=null){
-            transaction.p(currentTabFragment);
+            transaction.hide(currentTabFragment);
         }
         Fragment currentFragment = fm.findFragmentByTag(newTag);
         if (currentFragment == null || !currentFragment.isAdded()) {
@@ -1132,13 +1132,13 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             transaction.c(R.id.content_container, currentFragment, currentFragment.getClass().getSimpleName());
         }else{
             if(currentFragment.isAdded()){
-                transaction.z(currentFragment);
+                transaction.show(currentFragment);
             }
         }
         // Updated before the transaction call, so the next switch treats this fragment as the
         // outgoing one.
         currentTabFragment=currentFragment;
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
     /**
      * Null when the arguments have no BinderFolderVO. The arguments themselves must exist.

@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -318,7 +318,7 @@ public class EmojiconsFragment extends Fragment implements ViewPager.OnPageChang
 		}
 	}
 
-	private class EmojiconPagerAdapter extends u_2 implements EmojIconPagerAdapter {
+	private class EmojiconPagerAdapter extends FragmentStatePagerAdapter implements EmojIconPagerAdapter {
 
 		private List<EmojiconGridFragment> pages;
 

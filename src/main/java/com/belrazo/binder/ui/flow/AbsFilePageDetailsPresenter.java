@@ -22,7 +22,7 @@ import com.belrazo.binder.ui.flow.file.FileFlowDetailsView;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.util.Log;
 
-import eventbus.BusSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -120,7 +120,7 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase> extends 
     }
 
     @SuppressWarnings("unused")
-    @BusSubscribe
+    @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
         // share page url event
         if (event.getId() == 112) {

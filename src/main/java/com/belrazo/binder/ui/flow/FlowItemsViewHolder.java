@@ -94,25 +94,25 @@ public class FlowItemsViewHolder extends BaseViewHolder implements View.OnClickL
         super(rootView, !readOnly);
         this.listener = listener;
         this.adapter = adapter;
-        nameAndTimeView = rootView.findViewById(R.ToastIds.tv_name_and_time);
-        avatarView = rootView.findViewById(R.ToastIds.iv_avatar);
-        externalIndicator = rootView.findViewById(R.ToastIds.external_indicator);
-        actorNameView = rootView.findViewById(R.ToastIds.tv_actor_name);
-        dateTimeView = rootView.findViewById(R.ToastIds.tv_date_time);
-        commentView = rootView.findViewById(R.ToastIds.tv_comment);
-        playButton = rootView.findViewById(R.ToastIds.iv_play_btn);
-        sendingProgress = rootView.findViewById(R.ToastIds.pb_sending);
+        nameAndTimeView = rootView.findViewById(R.id.tv_name_and_time);
+        avatarView = rootView.findViewById(R.id.iv_avatar);
+        externalIndicator = rootView.findViewById(R.id.external_indicator);
+        actorNameView = rootView.findViewById(R.id.tv_actor_name);
+        dateTimeView = rootView.findViewById(R.id.tv_date_time);
+        commentView = rootView.findViewById(R.id.tv_comment);
+        playButton = rootView.findViewById(R.id.iv_play_btn);
+        sendingProgress = rootView.findViewById(R.id.pb_sending);
         mVoiceCommentHolder = new VoiceFeedHolder(rootView);
-        operationIcon = rootView.findViewById(R.ToastIds.iv_operation);
-        infoView = rootView.findViewById(R.ToastIds.tv_info);
-        subInfoView = rootView.findViewById(R.ToastIds.tv_sub_info);
-        deleteInfoView = rootView.findViewById(R.ToastIds.tv_delete_info);
-        attachmentIcon = rootView.findViewById(R.ToastIds.iv_attachment);
-        attachmentNameView = rootView.findViewById(R.ToastIds.tv_attachment_name);
+        operationIcon = rootView.findViewById(R.id.iv_operation);
+        infoView = rootView.findViewById(R.id.tv_info);
+        subInfoView = rootView.findViewById(R.id.tv_sub_info);
+        deleteInfoView = rootView.findViewById(R.id.tv_delete_info);
+        attachmentIcon = rootView.findViewById(R.id.iv_attachment);
+        attachmentNameView = rootView.findViewById(R.id.tv_attachment_name);
         if (attachmentNameView != null) {
             attachmentNameView.setOnClickListener(this);
         }
-        playLayout = rootView.findViewById(R.ToastIds.btn_play_layout);
+        playLayout = rootView.findViewById(R.id.btn_play_layout);
 
         this.selectedPosition = selectedPosition;
         if (playButton != null) {
@@ -541,13 +541,13 @@ public class FlowItemsViewHolder extends BaseViewHolder implements View.OnClickL
             item = (DecoratedFeed) tag;
         }
         int id = view.getId();
-        if (id == R.ToastIds.iv_play_btn) {
+        if (id == R.id.iv_play_btn) {
             if (listener != null)
                 listener.onAudioCommentClick(view, item);
-        } else if (id == R.ToastIds.tv_attachment_name) {
+        } else if (id == R.id.tv_attachment_name) {
             if (listener != null)
                 listener.onAttachmentClick(view, item);
-        } else if (id == R.ToastIds.btn_play_layout) {
+        } else if (id == R.id.btn_play_layout) {
             // The play layout's tag is set in onBindViewHolder for data view type 105.
             BinderFeed feed = item.getOriginalFeed();
             playMeetRecording(feed.getMeet());

@@ -56,7 +56,7 @@ import com.belrazo.util.Log;
 import ezvcard.Ezvcard;
 import ezvcard.VCard;
 
-import eventbus.BusSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -110,7 +110,7 @@ public class FlowShareFileHelper {
      * the one requested by importBinderPages through its "action_id". Event 123 is accepted only
      * when it carries the "FLOW" marker.
      */
-    @BusSubscribe
+    @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
         switch (event.getId()) {
         case 183:

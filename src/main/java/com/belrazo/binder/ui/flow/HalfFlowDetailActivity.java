@@ -18,7 +18,7 @@ public class HalfFlowDetailActivity extends MXStackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        blankSpaceView = findViewById(R.ToastIds.blank_space);
+        blankSpaceView = findViewById(R.id.blank_space);
         blankSpaceView.setVisibility(View.VISIBLE);
         blankSpaceView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -35,7 +35,7 @@ import com.belrazo.binder.ui.widget.EmojiconAutoMentionedTextView;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 
-import stringutil.StringUtils2;
+import util.StringUtils2;
 
 import timeutil.TimeFormatter;
 

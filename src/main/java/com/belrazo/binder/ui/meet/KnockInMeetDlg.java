@@ -142,9 +142,9 @@ public class KnockInMeetDlg extends androidx.fragment.app.DialogFragment {
         try {
             // Any exception from the transaction is printed and swallowed, so the dialog is simply
             // not shown.
-            FragmentTransaction ft = fragmentManager.q();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.add(this, tag);
-            ft.j();
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -95,16 +95,16 @@ public class LiveMeetActivity extends MXActivity {
     protected void onPause() {
         super.onPause();
         if(super.isFinishing() && foregroundNotification) {
-            Intent upIntent = NavUtils.a(this);
+            Intent upIntent = NavUtils.getParentActivityIntent(this);
             if (upIntent == null) {
                 return;
             }
-            if (NavUtils.f(this, upIntent) || super.isTaskRoot()) {
-                TaskStackBuilder.h(this)
+            if (NavUtils.shouldUpRecreateTask(this, upIntent) || super.isTaskRoot()) {
+                TaskStackBuilder.create(this)
                         .c(upIntent)
                         .i();
             } else {
-                NavUtils.e(this, upIntent);
+                NavUtils.navigateUpTo(this, upIntent);
             }
         }
         // Hide screen sharing while this activity is paused.

@@ -75,15 +75,14 @@ import com.belrazo.util.Log;
 
 import util.StringUtils2;
 
-import bus.BusSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import nh.c_2;
-import nh.i_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.parceler.Parcels;
@@ -138,7 +137,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
         // keep reaching a stale presenter.
         MxMeetBusProvider.register(this);
         BusProvider.getInstance().j(this);
-        c_2.c().o(this);
+        EventBus.getDefault().o(this);
 
         final Application app = (Application) ApplicationDelegate.getContext();
         foreground = Foreground.init(app);
@@ -270,7 +269,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
         // Undoes exactly the registrations made in initialize.
         MxMeetBusProvider.unregister(this);
         BusProvider.getInstance().l(this);
-        c_2.c().q(this);
+        EventBus.getDefault().q(this);
     }
 
     @Override
@@ -850,7 +849,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
         }
     };
 
-    @BusSubscribe
+    @Subscribe
     public void onAudioEvent(final MxMeetBusProvider.AudioEvent audioEvent) {
         switch (audioEvent.getId()) {
             case 1794:
@@ -1112,7 +1111,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
         }
     }
 
-    @BusSubscribe
+    @Subscribe
     public void onSubscribeEvent(MxMeetBusProvider.MeetSelfEvent event) {
         switch (event.getId()) {
             case 257:
@@ -1150,7 +1149,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
         }
     }
 
-    @BusSubscribe
+    @Subscribe
     public void onSubscribeEvent(final MxMeetBusProvider.MeetRosterEvent event) {
         switch (event.getId()) {
             case 1026: {
@@ -1269,7 +1268,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
         }
     }
 
-    @BusSubscribe
+    @Subscribe
     public void onSubscribeEvent(final MxMeetBusProvider.ParticipantEvent event) {
         switch (event.getId()) {
             case 4098:
@@ -1287,7 +1286,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
         }
     }
 
-    @BusSubscribe
+    @Subscribe
     public void onSubscribeEvent(MxMeetBusProvider.MeetShareEvent event) {
         switch (event.getId()) {
             case 519:
@@ -1363,7 +1362,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
         }
     }
 
-    @BusSubscribe
+    @Subscribe
     public void onSubscribeEvent(MxMeetBusProvider.MeetAnnotationEvent event) {
         switch (event.getId()) {
             case 2305:
@@ -1381,7 +1380,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
     }
 
 
-    @BusSubscribe
+    @Subscribe
     public void onSubscribeEvent(MxMeetBusProvider.MeetRecordEvent event) {
         switch (event.getId()) {
             case 1281:
@@ -1394,7 +1393,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
         }
     }
 
-    @BusSubscribe
+    @Subscribe
     public void onSubscribeEvent(MxMeetBusProvider.MeetChatEvent event) {
         switch (event.getId()) {
             case 2058:
@@ -1411,7 +1410,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
         }
     }
 
-    @BusSubscribe
+    @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
         switch (event.getId()) {
             case 124:
@@ -1836,7 +1835,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
         return onlineCount;
     }
 
-    @BusSubscribe
+    @Subscribe
     public void onSubscribeActionEvent(ActionEvent event) {
         switch (event.getId()) {
             case 139: {
@@ -1856,7 +1855,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
         }
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCallEvent(MXAudioCallManager.CallSessionEvent event) {
         MXAudioCallManager.CallSessionEventType eventType = event.getEventType();
         Log.i(TAG, "onCallEvent: eventType={}", eventType);
@@ -1897,7 +1896,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
         }
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCallEvent(PBXCallManager.CallEvent event) {
         if (event.getEventType() == PBXCallManager.CallEventType.UPDATE) {
             Log.i(TAG, "onCallsUpdated");
@@ -1914,7 +1913,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
         }
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCallEvent(PBXCallManager.CallSessionEvent event) {
         PBXCallManager.CallSessionEventType eventType = event.getEventType();
         Log.i(TAG, "onCallEvent: eventType={}", eventType);

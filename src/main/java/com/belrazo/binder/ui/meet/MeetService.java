@@ -56,8 +56,8 @@ public class MeetService extends Service {
 
         NotificationCompat.Builder b =
                 new NotificationCompat.Builder(this, ApplicationDelegate.getInstance().getNotificationChannelID());
-        b.w(-1);
-        b.h("service");
+        b.setPriority(-1);
+        b.setCategory("service");
         b.y(R.drawable.mx_notification_small_icon);
         b.j(OrgBranding.getInstance().getBrandingColor());
         b.m(getString(R.string.mx_notification_title));
@@ -68,8 +68,8 @@ public class MeetService extends Service {
         // FLAG_IMMUTABLE only where the platform supports it; older versions get
         // FLAG_UPDATE_CURRENT alone.
         PendingIntent pi = PendingIntent.getActivity(this, 0, i, AndroidUtils.isAndroidM() ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
-        b.k(pi);
-        Notification notification = b.c();
+        b.setContentIntent(pi);
+        Notification notification = b.build();
         // Fixed non-zero notification id, as startForeground requires.
         super.startForeground(-1001, notification);
     }

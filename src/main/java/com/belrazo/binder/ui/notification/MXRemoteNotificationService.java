@@ -79,7 +79,7 @@ public class MXRemoteNotificationService extends Service {
         @Override
         public int onStartCommand(Intent intent, int flags, int startId) {
             Log.i(TAG, "InnerService -> onStartCommand");
-            startForeground(-1000, createNotificationBuilder(this).c());
+            startForeground(-1000, createNotificationBuilder(this).build());
             stopSelf();
             return super.onStartCommand(intent, flags, startId);
         }
@@ -143,7 +143,7 @@ public class MXRemoteNotificationService extends Service {
         final NotificationCompat.Builder notification = createNotificationBuilder(this);
         // InnerService uses notification id -1000, the same id as the startForeground call below.
         startService(new Intent(this, InnerService.class));
-        startForeground(-1000, notification.c());
+        startForeground(-1000, notification.build());
 
         startBinderSDK();
     }
@@ -244,9 +244,9 @@ public class MXRemoteNotificationService extends Service {
     private static NotificationCompat.Builder createNotificationBuilder(Context ctx) {
         final NotificationCompat.Builder notification = new NotificationCompat.Builder(ctx,
                 ApplicationDelegate.getInstance().getNotificationChannelID())
-                .w(-1)
-                .h("service")
-                .z(null);
+                .setPriority(-1)
+                .setCategory("service")
+                .setSound(null);
 
         return notification;
     }

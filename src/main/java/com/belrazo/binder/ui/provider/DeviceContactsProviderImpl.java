@@ -33,9 +33,9 @@ public class DeviceContactsProviderImpl implements ContactServiceProvider {
     @Override
     public void onViewCreated() {
         // Depends on onCreateView having run first, because contentView is null until then.
-        RoundedImageView imageView = contentView.findViewById(R.ToastIds.iv_logo);
+        RoundedImageView imageView = contentView.findViewById(R.id.iv_logo);
         imageView.setBackgroundResource(R.drawable.contacts_cell_phone);
-        TextView textView = contentView.findViewById(R.ToastIds.tv_title);
+        TextView textView = contentView.findViewById(R.id.tv_title);
         textView.setText(R.string.Mobile_Contacts);
     }
 

@@ -18,7 +18,7 @@ import android.widget.ViewSwitcher;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -91,11 +91,11 @@ public abstract class AbsSearchFragment<T extends EntityBase> extends MXFragment
         MentionsFragment fragment = (MentionsFragment) Fragment.instantiate(
                 getContext(), EmbedMentionsFragment.class.getName(), args);
         FragmentManager fragmentManager = getChildFragmentManager();
-        FragmentTransaction transaction = fragmentManager.q();
-        transaction.c(R.ToastIds.stack_container, fragment, null);
-        transaction.y(0);
-        transaction.g(null);
-        transaction.j();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.c(R.id.stack_container, fragment, null);
+        transaction.setTransition(0);
+        transaction.addToBackStack(null);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -107,11 +107,11 @@ public abstract class AbsSearchFragment<T extends EntityBase> extends MXFragment
         MyTodoFragment fragment = (MyTodoFragment) Fragment.instantiate(
                 getContext(), EmbedMyTodoFragment.class.getName(), args);
         FragmentManager fragmentManager = getChildFragmentManager();
-        FragmentTransaction transaction = fragmentManager.q();
-        transaction.c(R.ToastIds.stack_container, fragment, null);
-        transaction.y(0);
-        transaction.g(null);
-        transaction.j();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.c(R.id.stack_container, fragment, null);
+        transaction.setTransition(0);
+        transaction.addToBackStack(null);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -123,11 +123,11 @@ public abstract class AbsSearchFragment<T extends EntityBase> extends MXFragment
         FavoritesFragment fragment = (FavoritesFragment) Fragment.instantiate(
                 getContext(), EmbedFavoritesFragment.class.getName(), args);
         FragmentManager fragmentManager = getChildFragmentManager();
-        FragmentTransaction transaction = fragmentManager.q();
-        transaction.c(R.ToastIds.stack_container, fragment, null);
-        transaction.y(0);
-        transaction.g(null);
-        transaction.j();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.c(R.id.stack_container, fragment, null);
+        transaction.setTransition(0);
+        transaction.addToBackStack(null);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -172,14 +172,14 @@ public abstract class AbsSearchFragment<T extends EntityBase> extends MXFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mRootView = view.findViewById(R.ToastIds.MX_RootView);
+        mRootView = view.findViewById(R.id.MX_RootView);
         // The dark background applies only on API 29 and above, when dark mode is on.
         if (getContext() != null && Build.VERSION.SDK_INT >= 29 && AndroidUtils.isDarkMode(getContext())) {
             mRootView.setBackgroundColor(getResources().getColor(R.color.gray_dark));
         }
-        mLvTags = view.findViewById(R.ToastIds.main_search_result_listview);
-        mTabs = view.findViewById(R.ToastIds.main_search_result_tabs);
-        cancelButton = view.findViewById(R.ToastIds.btn_cancel);
+        mLvTags = view.findViewById(R.id.main_search_result_listview);
+        mTabs = view.findViewById(R.id.main_search_result_tabs);
+        cancelButton = view.findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -187,7 +187,7 @@ public abstract class AbsSearchFragment<T extends EntityBase> extends MXFragment
                 getActivity().finish();
             }
         });
-        mSearchBox = view.findViewById(R.ToastIds.msb_keyword);
+        mSearchBox = view.findViewById(R.id.msb_keyword);
         mSearchBox.setOnEventListener(this);
         mSearchBox.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -209,7 +209,7 @@ public abstract class AbsSearchFragment<T extends EntityBase> extends MXFragment
                 return false;
             }
         });
-        mPager = view.findViewById(R.ToastIds.vp_pager);
+        mPager = view.findViewById(R.id.vp_pager);
         // Keeps two pages on each side of the current one alive, so switching tabs does not
         // recreate their result fragments.
         mPager.setOffscreenPageLimit(2);
@@ -219,7 +219,7 @@ public abstract class AbsSearchFragment<T extends EntityBase> extends MXFragment
         mTabs.setupWithViewPager(mPager);
         // Assigned last, but the handler and listeners that use it fire only after this method
         // returns.
-        resultSwitcher = (ViewSwitcher) view.findViewById(R.ToastIds.search_result_container);
+        resultSwitcher = (ViewSwitcher) view.findViewById(R.id.search_result_container);
     }
 
     @Override
@@ -252,7 +252,7 @@ public abstract class AbsSearchFragment<T extends EntityBase> extends MXFragment
      * Pages are fixed at construction. The titles array, when given, needs an entry for every
      * fragment, or getPageTitle throws ArrayIndexOutOfBoundsException.
      */
-    private class SearchPagerAdapter extends s_2 {
+    private class SearchPagerAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragments;
         private int[] pageTitleResIds;

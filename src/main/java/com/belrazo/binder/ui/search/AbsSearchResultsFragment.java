@@ -32,7 +32,7 @@ public abstract class AbsSearchResultsFragment extends MXListFragment {
         if (getContext() != null && Build.VERSION.SDK_INT >= 29 && AndroidUtils.isDarkMode(getContext())) {
             mRootView.setBackgroundColor(getContext().getResources().getColor(R.color.gray_dark));
         }
-        mPbLoading = (ProgressBar) mRootView.findViewById(R.ToastIds.pb_loading);
+        mPbLoading = (ProgressBar) mRootView.findViewById(R.id.pb_loading);
         return mRootView;
     }
 

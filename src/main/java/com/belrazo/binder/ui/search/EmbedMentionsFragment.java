@@ -16,7 +16,7 @@ public class EmbedMentionsFragment extends MentionsFragment {
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.ToastIds.btn_left_text) {
+        if (id == R.id.btn_left_text) {
             onBack();
         }
     }
@@ -25,9 +25,9 @@ public class EmbedMentionsFragment extends MentionsFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The stub is inflated before super.onViewCreated, once per created view; a ViewStub
         // cannot be inflated twice.
-        View barView = ((ViewStub) (view.findViewById(R.ToastIds.stub_actionbar))).inflate();
-        barView.findViewById(R.ToastIds.btn_left_text).setOnClickListener(this);
-        TextView barTitle = (TextView) barView.findViewById(R.ToastIds.tv_title);
+        View barView = ((ViewStub) (view.findViewById(R.id.stub_actionbar))).inflate();
+        barView.findViewById(R.id.btn_left_text).setOnClickListener(this);
+        TextView barTitle = (TextView) barView.findViewById(R.id.tv_title);
         barTitle.setText(R.string.Mentions);
         super.onViewCreated(view, savedInstanceState);
     }

@@ -114,7 +114,7 @@ public class FavoritesFragment extends MXListFragment implements FavoritesView,
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getListView().setEmptyView(view.findViewById(R.ToastIds.empty));
+        getListView().setEmptyView(view.findViewById(R.id.empty));
         // The presenter must implement OnPinFavoriteProvider or this cast throws.
         mAdapter = new PinFavoriteAdapter(getActivity(),
                 1, this, (PinFavoriteAdapter.OnPinFavoriteProvider) mPresenter);
@@ -147,7 +147,7 @@ public class FavoritesFragment extends MXListFragment implements FavoritesView,
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.ToastIds.btn_right_text) {
+        if (id == R.id.btn_right_text) {
             UIDevice.destroyAdaptiveUI(getActivity());
         }
     }

@@ -54,10 +54,10 @@ public class MyTodoFragment extends MXFragment implements View.OnClickListener,
     private void setupTodoList(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
             todoListFragment = new TodoListFragment();
-            FragmentUtil.addFragmentById(getChildFragmentManager(), todoListFragment, null, R.ToastIds.todo_list_container);
+            FragmentUtil.addFragmentById(getChildFragmentManager(), todoListFragment, null, R.id.todo_list_container);
         } else {
             todoListFragment = (TodoListFragment) FragmentUtil.findFragmentById(
-                    getChildFragmentManager(), R.ToastIds.todo_list_container);
+                    getChildFragmentManager(), R.id.todo_list_container);
         }
 
         todoListFragment.setOnOpenTodoListener(this);
@@ -85,7 +85,7 @@ public class MyTodoFragment extends MXFragment implements View.OnClickListener,
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.ToastIds.btn_left_text) {
+        if (id == R.id.btn_left_text) {
             UIDevice.destroyAdaptiveUI(getActivity());
         }
     }
@@ -121,7 +121,7 @@ public class MyTodoFragment extends MXFragment implements View.OnClickListener,
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        actionBar = view.findViewById(R.ToastIds.action_bar);
+        actionBar = view.findViewById(R.id.action_bar);
         if (actionBar != null) {
             actionBar.hideRightButton();
             actionBar.showLeftButton();

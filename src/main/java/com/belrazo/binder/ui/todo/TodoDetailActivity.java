@@ -40,7 +40,7 @@ public class TodoDetailActivity extends MXActivity implements View.OnClickListen
     public void onClick(View view) {
         int id = view.getId();
         // The Close button finishes without setting a result, unlike onClose.
-        if (id == R.ToastIds.btn_right_text) {
+        if (id == R.id.btn_right_text) {
             this.finish();
         }
     }
@@ -56,14 +56,14 @@ public class TodoDetailActivity extends MXActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_todo_detail);
 
-        actionBar = findViewById(R.ToastIds.action_bar);
+        actionBar = findViewById(R.id.action_bar);
         actionBar.hideLeftButton();
         actionBar.showRightButton();
         actionBar.showRightButtonAsNormal(R.string.Close);
         actionBar.setOnClickListener(this);
 
         TodoDetailFragment todoDetailFragment =
-                (TodoDetailFragment) getSupportFragmentManager().findFragmentById(R.ToastIds.content_frame);
+                (TodoDetailFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
         // After recreation the fragment manager restores the fragment into content_frame, so a new
         // one is added only when none is there. With no extras, nothing is added and the title is
         // left unchanged.
@@ -76,7 +76,7 @@ public class TodoDetailActivity extends MXActivity implements View.OnClickListen
                 FragmentUtil.addFragmentById(getSupportFragmentManager(),
                         todoDetailFragment,
                         args,
-                        R.ToastIds.content_frame);
+                        R.id.content_frame);
             }
         }
     }

@@ -42,22 +42,22 @@ public class TodoFragment extends MXFragment {
                     getChildFragmentManager(),
                     todoListFragment,
                     getArguments(),
-                    R.ToastIds.todo_list_container);
+                    R.id.todo_list_container);
 
             todoCreationFragment = new TodoCreationFragment();
             FragmentUtil.addFragmentById(
                     getChildFragmentManager(),
                     todoCreationFragment,
                     getArguments(),
-                    R.ToastIds.todo_creation_container);
+                    R.id.todo_creation_container);
         } else {
             todoListFragment = (TodoListFragment) FragmentUtil.findFragmentById(
                     getChildFragmentManager(),
-                    R.ToastIds.todo_list_container);
+                    R.id.todo_list_container);
 
             todoCreationFragment = (TodoCreationFragment) FragmentUtil.findFragmentById(
                     getChildFragmentManager(),
-                    R.ToastIds.todo_creation_container);
+                    R.id.todo_creation_container);
         }
 
         // The creation fragment's sort control is linked to the list fragment. This runs on every

@@ -15,12 +15,12 @@ import com.belrazo.binder.ui.adapter.FileBrowserAdapter;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.sdk.R;
 
-import d4.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.Collections;
 import java.util.Comparator;
 
-import u3.a_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Lists the entries under one parent id. Folders come first, then drives and files mixed together,
@@ -99,10 +99,10 @@ public class TransferFileListAdapter extends FileBrowserAdapter<TransferFileEntr
                     Glide.t(ApplicationDelegate.getContext())
                             .k()
                             .a(RequestOptions
-                              .q0(a_2.b)
+                              .q0(DiskCacheStrategy.AUTOMATIC)
                               .d()
                               .k(getIconResource(entry)))
-                            .N0(c_2.h())
+                            .N0(DrawableTransitionOptions.withCrossFade())
                             .G0(task)
                             .B0(holder.mIcon);
                 }

@@ -10,7 +10,7 @@ import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 
-import textutil.StringUtils2;
+import util.StringUtils2;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -41,7 +41,7 @@ public class WELinkDialogFragment extends DialogFragment implements View.OnClick
         }
         // Cancel also runs the URL handling above, but only the insert button calls the editor.
         // Both buttons dismiss.
-        if (v.getId() == R.ToastIds.cw_btn_insert) {
+        if (v.getId() == R.id.cw_btn_insert) {
             // Only the title is HTML-encoded; the URL is passed as is.
             editorFragment.insertLink(url, TextUtils.htmlEncode(titleField.getText().toString()));
         }
@@ -53,11 +53,11 @@ public class WELinkDialogFragment extends DialogFragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().setTitle(getString(R.string.insert_link));
         View rootView = inflater.inflate(R.layout.fragment_we_link_dialog, container);
-        urlField = (EditText) rootView.findViewById(R.ToastIds.cw_et_link_url);
+        urlField = (EditText) rootView.findViewById(R.id.cw_et_link_url);
         urlField.setHint(getString(R.string.URL) + "(" + getString(R.string.Required) + ")");
-        titleField = (EditText) rootView.findViewById(R.ToastIds.cw_et_link_title);
-        Button cancelButton = (Button) rootView.findViewById(R.ToastIds.cw_btn_cancel);
-        Button insertButton = (Button) rootView.findViewById(R.ToastIds.cw_btn_insert);
+        titleField = (EditText) rootView.findViewById(R.id.cw_et_link_title);
+        Button cancelButton = (Button) rootView.findViewById(R.id.cw_btn_cancel);
+        Button insertButton = (Button) rootView.findViewById(R.id.cw_btn_insert);
         // Insert stays disabled until the URL field holds at least one non-whitespace character.
         insertButton.setEnabled(false);
         cancelButton.setOnClickListener(this);

@@ -60,18 +60,18 @@ public class ActionBarView extends LinearLayout {
 		// With a non-null root, inflate attaches the layout to this view and returns this view, so
 		// rootView is this.
 		rootView = inflater.inflate(R.layout.action_bar_default_v2, this);
-		leftTextButton = (Button) rootView.findViewById(R.ToastIds.btn_left_text);
-		leftImageButton = (ImageButton) rootView.findViewById(R.ToastIds.btn_left_image);
-		rightTextButton = (Button) rootView.findViewById(R.ToastIds.btn_right_text);
-		rightImageButton = (ImageButton) rootView.findViewById(R.ToastIds.btn_right_image);
-		titleView = (TextView) rootView.findViewById(R.ToastIds.tv_title);
+		leftTextButton = (Button) rootView.findViewById(R.id.btn_left_text);
+		leftImageButton = (ImageButton) rootView.findViewById(R.id.btn_left_image);
+		rightTextButton = (Button) rootView.findViewById(R.id.btn_right_text);
+		rightImageButton = (ImageButton) rootView.findViewById(R.id.btn_right_image);
+		titleView = (TextView) rootView.findViewById(R.id.tv_title);
 		titleView.setEllipsize(TextUtils.TruncateAt.END);
 		titleView.setHorizontallyScrolling(true);
 		titleView.setLines(1);
-		leftSwitcher = (ViewSwitcher) rootView.findViewById(R.ToastIds.vs_left);
-		rightFlipper = (ViewFlipper) rootView.findViewById(R.ToastIds.vs_right);
-		logoView = (ImageView) rootView.findViewById(R.ToastIds.iv_logo);
-		headerView= rootView.findViewById(R.ToastIds.action_bar_header);
+		leftSwitcher = (ViewSwitcher) rootView.findViewById(R.id.vs_left);
+		rightFlipper = (ViewFlipper) rootView.findViewById(R.id.vs_right);
+		logoView = (ImageView) rootView.findViewById(R.id.iv_logo);
+		headerView= rootView.findViewById(R.id.action_bar_header);
 		// The header always takes the nav background colour. Foreground colours depend on whether
 		// nav customisation is on. Without it, the title keeps its layout colour.
 		headerView.setBackgroundColor(OrgBranding.getInstance().getNavBgColor());
@@ -89,7 +89,7 @@ public class ActionBarView extends LinearLayout {
 			rightImageButton.setColorFilter(OrgBranding.getInstance().getBrandingColorFilter());
 		}
 
-		rightCustomizeContainer = (FrameLayout) rootView.findViewById(R.ToastIds.right_customize_view_container);
+		rightCustomizeContainer = (FrameLayout) rootView.findViewById(R.id.right_customize_view_container);
 	}
 
 	/**

@@ -91,7 +91,7 @@ public class AudioRecordProgressDialog extends Dialog {
     public void setMessage(CharSequence message) {
         if (messageView == null) {
             // The view is looked up on first use, after build() has set the content view.
-            messageView = (TextView) findViewById(R.ToastIds.message);
+            messageView = (TextView) findViewById(R.id.message);
         }
         messageView.setText(message);
     }

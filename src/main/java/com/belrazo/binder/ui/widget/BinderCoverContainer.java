@@ -28,10 +28,11 @@ import com.belrazo.binder.ui.vo.Invitee;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 
-import d4.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Frame that inflates layout_binder_cover into itself and shows a binder or invitee cover in
@@ -230,7 +231,7 @@ public class BinderCoverContainer extends FrameLayout {
                                     if (!TextUtils.isEmpty(result) && TextUtils.equals(key, (String) BinderCoverContainer.this.thumbnailView.getTag(R.id.glide_image_view_tag))) {
                                         DrawableCrossFadeFactory factory = new DrawableCrossFadeFactory.Builder()
                                                 .setCrossFadeEnabled(true).build();
-                                        Glide.with(ApplicationDelegate.getContext()).k().load(result).apply(RequestOptions.q0(u3.a_2.b).d().j0(new CircleCrop(2, ApplicationDelegate.getColor(R.color.mxGrey20)))).transition(c_2.i(factory)).into(BinderCoverContainer.this.thumbnailView);
+                                        Glide.with(ApplicationDelegate.getContext()).k().load(result).apply(RequestOptions.q0(DiskCacheStrategy.AUTOMATIC).d().j0(new CircleCrop(2, ApplicationDelegate.getColor(R.color.mxGrey20)))).transition(DrawableTransitionOptions.withCrossFade(factory)).into(BinderCoverContainer.this.thumbnailView);
                                     }
                                 }
                             }
@@ -278,7 +279,7 @@ public class BinderCoverContainer extends FrameLayout {
                     }
                     if (!TextUtils.isEmpty(result)) {
                         DrawableCrossFadeFactory factory = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
-                        Glide.with(ApplicationDelegate.getContext()).k().load(result).apply(RequestOptions.q0(u3.a_2.b).d().i()).transition(c_2.i(factory)).into(BinderCoverContainer.this.thumbnailView);
+                        Glide.with(ApplicationDelegate.getContext()).k().load(result).apply(RequestOptions.q0(DiskCacheStrategy.AUTOMATIC).d().i()).transition(DrawableTransitionOptions.withCrossFade(factory)).into(BinderCoverContainer.this.thumbnailView);
                     }
                 }
             }

@@ -13,7 +13,7 @@ import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.sdk.common.model.User;
 
 import call.CallManager;
-import text.StringUtils2;
+import util.StringUtils2;
 
 /**
  * Wraps one UserCallLog. Equality and hashing go through the call log. Peer data is read lazily

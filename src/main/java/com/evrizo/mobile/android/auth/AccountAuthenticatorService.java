@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import com.evrizo.mobile.android.ActivityRegistry;
+import com.evrizo.mobile.android.UserConfigManager;
 import com.evrizo.mobile.android.AppSettings;
 import logging.Logger2;
 
@@ -79,7 +79,7 @@ public class AccountAuthenticatorService extends Service
 
             Bundle reply = null;
             // Until the configuration is ready the reply stays null and no account is created.
-            if (ActivityRegistry.getInstance().isConfigReady()) {
+            if (UserConfigManager.getInstance().isConfigReady()) {
                 reply = new Bundle();
 
             // The account is named after the user's address and uses a fixed account type string.

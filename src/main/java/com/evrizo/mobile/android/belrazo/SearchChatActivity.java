@@ -40,7 +40,7 @@ public class SearchChatActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.mc_activity_search_chat);
-        Toolbar toolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         Intent intent = getIntent();
@@ -60,10 +60,10 @@ public class SearchChatActivity extends AppCompatActivity {
             // implementation.
             ChatClientDelegateImpl chatClientDelegate = (ChatClientDelegateImpl) delegate;
             searchController = chatClientDelegate.createChatSearchController(chat);
-            if (getSupportFragmentManager().j0(R.ViewIds.root) == null) {
+            if (getSupportFragmentManager().j0(R.id.root) == null) {
                 Fragment fragment = searchController.createSearchFragment();
-                getSupportFragmentManager().q()
-                        .b(R.ViewIds.root, fragment)
+                getSupportFragmentManager().beginTransaction()
+                        .b(R.id.root, fragment)
                         .i();
             }
         }

@@ -1,6 +1,6 @@
 package com.evrizo.mobile.android.contacts;
 
-import permission.PermissionManager;
+import app.permission.PermissionsHandler;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -288,7 +288,7 @@ public class ContactAPISdk5 extends ContactApi {
 
 		// Without contacts permission the argument is returned unchanged. With permission it is
 		// looked up as a phone number, and only the first match is used.
-		if (PermissionManager.getInstance().hasContactsPermissionGranted()) {
+		if (PermissionsHandler.getInstance().hasContactsPermissionGranted()) {
 			Cursor cursor = ContactApi.getInstance().queryContactByPhone(EvrizoApplication.getInstance(), displayName, null);
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();

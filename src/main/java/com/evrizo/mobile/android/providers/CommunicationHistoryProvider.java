@@ -34,7 +34,7 @@ public class CommunicationHistoryProvider extends ContentProvider {
      * The authority in these URIs must stay identical to the one registered in uriMatcher, or
      * match() returns NO_MATCH and the request is ignored or rejected.
      */
-    public static final Uri historyUri =
+    public static final Uri HISTORY_URI =
             Uri.parse("content://com.evrizo.mobile.android.tele2latvia.communication_history/history");
     public static final Uri missedCallsUri =
             Uri.parse("content://com.evrizo.mobile.android.tele2latvia.communication_history/missed_calls");

@@ -926,9 +926,9 @@ public class ContactsProvider extends ContentProvider {
 						null,
 						sortOrder);
 				
-				// History cursors listen on CommunicationHistoryProvider.historyUri, not on the
+				// History cursors listen on CommunicationHistoryProvider.HISTORY_URI, not on the
 				// request uri.
-				historyCursor.setNotificationUri(getContext().getContentResolver(), CommunicationHistoryProvider.historyUri);
+				historyCursor.setNotificationUri(getContext().getContentResolver(), CommunicationHistoryProvider.HISTORY_URI);
 				return historyCursor;
 			}
 			case 20:
@@ -944,7 +944,7 @@ public class ContactsProvider extends ContentProvider {
 						null,
 						sortOrder);
 				
-				historyCursor.setNotificationUri(getContext().getContentResolver(), CommunicationHistoryProvider.historyUri);
+				historyCursor.setNotificationUri(getContext().getContentResolver(), CommunicationHistoryProvider.HISTORY_URI);
 				return historyCursor;
 			}
 			case 19:
@@ -960,7 +960,7 @@ public class ContactsProvider extends ContentProvider {
 						null,
 						sortOrder);
 				
-				historyCursor.setNotificationUri(getContext().getContentResolver(), CommunicationHistoryProvider.historyUri);
+				historyCursor.setNotificationUri(getContext().getContentResolver(), CommunicationHistoryProvider.HISTORY_URI);
 				return historyCursor;
 			}
 			case 26:
@@ -976,7 +976,7 @@ public class ContactsProvider extends ContentProvider {
 						null,
 						sortOrder);
 				
-				historyCursor.setNotificationUri(getContext().getContentResolver(), CommunicationHistoryProvider.historyUri);
+				historyCursor.setNotificationUri(getContext().getContentResolver(), CommunicationHistoryProvider.HISTORY_URI);
 				return historyCursor;
 			}
 			case 25:
@@ -992,7 +992,7 @@ public class ContactsProvider extends ContentProvider {
 						null,
 						sortOrder);
 				
-				historyCursor.setNotificationUri(getContext().getContentResolver(), CommunicationHistoryProvider.historyUri);
+				historyCursor.setNotificationUri(getContext().getContentResolver(), CommunicationHistoryProvider.HISTORY_URI);
 				return historyCursor;
 			}
 			case 22:
@@ -1008,7 +1008,7 @@ public class ContactsProvider extends ContentProvider {
 						null,
 						sortOrder);
 				
-				historyCursor.setNotificationUri(getContext().getContentResolver(), CommunicationHistoryProvider.historyUri);
+				historyCursor.setNotificationUri(getContext().getContentResolver(), CommunicationHistoryProvider.HISTORY_URI);
 				return historyCursor;
 			}
 			// The directories URI always yields a null cursor.

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import logging.Logger2;
 
-import backend.ActionQueues;
+import contactsync.ContactSyncSettings;
 
 import sync.AbstractSyncHelper;
 
@@ -146,7 +146,7 @@ public class SyncHelperApi5 extends AbstractSyncHelper {
      * queues are ready, or within ten minutes of the last request unless ignoreTimer is true.
      */
     public void forceLocalSync(final Context context, boolean ignoreTimer) {
-        if(!ActionQueues.INSTANCE.isReady())
+        if(!ContactSyncSettings.Companion.isReady())
             return;
 
         // Example: last request at 1,000,000 ms and now 1,300,000 gives 300,000, which is below

@@ -1,7 +1,7 @@
 package com.evrizo.mobile.android.ui;
 
 import app.call.ui.UiUtils;
-import app.permission.PermissionManager;
+import app.permission.PermissionsHandler;
 
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -24,7 +24,7 @@ import callback.CallbackException;
 import callback.GsmCallback;
 
 import com.evrizo.mobile.android.PhoneStateMonitor;
-import com.evrizo.mobile.android.PhoneStateMonitor.CallStatusListener;
+import com.evrizo.mobile.android.PhoneStateMonitor.PhoneStateListener2;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.providers.ContactsProvider;
 
@@ -53,7 +53,7 @@ public class CallbackCallActivity extends AppCompatActivity {
         setTheme(R.style.MyActionbarTheme);
         UiUtils.setStatusBarColor(getWindow(),R.color.actionbar_color);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().f();
+            getSupportActionBar().hide();
         }
         setContentView(R.layout.calling);
 
@@ -85,7 +85,7 @@ public class CallbackCallActivity extends AppCompatActivity {
             if (contactId != null) {
                 cursor = ContactApi.getInstance().queryContactById(getApplicationContext(), contactId);
             } else {
-                if (PermissionManager.getInstance().hasContactsPermissionGranted())
+                if (PermissionsHandler.getInstance().hasContactsPermissionGranted())
                     cursor = ContactApi.getInstance().queryContactByNumber(getApplicationContext(), number, contactId);
             }
             contactUnknown = true;
@@ -259,7 +259,7 @@ public class CallbackCallActivity extends AppCompatActivity {
      * OFFHOOK means a call is active, so the screen closes. IDLE closes it only straight after
      * RINGING, i.e. a ring that stopped.
      */
-    CallStatusListener callStateListener = new CallStatusListener() {
+    PhoneStateListener2 callStateListener = new PhoneStateListener2() {
         // Starts at 0, which equals CALL_STATE_IDLE.
         private int lastState;
 

@@ -143,7 +143,7 @@ public class GettingStartedActivity extends AppCompatActivity {
         String message = getString(R.string.invalid_activation_code);
         // Activation failed dialog
         new AlertDialog.Builder(this)
-                .k(message)
+                .setMessage(message)
                 .s(R.string.button_dismiss, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -155,7 +155,7 @@ public class GettingStartedActivity extends AppCompatActivity {
     private void showInvalidVerificationCodeDialog() {
         String message = getString(R.string.invalid_or_expired_verification_code);
         new AlertDialog.Builder(this)
-                .k(message)
+                .setMessage(message)
                 .s(R.string.button_dismiss, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -168,7 +168,7 @@ public class GettingStartedActivity extends AppCompatActivity {
         String message;
         message = getString(R.string.invalid_username_or_password);
         new AlertDialog.Builder(this)
-                .k(message)
+                .setMessage(message)
                 .s(R.string.button_dismiss, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -314,7 +314,7 @@ public class GettingStartedActivity extends AppCompatActivity {
         String message;
         message = getString(R.string.server_not_found);
         new AlertDialog.Builder(this)
-                .k(message)
+                .setMessage(message)
                 .s(R.string.button_dismiss, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -331,10 +331,10 @@ public class GettingStartedActivity extends AppCompatActivity {
                         info.getTicket(),
                         info.getBaseUrl());
 
-        EvrizoApplication.getInstance().getEngineProvider().getEngine().getConfiguration().setDeviceActivationInfo(activationInfo);
+        EvrizoApplication.getInstance().getMainController().getEngine().getConfiguration().setDeviceActivationInfo(activationInfo);
         AppSettings.getInstance().setPendingString(AppSettings.SettingKey.ServerAddress, info.getBaseUrl());
         AppSettings.getInstance().setPendingString(AppSettings.SettingKey.Ticket, info.getTicket());
-        EvrizoApplication.getInstance().getEngineProvider().getEngine()
+        EvrizoApplication.getInstance().getMainController().getEngine()
                 .setApiAccessStrategy(info.getBaseUrl(),
                         info.getTicket(),
                         info.getDomain(),
@@ -772,7 +772,7 @@ public class GettingStartedActivity extends AppCompatActivity {
         String message;
         message = getString(R.string.invalid_number);
         new AlertDialog.Builder(this)
-                .k(message)
+                .setMessage(message)
                 .s(R.string.button_dismiss, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -786,7 +786,7 @@ public class GettingStartedActivity extends AppCompatActivity {
         message = getString(R.string.something_went_wrong);
 
         new AlertDialog.Builder(this)
-                .k(message)
+                .setMessage(message)
                 .s(R.string.button_dismiss, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {

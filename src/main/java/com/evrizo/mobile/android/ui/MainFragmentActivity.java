@@ -51,10 +51,10 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import appconfig.ThemeUtils;
-import appconfig.UserConfigUpdater;
+import app.call.ui.UiUtils;
+import app.call.ui.ConfigUpdateHelper;
 
-import cache.CacheManager;
+import app.cache.FileCacheManager;
 
 import app.chat.settings.ChatSettingsFragment;
 import app.chat.settings.BelrazoHelper;
@@ -73,21 +73,20 @@ import com.evrizo.engine.sdk.CallStateListener;
 import com.evrizo.engine.sdk.Engine;
 import com.evrizo.engine.sdk.EngineListener;
 import com.evrizo.engine.sdk.conference.Conference;
-import com.evrizo.mobile.android.ActivationData;
 import com.evrizo.mobile.android.ActivityStateTracker;
 import com.evrizo.mobile.android.AppSettings;
 import com.evrizo.mobile.android.AppUtils;
-import com.evrizo.mobile.android.CallHelper;
 import com.evrizo.mobile.android.CallsManager;
 import com.evrizo.mobile.android.ContactsManager;
-import com.evrizo.mobile.android.HttpTransferManager;
-import com.evrizo.mobile.android.LocalCache;
-import com.evrizo.mobile.android.NotificationsManager;
+import com.evrizo.mobile.android.TransferManager2;
+import com.evrizo.mobile.android.NotificationHandler;
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.StatusUpdater;
+import com.evrizo.mobile.android.SessionCredentials;
+import com.evrizo.mobile.android.PersonalPresenceManager;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.UserConfigManager;
+import com.evrizo.mobile.android.VoipCallsController;
 import com.evrizo.mobile.android.conference.Participant;
 import com.evrizo.mobile.android.groups.DistributionGroup;
 import com.evrizo.mobile.android.belrazo.MeetActivity;
@@ -98,27 +97,26 @@ import com.evrizo.mobile.android.rx.services.contacts.model.CombinedContactInfo;
 import com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO;
 import com.evrizo.mobile.android.rx.services.contacts.model.VcardDTO;
 import com.evrizo.mobile.android.rx.services.events.model.EventParticipant;
+import com.evrizo.mobile.android.sync.SyncHelperApi5;
 import com.evrizo.mobile.android.ui.fragments.SettingsDetailFragment;
 
-import common.Base64Utils;
-import common.ConnectivityListener;
 import common.KeyboardHeightObserver;
 
-import contacts.CombinedContactLoader;
-import contacts.ContactLookup;
-import contacts.ContactsRepository;
+import contacts.ContactCombiner;
+import contacts.ContactInfoManager;
+import contacts.ContactsManager2;
 
 import contactsync.ContactSyncSettings;
 import contactsync.PrivateContact;
 
 import ezvcard.util.org.apache.commons.codec.binary.Base64;
 
-import history.HistorySync;
+import app.history.sync.CallLogRepository;
 
 import imaging.BitmapUtils;
 
-import incall.DialerFragment;
-import incall.InCallFragment;
+import app.voip.ui.DialerDialogFragment;
+import app.voip.ui.VoipDialogFragment;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -128,54 +126,59 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import listeners.ConnectionListener2;
+
 import logging.Logger;
 
 import model.ContactEntry;
 
-import permission.ConnectionServicePermissionHelper;
+import app.permission.PhonePermissionHelper;
 import app.permission.PermissionCallback;
 import app.permission.PermissionsHandler;
 
 import app.diversion.ui.AboutFragment;
-import screens.AddPrivateContactFragment;
+import app.diversion.ui.ActionBarDialogFragment;
+import app.diversion.ui.AddLocalContactFragment;
 import app.diversion.ui.AgentsFragment;
-import screens.CallControlFragment;
+import app.diversion.ui.CallRecordingsFragment;
+import app.calllog.CallLogItem;
 import app.diversion.ui.CallHistoryFragment;
 import app.diversion.ui.CallRecordingFragment;
 import app.diversion.ui.ConferenceDetailsFragment;
 import app.diversion.ui.ConferenceListFragment;
-import screens.ConferenceMeetNowDialog;
+import app.diversion.ui.MeetNowDialogFragment;
 import app.diversion.ui.ContactDetailsFragment;
 import screens.ContactsFragment;
-import screens.ConversationsFragment;
+import app.diversion.ui.ChatListFragment;
 import app.diversion.ui.EventListFragment;
-import screens.EventMeetNowDialog;
+import app.diversion.ui.MeetNowDialogFragment2;
 import app.diversion.ui.ExternalNumberDetailsFragment;
 import app.diversion.ui.GroupsFragment;
-import screens.ImChatFragment;
+import app.diversion.ui.ChatFragment2;
 import app.diversion.ui.MainMenuFragment;
-import screens.MeetNowDialog;
 import app.diversion.ui.PresenceFragment;
 import screens.PresenceListener;
 import app.diversion.ui.ProfileViewFragment;
-import screens.RoomDetailsFragment;
+import app.diversion.ui.RoomsDetailsFragment;
 import app.diversion.ui.RoomsFragment;
 import app.diversion.ui.SchedulePresenceFragment;
 import app.diversion.ui.VoipSettingsFragment;
 import app.diversion.ui.WebViewFragment;
 
-import se.i_2;
+import io.reactivex.Observer;
 
-import sync.ContactSyncScheduler;
 
-import voip.VoipManager;
+import app.voip.VoipEngineManager;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 public class MainFragmentActivity extends SlidingFragmentActivity implements DialogInterface.OnClickListener,
-        ConversationsFragment.Callbacks, FragmentManager.OnBackStackChangedListener, CallHistoryFragment.Callbacks,
-        GroupsFragment.Callbacks, MainMenuFragment.Callbacks, ConnectivityListener, SlidingMenu.OnCloseListener,
+        ChatListFragment.SessionListener, ContactsFragment.Callbacks, FragmentManager.OnBackStackChangedListener, CallHistoryFragment.CallHistoryListener,
+        GroupsFragment.GroupSelectionListener, MainMenuFragment.Callbacks, ConnectionListener2, SlidingMenu.OnCloseListener,
         SlidingMenu.OnOpenedListener, SlidingMenu.OnOpenListener, PresenceListener,
-        AudioManager.OnAudioFocusChangeListener, ConferenceListFragment.Callbacks, RoomsFragment.Callbacks,
-        InCallFragment.Callbacks, PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
+        AudioManager.OnAudioFocusChangeListener, ConferenceListFragment.ConferenceSelectedListener, RoomsFragment.Callbacks,
+        VoipDialogFragment.DialogHostListener, PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
     private WeakReference<Fragment> conversationsFragmentRef;
     private WeakReference<Fragment> dialerFragmentRef;
     private WeakReference<Fragment> callHistoryFragmentRef;
@@ -200,7 +203,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
     private String rootFragmentTag;
     private String currentTitle;
     private SharedPreferences onboardingPrefs;
-    private ConnectionServicePermissionHelper permissionHelper;
+    private PhonePermissionHelper permissionHelper;
     private Snackbar voipSnackbar;
     ValueAnimator leftHandleAnimator;
     ValueAnimator rightHandleAnimator;
@@ -215,7 +218,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
     private PowerManager.WakeLock wakeLock;
     private EngineListener engineListener;
     private KeyboardHeightObserver keyboardHeightObserver;
-    private UserConfigUpdater userConfigUpdater;
+    private ConfigUpdateHelper userConfigUpdater;
     private boolean startedForVoipCall;
     private CallStateListener callStateListener;
     private CallLifecycleListener callLifecycleListener;
@@ -330,18 +333,18 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
 
             @Override
             public void onDenied() {
-                AppSettings.getInstance().setBoolean(AppSettings.Key.SelfManagedConnectionService, false);
+                AppSettings.getInstance().setBoolean(AppSettings.SettingKey.SelfManagedConnectionService, false);
             }
         };
     }
 
     private void showMinimizedCall() {
         EvrizoApplication.getInstance().getVoipManager().prepareCallOverlay();
-        Call call = CallsManager.getInstance().getActiveCall();
+        Call call = VoipCallsController.getInstance().getActiveCall();
         if (call == null) {
-            call = CallsManager.getInstance().getHeldCall();
+            call = VoipCallsController.getInstance().getHeldCall();
         }
-        if (call != null && !CallsManager.getInstance().isEnded(call)) {
+        if (call != null && !VoipCallsController.getInstance().isEndedState(call)) {
             Logger.debug("MainFragmentLogs", "Active Call Name : " + call.getUniqueId());
             EvrizoApplication.getInstance().getVoipManager().showCallOverlay(call);
         }
@@ -407,11 +410,11 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
     private void showInCallFragment() {
         getSupportFragmentManager().executePendingTransactions();
         if (getSupportFragmentManager().findFragmentByTag("inCall") == null) {
-            Fragment fragment = InCallFragment.newInstance();
+            Fragment fragment = VoipDialogFragment.getInstance();
             if (!fragment.isAdded()) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.add(fragment, "inCall");
-                transaction.j();
+                transaction.commitAllowingStateLoss();
             }
         }
     }
@@ -430,9 +433,9 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
 
                 @Override
                 public void onCallRemotePartyChanged(Call call) {
-                    Call currentCall = CallsManager.getInstance().getActiveCall();
+                    Call currentCall = VoipCallsController.getInstance().getActiveCall();
                     if (currentCall == null) {
-                        currentCall = CallsManager.getInstance().getHeldCall();
+                        currentCall = VoipCallsController.getInstance().getHeldCall();
                     }
                     if (currentCall != null && TextUtils.equals(currentCall.getUniqueId(), call.getUniqueId())) {
                         EvrizoApplication.getInstance().getVoipManager().showCallOverlay(call);
@@ -452,7 +455,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                                 ContentValues values = new ContentValues();
                                 values.put("incall", Boolean.TRUE);
                                 ContentResolver contentResolver = MainFragmentActivity.this.getContentResolver();
-                                Uri statusUri = ContactsProvider.CONTACT_STATUS_URI;
+                                Uri statusUri = ContactsProvider.CONTACTS_URI;
                                 contentResolver.update(Uri.withAppendedPath(statusUri, call.getRemotePartyId()),
                                         values, null, null);
                                 MainFragmentActivity.this.getContentResolver().notifyChange(statusUri, null);
@@ -484,12 +487,12 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                         ContentValues values = new ContentValues();
                         values.put("incall", Boolean.FALSE);
                         ContentResolver contentResolver = MainFragmentActivity.this.getContentResolver();
-                        Uri statusUri = ContactsProvider.CONTACT_STATUS_URI;
+                        Uri statusUri = ContactsProvider.CONTACTS_URI;
                         contentResolver.update(Uri.withAppendedPath(statusUri, call.getRemotePartyId()), values,
                                 null, null);
                         MainFragmentActivity.this.getContentResolver().notifyChange(statusUri, null);
                     }
-                    boolean hasMoreCalls = CallsManager.getInstance().hasCalls();
+                    boolean hasMoreCalls = VoipCallsController.getInstance().hasOngoingCall();
                     Logger.debug("MainFragmentLogs",
                             "onCallTerminated: " + call.getUniqueId() + ", hasMoreCalls : " + hasMoreCalls);
                     if (!hasMoreCalls) {
@@ -539,7 +542,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
     private boolean checkConnectionServicePermissions() {
         boolean permissionRequested = false;
         if (Build.VERSION.SDK_INT >= 31) {
-            VoipManager voipManager = EvrizoApplication.getInstance().getVoipManager();
+            VoipEngineManager voipManager = EvrizoApplication.getInstance().getVoipManager();
             if (voipManager.isVoipEnabled() && voipManager.isConnectionServiceEnabled()
                     && PermissionsHandler.getInstance().hasMicrophonePermission()
                     && ContextCompat.checkSelfPermission(EvrizoApplication.getInstance(),
@@ -549,10 +552,10 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                 Logger.debug("MainFragmentLogs",
                         "checkConnectionServicePermissions , hasPhonePermission : " + hasPhonePermission);
                 if (hasPhonePermission) {
-                    getPermissionHelper().onPermissionsGranted();
+                    getPermissionHelper().requestPermission();
                 } else {
                     if (PermissionsHandler.getInstance().shouldRequestPhonePermissions(this)) {
-                        getPermissionHelper().requestPermissions(this, false);
+                        getPermissionHelper().requestPermission();
                     }
                     permissionRequested = true;
                 }
@@ -567,7 +570,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                 disableVoip();
             } else if (!(!getOnboardingPrefs().contains("notification-permissions_shown")
                     && Build.VERSION.SDK_INT >= 33)
-                    && !NotificationsManager.getInstance(EvrizoApplication.getInstance()).areNotificationsEnabled()) {
+                    && !NotificationHandler.getInstance(EvrizoApplication.getInstance()).areNotificationsAllowed()) {
                 permissionDialog = PermissionsHandler.getInstance().showNotificationPermissionDialog(this,
                         new PermissionCallback() {
                     @Override
@@ -598,7 +601,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                 Logger.debug("MainFragmentLogs", "isStartedForVoIPCall : " + startedForVoipCall
                         + " , isKeyguardLocked : " + keyguardManager.isKeyguardLocked());
                 if (keyguardManager.isKeyguardLocked() && startedForVoipCall
-                        && !CallsManager.getInstance().hasCalls()) {
+                        && !VoipCallsController.getInstance().hasOngoingCall()) {
                     finish();
                 }
             }
@@ -615,7 +618,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
             permissionDialog.dismiss();
         }
         AppSettings settings = AppSettings.getInstance();
-        settings.setBoolean(AppSettings.Key.VoipDisabled, true);
+        settings.setBoolean(AppSettings.SettingKey.VoipDisabled, true);
         EvrizoApplication.getInstance().getVoipManager().disableVoip();
         updateVoipState();
         View view = findViewById(R.id.rootView);
@@ -637,8 +640,8 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
 
     // Keeps the sliding menu's touch area clear of the keyboard while it is open.
     private void updateTouchMarginLimits(int keyboardHeight) {
-        int screenHeight = AppUtils.getScreenHeight(this);
-        int screenWidth = AppUtils.getScreenWidth(this);
+        int screenHeight = UiUtils.getScreenHeight(this);
+        int screenWidth = AppUtils.getVisibleWidth(this);
         int bottomLimit = keyboardHeight > 0 ? screenHeight - keyboardHeight * 120 / 100 : screenHeight * 85 / 100;
         getSlidingMenu().setTouchModeMarginLimits(0, 0, screenWidth, bottomLimit);
     }
@@ -650,9 +653,9 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
         return onboardingPrefs;
     }
 
-    private ConnectionServicePermissionHelper getPermissionHelper() {
+    private PhonePermissionHelper getPermissionHelper() {
         if (permissionHelper == null) {
-            permissionHelper = new ConnectionServicePermissionHelper(getActivityResultRegistry(), this,
+            permissionHelper = new PhonePermissionHelper(getActivityResultRegistry(), this,
                     connectionServicePermissionCallback, true, true);
         }
         return permissionHelper;
@@ -670,7 +673,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                 String encodedNumber = intent.getDataString().split(":")[1];
                 try {
                     String number = URLDecoder.decode(encodedNumber, StandardCharsets.UTF_8.toString());
-                    if (AppSettings.getInstance().getString(AppSettings.Key.CallSetup, "direct").equals("direct")) {
+                    if (AppSettings.getInstance().getString(AppSettings.SettingKey.CallSetup, "direct").equals("direct")) {
                         if (ContextCompat.checkSelfPermission(this, "android.permission.CALL_PHONE") == 0) {
                             startActivity(new Intent("android.intent.action.CALL", Uri.fromParts("tel", number, null)));
                             finish();
@@ -688,7 +691,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
         int notificationType = intent.getIntExtra("ntype", -1);
         if (!"com.evrizo.mobile.android.voipcall".equals(intent.getAction()) && notificationType != 10) {
             if ("com.evrizo.mobile.android.midcall".equals(intent.getAction())) {
-                if (CallsManager.getInstance().hasCalls()) {
+                if (VoipCallsController.getInstance().hasOngoingCall()) {
                     showInCallFragment();
                 }
             } else {
@@ -713,7 +716,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                         MainFragmentActivity.this.onSlideMenuItemSelected(2, null);
                         MainFragmentActivity.this.mainMenuFragment.setSelectedItem(2);
                         Cursor cursor = MainFragmentActivity.this.getContentResolver()
-                                .query(ContactsProvider.CHAT_SESSIONS_URI, null, "localCpt = ?",
+                                .query(ContactsProvider.IM_SESSIONS_URI, null, "localCpt = ?",
                                 new String[]{intent.getStringExtra("session")}, null);
                         if (cursor.getCount() > 0) {
                             cursor.moveToFirst();
@@ -724,7 +727,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                             Bundle bundle = new Bundle();
                             bundle.putString("id", id);
                             bundle.putString("displayname", displayName);
-                            MainFragmentActivity.this.openChat(bundle);
+                            MainFragmentActivity.this.onOpenChat(bundle);
                         }
                         cursor.close();
                         MainFragmentActivity.this.getIntent().removeExtra("session");
@@ -733,17 +736,17 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
             });
         } else if (notificationType == 3) {
             getSlidingMenu().showSecondaryMenu();
-            NotificationsManager.getInstance(this).cancel(3);
+            NotificationHandler.getInstance(this).cancelNotification(3);
         } else if (notificationType == 6) {
             onSlideMenuItemSelected(1, null);
-            NotificationsManager.getInstance(this).cancel(6);
+            NotificationHandler.getInstance(this).cancelNotification(6);
         } else if (notificationType == 7) {
             onSlideMenuItemSelected(4, null);
-            NotificationsManager.getInstance(this).cancel(7);
+            NotificationHandler.getInstance(this).cancelNotification(7);
             mainMenuFragment.setSelectedItem(4);
         } else if (notificationType == 8) {
             onSlideMenuItemSelected(12, null);
-            NotificationsManager.getInstance(this).cancel(8);
+            NotificationHandler.getInstance(this).cancelNotification(8);
             mainMenuFragment.setSelectedItem(12);
         } else if (intent.hasExtra("opentab")) {
             runOnUiThread(new Runnable() {
@@ -765,7 +768,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                 PrivateContact privateContact = new PrivateContact(getApplicationContext(), path, streamUri);
                 showAddPrivateContact(privateContact.lookupKey, privateContact.lookupUri);
             } else if (intent.getType().contains("image")) {
-                if (!AppSettings.getInstance().getBoolean(AppSettings.Key.FeatureUpdateUserPhoto, false)) {
+                if (!AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureUpdateUserPhoto, false)) {
                     showErrorAndFinish(getString(R.string.error_403));
                 }
                 if (intent.getExtras().containsKey("android.intent.extra.STREAM")) {
@@ -791,7 +794,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                         @Override
                         public void run() {
                             MainFragmentActivity.this.onSlideMenuItemSelected(12, null);
-                            NotificationsManager.getInstance(MainFragmentActivity.this).cancel(8);
+                            NotificationHandler.getInstance(MainFragmentActivity.this).cancelNotification(8);
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("voicemail", true);
                             bundle.putParcelable("uri", data);
@@ -816,7 +819,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
             Call call = engine.getCallService().getCall(callId);
             if (call != null) {
                 Logger.debug("MainFragmentLogs", "handleIntentForVoipCall : " + call.getCallState());
-                if (!CallsManager.getInstance().isEnded(call)) {
+                if (!VoipCallsController.getInstance().isEndedState(call)) {
                     unlockDevice();
                     registerCallListeners();
                 }
@@ -830,44 +833,44 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
             if (Base64.isBase64(parts[1])) {
                 String decoded;
                 try {
-                    decoded = new String(Base64Utils.decode(parts[1]));
+                    decoded = new String(Base64.decodeBase64(parts[1]));
                 } catch (Exception e) {
                     e.printStackTrace();
                     decoded = null;
                 }
                 if (!link.contains("dummyuri")) {
-                    ActivationData newData = AppSettings.getInstance().parseActivationData(decoded);
-                    ActivationData currentData = new ActivationData(AppSettings.getInstance());
+                    SessionCredentials newData = AppSettings.getInstance().parseCredentials(decoded);
+                    SessionCredentials currentData = new SessionCredentials(AppSettings.getInstance());
                     if (newData != null && !newData.equals(currentData)) {
                         configurationReplaced = true;
-                        AppSettings.getInstance().clear();
+                        AppSettings.getInstance().clearAll();
                         if (!TextUtils.isEmpty(newData.getTicket())) {
-                            AppSettings.getInstance().setString(AppSettings.Key.Ticket, newData.getTicket());
+                            AppSettings.getInstance().setString(AppSettings.SettingKey.Ticket, newData.getTicket());
                         }
                         if (!TextUtils.isEmpty(newData.getServerAddress())) {
                             AppSettings.getInstance()
-                                    .putString(AppSettings.Key.ServerAddress.name(), newData.getServerAddress());
+                                    .setString(AppSettings.SettingKey.ServerAddress, newData.getServerAddress());
                         }
-                        if (!TextUtils.isEmpty(newData.getTicketBoundToDevice())) {
-                            AppSettings.getInstance().putString(AppSettings.Key.ticket_bound_to_device.name(),
-                                    newData.getTicketBoundToDevice());
+                        if (!TextUtils.isEmpty(newData.getUserId())) {
+                            AppSettings.getInstance().setString(AppSettings.SettingKey.ticket_bound_to_device,
+                                    newData.getUserId());
                         }
                         EvrizoApplication.getInstance().getVoipManager().reset();
                         if (EvrizoApplication.getInstance().getVoipManager().getEngine().isLoggedIn()) {
                             EvrizoApplication.getInstance().getVoipManager().getEngine().logout();
                         }
                         if (!currentData.isVoipEnabled()) {
-                            AppSettings.getInstance().setBoolean(AppSettings.Key.VoipDisabled, true);
+                            AppSettings.getInstance().setBoolean(AppSettings.SettingKey.VoipDisabled, true);
                         }
                         AppSettings.getInstance().save();
-                        ContactsRepository.getInstance(EvrizoApplication.getInstance()).reload(null, true);
+                        ContactsManager2.getInstance(EvrizoApplication.getInstance()).invalidateCache(null, true);
                         ContactSyncSettings.Companion.setSyncMode(AppSettings.ContactSyncMode.CONTACT_SYNC_OFF);
-                        ContactSyncScheduler.cancel(EvrizoApplication.getInstance());
-                        CacheManager.getInstance().clear(EvrizoApplication.getInstance());
-                        LocalCache.getInstance().clear();
+                        new SyncHelperApi5().removeSyncAccounts(EvrizoApplication.getInstance());
+                        FileCacheManager.getInstance(EvrizoApplication.getInstance()).clear();
+                        EvrizoApplication.getInstance().getServiceHub().getRequestQueue().getCache().clear();
                         BelrazoHelper.getInstance(EvrizoApplication.getInstance()).reset();
                     }
-                    userConfigUpdater.requestUpdate();
+                    userConfigUpdater.refreshMobileConfig();
                 }
             } else {
                 Uri uri = Uri.parse(link);
@@ -922,7 +925,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                 {
                     WeakReference<Fragment> reference = conversationsFragmentRef;
                     if (reference == null || reference.get() == null) {
-                        conversationsFragmentRef = new WeakReference<>(new ConversationsFragment());
+                        conversationsFragmentRef = new WeakReference<>(new ChatListFragment());
                     }
                     return conversationsFragmentRef;
                 }
@@ -930,7 +933,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                 {
                     WeakReference<Fragment> reference = dialerFragmentRef;
                     if (reference == null || reference.get() == null) {
-                        dialerFragmentRef = new WeakReference<>(new DialerFragment());
+                        dialerFragmentRef = new WeakReference<>(new DialerDialogFragment());
                         Bundle arguments = new Bundle();
                         arguments.putBoolean("isFromLeftMenu", true);
                         dialerFragmentRef.get().setArguments(arguments);
@@ -975,7 +978,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                 }
             case 10:
                 {
-                    if (AppSettings.getInstance().getBoolean(AppSettings.Key.FeatureConferenceEnhanced, false)) {
+                    if (AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureConferenceEnhanced, false)) {
                         WeakReference<Fragment> reference = eventListFragmentRef;
                         if (reference == null || reference.get() == null) {
                             eventListFragmentRef = new WeakReference<>(new EventListFragment());
@@ -1011,8 +1014,8 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                 {
                     WeakReference<Fragment> reference = callRecordingFragmentRef;
                     if (reference == null || reference.get() == null) {
-                        if (AppSettings.getInstance().getBoolean(AppSettings.Key.FeatureCTIV5, false)) {
-                            callRecordingFragmentRef = new WeakReference<>(new CallControlFragment());
+                        if (AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureCTIV5, false)) {
+                            callRecordingFragmentRef = new WeakReference<>(new CallRecordingsFragment());
                         } else {
                             callRecordingFragmentRef = new WeakReference<>(new CallRecordingFragment());
                         }
@@ -1141,7 +1144,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
             boolean hasVoipCall;
             if (intent.getAction() != null && "com.evrizo.mobile.android.voipcall".equals(intent.getAction())
                     && !TextUtils.isEmpty(callId = intent.getStringExtra("callId"))
-                    && CallsManager.getInstance().findCall(callId) != null) {
+                    && VoipCallsController.getInstance().getCallById(callId) != null) {
                 hasVoipCall = true;
             } else {
                 hasVoipCall = false;
@@ -1185,30 +1188,30 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
     }
 
     private void updateMenuItems() {
-        if (AppSettings.getInstance().getBoolean(AppSettings.Key.FeatureSchedulePresence, false)) {
+        if (AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureSchedulePresence, false)) {
             mainMenuFragment.showItem(8);
         } else {
             mainMenuFragment.hideItem(8);
         }
-        if (!AppSettings.getInstance().getBoolean(AppSettings.Key.FeatureConference, false)
-                && !AppSettings.getInstance().getBoolean(AppSettings.Key.FeatureConferenceEnhanced, false)) {
+        if (!AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureConference, false)
+                && !AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureConferenceEnhanced, false)) {
             mainMenuFragment.hideItem(10);
         } else {
             mainMenuFragment.showItem(10);
         }
-        if (AppSettings.getInstance().getBoolean(AppSettings.Key.FeatureCollaboration, false)) {
+        if (AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureCollaboration, false)) {
             mainMenuFragment.hideItem(10);
             mainMenuFragment.showItem(11);
         } else {
             mainMenuFragment.hideItem(11);
         }
-        if (AppSettings.getInstance().getBoolean(AppSettings.Key.FeatureGroups, true)) {
+        if (AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureGroups, true)) {
             mainMenuFragment.showItem(1);
         } else {
             mainMenuFragment.hideItem(1);
         }
-        if (!AppSettings.getInstance().getBoolean(AppSettings.Key.FeatureCallRecordingControl, false)
-                && !AppSettings.getInstance().getBoolean(AppSettings.Key.FeatureCTIV5, false)) {
+        if (!AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureCallRecordingControl, false)
+                && !AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureCTIV5, false)) {
             mainMenuFragment.hideItem(13);
         } else {
             mainMenuFragment.showItem(13);
@@ -1245,7 +1248,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
             if (!TextUtils.isEmpty(backStackName)) {
                 transaction.addToBackStack(backStackName);
             }
-            transaction.j();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -1257,7 +1260,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
     }
 
     private void setVoipAvailable(boolean available) {
-        if (AppSettings.getInstance().getBoolean(AppSettings.Key.FeatureVoip, false)) {
+        if (AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureVoip, false)) {
             voipStatusHandleButton.setVoipAvailable(available);
         } else {
             voipStatusHandleButton.setVoipAvailable(false);
@@ -1290,16 +1293,16 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
         Bundle bundle = new Bundle();
         bundle.putString(SchedulePresenceFragment.ARG_CONTACT_ID, contactId);
         if (firstRight != null) {
-            bundle.putParcelable(SchedulePresenceFragment.ARG_FIRST_ACCESS_RIGHT, firstRight);
+            bundle.putParcelable(SchedulePresenceFragment.ARG_FUTURE_PRESENCE_RIGHTS, firstRight);
         }
         if (secondRight != null) {
-            bundle.putParcelable(SchedulePresenceFragment.ARG_SECOND_ACCESS_RIGHT, secondRight);
+            bundle.putParcelable(SchedulePresenceFragment.ARG_ACTIVITY_RIGHTS, secondRight);
         }
         if (thirdRight != null) {
-            bundle.putParcelable(SchedulePresenceFragment.ARG_THIRD_ACCESS_RIGHT, thirdRight);
+            bundle.putParcelable(SchedulePresenceFragment.ARG_ROLE_RIGHTS, thirdRight);
         }
         if (fourthRight != null) {
-            bundle.putParcelable(SchedulePresenceFragment.ARG_FOURTH_ACCESS_RIGHT, fourthRight);
+            bundle.putParcelable(SchedulePresenceFragment.ARG_NOTE_RIGHTS, fourthRight);
         }
         fragment.setArguments(bundle);
         addDetailsFragment(fragment);
@@ -1404,7 +1407,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
     public void checkOverlayAndShowCall() {
         if (PermissionsHandler.getInstance().canDrawOverlays()) {
             showMinimizedCall();
-        } else if (CallsManager.getInstance().hasCalls()) {
+        } else if (VoipCallsController.getInstance().hasOngoingCall()) {
             PermissionsHandler permissionsHandler = PermissionsHandler.getInstance();
             PermissionsHandler.Flag flag = PermissionsHandler.Flag.IsOverlayPermissionAskedForCallMinimised;
             if (!permissionsHandler.isFlagSet(flag)) {
@@ -1414,7 +1417,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
     }
 
     public void showAddPrivateContact(String lookupKey, Uri lookupUri) {
-        AddPrivateContactFragment fragment = new AddPrivateContactFragment();
+        AddLocalContactFragment fragment = new AddLocalContactFragment();
         Bundle bundle = new Bundle();
         bundle.putString("lookup", lookupKey);
         if (lookupUri != null) {
@@ -1517,12 +1520,11 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
         addDetailsFragment(fragment);
     }
 
-    @Override
     public void onChatRequested(ContactEntry entry) {
         Bundle bundle = new Bundle();
         bundle.putString("id", entry.getId());
         bundle.putString("displayname", entry.getDisplayName());
-        openChat(bundle);
+        onOpenChat(bundle);
     }
 
     public void pauseVoip() {
@@ -1531,7 +1533,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        Call call = CallsManager.getInstance().getActiveCall();
+        Call call = VoipCallsController.getInstance().getActiveCall();
         // volume keys silence the ringing call
         if (call != null && (event.getKeyCode() == 24 || event.getKeyCode() == 25)
                 && call.getCallState() == Call.CallStates.Ringing) {
@@ -1551,7 +1553,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
 
     @Override
     public void onPresenceActivityChanged(boolean active) {
-        if (AppSettings.getInstance().getBoolean(AppSettings.Key.FeaturePresenceActivity, true)) {
+        if (AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeaturePresenceActivity, true)) {
             if (active) {
                 presenceHandleButton.setState(0);
             } else {
@@ -1609,7 +1611,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
     @Override
     public void onRoomSelected(String binderId) {
         setActionBarTitle(R.string.collaboration_room_details);
-        Fragment fragment = new RoomDetailsFragment();
+        Fragment fragment = new RoomsDetailsFragment();
         Bundle bundle = new Bundle();
         bundle.putString("binderId", binderId);
         fragment.setArguments(bundle);
@@ -1617,15 +1619,14 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
     }
 
     @Override
-    public void onInCallAction(int action) {
-        if (action == InCallFragment.ACTION_MINIMIZE) {
+    public void onDialogResult(int action) {
+        if (action == VoipDialogFragment.hostResultCode) {
             onSlideMenuItemSelected(0, null);
             mainMenuFragment.setSelectedItem(0);
             checkOverlayAndShowCall();
         }
     }
 
-    @Override
     public void onDetailsRequested(Bundle bundle) {}
 
     @Override
@@ -1657,16 +1658,34 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                 message.arg2 = itemId;
                 menuHandler.sendMessageDelayed(message, 200L);
                 setActionBarTitle(currentTitle);
-                StatusUpdater.getInstance().update(true, false);
+                PersonalPresenceManager.getInstance().requestUpdate(true, false);
             }
         }
     }
 
-    @Override
     public void onCallRequested(String first, String second) {}
 
     @Override
-    public void onGroupSelected(DistributionGroup group) {
+    public void onItemCall(CallLogItem callItem) {
+        Bundle bundle = new Bundle();
+        bundle.putString("id", callItem.getContactId());
+        bundle.putString("displayname", callItem.getName());
+        onOpenChat(bundle);
+    }
+
+    @Override
+    public void onItemMessage(CallLogItem callItem) {
+        showContactDetails(callItem.getContactId(), callItem.getName(), null, null, null);
+    }
+
+    @Override
+    public void onVoicemailReceived(Bundle bundle) {
+        onSlideMenuItemSelected(12, bundle);
+        mainMenuFragment.setSelectedItem(12);
+    }
+
+    @Override
+    public void onGroupChanged(DistributionGroup group) {
         Fragment fragment = new AgentsFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("agents", new ArrayList<>(group.getAgents()));
@@ -1714,15 +1733,15 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
             arguments.putString("contact.id", entry.getId());
             Fragment detailsFragment = ContactDetailsFragment.newInstance();
             if (entry.getId() != null && !entry.getId().endsWith("@fnr")
-                    && (AppUtils.isWifiConnected(this) || AppUtils.isMobileDataConnected(this))) {
-                CombinedContactLoader.load(EvrizoApplication.getInstance(), entry.getId(), false)
-                        .L(ff.a_2.b()).A(re.b_2.c())
-                        .d(new i_2<CombinedContactInfo>() {
+                    && (AppUtils.isWifiConnected(this) || AppUtils.isCellularConnected(this))) {
+                ContactCombiner.getCombinedInfo(EvrizoApplication.getInstance(), entry.getId(), false)
+                        .subscribeOn(Schedulers.io()).A(AndroidSchedulers.mainThread())
+                        .d(new Observer<CombinedContactInfo>() {
                     @Override
-                    public void a(te.b_2 disposable) {}
+                    public void onSubscribe(Disposable disposable) {}
 
                     @Override
-                    public void b(CombinedContactInfo info) {
+                    public void onNext(CombinedContactInfo info) {
                         arguments.putParcelable("contactDTO", info.contactDTO);
                         arguments.putParcelable("vcardDTO", info.vcardDTO);
                         Bitmap bitmap = info.bitmap;
@@ -1734,7 +1753,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                     }
 
                     @Override
-                    public void c() {
+                    public void onComplete() {
                         if (!TextUtils.isEmpty(entry.getDisplayName())) {
                             MainFragmentActivity.this.setActionBarTitle(entry.getDisplayName());
                         }
@@ -1777,16 +1796,16 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
 
     @Override
     public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference preference) {
-        if (TextUtils.equals(preference.o(), "app_settings")) {
+        if (TextUtils.equals(preference.getKey(), "app_settings")) {
             PermissionsHandler.getInstance().openAppSettings();
-        } else if (TextUtils.equals(preference.o(), "draw_over_settings")) {
+        } else if (TextUtils.equals(preference.getKey(), "draw_over_settings")) {
             PermissionsHandler.getInstance().openOverlaySettings();
         } else {
             Fragment fragment = new SettingsDetailFragment();
             Bundle bundle = new Bundle();
-            bundle.putString(preference.o(), preference.o());
+            bundle.putString(preference.getKey(), preference.getKey());
             fragment.setArguments(bundle);
-            showFragment(fragment, preference.o(), false, preference.o());
+            showFragment(fragment, preference.getKey(), false, preference.getKey());
         }
         return true;
     }
@@ -1802,19 +1821,19 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
             activityLauncher.launch(intent);
         }
         Cursor cursor = getContentResolver()
-                .query(ContactsProvider.USERS_URI, new String[0], "cid = ? OR cid IS NULL",
+                .query(ContactsProvider.PERSONAL_DETAILS_URI, new String[0], "cid = ? OR cid IS NULL",
                 new String[]{AppSettings.getInstance().getUserId()}, null);
         if (cursor != null) {
             cursor.close();
         }
         Cursor detailsCursor = getApplicationContext().getContentResolver()
-                .query(Uri.withAppendedPath(ContactsProvider.USER_DETAILS_URI, AppSettings.getInstance().getUserId()),
+                .query(Uri.withAppendedPath(ContactsProvider.VCARD_URI, AppSettings.getInstance().getUserId()),
                 new String[0], null, null, null);
         if (detailsCursor != null) {
             detailsCursor.close();
         }
-        if (TextUtils.isEmpty(AppSettings.getInstance().getString(AppSettings.Key.DrateRixURL, null))) {
-            ContactSyncScheduler.cancel(this);
+        if (TextUtils.isEmpty(AppSettings.getInstance().getString(AppSettings.SettingKey.DrateRixURL, null))) {
+            new SyncHelperApi5().removeSyncAccounts(this);
             ContactSyncSettings.Companion syncSettings = ContactSyncSettings.Companion;
             if (syncSettings.getSyncMode() == AppSettings.ContactSyncMode.CONTACT_SYNC_ALL) {
                 syncSettings.setSyncMode(AppSettings.ContactSyncMode.CONTACT_SYNC_OFF);
@@ -1846,8 +1865,16 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
     }
 
     @Override
-    public void openChat(Bundle bundle) {
-        Fragment fragment = new ImChatFragment();
+    public void onSessionSelected(String cid, String chatTitle) {
+        Bundle bundle = new Bundle();
+        bundle.putString("id", cid);
+        bundle.putString("displayname", chatTitle);
+        onOpenChat(bundle);
+    }
+
+    @Override
+    public void onOpenChat(Bundle bundle) {
+        Fragment fragment = new ChatFragment2();
         fragment.setArguments(bundle);
         String displayName = bundle.getString("displayname");
         if (!TextUtils.isEmpty(displayName)) {
@@ -1905,40 +1932,40 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
         if (presence != null) {
             presence.onConfigurationChanged(configuration);
         }
-        ThemeUtils.applyTheme(this);
+        UiUtils.recreateActivity(this);
     }
 
     @Override
     public void onConnected() {
         invalidateOptionsMenu();
-        EvrizoAlertsManager.getInstance().removeAlert(EvrizoAlertsManager.AlertType.WARNING_NETWORK.name());
+        EvrizoAlertsManager.getInstance().dismiss(EvrizoAlertsManager.WarningCode.WARNING_NETWORK.name());
         Logger.debug("MainFragmentLogs", "onConnected sync : ");
         ContactsManager.getInstance().startSync(true);
-        StatusUpdater.getInstance().update(true, false);
-        UserConfigUpdater updater = userConfigUpdater;
+        PersonalPresenceManager.getInstance().requestUpdate(true, false);
+        ConfigUpdateHelper updater = userConfigUpdater;
         if (updater != null) {
-            updater.onConnected(this);
+            updater.refreshChatStatus(this);
         }
     }
 
     @Override
     public void onCreate(Bundle bundle) {
-        AppCompatDelegate.setDefaultNightMode(ThemeUtils.getNightMode());
+        AppCompatDelegate.setDefaultNightMode(UiUtils.getDarkModeValue());
         setTheme(R.style.MyActionbarTheme);
         super.onCreate(bundle);
         getWindow().getDecorView().setBackgroundColor(ContextCompat.getColor(this, R.color.background_color));
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
-        ThemeUtils.setStatusBarColor(getWindow(), R.color.actionbar_color);
+        UiUtils.setStatusBarColor(getWindow(), R.color.actionbar_color);
         setContentView(R.layout.fragment_activity_main);
         menuHandler = new MenuHandler(this);
-        userConfigUpdater = new UserConfigUpdater(this);
+        userConfigUpdater = new ConfigUpdateHelper(this);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().j1(null, 1);
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.menu_frame, mainMenuFragment, MainMenuFragment.class.getSimpleName());
-        transaction.j();
+        transaction.commitAllowingStateLoss();
         setBehindContentView(R.layout.menu_frame);
         getSlidingMenu().setMode(2);
         super.getSlidingMenu().setBehindScrollScale(0.0F);
@@ -1956,23 +1983,23 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
         SlidingMenu slidingMenu = getSlidingMenu();
         slidingMenu.setShadowWidth(10);
         slidingMenu.setShadowDrawable(R.drawable.shadow);
-        slidingMenu.setBehindOffset((int) (AppUtils.getScreenWidth(this) * 0.15));
+        slidingMenu.setBehindOffset((int) (AppUtils.getVisibleWidth(this) * 0.15));
         slidingMenu.setBehindScrollScale(0.0F);
         slidingMenu.setFadeDegree(0.0F);
         AppSettings settings = AppSettings.getInstance();
-        AppSettings.Key userAgentKey = AppSettings.Key.UserAgent;
-        if (!settings.contains(userAgentKey)) {
+        AppSettings.SettingKey userAgentKey = AppSettings.SettingKey.UserAgent;
+        if (!settings.hasKey(userAgentKey)) {
             WebView view = new WebView(this);
             settings.setString(userAgentKey, view.getSettings().getUserAgentString());
             view.destroy();
         }
-        AppSettings.Key callSetupKey = AppSettings.Key.CallSetup;
-        if (!settings.contains(callSetupKey)) {
+        AppSettings.SettingKey callSetupKey = AppSettings.SettingKey.CallSetup;
+        if (!settings.hasKey(callSetupKey)) {
             settings.setString(callSetupKey, "direct");
         }
-        settings.setString(AppSettings.Key.ImEnabled, "true");
-        settings.setString(AppSettings.Key.TimeoutUpdateFromServer, "5000");
-        settings.setString(AppSettings.Key.RequestRetries, "2");
+        settings.setString(AppSettings.SettingKey.ImEnabled, "true");
+        settings.setString(AppSettings.SettingKey.TimeoutUpdateFromServer, "5000");
+        settings.setString(AppSettings.SettingKey.RequestRetries, "2");
         settings.save();
         VoIPStatusHandleButton voipButton = (VoIPStatusHandleButton) findViewById(R.id.left_handle_button);
         voipStatusHandleButton = voipButton;
@@ -2002,10 +2029,10 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
         handleIntent(getIntent());
         getSupportFragmentManager().addOnBackStackChangedListener(this);
         if (AppSettings.getInstance().isConfigured()) {
-            userConfigUpdater.requestUpdate();
+            userConfigUpdater.refreshMobileConfig();
         }
-        if (AppSettings.getInstance().isLoggedIn() && AppUtils.isNetworkAvailable(this)) {
-            HistorySync.initialize(this);
+        if (AppSettings.getInstance().isLoggedIn() && AppUtils.isNetworkValidated(this)) {
+            CallLogRepository.sync(this);
         }
         EvrizoApplication.getInstance().addConnectivityListener(this);
         ContactSyncSettings.Companion.initialize();
@@ -2019,8 +2046,8 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
             MenuItem searchItem = menu.findItem(R.id.menu_chat_search);
             MenuItem settingsItem = menu.findItem(R.id.menu_chat_settings);
             MenuItem callItem = menu.findItem(R.id.menu_chat_call);
-            if (!AppSettings.getInstance().getBoolean(AppSettings.Key.FeatureConferenceEnhanced, false)
-                    && !AppSettings.getInstance().getBoolean(AppSettings.Key.FeatureConference, false)) {
+            if (!AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureConferenceEnhanced, false)
+                    && !AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureConference, false)) {
                 meetNowItem.setVisible(false);
             }
             Bundle arguments = chatFragment.getArguments();
@@ -2031,7 +2058,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                 intent.putExtra("chatObj", chat);
                 if (chat != null && chat.isIndividualChat()) {
                     if (contactDTO != null) {
-                        if (!TextUtils.isEmpty(contactDTO.getPhoneNumber())) {
+                        if (!TextUtils.isEmpty(contactDTO.getPreferredNumber())) {
                             callItem.setVisible(true);
                             Intent callIntent = new Intent();
                             callIntent.putExtra("contactDTO", contactDTO);
@@ -2045,18 +2072,18 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                             individualPeerMember = null;
                         }
                         if (individualPeerMember != null && !TextUtils.isEmpty(individualPeerMember.getUniqueId())) {
-                            ContactLookup.getInstance(EvrizoApplication.getInstance())
-                                    .findContact(individualPeerMember.getUniqueId(), false, false)
-                                    .L(ff.a_2.b()).A(re.b_2.c()).E(new ContactDTO()).d(new i_2<ContactDTO>() {
+                            ContactInfoManager.getInstance(EvrizoApplication.getInstance())
+                                    .getContact(individualPeerMember.getUniqueId(), false, false)
+                                    .L(Schedulers.io()).A(AndroidSchedulers.mainThread()).E(new ContactDTO()).d(new Observer<ContactDTO>() {
                                 @Override
-                                public void a(te.b_2 disposable) {}
+                                public void onSubscribe(Disposable disposable) {}
 
                                 @Override
-                                public void c() {}
+                                public void onComplete() {}
 
                                 @Override
-                                public void b(ContactDTO dto) {
-                                    if (!TextUtils.isEmpty(dto.getPhoneNumber())) {
+                                public void onNext(ContactDTO dto) {
+                                    if (!TextUtils.isEmpty(dto.getPreferredNumber())) {
                                         callItem.setVisible(true);
                                         Intent callIntent = new Intent();
                                         callIntent.putExtra("contactDTO", dto);
@@ -2082,7 +2109,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
     @Override
     protected void onDestroy() {
         clearUnlockDevice();
-        NotificationsManager.getInstance(EvrizoApplication.getInstance()).cancel(123890);
+        NotificationHandler.getInstance(EvrizoApplication.getInstance()).cancelNotification(123890);
         if (callStateListener != null) {
             Engine engine = EvrizoApplication.getInstance().getVoipManager().getEngine();
             if (engine != null && engine.getCallService() != null) {
@@ -2092,7 +2119,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                 }
             }
         }
-        userConfigUpdater.destroy();
+        userConfigUpdater.unregisterConfigListener();
         EvrizoApplication.getInstance().removeConnectivityListener(this);
         if (engineListener != null) {
             EvrizoApplication.getInstance().getVoipManager().getEngine().unregisterEngineListener(engineListener);
@@ -2105,7 +2132,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
     public void onDisconnected() {
         invalidateOptionsMenu();
         EvrizoAlertsManager.getInstance()
-                .showAlert(EvrizoAlertsManager.AlertType.WARNING_NETWORK.name(),
+                .addWarning(EvrizoAlertsManager.WarningCode.WARNING_NETWORK.name(),
                 getResources().getString(R.string.notification_no_network), false);
         ContactsManager.getInstance().stopSync();
     }
@@ -2134,7 +2161,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                     menu.setSelectedItem(menu.getDefaultItemId());
                     return false;
                 }
-                if (CallsManager.getInstance().hasCalls()) {
+                if (VoipCallsController.getInstance().hasOngoingCall()) {
                     return false;
                 }
                 finish();
@@ -2172,8 +2199,8 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
     @Override
     public void onOpened() {
         mainMenuFragment.refresh();
-        new Intent(StatusUpdater.ACTION_UPDATE).setPackage(getPackageName());
-        StatusUpdater.getInstance().update(true, false);
+        new Intent(PersonalPresenceManager.updatePresenceAction).setPackage(getPackageName());
+        PersonalPresenceManager.getInstance().requestUpdate(true, false);
         try {
             ((InputMethodManager) getApplicationContext().getSystemService("input_method"))
                     .hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
@@ -2191,9 +2218,9 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                         if (intent != null) {
                             ContactDTO contactDTO = (ContactDTO) intent.getParcelableExtra("contactDTO");
                             if (contactDTO != null) {
-                                String number = contactDTO.getPhoneNumber();
+                                String number = contactDTO.getPreferredNumber();
                                 if (!TextUtils.isEmpty(number)) {
-                                    CallHelper.getInstance().call(number, this, contactDTO.getId(), contactDTO);
+                                    CallsManager.getInstance().placeCall2(number, this, contactDTO.getId(), contactDTO);
                                 }
                             }
                         }
@@ -2211,10 +2238,10 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                                         Bundle arguments = new Bundle();
                                         List<Participant> participants = BelrazoHelper
                                                 .getInstance(EvrizoApplication.getInstance()).toParticipants(members);
-                                        MeetNowDialog dialog;
+                                        ActionBarDialogFragment dialog;
                                         if (AppSettings.getInstance()
-                                                .getBoolean(AppSettings.Key.FeatureConferenceEnhanced, false)) {
-                                            dialog = new EventMeetNowDialog();
+                                                .getBoolean(AppSettings.SettingKey.FeatureConferenceEnhanced, false)) {
+                                            dialog = new MeetNowDialogFragment2();
                                             ArrayList eventParticipants = new ArrayList<>();
                                             for (Participant participant : participants) {
                                                 eventParticipants.add(new EventParticipant(participant.getId(),
@@ -2224,7 +2251,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                                             }
                                             arguments.putParcelableArrayList("participants", eventParticipants);
                                         } else {
-                                            dialog = new ConferenceMeetNowDialog();
+                                            dialog = new MeetNowDialogFragment();
                                             arguments.putParcelableArrayList("participants", (ArrayList) participants);
                                         }
                                         arguments.putString("title", chat.getTopic());
@@ -2329,34 +2356,34 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                 setupActionBar();
             }
             EvrizoApplication.getInstance().getVoipManager()
-                    .setVibrationEnabled(AppSettings.getInstance().getBoolean(AppSettings.Key.VoipVibration, true));
+                    .setVibrationEnabled(AppSettings.getInstance().getBoolean(AppSettings.SettingKey.VoipVibration, true));
             updateVoipState();
             if (mainMenuFragment.getSelectedItemId() != 4) {
-                HistorySync.sync(this, 30, CommunicationHistoryProvider.HistoryType.VOICEMAIL.name());
-                HistorySync.syncUnread(this);
+                CallLogRepository.loadItemsOfType(this, CommunicationHistoryProvider.CallType.VOICEMAIL.name(), 30);
+                CallLogRepository.refresh(this);
             }
             updateMenuItems();
-            StatusUpdater.getInstance().update(true, false);
+            PersonalPresenceManager.getInstance().requestUpdate(true, false);
             if (getSupportFragmentManager().findFragmentByTag("inCall") == null) {
                 checkOverlayAndShowCall();
             }
             EvrizoApplication.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!AppUtils.isNetworkAvailable(MainFragmentActivity.this)) {
+                    if (!AppUtils.isNetworkValidated(MainFragmentActivity.this)) {
                         EvrizoAlertsManager.getInstance()
-                                .showAlert(EvrizoAlertsManager.AlertType.WARNING_NETWORK.name(),
+                                .addWarning(EvrizoAlertsManager.WarningCode.WARNING_NETWORK.name(),
                                 MainFragmentActivity.this.getApplication().getResources()
                                 .getString(R.string.notification_no_network), true);
                     } else {
                         EvrizoAlertsManager.getInstance()
-                                .removeAlert(EvrizoAlertsManager.AlertType.WARNING_NETWORK.name());
+                                .dismiss(EvrizoAlertsManager.WarningCode.WARNING_NETWORK.name());
                     }
                 }
             }, 1000);
             if (getIntent() != null && getIntent().getExtras() != null
                     && NotificationHelper.isBelrazoMessage(getIntent())) {
-                if (AppSettings.getInstance().getBoolean(AppSettings.Key.FeatureCollaboration, false)) {
+                if (AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureCollaboration, false)) {
                     onSlideMenuItemSelected(11, null);
                     mainMenuFragment.setSelectedItem(11);
                 }
@@ -2450,17 +2477,17 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
         public void onReceive(Context context, Intent intent) {
             if (intent.getIntExtra("ntype", -1) == 11) {
                 String transferId = intent.getStringExtra("transferId");
-                HttpTransferManager.getInstance().handleTransfer(transferId,
-                        new HttpTransferManager.TransferCallback() {
+                TransferManager2.getInstance().cancelTransfer(transferId,
+                        new TransferManager2.TransferResultCallback() {
                     @Override
-                    public void onFailure(int errorCode, String errorMessage) {
-                        NotificationsManager.getInstance(context).cancel(11);
+                    public void onError(int errorCode, String errorMessage) {
+                        NotificationHandler.getInstance(context).cancelNotification(11);
                         Logger.info("MainFragmentLogs", "Transfer onFailure : " + errorCode);
                     }
 
                     @Override
                     public void onSuccess() {
-                        NotificationsManager.getInstance(context).cancel(11);
+                        NotificationHandler.getInstance(context).cancelNotification(11);
                     }
                 });
             }
@@ -2484,16 +2511,16 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                         if (call != null) {
                             if (voipActionType == 100) {
                                 if (call.isPending()) {
-                                    CallsManager.getInstance()
-                                            .setPendingAction(call, CallsManager.PendingAction.ANSWERED);
+                                    VoipCallsController.getInstance()
+                                            .registerPendingAction(call, VoipCallsController.CallAction.ANSWERED);
                                 } else {
                                     call.answer();
                                 }
                             } else if (voipActionType == 101 || voipActionType == 102) {
-                                if (call.isIncoming() && CallsManager.getInstance().isRinging(call)) {
+                                if (call.isIncoming() && VoipCallsController.getInstance().isInStates(call, Call.CallStates.Ringing)) {
                                     if (call.isPending()) {
-                                        CallsManager.getInstance()
-                                                .setPendingAction(call, CallsManager.PendingAction.HANGUP);
+                                        VoipCallsController.getInstance()
+                                                .registerPendingAction(call, VoipCallsController.CallAction.HANGUP);
                                     }
                                     call.decline();
                                 } else {

@@ -3,7 +3,7 @@ package com.evrizo.mobile.android.ui;
 import app.permission.BelrazoPermissionHelper;
 import app.permission.NotificationPermissionHelper;
 import app.permission.PermissionCallback;
-import permission.PermissionManager;
+import app.permission.PermissionsHandler;
 import app.permission.PhonePermissionHelper;
 import app.permission.VoipPermissionHelper;
 
@@ -89,8 +89,8 @@ public class OnboardingActivity extends AppCompatActivity
     private final ViewPager2.OnPageChangeCallback pageChangeListener = new ViewPager2.OnPageChangeCallback() {
 
         @Override
-        public void c(int position) {
-            super.c(position);
+        public void onPageSelected(int position) {
+            super.onPageSelected(position);
             if (getStepCount() > 1) {
                 // Reaching VoIP_DISABLED means VoIP was declined, so CONNECTION_SERVICE is removed
                 // and skipping is not offered. indexOfStep returns -1 for an absent step, which
@@ -156,15 +156,15 @@ public class OnboardingActivity extends AppCompatActivity
     {
         // Nothing is done for a client that is already logged in. Otherwise the self-managed
         // connection service setting is applied to an existing client before logging in.
-        if (EvrizoApplication.getInstance().getClientManager().getClient() != null
-                && EvrizoApplication.getInstance().getClientManager().getClient().isLoggedIn())
+        if (EvrizoApplication.getInstance().getMainController().getEngine() != null
+                && EvrizoApplication.getInstance().getMainController().getEngine().isLoggedIn())
             return;
 
-        if (EvrizoApplication.getInstance().getClientManager().getClient() != null) {
-            final boolean connectionStatus = EvrizoApplication.getInstance().getClientManager().isSelfManagedConnectionServiceEnabled();
-            EvrizoApplication.getInstance().getClientManager().getClient().useSelfManagedConnectionService(connectionStatus);
+        if (EvrizoApplication.getInstance().getMainController().getEngine() != null) {
+            final boolean connectionStatus = EvrizoApplication.getInstance().getMainController().isSelfManagedConnectionEnabled();
+            EvrizoApplication.getInstance().getMainController().getEngine().useSelfManagedConnectionService(connectionStatus);
         }
-        EvrizoApplication.getInstance().getClientManager().login(null);
+        EvrizoApplication.getInstance().getMainController().login();
     }
 
     private final PermissionCallback phoneCallback = new PermissionCallback()
@@ -236,7 +236,7 @@ public class OnboardingActivity extends AppCompatActivity
 
         // The follow-up onboarding starts only once, while its own shown key is absent. Calling
         // finish first does not prevent the start.
-        if (!getPrefs().contains(AppOnBoardingActivity.PREF_KEY_SHOWN)) {
+        if (!getPrefs().contains(AppOnBoardingActivity.SHOWN_KEY)) {
             startActivity(new Intent(this, AppOnBoardingActivity.class));
         }
     }
@@ -293,14 +293,14 @@ public class OnboardingActivity extends AppCompatActivity
             // mode.
             if (getIntent().getBooleanExtra("notification-permissions", false))
             {
-                if (Build.VERSION.SDK_INT >= 33 && !PermissionManager.getInstance().hasPostNotificationPermission()) {
+                if (Build.VERSION.SDK_INT >= 33 && !PermissionsHandler.getInstance().hasPostNotificationPermission()) {
                     steps.add(OnboardingStep.NOTIFICATIONS);
                 }
             }
             else
             {
                 if (AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureVoip, false)
-                        && !PermissionManager.getInstance().hasAllAudioPermissionsGranted())
+                        && !PermissionsHandler.getInstance().hasAllAudioPermissionsGranted())
                 {
                     // When hasPhoneRole is true, only the VoIP_DISABLED page is offered, with no
                     // VoIP request or connection service page.
@@ -317,17 +317,17 @@ public class OnboardingActivity extends AppCompatActivity
                         }
                     }
                 }
-                if (Build.VERSION.SDK_INT >= 33 && !PermissionManager.getInstance().hasPostNotificationPermission()) {
+                if (Build.VERSION.SDK_INT >= 33 && !PermissionsHandler.getInstance().hasPostNotificationPermission()) {
                     steps.add(OnboardingStep.NOTIFICATIONS);
                 }
-                if (!PermissionManager.getInstance().hasPhonePermissions()) {
+                if (!PermissionsHandler.getInstance().hasPhonePermissions()) {
                     steps.add(OnboardingStep.PHONE);
                 }
-                if (!PermissionManager.getInstance().hasContactsPermissionGranted()) {
+                if (!PermissionsHandler.getInstance().hasContactsPermissionGranted()) {
                     steps.add(OnboardingStep.CONTACTS);
                 }
                 if (AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureCollaboration, false)
-                        && !PermissionManager.getInstance().hasMediaPermissions()) {
+                        && !PermissionsHandler.getInstance().hasMediaPermissions()) {
                     steps.add(OnboardingStep.MiTEAM);
                 }
                 // SETTINGS is always last when present. The next button on SETTINGS finishes
@@ -369,7 +369,7 @@ public class OnboardingActivity extends AppCompatActivity
 
     private boolean hasPhoneRole()
     {
-        return PermissionManager.getInstance().hasAllAudioPermissions(this);
+        return PermissionsHandler.getInstance().hasAllAudioPermissions(this);
     }
 
     /**
@@ -380,7 +380,7 @@ public class OnboardingActivity extends AppCompatActivity
     {
         if (getStepCount() > 1)
         {
-            pager.j(pager.getCurrentItem() + 1, true);
+            pager.setCurrentItem(pager.getCurrentItem() + 1, true);
         }
         else
         {
@@ -428,7 +428,7 @@ public class OnboardingActivity extends AppCompatActivity
     private void showPermissionDialog()
     {
         if (shouldShowPermissionDialog()) {
-            permissionDialog = PermissionManager.getInstance().showOverlayPermissionDialog(this);
+            permissionDialog = PermissionsHandler.getInstance().showOverlayPermissionDialog(this);
         }
     }
 
@@ -443,13 +443,13 @@ public class OnboardingActivity extends AppCompatActivity
             return false;
         }
 
-        return !PermissionManager.getInstance().canDrawOverlays();
+        return !PermissionsHandler.getInstance().canDrawOverlays();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppCompatDelegate.M(UiUtils.getDarkModeValue());
+        AppCompatDelegate.setDefaultNightMode(UiUtils.getDarkModeValue());
         setTheme(R.style.MyActionbarTheme);
         UiUtils.setStatusBarColor(getWindow(), R.color.actionbar_color);
 
@@ -466,7 +466,7 @@ public class OnboardingActivity extends AppCompatActivity
 
         pagerAdapter = new OnboardingPagerAdapter(this);
         pager.setAdapter(pagerAdapter);
-        new com.google.android.material.tabs.TabLayoutMediator(tabLayout, pager, (tab, position) -> configureTab(tab, position)).a();
+        new com.google.android.material.tabs.TabLayoutMediator(tabLayout, pager, (tab, position) -> configureTab(tab, position)).attach();
 
         nextButton.setOnClickListener(new View.OnClickListener()
         {
@@ -479,9 +479,9 @@ public class OnboardingActivity extends AppCompatActivity
                 {
                     case CONTACTS:
                     {
-                        if (!PermissionManager.getInstance().hasContactsPermissionGranted())
+                        if (!PermissionsHandler.getInstance().hasContactsPermissionGranted())
                         {
-                            PermissionManager.getInstance().requestContactsPermission(OnboardingActivity.this);
+                            PermissionsHandler.getInstance().requestContactsPermission(OnboardingActivity.this);
                         }
                         else
                         {
@@ -494,7 +494,7 @@ public class OnboardingActivity extends AppCompatActivity
                     case PHONE:
                     case CONNECTION_SERVICE:
                     {
-                        if (!PermissionManager.getInstance().hasPhonePermissions())
+                        if (!PermissionsHandler.getInstance().hasPhonePermissions())
                         {
                             getPhoneLauncher().requestPermission();
                         }
@@ -508,7 +508,7 @@ public class OnboardingActivity extends AppCompatActivity
 
                     case MiTEAM:
                     {
-                        if (!PermissionManager.getInstance().hasMediaPermissions())
+                        if (!PermissionsHandler.getInstance().hasMediaPermissions())
                         {
                             getCollaborationLauncher().requestPermission();
                         }
@@ -522,7 +522,7 @@ public class OnboardingActivity extends AppCompatActivity
                         // audio permissions.
                         AppSettings.getInstance().setBoolean(AppSettings.SettingKey.VoipDisabled, false);
 
-                        if (!PermissionManager.getInstance().hasAllAudioPermissionsGranted()) {
+                        if (!PermissionsHandler.getInstance().hasAllAudioPermissionsGranted()) {
                             getVoipLauncher().requestPermission();
                         }
                         else
@@ -538,7 +538,7 @@ public class OnboardingActivity extends AppCompatActivity
 
                         if (Build.VERSION.SDK_INT >= 33)
                         {
-                            if (!PermissionManager.getInstance().hasPostNotificationPermission()) {
+                            if (!PermissionsHandler.getInstance().hasPostNotificationPermission()) {
                                 getNotificationLauncher().requestPermission();
                             }
                             else {
@@ -576,7 +576,7 @@ public class OnboardingActivity extends AppCompatActivity
                     getPrefs().edit().putBoolean("notification-permissions_shown", true).apply();
                     // Only an actual missing permission is reported as declined. Skipping with the
                     // permission already granted leaves the result untouched.
-                    if (Build.VERSION.SDK_INT >= 33 && !PermissionManager.getInstance().hasPostNotificationPermission())
+                    if (Build.VERSION.SDK_INT >= 33 && !PermissionsHandler.getInstance().hasPostNotificationPermission())
                     {
                         // Calling Context should know if the user has declined post notifications
                         // permission
@@ -590,7 +590,7 @@ public class OnboardingActivity extends AppCompatActivity
 
         nextButton.setOnTouchListener(touchListener);
         ignoreButton.setOnTouchListener(touchListener);
-        pager.g(pageChangeListener);
+        pager.registerOnPageChangeCallback(pageChangeListener);
         getOnBackPressedDispatcher().addCallback(this, backPressCallback);
         // Nothing to show, so finish straight away. This still records the shown flag.
         if (getStepCount() == 0) {
@@ -602,7 +602,7 @@ public class OnboardingActivity extends AppCompatActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        pager.n(pageChangeListener);
+        pager.unregisterOnPageChangeCallback(pageChangeListener);
     }
 
     @Override

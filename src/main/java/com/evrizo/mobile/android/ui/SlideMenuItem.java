@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.evrizo.mobile.android.MenuManager;
+import com.evrizo.mobile.android.MenuConfig;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.EvrizoApplication;
 
 public class SlideMenuItem extends LinearLayout implements View.OnClickListener{
-    private MenuManager.MenuItem2 menuItem;
+    private MenuConfig.MenuItem2 menuItem;
 
     private ItemSelectedCallback callback;
     boolean selected = false;
@@ -57,7 +57,7 @@ public class SlideMenuItem extends LinearLayout implements View.OnClickListener{
     public String getItemName() {
         return this.menuItem.getLabel();
     }
-    public MenuManager.MenuItem2 getMenuItemObject() {
+    public MenuConfig.MenuItem2 getMenuItemObject() {
         return menuItem;
     }
 
@@ -108,7 +108,7 @@ public class SlideMenuItem extends LinearLayout implements View.OnClickListener{
         this.itemId = itemId;
     }
 
-    public void setMenuItemObject(MenuManager.MenuItem2 menuItem) {
+    public void setMenuItemObject(MenuConfig.MenuItem2 menuItem) {
         this.menuItem = menuItem;
         if (menuItem.isExternal()) {
             findViewById(R.id.external_indicator).setVisibility(View.VISIBLE);

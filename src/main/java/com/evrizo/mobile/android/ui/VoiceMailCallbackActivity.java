@@ -19,13 +19,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.network.JsonBodyRequest;
 import app.call.ui.UiUtils;
-import permission.PermissionManager;
+import app.permission.PermissionsHandler;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.evrizo.mobile.android.AppSettings;
-import com.evrizo.mobile.android.PhoneCallMonitor;
+import com.evrizo.mobile.android.PhoneStateMonitor;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.EvrizoApplication;
 
@@ -39,7 +39,7 @@ public class VoiceMailCallbackActivity extends AppCompatActivity {
     protected Handler handler = null;
     protected Runnable timeoutTask = null;
 
-    private PhoneCallMonitor callManager;
+    private PhoneStateMonitor callManager;
 
     private String callbackUrl;
     private String displayName;
@@ -56,7 +56,7 @@ public class VoiceMailCallbackActivity extends AppCompatActivity {
         setTheme(R.style.MyActionbarTheme);
 
         if (getSupportActionBar() != null)
-            getSupportActionBar().f();
+            getSupportActionBar().hide();
 
         UiUtils.setStatusBarColor(getWindow(), R.color.actionbar_color);
         setContentView(R.layout.calling);
@@ -92,7 +92,7 @@ public class VoiceMailCallbackActivity extends AppCompatActivity {
         EvrizoApplication.getInstance().getServiceHub().getRequestQueue().add(request);
 
         // start listener
-        callManager = new PhoneCallMonitor();
+        callManager = new PhoneStateMonitor();
         callManager.registerPhoneStateListener(callStateListener);
 
         TextView callingNumber = findViewById(R.id.calling_name);
@@ -106,7 +106,7 @@ public class VoiceMailCallbackActivity extends AppCompatActivity {
                     null);
         } else if (!TextUtils.isEmpty(number)) {
 
-            if (PermissionManager.getInstance().hasContactsPermissionGranted()) {
+            if (PermissionsHandler.getInstance().hasContactsPermissionGranted()) {
                 Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, number);
                 ContentResolver contentResolver = getContentResolver();
                 Cursor cursor = contentResolver.query(uri, null, null, null, null);
@@ -197,7 +197,7 @@ public class VoiceMailCallbackActivity extends AppCompatActivity {
     };
 
     // Closes the screen once the callback call is answered or stops ringing
-    PhoneCallMonitor.CallStateListener callStateListener = new PhoneCallMonitor.CallStateListener() {
+    PhoneStateMonitor.PhoneStateListener2 callStateListener = new PhoneStateMonitor.PhoneStateListener2() {
 
         private int previousState;
 

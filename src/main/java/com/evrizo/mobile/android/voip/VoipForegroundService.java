@@ -60,13 +60,13 @@ public class VoipForegroundService extends Service {
             notificationChannelId = "evrizo_app_notifications_without_sound_vibration_channel";
         androidx.core.app.NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(getApplicationContext(), notificationChannelId)
-                        .g(true)
-                        .m("")
+                        .setAutoCancel(true)
+                        .setContentTitle("")
                         .y(R.drawable.ic_stat_notify_call)
                         .l("")
                         .B("")
                         .F(System.currentTimeMillis());
-        return builder.c();
+        return builder.build();
     }
 
     private void stopForegroundService() {

@@ -20,7 +20,7 @@ import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.evrizo.mobile.android.AppMessenger;
+import com.evrizo.mobile.android.PersonalPresenceManager;
 import com.evrizo.mobile.android.AppUtils;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.UserActivity;
@@ -226,7 +226,7 @@ public class ActivityDialog extends ListActivity implements DatePicker.OnDateCha
                 {
                     v.findViewById(R.id.TimePicker01).setSelected(false);
 
-                    Intent intent = new Intent(AppMessenger.updatePresenceAction);
+                    Intent intent = new Intent(PersonalPresenceManager.updatePresenceAction);
                     intent.putExtra("set_act", selectedActivity.getId());
                     // "set_timed" is either the chosen time in UTC ISO form or the literal
                     // "never".
@@ -239,7 +239,7 @@ public class ActivityDialog extends ListActivity implements DatePicker.OnDateCha
                     v.findViewById(R.id.LinearLayout01).setVisibility(View.GONE);
                     // Limits delivery of the update intent to this app's own package.
                     intent.setPackage(getPackageName());
-                    AppMessenger.getInstance().updatePresenceFromIntent(intent);
+                    PersonalPresenceManager.getInstance().updatePresenceFromIntent(intent);
                     finish();
                     dialog.dismiss();
                 }

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.evrizo.mobile.android.AppMessenger;
+import com.evrizo.mobile.android.PersonalPresenceManager;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.providers.ContactsProvider;
 
@@ -128,10 +128,10 @@ public class NoteDialog extends AppCompatActivity
                         // stored "Lunch" with "Lunch" typed sends nothing.
                         if (note == null || !note.equals(newNote))
                         {
-                            Intent intent = new Intent(AppMessenger.updatePresenceAction);
+                            Intent intent = new Intent(PersonalPresenceManager.updatePresenceAction);
                             intent.putExtra("set_note", newNote);
                             intent.setPackage(getPackageName());
-                            AppMessenger.getInstance().updatePresenceFromIntent(intent);
+                            PersonalPresenceManager.getInstance().updatePresenceFromIntent(intent);
                         }
                         finish();
                     }

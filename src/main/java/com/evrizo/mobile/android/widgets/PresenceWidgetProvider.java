@@ -30,18 +30,18 @@ import contacts.ContactInfoManager;
 
 import config.UserConfigRepository;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import reactive.Observable2;
-import reactive.ResultObserver;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import logging.Logger2;
 
-import functions.TriFunction;
+import io.reactivex.functions.Function3;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,16 +138,16 @@ public class PresenceWidgetProvider extends AppWidgetProvider {
         if (serverConfigured) {
 
             String userAddress = AppSettings.getInstance().getUserAddress();
-            Observable2<PresenceDTO> presenceObservable = ContactInfoManager.getInstance(context).getPresence(userAddress, true);
+            Observable<PresenceDTO> presenceObservable = ContactInfoManager.getInstance(context).getPresence(userAddress, true);
 
             // The widget is drawn only after all three sources have produced a value. apply()
             // stores its results in fields on the IO thread, and onComplete() reads them on the
             // main thread, so rendering must stay in onComplete rather than onNext.
-            Observable2.zip(
+            Observable.zip(
                     UserConfigRepository.getInstance(context).getUserConfig(),
                     presenceObservable,
                     ContactCombiner.getCombinedContact(context, AppSettings.getInstance().getUserAddress(), true).withFallback(new CombinedContactInfo(null, null, placeholderBitmap)),
-                    new TriFunction<UserconfigDTO, PresenceDTO, CombinedContactInfo, Object>() {
+                    new Function3<UserconfigDTO, PresenceDTO, CombinedContactInfo, Object>() {
 
                         @Override
                         public Object apply(UserconfigDTO userconfigDTO, PresenceDTO presenceDTO, CombinedContactInfo contactInfo) {
@@ -188,9 +188,9 @@ public class PresenceWidgetProvider extends AppWidgetProvider {
                             return presenceDTO;
                         }
                     }
-            ).subscribeOn(IoScheduler.get())
-                    .observeOn(MainScheduler.get())
-                    .subscribe(new ResultObserver<Object>() {
+            ).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Object>() {
 
                         @Override
                         public void onSubscribe(Disposable p) {

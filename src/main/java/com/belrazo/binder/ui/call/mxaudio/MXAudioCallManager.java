@@ -5,7 +5,7 @@ import sdk.meet.call.session.CallSession;
 import com.belrazo.sdk.meet.model.MeetSession;
 import com.belrazo.sdk2.meet.model.CallState;
 
-import nh.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Process-wide holder of the current call session. It listens to that session and passes its
@@ -74,7 +74,7 @@ public class MXAudioCallManager implements CallSession.CallSessionListener {
         // CallState as its data.
         CallSessionEvent callSessionEvent = new CallSessionEvent(callSession, MXAudioCallManager.CallSessionEventType.CALL_STATE_CHANGED);
         callSessionEvent.setData(callState);
-        c_2.c().j(callSessionEvent);
+        EventBus.getDefault().j(callSessionEvent);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class MXAudioCallManager implements CallSession.CallSessionListener {
 
     public void onMeetStarted(CallSession callSession, MeetSession mxMeetSession) {
         CallSessionEvent callSessionEvent = new CallSessionEvent(callSession, CallSessionEventType.MEET_STARTED);
-        c_2.c().j(callSessionEvent);
+        EventBus.getDefault().j(callSessionEvent);
     }
 
     public enum CallSessionEventType {

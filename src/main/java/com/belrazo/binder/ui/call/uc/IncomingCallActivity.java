@@ -90,9 +90,9 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id_2.dialpad_floating_action_button2) {
+        if (id == R.id.dialpad_floating_action_button2) {
             acceptCall();
-        } else if (id == R.id_2.dialpad_floating_action_button) {
+        } else if (id == R.id.dialpad_floating_action_button) {
             declineCall();
         }
     }
@@ -121,14 +121,14 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
         // in onPause and is released in onDestroy.
         ringtonePlayer = MediaPlayer.create(this, R.raw.meetcalling);
         ringtonePlayer.setLooping(true);
-        callerNameView = (TextView) findViewById(R.id_2.tv_caller_name);
-        TextView statusView = (TextView) findViewById(R.id_2.tv_status);
-        declineButton = (FancyButton) super.findViewById(R.id_2.dialpad_floating_action_button);
+        callerNameView = (TextView) findViewById(R.id.tv_caller_name);
+        TextView statusView = (TextView) findViewById(R.id.tv_status);
+        declineButton = (FancyButton) super.findViewById(R.id.dialpad_floating_action_button);
         declineButton.setOnClickListener(this);
-        acceptButton = (FancyButton) super.findViewById(R.id_2.dialpad_floating_action_button2);
+        acceptButton = (FancyButton) super.findViewById(R.id.dialpad_floating_action_button2);
         acceptButton.setOnClickListener(this);
-        avatarView = (RoundedImageView) findViewById(R.id_2.iv_avatar);
-        TextView callTypeView = (TextView) findViewById(R.id_2.tv_decline);
+        avatarView = (RoundedImageView) findViewById(R.id.iv_avatar);
+        TextView callTypeView = (TextView) findViewById(R.id.tv_decline);
 
         if (call != null) {
             String caller = call.getDisplayName();

@@ -120,7 +120,7 @@ public class PBXCallFragment extends AbsMeetFragment {
         if ((participants != null && participants.size() > 2) || !LiveMeetManager.getInst().isInCall()) {
             super.onCallUserExceed();
         } else {
-            if (FragmentUtil.findFragmentById(getRetainedChildFragmentManager(), R.id_2.meet_control_container) == null) {
+            if (FragmentUtil.findFragmentById(getRetainedChildFragmentManager(), R.id.meet_control_container) == null) {
                 onCallViewCreated();
                 mBtnKeypad.setVisibility(View.VISIBLE); //show dialPad when call view displayed
                 mBtnKeypad.setEnabled(true);

@@ -24,6 +24,7 @@ import com.belrazo.util.Log;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Single instance that receives call SDK callbacks and republishes them as EventBus events. It
@@ -290,7 +291,7 @@ public class PBXCallManager implements CallSession.CallSessionListener, CallList
                         if (!TextUtils.isEmpty(msg)) {
                             Intent intent = new Intent(SdkIntent.ACTION_MISS_CALL);
                             intent.putExtra("content_text", msg);
-                            z2.a_2.b(ApplicationDelegate.getContext()).d(intent);
+                            LocalBroadcastManager.getInstance(ApplicationDelegate.getContext()).d(intent);
                         }
                         break;
                     default:

@@ -34,7 +34,7 @@ import d4.DrawableTransitions;
 import java.util.ArrayList;
 import java.util.List;
 
-import u3.CacheStrategies;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Lets the user browse folders and pick files; only files can be selected.
@@ -279,7 +279,7 @@ public class SelectFilesFragment extends MvpFragment<SelectFilesPresenter> imple
 
         thumbnailRequest = Glide.t(ApplicationDelegate.getContext())
                 .k()
-                .a(RequestOptions.q0(CacheStrategies.b)
+                .a(RequestOptions.q0(DiskCacheStrategy.AUTOMATIC)
                         .d()
                         .Y(R.drawable.file_unknownfile))
                 .N0(DrawableTransitions.h());

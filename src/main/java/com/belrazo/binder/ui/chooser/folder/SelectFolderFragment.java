@@ -235,7 +235,7 @@ public class SelectFolderFragment extends MvpFragment<SelectFolderPresenter> imp
             jumpToSelectFolder = getArguments().getBoolean(ARG_JUMP_TO_SELECT_FOLDER_FRAGMENT, false);
             // The presenter is built with a BinderObject that carries only the binder id taken
             // from the argument.
-            UserBinderVO vo = (UserBinderVO) Parcels.a(getArguments().getParcelable("UserBinderVO"));
+            UserBinderVO vo = (UserBinderVO) Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
             if (vo != null) {
                 UserBinder binder = vo.toUserBinder();
                 BinderObject object = new BinderObject();
@@ -412,7 +412,7 @@ public class SelectFolderFragment extends MvpFragment<SelectFolderPresenter> imp
     private UserBinder getUserBinder() {
         // Reads getArguments() without a null check, so it requires the fragment to have
         // arguments.
-        UserBinderVO vo = (UserBinderVO) Parcels.a(getArguments().getParcelable("UserBinderVO"));
+        UserBinderVO vo = (UserBinderVO) Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
         if (vo != null) {
             return vo.toUserBinder();
         }

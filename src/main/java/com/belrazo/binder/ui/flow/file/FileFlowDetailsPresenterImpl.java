@@ -21,7 +21,7 @@ import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 
-import eventbus.BusSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -185,7 +185,7 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
     }
 
     @Override
-    @BusSubscribe
+    @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
         // Events with other ids fall through the switch without action.
         switch (event.getId()) {

@@ -57,22 +57,22 @@ public class FileFlowViewHolder extends BaseFlowDetailsViewHolder<BinderFile> {
     public FileFlowViewHolder(Context context, View itemView, OnItemClickListener itemClickListener, View.OnClickListener flowClickListener, boolean isEditable) {
         super(context, itemView, itemClickListener, isEditable, !isEditable);
 
-        fileInfoLayout = (ViewGroup) itemView.findViewById(R.ToastIds.layout_file_info);
-        thumbnailView = (ImageView) itemView.findViewById(R.ToastIds.iv_pic_src);
+        fileInfoLayout = (ViewGroup) itemView.findViewById(R.id.layout_file_info);
+        thumbnailView = (ImageView) itemView.findViewById(R.id.iv_pic_src);
         thumbnailView.setOnClickListener(this);
         // Stays hidden until setupThumbnail runs during binding.
         thumbnailView.setVisibility(View.GONE);
 
-        titleView = (TextView) itemView.findViewById(R.ToastIds.tv_title);
-        playButton = (ImageView) itemView.findViewById(R.ToastIds.iv_play_btn);
+        titleView = (TextView) itemView.findViewById(R.id.tv_title);
+        playButton = (ImageView) itemView.findViewById(R.id.iv_play_btn);
         playButton.setOnClickListener(this);
-        picContainer = (RelativeLayout) itemView.findViewById(R.ToastIds.l_pic_container);
-        fileInfoView = (TextView) itemView.findViewById(R.ToastIds.tv_file_info);
+        picContainer = (RelativeLayout) itemView.findViewById(R.id.l_pic_container);
+        fileInfoView = (TextView) itemView.findViewById(R.id.tv_file_info);
 
-        todoSwitch = (BrandingSwitch) itemView.findViewById(R.ToastIds.btn_todo_switch);
-        todoOptionLayout = (RelativeLayout) itemView.findViewById(R.ToastIds.layout_todo_option);
+        todoSwitch = (BrandingSwitch) itemView.findViewById(R.id.btn_todo_switch);
+        todoOptionLayout = (RelativeLayout) itemView.findViewById(R.id.layout_todo_option);
         setTodoOptionVisibility();
-        todoTitleView = (TextView) itemView.findViewById(R.ToastIds.switch_todo_title);
+        todoTitleView = (TextView) itemView.findViewById(R.id.switch_todo_title);
 
         if (todoSwitch != null) {
             if (todoTitleView != null) {
@@ -107,7 +107,7 @@ public class FileFlowViewHolder extends BaseFlowDetailsViewHolder<BinderFile> {
             });
         }
 
-        lineLayout = (View) itemView.findViewById(R.ToastIds.line_layout);
+        lineLayout = (View) itemView.findViewById(R.id.line_layout);
     }
 
     @Override
@@ -175,15 +175,15 @@ public class FileFlowViewHolder extends BaseFlowDetailsViewHolder<BinderFile> {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ToastIds.iv_pic_src) {
+        if (id == R.id.iv_pic_src) {
             if (itemListener != null) {
                 itemListener.onThumbnailClick(v, mFlow, mBaseObject);
             }
-        } else if (id == R.ToastIds.iv_play_btn) {
+        } else if (id == R.id.iv_play_btn) {
             // Both tags must have been set on the play button beforehand. A missing page or a
             // non-GIF page makes the click do nothing.
-            BinderPage oldPage = (BinderPage) v.getTag(R.ToastIds.tag_key_1);
-            ImageView iv = (ImageView) v.getTag(R.ToastIds.tag_key_2);
+            BinderPage oldPage = (BinderPage) v.getTag(R.id.tag_key_1);
+            ImageView iv = (ImageView) v.getTag(R.id.tag_key_2);
             if (oldPage == null || !oldPage.isGif()) {
                 return;
             }
@@ -260,7 +260,7 @@ public class FileFlowViewHolder extends BaseFlowDetailsViewHolder<BinderFile> {
         }
         // The file type icon replaces any earlier image, and the play button stays hidden.
         thumbnailView.setImageResource(CoreFileUtil.getFileTypeIcon(flowResource, false));
-        thumbnailView.setTag(R.ToastIds.glide_image_view_tag, "");
+        thumbnailView.setTag(R.id.glide_image_view_tag, "");
 
         if (picContainer != null) {
             picContainer.setBackgroundDrawable(null);

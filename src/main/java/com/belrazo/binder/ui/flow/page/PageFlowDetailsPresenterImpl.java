@@ -20,7 +20,7 @@ import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.util.Log;
 
-import fc.BusSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -196,7 +196,7 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
     }
 
     @Override
-    @BusSubscribe
+    @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
         // Only the action event with id 119 and an action_module argument of 3 is handled here;
         // every other event is ignored.

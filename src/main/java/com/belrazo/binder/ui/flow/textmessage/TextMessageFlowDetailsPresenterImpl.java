@@ -17,7 +17,7 @@ import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsPresenter;
 import com.belrazo.util.Log;
 
-import fc.BusSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 
@@ -119,7 +119,7 @@ public class TextMessageFlowDetailsPresenterImpl
         currentFeed = null;
     }
 
-    @BusSubscribe
+    @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
         switch (event.getId()) {
             // This is the forward action id set by the details fragment. Empty text returns before

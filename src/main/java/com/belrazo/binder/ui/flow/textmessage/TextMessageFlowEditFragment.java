@@ -19,7 +19,7 @@ import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.AutoMentionedTextView;
 import com.belrazo.sdk.R;
 
-import dh.StringUtils2;
+import util.StringUtils2;
 
 /**
  * Edits one comment's text. On Done, the result goes to the target fragment's update method,

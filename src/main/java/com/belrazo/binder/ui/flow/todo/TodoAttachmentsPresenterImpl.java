@@ -18,7 +18,7 @@ import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.util.Log;
 
-import fc.c_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -217,7 +217,7 @@ public class TodoAttachmentsPresenterImpl extends MvpPresenterBase<TodoAttachmen
 
     }
 
-    @c_2
+    @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
         // Only event id 197 triggers a refetch. All other events are ignored.
         if (event.getId() == 197) {

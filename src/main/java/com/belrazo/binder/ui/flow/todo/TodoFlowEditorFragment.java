@@ -568,7 +568,7 @@ public class TodoFlowEditorFragment extends MvpFragment<TodoFlowEditorPresenterI
                         final TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(
                                 new TimePickerDialog.OnTimeSetListener() {
                                     @Override
-                                    public void onTimeSet(RadialPickerLayout radialPickerLayout, int hourOfDay, int minute, int second) {
+                                    public void onTimeSet(TimePickerDialog radialPickerLayout, int hourOfDay, int minute, int second) {
                                         // Seconds and milliseconds are not reset. They carry over
                                         // from the current time or from the previous reminder.
                                         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -583,9 +583,9 @@ public class TodoFlowEditorFragment extends MvpFragment<TodoFlowEditorPresenterI
                                 calendar.get(Calendar.HOUR_OF_DAY),
                                 calendar.get(Calendar.MINUTE),
                                 DateFormat.is24HourFormat(getContext()));
-                        timePickerDialog.q(false);
-                        timePickerDialog.Q(1, 5);
-                        timePickerDialog.P(AndroidUtils.isDarkMode(getContext()));
+                        timePickerDialog.dismissOnPause(false);
+                        timePickerDialog.setTimeInterval(1, 5);
+                        timePickerDialog.setThemeDark(AndroidUtils.isDarkMode(getContext()));
                         timePickerDialog.F(OrgBranding.getInstance().getBrandingColor());
                         timePickerDialog.show(getActivity().getFragmentManager(), REMIND_TIME_PICKER_DLG);
                     }

@@ -34,7 +34,7 @@ import com.belrazo.util.Log;
 
 import util.StringUtils2;
 
-import bus.BusSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 import java.util.UUID;
@@ -347,7 +347,7 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
         return new BinderFlowInteractorImpl();
     }
 
-    @BusSubscribe
+    @Subscribe
     public void processEvent(ActionEvent event) {
         int id = event.getId();
         // copy or move the to-do into the selected binder

@@ -7,7 +7,7 @@ import com.belrazo.meetsdk.ChatMessage;
 import com.belrazo.meetsdk.SessionError;
 import com.belrazo.util.Log;
 
-import fc.c_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class LiveChatPresenterImpl implements LiveChatPresenter {
     /**
      * Events arriving while no view is attached are dropped, not queued.
      */
-    @c_2
+    @Subscribe
     public void onSubscribeEvent(final MxMeetBusProvider.MeetChatEvent event) {
         switch (event.getId()) {
             // new chat messages added

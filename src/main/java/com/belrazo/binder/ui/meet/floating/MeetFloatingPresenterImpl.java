@@ -11,7 +11,7 @@ import com.belrazo.meetsdk.Participant;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 
-import fc.c_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 
@@ -103,7 +103,7 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
         MxMeetBusProvider.unregister(this);
     }
 
-    @c_2
+    @Subscribe
     public void onProcessMeetSelfEvent(MxMeetBusProvider.MeetSelfEvent event) {
         switch (event.getId()) {
             case 257: // meet ended
@@ -114,7 +114,7 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
         }
     }
 
-    @c_2
+    @Subscribe
     public void onSubscribeEvent(MxMeetBusProvider.MeetRecordEvent event) {
         switch (event.getId()) {
             case 1281: // recording status changed
@@ -143,7 +143,7 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
         updateBriefView2();
     }
 
-    @c_2
+    @Subscribe
     public void onSubscribeEvent(MxMeetBusProvider.MeetChatEvent event) {
         switch (event.getId()) {
             case 2058: // unread message count changed
@@ -155,7 +155,7 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
         }
     }
 
-    @c_2
+    @Subscribe
     public void onSubscribeEvent(MxMeetBusProvider.MeetShareEvent event) {
         switch (event.getId()) {
             case 514:

@@ -17,7 +17,6 @@ import com.belrazo.binder.ui.widget.MXRosterAvatarView;
 import com.belrazo.meetsdk.Participant;
 import com.belrazo.meetsdk.VoipProvider;
 import com.belrazo.sdk.R;
-import com.belrazo.sdk.R.ToastIds;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -121,9 +120,9 @@ public class ParticipantListAdapter extends GroupedRecyclerViewAdapter {
     @Override
     public void onBindHeaderViewHolder(BaseViewHolder holder, int groupPosition) {
         ParticipantGroupEntity item = groups.get(groupPosition);
-        TextView textView = holder.get(ToastIds.tv_header);
+        TextView textView = holder.get(R.id.tv_header);
         if (null != textView) {
-            holder.setText(ToastIds.tv_header, item.getTitle());
+            holder.setText(R.id.tv_header, item.getTitle());
         }
     }
 
@@ -157,12 +156,12 @@ public class ParticipantListAdapter extends GroupedRecyclerViewAdapter {
         int type = getChildViewType(groupPosition, childPosition);
         if (roster != null) {
 
-            MXRosterAvatarView roster_avatar = holder.get(ToastIds.iv_avatar);
+            MXRosterAvatarView roster_avatar = holder.get(R.id.iv_avatar);
             if (null == roster_avatar) {
                 return;
             }
-            TextView name = holder.get(ToastIds.tv_title);
-            TextView title = holder.get(ToastIds.tv_subtitle);
+            TextView name = holder.get(R.id.tv_title);
+            TextView title = holder.get(R.id.tv_subtitle);
             // Team rosters get a fixed avatar and no subtitle.
             if (roster.isTeamRoster()) {
                 String sRoster_name = roster.getName();
@@ -172,7 +171,7 @@ public class ParticipantListAdapter extends GroupedRecyclerViewAdapter {
             } else {
                 roster_avatar.setAvatarPicture(roster.getAvatar2x(), ContactInfo.getInitials(roster));
                 String roster_name = roster.getName();
-                ImageView external_indicator = holder.get(ToastIds.external_indicator);
+                ImageView external_indicator = holder.get(R.id.external_indicator);
                 if (external_indicator != null) {
                     // The external badge needs the flag on, the current user in an org, and a
                     // different org id on the roster. getOrgId() is dereferenced, so it must be
@@ -210,8 +209,8 @@ public class ParticipantListAdapter extends GroupedRecyclerViewAdapter {
                 } else if (roster.getInvitedState() == SessionRoster.InviteState.LEFT) {
                     title.setText(ApplicationDelegate.getString(R.string.Left));
                 }
-                holder.get(ToastIds.iv_participant_deny).setVisibility(View.GONE);
-                holder.get(ToastIds.iv_participant_participant_approve).setVisibility(View.GONE);
+                holder.get(R.id.iv_participant_deny).setVisibility(View.GONE);
+                holder.get(R.id.iv_participant_participant_approve).setVisibility(View.GONE);
             } else if (type == 1) {
                 // Restores full opacity because this holder may last have shown a dimmed invited
                 // row.
@@ -219,7 +218,7 @@ public class ParticipantListAdapter extends GroupedRecyclerViewAdapter {
                 name.setAlpha(1f);
                 title.setAlpha(1f);
                 title.setText(ApplicationDelegate.getString(R.string.Waiting_to_join));
-                int reject_id = ToastIds.iv_participant_deny;
+                int reject_id = R.id.iv_participant_deny;
                 holder.get(reject_id).setVisibility(View.VISIBLE);
                 // Reads the listener and group 0 at click time, so a listener set later and the
                 // current grouping both apply. With more than one waiting entry, every entry with
@@ -241,7 +240,7 @@ public class ParticipantListAdapter extends GroupedRecyclerViewAdapter {
                         }
                     }
                 });
-                int accept = ToastIds.iv_participant_participant_approve;
+                int accept = R.id.iv_participant_participant_approve;
                 holder.get(accept).setVisibility(View.VISIBLE);
                 // Same dispatch rule as deny: all waiting entries sharing the user id are approved
                 // when the group holds more than one.
@@ -280,7 +279,7 @@ public class ParticipantListAdapter extends GroupedRecyclerViewAdapter {
                 } else {
                     title.setVisibility(View.GONE);
                 }
-                ImageView micro = holder.get(ToastIds.iv_indicator);
+                ImageView micro = holder.get(R.id.iv_indicator);
                 micro.setVisibility(View.VISIBLE);
                 //judge whether the participant is in Audio channel
                 boolean isInMeetChannel = false;
@@ -290,11 +289,11 @@ public class ParticipantListAdapter extends GroupedRecyclerViewAdapter {
                 }
                 //judge whether the participant voip is mute
                 if (getVoipResIdByRoster(roster, false) == INVALID_RESOURCE) {
-                    ((ImageView) holder.get(ToastIds.iv_indicator)).setVisibility(View.INVISIBLE);
+                    ((ImageView) holder.get(R.id.iv_indicator)).setVisibility(View.INVISIBLE);
                 } else {
-                    ((ImageView) holder.get(ToastIds.iv_indicator)).setVisibility(View.VISIBLE);
-                    ((ImageView) holder.get(ToastIds.iv_indicator)).setColorFilter(ApplicationDelegate.getColor(R.color.mxGrey40));
-                    ((ImageView) holder.get(ToastIds.iv_indicator)).setImageResource(getVoipResIdByRoster(roster, false));
+                    ((ImageView) holder.get(R.id.iv_indicator)).setVisibility(View.VISIBLE);
+                    ((ImageView) holder.get(R.id.iv_indicator)).setColorFilter(ApplicationDelegate.getColor(R.color.mxGrey40));
+                    ((ImageView) holder.get(R.id.iv_indicator)).setImageResource(getVoipResIdByRoster(roster, false));
                 }
                 //Whether audio channel Network is weak or not, network signal ico
                 boolean isNetOk = true;
@@ -302,7 +301,7 @@ public class ParticipantListAdapter extends GroupedRecyclerViewAdapter {
                 if (isInMeetChannel && (LiveMeetManager.getInst().getQualityByParticipantId(roster.getParticipantId()) == VoipProvider.VoipQuality.Bad)) {
                     isNetOk = false;
                 }
-                holder.get(ToastIds.iv_network_indicator).setVisibility(isNetOk ? View.GONE : View.VISIBLE);
+                holder.get(R.id.iv_network_indicator).setVisibility(isNetOk ? View.GONE : View.VISIBLE);
             }
         }
     }

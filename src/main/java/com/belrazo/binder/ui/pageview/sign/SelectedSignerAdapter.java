@@ -21,10 +21,11 @@ import com.belrazo.binder.ui.util.StringUtils;
 import com.belrazo.binder.ui.util.UserNameUtil;
 import com.belrazo.sdk.R;
 
-import d4.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Holds the picked signers in signing order. A row's position gives its displayed number (position
@@ -146,7 +147,7 @@ public class SelectedSignerAdapter extends RecyclerView.Adapter<SelectedSignerAd
                     .k()
                     .F0(R.drawable.email_user_icon)
                     .a(RequestOptions
-                            .q0(u3.a_2.d)
+                            .q0(DiskCacheStrategy.NONE)
                             .d()
                             .Z(new SignerCirclePlaceholder(UserNameUtil.getInitials(user),
                                     3,
@@ -156,14 +157,14 @@ public class SelectedSignerAdapter extends RecyclerView.Adapter<SelectedSignerAd
                                     Color.parseColor(signerColors[position]), 3, ApplicationDelegate.getColor(R.color.white)))
                             .j0(new SignerCircleCrop(3,
                                     Color.parseColor(signerColors[position]), 3, ApplicationDelegate.getColor(R.color.white))))
-                    .N0(c_2.i(fadeFactory))
+                    .N0(DrawableTransitionOptions.withCrossFade(fadeFactory))
                     .B0(holder.userAvatar);
         } else {
             Glide.t(ApplicationDelegate.getContext())
                     .k()
                     .H0(user.getPicture4x())
                     .a(RequestOptions
-                            .q0(u3.a_2.d)
+                            .q0(DiskCacheStrategy.NONE)
                             .d()
                             .Z(new SignerCirclePlaceholder(UserNameUtil.getInitials(user),
                                     3,
@@ -173,7 +174,7 @@ public class SelectedSignerAdapter extends RecyclerView.Adapter<SelectedSignerAd
                                     Color.parseColor(signerColors[position]), 3, ApplicationDelegate.getColor(R.color.white)))
                             .j0(new SignerCircleCrop(3,
                                     Color.parseColor(signerColors[position]), 3, ApplicationDelegate.getColor(R.color.white))))
-                    .N0(c_2.i(fadeFactory))
+                    .N0(DrawableTransitionOptions.withCrossFade(fadeFactory))
                     .B0(holder.userAvatar);
         }
 

@@ -24,12 +24,12 @@ import com.belrazo.binder.ui.drawable.SignerCirclePlaceholder;
 import com.belrazo.binder.ui.util.UserNameUtil;
 import com.belrazo.sdk.R;
 
-import d4.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import u3.a_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Signee list with one selected row. Binding the selected row, not tapping it, is what notifies
@@ -144,7 +144,7 @@ public class SigneeListAdapter extends RecyclerView.Adapter<SigneeListAdapter.Si
                     .F0(R.drawable.email_user_icon)
                     .a(
                             ((RequestOptions) ((RequestOptions)  ((RequestOptions)
-                            RequestOptions.q0(a_2.b).d()).Z(new SignerCirclePlaceholder(UserNameUtil.getInitials(user), 2, Color.parseColor(signerColors[position]), 2,
+                            RequestOptions.q0(DiskCacheStrategy.AUTOMATIC).d()).Z(new SignerCirclePlaceholder(UserNameUtil.getInitials(user), 2, Color.parseColor(signerColors[position]), 2,
                                     ApplicationDelegate.getColor(R.color.mxBg1))))
                             .l(new SignerCirclePlaceholder(UserNameUtil.getInitials(user), 2, Color.parseColor(signerColors[position]), 2,
                                     ApplicationDelegate.getColor(R.color.mxBg1)))
@@ -152,7 +152,7 @@ public class SigneeListAdapter extends RecyclerView.Adapter<SigneeListAdapter.Si
                             .j0(new SignerCircleCrop(2, Color.parseColor(signerColors[position]), 2,
                                     ApplicationDelegate.getColor(R.color.mxBg1)))
                     )
-                    .N0(c_2.i(factory))
+                    .N0(DrawableTransitionOptions.withCrossFade(factory))
                     .B0(holder.iconView);
 
             holder.nameView.setText(signee.getActor().getEmail());
@@ -162,7 +162,7 @@ public class SigneeListAdapter extends RecyclerView.Adapter<SigneeListAdapter.Si
                     .H0(user.getPicture2x())
                     .a(
                             ((RequestOptions) ((RequestOptions) (
-                                    (RequestOptions) RequestOptions.q0(a_2.b).d())
+                                    (RequestOptions) RequestOptions.q0(DiskCacheStrategy.AUTOMATIC).d())
                                     .Z(new SignerCirclePlaceholder(UserNameUtil.getInitials(user), 2, Color.parseColor(signerColors[position]), 2,
                                             ApplicationDelegate.getColor(R.color.mxBg1))))
                                     .l(new SignerCirclePlaceholder(UserNameUtil.getInitials(user), 2, Color.parseColor(signerColors[position]), 2,
@@ -171,7 +171,7 @@ public class SigneeListAdapter extends RecyclerView.Adapter<SigneeListAdapter.Si
                                     .j0(new SignerCircleCrop(2, Color.parseColor(signerColors[position]), 2,
                                             ApplicationDelegate.getColor(R.color.mxBg1)))
                     )
-                    .N0(c_2.i(factory))
+                    .N0(DrawableTransitionOptions.withCrossFade(factory))
                     .B0(holder.iconView);
 
             holder.nameView.setText(signee.getActor().getName());

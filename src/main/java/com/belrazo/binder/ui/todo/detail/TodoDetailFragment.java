@@ -699,7 +699,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
                         TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(
                                 new TimePickerDialog.OnTimeSetListener() {
                                     @Override
-                                    public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute,
+                                    public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute,
                                                           int second) {
                                         // Only hour and minute are replaced; seconds and
                                         // milliseconds stay from the seed time, and the picker's
@@ -714,10 +714,10 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
                                 calendar.get(Calendar.MINUTE),
                                 android.text.format.DateFormat.is24HourFormat(getContext())
                         );
-                        timePickerDialog.q(false);
-                        timePickerDialog.Q(1, 5);
+                        timePickerDialog.dismissOnPause(false);
+                        timePickerDialog.setTimeInterval(1, 5);
 
-                        timePickerDialog.P(AndroidUtils.isDarkMode(getContext()));
+                        timePickerDialog.setThemeDark(AndroidUtils.isDarkMode(getContext()));
                         timePickerDialog.F(OrgBranding.getInstance().getBrandingColor());
                         timePickerDialog.show(getActivity().getFragmentManager(), "Timepickerdialog");
                     }

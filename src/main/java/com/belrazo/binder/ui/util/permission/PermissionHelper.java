@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import androidx.core.content.ContextCompat;
 
 /**
  * Maps request codes to the permission sets they need, requests any missing ones through the host,
@@ -247,7 +248,7 @@ public abstract class PermissionHelper<T> {
         }
 
         for (String perm : perms) {
-            boolean hasPerm = (androidx.core.content.a_2.a(context, perm) == PackageManager.PERMISSION_GRANTED);
+            boolean hasPerm = (ContextCompat.checkSelfPermission(context, perm) == PackageManager.PERMISSION_GRANTED);
             if (!hasPerm) {
                 return false;
             }

@@ -16,7 +16,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.core.content.d_2;
+import androidx.core.content.PermissionChecker;
 
 import com.evrizo.engine.logger.LogUtils;
 import com.evrizo.engine.sdk.Call;
@@ -59,7 +59,7 @@ public class SelfManagedTelecomConnectionServiceImpl implements TelecomConnectio
      */
     private static boolean checkReadPhoneNumbersPermission(Context context) {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
-                (d_2.b(context.getApplicationContext(), Manifest.permission.READ_PHONE_NUMBERS)
+                (PermissionChecker.checkSelfPermission(context.getApplicationContext(), Manifest.permission.READ_PHONE_NUMBERS)
                         == PackageManager.PERMISSION_GRANTED);
     }
 
@@ -117,7 +117,7 @@ public class SelfManagedTelecomConnectionServiceImpl implements TelecomConnectio
         LogUtils.d(LOG_TAG, "enableTelecomConnectionService()");
         // The account is registered only when the MANAGE_OWN_CALLS result is PERMISSION_GRANTED;
         // otherwise the attempt is only logged.
-        if (d_2.b(mContext.getApplicationContext(), Manifest.permission.MANAGE_OWN_CALLS) == PackageManager.PERMISSION_GRANTED) {
+        if (PermissionChecker.checkSelfPermission(mContext.getApplicationContext(), Manifest.permission.MANAGE_OWN_CALLS) == PackageManager.PERMISSION_GRANTED) {
             // A cached account is registered as is, including one that isEnabled obtained from the
             // system.
             if (mPhoneAccount == null) {
@@ -166,7 +166,7 @@ public class SelfManagedTelecomConnectionServiceImpl implements TelecomConnectio
         if (isIncoming) {
             // Only incoming calls are reported to the telecom framework here.
             LogUtils.i(LOG_TAG, "onCallCreated - incoming call detected, uniqueId: " + pCall.getUniqueId());
-            if (d_2.b(mContext.getApplicationContext(), Manifest.permission.MANAGE_OWN_CALLS) == PackageManager.PERMISSION_GRANTED) {
+            if (PermissionChecker.checkSelfPermission(mContext.getApplicationContext(), Manifest.permission.MANAGE_OWN_CALLS) == PackageManager.PERMISSION_GRANTED) {
                 final Bundle extras = new Bundle();
                 String callAddress = pCall.getRemotePartyDisplayNumber();
                 // Fallback order: display number as tel, then remote party id as sip, then display
@@ -232,7 +232,7 @@ public class SelfManagedTelecomConnectionServiceImpl implements TelecomConnectio
     @Override
     public boolean placeCall(String pToNumber, String pDisplayName, String callOpUUID) {
         boolean callPlaced = false;
-        if (d_2.b(mContext.getApplicationContext(), Manifest.permission.MANAGE_OWN_CALLS) == PackageManager.PERMISSION_GRANTED) {
+        if (PermissionChecker.checkSelfPermission(mContext.getApplicationContext(), Manifest.permission.MANAGE_OWN_CALLS) == PackageManager.PERMISSION_GRANTED) {
             LogUtils.i(LOG_TAG, "placeCall - ConnectionService enabled, placing call to " + pToNumber + " (" + pDisplayName + "), callOpUUID=" + callOpUUID);
             // Address is a Uri; a sip: Uri if the number starts with "sip:", else a tel: Uri
             Uri address = pToNumber.startsWith("sip:") ? Uri.parse(pToNumber) : Uri.fromParts("tel", pToNumber, null);

@@ -14,8 +14,8 @@ import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import androidx.core.content.a_2;
-import androidx.core.content.d_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.PermissionChecker;
 
 import com.evrizo.engine.logger.LogUtils;
 import com.evrizo.engine.sdk.Call;
@@ -57,9 +57,9 @@ public class TelecomConnectionServiceImpl implements TelecomConnectionService,
      */
     private static boolean checkPhoneStatePermission(Context context) {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
-                (d_2.b(context.getApplicationContext(), Manifest.permission.READ_PHONE_STATE)
+                (PermissionChecker.checkSelfPermission(context.getApplicationContext(), Manifest.permission.READ_PHONE_STATE)
                         == PackageManager.PERMISSION_GRANTED) &&
-                        (d_2.b(context.getApplicationContext(), Manifest.permission.READ_PHONE_NUMBERS)
+                        (PermissionChecker.checkSelfPermission(context.getApplicationContext(), Manifest.permission.READ_PHONE_NUMBERS)
                                 == PackageManager.PERMISSION_GRANTED);
     }
 
@@ -158,7 +158,7 @@ public class TelecomConnectionServiceImpl implements TelecomConnectionService,
         callInfo.putBundle(TelecomManager.EXTRA_OUTGOING_CALL_EXTRAS, outgoingCallExtras);
         // The request is built first, but nothing is placed and false is returned unless the
         // CALL_PHONE result is PERMISSION_GRANTED.
-        if (a_2.a(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             // Any exception from placeCall is logged and leaves callPlaced false.
             try {
                 ((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).placeCall(address, callInfo);

@@ -151,7 +151,7 @@ public class VcardHelperAPI5 implements VcardHandler {
 		} catch (JSONException e) {
 			// After an error the method still continues: the delete, any inserts already queued
 			// and the sync timestamp below are all applied.
-			callback.onError(e);
+			callback.onParseError(e);
 			e.printStackTrace();
 		}
 
@@ -162,6 +162,6 @@ public class VcardHelperAPI5 implements VcardHandler {
 		operations.add(ContentProviderOperation.newUpdate(Uri.withAppendedPath(ContactsProvider.CONTACTS_URI, cid))
 				.withValues(cv).build());
 
-		callback.applyOperations(operations);
+		callback.onOperations(operations);
 	}
 }

@@ -99,20 +99,20 @@ public class AlertFragment extends BaseFragment {
           case TYPE_INFO:
             infl = inflateLayout(getActivity().getLayoutInflater(), R.layout.alert_info_header);
             if (alert.code != -1) {
-              ((ImageView) infl.findViewById(R.ToastIds.warning_image)).setImageResource(alert.code);
+              ((ImageView) infl.findViewById(R.id.warning_image)).setImageResource(alert.code);
             }
             alertContainer.setHideable(false);
             break;
           case TYPE_INFO_ACTION:
             infl = inflateLayout(getActivity().getLayoutInflater(), R.layout.alert_info_action_header);
             if (alert.code != -1) {
-              ((ImageView) infl.findViewById(R.ToastIds.warning_image)).setImageResource(alert.code);
+              ((ImageView) infl.findViewById(R.id.warning_image)).setImageResource(alert.code);
             }
 
             alertContainer.setHideable(false);
             if (!TextUtils.isEmpty(alert.actionLabel)) {
-              ((Button) infl.findViewById(R.ToastIds.action_button)).setText(alert.actionLabel);
-              infl.findViewById(R.ToastIds.action_button).setOnTouchListener(new View.OnTouchListener() {
+              ((Button) infl.findViewById(R.id.action_button)).setText(alert.actionLabel);
+              infl.findViewById(R.id.action_button).setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
                   // Returning true consumes the whole gesture. The result is dispatched only on
@@ -124,20 +124,20 @@ public class AlertFragment extends BaseFragment {
                 }
               });
             } else {
-              infl.findViewById(R.ToastIds.action_button_layout).setVisibility(View.GONE);
+              infl.findViewById(R.id.action_button_layout).setVisibility(View.GONE);
             }
             break;
           case TYPE_INFO_DUBBLE_ACTION:
             infl = inflateLayout(getActivity().getLayoutInflater(), R.layout.alert_info_double_action_header);
 
             if (alert.code != -1) {
-              ((ImageView) infl.findViewById(R.ToastIds.warning_image)).setImageResource(alert.code);
+              ((ImageView) infl.findViewById(R.id.warning_image)).setImageResource(alert.code);
             }
             alertContainer.setHideable(false);
             if (!TextUtils.isEmpty(alert.message)) {
-              View action1 = infl.findViewById(R.ToastIds.action1_layout);
+              View action1 = infl.findViewById(R.id.action1_layout);
 
-              ((Button) action1.findViewById(R.ToastIds.action1_button)).setText(alert.message);
+              ((Button) action1.findViewById(R.id.action1_button)).setText(alert.message);
               action1.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
@@ -152,8 +152,8 @@ public class AlertFragment extends BaseFragment {
             }
 
             if (!TextUtils.isEmpty(alert.actionLabel)) {
-              View action2 = infl.findViewById(R.ToastIds.action2_layout);
-              ((Button) action2.findViewById(R.ToastIds.action2_button)).setText(alert.actionLabel);
+              View action2 = infl.findViewById(R.id.action2_layout);
+              ((Button) action2.findViewById(R.id.action2_button)).setText(alert.actionLabel);
               action2.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
@@ -170,21 +170,21 @@ public class AlertFragment extends BaseFragment {
           case TYPE_WARNING:
             infl = inflateLayout(getActivity().getLayoutInflater(), R.layout.alert_warning_header);
             if (alert.code != -1) {
-              ((ImageView) infl.findViewById(R.ToastIds.warning_image)).setImageResource(alert.code);
+              ((ImageView) infl.findViewById(R.id.warning_image)).setImageResource(alert.code);
             }
             alertContainer.setHideable(true);
             break;
           case TYPE_ERROR:
             infl = inflateLayout(getActivity().getLayoutInflater(), R.layout.alert_error_header);
             if (alert.code != -1) {
-              ((ImageView) infl.findViewById(R.ToastIds.warning_image)).setImageResource(alert.code);
+              ((ImageView) infl.findViewById(R.id.warning_image)).setImageResource(alert.code);
             }
             alertContainer.setHideable(true);
             break;
           case TYPE_CONFIRMATION:
             infl = inflateLayout(getActivity().getLayoutInflater(), R.layout.alert_confirmation_header);
             if (alert.code != -1) {
-              ((ImageView) infl.findViewById(R.ToastIds.warning_image)).setImageResource(alert.code);
+              ((ImageView) infl.findViewById(R.id.warning_image)).setImageResource(alert.code);
             }
             alertContainer.setHideable(true);
             break;
@@ -206,20 +206,20 @@ public class AlertFragment extends BaseFragment {
 
 
         if (alertContainer.findViewWithTag(alert.key) != null) {
-          TextView tvMsg = (TextView) alertContainer.findViewWithTag(alert.key).findViewById(R.ToastIds.error_header_text);
+          TextView tvMsg = (TextView) alertContainer.findViewWithTag(alert.key).findViewById(R.id.error_header_text);
           if (tvMsg != null) {
             tvMsg.setText(alert.message);
           }
           return;
         } else {
-          TextView tvMsg = (TextView) infl.findViewById(R.ToastIds.error_header_text);
+          TextView tvMsg = (TextView) infl.findViewById(R.id.error_header_text);
           if (tvMsg != null) {
             tvMsg.setText(alert.message);
             // Only the WARNING_702 alert makes its text tappable. A tap opens the configured
             // server address followed by "/forgot-pwd"; with no address set, the URI is just
             // "/forgot-pwd".
             if (alert.key.equals(EvrizoAlertsManager.WarningCode.WARNING_702.name())) {
-              infl.findViewById(R.ToastIds.error_header_text).setOnTouchListener(new View.OnTouchListener() {
+              infl.findViewById(R.id.error_header_text).setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
                   if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -237,8 +237,8 @@ public class AlertFragment extends BaseFragment {
         // The close icon is shown only for cancelable alerts. Tapping it asks the manager to
         // dismiss by key rather than removing the view here.
         if (alert.cancelable) {
-          infl.findViewById(R.ToastIds.cross_icon).setVisibility(View.VISIBLE);
-          infl.findViewById(R.ToastIds.cross_icon).setOnTouchListener(new View.OnTouchListener() {
+          infl.findViewById(R.id.cross_icon).setVisibility(View.VISIBLE);
+          infl.findViewById(R.id.cross_icon).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
               if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -249,7 +249,7 @@ public class AlertFragment extends BaseFragment {
           });
 
         } else {
-          infl.findViewById(R.ToastIds.cross_icon).setVisibility(View.GONE);
+          infl.findViewById(R.id.cross_icon).setVisibility(View.GONE);
         }
 
 

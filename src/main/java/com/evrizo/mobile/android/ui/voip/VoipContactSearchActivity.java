@@ -26,11 +26,14 @@ import app.ui.binding.PickContactBaseBinding;
 
 import app.network.VolleyManager;
 
-import re.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import ve.f_2;
+import io.reactivex.functions.Function;
 
 import app.call.ui.UiUtils;
+import io.reactivex.Observable;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Contact search screen. Every query change merges server and device contacts into the list.
@@ -103,8 +106,8 @@ public class VoipContactSearchActivity extends AppCompatActivity implements Sear
     @Override
     public boolean onQueryTextChange(String s) {
 
-        se.e_2.T(contactRepository.fetchContacts(s, false)
-                        .D(new f_2<Throwable, ContactsDTO>() {
+        Observable.zip(contactRepository.fetchContacts(s, false)
+                        .onErrorReturn(new Function<Throwable, ContactsDTO>() {
                             @Override
                             public ContactsDTO apply(Throwable throwable) throws Exception {
                                 // return an empty one
@@ -112,13 +115,13 @@ public class VoipContactSearchActivity extends AppCompatActivity implements Sear
                             }
                         })
                 , new ContactFetcher().loadContacts(this, s)
-                        .D(new f_2<Throwable, ContactsDTO>() {
+                        .onErrorReturn(new Function<Throwable, ContactsDTO>() {
                             @Override
                             public ContactsDTO apply(Throwable throwable) throws Exception {
                                 // return an empty one
                                 return new ContactsDTO();
                             }
-                        }), new ve.b_2<ContactsDTO, ContactsDTO, ContactsDTO>() {
+                        }), new BiFunction<ContactsDTO, ContactsDTO, ContactsDTO>() {
                     @Override
                     public ContactsDTO apply(ContactsDTO onlineContact, ContactsDTO OfflineContact) throws Exception {
                         // Device contacts are appended to the server DTO's own list, so server
@@ -126,9 +129,9 @@ public class VoipContactSearchActivity extends AppCompatActivity implements Sear
                         onlineContact.getContact().addAll(OfflineContact.getContact());
                         return onlineContact;
                     }
-                }).L(ff.a_2.b())
-                .A(b_2.c())
-                .d(contactAdapter);
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(contactAdapter);
 
         // Returning true marks the query change as handled here.
         return true;

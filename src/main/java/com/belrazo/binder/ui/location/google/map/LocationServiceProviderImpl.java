@@ -47,9 +47,9 @@ import com.belrazo.binder.ui.util.ImageUtil;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 
-import i9.a_2;
-import i9.e_2;
-import i9.f_2;
+import com.google.android.gms.location.FusedLocationProviderApi;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -73,14 +73,14 @@ import org.json.JSONObject;
  * screen, keeping the selected place in currentPlace.
  */
 public class LocationServiceProviderImpl implements LocationServiceProvider, OnMapReadyCallback, GoogleApiClient.ConnectionCallbacks,
-        GoogleApiClient.OnConnectionFailedListener, GoogleMap.OnCameraChangeListener, e_2 {
+        GoogleApiClient.OnConnectionFailedListener, GoogleMap.OnCameraChangeListener, LocationListener {
 
     private static final String LOG_TAG = LocationServiceProviderImpl.class.getSimpleName();
 
     private static final String GOOGLE_PLACES_KEY = "YOUR_GOOGLE_API_KEY";
 
     private static final LocationRequest LOCATION_REQUEST =
-            LocationRequest.M().b0(5000).Z(16).f0(100);
+            LocationRequest.create().setInterval(5000).setFastestInterval(16).setPriority(100);
 
     private LocationPresenter presenter;
 
@@ -210,7 +210,7 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, OnM
 
     @Override
     public void onPause(LocationFragment fragment) {
-        googleApiClient.g();
+        googleApiClient.disconnect();
     }
 
     @Override
@@ -228,16 +228,16 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, OnM
         SupportMapFragment mapFragment = (SupportMapFragment) fragmentManager.j0(R.id.map);
         if (mapFragment == null) {
             mapFragment = SupportMapFragment.newInstance();
-            fragment.getChildFragmentManager().q().s(R.id.map, mapFragment).i();
+            fragment.getChildFragmentManager().beginTransaction().s(R.id.map, mapFragment).i();
         }
         mapFragment.getMapAsync(this);
         googleApiClient = new GoogleApiClient.Builder(this.context)
-                .a(f_2.c).c(this)
+                .a(LocationServices.API).c(this)
                 .d(this).e();
 
         // This instance receives onConnected, which centres the map on the device fix once
         // connected.
-        googleApiClient.f();
+        googleApiClient.connect();
 
         mAutoCompleteAdapter = new PlaceAutocompleteAdapter(context, android.R.layout.simple_list_item_1, geoDataClient, searchBounds, null);
     }
@@ -330,21 +330,21 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, OnM
         // independent of the map's, and every failure path reports the same error to the callback.
         this.context = context;
         this.googleApiClient = new GoogleApiClient.Builder(context)
-                .a(f_2.c)
+                .a(LocationServices.API)
                 .c(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
                     public void onConnected(Bundle bundle) {
                         Log.d(LOG_TAG, "onConnected");
-                        a_2 locationAPI = f_2.d;
+                        FusedLocationProviderApi locationAPI = LocationServices.FusedLocationApi;
                         // Updates are requested but the listener ignores them; only the last known
                         // location read below is used.
-                        locationAPI.a(googleApiClient, LOCATION_REQUEST, new e_2() {
+                        locationAPI.a(googleApiClient, LOCATION_REQUEST, new LocationListener() {
                             @Override
                             public void onLocationChanged(Location location) {
                             }
                         });
 
-                        if (googleApiClient.n()) {
+                        if (googleApiClient.isConnected()) {
                             Location location = locationAPI.b(googleApiClient);
                             if (location == null) {
                                 Log.e(LOG_TAG, "mGoogleApiClient location is null");
@@ -382,9 +382,9 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, OnM
                                 protected String doInBackground(String... params) {
                                     String imagePath = null;
                                     Future<File> future =
-                                            Glide.t(LocationServiceProviderImpl.this.context)
-                                                    .t(params[0])
-                                                    .u0(600, 400);
+                                            Glide.with(LocationServiceProviderImpl.this.context)
+                                                    .download(params[0])
+                                                    .submit(600, 400);
                                     try {
                                         File cacheFile = future.get();
                                         imagePath = cacheFile.getPath();
@@ -444,16 +444,16 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, OnM
                 .e();
 
 
-        this.googleApiClient.f();
+        this.googleApiClient.connect();
     }
 
     @Override
     public void onConnected(Bundle bundle) {
         Log.d(LOG_TAG, "onConnected");
-        a_2 locationAPI = f_2.d;
+        FusedLocationProviderApi locationAPI = LocationServices.FusedLocationApi;
         locationAPI.a(googleApiClient, LOCATION_REQUEST, this);
 
-        if (googleApiClient.n()) {
+        if (googleApiClient.isConnected()) {
             Location location = locationAPI.b(googleApiClient);
             if (location == null) {
                 Log.e(LOG_TAG, "mGoogleApiClient location is null");

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
@@ -432,7 +432,7 @@ public class TagsEditFragment extends AbsVoiceEditFragment implements View.OnCli
         }
     }
 
-    public class BubbleTypesPagerAdapter extends u_2 {
+    public class BubbleTypesPagerAdapter extends FragmentStatePagerAdapter {
 
         List<BubbleTypeItem> items = null;
         Fragment primaryFragment;

@@ -213,11 +213,11 @@ public class TodoActivitiesAdapter extends BaseAdapter {
         private final ImageView ivIndicator;
 
         public CommentViewHolder(View convertView) {
-            ivIndicator = convertView.findViewById(R.ToastIds.iv_indicator);
-            ivAvatar = convertView.findViewById(R.ToastIds.iv_sender_avatar);
-            tvTime = convertView.findViewById(R.ToastIds.tv_create_date);
-            tvMessage = convertView.findViewById(R.ToastIds.tv_comment_content);
-            commentContainer = convertView.findViewById(R.ToastIds.last_comment_container);
+            ivIndicator = convertView.findViewById(R.id.iv_indicator);
+            ivAvatar = convertView.findViewById(R.id.iv_sender_avatar);
+            tvTime = convertView.findViewById(R.id.tv_create_date);
+            tvMessage = convertView.findViewById(R.id.tv_comment_content);
+            commentContainer = convertView.findViewById(R.id.last_comment_container);
         }
 
         void bindActivity(BinderFeed feed) {

@@ -79,7 +79,7 @@ public class TodoCommentsFragment extends TodoDetailSubFragment<TodoCommentsPres
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ToastIds.btn_right_text) {
+        if (v.getId() == R.id.btn_right_text) {
             UIDevice.destroyAdaptiveUI(getActivity());
         }
     }
@@ -133,9 +133,9 @@ public class TodoCommentsFragment extends TodoDetailSubFragment<TodoCommentsPres
                     LayoutInflater inflater = getActivity().getLayoutInflater();
                     View commentEditView = inflater.inflate(R.layout.dialog_with_edit, null);
                     final EditText text = (EditText) commentEditView
-                            .findViewById(R.ToastIds.editText);
+                            .findViewById(R.id.editText);
                     text.setText(comment.getText());
-                    builder.y(commentEditView);
+                    builder.setView(commentEditView);
 
                     builder.s(R.string.Done, (DialogInterface dialog, int which) -> {
                         UIDevice.hideSoftKeyboard(getActivity(), text);
@@ -144,10 +144,10 @@ public class TodoCommentsFragment extends TodoDetailSubFragment<TodoCommentsPres
                             mPresenter.updateComment(comment, text1);
                         }
                     });
-                    builder.m(android.R.string.cancel, (DialogInterface dialog, int which) -> {
+                    builder.setNegativeButton(android.R.string.cancel, (DialogInterface dialog, int which) -> {
                         UIDevice.hideSoftKeyboard(getActivity(), text);
                     });
-                    Dialog dialog = builder.a();
+                    Dialog dialog = builder.create();
                     // Set before show() so the keyboard opens together with the dialog.
                     dialog.getWindow().setSoftInputMode(
                             WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -198,12 +198,12 @@ public class TodoCommentsFragment extends TodoDetailSubFragment<TodoCommentsPres
         activitiesAdapter = new TodoActivitiesAdapter(activities, getActivity(), this);
         listView.setAdapter(activitiesAdapter);
 
-        final Button sendButton = (Button) view.findViewById(R.ToastIds.btn_send);
+        final Button sendButton = (Button) view.findViewById(R.id.btn_send);
         sendButton.setOnClickListener((View v) -> {
             sendComment();
         });
         commentInput =
-                (EmojiconAutoMentionedTextView) view.findViewById(R.ToastIds.edt_send_comment);
+                (EmojiconAutoMentionedTextView) view.findViewById(R.id.edt_send_comment);
         commentInput.setAdapter(mentionedPeopleAdapter);
         commentInput.setOnAutoMentionedListener(new EmojiconAutoMentionedTextView.OnAutoMentionedListener() {
             @Override
@@ -231,7 +231,7 @@ public class TodoCommentsFragment extends TodoDetailSubFragment<TodoCommentsPres
             public void afterTextChanged(Editable s) {
             }
         });
-        sendCommentLayout = view.findViewById(R.ToastIds.layout_send_comment);
+        sendCommentLayout = view.findViewById(R.id.layout_send_comment);
         // Users without write access do not get the comment input at all.
         sendCommentLayout.setVisibility(mCanWrite ? View.VISIBLE : View.GONE);
 

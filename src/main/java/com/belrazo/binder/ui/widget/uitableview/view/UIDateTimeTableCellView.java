@@ -59,7 +59,7 @@ public class UIDateTimeTableCellView extends AbsUITableCellView implements DateP
         calendar.setTime(date);
         timePickerDialog.initialize(this, calendar.get(Calendar.HOUR_OF_DAY),
                 calendar.get(Calendar.MINUTE), 0, true);
-        timePickerDialog.q(false);
+        timePickerDialog.dismissOnPause(false);
         // Minutes step by 5, which matches the rounding in onTimeSet.
         timePickerDialog.setTimeInterval(1, 5);
         timePickerDialog.setAccentColor(OrgBranding.getInstance().getBrandingColor());
@@ -141,7 +141,7 @@ public class UIDateTimeTableCellView extends AbsUITableCellView implements DateP
     }
 
     @Override
-    public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+    public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         // Rounds the minute up to a multiple of 5: 7 becomes 10, and 55 stays 55. 56 becomes 60,
@@ -248,7 +248,7 @@ public class UIDateTimeTableCellView extends AbsUITableCellView implements DateP
         if (timePickerDialog != null) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
-            timePickerDialog.O(calendar.get(Calendar.HOUR_OF_DAY),
+            timePickerDialog.setStartTime(calendar.get(Calendar.HOUR_OF_DAY),
                     calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
         }
 

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.belrazo.binder.ui.widget.uitableview.model.IndexPath;
 import com.belrazo.sdk.R;
-import com.belrazo.sdk.R.ToastIds;
 
 /**
  * Table cell with a title, an optional subtitle and an optional description, laid out from
@@ -56,9 +55,9 @@ public class UIHorizontalTextTableCellView extends AbsUITableCellView {
         // without a check.
         super.initChildViews();
 
-        titleView = (TextView) findViewById(ToastIds.title);
-        subtitleView = (TextView) findViewById(ToastIds.subtitle);
-        descriptionView = (TextView) findViewById(ToastIds.description);
+        titleView = (TextView) findViewById(R.id.title);
+        subtitleView = (TextView) findViewById(R.id.subtitle);
+        descriptionView = (TextView) findViewById(R.id.description);
     }
 
     public void setDescription(String description) {

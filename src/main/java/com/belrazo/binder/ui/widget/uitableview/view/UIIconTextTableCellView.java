@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.belrazo.binder.ui.widget.uitableview.model.IndexPath;
 import com.belrazo.sdk.R;
-import com.belrazo.sdk.R.ToastIds;
 
 /**
  * Table cell with an icon, a title and an optional subtitle, laid out from table_cell_icon_text.
@@ -46,9 +45,9 @@ public class UIIconTextTableCellView extends AbsUITableCellView {
         // The fields stay null until this runs, and the setters dereference them without a check.
         super.initChildViews();
 
-        iconView = (ImageView) findViewById(ToastIds.icon);
-        titleView = (TextView) findViewById(ToastIds.title);
-        subtitleView = (TextView) findViewById(ToastIds.subtitle);
+        iconView = (ImageView) findViewById(R.id.icon);
+        titleView = (TextView) findViewById(R.id.title);
+        subtitleView = (TextView) findViewById(R.id.subtitle);
     }
 
     /*

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.belrazo.binder.ui.widget.uitableview.model.IndexPath;
 import com.belrazo.sdk.R;
-import com.belrazo.sdk.R.ToastIds;
 
 /**
  * Cell with a title and two spinners, which setDuration treats as hours and quarter hours.
@@ -55,9 +54,9 @@ public class UISpinnersTableCellView extends AbsUITableCellView {
         // The spinner fields stay null until this runs. Only setDuration checks for that.
         super.initChildViews();
 
-        titleView = (TextView) findViewById(ToastIds.title);
-        primarySpinner = (Spinner) findViewById(ToastIds.sp_primary);
-        secondarySpinner = (Spinner) findViewById(ToastIds.sp_secondary);
+        titleView = (TextView) findViewById(R.id.title);
+        primarySpinner = (Spinner) findViewById(R.id.sp_primary);
+        secondarySpinner = (Spinner) findViewById(R.id.sp_secondary);
     }
 
     /**

@@ -6,7 +6,6 @@ import android.widget.TextView;
 import com.belrazo.binder.ui.branding.widget.BrandingSwitch;
 import com.belrazo.binder.ui.widget.uitableview.model.IndexPath;
 import com.belrazo.sdk.R;
-import com.belrazo.sdk.R.ToastIds;
 
 /**
  * Cell with a title and an on/off switch, laid out from table_cell_switch.
@@ -38,8 +37,8 @@ public class UISwitchTableCellView extends AbsUITableCellView {
         // unchecked.
         super.initChildViews();
 
-        titleView = (TextView) findViewById(ToastIds.title);
-        switchButton = (BrandingSwitch) findViewById(ToastIds.btn_switch);
+        titleView = (TextView) findViewById(R.id.title);
+        switchButton = (BrandingSwitch) findViewById(R.id.btn_switch);
     }
 
     /**

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.belrazo.binder.ui.widget.uitableview.model.IndexPath;
 import com.belrazo.sdk.R;
-import com.belrazo.sdk.R.ToastIds;
 
 /**
  * Section header holding a single title, laid out from table_header.
@@ -41,7 +40,7 @@ public class UITableHeaderView extends UITableItemView {
     @Override
     protected void initChildViews() {
         // Unlike the cells, this does not call the superclass version.
-        titleView = (TextView) findViewById(ToastIds.title);
+        titleView = (TextView) findViewById(R.id.title);
     }
 
     /**

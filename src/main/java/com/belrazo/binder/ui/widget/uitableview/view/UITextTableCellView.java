@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.belrazo.binder.ui.widget.uitableview.model.IndexPath;
 import com.belrazo.sdk.R;
-import com.belrazo.sdk.R.ToastIds;
 
 /**
  * Cell with a title and an optional subtitle, laid out from table_cell_text.
@@ -53,8 +52,8 @@ public class UITextTableCellView extends AbsUITableCellView {
         // The fields stay null until this runs, and the setters dereference them without a check.
         super.initChildViews();
 
-        titleView = (TextView) findViewById(ToastIds.title);
-        subtitleView = (TextView) findViewById(ToastIds.subtitle);
+        titleView = (TextView) findViewById(R.id.title);
+        subtitleView = (TextView) findViewById(R.id.subtitle);
     }
 
     /*

@@ -1,15 +1,15 @@
 package com.evrizo.mobile.android.belrazo.push.model;
 
-import wb.a_2;
-import wb.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds a nullable Integer status, which no accessor exposes.
  */
 public class AnalyticsService {
 
-    @c_2("status")
-    @a_2
+    @SerializedName("status")
+    @Expose
     private Integer status;
 
 }

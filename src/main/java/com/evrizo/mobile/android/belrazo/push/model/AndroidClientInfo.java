@@ -1,15 +1,15 @@
 package com.evrizo.mobile.android.belrazo.push.model;
 
-import wb.a_2;
-import wb.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * getPackageName returns null unless packageName has been populated.
  */
 public class AndroidClientInfo {
 
-    @c_2("package_name")
-    @a_2
+    @SerializedName("package_name")
+    @Expose
     private String packageName;
 
     public String getPackageName() {

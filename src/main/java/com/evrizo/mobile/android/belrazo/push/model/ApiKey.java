@@ -1,14 +1,14 @@
 package com.evrizo.mobile.android.belrazo.push.model;
 
-import wb.a_2;
-import wb.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * getCurrentKey returns null unless currentKey has been populated.
  */
 public class ApiKey {
-    @c_2("current_key")
-    @a_2
+    @SerializedName("current_key")
+    @Expose
     private String currentKey;
 
     public String getCurrentKey() {

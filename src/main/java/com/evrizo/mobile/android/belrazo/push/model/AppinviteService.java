@@ -2,19 +2,19 @@ package com.evrizo.mobile.android.belrazo.push.model;
 
 import java.util.List;
 
-import wb.a_2;
-import wb.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both fields start unset, and the list stays null unless populated.
  */
 public class AppinviteService {
 
-    @c_2("status")
-    @a_2
+    @SerializedName("status")
+    @Expose
     private Integer status;
-    @c_2("other_platform_oauth_client")
-    @a_2
+    @SerializedName("other_platform_oauth_client")
+    @Expose
     private List<Object> otherPlatformOauthClient = null;
 
 }

@@ -2,22 +2,22 @@ package com.evrizo.mobile.android.belrazo.push.model;
 
 import java.util.List;
 
-import wb.a_2;
-import wb.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * getClients returns the list field itself, which is null until populated, not an empty list.
  */
 public class BelrazoPushSettings {
 
-    @c_2("client")
-    @a_2
+    @SerializedName("client")
+    @Expose
     private List<Client> client = null;
-    @c_2("configuration_version")
-    @a_2
+    @SerializedName("configuration_version")
+    @Expose
     private String configurationVersion;
-    @c_2("project_info")
-    @a_2
+    @SerializedName("project_info")
+    @Expose
     private ProjectInfo projectInfo;
 
     public List<Client> getClients() {

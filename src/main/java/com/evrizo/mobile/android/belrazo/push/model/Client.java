@@ -2,25 +2,25 @@ package com.evrizo.mobile.android.belrazo.push.model;
 
 import java.util.List;
 
-import wb.a_2;
-import wb.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * oauthClient and apiKey start as null, so getApiKeys can return null. Check it before iterating.
  */
 public class Client {
 
-    @c_2("client_info")
-    @a_2
+    @SerializedName("client_info")
+    @Expose
     private ClientInfo clientInfo;
-    @c_2("oauth_client")
-    @a_2
+    @SerializedName("oauth_client")
+    @Expose
     private List<OauthClient> oauthClient = null;
-    @c_2("api_key")
-    @a_2
+    @SerializedName("api_key")
+    @Expose
     private List<ApiKey> apiKey = null;
-    @c_2("services")
-    @a_2
+    @SerializedName("services")
+    @Expose
     private Services services;
 
     public List<ApiKey> getApiKeys() {

@@ -1,18 +1,18 @@
 package com.evrizo.mobile.android.belrazo.push.model;
 
-import wb.a_2;
-import wb.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both getters return null when the matching field was never populated.
  */
 public class ClientInfo {
 
-    @c_2("android_client_info")
-    @a_2
+    @SerializedName("android_client_info")
+    @Expose
     private AndroidClientInfo androidClientInfo;
-    @c_2("mobilesdk_app_id")
-    @a_2
+    @SerializedName("mobilesdk_app_id")
+    @Expose
     private String mobilesdkAppId;
 
     public AndroidClientInfo getAndroidClientInfo() {

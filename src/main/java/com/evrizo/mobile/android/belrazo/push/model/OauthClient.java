@@ -1,18 +1,18 @@
 package com.evrizo.mobile.android.belrazo.push.model;
 
-import wb.a_2;
-import wb.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds clientId and clientType, neither of which has a getter.
  */
 public class OauthClient {
 
-    @c_2("client_id")
-    @a_2
+    @SerializedName("client_id")
+    @Expose
     private String clientId;
-    @c_2("client_type")
-    @a_2
+    @SerializedName("client_type")
+    @Expose
     private Integer clientType;
 
 }

@@ -1,7 +1,7 @@
 package com.evrizo.mobile.android.belrazo.push.model;
 
-import wb.a_2;
-import wb.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * projectNumber and projectId are kept as strings. storageBucket has no getter, and any getter may
@@ -9,17 +9,17 @@ import wb.c_2;
  */
 public class ProjectInfo {
 
-    @c_2("firebase_url")
-    @a_2
+    @SerializedName("firebase_url")
+    @Expose
     private String firebaseUrl;
-    @c_2("project_id")
-    @a_2
+    @SerializedName("project_id")
+    @Expose
     private String projectId;
-    @c_2("storage_bucket")
-    @a_2
+    @SerializedName("storage_bucket")
+    @Expose
     private String storageBucket;
-    @c_2("project_number")
-    @a_2
+    @SerializedName("project_number")
+    @Expose
     private String projectNumber;
 
     public String getFirebaseUrl() {

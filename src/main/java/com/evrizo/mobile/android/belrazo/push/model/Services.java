@@ -1,21 +1,21 @@
 package com.evrizo.mobile.android.belrazo.push.model;
 
-import wb.a_2;
-import wb.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Groups the three service entries, none of which has a getter.
  */
 public class Services {
 
-    @c_2("appinvite_service")
-    @a_2
+    @SerializedName("appinvite_service")
+    @Expose
     private AppinviteService appinviteService;
-    @c_2("ads_service")
-    @a_2
+    @SerializedName("ads_service")
+    @Expose
     private AdsService adsService;
-    @c_2("analytics_service")
-    @a_2
+    @SerializedName("analytics_service")
+    @Expose
     private AnalyticsService analyticsService;
 
 }

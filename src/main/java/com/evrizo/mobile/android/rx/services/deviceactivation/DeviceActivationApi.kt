@@ -186,7 +186,7 @@ object DeviceActivationApi : AppSession(StoredAccountInfo(), DefaultCacheConfig(
         }
 
         fun getBaseUri(): Uri {
-            return ApiUrls.getApiDeviceActivationUri(host)
+            return ApiUrls.getDeviceActivationUri(host)
         }
     }
 }

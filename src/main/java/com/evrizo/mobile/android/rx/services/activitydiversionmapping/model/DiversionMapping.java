@@ -1,12 +1,12 @@
 package com.evrizo.mobile.android.rx.services.activitydiversionmapping.model;
 
-import wb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class DiversionMapping {
 
-    @c_2("activityId")
+    @SerializedName("activityId")
     public String activityId;
-    @c_2("phoneNumber")
+    @SerializedName("phoneNumber")
     public String phoneNumber;
 
     /**

@@ -5,11 +5,11 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import wb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class CallRecordingsDTO implements Parcelable {
 
-    @c_2("callRecordings")
+    @SerializedName("callRecordings")
     private List<CallRecordingDTO> callRecordings = null;
 
     public CallRecordingsDTO() {

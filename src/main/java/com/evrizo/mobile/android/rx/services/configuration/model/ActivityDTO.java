@@ -1,19 +1,19 @@
 package com.evrizo.mobile.android.rx.services.configuration.model;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class ActivityDTO {
-    @JsonField("available")
+    @SerializedName("available")
     public boolean available;
     /**
      * default is a reserved word in Java, hence the trailing underscore on the field name.
      */
-    @JsonField("default")
+    @SerializedName("default")
     public boolean default_;
-    @JsonField("id")
+    @SerializedName("id")
     public String id;
-    @JsonField("name")
+    @SerializedName("name")
     public String name;
-    @JsonField("stateName")
+    @SerializedName("stateName")
     public String stateName;
 }

@@ -2,36 +2,36 @@ package com.evrizo.mobile.android.rx.services.configuration.model;
 
 import java.util.List;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class UserconfigDTO {
-    @JsonField("callControlPrefix")
+    @SerializedName("callControlPrefix")
     public String callControlPrefix;
-    @JsonField("displayName")
+    @SerializedName("displayName")
     public String displayName;
-    @JsonField("domain")
+    @SerializedName("domain")
     public String domain;
     /**
      * The JSON key contains a hyphen, which a Java name cannot hold, so the annotation carries the
      * real key. The same holds for callrouting-enabled, sms-allowed and topics-enabled.
      */
-    @JsonField("emergency-number")
+    @SerializedName("emergency-number")
     public List<String> emergencyNumber;
-    @JsonField("expiry")
+    @SerializedName("expiry")
     public ExpiryDTO expiryDTO;
-    @JsonField("features")
+    @SerializedName("features")
     public FeaturesDTO featuresDTO;
-    @JsonField("legalUrl")
+    @SerializedName("legalUrl")
     public String legalUrl;
-    @JsonField("phoneNumber")
+    @SerializedName("phoneNumber")
     public String phoneNumber;
-    @JsonField("privacyUrl")
+    @SerializedName("privacyUrl")
     public String privacyUrl;
-    @JsonField("serverVersion")
+    @SerializedName("serverVersion")
     public String serverVersion;
-    @JsonField("userconfig")
+    @SerializedName("userconfig")
     public UserConfig userConfig;
-    @JsonField("userId")
+    @SerializedName("userId")
     public String userId;
 
     /**
@@ -39,11 +39,11 @@ public class UserconfigDTO {
      * enclosing UserconfigDTO and cannot be built without one.
      */
     public class FeatureDTO {
-        @JsonField("enabled")
+        @SerializedName("enabled")
         public boolean enabled;
-        @JsonField("name")
+        @SerializedName("name")
         public String name;
-        @JsonField("value")
+        @SerializedName("value")
         public String value;
     }
 
@@ -52,54 +52,54 @@ public class UserconfigDTO {
          * There is no initializer here, unlike in ActivitiesDTO, so this list is null until it is
          * set.
          */
-        @JsonField("feature")
+        @SerializedName("feature")
         public List<FeatureDTO> featureDTOS;
     }
 
     public class ExpiryDTO {
-        @JsonField("downloadDate")
+        @SerializedName("downloadDate")
         public String downloadDate;
-        @JsonField("homeInterval")
+        @SerializedName("homeInterval")
         public String homeInterval;
-        @JsonField("roamingInterval")
+        @SerializedName("roamingInterval")
         public String roamingInterval;
     }
 
     public class FieldDTO {
-        @JsonField("id")
+        @SerializedName("id")
         public String id;
-        @JsonField("label")
+        @SerializedName("label")
         public String label;
     }
 
     public class FieldsDTO {
-        @JsonField("field")
+        @SerializedName("field")
         public List<FieldDTO> fieldDTOS;
     }
 
     public class AnswerPlaceDTO {
-        @JsonField("id")
+        @SerializedName("id")
         public String id;
-        @JsonField("name")
+        @SerializedName("name")
         public String name;
     }
 
     public class AnswerPlacesDTO {
-        @JsonField("answerplace")
+        @SerializedName("answerplace")
         public List<AnswerPlaceDTO> answerPlaceDTOS;
     }
 
     public class RoleDTO {
-        @JsonField("id")
+        @SerializedName("id")
         public String id;
-        @JsonField("name")
+        @SerializedName("name")
         public String name;
-        @JsonField("stateName")
+        @SerializedName("stateName")
         public String stateName;
     }
 
     public class RolesDTO {
-        @JsonField("role")
+        @SerializedName("role")
         public List<RoleDTO> roleDTOList;
     }
 
@@ -108,23 +108,23 @@ public class UserconfigDTO {
          * Holds configuration ActivityDTO entries, which differ from the contacts ActivityDTO of
          * the same simple name.
          */
-        @JsonField("activities")
+        @SerializedName("activities")
         public ActivitiesDTO activitiesDTO;
-        @JsonField("answerplaces")
+        @SerializedName("answerplaces")
         public AnswerPlacesDTO answerPlacesDTO;
-        @JsonField("callrouting-enabled")
+        @SerializedName("callrouting-enabled")
         public boolean callroutingEnabled;
-        @JsonField("defaultPresenceState")
+        @SerializedName("defaultPresenceState")
         public String defaultPresenceState;
-        @JsonField("fallbackToDefaultPresenceState")
+        @SerializedName("fallbackToDefaultPresenceState")
         public boolean fallbackToDefaultPresenceState;
-        @JsonField("fields")
+        @SerializedName("fields")
         public FieldsDTO fieldsDTO;
-        @JsonField("roles")
+        @SerializedName("roles")
         public RolesDTO rolesDTO;
-        @JsonField("sms-allowed")
+        @SerializedName("sms-allowed")
         public boolean smsAllowed;
-        @JsonField("topics-enabled")
+        @SerializedName("topics-enabled")
         public boolean topicsEnabled;
     }
 }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A contact's presence activity, parceled nested inside PresenceDTO.
@@ -23,11 +23,11 @@ public class ActivityDTO implements Parcelable {
         }
     };
 
-    @JsonField("available")
+    @SerializedName("available")
     private boolean available;
-    @JsonField("expiration")
+    @SerializedName("expiration")
     private String expiration;
-    @JsonField("id")
+    @SerializedName("id")
     private String id;
 
     public ActivityDTO() {

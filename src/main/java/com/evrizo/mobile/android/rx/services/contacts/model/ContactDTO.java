@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import contacts.ContactUtils;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A contact as received from the contacts service. It can be parceled between Android components
@@ -27,31 +27,31 @@ public class ContactDTO implements Parcelable {
         }
     };
 
-    @JsonField("id")
+    @SerializedName("id")
     private String id;
-    @JsonField("collaboration")
+    @SerializedName("collaboration")
     private boolean collaboration;
-    @JsonField("company")
+    @SerializedName("company")
     private String company;
-    @JsonField("contactStatus")
+    @SerializedName("contactStatus")
     private String contactStatus;
-    @JsonField("firstname")
+    @SerializedName("firstname")
     private String firstname;
-    @JsonField("image")
+    @SerializedName("image")
     private int image;
-    @JsonField("incall")
+    @SerializedName("incall")
     private boolean incall;
-    @JsonField("inlist")
+    @SerializedName("inlist")
     private boolean inlist;
-    @JsonField("lastname")
+    @SerializedName("lastname")
     private String lastname;
-    @JsonField("preferredNumber")
+    @SerializedName("preferredNumber")
     private String preferredNumber;
-    @JsonField("presence")
+    @SerializedName("presence")
     private PresenceDTO presence;
-    @JsonField("type")
+    @SerializedName("type")
     private String type;
-    @JsonField("vcard")
+    @SerializedName("vcard")
     private int vcard;
 
     /**

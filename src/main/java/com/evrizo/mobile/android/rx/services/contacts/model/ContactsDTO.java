@@ -3,12 +3,12 @@ package com.evrizo.mobile.android.rx.services.contacts.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class ContactsDTO {
-    @JsonField("query")
+    @SerializedName("query")
     private String query;
-    @JsonField("contact")
+    @SerializedName("contact")
     private List<ContactDTO> contact;
 
     /**

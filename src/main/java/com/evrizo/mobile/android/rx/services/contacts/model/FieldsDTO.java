@@ -3,10 +3,10 @@ package com.evrizo.mobile.android.rx.services.contacts.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class FieldsDTO {
-    @JsonField("field")
+    @SerializedName("field")
     public List<FieldDTO> field = new ArrayList<>();
 
     /**
@@ -16,15 +16,15 @@ public class FieldsDTO {
         /**
          * Bound to the JSON key currentValue; the Java field name does not affect the wire format.
          */
-        @JsonField("currentValue")
+        @SerializedName("currentValue")
         public String currenValue;
-        @JsonField("editable")
+        @SerializedName("editable")
         public boolean editable;
-        @JsonField("id")
+        @SerializedName("id")
         public String id;
-        @JsonField("label")
+        @SerializedName("label")
         public String label;
-        @JsonField("requestedValue")
+        @SerializedName("requestedValue")
         public String requestedValue;
     }
 }

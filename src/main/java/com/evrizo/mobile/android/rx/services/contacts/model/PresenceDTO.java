@@ -8,7 +8,7 @@ import com.evrizo.mobile.android.AppUtils;
 
 import java.util.List;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A contact's presence, nested in ContactDTO and parceled with it.
@@ -27,25 +27,25 @@ public class PresenceDTO implements Parcelable {
         }
     };
 
-    @JsonField("activity")
+    @SerializedName("activity")
     private ActivityDTO activity;
-    @JsonField("activityAccess")
+    @SerializedName("activityAccess")
     private String activityAccess;
-    @JsonField("futurePresenceAccess")
+    @SerializedName("futurePresenceAccess")
     private String futurePresenceAccess;
-    @JsonField("noteAccess")
+    @SerializedName("noteAccess")
     private String noteAccess;
-    @JsonField("roleAccess")
+    @SerializedName("roleAccess")
     private String roleAccess;
-    @JsonField("available")
+    @SerializedName("available")
     private boolean available;
-    @JsonField("capabilities")
+    @SerializedName("capabilities")
     private List<String> capabilities;
-    @JsonField("idle")
+    @SerializedName("idle")
     private boolean idle;
-    @JsonField("role")
+    @SerializedName("role")
     private String role;
-    @JsonField("note")
+    @SerializedName("note")
     private String note;
 
     public PresenceDTO() {

@@ -1,36 +1,36 @@
 package com.evrizo.mobile.android.rx.services.contacts.model;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class PresenceEventDTO {
-    @JsonField("activity")
+    @SerializedName("activity")
     private String activity;
-    @JsonField("activityAccess")
+    @SerializedName("activityAccess")
     private String activityAccess;
-    @JsonField("busyType")
+    @SerializedName("busyType")
     private String busyType;
     private boolean deleted;
     /**
      * The hyphenated keys dt-end and dt-start map to the camel-case fields dtEnd and dtStart.
      */
-    @JsonField("dt-end")
+    @SerializedName("dt-end")
     private String dtEnd;
-    @JsonField("dt-start")
+    @SerializedName("dt-start")
     private String dtStart;
-    @JsonField("futurePresenceAccess")
+    @SerializedName("futurePresenceAccess")
     private String futurePresenceAccess;
-    @JsonField("modifiable")
+    @SerializedName("modifiable")
     private boolean modifiable;
-    @JsonField("noteAccess")
+    @SerializedName("noteAccess")
     private String noteAccess;
-    @JsonField("presenceId")
+    @SerializedName("presenceId")
     private String presenceId;
-    @JsonField("priority")
+    @SerializedName("priority")
     private int priority;
-    @JsonField("private")
+    @SerializedName("private")
     private boolean privateFlag;
-    @JsonField("roleAccess")
+    @SerializedName("roleAccess")
     private String roleAccess;
-    @JsonField("source")
+    @SerializedName("source")
     private String source;
 }

@@ -11,7 +11,7 @@ data class CallDiversionViewObject(
     val diversionRoutingRulesType: UserDiversionRules.RuleType,
     var phoneNumberPrimary: String? = null,
     var phoneNumberSecondary: String? = null,
-    var multipleLines: Boolean = false
+    var isMultipleLines: Boolean = false
 ) : Parcelable {
     /**
      * Reads fields in the order writeToParcel writes them. A null rule name throws on !!, and a
@@ -29,7 +29,7 @@ data class CallDiversionViewObject(
         parcel.writeString(phoneNumberPrimary)
         parcel.writeString(phoneNumberSecondary)
         // The flag is one byte; any non-zero byte reads back as true.
-        parcel.writeByte(if (multipleLines) 1 else 0)
+        parcel.writeByte(if (isMultipleLines) 1 else 0)
     }
 
     override fun describeContents(): Int {

@@ -31,7 +31,7 @@ data class Diversion(
      */
     fun toJson(plain: Boolean) : String {
         val gson = (if (!plain) {
-            GsonBuilder().c().create()
+            GsonBuilder().setPrettyPrinting().create()
         } else {
             Gson()
         })

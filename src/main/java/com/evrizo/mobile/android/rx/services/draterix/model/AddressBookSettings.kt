@@ -33,7 +33,7 @@ data class AddressBookSettings(@SerializedName("orgId")
         if (prettyPrint){
             Gson().toJson(this)
         }else{
-            GsonBuilder().c().create().toJson(this)
+            GsonBuilder().setPrettyPrinting().create().toJson(this)
         }
 
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest){

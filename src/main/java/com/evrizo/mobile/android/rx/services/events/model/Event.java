@@ -508,7 +508,7 @@ public class Event implements Parcelable {
     public String toJson(boolean formatOutput) {
         Gson gson = formatOutput ?
                 new Gson() :
-                new GsonBuilder().c().create();
+                new GsonBuilder().setPrettyPrinting().create();
         return gson.toJson(this);
     }
 

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import java.util.Objects;
 
-import wb.a_2;
-import wb.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Participant of an event that is passed between Android components as a Parcelable. equals and
@@ -37,38 +37,38 @@ public class EventParticipant implements Parcelable {
     /**
      * The id
      */
-    @a_2
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     private String id;
     /**
      * The firstName
      */
-    @a_2
-    @c_2("firstName")
+    @Expose
+    @SerializedName("firstName")
     private String firstName;
     /**
      * The lastName
      */
-    @a_2
-    @c_2("lastName")
+    @Expose
+    @SerializedName("lastName")
     private String lastName;
     /**
      * The email
      */
-    @a_2
-    @c_2("email")
+    @Expose
+    @SerializedName("email")
     private String email;
     /**
      * The businessPhone
      */
-    @a_2
-    @c_2("businessPhone")
+    @Expose
+    @SerializedName("businessPhone")
     private String businessPhone;
     /**
      * The mobilePhone
      */
-    @a_2
-    @c_2("mobilePhone")
+    @Expose
+    @SerializedName("mobilePhone")
     private String mobilePhone;
 
 

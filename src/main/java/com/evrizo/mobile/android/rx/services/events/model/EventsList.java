@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import wb.a_2;
-import wb.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wrapper around the list of events, parcelled as a single list.
@@ -27,8 +27,8 @@ public class EventsList implements Parcelable {
     /**
      * The events
      */
-    @a_2
-    @c_2("events")
+    @Expose
+    @SerializedName("events")
     private List<Event> events = null;
 
     /**

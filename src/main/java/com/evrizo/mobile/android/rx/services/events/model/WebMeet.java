@@ -3,7 +3,7 @@ package com.evrizo.mobile.android.rx.services.events.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import wb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Web meeting attached to an event: a code plus nested data. Either field may be null.
@@ -21,9 +21,9 @@ public class WebMeet implements Parcelable
             return new WebMeet[size];
         }
     };
-    @c_2("code")
+    @SerializedName("code")
     public String code;
-    @c_2("data")
+    @SerializedName("data")
     public WebMeetData data;
 
     public WebMeet() {

@@ -3,7 +3,7 @@ package com.evrizo.mobile.android.rx.services.events.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import wb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the meeting id that is carried in the "id" field of the data.
@@ -21,7 +21,7 @@ public class WebMeetData implements Parcelable
             return new WebMeetData[size];
         }
     };
-    @c_2("id")
+    @SerializedName("id")
     public String meet_id;
 
     public WebMeetData() {

@@ -9,8 +9,8 @@ import com.google.gson.GsonBuilder;
 
 import java.util.UUID;
 
-import serialization.JsonExposed;
-import serialization.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A presence shortcut as carried in JSON and in parcels. Availability, duration type and diversion
@@ -18,44 +18,44 @@ import serialization.JsonKey;
  */
 public class ShortcutDTO implements Parcelable {
 
-    @JsonExposed
-    @JsonKey("id")
+    @Expose
+    @SerializedName("id")
     String id;
 
-    @JsonExposed
-    @JsonKey("name")
+    @Expose
+    @SerializedName("name")
     String name;
 
-    @JsonExposed
-    @JsonKey("activityId")
+    @Expose
+    @SerializedName("activityId")
     String activityId;
 
-    @JsonExposed
-    @JsonKey("available")
+    @Expose
+    @SerializedName("available")
     boolean available;
 
-    @JsonExposed
-    @JsonKey("durationType")
+    @Expose
+    @SerializedName("durationType")
     String durationType;
 
-    @JsonExposed
-    @JsonKey("durationMinutes")
+    @Expose
+    @SerializedName("durationMinutes")
     long durationMinutes;
 
-    @JsonExposed
-    @JsonKey("order")
+    @Expose
+    @SerializedName("order")
     int order;
 
-    @JsonExposed
-    @JsonKey("imageId")
+    @Expose
+    @SerializedName("imageId")
     String imageId;
 
-    @JsonExposed
-    @JsonKey("diversionPhoneNumber")
+    @Expose
+    @SerializedName("diversionPhoneNumber")
     String diversionPhoneNumber;
 
-    @JsonExposed
-    @JsonKey("applyDiversionNumber")
+    @Expose
+    @SerializedName("applyDiversionNumber")
     boolean applyDiversionNumber;
 
     private PresenceListViewType viewType = PresenceListViewType.Shortcut;
@@ -111,7 +111,7 @@ public class ShortcutDTO implements Parcelable {
     }
 
     public String toJson(boolean indent) {
-        Gson gson = indent ? new Gson() : new GsonBuilder().c().create();
+        Gson gson = indent ? new Gson() : new GsonBuilder().setPrettyPrinting().create();
         return gson.toJson(this);
     }
 

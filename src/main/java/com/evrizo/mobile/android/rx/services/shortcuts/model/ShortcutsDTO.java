@@ -3,10 +3,10 @@ package com.evrizo.mobile.android.rx.services.shortcuts.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ShortcutsDTO {
-    @JsonKey("presenceShortcut")
+    @SerializedName("presenceShortcut")
     private List<ShortcutDTO> presenceShortcut = new ArrayList<>();
 
     /**

@@ -1,14 +1,14 @@
 package com.evrizo.mobile.android.rx.services.voip.model;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class VoipSettingDTO {
     /**
      * Serialized under the hyphenated key, not the Java field name.
      */
-    @JsonKey("pn-uri")
+    @SerializedName("pn-uri")
     private String pnUri;
 
-    @JsonKey("disable-incoming-voip-call")
+    @SerializedName("disable-incoming-voip-call")
     private boolean disableIncomingVoipCall;
 }

@@ -8,8 +8,8 @@ import common.CallHistoryAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import serialization.JsonExposed;
-import serialization.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Error payload of an event: per-field errors, warnings and a generated id, read from JSON and
@@ -18,14 +18,14 @@ import serialization.JsonKey;
 public class EventError implements Parcelable {
 
 
-    @JsonExposed
-    @JsonKey("field")
+    @Expose
+    @SerializedName("field")
     private List<Field> field = null;
-    @JsonExposed
-    @JsonKey("warning")
+    @Expose
+    @SerializedName("warning")
     private List<Warning> warning = null;
-    @JsonExposed
-    @JsonKey("generated-id")
+    @Expose
+    @SerializedName("generated-id")
     private String generatedId;
 
     public final static Creator<EventError> CREATOR = new Creator<EventError>() {

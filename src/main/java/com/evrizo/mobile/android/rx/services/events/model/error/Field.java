@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import common.CallHistoryAdapter;
 
-import serialization.JsonExposed;
-import serialization.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One per-field error entry. All four values are strings, and any of them may be null.
@@ -30,17 +30,17 @@ public class Field
 
     }
             ;
-    @JsonExposed
-    @JsonKey("fieldName")
+    @Expose
+    @SerializedName("fieldName")
     private String fieldName;
-    @JsonExposed
-    @JsonKey("code")
+    @Expose
+    @SerializedName("code")
     private String code;
-    @JsonExposed
-    @JsonKey("description")
+    @Expose
+    @SerializedName("description")
     private String description;
-    @JsonExposed
-    @JsonKey("name")
+    @Expose
+    @SerializedName("name")
     private String name;
 
     /**

@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import common.CallHistoryAdapter;
 
-import serialization.JsonExposed;
-import serialization.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One warning entry, with the same four string fields as Field. Any of them may be null.
@@ -14,17 +14,17 @@ import serialization.JsonKey;
 public class Warning
         implements Parcelable {
 
-    @JsonExposed
-    @JsonKey("fieldName")
+    @Expose
+    @SerializedName("fieldName")
     private String fieldName;
-    @JsonExposed
-    @JsonKey("code")
+    @Expose
+    @SerializedName("code")
     private String code;
-    @JsonExposed
-    @JsonKey("description")
+    @Expose
+    @SerializedName("description")
     private String description;
-    @JsonExposed
-    @JsonKey("name")
+    @Expose
+    @SerializedName("name")
     private String name;
 
     public static final Creator<Warning> CREATOR = new Creator<Warning>() {

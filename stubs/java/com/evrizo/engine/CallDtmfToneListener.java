@@ -1,0 +1,11 @@
+package com.evrizo.engine;
+
+/**
+ * Stand-in for the engine's DTMF callback (native SIP/VoIP engine, not part of the sources).
+ * Subclass and override; the base does nothing.
+ */
+public class CallDtmfToneListener {
+
+  public void onDtmfTone(Call call, ICall.DtmfTone toneValue) {
+  }
+}

@@ -1,0 +1,19 @@
+package com.evrizo.engine;
+
+/**
+ * Stand-in for the engine's logger listener proxy (native SIP/VoIP engine, not part of the sources). Only
+ * what Engine.java and the other proxies use: the handle and its accessor.
+ */
+public class LoggerListener {
+  protected transient boolean swigCMemOwn;
+  private transient long swigCPtr;
+
+  protected LoggerListener(long cPtr, boolean cMemoryOwn) {
+    swigCMemOwn = cMemoryOwn;
+    swigCPtr = cPtr;
+  }
+
+  protected static long getCPtr(LoggerListener obj) {
+    return (obj == null) ? 0 : obj.swigCPtr;
+  }
+}

@@ -1,0 +1,15 @@
+package com.evrizo.engine;
+
+/**
+ * Stand-in for the engine's sign-out reasons (native SIP/VoIP engine, not part of the sources). The
+ * SDK maps them by swig value onto EngineListener.SigningOutReason, which lists the same constants.
+ */
+public enum SignoutReason {
+  SignoutReasonUserRequested,
+  SignoutReasonPasswordExpired,
+  SignoutReasonUserDisabled;
+
+  public final int swigValue() {
+    return ordinal();
+  }
+}

@@ -1,0 +1,17 @@
+package com.evrizo.engine.sdk;
+
+/**
+ * Stand-in for the engine SDK's outcome listener of CallService.placeCall (native SIP/VoIP engine
+ * SDK, not part of the sources).
+ */
+public interface CallOperationResultListener {
+
+    enum FailureReasons {
+        Unknown,
+        NotPermitted
+    }
+
+    void callOperationSuccess(Call call);
+
+    void callOperationFailure(FailureReasons reason);
+}

@@ -1,0 +1,8 @@
+package com.evrizo.engine.sdk;
+
+/**
+ * Stand-in for the engine SDK's DiversionService (native SIP/VoIP engine SDK, not part of the sources).
+ * Engine.getDiversionService returns it; the app calls nothing on it.
+ */
+public class DiversionService {
+}

@@ -1,0 +1,18 @@
+package com.evrizo.engine.sdk.conference;
+
+import com.evrizo.engine.sdk.conference.impl.ConferenceImpl;
+
+/**
+ * Stand-in for the engine SDK's conference factory (native SIP/VoIP engine SDK, not part of the
+ * sources).
+ */
+public final class ConferenceFactory {
+
+    private ConferenceFactory() {
+    }
+
+    /** An empty conference to fill in and pass to ConferenceService.createConference. */
+    public static Conference getNewConference() {
+        return new ConferenceImpl();
+    }
+}

@@ -1,0 +1,8 @@
+package com.evrizo.engine.sdk.contact;
+
+/**
+ * Stand-in for the engine SDK's ContactListService (native SIP/VoIP engine SDK, not part of the sources).
+ * Engine.getContactListService returns it; the app calls nothing on it.
+ */
+public class ContactListService {
+}

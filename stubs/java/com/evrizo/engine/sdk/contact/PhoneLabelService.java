@@ -1,0 +1,8 @@
+package com.evrizo.engine.sdk.contact;
+
+/**
+ * Stand-in for the engine SDK's PhoneLabelService (native SIP/VoIP engine SDK, not part of the sources).
+ * Engine.getPhoneLabelService returns it; the app calls nothing on it.
+ */
+public class PhoneLabelService {
+}
