@@ -126,7 +126,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactViewHolder> imp
             return new FooterViewHolder(footer.getRoot());
         } else if (viewType == headerType){
             ContactsListHeaderBinding header = ContactsListHeaderBinding.inflate(inflater, parent, false);
-            return new HeaderViewHolder(header.b());
+            return new HeaderViewHolder(header.getRoot());
         } else if (viewType == permissionType){
             ContactsPermissionItemBinding permissionItemBinding = ContactsPermissionItemBinding.inflate(inflater, parent, false);
             return new PermissionViewHolder(permissionItemBinding.getRoot());

@@ -73,7 +73,7 @@ public class ContactsManager2 extends AppSession {
                                                new Response.Listener<Object>() {
                                                    @Override public void onResponse(Object response) {
                                                        // the contact list has changed, so its cached copy is no longer valid
-                                                       getRequestQueue().d().a(uris.buildQueryUri(null).toString(), false);
+                                                       getRequestQueue().getCache().invalidate(uris.buildQueryUri(null).toString(), false);
                                                        if (null != response) {
                                                            emitter.onNext(response);
                                                        }
@@ -90,7 +90,7 @@ public class ContactsManager2 extends AppSession {
                             return "add".getBytes();
                         }
                     };
-                getRequestQueue().a(request);
+                getRequestQueue().add(request);
             }
         });
     }
@@ -142,7 +142,7 @@ public class ContactsManager2 extends AppSession {
                             emitter.onError(error);
                         }
                     }, getCache().timeoutMs, getCache().cacheDuration);
-                getRequestQueue().a(request);
+                getRequestQueue().add(request);
             }
         });
     }
@@ -191,7 +191,7 @@ public class ContactsManager2 extends AppSession {
                 
                 // Only this fetch enables fallback. fetchContactList does not.
                 request.setFallbackEnabled(true);
-                getRequestQueue().a(request);
+                getRequestQueue().add(request);
             }
         });
     }
@@ -206,7 +206,7 @@ public class ContactsManager2 extends AppSession {
         // branch also runs in that case.
         Uri uri = uris.buildQueryUri(query);
         if (uri != null) {
-            getRequestQueue().d().a(uri.toString(), fullExpire);
+            getRequestQueue().getCache().invalidate(uri.toString(), fullExpire);
         }
     }
 
@@ -250,7 +250,7 @@ public class ContactsManager2 extends AppSession {
                         }
                     });
 
-                getRequestQueue().a(request);
+                getRequestQueue().add(request);
             }
         });
     }

@@ -73,7 +73,7 @@ object DiversionService : AppSession(
     }
 
     private fun handleSubmitError(emitter: ObservableEmitter<String>, error: VolleyError?) {
-        error?.let(emitter::emitError)
+        error?.let(emitter::onError)
     }
 
     /**
@@ -118,7 +118,7 @@ object DiversionService : AppSession(
     }
 
     private fun handleDiversionNumberError(emitter: ObservableEmitter<String>, error: VolleyError?) {
-        error?.let(emitter::emitError)
+        error?.let(emitter::onError)
     }
 
     private fun deleteDiversion(emitter: ObservableEmitter<String>) {
@@ -154,7 +154,7 @@ object DiversionService : AppSession(
     }
 
     private fun handleDeleteError(emitter: ObservableEmitter<String>, error: VolleyError?) {
-        error?.let(emitter::emitError)
+        error?.let(emitter::onError)
     }
     /**
      * Volley delivers either the listener or the error listener for a request, so each

@@ -7,9 +7,9 @@ import androidx.core.graphics.ColorUtils;
 
 import com.google.android.material.R;
 
-import theme.ThemeUtils;
+import com.google.android.material.resources.MaterialAttributes;
 
-import color.MaterialColors;
+import com.google.android.material.color.MaterialColors;
 
 /** Provides support for applying a color overlay based on elevation to surfaces. */
 public class ElevationOverlayProvider {
@@ -29,7 +29,7 @@ public class ElevationOverlayProvider {
 
   public ElevationOverlayProvider(Context context) {
     this(
-        ThemeUtils.getBoolean(context, R.attr.elevationOverlayEnabled, false),
+        MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false),
         MaterialColors.getColor(context, R.attr.elevationOverlayColor, Color.TRANSPARENT),
         MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, Color.TRANSPARENT),
         MaterialColors.getColor(context, R.attr.colorSurface, Color.TRANSPARENT),

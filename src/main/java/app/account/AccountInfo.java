@@ -17,6 +17,6 @@ public class AccountInfo {
     }
 
     public String getDomain() {
-        throw null;
+        return domain;
     }
 }

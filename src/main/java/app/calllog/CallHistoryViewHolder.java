@@ -48,7 +48,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.Observer;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import lookup.ContactApi;
+import app.contacts.ContactApi;
 
 public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
   private final MediaPlayerBinding binding;
@@ -63,7 +63,7 @@ public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements Vi
   public CallHistoryViewHolder(MediaPlayerBinding binding, Context context, CallHistoryFragment.CallHistoryListener listener, HistoryAdapter adapter, StateCallback contactImageLoader) {
     super(binding.getRoot());
     this.binding = binding;
-    this.isCallHistoryList = adapter.isCallHistoryList();
+    this.isCallHistoryList = !adapter.isSelectable();
     this.context = context;
     this.avatarLoader = adapter.getAudioRouteMenu();
     itemActionListener = listener;
@@ -108,11 +108,11 @@ public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements Vi
   }
 
   private void loadAvatar(View view) {
-    avatarLoader.show(context, (ImageView) view);
+    avatarLoader.onAudioClick(context, (ImageView) view);
   }
 
   private void notifyItemAction(View view) {
-    itemActionListener.onItemClicked(binding.getItem());
+    itemActionListener.onItemMessage(binding.getItem());
   }
 
   /**
@@ -141,8 +141,8 @@ public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements Vi
       binding.detailsView.setVisibility(View.GONE);
       binding.timeText.setVisibility(View.GONE);
       binding.numberText.setVisibility(View.GONE);
-      if (adapter.getAudioPlayer() != null && adapter.getAudioPlayer().isPlaying()) {
-        adapter.getAudioPlayer().pause();
+      if (adapter.getAudioPlayer() != null && adapter.getAudioPlayer().isPlaying2()) {
+        adapter.getAudioPlayer().pausePlayback();
       }
       binding.mediaPlayerLayout.setVisibility(View.GONE);
       binding.actionsLayout.setVisibility(View.GONE);
@@ -250,17 +250,17 @@ public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements Vi
     // The player state is checked only for voicemail and recording rows. Other types keep the
     // media bar hidden, as set just above.
     if(adapter.getAudioPlayer() != null && callItem.getType() != null && (CommunicationHistoryProvider.CallType.VOICEMAIL == callItem.getType() || CommunicationHistoryProvider.CallType.RECORDING == callItem.getType())){
-      binding.audioRouteButton.setImageDrawable(adapter.getAudioPlayer().getAudioRouteIcon());
-      int index = adapter.getAudioPlayer().getCurrentIndex();
+      binding.audioRouteButton.setImageDrawable(adapter.getAudioPlayer().getAudioRouteDrawable());
+      int index = adapter.getAudioPlayer().getSelectedPosition();
       // A null current id becomes an empty string before it is compared with this item's id.
-      String loadedItemId = (TextUtils.isEmpty(adapter.getAudioPlayer().getCurrentId()) ? "" : adapter.getAudioPlayer().getCurrentId());
+      String loadedItemId = (TextUtils.isEmpty(adapter.getAudioPlayer().getStreamId()) ? "" : adapter.getAudioPlayer().getStreamId());
       // This is the row at the player's current index. Its media bar is reset, but the player's
       // views are moved here only when the loaded id also matches this item.
       if(index == position){
         resetMediaBar();
         if (TextUtils.equals(callItem.getId(), loadedItemId)) {
-          adapter.getAudioPlayer().attachViews(binding.secondActionButton, this.itemView.findViewById(R.id.media_bar), binding.audioRouteButton);
-          if(adapter.getAudioPlayer().isPlaying()){
+          adapter.getAudioPlayer().updateMediaBar(binding.secondActionButton, this.itemView.findViewById(R.id.media_bar), binding.audioRouteButton);
+          if(adapter.getAudioPlayer().isPlaying2()){
             binding.secondActionButton.setImageResource(R.drawable.ic_content_pause);
           } else {
             binding.secondActionButton.setImageResource(R.drawable.ic_content_play);
@@ -268,8 +268,8 @@ public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements Vi
         }
       } else if(TextUtils.equals(callItem.getId(), loadedItemId) && index == -1){
         resetMediaBar();
-        adapter.getAudioPlayer().attachViews(binding.secondActionButton, this.itemView.findViewById(R.id.media_bar), binding.audioRouteButton);
-        if(adapter.getAudioPlayer().isPlaying()){
+        adapter.getAudioPlayer().updateMediaBar(binding.secondActionButton, this.itemView.findViewById(R.id.media_bar), binding.audioRouteButton);
+        if(adapter.getAudioPlayer().isPlaying2()){
           binding.secondActionButton.setImageResource(R.drawable.ic_content_pause);
         } else {
           binding.secondActionButton.setImageResource(R.drawable.ic_content_play);
@@ -317,11 +317,11 @@ public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements Vi
       binding.nameText.setText(num);
       binding.nameText.setVisibility(View.VISIBLE);
       binding.numberText.setText("");
-      String contactDisplayName = adapter.getCachedName(num);
+      String contactDisplayName = adapter.getParam(num);
       if (TextUtils.isEmpty(contactDisplayName)) {
         String cacheName = ContactApi.getInstance().lookupName(num);
         if (!TextUtils.isEmpty(cacheName) && !TextUtils.equals(cacheName, num)) {
-          adapter.cacheName(binding.getItem().getNumber(), cacheName);
+          adapter.putParam(binding.getItem().getNumber(), cacheName);
           contactDisplayName = cacheName;
         }
       }
@@ -364,8 +364,8 @@ public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements Vi
       boolean isOnline = false;
       // An explicit false availability shows the offline icon. Otherwise the registry activity
       // decides. The icon is hidden when no activity exists or the id is rejected.
-      if (callItem.getIsPresenceAvailable() != null && Boolean.FALSE.equals(callItem.getIsPresenceAvailable())) {
-        isOnline = (callItem.getIsPresenceAvailable() != null && Boolean.TRUE.equals(callItem.getIsPresenceAvailable())) ? true :
+      if (callItem.isPresenceAvailable() != null && Boolean.FALSE.equals(callItem.isPresenceAvailable())) {
+        isOnline = (callItem.isPresenceAvailable() != null && Boolean.TRUE.equals(callItem.isPresenceAvailable())) ? true :
                 false;
       } else {
         presence = false;
@@ -389,7 +389,7 @@ public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements Vi
     }
 
 
-    binding.timeText.setText(AppUtils.formatTime(callItem.getStartTime(), false, true));
+    binding.timeText.setText(AppUtils.formatRelativeDate(callItem.getStartTime(), false, true));
 
     String contactId = callItem.getContactId();
     if (!TextUtils.isEmpty(contactId)) {
@@ -412,7 +412,7 @@ public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements Vi
           // same way.
           if (contactDTO.getPresence() != null) {
             binding.presenceIcon.setVisibility(View.VISIBLE);
-            setPresenceIcon(contactDTO.isInCall(), contactDTO.getPresence().isAvailable(), binding.presenceIcon);
+            setPresenceIcon(contactDTO.isIncall(), contactDTO.getPresence().isAvailable(), binding.presenceIcon);
           }
         }
 
@@ -425,7 +425,7 @@ public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements Vi
 
     // Delete mode uses the position passed to this bind. Undo clears every selected item in the
     // adapter, not only this one, and then rebinds this row.
-    if (adapter.isPendingDelete(position)) {
+    if (adapter.isSelected(position)) {
       setSwipeMode(true);
       this.itemView.findViewById(R.id.undo).setOnClickListener(new View.OnClickListener() {
         @Override
@@ -437,7 +437,7 @@ public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements Vi
       this.itemView.findViewById(com.belrazo.sdk.R.id.delete).setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          adapter.deleteItem(position);
+          adapter.removeItem(position);
         }
       });
 
@@ -496,10 +496,10 @@ public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements Vi
     @Override
     public void onClick(View view) {
       final ImageView secondView = binding.secondActionButton;
-      binding.audioRouteButton.setImageDrawable(adapter.getAudioPlayer().getAudioRouteIcon());
-      if (!TextUtils.isEmpty(binding.getItem().getStreamUrl())) {
+      binding.audioRouteButton.setImageDrawable(adapter.getAudioPlayer().getAudioRouteDrawable());
+      if (!TextUtils.isEmpty(binding.getItem().getUrl())) {
         // The stored ticket is appended as a t query parameter on the stream URL.
-        Uri streamUri = Uri.parse(binding.getItem().getStreamUrl() +
+        Uri streamUri = Uri.parse(binding.getItem().getUrl() +
                 "?t=" + AppSettings.getInstance().getString(AppSettings.SettingKey.Ticket, ""));
         // The media bar is found two parents up from the clicked button, so this depends on the
         // row layout nesting.
@@ -507,31 +507,31 @@ public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements Vi
         // A different item is selected. The previous row is notified so it drops its media bar.
         // The new index and id are stored before notifying the new row, so its rebind sees them,
         // and only then does the stream start.
-        if (!adapter.getAudioPlayer().getCurrentId().equals(binding.getItem().getId())) {
-          contactImageLoader.onRecordingSelected(null);
-          if (adapter.getAudioPlayer().getCurrentIndex() > -1) {
-            adapter.notifyItemChanged(adapter.getAudioPlayer().getCurrentIndex());
+        if (!adapter.getAudioPlayer().getStreamId().equals(binding.getItem().getId())) {
+          contactImageLoader.onSaveState(null);
+          if (adapter.getAudioPlayer().getSelectedPosition() > -1) {
+            adapter.notifyItemChanged(adapter.getAudioPlayer().getSelectedPosition());
           }
           // This is -1 when the holder is not attached to an adapter position. The checks above
           // read -1 as no row.
-          adapter.getAudioPlayer().setCurrentIndex(getAbsoluteAdapterPosition());
-          adapter.getAudioPlayer().setCurrentId(binding.getItem().getId());
-          adapter.notifyItemChanged(adapter.getAudioPlayer().getCurrentIndex());
+          adapter.getAudioPlayer().setSelectedPosition(getAbsoluteAdapterPosition());
+          adapter.getAudioPlayer().setStreamId(binding.getItem().getId());
+          adapter.notifyItemChanged(adapter.getAudioPlayer().getSelectedPosition());
           Logger2.debug("**route", "RecordingClick Stream : audioRouteButton " + binding.audioRouteButton.hashCode());
-          adapter.getAudioPlayer().playStream(streamUri, binding.getItem().getId(), secondView, mediaBarView, context, R.drawable.ic_content_play, R.drawable.ic_content_pause, binding.audioRouteButton);
-          adapter.getRecyclerView().smoothScrollToPosition(adapter.getAudioPlayer().getCurrentIndex());
+          adapter.getAudioPlayer().startNewStream(streamUri, binding.getItem().getId(), secondView, mediaBarView, context, R.drawable.ic_content_play, R.drawable.ic_content_pause, binding.audioRouteButton);
+          adapter.getRecyclerView().smoothScrollToPosition(adapter.getAudioPlayer().getSelectedPosition());
           ((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
           // Same item, not playing: the bar of the row the player last used is hidden, and the
           // player's views are moved to this holder. This holder may be a different recycled view.
-          if (!adapter.getAudioPlayer().isPlaying()) {
-            adapter.getAudioPlayer().setCurrentIndex(getAbsoluteAdapterPosition());
+          if (!adapter.getAudioPlayer().isPlaying2()) {
+            adapter.getAudioPlayer().setSelectedPosition(getAbsoluteAdapterPosition());
             if (adapter.getAudioPlayer().getMediaBar() != null) {
               adapter.getAudioPlayer().getMediaBar().setVisibility(View.GONE);
             }
             mediaBarView.setVisibility(View.VISIBLE);
             Logger2.debug("**route", "RecordingClick : audioRouteButton " + binding.audioRouteButton.hashCode());
-            adapter.getAudioPlayer().attachViews(secondView, mediaBarView, binding.audioRouteButton);
+            adapter.getAudioPlayer().updateMediaBar(secondView, mediaBarView, binding.audioRouteButton);
           }
           adapter.getAudioPlayer().togglePlayback();
           ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -550,46 +550,46 @@ public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements Vi
     @Override
     public void onClick(View view) {
       final ImageView secondView = binding.secondActionButton;
-      binding.audioRouteButton.setImageDrawable(adapter.getAudioPlayer().getAudioRouteIcon());
+      binding.audioRouteButton.setImageDrawable(adapter.getAudioPlayer().getAudioRouteDrawable());
       // With voicemail download off, a tap opens the callback screen under request code 2000. That
       // is only done when a callback URL is present.
       if (!AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureDownloadVoiceMail, false)) {
-        if (!TextUtils.isEmpty(binding.getItem().getCallbackUrl())) {
+        if (!TextUtils.isEmpty(binding.getItem().getUrl())) {
           Intent intent = new Intent(context, VoiceMailCallbackActivity.class);
           intent.putExtra("contact.id", binding.getItem().getContactId());
           intent.putExtra("number", binding.getItem().getNumber());
-          intent.putExtra("callbackUrl", binding.getItem().getCallbackUrl());
+          intent.putExtra("callbackUrl", binding.getItem().getUrl());
           intent.putExtra("displayname", binding.getItem().getName());
           ((Activity) context).startActivityForResult(intent, 2000);
         }
       } else {
-        if (!TextUtils.isEmpty(binding.getItem().getStreamUrl())) {
-          Uri streamUri = Uri.parse(binding.getItem().getStreamUrl() +
+        if (!TextUtils.isEmpty(binding.getItem().getUrl())) {
+          Uri streamUri = Uri.parse(binding.getItem().getUrl() +
                   "?t=" + AppSettings.getInstance().getString(AppSettings.SettingKey.Ticket, ""));
           View mediaBarView = ((View)view.getParent().getParent()).findViewById(R.id.media_bar);
-          if (!adapter.getAudioPlayer().getCurrentId().equals(binding.getItem().getId())) {
-            contactImageLoader.onVoicemailSelected(null);
-            if (adapter.getAudioPlayer().getCurrentIndex() > -1) {
-              adapter.notifyItemChanged(adapter.getAudioPlayer().getCurrentIndex());
+          if (!adapter.getAudioPlayer().getStreamId().equals(binding.getItem().getId())) {
+            contactImageLoader.onRestoreState(null);
+            if (adapter.getAudioPlayer().getSelectedPosition() > -1) {
+              adapter.notifyItemChanged(adapter.getAudioPlayer().getSelectedPosition());
             }
-            adapter.getAudioPlayer().setCurrentIndex(getAbsoluteAdapterPosition());
-            Logger2.debug("expand", "=======Current index " + adapter.getAudioPlayer().getCurrentIndex());
-            adapter.getAudioPlayer().setCurrentId(binding.getItem().getId());
-            adapter.notifyItemChanged(adapter.getAudioPlayer().getCurrentIndex());
-            adapter.getRecyclerView().smoothScrollToPosition(adapter.getAudioPlayer().getCurrentIndex());
+            adapter.getAudioPlayer().setSelectedPosition(getAbsoluteAdapterPosition());
+            Logger2.debug("expand", "=======Current index " + adapter.getAudioPlayer().getSelectedPosition());
+            adapter.getAudioPlayer().setStreamId(binding.getItem().getId());
+            adapter.notifyItemChanged(adapter.getAudioPlayer().getSelectedPosition());
+            adapter.getRecyclerView().smoothScrollToPosition(adapter.getAudioPlayer().getSelectedPosition());
             Logger2.debug("**route", "VoiceMailClick Stream : audioRouteButton " + binding.audioRouteButton.hashCode());
 
-            adapter.getAudioPlayer().playStream(streamUri, binding.getItem().getId(), secondView, mediaBarView, context, R.drawable.ic_content_play, R.drawable.ic_content_pause, binding.audioRouteButton);
+            adapter.getAudioPlayer().startNewStream(streamUri, binding.getItem().getId(), secondView, mediaBarView, context, R.drawable.ic_content_play, R.drawable.ic_content_pause, binding.audioRouteButton);
             ((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
           } else {
-            if (!adapter.getAudioPlayer().isPlaying()) {
-              adapter.getAudioPlayer().setCurrentIndex(getAbsoluteAdapterPosition());
+            if (!adapter.getAudioPlayer().isPlaying2()) {
+              adapter.getAudioPlayer().setSelectedPosition(getAbsoluteAdapterPosition());
               if (adapter.getAudioPlayer().getMediaBar() != null) {
                 adapter.getAudioPlayer().getMediaBar().setVisibility(View.GONE);
               }
               mediaBarView.setVisibility(View.VISIBLE);
               Logger2.debug("**route", "VoiceMailClick : audioRouteButton " + binding.audioRouteButton.hashCode());
-              adapter.getAudioPlayer().attachViews(secondView, mediaBarView, binding.audioRouteButton);
+              adapter.getAudioPlayer().updateMediaBar(secondView, mediaBarView, binding.audioRouteButton);
             }
 
             adapter.getAudioPlayer().togglePlayback();
@@ -632,16 +632,16 @@ public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements Vi
             || CommunicationHistoryProvider.CallType.RECORDING == binding.getItem().getType()) {
       // Without a player the tap does nothing.
       if (adapter.getAudioPlayer() == null) return;
-      if(adapter.getAudioPlayer().getCurrentIndex()  > -1) {
-        adapter.notifyItemChanged(adapter.getAudioPlayer().getCurrentIndex());
+      if(adapter.getAudioPlayer().getSelectedPosition()  > -1) {
+        adapter.notifyItemChanged(adapter.getAudioPlayer().getSelectedPosition());
       }
-      adapter.getAudioPlayer().setCurrentIndex(getAbsoluteAdapterPosition());
-      adapter.notifyItemChanged(adapter.getAudioPlayer().getCurrentIndex());
-      adapter.getRecyclerView().smoothScrollToPosition(adapter.getAudioPlayer().getCurrentIndex());
+      adapter.getAudioPlayer().setSelectedPosition(getAbsoluteAdapterPosition());
+      adapter.notifyItemChanged(adapter.getAudioPlayer().getSelectedPosition());
+      adapter.getRecyclerView().smoothScrollToPosition(adapter.getAudioPlayer().getSelectedPosition());
       Logger2.debug("**route", "Item click in COMhis : audioRouteButton " + binding.audioRouteButton.hashCode());
-      adapter.getAudioPlayer().showPlayer(binding.mediaPlayerLayout, binding.audioRouteButton);
+      adapter.getAudioPlayer().onItemViewClick(binding.mediaPlayerLayout, binding.audioRouteButton);
     } else {
-      itemActionListener.onItemClicked(binding.getItem());
+      itemActionListener.onItemMessage(binding.getItem());
     }
   }
 
@@ -685,7 +685,7 @@ public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements Vi
 
     // Chat needs a contact id, IM either explicitly enabled or capable, and the chats menu turned
     // on.
-    if (!TextUtils.isEmpty(binding.getItem().getContactId()) && (binding.getItem().getImEnabled() != null && binding.getItem().getImEnabled() || binding.getItem().isImCapable()) &&
+    if (!TextUtils.isEmpty(binding.getItem().getContactId()) && (binding.getItem().getCapChat() != null && binding.getItem().getCapChat() || binding.getItem().isCollaborationEnabled()) &&
             MenuConfig.getInstance().isMenuItemVisible("menu_chats", context)) {
       MenuItem menuItem = menu.add(1, 102, 0, R.string.context_menu_im);
       menuItem.setIntent(callIntent);

@@ -13,11 +13,13 @@ class CallLogItem {
     var type: CommunicationHistoryProvider.CallType? = null
     var callItemId: String? = null
     var click2CallUri: String? = null
+    @set:JvmName("setIsSeen")
     var isSeen = false
     var name = "Unknown"
     var number: String? = null
     var presenceActId: String? = null
     var inCall: Boolean? = null
+    @set:JvmName("setIsPresenceAvailable")
     var isPresenceAvailable: Boolean? = null
     var startTime: String? = null
     var url: String? = null

@@ -223,7 +223,7 @@ class CallPartyAdapter(
                 else
                     views.getExpandIcon()?.setImageResource(R.drawable.ic_arrow_drop_down)
                 // Tapping the header reports this adapter's call to listener.
-                views.getHeaderView()?.setOnClickListener { listener.onCallHeaderClicked(call) }
+                views.getHeaderView()?.setOnClickListener { listener.onConferenceItemClick(call) }
                 rowView?.tag = views
             } else {
                 rowView = inflater.inflate(R.layout.voip_conf_list_item, parent, false)

@@ -95,17 +95,17 @@ class ContactListAdapter(context: Context, private val pickContactFragment: Cont
         }
     }
 
-    override fun a(d: Disposable) {
+    override fun onSubscribe(d: Disposable) {
     }
 
-    override fun b(contactsDTO: ContactsDTO) {
+    override fun onNext(contactsDTO: ContactsDTO) {
         updateContacts(contactsDTO.contacts)
     }
 
     override fun onError(e: Throwable) {
     }
 
-    override fun c() {
+    override fun onComplete() {
     }
 
     fun updateContacts(contactList: List<ContactDTO>) {

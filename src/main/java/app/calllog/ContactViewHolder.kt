@@ -11,7 +11,6 @@ import com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO
 import app.diversion.ui.ContactPickerDialog
 import contacts.ContactFetcher
 import contacts.ContactInfoManager
-import dg.I
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -33,7 +32,7 @@ open class ContactViewHolder(
     constructor(
         binding: PickContactListItemBinding,
         pickContactFragment: ContactPickerDialog?
-    ) : this(binding.J(), pickContactFragment) {
+    ) : this(binding.root, pickContactFragment) {
         this.binding = binding
     }
 
@@ -44,7 +43,7 @@ open class ContactViewHolder(
             // only the avatar. The same id and image skips the reload.
             if (b.contact == null || contactDTO.id != b.contact.id) {
                 //unsubscribe avatar of old user; old request
-                disposableSlot.e()
+                disposableSlot.clear()
                 b.contact = contactDTO
                 b.contactDetail = pickContactFragment
                 b.viewModel = this
@@ -52,8 +51,8 @@ open class ContactViewHolder(
             } else if (!existsSameImage) {
                 loadAvatar()
             }
-            call.N()
-            b.x()
+            b.invalidateAll()
+            b.executePendingBindings()
         }
 
     }
@@ -66,7 +65,7 @@ open class ContactViewHolder(
                 val contactId = contactDTO.id
                 // A null id skips the service path entirely.
                 if (contactId != null) {
-                    if (!contactDTO.id.I(
+                    if (!contactDTO.id.contains(
                             "internal",
                             false
                         )
@@ -76,14 +75,14 @@ open class ContactViewHolder(
                         if (contactDTO.image > 0) {
                             ContactInfoManager.getInstance(itemView.context)
                                 .getAvatar(contactId, contactDTO.image.toString() + "")
-                                .L(Schedulers.io())
-                                .A(AndroidSchedulers.mainThread())
-                                .d(object : Observer<Bitmap> {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(object : Observer<Bitmap> {
                                     // Along with storing d in disposableSlot, this resets the row
                                     // to the default avatar, so a recycled row does not keep the
                                     // previous contact's picture.
-                                    override fun a(d: Disposable) {
-                                        disposableSlot.c(d)
+                                    override fun onSubscribe(d: Disposable) {
+                                        disposableSlot.add(d)
                                         binding.avatarImage.setImageDrawable(
                                             ContextCompat.getDrawable(
                                                 EvrizoApplication.getInstance(),
@@ -92,7 +91,7 @@ open class ContactViewHolder(
                                         )
                                     }
 
-                                    override fun b(value: Bitmap) {
+                                    override fun onNext(value: Bitmap) {
                                         binding.avatarImage.setImageBitmap(value)
                                     }
 
@@ -100,7 +99,7 @@ open class ContactViewHolder(
                                     override fun onError(e: Throwable) {
                                     }
 
-                                    override fun c() {
+                                    override fun onComplete() {
                                     }
                                 })
                             // Returning here keeps a contact that has a service avatar out of the
@@ -112,11 +111,11 @@ open class ContactViewHolder(
                 // Local photos are looked up by preferredNumber, not by id.
                 if ("LOCAL" == contactDTO.type) {
                     ContactFetcher().loadPhoto(itemView.context, contactDTO.preferredNumber)
-                        .L(Schedulers.io())
-                        .A(AndroidSchedulers.mainThread())
-                        .d(object : Observer<Bitmap> {
-                            override fun a(d: Disposable) {
-                                disposableSlot.c(d)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(object : Observer<Bitmap> {
+                            override fun onSubscribe(d: Disposable) {
+                                disposableSlot.add(d)
                                 binding.avatarImage.setImageDrawable(
                                     ContextCompat.getDrawable(
                                         EvrizoApplication.getInstance(),
@@ -125,7 +124,7 @@ open class ContactViewHolder(
                                 )
                             }
 
-                            override fun b(value: Bitmap) {
+                            override fun onNext(value: Bitmap) {
                                 binding.avatarImage.setImageBitmap(value)
                             }
 
@@ -140,7 +139,7 @@ open class ContactViewHolder(
                                 )
                             }
 
-                            override fun c() {
+                            override fun onComplete() {
                             }
                         })
                 } else {

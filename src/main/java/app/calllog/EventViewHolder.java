@@ -138,7 +138,7 @@ public class EventViewHolder extends RecyclerView.ViewHolder implements View.OnC
 		openDetails.setActionView(v);
 		openDetails.setIntent(intent);
 		openDetails.setOnMenuItemClickListener(this);
-		if (AppSettings.instance().getUserAddress().equals(binding.getViewModel().getOrganiserId())) {
+		if (AppSettings.getInstance().getUserAddress().equals(binding.getViewModel().getOrganiserId())) {
 			MenuItem editItem = menu.add(Menu.NONE, 102, 2, R.string.schedule_item_menu_edit);
 			editItem.setActionView(v);
 			editItem.setIntent(intent);

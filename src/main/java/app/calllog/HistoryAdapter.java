@@ -56,10 +56,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<CallHistoryViewHolder> 
 	 */
 	private void commitRemoval() {
 		if(!TextUtils.isEmpty(pendingItem.getCallItemId()) && !"0".equals(pendingItem.getCallItemId())) {
-			CallLogRepository.deleteCallLog(context, pendingItem.getId(), pendingItem.getCallItemId());
+			CallLogRepository.deleteItemWithCallId(context, pendingItem.getId(), pendingItem.getCallItemId());
 		}
 		else {
-			CallLogRepository.deleteCallLog(context, pendingItem.getId());
+			CallLogRepository.deleteItem(context, pendingItem.getId());
 		}
 		pendingItem = null;
 		removalPending = false;
@@ -105,11 +105,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<CallHistoryViewHolder> 
 		}
 	}
 
-	public AudioPlayerManager getDataSource() {
+	public AudioPlayerManager getAudioPlayer() {
 		return dataSource;
 	}
 
-	public AudioRouteMenu getListener() {
+	public AudioRouteMenu getAudioRouteMenu() {
 		return listener;
 	}
 

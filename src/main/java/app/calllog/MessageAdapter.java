@@ -92,7 +92,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageViewHolder> {
                   public void onNext(CombinedContactInfo contactInfo) {
                      // Ids -1 and 0 mean no stored contact. Those get the default frame and no
                      // cache entry, so the next bind looks them up again.
-                     if (contactInfo.contactDTO.getId() != -1 && contactInfo.contactDTO.getId() != 0) {
+                     if (!"-1".equals(contactInfo.contactDTO.getId()) && !"0".equals(contactInfo.contactDTO.getId())) {
                         toSet.setImageBitmap(contactInfo.bitmap);
                         bitmapCache.put(contactId, contactInfo.bitmap);
                      } else {

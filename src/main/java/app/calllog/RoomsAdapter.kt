@@ -81,7 +81,7 @@ class RoomsAdapter(private val itemClickListener: RoleActionListener) :
         // With no RecyclerView attached this defaults to 0.
         val firstVisiblePosition = if (recyclerView != null) {
             val lm = Objects.requireNonNull(recyclerView.layoutManager) as LinearLayoutManager
-            lm.X1()
+            lm.findFirstVisibleItemPosition()
         } else {
             0
         }

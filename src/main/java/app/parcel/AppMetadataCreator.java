@@ -23,7 +23,7 @@ public final class AppMetadataCreator implements Parcelable.Creator {
             if (SafeParcelReader.getFieldId(header) != 1) {
                 SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                arrayList = SafeParcelReader.t(parcel, header, AppIdentifier.CREATOR);
+                arrayList = SafeParcelReader.createTypedList(parcel, header, AppIdentifier.CREATOR);
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);

@@ -200,7 +200,7 @@ public class ParticipantPickerFragment extends ActionBarDialogFragment implement
 			// Preloaded chips are added before the label is set, so the first count includes them.
 			// With isMeetStart they cannot be closed.
 			if (bundle.containsKey("listParam")) {
-				ArrayList<EventParticipant> listParam = (ArrayList<EventParticipant>) bundle.getParcelableArrayList("listParam");
+				ArrayList<EventParticipant> listParam = bundle.getParcelableArrayList("listParam");
 				if (listParam != null && listParam.size() > 0) {
 					addParticipants(listParam);
 				}

@@ -1,8 +1,8 @@
 package app.participants;
 
-import app.contact.api.ContactApi;
-import app.contact.json.ContactJsonParser;
-import app.contact.json.ContactParseCallback;
+import app.contacts.ContactApi;
+import app.contacts.ContactJsonParser;
+import app.contacts.ContactParseCallback;
 import app.network.StringRequest;
 import app.permission.PermissionsHandler;
 
@@ -104,11 +104,11 @@ public class ParticipantSuggestionAdapter extends BaseAdapter implements Filtera
     private List<Participant> queryDeviceContacts(String query) {
         List<Participant> result = new ArrayList<>();
         Participant participant;
-        ContactApi.getInstance().init(context.getContentResolver());
-        Cursor contacts = ContactApi.getInstance().queryContacts(query);
+        ContactApi.getInstance().setContentResolver(context.getContentResolver());
+        Cursor contacts = ContactApi.getInstance().searchContacts(query);
         while (contacts.moveToNext()) {
             String id = contacts.getString(contacts.getColumnIndex(ContactsContract.Contacts._ID));
-            Cursor phones = ContactApi.getInstance().queryPhones(id);
+            Cursor phones = ContactApi.getInstance().getContactPhones(id);
 
             while (phones.moveToNext()) {
                 participant = new Participant();
@@ -300,7 +300,7 @@ public class ParticipantSuggestionAdapter extends BaseAdapter implements Filtera
             return participants;
         }
 
-        ContactJsonParser.parse(response, new ContactParseCallback() {
+        ContactJsonParser.parseContacts(response, new ContactParseCallback() {
             @Override
             public void onContact(ContentValues contact) {
 

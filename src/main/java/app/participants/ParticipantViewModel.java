@@ -25,10 +25,10 @@ import app.network.StringRequest;
 
 import contacts.ContactUtils;
 
-import app.contactsearch.ContactApi;
+import app.contacts.ContactApi;
 
-import app.contactjson.ContactJsonParser;
-import app.contactjson.ContactParseCallback;
+import app.contacts.ContactJsonParser;
+import app.contacts.ContactParseCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,10 +103,10 @@ public class ParticipantViewModel extends AndroidViewModel {
 		List<Participant> list = new ArrayList<Participant>();
 
 		ContactApi.getInstance().setContentResolver(ApplicationDelegate.getContentResolver());
-		Cursor cursor = ContactApi.getInstance().queryContacts(query);
+		Cursor cursor = ContactApi.getInstance().searchContacts(query);
 
 		while (cursor.moveToNext()) {
-			Cursor phoneCursor = ContactApi.getInstance().queryPhones(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts
+			Cursor phoneCursor = ContactApi.getInstance().getContactPhones(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts
 					._ID)));
 
 			while (phoneCursor.moveToNext()) {
@@ -150,7 +150,7 @@ public class ParticipantViewModel extends AndroidViewModel {
 					ContactsContract.CommonDataKinds.Email.DATA,
 			};
 
-			Cursor contactEmailCursor = ContactApi.getInstance().queryContactables(query);
+			Cursor contactEmailCursor = ContactApi.getInstance().queryContactIds(query);
 
 			if(contactEmailCursor.moveToFirst()){
 				String contact_id = contactEmailCursor.getString(contactEmailCursor.getColumnIndex
@@ -210,7 +210,7 @@ public class ParticipantViewModel extends AndroidViewModel {
 		}
 
 		if(jsonObject != null) {
-			ContactJsonParser.parse(result, new ContactParseCallback() {
+			ContactJsonParser.parseContacts(result, new ContactParseCallback() {
 
 				@Override
 				public void onContact(ContentValues contact) {

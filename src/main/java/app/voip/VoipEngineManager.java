@@ -122,7 +122,7 @@ public class VoipEngineManager {
                             // incoming call without info is only added to the session.
                             boolean canStartActivity = hasCallInfo ? true : !call.isIncoming();
                             if (canStartActivity) {
-                                context.startActivity(intent);
+                                appContext.startActivity(intent);
                             }
                             addCallFrom(VoipEngineManager.this, call);
                             break;
@@ -192,6 +192,43 @@ public class VoipEngineManager {
             Logger2.debug(tag, "voipNotification : " + call.getUniqueId() + " , " + call.getCallState());
             startVoipForegroundService(voipIntent);
         }
+    }
+
+    /**
+     * Makes sure the engine is started, and that it is signed in when VoIP is on: the
+     * configuration is refreshed (push token, ticket, server) and login runs when it is not.
+     */
+    public void ensureRunning() {
+        if (!context.isStarted()) {
+            startEngine();
+        }
+        if (AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureVoip, false) && isVoipEnabled()
+                && !context.isLoggedIn()) {
+            refreshEngineConfiguration(null);
+        }
+    }
+
+    /**
+     * The engine exists and has been started, so calls can be placed through it.
+     */
+    public boolean isEngineReady() {
+        return context != null && context.isStarted();
+    }
+
+    /**
+     * Shows the floating call bubble for this call.
+     */
+    public void showCallOverlay(Call call) {
+        MinimizedCallView callView = getCallSessionHelper();
+        callView.setCall(call);
+        callView.show();
+    }
+
+    /**
+     * VoIP calls need the audio permissions.
+     */
+    public boolean hasCallPermission() {
+        return isRemoteFlagEnabled();
     }
 
     public boolean isVoipEnabled() {

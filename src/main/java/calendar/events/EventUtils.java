@@ -18,7 +18,7 @@ import app.events.EventsManager;
 import io.reactivex.schedulers.Schedulers;
 import callbacks.AuthorizationCallback;
 import logging.Logger2;
-import datetime.DateTimeValue;
+import org.dmfs.rfc5545.DateTime;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
@@ -96,11 +96,11 @@ public class EventUtils {
      * Combines the time of day from date with the calendar day from value, in the device's default
      * time zone. Calendar.set counts months from 0, so value's month must use the same counting.
      */
-    private static Calendar createCalendar(Date date, DateTimeValue value) {
+    private static Calendar createCalendar(Date date, DateTime value) {
         Calendar result = Calendar.getInstance();
         result.clear();
         result.setTime(date);
-        result.set(value.getYear(), value.getMonth(), value.getDay());
+        result.set(value.getYear(), value.getMonth(), value.getDayOfMonth());
         return result;
     }
 
@@ -196,12 +196,12 @@ public class EventUtils {
 
 
                 RecurrenceRuleIterator rit = recurrenceRule.iterator(
-                        new DateTimeValue(TimeZone.getTimeZone(event.getTimeZone()), startTime.getTimeInMillis()));
+                        new DateTime(TimeZone.getTimeZone(event.getTimeZone()), startTime.getTimeInMillis()));
 
                 // days is at least 1 after the guard above, so the skip count is never negative.
                 rit.skip(days - 1);
 
-                DateTimeValue lastDate = null;
+                DateTime lastDate = null;
                 // Walks to the end of the rule and keeps only the final occurrence.
                 while (rit.hasNext()) {
                     lastDate = rit.nextDateTime();
@@ -336,7 +336,7 @@ public class EventUtils {
 
                 startTime = AppUtils.parseIsoUtc(event.getStartDateTime());
 
-                RecurrenceRuleIterator rit = recurrenceRule.iterator(new DateTimeValue(eventTimeZone, startTime.getTime()));
+                RecurrenceRuleIterator rit = recurrenceRule.iterator(new DateTime(eventTimeZone, startTime.getTime()));
 
                 // Starting one day back lets an occurrence that is still running be returned;
                 // isTimeValid then skips those already over.
@@ -345,10 +345,10 @@ public class EventUtils {
 
                 rit.fastForward(yesterdayCal.getTimeInMillis());
                 while (rit.hasNext()) {
-                    DateTimeValue occurrence = rit.nextDateTime();
+                    DateTime occurrence = rit.nextDateTime();
                     //get next occurrence start in UTC
                     Calendar nextOccurrenceStart = Calendar.getInstance();
-                    nextOccurrenceStart.setTimeInMillis(occurrence.getMillis());
+                    nextOccurrenceStart.setTimeInMillis(occurrence.getTimestamp());
 
                     //get next occurrence end in UTC
                     Calendar nextOccurrenceEnd = Calendar.getInstance();
@@ -371,11 +371,11 @@ public class EventUtils {
 
         } else {
             //not recurring event
-            DateTimeValue nextOccurrenceStart = new DateTimeValue(startTime.getTime());
+            DateTime nextOccurrenceStart = new DateTime(startTime.getTime());
 
             //get next occurrence start in UTC
             Calendar nextOccurrenceStartCal = Calendar.getInstance();
-            nextOccurrenceStartCal.setTimeInMillis(nextOccurrenceStart.getMillis());
+            nextOccurrenceStartCal.setTimeInMillis(nextOccurrenceStart.getTimestamp());
 
             //get next occurrence end in UTC
             Calendar nextOccurrenceEndCal = Calendar.getInstance();
@@ -643,10 +643,10 @@ public class EventUtils {
 
 
                 RecurrenceRuleIterator rit = recurrenceRule.iterator(
-                        new DateTimeValue(startTime.getTimeInMillis()));
+                        new DateTime(startTime.getTimeInMillis()));
 
                 if (rit.hasNext()) {
-                    DateTimeValue oldDate = rit.nextDateTime();
+                    DateTime oldDate = rit.nextDateTime();
 
                     result = createCalendar(AppUtils.parseIsoDateTime(event.getStartDateTime()), oldDate);
                 }

@@ -86,7 +86,7 @@ public class VoipSettingsApi extends AppSession {
                     }
                 }, 0L, 0L);
 
-                getRequestQueue().a(req);
+                getRequestQueue().add(req);
             }
         });
     }

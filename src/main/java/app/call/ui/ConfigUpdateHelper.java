@@ -108,7 +108,7 @@ public class ConfigUpdateHelper {
 								setCameraAliasEnabled(PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
 							}
 						}
-						EvrizoApplication.getInstance().getMainController().applyUserConfig(null);
+						EvrizoApplication.getInstance().getMainController().refreshEngineConfiguration(null);
 
 						if (AppSettings.getInstance().getBoolean(SettingKey.FeatureCTIV5, false)) {
 							CtiService.getInstance().enableV5();
@@ -141,7 +141,7 @@ public class ConfigUpdateHelper {
                         appContext.registerReceiver(new BroadcastReceiver() {
                             @Override
                             public void onReceive(Context context, Intent intent) {
-                                CallLogRepository.syncCallHistory(appContext);
+                                CallLogRepository.sync(appContext);
                             }
                         }, new IntentFilter(Intent.ACTION_SCREEN_ON));
                         FuturePresenceManager.getInstance().syncTimeZones();
@@ -156,7 +156,7 @@ public class ConfigUpdateHelper {
                 if (queue.isPending()) {
                     queue.enqueue(new Continuation<Unit>() {
                         @Override
-                        public void g(Object o) {
+                        public void resumeWith(Object o) {
 
                         }
 

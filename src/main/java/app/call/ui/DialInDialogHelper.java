@@ -46,11 +46,11 @@ public class DialInDialogHelper {
 		// numbers.
 		final CharSequence[] options = {context.getString(R.string.join_audio), context.getString(R.string.show_dial_in_numbers)};
 		AlertDialog.Builder chooseOptionsBuilder = new AlertDialog.Builder(context);
-		chooseOptionsBuilder.w(R.string.dial_in);
+		chooseOptionsBuilder.setTitle(R.string.dial_in);
 		chooseOptionsBuilder.setItems(options,
 				new DialInOptionListener(DialInDialogHelper.this, conference, context));
 
-		chooseOptionsBuilder.m(R.string.button_cancel, new DialogInterface.OnClickListener() {
+		chooseOptionsBuilder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dlg, int which) {
 				dlg.dismiss();
@@ -64,11 +64,11 @@ public class DialInDialogHelper {
 
 		final CharSequence[] options = {context.getString(R.string.join_audio), context.getString(R.string.show_dial_in_numbers)};
 		AlertDialog.Builder chooseOptionsBuilder = new AlertDialog.Builder(context);
-		chooseOptionsBuilder.w(R.string.dial_in);
+		chooseOptionsBuilder.setTitle(R.string.dial_in);
 		chooseOptionsBuilder.setItems(options,
 				new EventDialInOptionListener(DialInDialogHelper.this, view, context));
 
-		chooseOptionsBuilder.m(R.string.button_cancel, new DialogInterface.OnClickListener() {
+		chooseOptionsBuilder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dlg, int which) {
 				dlg.dismiss();

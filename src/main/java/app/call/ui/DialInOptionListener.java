@@ -38,7 +38,7 @@ class DialInOptionListener implements DialogInterface.OnClickListener {
         } else if (which == 1) {
             if (conference != null) {
                 AlertDialog.Builder dialInNumbersDialogBuilder = new AlertDialog.Builder(context);
-                dialInNumbersDialogBuilder.w(R.string.dial_in_numbers_title);
+                dialInNumbersDialogBuilder.setTitle(R.string.dial_in_numbers_title);
                 // The cast needs getDialInNumbers to return an ArrayList; any other List type
                 // throws ClassCastException here.
                 ArrayList<String> dialInNumbersList = (ArrayList<String>) conference.getDialInNumbers();
@@ -58,7 +58,7 @@ class DialInOptionListener implements DialogInterface.OnClickListener {
                 dialInNumbersDialogBuilder.setMessage(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY));
 
                 // OK reopens the join choices through RetryJoinClickListener.
-                dialInNumbersDialogBuilder.s(R.string.button_ok, new RetryJoinClickListener(this));
+                dialInNumbersDialogBuilder.setPositiveButton(R.string.button_ok, new RetryJoinClickListener(this));
 
                 AlertDialog alertDialog = dialInNumbersDialogBuilder.create();
                 alertDialog.show();

@@ -37,7 +37,7 @@ class EventDialInOptionListener implements DialogInterface.OnClickListener {
         } else if (which == 1) {
             if (view != null) {
                 AlertDialog.Builder dialInNumbersDialogBuilder = new AlertDialog.Builder(context);
-                dialInNumbersDialogBuilder.w(R.string.dial_in_numbers_title);
+                dialInNumbersDialogBuilder.setTitle(R.string.dial_in_numbers_title);
                 // Null or empty numbers become ""; otherwise the string is used exactly as the
                 // event gives it.
                 String dialInNumbersString = TextUtils.isEmpty(view.getDialInNumbers()) ? "" : view.getDialInNumbers();
@@ -48,7 +48,7 @@ class EventDialInOptionListener implements DialogInterface.OnClickListener {
                 dialInNumbersDialogBuilder.setMessage(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY));
 
                 // OK reopens the event join choices through EventRetryClickListener.
-                dialInNumbersDialogBuilder.s(R.string.button_ok, new EventRetryClickListener(this));
+                dialInNumbersDialogBuilder.setPositiveButton(R.string.button_ok, new EventRetryClickListener(this));
 
                 AlertDialog alertDialog = dialInNumbersDialogBuilder.create();
                 alertDialog.show();

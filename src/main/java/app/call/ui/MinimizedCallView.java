@@ -81,7 +81,7 @@ public class MinimizedCallView implements View.OnTouchListener, View.OnClickList
                     || call.getCallState() == Call.CallStates.BlindTransferring
                     || call.getCallState() == Call.CallStates.Transferring){
                 durationView.stop();
-                String text = EvrizoApplication.getInstance().getMainController().getCallStateText(call);
+                String text = EvrizoApplication.getInstance().getMainController().getCallStateLabel(call);
                 durationView.setText(text);
             } else if (VoipCallsController.getInstance().isConnectedState(call)) {
                 // Each refresh installs a new tick listener in place of the previous one.

@@ -22,7 +22,7 @@ import app.call.ui.DialInDialogHelper;
 import app.task.AsyncExecutor;
 import app.task.PreparedTask;
 
-import api.LinkedOrganisation;
+import api.model.LinkedOrganisation;
 
 import contacts.ContactUtils;
 
@@ -315,7 +315,7 @@ public class BelrazoHelper
             orgIds.clear();
             for (LinkedOrganisation organisation : organisations) {
                 if (!TextUtils.isEmpty(organisation.getDomain())) {
-                    orgIds.put(organisation.getDomain(), organisation.getOrgId());
+                    orgIds.put(organisation.getDomain(), organisation.getCollaborationOrgId());
                 }
             }
         }
@@ -763,7 +763,7 @@ public class BelrazoHelper
                     conf.getParticipants().add(participant);
                 }
 
-                EvrizoApplication.getInstance().getMainController().getCoreServices()
+                EvrizoApplication.getInstance().getMainController().getEngine()
                         .getConferenceService().createConference(conf,
                         new AsyncCompletion<Conference>() {
                             @Override
@@ -1013,7 +1013,7 @@ public class BelrazoHelper
      */
     public Observable<AsyncResult<List<Conference>>> getConferences2() {
         return Observable.from(
-                EvrizoApplication.getInstance().getMainController().getCoreServices()
+                EvrizoApplication.getInstance().getMainController().getEngine()
                         .getConferenceService().getConferences(null));
     }
 
@@ -1073,7 +1073,7 @@ public class BelrazoHelper
                 EvrizoApplication.runOnMainThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        EvrizoApplication.getInstance().getMainController().getCoreServices()
+                        EvrizoApplication.getInstance().getMainController().getEngine()
                                 .getConferenceService().getConference(conferenceId,
                                 new AsyncCompletion<Conference>() {
                                     @Override

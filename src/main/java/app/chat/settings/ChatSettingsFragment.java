@@ -200,7 +200,7 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
             }
         });
 
-        builder.m(R.string.Cancel, null);
+        builder.setNegativeButton(R.string.Cancel, null);
         builder.show();
 
     }
@@ -248,13 +248,13 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
             title = title + " " + getString(R.string.meetings_removal_message);
         builder.setTitle(message);
         builder.setMessage(title);
-        builder.t(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 setResultAndDismiss(true);
             }
         });
-        builder.n(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
@@ -748,7 +748,7 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
     public static void showMessage(String msg, Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(msg);
-        builder.s(R.string.button_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();

@@ -18,8 +18,7 @@ import com.evrizo.mobile.android.R
 import com.evrizo.mobile.android.EvrizoApplication
 import com.evrizo.mobile.android.rx.services.cti.model.CTICallStateDTO
 import com.evrizo.mobile.android.rx.services.cti.model.CallActionDTO
-import listener.CallRecordingListener
-import util.CallActionCallback
+import app.calls.CallActionCallback
 import util.ImageLoader
 import logging.Logger2
 import io.reactivex.disposables.CompositeDisposable
@@ -68,47 +67,47 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
             if (data.containsKey("stateToken"))
                 // A present key with a null string value throws here because of the non-null
                 // assertion. The same holds for callId and userId.
-                ctiBinding.callRecording!!.stateToken = data.getString("stateToken")!!
+                ctiBinding.callState!!.stateToken = data.getString("stateToken")!!
             if (data.containsKey("callId"))
-                ctiBinding.callRecording!!.callId = data.getString("callId")!!
+                ctiBinding.callState!!.callId = data.getString("callId")!!
             if (data.containsKey("userId"))
-                ctiBinding.callRecording!!.userId = data.getString("userId")!!
+                ctiBinding.callState!!.userId = data.getString("userId")!!
             if (data.containsKey("inbound"))
-                ctiBinding.callRecording!!.isInbound = data.getBoolean("inbound")
+                ctiBinding.callState!!.isInbound = data.getBoolean("inbound")
             if (data.containsKey("status"))
-                ctiBinding.callRecording!!.status = data.getSerializable("status") as CTICallStateDTO.Status
+                ctiBinding.callState!!.status = data.getSerializable("status") as CTICallStateDTO.Status
             if (data.containsKey("event"))
-                ctiBinding.callRecording!!.event = data.getSerializable("event") as CTICallStateDTO.Event?
+                ctiBinding.callState!!.event = data.getSerializable("event") as CTICallStateDTO.Event?
             if (data.containsKey("eventDescription"))
-                ctiBinding.callRecording!!.eventDescription = data.getString("eventDescription")
+                ctiBinding.callState!!.eventDescription = data.getString("eventDescription")
             if (data.containsKey("duration"))
-                ctiBinding.callRecording!!.duration = data.getInt("duration")
+                ctiBinding.callState!!.duration = data.getInt("duration")
             if (data.containsKey("recording"))
-                ctiBinding.callRecording!!.isRecording = data.getBoolean("recording")
+                ctiBinding.callState!!.isRecording = data.getBoolean("recording")
             if (data.containsKey("recordingDuration"))
-                ctiBinding.callRecording!!.recordingDuration = data.getInt("recordingDuration")
+                ctiBinding.callState!!.recordingDuration = data.getInt("recordingDuration")
             if (data.containsKey("externalRecording"))
-                ctiBinding.callRecording!!.isExternalRecording = data.getBoolean("externalRecording")
+                ctiBinding.callState!!.isExternalRecording = data.getBoolean("externalRecording")
             if (data.containsKey("externalRecordingDuration"))
-                ctiBinding.callRecording!!.externalRecordingDuration = data.getInt("externalRecordingDuration")
+                ctiBinding.callState!!.externalRecordingDuration = data.getInt("externalRecordingDuration")
             if (data.containsKey("externalRecordingPaused"))
-                ctiBinding.callRecording!!.isExternalRecordingPaused = data.getBoolean("externalRecordingPaused")
+                ctiBinding.callState!!.isExternalRecordingPaused = data.getBoolean("externalRecordingPaused")
             if (data.containsKey("deviceIds"))
-                ctiBinding.callRecording!!.deviceIds = data.getStringArrayList("deviceIds")
+                ctiBinding.callState!!.deviceIds = data.getStringArrayList("deviceIds")
             if (data.containsKey("actions"))
-                ctiBinding.callRecording!!.actions = data.getParcelableArrayList("actions")
+                ctiBinding.callState!!.actions = data.getParcelableArrayList("actions")
             if (data.containsKey("remoteParty"))
                 // The remote party is replaced before calledNumber and displayName are applied, so
                 // those land on the new party. If there is no party, they are dropped.
-                ctiBinding.callRecording!!.remoteParty = data.getParcelable("remoteParty")
+                ctiBinding.callState!!.remoteParty = data.getParcelable("remoteParty")
             if (data.containsKey("calledNumber"))
-                ctiBinding.callRecording!!.remoteParty?.displayNumber = data.getString("calledNumber")
+                ctiBinding.callState!!.remoteParty?.displayNumber = data.getString("calledNumber")
             if (data.containsKey("displayName"))
-                ctiBinding.callRecording!!.remoteParty?.displayName = data.getString("displayName")
+                ctiBinding.callState!!.remoteParty?.displayName = data.getString("displayName")
             if (data.containsKey("recordingStartAt"))
-                ctiBinding.callRecording!!.personalRecordingStartedAt = data.getSerializable("recordingStartAt") as Date?
+                ctiBinding.callState!!.personalRecordingStartedAt = data.getSerializable("recordingStartAt") as Date?
             if (data.containsKey("recordable"))
-                ctiBinding.callRecording!!.isRecordable = data.getBoolean("recordable")
+                ctiBinding.callState!!.isRecordable = data.getBoolean("recordable")
             //Update status string
             statusText = getEventText()
             showStatusText()
@@ -121,8 +120,8 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
         else {
             // A rebind with the same callId keeps the current avatar. A different call, such as a
             // recycled row, drops the pending avatar request and loads the new party's image.
-            val updateMode = ctiBinding.callRecording != null &&
-                    TextUtils.equals(ctiCallStateDTO.callId, ctiBinding.callRecording!!.callId)
+            val updateMode = ctiBinding.callState != null &&
+                    TextUtils.equals(ctiCallStateDTO.callId, ctiBinding.callState!!.callId)
 
             clearStatusText()
 
@@ -137,27 +136,27 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
                     loadAvatar(remoteParty.partyId!!)
             }
 
-            ctiBinding.callRecording = ctiCallStateDTO
+            ctiBinding.callState = ctiCallStateDTO
             // This exposes the getters below (labels, icons, canRecord, click handlers) to the
             // layout binding.
-            ctiBinding.recordingInfo = this
+            ctiBinding.setRecordingInfo(this)
             ctiBinding.mCallTimer.post(timerRunnable)
             ctiBinding.invalidateAll()
         }
     }
 
-    private fun getRemotePartyName() = if (!TextUtils.isEmpty(ctiBinding.callRecording?.remoteParty?.displayNumber))
-        ctiBinding.callRecording!!.remoteParty!!.displayNumber!! else ""
+    private fun getRemotePartyName() = if (!TextUtils.isEmpty(ctiBinding.callState?.remoteParty?.displayNumber))
+        ctiBinding.callState!!.remoteParty!!.displayNumber!! else ""
 
-    open fun getPartyLabel() = if (!TextUtils.isEmpty(ctiBinding.callRecording?.remoteParty?.displayName))
-        ctiBinding.callRecording?.remoteParty?.displayName else getRemotePartyName()
+    open fun getPartyLabel() = if (!TextUtils.isEmpty(ctiBinding.callState?.remoteParty?.displayName))
+        ctiBinding.callState?.remoteParty?.displayName else getRemotePartyName()
 
     /**
      * This returns the number only when a display name exists and the label therefore shows the
      * name. For example, name "A" with number "123" gives label "A" and secondary "123". With no
      * name, the label is "123" and this is "".
      */
-    open fun getDisplayPartyName() = if (!TextUtils.isEmpty(ctiBinding.callRecording?.remoteParty?.displayName))
+    open fun getDisplayPartyName() = if (!TextUtils.isEmpty(ctiBinding.callState?.remoteParty?.displayName))
         getRemotePartyName() else ""
 
     open fun hasDisplayPartyName() = !TextUtils.isEmpty(getDisplayPartyName())
@@ -168,10 +167,10 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
      * than ||.
      */
     open fun canRecord(): Boolean {
-        val isInitiated = ctiBinding.callRecording!!.status == CTICallStateDTO.Status.INITIATED ||
-                ctiBinding.callRecording!!.status == CTICallStateDTO.Status.RINGING
-        return !ctiBinding.callRecording!!.hasRecordingControl() &&
-                (ctiBinding.callRecording!!.isRecordable && !isInitiated || hasStartOrStopAction())
+        val isInitiated = ctiBinding.callState!!.status == CTICallStateDTO.Status.INITIATED ||
+                ctiBinding.callState!!.status == CTICallStateDTO.Status.RINGING
+        return !ctiBinding.callState!!.hasRecordingControl() &&
+                (ctiBinding.callState!!.isRecordable && !isInitiated || hasStartOrStopAction())
     }
 
     /**
@@ -180,8 +179,8 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
      */
     private fun buildStatusText(): CharSequence {
         val builder = SpannableStringBuilder()
-        if (ctiBinding.callRecording!!.event != null) {
-            when(ctiBinding.callRecording!!.event) {
+        if (ctiBinding.callState!!.event != null) {
+            when(ctiBinding.callState!!.event) {
                 CTICallStateDTO.Event.RECORDING_STARTED -> {
                     builder.append(EvrizoApplication.get().getString(R.string.personal_call_recording_started))
                 }
@@ -189,22 +188,22 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
                 CTICallStateDTO.Event.EXTERNAL_RECORDING_RESUMED, CTICallStateDTO.Event.EXTERNAL_RECORDING_PAUSED,
                 CTICallStateDTO.Event.EXTERNAL_RECORDING_DISCARDED, CTICallStateDTO.Event.EXTERNAL_RECORDING_FAILED,
                 CTICallStateDTO.Event.RESUMED, CTICallStateDTO.Event.HELD -> {
-                    builder.append(buildActionText(ctiBinding.callRecording!!.hasRecordingControl(),
-                        ctiBinding.callRecording!!.getCallRecordingActions()))
+                    builder.append(buildActionText(ctiBinding.callState!!.hasRecordingControl(),
+                        ctiBinding.callState!!.getCallRecordingActions()))
                 }
                 CTICallStateDTO.Event.EXTERNAL_RECORDING_SAVED -> {
                     builder.append(EvrizoApplication.get().getString(R.string.call_recording_will_be_saved))
                 }
                 else -> {
                     Logger2.log("CTICallRecordingViewHolder",
-                        "Call Recording event does not have enough cases to 'when' clause! " + ctiBinding.callRecording?.event)
+                        "Call Recording event does not have enough cases to 'when' clause! " + ctiBinding.callState?.event)
                 }
             }
         }
-        else if (ctiBinding.callRecording!!.status == CTICallStateDTO.Status.ACTIVE ||
-            ctiBinding.callRecording!!.status == CTICallStateDTO.Status.HELD) {
-            builder.append(buildActionText(ctiBinding.callRecording!!.hasRecordingControl(),
-                ctiBinding.callRecording!!.getCallRecordingActions()))
+        else if (ctiBinding.callState!!.status == CTICallStateDTO.Status.ACTIVE ||
+            ctiBinding.callState!!.status == CTICallStateDTO.Status.HELD) {
+            builder.append(buildActionText(ctiBinding.callState!!.hasRecordingControl(),
+                ctiBinding.callState!!.getCallRecordingActions()))
         }
         return builder
     }
@@ -240,9 +239,9 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
                     builder.append(EvrizoApplication.get().getString(R.string.call_recording_is_paused))
             }
         }
-        else if (ctiBinding.callRecording!!.isRecordable && (recordingActions.isNotEmpty() ||
-                    ctiBinding.callRecording!!.status == CTICallStateDTO.Status.HELD ||
-                            ctiBinding.callRecording!!.event == CTICallStateDTO.Event.HELD))
+        else if (ctiBinding.callState!!.isRecordable && (recordingActions.isNotEmpty() ||
+                    ctiBinding.callState!!.status == CTICallStateDTO.Status.HELD ||
+                            ctiBinding.callState!!.event == CTICallStateDTO.Event.HELD))
             builder.append(EvrizoApplication.get().getString(R.string.personal_call_recording_idle)).append(' ')
             .append(" ", VerticalCenteredImageSpan(ctiBinding.mLabelText.context, R.drawable.ic_content_start_rec_black),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -253,7 +252,7 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
      * Only these events have a short-lived message. Every other event logs and returns "", which
      * showStatusText ignores.
      */
-    private fun getEventText(): CharSequence = if (ctiBinding.callRecording?.event == null) "" else when (ctiBinding.callRecording?.event) {
+    private fun getEventText(): CharSequence = if (ctiBinding.callState?.event == null) "" else when (ctiBinding.callState?.event) {
         CTICallStateDTO.Event.RECORDING_STOPPED -> EvrizoApplication.get().getString(R.string.personal_call_recording_stopped)
         CTICallStateDTO.Event.EXTERNAL_RECORDING_PAUSED -> EvrizoApplication.get().getString(R.string.call_recording_is_paused)
         CTICallStateDTO.Event.EXTERNAL_RECORDING_RESUMED -> EvrizoApplication.get().getString(R.string.call_recording_resumed)
@@ -261,14 +260,14 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
         CTICallStateDTO.Event.EXTERNAL_RECORDING_FAILED -> EvrizoApplication.get().getString(R.string.call_recording_error)
         else -> {
             Logger2.log("CTICallRecordingViewHolder",
-                "Call Recording event does not have enough cases to 'when' clause! " + ctiBinding.callRecording?.event)
+                "Call Recording event does not have enough cases to 'when' clause! " + ctiBinding.callState?.event)
             ""
         }
     }
 
     open fun hasSaveOrDiscardAction(): Boolean {
-        if (ctiBinding.callRecording!!.getCallRecordingActions().size > 0)
-            return ctiBinding.callRecording!!.getCallRecordingActions().any {
+        if (ctiBinding.callState!!.getCallRecordingActions().size > 0)
+            return ctiBinding.callState!!.getCallRecordingActions().any {
                 it === CallActionDTO.Action.SAVE_REC || it === CallActionDTO.Action.DISCARD_REC }
         return false
     }
@@ -279,22 +278,22 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
      * disabled.
      */
     open fun getSaveButtonIcon(): Drawable {
-        var icon = ctiBinding.saveDeleteButton.resources.getDrawable(R.drawable.ic_content_save_rec, null)
-        val actions = ctiBinding.callRecording!!.getCallRecordingActions()
+        var icon = ctiBinding.mActionIconOne.resources.getDrawable(R.drawable.ic_content_save_rec, null)
+        val actions = ctiBinding.callState!!.getCallRecordingActions()
 
         if (actions.size > 0) {
             if (actions.contains(CallActionDTO.Action.DISCARD_REC))
-                icon = ctiBinding.saveDeleteButton.resources.getDrawable(R.drawable.ic_content_discard_rec, null)
+                icon = ctiBinding.mActionIconOne.resources.getDrawable(R.drawable.ic_content_discard_rec, null)
         }
-        else if (ctiBinding.callRecording!!.event === CTICallStateDTO.Event.EXTERNAL_RECORDING_SAVED)
-            icon = ctiBinding.saveDeleteButton.resources.getDrawable(R.drawable.ic_content_discard_rec, null)
-        applyButtonState(true, ctiBinding.saveDeleteButton)
+        else if (ctiBinding.callState!!.event === CTICallStateDTO.Event.EXTERNAL_RECORDING_SAVED)
+            icon = ctiBinding.mActionIconOne.resources.getDrawable(R.drawable.ic_content_discard_rec, null)
+        applyButtonState(true, ctiBinding.mActionIconOne)
         return icon
     }
 
     open fun hasStartOrStopAction(): Boolean {
-        if (ctiBinding.callRecording!!.getCallRecordingActions().size > 0)
-            return ctiBinding.callRecording!!.getCallRecordingActions().any {
+        if (ctiBinding.callState!!.getCallRecordingActions().size > 0)
+            return ctiBinding.callState!!.getCallRecordingActions().any {
                 it === CallActionDTO.Action.START_REC || it === CallActionDTO.Action.STOP_REC }
         return false
     }
@@ -305,37 +304,37 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
      * offered.
      */
     open fun getStartStopIcon(): Drawable {
-        var icon = ctiBinding.startStopButton.resources.getDrawable(R.drawable.ic_content_start_rec, null)
-        val actions = ctiBinding.callRecording!!.getCallRecordingActions()
+        var icon = ctiBinding.mActionIconTwo.resources.getDrawable(R.drawable.ic_content_start_rec, null)
+        val actions = ctiBinding.callState!!.getCallRecordingActions()
 
         if (actions.size > 0) {
             icon = if (actions.contains(CallActionDTO.Action.START_REC))
-                ctiBinding.startStopButton.resources.getDrawable(R.drawable.ic_content_start_rec, null)
+                ctiBinding.mActionIconTwo.resources.getDrawable(R.drawable.ic_content_start_rec, null)
             else
-                ctiBinding.startStopButton.resources.getDrawable(R.drawable.ic_content_stop_rec, null)
+                ctiBinding.mActionIconTwo.resources.getDrawable(R.drawable.ic_content_stop_rec, null)
         }
-        applyButtonState(hasStartOrStopAction(), ctiBinding.startStopButton)
+        applyButtonState(hasStartOrStopAction(), ctiBinding.mActionIconTwo)
         return icon
     }
 
     open fun hasPauseResumeAction(): Boolean {
-        if (ctiBinding.callRecording!!.getCallRecordingActions().size > 0)
-            return ctiBinding.callRecording!!.getCallRecordingActions().any {
+        if (ctiBinding.callState!!.getCallRecordingActions().size > 0)
+            return ctiBinding.callState!!.getCallRecordingActions().any {
                 it === CallActionDTO.Action.PAUSE_REC || it === CallActionDTO.Action.RESUME_REC }
         return false
     }
 
     open fun getPauseResumeIcon(): Drawable {
-        var icon = ctiBinding.pauseResumeButton.resources.getDrawable(R.drawable.ic_content_pause_rec, null)
-        val actions = ctiBinding.callRecording!!.getCallRecordingActions()
+        var icon = ctiBinding.mIconImage.resources.getDrawable(R.drawable.ic_content_pause_rec, null)
+        val actions = ctiBinding.callState!!.getCallRecordingActions()
 
         if (actions.size > 0) {
             if (actions.contains(CallActionDTO.Action.RESUME_REC))
-                icon = ctiBinding.pauseResumeButton.resources.getDrawable(R.drawable.ic_content_resume_rec, null)
+                icon = ctiBinding.mIconImage.resources.getDrawable(R.drawable.ic_content_resume_rec, null)
         }
-        else if (ctiBinding.callRecording!!.event === CTICallStateDTO.Event.EXTERNAL_RECORDING_PAUSED)
-            icon = ctiBinding.saveDeleteButton.resources.getDrawable(R.drawable.ic_content_resume_rec, null)
-        applyButtonState(true, ctiBinding.pauseResumeButton)
+        else if (ctiBinding.callState!!.event === CTICallStateDTO.Event.EXTERNAL_RECORDING_PAUSED)
+            icon = ctiBinding.mActionIconOne.resources.getDrawable(R.drawable.ic_content_resume_rec, null)
+        applyButtonState(true, ctiBinding.mIconImage)
         return icon
     }
 
@@ -345,11 +344,11 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
      * as now, so only the stored seconds show.
      */
     private fun updateTimer() {
-        val started = ctiBinding.callRecording!!.personalRecordingStartedAt ?: Date()
+        val started = ctiBinding.callState!!.personalRecordingStartedAt ?: Date()
         // The controlling side uses the external recording's stored duration, and everyone else
         // uses the personal one.
-        val startTime = if (ctiBinding.callRecording!!.hasRecordingControl())
-            ctiBinding.callRecording!!.externalRecordingDuration else ctiBinding.callRecording!!.recordingDuration
+        val startTime = if (ctiBinding.callState!!.hasRecordingControl())
+            ctiBinding.callState!!.externalRecordingDuration else ctiBinding.callState!!.recordingDuration
         val durationMs = Date().time - started.time //just a difference
         var initialSeconds: Long = TimeUnit.MILLISECONDS.toSeconds(durationMs)
         initialSeconds += startTime //add existing seconds
@@ -360,8 +359,8 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
         // ms makes it display 2:00 at once.
         ctiBinding.mCallTimer.base = SystemClock.elapsedRealtime() - ((minutes * 60 + seconds) * 1000)
         // If still recording then start timer; otherwise stop timer
-        if (ctiBinding.callRecording!!.isRecording ||
-            (ctiBinding.callRecording!!.isExternalRecording && !ctiBinding.callRecording!!.isExternalRecordingPaused)) {
+        if (ctiBinding.callState!!.isRecording ||
+            (ctiBinding.callState!!.isExternalRecording && !ctiBinding.callState!!.isExternalRecordingPaused)) {
             ctiBinding.mCallTimer.start()
             animating = true
             ctiBinding.mCallTimer.visibility = View.VISIBLE
@@ -371,7 +370,7 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
             animating = false
             // A paused external recording keeps its frozen time visible. Otherwise a stopped timer
             // is hidden.
-            if (ctiBinding.callRecording!!.isExternalRecording && ctiBinding.callRecording!!.isExternalRecordingPaused)
+            if (ctiBinding.callState!!.isExternalRecording && ctiBinding.callState!!.isExternalRecordingPaused)
                 ctiBinding.mCallTimer.visibility = View.VISIBLE
             else
                 ctiBinding.mCallTimer.visibility = View.GONE
@@ -419,16 +418,16 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
      */
     open fun onPauseResumeClick() {
         var action = CallActionDTO.Action.PAUSE_REC
-        val actions = ctiBinding.callRecording!!.getCallRecordingActions()
+        val actions = ctiBinding.callState!!.getCallRecordingActions()
         if (actions.size > 0) {
             if (actions.contains(CallActionDTO.Action.RESUME_REC))
                 action = CallActionDTO.Action.RESUME_REC
         }
 
-        val stateToken = ctiBinding.callRecording?.stateToken
+        val stateToken = ctiBinding.callState?.stateToken
         // Send the action only when the call has an id
-        if (!TextUtils.isEmpty(ctiBinding.callRecording!!.callId) && action != null) {
-            viewModel.submitAction(ctiBinding.callRecording!!.callId, action.getApiValue(),
+        if (!TextUtils.isEmpty(ctiBinding.callState!!.callId) && action != null) {
+            viewModel.submitAction(ctiBinding.callState!!.callId, action.getApiValue(),
                     stateToken!!, object: CallActionCallback() {
 
                 override fun onSuccess() {
@@ -437,7 +436,7 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
                 // On failure, the button is restored and an error is shown for 4 s in place of the
                 // status.
                 override fun onFailure() {
-                    applyButtonState(true, ctiBinding.pauseResumeButton)
+                    applyButtonState(true, ctiBinding.mIconImage)
                     clearStatusText()
                     statusText = EvrizoApplication.get().getString(R.string.call_recording_error)
                     showStatusText()
@@ -446,7 +445,7 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
         }
         // The button is disabled right away, even if nothing was sent, to block repeat taps. It is
         // re-enabled on failure or when getPauseResumeIcon rebinds.
-        applyButtonState(false, ctiBinding.pauseResumeButton)
+        applyButtonState(false, ctiBinding.mIconImage)
     }
 
     /**
@@ -454,23 +453,23 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
      */
     open fun onSaveDeleteClick() {
         var action = CallActionDTO.Action.SAVE_REC
-        val actions = ctiBinding.callRecording!!.getCallRecordingActions()
+        val actions = ctiBinding.callState!!.getCallRecordingActions()
         if (actions.size > 0) {
             if (actions.contains(CallActionDTO.Action.DISCARD_REC))
                 action = CallActionDTO.Action.DISCARD_REC
         }
 
-        val stateToken = ctiBinding.callRecording?.stateToken
+        val stateToken = ctiBinding.callState?.stateToken
         // Send the action only when the call has an id
-        if (!TextUtils.isEmpty(ctiBinding.callRecording!!.callId) && action != null) {
-            viewModel.submitAction(ctiBinding.callRecording!!.callId, action.getApiValue(),
+        if (!TextUtils.isEmpty(ctiBinding.callState!!.callId) && action != null) {
+            viewModel.submitAction(ctiBinding.callState!!.callId, action.getApiValue(),
                     stateToken!!, object: CallActionCallback() {
 
                 override fun onSuccess() {
                 }
 
                 override fun onFailure() {
-                    applyButtonState(true, ctiBinding.saveDeleteButton)
+                    applyButtonState(true, ctiBinding.mActionIconOne)
                     clearStatusText()
                     statusText = EvrizoApplication.get().getString(R.string.call_recording_error)
                     showStatusText()
@@ -478,7 +477,7 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
             })
         }
         // The button stays disabled until a failure or the next getSaveButtonIcon call.
-        applyButtonState(false, ctiBinding.saveDeleteButton)
+        applyButtonState(false, ctiBinding.mActionIconOne)
     }
 
     /**
@@ -487,27 +486,27 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
      * is offered.
      */
     open fun onStartStopClick() {
-        val actions = ctiBinding.callRecording?.getCallRecordingActions()!!
+        val actions = ctiBinding.callState?.getCallRecordingActions()!!
         val action = actions[0]
 
-        val stateToken = ctiBinding.callRecording?.stateToken
+        val stateToken = ctiBinding.callState?.stateToken
         // Send the action only when the call has an id
-        if (!TextUtils.isEmpty(ctiBinding.callRecording!!.callId)) {
-            viewModel.submitAction(ctiBinding.callRecording!!.callId, action.getApiValue(),
+        if (!TextUtils.isEmpty(ctiBinding.callState!!.callId)) {
+            viewModel.submitAction(ctiBinding.callState!!.callId, action.getApiValue(),
                     stateToken!!, object: CallActionCallback() {
 
                 override fun onSuccess() {
                 }
 
                 override fun onFailure() {
-                    applyButtonState(true, ctiBinding.startStopButton)
+                    applyButtonState(true, ctiBinding.mActionIconTwo)
                     clearStatusText()
                     statusText = EvrizoApplication.get().getString(R.string.call_recording_error)
                     showStatusText()
                 }
             })
         }
-        applyButtonState(false, ctiBinding.startStopButton)
+        applyButtonState(false, ctiBinding.mActionIconTwo)
     }
 
     /**

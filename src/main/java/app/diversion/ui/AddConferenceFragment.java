@@ -907,12 +907,12 @@ public class AddConferenceFragment extends ActionBarDialogFragment {
 
         new AlertDialog.Builder(getActivity())
                 .setMessage(message)
-                .s(R.string.delete_ok_button, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.delete_ok_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // delete conference
                         progressBar.setVisibility(View.VISIBLE);
-                        EvrizoApplication.getInstance().getMainController().getServiceHub().getConferenceService().deleteConference(conference.getId(), new AsyncCompletion<Void>() {
+                        EvrizoApplication.getInstance().getMainController().getEngine().getConferenceService().deleteConference(conference.getId(), new AsyncCompletion<Void>() {
                             @Override
                             public void onSuccess(AsyncResult<Void> result) {
                                 getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_FIRST_USER, new Intent());
@@ -930,12 +930,12 @@ public class AddConferenceFragment extends ActionBarDialogFragment {
                             }
                         });
                     }
-                }).m(R.string.button_cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).a().show();
+        }).create().show();
     }
 
     private void setupStreamSpinner() {

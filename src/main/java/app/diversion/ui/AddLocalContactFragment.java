@@ -725,9 +725,9 @@ public class AddLocalContactFragment extends ActionBarDialogFragment {
                 AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
                 builder.setCancelable(true);
 
-                builder.j(R.string.contact_permission_dialog_message);
-                builder.w(R.string.contacts_permission);
-                builder.s(R.string.button_ok, null);
+                builder.setMessage(R.string.contact_permission_dialog_message);
+                builder.setTitle(R.string.contacts_permission);
+                builder.setPositiveButton(R.string.button_ok, null);
 
                 builder.show();
             }

@@ -265,7 +265,7 @@ public class AgentsFragment extends BaseFragment implements SwipeRefreshLayout.O
                         compoundButton.setChecked(!compoundButton.isChecked());
                         loginToggle.setOnCheckedChangeListener(AgentViewHolder.this);
 
-                        EvrizoAlertsManager.getInstance().toast(EvrizoApplication.getContext().getString(R.string.distribution_groups_failed_login, thisGroupName));
+                        EvrizoAlertsManager.getInstance().toast(EvrizoApplication.getInstance().getString(R.string.distribution_groups_failed_login, thisGroupName));
                     } catch (final NullPointerException e) {
                     }
                 }
@@ -284,7 +284,7 @@ public class AgentsFragment extends BaseFragment implements SwipeRefreshLayout.O
                     compoundButton.setChecked(!compoundButton.isChecked());
                     loginToggle.setOnCheckedChangeListener(AgentViewHolder.this);
 
-                    EvrizoAlertsManager.getInstance().toast(EvrizoApplication.getContext().getString(R.string.distribution_groups_failed_logout, thisGroupName));
+                    EvrizoAlertsManager.getInstance().toast(EvrizoApplication.getInstance().getString(R.string.distribution_groups_failed_logout, thisGroupName));
                 }
             };
 

@@ -47,7 +47,7 @@ import app.event.ui.CallHistoryViewModel;
 import app.history.sync.CallLogRepository;
 import app.permission.BluetoothPermissionHelper;
 import app.voip.ui.AudioRouteMenu;
-import broadcast.LocalBroadcastRegistry;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.evrizo.mobile.android.AppSettings;
 import com.evrizo.mobile.android.AppUtils;
 import com.evrizo.mobile.android.AudioPlayerManager;
@@ -103,17 +103,17 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
 
             builder.setTitle(message);
             if(isVoicemailMode) {
-                builder.k(getResources().getString(R.string.messages_will_be_permanently_deleted_confirmation));
+                builder.setMessage(getResources().getString(R.string.messages_will_be_permanently_deleted_confirmation));
             } else {
-                builder.k(getResources().getString(R.string.delete_log_items_confirmation));
+                builder.setMessage(getResources().getString(R.string.delete_log_items_confirmation));
             }
-            builder.s(R.string.delete_ok_button,
+            builder.setPositiveButton(R.string.delete_ok_button,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     CallLogRepository.deleteItemsOfTypes(getActivity(), getArguments().getStringArray("itemTypes"));
                                 }
                             });
-            builder.m(R.string.button_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                     //dismiss the dialog
@@ -617,7 +617,7 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage(messageId).setTitle(titleId);
-                builder.s(R.string.delete_ok_button,
+                builder.setPositiveButton(R.string.delete_ok_button,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         if (item.getIntent() != null && item.getIntent().hasExtra("position")) {
@@ -642,7 +642,7 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
                                         }
                                     }
                                 });
-                builder.m(R.string.button_cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
@@ -667,9 +667,9 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
                 if (item.getIntent() != null &&
                         TextUtils.equals(item.getIntent().getAction(), Intent.ACTION_CALL)) {
                     AppCompatActivity context = (AppCompatActivity) getActivity();
-                    CallTransferManager.transferCall(context, item.getIntent().getStringExtra("prefNumber"), entry.getName(), new CallTransferManager.TransferCallback() {
+                    CallTransferManager.startTransfer(context, item.getIntent().getStringExtra("prefNumber"), entry.getName(), new CallTransferManager.TransferCallback() {
                                 @Override
-                                public void onTransferDone(CallTransferManager.TransferMethod method, AppSettings.TransferType transferType, String message) {
+                                public void onTransferStarted(CallTransferManager.TransferMethod method, AppSettings.TransferType transferType, String message) {
                                     if ((transferType == AppSettings.TransferType.BLIND_TRANSFER) &&
                                             (method == CallTransferManager.TransferMethod.HTTP)) {
                                         EvrizoAlertsManager.getInstance().toastResource(R.string.transfer_done, Toast.LENGTH_SHORT);
@@ -685,7 +685,7 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
                 } else if (item.getIntent() != null && item.getIntent().getAction().equals("blindTransfer")) {
                     String number = item.getIntent().getStringExtra("prefNumber");
                     String name = item.getIntent().getStringExtra("name");
-                    CallTransferManager.blindTransfer(getContext(), number, name);
+                    CallTransferManager.showVoipBlindTransferDialog(getContext(), number, name);
                 }
                 return true;
             }
@@ -739,7 +739,7 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
             if (viewModel != null) {
                 items.clear();
                 adapter.clearParams();
-                viewModel.getHistory(getArguments()).j(getViewLifecycleOwner(), this::onItemsLoaded);
+                viewModel.getHistory(getArguments()).observe(getViewLifecycleOwner(), this::onItemsLoaded);
             }
             return rootView;
         }
@@ -779,7 +779,7 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
 
 
         allButton = filters.findViewById(R.id.button1);
-        viewModel.getHistory(getArguments()).j(getViewLifecycleOwner(), this::onItemsUpdated);
+        viewModel.getHistory(getArguments()).observe(getViewLifecycleOwner(), this::onItemsUpdated);
         // Changing filters is driven by focus. focusFilterButton requests focus, and this listener
         // then sets the filter, fetches and loads. Playback is stopped and its position reset to
         // -1, because the rows it pointed at are about to change.
@@ -958,8 +958,8 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
         callController.release();
         callController = null;
         if (!CallsManager.getInstance().hasActiveCalls()) {
-            EvrizoApplication.getInstance().getMainController().getCallEngine().getAudioController().resetAudioRoute();
-            EvrizoApplication.getInstance().getMainController().getCallEngine().getAudioController().stopRtcAudioManager();
+            EvrizoApplication.getInstance().getMainController().getEngine().getAudioController().resetAudioRoute();
+            EvrizoApplication.getInstance().getMainController().getEngine().getAudioController().stopRtcAudioManager();
         }
         viewModel.unregisterObserver();
         super.onPause();
@@ -1064,7 +1064,7 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
         super.onViewCreated(view, savedInstanceState);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("voicemail");
-        LocalBroadcastRegistry.getInstance(requireActivity()).registerReceiver(voicemailReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(voicemailReceiver, intentFilter);
         ContextCompat.registerReceiver(requireActivity(), voicemailReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 }

@@ -31,7 +31,7 @@ import com.evrizo.mobile.android.rx.services.cti.model.CTICallStateDTO
 import com.evrizo.mobile.android.rx.services.externallinks.model.ExternalLink
 import com.evrizo.mobile.android.rx.services.externallinks.model.ExternalLinksIds
 
-import ed.CallRecordingListener
+import app.cti.recording.CallRecordingListener
 
 import app.cti.recording.CtiService
 import app.cti.recording.RecordingsAdapter
@@ -88,8 +88,9 @@ class CallRecordingFragment : BaseFragment(), CallRecordingListener {
         return rootView
     }
 
+    // A row's recording changed: the list is drawn again from the current call states.
     override fun onCallRecordingUpdated() {
-        TODO("Not yet implemented")
+        submitCalls(CtiService.getInstance().callStates.value)
     }
 
     // 1000: link ids arrived, refresh the menu; 1001: a resolved link to open

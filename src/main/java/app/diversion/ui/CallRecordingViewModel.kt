@@ -3,7 +3,7 @@ package app.diversion.ui
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import com.android.volley.VolleyError
-import gc.CallActionCallback
+import app.calls.CallActionCallback
 import app.cti.recording.CtiRepository
 import java.util.concurrent.TimeUnit
 import io.reactivex.Observable
@@ -26,14 +26,14 @@ class CallRecordingViewModel(application: Application) : AndroidViewModel(applic
     fun submitAction(callId: String, action: String, stateToken: String, requestListener: CallActionCallback) {
         CtiRepository.getInstance(getApplication())
             .sendAction(callId, action, stateToken)
-            .L(Schedulers.io())
-            .A(AndroidSchedulers.mainThread())
-            .H(Function { throwableObservable ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .retryWhen(Function { throwableObservable ->
                 throwableObservable
-                    .V(Observable.F(firstAttempt, maxAttempts), RetryOnConflict())
-                    .q(RetryDelay())
+                    .zipWith(Observable.range(firstAttempt, maxAttempts), RetryOnConflict())
+                    .flatMap(RetryDelay())
             })
-            .d(RequestObserver(requestListener))
+            .subscribe(RequestObserver(requestListener))
     }
 
     // Keeps the attempt number on an HTTP 409 conflict, otherwise jumps to maxAttempts so no retry follows
@@ -51,9 +51,9 @@ class CallRecordingViewModel(application: Application) : AndroidViewModel(applic
         override fun apply(t: Int?): ObservableSource<*> {
             // Once the limit is reached, the caller gets a plain Throwable, not the VolleyError.
             return if (t!! >= maxAttempts) {
-                Observable.p<Any> { createRetryError() }
+                Observable.error<Any> { createRetryError() }
             } else {
-                Observable.P(500L, TimeUnit.MILLISECONDS)
+                Observable.timer(500L, TimeUnit.MILLISECONDS)
             }
         }
 
@@ -63,16 +63,16 @@ class CallRecordingViewModel(application: Application) : AndroidViewModel(applic
     }
 
     private class RequestObserver(val listener: CallActionCallback) : Observer<Any> {
-        override fun a(d: Disposable) {
+        override fun onSubscribe(d: Disposable) {
         }
 
-        override fun b(o: Any) {
+        override fun onNext(o: Any) {
         }
 
         /**
          * Success is reported only on completion. Emitted values are ignored.
          */
-        override fun c() {
+        override fun onComplete() {
             listener.onSuccess()
         }
 

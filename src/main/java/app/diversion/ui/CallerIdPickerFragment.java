@@ -254,8 +254,8 @@ public class CallerIdPickerFragment extends ActionBarDialogFragment {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             // Not cancelable, so the user must choose retry or cancel.
             builder.setCancelable(false);
-            builder.j(R.string.could_not_load_caller_ids);
-            builder.s(R.string.button_retry, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.could_not_load_caller_ids);
+            builder.setPositiveButton(R.string.button_retry, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -264,7 +264,7 @@ public class CallerIdPickerFragment extends ActionBarDialogFragment {
                 }
 
             });
-            builder.m(R.string.button_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

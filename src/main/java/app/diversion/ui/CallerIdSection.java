@@ -109,7 +109,7 @@ public class CallerIdSection {
                     CallerIdPickerFragment callerIdPickerFragment = new CallerIdPickerFragment();
                     callerIdPickerFragment.show(CallerIdSection.this.fragment.getParentFragmentManager().beginTransaction(), "outboundCallerIdFragment");
                     // The picker reports to the bound fragment with this request code.
-                    callerIdPickerFragment.setTargetFragment(CallerIdSection.this.fragment, PresenceFragment.TUNE_CALLERID);
+                    callerIdPickerFragment.setTargetFragment(CallerIdSection.this.fragment, ((PresenceFragment) CallerIdSection.this.fragment).callerIdRequestCode);
                 }
             }
         });

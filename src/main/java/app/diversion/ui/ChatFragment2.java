@@ -241,7 +241,7 @@ public class ChatFragment2 extends BaseFragment{
             getParentFragmentManager().popBackStack();
 
             if (getActivity() != null) {
-                ((MainFragmentActivity) getActivity()).animateHandleButtons(true);
+                ((MainFragmentActivity) getActivity()).setHandleButtonsVisible(true);
             }
         }
         return super.onOptionsItemSelected(item);

@@ -24,7 +24,7 @@ import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.providers.ContactsProvider;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
-import images.ImageLoader;
+import util.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -310,7 +310,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
                 vh.contactId = cid;
 
                 vh.photoView.setTag(cid);
-                ImageLoader.loadPhoto(vh.contactId, vh.photoView, R.drawable.evrizo_theme_photo_frame, null);
+                ImageLoader.load(vh.contactId, vh.photoView, R.drawable.evrizo_theme_photo_frame, null);
                 vh.nameView.setText(conversation.displayName);
 
                 // isRead = 1 marks a message as still new, so this count is the unread badge. A

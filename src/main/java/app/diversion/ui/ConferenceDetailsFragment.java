@@ -238,12 +238,12 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
 						if (getActivity() != null) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 							builder.setMessage("fail").setCancelable(false)
-									.t(getString(R.string.button_retry), new DialogInterface.OnClickListener() {
+									.setPositiveButton(getString(R.string.button_retry), new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int id) {
 											requestMeetId();
 										}
-									}).n(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
+									}).setNegativeButton(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int id) {
 									dialog.dismiss();

@@ -71,7 +71,7 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
     private void checkAuthorization() {
         EventUtils.checkEnhancedConferences(new AuthorizationCallback() {
             @Override
-            public void onAuthorizationResult(boolean result) {
+            public void onResult(boolean result) {
                 if (result) {
                     refreshMainScreen();
                 }
@@ -83,7 +83,7 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
      * Joins with AnswerPlaceAll. Only a toast reports the outcome.
      */
     private void joinConference4(final Conference conference) {
-        EvrizoApplication.getInstance().getEngineManager().getEngine().getConferenceService().joinConference(conference.getId(), AnswerPlace.AnswerPlaceAll, new AsyncCompletion<Void>() {
+        EvrizoApplication.getInstance().getMainController().getEngine().getConferenceService().joinConference(conference.getId(), AnswerPlace.AnswerPlaceAll, new AsyncCompletion<Void>() {
             @Override
             public void onSuccess(AsyncResult<Void> asyncResult) {
                 EvrizoAlertsManager.getInstance().toastResource(R.string.callback_in_progress, Toast.LENGTH_LONG);
@@ -100,7 +100,7 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
             if (getActivity() != null) {
                 ((MainFragmentActivity) getActivity()).setProgressVisible(true);
             }
-        EvrizoApplication.getInstance().getEngineManager().getEngine().getConferenceService().getConferences(new AsyncCompletion<List<Conference>>() {
+        EvrizoApplication.getInstance().getMainController().getEngine().getConferenceService().getConferences(new AsyncCompletion<List<Conference>>() {
             @Override
             public void onSuccess(AsyncResult<List<Conference>> asyncResult) {
                 // Both callbacks stop the swipe spinner and hide the progress bar shown at the
@@ -214,13 +214,13 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
             @Override
             public void onFailure() {
 
-                DialInDialogHelper.getInstance().show(getActivity(), conference);
+                DialInDialogHelper.getInstance().showJoinDialog(getActivity(), conference);
             }
         });
     }
 
     private void refreshMainScreen() {
-        EvrizoApplication.runOnUiThread(new Runnable() {
+        EvrizoApplication.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 // The activity is checked inside the runnable because the fragment may have
@@ -349,9 +349,9 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
         msg += " \"" + conference.getName() + "\"?";
         new AlertDialog.Builder(getActivity())
                 .setMessage(msg)
-                .s(R.string.delete_ok_button, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.delete_ok_button, new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int which) {
-                        EvrizoApplication.getInstance().getEngineManager().getEngine().getConferenceService().deleteConference(conference.getId(), new AsyncCompletion<Void>() {
+                        EvrizoApplication.getInstance().getMainController().getEngine().getConferenceService().deleteConference(conference.getId(), new AsyncCompletion<Void>() {
                             @Override
                             public void onSuccess(AsyncResult<Void> voidAsyncResult) {
                                 loadConferences();
@@ -364,13 +364,13 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
                         });
                     }
                 })
-                .m(R.string.button_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 })
-                .a()
+                .create()
                 .show();
     }
 
@@ -405,7 +405,7 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
         // Result 2 creates a new conference, result 3 updates an edited one
         if (requestCode == 1001 && resultCode == 2) {
             final Conference conference = intent.getParcelableExtra("Conference");
-            EvrizoApplication.getInstance().getEngineManager().getEngine().getConferenceService().createConference(conference, new AsyncCompletion<Conference>() {
+            EvrizoApplication.getInstance().getMainController().getEngine().getConferenceService().createConference(conference, new AsyncCompletion<Conference>() {
                 @Override
                 public void onSuccess(AsyncResult<Conference> conferenceAsyncResult) {
                     loadConferences();
@@ -420,7 +420,7 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
         } else
             if (requestCode == 1001 && resultCode == 3) {
                 final Conference conference = intent.getParcelableExtra("Conference");
-                EvrizoApplication.getInstance().getEngineManager().getEngine().getConferenceService().updateConference(conference, new AsyncCompletion<Conference>() {
+                EvrizoApplication.getInstance().getMainController().getEngine().getConferenceService().updateConference(conference, new AsyncCompletion<Conference>() {
                     @Override
                     public void onSuccess(AsyncResult<Conference> conferenceAsyncResult) {
                         loadConferences();
@@ -474,7 +474,7 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
 
             case 104:/* join */
                 Conference conf = (Conference) item.getIntent().getParcelableExtra("Conference");
-                EvrizoApplication.getInstance().getEngineManager().getEngine().getConferenceService().joinConference(conf.getId(), AnswerPlace.AnswerPlaceAll, new AsyncCompletion<Void>() {
+                EvrizoApplication.getInstance().getMainController().getEngine().getConferenceService().joinConference(conf.getId(), AnswerPlace.AnswerPlaceAll, new AsyncCompletion<Void>() {
                     @Override
                     public void onSuccess(AsyncResult<Void> asyncResult) {
                         EvrizoAlertsManager.getInstance().toastResource(R.string.callback_in_progress, Toast.LENGTH_LONG);
@@ -581,7 +581,7 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
     public void onResume() {
         super.onResume();
         // Every resume reloads the list, 200 ms later rather than immediately.
-        EvrizoApplication.runOnUiThreadDelayed(new Runnable() {
+        EvrizoApplication.runOnMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
                 loadConferences();

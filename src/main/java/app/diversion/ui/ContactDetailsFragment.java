@@ -582,7 +582,7 @@ public class ContactDetailsFragment extends BaseFragment
         }
 
         if (!TextUtils.isEmpty(msg)) {
-            new AlertDialog.Builder(getActivity()).setMessage(msg).s(R.string.button_ok,
+            new AlertDialog.Builder(getActivity()).setMessage(msg).setPositiveButton(R.string.button_ok,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -590,14 +590,14 @@ public class ContactDetailsFragment extends BaseFragment
                             updateContactStatus(ContactDTO.ContactStatus.BLOCKED);
                             dialog.dismiss();
                         }
-                    }).m(R.string.button_cancel, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     hideProgress();
 
                 }
-            }).x(title).a().show();
+            }).setTitle(title).create().show();
         }
     }
 
@@ -608,7 +608,7 @@ public class ContactDetailsFragment extends BaseFragment
      */
     private void confirmDeleteContact(Context context) {
         String msg = getString(R.string.delete_contact_confirmation_message);
-        new AlertDialog.Builder(context).setMessage(msg).s(R.string.button_ok, new DialogInterface
+        new AlertDialog.Builder(context).setMessage(msg).setPositiveButton(R.string.button_ok, new DialogInterface
                 .OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -620,20 +620,20 @@ public class ContactDetailsFragment extends BaseFragment
                 ContentValues values = new ContentValues();
                 values.put("contactId", "");
                 values.put("displayName", "");
-                contentResolver.update(ContactsProvider.CALLS_URI, values, "contactId = ?", new
+                contentResolver.update(ContactsProvider.HISTORY_URI, values, "contactId = ?", new
                         String[]{getArguments().getString("contact.id")});
-                contentResolver.notifyChange(ContactsProvider.CALLS_URI, null);
+                contentResolver.notifyChange(ContactsProvider.HISTORY_URI, null);
                 ContactsManager.fetchContact(getArguments().getString("contact.id"));
                 getParentFragmentManager().popBackStack();
                 dialog.dismiss();
             }
-        }).m(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 hideProgress();
             }
-        }).w(R.string.delete_contact).a().show();
+        }).setTitle(R.string.delete_contact).create().show();
     }
 
     /**
@@ -650,7 +650,7 @@ public class ContactDetailsFragment extends BaseFragment
             if (TextUtils.equals(contactStatus, ContactsManager.ContactStatus.VIP.name())) {
                 fav_text = getString(R.string.remove_from_vip);
             }
-            new AlertDialog.Builder(getActivity()).setMessage(msg).s(R.string.button_ok,
+            new AlertDialog.Builder(getActivity()).setMessage(msg).setPositiveButton(R.string.button_ok,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -667,14 +667,14 @@ public class ContactDetailsFragment extends BaseFragment
                             }
                             dialog.dismiss();
                         }
-                    }).m(R.string.button_cancel, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     hideProgress();
 
                 }
-            }).x(fav_text).a().show();
+            }).setTitle(fav_text).create().show();
         } else if (TextUtils.equals(contactStatus, ContactsManager.ContactStatus.BLOCKED.name())) {
             if (AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureContactStatus, false)) {
                 updateContactStatus(ContactDTO.ContactStatus.CONTACT);
@@ -724,7 +724,7 @@ public class ContactDetailsFragment extends BaseFragment
         // canTransfer is read once before the load starts, and that value is used when the result
         // arrives.
         boolean canTransfer = CallTransferManager.canTransfer2();
-        ContactCombiner.loadContact(getActivity(), contactId,
+        ContactCombiner.getContactWithVCard(getActivity(), contactId,
                 true).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ContactWithVCard>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -894,7 +894,7 @@ public class ContactDetailsFragment extends BaseFragment
                             BelrazoHelper.getInstance(EvrizoApplication.getInstance()).openChatWithUser(chatContactId, (MainFragmentActivity) getActivity(),
                                     contactInfo.contactDTO);
                         } else {
-                            ((MainFragmentActivity) getActivity()).openChat(chatBundle);
+                            ((ChatListFragment.SessionListener) getActivity()).onOpenChat(chatBundle);
                         }
                     }
                 }
@@ -931,8 +931,8 @@ public class ContactDetailsFragment extends BaseFragment
             if (null == futureEventsController) {
                 futureEventsController = new SchedulePresenceView(contactId);
             }
-            futureEventsController.clear();
-            futureEventsController.load(parent.getContext(), resultLayout);
+            futureEventsController.clearEventRows();
+            futureEventsController.start(parent.getContext(), resultLayout);
             parent.findViewById(R.id.future_more).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -961,7 +961,7 @@ public class ContactDetailsFragment extends BaseFragment
                         activity, this);
         }
         if (null != callLogController) {
-            callLogController.bindCursor(items);
+            callLogController.populate(items);
         }
     }
 
@@ -1355,7 +1355,7 @@ public class ContactDetailsFragment extends BaseFragment
      */
     private void showNoteDialog(String currentNote) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.w(R.string.presence_note_tile);
+        builder.setTitle(R.string.presence_note_tile);
         final View editView = LayoutInflater.from(getActivity()).inflate(R.layout
                 .edittext_with_clear_button, null);
         final ImageView imageView = editView.findViewById(R.id.clearButtonImageView);
@@ -1393,7 +1393,7 @@ public class ContactDetailsFragment extends BaseFragment
             editText.setSelection(currentNote.length());
         }
         builder.setView(editView);
-        builder.t(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String noteTextLocal = editText.getText().toString();
@@ -1416,7 +1416,7 @@ public class ContactDetailsFragment extends BaseFragment
                 }
             }
         });
-        builder.n(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -1680,7 +1680,7 @@ public class ContactDetailsFragment extends BaseFragment
                 if (AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureContactStatus, false))
                     updateContactStatus(ContactDTO.ContactStatus.FAVORITE);
                 else if (getArguments().getString("contact.id").contains("internal")) {
-                    ContactsManager.pingContactServer(getArguments().getString
+                    ContactsManager.addToList(getArguments().getString
                             ("contact.id"));
                     loadContactDetails();
 
@@ -1732,9 +1732,9 @@ public class ContactDetailsFragment extends BaseFragment
             callLogController = null;
         }
         if (!CallsManager.getInstance().hasActiveCalls()) {
-            EvrizoApplication.getInstance().getVoipEngine().getMediaManager()
+            EvrizoApplication.getInstance().getMainController().getEngine()
                     .getAudioController().resetAudioRoute();
-            EvrizoApplication.getInstance().getVoipEngine().getMediaManager()
+            EvrizoApplication.getInstance().getMainController().getEngine()
                     .getAudioController().stopRtcAudioManager();
 
         }
@@ -1904,7 +1904,7 @@ public class ContactDetailsFragment extends BaseFragment
                 }
                 nameTextView.setCompoundDrawablePadding(8);
             }
-            nameTextView.setTextColor(UiUtils.resolveColor(getContext(),
+            nameTextView.setTextColor(UiUtils.getThemeColor(getContext(),
                     android.R.attr.textColorPrimary));
             // 10 dp converted to pixels: 20 px at density 2.0. The right padding keeps its current
             // value.
@@ -1964,9 +1964,9 @@ public class ContactDetailsFragment extends BaseFragment
                     icon.setImageResource(R.drawable.ic_presence_red);
                 }
             }
-            nameTextView.setTextColor(UiUtils.resolveColor(getContext(),
+            nameTextView.setTextColor(UiUtils.getThemeColor(getContext(),
                     android.R.attr.textColorPrimary));
-            expiryTextView.setTextColor(UiUtils.resolveColor(getContext(),
+            expiryTextView.setTextColor(UiUtils.getThemeColor(getContext(),
                     android.R.attr.textColorPrimary));
             return convertView;
         }
@@ -1992,7 +1992,7 @@ public class ContactDetailsFragment extends BaseFragment
             Role role = super.getItem(position);
             TextView nameTextView = (TextView) convertView.findViewById(android.R.id.text1);
             nameTextView.setText(role.getName());
-            nameTextView.setTextColor(UiUtils.resolveColor(getContext(),
+            nameTextView.setTextColor(UiUtils.getThemeColor(getContext(),
                     android.R.attr.textColorPrimary));
             int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                     10, getContext().getResources().getDisplayMetrics());
@@ -2010,7 +2010,7 @@ public class ContactDetailsFragment extends BaseFragment
             Role role = super.getItem(position);
             TextView nameTextView = (TextView) convertView.findViewById(android.R.id.text1);
             nameTextView.setText(role.getName());
-            nameTextView.setTextColor(UiUtils.resolveColor(getContext(),
+            nameTextView.setTextColor(UiUtils.getThemeColor(getContext(),
                     android.R.attr.textColorPrimary));
             return convertView;
         }

@@ -169,7 +169,7 @@ class ContactPickerDialog : ActionBarDialogFragment(), SearchView.OnQueryTextLis
 
     override fun onPause() {
         super.onPause()
-        disposables.e()
+        disposables.clear()
     }
 
     override fun onStart() {
@@ -187,10 +187,10 @@ class ContactPickerDialog : ActionBarDialogFragment(), SearchView.OnQueryTextLis
      * number; if that is empty too, the dialog stays open.
      */
     private fun handleVcard(vcard: VcardDTO, preferNum: String?) {
-        if (vcard.description.tel.size > 1) {
-            showNumberPicker(vcard.description.tel)
-        } else if (!vcard.description.tel.isEmpty()) {
-            val number: String = vcard.description.tel[0].value
+        if (vcard.description.tels.size > 1) {
+            showNumberPicker(vcard.description.tels)
+        } else if (!vcard.description.tels.isEmpty()) {
+            val number: String = vcard.description.tels[0].value
             returnNumber(number)
         } else if (!TextUtils.isEmpty(preferNum)) {
             returnNumber(preferNum!!)
@@ -208,16 +208,16 @@ class ContactPickerDialog : ActionBarDialogFragment(), SearchView.OnQueryTextLis
                 contact.id,
                 "" + contact.vcard
             )
-                .L(Schedulers.io())
-                .A(AndroidSchedulers.mainThread())
-                .d(object : Observer<VcardDTO> {
-                    override fun a(d: Disposable) {
-                        disposables.c(d)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<VcardDTO> {
+                    override fun onSubscribe(d: Disposable) {
+                        disposables.add(d)
                     }
 
-                    override fun c() {}
+                    override fun onComplete() {}
 
-                    override fun b(vcard: VcardDTO) {
+                    override fun onNext(vcard: VcardDTO) {
                         requireBinding().progressBar.setVisibility(View.GONE)
                         handleVcard(vcard, contact.preferredNumber)
                     }
@@ -229,16 +229,16 @@ class ContactPickerDialog : ActionBarDialogFragment(), SearchView.OnQueryTextLis
         } else {
             requireBinding().progressBar.setVisibility(View.VISIBLE)
             ContactFetcher().loadVcard(requireContext(), contact.lookup)
-                .L(Schedulers.io())
-                .A(AndroidSchedulers.mainThread())
-                .d(object : Observer<VcardDTO> {
-                    override fun a(d: Disposable) {
-                        disposables.c(d)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<VcardDTO> {
+                    override fun onSubscribe(d: Disposable) {
+                        disposables.add(d)
                     }
 
-                    override fun c() {}
+                    override fun onComplete() {}
 
-                    override fun b(vcard: VcardDTO) {
+                    override fun onNext(vcard: VcardDTO) {
                         requireBinding().progressBar.setVisibility(View.GONE)
                         handleVcard(vcard, contact.preferredNumber)
                     }
@@ -255,7 +255,7 @@ class ContactPickerDialog : ActionBarDialogFragment(), SearchView.OnQueryTextLis
      */
     private fun showNumberPicker(tels: List<Tel>) {
         val builder = AlertDialog.Builder(requireContext())
-        builder.w(R.string.pick_number)
+        builder.setTitle(R.string.pick_number)
         val arrayAdapter: ArrayAdapter<String> = ArrayAdapter(
             requireContext(),
             android.R.layout.simple_list_item_1
@@ -264,7 +264,7 @@ class ContactPickerDialog : ActionBarDialogFragment(), SearchView.OnQueryTextLis
         for (tel in tels) {
             arrayAdapter.add(tel.value)
         }
-        builder.m(R.string.button_cancel) { dialogInterface, i ->
+        builder.setNegativeButton(R.string.button_cancel) { dialogInterface, i ->
             dismissDialog(
                 dialogInterface,
                 i
@@ -279,7 +279,7 @@ class ContactPickerDialog : ActionBarDialogFragment(), SearchView.OnQueryTextLis
                     i
                 )
             })
-        builder.z()
+        builder.show()
     }
 
     private fun dismissDialog(dialogInterface: DialogInterface, i: Int) {
@@ -312,14 +312,14 @@ class ContactPickerDialog : ActionBarDialogFragment(), SearchView.OnQueryTextLis
             val local: Observable<ContactsDTO> =
                 ContactsManager2.getInstance(getActivity()).fetchContacts(query, true)
             val localContacts: Observable<ContactsDTO> =
-                ContactFetcher().loadContacts(getActivity(), query).f()
-                    .E(ContactsDTO())
+                ContactFetcher().loadContacts(getActivity(), query).cache()
+                    .onErrorReturnItem(ContactsDTO())
 
             val obs: Observable<ContactsDTO> =
-                local.q(ContactMapper(localContacts, query, this))
-                    .L(Schedulers.io()).A(AndroidSchedulers.mainThread())
+                local.flatMap(ContactMapper(localContacts, query, this))
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
-            obs.d(adapter)
+            obs.subscribe(adapter)
         }
     }
 
@@ -378,8 +378,8 @@ class ContactPickerDialog : ActionBarDialogFragment(), SearchView.OnQueryTextLis
 
         override fun apply(netContacts: ContactsDTO): ObservableSource<out ContactsDTO> {
             val obs: Observable<ContactsDTO>? = localContacts
-            return Observable.T(
-                Observable.z(netContacts),
+            return Observable.zip(
+                Observable.just(netContacts),
                 obs,
                 ContactMerger(query, dialog)
             )

@@ -17,7 +17,7 @@ import com.evrizo.mobile.android.DirectoryField
 import com.evrizo.mobile.android.DirectoryFieldsManager
 import com.evrizo.mobile.android.R
 import com.evrizo.mobile.android.EvrizoAlertsManager
-import directory.DirectoryFieldsCallback
+import callbacks.DirectoryFieldsCallback
 
 /**
  * Dialog for editing one profile item. It reads "itemId", "label", "value" and "isNote" from its

@@ -107,7 +107,7 @@ public class EventDetailsFragment extends Fragment {
                 public void onComplete() {
                     progressDialog.dismiss();
                     // The activity is notified only after the progress dialog is gone.
-                    theActivity.onEventDeleted();
+                    theActivity.navigateBack();
                 }
 
                 @Override

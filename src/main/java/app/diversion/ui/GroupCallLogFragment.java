@@ -117,7 +117,7 @@ public class GroupCallLogFragment extends BaseFragment {
 		// The note is sent with updateCallEntry, and the returned item replaces the row at the
 		// adapter's context position. onClick sets that position before opening this dialog.
 		AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-		builder.w(R.string.presence_note_tile);
+		builder.setTitle(R.string.presence_note_tile);
 		final EditText input = new EditText(getActivity());
 		input.setInputType(InputType.TYPE_CLASS_TEXT);
 		input.setSingleLine(false);
@@ -134,14 +134,14 @@ public class GroupCallLogFragment extends BaseFragment {
 				input.setSelection(note.length());
 			}
 		}
-		builder.t(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String note = input.getText().toString();
 				// withAgent is false here, so no agent ID goes into the URL and the state is left
 				// unchanged.
 				if (logManager.isAssignedToMe(item)) { // add the note only
-					updateCallEntry(note, null, logManager.getCurrentAgentId(), item.getItemId(), true, false, false, adapter.getContextPosition());
+					updateCallEntry(note, null, logManager.getUserId(), item.getItemId(), true, false, false, adapter.getContextPosition());
 				} else if (item.getHandledStatus() != null) { // add the note and set the handled state if available
 					// Only the part before '@' is used, e.g. "1234@host" becomes "1234". An ID
 					// without '@' is used whole.
@@ -157,7 +157,7 @@ public class GroupCallLogFragment extends BaseFragment {
 					// The call has no agent. The note is sent together with an UNHANDLED state,
 					// under the current agent's bare ID.
 					if (TextUtils.isEmpty(agentId)) { // UNHANDLED
-						String fullId = logManager.getCurrentAgentId();
+						String fullId = logManager.getUserId();
 						int pos = fullId.indexOf("@");
 						if (pos > -1) {
 							fullId = fullId.substring(0, pos);
@@ -171,7 +171,7 @@ public class GroupCallLogFragment extends BaseFragment {
 				}
 			}
 		});
-		builder.m(R.string.button_cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
@@ -204,7 +204,7 @@ public class GroupCallLogFragment extends BaseFragment {
             groupId = itemGroupId;
             byItemGroup = true;
         }
-        String url = logManager.buildCallLogUrl(groupId, limit, lastId, itemGroupLogType, byItemGroup, callerNumber);
+        String url = logManager.buildLogUrl(groupId, limit, lastId, itemGroupLogType, byItemGroup, callerNumber);
         if (getActivity() != null) {
 			((MainFragmentActivity) getActivity()).setProgressVisible(true);
 		}
@@ -220,9 +220,9 @@ public class GroupCallLogFragment extends BaseFragment {
 				// lastId -1 replaces the list. Any other value appends the next page after the
 				// call with that ID.
 				if (lastId == -1) {
-					adapter.setItems(logManager.parseCallLogs(response));
+					adapter.setItems(logManager.parseLogs(response));
 				} else {
-					adapter.addItems(logManager.parseCallLogs(response));
+					adapter.addItems(logManager.parseLogs(response));
 				}
 				// The header update is skipped and the list reloads from the start. The progress
 				// bar stays visible until that reload finishes.
@@ -346,7 +346,7 @@ public class GroupCallLogFragment extends BaseFragment {
 	 */
 	private void updateCallEntry(String note, String state, String fullAgentId, final long itemId, final boolean hasNote, final boolean hasState, boolean withAgent, final int position) {
 		// fullAgentId goes into the URL only when withAgent is true.
-		String url = logManager.buildItemUrl(itemId, fullAgentId, withAgent);
+		String url = logManager.buildUpdateUrl(itemId, fullAgentId, withAgent);
 		Map<String, String> params = new HashMap<>();
 		// Only the flagged fields go into the body, so a request can carry a state, a note or
 		// both.
@@ -362,7 +362,7 @@ public class GroupCallLogFragment extends BaseFragment {
 			public void onResponse(JSONObject response) {
 			    // The response holds the updated item. If nothing can be parsed, the row stays as
 			    // it was.
-			    GroupItem item = logManager.parseGroupItem(response);
+			    GroupItem item = logManager.parseUpdatedItem(response);
 				if (item != null) {
 					// The position is the one captured when the request was built. replaceItem
 					// ignores positions outside the current list.
@@ -463,8 +463,8 @@ public class GroupCallLogFragment extends BaseFragment {
 		String domain = AppSettings.getInstance().getString(AppSettings.SettingKey.UserDomain, "");
 		String userName = AppSettings.getInstance().getString(AppSettings.SettingKey.UserName, "");
 		String secret = AppSettings.getInstance().getString(AppSettings.SettingKey.Ticket, "");
-		logManager.setCredentials(serverAddress, domain, userName, secret);
-		logManager.setGroupContext(preSelectedGroupId, groups, agentsInGroup, preSelectedGroupName);
+		logManager.configure(serverAddress, domain, userName, secret);
+		logManager.init(preSelectedGroupId, groups, agentsInGroup, preSelectedGroupName);
 
 		requestQueue = VolleyManager.getInstance(getActivity()).getRequestQueue();
 
@@ -710,7 +710,7 @@ public class GroupCallLogFragment extends BaseFragment {
 			// only what applies to this call.
 			groupConnector.setVisibility(View.INVISIBLE);
 			receiverText.setVisibility(View.INVISIBLE);
-			receiverText.setTextColor(ContextCompat.c(EvrizoApplication.getInstance(), R.color.white));
+			receiverText.setTextColor(ContextCompat.getColor(EvrizoApplication.getInstance(), R.color.white));
 			availableIcon.setVisibility(View.INVISIBLE);
 			receiverLayout.setBackgroundResource(R.drawable.round_edge_gray_background);
 			receiverLayout.setVisibility(View.INVISIBLE);
@@ -809,11 +809,11 @@ public class GroupCallLogFragment extends BaseFragment {
 					if (call.getForwardReason() != null) {
 						switch (call.getForwardReason()) {
 							case NIGHTMODE:
-								forwardIcon = ContextCompat.e(EvrizoApplication.getInstance(), R.drawable.ic_content_fwdschedule);
+								forwardIcon = ContextCompat.getDrawable(EvrizoApplication.getInstance(), R.drawable.ic_content_fwdschedule);
 								showForwardIcon = true;
 								break;
 							case QUEUE_CLOSED:
-								forwardIcon = ContextCompat.e(EvrizoApplication.getInstance(), R.drawable.ic_content_fwdclosed);
+								forwardIcon = ContextCompat.getDrawable(EvrizoApplication.getInstance(), R.drawable.ic_content_fwdclosed);
 								showForwardIcon = true;
 								break;
                             default:
@@ -904,7 +904,7 @@ public class GroupCallLogFragment extends BaseFragment {
 
 			if (noteLayout.getVisibility() == View.VISIBLE) {
 				boolean hasNote = false;
-				boolean isAdmin = logManager.canManageGroup(call.getGroupId());
+				boolean isAdmin = logManager.canChangeAssignee(call.getGroupId());
 				boolean assignedToMe = logManager.isAssignedToMe(call);
 				String note = "";
 				HandledStatus myHStatus = call.getHandledStatus();
@@ -965,12 +965,12 @@ public class GroupCallLogFragment extends BaseFragment {
 										showMenu = true;
 										break;
 									case HANDLED:
-										if (logManager.canManageGroup(call.getGroupId()) || assignedToMe) {
+										if (logManager.canChangeAssignee(call.getGroupId()) || assignedToMe) {
 											showMenu = true;
 										}
 										break;
 									case INPROGRESS:
-										if (logManager.isAssignedToMe(call) || logManager.canManageGroup(call.getGroupId())) {
+										if (logManager.isAssignedToMe(call) || logManager.canChangeAssignee(call.getGroupId())) {
 											showMenu = true;
 										}
 										break;
@@ -981,8 +981,8 @@ public class GroupCallLogFragment extends BaseFragment {
 							if (showMenu) {
 								PopupMenu popup = new PopupMenu(GroupCallLogFragment.this.requireContext(), view);
 								final int groupId = call.getGroupId();
-								final boolean inGroup = logManager.isMemberOfGroup(groupId);
-								final boolean canManage = logManager.canManageGroup(groupId);
+								final boolean inGroup = logManager.canAssignToMe(groupId);
+								final boolean canManage = logManager.canChangeAssignee(groupId);
 								// Menu IDs: 104 assign to me, 105 unassign, 106 cancel, 107 change
 								// assignee, 108 handled. onMenuItemClick acts on them.
 								switch (hStatus.getState()) {
@@ -1033,8 +1033,8 @@ public class GroupCallLogFragment extends BaseFragment {
 					if (AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureGroupsCallLogV2, false)) {
 						// When pick-up is allowed, the call is first marked INPROGRESS for the
 						// current agent. The caller is dialled in every case.
-						if (logManager.canPickUp(call)) {
-							updateCallEntry(null, GroupItem.HandledState.INPROGRESS.name(), logManager.getCurrentAgentId(), call.getItemId(), false, true, false, boundPosition);
+						if (logManager.canCall(call)) {
+							updateCallEntry(null, GroupItem.HandledState.INPROGRESS.name(), logManager.getUserId(), call.getItemId(), false, true, false, boundPosition);
 						}
 					}
 					logManager.startCall((AppCompatActivity) GroupCallLogFragment.this.getActivity(), call.getCallerNumber());
@@ -1068,10 +1068,10 @@ public class GroupCallLogFragment extends BaseFragment {
 			if (advancedCallsLog) {
 				switch (item.getItemId()) {
 					case 104:
-						updateCallEntry(null, GroupItem.HandledState.INPROGRESS.name(), logManager.getCurrentAgentId(), call.getItemId(), false, true, false, boundPosition);
+						updateCallEntry(null, GroupItem.HandledState.INPROGRESS.name(), logManager.getUserId(), call.getItemId(), false, true, false, boundPosition);
 						break;
 					case 105:
-						updateCallEntry(null, GroupItem.HandledState.UNHANDLED.name(), logManager.getCurrentAgentId(), call.getItemId(), false, true, false, boundPosition);
+						updateCallEntry(null, GroupItem.HandledState.UNHANDLED.name(), logManager.getUserId(), call.getItemId(), false, true, false, boundPosition);
 						break;
 					case 106:
 						break;
@@ -1096,7 +1096,7 @@ public class GroupCallLogFragment extends BaseFragment {
 								if (!TextUtils.isEmpty(GroupCallLogFragment.this.groupDomain) && GroupCallLogFragment.this.preSelectedGroupId == groupId) {
 									domain = GroupCallLogFragment.this.groupDomain;
 								} else {
-                                    DistributionGroup group = logManager.getGroupById(groupId);
+                                    DistributionGroup group = logManager.findGroup(groupId);
                                     domain = (group != null) ? group.getName() : "";
                                 }
 								if (GroupCallLogFragment.this.getActivity() != null) {
@@ -1128,7 +1128,7 @@ public class GroupCallLogFragment extends BaseFragment {
 						// The assignee marks the call handled without an agent in the URL. Anyone
 						// else marks it handled under the assigned agent's bare ID.
 						if (logManager.isAssignedToMe(call)) {
-							updateCallEntry(null, GroupItem.HandledState.HANDLED.name(), logManager.getCurrentAgentId(), call.getItemId(), false, true, false, boundPosition);
+							updateCallEntry(null, GroupItem.HandledState.HANDLED.name(), logManager.getUserId(), call.getItemId(), false, true, false, boundPosition);
 						} else if (hStatus != null) {
 							final String agentId = hStatus.getAgent().getId();
 							// Strip the domain part from the handler agentId

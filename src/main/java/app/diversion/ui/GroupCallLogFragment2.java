@@ -577,7 +577,7 @@ public class GroupCallLogFragment2 extends BaseFragment implements SwipeRefreshL
     private class GroupsLoadTask extends PreparedTask<List<DistributionGroup>>
     {
         @Override
-        public void onPreExecute() {
+        public void prepare() {
             if (getActivity() != null) {
                 ((MainFragmentActivity)getActivity()).setProgressVisible(true);
             }
@@ -595,8 +595,8 @@ public class GroupCallLogFragment2 extends BaseFragment implements SwipeRefreshL
         }
 
         @Override
-        public void onPostExecute(List<DistributionGroup> groups) {
-            super.onPostExecute(groups);
+        public void deliver(List<DistributionGroup> groups) {
+            super.deliver(groups);
             // Only the repository receives the loaded groups. The groups field used by the filter
             // dialog and getGroupName keeps its earlier value. The cast relies on the list being
             // an ArrayList.

@@ -445,7 +445,7 @@ public class GroupsFragment extends BaseFragment implements SwipeRefreshLayout.O
         }
 
         @Override
-        public void onResult(List<DistributionGroup> param) {
+        public void deliver(List<DistributionGroup> param) {
             showGroups(param);
             if (getActivity() != null) {
                 ((MainFragmentActivity) getActivity()).setProgressVisible(false);

@@ -95,7 +95,7 @@ public class InviteDialogFragment extends ActionBarDialogFragment {
                         RoomsFragment.showMessageDialog(errorMessage, getActivity());
                     } else {
                         if (!TextUtils.isEmpty(errorMessage)) {
-                            EvrizoAlertsManager.getInstance().toastResource(errorMessage, 0);
+                            EvrizoAlertsManager.getInstance().toast(errorMessage, 0);
                         }
                         dismiss();
                     }

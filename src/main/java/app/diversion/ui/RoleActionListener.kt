@@ -1,6 +1,6 @@
 package app.diversion.ui
 
-import items.ListItem
+import meetings.ListItem
 
 interface RoleActionListener {
     fun onRoleCreated(role: ListItem)

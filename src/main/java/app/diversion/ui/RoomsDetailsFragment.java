@@ -40,7 +40,7 @@ import com.evrizo.mobile.android.ui.MainFragmentActivity;
 import app.call.ui.DialInDialogHelper;
 import app.chat.settings.BinderRepository;
 import app.chat.settings.BelrazoHelper;
-import auth.AuthorizationCallback;
+import callbacks.AuthorizationCallback;
 import logging.Logger2;
 import session.ReloginNotifier;
 
@@ -77,7 +77,7 @@ public class RoomsDetailsFragment extends BaseFragment {
 			@Override
 			public void onResult(boolean authorized) {
 				if (authorized) {
-					EvrizoApplication.runOnUiThread(new Runnable() {
+					EvrizoApplication.runOnMainThread(new Runnable() {
 						@Override
 						public void run() {
 							refreshActivityContent();
@@ -89,11 +89,11 @@ public class RoomsDetailsFragment extends BaseFragment {
 	}
 
 	private void refreshActivityContent() {
-		EvrizoApplication.runOnUiThread(new Runnable() {
+		EvrizoApplication.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				if (getActivity() != null && getActivity() instanceof MainFragmentActivity) {
-					((MainFragmentActivity) getActivity()).refreshContent();
+					((MainFragmentActivity) getActivity()).popToRoot();
 				}
 			}
 		});
@@ -197,7 +197,7 @@ public class RoomsDetailsFragment extends BaseFragment {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			// The confirmation message includes the binder id.
 			builder.setMessage(message)
-					.s(R.string.delete_ok_button,
+					.setPositiveButton(R.string.delete_ok_button,
 					   new DialogInterface.OnClickListener() {
 						   @Override
 						   public void onClick(final DialogInterface dialog, final int which) {
@@ -243,14 +243,14 @@ public class RoomsDetailsFragment extends BaseFragment {
 						   // Close the fragment
 						   RoomsDetailsFragment.super.getFragmentManager().popBackStack();
 					   }})
-					.m(R.string.button_cancel,
+					.setNegativeButton(R.string.button_cancel,
 					   new DialogInterface.OnClickListener() {
 						   @Override
 						   public void onClick(final DialogInterface dialog, final int which) {
 							   dialog.dismiss();
 						   }
 					   })
-					.a()
+					.create()
 					.show();
 		}
 		// The delete branch has no return of its own and also reaches this call.

@@ -29,7 +29,7 @@ import app.chat.settings.ChangeListener;
 import app.chat.settings.BelrazoHelper;
 import contacts.ContactInfoManager;
 import logging.Logger2;
-import model.ListItem;
+import meetings.ListItem;
 import app.task.AsyncExecutor;
 import app.event.ui.MiteamViewModel;
 
@@ -264,7 +264,7 @@ public class RoomsFragment extends BaseFragment implements View.OnClickListener,
     public static void showMessageDialog(String message, Context ctx) {
         AlertDialog.Builder builder2 = new AlertDialog.Builder(ctx);
         builder2.setMessage(message);
-        builder2.s(R.string.button_ok, new DialogInterface.OnClickListener() {
+        builder2.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
@@ -430,8 +430,8 @@ public class RoomsFragment extends BaseFragment implements View.OnClickListener,
         if (RoomsFragment.activeDialog != null) {
             RoomsFragment.activeDialog.dismiss();
         }
-        if (roomViewModel.getLiveWrappers().i())
-            roomViewModel.getLiveWrappers().o(roomsObserver);
+        if (roomViewModel.getLiveWrappers().hasObservers())
+            roomViewModel.getLiveWrappers().removeObserver(roomsObserver);
     }
 
     @Override
@@ -563,7 +563,7 @@ public class RoomsFragment extends BaseFragment implements View.OnClickListener,
                 if (delFlag) {
                     Logger2.log(TAG, "deleting chat...");
                     if (mainAct != null)
-                        mainAct.popBackStackFragment();
+                        mainAct.navigateBack();
                     EvrizoApplication.runOnMainThreadDelayed(new Runnable() {
                         @Override
                         public void run() {

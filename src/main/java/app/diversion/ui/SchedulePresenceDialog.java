@@ -390,7 +390,7 @@ public class SchedulePresenceDialog extends ActionBarDialogFragment {
         } else {
             message += "?";
         }
-        AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).setMessage(message).s(R.string.delete_ok_button, new DialogInterface.OnClickListener() {
+        AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).setMessage(message).setPositiveButton(R.string.delete_ok_button, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
                 String presenceId = presenceEvent.getPresenceId();
@@ -407,11 +407,11 @@ public class SchedulePresenceDialog extends ActionBarDialogFragment {
                 SchedulePresenceDialog.this.getTargetFragment().onActivityResult(getTargetRequestCode(), 2, intent);
                 dismiss();
             }
-        }).m(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).a();
+        }).create();
         alertDialog.show();
     }
 
@@ -813,7 +813,7 @@ public class SchedulePresenceDialog extends ActionBarDialogFragment {
             endDateView.setText(DateFormat.format("EEE", endCalendar.getTime()) + ", " +
                     DateFormat.getMediumDateFormat(getActivity()).format(endCalendar.getTime()));
             ObjectAnimator animator = Utils.getPulseAnimator(endDateView, 0.95f, 1.05f);
-            animator.y();
+            animator.start();
         }
     };
 
@@ -837,7 +837,7 @@ public class SchedulePresenceDialog extends ActionBarDialogFragment {
                     DateFormat.getMediumDateFormat(getActivity()).format(endCalendar.getTime()));
             endTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(endCalendar.getTime()));
             ObjectAnimator animator = Utils.getPulseAnimator(startDateView, 0.95f, 1.05f);
-            animator.y();
+            animator.start();
 
             // If week days are checked, check whichever day addition updates.
             if (recurrenceSpinner.getSelectedItemPosition() == 2) {
@@ -866,7 +866,7 @@ public class SchedulePresenceDialog extends ActionBarDialogFragment {
             recurrenceEndButton.setText(DateFormat.format("EEE", recurrenceEndCalendar.getTime()) + ", " +
                     DateFormat.getMediumDateFormat(getActivity()).format(recurrenceEndCalendar.getTime()));
             ObjectAnimator animator = Utils.getPulseAnimator(recurrenceEndButton, 0.95f, 1.05f);
-            animator.y();
+            animator.start();
         }
     };
 
@@ -886,7 +886,7 @@ public class SchedulePresenceDialog extends ActionBarDialogFragment {
             startTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(startCalendar.getTime()));
             endTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(endCalendar.getTime()));
             ObjectAnimator animator = Utils.getPulseAnimator(startTimeView, 0.95f, 1.05f);
-            animator.y();
+            animator.start();
             TimeZoneLookup timeZoneLookup = new TimeZoneLookup(getActivity(), startCalendar.getTimeZone().getID(), startCalendar.getTimeInMillis());
             SchedulePresenceDialog.this.timeZoneInfo = timeZoneLookup.b(timeZoneLookup.a(startCalendar.getTimeZone().getID()));
             SchedulePresenceDialog.this.timeZoneView.setText(SchedulePresenceDialog.this.timeZoneInfo.f + ", " + SchedulePresenceDialog.this.timeZoneInfo.b(getActivity()));
@@ -908,7 +908,7 @@ public class SchedulePresenceDialog extends ActionBarDialogFragment {
 
             endTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(endCalendar.getTime()));
             ObjectAnimator animator = Utils.getPulseAnimator(endTimeView, 0.95f, 1.05f);
-            animator.y();
+            animator.start();
         }
     };
 
@@ -1466,8 +1466,8 @@ public class SchedulePresenceDialog extends ActionBarDialogFragment {
 
             if (!"NO_ACTIVITY_SET".equals(userActivity.getId())) {
                 final ObjectAnimator animator = Utils.getPulseAnimator(convertView, 0.95f, 1.05f);
-                animator.w(100);
-                animator.y();
+                animator.setDuration(100);
+                animator.start();
             }
             return convertView;
         }
@@ -1508,8 +1508,8 @@ public class SchedulePresenceDialog extends ActionBarDialogFragment {
 
             if (!"NO_ROLE_SET".equals(role.getId())) {
                 final ObjectAnimator animator = Utils.getPulseAnimator(convertView, 0.95f, 1.05f);
-                animator.w(100);
-                animator.y();
+                animator.setDuration(100);
+                animator.start();
             }
 
             return convertView;

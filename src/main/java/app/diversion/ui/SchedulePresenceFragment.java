@@ -649,7 +649,7 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
             title = title + "?";
         AlertDialog dialog = new AlertDialog.Builder(requireActivity())
                 .setMessage(title)
-                .s(R.string.delete_ok_button, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.delete_ok_button, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                         String source;
@@ -662,12 +662,12 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
                         removeEvent(event.getPresenceId(), source);
                     }
                 })
-                .m(R.string.button_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a();
+                .create();
         dialog.show();
     }
 

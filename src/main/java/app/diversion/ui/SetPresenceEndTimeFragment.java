@@ -48,7 +48,7 @@ import logging.Logger2;
 
 import io.reactivex.Observer;
 
-import animation.AnimationUtils2;
+import com.wdullaer.materialdatetimepicker.Utils;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -100,7 +100,7 @@ public class SetPresenceEndTimeFragment extends ActionBarDialogFragment
 			// Keep this format in step with the initial text set in onCreateView: abbreviated
 			// weekday, then the locale's medium date.
 			endDateText.setText(DateFormat.format("EEE", calendar.getTime()) + ", " + DateFormat.getMediumDateFormat(getActivity()).format(calendar.getTime()));
-			AnimationUtils2.scale(endDateText, 0.95f, 1.05f).start();
+			Utils.getPulseAnimator(endDateText, 0.95f, 1.05f).start();
 		}
 	};
 
@@ -116,7 +116,7 @@ public class SetPresenceEndTimeFragment extends ActionBarDialogFragment
 			// Seconds are zeroed so the expiry sent in submitResult falls on the chosen minute.
 			calendar.set(Calendar.SECOND, 0);
 			endTimeText.setText(DateFormat.getTimeFormat(getActivity()).format(calendar.getTime()));
-			AnimationUtils2.scale(endTimeText, 0.95f, 1.05f).start();
+			Utils.getPulseAnimator(endTimeText, 0.95f, 1.05f).start();
 		}
 	};
 
@@ -143,9 +143,9 @@ public class SetPresenceEndTimeFragment extends ActionBarDialogFragment
      * before this is called.
      */
     private void loadSavedDiversionNumber() {
-        DiversionService.INSTANCE.fetchDiversionNumber().L(Schedulers.io())
-                .A(AndroidSchedulers.mainThread())
-                .d(new Observer<String>() {
+        DiversionService.INSTANCE.fetchDiversionNumber().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 

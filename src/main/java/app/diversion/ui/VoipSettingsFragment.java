@@ -72,22 +72,22 @@ public class VoipSettingsFragment extends PreferenceFragmentCompat implements Us
     }
 
     private void updateDarkModeSummary() {
-        final ThemeMode mode = UiUtils.getThemeMode();
+        final ThemeMode mode = UiUtils.getDarkMode();
         Preference pref = findPreference(SettingKey.DarkMode.name());
         if (pref != null) {
             switch (mode) {
                 case LIGHT_MODE: {
-                    pref.t0(R.string.dark_mode_switch_light);
+                    pref.setSummary(R.string.dark_mode_switch_light);
                     break;
                 }
 
                 case DARK_MODE: {
-                    pref.t0(R.string.dark_mode_switch_dark);
+                    pref.setSummary(R.string.dark_mode_switch_dark);
                     break;
                 }
 
                 case SYSTEM_DEFAULT: {
-                    pref.t0(R.string.dark_mode_switch_system);
+                    pref.setSummary(R.string.dark_mode_switch_system);
                     break;
                 }
 
@@ -216,7 +216,7 @@ public class VoipSettingsFragment extends PreferenceFragmentCompat implements Us
 
             // Hide Instant Message Notifications Settings when not supported
             Preference prefIm = screen.findPreference("NotificationIM");
-            if (!ChatManager.getInstance().isChatEnabled() && !CollaborationManager.isEnabled()) {
+            if (!ChatManager.getInstance().isLegacyChatEnabled() && !CollaborationManager.isCollaborationEnabled()) {
                 if (prefIm != null) {
                     setPreferenceChecked(prefIm, false);
                 }
@@ -233,7 +233,7 @@ public class VoipSettingsFragment extends PreferenceFragmentCompat implements Us
             }
 
             // Hide draw over permissions when neither collaboration nor voip are enabled
-            if (!CollaborationManager.isEnabled()
+            if (!CollaborationManager.isCollaborationEnabled()
                     && !AppSettings.getInstance().getBoolean(SettingKey.FeatureVoip, false)) {
                 pref = screen.findPreference("draw_over_settings");
                 if (pref != null) {
@@ -256,7 +256,7 @@ public class VoipSettingsFragment extends PreferenceFragmentCompat implements Us
         if (pref != null) {
             switch (contactSyncMode) {
                 case CONTACT_SYNC_OFF: {
-                    pref.t0(R.string.distribution_groups_switch_off);
+                    pref.setSummary(R.string.distribution_groups_switch_off);
                     break;
                 }
 
@@ -317,7 +317,7 @@ public class VoipSettingsFragment extends PreferenceFragmentCompat implements Us
             // The on/off part comes from the voip client, not from the policy. With the client
             // enabled and policy None, the summary reads the on text, then " - ", then the disable
             // text.
-            if (app.getVoipClient().isVoipEnabled()) {
+            if (app.getMainController().isVoipEnabled()) {
                 summary = getString(R.string.distribution_groups_switch_on) + " - " + strPolicy;
             } else {
                 summary = getString(R.string.distribution_groups_switch_off);
@@ -328,14 +328,14 @@ public class VoipSettingsFragment extends PreferenceFragmentCompat implements Us
 
     private void showDarkModeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-        builder.x(getResources().getString(R.string.dark_mode_selection));
+        builder.setTitle(getResources().getString(R.string.dark_mode_selection));
         // The checked index is the ThemeMode ordinal. The label order here and the cases in
         // onClick (0 system, 1 light, 2 dark) must match the declaration order of ThemeMode.
         builder.setSingleChoiceItems(new String[]{
                         getResources().getString(R.string.dark_mode_switch_system),
                         getResources().getString(R.string.dark_mode_switch_light),
                         getResources().getString(R.string.dark_mode_switch_dark)},
-                UiUtils.getThemeMode().ordinal(),
+                UiUtils.getDarkMode().ordinal(),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -343,7 +343,7 @@ public class VoipSettingsFragment extends PreferenceFragmentCompat implements Us
                             case 0: {
                                 // Let Android set the default
                                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-                                UiUtils.setThemeMode(ThemeMode.SYSTEM_DEFAULT);
+                                UiUtils.setDarkMode(ThemeMode.SYSTEM_DEFAULT);
                                 updateDarkModeSummary();
                                 dialog.cancel();
                                 break;
@@ -351,14 +351,14 @@ public class VoipSettingsFragment extends PreferenceFragmentCompat implements Us
 
                             case 1: {
                                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-                                UiUtils.setThemeMode(ThemeMode.LIGHT_MODE);
+                                UiUtils.setDarkMode(ThemeMode.LIGHT_MODE);
                                 updateDarkModeSummary();
                                 dialog.cancel();
                                 break;
                             }
                             case 2: {
                                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-                                UiUtils.setThemeMode(ThemeMode.DARK_MODE);
+                                UiUtils.setDarkMode(ThemeMode.DARK_MODE);
                                 updateDarkModeSummary();
                                 dialog.cancel();
                                 break;
@@ -409,9 +409,9 @@ public class VoipSettingsFragment extends PreferenceFragmentCompat implements Us
             // text.
             String val = AppSettings.getInstance().getString(SettingKey.CallSetup, "direct");
             if (val.equals("direct")) {
-                pref.t0(R.string.settings_call_setup_direct);
+                pref.setSummary(R.string.settings_call_setup_direct);
             } else {
-                pref.t0(R.string.settings_call_setup_callback);
+                pref.setSummary(R.string.settings_call_setup_callback);
             }
         }
 
@@ -446,9 +446,9 @@ public class VoipSettingsFragment extends PreferenceFragmentCompat implements Us
         pref = findPreference("logging");
         if (pref != null) {
             if (AppSettings.getInstance().getBoolean(SettingKey.EngineLoggingEnabled, false)) {
-                pref.t0(R.string.distribution_groups_switch_on);
+                pref.setSummary(R.string.distribution_groups_switch_on);
             } else {
-                pref.t0(R.string.distribution_groups_switch_off);
+                pref.setSummary(R.string.distribution_groups_switch_off);
             }
         }
     }

@@ -155,7 +155,7 @@ public class CallHistoryViewModel extends AndroidViewModel {
           }
           Cursor cursor = EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.MISSED_CALLS_URI,
                   null, filter, selectionArgs, null);
-          history.n(readHistory(cursor));
+          history.postValue(readHistory(cursor));
         } else if (type != 21) {
           // With the voicemail menu visible, VOICEMAIL items are dropped and hidden rows are kept.
           // Otherwise only hidden rows are dropped.
@@ -171,7 +171,7 @@ public class CallHistoryViewModel extends AndroidViewModel {
           }
           Cursor cursor = EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.HISTORY_URI, null,
                   filter, selectionArgs, null);
-          history.n(readHistory(cursor));
+          history.postValue(readHistory(cursor));
         } else {
           Cursor cursor;
           // filterEnabled takes precedence over the voicemail menu check.
@@ -186,7 +186,7 @@ public class CallHistoryViewModel extends AndroidViewModel {
                     null, selection, selectionArgs, null);
           }
           ArrayList<CallLogItem> list = readHistory(cursor);
-          history.n(list);
+          history.postValue(list);
         }
       }
     });

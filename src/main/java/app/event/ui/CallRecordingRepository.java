@@ -55,7 +55,7 @@ public class CallRecordingRepository {
 
   public void executeAction(String recordingId, CallRecordingDTO.CallReordingActions actions, CallActionCallback callback) {
     // Retries only on HTTP 409, waiting 500 ms between attempts, at most four times
-    CallRecordingService.getInstance(context).performRecordingAction(recordingId, actions).L(Schedulers.io()).A(AndroidSchedulers.mainThread()).H(new Function<Observable<Throwable>, ObservableSource<?>>() {
+    CallRecordingService.getInstance(context).performRecordingAction(recordingId, actions).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).retryWhen(new Function<Observable<Throwable>, ObservableSource<?>>() {
       @Override
       public ObservableSource<?> apply(final Observable<Throwable> observable) throws Exception {
         return observable.zipWith(Observable.range(1, 5), new BiFunction<Throwable, Integer, Integer>() {
@@ -87,7 +87,7 @@ public class CallRecordingRepository {
           }
         });
       }
-    }).d(new Observer<Object>() {
+    }).subscribe(new Observer<Object>() {
       @Override
       public void onSubscribe(Disposable disposable) {
       }
@@ -113,7 +113,7 @@ public class CallRecordingRepository {
 
   public Observable<List<CallRecordingDTO>> fetchRecordings() {
     // Same as loadRecordings, but repeated every second
-    return CallRecordingService.getInstance(context).fetchCallRecordings().q(new Function<CallRecordingsDTO, ObservableSource<List<CallRecordingDTO>>>() {
+    return CallRecordingService.getInstance(context).fetchCallRecordings().flatMap(new Function<CallRecordingsDTO, ObservableSource<List<CallRecordingDTO>>>() {
       @Override
       public ObservableSource<List<CallRecordingDTO>> apply(final CallRecordingsDTO response) throws Exception {
         return Observable.create(new ObservableOnSubscribe<List<CallRecordingDTO>>() {
@@ -126,7 +126,7 @@ public class CallRecordingRepository {
           }
         });
       }
-    }).E(recordings).G(new Function<Observable<Object>, ObservableSource<?>>() {
+    }).onErrorReturnItem(recordings).repeatWhen(new Function<Observable<Object>, ObservableSource<?>>() {
       @Override
       public ObservableSource<?> apply(Observable<Object> objectObservable) throws Exception {
         // The incoming argument is ignored; the repeat schedule depends only on the fixed 0 and 1
@@ -137,7 +137,7 @@ public class CallRecordingRepository {
   }
 
   public Observable<List<CallRecordingDTO>> loadRecordings() {
-    return CallRecordingService.getInstance(context).fetchCallRecordings().q(new Function<CallRecordingsDTO, ObservableSource<List<CallRecordingDTO>>>() {
+    return CallRecordingService.getInstance(context).fetchCallRecordings().flatMap(new Function<CallRecordingsDTO, ObservableSource<List<CallRecordingDTO>>>() {
       @Override
       public ObservableSource<List<CallRecordingDTO>> apply(final CallRecordingsDTO response) throws Exception {
         return Observable.create(new ObservableOnSubscribe<List<CallRecordingDTO>>() {
@@ -148,7 +148,7 @@ public class CallRecordingRepository {
           }
         });
       }
-    }).E(recordings);
+    }).onErrorReturnItem(recordings);
   }
 
 }

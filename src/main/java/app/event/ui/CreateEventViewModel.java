@@ -302,9 +302,9 @@ public class CreateEventViewModel extends ViewModel {
         // OK stores the edited text on both repeatLabel and the event note; cancel leaves both
         // unchanged.
         AlertDialog alertDialog = new AlertDialog.Builder(context)
-                .x(EvrizoApplication.getInstance().getString(R.string.Note))
-                .y(editText)
-                .t(EvrizoApplication.getInstance().getString(R.string.button_ok), new DialogInterface.OnClickListener() {
+                .setTitle(EvrizoApplication.getInstance().getString(R.string.Note))
+                .setView(editText)
+                .setPositiveButton(EvrizoApplication.getInstance().getString(R.string.button_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         String value = String.valueOf(editText.getText());
                         binding.repeatLabel.setText(value);
@@ -313,8 +313,8 @@ public class CreateEventViewModel extends ViewModel {
                         listener.onNoteSaved();
                     }
                 })
-                .n(EvrizoApplication.getInstance().getString(R.string.button_cancel), null)
-                .a();
+                .setNegativeButton(EvrizoApplication.getInstance().getString(R.string.button_cancel), null)
+                .create();
         alertDialog.show();
     }
 
@@ -523,7 +523,7 @@ public class CreateEventViewModel extends ViewModel {
                             binding.getEvent().setEndDateTime(AppUtils.formatUtcIso(endCalendar.getTime()));
 
                         refreshView();
-                        Utils.scale(isStart ? binding.labelTime : binding.labelTitle, 0.95f, 1.05f).start();
+                        Utils.getPulseAnimator(isStart ? binding.labelTime : binding.labelTitle, 0.95f, 1.05f).start();
                         notifyListener();
                     }
                 }, year, month, day);
@@ -563,7 +563,7 @@ public class CreateEventViewModel extends ViewModel {
                             binding.getEvent().setEndDateTime(AppUtils.formatUtcIso(endCalendar.getTime()));
 
                         refreshView();
-                        Utils.scale(isStart ? binding.labelLocation : binding.labelDate, 0.95f, 1.05f).start();
+                        Utils.getPulseAnimator(isStart ? binding.labelLocation : binding.labelDate, 0.95f, 1.05f).start();
                         notifyListener();
                     }
                 }, hour, minute, DateFormat.is24HourFormat(EvrizoApplication.getInstance()));

@@ -84,9 +84,9 @@ public class MessageListViewModel extends AndroidViewModel {
                     // Information messages carry no contact or time, so those fields keep their
                     // defaults.
                     if (chatMessage.type != ChatManager.MessageType.INFORMATION_MESSAGE) {
-                        chatMessage.contactId = AppUtils.getStringColumn(cursor, "cid");
+                        chatMessage.id = AppUtils.getStringColumn(cursor, "cid");
                         // The time column holds epoch milliseconds, as Date(long) expects.
-                        chatMessage.time = AppUtils.formatDateOrTime(new Date(AppUtils.getLongColumn(cursor, "time")), EvrizoApplication.getInstance());
+                        chatMessage.author = AppUtils.formatDateOrTime(new Date(AppUtils.getLongColumn(cursor, "time")), EvrizoApplication.getInstance());
                     }
                     list.add(chatMessage);
                 }

@@ -22,7 +22,7 @@ import contacts.ContactInfoManager
 import app.diversion.ui.RoomsFragment.FilterType
 import io.reactivex.schedulers.Schedulers
 import logging.Logger2
-import miteam.ListItem
+import meetings.ListItem
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.Observer
@@ -88,13 +88,13 @@ class EventTimeComparator : Comparator<ListItem> {
 }
 
 /**
- * Error handler for the contact merge stream: it logs the throwable and returns Observable.n() in its
+ * Error handler for the contact merge stream: it logs the throwable and returns Observable.empty() in its
  * place.
  */
 object EmptyErrorFunction : Function<Throwable, ObservableSource<out List<ListItem>>> {
     override fun apply(throwable: Throwable): ObservableSource<out List<ListItem>> {
         Logger2.b("Ignoring error cleaning up idle connections.", throwable.toString())
-        return Observable.n()
+        return Observable.empty()
     }
 }
 
@@ -245,7 +245,7 @@ class MiteamViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     private val hasActiveObservers: Boolean
-        get() = liveData != null && liveData!!.h()
+        get() = liveData != null && liveData!!.hasActiveObservers()
 
     /**
      * The counter is reset even when nothing observes, so queued requests are discarded rather
@@ -303,14 +303,14 @@ class MiteamViewModel(application: Application) : AndroidViewModel(application) 
         if (observables.size > 0) {
             // The merged contact results are sorted newest first before conferences or events are
             // added in front.
-            Observable.S(observables, ContactMergeFunction(roomsList))
-                .C(EmptyErrorFunction)
-                .L(Schedulers.io()) // perform computations in a ioScheduler thread
-                .A(Schedulers.io()) // observe result in ioScheduler
-                .d(object : Observer<List<ListItem>> {
-                    override fun a(d: Disposable) {}
-                    override fun c() {}
-                    override fun b(results: List<ListItem>) {
+            Observable.zip(observables, ContactMergeFunction(roomsList))
+                .onErrorResumeNext(EmptyErrorFunction)
+                .subscribeOn(Schedulers.io()) // perform computations in a ioScheduler thread
+                .observeOn(Schedulers.io()) // observe result in ioScheduler
+                .subscribe(object : Observer<List<ListItem>> {
+                    override fun onSubscribe(d: Disposable) {}
+                    override fun onComplete() {}
+                    override fun onNext(results: List<ListItem>) {
                         val sortedRooms: List<ListItem> = results.sortedWith(
                             DescendingWrapperOrderComparator()
                         )
@@ -374,14 +374,14 @@ class MiteamViewModel(application: Application) : AndroidViewModel(application) 
         } else if (enhancedConference) {
             EventsManager.getInstance(EvrizoApplication.getInstance())
                 .getEventsList()
-                .L(Schedulers.io()) // perform computations in a ioScheduler thread
-                .A(Schedulers.io()) // observe result in ioScheduler
-                .d(object : Observer<EventsList> {
-                    override fun a(d: Disposable) {}
+                .subscribeOn(Schedulers.io()) // perform computations in a ioScheduler thread
+                .observeOn(Schedulers.io()) // observe result in ioScheduler
+                .subscribe(object : Observer<EventsList> {
+                    override fun onSubscribe(d: Disposable) {}
 
-                    override fun c() {}
+                    override fun onComplete() {}
 
-                    override fun b(eventsList: EventsList) {
+                    override fun onNext(eventsList: EventsList) {
                         val events = ArrayList<EventView>()
                         for (event: Event in eventsList.events) {
                             // Only the next occurrence of each event is listed; events with none
@@ -430,11 +430,11 @@ class MiteamViewModel(application: Application) : AndroidViewModel(application) 
             // A fresh load is stored unfiltered and then filtered here for the current non-ALL
             // filter.
             if (filter != FilterType.ALL && !postFilter) {
-                liveData!!.n(
+                liveData!!.postValue(
                     filteredRooms()
                 )
             } else {
-                liveData!!.n(roomWrappers)
+                liveData!!.postValue(roomWrappers)
             }
         }
         Logger2.a(logTag, "loadData end----")

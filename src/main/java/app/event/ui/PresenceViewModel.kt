@@ -88,7 +88,7 @@ class PresenceViewModel(application: Application) : AndroidViewModel(application
             ContactsProvider.PERSONAL_PRESENCE_URI,
             null, null, null, null
         )
-        liveCursor.n(cursor)
+        liveCursor.postValue(cursor)
     }
 
     /**
@@ -123,7 +123,7 @@ class PresenceViewModel(application: Application) : AndroidViewModel(application
             return@liveData
         }
 
-        val diversion = DiversionService.fetchDiversion()
+        val diversion = DiversionService.getDefaultDiversion()
         if (diversion != null) {
             // Equivalent to size > 1: two line rules give true, one or none give false.
             callDiversionViewObject.isMultipleLines = diversion.userDiversionLineRules.isNotEmpty() && diversion.userDiversionLineRules.size > 1;
@@ -152,17 +152,17 @@ class PresenceViewModel(application: Application) : AndroidViewModel(application
         ContactCombiner.getCombinedInfo(
             getApplication(),
             AppSettings.getInstance().userAddress, true
-        ).L(Schedulers.io())
-            .A(AndroidSchedulers.mainThread())
-            .d(object : Observer<CombinedContactInfo> {
-                override fun a(d: Disposable?) {
+        ).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<CombinedContactInfo> {
+                override fun onSubscribe(d: Disposable?) {
                 }
 
-                override fun b(info: CombinedContactInfo?) {
-                    contactInfo.p(info)
+                override fun onNext(info: CombinedContactInfo?) {
+                    contactInfo.setValue(info)
                 }
 
-                override fun c() {
+                override fun onComplete() {
                 }
 
                 override fun onError(e: Throwable?) {

@@ -14,7 +14,7 @@ import androidx.lifecycle.viewModelScope
 import app.network.BinaryRequest
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.VolleyError
-import com.android.volley.h_2
+import com.android.volley.NetworkResponse
 import com.belrazo.binder.ui.app.ApplicationDelegate
 import com.evrizo.mobile.android.ApiUrls
 import com.evrizo.mobile.android.AppSettings
@@ -26,7 +26,7 @@ import com.evrizo.mobile.android.providers.ContactsProvider
 import com.evrizo.mobile.android.rx.services.contacts.model.CombinedContactInfo
 import contacts.ContactCombiner
 import io.reactivex.schedulers.Schedulers
-import gc.DirectoryFieldsCallback
+import callbacks.DirectoryFieldsCallback
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -81,17 +81,17 @@ class ProfileViewViewModel(application: Application) : AndroidViewModel(applicat
         ContactCombiner.getCombinedInfo(
             getApplication(),
             AppSettings.getInstance().userAddress, true
-        ).L(Schedulers.io())
-            .A(AndroidSchedulers.mainThread())
-            .d(object : Observer<CombinedContactInfo> {
-                override fun a(d: Disposable?) {
+        ).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<CombinedContactInfo> {
+                override fun onSubscribe(d: Disposable?) {
                 }
 
-                override fun b(info: CombinedContactInfo?) {
-                    contactInfo.p(info)
+                override fun onNext(info: CombinedContactInfo?) {
+                    contactInfo.setValue(info)
                 }
 
-                override fun c() {
+                override fun onComplete() {
                 }
 
                 override fun onError(e: Throwable?) {
@@ -127,18 +127,18 @@ class ProfileViewViewModel(application: Application) : AndroidViewModel(applicat
                 .getBoolean(AppSettings.SettingKey.FeatureDirectoryFields, false)
         ) {
             DirectoryFieldsManager.getInstance().fetchFields(object : DirectoryFieldsCallback {
-                override fun onFailure(i: Int, errorMessage: String) {
+                override fun onError(i: Int, errorMessage: String) {
                 }
 
                 override fun onSuccess(list: ArrayList<DirectoryField>) {
-                    directoryFields.p(list)
+                    directoryFields.setValue(list)
                 }
             })
         }
     }
 
     fun setDirectoryFields(list: ArrayList<DirectoryField>) {
-        directoryFields.p(list)
+        directoryFields.setValue(list)
     }
 
     /**
@@ -156,8 +156,8 @@ class ProfileViewViewModel(application: Application) : AndroidViewModel(applicat
         val bytes = BitmapUtils.toByteArray(bitmap)
         val mRequest = BinaryRequest(
             2, uri.toString(), bytes,
-            listener = { response -> onPhotoUploaded(this, response) },
-            errorListener = { e -> onUploadError(e) }
+            { response -> onPhotoUploaded(this, response) },
+            { e -> onUploadError(e) }
         )
         // Makes a single attempt with a 30000 ms timeout. With zero retries, the backoff
         // multiplier has no effect.
@@ -167,8 +167,8 @@ class ProfileViewViewModel(application: Application) : AndroidViewModel(applicat
             1.0f
         )
         mRequest.setShouldCache(false)
-        mRequest.contentType = "image/jpeg"
-        EvrizoApplication.getInstance().serviceHub.requestQueue.a(mRequest)
+        mRequest.setContentType("image/jpeg")
+        EvrizoApplication.getInstance().serviceHub.requestQueue.add(mRequest)
     }
 
     companion object {
@@ -178,7 +178,7 @@ class ProfileViewViewModel(application: Application) : AndroidViewModel(applicat
          */
         private fun onPhotoUploaded(
             w: ProfileViewViewModel,
-            response: h_2,
+            response: NetworkResponse,
         ) {
             w.loadContactInfo()
             ApplicationDelegate.getContentResolver()
@@ -192,7 +192,7 @@ class ProfileViewViewModel(application: Application) : AndroidViewModel(applicat
         private fun onUploadError(e: VolleyError?) {
             Logger2.logError(
                 "ProfileFragment",
-                "Error Code : " + (e?.a?.a ?: 0) + " , " + if (e != null) e.message else ""
+                "Error Code : " + (e?.networkResponse?.statusCode ?: 0) + " , " + if (e != null) e.message else ""
             )
             Toast.makeText(
                 EvrizoApplication.getInstance(), EvrizoApplication.getInstance()

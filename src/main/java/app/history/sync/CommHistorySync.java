@@ -126,7 +126,7 @@ class CommHistorySync {
                     if ("true".equals(values.getAsString("flushCache"))) {
                         Logger2.error("ComHistSync", "flush cache");
                         // Clears the whole contacts cache, not just the entries in this page.
-                        providerClient.delete(ContactsProvider.CACHE_URI, null, null);
+                        providerClient.delete(ContactsProvider.HISTORY_RAW_URI, null, null);
 
                     }
                 }
@@ -411,7 +411,7 @@ class CommHistorySync {
                 // Local deletion uses the raw history URI, and observers of the history URI are
                 // notified only when rows were actually removed.
                 if (bundle.containsKey("itemId")) {
-                    delete_count = getContext().getContentResolver().delete(CommunicationHistoryProvider.HISTORY_RAW_URI, "itemId = ?",
+                    delete_count = getContext().getContentResolver().delete(ContactsProvider.HISTORY_RAW_URI, "itemId = ?",
                             new String[] {bundle.getString("itemId")});
                     if(delete_count > 0) {
                         Logger2.debug("CommHistorySyncService", "Calling notifychange : EXTRA_ID  ");
@@ -421,7 +421,7 @@ class CommHistorySync {
                 else if (bundle.containsKey("count")) {
                     String[] item_ids = getItemIds(bundle);
                     for (String id : item_ids) {
-                        delete_count = getContext().getContentResolver().delete(CommunicationHistoryProvider.HISTORY_RAW_URI, "itemId = ?",
+                        delete_count = getContext().getContentResolver().delete(ContactsProvider.HISTORY_RAW_URI, "itemId = ?",
                                 new String[] {id});
                         if(delete_count > 0) {
                             Logger2.debug("CommHistorySyncService", "Calling notifychange : EXTRA_ID_COUNT  ");
@@ -432,7 +432,7 @@ class CommHistorySync {
                 else if (bundle.containsKey("type_count")) {
                     String[] item_type_ids = getItemTypes(bundle);
                     for (String typeid : item_type_ids) {
-                        delete_count = getContext().getContentResolver().delete(CommunicationHistoryProvider.HISTORY_RAW_URI, history_where.toString(),
+                        delete_count = getContext().getContentResolver().delete(ContactsProvider.HISTORY_RAW_URI, history_where.toString(),
                                 hasUntilItemId ? new String[] {typeid, untilItemId} : new String[] {typeid});
                         if(delete_count > 0) {
                             Logger2.debug("CommHistorySyncService", "Calling notifychange : EXTRA_ITEM_TYPE_COUNT  ");
@@ -443,7 +443,7 @@ class CommHistorySync {
                     // With no item or type selection, only cache rows up to untilItemId are
                     // removed, and observers are notified regardless.
                     if (untilItemId != null) {
-                        getContext().getContentResolver().delete(ContactsProvider.CACHE_URI,
+                        getContext().getContentResolver().delete(ContactsProvider.HISTORY_RAW_URI,
                                 "itemId <= ?", new String[] {untilItemId});
                     }
                     Logger2.debug("CommHistorySyncService", "Calling notifychange : ELSE {}  ");

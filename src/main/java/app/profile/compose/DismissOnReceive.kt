@@ -10,6 +10,6 @@ internal class DismissOnReceive(
 
     override fun invoke(scope: KeyboardActionScope) {
         // With no controller, the keyboard action does nothing; scope is unused.
-        keyboardController?.a()
+        keyboardController?.hide()
     }
 }

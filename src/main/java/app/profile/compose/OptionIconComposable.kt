@@ -1,6 +1,7 @@
 package app.profile.compose
 
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Done
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
@@ -33,7 +34,7 @@ internal class OptionIconComposable : (Composer, Int) -> Unit {
             }
             // This vector is built from Icons.Default. The tint comes from accent_color.
             Icon(
-                imageVector = x.d_2.a(Icons.Default),
+                imageVector = Icons.Default.Done,
                 contentDescription = "",
                 tint = colorResource(R.color.accent_color)
             )

@@ -1,6 +1,7 @@
 package app.profile.compose
 
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
@@ -34,7 +35,7 @@ internal class RoleIconComposable : (Composer, Int) -> Unit {
             }
             // The tint from accent_color overrides the vector's own colors.
             Icon(
-                imageVector = x.a_2.a(Icons.a_3),
+                imageVector = Icons.Filled.ArrowBack,
                 contentDescription = "",
                 tint = colorResource(R.color.accent_color)
             )

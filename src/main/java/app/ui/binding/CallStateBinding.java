@@ -123,7 +123,7 @@ public class CallStateBinding extends CtiCallRecordingItemBinding implements Bin
                 boolean recordingViewHolderJavaLangObjectNull;
                 recordingViewHolderJavaLangObjectNull = recordingViewHolder != null;
                 if (recordingViewHolderJavaLangObjectNull) {
-                    recordingViewHolder.onStartStopClicked();
+                    recordingViewHolder.onStartStopClick();
                     return;
                 }
                 return;
@@ -131,7 +131,7 @@ public class CallStateBinding extends CtiCallRecordingItemBinding implements Bin
                 recordingViewHolder = mRecordingInfo;
                 recordingViewHolderJavaLangObjectNull = recordingViewHolder != null;
                 if (recordingViewHolderJavaLangObjectNull) {
-                    recordingViewHolder.onPauseResumeClicked();
+                    recordingViewHolder.onPauseResumeClick();
                     return;
                 }
                 return;
@@ -139,7 +139,7 @@ public class CallStateBinding extends CtiCallRecordingItemBinding implements Bin
                 recordingViewHolder = mRecordingInfo;
                 recordingViewHolderJavaLangObjectNull = recordingViewHolder != null;
                 if (recordingViewHolderJavaLangObjectNull) {
-                    recordingViewHolder.onSaveOrDiscardClicked();
+                    recordingViewHolder.onSaveDeleteClick();
                     return;
                 }
                 return;

@@ -56,7 +56,7 @@ public abstract class VoipDialerBinding extends ViewDataBinding {
 
     public final KeyboardlessEditText numberInput;
 
-    public final TextView hintText;
+    public final TextView emergencyLabel;
 
     public final ImageButton deleteButton;
 
@@ -104,7 +104,7 @@ public abstract class VoipDialerBinding extends ViewDataBinding {
         this.keyRow12 = keyRow12;
         this.actionLayout = actionLayout;
         this.numberInput = numberInput;
-        this.hintText = hintText;
+        this.emergencyLabel = hintText;
         this.deleteButton = deleteButton;
         this.contactLabel = contactLabel;
         this.optionsLayout = optionsLayout;

@@ -318,32 +318,32 @@ public class CallControls extends BaseObservable {
         if (c != null) {
             if (c.isIncoming() && VoipCallsController.getInstance().isPreConnectState(c)) {
                 c.decline();
-                callback.onCallEnded(c);
+                callback.onHangupCall(c);
             } else if (c.isConference() && c.getParticipants().size() > 1) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-                builder.k(context.getString(R.string.adhoc_conf_leving_message));
-                builder.t(context.getString(R.string.end_conference), new DialogInterface.OnClickListener() {
+                builder.setMessage(context.getString(R.string.adhoc_conf_leving_message));
+                builder.setPositiveButton(context.getString(R.string.end_conference), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         c.hangup();
-                        callback.onCallEnded(c);
+                        callback.onHangupCall(c);
                         dialog.dismiss();
                     }
                 });
 
-                builder.n(context.getString(R.string.Leave), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(context.getString(R.string.Leave), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         CallControls.this.leaveConference(c);
-                        callback.onCallEnded(c);
+                        callback.onHangupCall(c);
                         dialog.dismiss();
                     }
                 });
                 builder.show();
             } else {
                 c.hangup();
-                callback.onCallEnded(c);
+                callback.onHangupCall(c);
             }
         }
     }
@@ -376,7 +376,7 @@ public class CallControls extends BaseObservable {
                 }
             }
             c.answer();
-            callback.onCallAnswered(c);
+            callback.onAnswerCall(c);
         }
     }
 

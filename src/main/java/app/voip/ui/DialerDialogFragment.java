@@ -28,8 +28,8 @@ import com.evrizo.mobile.android.EvrizoAlertsManager;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.VoipCallsController;
 
-import connectivity.ConnectionListener;
-import connectivity.ConnectionListener2;
+import listeners.ConnectionListener;
+import listeners.ConnectionListener2;
 
 /**
  * Dial pad for placing or transferring calls. When opened from the left menu it is embedded and
@@ -77,7 +77,7 @@ public class DialerDialogFragment extends ActionBarDialogFragment implements Con
      * Handles status changes
      */
     @Override
-    public void onStateChanged(boolean isConnected) {
+    public void onTransferAvailabilityChanged(boolean isConnected) {
         // The footer follows the connection state here, but follows isCallingAllowed in
         // onConnected and onDisconnected.
         setDeleteVisible(isConnected);

@@ -71,7 +71,7 @@ import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
  * Dialog that shows up to two calls, one in a header card and one in a footer card. It is driven
  * by the engine's call, state and conference callbacks.
  */
-public class VoipDialogFragment extends ProximityDialog implements CallLifecycleListener, CallStateListener, CallConferenceListener, CallPartyListener, CallActionListener {
+public class VoipDialogFragment extends ProximityDialog implements CallLifecycleListener, CallStateListener, CallConferenceListener, CallPartyListener, CallActionCallback {
     public interface DialogHostListener {
         void onDialogResult(int resultCode);
     }
@@ -162,9 +162,9 @@ public class VoipDialogFragment extends ProximityDialog implements CallLifecycle
         // party id, only the display-name lookup runs.
         if (!TextUtils.isEmpty(call.getRemotePartyId())) {
             ContactCombiner.getContactAvatar(EvrizoApplication.getInstance(), call.getRemotePartyId())
-                    .L(Schedulers.io())
-                    .A(AndroidSchedulers.mainThread())
-                    .d(new Observer<Bitmap>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Bitmap>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             // Intentionally blank
@@ -193,7 +193,7 @@ public class VoipDialogFragment extends ProximityDialog implements CallLifecycle
                             // The card's image is set either way.
                             if (isCurrentCallId &&
                                     NotificationHandler.getInstance(EvrizoApplication.getInstance()).updateAvatar(call.getUniqueId(), UiUtils.toCircleBitmap(bitmap))) {
-                                EvrizoApplication.getInstance().getVoipManager().updateCallNotification(call);
+                                EvrizoApplication.getInstance().getVoipManager().showCallNotification(call);
                             }
                             avatar.setImageBitmap(bitmap);
                             avatar.invalidate();
@@ -275,7 +275,7 @@ public class VoipDialogFragment extends ProximityDialog implements CallLifecycle
     }
 
     private void showOutgoingCall(Call call) {
-        acquireProximityLock();
+        createWakeLock();
         // Skipped for a call the controller already tracks, and for a call whose partner card is
         // still before connection. The proximity lock is taken in every case.
         if (!VoipCallsController.getInstance().isCallTracked(call.getUniqueId()) && !isHeldWithOtherCall(call)) {
@@ -556,9 +556,9 @@ public class VoipDialogFragment extends ProximityDialog implements CallLifecycle
 
         ContactFetcher fetcher = new ContactFetcher();
         fetcher.loadPhoto(getActivity(), call.getRemotePartyDisplayName())
-                .L(Schedulers.io())
-                .A(AndroidSchedulers.mainThread())
-                .d(new Observer<Bitmap>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Bitmap>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // Intentionally blank
@@ -585,7 +585,7 @@ public class VoipDialogFragment extends ProximityDialog implements CallLifecycle
 
                         if (isCurrentCallId &&
                                 NotificationHandler.getInstance(EvrizoApplication.getInstance()).updateAvatar(call.getUniqueId(), UiUtils.toCircleBitmap(bitmap))) {
-                            EvrizoApplication.getInstance().getVoipManager().updateCallNotification(call);
+                            EvrizoApplication.getInstance().getVoipManager().showCallNotification(call);
                         }
                         avatar.setImageBitmap(bitmap);
                         avatar.invalidate();
@@ -884,7 +884,7 @@ public class VoipDialogFragment extends ProximityDialog implements CallLifecycle
             case Connected: {
                 // The timer attaches to whichever card holds the call. A conference call gets its
                 // participant list refreshed instead of a timer.
-                acquireProximityLock();
+                createWakeLock();
                 if (call.isConference()) {
                     updateConferenceSpinner();
                 } else if (binding.headerBinding.getCall() != null && call.getUniqueId().equals(binding.headerBinding.getCall().getUniqueId())) {
@@ -955,7 +955,7 @@ public class VoipDialogFragment extends ProximityDialog implements CallLifecycle
         // after 1000 ms.
         if (binding.headerBinding.getCall() == null && binding.footerBinding.getCall() == null) {
             // No calls left: sync the call log and close the dialog.
-            CallLogRepository.syncCallLog(getActivity());
+            CallLogRepository.refresh(getActivity());
             audioRouteViewModel.dismissMenu();
             dismissAfterDelay(1000);
         } else {
@@ -1183,7 +1183,7 @@ public class VoipDialogFragment extends ProximityDialog implements CallLifecycle
         super.onDismiss(dialog);
         // Requires the host to be a MainFragmentActivity. Skipped once the fragment is detached.
         if (getActivity() != null) {
-            ((MainFragmentActivity) requireActivity()).checkOverlayPermission();
+            ((MainFragmentActivity) requireActivity()).checkOverlayAndShowCall();
         }
     }
 

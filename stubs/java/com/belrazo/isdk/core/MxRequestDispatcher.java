@@ -26,8 +26,9 @@ import java.util.Set;
  *
  * <p>Users and sessions (object id: none, or the signed-in user):
  * <ul>
- * <li>USER_LOGIN: unique_id, org_id, first_name, last_name, email, phone_number; finds or creates the
- * user (and its org group) and signs it in. Answer: user_id.</li>
+ * <li>USER_LOGIN: unique_id, org_id, org_name, first_name, last_name, email, phone_number; finds or
+ * creates the user (and its org group, whose "member" items are the org's directory) and signs it
+ * in. Answer: user_id.</li>
  * <li>USER_LOGOUT: signs out.</li>
  * <li>USER_UPDATE_PROFILE: any of first_name, last_name, email, phone_number, work_phone_number,
  * ext_phone_number, picture, job_title, timezone, initials_text, signature_path (a null value clears
@@ -44,12 +45,12 @@ import java.util.Set;
  * {property: [{id, object_id, operation: ADD|UPDATE|DELETE}]}. The answer is {property: [{id,
  * object_id, sequence}]}. Binder lists (object id a binder): feeds, members, comments, pages,
  * files, folders, todos, flows, signature_files, transactions, rosters, chat_messages, and with an
- * item id the children of that item: activities (feeds of a flow), references, checklists,
+ * item id the children of that item: activities (feeds of a flow or a todo), references, checklists,
  * checklist_tasks, comments, files and folders of a folder, page_elements, position_comments,
  * signees; checklist_templates of the binder. Without an item id, files, folders and comments
  * give the top level. Ordered lists take sequence plus backward and/or forward counts (or
  * backward alone for the latest ones). User lists (object id the signed-in user): binders,
- * contacts, teams, call_logs, todos (open todos and todo flows of all the user's binders that are
+ * contacts, teams, call_logs, todos (the todos and todo flows of all the user's binders that are
  * assigned to or created by the user).
  *
  * <p>Binders: CREATE_BOARD (name, description, is_conversation, user_ids; answer board_id),
@@ -86,11 +87,15 @@ import java.util.Set;
  * DELETE_CHECKLIST_TEMPLATE (object: the binder; item: the template).
  *
  * <p>Meets (a meet is a binder with is_meet; its participants are "roster" items): MEET_START
- * (name, user_ids; answer board_id, session_key, roster_id), MEET_JOIN (session_key, name; answer
+ * (name, user_ids, is_uc_meet, original_board_id where a started-meet feed also goes; answer
+ * board_id, session_key, roster_id), MEET_JOIN (session_key, name; answer
  * board_id, roster_id), MEET_LEAVE, MEET_END, MEET_LOCK (is_locked), MEET_SET_HOST and
  * MEET_SET_PRESENTER (roster_id), MEET_EXPEL (roster_id), MEET_INVITE (user_ids, emails;
- * answer roster_ids), MEET_SEND_CHAT (text; answer item_id), MUTE_V2 and UNMUTE_V2 (roster_ids),
- * MUTE_ALL_V2, ROSTER_SET_TAG (item: the roster; tag), SET_RECORDING_STATE (state).
+ * answer roster_ids), MEET_SEND_CHAT (text; answer item_id), MEET_SET_AUDIO (in_voip,
+ * is_voip_muted) and MEET_SET_VIDEO (is_video_on) for the signed-in user's roster,
+ * MEET_SET_SCREEN_SHARE (is_sharing, is_paused), MEET_SET_SHARING_PAGE (page_id; null stops),
+ * MUTE_V2 and UNMUTE_V2 (roster_ids), MUTE_ALL_V2, ROSTER_SET_TAG (item: the roster; tag),
+ * SET_RECORDING_STATE (state). MEET_START with a binder as object starts the meet in it.
  *
  * <p>Feed types written: 100 binder created, 101 binder renamed, 102 comment, 104 comment
  * deleted, 200 file uploaded (pages created), 250 files deleted, 260 page comment, 262 page
@@ -415,6 +420,18 @@ public final class MxRequestDispatcher {
             case "MEET_SEND_CHAT":
                 meetSendChat(c);
                 break;
+            case "MEET_SET_AUDIO":
+                meetSetState(c, "in_voip", "is_voip_muted");
+                break;
+            case "MEET_SET_VIDEO":
+                meetSetState(c, "is_video_on");
+                break;
+            case "MEET_SET_SCREEN_SHARE":
+                meetSetState(c, "is_sharing", "is_paused");
+                break;
+            case "MEET_SET_SHARING_PAGE":
+                meetSetState(c, "page_id");
+                break;
             case "MUTE_V2":
             case "UNMUTE_V2":
                 for (String rosterId : strs(data(c, "roster_ids"))) {
@@ -463,7 +480,7 @@ public final class MxRequestDispatcher {
             store.update(userId, null, profile);
         }
         if (orgId != null && !store.exists(orgId, null)) {
-            store.createObject(orgId, "group", values());
+            store.createObject(orgId, "group", pick(c, "org_name"));
         }
         if (orgId != null && store.findItems(orgId, "member", "user_id", userId).isEmpty()) {
             store.createItem(orgId, store.newId("I"), "member", values("user_id", userId));
@@ -537,7 +554,7 @@ public final class MxRequestDispatcher {
             if (list == null) {
                 throw new RequestError(400, "unknown list " + property);
             }
-            for (String id : listIds(objectId, c.req.getItemId(), list)) {
+            for (String id : listIds(objectId, c.req.getItemId(), parentKey(property, list, objectId, c.req.getItemId()))) {
                 Map<String, Object> e = entry(objectId, id);
                 Object seq = store.value(objectId, id, "sequence");
                 if (seq != null) {
@@ -559,6 +576,14 @@ public final class MxRequestDispatcher {
             return store.itemIds(objectId, list[0]);
         }
         return store.findItems(objectId, list[0], list[1], itemId);
+    }
+
+    /** The list's type and parent key; a todo's activities are the feeds naming it in todo_id. */
+    private String[] parentKey(String property, String[] list, String objectId, String itemId) {
+        if ("activities".equals(property) && itemId != null && "todo".equals(store.value(objectId, itemId, "type"))) {
+            return new String[] {list[0], "todo_id"};
+        }
+        return list;
     }
 
     /** sequence with backward/forward counts, or backward alone for the latest entries. */
@@ -1348,14 +1373,34 @@ public final class MxRequestDispatcher {
     // ---- meets ----
 
     private void meetStart(Ctx c) throws RequestError {
-        String binderId = store.newId("B");
-        String sessionKey = String.valueOf(100000000L + toLong(binderId.substring(1)));
+        String binderId = c.req.getObjectId();
+        String sessionKey;
         Object name = data(c, "name");
-        store.createObject(binderId, "binder", values("name", name != null ? name : userName(me()), "is_meet", true,
-                "is_uc_meet", bool(data(c, "is_uc_meet")), "session_key", sessionKey, "owner_id", me(),
-                "created_time", now(), "updated_time", now(), "meet_started_time", now(), "recording_state", 0L));
-        addMember(binderId, me(), 300, 20);
-        String rosterId = addRoster(binderId, me(), "JOINED", true);
+        if (binderId != null) {
+            requireObject(binderId);
+            requireWrite(binderId);
+            sessionKey = str(store.value(binderId, null, "session_key"));
+            if (sessionKey == null) {
+                sessionKey = String.valueOf(100000000L + toLong(binderId.substring(1)));
+            }
+            store.update(binderId, null, values("is_meet", true, "session_key", sessionKey, "meet_started_time", now(),
+                    "meet_ended_time", null, "updated_time", now(), "recording_state", 0L));
+        } else {
+            binderId = store.newId("B");
+            sessionKey = String.valueOf(100000000L + toLong(binderId.substring(1)));
+            store.createObject(binderId, "binder", values("name", name != null ? name : userName(me()), "is_meet",
+                    true, "is_uc_meet", bool(data(c, "is_uc_meet")), "session_key", sessionKey, "owner_id", me(),
+                    "created_time", now(), "updated_time", now(), "meet_started_time", now(), "recording_state", 0L));
+            addMember(binderId, me(), 300, 20);
+        }
+        List<String> mine = store.findItems(binderId, "roster", "user_id", me());
+        String rosterId;
+        if (mine.isEmpty()) {
+            rosterId = addRoster(binderId, me(), "JOINED", true);
+        } else {
+            rosterId = mine.get(0);
+            store.update(binderId, rosterId, values("invited_state", "JOINED", "is_host", true, "is_presenter", true));
+        }
         List<String> invited = new ArrayList<>();
         for (String userId : strs(data(c, "user_ids"))) {
             if (store.exists(userId, null) && !userId.equals(me())) {
@@ -1365,6 +1410,10 @@ public final class MxRequestDispatcher {
             }
         }
         feed(binderId, 802, values("meet_binder_id", binderId, "status", 20L));
+        String original = str(data(c, "original_board_id"));
+        if (original != null && store.exists(original, null) && !original.equals(binderId)) {
+            feed(original, 802, values("meet_binder_id", binderId, "status", 20L));
+        }
         c.result.put("board_id", binderId);
         c.result.put("session_key", sessionKey);
         c.result.put("roster_id", rosterId);
@@ -1454,12 +1503,70 @@ public final class MxRequestDispatcher {
             }
         }
         for (String email : strs(data(c, "emails"))) {
+            String userId = userByEmail(email);
+            if (userId != null) {
+                if (memberItem(binderId, userId) == null) {
+                    addMember(binderId, userId, 200, 20);
+                }
+                if (store.findItems(binderId, "roster", "user_id", userId).isEmpty()) {
+                    rosterIds.add(addRoster(binderId, userId, "WAIT_FOR_RESPONSE", false));
+                }
+                continue;
+            }
             String rosterId = store.newId("I");
             store.createItem(binderId, rosterId, "roster", values("email", email, "invited_state", "WAIT_FOR_RESPONSE",
                     "ssrc", toLong(rosterId.substring(1))));
             rosterIds.add(rosterId);
         }
         c.result.put("roster_ids", rosterIds);
+    }
+
+    private String userByEmail(String email) {
+        for (String id : store.objectIds("user")) {
+            if (email.equalsIgnoreCase(str(store.value(id, null, "email")))) {
+                return id;
+            }
+        }
+        return null;
+    }
+
+    /** Sets the media state of the signed-in user's roster (audio, video) or of the meet (sharing). */
+    private void meetSetState(Ctx c, String... keys) throws RequestError {
+        String binderId = binder(c);
+        Map<String, Object> v = new LinkedHashMap<>();
+        for (String key : keys) {
+            if (c.req.getDataItems().containsKey(key)) {
+                v.put(key, data(c, key));
+            }
+        }
+        if ("MEET_SET_SCREEN_SHARE".equals(c.req.getType()) || "MEET_SET_SHARING_PAGE".equals(c.req.getType())) {
+            if (v.containsKey("page_id") && v.get("page_id") != null) {
+                item(c, binderId, str(v.get("page_id")), "page");
+            }
+            if (bool(v.get("is_sharing"))) {
+                v.put("screen_share_user_id", me());
+            } else if (v.containsKey("is_sharing")) {
+                v.put("screen_share_user_id", null);
+                v.put("is_screen_share_paused", null);
+            }
+            v.remove("is_sharing");
+            store.update(binderId, null, rename(v, "page_id", "sharing_page_id", "is_paused", "is_screen_share_paused"));
+            return;
+        }
+        List<String> mine = store.findItems(binderId, "roster", "user_id", me());
+        if (mine.isEmpty()) {
+            throw new RequestError(404, "not in the meet");
+        }
+        store.update(binderId, mine.get(0), v);
+    }
+
+    private static Map<String, Object> rename(Map<String, Object> v, String... pairs) {
+        for (int i = 0; i < pairs.length; i += 2) {
+            if (v.containsKey(pairs[i])) {
+                v.put(pairs[i + 1], v.remove(pairs[i]));
+            }
+        }
+        return v;
     }
 
     private void meetSendChat(Ctx c) throws RequestError {
@@ -1564,7 +1671,7 @@ public final class MxRequestDispatcher {
                     || s.objectId.equals(str(ch.props.get("creator_id")));
             return todo && mine && !store.findItems(s.objectId, "user_binder", "binder_id", ch.objectId).isEmpty();
         }
-        String[] list = LISTS.get(s.property);
+        String[] list = parentKey(s.property, LISTS.get(s.property), s.objectId, s.itemId);
         if (!ch.objectId.equals(s.objectId) || !list[0].equals(ch.props.get("type"))) {
             return false;
         }

@@ -174,20 +174,6 @@ public final class MxStore {
         changes.add(new Change(objectId, itemId, "DELETE", new LinkedHashMap<>(n)));
     }
 
-    synchronized void removeItem(String objectId, String itemId) {
-        Map<String, Object> n = objects.get(objectId).remove(key(itemId));
-        if (n != null) {
-            changes.add(new Change(objectId, itemId, "DELETE", n));
-        }
-    }
-
-    synchronized void removeObject(String objectId) {
-        LinkedHashMap<String, Map<String, Object>> items = objects.remove(objectId);
-        if (items != null) {
-            changes.add(new Change(objectId, null, "DELETE", items.get("")));
-        }
-    }
-
     /** Records a named event about an item (for the flow and binder subscriptions). */
     synchronized void event(String objectId, String itemId, String name) {
         Map<String, Object> props = new HashMap<>();

@@ -16,7 +16,6 @@ public class JsonRequest {
     private String objectId;
     private String itemId;
     private boolean subscribe;
-    private boolean reportProgress;
     private final Map<String, Object> data = new LinkedHashMap<>();
     private final Map<String, Object> options = new LinkedHashMap<>();
 
@@ -60,12 +59,8 @@ public class JsonRequest {
         this.subscribe = subscribe;
     }
 
-    public boolean isReportProgress() {
-        return reportProgress;
-    }
-
+    /** Asks for progress responses; the in-memory store answers at once, so none are sent. */
     public void setReportProgress(boolean reportProgress) {
-        this.reportProgress = reportProgress;
     }
 
     /** Values may be strings, numbers, booleans, lists or arrays of those. */

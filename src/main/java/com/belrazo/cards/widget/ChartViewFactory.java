@@ -13,28 +13,37 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieEntry;
 import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.formatter.PercentFormatter;
+import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
+import com.github.mikephil.charting.utils.ColorTemplate;
+import com.github.mikephil.charting.utils.MPPointF;
 import com.belrazo.cards.Util.CardsDef;
 import com.belrazo.cards.entity.ComponentEntity;
 import com.belrazo.cards.entity.GraphEntity;
 
-import j5.b_2;
-import j5.g_2;
-import j5.h_2;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import k5.i_2;
-import k5.l_2;
-import k5.m_2;
-import k5.p_2;
-import k5.q_2;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 
-import o5.f_2;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
-import p5.d_2;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
-public class ChartViewFactory implements d_2 {
+public class ChartViewFactory implements OnChartValueSelectedListener {
 
     public View createView(Context context, final ComponentEntity entity) {
 
@@ -44,7 +53,7 @@ public class ChartViewFactory implements d_2 {
             final LineChart mChart = new LineChart(context);
             mChart.setOnChartValueSelectedListener(this);
 
-            mChart.getDescription().g(true);
+            mChart.getDescription().setEnabled(true);
 
             // enable touch gestures
             mChart.setTouchEnabled(true);
@@ -63,25 +72,25 @@ public class ChartViewFactory implements d_2 {
 
             addLineData(mChart, entity);
 
-            mChart.f(2500);
+            mChart.animateX(2500);
 
-            j5.d_2 l = mChart.getLegend();
-            l.J(j5.d_2.c_2.LINE);
-            l.i(11f);
-            l.N(j5.d_2.g_2.BOTTOM);
-            l.L(j5.d_2.d_3.LEFT);
-            l.M(j5.d_2.e_2.HORIZONTAL);
-            l.H(false);
+            Legend l = mChart.getLegend();
+            l.setForm(Legend.LegendForm.LINE);
+            l.setTextSize(11f);
+            l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+            l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+            l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+            l.setDrawInside(false);
 
-            g_2 xAxis = mChart.getXAxis();
-            xAxis.i(11f);
-            xAxis.G(false);
-            xAxis.F(false);
-            xAxis.R(g_2.a_2.BOTTOM);
-            xAxis.H(1f);
+            XAxis xAxis = mChart.getXAxis();
+            xAxis.setTextSize(11f);
+            xAxis.setDrawGridLines(false);
+            xAxis.setDrawAxisLine(false);
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setGranularity(1f);
             // Reads only the first group's data, so an entity with no groups throws here.
-            xAxis.K(entity.getGraph().getGroups().get(0).getData().size(), true);
-            xAxis.N(new l5.d_2() {
+            xAxis.setLabelCount(entity.getGraph().getGroups().get(0).getData().size(), true);
+            xAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
                 public String getFormattedValue(float value, AxisBase axis) {
                     // Line x values are used directly as 1-based positions into label_x, so x = 1
@@ -91,20 +100,20 @@ public class ChartViewFactory implements d_2 {
                 }
             });
 
-            h_2 leftAxis = mChart.getAxisLeft();
-            leftAxis.h(s5.a_2.c());
-            leftAxis.G(true);
-            leftAxis.h(Color.BLACK);
-            leftAxis.I(true);
+            YAxis leftAxis = mChart.getAxisLeft();
+            leftAxis.setTextColor(ColorTemplate.getHoloBlue());
+            leftAxis.setDrawGridLines(true);
+            leftAxis.setTextColor(Color.BLACK);
+            leftAxis.setGranularityEnabled(true);
             // Also sized from the first group only; other groups with more points are not counted.
-            leftAxis.K(entity.getGraph().getGroups().get(0).getData().size(), true);
+            leftAxis.setLabelCount(entity.getGraph().getGroups().get(0).getData().size(), true);
 
-            h_2 rightAxis = mChart.getAxisRight();
-            rightAxis.g(false);
+            YAxis rightAxis = mChart.getAxisRight();
+            rightAxis.setEnabled(false);
 
-            b_2 description = new b_2();
-            description.n(entity.getGraph().getAxis_x());
-            description.h(Color.BLACK);
+            Description description = new Description();
+            description.setText(entity.getGraph().getAxis_x());
+            description.setTextColor(Color.BLACK);
 
             mChart.setDescription(description);
 
@@ -116,7 +125,7 @@ public class ChartViewFactory implements d_2 {
             barChart.setDrawBarShadow(false);
             barChart.setDrawValueAboveBar(true);
 
-            barChart.getDescription().g(true);
+            barChart.getDescription().setEnabled(true);
 
             barChart.setBackgroundColor(Color.WHITE);
             barChart.setDragEnabled(false);
@@ -130,13 +139,13 @@ public class ChartViewFactory implements d_2 {
 
             barChart.setDrawGridBackground(false);
 
-            g_2 xAxis = barChart.getXAxis();
-            xAxis.R(g_2.a_2.BOTTOM);
-            xAxis.G(false);
-            xAxis.H(1f);
+            XAxis xAxis = barChart.getXAxis();
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setDrawGridLines(false);
+            xAxis.setGranularity(1f);
 
-            xAxis.K(entity.getGraph().getData().size(), false);
-            xAxis.N(new l5.d_2() {
+            xAxis.setLabelCount(entity.getGraph().getData().size(), false);
+            xAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
                 public String getFormattedValue(float value, AxisBase axis) {
                     // Bars are placed at x = 1, 2, … (see addBarData), so x = 3 maps to data index
@@ -150,27 +159,27 @@ public class ChartViewFactory implements d_2 {
                 }
             });
 
-            h_2 leftAxis = barChart.getAxisLeft();
-            leftAxis.d0(h_2.b_2.OUTSIDE_CHART);
-            leftAxis.e0(15f);
-            leftAxis.E(0f);
+            YAxis leftAxis = barChart.getAxisLeft();
+            leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+            leftAxis.setSpaceTop(15f);
+            leftAxis.setAxisMinimum(0f);
 
-            h_2 rightAxis = barChart.getAxisRight();
-            rightAxis.g(false);
+            YAxis rightAxis = barChart.getAxisRight();
+            rightAxis.setEnabled(false);
 
-            j5.d_2 l = barChart.getLegend();
-            l.N(j5.d_2.g_2.BOTTOM);
-            l.L(j5.d_2.d_3.LEFT);
-            l.M(j5.d_2.e_2.HORIZONTAL);
-            l.H(false);
-            l.J(j5.d_2.c_2.SQUARE);
-            l.K(9f);
-            l.i(11f);
-            l.O(4f);
+            Legend l = barChart.getLegend();
+            l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+            l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+            l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+            l.setDrawInside(false);
+            l.setForm(Legend.LegendForm.SQUARE);
+            l.setFormSize(9f);
+            l.setTextSize(11f);
+            l.setXEntrySpace(4f);
 
-            b_2 description = new b_2();
-            description.n(entity.getGraph().getAxis_x());
-            description.h(Color.BLACK);
+            Description description = new Description();
+            description.setText(entity.getGraph().getAxis_x());
+            description.setTextColor(Color.BLACK);
 
             barChart.setDescription(description);
 
@@ -186,9 +195,9 @@ public class ChartViewFactory implements d_2 {
             final PieChart chart = new PieChart(context);
             // Slices are shown as shares of the total, so values 30 and 10 display as 75% and 25%.
             chart.setUsePercentValues(true);
-            chart.getDescription().g(false);
+            chart.getDescription().setEnabled(false);
 
-            chart.u(5, 10, 5, 5);
+            chart.setExtraOffsets(5, 10, 5, 5);
 
             chart.setBackgroundColor(Color.WHITE);
 
@@ -219,20 +228,20 @@ public class ChartViewFactory implements d_2 {
             // Data is attached before the legend is styled below.
             addPieData(chart, entity);
 
-            chart.g(1400, h5.b_2.c_2.EaseInOutQuad);
+            chart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
 
 
             // entry label styling
             chart.setEntryLabelColor(Color.WHITE);
             chart.setEntryLabelTextSize(12f);
-            j5.d_2 l = chart.getLegend();
-            l.N(j5.d_2.g_2.TOP);
-            l.L(j5.d_2.d_3.RIGHT);
-            l.M(j5.d_2.e_2.VERTICAL);
-            l.H(false);
-            l.O(7f);
-            l.P(0f);
-            l.j(0f);
+            Legend l = chart.getLegend();
+            l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+            l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+            l.setOrientation(Legend.LegendOrientation.VERTICAL);
+            l.setDrawInside(false);
+            l.setXEntrySpace(7f);
+            l.setYEntrySpace(0f);
+            l.setYOffset(0f);
 
             return chart;
         }
@@ -254,35 +263,35 @@ public class ChartViewFactory implements d_2 {
     private void addLineData(LineChart mChart , ComponentEntity entity) {
 
         List<GraphEntity.GroupEntity> groups = entity.getGraph().getGroups();
-        List<f_2> dataSets = new ArrayList<f_2>();
+        List<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
         for(GraphEntity.GroupEntity group : groups) {
             List<Entry> values = new ArrayList<Entry>();
             for(int j=0; j<group.getData().size(); j++)
                 values.add(new Entry(Float.valueOf(group.getData().get(j).get(0)), Float.valueOf(group.getData().get(j).get(1))));
 
-            m_2 d = new m_2(values, group.getSubtitle());
-            d.S0(h_2.a_2.LEFT);
+            LineDataSet d = new LineDataSet(values, group.getSubtitle());
+            d.setAxisDependency(YAxis.AxisDependency.LEFT);
             // Blue and any unmatched color use the same default, so only red changes the line
             // color.
-            int color = s5.a_2.c();
+            int color = ColorTemplate.getHoloBlue();
             if( group.getColor() == CardsDef.Color.blue )
-                color = s5.a_2.c();
+                color = ColorTemplate.getHoloBlue();
             else if( group.getColor() == CardsDef.Color.red )
                 color = Color.RED;
-            d.T0(color);
-            d.j1(Color.GRAY);
-            d.h1(2f);
-            d.k1(3f);
-            d.f1(65);
-            d.g1(s5.a_2.c());
-            d.e1(Color.rgb(244, 117, 117));
-            d.l1(true);
+            d.setColor(color);
+            d.setCircleColor(Color.GRAY);
+            d.setLineWidth(2f);
+            d.setCircleRadius(3f);
+            d.setFillAlpha(65);
+            d.setFillColor(ColorTemplate.getHoloBlue());
+            d.setHighLightColor(Color.rgb(244, 117, 117));
+            d.setDrawCircleHole(true);
             dataSets.add(d);
         }
 
-        i_2<f_2> data = new l_2(dataSets);
-        data.u(Color.WHITE);
-        data.v(9f);
+        ChartData<ILineDataSet> data = new LineData(dataSets);
+        data.setValueTextColor(Color.WHITE);
+        data.setValueTextSize(9f);
 
         mChart.setData(data);
     }
@@ -296,35 +305,35 @@ public class ChartViewFactory implements d_2 {
                 entries.add(new PieEntry(Float.valueOf(data.getValue()), data.getLabel()));
             }
 
-            q_2 dataSet = new q_2(entries, entity.getGraph().getTitle());
-            dataSet.W0(false);
-            dataSet.g1(3f);
+            PieDataSet dataSet = new PieDataSet(entries, entity.getGraph().getTitle());
+            dataSet.setDrawIcons(false);
+            dataSet.setSliceSpace(3f);
 
-            dataSet.X0(new s5.e_2(0f, 40f));
-            dataSet.f1(5f);
+            dataSet.setIconsOffset(new MPPointF(0f, 40f));
+            dataSet.setSelectionShift(5f);
 
             // The order of these palettes sets which color each slice gets, in entry order. The
             // extra color appended at the end comes last.
             ArrayList<Integer> colors = new ArrayList<Integer>();
-            for (int c : s5.a_2.e)
+            for (int c : ColorTemplate.VORDIPLOM_COLORS)
                 colors.add(c);
-            for (int c : s5.a_2.b)
+            for (int c : ColorTemplate.JOYFUL_COLORS)
                 colors.add(c);
-            for (int c : s5.a_2.d)
+            for (int c : ColorTemplate.PASTEL_COLORS)
                 colors.add(c);
-            for (int c : s5.a_2.a)
+            for (int c : ColorTemplate.COLORFUL_COLORS)
                 colors.add(c);
-            for (int c : s5.a_2.c)
+            for (int c : ColorTemplate.LIBERTY_COLORS)
                 colors.add(c);
-            colors.add(s5.a_2.c());
-            dataSet.U0(colors);
+            colors.add(ColorTemplate.getHoloBlue());
+            dataSet.setColors(colors);
 
-            i_2<o5.i_2> pieData = new p_2(dataSet);
-            pieData.t(new l5.g_2());
-            pieData.v(11f);
-            pieData.u(Color.WHITE);
+            ChartData<IPieDataSet> pieData = new PieData(dataSet);
+            pieData.setValueFormatter(new PercentFormatter());
+            pieData.setValueTextSize(11f);
+            pieData.setValueTextColor(Color.WHITE);
             mChart.setData(pieData);
-            mChart.o(null);
+            mChart.highlightValues(null);
             mChart.invalidate();
 
     }
@@ -346,26 +355,26 @@ public class ChartViewFactory implements d_2 {
         // Existing data is reused and refreshed in place if the chart already has a data set. A
         // chart just built in createView takes the else branch.
         if (mChart.getData() != null &&
-                ((k5.a_2) mChart.getData()).f() > 0) {
-            k5.b_2 set1 = (k5.b_2)((k5.a_2) mChart.getData()).e(0);
-            set1.c1(yVals1);
-            ((k5.a_2) mChart.getData()).s();
-            mChart.t();
+                ((BarData) mChart.getData()).getDataSetCount() > 0) {
+            BarDataSet set1 = (BarDataSet)((BarData) mChart.getData()).getDataSetByIndex(0);
+            set1.setValues(yVals1);
+            ((BarData) mChart.getData()).notifyDataChanged();
+            mChart.notifyDataSetChanged();
         } else {
-            k5.b_2 set1;
+            BarDataSet set1;
 
-            set1 = new k5.b_2(yVals1, entity.getGraph().getTitle());
+            set1 = new BarDataSet(yVals1, entity.getGraph().getTitle());
 
-            set1.W0(false);
+            set1.setDrawIcons(false);
 
-            set1.V0(s5.a_2.e);
+            set1.setColors(ColorTemplate.VORDIPLOM_COLORS);
 
             ArrayList dataSets = new ArrayList();
             dataSets.add(set1);
 
-            k5.a_2 data = new k5.a_2(dataSets);
-            data.v(10f);
-            data.x(0.9f);
+            BarData data = new BarData(dataSets);
+            data.setValueTextSize(10f);
+            data.setBarWidth(0.9f);
 
             mChart.setData(data);
         }

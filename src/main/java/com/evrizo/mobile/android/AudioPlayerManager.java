@@ -218,7 +218,7 @@ public class AudioPlayerManager implements SeekBar.OnSeekBarChangeListener,
 
             seekBar.setTrackColor(textColor);
             seekBar.setRippleColor(textColor);
-            seekBar.r(textColor, whiteColor);
+            seekBar.setThumbColor(textColor, whiteColor);
             seekBar.setScrubberColor(textColor);
         }
 
@@ -246,16 +246,16 @@ public class AudioPlayerManager implements SeekBar.OnSeekBarChangeListener,
         this.seekBar.setEnabled(true);
         this.seekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
             @Override
-            public int a(int value) {
+            public int transform(int value) {
                 return value;
             }
             @Override
-            public String b(int value) {
+            public String transformToString(int value) {
                 return formatTime(value);
             }
 
             @Override
-            public boolean c() {
+            public boolean useStringTransform() {
                 return true;
             }
         });
@@ -349,23 +349,23 @@ public class AudioPlayerManager implements SeekBar.OnSeekBarChangeListener,
         this.seekBar.setOnProgressChangeListener(this);
         this.seekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
             @Override
-            public int a(int value) {
+            public int transform(int value) {
                 return value;
             }
             @Override
-            public String b(int value) {
+            public String transformToString(int value) {
                 return formatTime(value);
             }
 
             @Override
-            public boolean c() {
+            public boolean useStringTransform() {
                 return true;
             }
         });
     }
 
     @Override
-    public void a(DiscreteSeekBar bar) {
+    public void onStartTrackingTouch(DiscreteSeekBar bar) {
 
     }
 
@@ -382,7 +382,7 @@ public class AudioPlayerManager implements SeekBar.OnSeekBarChangeListener,
     }
 
     @Override
-    public void c(DiscreteSeekBar bar) {
+    public void onStopTrackingTouch(DiscreteSeekBar bar) {
     }
 
     public int getSelectedPosition() {

@@ -77,20 +77,20 @@ public class CallTransferManager {
         AppLog.debug(TAG, "showVoipBlindTransferDialog : " + number + " , " + name);
         final Call call = VoipCallsController.getInstance().getCurrentCall();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.s(R.string.transfer, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.transfer, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 performBlindTransfer(context, call, number);
                 dialog.dismiss();
            }
         });
-        builder.m(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.j(R.string.transfer_confirmation_message);
+        builder.setMessage(R.string.transfer_confirmation_message);
         // Kept so dismissTransferDialog can close it later.
         transferDialog = builder.show();
     }
@@ -133,7 +133,7 @@ public class CallTransferManager {
         if (PhoneStateMonitor.Companion.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK) {
             if (AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureHTTPTransfer, false) && (AppUtils.isWifiConnected(activity) || AppUtils.isFastCellularNetwork(activity))) {
                 if (activity instanceof MainFragmentActivity) {
-                    ((MainFragmentActivity) activity).setTransferProgressVisible(true);
+                    ((MainFragmentActivity) activity).setProgressVisible(true);
                 }
                 // Set before notifying, so mode listeners see onTransferActive.
                 transferInProgress = true;
@@ -269,19 +269,19 @@ public class CallTransferManager {
      */
     public static AlertDialog.Builder createTransferTypeDialog(final AppCompatActivity activity, final String number, final String name, final TransferCallback callback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.w(R.string.select_transfer_type)
-                .s(R.string.transfer_type_blind, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.select_transfer_type)
+                .setPositiveButton(R.string.transfer_type_blind, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         startModeTransfer(activity, number, name, TransferType.BLIND_TRANSFER, callback);
                     }
                 })
-                .o(R.string.transfer_type_attended, new DialogInterface.OnClickListener() {
+                .setNeutralButton(R.string.transfer_type_attended, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         startModeTransfer(activity, number, name, TransferType.ATTENDED_TRANSFER, callback);
                     }
-                }).j(R.string.select_transfer_type_info);
+                }).setMessage(R.string.select_transfer_type_info);
 
         return builder;
     }
@@ -599,7 +599,7 @@ public class CallTransferManager {
             if (callback != null) {
                 callback.onTransferStarted(TransferMethod.HTTP, type, transferId);
                 if (hostActivity instanceof MainFragmentActivity) {
-                    ((MainFragmentActivity) hostActivity).setTransferProgressVisible(false);
+                    ((MainFragmentActivity) hostActivity).setProgressVisible(false);
                 }
             }
         }
@@ -619,7 +619,7 @@ public class CallTransferManager {
             if (callback != null) {
                 callback.onTransferFailed(TransferMethod.HTTP, responseCode, error);
                 if (hostActivity instanceof MainFragmentActivity) {
-                    ((MainFragmentActivity) hostActivity).setTransferProgressVisible(false);
+                    ((MainFragmentActivity) hostActivity).setProgressVisible(false);
                 }
             }
         }

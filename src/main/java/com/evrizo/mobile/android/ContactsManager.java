@@ -21,8 +21,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.evrizo.mobile.android.providers.ContactsProvider;
-import android.content.SyncResult;
-import android.content.SyncStats;
+import com.evrizo.mobile.android.sync.SyncResult;
+import com.evrizo.mobile.android.sync.SyncStats;
 
 import contacts.ContactsManager2;
 

@@ -97,7 +97,7 @@ public class DirectoryFieldsManager {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        callback.onFieldsLoaded(parseFields(response));
+                        callback.onSuccess(parseFields(response));
                     }
                 },
                 new Response.ErrorListener() {
@@ -115,7 +115,7 @@ public class DirectoryFieldsManager {
                 }
         );
 
-        EvrizoApplication.getInstance().getServiceHub().getRequestQueue().a(request);
+        EvrizoApplication.getInstance().getServiceHub().getRequestQueue().add(request);
     }
 
     /**
@@ -197,21 +197,21 @@ public class DirectoryFieldsManager {
 
                 if (obj.has("currentValue")) {
                     String tmp = obj.getString("currentValue");
-                    field.setCurrentValue(new String(tmp.getBytes(), StandardCharsets.UTF_8));
+                    field.setSubtitle(new String(tmp.getBytes(), StandardCharsets.UTF_8));
                 }
 
                 if (obj.has("requestedValue")) {
                     String tmp = obj.getString("requestedValue");
-                    field.setRequestedValue(new String(tmp.getBytes(), StandardCharsets.UTF_8));
+                    field.setNumber(new String(tmp.getBytes(), StandardCharsets.UTF_8));
                 }
 
                 if (obj.has("label")) {
                     String tmp = obj.getString("label");
-                    field.setLabel(new String(tmp.getBytes(), StandardCharsets.UTF_8));
+                    field.setTitle(new String(tmp.getBytes(), StandardCharsets.UTF_8));
                 }
 
                 if (obj.has("editable")) {
-                    field.setEditable(Boolean.parseBoolean(obj.getString("editable")));
+                    field.setVisible(Boolean.parseBoolean(obj.getString("editable")));
                 }
 
             } catch (JSONException e) {
@@ -236,7 +236,7 @@ public class DirectoryFieldsManager {
                         // nor onError is called.
                         ArrayList<DirectoryField> list = parseFields(response);
                         if (list != null && list.size() > 0) {
-                            callback.onFieldsLoaded(parseFields(response));
+                            callback.onSuccess(parseFields(response));
                         }
                     }
                 },
@@ -253,6 +253,6 @@ public class DirectoryFieldsManager {
                 }
         );
 
-        EvrizoApplication.getInstance().getServiceHub().getRequestQueue().a(request);
+        EvrizoApplication.getInstance().getServiceHub().getRequestQueue().add(request);
     }
 }

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import app.cache.FileCacheManager;
-import database.ContactsDatabaseHelper;
+import storage.ContactsDatabaseHelper;
 import logging.Logger2;
 import app.network.VolleyManager;
 

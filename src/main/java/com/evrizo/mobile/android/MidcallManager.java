@@ -133,7 +133,7 @@ public class MidcallManager implements listeners.ConnectionListener2 {
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
                 .setContentTitle(title)
-                .y(R.drawable.ic_stat_notify_transfer);
+                .setSmallIcon(R.drawable.ic_stat_notify_transfer);
         Notification notification = builder.build();
         // An ongoing notification cannot be swiped away while the call lasts.
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -182,7 +182,7 @@ public class MidcallManager implements listeners.ConnectionListener2 {
             EvrizoApplication.getInstance().addListener(this);
         }
         if (callMonitor != null) {
-            int callState = PhoneStateMonitor.callStateProvider.getCallState();
+            int callState = PhoneStateMonitor.Companion.getCallState();
             logging.Logger2.debug(logTag, "TelephonyManager call state : " + callState);
             if (callState == TelephonyManager.CALL_STATE_OFFHOOK) {
                 if (CallTransferManager.canTransfer2()) {

@@ -134,9 +134,9 @@ public class NotificationHandler {
 
 						@Override
 						public void onNext(CombinedContactInfo combinedContactInfo) {
-							// Ids -1 and 0 mean no stored contact matched, so the avatar already
+							// An empty id means no stored contact matched, so the avatar already
 							// set stays.
-							if (combinedContactInfo.contactDTO.getId() != -1 && combinedContactInfo.contactDTO.getId() != 0) {
+							if (!TextUtils.isEmpty(combinedContactInfo.contactDTO.getId())) {
 								Bitmap bigAvatar = UiUtils.toCircleBitmap(combinedContactInfo.bitmap);
 								builder.setLargeIcon(bigAvatar);
 								notificationManager.notify(notificationId, builder.build());
@@ -171,7 +171,7 @@ public class NotificationHandler {
 
 						@Override
 						public void onNext(CombinedContactInfo combinedContactInfo) {
-							if (combinedContactInfo.contactDTO.getId() != -1 && combinedContactInfo.contactDTO.getId() != 0) {
+							if (!TextUtils.isEmpty(combinedContactInfo.contactDTO.getId())) {
 								Bitmap bigAvatar = UiUtils.toCircleBitmap(combinedContactInfo.bitmap);
 								builder.setLargeIcon(bigAvatar);
 								notificationManager.notify(notificationId, builder.build());
@@ -455,13 +455,13 @@ public class NotificationHandler {
 				.setContentTitle(title)
 				.setContentText(content)
 				.setTicker(title)
-				.y(R.drawable.ic_stat_notify_call)
-				.g(true)
-				.F(when)
-				.C(true)
-				.r(avatar)
-				.w(NotificationCompat.PRIORITY_MAX)
-				.h(NotificationCompat.CATEGORY_CALL);
+				.setSmallIcon(R.drawable.ic_stat_notify_call)
+				.setAutoCancel(true)
+				.setWhen(when)
+				.setUsesChronometer(true)
+				.setLargeIcon(avatar)
+				.setPriority(NotificationCompat.PRIORITY_MAX)
+				.setCategory(NotificationCompat.CATEGORY_CALL);
 
 		if(incoming) {
 			Logger2.debug(TAG, "VoIP setFullScreenIntent notification");

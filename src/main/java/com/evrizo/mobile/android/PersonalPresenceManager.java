@@ -705,7 +705,7 @@ public class PersonalPresenceManager
                 }
             });
 
-            EvrizoApplication.getInstance().getServiceHub().getRequestQueue().a(req);
+            EvrizoApplication.getInstance().getServiceHub().getRequestQueue().add(req);
             // Unlike a PUT, the started broadcast is sent only after the request is queued.
             broadcastSyncStarted();
         }

@@ -201,7 +201,7 @@ public class TransferManager2 {
                 }
         );
 
-        EvrizoApplication.getInstance().getServiceHub().getRequestQueue().a(request);
+        EvrizoApplication.getInstance().getServiceHub().getRequestQueue().add(request);
     }
 
     /**

@@ -127,7 +127,7 @@ public class VoipCallsController implements CallLifecycleListener, CallStateList
     public void setCurrentCall(Call call) {
         this.currentCall = call;
         if (currentCall != null) {
-            EvrizoApplication.getInstance().getMainController().setCurrentCall(currentCall);
+            EvrizoApplication.getInstance().getMainController().onCallStarted(currentCall);
         }
     }
 

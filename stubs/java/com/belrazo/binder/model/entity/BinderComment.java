@@ -47,10 +47,6 @@ public class BinderComment extends EntityBase {
         return num("media_duration");
     }
 
-    public String getMediaPath() {
-        return str("media_path");
-    }
-
     /** The page the comment is on, or null. */
     public BinderPage getPage() {
         BinderPage page = item("parent_id", BinderPage::new);

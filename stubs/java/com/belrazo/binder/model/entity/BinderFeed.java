@@ -303,7 +303,7 @@ public class BinderFeed extends EntityBase {
 
     // ---- transactions ----
 
-    public BinderTransaction getTransaction() {
+    private BinderTransaction getTransaction() {
         return item("transaction_id", BinderTransaction::new);
     }
 

@@ -72,7 +72,7 @@ public class BinderFlow extends AbsTodo {
         return base instanceof BinderTodo ? (BinderTodo) base : null;
     }
 
-    public List<BinderChecklist> getChecklists() {
+    private List<BinderChecklist> getChecklists() {
         return items("checklist", "parent_id", getId(), BinderChecklist::new);
     }
 

@@ -4,7 +4,6 @@ package com.belrazo.binder.model.entity;
 
 import java.io.File;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -143,10 +142,6 @@ public class BinderPage extends EntityBase {
 
     public boolean isDeleted() {
         return !exists() || bool("is_deleted");
-    }
-
-    public List<BinderPageElement> getElements() {
-        return items("page_element", "parent_id", getId(), BinderPageElement::new);
     }
 
     public void downloadBackgroundPath(OnDownloadListener listener) {

@@ -2,16 +2,8 @@
 // an annotation or sign field on a page.
 package com.belrazo.binder.model.entity;
 
-/** A "page_element" item of a page (parent_id): SVG content, or a sign field of a signee. */
+/** A "page_element" item of a page (parent_id): an annotation, or a sign field of a signee (signee_id). */
 public class BinderPageElement extends EntityBase {
     public BinderPageElement() {
-    }
-
-    public String getContent() {
-        return str("content");
-    }
-
-    public BinderMember getCreator() {
-        return member("creator_id");
     }
 }

@@ -4,8 +4,6 @@ package com.belrazo.binder.model.entity;
 
 /** A "member" item of an org group object, pointing at a user. */
 public class BizGroupMember extends UserObject {
-    private boolean checked;
-
     public BizGroupMember() {
     }
 
@@ -14,16 +12,12 @@ public class BizGroupMember extends UserObject {
     }
 
     public String getOrgName() {
-        return store().value(getObjectId(), null, "name") == null ? null
-                : String.valueOf(store().value(getObjectId(), null, "name"));
+        Object name = store().value(getObjectId(), null, "org_name");
+        return name == null ? null : String.valueOf(name);
     }
 
-    /** Selection state kept by the list showing the member. */
+    /** The member item is marked as picked (is_checked). */
     public boolean isChecked() {
-        return checked;
-    }
-
-    public void setChecked(boolean checked) {
-        this.checked = checked;
+        return bool("is_checked");
     }
 }

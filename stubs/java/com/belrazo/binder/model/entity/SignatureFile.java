@@ -22,7 +22,7 @@ public class SignatureFile extends BinderFile {
         return member("creator_id");
     }
 
-    public List<BinderSignee> getSignees() {
+    private List<BinderSignee> getSignees() {
         return items("signee", "parent_id", getId(), BinderSignee::new);
     }
 

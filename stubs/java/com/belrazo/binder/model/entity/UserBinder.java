@@ -100,6 +100,21 @@ public class UserBinder extends EntityBase {
         return toLong(binderValue("last_feed_timestamp"));
     }
 
+    /** Feeds by others since this user last opened the binder. */
+    public int getUnreadFeedCount() {
+        long accessed = getLastAccessedTime();
+        String me = store().getCurrentUserId();
+        int count = 0;
+        for (String feedId : store().itemIds(getBinderId(), "feed")) {
+            Object actor = store().value(getBinderId(), feedId, "actor_id");
+            if (toLong(store().value(getBinderId(), feedId, "created_time")) > accessed
+                    && (actor == null || !actor.equals(me))) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     /** When this user last opened the binder. */
     public long getLastAccessedTime() {
         return getId() != null ? num("accessed_time") : 0;

@@ -27,7 +27,7 @@ public class MXGlideModule implements GlideModule {
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
         // Pairs each model class with its loader factory, both producing InputStream.
-        registry.b(BinderPage.class,InputStream.class, new PageThumbModelLoader.Factory());
-        registry.b(TransferGetThumbnailTask.class,InputStream.class, new EntryThumbModelLoader.Factory());
+        registry.append(BinderPage.class,InputStream.class, new PageThumbModelLoader.Factory());
+        registry.append(TransferGetThumbnailTask.class,InputStream.class, new EntryThumbModelLoader.Factory());
     }
 }

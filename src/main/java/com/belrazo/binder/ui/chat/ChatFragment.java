@@ -1506,7 +1506,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         UserBinderVO ub = (UserBinderVO) Parcels.unwrap(parceled);
         mPresenter = new ChatPresenterImpl();
         mPresenter.initialize(ub.toUserBinder());
-        BusProvider.getInstance().j(this);
+        BusProvider.getInstance().register(this);
 
         if (savedInstanceState != null) {
             // A restored fragment falls back to the same default as a fresh one.
@@ -1557,7 +1557,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
     @Override
     public void onDestroy() {
-        BusProvider.getInstance().l(this);
+        BusProvider.getInstance().unregister(this);
 
         // The adapter is released before being nulled; later null checks, as in onFocusChange,
         // then skip it.
@@ -3804,11 +3804,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         if (feed == null) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MXAlertDialog);
 
-        builder.w(R.string.Add_a_To_Do_item);
+        builder.setTitle(R.string.Add_a_To_Do_item);
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_with_edit, null);
         final EditText editText = (EditText) view.findViewById(R.id.editText);
-        builder.y(view);
-        builder.s(R.string.Done, new DialogInterface.OnClickListener() {
+        builder.setView(view);
+        builder.setPositiveButton(R.string.Done, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 UIDevice.hideSoftKeyboard(getActivity(), editText);
@@ -3821,14 +3821,14 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 }
             }
         });
-        builder.m(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 UIDevice.hideSoftKeyboard(getActivity(), editText);
             }
         });
 
-        AlertDialog dlg = builder.a();
+        AlertDialog dlg = builder.create();
         dlg.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         dlg.show();
 
@@ -4827,8 +4827,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
           View bubbleView = inflater.inflate(R.layout.bubble_share_content, null);
           FteBubble fteBubble = (FteBubble)bubbleView.findViewById(R.id.bubble_layout);
           BubblePopupWindow popUpFTE = new BubblePopupWindow(bubbleView, fteBubble);
-          popUpFTE.i(true);
-          popUpFTE.j(true);
+          popUpFTE.setCancelOnTouch(true);
+          popUpFTE.setCancelOnTouchOutside(true);
           popUpFTE.setOnDismissListener(new PopupWindow.OnDismissListener() {
              @Override
              public void onDismiss() {

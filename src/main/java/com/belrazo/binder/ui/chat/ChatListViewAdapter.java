@@ -3244,7 +3244,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 BinderFeedVO bf = new BinderFeedVO();
                 bf.copyFrom(scr.getOriginalFeed());
                 Bundle args = new Bundle();
-                args.putParcelable("BinderFeedVO", Parcels.c(bf));
+                args.putParcelable("BinderFeedVO", Parcels.wrap(bf));
                 UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(8),
                         ReadReceiptsDetailFragment.class.getName(), args);
             } else if (id == R.id.tv_save) {

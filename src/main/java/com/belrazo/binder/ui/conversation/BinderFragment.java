@@ -703,7 +703,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             Parcelable parcelable = arguments.getParcelable("UserBinderVO");
             Intent intent = new Intent(SdkIntent.ACTION_OPEN_BINDER);
             intent.putExtra("UserBinderVO", parcelable);
-            LocalBroadcastManager.getInstance(getContext()).d(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         } else if ("replace_file".equals(tag)) {
             Bundle bundle = alertDialogFragment.getArguments();
             String actionId = bundle.getString("action_id");
@@ -1129,7 +1129,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         Fragment currentFragment = fm.findFragmentByTag(newTag);
         if (currentFragment == null || !currentFragment.isAdded()) {
             currentFragment = createTabFragment(tab);
-            transaction.c(R.id.content_container, currentFragment, currentFragment.getClass().getSimpleName());
+            transaction.add(R.id.content_container, currentFragment, currentFragment.getClass().getSimpleName());
         }else{
             if(currentFragment.isAdded()){
                 transaction.show(currentFragment);

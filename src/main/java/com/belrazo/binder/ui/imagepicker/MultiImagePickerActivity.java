@@ -74,7 +74,7 @@ public class MultiImagePickerActivity extends MXActivity {
                         // Nothing is queried until every requested permission is granted, so the
                         // grid stays empty until then.
                         loaderCallbacks = new CursorLoaderCallbacks();
-                        getSupportLoaderManager().c(1, null, loaderCallbacks);
+                        getSupportLoaderManager().initLoader(1, null, loaderCallbacks);
                     }
                 });
     }

@@ -101,8 +101,8 @@ public class LiveMeetActivity extends MXActivity {
             }
             if (NavUtils.shouldUpRecreateTask(this, upIntent) || super.isTaskRoot()) {
                 TaskStackBuilder.create(this)
-                        .c(upIntent)
-                        .i();
+                        .addNextIntentWithParentStack(upIntent)
+                        .startActivities();
             } else {
                 NavUtils.navigateUpTo(this, upIntent);
             }

@@ -136,8 +136,8 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
         // Registers on three event buses. cleanup must unregister from the same three, or events
         // keep reaching a stale presenter.
         MxMeetBusProvider.register(this);
-        BusProvider.getInstance().j(this);
-        EventBus.getDefault().o(this);
+        BusProvider.getInstance().register(this);
+        EventBus.getDefault().register(this);
 
         final Application app = (Application) ApplicationDelegate.getContext();
         foreground = Foreground.init(app);
@@ -268,8 +268,8 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
     public void cleanup() {
         // Undoes exactly the registrations made in initialize.
         MxMeetBusProvider.unregister(this);
-        BusProvider.getInstance().l(this);
-        EventBus.getDefault().q(this);
+        BusProvider.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -58,10 +58,10 @@ public class MeetService extends Service {
                 new NotificationCompat.Builder(this, ApplicationDelegate.getInstance().getNotificationChannelID());
         b.setPriority(-1);
         b.setCategory("service");
-        b.y(R.drawable.mx_notification_small_icon);
-        b.j(OrgBranding.getInstance().getBrandingColor());
-        b.m(getString(R.string.mx_notification_title));
-        b.l(getString(R.string.Meet_In_Progress));
+        b.setSmallIcon(R.drawable.mx_notification_small_icon);
+        b.setColor(OrgBranding.getInstance().getBrandingColor());
+        b.setContentTitle(getString(R.string.mx_notification_title));
+        b.setContentText(getString(R.string.Meet_In_Progress));
         Intent i = new Intent(this, Navigator.getActivity(4));
         // Lets the opened activity tell that it was launched from the ongoing-meet notification.
         i.putExtra(EXTRA_FOREGROUND_NOTIFICATION, true);

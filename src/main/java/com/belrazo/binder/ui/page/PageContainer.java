@@ -482,7 +482,7 @@ public abstract class PageContainer extends FrameLayout implements ScaleGestureD
         mLastSingleTapY = (int) e.getY();
 
         CoreEvent coreEvent = CoreEvent.obtain(this, 501, e);
-        CoreBusProvider.getInstance().i(coreEvent);
+        CoreBusProvider.getInstance().post(coreEvent);
     }
 
     protected void onDoubleTapped() {

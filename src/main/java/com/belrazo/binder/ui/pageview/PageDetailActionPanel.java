@@ -1093,8 +1093,8 @@ public class PageDetailActionPanel extends AbsActionPanel {
             // Minimizing is offered only once the clip is ready, matching the check in onClick.
             minimizeCameraButton.setVisibility(clipReady ? View.VISIBLE : View.GONE);
             cameraView.setFacing(facing);
-            if (!cameraView.c()) {
-                cameraView.e();
+            if (!cameraView.isCameraOpened()) {
+                cameraView.start();
             }
             // Marks the camera active in fullscreen mode so the controls reflect it.
             onCameraStarted(true);
@@ -1102,7 +1102,7 @@ public class PageDetailActionPanel extends AbsActionPanel {
 
         void stopFullscreenCamera(boolean useFading) {
             if (cameraView != null) {
-                cameraView.f();
+                cameraView.stop();
                 if (isFullscreenCameraAttached()) {
                     Log.i(TAG, "stopFullscreenCamera: hide camera view");
                     fullscreenCameraContainer.removeView(cameraView);

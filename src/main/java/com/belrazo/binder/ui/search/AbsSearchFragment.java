@@ -92,7 +92,7 @@ public abstract class AbsSearchFragment<T extends EntityBase> extends MXFragment
                 getContext(), EmbedMentionsFragment.class.getName(), args);
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.c(R.id.stack_container, fragment, null);
+        transaction.add(R.id.stack_container, fragment, null);
         transaction.setTransition(0);
         transaction.addToBackStack(null);
         transaction.commitAllowingStateLoss();
@@ -108,7 +108,7 @@ public abstract class AbsSearchFragment<T extends EntityBase> extends MXFragment
                 getContext(), EmbedMyTodoFragment.class.getName(), args);
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.c(R.id.stack_container, fragment, null);
+        transaction.add(R.id.stack_container, fragment, null);
         transaction.setTransition(0);
         transaction.addToBackStack(null);
         transaction.commitAllowingStateLoss();
@@ -124,7 +124,7 @@ public abstract class AbsSearchFragment<T extends EntityBase> extends MXFragment
                 getContext(), EmbedFavoritesFragment.class.getName(), args);
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.c(R.id.stack_container, fragment, null);
+        transaction.add(R.id.stack_container, fragment, null);
         transaction.setTransition(0);
         transaction.addToBackStack(null);
         transaction.commitAllowingStateLoss();

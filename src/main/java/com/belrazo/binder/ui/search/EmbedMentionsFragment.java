@@ -10,7 +10,7 @@ import com.belrazo.sdk.R;
 public class EmbedMentionsFragment extends MentionsFragment {
 
     private void onBack() {
-        getFragmentManager().f1();
+        getFragmentManager().popBackStack();
     }
 
     @Override

@@ -96,15 +96,15 @@ public class TransferFileListAdapter extends FileBrowserAdapter<TransferFileEntr
                     // entry and parent id to a Glide request bound to the row icon. Other files
                     // get only the MIME-type icon.
                     TransferGetThumbnailTask task = new TransferGetThumbnailTask(api, entry, parentId);
-                    Glide.t(ApplicationDelegate.getContext())
-                            .k()
-                            .a(RequestOptions
-                              .q0(DiskCacheStrategy.AUTOMATIC)
-                              .d()
-                              .k(getIconResource(entry)))
-                            .N0(DrawableTransitionOptions.withCrossFade())
-                            .G0(task)
-                            .B0(holder.mIcon);
+                    Glide.with(ApplicationDelegate.getContext())
+                            .asDrawable()
+                            .apply(RequestOptions
+                              .diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC)
+                              .centerInside()
+                              .error(getIconResource(entry)))
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .load(task)
+                            .into(holder.mIcon);
                 }
                 else {
                     holder.mIcon.setImageResource(getIconResource(entry));

@@ -636,8 +636,8 @@ public class AndroidUtils {
         }
         boolean isStop = false;
         // AdapterView does not support removeAllViews, so recursion stops at adapter views and
-        // their children are left as they are. a_2 is treated the same way.
-        if (view instanceof AdapterView || view instanceof it.sephiroth.android.library.widget.a_2) {
+        // their children are left as they are. HListView's AdapterView is treated the same way.
+        if (view instanceof AdapterView || view instanceof it.sephiroth.android.library.widget.AdapterView) {
             isStop = true;
         }
         if (view instanceof ViewGroup && !isStop) {

@@ -18,11 +18,11 @@ import java.util.regex.Pattern;
 import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
-import pinyin.PinyinConverter;
+import net.sourceforge.pinyin4j.PinyinHelper;
 
-import pinyinformat.PinyinCaseType;
-import pinyinformat.PinyinToneType;
-import pinyinformat.PinyinVCharType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 
 /**
  * Builds user-facing names and initials from user entities. The name getters return "" rather than
@@ -47,9 +47,9 @@ public class UserNameUtil {
 
     static {
         PINYIN_FORMAT = new HanyuPinyinOutputFormat();
-        PINYIN_FORMAT.e(PinyinCaseType.DEFAULT);
-        PINYIN_FORMAT.f(PinyinToneType.DEFAULT);
-        PINYIN_FORMAT.g(PinyinVCharType.DEFAULT);
+        PINYIN_FORMAT.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        PINYIN_FORMAT.setToneType(HanyuPinyinToneType.WITH_TONE_NUMBER);
+        PINYIN_FORMAT.setVCharType(HanyuPinyinVCharType.WITH_U_AND_COLON);
     }
 
     private UserNameUtil() {
@@ -299,7 +299,7 @@ public class UserNameUtil {
             for (char curChar : chars) {
                 String s = Character.toString(curChar);
                 if (s.matches("[\\u4E00-\\u9FA5]+")) {
-                    String[] pinyin = PinyinConverter.toPinyinArray(curChar, PINYIN_FORMAT);
+                    String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(curChar, PINYIN_FORMAT);
                     if (pinyin != null && pinyin.length != 0)
                         sb.append(pinyin[0]); // when there are more than 1 formats, use
                                               // the first one.
@@ -354,7 +354,7 @@ public class UserNameUtil {
                 String s = Character.toString(chars[i]);
                 Matcher m = CHINESE_PATTERN.matcher(s);
                 if (m.find()) {
-                    String[] pinyin = PinyinConverter.toPinyinArray(chars[i], PINYIN_FORMAT);
+                    String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(chars[i], PINYIN_FORMAT);
                     // A character with no reading is skipped so a later one can supply the letter.
                     if (pinyin == null || pinyin.length == 0)
                         continue;

@@ -231,7 +231,7 @@ public class BinderCoverContainer extends FrameLayout {
                                     if (!TextUtils.isEmpty(result) && TextUtils.equals(key, (String) BinderCoverContainer.this.thumbnailView.getTag(R.id.glide_image_view_tag))) {
                                         DrawableCrossFadeFactory factory = new DrawableCrossFadeFactory.Builder()
                                                 .setCrossFadeEnabled(true).build();
-                                        Glide.with(ApplicationDelegate.getContext()).k().load(result).apply(RequestOptions.q0(DiskCacheStrategy.AUTOMATIC).d().j0(new CircleCrop(2, ApplicationDelegate.getColor(R.color.mxGrey20)))).transition(DrawableTransitionOptions.withCrossFade(factory)).into(BinderCoverContainer.this.thumbnailView);
+                                        Glide.with(ApplicationDelegate.getContext()).asDrawable().load(result).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC).centerInside().transform(new CircleCrop(2, ApplicationDelegate.getColor(R.color.mxGrey20)))).transition(DrawableTransitionOptions.withCrossFade(factory)).into(BinderCoverContainer.this.thumbnailView);
                                     }
                                 }
                             }
@@ -279,7 +279,7 @@ public class BinderCoverContainer extends FrameLayout {
                     }
                     if (!TextUtils.isEmpty(result)) {
                         DrawableCrossFadeFactory factory = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
-                        Glide.with(ApplicationDelegate.getContext()).k().load(result).apply(RequestOptions.q0(DiskCacheStrategy.AUTOMATIC).d().i()).transition(DrawableTransitionOptions.withCrossFade(factory)).into(BinderCoverContainer.this.thumbnailView);
+                        Glide.with(ApplicationDelegate.getContext()).asDrawable().load(result).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC).centerInside().dontAnimate()).transition(DrawableTransitionOptions.withCrossFade(factory)).into(BinderCoverContainer.this.thumbnailView);
                     }
                 }
             }

@@ -14,7 +14,7 @@ import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.sdk.client.impl.ChatClientDelegateImpl;
 import com.evrizo.mobile.android.R;
 
-import vc.Logger2;
+import logging.Logger2;
 import app.call.ui.UiUtils;
 
 /**
@@ -54,17 +54,17 @@ public class SearchChatActivity extends AppCompatActivity {
                 return;
             }
             if (getSupportActionBar() != null) {
-                getSupportActionBar().x(chat.getTopic());
+                getSupportActionBar().setTitle(chat.getTopic());
             }
             // The cast throws ClassCastException if the delegate is any other ChatClientDelegate
             // implementation.
             ChatClientDelegateImpl chatClientDelegate = (ChatClientDelegateImpl) delegate;
             searchController = chatClientDelegate.createChatSearchController(chat);
-            if (getSupportFragmentManager().j0(R.id.root) == null) {
+            if (getSupportFragmentManager().findFragmentById(R.id.root) == null) {
                 Fragment fragment = searchController.createSearchFragment();
                 getSupportFragmentManager().beginTransaction()
-                        .b(R.id.root, fragment)
-                        .i();
+                        .add(R.id.root, fragment)
+                        .commit();
             }
         }
     }

@@ -200,6 +200,14 @@ public class Participant implements com.evrizo.engine.sdk.conference.Participant
         return mobilePhone;
     }
 
+    /**
+     * The company the participant works for; conference participants carry none, so null.
+     */
+    public String getCompany()
+    {
+        return null;
+    }
+
     public void setCustomName(String name)
     {
         if (TextUtils.isEmpty(name))

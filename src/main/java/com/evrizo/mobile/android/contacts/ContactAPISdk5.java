@@ -25,7 +25,7 @@ import java.io.InputStream;
 import java.util.HashSet;
 import java.util.Set;
 
-import contactapi.ContactApi;
+import app.contacts.ContactApi;
 
 /**
  * Maps Android contacts (ContactsContract) onto the ContactApi interface. searchContacts,

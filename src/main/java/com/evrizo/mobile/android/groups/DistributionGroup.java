@@ -12,7 +12,19 @@ import java.util.Objects;
  * An ACD distribution group as the groups service returns it: its agents, the user's roles in it
  * (agent, supervisor), whether the user is logged in to it and its call statistics.
  */
-public class DistributionGroup {
+public class DistributionGroup implements Parcelable {
+
+    public static final Creator<DistributionGroup> CREATOR = new Creator<DistributionGroup>() {
+        @Override
+        public DistributionGroup createFromParcel(Parcel in) {
+            return new DistributionGroup(in);
+        }
+
+        @Override
+        public DistributionGroup[] newArray(int size) {
+            return new DistributionGroup[size];
+        }
+    };
 
     private int id;
     private String name;
@@ -23,6 +35,29 @@ public class DistributionGroup {
     private List<AgentDTO> agents = new ArrayList<>();
     private List<RoleDTO> roles = new ArrayList<>();
     private StatisticsDTO statistics = new StatisticsDTO();
+
+    public DistributionGroup() {
+    }
+
+    protected DistributionGroup(Parcel in) {
+        id = in.readInt();
+        name = in.readString();
+        groupName = in.readString();
+        domain = in.readString();
+        loggedIn = in.readByte() != 0;
+        nightMode = in.readByte() != 0;
+        agents = in.createTypedArrayList(AgentDTO.CREATOR);
+        roles = new ArrayList<>();
+        for (String role : in.createStringArrayList()) {
+            RoleDTO dto = new RoleDTO();
+            dto.role = role;
+            roles.add(dto);
+        }
+        statistics = new StatisticsDTO();
+        statistics.callCount = in.readInt();
+        statistics.agentCount = in.readInt();
+        statistics.freeAgentCount = in.readInt();
+    }
 
     public int getId() {
         return id;
@@ -64,6 +99,31 @@ public class DistributionGroup {
 
     public StatisticsDTO getStatistics() {
         return statistics != null ? statistics : new StatisticsDTO();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeString(name);
+        dest.writeString(groupName);
+        dest.writeString(domain);
+        dest.writeByte((byte) (loggedIn ? 1 : 0));
+        dest.writeByte((byte) (nightMode ? 1 : 0));
+        dest.writeTypedList(getAgents());
+        ArrayList<String> roleNames = new ArrayList<>();
+        for (RoleDTO role : getRoles()) {
+            roleNames.add(role.role);
+        }
+        dest.writeStringList(roleNames);
+        StatisticsDTO stats = getStatistics();
+        dest.writeInt(stats.callCount);
+        dest.writeInt(stats.agentCount);
+        dest.writeInt(stats.freeAgentCount);
     }
 
     /**

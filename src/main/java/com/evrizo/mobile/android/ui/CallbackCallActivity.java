@@ -28,7 +28,7 @@ import com.evrizo.mobile.android.PhoneStateMonitor.PhoneStateListener2;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.providers.ContactsProvider;
 
-import images.ImageLoader;
+import util.ImageLoader;
 
 import backend.ContactApi;
 
@@ -137,7 +137,7 @@ public class CallbackCallActivity extends AppCompatActivity {
         ImageView im = (ImageView) findViewById(R.id.Calling_contact);
         // The avatar is loaded only for contacts found in the local provider.
         if (!TextUtils.isEmpty(contactId) && !contactUnknown) {
-            ImageLoader.loadContactAvatar(contactId, im, R.drawable.ic_avatar, null);
+            ImageLoader.load(contactId, im, R.drawable.ic_avatar, null);
         }
     }
 

@@ -144,24 +144,24 @@ public class GettingStartedActivity extends AppCompatActivity {
         // Activation failed dialog
         new AlertDialog.Builder(this)
                 .setMessage(message)
-                .s(R.string.button_dismiss, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.button_dismiss, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         startActivationProgress();
                     }
-                }).a().show();
+                }).create().show();
     }
 
     private void showInvalidVerificationCodeDialog() {
         String message = getString(R.string.invalid_or_expired_verification_code);
         new AlertDialog.Builder(this)
                 .setMessage(message)
-                .s(R.string.button_dismiss, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.button_dismiss, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         binding.passwordLogin.verificationCodeInput.setText("");
                     }
-                }).a().show();
+                }).create().show();
     }
 
     private void showInvalidCredentialsDialog() {
@@ -169,12 +169,12 @@ public class GettingStartedActivity extends AppCompatActivity {
         message = getString(R.string.invalid_username_or_password);
         new AlertDialog.Builder(this)
                 .setMessage(message)
-                .s(R.string.button_dismiss, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.button_dismiss, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         showFormState(false);
                     }
-                }).a().show();
+                }).create().show();
     }
 
     private void showVerificationHint() {
@@ -315,12 +315,12 @@ public class GettingStartedActivity extends AppCompatActivity {
         message = getString(R.string.server_not_found);
         new AlertDialog.Builder(this)
                 .setMessage(message)
-                .s(R.string.button_dismiss, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.button_dismiss, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         showFormState(false);
                     }
-                }).a().show();
+                }).create().show();
     }
 
     private void saveActivation(DeviceActivationInfo info) {
@@ -773,12 +773,12 @@ public class GettingStartedActivity extends AppCompatActivity {
         message = getString(R.string.invalid_number);
         new AlertDialog.Builder(this)
                 .setMessage(message)
-                .s(R.string.button_dismiss, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.button_dismiss, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         showFormState(true);
                     }
-                }).a().show();
+                }).create().show();
     }
 
     private void showGenericErrorDialog(final boolean reset) {
@@ -787,7 +787,7 @@ public class GettingStartedActivity extends AppCompatActivity {
 
         new AlertDialog.Builder(this)
                 .setMessage(message)
-                .s(R.string.button_dismiss, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.button_dismiss, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (reset) {
@@ -796,7 +796,7 @@ public class GettingStartedActivity extends AppCompatActivity {
                             startActivationProgress();
                         }
                     }
-                }).a().show();
+                }).create().show();
     }
 
     private void finishActivation() {

@@ -339,7 +339,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
     }
 
     private void showMinimizedCall() {
-        EvrizoApplication.getInstance().getVoipManager().prepareCallOverlay();
+        EvrizoApplication.getInstance().getVoipManager().releaseCallSession();
         Call call = VoipCallsController.getInstance().getActiveCall();
         if (call == null) {
             call = VoipCallsController.getInstance().getHeldCall();
@@ -543,7 +543,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
         boolean permissionRequested = false;
         if (Build.VERSION.SDK_INT >= 31) {
             VoipEngineManager voipManager = EvrizoApplication.getInstance().getVoipManager();
-            if (voipManager.isVoipEnabled() && voipManager.isConnectionServiceEnabled()
+            if (voipManager.isVoipEnabled() && voipManager.isSelfManagedTelecomEnabled()
                     && PermissionsHandler.getInstance().hasMicrophonePermission()
                     && ContextCompat.checkSelfPermission(EvrizoApplication.getInstance(),
                     "android.permission.READ_PHONE_NUMBERS") != 0) {
@@ -619,7 +619,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
         }
         AppSettings settings = AppSettings.getInstance();
         settings.setBoolean(AppSettings.SettingKey.VoipDisabled, true);
-        EvrizoApplication.getInstance().getVoipManager().disableVoip();
+        EvrizoApplication.getInstance().getVoipManager().requestVoipSettings();
         updateVoipState();
         View view = findViewById(R.id.rootView);
         if (view != null) {
@@ -802,7 +802,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                                 MainFragmentActivity.this.voicemailFragmentRef.get().setArguments(bundle);
                             } else {
                                 ((CallHistoryFragment) MainFragmentActivity.this.voicemailFragmentRef.get())
-                                        .selectTab("inbox");
+                                        .setFilter("inbox");
                             }
                             MainFragmentActivity.this.mainMenuFragment.setSelectedItem(12);
                         }
@@ -855,7 +855,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                             AppSettings.getInstance().setString(AppSettings.SettingKey.ticket_bound_to_device,
                                     newData.getUserId());
                         }
-                        EvrizoApplication.getInstance().getVoipManager().reset();
+                        EvrizoApplication.getInstance().getVoipManager().clearActivationInfo();
                         if (EvrizoApplication.getInstance().getVoipManager().getEngine().isLoggedIn()) {
                             EvrizoApplication.getInstance().getVoipManager().getEngine().logout();
                         }
@@ -1015,9 +1015,9 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                     WeakReference<Fragment> reference = callRecordingFragmentRef;
                     if (reference == null || reference.get() == null) {
                         if (AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureCTIV5, false)) {
-                            callRecordingFragmentRef = new WeakReference<>(new CallRecordingsFragment());
-                        } else {
                             callRecordingFragmentRef = new WeakReference<>(new CallRecordingFragment());
+                        } else {
+                            callRecordingFragmentRef = new WeakReference<>(new CallRecordingsFragment());
                         }
                     }
                     return callRecordingFragmentRef;
@@ -1237,7 +1237,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
             rootFragmentTag = fragment.getClass().getSimpleName();
         }
         if (isInBackStack(tag)) {
-            getSupportFragmentManager().j1(tag, 0);
+            getSupportFragmentManager().popBackStackImmediate(tag, 0);
         } else {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (animate) {
@@ -1271,11 +1271,11 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
     private void setupActionBar() {
         setHomeAsUp(false);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().p(false);
-            getSupportActionBar().q(true);
-            getSupportActionBar().r(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setDisplayShowCustomEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
             getSupportActionBar().setHomeButtonEnabled(true);
-            getSupportActionBar().z();
+            getSupportActionBar().show();
         }
     }
 
@@ -1473,7 +1473,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
 
     public void popToRoot() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().j1(rootFragmentTag, 1);
+            getSupportFragmentManager().popBackStackImmediate(rootFragmentTag, 1);
         }
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -1488,7 +1488,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
 
     public void navigateBack() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().h1();
+            getSupportFragmentManager().popBackStackImmediate();
             setHandleButtonsVisible(true);
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 setHomeAsUp(false);
@@ -1528,7 +1528,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
     }
 
     public void pauseVoip() {
-        EvrizoApplication.getInstance().getVoipManager().onAppPaused();
+        EvrizoApplication.getInstance().getVoipManager().restoreCallSession();
     }
 
     @Override
@@ -1635,7 +1635,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
             setHandleButtonsVisible(true);
         }
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().j1(null, 1);
+            getSupportFragmentManager().popBackStackImmediate(null, 1);
         }
         setHomeAsUp(false);
         SlideMenuItem item = mainMenuFragment.findItem(itemId);
@@ -1735,8 +1735,8 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
             if (entry.getId() != null && !entry.getId().endsWith("@fnr")
                     && (AppUtils.isWifiConnected(this) || AppUtils.isCellularConnected(this))) {
                 ContactCombiner.getCombinedInfo(EvrizoApplication.getInstance(), entry.getId(), false)
-                        .subscribeOn(Schedulers.io()).A(AndroidSchedulers.mainThread())
-                        .d(new Observer<CombinedContactInfo>() {
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<CombinedContactInfo>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {}
 
@@ -1915,7 +1915,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
 
     @Override
     public void onClose() {
-        presenceFragment.setOpen(false);
+        presenceFragment.setForeground(false);
         mainMenuFragment.setOpen(false);
         if (mainMenuFragment.getSelectedItemId() == 3) {
             WeakReference<Fragment> reference = dialerFragmentRef;
@@ -1961,7 +1961,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
         userConfigUpdater = new ConfigUpdateHelper(this);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().j1(null, 1);
+            getSupportFragmentManager().popBackStackImmediate(null, 1);
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.menu_frame, mainMenuFragment, MainMenuFragment.class.getSimpleName());
@@ -1974,12 +1974,12 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
         getSlidingMenu().setOnOpenedListener(this);
         getSlidingMenu().setOnOpenListener(this);
         getSlidingMenu().setSecondaryOnOpenListner(this);
-        (presenceFragment = new PresenceFragment()).setPresenceListener(this);
+        (presenceFragment = new PresenceFragment()).setListener(this::onPresenceActivityChanged);
         getSlidingMenu().setSecondaryMenu(R.layout.presence_frame);
         getSlidingMenu().setSecondaryShadowDrawable(R.drawable.shadow_right);
         FragmentTransaction presenceTransaction = getSupportFragmentManager().beginTransaction();
         PresenceFragment presence = presenceFragment;
-        presenceTransaction.replace(R.id.presence_frame, presence, presence.getClass().getSimpleName()).j();
+        presenceTransaction.replace(R.id.presence_frame, presence, presence.getClass().getSimpleName()).commitAllowingStateLoss();
         SlidingMenu slidingMenu = getSlidingMenu();
         slidingMenu.setShadowWidth(10);
         slidingMenu.setShadowDrawable(R.drawable.shadow);
@@ -2074,7 +2074,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                         if (individualPeerMember != null && !TextUtils.isEmpty(individualPeerMember.getUniqueId())) {
                             ContactInfoManager.getInstance(EvrizoApplication.getInstance())
                                     .getContact(individualPeerMember.getUniqueId(), false, false)
-                                    .L(Schedulers.io()).A(AndroidSchedulers.mainThread()).E(new ContactDTO()).d(new Observer<ContactDTO>() {
+                                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturnItem(new ContactDTO()).subscribe(new Observer<ContactDTO>() {
                                 @Override
                                 public void onSubscribe(Disposable disposable) {}
 
@@ -2186,7 +2186,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
         if (getSlidingMenu().isSecondaryMenuShowing()) {
             PresenceFragment presence = presenceFragment;
             if (presence != null) {
-                presence.setOpen(true);
+                presence.setForeground(true);
                 presenceFragment.refresh();
             }
         }
@@ -2289,7 +2289,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                             bundle.putParcelable("chatObj", (Chat) intent.getParcelableExtra("chatObj"));
                             settingsFragment.setArguments(bundle);
                             settingsFragment.show(getSupportFragmentManager().beginTransaction(), "chat_settings");
-                            settingsFragment.setTargetFragment(currentFragment, RoomsFragment.REQUEST_CHAT_SETTINGS);
+                            settingsFragment.setTargetFragment(currentFragment, RoomsFragment.chatResultCode);
                         }
                         return true;
                     }
@@ -2346,7 +2346,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
             }
         } else {
             UserConfigManager.getInstance().refresh();
-            EvrizoApplication.getInstance().getVoipManager().start(null);
+            EvrizoApplication.getInstance().getVoipManager().refreshEngineConfiguration(null);
             showRootFragment();
             PresenceFragment presence = presenceFragment;
             if (presence != null) {
@@ -2356,7 +2356,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                 setupActionBar();
             }
             EvrizoApplication.getInstance().getVoipManager()
-                    .setVibrationEnabled(AppSettings.getInstance().getBoolean(AppSettings.SettingKey.VoipVibration, true));
+                    .setVibrateOnInboundCalls(AppSettings.getInstance().getBoolean(AppSettings.SettingKey.VoipVibration, true));
             updateVoipState();
             if (mainMenuFragment.getSelectedItemId() != 4) {
                 CallLogRepository.loadItemsOfType(this, CommunicationHistoryProvider.CallType.VOICEMAIL.name(), 30);

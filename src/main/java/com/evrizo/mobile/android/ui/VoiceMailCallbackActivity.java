@@ -29,7 +29,7 @@ import com.evrizo.mobile.android.PhoneStateMonitor;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.EvrizoApplication;
 
-import image.ImageLoader;
+import util.ImageLoader;
 import logging.Logger2;
 
 import org.json.JSONObject;
@@ -102,7 +102,7 @@ public class VoiceMailCallbackActivity extends AppCompatActivity {
 
         if (contactId != null) {
             image.setTag(contactId);
-            ImageLoader.loadContactPhoto(contactId, image, R.drawable.ic_avatar,
+            ImageLoader.load(contactId, image, R.drawable.ic_avatar,
                     null);
         } else if (!TextUtils.isEmpty(number)) {
 

@@ -62,10 +62,10 @@ public class VoipForegroundService extends Service {
                 new NotificationCompat.Builder(getApplicationContext(), notificationChannelId)
                         .setAutoCancel(true)
                         .setContentTitle("")
-                        .y(R.drawable.ic_stat_notify_call)
-                        .l("")
-                        .B("")
-                        .F(System.currentTimeMillis());
+                        .setSmallIcon(R.drawable.ic_stat_notify_call)
+                        .setContentText("")
+                        .setTicker("")
+                        .setWhen(System.currentTimeMillis());
         return builder.build();
     }
 

@@ -74,7 +74,7 @@ public class MXAudioCallManager implements CallSession.CallSessionListener {
         // CallState as its data.
         CallSessionEvent callSessionEvent = new CallSessionEvent(callSession, MXAudioCallManager.CallSessionEventType.CALL_STATE_CHANGED);
         callSessionEvent.setData(callState);
-        EventBus.getDefault().j(callSessionEvent);
+        EventBus.getDefault().post(callSessionEvent);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class MXAudioCallManager implements CallSession.CallSessionListener {
 
     public void onMeetStarted(CallSession callSession, MeetSession mxMeetSession) {
         CallSessionEvent callSessionEvent = new CallSessionEvent(callSession, CallSessionEventType.MEET_STARTED);
-        EventBus.getDefault().j(callSessionEvent);
+        EventBus.getDefault().post(callSessionEvent);
     }
 
     public enum CallSessionEventType {

@@ -291,7 +291,7 @@ public class PBXCallManager implements CallSession.CallSessionListener, CallList
                         if (!TextUtils.isEmpty(msg)) {
                             Intent intent = new Intent(SdkIntent.ACTION_MISS_CALL);
                             intent.putExtra("content_text", msg);
-                            LocalBroadcastManager.getInstance(ApplicationDelegate.getContext()).d(intent);
+                            LocalBroadcastManager.getInstance(ApplicationDelegate.getContext()).sendBroadcast(intent);
                         }
                         break;
                     default:

@@ -29,7 +29,7 @@ import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.DividerItemDecoration;
 import com.belrazo.sdk.R;
 
-import d4.DrawableTransitions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -277,12 +277,12 @@ public class SelectFilesFragment extends MvpFragment<SelectFilesPresenter> imple
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 
-        thumbnailRequest = Glide.t(ApplicationDelegate.getContext())
-                .k()
-                .a(RequestOptions.q0(DiskCacheStrategy.AUTOMATIC)
-                        .d()
-                        .Y(R.drawable.file_unknownfile))
-                .N0(DrawableTransitions.h());
+        thumbnailRequest = Glide.with(ApplicationDelegate.getContext())
+                .asDrawable()
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC)
+                        .centerInside()
+                        .placeholder(R.drawable.file_unknownfile))
+                .transition(DrawableTransitionOptions.withCrossFade());
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         DividerItemDecoration itemDecoration = new DividerItemDecoration(ApplicationDelegate.getContext(), null);

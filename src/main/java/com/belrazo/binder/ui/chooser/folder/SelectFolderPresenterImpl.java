@@ -62,7 +62,7 @@ public class SelectFolderPresenterImpl extends MvpPresenterBase<SelectFolderView
         this.objectId = null;
         this.subFolders.set(null);
         this.subFiles.set(null);
-        BusProvider.getInstance().l(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     @Override
@@ -165,10 +165,10 @@ public class SelectFolderPresenterImpl extends MvpPresenterBase<SelectFolderView
         if (this.currentFolder != null) {
             BinderFolderVO folderVO = new BinderFolderVO();
             folderVO.copyFrom(this.currentFolder);
-            args.putParcelable("BinderFolderVO", Parcels.c(folderVO));
+            args.putParcelable("BinderFolderVO", Parcels.wrap(folderVO));
         }
         event.setArguments(args);
-        BusProvider.getInstance().i(event);
+        BusProvider.getInstance().post(event);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class SelectFolderPresenterImpl extends MvpPresenterBase<SelectFolderView
     public void initialize(BinderObject object) {
         this.fileFolderInteractor = new BinderFileFolderInteractorImpl();
         this.fileFolderInteractor.init(object, this, null);
-        BusProvider.getInstance().j(this);
+        BusProvider.getInstance().register(this);
         this.binderInteractor = new BinderInteractorImpl();
         this.objectId = object.getObjectId();
     }

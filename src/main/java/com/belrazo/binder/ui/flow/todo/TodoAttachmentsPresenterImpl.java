@@ -105,7 +105,7 @@ public class TodoAttachmentsPresenterImpl extends MvpPresenterBase<TodoAttachmen
         }
 
         //Unregister event handler from BusProvider
-        BusProvider.getInstance().l(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     /**
@@ -291,7 +291,7 @@ public class TodoAttachmentsPresenterImpl extends MvpPresenterBase<TodoAttachmen
             startTodoInteractor();
         }
         //Register event handler to BusProvider
-        BusProvider.getInstance().j(this);
+        BusProvider.getInstance().register(this);
     }
 
     @Override

@@ -586,7 +586,7 @@ public class TodoFlowEditorFragment extends MvpFragment<TodoFlowEditorPresenterI
                         timePickerDialog.dismissOnPause(false);
                         timePickerDialog.setTimeInterval(1, 5);
                         timePickerDialog.setThemeDark(AndroidUtils.isDarkMode(getContext()));
-                        timePickerDialog.F(OrgBranding.getInstance().getBrandingColor());
+                        timePickerDialog.setAccentColor(OrgBranding.getInstance().getBrandingColor());
                         timePickerDialog.show(getActivity().getFragmentManager(), REMIND_TIME_PICKER_DLG);
                     }
                 },

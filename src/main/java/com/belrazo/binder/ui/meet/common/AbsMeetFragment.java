@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.meet.common;
 
 import widget.action.sheet.ActionSheet;
 import audio.call.session.model.CallSession;
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -351,7 +351,7 @@ public abstract class AbsMeetFragment extends MXFragment
             PopupMenu popupMenu = new PopupMenu(getContext(), mBtnSharing);
             for (int i = 0; i < actions.size(); i++) {
                 ActionItem item = actions.get(i);
-                popupMenu.getMenu().add(0, item.a(), 0, item.b());
+                popupMenu.getMenu().add(0, item.getActionId(), 0, item.getTitle());
             }
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -389,7 +389,7 @@ public abstract class AbsMeetFragment extends MXFragment
             PopupMenu popupMenu = new PopupMenu(getContext(), mBtnSharing);
             for (int i = 0; i < actions.size(); i++) {
                 ActionItem item = actions.get(i);
-                popupMenu.getMenu().add(0, item.a(), 0, item.b());
+                popupMenu.getMenu().add(0, item.getActionId(), 0, item.getTitle());
             }
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -1928,12 +1928,12 @@ public abstract class AbsMeetFragment extends MXFragment
         // it, each new show after a hide gets the current rect.
         if (null == annotationContextMenu) {
             annotationContextMenu = new TooltipPopupWindow(annotationContextView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT)
-                    .h(4)
-                    .g(adjustRectF(rectF))
-                    .d(Color.BLACK);
+                    .setCornerRadius(4)
+                    .setAnchorRect(adjustRectF(rectF))
+                    .setBackgroundColor(Color.BLACK);
         }
 
-        annotationContextMenu.i(getActivity().getWindow().getDecorView());
+        annotationContextMenu.show(getActivity().getWindow().getDecorView());
     }
 
     @Override
@@ -2179,7 +2179,7 @@ public abstract class AbsMeetFragment extends MXFragment
             intent.putExtra("key_is_recording", recordingStarted);
             recordingStarted = false;
             intent.putExtra("key_org_id", orgId);
-            BroadcastHelper.getInstance(getContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         }
     }
 
@@ -2728,7 +2728,7 @@ public abstract class AbsMeetFragment extends MXFragment
                 PopupMenu popupMenu = new PopupMenu(getContext(), anchor);
                 for (int i = 0; i < actions.size(); i++) {
                     ActionItem item = actions.get(i);
-                    popupMenu.getMenu().add(0, item.a(), 0, item.b());
+                    popupMenu.getMenu().add(0, item.getActionId(), 0, item.getTitle());
                 }
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -3203,7 +3203,7 @@ public abstract class AbsMeetFragment extends MXFragment
                 PopupMenu popupMenu = new PopupMenu(getContext(), anchor);
                 for (int i = 0; i < actions.size(); i++) {
                     ActionItem item = actions.get(i);
-                    popupMenu.getMenu().add(0, item.a(), 0, item.b());
+                    popupMenu.getMenu().add(0, item.getActionId(), 0, item.getTitle());
                 }
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -3282,7 +3282,7 @@ public abstract class AbsMeetFragment extends MXFragment
                 }
                 Intent intent = new Intent(SdkIntent.ACTION_INVITE_PEOPLE);
                 intent.putExtra("invite_type", 5);
-                BroadcastHelper.getInstance(getContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                 break;
             }
 

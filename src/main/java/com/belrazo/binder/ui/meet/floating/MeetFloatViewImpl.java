@@ -49,7 +49,7 @@ import com.belrazo.util.Log;
 
 import java.util.Date;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class MeetFloatViewImpl extends FrameLayout implements MeetFloatingView,
         View.OnClickListener, IPageControl {
@@ -724,7 +724,7 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatingView,
         intent.putExtra("key_is_recording", recording);
         recording = false;
         intent.putExtra("key_org_id", orgId);
-        LocalBroadcaster.getInstance(getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     @Override

@@ -143,39 +143,39 @@ public class SelectedSignerAdapter extends RecyclerView.Adapter<SelectedSignerAd
         // Anonymous or id-less signers get the fixed email icon. Others load their picture. The
         // border and placeholder colour follow position, so it changes when the signer is moved.
         if (!TextUtils.isEmpty(user.getAnonymousEmail()) || TextUtils.isEmpty(user.getUserId())) {
-            Glide.t(ApplicationDelegate.getContext())
-                    .k()
-                    .F0(R.drawable.email_user_icon)
-                    .a(RequestOptions
-                            .q0(DiskCacheStrategy.NONE)
-                            .d()
-                            .Z(new SignerCirclePlaceholder(UserNameUtil.getInitials(user),
+            Glide.with(ApplicationDelegate.getContext())
+                    .asDrawable()
+                    .load(R.drawable.email_user_icon)
+                    .apply(RequestOptions
+                            .diskCacheStrategyOf(DiskCacheStrategy.NONE)
+                            .centerInside()
+                            .placeholder(new SignerCirclePlaceholder(UserNameUtil.getInitials(user),
                                     3,
                                     Color.parseColor(signerColors[position]), 3, ApplicationDelegate.getColor(R.color.white)))
-                            .l(new SignerCirclePlaceholder(UserNameUtil.getInitials(user),
+                            .error(new SignerCirclePlaceholder(UserNameUtil.getInitials(user),
                                     3,
                                     Color.parseColor(signerColors[position]), 3, ApplicationDelegate.getColor(R.color.white)))
-                            .j0(new SignerCircleCrop(3,
+                            .transform(new SignerCircleCrop(3,
                                     Color.parseColor(signerColors[position]), 3, ApplicationDelegate.getColor(R.color.white))))
-                    .N0(DrawableTransitionOptions.withCrossFade(fadeFactory))
-                    .B0(holder.userAvatar);
+                    .transition(DrawableTransitionOptions.withCrossFade(fadeFactory))
+                    .into(holder.userAvatar);
         } else {
-            Glide.t(ApplicationDelegate.getContext())
-                    .k()
-                    .H0(user.getPicture4x())
-                    .a(RequestOptions
-                            .q0(DiskCacheStrategy.NONE)
-                            .d()
-                            .Z(new SignerCirclePlaceholder(UserNameUtil.getInitials(user),
+            Glide.with(ApplicationDelegate.getContext())
+                    .asDrawable()
+                    .load(user.getPicture4x())
+                    .apply(RequestOptions
+                            .diskCacheStrategyOf(DiskCacheStrategy.NONE)
+                            .centerInside()
+                            .placeholder(new SignerCirclePlaceholder(UserNameUtil.getInitials(user),
                                     3,
                                     Color.parseColor(signerColors[position]), 3, ApplicationDelegate.getColor(R.color.white)))
-                            .l(new SignerCirclePlaceholder(UserNameUtil.getInitials(user),
+                            .error(new SignerCirclePlaceholder(UserNameUtil.getInitials(user),
                                     3,
                                     Color.parseColor(signerColors[position]), 3, ApplicationDelegate.getColor(R.color.white)))
-                            .j0(new SignerCircleCrop(3,
+                            .transform(new SignerCircleCrop(3,
                                     Color.parseColor(signerColors[position]), 3, ApplicationDelegate.getColor(R.color.white))))
-                    .N0(DrawableTransitionOptions.withCrossFade(fadeFactory))
-                    .B0(holder.userAvatar);
+                    .transition(DrawableTransitionOptions.withCrossFade(fadeFactory))
+                    .into(holder.userAvatar);
         }
 
     }

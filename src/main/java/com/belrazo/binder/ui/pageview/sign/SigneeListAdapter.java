@@ -139,40 +139,40 @@ public class SigneeListAdapter extends RecyclerView.Adapter<SigneeListAdapter.Si
         // Anonymous signees show a fixed icon and their email; others show their picture and name.
         // Both fall back to an initials circle in the row's color.
         if (signee.isAnonymousSignee()) {
-            Glide.t(ApplicationDelegate.getContext())
-                    .k()
-                    .F0(R.drawable.email_user_icon)
-                    .a(
+            Glide.with(ApplicationDelegate.getContext())
+                    .asDrawable()
+                    .load(R.drawable.email_user_icon)
+                    .apply(
                             ((RequestOptions) ((RequestOptions)  ((RequestOptions)
-                            RequestOptions.q0(DiskCacheStrategy.AUTOMATIC).d()).Z(new SignerCirclePlaceholder(UserNameUtil.getInitials(user), 2, Color.parseColor(signerColors[position]), 2,
+                            RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC).centerInside()).placeholder(new SignerCirclePlaceholder(UserNameUtil.getInitials(user), 2, Color.parseColor(signerColors[position]), 2,
                                     ApplicationDelegate.getColor(R.color.mxBg1))))
-                            .l(new SignerCirclePlaceholder(UserNameUtil.getInitials(user), 2, Color.parseColor(signerColors[position]), 2,
+                            .error(new SignerCirclePlaceholder(UserNameUtil.getInitials(user), 2, Color.parseColor(signerColors[position]), 2,
                                     ApplicationDelegate.getColor(R.color.mxBg1)))
                     )
-                            .j0(new SignerCircleCrop(2, Color.parseColor(signerColors[position]), 2,
+                            .transform(new SignerCircleCrop(2, Color.parseColor(signerColors[position]), 2,
                                     ApplicationDelegate.getColor(R.color.mxBg1)))
                     )
-                    .N0(DrawableTransitionOptions.withCrossFade(factory))
-                    .B0(holder.iconView);
+                    .transition(DrawableTransitionOptions.withCrossFade(factory))
+                    .into(holder.iconView);
 
             holder.nameView.setText(signee.getActor().getEmail());
         } else {
-            Glide.t(ApplicationDelegate.getContext())
-                    .k()
-                    .H0(user.getPicture2x())
-                    .a(
+            Glide.with(ApplicationDelegate.getContext())
+                    .asDrawable()
+                    .load(user.getPicture2x())
+                    .apply(
                             ((RequestOptions) ((RequestOptions) (
-                                    (RequestOptions) RequestOptions.q0(DiskCacheStrategy.AUTOMATIC).d())
-                                    .Z(new SignerCirclePlaceholder(UserNameUtil.getInitials(user), 2, Color.parseColor(signerColors[position]), 2,
+                                    (RequestOptions) RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC).centerInside())
+                                    .placeholder(new SignerCirclePlaceholder(UserNameUtil.getInitials(user), 2, Color.parseColor(signerColors[position]), 2,
                                             ApplicationDelegate.getColor(R.color.mxBg1))))
-                                    .l(new SignerCirclePlaceholder(UserNameUtil.getInitials(user), 2, Color.parseColor(signerColors[position]), 2,
+                                    .error(new SignerCirclePlaceholder(UserNameUtil.getInitials(user), 2, Color.parseColor(signerColors[position]), 2,
                                             ApplicationDelegate.getColor(R.color.mxBg1)))
                             )
-                                    .j0(new SignerCircleCrop(2, Color.parseColor(signerColors[position]), 2,
+                                    .transform(new SignerCircleCrop(2, Color.parseColor(signerColors[position]), 2,
                                             ApplicationDelegate.getColor(R.color.mxBg1)))
                     )
-                    .N0(DrawableTransitionOptions.withCrossFade(factory))
-                    .B0(holder.iconView);
+                    .transition(DrawableTransitionOptions.withCrossFade(factory))
+                    .into(holder.iconView);
 
             holder.nameView.setText(signee.getActor().getName());
         }

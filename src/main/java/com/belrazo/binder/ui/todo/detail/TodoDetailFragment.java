@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.todo.detail;
 
-import a.a.a.a_2;
+import widget.action.sheet.ActionSheet;
 
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -79,7 +79,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
         SimpleBarConfigurationFactory,
         View.OnClickListener,
         TodoAttachmentAdapter.OnActionsListener, TextView.OnEditorActionListener,
-        a_2.b_2 {
+        ActionSheet.Listener {
 
     public static final String FOOTER = "FOOTER";
     protected DateTimePicker builder;
@@ -370,7 +370,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
     }
 
     @Override
-    public void onDismiss(a_2 actionSheet, boolean isCancel) {
+    public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
 
     }
 
@@ -393,7 +393,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
     }
 
     @Override
-    public void onOtherButtonClick(a_2 actionSheet, int index) {
+    public void onOtherButtonClick(ActionSheet actionSheet, int index) {
         handleCopyOrMove(index);
     }
 
@@ -563,8 +563,8 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
         // looked up again after recreation.
         FragmentManager fm = getFragmentManager();
         Fragment fragment = fm.findFragmentByTag("action_sheet");
-        if (fragment instanceof a_2) {
-            ((a_2) fragment).c();
+        if (fragment instanceof ActionSheet) {
+            ((ActionSheet) fragment).dismiss();
         }
     }
 
@@ -718,7 +718,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
                         timePickerDialog.setTimeInterval(1, 5);
 
                         timePickerDialog.setThemeDark(AndroidUtils.isDarkMode(getContext()));
-                        timePickerDialog.F(OrgBranding.getInstance().getBrandingColor());
+                        timePickerDialog.setAccentColor(OrgBranding.getInstance().getBrandingColor());
                         timePickerDialog.show(getActivity().getFragmentManager(), "Timepickerdialog");
                     }
                 },
@@ -911,18 +911,18 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
             items.add(new ActionItem(1, R.string.Move_to));
         }
         if (!AndroidUtils.isTablet(ApplicationDelegate.getContext()) && Flaggr.getInstance().isEnabled(R.bool.enable_action_sheet)) {
-            a_2.d_2 builder = a_2.v(getActivity(), getFragmentManager());
-            builder.b(ApplicationDelegate.getString(R.string.Cancel));
-            builder.d(true);
-            builder.a(this);
-            builder.c(items);
-            builder.f("action_sheet");
-            builder.g();
+            ActionSheet.Builder builder = ActionSheet.newBuilder(getActivity(), getFragmentManager());
+            builder.setCancelText(ApplicationDelegate.getString(R.string.Cancel));
+            builder.setCancelable(true);
+            builder.setListener(this);
+            builder.setItems(items);
+            builder.setTag("action_sheet");
+            builder.show();
         } else {
             PopupMenu contentMenu = new PopupMenu(getActivity(), anchor);
             for (int i = 0; i < items.size(); i++) {
                 ActionItem item = items.get(i);
-                contentMenu.getMenu().add(Menu.NONE, item.a(), Menu.NONE, item.b());
+                contentMenu.getMenu().add(Menu.NONE, item.getActionId(), Menu.NONE, item.getTitle());
             }
 
             contentMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import organisation.LinkedOrganisation;
+import api.model.LinkedOrganisation;
 
 /**
  * Credentials and endpoint URLs. The Parcel constructor reads the eight strings in the order

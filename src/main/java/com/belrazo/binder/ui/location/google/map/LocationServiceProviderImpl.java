@@ -125,7 +125,7 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, OnM
          details about the place.
           */
         Task<PlaceBufferResponse> placeResult = geoDataClient.getPlaceById(placeId);
-        placeResult.b(placeDetailsListener);
+        placeResult.addOnCompleteListener(placeDetailsListener);
 
         Log.i(LOG_TAG, "Called getPlaceById to get Place details for " + item.placeId);
 
@@ -138,11 +138,11 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, OnM
     private OnCompleteListener<PlaceBufferResponse> placeDetailsListener = new OnCompleteListener<PlaceBufferResponse>() {
         @Override
         public void onComplete(Task<PlaceBufferResponse> task) {
-            PlaceBufferResponse places = task.k();
+            PlaceBufferResponse places = task.getResult();
 
-            if (!task.o()) {
+            if (!task.isSuccessful()) {
                 Log.e(LOG_TAG, "Place query did not complete. Error: " +
-                        task.k().toString());
+                        task.getResult().toString());
                 if (places != null) {
                     places.release();
                 }
@@ -225,15 +225,15 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, OnM
 
         // Reuses a map fragment already attached under R.id.map, so a recreated view does not add
         // a second one.
-        SupportMapFragment mapFragment = (SupportMapFragment) fragmentManager.j0(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) fragmentManager.findFragmentById(R.id.map);
         if (mapFragment == null) {
             mapFragment = SupportMapFragment.newInstance();
-            fragment.getChildFragmentManager().beginTransaction().s(R.id.map, mapFragment).i();
+            fragment.getChildFragmentManager().beginTransaction().replace(R.id.map, mapFragment).commit();
         }
         mapFragment.getMapAsync(this);
         googleApiClient = new GoogleApiClient.Builder(this.context)
-                .a(LocationServices.API).c(this)
-                .d(this).e();
+                .addApi(LocationServices.API).addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this).build();
 
         // This instance receives onConnected, which centres the map on the device fix once
         // connected.
@@ -330,22 +330,22 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, OnM
         // independent of the map's, and every failure path reports the same error to the callback.
         this.context = context;
         this.googleApiClient = new GoogleApiClient.Builder(context)
-                .a(LocationServices.API)
-                .c(new GoogleApiClient.ConnectionCallbacks() {
+                .addApi(LocationServices.API)
+                .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
                     public void onConnected(Bundle bundle) {
                         Log.d(LOG_TAG, "onConnected");
                         FusedLocationProviderApi locationAPI = LocationServices.FusedLocationApi;
                         // Updates are requested but the listener ignores them; only the last known
                         // location read below is used.
-                        locationAPI.a(googleApiClient, LOCATION_REQUEST, new LocationListener() {
+                        locationAPI.requestLocationUpdates(googleApiClient, LOCATION_REQUEST, new LocationListener() {
                             @Override
                             public void onLocationChanged(Location location) {
                             }
                         });
 
                         if (googleApiClient.isConnected()) {
-                            Location location = locationAPI.b(googleApiClient);
+                            Location location = locationAPI.getLastLocation(googleApiClient);
                             if (location == null) {
                                 Log.e(LOG_TAG, "mGoogleApiClient location is null");
                                 callback.onError(0, "Can not get current location.");
@@ -435,13 +435,13 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, OnM
 
                     }
                 })
-                .d(new GoogleApiClient.OnConnectionFailedListener() {
+                .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
                     public void onConnectionFailed(ConnectionResult connectionResult) {
                         callback.onError(0, "Can not get current location.");
                     }
                 })
-                .e();
+                .build();
 
 
         this.googleApiClient.connect();
@@ -451,10 +451,10 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, OnM
     public void onConnected(Bundle bundle) {
         Log.d(LOG_TAG, "onConnected");
         FusedLocationProviderApi locationAPI = LocationServices.FusedLocationApi;
-        locationAPI.a(googleApiClient, LOCATION_REQUEST, this);
+        locationAPI.requestLocationUpdates(googleApiClient, LOCATION_REQUEST, this);
 
         if (googleApiClient.isConnected()) {
-            Location location = locationAPI.b(googleApiClient);
+            Location location = locationAPI.getLastLocation(googleApiClient);
             if (location == null) {
                 Log.e(LOG_TAG, "mGoogleApiClient location is null");
                 return;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
-import tasks.TaskWaiter;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * Autocomplete adapter backed by GeoDataClient predictions, limited by the given bounds and
@@ -55,7 +55,7 @@ public class PlaceAutocompleteAdapter extends AbsPlaceAutocompleteAdapter {
 
         try {
             // Block and wait for at most 60s for a result from the API.
-            AutocompletePredictionBufferResponse autocompletePredictions = TaskWaiter.await(results, 60, TimeUnit.SECONDS);
+            AutocompletePredictionBufferResponse autocompletePredictions = Tasks.await(results, 60, TimeUnit.SECONDS);
 
             Log.i(TAG, "Query completed. Received " + autocompletePredictions.getCount() + " predictions.");
 

@@ -48,13 +48,13 @@ public class SelectAssigneeFragment extends AbsAssigneeListFragment {
             memberVO.copyFrom((BinderMember) object);
             // Binder members and team members use the same "vo" extra. The receiver tells them
             // apart by the type of the parceled object.
-            data.putExtra("vo", Parcels.c(memberVO));
+            data.putExtra("vo", Parcels.wrap(memberVO));
             UIDevice.destroyAdaptiveUI(getActivity(), Activity.RESULT_OK, data);
         } else if (object instanceof TeamMember) {
             Intent data = new Intent();
             TeamMemberVO memberVO = new TeamMemberVO();
             memberVO.copyFrom((TeamMember) object);
-            data.putExtra("vo", Parcels.c(memberVO));
+            data.putExtra("vo", Parcels.wrap(memberVO));
             UIDevice.destroyAdaptiveUI(getActivity(), Activity.RESULT_OK, data);
         } else if (object == null) {
             // "No one" returns RESULT_OK with null data, which is distinct from a cancel.

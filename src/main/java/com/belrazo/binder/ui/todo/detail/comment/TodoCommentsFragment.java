@@ -128,7 +128,7 @@ public class TodoCommentsFragment extends TodoDetailSubFragment<TodoCommentsPres
                 // Item ids 1 (Edit) and 2 (Delete) must match the ids added above.
                 if (item.getItemId() == 1) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MXAlertDialog);
-                    builder.w(R.string.Edit);
+                    builder.setTitle(R.string.Edit);
 
                     LayoutInflater inflater = getActivity().getLayoutInflater();
                     View commentEditView = inflater.inflate(R.layout.dialog_with_edit, null);
@@ -137,7 +137,7 @@ public class TodoCommentsFragment extends TodoDetailSubFragment<TodoCommentsPres
                     text.setText(comment.getText());
                     builder.setView(commentEditView);
 
-                    builder.s(R.string.Done, (DialogInterface dialog, int which) -> {
+                    builder.setPositiveButton(R.string.Done, (DialogInterface dialog, int which) -> {
                         UIDevice.hideSoftKeyboard(getActivity(), text);
                         String text1 = text.getText().toString();
                         if (mPresenter != null) {

@@ -218,18 +218,18 @@ class CTICallStateDTO(
             // parameter order. That order matches the write order in writeToParcel.
             return CTICallStateDTO(
                     parcel.readString()!!, parcel.readString()!!, parcel.readString()!!,
-                    if (parcel.readInt() == 0) null else RemotePartyDTO.createFromParcel(parcel),
+                    if (parcel.readInt() == 0) null else RemotePartyDTO.CREATOR.createFromParcel(parcel),
                     if (parcel.readInt() == 0) null else {
                         val size = parcel.readInt()
                         val list = ArrayList<ParticipantsDTO>(size)
                         // For size 0 the range 0..-1 is empty and an empty list is returned. That
                         // is distinct from the null written with flag 0.
                         for(i in 0..size-1) {
-                            list.add(ParticipantsDTO.createFromParcel(parcel))
+                            list.add(ParticipantsDTO.CREATOR.createFromParcel(parcel))
                         }
                         list
                     }, parcel.readInt() != 0, parcel.readString()!!,
-                    if (parcel.readInt() == 0) null else CallHistoryInfo.createFromParcel(parcel),
+                    if (parcel.readInt() == 0) null else CallHistoryInfo.CREATOR.createFromParcel(parcel),
                     parcel.readInt() != 0, parcel.readInt() != 0, Status.valueOf(parcel.readString()!!),
                     if (parcel.readInt() == 0) null else Event.valueOf(parcel.readString()!!),
                     parcel.readInt() != 0, parcel.readString(), parcel.readInt(), parcel.readInt() != 0,

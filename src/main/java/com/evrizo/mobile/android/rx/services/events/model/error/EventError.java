@@ -3,7 +3,7 @@ package com.evrizo.mobile.android.rx.services.events.model.error;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import common.CallHistoryAdapter;
+import com.google.common.base.MoreObjects;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ public class EventError implements Parcelable {
 
     @Override
     public String toString() {
-        return (new CallHistoryAdapter(this)).append("field", field).append("warning", warning).append("generatedId", generatedId).toString();
+        return MoreObjects.toStringHelper(this).add("field", field).add("warning", warning).add("generatedId", generatedId).toString();
     }
 
     @Override

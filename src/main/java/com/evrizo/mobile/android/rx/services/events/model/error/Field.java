@@ -3,7 +3,7 @@ package com.evrizo.mobile.android.rx.services.events.model.error;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import common.CallHistoryAdapter;
+import com.google.common.base.MoreObjects;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -59,7 +59,7 @@ public class Field
 
     @Override
     public String toString() {
-        return (new CallHistoryAdapter(this)).append("fieldName", fieldName).append("code", code).append("description", description).append("name", name).toString();
+        return MoreObjects.toStringHelper(this).add("fieldName", fieldName).add("code", code).add("description", description).add("name", name).toString();
     }
 
     @Override

@@ -1,0 +1,13 @@
+package com.github.mikephil.charting.animation;
+
+/**
+ * Stand-in for MPAndroidChart's com.github.mikephil.charting.animation.Easing (no registry serves
+ * the library): the easing curves of chart animations.
+ */
+public class Easing {
+
+    public enum EasingOption {
+        Linear,
+        EaseInOutQuad
+    }
+}

@@ -1,0 +1,16 @@
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
+
+import java.util.Collections;
+
+/**
+ * Stand-in for MPAndroidChart's com.github.mikephil.charting.data.PieData (no registry serves the library): one pie's
+ * slices.
+ */
+public class PieData extends ChartData<IPieDataSet> {
+
+    public PieData(IPieDataSet dataSet) {
+        super(new java.util.ArrayList<>(Collections.singletonList(dataSet)));
+    }
+}

@@ -1,0 +1,10 @@
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.BarEntry;
+
+/**
+ * Stand-in for MPAndroidChart's com.github.mikephil.charting.interfaces.datasets.IBarDataSet (no registry serves the
+ * library).
+ */
+public interface IBarDataSet extends IDataSet<BarEntry> {
+}
