@@ -1,3 +1,4 @@
+// Stand-in for Icepick's icepick.Icepick (no registry serves the library).
 package icepick;
 
 import android.os.Bundle;
@@ -8,10 +9,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 /**
- * Stand-in for Icepick's icepick.Icepick (no registry serves the library). Saves a target's state
- * fields into the instance state Bundle and restores them, through the Target$$Icepick injector
- * of the target's class or its nearest superclass that has one (found by reflection). A class
- * without an injector has its @State fields saved and restored by reflection instead.
+ * Saves a target's state fields into the instance state Bundle and restores them, through the
+ * Target$$Icepick injector of the target's class or its nearest superclass that has one (found by
+ * reflection). A class without an injector has its @State fields saved and restored by reflection
+ * instead.
  */
 public final class Icepick {
 

@@ -1,10 +1,10 @@
+// Stand-in for Icepick's icepick.Injector (no registry serves the library).
 package icepick;
 
 import android.os.Bundle;
 
 /**
- * Stand-in for Icepick's icepick.Injector (no registry serves the library): the base of the
- * generated Target$$Icepick classes, and the Bundle helper they use.
+ * The base of the generated Target$$Icepick classes, and the Bundle helper they use.
  */
 public class Injector {
 

@@ -1,3 +1,4 @@
+// Stand-in for Icepick's icepick.State (no registry serves the library).
 package icepick;
 
 import java.lang.annotation.ElementType;
@@ -6,8 +7,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Stand-in for Icepick's icepick.State (no registry serves the library): marks a field that
- * Icepick saves into and restores from the instance state Bundle.
+ * Marks a field that Icepick saves into and restores from the instance state Bundle.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)

@@ -19,7 +19,7 @@ import com.evrizo.mobile.android.rx.services.contacts.model.ContactsDTO;
 import com.evrizo.mobile.android.rx.services.contacts.model.VcardDTO;
 
 import contactsync.ContactSyncSettings;
-import contacts.provider.ContactApi;
+import app.contacts.ContactApi;
 import contactsync.PrivateContact;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class ContactFetcher {
                 // A missing context and a missing permission both report "no context".
                 if (null != context && PermissionsHandler.getInstance().hasContactsPermissionGranted()) {
 
-                    Cursor cur = ContactApi.getInstance().queryContact(context, contactId, null);
+                    Cursor cur = ContactApi.getInstance().queryContactById(context, contactId);
                     // A null cursor returns without emitting anything, so the stream neither
                     // completes nor errors.
                     if (cur == null) return;
@@ -56,7 +56,7 @@ public class ContactFetcher {
                         // The finally block closes it again.
                         cur.close();
 
-                        Bitmap bitmap = ContactApi.getInstance().loadPhoto(context, id);
+                        Bitmap bitmap = ContactApi.getInstance().loadContactPhoto(context, id);
 
                         if (null != bitmap) {
 
@@ -149,7 +149,7 @@ public class ContactFetcher {
                 // ContactApi is shared, so the resolver is set on it before each query.
                 ContactApi.getInstance().setContentResolver(context.getContentResolver());
 
-                Cursor peopleCursor = ContactApi.getInstance().queryContacts(query);
+                Cursor peopleCursor = ContactApi.getInstance().queryContactIds(query);
                 List<ContactDTO> contactList = new ArrayList<>();
 
                 if (null == peopleCursor) {
@@ -158,7 +158,7 @@ public class ContactFetcher {
                 } else {
                 try {
                     while (peopleCursor.moveToNext()) {
-                        Cursor cursor = ContactApi.getInstance().queryRawContacts(AppUtils.getStringColumn(peopleCursor, ContactsContract.Contacts._ID));
+                        Cursor cursor = ContactApi.getInstance().getContactPhones(AppUtils.getStringColumn(peopleCursor, ContactsContract.Contacts._ID));
                         if (cursor != null) {
                             try {
                                 // Once a contact is added, its further raw-contact rows are

@@ -104,10 +104,10 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
                     .subscribe(new Observer<Bitmap>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-                            // The handle goes into subscriptions, which bind() calls e() on before
+                            // The handle goes into subscriptions, which bind() calls clear() on before
                             // loading a different contact.
                             subscriptions.add(d);
-                            // The placeholder is set here and is replaced only if b() delivers a
+                            // The placeholder is set here and is replaced only if onNext() delivers a
                             // bitmap.
                             presenter.secondaryAvatar.setImageDrawable(ContextCompat.getDrawable(itemView.getContext(),
                                     R.drawable.ic_avatar_contacts));

@@ -26,7 +26,6 @@ public class ContactEntry {
         return displayName;
     }
 
-
     /**
      * The arguments of the external number details screen.
      */

@@ -99,7 +99,7 @@ class ContactListAdapter(context: Context, private val pickContactFragment: Cont
     }
 
     override fun onNext(contactsDTO: ContactsDTO) {
-        updateContacts(contactsDTO.contacts)
+        updateContacts(contactsDTO.contact)
     }
 
     override fun onError(e: Throwable) {
@@ -144,7 +144,7 @@ class ContactListAdapter(context: Context, private val pickContactFragment: Cont
         fun setHeaderText(text: String?) {
             // The header layout must contain TextView01, or findViewById returns null and setText
             // throws.
-            val headerText: TextView = itemView.findViewById<TextView>(R.id.TextView01)
+            val headerText: TextView = itemView.findViewById<TextView>(R.id.TextView01)!!
             headerText.setText(text)
         }
     }

@@ -45,8 +45,8 @@ open class ContactViewHolder(
                 //unsubscribe avatar of old user; old request
                 disposableSlot.clear()
                 b.contact = contactDTO
-                b.contactDetail = pickContactFragment
-                b.viewModel = this
+                b.setContactDetail(pickContactFragment)
+                b.setViewModel(this)
                 loadAvatar()
             } else if (!existsSameImage) {
                 loadAvatar()

@@ -1,3 +1,5 @@
+// Stand-in for at.bookworm.widget.TabControlButton, a segmented-control tab (no registry serves the
+// library).
 package at.bookworm.widget;
 
 import android.content.Context;
@@ -5,8 +7,7 @@ import android.util.AttributeSet;
 import android.widget.RadioButton;
 
 /**
- * Stand-in for at.bookworm.widget.TabControlButton, a segmented-control tab (no registry serves the
- * library): a radio button that shows an icon above its label.
+ * A radio button that shows an icon above its label.
  */
 public class TabControlButton extends RadioButton {
 

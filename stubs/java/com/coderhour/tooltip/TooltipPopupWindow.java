@@ -1,3 +1,4 @@
+// Stand-in for the com.coderhour.tooltip tooltip window (no registry serves it).
 package com.coderhour.tooltip;
 
 import android.graphics.RectF;
@@ -8,9 +9,8 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 /**
- * Stand-in for the com.coderhour.tooltip tooltip window (no registry serves it): a PopupWindow
- * with a rounded coloured background, shown just above a rectangle of the screen, or below it when
- * there is no room above.
+ * A PopupWindow with a rounded coloured background, shown just above a rectangle of the screen, or
+ * below it when there is no room above.
  */
 public class TooltipPopupWindow extends PopupWindow {
 

@@ -1,3 +1,5 @@
+// Stand-in for the engine's activity lifecycle tracker (native SIP/VoIP engine SDK, not part of the
+// sources).
 package com.evrizo.engine;
 
 import android.app.Activity;
@@ -5,9 +7,8 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * Stand-in for the engine's activity lifecycle tracker (native SIP/VoIP engine SDK, not part of the
- * sources). Counts the app's started and resumed activities and tells its listener when the app as
- * a whole starts, stops, resumes or pauses.
+ * Counts the app's started and resumed activities and tells its listener when the app as a whole
+ * starts, stops, resumes or pauses.
  */
 public class ActivityLifecycleHandler implements Application.ActivityLifecycleCallbacks {
 

@@ -1,11 +1,12 @@
+// Stand-in for the engine's call object (native SIP/VoIP engine, not part of the sources).
 package com.evrizo.engine;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the engine's call object (native SIP/VoIP engine, not part of the sources). A plain
- * in-memory call: its controls move it through the call states and EngineCore tells the listeners.
+ * A plain in-memory call: its controls move it through the call states and EngineCore tells the
+ * listeners.
  */
 public class Call extends ICall {
 

@@ -1,8 +1,9 @@
+// Stand-in for the engine's conference request kinds (native SIP/VoIP engine, not part of the
+// sources).
 package com.evrizo.engine;
 
 /**
- * Stand-in for the engine's conference request kinds (native SIP/VoIP engine, not part of the
- * sources). The SDK maps them by swig value onto CallConferenceListener.CallConferenceRequest.
+ * The SDK maps them by swig value onto CallConferenceListener.CallConferenceRequest.
  */
 public enum CallConferenceRequest {
   Add,

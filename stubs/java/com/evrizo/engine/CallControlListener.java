@@ -1,9 +1,10 @@
+// Stand-in for the engine's call control requests (native SIP/VoIP engine, not part of the
+// sources).
 package com.evrizo.engine;
 
 /**
- * Stand-in for the engine's call control requests (native SIP/VoIP engine, not part of the
- * sources): answer, hold or resume asked for from outside the app. Subclass and override; the base
- * does nothing.
+ * Answer, hold or resume asked for from outside the app. Subclass and override; the base does
+ * nothing.
  */
 public class CallControlListener {
 

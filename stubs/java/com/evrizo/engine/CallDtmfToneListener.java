@@ -1,7 +1,7 @@
+// Stand-in for the engine's DTMF callback (native SIP/VoIP engine, not part of the sources).
 package com.evrizo.engine;
 
 /**
- * Stand-in for the engine's DTMF callback (native SIP/VoIP engine, not part of the sources).
  * Subclass and override; the base does nothing.
  */
 public class CallDtmfToneListener {

@@ -1,8 +1,9 @@
+// Stand-in for the engine's call lifecycle callbacks (native SIP/VoIP engine, not part of the
+// sources).
 package com.evrizo.engine;
 
 /**
- * Stand-in for the engine's call lifecycle callbacks (native SIP/VoIP engine, not part of the
- * sources). Subclass and override; the base does nothing.
+ * Subclass and override; the base does nothing.
  */
 public class CallLifecycleListener {
 

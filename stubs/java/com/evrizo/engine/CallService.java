@@ -1,7 +1,7 @@
+// Stand-in for the engine's call service proxy (native SIP/VoIP engine, not part of the sources).
 package com.evrizo.engine;
 
 /**
- * Stand-in for the engine's call service proxy (native SIP/VoIP engine, not part of the sources).
  * Like the other proxies it forwards to enginesdkJNI with its handle; the calls live in EngineCore.
  */
 public class CallService {

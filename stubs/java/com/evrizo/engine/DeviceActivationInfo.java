@@ -1,8 +1,9 @@
+// Stand-in for the engine's device activation info proxy (native SIP/VoIP engine, not part of the
+// sources).
 package com.evrizo.engine;
 
 /**
- * Stand-in for the engine's device activation info proxy (native SIP/VoIP engine, not part of the
- * sources): the account the engine signs in with, held by enginesdkJNI under the handle.
+ * The account the engine signs in with, held by enginesdkJNI under the handle.
  */
 public class DeviceActivationInfo {
   protected transient boolean swigCMemOwn;

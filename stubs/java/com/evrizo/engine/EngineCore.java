@@ -1,3 +1,4 @@
+// Stand-in for the engine's native core (the SIP/VoIP library is not part of the sources).
 package com.evrizo.engine;
 
 import android.text.TextUtils;
@@ -10,14 +11,13 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Stand-in for the engine's native core (the SIP/VoIP library is not part of the sources): an
- * in-memory engine behind enginesdkJNI. It signs in without a server, places calls that ring and
+ * An in-memory engine behind enginesdkJNI. It signs in without a server, places calls that ring and
  * are answered by the far end after a short while, takes incoming calls it is told of, and raises
  * the engine's listener callbacks. No audio and no network.
  *
- * Callbacks caused by an API call run on the caller's thread before the call returns; what the
- * far end would do (sign-in confirmed, remote answer, an incoming call starting to ring, a
- * transfer completing) is posted through the executor set with Engine.setExecutor.
+ * Callbacks caused by an API call run on the caller's thread before the call returns; what the far
+ * end would do (sign-in confirmed, remote answer, an incoming call starting to ring, a transfer
+ * completing) is posted through the executor set with Engine.setExecutor.
  */
 final class EngineCore {
 

@@ -1,7 +1,7 @@
+// Stand-in for the engine's call interface type (native SIP/VoIP engine, not part of the sources).
 package com.evrizo.engine;
 
 /**
- * Stand-in for the engine's call interface type (native SIP/VoIP engine, not part of the sources).
  * It carries the call enums; their swig values are their positions, which the SDK layer uses as
  * indexes into its own enums of the same order (Call.CallStates, Call.DtmfTones, Call.CallFailure).
  */

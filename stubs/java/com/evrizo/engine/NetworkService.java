@@ -1,8 +1,9 @@
+// Stand-in for the engine's network service proxy (native SIP/VoIP engine, not part of the
+// sources).
 package com.evrizo.engine;
 
 /**
- * Stand-in for the engine's network service proxy (native SIP/VoIP engine, not part of the sources). Only
- * what Engine.java and the other proxies use: the handle and its accessor.
+ * Only what Engine.java and the other proxies use: the handle and its accessor.
  */
 public class NetworkService {
   protected transient boolean swigCMemOwn;

@@ -1,9 +1,7 @@
+// Stand-in for SWIG's opaque void pointer type of the engine (native SIP/VoIP engine, not part of
+// the sources).
 package com.evrizo.engine;
 
-/**
- * Stand-in for SWIG's opaque void pointer type of the engine (native SIP/VoIP engine, not part of
- * the sources).
- */
 public class SWIGTYPE_p_void {
   private transient long swigCPtr;
 

@@ -1,8 +1,8 @@
+// Stand-in for the engine's sign-in failures (native SIP/VoIP engine, not part of the sources).
 package com.evrizo.engine;
 
 /**
- * Stand-in for the engine's sign-in failures (native SIP/VoIP engine, not part of the sources). The
- * SDK maps them by swig value onto EngineListener.SigningInFailureCode, which lists the same
+ * The SDK maps them by swig value onto EngineListener.SigningInFailureCode, which lists the same
  * constants.
  */
 public enum SigningInFailure {

@@ -1,8 +1,9 @@
+// Stand-in for the engine's sign-out reasons (native SIP/VoIP engine, not part of the sources).
 package com.evrizo.engine;
 
 /**
- * Stand-in for the engine's sign-out reasons (native SIP/VoIP engine, not part of the sources). The
- * SDK maps them by swig value onto EngineListener.SigningOutReason, which lists the same constants.
+ * The SDK maps them by swig value onto EngineListener.SigningOutReason, which lists the same
+ * constants.
  */
 public enum SignoutReason {
   SignoutReasonUserRequested,

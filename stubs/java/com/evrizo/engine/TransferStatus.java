@@ -1,8 +1,9 @@
+// Stand-in for the engine's transfer status (native SIP/VoIP engine, not part of the sources).
 package com.evrizo.engine;
 
 /**
- * Stand-in for the engine's transfer status (native SIP/VoIP engine, not part of the sources). The
- * SDK maps it by swig value onto CallStateListener.TransferStatus, which lists the same constants.
+ * The SDK maps it by swig value onto CallStateListener.TransferStatus, which lists the same
+ * constants.
  */
 public enum TransferStatus {
   TransferStarted,

@@ -1,8 +1,6 @@
+// Stand-in for the engine's SWIG module class (native SIP/VoIP engine, not part of the sources).
 package com.evrizo.engine;
 
-/**
- * Stand-in for the engine's SWIG module class (native SIP/VoIP engine, not part of the sources).
- */
 public class enginesdk {
 
   /** Hands the Android context to the engine core. */

@@ -1,3 +1,4 @@
+// Stand-in for the engine's JNI bridge (the native SIP/VoIP library is not part of the sources).
 package com.evrizo.engine;
 
 import java.util.ArrayList;
@@ -7,7 +8,6 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Stand-in for the engine's JNI bridge (the native SIP/VoIP library is not part of the sources).
  * The SWIG proxies of this package call these static methods with long handles; here a handle is a
  * key into an in-memory table of plain Java objects, so the proxies work unchanged. The engine
  * itself (sign-in, calls) is EngineCore. Director classes (listeners, Executor, Runnable) get a

@@ -1,3 +1,4 @@
+// Stand-in for SlidingMenu's com.slidingmenu.lib.SlidingMenu (no registry serves the library).
 package com.slidingmenu.lib;
 
 import android.content.Context;
@@ -8,8 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for SlidingMenu's com.slidingmenu.lib.SlidingMenu (no registry serves the library). A
- * plain form: a FrameLayout holding a left menu, a right (secondary) menu and the content above
+ * A plain form: a FrameLayout holding a left menu, a right (secondary) menu and the content above
  * them. Opening a menu slides the content aside to uncover it, leaving behindOffset pixels of
  * content visible; a tap on that strip closes the menu. No swipe gestures, shadows or fading.
  */

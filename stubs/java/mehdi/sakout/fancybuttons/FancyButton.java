@@ -1,3 +1,5 @@
+// Stand-in for Fancy Buttons' mehdi.sakout.fancybuttons.FancyButton (no registry serves the
+// library).
 package mehdi.sakout.fancybuttons;
 
 import android.content.Context;
@@ -6,9 +8,8 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 
 /**
- * Stand-in for Fancy Buttons' mehdi.sakout.fancybuttons.FancyButton (no registry serves the
- * library): a clickable, centred horizontal container for a button's icon and label, styled by its
- * layout. The app only sets its click listener.
+ * A clickable, centred horizontal container for a button's icon and label, styled by its layout.
+ * The app only sets its click listener.
  */
 public class FancyButton extends LinearLayout {
 

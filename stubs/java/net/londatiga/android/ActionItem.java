@@ -1,8 +1,8 @@
+// Stand-in for QuickAction's net.londatiga.android.ActionItem (no registry serves the library).
 package net.londatiga.android;
 
 /**
- * Stand-in for QuickAction's net.londatiga.android.ActionItem (no registry serves the library): one
- * entry of an action menu, an id and a title string resource.
+ * One entry of an action menu, an id and a title string resource.
  */
 public class ActionItem {
 

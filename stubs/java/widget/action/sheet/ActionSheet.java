@@ -1,3 +1,5 @@
+// Stand-in for the action sheet library the app names widget.action.sheet.ActionSheet (no registry
+// serves it).
 package widget.action.sheet;
 
 import android.app.Dialog;
@@ -15,9 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the action sheet library the app names widget.action.sheet.ActionSheet (no
- * registry serves it): a dialog listing ActionItems above a cancel button. Tapping an item reports
- * that item's action id; the sheet then closes and reports whether it was cancelled.
+ * A dialog listing ActionItems above a cancel button. Tapping an item reports that item's action
+ * id; the sheet then closes and reports whether it was cancelled.
  */
 public class ActionSheet extends DialogFragment {
 

@@ -73,7 +73,7 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
             if (data.containsKey("userId"))
                 ctiBinding.callState!!.userId = data.getString("userId")!!
             if (data.containsKey("inbound"))
-                ctiBinding.callState!!.isInbound = data.getBoolean("inbound")
+                ctiBinding.callState!!.inbound = data.getBoolean("inbound")
             if (data.containsKey("status"))
                 ctiBinding.callState!!.status = data.getSerializable("status") as CTICallStateDTO.Status
             if (data.containsKey("event"))
@@ -83,15 +83,15 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
             if (data.containsKey("duration"))
                 ctiBinding.callState!!.duration = data.getInt("duration")
             if (data.containsKey("recording"))
-                ctiBinding.callState!!.isRecording = data.getBoolean("recording")
+                ctiBinding.callState!!.recording = data.getBoolean("recording")
             if (data.containsKey("recordingDuration"))
                 ctiBinding.callState!!.recordingDuration = data.getInt("recordingDuration")
             if (data.containsKey("externalRecording"))
-                ctiBinding.callState!!.isExternalRecording = data.getBoolean("externalRecording")
+                ctiBinding.callState!!.externalRecording = data.getBoolean("externalRecording")
             if (data.containsKey("externalRecordingDuration"))
                 ctiBinding.callState!!.externalRecordingDuration = data.getInt("externalRecordingDuration")
             if (data.containsKey("externalRecordingPaused"))
-                ctiBinding.callState!!.isExternalRecordingPaused = data.getBoolean("externalRecordingPaused")
+                ctiBinding.callState!!.externalRecordingPaused = data.getBoolean("externalRecordingPaused")
             if (data.containsKey("deviceIds"))
                 ctiBinding.callState!!.deviceIds = data.getStringArrayList("deviceIds")
             if (data.containsKey("actions"))
@@ -107,7 +107,7 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
             if (data.containsKey("recordingStartAt"))
                 ctiBinding.callState!!.personalRecordingStartedAt = data.getSerializable("recordingStartAt") as Date?
             if (data.containsKey("recordable"))
-                ctiBinding.callState!!.isRecordable = data.getBoolean("recordable")
+                ctiBinding.callState!!.recordable = data.getBoolean("recordable")
             //Update status string
             statusText = getEventText()
             showStatusText()
@@ -170,7 +170,7 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
         val isInitiated = ctiBinding.callState!!.status == CTICallStateDTO.Status.INITIATED ||
                 ctiBinding.callState!!.status == CTICallStateDTO.Status.RINGING
         return !ctiBinding.callState!!.hasRecordingControl() &&
-                (ctiBinding.callState!!.isRecordable && !isInitiated || hasStartOrStopAction())
+                (ctiBinding.callState!!.recordable && !isInitiated || hasStartOrStopAction())
     }
 
     /**
@@ -182,17 +182,17 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
         if (ctiBinding.callState!!.event != null) {
             when(ctiBinding.callState!!.event) {
                 CTICallStateDTO.Event.RECORDING_STARTED -> {
-                    builder.append(EvrizoApplication.get().getString(R.string.personal_call_recording_started))
+                    builder.append(EvrizoApplication.getInstance().getString(R.string.personal_call_recording_started))
                 }
                 CTICallStateDTO.Event.RECORDING_STOPPED, CTICallStateDTO.Event.EXTERNAL_RECORDING_STARTED,
                 CTICallStateDTO.Event.EXTERNAL_RECORDING_RESUMED, CTICallStateDTO.Event.EXTERNAL_RECORDING_PAUSED,
                 CTICallStateDTO.Event.EXTERNAL_RECORDING_DISCARDED, CTICallStateDTO.Event.EXTERNAL_RECORDING_FAILED,
                 CTICallStateDTO.Event.RESUMED, CTICallStateDTO.Event.HELD -> {
                     builder.append(buildActionText(ctiBinding.callState!!.hasRecordingControl(),
-                        ctiBinding.callState!!.getCallRecordingActions()))
+                        ctiBinding.callState!!.getRecordingActions()))
                 }
                 CTICallStateDTO.Event.EXTERNAL_RECORDING_SAVED -> {
-                    builder.append(EvrizoApplication.get().getString(R.string.call_recording_will_be_saved))
+                    builder.append(EvrizoApplication.getInstance().getString(R.string.call_recording_will_be_saved))
                 }
                 else -> {
                     Logger2.log("CTICallRecordingViewHolder",
@@ -203,7 +203,7 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
         else if (ctiBinding.callState!!.status == CTICallStateDTO.Status.ACTIVE ||
             ctiBinding.callState!!.status == CTICallStateDTO.Status.HELD) {
             builder.append(buildActionText(ctiBinding.callState!!.hasRecordingControl(),
-                ctiBinding.callState!!.getCallRecordingActions()))
+                ctiBinding.callState!!.getRecordingActions()))
         }
         return builder
     }
@@ -218,31 +218,31 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
         if (controlling) {
             if (recordingActions.isNotEmpty()) {
                 if (recordingActions.contains(CallActionDTO.Action.SAVE_REC)) {
-                    builder.append(EvrizoApplication.get().getString(R.string.press_to_save_call_recording)).append(' ')
+                    builder.append(EvrizoApplication.getInstance().getString(R.string.press_to_save_call_recording)).append(' ')
                     // The single space is a placeholder that the image span draws over.
                     // EXCLUSIVE_EXCLUSIVE keeps text appended later from joining the span.
                     builder.append(" ", VerticalCenteredImageSpan(ctiBinding.mLabelText.context, R.drawable.ic_content_save_rec),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
                 else if (recordingActions.contains(CallActionDTO.Action.DISCARD_REC))
-                    builder.append(EvrizoApplication.get().getString(R.string.call_recording_will_be_saved))
+                    builder.append(EvrizoApplication.getInstance().getString(R.string.call_recording_will_be_saved))
                 else if (recordingActions.contains(CallActionDTO.Action.PAUSE_REC)) {
                     if (recordingActions.contains(CallActionDTO.Action.SAVE_REC)) {
-                        builder.append(EvrizoApplication.get().getString(R.string.press_to_save_call_recording)).append(' ')
+                        builder.append(EvrizoApplication.getInstance().getString(R.string.press_to_save_call_recording)).append(' ')
                         builder.append(" ", VerticalCenteredImageSpan(ctiBinding.mLabelText.context, R.drawable.ic_content_save_rec),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                     }
                     else
-                        builder.append(EvrizoApplication.get().getString(R.string.call_recording_will_be_saved))
+                        builder.append(EvrizoApplication.getInstance().getString(R.string.call_recording_will_be_saved))
                 }
                 else if (recordingActions.contains(CallActionDTO.Action.RESUME_REC))
-                    builder.append(EvrizoApplication.get().getString(R.string.call_recording_is_paused))
+                    builder.append(EvrizoApplication.getInstance().getString(R.string.call_recording_is_paused))
             }
         }
-        else if (ctiBinding.callState!!.isRecordable && (recordingActions.isNotEmpty() ||
+        else if (ctiBinding.callState!!.recordable && (recordingActions.isNotEmpty() ||
                     ctiBinding.callState!!.status == CTICallStateDTO.Status.HELD ||
                             ctiBinding.callState!!.event == CTICallStateDTO.Event.HELD))
-            builder.append(EvrizoApplication.get().getString(R.string.personal_call_recording_idle)).append(' ')
+            builder.append(EvrizoApplication.getInstance().getString(R.string.personal_call_recording_idle)).append(' ')
             .append(" ", VerticalCenteredImageSpan(ctiBinding.mLabelText.context, R.drawable.ic_content_start_rec_black),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         return builder
@@ -253,11 +253,11 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
      * showStatusText ignores.
      */
     private fun getEventText(): CharSequence = if (ctiBinding.callState?.event == null) "" else when (ctiBinding.callState?.event) {
-        CTICallStateDTO.Event.RECORDING_STOPPED -> EvrizoApplication.get().getString(R.string.personal_call_recording_stopped)
-        CTICallStateDTO.Event.EXTERNAL_RECORDING_PAUSED -> EvrizoApplication.get().getString(R.string.call_recording_is_paused)
-        CTICallStateDTO.Event.EXTERNAL_RECORDING_RESUMED -> EvrizoApplication.get().getString(R.string.call_recording_resumed)
-        CTICallStateDTO.Event.EXTERNAL_RECORDING_DISCARDED -> EvrizoApplication.get().getString(R.string.call_recording_discarded)
-        CTICallStateDTO.Event.EXTERNAL_RECORDING_FAILED -> EvrizoApplication.get().getString(R.string.call_recording_error)
+        CTICallStateDTO.Event.RECORDING_STOPPED -> EvrizoApplication.getInstance().getString(R.string.personal_call_recording_stopped)
+        CTICallStateDTO.Event.EXTERNAL_RECORDING_PAUSED -> EvrizoApplication.getInstance().getString(R.string.call_recording_is_paused)
+        CTICallStateDTO.Event.EXTERNAL_RECORDING_RESUMED -> EvrizoApplication.getInstance().getString(R.string.call_recording_resumed)
+        CTICallStateDTO.Event.EXTERNAL_RECORDING_DISCARDED -> EvrizoApplication.getInstance().getString(R.string.call_recording_discarded)
+        CTICallStateDTO.Event.EXTERNAL_RECORDING_FAILED -> EvrizoApplication.getInstance().getString(R.string.call_recording_error)
         else -> {
             Logger2.log("CTICallRecordingViewHolder",
                 "Call Recording event does not have enough cases to 'when' clause! " + ctiBinding.callState?.event)
@@ -266,8 +266,8 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
     }
 
     open fun hasSaveOrDiscardAction(): Boolean {
-        if (ctiBinding.callState!!.getCallRecordingActions().size > 0)
-            return ctiBinding.callState!!.getCallRecordingActions().any {
+        if (ctiBinding.callState!!.getRecordingActions().size > 0)
+            return ctiBinding.callState!!.getRecordingActions().any {
                 it === CallActionDTO.Action.SAVE_REC || it === CallActionDTO.Action.DISCARD_REC }
         return false
     }
@@ -279,7 +279,7 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
      */
     open fun getSaveButtonIcon(): Drawable {
         var icon = ctiBinding.mActionIconOne.resources.getDrawable(R.drawable.ic_content_save_rec, null)
-        val actions = ctiBinding.callState!!.getCallRecordingActions()
+        val actions = ctiBinding.callState!!.getRecordingActions()
 
         if (actions.size > 0) {
             if (actions.contains(CallActionDTO.Action.DISCARD_REC))
@@ -292,8 +292,8 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
     }
 
     open fun hasStartOrStopAction(): Boolean {
-        if (ctiBinding.callState!!.getCallRecordingActions().size > 0)
-            return ctiBinding.callState!!.getCallRecordingActions().any {
+        if (ctiBinding.callState!!.getRecordingActions().size > 0)
+            return ctiBinding.callState!!.getRecordingActions().any {
                 it === CallActionDTO.Action.START_REC || it === CallActionDTO.Action.STOP_REC }
         return false
     }
@@ -305,7 +305,7 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
      */
     open fun getStartStopIcon(): Drawable {
         var icon = ctiBinding.mActionIconTwo.resources.getDrawable(R.drawable.ic_content_start_rec, null)
-        val actions = ctiBinding.callState!!.getCallRecordingActions()
+        val actions = ctiBinding.callState!!.getRecordingActions()
 
         if (actions.size > 0) {
             icon = if (actions.contains(CallActionDTO.Action.START_REC))
@@ -318,15 +318,15 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
     }
 
     open fun hasPauseResumeAction(): Boolean {
-        if (ctiBinding.callState!!.getCallRecordingActions().size > 0)
-            return ctiBinding.callState!!.getCallRecordingActions().any {
+        if (ctiBinding.callState!!.getRecordingActions().size > 0)
+            return ctiBinding.callState!!.getRecordingActions().any {
                 it === CallActionDTO.Action.PAUSE_REC || it === CallActionDTO.Action.RESUME_REC }
         return false
     }
 
     open fun getPauseResumeIcon(): Drawable {
         var icon = ctiBinding.mIconImage.resources.getDrawable(R.drawable.ic_content_pause_rec, null)
-        val actions = ctiBinding.callState!!.getCallRecordingActions()
+        val actions = ctiBinding.callState!!.getRecordingActions()
 
         if (actions.size > 0) {
             if (actions.contains(CallActionDTO.Action.RESUME_REC))
@@ -359,8 +359,8 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
         // ms makes it display 2:00 at once.
         ctiBinding.mCallTimer.base = SystemClock.elapsedRealtime() - ((minutes * 60 + seconds) * 1000)
         // If still recording then start timer; otherwise stop timer
-        if (ctiBinding.callState!!.isRecording ||
-            (ctiBinding.callState!!.isExternalRecording && !ctiBinding.callState!!.isExternalRecordingPaused)) {
+        if (ctiBinding.callState!!.recording ||
+            (ctiBinding.callState!!.externalRecording && !ctiBinding.callState!!.externalRecordingPaused)) {
             ctiBinding.mCallTimer.start()
             animating = true
             ctiBinding.mCallTimer.visibility = View.VISIBLE
@@ -370,7 +370,7 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
             animating = false
             // A paused external recording keeps its frozen time visible. Otherwise a stopped timer
             // is hidden.
-            if (ctiBinding.callState!!.isExternalRecording && ctiBinding.callState!!.isExternalRecordingPaused)
+            if (ctiBinding.callState!!.externalRecording && ctiBinding.callState!!.externalRecordingPaused)
                 ctiBinding.mCallTimer.visibility = View.VISIBLE
             else
                 ctiBinding.mCallTimer.visibility = View.GONE
@@ -418,7 +418,7 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
      */
     open fun onPauseResumeClick() {
         var action = CallActionDTO.Action.PAUSE_REC
-        val actions = ctiBinding.callState!!.getCallRecordingActions()
+        val actions = ctiBinding.callState!!.getRecordingActions()
         if (actions.size > 0) {
             if (actions.contains(CallActionDTO.Action.RESUME_REC))
                 action = CallActionDTO.Action.RESUME_REC
@@ -427,7 +427,7 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
         val stateToken = ctiBinding.callState?.stateToken
         // Send the action only when the call has an id
         if (!TextUtils.isEmpty(ctiBinding.callState!!.callId) && action != null) {
-            viewModel.submitAction(ctiBinding.callState!!.callId, action.getApiValue(),
+            viewModel.submitAction(ctiBinding.callState!!.callId, action.apiValue,
                     stateToken!!, object: CallActionCallback() {
 
                 override fun onSuccess() {
@@ -438,7 +438,7 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
                 override fun onFailure() {
                     applyButtonState(true, ctiBinding.mIconImage)
                     clearStatusText()
-                    statusText = EvrizoApplication.get().getString(R.string.call_recording_error)
+                    statusText = EvrizoApplication.getInstance().getString(R.string.call_recording_error)
                     showStatusText()
                 }
             })
@@ -453,7 +453,7 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
      */
     open fun onSaveDeleteClick() {
         var action = CallActionDTO.Action.SAVE_REC
-        val actions = ctiBinding.callState!!.getCallRecordingActions()
+        val actions = ctiBinding.callState!!.getRecordingActions()
         if (actions.size > 0) {
             if (actions.contains(CallActionDTO.Action.DISCARD_REC))
                 action = CallActionDTO.Action.DISCARD_REC
@@ -462,7 +462,7 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
         val stateToken = ctiBinding.callState?.stateToken
         // Send the action only when the call has an id
         if (!TextUtils.isEmpty(ctiBinding.callState!!.callId) && action != null) {
-            viewModel.submitAction(ctiBinding.callState!!.callId, action.getApiValue(),
+            viewModel.submitAction(ctiBinding.callState!!.callId, action.apiValue,
                     stateToken!!, object: CallActionCallback() {
 
                 override fun onSuccess() {
@@ -471,7 +471,7 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
                 override fun onFailure() {
                     applyButtonState(true, ctiBinding.mActionIconOne)
                     clearStatusText()
-                    statusText = EvrizoApplication.get().getString(R.string.call_recording_error)
+                    statusText = EvrizoApplication.getInstance().getString(R.string.call_recording_error)
                     showStatusText()
                 }
             })
@@ -486,13 +486,13 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
      * is offered.
      */
     open fun onStartStopClick() {
-        val actions = ctiBinding.callState?.getCallRecordingActions()!!
+        val actions = ctiBinding.callState?.getRecordingActions()!!
         val action = actions[0]
 
         val stateToken = ctiBinding.callState?.stateToken
         // Send the action only when the call has an id
         if (!TextUtils.isEmpty(ctiBinding.callState!!.callId)) {
-            viewModel.submitAction(ctiBinding.callState!!.callId, action.getApiValue(),
+            viewModel.submitAction(ctiBinding.callState!!.callId, action.apiValue,
                     stateToken!!, object: CallActionCallback() {
 
                 override fun onSuccess() {
@@ -501,7 +501,7 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
                 override fun onFailure() {
                     applyButtonState(true, ctiBinding.mActionIconTwo)
                     clearStatusText()
-                    statusText = EvrizoApplication.get().getString(R.string.call_recording_error)
+                    statusText = EvrizoApplication.getInstance().getString(R.string.call_recording_error)
                     showStatusText()
                 }
             })

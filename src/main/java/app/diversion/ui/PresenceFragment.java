@@ -631,7 +631,7 @@ onActivityResult(int requestCode, int resultCode, Intent data)
         //cancel
     } else if (requestCode == shortcutRequestCode && resultCode == 3) {
         ShortcutDTO dto = data.getParcelableExtra("shortcut");
-        // The list is reloaded in onComplete, not onSuccess, so a failed create leaves the current
+        // The list is reloaded in onComplete, not onNext, so a failed create leaves the current
         // rows in place and only shows a toast.
         ShortcutService.getInstance(getActivity()).createShortcut(dto)
                 .subscribeOn(Schedulers.io()).

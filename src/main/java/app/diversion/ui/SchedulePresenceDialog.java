@@ -792,9 +792,9 @@ public class SchedulePresenceDialog extends ActionBarDialogFragment {
     private final TimeZonePickerDialogFragment.OnTimeZoneSelectedListener timeZoneSelectionListener = new TimeZonePickerDialogFragment.OnTimeZoneSelectedListener() {
 
         @Override
-        public void a(TimeZoneInfo timeZoneInfo) {
-            SchedulePresenceDialog.this.timeZoneId = timeZoneInfo.b;
-            timeZoneView.setText(timeZoneInfo.f + ", " + timeZoneInfo.b(getActivity()));
+        public void onTimeZoneSelected(TimeZoneInfo timeZoneInfo) {
+            SchedulePresenceDialog.this.timeZoneId = timeZoneInfo.id;
+            timeZoneView.setText(timeZoneInfo.displayName + ", " + timeZoneInfo.getOffsetLabel(getActivity()));
         }
     };
 
@@ -845,8 +845,8 @@ public class SchedulePresenceDialog extends ActionBarDialogFragment {
                 checkWeekday(startCalendar.get(Calendar.DAY_OF_WEEK));
             }
             TimeZoneLookup timeZoneLookup = new TimeZoneLookup(getActivity(), startCalendar.getTimeZone().getID(), startCalendar.getTimeInMillis());
-            SchedulePresenceDialog.this.timeZoneInfo = timeZoneLookup.b(timeZoneLookup.a(startCalendar.getTimeZone().getID()));
-            SchedulePresenceDialog.this.timeZoneView.setText(SchedulePresenceDialog.this.timeZoneInfo.f + ", " + SchedulePresenceDialog.this.timeZoneInfo.b(getActivity()));
+            SchedulePresenceDialog.this.timeZoneInfo = timeZoneLookup.infoAt(timeZoneLookup.indexOfZone(startCalendar.getTimeZone().getID()));
+            SchedulePresenceDialog.this.timeZoneView.setText(SchedulePresenceDialog.this.timeZoneInfo.displayName + ", " + SchedulePresenceDialog.this.timeZoneInfo.getOffsetLabel(getActivity()));
         }
     };
 
@@ -888,8 +888,8 @@ public class SchedulePresenceDialog extends ActionBarDialogFragment {
             ObjectAnimator animator = Utils.getPulseAnimator(startTimeView, 0.95f, 1.05f);
             animator.start();
             TimeZoneLookup timeZoneLookup = new TimeZoneLookup(getActivity(), startCalendar.getTimeZone().getID(), startCalendar.getTimeInMillis());
-            SchedulePresenceDialog.this.timeZoneInfo = timeZoneLookup.b(timeZoneLookup.a(startCalendar.getTimeZone().getID()));
-            SchedulePresenceDialog.this.timeZoneView.setText(SchedulePresenceDialog.this.timeZoneInfo.f + ", " + SchedulePresenceDialog.this.timeZoneInfo.b(getActivity()));
+            SchedulePresenceDialog.this.timeZoneInfo = timeZoneLookup.infoAt(timeZoneLookup.indexOfZone(startCalendar.getTimeZone().getID()));
+            SchedulePresenceDialog.this.timeZoneView.setText(SchedulePresenceDialog.this.timeZoneInfo.displayName + ", " + SchedulePresenceDialog.this.timeZoneInfo.getOffsetLabel(getActivity()));
         }
     };
 
@@ -999,7 +999,7 @@ public class SchedulePresenceDialog extends ActionBarDialogFragment {
 
                 if (!TextUtils.isEmpty(timeZoneId)) {
                     TimeZoneLookup timeZoneLookup = new TimeZoneLookup(getActivity(), timeZoneId, 0);
-                    this.timeZoneInfo = timeZoneLookup.b(timeZoneLookup.a(timeZoneId));
+                    this.timeZoneInfo = timeZoneLookup.infoAt(timeZoneLookup.indexOfZone(timeZoneId));
                 }
 
                 if (presenceEvent.getRecurrence() != null) {
@@ -1052,11 +1052,11 @@ public class SchedulePresenceDialog extends ActionBarDialogFragment {
             timeZoneId = gregorianCalendar.getTimeZone().getID();
             Logger2.b("TIMEZONE", timeZoneId);
             TimeZoneLookup timeZoneLookup = new TimeZoneLookup(getActivity(), timeZoneId, System.currentTimeMillis());
-            this.timeZoneInfo = timeZoneLookup.b(timeZoneLookup.a(timeZoneId));
+            this.timeZoneInfo = timeZoneLookup.infoAt(timeZoneLookup.indexOfZone(timeZoneId));
         }
         startTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(startCalendar.getTime()));
         endTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(endCalendar.getTime()));
-        timeZoneView.setText(timeZoneInfo.f + ", " + timeZoneInfo.b(getActivity()));
+        timeZoneView.setText(timeZoneInfo.displayName + ", " + timeZoneInfo.getOffsetLabel(getActivity()));
 
         endDatePicker = new DatePickerDialog(getContext());
         endDatePicker.setOnDateSetListener(endDateListener);
@@ -1185,7 +1185,7 @@ public class SchedulePresenceDialog extends ActionBarDialogFragment {
                 args.putString("searchBoxHint", getResources().getString(R.string.timezone_search));
 
                 timeZonePicker.setArguments(args);
-                timeZonePicker.u(timeZoneSelectionListener);
+                timeZonePicker.setOnTimeZoneSelectedListener(timeZoneSelectionListener);
                 timeZonePicker.show(getParentFragmentManager(), "timeZonePickerDialogFragment");
             }
         });

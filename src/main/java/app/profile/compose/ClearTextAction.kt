@@ -12,6 +12,6 @@ internal class ClearTextAction(
 
     override fun invoke() {
         // Writes an empty string, never null, into the state.
-        state.text = ""
+        state.value = ""
     }
 }

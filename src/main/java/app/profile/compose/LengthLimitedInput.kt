@@ -12,6 +12,6 @@ internal class LengthLimitedInput(
         // Keeps the first maxLength chars, e.g. maxLength 4 turns "abcdef" into "abcd". maxLength
         // must not be negative.
         val limited = if (it.length > maxLength) it.substring(0, maxLength) else it
-        state.text = limited
+        state.value = limited
     }
 }

@@ -10,27 +10,21 @@ import com.evrizo.mobile.android.rx.services.contacts.model.CombinedContactInfo
 /**
  * Reads contactInfo during composition, so a new value in the State recomposes this row.
  */
-class ProfileEmailItem(
-    private val contactInfo: State<CombinedContactInfo>
-) : @Composable (LazyItemScope) -> Unit {
-    @Composable
-    override fun invoke(itemScope: LazyItemScope) {
-        // Falls back to an empty value when the contact has no e-mail address
-        val email = if (getContactInfo(contactInfo)!!.vcardDTO.getDescription().email.value != null) getContactInfo(
-            contactInfo
-        )!!.vcardDTO.getDescription().email.value else ""
-        // Empty id, every flag false and both trailing arguments null, the same shape as the phone
-        // rows.
-        showOptionsItemStyle(
-            "",
-            stringResource(R.string.detail_email_title),
-            email,
-            false,
-            false,
-            false,
-            false,
-            null,
-            null
-        )
-    }
+@Composable
+internal fun LazyItemScope.ProfileEmailItem(contactInfo: State<CombinedContactInfo?>) {
+    // Falls back to an empty value when the contact has no e-mail address
+    val email = getContactInfo(contactInfo)!!.vcardDTO.getDescription().email?.value ?: ""
+    // Empty id, every flag false and both trailing arguments null, the same shape as the phone
+    // rows.
+    readOnlyOptionsItem(
+        "",
+        stringResource(R.string.detail_email_title),
+        email,
+        false,
+        false,
+        false,
+        false,
+        null,
+        null
+    )
 }

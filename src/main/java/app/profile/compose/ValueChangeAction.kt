@@ -19,12 +19,12 @@ internal class ValueChangeAction(
     override fun invoke() {
         // An unchanged value runs onMatch; otherwise isSingle picks onSingle, or onOther, which
         // alone also receives key.
-        if (expected == state.text) {
+        if (expected == state.value) {
             onMatch.invoke()
         } else if (isSingle) {
-            onSingle.invoke(state.text)
+            onSingle.invoke(state.value)
         } else {
-            onOther.invoke(key, state.text)
+            onOther.invoke(key, state.value)
         }
     }
 }

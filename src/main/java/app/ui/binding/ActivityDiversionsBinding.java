@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.evrizo.mobile.android.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the diversions screen. bind fails fast if any required child is absent.
@@ -62,20 +62,20 @@ public final class ActivityDiversionsBinding {
   public static ActivityDiversionsBinding bind(View rootView) {
     int id;
     // activity_diversion_empty
-    TextView activityDiversionEmptyView = (TextView) ViewFinder.findChildView(rootView, R.id.activity_diversion_empty);
+    TextView activityDiversionEmptyView = (TextView) ViewBindings.findChildViewById(rootView, R.id.activity_diversion_empty);
     // Children are checked in this order. The first one absent is named by resource in a
     // NullPointerException.
     if (activityDiversionEmptyView != null) {
       // activity_diversions_recyclerview
-      RecyclerView activityDiversionsRecyclerview = (RecyclerView) ViewFinder.findChildView(rootView, R.id.activity_diversions_recyclerview);
+      RecyclerView activityDiversionsRecyclerview = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.activity_diversions_recyclerview);
       if (activityDiversionsRecyclerview != null) {
         // add_button
-        FloatingActionButton addButton = (FloatingActionButton) ViewFinder.findChildView(rootView, R.id.add_button);
+        FloatingActionButton addButton = (FloatingActionButton) ViewBindings.findChildViewById(rootView, R.id.add_button);
         if (addButton != null) {
           // The root must be a RelativeLayout, or this cast throws.
           RelativeLayout activityDiversionsEmptyView = (RelativeLayout) rootView;
           // swipe_container
-          SwipeRefreshLayout swipContainer = (SwipeRefreshLayout) ViewFinder.findChildView(rootView, R.id.swipe_container);
+          SwipeRefreshLayout swipContainer = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, R.id.swipe_container);
           if (swipContainer != null) {
             return new ActivityDiversionsBinding(activityDiversionsEmptyView, activityDiversionEmptyView,
                 activityDiversionsRecyclerview, addButton, activityDiversionsEmptyView, swipContainer);

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.evrizo.mobile.android.R;
 
@@ -183,31 +183,31 @@ public final class AddEditCallDiversionBinding {
     // missing.
     missingId: {
       id = R.id.all_lines_label;
-      TextView allLinesLabel = (TextView) ViewFinder.findView(rootView, id);
+      TextView allLinesLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (allLinesLabel == null) {
         break missingId;
       }
 
       id = R.id.all_lines_switch;
-      SwitchCompat allLinesSwitch = (SwitchCompat) ViewFinder.findView(rootView, id);
+      SwitchCompat allLinesSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (allLinesSwitch == null) {
         break missingId;
       }
 
       id = R.id.bottom_padding_view;
-      View bottomPaddingView = ViewFinder.findView(rootView, id);
+      View bottomPaddingView = ViewBindings.findChildViewById(rootView, id);
       if (bottomPaddingView == null) {
         break missingId;
       }
 
       id = R.id.delete_button;
-      TextView deleteButton = (TextView) ViewFinder.findView(rootView, id);
+      TextView deleteButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (deleteButton == null) {
         break missingId;
       }
 
       id = R.id.delete_button_section_divider;
-      View deleteButtonSectionDivider = ViewFinder.findView(rootView, id);
+      View deleteButtonSectionDivider = ViewBindings.findChildViewById(rootView, id);
       if (deleteButtonSectionDivider == null) {
         break missingId;
       }
@@ -215,105 +215,105 @@ public final class AddEditCallDiversionBinding {
       // The header is an included layout: only its root is looked up here, and it is stored as a
       // ProgressToolbarBinding rather than as a plain View.
       id = R.id.dialog_header_layout;
-      View dialogHeader = ViewFinder.findView(rootView, id);
+      View dialogHeader = ViewBindings.findChildViewById(rootView, id);
       if (dialogHeader == null) {
         break missingId;
       }
       ProgressToolbarBinding binding_dialogHeader = ProgressToolbarBinding.bind(dialogHeader);
 
       id = R.id.diversion_rule_textview;
-      TextView diversionRuleTextView = (TextView) ViewFinder.findView(rootView, id);
+      TextView diversionRuleTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (diversionRuleTextView == null) {
         break missingId;
       }
 
       id = R.id.divert_on_background_view;
-      LinearLayout divertOnBackgroundView = (LinearLayout) ViewFinder.findView(rootView, id);
+      LinearLayout divertOnBackgroundView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (divertOnBackgroundView == null) {
         break missingId;
       }
 
       id = R.id.divert_on_label;
-      TextView divertOnLabel = (TextView) ViewFinder.findView(rootView, id);
+      TextView divertOnLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (divertOnLabel == null) {
         break missingId;
       }
 
       id = R.id.divert_to_background_view;
-      LinearLayout divertToBackgroundView = (LinearLayout) ViewFinder.findView(rootView, id);
+      LinearLayout divertToBackgroundView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (divertToBackgroundView == null) {
         break missingId;
       }
 
       id = R.id.divider;
-      View divider = ViewFinder.findView(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.divider2;
-      View divider2 = ViewFinder.findView(rootView, id);
+      View divider2 = ViewBindings.findChildViewById(rootView, id);
       if (divider2 == null) {
         break missingId;
       }
 
       id = R.id.primary_diversion_number;
-      EditText primaryDiversionNumber = (EditText) ViewFinder.findView(rootView, id);
+      EditText primaryDiversionNumber = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (primaryDiversionNumber == null) {
         break missingId;
       }
 
       id = R.id.primary_divert_to_label;
-      TextView primaryDivertToLabel = (TextView) ViewFinder.findView(rootView, id);
+      TextView primaryDivertToLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (primaryDivertToLabel == null) {
         break missingId;
       }
 
       id = R.id.primary_pick_contact;
-      TextView primaryPickContact = (TextView) ViewFinder.findView(rootView, id);
+      TextView primaryPickContact = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (primaryPickContact == null) {
         break missingId;
       }
 
       id = R.id.primary_section_divider;
-      View primarySectionDivider = ViewFinder.findView(rootView, id);
+      View primarySectionDivider = ViewBindings.findChildViewById(rootView, id);
       if (primarySectionDivider == null) {
         break missingId;
       }
 
       id = R.id.scroll_view;
-      NestedScrollView scrollView = (NestedScrollView) ViewFinder.findView(rootView, id);
+      NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = R.id.secondary_diversion_number;
-      EditText secondaryDiversionNumber = (EditText) ViewFinder.findView(rootView, id);
+      EditText secondaryDiversionNumber = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (secondaryDiversionNumber == null) {
         break missingId;
       }
 
       id = R.id.secondary_divert_to_background_view;
       LinearLayout secondaryDivertToBackgroundView =
-          (LinearLayout) ViewFinder.findView(rootView, id);
+          (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (secondaryDivertToBackgroundView == null) {
         break missingId;
       }
 
       id = R.id.secondary_divert_to_label;
-      TextView secondaryDivertToLabel = (TextView) ViewFinder.findView(rootView, id);
+      TextView secondaryDivertToLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (secondaryDivertToLabel == null) {
         break missingId;
       }
 
       id = R.id.secondary_pick_contact;
-      TextView secondaryPickContact = (TextView) ViewFinder.findView(rootView, id);
+      TextView secondaryPickContact = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (secondaryPickContact == null) {
         break missingId;
       }
 
       id = R.id.secondary_section_divider;
-      View secondarySectionDivider = ViewFinder.findView(rootView, id);
+      View secondarySectionDivider = ViewBindings.findChildViewById(rootView, id);
       if (secondarySectionDivider == null) {
         break missingId;
       }
@@ -321,25 +321,25 @@ public final class AddEditCallDiversionBinding {
       // This id comes from a different R class than all the others, so the spinner in the layout
       // must carry that id and not an app-local one.
       id = com.belrazo.sdk.R.id.spinner;
-      Spinner spinner = (Spinner) ViewFinder.findView(rootView, id);
+      Spinner spinner = (Spinner) ViewBindings.findChildViewById(rootView, id);
       if (spinner == null) {
         break missingId;
       }
 
       id = R.id.spinner_background_view;
-      FrameLayout spinnerBackgroundView = (FrameLayout) ViewFinder.findView(rootView, id);
+      FrameLayout spinnerBackgroundView = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (spinnerBackgroundView == null) {
         break missingId;
       }
 
       id = R.id.when_label;
-      TextView whenLabel = (TextView) ViewFinder.findView(rootView, id);
+      TextView whenLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (whenLabel == null) {
         break missingId;
       }
 
       id = R.id.when_section_divider;
-      View whenSectionDivider = ViewFinder.findView(rootView, id);
+      View whenSectionDivider = ViewBindings.findChildViewById(rootView, id);
       if (whenSectionDivider == null) {
         break missingId;
       }

@@ -21,7 +21,7 @@ import app.voip.ui.AudioRouteMenu;
 import app.voip.ui.CallControls;
 import app.voip.ui.CallControlsViewModel;
 import callback.BindingClickListener;
-import resources.DrawableUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Connects the call-control views to four sources: the CallControlsViewModel, CallControls, the
@@ -563,17 +563,17 @@ public class CallControlsBinding extends CallControlsBindingBase implements Bind
             this.mSwapLayout.setOnClickListener(mSwapListener);
             this.mHangupLayout.setOnClickListener(mHangupListener);
             this.mHoldLayout.setOnClickListener(mHoldListener);
-            TintedImageBinding.setTintedImage(this.mRecordButton, UiUtils.isDarkColor(ViewDataBinding.getColorFromResource(this.mRecordButton, R.color.voip_background)) ? DrawableUtils.getDrawable(this.mRecordButton.getContext(), R.drawable.voip_control_rec) : DrawableUtils.getDrawable(this.mRecordButton.getContext(), R.drawable.voip_control_rec_b));
+            TintedImageBinding.setTintedImage(this.mRecordButton, UiUtils.isDarkColor(ViewDataBinding.getColorFromResource(this.mRecordButton, R.color.voip_background)) ? AppCompatResources.getDrawable(this.mRecordButton.getContext(), R.drawable.voip_control_rec) : AppCompatResources.getDrawable(this.mRecordButton.getContext(), R.drawable.voip_control_rec_b));
             this.mSpeakerLayout.setOnClickListener(mSpeakerListener);
-            TintedImageBinding.setTintedImage(this.mMergeButton, UiUtils.isDarkColor(ViewDataBinding.getColorFromResource(this.mMergeButton, R.color.voip_background)) ? DrawableUtils.getDrawable(this.mMergeButton.getContext(), R.drawable.voip_control_merge) : DrawableUtils.getDrawable(this.mMergeButton.getContext(), R.drawable.ic_content_voip_control_call_merge));
-            ImageBindingAdapter.setImage(this.mHoldButton, UiUtils.isDarkColor(ViewDataBinding.getColorFromResource(this.mHoldButton, R.color.voip_background)) ? DrawableUtils.getDrawable(this.mHoldButton.getContext(), R.drawable.voip_control_hold_w) : DrawableUtils.getDrawable(this.mHoldButton.getContext(), R.drawable.voip_control_hold_b));
-            TintedImageBinding.setTintedImage(this.mSwapButton, UiUtils.isDarkColor(ViewDataBinding.getColorFromResource(this.mSwapButton, R.color.voip_background)) ? DrawableUtils.getDrawable(this.mSwapButton.getContext(), R.drawable.voip_control_swap_w) : DrawableUtils.getDrawable(this.mSwapButton.getContext(), R.drawable.voip_control_swap_b));
-            ImageBindingAdapter.setImage(this.mTransferButton, UiUtils.isDarkColor(ViewDataBinding.getColorFromResource(this.mTransferButton, R.color.voip_background)) ? DrawableUtils.getDrawable(this.mTransferButton.getContext(), R.drawable.voip_control_transfer_w) : DrawableUtils.getDrawable(this.mTransferButton.getContext(), R.drawable.voip_control_transfer_b));
-            TintedImageBinding.setTintedImage(this.mKeypadButton, UiUtils.isDarkColor(ViewDataBinding.getColorFromResource(this.mKeypadButton, R.color.voip_background)) ? DrawableUtils.getDrawable(this.mKeypadButton.getContext(), R.drawable.voip_control_keypad_w) : DrawableUtils.getDrawable(this.mKeypadButton.getContext(), R.drawable.voip_control_keypad_b));
-            ImageBindingAdapter.setImage(this.mAddButton, UiUtils.isDarkColor(ViewDataBinding.getColorFromResource(this.mAddButton, R.color.voip_background)) ? DrawableUtils.getDrawable(this.mAddButton.getContext(), R.drawable.voip_control_add_w) : DrawableUtils.getDrawable(this.mAddButton.getContext(), R.drawable.voip_control_add_b));
+            TintedImageBinding.setTintedImage(this.mMergeButton, UiUtils.isDarkColor(ViewDataBinding.getColorFromResource(this.mMergeButton, R.color.voip_background)) ? AppCompatResources.getDrawable(this.mMergeButton.getContext(), R.drawable.voip_control_merge) : AppCompatResources.getDrawable(this.mMergeButton.getContext(), R.drawable.ic_content_voip_control_call_merge));
+            ImageBindingAdapter.setImage(this.mHoldButton, UiUtils.isDarkColor(ViewDataBinding.getColorFromResource(this.mHoldButton, R.color.voip_background)) ? AppCompatResources.getDrawable(this.mHoldButton.getContext(), R.drawable.voip_control_hold_w) : AppCompatResources.getDrawable(this.mHoldButton.getContext(), R.drawable.voip_control_hold_b));
+            TintedImageBinding.setTintedImage(this.mSwapButton, UiUtils.isDarkColor(ViewDataBinding.getColorFromResource(this.mSwapButton, R.color.voip_background)) ? AppCompatResources.getDrawable(this.mSwapButton.getContext(), R.drawable.voip_control_swap_w) : AppCompatResources.getDrawable(this.mSwapButton.getContext(), R.drawable.voip_control_swap_b));
+            ImageBindingAdapter.setImage(this.mTransferButton, UiUtils.isDarkColor(ViewDataBinding.getColorFromResource(this.mTransferButton, R.color.voip_background)) ? AppCompatResources.getDrawable(this.mTransferButton.getContext(), R.drawable.voip_control_transfer_w) : AppCompatResources.getDrawable(this.mTransferButton.getContext(), R.drawable.voip_control_transfer_b));
+            TintedImageBinding.setTintedImage(this.mKeypadButton, UiUtils.isDarkColor(ViewDataBinding.getColorFromResource(this.mKeypadButton, R.color.voip_background)) ? AppCompatResources.getDrawable(this.mKeypadButton.getContext(), R.drawable.voip_control_keypad_w) : AppCompatResources.getDrawable(this.mKeypadButton.getContext(), R.drawable.voip_control_keypad_b));
+            ImageBindingAdapter.setImage(this.mAddButton, UiUtils.isDarkColor(ViewDataBinding.getColorFromResource(this.mAddButton, R.color.voip_background)) ? AppCompatResources.getDrawable(this.mAddButton.getContext(), R.drawable.voip_control_add_w) : AppCompatResources.getDrawable(this.mAddButton.getContext(), R.drawable.voip_control_add_b));
             this.mAddCallLayout.setOnClickListener(mAddCallListener);
             this.mMuteLayout.setOnClickListener(mMuteListener);
-            TintedImageBinding.setTintedImage(this.mMuteButton, UiUtils.isDarkColor(ViewDataBinding.getColorFromResource(this.mMuteButton, R.color.voip_background)) ? DrawableUtils.getDrawable(this.mMuteButton.getContext(), R.drawable.voip_control_mute_w) : DrawableUtils.getDrawable(this.mMuteButton.getContext(), R.drawable.voip_control_mute_b));
+            TintedImageBinding.setTintedImage(this.mMuteButton, UiUtils.isDarkColor(ViewDataBinding.getColorFromResource(this.mMuteButton, R.color.voip_background)) ? AppCompatResources.getDrawable(this.mMuteButton.getContext(), R.drawable.voip_control_mute_w) : AppCompatResources.getDrawable(this.mMuteButton.getContext(), R.drawable.voip_control_mute_b));
             this.mRecordLayout.setOnClickListener(mRecordListener);
             this.mDialpadLayout.setOnClickListener(mDialpadListener);
             this.mTransferLayout.setOnClickListener(mTransferListener);

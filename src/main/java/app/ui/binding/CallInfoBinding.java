@@ -18,7 +18,7 @@ import com.evrizo.mobile.android.rx.services.calls.model.CallRecordingDTO;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import adapters.ImageBindingAdapter;
-import adapters.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import callback.BindingClickListener;
 import callinfo.CallInfoPresenter;
 
@@ -248,12 +248,12 @@ public class CallInfoBinding extends CallInfoBindingBase implements BindingClick
         }
 
         if ((dirtyFlags & 0x6L) != 0) {
-            TextBindingAdapter.setText(this.mPrimaryText, presenterCallerName);
-            TextBindingAdapter.setText(this.mSubtitleText, presenterSubtitle);
+            TextViewBindingAdapter.setText(this.mPrimaryText, presenterCallerName);
+            TextViewBindingAdapter.setText(this.mSubtitleText, presenterSubtitle);
             this.mSubtitleText.setVisibility(subtitleVisibility);
             ImageBindingAdapter.setImage(this.mPrimaryAction, presenterPrimaryIcon);
             this.mPrimaryAction.setVisibility(primaryActionVisibility);
-            TextBindingAdapter.setText(this.mTimerText, presenterTimerText);
+            TextViewBindingAdapter.setText(this.mTimerText, presenterTimerText);
             ImageBindingAdapter.setImage(this.mSecondaryAction, presenterSecondaryIcon);
             this.mSecondaryAction.setVisibility(secondaryActionVisibility);
         }

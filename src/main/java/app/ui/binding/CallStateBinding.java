@@ -17,7 +17,7 @@ import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.rx.services.cti.model.CTICallStateDTO;
 
 import adapters.ImageBindingAdapter;
-import adapters.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import callback.BindingClickListener;
 import de.hdodenhof.circleimageview.CircleImageView;
 import app.cti.recording.CallRecordingViewHolder;
@@ -244,12 +244,12 @@ public class CallStateBinding extends CtiCallRecordingItemBinding implements Bin
         // Each icon must stay paired with its click source: mIconImage is pause/resume (2),
         // mActionIconOne is save/discard (3), mActionIconTwo is start/stop (1).
         if ((6 & dirtyFlags) != 0) {
-            TextBindingAdapter.setText(this.mNameText, recordingInfoGetPartyLabel);
-            TextBindingAdapter.setText(this.mStatusText, recordingInfoGetDisplayPartyName);
+            TextViewBindingAdapter.setText(this.mNameText, recordingInfoGetPartyLabel);
+            TextViewBindingAdapter.setText(this.mStatusText, recordingInfoGetDisplayPartyName);
             this.mStatusText.setVisibility(recordingViewHolderHasDisplayPartyNameViewStubMStatusTextAndroidVisibility);
             ImageBindingAdapter.setImage(this.mIconImage, recordingInfoGetPauseResumeIcon);
             this.mIconImage.setVisibility(recordingInfoHasPauseResumeActionViewStubMIconImageAndroidVisibility);
-            TextBindingAdapter.setText(this.mLabelText, recordingViewHolderGetStatusText);
+            TextViewBindingAdapter.setText(this.mLabelText, recordingViewHolderGetStatusText);
             ImageBindingAdapter.setImage(this.mActionIconOne, recordingViewHolderGetSaveButtonIcon);
             this.mActionIconOne.setVisibility(recordingViewHolderHasSaveOrDiscardActionViewStubMActionIconOneAndroidVisibility);
             ImageBindingAdapter.setImage(this.mActionIconTwo, recordingInfoGetStartStopIcon);

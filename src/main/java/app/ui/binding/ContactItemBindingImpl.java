@@ -16,7 +16,7 @@ import com.evrizo.mobile.android.rx.services.contacts.model.PresenceDTO;
 import com.evrizo.mobile.android.rx.services.contacts.model.VcardDTO;
 
 import adapters.ImageBindingAdapter;
-import adapters.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import callback.BindingClickListener;
 import contacts.ContactViewHolder;
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -199,15 +199,15 @@ public class ContactItemBindingImpl extends ContactListItemBinding implements Bi
             presenceActivityNamePresenceEndsText = null;
         }
         if ((dirtyFlags & 0x9L) != 0) {
-            TextBindingAdapter.setText(this.nameText, contactPresenceNote);
-            TextBindingAdapter.setText(this.detailText, contactDisplayName);
+            TextViewBindingAdapter.setText(this.nameText, contactPresenceNote);
+            TextViewBindingAdapter.setText(this.detailText, contactDisplayName);
         }
         // INVISIBLE rather than GONE keeps the space of the hidden views, so the row layout does
         // not shift when presence changes.
         if ((dirtyFlags & 0xcL) != 0) {
             this.nameText.setVisibility(presenceHasPresenceNoteVisibility);
             ImageBindingAdapter.setImage(this.avatarImage, presencePresenceIcon);
-            TextBindingAdapter.setText(this.lastSeenText, presenceActivityNamePresenceEndsText);
+            TextViewBindingAdapter.setText(this.lastSeenText, presenceActivityNamePresenceEndsText);
             this.lastSeenText.setVisibility(presenceHasPresenceStateVisibility);
         }
         // The click listener is set only on a full rebind. handleClick reads mPresence at click

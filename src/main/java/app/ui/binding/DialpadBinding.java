@@ -19,10 +19,10 @@ import com.evrizo.mobile.android.ui.KeyboardlessEditText;
 import app.voip.ui.DialerDialogFragment.DialerActions;
 import app.call.ui.UiUtils;
 import callback.BindingClickListener;
-import adapters.ColorDrawableResolver;
-import adapters.ImageBindingAdapter;
-import adapters.TintedImageBinding;
-import resources.DrawableUtils;
+import androidx.databinding.adapters.Converters;
+import androidx.databinding.adapters.ImageViewBindingAdapter;
+import androidx.databinding.adapters.ViewBindingAdapter;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Binds the dialpad layout to a DialerActions view model. Every key and button click goes through
@@ -365,8 +365,8 @@ public class DialpadBinding extends VoipDialerBinding implements BindingClickLis
                 else {
                     drawable = com.evrizo.mobile.android.R.drawable.voip_dialer_keypad_back_b;
                 }
-                final Drawable getDrawable = DrawableUtils.getDrawable(getContext, drawable);
-                ImageBindingAdapter.setImageDrawable(this.avatarImage, getDrawable);
+                final Drawable getDrawable = AppCompatResources.getDrawable(getContext, drawable);
+                ImageViewBindingAdapter.setImageDrawable(this.avatarImage, getDrawable);
                 // Key mapping by handler id: keyRow1 gives '0' (19), keyRow2 to keyRow10 give '1'
                 // to '9' (9 to 17), keyRow11 gives '#' (20) and keyRow12 gives '*' (18).
                 keyRow1.setOnClickListener(listener19);
@@ -389,25 +389,25 @@ public class DialpadBinding extends VoipDialerBinding implements BindingClickLis
                 else {
                     color = com.evrizo.mobile.android.R.drawable.voip_dialler_hide_b;
                 }
-                final Drawable getColorFilterColor = DrawableUtils.getDrawable(getDrawable_, color);
-                TintedImageBinding.setBackground(this.deleteButton, getColorFilterColor);
+                final Drawable getColorFilterColor = AppCompatResources.getDrawable(getDrawable_, color);
+                ViewBindingAdapter.setBackground(this.deleteButton, getColorFilterColor);
                 // content_delete (3), contactLabel (4) and optionsLayout (2) all close the dialer.
                 this.deleteButton.setOnClickListener(listener3);
                 contactLabel.setOnClickListener(listener4);
                 optionsLayout.setOnClickListener(listener2);
                 // Each separator gets line_separator_w on a dark background and line_separator_b
                 // otherwise, set as a colour drawable background.
-                TintedImageBinding.setBackground(separator1, ColorDrawableResolver.convertColorToDrawable(UiUtils.isDarkColor(getColorFromResource(separator1, com.evrizo.mobile.android.R.color.dialpad_background)) ? getColorFromResource(separator1, com.evrizo.mobile.android.R.color.line_separator_w) : getColorFromResource(separator1, com.evrizo.mobile.android.R.color.line_separator_b)));
-                TintedImageBinding.setBackground(separator2, ColorDrawableResolver.convertColorToDrawable(UiUtils.isDarkColor(getColorFromResource(separator2, com.evrizo.mobile.android.R.color.dialpad_background)) ? getColorFromResource(separator2, com.evrizo.mobile.android.R.color.line_separator_w) : getColorFromResource(separator2, com.evrizo.mobile.android.R.color.line_separator_b)));
-                TintedImageBinding.setBackground(separator3, ColorDrawableResolver.convertColorToDrawable(UiUtils.isDarkColor(getColorFromResource(separator3, com.evrizo.mobile.android.R.color.dialpad_background)) ? getColorFromResource(separator3, com.evrizo.mobile.android.R.color.line_separator_w) : getColorFromResource(separator3, com.evrizo.mobile.android.R.color.line_separator_b)));
-                TintedImageBinding.setBackground(separator4, ColorDrawableResolver.convertColorToDrawable(UiUtils.isDarkColor(getColorFromResource(separator4, com.evrizo.mobile.android.R.color.dialpad_background)) ? getColorFromResource(separator4, com.evrizo.mobile.android.R.color.line_separator_w) : getColorFromResource(separator4, com.evrizo.mobile.android.R.color.line_separator_b)));
-                TintedImageBinding.setBackground(separator5, ColorDrawableResolver.convertColorToDrawable(UiUtils.isDarkColor(getColorFromResource(separator5, com.evrizo.mobile.android.R.color.dialpad_background)) ? getColorFromResource(separator5, com.evrizo.mobile.android.R.color.line_separator_w) : getColorFromResource(separator5, com.evrizo.mobile.android.R.color.line_separator_b)));
-                TintedImageBinding.setBackground(separator6, ColorDrawableResolver.convertColorToDrawable(UiUtils.isDarkColor(getColorFromResource(separator6, com.evrizo.mobile.android.R.color.dialpad_background)) ? getColorFromResource(separator6, com.evrizo.mobile.android.R.color.line_separator_w) : getColorFromResource(separator6, com.evrizo.mobile.android.R.color.line_separator_b)));
-                TintedImageBinding.setBackground(separator7, ColorDrawableResolver.convertColorToDrawable(UiUtils.isDarkColor(getColorFromResource(separator7, com.evrizo.mobile.android.R.color.dialpad_background)) ? getColorFromResource(separator7, com.evrizo.mobile.android.R.color.line_separator_w) : getColorFromResource(separator7, com.evrizo.mobile.android.R.color.line_separator_b)));
-                TintedImageBinding.setBackground(separator8, ColorDrawableResolver.convertColorToDrawable(UiUtils.isDarkColor(getColorFromResource(separator8, com.evrizo.mobile.android.R.color.dialpad_background)) ? getColorFromResource(separator8, com.evrizo.mobile.android.R.color.line_separator_w) : getColorFromResource(separator8, com.evrizo.mobile.android.R.color.line_separator_b)));
-                TintedImageBinding.setBackground(separator9, ColorDrawableResolver.convertColorToDrawable(UiUtils.isDarkColor(getColorFromResource(separator9, com.evrizo.mobile.android.R.color.dialpad_background)) ? getColorFromResource(separator9, com.evrizo.mobile.android.R.color.line_separator_w) : getColorFromResource(separator9, com.evrizo.mobile.android.R.color.line_separator_b)));
-                TintedImageBinding.setBackground(separator10, ColorDrawableResolver.convertColorToDrawable(UiUtils.isDarkColor(getColorFromResource(separator10, com.evrizo.mobile.android.R.color.dialpad_background)) ? getColorFromResource(separator10, com.evrizo.mobile.android.R.color.line_separator_w) : getColorFromResource(separator10, com.evrizo.mobile.android.R.color.line_separator_b)));
-                TintedImageBinding.setBackground(separator11, ColorDrawableResolver.convertColorToDrawable(UiUtils.isDarkColor(getColorFromResource(separator11, com.evrizo.mobile.android.R.color.dialpad_background)) ? getColorFromResource(separator11, com.evrizo.mobile.android.R.color.line_separator_w) : getColorFromResource(separator11, com.evrizo.mobile.android.R.color.line_separator_b)));
+                ViewBindingAdapter.setBackground(separator1, Converters.convertColorToDrawable(UiUtils.isDarkColor(getColorFromResource(separator1, com.evrizo.mobile.android.R.color.dialpad_background)) ? getColorFromResource(separator1, com.evrizo.mobile.android.R.color.line_separator_w) : getColorFromResource(separator1, com.evrizo.mobile.android.R.color.line_separator_b)));
+                ViewBindingAdapter.setBackground(separator2, Converters.convertColorToDrawable(UiUtils.isDarkColor(getColorFromResource(separator2, com.evrizo.mobile.android.R.color.dialpad_background)) ? getColorFromResource(separator2, com.evrizo.mobile.android.R.color.line_separator_w) : getColorFromResource(separator2, com.evrizo.mobile.android.R.color.line_separator_b)));
+                ViewBindingAdapter.setBackground(separator3, Converters.convertColorToDrawable(UiUtils.isDarkColor(getColorFromResource(separator3, com.evrizo.mobile.android.R.color.dialpad_background)) ? getColorFromResource(separator3, com.evrizo.mobile.android.R.color.line_separator_w) : getColorFromResource(separator3, com.evrizo.mobile.android.R.color.line_separator_b)));
+                ViewBindingAdapter.setBackground(separator4, Converters.convertColorToDrawable(UiUtils.isDarkColor(getColorFromResource(separator4, com.evrizo.mobile.android.R.color.dialpad_background)) ? getColorFromResource(separator4, com.evrizo.mobile.android.R.color.line_separator_w) : getColorFromResource(separator4, com.evrizo.mobile.android.R.color.line_separator_b)));
+                ViewBindingAdapter.setBackground(separator5, Converters.convertColorToDrawable(UiUtils.isDarkColor(getColorFromResource(separator5, com.evrizo.mobile.android.R.color.dialpad_background)) ? getColorFromResource(separator5, com.evrizo.mobile.android.R.color.line_separator_w) : getColorFromResource(separator5, com.evrizo.mobile.android.R.color.line_separator_b)));
+                ViewBindingAdapter.setBackground(separator6, Converters.convertColorToDrawable(UiUtils.isDarkColor(getColorFromResource(separator6, com.evrizo.mobile.android.R.color.dialpad_background)) ? getColorFromResource(separator6, com.evrizo.mobile.android.R.color.line_separator_w) : getColorFromResource(separator6, com.evrizo.mobile.android.R.color.line_separator_b)));
+                ViewBindingAdapter.setBackground(separator7, Converters.convertColorToDrawable(UiUtils.isDarkColor(getColorFromResource(separator7, com.evrizo.mobile.android.R.color.dialpad_background)) ? getColorFromResource(separator7, com.evrizo.mobile.android.R.color.line_separator_w) : getColorFromResource(separator7, com.evrizo.mobile.android.R.color.line_separator_b)));
+                ViewBindingAdapter.setBackground(separator8, Converters.convertColorToDrawable(UiUtils.isDarkColor(getColorFromResource(separator8, com.evrizo.mobile.android.R.color.dialpad_background)) ? getColorFromResource(separator8, com.evrizo.mobile.android.R.color.line_separator_w) : getColorFromResource(separator8, com.evrizo.mobile.android.R.color.line_separator_b)));
+                ViewBindingAdapter.setBackground(separator9, Converters.convertColorToDrawable(UiUtils.isDarkColor(getColorFromResource(separator9, com.evrizo.mobile.android.R.color.dialpad_background)) ? getColorFromResource(separator9, com.evrizo.mobile.android.R.color.line_separator_w) : getColorFromResource(separator9, com.evrizo.mobile.android.R.color.line_separator_b)));
+                ViewBindingAdapter.setBackground(separator10, Converters.convertColorToDrawable(UiUtils.isDarkColor(getColorFromResource(separator10, com.evrizo.mobile.android.R.color.dialpad_background)) ? getColorFromResource(separator10, com.evrizo.mobile.android.R.color.line_separator_w) : getColorFromResource(separator10, com.evrizo.mobile.android.R.color.line_separator_b)));
+                ViewBindingAdapter.setBackground(separator11, Converters.convertColorToDrawable(UiUtils.isDarkColor(getColorFromResource(separator11, com.evrizo.mobile.android.R.color.dialpad_background)) ? getColorFromResource(separator11, com.evrizo.mobile.android.R.color.line_separator_w) : getColorFromResource(separator11, com.evrizo.mobile.android.R.color.line_separator_b)));
                 final Context getDrawable__ = this.backButton.getContext();
                 int transfer = 0;
                 if (UiUtils.isDarkColor(getColorFromResource(this.backButton, com.evrizo.mobile.android.R.color.dialpad_background))) {
@@ -416,8 +416,8 @@ public class DialpadBinding extends VoipDialerBinding implements BindingClickLis
                 else {
                     transfer = com.evrizo.mobile.android.R.drawable.voip_dialler_transfer_b;
                 }
-                final Drawable getColorFilterColor_ = DrawableUtils.getDrawable(getDrawable__, transfer);
-                TintedImageBinding.setBackground(this.backButton, getColorFilterColor_);
+                final Drawable getColorFilterColor_ = AppCompatResources.getDrawable(getDrawable__, transfer);
+                ViewBindingAdapter.setBackground(this.backButton, getColorFilterColor_);
                 // optionTransfer (6), footerLayout (5) and statusText (7) all start a transfer.
                 this.backButton.setOnClickListener(listener6);
                 footerLayout.setOnClickListener(listener5);

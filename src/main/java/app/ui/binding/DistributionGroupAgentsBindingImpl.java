@@ -12,7 +12,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.evrizo.mobile.android.R;
@@ -125,7 +125,7 @@ public class DistributionGroupAgentsBindingImpl extends DistributionGroupAgentsB
                 }
     }
     if ((dirtyFlags & 0x3L) != 0) {
-        TextBindingAdapter.setText(this.title, agentGetName);
+        TextViewBindingAdapter.setText(this.title, agentGetName);
     }
   }
   // dirty flag

@@ -14,7 +14,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.evrizo.mobile.android.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Plain view lookup for diversion_fragment, with no binding variables. Every field is required and
@@ -60,19 +60,19 @@ public final class DiversionFragmentBinding {
         // id always holds the view currently being looked up. Lookups stop at the first null
         // result, so the exception names the first missing view.
         int id = R.id.child_fragment_container;
-        FrameLayout frameLayout = (FrameLayout) ViewFinder.findRequiredView(rootView, R.id.child_fragment_container);
+        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.child_fragment_container);
         if (frameLayout != null) {
             id = R.id.diversion_title_layout;
-            AppBarLayout appBarLayout = (AppBarLayout) ViewFinder.findRequiredView(rootView, R.id.diversion_title_layout);
+            AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, R.id.diversion_title_layout);
             if (appBarLayout != null) {
                 id = R.id.tabs;
-                TabLayout tabLayout = (TabLayout) ViewFinder.findRequiredView(rootView, R.id.tabs);
+                TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(rootView, R.id.tabs);
                 if (tabLayout != null) {
                     id = R.id.toolbar;
-                    Toolbar toolbar = (Toolbar) ViewFinder.findRequiredView(rootView, R.id.toolbar);
+                    Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, R.id.toolbar);
                     if (toolbar != null) {
                         id = R.id.view_pager;
-                        ViewPager2 viewPager2 = (ViewPager2) ViewFinder.findRequiredView(rootView, R.id.view_pager);
+                        ViewPager2 viewPager2 = (ViewPager2) ViewBindings.findChildViewById(rootView, R.id.view_pager);
                         if (viewPager2 != null) {
                             // The root must itself be a CoordinatorLayout. Any other root fails
                             // here with ClassCastException instead of the missing-view error.

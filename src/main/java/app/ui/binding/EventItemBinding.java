@@ -9,7 +9,7 @@ import com.evrizo.mobile.android.ui.adapter.EventView;
 
 import java.util.Date;
 
-import adapters.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import callback.BindingClickListener;
 import app.event.ui.EventListViewModel;
 
@@ -352,13 +352,13 @@ public class EventItemBinding extends EventItemBaseBinding implements BindingCli
         if ((dirtyFlags & 0x5L) != 0) {
             // The recurrence text uses INVISIBLE, so its space stays reserved. The icon uses GONE
             // and collapses.
-            TextBindingAdapter.setText(this.recurringTypeText, itemRecurrence);
+            TextViewBindingAdapter.setText(this.recurringTypeText, itemRecurrence);
             this.recurringTypeText.setVisibility(recurrenceTextVisibility);
-            TextBindingAdapter.setText(this.organiserText, itemOrganiser);
-            TextBindingAdapter.setText(this.titleText, itemTitle);
-            TextBindingAdapter.setText(this.endDateText, itemEndTime);
+            TextViewBindingAdapter.setText(this.organiserText, itemOrganiser);
+            TextViewBindingAdapter.setText(this.titleText, itemTitle);
+            TextViewBindingAdapter.setText(this.endDateText, itemEndTime);
             this.recurrenceView.setVisibility(recurringIconVisibility);
-            TextBindingAdapter.setText(this.startDateText, itemStartTime);
+            TextViewBindingAdapter.setText(this.startDateText, itemStartTime);
         }
         // Listeners are attached only on a full rebind. They read item and presenter when tapped,
         // so setter calls need no reattach.

@@ -18,7 +18,7 @@ import com.evrizo.engine.sdk.Call;
 import com.evrizo.mobile.android.R;
 
 import adapters.ImageBindingAdapter;
-import adapters.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import de.hdodenhof.circleimageview.CircleImageView;
 import app.voip.ui.CallControls;
 
@@ -242,8 +242,8 @@ public class InCallBinding2 extends CallItemBinding {
             // nameView shows the status text and is visible only when the call has ended;
             // numberView carries the caller name.
             this.nameView.setVisibility(callControlsIsCallEndedViewStubNameViewAndroidVisibility);
-            TextBindingAdapter.setText(this.nameView, callControlsGetStatusText);
-            TextBindingAdapter.setText(this.numberView, callControlsGetCallerName);
+            TextViewBindingAdapter.setText(this.nameView, callControlsGetStatusText);
+            TextViewBindingAdapter.setText(this.numberView, callControlsGetCallerName);
         }
         // 17 = 16|1, so the presenter reaches the row only on a view model change or a full
         // invalidation.

@@ -15,8 +15,8 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import adapters.ImageBindingAdapter;
-import adapters.TextBindingAdapter;
+import androidx.databinding.adapters.ImageViewBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.voip.ui.CallControls;
 
 import com.evrizo.engine.sdk.Call;
@@ -283,9 +283,9 @@ public class InCallInfoBindingImpl extends CallBaseBinding  {
     if ((dirtyFlags & 0x19L) != 0) {
         this.callDuration.setVisibility(callDurationVisibility);
         CallControls.setBottomMargin(this.avatarImage, avatarBottomMargin);
-        TextBindingAdapter.setText(this.statusText, statusText);
+        TextViewBindingAdapter.setText(this.statusText, statusText);
         this.statusText.setVisibility(statusTextVisibility);
-        TextBindingAdapter.setText(this.titleText, callerName);
+        TextViewBindingAdapter.setText(this.titleText, callerName);
     }
     // The included row's presenter follows the view model only, so a listener or call change alone
     // does not reassign it.
@@ -293,7 +293,7 @@ public class InCallInfoBindingImpl extends CallBaseBinding  {
         this.includedCallBinding.setPresenter(viewModel);
     }
     if ((dirtyFlags & 0x15L) != 0) {
-        ImageBindingAdapter.setImageDrawable(this.contactIcon, signalIcon);
+        ImageViewBindingAdapter.setImageDrawable(this.contactIcon, signalIcon);
     }
     if ((dirtyFlags & 0x1dL) != 0) {
         this.contactIcon.setVisibility(contactIconVisibility);

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import adapters.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import com.evrizo.mobile.android.conference.Participant;
 import app.participants.ParticipantPickerFragment;
 
@@ -138,9 +138,9 @@ public class ParticipantItemBindingImpl extends ParticipantItemBinding {
             participantGetDisplayName = null;
         }
         if ((dirtyFlags & 0x6L) != 0) {
-            TextBindingAdapter.setText(this.leftCheckedText, participantGetDisplayName);
+            TextViewBindingAdapter.setText(this.leftCheckedText, participantGetDisplayName);
             this.rightCheckedText.setVisibility(participantE164NumberEmptyViewGONEViewVISIBLE);
-            TextBindingAdapter.setText(this.rightCheckedText, participantE164Number);
+            TextViewBindingAdapter.setText(this.rightCheckedText, participantE164Number);
         }
     }
 

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.appbar.AppBarLayout;
 import com.evrizo.mobile.android.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View lookup for a layout whose root is an AppBarLayout holding a progress bar and a toolbar.
@@ -36,10 +36,10 @@ public final class ProgressToolbarBinding {
         // lookup.
         AppBarLayout appBarLayout = (AppBarLayout) view;
         int id = R.id.progress_bar;
-        ProgressBar progressBar = (ProgressBar) ViewFinder.findRequiredView(view, R.id.progress_bar);
+        ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, R.id.progress_bar);
         if (progressBar != null) {
             id = R.id.toolbar;
-            Toolbar toolbar = (Toolbar) ViewFinder.findRequiredView(view, R.id.toolbar);
+            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, R.id.toolbar);
             if (toolbar != null) {
                 // The root is passed twice: rootView and appBar are the same AppBarLayout.
                 return new ProgressToolbarBinding(appBarLayout, appBarLayout, progressBar, toolbar);

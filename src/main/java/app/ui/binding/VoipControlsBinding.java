@@ -10,9 +10,9 @@ import androidx.databinding.ViewDataBinding;
 import com.evrizo.engine.sdk.Call;
 import com.evrizo.mobile.android.R;
 
-import adapters.ImageBindingAdapter;
+import androidx.databinding.adapters.ImageViewBindingAdapter;
 import callback.BindingClickListener;
-import resources.DrawableUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 import app.call.ui.UiUtils;
 import app.voip.ui.AudioRouteMenu;
 import app.voip.ui.CallControls;
@@ -299,7 +299,7 @@ public class VoipControlsBinding extends CallControlsBaseBinding implements Bind
                 context = this.dialpadToggle.getContext();
                 chevronDrawable = R.drawable.ic_voip_chevron_up_b;
             }
-            ImageBindingAdapter.setImageDrawable(toggleView, DrawableUtils.getDrawable(context, chevronDrawable));
+            ImageViewBindingAdapter.setImageDrawable(toggleView, AppCompatResources.getDrawable(context, chevronDrawable));
         }
 
         if ((dirtyFlags & 0x9L) != 0) {

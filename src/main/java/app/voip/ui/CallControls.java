@@ -26,7 +26,7 @@ import app.calllog.CallPartyAdapter;
 
 import logging.Logger2;
 
-import resources.DrawableUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Call actions and state checks for data binding. Most checks take the call explicitly and return
@@ -306,7 +306,7 @@ public class CallControls extends BaseObservable {
             res = R.drawable.ic_voip_signal1;
         }
 
-        return DrawableUtils.getDrawable(context, res);
+        return AppCompatResources.getDrawable(context, res);
     }
 
     /**

@@ -1,3 +1,5 @@
+// Stand-in for BubbleView's com.cpiz.android.bubbleview.BubbleLinearLayout (no registry serves the
+// library).
 package com.cpiz.android.bubbleview;
 
 import android.content.Context;
@@ -11,10 +13,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * Stand-in for BubbleView's com.cpiz.android.bubbleview.BubbleLinearLayout (no registry serves the
- * library): a LinearLayout drawn as a rounded bubble with an arrow on one side, pointing at the
- * centre of its target view. The bubble is white; the layout's padding keeps the children clear of
- * the arrow.
+ * A LinearLayout drawn as a rounded bubble with an arrow on one side, pointing at the centre of its
+ * target view. The bubble is white; the layout's padding keeps the children clear of the arrow.
  */
 public class BubbleLinearLayout extends LinearLayout implements BubbleStyle {
 

@@ -1,3 +1,5 @@
+// Stand-in for BubbleView's com.cpiz.android.bubbleview.BubblePopupWindow (no registry serves the
+// library).
 package com.cpiz.android.bubbleview;
 
 import android.graphics.Rect;
@@ -9,9 +11,8 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 /**
- * Stand-in for BubbleView's com.cpiz.android.bubbleview.BubblePopupWindow (no registry serves the
- * library): a popup that shows a bubble next to a target view, placed by a RelativePos, with the
- * bubble's arrow pointing at the target.
+ * A popup that shows a bubble next to a target view, placed by a RelativePos, with the bubble's
+ * arrow pointing at the target.
  */
 public class BubblePopupWindow extends PopupWindow {
 

@@ -1,11 +1,12 @@
+// Stand-in for BubbleView's com.cpiz.android.bubbleview.BubbleStyle (no registry serves the
+// library).
 package com.cpiz.android.bubbleview;
 
 import android.view.View;
 
 /**
- * Stand-in for BubbleView's com.cpiz.android.bubbleview.BubbleStyle (no registry serves the
- * library): a view drawn as a speech bubble whose arrow can point at a target view.
- * BubbleLinearLayout implements it; BubblePopupWindow sets its arrow.
+ * A view drawn as a speech bubble whose arrow can point at a target view. BubbleLinearLayout
+ * implements it; BubblePopupWindow sets its arrow.
  */
 public interface BubbleStyle {
 

@@ -1,8 +1,9 @@
+// Stand-in for BubbleView's com.cpiz.android.bubbleview.RelativePos (no registry serves the
+// library).
 package com.cpiz.android.bubbleview;
 
 /**
- * Stand-in for BubbleView's com.cpiz.android.bubbleview.RelativePos (no registry serves the
- * library): where a bubble goes relative to its target view, horizontally and vertically.
+ * Where a bubble goes relative to its target view, horizontally and vertically.
  */
 public class RelativePos {
 

@@ -1,9 +1,9 @@
+// Stand-in for the engine SDK's log helper (native SIP/VoIP engine SDK, not part of the sources).
 package com.evrizo.engine.logger;
 
 import android.util.Log;
 
 /**
- * Stand-in for the engine SDK's log helper (native SIP/VoIP engine SDK, not part of the sources).
  * Writes to logcat and hands each line to the LoggerListener the app registered, unless logging is
  * suspended.
  */

@@ -1,8 +1,8 @@
+// Stand-in for the engine SDK's log sink (native SIP/VoIP engine SDK, not part of the sources).
 package com.evrizo.engine.logger;
 
 /**
- * Stand-in for the engine SDK's log sink (native SIP/VoIP engine SDK, not part of the sources): the
- * app registers one with Engine.registerEngineLoggerListener to receive the engine's log lines.
+ * The app registers one with Engine.registerEngineLoggerListener to receive the engine's log lines.
  */
 public interface LoggerListener {
 

@@ -1,8 +1,9 @@
+// Stand-in for the engine SDK's alert tone settings interface (native SIP/VoIP engine SDK, not part
+// of the sources).
 package com.evrizo.engine.sdk;
 
 /**
- * Stand-in for the engine SDK's alert tone settings interface (native SIP/VoIP engine SDK, not part
- * of the sources). AudioController implements it.
+ * AudioController implements it.
  */
 public interface AlertToneHandler {
 

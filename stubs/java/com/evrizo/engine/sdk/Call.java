@@ -1,10 +1,10 @@
+// Stand-in for the engine SDK's call (native SIP/VoIP engine SDK, not part of the sources).
 package com.evrizo.engine.sdk;
 
 import java.util.List;
 
 /**
- * Stand-in for the engine SDK's call (native SIP/VoIP engine SDK, not part of the sources). The
- * app's handle on one call; CallImpl forwards each method to the call service by unique id. The
+ * The app's handle on one call; CallImpl forwards each method to the call service by unique id. The
  * enums list their constants in the engine's order (com.evrizo.engine.ICall), since the SDK maps
  * engine values by position.
  */

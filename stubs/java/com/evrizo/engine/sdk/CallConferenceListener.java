@@ -1,8 +1,9 @@
+// Stand-in for the engine SDK's conference call listener (native SIP/VoIP engine SDK, not part of
+// the sources).
 package com.evrizo.engine.sdk;
 
 /**
- * Stand-in for the engine SDK's conference call listener (native SIP/VoIP engine SDK, not part of
- * the sources). CallConferenceRequest lists the engine's constants in the engine's order.
+ * CallConferenceRequest lists the engine's constants in the engine's order.
  */
 public interface CallConferenceListener {
 

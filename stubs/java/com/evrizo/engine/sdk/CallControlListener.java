@@ -1,8 +1,9 @@
+// Stand-in for the engine SDK's call control listener (native SIP/VoIP engine SDK, not part of the
+// sources).
 package com.evrizo.engine.sdk;
 
 /**
- * Stand-in for the engine SDK's call control listener (native SIP/VoIP engine SDK, not part of the
- * sources): answer, hold and resume asked for from outside the app.
+ * Answer, hold and resume asked for from outside the app.
  */
 public interface CallControlListener {
 

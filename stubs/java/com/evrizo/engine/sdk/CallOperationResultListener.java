@@ -1,9 +1,7 @@
+// Stand-in for the engine SDK's outcome listener of CallService.placeCall (native SIP/VoIP engine
+// SDK, not part of the sources).
 package com.evrizo.engine.sdk;
 
-/**
- * Stand-in for the engine SDK's outcome listener of CallService.placeCall (native SIP/VoIP engine
- * SDK, not part of the sources).
- */
 public interface CallOperationResultListener {
 
     enum FailureReasons {

@@ -1,8 +1,8 @@
+// Stand-in for the engine SDK's call party (native SIP/VoIP engine SDK, not part of the sources).
 package com.evrizo.engine.sdk;
 
 /**
- * Stand-in for the engine SDK's call party (native SIP/VoIP engine SDK, not part of the sources):
- * one far end of a call or conference.
+ * One far end of a call or conference.
  */
 public class CallParty {
 

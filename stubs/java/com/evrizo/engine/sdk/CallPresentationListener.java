@@ -1,8 +1,9 @@
+// Stand-in for the engine SDK's call presentation listener (native SIP/VoIP engine SDK, not part of
+// the sources).
 package com.evrizo.engine.sdk;
 
 /**
- * Stand-in for the engine SDK's call presentation listener (native SIP/VoIP engine SDK, not part of
- * the sources): the ConnectionService asks for the incoming call UI.
+ * The ConnectionService asks for the incoming call UI.
  */
 public interface CallPresentationListener {
 

@@ -1,10 +1,11 @@
+// Stand-in for the engine SDK's call service interface (native SIP/VoIP engine SDK, not part of the
+// sources).
 package com.evrizo.engine.sdk;
 
 import java.util.List;
 
 /**
- * Stand-in for the engine SDK's call service interface (native SIP/VoIP engine SDK, not part of the
- * sources). CallServiceImpl implements it over the engine's call service.
+ * CallServiceImpl implements it over the engine's call service.
  */
 public interface CallService {
 

@@ -1,8 +1,9 @@
+// Stand-in for the engine SDK's call state listener (native SIP/VoIP engine SDK, not part of the
+// sources).
 package com.evrizo.engine.sdk;
 
 /**
- * Stand-in for the engine SDK's call state listener (native SIP/VoIP engine SDK, not part of the
- * sources). TransferStatus lists the engine's constants in the engine's order.
+ * TransferStatus lists the engine's constants in the engine's order.
  */
 public interface CallStateListener {
 

@@ -1,8 +1,9 @@
+// Stand-in for the engine SDK's calls interceptor (native SIP/VoIP engine SDK, not part of the
+// sources).
 package com.evrizo.engine.sdk;
 
 /**
- * Stand-in for the engine SDK's calls interceptor (native SIP/VoIP engine SDK, not part of the
- * sources): told before and after the call service answers, declines or hangs up a call.
+ * Told before and after the call service answers, declines or hangs up a call.
  */
 public interface CallsInterceptor {
 

@@ -1,3 +1,5 @@
+// Stand-in for the engine SDK's configuration (native SIP/VoIP engine SDK, not part of the
+// sources).
 package com.evrizo.engine.sdk;
 
 import android.text.TextUtils;
@@ -7,8 +9,7 @@ import com.evrizo.engine.sdk.deviceactivation.DeviceActivationInfo;
 import java.util.UUID;
 
 /**
- * Stand-in for the engine SDK's configuration (native SIP/VoIP engine SDK, not part of the
- * sources): the settings the app gives the engine, kept in memory for the process.
+ * The settings the app gives the engine, kept in memory for the process.
  */
 public class Configuration {
 

@@ -1,3 +1,4 @@
+// Stand-in for the engine SDK's entry point (native SIP/VoIP engine SDK, not part of the sources).
 package com.evrizo.engine.sdk;
 
 import android.content.Context;
@@ -5,8 +6,7 @@ import android.content.Context;
 import com.evrizo.engine.sdk.impl.EngineImpl;
 
 /**
- * Stand-in for the engine SDK's entry point (native SIP/VoIP engine SDK, not part of the sources):
- * one engine per process, made on first use with the application context.
+ * One engine per process, made on first use with the application context.
  */
 public final class EngineFactory {
 

@@ -1,9 +1,10 @@
+// Stand-in for the engine SDK's sign-in listener (native SIP/VoIP engine SDK, not part of the
+// sources).
 package com.evrizo.engine.sdk;
 
 /**
- * Stand-in for the engine SDK's sign-in listener (native SIP/VoIP engine SDK, not part of the
- * sources). The enums list the engine's constants in the engine's order
- * (com.evrizo.engine.SignoutReason and SigningInFailure).
+ * The enums list the engine's constants in the engine's order (com.evrizo.engine.SignoutReason and
+ * SigningInFailure).
  */
 public interface EngineListener {
 

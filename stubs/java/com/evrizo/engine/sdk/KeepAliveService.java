@@ -1,9 +1,7 @@
+// Stand-in for the engine SDK's keep-alive service (native SIP/VoIP engine SDK, not part of the
+// sources).
 package com.evrizo.engine.sdk;
 
-/**
- * Stand-in for the engine SDK's keep-alive service (native SIP/VoIP engine SDK, not part of the
- * sources).
- */
 public class KeepAliveService {
 
     private final com.evrizo.engine.Engine engine;

@@ -1,8 +1,9 @@
+// Stand-in for the engine SDK's network service (native SIP/VoIP engine SDK, not part of the
+// sources).
 package com.evrizo.engine.sdk;
 
 /**
- * Stand-in for the engine SDK's network service (native SIP/VoIP engine SDK, not part of the
- * sources): which networks VoIP may use. The stand-in has no network and only keeps the policy.
+ * Which networks VoIP may use. The stand-in has no network and only keeps the policy.
  */
 public class NetworkService {
 

@@ -1,8 +1,8 @@
+// Stand-in for the engine SDK's version (native SIP/VoIP engine SDK, not part of the sources).
 package com.evrizo.engine.sdk;
 
 /**
- * Stand-in for the engine SDK's version (native SIP/VoIP engine SDK, not part of the sources):
- * read from the engine's Version proxy.
+ * Read from the engine's Version proxy.
  */
 public class Version {
 

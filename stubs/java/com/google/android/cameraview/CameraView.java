@@ -1,3 +1,5 @@
+// Stand-in for Google's CameraView sample library, com.google.android.cameraview.CameraView (no
+// registry serves it).
 package com.google.android.cameraview;
 
 import android.content.Context;
@@ -11,9 +13,8 @@ import android.widget.FrameLayout;
 import java.io.IOException;
 
 /**
- * Stand-in for Google's CameraView sample library, com.google.android.cameraview.CameraView (no
- * registry serves it). A plain form on android.hardware.Camera: start() opens the camera facing
- * the chosen way and shows its preview in a TextureView; stop() releases it.
+ * A plain form on android.hardware.Camera: start() opens the camera facing the chosen way and shows
+ * its preview in a TextureView; stop() releases it.
  */
 @SuppressWarnings("deprecation")
 public class CameraView extends FrameLayout {

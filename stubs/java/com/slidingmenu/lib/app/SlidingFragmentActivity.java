@@ -1,3 +1,5 @@
+// Stand-in for SlidingMenu's com.slidingmenu.lib.app.SlidingFragmentActivity (no registry serves
+// the library).
 package com.slidingmenu.lib.app;
 
 import android.view.View;
@@ -8,8 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.slidingmenu.lib.SlidingMenu;
 
 /**
- * Stand-in for SlidingMenu's com.slidingmenu.lib.app.SlidingFragmentActivity (no registry serves
- * the library). An AppCompatActivity whose content view sits in a SlidingMenu, with the view set by
+ * An AppCompatActivity whose content view sits in a SlidingMenu, with the view set by
  * setBehindContentView as its left menu.
  */
 public class SlidingFragmentActivity extends AppCompatActivity {

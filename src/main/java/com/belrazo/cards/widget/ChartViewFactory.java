@@ -19,7 +19,6 @@ import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.formatter.PercentFormatter;
-import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
 import com.github.mikephil.charting.utils.ColorTemplate;
 import com.github.mikephil.charting.utils.MPPointF;
 import com.belrazo.cards.Util.CardsDef;
@@ -33,7 +32,6 @@ import com.github.mikephil.charting.components.YAxis;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.data.PieData;
@@ -289,7 +287,7 @@ public class ChartViewFactory implements OnChartValueSelectedListener {
             dataSets.add(d);
         }
 
-        ChartData<ILineDataSet> data = new LineData(dataSets);
+        LineData data = new LineData(dataSets);
         data.setValueTextColor(Color.WHITE);
         data.setValueTextSize(9f);
 
@@ -328,7 +326,7 @@ public class ChartViewFactory implements OnChartValueSelectedListener {
             colors.add(ColorTemplate.getHoloBlue());
             dataSet.setColors(colors);
 
-            ChartData<IPieDataSet> pieData = new PieData(dataSet);
+            PieData pieData = new PieData(dataSet);
             pieData.setValueFormatter(new PercentFormatter());
             pieData.setValueTextSize(11f);
             pieData.setValueTextColor(Color.WHITE);

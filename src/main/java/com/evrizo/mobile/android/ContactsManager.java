@@ -33,8 +33,8 @@ import logging.Logger2;
 import app.network.JsonBodyRequest;
 import app.network.StringRequest;
 
-import parser.ContactJsonParser;
-import parser.ContactParseCallback;
+import app.contacts.ContactJsonParser;
+import app.contacts.ContactParseCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -11,7 +11,7 @@ import com.evrizo.engine.sdk.CallStateListener;
 import com.evrizo.engine.sdk.CallsInterceptor;
 import com.evrizo.engine.sdk.Engine;
 
-import contacts.ContactApi;
+import app.contacts.ContactApi;
 import logging.AppLog;
 
 import java.util.ArrayList;

@@ -1,8 +1,9 @@
+// Stand-in for the engine SDK's completion callback of an asynchronous request (native SIP/VoIP
+// engine SDK, not part of the sources).
 package com.evrizo.engine.sdk.async;
 
 /**
- * Stand-in for the engine SDK's completion callback of an asynchronous request (native SIP/VoIP
- * engine SDK, not part of the sources). Called on the main thread.
+ * Called on the main thread.
  */
 public interface AsyncCompletion<T> {
 

@@ -1,9 +1,7 @@
+// Stand-in for the engine SDK's result of an asynchronous request (native SIP/VoIP engine SDK, not
+// part of the sources).
 package com.evrizo.engine.sdk.async;
 
-/**
- * Stand-in for the engine SDK's result of an asynchronous request (native SIP/VoIP engine SDK, not
- * part of the sources).
- */
 public class AsyncResult<T> {
 
     private final T result;

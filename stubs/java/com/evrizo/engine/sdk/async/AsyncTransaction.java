@@ -1,12 +1,13 @@
+// Stand-in for the engine SDK's pending asynchronous request (native SIP/VoIP engine SDK, not part
+// of the sources).
 package com.evrizo.engine.sdk.async;
 
 import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stand-in for the engine SDK's pending asynchronous request (native SIP/VoIP engine SDK, not part
- * of the sources). The outcome is delivered to the completion on the main thread, unless the
- * request was cancelled first.
+ * The outcome is delivered to the completion on the main thread, unless the request was cancelled
+ * first.
  */
 public class AsyncTransaction<T> {
 

@@ -1,3 +1,5 @@
+// Stand-in for the engine SDK's call audio routing manager (native SIP/VoIP engine SDK, not part of
+// the sources).
 package com.evrizo.engine.sdk.audiohandling;
 
 import android.content.BroadcastReceiver;
@@ -12,11 +14,10 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Stand-in for the engine SDK's call audio routing manager (native SIP/VoIP engine SDK, not part of
- * the sources). A plain form over AudioManager: it knows which outputs exist (speaker, earpiece,
- * wired headset, Bluetooth headset), picks one (the user's choice if available, else a headset,
- * else the default device), switches the speaker and Bluetooth SCO to match, and tells its
- * listener when the choice or the set of outputs changes.
+ * A plain form over AudioManager: it knows which outputs exist (speaker, earpiece, wired headset,
+ * Bluetooth headset), picks one (the user's choice if available, else a headset, else the default
+ * device), switches the speaker and Bluetooth SCO to match, and tells its listener when the choice
+ * or the set of outputs changes.
  */
 public class AppRTCAudioManager {
 

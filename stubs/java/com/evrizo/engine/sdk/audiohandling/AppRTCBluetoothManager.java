@@ -1,3 +1,5 @@
+// Stand-in for the engine SDK's Bluetooth headset manager (native SIP/VoIP engine SDK, not part of
+// the sources).
 package com.evrizo.engine.sdk.audiohandling;
 
 import android.Manifest;
@@ -15,9 +17,8 @@ import android.os.Build;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the engine SDK's Bluetooth headset manager (native SIP/VoIP engine SDK, not part of
- * the sources). A plain form: it follows headset connections from the system broadcasts and starts
- * or stops the SCO audio link when the audio manager asks.
+ * A plain form: it follows headset connections from the system broadcasts and starts or stops the
+ * SCO audio link when the audio manager asks.
  */
 public class AppRTCBluetoothManager {
 

@@ -1,9 +1,9 @@
+// Stand-in for the engine SDK's Bluetooth headset button listener (native SIP/VoIP engine SDK, not
+// part of the sources).
 package com.evrizo.engine.sdk.audiohandling;
 
 /**
- * Stand-in for the engine SDK's Bluetooth headset button listener (native SIP/VoIP engine SDK, not
- * part of the sources). AudioController registers and unregisters these; nothing in the app
- * implements one.
+ * AudioController registers and unregisters these; nothing in the app implements one.
  */
 public interface BluetoothHeadsetButtonEvents {
 }

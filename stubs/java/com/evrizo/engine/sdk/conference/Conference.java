@@ -1,3 +1,4 @@
+// Stand-in for the engine SDK's conference (native SIP/VoIP engine SDK, not part of the sources).
 package com.evrizo.engine.sdk.conference;
 
 import android.os.Parcelable;
@@ -6,8 +7,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Stand-in for the engine SDK's conference (native SIP/VoIP engine SDK, not part of the sources): a
- * scheduled audio conference with its dial-in details. ConferenceImpl is the implementation.
+ * A scheduled audio conference with its dial-in details. ConferenceImpl is the implementation.
  */
 public interface Conference extends Parcelable {
 

@@ -1,11 +1,9 @@
+// Stand-in for the engine SDK's conference factory (native SIP/VoIP engine SDK, not part of the
+// sources).
 package com.evrizo.engine.sdk.conference;
 
 import com.evrizo.engine.sdk.conference.impl.ConferenceImpl;
 
-/**
- * Stand-in for the engine SDK's conference factory (native SIP/VoIP engine SDK, not part of the
- * sources).
- */
 public final class ConferenceFactory {
 
     private ConferenceFactory() {

@@ -1,3 +1,5 @@
+// Stand-in for the engine SDK's conference service (native SIP/VoIP engine SDK, not part of the
+// sources).
 package com.evrizo.engine.sdk.conference;
 
 import com.evrizo.engine.sdk.Configuration;
@@ -16,10 +18,9 @@ import java.util.Random;
 import java.util.UUID;
 
 /**
- * Stand-in for the engine SDK's conference service (native SIP/VoIP engine SDK, not part of the
- * sources): the signed-in user's scheduled conferences, kept in memory. Requests need an activated
- * device (else AuthorizationException); outcomes reach the completion on the main thread. Callers
- * always get copies, so a conference changes only through updateConference.
+ * The signed-in user's scheduled conferences, kept in memory. Requests need an activated device
+ * (else AuthorizationException); outcomes reach the completion on the main thread. Callers always
+ * get copies, so a conference changes only through updateConference.
  */
 public class ConferenceService {
 

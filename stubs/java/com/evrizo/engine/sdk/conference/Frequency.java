@@ -1,9 +1,7 @@
+// Stand-in for the engine SDK's conference recurrence (native SIP/VoIP engine SDK, not part of the
+// sources).
 package com.evrizo.engine.sdk.conference;
 
-/**
- * Stand-in for the engine SDK's conference recurrence (native SIP/VoIP engine SDK, not part of the
- * sources).
- */
 public enum Frequency {
     Never,
     Daily,

@@ -1,8 +1,9 @@
+// Stand-in for the engine SDK's conference participant (native SIP/VoIP engine SDK, not part of the
+// sources).
 package com.evrizo.engine.sdk.conference;
 
 /**
- * Stand-in for the engine SDK's conference participant (native SIP/VoIP engine SDK, not part of the
- * sources). The app's com.evrizo.mobile.android.conference.Participant implements it.
+ * The app's com.evrizo.mobile.android.conference.Participant implements it.
  */
 public interface Participant {
 

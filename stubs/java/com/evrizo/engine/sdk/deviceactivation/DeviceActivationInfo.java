@@ -1,8 +1,9 @@
+// Stand-in for the engine SDK's device activation info (native SIP/VoIP engine SDK, not part of the
+// sources).
 package com.evrizo.engine.sdk.deviceactivation;
 
 /**
- * Stand-in for the engine SDK's device activation info (native SIP/VoIP engine SDK, not part of the
- * sources): the account the engine signs in with.
+ * The account the engine signs in with.
  */
 public class DeviceActivationInfo {
 

@@ -1,8 +1,9 @@
+// Stand-in for the engine SDK's device activation service (native SIP/VoIP engine SDK, not part of
+// the sources).
 package com.evrizo.engine.sdk.deviceactivation;
 
 /**
- * Stand-in for the engine SDK's device activation service (native SIP/VoIP engine SDK, not part of
- * the sources). Engine.getDeviceActivationService returns it; the app calls nothing on it.
+ * Engine.getDeviceActivationService returns it; the app calls nothing on it.
  */
 public class DeviceActivationService {
 }

@@ -1,3 +1,5 @@
+// Stand-in for the engine SDK's VoIP push handling (native SIP/VoIP engine SDK, not part of the
+// sources).
 package com.evrizo.engine.sdk.firebase;
 
 import android.content.Context;
@@ -10,9 +12,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.Map;
 
 /**
- * Stand-in for the engine SDK's VoIP push handling (native SIP/VoIP engine SDK, not part of the
- * sources): a push that announces a call is reported to the call service as a pending incoming
- * call.
+ * A push that announces a call is reported to the call service as a pending incoming call.
  */
 public final class PushNotificationManager {
 

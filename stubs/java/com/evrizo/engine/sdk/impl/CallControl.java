@@ -1,3 +1,5 @@
+// Stand-in for the engine SDK's per-call control interface (native SIP/VoIP engine SDK, not part of
+// the sources).
 package com.evrizo.engine.sdk.impl;
 
 import com.evrizo.engine.ICall;
@@ -7,8 +9,7 @@ import com.evrizo.engine.sdk.CallParty;
 import java.util.List;
 
 /**
- * Stand-in for the engine SDK's per-call control interface (native SIP/VoIP engine SDK, not part of
- * the sources). CallServiceImpl implements it; each CallImpl forwards to it with its unique id.
+ * CallServiceImpl implements it; each CallImpl forwards to it with its unique id.
  */
 public interface CallControl {
 

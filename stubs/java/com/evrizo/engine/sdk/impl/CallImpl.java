@@ -1,3 +1,4 @@
+// Stand-in for the engine SDK's call wrapper (native SIP/VoIP engine SDK, not part of the sources).
 package com.evrizo.engine.sdk.impl;
 
 import com.evrizo.engine.ICall;
@@ -7,7 +8,6 @@ import com.evrizo.engine.sdk.CallParty;
 import java.util.List;
 
 /**
- * Stand-in for the engine SDK's call wrapper (native SIP/VoIP engine SDK, not part of the sources).
  * Holds only the call's unique id; every method asks the call service.
  */
 public class CallImpl implements Call {

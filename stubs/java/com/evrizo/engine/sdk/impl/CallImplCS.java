@@ -1,3 +1,5 @@
+// Stand-in for the engine SDK's call wrapper used with the self-managed ConnectionService (native
+// SIP/VoIP engine SDK, not part of the sources).
 package com.evrizo.engine.sdk.impl;
 
 import android.telecom.CallAudioState;
@@ -10,9 +12,8 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the engine SDK's call wrapper used with the self-managed ConnectionService (native
- * SIP/VoIP engine SDK, not part of the sources). Besides CallImpl it holds the call's telecom
- * Connection, routes audio through it, and passes Telecom's audio state on to its listeners.
+ * Besides CallImpl it holds the call's telecom Connection, routes audio through it, and passes
+ * Telecom's audio state on to its listeners.
  */
 public class CallImplCS extends CallImpl {
 

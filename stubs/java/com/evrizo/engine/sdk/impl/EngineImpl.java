@@ -1,3 +1,4 @@
+// Stand-in for the engine SDK's engine (native SIP/VoIP engine SDK, not part of the sources).
 package com.evrizo.engine.sdk.impl;
 
 import android.content.Context;
@@ -36,11 +37,10 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the engine SDK's engine (native SIP/VoIP engine SDK, not part of the sources). It
- * drives the engine through the SWIG proxy com.evrizo.engine.Engine (backed here by the in-memory
- * enginesdkJNI), runs the engine's deferred work on the main looper, and keeps the SDK-side
- * settings and services. The call service is made on the first start(), because CallServiceImpl
- * asks EngineFactory for this engine while it is built.
+ * It drives the engine through the SWIG proxy com.evrizo.engine.Engine (backed here by the
+ * in-memory enginesdkJNI), runs the engine's deferred work on the main looper, and keeps the
+ * SDK-side settings and services. The call service is made on the first start(), because
+ * CallServiceImpl asks EngineFactory for this engine while it is built.
  */
 public class EngineImpl implements Engine {
 

@@ -1,11 +1,11 @@
+// Stand-in for the engine SDK's ConnectionService control interface (native SIP/VoIP engine SDK,
+// not part of the sources).
 package com.evrizo.engine.sdk.telecom;
 
 import android.content.Intent;
 
 /**
- * Stand-in for the engine SDK's ConnectionService control interface (native SIP/VoIP engine SDK,
- * not part of the sources). TelecomConnectionServiceImpl and SelfManagedTelecomConnectionServiceImpl
- * implement it.
+ * TelecomConnectionServiceImpl and SelfManagedTelecomConnectionServiceImpl implement it.
  */
 public interface TelecomConnectionService {
 

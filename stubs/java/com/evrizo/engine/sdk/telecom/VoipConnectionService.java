@@ -1,3 +1,5 @@
+// Stand-in for the engine SDK's system-managed ConnectionService (native SIP/VoIP engine SDK, not
+// part of the sources).
 package com.evrizo.engine.sdk.telecom;
 
 import android.os.Bundle;
@@ -19,10 +21,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the engine SDK's system-managed ConnectionService (native SIP/VoIP engine SDK, not
- * part of the sources). Telecom binds it for the phone account TelecomConnectionServiceImpl
- * registers. Each VoIP call gets one Connection that follows the call's state, and Telecom's
- * requests on the Connection (answer, reject, hold, disconnect, DTMF) go to the call.
+ * Telecom binds it for the phone account TelecomConnectionServiceImpl registers. Each VoIP call
+ * gets one Connection that follows the call's state, and Telecom's requests on the Connection
+ * (answer, reject, hold, disconnect, DTMF) go to the call.
  */
 public class VoipConnectionService extends ConnectionService {
 

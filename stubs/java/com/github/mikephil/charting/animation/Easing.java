@@ -1,8 +1,9 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.animation.Easing (no registry serves
+// the library).
 package com.github.mikephil.charting.animation;
 
 /**
- * Stand-in for MPAndroidChart's com.github.mikephil.charting.animation.Easing (no registry serves
- * the library): the easing curves of chart animations.
+ * The easing curves of chart animations.
  */
 public class Easing {
 

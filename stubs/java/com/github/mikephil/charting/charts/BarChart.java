@@ -1,3 +1,5 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.charts.BarChart (no registry serves
+// the library).
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -10,8 +12,7 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 /**
- * Stand-in for MPAndroidChart's com.github.mikephil.charting.charts.BarChart (no registry serves
- * the library): each entry drawn as a bar from zero, centred on its x, with its value on it.
+ * Each entry drawn as a bar from zero, centred on its x, with its value on it.
  */
 public class BarChart extends BarLineChartBase<BarData> {
 

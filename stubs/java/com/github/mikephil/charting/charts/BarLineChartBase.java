@@ -1,3 +1,5 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.charts.BarLineChartBase (no registry
+// serves the library).
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -18,11 +20,10 @@ import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import java.util.TreeSet;
 
 /**
- * Stand-in for MPAndroidChart's com.github.mikephil.charting.charts.BarLineChartBase (no registry
- * serves the library): the base of charts with an x axis and value axes. A plain form: it maps
- * the data's range onto the drawing area, draws the value labels of the enabled value axes, an x
- * label at each x value of the data, and the grid lines; the subclass draws the series. Values
- * are all drawn against the left axis' scale.
+ * The base of charts with an x axis and value axes. A plain form: it maps the data's range onto the
+ * drawing area, draws the value labels of the enabled value axes, an x label at each x value of the
+ * data, and the grid lines; the subclass draws the series. Values are all drawn against the left
+ * axis' scale.
  */
 public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? extends Entry>>> extends Chart<T> {
 

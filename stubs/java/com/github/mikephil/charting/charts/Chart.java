@@ -1,3 +1,5 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.charts.Chart (no registry serves the
+// library).
 package com.github.mikephil.charting.charts;
 
 import android.animation.ValueAnimator;
@@ -28,8 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for MPAndroidChart's com.github.mikephil.charting.charts.Chart (no registry serves the
- * library): the base of the chart views. A plain form: it keeps the data, draws the legend and the
+ * The base of the chart views. A plain form: it keeps the data, draws the legend and the
  * description, leaves the rest of its area to the subclass, animates the drawing in, and tells its
  * listener which entry a tap picked. No dragging or zooming.
  */

@@ -1,3 +1,5 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.charts.LineChart (no registry serves
+// the library).
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -11,8 +13,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 /**
- * Stand-in for MPAndroidChart's com.github.mikephil.charting.charts.LineChart (no registry serves
- * the library): each data set drawn as a line through circles at its points, in entry order.
+ * Each data set drawn as a line through circles at its points, in entry order.
  */
 public class LineChart extends BarLineChartBase<LineData> {
 

@@ -1,3 +1,5 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.charts.PieChart (no registry serves
+// the library).
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -15,9 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for MPAndroidChart's com.github.mikephil.charting.charts.PieChart (no registry serves
- * the library): the entries of the first data set drawn as slices clockwise from the rotation
- * angle, with a hole and centre text, each slice labelled with its label and value (or share).
+ * The entries of the first data set drawn as slices clockwise from the rotation angle, with a hole
+ * and centre text, each slice labelled with its label and value (or share).
  */
 public class PieChart extends Chart<PieData> {
 

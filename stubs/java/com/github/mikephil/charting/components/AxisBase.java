@@ -1,10 +1,11 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.components.AxisBase (no registry
+// serves the library).
 package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 /**
- * Stand-in for MPAndroidChart's com.github.mikephil.charting.components.AxisBase (no registry serves the library): an
- * axis line with labels and grid lines.
+ * An axis line with labels and grid lines.
  */
 public abstract class AxisBase extends ComponentBase {
 

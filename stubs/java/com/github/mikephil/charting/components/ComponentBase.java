@@ -1,10 +1,11 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.components.ComponentBase (no registry
+// serves the library).
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
 
 /**
- * Stand-in for MPAndroidChart's com.github.mikephil.charting.components.ComponentBase (no registry serves the library):
- * what every chart component has, whether it is drawn, its text size and colour, and offsets.
+ * What every chart component has, whether it is drawn, its text size and colour, and offsets.
  */
 public abstract class ComponentBase {
 

@@ -1,8 +1,9 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.components.Description (no registry
+// serves the library).
 package com.github.mikephil.charting.components;
 
 /**
- * Stand-in for MPAndroidChart's com.github.mikephil.charting.components.Description (no registry serves the library): a
- * text drawn in the chart's bottom right corner.
+ * A text drawn in the chart's bottom right corner.
  */
 public class Description extends ComponentBase {
 

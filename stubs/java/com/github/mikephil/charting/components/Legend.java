@@ -1,8 +1,9 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.components.Legend (no registry serves
+// the library).
 package com.github.mikephil.charting.components;
 
 /**
- * Stand-in for MPAndroidChart's com.github.mikephil.charting.components.Legend (no registry serves the library): the
- * colour key of a chart, drawn in a row or a column at one of the chart's edges.
+ * The colour key of a chart, drawn in a row or a column at one of the chart's edges.
  */
 public class Legend extends ComponentBase {
 

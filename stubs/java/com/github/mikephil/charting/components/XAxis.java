@@ -1,8 +1,7 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.components.XAxis (no registry serves
+// the library).
 package com.github.mikephil.charting.components;
 
-/**
- * Stand-in for MPAndroidChart's com.github.mikephil.charting.components.XAxis (no registry serves the library).
- */
 public class XAxis extends AxisBase {
 
     public enum XAxisPosition {

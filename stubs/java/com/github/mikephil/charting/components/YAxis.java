@@ -1,8 +1,9 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.components.YAxis (no registry serves
+// the library).
 package com.github.mikephil.charting.components;
 
 /**
- * Stand-in for MPAndroidChart's com.github.mikephil.charting.components.YAxis (no registry serves the library): the left
- * or right value axis.
+ * The left or right value axis.
  */
 public class YAxis extends AxisBase {
 

@@ -1,12 +1,11 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.data.BarData (no registry serves the
+// library).
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 import java.util.List;
 
-/**
- * Stand-in for MPAndroidChart's com.github.mikephil.charting.data.BarData (no registry serves the library).
- */
 public class BarData extends ChartData<IBarDataSet> {
 
     private float barWidth = 0.85f;

@@ -1,3 +1,5 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.data.BarDataSet (no registry serves
+// the library).
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
@@ -5,8 +7,7 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import java.util.List;
 
 /**
- * Stand-in for MPAndroidChart's com.github.mikephil.charting.data.BarDataSet (no registry serves the library): a series
- * drawn as bars.
+ * A series drawn as bars.
  */
 public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
 

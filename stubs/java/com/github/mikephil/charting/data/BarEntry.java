@@ -1,8 +1,9 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.data.BarEntry (no registry serves the
+// library).
 package com.github.mikephil.charting.data;
 
 /**
- * Stand-in for MPAndroidChart's com.github.mikephil.charting.data.BarEntry (no registry serves the library): one bar, at x
- * with height y.
+ * One bar, at x with height y.
  */
 public class BarEntry extends Entry {
 

@@ -1,3 +1,5 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.data.ChartData (no registry serves the
+// library).
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -9,8 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for MPAndroidChart's com.github.mikephil.charting.data.ChartData (no registry serves the library): the data sets
- * a chart shows, with how their values are labelled.
+ * The data sets a chart shows, with how their values are labelled.
  */
 public abstract class ChartData<T extends IDataSet<? extends Entry>> {
 

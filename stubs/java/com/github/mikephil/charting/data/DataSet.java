@@ -1,3 +1,5 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.data.DataSet (no registry serves the
+// library).
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -10,8 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for MPAndroidChart's com.github.mikephil.charting.data.DataSet (no registry serves the library): the entries of
- * one series, its label and colours.
+ * The entries of one series, its label and colours.
  */
 public abstract class DataSet<T extends Entry> implements IDataSet<T> {
 

@@ -1,8 +1,9 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.data.Entry (no registry serves the
+// library).
 package com.github.mikephil.charting.data;
 
 /**
- * Stand-in for MPAndroidChart's com.github.mikephil.charting.data.Entry (no registry serves the library): one point, x and
- * y.
+ * One point, x and y.
  */
 public class Entry {
 

@@ -1,12 +1,11 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.data.LineData (no registry serves the
+// library).
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.List;
 
-/**
- * Stand-in for MPAndroidChart's com.github.mikephil.charting.data.LineData (no registry serves the library).
- */
 public class LineData extends ChartData<ILineDataSet> {
 
     public LineData(List<ILineDataSet> dataSets) {

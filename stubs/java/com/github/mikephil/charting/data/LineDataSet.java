@@ -1,3 +1,5 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.data.LineDataSet (no registry serves
+// the library).
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -7,8 +9,7 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import java.util.List;
 
 /**
- * Stand-in for MPAndroidChart's com.github.mikephil.charting.data.LineDataSet (no registry serves the library): a series
- * drawn as a line through circles at its points.
+ * A series drawn as a line through circles at its points.
  */
 public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
 

@@ -1,3 +1,5 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.data.PieData (no registry serves the
+// library).
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
@@ -5,8 +7,7 @@ import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
 import java.util.Collections;
 
 /**
- * Stand-in for MPAndroidChart's com.github.mikephil.charting.data.PieData (no registry serves the library): one pie's
- * slices.
+ * One pie's slices.
  */
 public class PieData extends ChartData<IPieDataSet> {
 

@@ -1,3 +1,5 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.data.PieDataSet (no registry serves
+// the library).
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
@@ -5,8 +7,7 @@ import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
 import java.util.List;
 
 /**
- * Stand-in for MPAndroidChart's com.github.mikephil.charting.data.PieDataSet (no registry serves the library): the slices
- * of a pie.
+ * The slices of a pie.
  */
 public class PieDataSet extends DataSet<PieEntry> implements IPieDataSet {
 

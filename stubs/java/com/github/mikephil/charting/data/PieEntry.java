@@ -1,8 +1,9 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.data.PieEntry (no registry serves the
+// library).
 package com.github.mikephil.charting.data;
 
 /**
- * Stand-in for MPAndroidChart's com.github.mikephil.charting.data.PieEntry (no registry serves the library): one slice, a
- * value and its label.
+ * One slice, a value and its label.
  */
 public class PieEntry extends Entry {
 

@@ -1,10 +1,11 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.formatter.IAxisValueFormatter (no
+// registry serves the library).
 package com.github.mikephil.charting.formatter;
 
 import com.github.mikephil.charting.components.AxisBase;
 
 /**
- * Stand-in for MPAndroidChart's com.github.mikephil.charting.formatter.IAxisValueFormatter (no registry serves the
- * library): the text of an axis label.
+ * The text of an axis label.
  */
 public interface IAxisValueFormatter {
 

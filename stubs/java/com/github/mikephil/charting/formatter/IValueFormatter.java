@@ -1,10 +1,11 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.formatter.IValueFormatter (no registry
+// serves the library).
 package com.github.mikephil.charting.formatter;
 
 import com.github.mikephil.charting.data.Entry;
 
 /**
- * Stand-in for MPAndroidChart's com.github.mikephil.charting.formatter.IValueFormatter (no registry serves the library):
- * the text drawn for an entry's value.
+ * The text drawn for an entry's value.
  */
 public interface IValueFormatter {
 

@@ -1,3 +1,5 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.formatter.PercentFormatter (no
+// registry serves the library).
 package com.github.mikephil.charting.formatter;
 
 import com.github.mikephil.charting.data.Entry;
@@ -5,8 +7,7 @@ import com.github.mikephil.charting.data.Entry;
 import java.text.DecimalFormat;
 
 /**
- * Stand-in for MPAndroidChart's com.github.mikephil.charting.formatter.PercentFormatter (no registry serves the library):
- * a value as a percentage with one decimal, such as "75.0 %".
+ * A value as a percentage with one decimal, such as "75.0 %".
  */
 public class PercentFormatter implements IValueFormatter {
 

@@ -1,8 +1,9 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.highlight.Highlight (no registry
+// serves the library).
 package com.github.mikephil.charting.highlight;
 
 /**
- * Stand-in for MPAndroidChart's com.github.mikephil.charting.highlight.Highlight (no registry serves the library): which
- * entry of which data set was picked.
+ * Which entry of which data set was picked.
  */
 public class Highlight {
 

@@ -1,11 +1,12 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.listener.OnChartValueSelectedListener
+// (no registry serves the library).
 package com.github.mikephil.charting.listener;
 
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 
 /**
- * Stand-in for MPAndroidChart's com.github.mikephil.charting.listener.OnChartValueSelectedListener (no registry serves the
- * library): told when a tap picks an entry, or picks none.
+ * Told when a tap picks an entry, or picks none.
  */
 public interface OnChartValueSelectedListener {
 

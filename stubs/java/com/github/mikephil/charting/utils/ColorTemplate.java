@@ -1,8 +1,9 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.utils.ColorTemplate (no registry
+// serves the library).
 package com.github.mikephil.charting.utils;
 
 /**
- * Stand-in for MPAndroidChart's com.github.mikephil.charting.utils.ColorTemplate (no registry serves the library): ready
- * colour palettes for data sets. The colours here are the stand-in's own.
+ * Ready colour palettes for data sets. The colours here are the stand-in's own.
  */
 public class ColorTemplate {
 

@@ -1,7 +1,9 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.utils.MPPointF (no registry serves the
+// library).
 package com.github.mikephil.charting.utils;
 
 /**
- * Stand-in for MPAndroidChart's com.github.mikephil.charting.utils.MPPointF (no registry serves the library): a point.
+ * A point.
  */
 public class MPPointF {
 

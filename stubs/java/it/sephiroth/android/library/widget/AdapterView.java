@@ -1,3 +1,5 @@
+// Stand-in for HListView's it.sephiroth.android.library.widget.AdapterView, the library's own base
+// of adapter-backed views (no registry serves the library).
 package it.sephiroth.android.library.widget;
 
 import android.content.Context;
@@ -5,9 +7,7 @@ import android.util.AttributeSet;
 import android.widget.Adapter;
 
 /**
- * Stand-in for HListView's it.sephiroth.android.library.widget.AdapterView, the library's own base
- * of adapter-backed views (no registry serves the library). Here it builds on the platform
- * AdapterView.
+ * Here it builds on the platform AdapterView.
  */
 public abstract class AdapterView<T extends Adapter> extends android.widget.AdapterView<T> {
 

@@ -1,3 +1,5 @@
+// Stand-in for HListView's it.sephiroth.android.library.widget.HListView (no registry serves the
+// library).
 package it.sephiroth.android.library.widget;
 
 import android.content.Context;
@@ -11,9 +13,8 @@ import android.widget.AbsListView;
 import android.widget.ListAdapter;
 
 /**
- * Stand-in for HListView's it.sephiroth.android.library.widget.HListView (no registry serves the
- * library): a horizontal list. A plain form: it lays all the adapter's item views out in a row (no
- * view recycling), scrolls them by dragging, and on a tap reports the item click and, in
+ * A horizontal list. A plain form: it lays all the adapter's item views out in a row (no view
+ * recycling), scrolls them by dragging, and on a tap reports the item click and, in
  * CHOICE_MODE_SINGLE, marks that item checked (activated).
  */
 public class HListView extends AdapterView<ListAdapter> {

@@ -1,3 +1,5 @@
+// Stand-in for DiscreteSeekBar's org.adw.library.widgets.discreteseekbar.DiscreteSeekBar (no
+// registry serves the library).
 package org.adw.library.widgets.discreteseekbar;
 
 import android.content.Context;
@@ -6,10 +8,9 @@ import android.util.AttributeSet;
 import android.widget.SeekBar;
 
 /**
- * Stand-in for DiscreteSeekBar's org.adw.library.widgets.discreteseekbar.DiscreteSeekBar (no
- * registry serves the library). A plain form on the platform SeekBar: the same track, scrubber and
- * thumb colours and progress listener, with the value shown through the NumericTransformer as the
- * bar's state description instead of a floating indicator.
+ * A plain form on the platform SeekBar: the same track, scrubber and thumb colours and progress
+ * listener, with the value shown through the NumericTransformer as the bar's state description
+ * instead of a floating indicator.
  */
 public class DiscreteSeekBar extends SeekBar {
 

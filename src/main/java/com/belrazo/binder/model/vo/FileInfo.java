@@ -10,7 +10,6 @@ import com.belrazo.util.FileUtilsCompat;
 
 import java.io.File;
 
-import yg.c_2;
 
 /**
  * Describes a file given either by a filesystem path or by a content Uri. Each factory sets only
@@ -35,7 +34,7 @@ public class FileInfo {
         FileInfo mxFileInfo = new FileInfo(path);
         // A null or empty path still yields an object, but with a null name and a size of 0.
         if (!TextUtils.isEmpty(path)) {
-            mxFileInfo.setName(c_2.h(path));
+            mxFileInfo.setName(new File(path).getName());
             mxFileInfo.setSize(FileUtilsCompat.sizeOf(new File(path)));
         }
         return mxFileInfo;

@@ -107,7 +107,6 @@ import com.belrazo.binder.ui.widget.NameAndTimeTextView;
 import com.belrazo.binder.ui.widget.RoundImageView;
 import com.belrazo.binder.ui.widget.TransactionProgressView;
 import com.belrazo.binder.ui.widget.TransactionStatusView2;
-import dh.g_2;
 import ezvcard.VCard;
 import ezvcard.property.Photo;
 import ezvcard.property.SimpleProperty;
@@ -2275,7 +2274,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     // characters long, so the span always covers 0 to 7. For example,
                     // "[QUOTE]Updated" puts the badge over the first 7 characters, ahead of
                     // "Updated".
-                    String status = "[QUOTE]" + ApplicationDelegate.getString(R.string.Main_Chat_Transaction_Action_Required, g_2.o(assigneeNames, " "));
+                    String status = "[QUOTE]" + ApplicationDelegate.getString(R.string.Main_Chat_Transaction_Action_Required, TextUtils.join(" ", assigneeNames));
                     SpannableStringBuilder builder = new SpannableStringBuilder(status);
                     builder.setSpan(getFeedBadgeSpan(feed, SpanType.QUOTE), status.indexOf("[QUOTE]"), status.indexOf("[QUOTE]") + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     if(holder.replyComment != null) {

@@ -5,6 +5,8 @@ import android.app.Application;
 import android.os.Bundle;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Tells whether any activity of the app is on screen, by counting the activities between their
@@ -16,6 +18,8 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
     private int startedActivities;
     private WeakReference<Activity> resumedActivity;
+    /** The live activities, oldest first. */
+    private final List<WeakReference<Activity>> activities = new ArrayList<>();
 
     public static synchronized Foreground init(Application application) {
         if (sInstance == null) {
@@ -39,8 +43,24 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
         return fg == null || fg.resumedActivity == null ? null : fg.resumedActivity.get();
     }
 
+    /** The live activities from the oldest to the newest; empty before init. */
+    public static List<Activity> getActivities() {
+        List<Activity> result = new ArrayList<>();
+        Foreground fg = sInstance;
+        if (fg != null) {
+            for (WeakReference<Activity> ref : fg.activities) {
+                Activity a = ref.get();
+                if (a != null) {
+                    result.add(a);
+                }
+            }
+        }
+        return result;
+    }
+
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        activities.add(new WeakReference<>(activity));
     }
 
     @Override
@@ -70,6 +90,12 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity a = activities.get(i).get();
+            if (a == null || a == activity) {
+                activities.remove(i);
+            }
+        }
         if (resumedActivity != null && resumedActivity.get() == activity) {
             resumedActivity = null;
         }

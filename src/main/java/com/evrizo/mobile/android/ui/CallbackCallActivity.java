@@ -30,7 +30,7 @@ import com.evrizo.mobile.android.providers.ContactsProvider;
 
 import util.ImageLoader;
 
-import backend.ContactApi;
+import app.contacts.ContactApi;
 
 /**
  * Screen shown while a callback call to the number from the intent is set up. It closes on a 30 s
@@ -86,7 +86,7 @@ public class CallbackCallActivity extends AppCompatActivity {
                 cursor = ContactApi.getInstance().queryContactById(getApplicationContext(), contactId);
             } else {
                 if (PermissionsHandler.getInstance().hasContactsPermissionGranted())
-                    cursor = ContactApi.getInstance().queryContactByNumber(getApplicationContext(), number, contactId);
+                    cursor = ContactApi.getInstance().queryContactByPhone(getApplicationContext(), number, null);
             }
             contactUnknown = true;
         }

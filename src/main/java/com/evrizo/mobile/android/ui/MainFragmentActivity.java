@@ -1893,7 +1893,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                     Logger.debug("MainFragmentLogs", "missing URI?");
                     return;
                 }
-                belrazoHelper.handleAttachmentResult(intent, this);
+                belrazoHelper.uploadFiles(intent, this);
             } else {
                 Logger.debug("MainFragmentLogs", "intent is null ");
             }
@@ -2387,7 +2387,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                     onSlideMenuItemSelected(11, null);
                     mainMenuFragment.setSelectedItem(11);
                 }
-                belrazoHelper.handleNotification(getIntent(), this);
+                belrazoHelper.handleBelrazoNotification(getIntent(), this);
             }
         }
     }

@@ -1,3 +1,4 @@
+// Stand-in for the engine SDK's conference (native SIP/VoIP engine SDK, not part of the sources).
 package com.evrizo.engine.sdk.conference.impl;
 
 import android.os.Parcel;
@@ -12,8 +13,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Stand-in for the engine SDK's conference (native SIP/VoIP engine SDK, not part of the sources): a
- * plain value object. The conference service fills in the id, organizer, PIN and dial-in numbers.
+ * A plain value object. The conference service fills in the id, organizer, PIN and dial-in numbers.
  */
 public class ConferenceImpl implements Conference {
 

@@ -1,3 +1,5 @@
+// Stand-in for the engine SDK's own conference participant (native SIP/VoIP engine SDK, not part of
+// the sources).
 package com.evrizo.engine.sdk.conference.impl;
 
 import android.text.TextUtils;
@@ -5,8 +7,7 @@ import android.text.TextUtils;
 import com.evrizo.engine.sdk.conference.Participant;
 
 /**
- * Stand-in for the engine SDK's own conference participant (native SIP/VoIP engine SDK, not part of
- * the sources): the copies the conference service keeps, and the organizer.
+ * The copies the conference service keeps, and the organizer.
  */
 public class ParticipantImpl implements Participant {
 

@@ -1,10 +1,8 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.interfaces.datasets.IBarDataSet (no
+// registry serves the library).
 package com.github.mikephil.charting.interfaces.datasets;
 
 import com.github.mikephil.charting.data.BarEntry;
 
-/**
- * Stand-in for MPAndroidChart's com.github.mikephil.charting.interfaces.datasets.IBarDataSet (no registry serves the
- * library).
- */
 public interface IBarDataSet extends IDataSet<BarEntry> {
 }

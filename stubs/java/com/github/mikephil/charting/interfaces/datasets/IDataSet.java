@@ -1,10 +1,11 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.interfaces.datasets.IDataSet (no
+// registry serves the library).
 package com.github.mikephil.charting.interfaces.datasets;
 
 import com.github.mikephil.charting.data.Entry;
 
 /**
- * Stand-in for MPAndroidChart's com.github.mikephil.charting.interfaces.datasets.IDataSet (no registry serves the
- * library): a labelled series of entries with its colours.
+ * A labelled series of entries with its colours.
  */
 public interface IDataSet<T extends Entry> {
 

@@ -1,11 +1,9 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.interfaces.datasets.ILineDataSet (no
+// registry serves the library).
 package com.github.mikephil.charting.interfaces.datasets;
 
 import com.github.mikephil.charting.data.Entry;
 
-/**
- * Stand-in for MPAndroidChart's com.github.mikephil.charting.interfaces.datasets.ILineDataSet (no registry serves the
- * library).
- */
 public interface ILineDataSet extends IDataSet<Entry> {
 
     float getLineWidth();

@@ -1,3 +1,5 @@
+// Stand-in for play-services-nearby's com.google.android.gms.nearby.connection.AppIdentifier (no
+// registry serves that artifact).
 package com.google.android.gms.nearby.connection;
 
 import android.os.Parcel;
@@ -7,9 +9,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
- * Stand-in for play-services-nearby's com.google.android.gms.nearby.connection.AppIdentifier (no
- * registry serves that artifact): an app's identifier, parcelled in the SafeParcel layout with
- * the identifier as field 1.
+ * An app's identifier, parcelled in the SafeParcel layout with the identifier as field 1.
  */
 public final class AppIdentifier implements Parcelable {
 

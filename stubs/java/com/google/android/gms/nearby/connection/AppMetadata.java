@@ -1,3 +1,5 @@
+// Stand-in for play-services-nearby's com.google.android.gms.nearby.connection.AppMetadata (no
+// registry serves that artifact).
 package com.google.android.gms.nearby.connection;
 
 import android.os.Parcel;
@@ -10,9 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for play-services-nearby's com.google.android.gms.nearby.connection.AppMetadata (no
- * registry serves that artifact): the AppIdentifiers an app advertises, parcelled in the
- * SafeParcel layout as a typed list in field 1.
+ * The AppIdentifiers an app advertises, parcelled in the SafeParcel layout as a typed list in field
+ * 1.
  */
 public final class AppMetadata implements Parcelable {
 

@@ -1,10 +1,10 @@
+// Stand-in for the Places compatibility library's AutocompletePrediction (no registry serves it).
 package com.google.android.libraries.places.compat;
 
 import android.text.style.CharacterStyle;
 
 /**
- * Stand-in for the Places compatibility library's AutocompletePrediction (no registry serves it):
- * one suggestion for a query, with the id to fetch its Place by.
+ * One suggestion for a query, with the id to fetch its Place by.
  */
 public class AutocompletePrediction {
 

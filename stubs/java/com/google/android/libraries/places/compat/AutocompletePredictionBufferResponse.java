@@ -1,3 +1,5 @@
+// Stand-in for the Places compatibility library's AutocompletePredictionBufferResponse (no registry
+// serves it).
 package com.google.android.libraries.places.compat;
 
 import java.util.ArrayList;
@@ -5,8 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Stand-in for the Places compatibility library's AutocompletePredictionBufferResponse (no registry
- * serves it): the predictions of one query. release() frees the buffer.
+ * The predictions of one query. release() frees the buffer.
  */
 public class AutocompletePredictionBufferResponse implements Iterable<AutocompletePrediction> {
 

@@ -1,3 +1,4 @@
+// Stand-in for the Places compatibility library's GeoDataClient (no registry serves it).
 package com.google.android.libraries.places.compat;
 
 import android.content.Context;
@@ -18,8 +19,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for the Places compatibility library's GeoDataClient (no registry serves it). A plain
- * form over the platform Geocoder instead of the Places web service: predictions are the
+ * A plain form over the platform Geocoder instead of the Places web service: predictions are the
  * addresses the Geocoder finds for the query (within the bounds, if given), and each can then be
  * fetched as a Place by its id. Requests run off the main thread and complete their Tasks.
  */

@@ -1,10 +1,10 @@
+// Stand-in for the Places compatibility library's Place (no registry serves it).
 package com.google.android.libraries.places.compat;
 
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * Stand-in for the Places compatibility library's Place (no registry serves it): a named place with
- * its address and position.
+ * A named place with its address and position.
  */
 public class Place {
 

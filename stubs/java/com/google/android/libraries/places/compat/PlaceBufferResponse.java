@@ -1,11 +1,11 @@
+// Stand-in for the Places compatibility library's PlaceBufferResponse (no registry serves it).
 package com.google.android.libraries.places.compat;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the Places compatibility library's PlaceBufferResponse (no registry serves it): the
- * places of a getPlaceById request. release() frees the buffer.
+ * The places of a getPlaceById request. release() frees the buffer.
  */
 public class PlaceBufferResponse {
 

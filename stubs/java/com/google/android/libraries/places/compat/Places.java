@@ -1,10 +1,11 @@
+// Stand-in for the Places compatibility library's com.google.android.libraries.places.compat.Places
+// (no registry serves it).
 package com.google.android.libraries.places.compat;
 
 import android.content.Context;
 
 /**
- * Stand-in for the Places compatibility library's com.google.android.libraries.places.compat.Places
- * (no registry serves it): where a GeoDataClient comes from.
+ * Where a GeoDataClient comes from.
  */
 public final class Places {
 

@@ -534,7 +534,7 @@ public class TodoFlowEditorFragment extends MvpFragment<TodoFlowEditorPresenterI
         Calendar todo_cal = Calendar.getInstance();
         todo_cal.setTime(new Date());
         date_dlg.setMinDate(todo_cal);
-        date_dlg.show(getActivity().getFragmentManager(), DUE_DATE_PICKER_DLG);
+        date_dlg.show(getActivity().getSupportFragmentManager(), DUE_DATE_PICKER_DLG);
     }
 
     public void taskReminderClicked() {
@@ -587,7 +587,7 @@ public class TodoFlowEditorFragment extends MvpFragment<TodoFlowEditorPresenterI
                         timePickerDialog.setTimeInterval(1, 5);
                         timePickerDialog.setThemeDark(AndroidUtils.isDarkMode(getContext()));
                         timePickerDialog.setAccentColor(OrgBranding.getInstance().getBrandingColor());
-                        timePickerDialog.show(getActivity().getFragmentManager(), REMIND_TIME_PICKER_DLG);
+                        timePickerDialog.show(getActivity().getSupportFragmentManager(), REMIND_TIME_PICKER_DLG);
                     }
                 },
                 calendar.get(Calendar.YEAR),
@@ -601,7 +601,7 @@ public class TodoFlowEditorFragment extends MvpFragment<TodoFlowEditorPresenterI
         date_dlg.setMinDate(todo_cal);
         date_dlg.setThemeDark(AndroidUtils.isDarkMode(getContext()));
         date_dlg.setAccentColor(OrgBranding.getInstance().getBrandingColor());
-        date_dlg.show(getActivity().getFragmentManager(), REMIND_DATE_PICKER_DLG);
+        date_dlg.show(getActivity().getSupportFragmentManager(), REMIND_DATE_PICKER_DLG);
     }
 
     @Override

@@ -675,7 +675,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
                 calendar.get(Calendar.DATE));
         datePickerDialog.setThemeDark(AndroidUtils.isDarkMode(getContext()));
         datePickerDialog.setAccentColor(OrgBranding.getInstance().getBrandingColor());
-        datePickerDialog.show(getActivity().getFragmentManager(), "Datepickerdialog");
+        datePickerDialog.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
     }
 
     public void taskReminderClicked() {
@@ -719,7 +719,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
 
                         timePickerDialog.setThemeDark(AndroidUtils.isDarkMode(getContext()));
                         timePickerDialog.setAccentColor(OrgBranding.getInstance().getBrandingColor());
-                        timePickerDialog.show(getActivity().getFragmentManager(), "Timepickerdialog");
+                        timePickerDialog.show(getActivity().getSupportFragmentManager(), "Timepickerdialog");
                     }
                 },
                 calendar.get(Calendar.YEAR),
@@ -727,7 +727,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
                 calendar.get(Calendar.DATE));
         datePickerDialog.setThemeDark(AndroidUtils.isDarkMode(getContext()));
         datePickerDialog.setAccentColor(OrgBranding.getInstance().getBrandingColor());
-        datePickerDialog.show(getActivity().getFragmentManager(), "Datepickerdialog");
+        datePickerDialog.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
     }
 
     private Bundle createTodoArgs() {

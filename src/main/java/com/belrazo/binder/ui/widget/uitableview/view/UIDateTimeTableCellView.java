@@ -10,6 +10,7 @@ import com.belrazo.binder.ui.branding.OrgBranding;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.widget.uitableview.model.IndexPath;
 import com.belrazo.sdk.R;
+import androidx.fragment.app.FragmentActivity;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
@@ -51,7 +52,7 @@ public class UIDateTimeTableCellView extends AbsUITableCellView implements DateP
                 calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
         datePickerDialog.setAccentColor(OrgBranding.getInstance().getBrandingColor());
         // This tag is how onResume finds the dialog again.
-        datePickerDialog.show(activity.getFragmentManager(), "Datepickerdialog");
+        datePickerDialog.show(((FragmentActivity) activity).getSupportFragmentManager(), "Datepickerdialog");
     }
 
     private void showTimePicker() {
@@ -63,7 +64,7 @@ public class UIDateTimeTableCellView extends AbsUITableCellView implements DateP
         // Minutes step by 5, which matches the rounding in onTimeSet.
         timePickerDialog.setTimeInterval(1, 5);
         timePickerDialog.setAccentColor(OrgBranding.getInstance().getBrandingColor());
-        timePickerDialog.show(activity.getFragmentManager(), "Timepickerdialog");
+        timePickerDialog.show(((FragmentActivity) activity).getSupportFragmentManager(), "Timepickerdialog");
     }
 
     public Date getDate() {
@@ -129,10 +130,10 @@ public class UIDateTimeTableCellView extends AbsUITableCellView implements DateP
      */
     public void onResume() {
         DatePickerDialog dpd = (DatePickerDialog)
-                activity.getFragmentManager().findFragmentByTag(
+                ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(
                         "Datepickerdialog");
         TimePickerDialog tpd = (TimePickerDialog)
-                activity.getFragmentManager().findFragmentByTag(
+                ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(
                         "Timepickerdialog");
 
         if (tpd != null) tpd.setOnTimeSetListener(this);

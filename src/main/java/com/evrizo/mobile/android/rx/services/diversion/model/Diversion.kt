@@ -26,7 +26,7 @@ data class Diversion(
     }
 
     /**
-     * When plain is true, a default Gson is used; otherwise the builder passes through c() before
+     * When plain is true, a default Gson is used; otherwise the builder passes through setPrettyPrinting() before
      * create().
      */
     fun toJson(plain: Boolean) : String {
