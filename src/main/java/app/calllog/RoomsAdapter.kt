@@ -12,7 +12,7 @@ import com.evrizo.mobile.android.R
 import com.evrizo.mobile.android.EvrizoApplication
 import app.diversion.ui.RoleActionListener
 import logging.Logger2
-import model.ListItem
+import meetings.ListItem
 import ui.diff.ConferenceDiffCallback
 import java.util.Objects
 

@@ -13,10 +13,6 @@ public class CallService {
     swigCPtr = cPtr;
   }
 
-  protected static long getCPtr(CallService obj) {
-    return (obj == null) ? 0 : obj.swigCPtr;
-  }
-
   public Call placeCall(String destination) {
     return enginesdkJNI.CallService_placeCall__SWIG_0(swigCPtr, this, destination);
   }

@@ -2,7 +2,7 @@
 package com.evrizo.engine;
 
 /**
- * Only what Engine.java and the other proxies use: the handle and its accessor.
+ * Only what Engine.java uses: the wrapper over the engine's handle.
  */
 public class Configuration {
   protected transient boolean swigCMemOwn;
@@ -11,9 +11,5 @@ public class Configuration {
   protected Configuration(long cPtr, boolean cMemoryOwn) {
     swigCMemOwn = cMemoryOwn;
     swigCPtr = cPtr;
-  }
-
-  protected static long getCPtr(Configuration obj) {
-    return (obj == null) ? 0 : obj.swigCPtr;
   }
 }

@@ -3,7 +3,7 @@
 package com.evrizo.engine;
 
 /**
- * Only what Engine.java and the other proxies use: the handle and its accessor.
+ * Only what Engine.java uses: the wrapper over the engine's handle.
  */
 public class DeviceActivationService {
   protected transient boolean swigCMemOwn;
@@ -12,9 +12,5 @@ public class DeviceActivationService {
   protected DeviceActivationService(long cPtr, boolean cMemoryOwn) {
     swigCMemOwn = cMemoryOwn;
     swigCPtr = cPtr;
-  }
-
-  protected static long getCPtr(DeviceActivationService obj) {
-    return (obj == null) ? 0 : obj.swigCPtr;
   }
 }

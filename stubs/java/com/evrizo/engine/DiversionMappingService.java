@@ -3,7 +3,7 @@
 package com.evrizo.engine;
 
 /**
- * Only what Engine.java and the other proxies use: the handle and its accessor.
+ * Only what Engine.java uses: the wrapper over the engine's handle.
  */
 public class DiversionMappingService {
   protected transient boolean swigCMemOwn;
@@ -12,9 +12,5 @@ public class DiversionMappingService {
   protected DiversionMappingService(long cPtr, boolean cMemoryOwn) {
     swigCMemOwn = cMemoryOwn;
     swigCPtr = cPtr;
-  }
-
-  protected static long getCPtr(DiversionMappingService obj) {
-    return (obj == null) ? 0 : obj.swigCPtr;
   }
 }

@@ -298,7 +298,7 @@ public class BelrazoHelper
         // Extras are cleared right away, whether or not the intent was handled, and before the
         // async fetch completes. The activity must therefore be non-null even when the intent is
         // null.
-        activity.clearIntentExtras();
+        activity.clearIntent();
     }
 
     /**
@@ -540,7 +540,7 @@ public class BelrazoHelper
             public void run() {
 
                 // Secondary app to override the firebase projectID
-                String appId = client.getClientInfo().getApplicationId();
+                String appId = client.getClientInfo().getMobilesdkAppId();
                 // The first API key of the client is used, so the client needs at least one key.
                 String apiKey = ((ApiKey) client.getApiKeys().get(0)).getCurrentKey();
                 String databaseUrl = info.getFirebaseUrl();
@@ -1212,21 +1212,21 @@ public class BelrazoHelper
         if (isLinked()) {
             handleNotificationIntent(intent2, activity2);
         } else {
-            activity2.setProgressBarVisible(true);
+            activity2.setProgressVisible(true);
             // The pending listener is created once and reused. The intent and activity it handles
             // are the ones captured when it was created.
             if (pendingOpenListener == null) {
                 pendingOpenListener = new ChatOpenListener() {
                     private void resetAndExit(MainFragmentActivity activity2) {
-                        activity2.setProgressBarVisible(false);
-                        activity2.clearIntentExtras();
+                        activity2.setProgressVisible(false);
+                        activity2.clearIntent();
                         // The listener removes itself after one result, so it handles only the
                         // next link outcome.
                         removeOpenListener(this);
                     }
 
                     private void resetAndHandle(MainFragmentActivity activity2, Intent intent2) {
-                        activity2.setProgressBarVisible(false);
+                        activity2.setProgressVisible(false);
                         handleNotificationIntent(intent2, activity2);
                         removeOpenListener(this);
                     }
@@ -1422,7 +1422,7 @@ public class BelrazoHelper
             final Chat chat = chatRepo.getChatById(boardId);
             if (chat != null) {
                 if (mainActivity != null) {
-                    mainActivity.setProgressBarVisible(true);
+                    mainActivity.setProgressVisible(true);
                 }
                 chat.getChatDetail()
                         .inviteMembers(AppSettings
@@ -1434,7 +1434,7 @@ public class BelrazoHelper
                                     public void onCompleted(Void result) {
                                         Logger2.debug(TAG, "invite ok");
                                         if (mainActivity != null) {
-                                            mainActivity.setProgressBarVisible(false);
+                                            mainActivity.setProgressVisible(false);
                                             // The chat is reopened after both success and failure,
                                             // and only when an activity was given.
                                             if (needRefresh) {
@@ -1447,7 +1447,7 @@ public class BelrazoHelper
                                     public void onError(int code, String message) {
                                         Logger2.debug(TAG, "invite fail");
                                         if (mainActivity != null) {
-                                            mainActivity.setProgressBarVisible(false);
+                                            mainActivity.setProgressVisible(false);
                                             if (needRefresh) {
                                                 openChat(chat, mainActivity, null);
                                             }

@@ -188,7 +188,7 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
                     chatDetail.duplicateChat(input, new ApiCallback<Chat>() {
                         @Override
                         public void onCompleted(Chat chat) {
-                            EvrizoAlertsManager.getInstance().toastResource("Duplication done.", Toast.LENGTH_SHORT);
+                            EvrizoAlertsManager.getInstance().toast("Duplication done.", Toast.LENGTH_SHORT);
                         }
 
                         @Override
@@ -435,7 +435,7 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
                                 break;
                         }
                     }
-                    UiUtils.styleMenu(ChatSettingsFragment.this.getContext(), popupMenu.getMenu());
+                    UiUtils.setMenuTextColor(ChatSettingsFragment.this.getContext(), popupMenu.getMenu());
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
@@ -989,7 +989,7 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
                 if (grantResult == PackageManager.PERMISSION_GRANTED) {
                     Logger2.debug("Permissions", "Permission Granted: " + permission);
                 } else if (grantResult == PackageManager.PERMISSION_DENIED) {
-                    permitted = PermissionsHandler.getInstance().canDrawOverlays(getActivity());
+                    permitted = PermissionsHandler.getInstance().canDrawOverlays();
                     allGranted = false;
                 }
             }

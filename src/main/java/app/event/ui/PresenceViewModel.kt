@@ -155,17 +155,17 @@ class PresenceViewModel(application: Application) : AndroidViewModel(application
         ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<CombinedContactInfo> {
-                override fun onSubscribe(d: Disposable?) {
+                override fun onSubscribe(d: Disposable) {
                 }
 
-                override fun onNext(info: CombinedContactInfo?) {
+                override fun onNext(info: CombinedContactInfo) {
                     contactInfo.setValue(info)
                 }
 
                 override fun onComplete() {
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                 }
             })
     }

@@ -84,17 +84,17 @@ class ProfileViewViewModel(application: Application) : AndroidViewModel(applicat
         ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<CombinedContactInfo> {
-                override fun onSubscribe(d: Disposable?) {
+                override fun onSubscribe(d: Disposable) {
                 }
 
-                override fun onNext(info: CombinedContactInfo?) {
+                override fun onNext(info: CombinedContactInfo) {
                     contactInfo.setValue(info)
                 }
 
                 override fun onComplete() {
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                 }
             })
     }

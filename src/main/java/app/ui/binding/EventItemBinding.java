@@ -257,13 +257,13 @@ public class EventItemBinding extends EventItemBaseBinding implements BindingCli
                     // read item.isRecurring()
                     itemRecurring = item.isRecurring();
                     // read item.getRecurrence()
-                    itemRecurrence = item.getRecurrence();
+                    itemRecurrence = item.getRecurrenceText();
                     // read item.getEndTime()
-                    itemEndTime = item.getEndTime();
+                    itemEndTime = item.getEndDateText();
                     // read item.getOrganiser()
-                    itemOrganiser = item.getOrganiser();
+                    itemOrganiser = item.getOrganiserName();
                     // read item.getStartTime()
-                    itemStartTime = item.getStartTime();
+                    itemStartTime = item.getStartDateText();
                     // read item.getTitle()
                     itemTitle = item.getTitle();
                 }

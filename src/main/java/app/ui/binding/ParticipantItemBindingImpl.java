@@ -110,7 +110,7 @@ public class ParticipantItemBindingImpl extends ParticipantItemBinding {
             java.lang.String displayName;
             if (participant != null) {
                 // read participant.e164Number
-                participantE164Number = participant.getE164Number();
+                participantE164Number = participant.getContactAddress();
                 // read participant.getDisplayName()
                 displayName = participant.getDisplayName();
             } else {

@@ -63,8 +63,9 @@ import java.util.Set;
  * item_id and feed_id), UPDATE_COMMENT (item: the comment; text, rich_text), DELETE_COMMENT (item:
  * the comment), DELETE_FEED (item: the feed; delete_content also deletes what it posted),
  * FEED_SET_FAVORITE (item: the feed; is_favorite), CREATE_FILE (page_type, name, path, url,
- * width, height, thumbnail_path, tags, folder_id, content_type; the immediate PENDING answer and
- * the final one carry file_id and page_id), CREATE_FOLDER (name, folder_id; answer item_id),
+ * width, height, thumbnail_path, tags, folder_id, content_type, suppress_feed; without page_type
+ * the path's or name's extension decides; the immediate PENDING answer and the final one carry
+ * file_id and page_id), CREATE_FOLDER (name, folder_id; answer item_id),
  * DELETE_FILES (files, folders), COPY_FILES (files, pages, to_board_id, to_folder_id,
  * suppress_feed; answer files), CREATE_TODO (name, note, due_date, assignee_id, is_marked,
  * mentioned_user_ids; answer item_id), UPDATE_TODO (item: the todo; name, note, due_date,
@@ -859,7 +860,8 @@ public final class MxRequestDispatcher {
                     "content_length", f.length(), "creator_id", me(), "sequence", nextSequence(binderId)));
             store.update(binderId, fileId, values("resource_id", resourceId));
         }
-        int pageType = data(c, "page_type") == null ? 40 : (int) toLong(data(c, "page_type"));
+        int pageType = data(c, "page_type") == null ? pageTypeOf(path != null ? path : name)
+                : (int) toLong(data(c, "page_type"));
         String pageId = store.newId("I");
         Map<String, Object> pv = values("parent_id", fileId, "page_type", (long) pageType, "creator_id", me(),
                 "created_time", now(), "updated_time", now(), "sequence", nextSequence(binderId));
@@ -878,7 +880,9 @@ public final class MxRequestDispatcher {
             f.put("resource_id", resourceId);
         }
         String feedId = data(c, "upload_id") != null ? str(data(c, "upload_id")) : null;
-        feed(binderId, 200, f, feedId);
+        if (!bool(data(c, "suppress_feed"))) {
+            feed(binderId, 200, f, feedId);
+        }
         c.result.put("file_id", fileId);
         c.result.put("page_id", pageId);
         c.pending.put("file_id", fileId);

@@ -1,6 +1,6 @@
 package com.belrazo.binder.sdk;
 
-import helper.CallHistoryAdapter;
+import com.google.common.base.MoreObjects;
 
 /**
  * Process-wide holder of UI feature switches. Callers reach the single instance through
@@ -73,7 +73,7 @@ public class MXUIFeatureCustomizeConfigure {
          */
         @Override
         public String toString() {
-            return new CallHistoryAdapter(this)
+            return MoreObjects.toStringHelper(this)
                     .add("telephonyEnabled", telephonyEnabled)
                     .add("voiceIPEnabled", voiceIPEnabled)
                     .add("videoEnabled", videoEnabled)

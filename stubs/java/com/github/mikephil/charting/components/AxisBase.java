@@ -14,7 +14,6 @@ public abstract class AxisBase extends ComponentBase {
     private float granularity = 1f;
     private boolean granularityEnabled;
     private int labelCount = 6;
-    private boolean forceLabels;
     private IAxisValueFormatter valueFormatter;
     private Float axisMinimum;
 
@@ -52,18 +51,13 @@ public abstract class AxisBase extends ComponentBase {
         return granularityEnabled;
     }
 
-    /** How many labels to draw; force makes exactly that many, evenly spaced. */
+    /** How many labels to draw, evenly spaced; this plain form always draws that many. */
     public void setLabelCount(int count, boolean force) {
         labelCount = Math.max(2, Math.min(25, count));
-        forceLabels = force;
     }
 
     public int getLabelCount() {
         return labelCount;
-    }
-
-    public boolean isForceLabelsEnabled() {
-        return forceLabels;
     }
 
     public void setValueFormatter(IAxisValueFormatter formatter) {

@@ -2821,7 +2821,6 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         }
     }
     private static final String TAG_NOTIFY = "chat_fragment";
-    private MentionedPeopleAdapter adapter;
     private View panelView;
 
     private int newMessageCount = 0;
@@ -2847,12 +2846,12 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
     @Override
     public void reloadBinderMembers(List<BinderMember> members) {
-        MentionedPeopleUtil.addBinderMembers(adapter, members);
+        MentionedPeopleUtil.addBinderMembers(mentionedPeopleAdapter, members);
     }
 
     @Override
     public void reloadBots(List<Bot> bots) {
-        MentionedPeopleUtil.addBots(adapter, bots);
+        MentionedPeopleUtil.addBots(mentionedPeopleAdapter, bots);
     }
 
     @Override

@@ -33,7 +33,7 @@ import com.belrazo.binder.ui.util.StringUtils;
 import com.belrazo.util.FileUtilsCompat;
 import com.belrazo.util.Log;
 
-import helper.CallHistoryAdapter;
+import com.google.common.base.MoreObjects;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -832,7 +832,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
 
         @Override
         public String toString() {
-            return new CallHistoryAdapter(this).add("path", path).add("uri", uri).add("backgroupPath", backgroupPath)
+            return MoreObjects.toStringHelper(this).add("path", path).add("uri", uri).add("backgroupPath", backgroupPath)
                     .add("thumbnailPath", thumbnailPath).addInt("width", width).addInt("height", height)
                     .addLong("startTime", startTime).addLong("length", length).add("name", name).toString();
         }
