@@ -27,7 +27,8 @@ ERR = re.compile(r"^(?:e: file://)?(\S+?\.(?:java|kt)):(\d+)[:\d ]*(?:: error:|\
 def pkg_and_imports(f):
     s = open(f, encoding="utf-8", errors="replace").read()
     m = re.search(r"^\s*package\s+([\w.]+)", s, re.M)
-    return (m.group(1) if m else ""), set(re.findall(r"^\s*import\s+(?:static\s+)?([\w.*]+)", s, re.M)), s
+    code = re.sub(r'/\*.*?\*/|//[^\n]*|"(?:\\.|[^"\\\n])*"', " ", s, flags=re.S)
+    return (m.group(1) if m else ""), set(re.findall(r"^\s*import\s+(?:static\s+)?([\w.*]+)", s, re.M)), code
 
 
 info = {f: pkg_and_imports(f) for f in cand}
