@@ -29,9 +29,10 @@ public final class Store {
             "FeatureHTTPTransfer", "FeatureLegacyChat", "FeatureLinkedOrgCollaboration", "FeatureLog",
             "FeatureMobileVoipSettings", "FeatureOutboundCallerId", "FeaturePresenceActivity", "FeaturePresenceNote",
             "FeaturePresenceRole", "FeaturePresenceUntilNextWorkingDay", "FeatureRooms", "FeatureSchedulePresence",
-            "FeatureTransfer", "FeatureUpdateUserPhoto", "FeatureUserDefinedDiversion", "FeatureVoip"};
+            "FeatureTransfer", "FeatureUpdateUserPhoto", "FeatureUserDefinedDiversion", "FeatureVoip",
+            "FeatureCTIV5", "FeatureCallRecordingControl"};
     /** Feature flags of services this stand-in does not have; always sent as disabled. */
-    static final String[] UNSERVED_FEATURES = {"FeatureCTIV5", "FeatureCallRecordingControl", "FeatureDrateRix",
+    static final String[] UNSERVED_FEATURES = {"FeatureDrateRix",
             "FeatureDrateRixConfig", "FeatureFederatedQueues", "FeatureLinksAPI"};
 
     /** Presence activities offered to every user: {id, name, available, default, stateName}. */
@@ -52,6 +53,8 @@ public final class Store {
     /** Calls the server placed or knows of, by call id; "sipInstances" lists the devices an incoming VoIP call rings. */
     public final Map<String, JsonObject> calls = new LinkedHashMap<>();
     public final Map<String, JsonObject> transfers = new LinkedHashMap<>();
+    /** CTI call states by call id (CtiApi); an ended call stays, TERMINATED. */
+    public final Map<String, CtiCall> ctiCalls = new LinkedHashMap<>();
     public final Map<Integer, Group> groups = new LinkedHashMap<>();
     /** Group call log items (GroupItem fields). */
     public final List<JsonObject> groupLog = new ArrayList<>();
@@ -63,6 +66,8 @@ public final class Store {
     public int binderCap = 49;
 
     final Map<String, Session> sessions = new LinkedHashMap<>();
+    /** Set when the server stops, so the held call state streams end. */
+    boolean stopped;
     /** Session id of the sender of each routed IM, by call id, until the receiver answers. */
     final Map<String, String> pendingReplies = new LinkedHashMap<>();
     private int nextId = 1000;
@@ -114,6 +119,42 @@ public final class Store {
                 "queueDuration", 0, "noteIncluded", false, "handledStatus", StubServer.obj("state", "UNHANDLED"));
         groupLog.add(item);
         return item;
+    }
+
+    /**
+     * Adds a connected (ACTIVE) call of the user with number, recordable with a personal
+     * recording; CTI streams of the user send it.
+     */
+    public synchronized CtiCall addCtiCall(User u, String number, boolean inbound) {
+        CtiCall c = new CtiCall(UUID.randomUUID().toString(), u.address(), number, inbound);
+        ctiCalls.put(c.id, c);
+        changed(c);
+        return c;
+    }
+
+    /** An external (company) recording of the call starts; the user may pause, resume, save or discard it. */
+    public synchronized void startExternalRecording(CtiCall c) {
+        c.externalRecording = true;
+        c.externalPaused = false;
+        c.externalSince = System.currentTimeMillis();
+        c.externalRecordedMs = 0;
+        c.event = "EXTERNAL_RECORDING_STARTED";
+        changed(c);
+    }
+
+    /** The call ends (TERMINATED): the far end cleared it. */
+    public synchronized void endCtiCall(CtiCall c) {
+        c.status = "TERMINATED";
+        c.event = "CLEARED";
+        c.recording = false;
+        c.externalRecording = false;
+        changed(c);
+    }
+
+    /** A call's state changed: it gets a new state token and the streams wake up. */
+    synchronized void changed(CtiCall c) {
+        c.stateToken = UUID.randomUUID().toString();
+        notifyAll();
     }
 
     /** Sends an IM from a user address to another; true when a connected device of the receiver got it. */
@@ -350,6 +391,36 @@ public final class Store {
             this.domain = domain;
             this.name = name;
             this.number = number;
+        }
+    }
+
+    /** A call of a user as CTI sees it; times in milliseconds. */
+    public static final class CtiCall {
+        public final String id;
+        public final String user;
+        /** The remote party's number. */
+        public final String number;
+        public final boolean inbound;
+        public final long startedAt = System.currentTimeMillis();
+        public String stateToken = "";
+        /** ACTIVE, HELD or TERMINATED. */
+        public String status = "ACTIVE";
+        /** The last thing that happened to the call (CTICallStateDTO.Event); none at first. */
+        public String event;
+        public boolean recordable = true;
+        public boolean recording;
+        long recordingSince;
+        long recordedMs;
+        public boolean externalRecording;
+        public boolean externalPaused;
+        long externalSince;
+        long externalRecordedMs;
+
+        CtiCall(String id, String user, String number, boolean inbound) {
+            this.id = id;
+            this.user = user;
+            this.number = number;
+            this.inbound = inbound;
         }
     }
 

@@ -96,6 +96,7 @@ public final class StubServer {
     public void stop() {
         synchronized (store) {
             store.sessions.clear();
+            store.stopped = true;
             store.notifyAll();
         }
         server.stop(0);
@@ -106,6 +107,10 @@ public final class StubServer {
         Resp resp;
         try {
             Req r = new Req(ex);
+            if (r.size() == 7 && r.is("api", "call", "state", "v1", "sse", r.seg(5), r.seg(6)) && "GET".equals(r.method)) {
+                CtiApi.stream(store, r, ex);
+                return;
+            }
             if (r.is("mcc", "eventchannel")) {
                 resp = EventChannel.poll(store, r);
             } else {
@@ -163,6 +168,8 @@ public final class StubServer {
             case "calls":
             case "communicationlog":
                 return CallsApi.handle(store, r);
+            case "call":
+                return CtiApi.handle(store, r);
             default:
                 return error(404, "NOT_FOUND");
         }

@@ -3,11 +3,6 @@ package call;
 import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 
-import app.CallListener;
-import app.meet.call.api.CallSession;
-
-import impl.CallSessionWrapper;
-
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserCallLog;
@@ -55,7 +50,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
     private Map<String, Call> meetCalls = new HashMap<>();
     private Map<String, Call> phoneCalls = new HashMap<>();
     UserCallLogsInteractor callLogsInteractor;
-    CallSessionWrapper callSession;
+    CallSession callSession;
     private Call incomingCall;
     private CallListener listener;
     private SparseBooleanArray canceledCallbacks = new SparseBooleanArray();
@@ -167,7 +162,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
             // ignored until this one reaches a terminal state.
             this.incomingCall = call;
             // update call status to RINGING
-            CallSessionWrapper.updateCallLogStatus(call, CallState.RINGING, new Interactor.Callback<Void>() {
+            CallSession.updateCallLogStatus(call, CallState.RINGING, new Interactor.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(TAG, "handleIncomingCall: completed");
@@ -248,14 +243,14 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
             if (isLastCallSession) {
                 if (call.isVideoCall()) {
                     if (state == CallState.ENDED) {
-                        CallSessionWrapper.updateCallLogNoop(call, CallState.ENDED);
+                        CallSession.updateCallLogNoop(call, CallState.ENDED);
                     } else if (state == CallState.DECLINED) {
-                        CallSessionWrapper.updateCallLogNoop(call, CallState.DECLINED);
+                        CallSession.updateCallLogNoop(call, CallState.DECLINED);
                     } else if (state == CallState.CANCELED) {
-                        CallSessionWrapper.updateCallLogNoop(call, CallState.CANCELED);
+                        CallSession.updateCallLogNoop(call, CallState.CANCELED);
                     } else if (state == CallState.FAILED) {
                     } else if (state == CallState.NO_ANSWER) {
-                        CallSessionWrapper.updateCallLogNoop(call, CallState.NO_ANSWER);
+                        CallSession.updateCallLogNoop(call, CallState.NO_ANSWER);
                     }
                 }
 
@@ -414,7 +409,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                             MeetSessionImpl meetSession = new MeetSessionImpl(meetBinder);
                             // Assigned before apiCallback runs, so ensureCallSessionNull already
                             // sees the new session.
-                            callSession = new CallSessionWrapper(call, meetSession);
+                            callSession = new CallSession(call, meetSession);
                             apiCallback.onCompleted(callSession);
                         }
 
@@ -505,7 +500,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
 
                     // Records the new meet's id and binder id on the call log, so the other party
                     // can join the same meet.
-                    CallSessionWrapper.updateCallLogWithDetails(call, CallState.CONNECTING, LiveMeetManager.getInst().getMeetId(),
+                    CallSession.updateCallLogWithDetails(call, CallState.CONNECTING, LiveMeetManager.getInst().getMeetId(),
                             LiveMeetManager.getInst().getMeetBinderId(), null);
 
                     openCallSession(call, meetId, apiCallback);
@@ -521,7 +516,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                 @Override
                 public void onAudioAutoJoinFailed(SessionError error) {
                     Log.e(TAG, "onAudioAutoJoinFailed: errorCode={}, errorMessage={}", error.getErrorCode(), error.getErrorMessage());
-                    CallSessionWrapper.updateCallLogStatus(call, CallState.FAILED, null);
+                    CallSession.updateCallLogStatus(call, CallState.FAILED, null);
                     LiveMeetManager.getInst().leaveOrEndMeet(null);
                 }
             });
@@ -535,7 +530,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                     }
 
                     if (!StringUtils2.isEmpty(call.getMeetId())) {
-                        CallSessionWrapper.updateCallLogStatus(call, CallState.CONNECTED, new Interactor.Callback<Void>() {
+                        CallSession.updateCallLogStatus(call, CallState.CONNECTED, new Interactor.Callback<Void>() {
                             @Override
                             public void onCompleted(Void result) {
 
@@ -555,13 +550,13 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                 @Override
                 public void onAudioAutoJoinFailed(SessionError error) {
                     Log.e(TAG, "onAudioAutoJoinFailed: errorCode={}, errorMessage={}", error.getErrorCode(), error.getErrorMessage());
-                    CallSessionWrapper.updateCallLogStatus(call, CallState.FAILED, null);
+                    CallSession.updateCallLogStatus(call, CallState.FAILED, null);
                     LiveMeetManager.getInst().leaveOrEndMeet(null);
                 }
             };
             // The join waits for the CONNECTING update. If the update fails, no meet is joined and
             // only apiCallback hears of it.
-            CallSessionWrapper.updateCallLogStatus(call, CallState.CONNECTING, new Interactor.Callback<Void>() {
+            CallSession.updateCallLogStatus(call, CallState.CONNECTING, new Interactor.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     LiveMeetManager.getInst().joinMeet(call.getMeetId(), false, meetJoinCallback, audioAutoJoinCallback);
@@ -664,7 +659,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                     return;
                 }
                 MeetSessionImpl meetSession = new MeetSessionImpl(meetBinder);
-                callSession = new CallSessionWrapper(call, meetSession);
+                callSession = new CallSession(call, meetSession);
                 apiCallback.onCompleted(callSession);
             }
 
@@ -715,7 +710,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
      */
     public void rejectCall2(Call call, final ApiCallback<Void> apiCallback) {
         Log.i(TAG, "rejectCall() called with: call = {}, apiCallback = {}", call, apiCallback);
-        CallSessionWrapper.updateCallLogStatus(call, CallState.DECLINED, new Interactor.Callback<Void>() {
+        CallSession.updateCallLogStatus(call, CallState.DECLINED, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 if (apiCallback != null) {

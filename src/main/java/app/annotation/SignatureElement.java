@@ -379,9 +379,9 @@ public class SignatureElement extends SvgImageElement {
         // from its parent's.
         if ((imagePath == null || isImageNotExtist)) {
             if (getPageElement() != null) {
-                imagePath = getPageElement().getResourcePath(resourceName);
+                imagePath = getPageElement().getResourcePath(imageName);
             } else if (getParent() != null && getParent().getPageElement() != null) {
-                imagePath = getParent().getPageElement().getResourcePath(resourceName);
+                imagePath = getParent().getPageElement().getResourcePath(imageName);
             }
         }
 

@@ -1012,7 +1012,7 @@ public class BelrazoHelper
      * Get a list of conferences for the current user
      */
     public Observable<AsyncResult<List<Conference>>> getConferences2() {
-        return Observable.from(
+        return Observable.fromFuture(
                 EvrizoApplication.getInstance().getMainController().getEngine()
                         .getConferenceService().getConferences(null));
     }

@@ -36,7 +36,7 @@ import app.cti.recording.CallRecordingListener
 import app.cti.recording.CtiService
 import app.cti.recording.RecordingsAdapter
 
-import nd.LinkManager
+import links.LinkManager
 
 import java.lang.ref.WeakReference
 import java.util.Collections
@@ -62,8 +62,8 @@ class CallRecordingFragment : BaseFragment(), CallRecordingListener {
         rootView = inflater.inflate(R.layout.cti_call_recording_fragment, container, false)
         viewModel = ViewModelProvider(this)[CallRecordingViewModel::class.java]
 
-        emptyView = rootView!!.findViewById(R.id.empty_view)
-        recordingsRecyclerView = rootView!!.findViewById(R.id.cti_calls_recyclerview)
+        emptyView = rootView!!.findViewById<TextView>(R.id.empty_view)!!
+        recordingsRecyclerView = rootView!!.findViewById<RecyclerView>(R.id.cti_calls_recyclerview)!!
 
         adapter = RecordingsAdapter(context as Context, viewModel, this)
         recordingsRecyclerView.setAdapter(adapter)
@@ -82,7 +82,7 @@ class CallRecordingFragment : BaseFragment(), CallRecordingListener {
         // Link ids are fetched only with the feature on. Their arrival invalidates the menu, so
         // onPrepareMenu runs again with the new settings.
         if (isFeatureLinksAPIEnabled) {
-            LinkManager.fetchLinkIds(handler)
+            LinkManager.requestLinks(handler)
         }
 
         return rootView
@@ -157,9 +157,9 @@ class CallRecordingFragment : BaseFragment(), CallRecordingListener {
                         // The recording portal link wins over the analytics link. The resolved
                         // link returns through the handler and is opened there.
                         if (!TextUtils.isEmpty(recordingPortalLink)) {
-                            LinkManager.fetchLink(recordingPortalLink, handler)
+                            LinkManager.requestLink(recordingPortalLink, handler)
                         } else if (!TextUtils.isEmpty(analyticsUcLink)) {
-                            LinkManager.fetchLink(analyticsUcLink, handler)
+                            LinkManager.requestLink(analyticsUcLink, handler)
                         }
                     } else {
                         val analyticsUrl: String? = AppSettings.getInstance()

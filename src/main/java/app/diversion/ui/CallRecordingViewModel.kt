@@ -37,8 +37,8 @@ class CallRecordingViewModel(application: Application) : AndroidViewModel(applic
     }
 
     // Keeps the attempt number on an HTTP 409 conflict, otherwise jumps to maxAttempts so no retry follows
-    private inner class RetryOnConflict : BiFunction<Throwable, Int, Int?> {
-        override fun apply(throwable: Throwable, i1: Int): Int? {
+    private inner class RetryOnConflict : BiFunction<Throwable, Int, Int> {
+        override fun apply(throwable: Throwable, i1: Int): Int {
             val networkResponse = (throwable as VolleyError).networkResponse
             // For example, a 409 on attempt 2 returns 2, and RetryDelay waits 500 ms. A missing
             // response or any other status returns 5, which RetryDelay turns into an error.
@@ -47,8 +47,8 @@ class CallRecordingViewModel(application: Application) : AndroidViewModel(applic
     }
 
     // Fails once maxAttempts is reached, otherwise retries after 500 ms
-    private inner class RetryDelay : Function<Int?, ObservableSource<*>> {
-        override fun apply(t: Int?): ObservableSource<*> {
+    private inner class RetryDelay : Function<Int, ObservableSource<*>> {
+        override fun apply(t: Int): ObservableSource<*> {
             // Once the limit is reached, the caller gets a plain Throwable, not the VolleyError.
             return if (t!! >= maxAttempts) {
                 Observable.error<Any> { createRetryError() }

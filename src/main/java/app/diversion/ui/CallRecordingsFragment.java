@@ -165,9 +165,9 @@ public class CallRecordingsFragment extends BaseFragment implements CallRecordin
                     // opened directly.
                     if (isLinkRESTEnabled) {
                         if (!TextUtils.isEmpty(ucLink)) {
-                            LinkManager.INSTANCE.loadLink(ucLink, handler);
+                            LinkManager.INSTANCE.requestLink(ucLink, handler);
                         } else if (!TextUtils.isEmpty(recordingPortalLink)) {
-                            LinkManager.INSTANCE.loadLink(recordingPortalLink, handler);
+                            LinkManager.INSTANCE.requestLink(recordingPortalLink, handler);
                         }
                     } else {
                         if (!TextUtils.isEmpty(analyticsPortalUrl)) {

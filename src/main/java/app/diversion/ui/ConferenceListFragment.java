@@ -359,7 +359,7 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
 
                             @Override
                             public void onFailure(Throwable throwable) {
-                                EvrizoAlertsManager.getInstance().showAlert("conf", ConferenceListFragment.this.getString(R.string.could_not_delete), true);
+                                EvrizoAlertsManager.getInstance().addError("conf", ConferenceListFragment.this.getString(R.string.could_not_delete), true);
                             }
                         });
                     }

@@ -17,8 +17,9 @@ import app.permission.PermissionsHandler
 import app.profile.compose.mainView
 import com.canhub.cropper.CropImage
 import com.canhub.cropper.CropImageContract
+import com.canhub.cropper.CropImageContractOptions
+import com.canhub.cropper.CropImageOptions
 import com.canhub.cropper.CropImageView
-import com.canhub.cropper.options
 import com.evrizo.mobile.android.R
 import com.evrizo.mobile.android.EvrizoAlertsManager
 import com.evrizo.mobile.android.EvrizoApplication
@@ -82,7 +83,7 @@ class ProfileViewFragment : ActionBarDialogFragment() {
             startCropperWithUri(it)
         }
 
-        val composeView = mainView.findViewById<ComposeView>(R.id.profile_compose_view)
+        val composeView = mainView.findViewById<ComposeView>(R.id.profile_compose_view)!!
         // The composition is disposed when the view detaches from the window.
         composeView.setViewCompositionStrategy(
             ViewCompositionStrategy.DisposeOnDetachedFromWindowOrReleasedFromPool
@@ -147,45 +148,45 @@ class ProfileViewFragment : ActionBarDialogFragment() {
      */
     private fun startCropper() {
         cropLauncher.launch(
-            options {
-                setGuidelines(CropImageView.Guidelines.ON)
-                setCropShape(CropImageView.CropShape.OVAL)
-                setAutoZoomEnabled(false)
-                setFixAspectRatio(true)
-                setScaleType(CropImageView.ScaleType.CENTER)
-                setAspectRatio(1, 1)
-                setMultiTouchEnabled(true)
-                setMinCropResultSize(300, 300)
-                setMaxZoom(2)
-                setCropMenuCropButtonTitle(requireContext().getString(R.string.button_done))
-                setActivityBackgroundColor(requireContext().getColor(R.color.accent_color))
-                setMaxCropResultSize(1024, 1024)
-                setToolbarColor(requireContext().getColor(R.color.accent_color))
-                setProgressBarColor(requireContext().getColor(R.color.accent_color))
-                setToolbarTintColor(requireContext().getColor(R.color.accent_color))
-            }
+            CropImageContractOptions(null, CropImageOptions().apply {
+                guidelines = CropImageView.Guidelines.ON
+                cropShape = CropImageView.CropShape.OVAL
+                autoZoomEnabled = false
+                fixAspectRatio = true
+                scaleType = CropImageView.ScaleType.CENTER
+                aspectRatioX = 1; aspectRatioY = 1
+                multiTouchEnabled = true
+                minCropResultWidth = 300; minCropResultHeight = 300
+                maxZoom = 2
+                cropMenuCropButtonTitle = requireContext().getString(R.string.button_done)
+                activityBackgroundColor = requireContext().getColor(R.color.accent_color)
+                maxCropResultWidth = 1024; maxCropResultHeight = 1024
+                toolbarColor = requireContext().getColor(R.color.accent_color)
+                progressBarColor = requireContext().getColor(R.color.accent_color)
+                toolbarTintColor = requireContext().getColor(R.color.accent_color)
+            })
         )
     }
 
     private fun startCropperWithUri(imageUri: Uri) {
         cropLauncher.launch(
-            options(imageUri) {
-                setGuidelines(CropImageView.Guidelines.ON)
-                setCropShape(CropImageView.CropShape.OVAL)
-                setAutoZoomEnabled(false)
-                setFixAspectRatio(true)
-                setScaleType(CropImageView.ScaleType.CENTER)
-                setAspectRatio(1, 1)
-                setMultiTouchEnabled(true)
-                setMinCropResultSize(300, 300)
-                setMaxZoom(2)
-                setCropMenuCropButtonTitle(requireContext().getString(R.string.button_done))
-                setActivityBackgroundColor(requireContext().getColor(R.color.accent_color))
-                setMaxCropResultSize(1024, 1024)
-                setToolbarColor(requireContext().getColor(R.color.accent_color))
-                setProgressBarColor(requireContext().getColor(R.color.accent_color))
-                setToolbarTintColor(requireContext().getColor(R.color.accent_color))
-            }
+            CropImageContractOptions(imageUri, CropImageOptions().apply {
+                guidelines = CropImageView.Guidelines.ON
+                cropShape = CropImageView.CropShape.OVAL
+                autoZoomEnabled = false
+                fixAspectRatio = true
+                scaleType = CropImageView.ScaleType.CENTER
+                aspectRatioX = 1; aspectRatioY = 1
+                multiTouchEnabled = true
+                minCropResultWidth = 300; minCropResultHeight = 300
+                maxZoom = 2
+                cropMenuCropButtonTitle = requireContext().getString(R.string.button_done)
+                activityBackgroundColor = requireContext().getColor(R.color.accent_color)
+                maxCropResultWidth = 1024; maxCropResultHeight = 1024
+                toolbarColor = requireContext().getColor(R.color.accent_color)
+                progressBarColor = requireContext().getColor(R.color.accent_color)
+                toolbarTintColor = requireContext().getColor(R.color.accent_color)
+            })
         )
     }
 

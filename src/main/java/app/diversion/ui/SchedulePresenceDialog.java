@@ -484,7 +484,7 @@ public class SchedulePresenceDialog extends ActionBarDialogFragment {
      * GONE is set only when the animation ends, so the collapse stays visible while it runs.
      */
     private void hideWithAnimator(final ViewGroup target) {
-        ValueAnimator animAnimator = UiUtils.v(target, target.getHeight(), 0);
+        ValueAnimator animAnimator = UiUtils.animateGroupHeight(target, target.getHeight(), 0);
         animAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -1204,7 +1204,7 @@ public class SchedulePresenceDialog extends ActionBarDialogFragment {
                 final int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                 final int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                 weekGroup.measure(widthSpec, heightSpec);
-                weekAnimator = UiUtils.v(weekGroup, 0, weekGroup.getMeasuredHeight());
+                weekAnimator = UiUtils.animateGroupHeight(weekGroup, 0, weekGroup.getMeasuredHeight());
                 return true;
             }
         });

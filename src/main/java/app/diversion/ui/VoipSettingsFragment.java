@@ -536,13 +536,13 @@ public class VoipSettingsFragment extends PreferenceFragmentCompat implements Us
     public void onStart() {
         super.onStart();
         // Paired with stop() in onStop, so AppSettings runs only while the fragment is started.
-        AppSettings.getInstance().start();
+        AppSettings.getInstance().startListening();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        AppSettings.getInstance().stop();
+        AppSettings.getInstance().stopListening();
     }
 
     /**

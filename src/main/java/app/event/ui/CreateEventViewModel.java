@@ -91,7 +91,7 @@ public class CreateEventViewModel extends ViewModel {
     }
 
     private void updateTimeZoneText() {
-        binding.attendeesLabel.setText(zone.name + ", " + zone.getLabel(context));
+        binding.attendeesLabel.setText(zone.displayName + ", " + zone.getOffsetLabel(context));
     }
 
     /**

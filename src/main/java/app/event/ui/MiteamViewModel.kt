@@ -187,7 +187,7 @@ class MiteamViewModel(application: Application) : AndroidViewModel(application) 
             }
             FilterType.FAVOURITES -> {
                 allWrappers.forEach { wrapper ->
-                    if (wrapper.isFavourite || wrapper.isPinned) {
+                    if (wrapper.isFavorite || wrapper.isPinned) {
                         ret.add(wrapper)
                     }
                 }
@@ -199,6 +199,7 @@ class MiteamViewModel(application: Application) : AndroidViewModel(application) 
                     return allWrappers
                 }
             }
+            else -> {}
         }
         return ret
     }
@@ -342,10 +343,10 @@ class MiteamViewModel(application: Application) : AndroidViewModel(application) 
         // The classic conference feature takes precedence when both settings are on.
         if (clssicalConference) {
             // Without a session, no conferences are requested and publishResults is not reached.
-            if (null != EvrizoApplication.getInstance().mainController.session) {
+            if (null != EvrizoApplication.getInstance().mainController.engine) {
                 EvrizoApplication.getInstance()
                     .mainController
-                    .session
+                    .engine
                     .conferenceService
                     .getConferences(object : AsyncCompletion<List<Conference>> {
                         override fun onFailure(throwable: Throwable) {

@@ -132,11 +132,11 @@ public class ContactPhotoBindingImpl extends PickContactListItemBinding  impleme
     public final void handleClick(int sourceId , android.view.View callbackArg_0) {
         // localize variables for thread safety
         ContactPickerDialog contactDetail = mContactDetail;
-        // Only contactDetail is null-checked. A null contact is passed to showContact as is.
+        // Only contactDetail is null-checked. A null contact is passed to onContactSelected as is.
         ContactDTO contact = mContact;
 
         if (contactDetail != null) {
-            contactDetail.showContact(contact);
+            contactDetail.onContactSelected(contact);
         }
     }
     // dirty flag

@@ -311,8 +311,8 @@ public class EventDetailBindingImpl extends EventDetailBinding  implements Bindi
                     if (account != null) {
                         // read account.formatDate(false)
                         accountFormatDateFalse = account.formatDate(false);
-                        // read account.getRecurrenceString()
-                        accountGetRecurrenceString = account.getRecurrenceString();
+                        // read account.getRecurrenceText()
+                        accountGetRecurrenceString = account.getRecurrenceText();
                         // read account.formatTime(false)
                         accountFormatTimeFalse = account.formatTime(false);
                         // read account.formatDate(true)

@@ -252,7 +252,7 @@ public abstract class SvgElement extends AnnotationElement implements Serializab
     private SvgGroup parent = null;
 
     // Selection state of the element
-    private Boolean selected = false;
+    protected Boolean selected = false;
 
     // Children of the element
     private List<SvgElement> children = null;
@@ -373,8 +373,40 @@ public abstract class SvgElement extends AnnotationElement implements Serializab
         return style;
     }
 
-    public SignElement getText() {
-        return text;
+    /** The element's text, for elements that carry one; null for the others. */
+    public String getText() {
+        return null;
+    }
+
+    public boolean hasText() {
+        return false;
+    }
+
+    public ModelCallback getCallback() {
+        return callback;
+    }
+
+    /** The colour an element of this kind is drawn in when none is given; null for none. */
+    public Integer getDefaultColor() {
+        return null;
+    }
+
+    public boolean isResizable() {
+        return false;
+    }
+
+    /** Moves the handle hit by hitHandle to the point; the element changes with it. */
+    public void dragHandle(float x, float y) {
+    }
+
+    /** Resizes a resizable element by its handle to the point. */
+    public void resize(float x, float y) {
+    }
+
+    /** Draws the element as selected: the element with its handles. */
+    public void drawSelected(Canvas canvas) {
+        drawContent(canvas);
+        drawHandles(canvas);
     }
 
     public ElementType getElementType() {

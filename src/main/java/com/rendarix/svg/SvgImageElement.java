@@ -169,6 +169,12 @@ public class SvgImageElement extends SvgElement {
         return imagePath;
     }
 
+    /** An image field's content is its picture: the name of the image, if it has one. */
+    @Override
+    public String getText() {
+        return imageName;
+    }
+
     public int getRotation() {
         return this.rotation;
     }

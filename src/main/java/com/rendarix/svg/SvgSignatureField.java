@@ -249,7 +249,7 @@ public class SvgSignatureField extends SVGTextareaElement {
             text.setY(y);
 
             text.setWidth(width);
-            text.setScaleX(height);
+            text.setHeight(height);
             text.onRefresh();
         }
     }

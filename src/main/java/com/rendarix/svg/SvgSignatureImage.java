@@ -46,7 +46,7 @@ public class SvgSignatureImage extends SvgSignatureElement {
             return points; // No handle at this stage.
         }
 
-        points.add(new PointF(imageX + originalWidth, imageY));
+        points.add(new PointF(originalX + originalWidth, originalY));
         return points;
     }
 
@@ -139,7 +139,7 @@ public class SvgSignatureImage extends SvgSignatureElement {
             text.setY(y);
 
             text.setWidth(this.width);
-            text.setScaleX(this.height);
+            text.setHeight(this.height);
             text.setScale(scale2);
             text.onRefresh();
         }
@@ -220,7 +220,7 @@ public class SvgSignatureImage extends SvgSignatureElement {
         if (shouldUseChild()) {
             text.drawSelected(canvas);
         } else {
-            selected3 = true;
+            highlighted = true;
             super.drawSelected(canvas);
             drawHandles(canvas);
         }

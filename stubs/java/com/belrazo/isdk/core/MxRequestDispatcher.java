@@ -87,6 +87,11 @@ import java.util.Set;
  * the checklist; task_id), CREATE_CHECKLIST_TEMPLATE, UPDATE_CHECKLIST_TEMPLATE and
  * DELETE_CHECKLIST_TEMPLATE (object: the binder; item: the template).
  *
+ * <p>E-sign, on a binder and a document (a file or signature file) or its signee:
+ * SIGNATURE_FILE_SET_SIGNEES (item: the document; user_ids, emails, sign_by_order; replaces its
+ * "signee" items, in that order, and sets sign_status 20), UPDATE_SIGNEE (item: the signee;
+ * initials_text, signature_path, signature_thumbnail_path).
+ *
  * <p>Meets (a meet is a binder with is_meet; its participants are "roster" items): MEET_START
  * (name, user_ids, is_uc_meet, original_board_id where a started-meet feed also goes; answer
  * board_id, session_key, roster_id), MEET_JOIN (session_key, name; answer
@@ -389,6 +394,12 @@ public final class MxRequestDispatcher {
                 break;
             case "DELETE_CHECKLIST_TEMPLATE":
                 store.markDeleted(binder(c), item(c, binder(c), c.req.getItemId(), "checklist_template"));
+                break;
+            case "SIGNATURE_FILE_SET_SIGNEES":
+                setSignees(c);
+                break;
+            case "UPDATE_SIGNEE":
+                updateSignee(c);
                 break;
             case "MEET_START":
                 meetStart(c);
@@ -1001,6 +1012,38 @@ public final class MxRequestDispatcher {
             store.createItem(to, store.newId("I"), "page", p);
         }
         return fileId;
+    }
+
+    // ---- e-sign ----
+
+    /** Replaces the signers of a document and starts its signing (sign status 20). */
+    private void setSignees(Ctx c) throws RequestError {
+        String binderId = binder(c);
+        requireWrite(binderId);
+        String fileId = item(c, binderId, c.req.getItemId(), null);
+        for (String signeeId : store.findItems(binderId, "signee", "parent_id", fileId)) {
+            store.markDeleted(binderId, signeeId);
+        }
+        long order = 1;
+        for (String userId : strs(data(c, "user_ids"))) {
+            store.createItem(binderId, store.newId("I"), "signee", values("parent_id", fileId, "user_id", userId,
+                    "status", 10L, "order_number", order++, "updated_time", now()));
+        }
+        for (String email : strs(data(c, "emails"))) {
+            store.createItem(binderId, store.newId("I"), "signee", values("parent_id", fileId, "email", email,
+                    "status", 10L, "order_number", order++, "updated_time", now()));
+        }
+        store.update(binderId, fileId, values("sign_status", 20L, "sign_by_order", bool(data(c, "sign_by_order")),
+                "updated_time", now()));
+    }
+
+    /** The initials and signature a signer signs with. */
+    private void updateSignee(Ctx c) throws RequestError {
+        String binderId = binder(c);
+        String signeeId = item(c, binderId, c.req.getItemId(), "signee");
+        Map<String, Object> v = pick(c, "initials_text", "signature_path", "signature_thumbnail_path");
+        v.put("updated_time", now());
+        store.update(binderId, signeeId, v);
     }
 
     // ---- todos ----

@@ -408,7 +408,7 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (listening) {
             if (TextUtils.equals(key, SettingKey.VoipVibration.name())) {
-                EvrizoApplication.getInstance().getMainController().setVibrationEnabled(sharedPreferences.getBoolean(key, true));
+                EvrizoApplication.getInstance().getMainController().setVibrateOnInboundCalls(sharedPreferences.getBoolean(key, true));
 
             } else {
                 Object o = sharedPreferences.getAll().get(key);

@@ -829,6 +829,15 @@ public class AppUtils
 		return ((TelephonyManager) EvrizoApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE)).getPhoneType() == TelephonyManager.PHONE_TYPE_NONE;
 	}
 
+	// Self-managed calls go through the platform's Telecom service, which low-RAM devices and
+	// devices without connection services do not offer.
+	public static boolean isDeviceRestricted()
+	{
+		Context context = EvrizoApplication.getInstance();
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		return am.isLowRamDevice() || !context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CONNECTION_SERVICE);
+	}
+
 	public static boolean isBluetoothEnabled()
 	{
 		BluetoothManager bluetoothManager = (BluetoothManager) EvrizoApplication.getInstance().getSystemService(Context.BLUETOOTH_SERVICE);
@@ -903,9 +912,9 @@ public class AppUtils
 	public static String getEngineApiVersion()
 	{
 		// Returns "" until the service hub exists.
-		if (EvrizoApplication.getInstance().getMainController().getServiceHub() != null)
+		if (EvrizoApplication.getInstance().getMainController().getEngine() != null)
 		{
-			return EvrizoApplication.getInstance().getMainController().getServiceHub().getVersion().GetApiVersion();
+			return EvrizoApplication.getInstance().getMainController().getEngine().getVersion().GetApiVersion();
 		}
 
 		return "";

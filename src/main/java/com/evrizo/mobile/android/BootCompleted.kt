@@ -32,9 +32,9 @@ class BootCompleted : BroadcastReceiver() {
         AppLog.error(tag, "Received BootCompleted for com.examplevoip.mobile.android.examplecarrier")
         // Only ACTION_BOOT_COMPLETED with a configured server starts work. The controller is
         // started before the call log sync, and both run only if the wake lock is held.
-        if (Intent.ACTION_BOOT_COMPLETED == intent.action && AppSettings.newInstance().isServerConfigured) {
+        if (Intent.ACTION_BOOT_COMPLETED == intent.action && AppSettings.getInstance().isServerConfigured) {
             if (acquireWakeLock(context)) {
-                EvrizoApplication.getInstance().getMainController().start(null)
+                EvrizoApplication.getInstance().getMainController().startEngine()
                 CallLogRepository.sync(context)
             }
         }

@@ -123,7 +123,7 @@ public class ChatManager implements ChannelListener {
             }
         }
         cursor = queryChatSessions();
-        String from = sipMessage.getAddressHeader("From").getAddress();
+        String from = sipMessage.getAddressHeader("From").getId();
         String cpt = sipMessage.getHeader("Conversation-Party-Tag");
         // A non-empty tag means the sender continues a known conversation. It is rejected unless
         // the loop below finds an active session whose localCpt equals the tag.
@@ -165,7 +165,7 @@ public class ChatManager implements ChannelListener {
             }
             values.put("dispName", sipMessage.getAddressHeader("From").getDisplayName());
             if (sipMessage.getAddressHeader("Reply-To") != null) {
-                values.put("remoteCpt", sipMessage.getAddressHeader("Reply-To").getParameter("conversation-party-tag"));
+                values.put("remoteCpt", sipMessage.getAddressHeader("Reply-To").resolveUrl("conversation-party-tag"));
             }
             values.put("localCpt", chatId);
             values.put("active", true);
@@ -174,7 +174,7 @@ public class ChatManager implements ChannelListener {
             ContentValues values = new ContentValues();
             if (sipMessage.getAddressHeader("Reply-To") != null) {
                 values.put("replyTo", sipMessage.getAddressHeader("Reply-To").getUri());
-                values.put("remoteCpt", sipMessage.getAddressHeader("Reply-To").getParameter("conversation-party-tag"));
+                values.put("remoteCpt", sipMessage.getAddressHeader("Reply-To").resolveUrl("conversation-party-tag"));
             }
             values.put("dispName", sipMessage.getAddressHeader("From").getDisplayName());
             values.put("time", System.currentTimeMillis());

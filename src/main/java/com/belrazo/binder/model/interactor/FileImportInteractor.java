@@ -51,8 +51,11 @@ public interface FileImportInteractor extends Interactor {
     JsonResponse createUrlFile(BinderFolder folder, String url, String name, boolean suppressFeed,
             String customData, Interactor.Callback<BinderFile> callback);
 
-    /** A web note: the html is saved as fileName and becomes a web page of the given size. */
-    JsonResponse createWebFile(BinderFolder folder, String name, String html, int width, int height,
+    /**
+     * A web note: the HTML file at path becomes a web page of the given size (0 for the page's own)
+     * named name, or fileName when given.
+     */
+    JsonResponse createWebFile(BinderFolder folder, String path, String name, int width, int height,
             String fileName, boolean suppressFeed, String customData, Interactor.Callback<BinderFile> callback);
 
     /** An empty whiteboard page drawn on the template, in the font colour. */

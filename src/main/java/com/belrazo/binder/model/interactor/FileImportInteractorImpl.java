@@ -5,18 +5,12 @@ import android.net.Uri;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderObject;
-import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.isdk.protocol.JsonResponseData;
 import com.belrazo.sdk.chat.controller.OnCustomChatContentListener;
 import com.belrazo.util.Log;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -114,28 +108,16 @@ public class FileImportInteractorImpl implements FileImportInteractor {
     }
 
     @Override
-    public JsonResponse createWebFile(BinderFolder folder, String name, String html, int width, int height,
+    public JsonResponse createWebFile(BinderFolder folder, String path, String name, int width, int height,
             String fileName, boolean suppressFeed, String customData, Interactor.Callback<BinderFile> callback) {
-        File file = new File(ApplicationDelegate.getContext().getCacheDir(),
-                UUID.randomUUID() + File.separator + fileName);
-        try {
-            file.getParentFile().mkdirs();
-            try (OutputStream out = new FileOutputStream(file)) {
-                out.write(html == null ? new byte[0] : html.getBytes(StandardCharsets.UTF_8));
-            }
-        } catch (IOException e) {
-            Log.e(TAG, "createWebFile(), cannot save the note: {}", e.getMessage());
-            if (callback != null) {
-                callback.onError(500, e.getMessage());
-            }
-            return null;
-        }
-        JsonRequest req = fileRequest(folder, name, suppressFeed, customData);
+        JsonRequest req = fileRequest(folder, fileName != null ? fileName : name, suppressFeed, customData);
         req.addDataItem("page_type", PAGE_TYPE_WEB);
-        req.addDataItem("path", file.getAbsolutePath());
+        req.addDataItem("path", path);
         req.addDataItem("content_type", "text/html");
-        req.addDataItem("width", width);
-        req.addDataItem("height", height);
+        if (width > 0 && height > 0) {
+            req.addDataItem("width", width);
+            req.addDataItem("height", height);
+        }
         return send(req, callback);
     }
 

@@ -1791,21 +1791,21 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 break;
             case PAGE:
                 BinderFeed finalFeed = viewModel.getOriginalFeed();
-                openPage(finalFeed, PageType.NORMAL_PAGE);
+                openPageForFeed(finalFeed, PageType.NORMAL_PAGE);
                 break;
             case EDIT_PAGE:
                 finalFeed = viewModel.getOriginalFeed();
-                openPage(finalFeed, PageType.EDIT_PAGE);
+                openPageForFeed(finalFeed, PageType.EDIT_PAGE);
                 break;
             case EMAIL_RESOURCE:
                 BinderFeed originalFeed = viewModel.getOriginalFeed();
                 // The extra object must be an Integer here and in EMAIL_RESOURCE_SHARE, or the
                 // cast throws.
-                emailResource(originalFeed, (Integer) object);
+                openResourceFile(originalFeed, (Integer) object);
                 break;
             case EMAIL_RESOURCE_SHARE:
                 originalFeed = viewModel.getOriginalFeed();
-                shareEmailResource(originalFeed, (Integer) object);
+                shareEmailAttachments(originalFeed, (Integer) object);
                 break;
             case TODO:
                 openTodoDetail(object);
@@ -1814,7 +1814,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 openTodo(object);
                 break;
             case ALL_PINNED_ITEMS:
-                showAllPinnedItems();
+                showAllItems();
                 break;
             case NOTE:
                 openRecordingPage(viewModel.getOriginalFeed());
@@ -1925,13 +1925,13 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 openFlow(viewModel, true);
                 break;
             case FLOW_ATTACHMENT:
-                openFlowAttachment(viewModel.getOriginalFeed(), PageType.NORMAL_PAGE);
+                openFlowPage(viewModel.getOriginalFeed(), PageType.NORMAL_PAGE);
                 break;
             case TODO_ATTACHMENT:
-                openTodoAttachment(viewModel.getOriginalFeed(), PageType.NORMAL_PAGE);
+                openTodoReferencePage(viewModel.getOriginalFeed(), PageType.NORMAL_PAGE);
                 break;
             case FLOW_BASE_OBJECT_PAGE:
-                openFlowBaseObjectPage(viewModel.getOriginalFeed(),PageType.NORMAL_PAGE);
+                openFeedPage(viewModel.getOriginalFeed(),PageType.NORMAL_PAGE);
                 break;
             case SHOW_CONTACT_DETAILS:
                 BinderFile vcardBinderFile = viewModel.getOriginalFeed().getFile();
@@ -2129,7 +2129,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     @Override
     public void onPlayCompleted(DecoratedFeed feed) {
         Log.i(TAG, "onPlayCompleted: feed={}");
-        handlePlayCompleted(feed);
+        playNextAudioFeed(feed);
     }
 
     @Override
@@ -4392,7 +4392,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
       if (feed.getPageComment() != null) {
          BinderPage page = feed.getPageComment().getPage();
          if (page != null) {
-            openFeedPage(feed, pageType, page);
+            openPageOrFile(feed, pageType, page);
             return;
          }
       }
@@ -4400,13 +4400,13 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
       if (feed.getFlow() != null && feed.getFlow().getBaseObject() != null && feed.getFlow().getBaseObject() instanceof BinderPositionComment) {
          BinderPage page = ((BinderPositionComment)feed.getFlow().getBaseObject()).getPage();
          if (page != null) {
-            openFeedPage(feed, pageType, page);
+            openPageOrFile(feed, pageType, page);
             return;
          }
       }
 
       if (feed.getFirstPage() == null) {
-         openFeedFile(feed, pageType, feed.getFile());
+         openPageOrFile(feed, pageType, feed.getFile());
       } else {
          List<BinderPage> pagesList = feed.getPages();
          BinderPage page = null;
@@ -4419,7 +4419,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             }
          }
 
-         openFeedPage(feed, pageType, page);
+         openPageOrFile(feed, pageType, page);
       }
    }
 
@@ -4457,11 +4457,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             if (page == null || page.isDeleted()) {
                continue;
             }
-            openFeedPage(feed, pageType, page);
+            openPageOrFile(feed, pageType, page);
             break;
          } else if (baseObject instanceof BinderFile) {
             BinderFile file = (BinderFile)baseObject;
-            openFeedFile(feed, pageType, file);
+            openPageOrFile(feed, pageType, file);
             break;
          }
       }
@@ -4477,7 +4477,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
          return;
       }
 
-      shareEmailAttachmentList(feed, getEmailAttachment(feed, index));
+      sharePublicViewUrl(feed, getEmailAttachment(feed, index));
    }
 
    private void moveInputPanel(float newPosition) {
@@ -4729,7 +4729,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
              if (isDefaultInputStyle()) {
                 emojiContainer.setVisibility(View.VISIBLE);
                 timerHandler.removeMessages(SPEECH_PREPARE_MSG);
-                updateVoiceInputState(101);
+                updateRecordButton(101);
              } else {
                 inputTextLayout.setVisibility(View.VISIBLE);
                 holdTalkButton.setVisibility(View.INVISIBLE);
@@ -4745,7 +4745,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
              toolbarExpanded = true;
              if (isDefaultInputStyle()) {
                 emojiContainer.setVisibility(View.INVISIBLE);
-                updateVoiceInputState(102);
+                updateRecordButton(102);
                 if (commentPending) {
                    timerHandler.sendEmptyMessageDelayed(SPEECH_PREPARE_MSG, 3000L);
                 }
@@ -5303,7 +5303,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         }else if(object instanceof BinderPage){
             BinderPage binderPage = (BinderPage)object;
             if(!binderPage.isDeleted()){
-                openPageView(feed,pageType,binderPage);
+                openPageOrFile(feed,pageType,binderPage);
             }
         }else if(object instanceof SignatureFile){
             SignatureFile binderFile = (SignatureFile) object;
@@ -5313,7 +5313,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             }
         }else if(object instanceof BinderFile){
             BinderFile binderFile = (BinderFile) object;
-            openFileView(feed,pageType,binderFile);
+            openPageOrFile(feed,pageType,binderFile);
         }
     }
 

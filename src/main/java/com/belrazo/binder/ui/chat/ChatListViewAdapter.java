@@ -292,11 +292,11 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         BinderComment todoComment = feed.getOriginalFeed().getTodoComment();
         // getTodo() must be non-null here, because its name and completion are read without a
         // check.
-        bindTodoCommentHeader(feed, holder, todo.getName(), todo.isCompleted(), context);
+        bindTodoTitle(feed, holder, todo.getName(), todo.isCompleted(), context);
 
         // 605: todo comment feed, 606: todo attachment feed
         if (feed.getOriginalFeed().getType() == 605) {
-            bindTodoCommentContent(holder, feed, todoComment);
+            bindCommentBody(holder, feed, todoComment);
         } else if (feed.getOriginalFeed().getType() == 606) {
             bindTodoAttachment(holder, feed);
         }
@@ -1878,7 +1878,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             break;
 
             case 2: {
-                bindTodoTitle(holder, feed);
+                bindFlow(holder, feed, context);
             }
             break;
 
@@ -1964,15 +1964,15 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 break;
 
             case 25:
-                bindPinnedPageFeed(holder, feed, context);
+                setFeedPin2(holder, feed, context);
                 break;
 
             case 26:
-                bindNoteEditFeed(holder, feed);
+                bindNoteTitle(holder, feed);
                 break;
 
             case 27:
-                bindPinnedFileFeed(holder, feed, context);
+                setFeedPin2(holder, feed, context);
                 break;
 
             case 28: {
@@ -1982,12 +1982,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             break;
 
             case 29: {
-                bindTransactionDetail(holder, feed, context);
+                bindTransaction(holder, feed, context);
             }
             break;
 
             case 30: {
-                bindDirectMeetFeed(holder, feed);
+                bindMissedCall(holder, feed);
             }
             break;
 
@@ -2144,11 +2144,11 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 } else if (baseObjectType == 70) {
                     bindLinkFeed(holder, feed, context);
                 } else if (baseObjectType == 60) {
-                    bindTodoFeed(holder, feed, context);
+                    bindFlow(holder, feed, context);
                 } else if (baseObjectType == 50) {
                     bindDefaultContent(holder, feed, context);
                 } else if (baseObjectType == 80) {
-                    bindDocumentFeed(holder, feed, context);
+                    bindFeedExtras(holder, feed, context);
                 }
                 break;
             }
@@ -2169,7 +2169,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             }
             break;
             case 635: {
-                bindTodoFeed(holder, feed, context);
+                bindFlow(holder, feed, context);
             }
             break;
             case 636: {
@@ -2189,7 +2189,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             case 642:
             case 721:
             case 722: {
-                bindImagePreview(holder, feed, context);
+                bindFeedContent(holder, feed, context);
             }
             break;
             case 645: {
@@ -2198,7 +2198,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             break;
             case 646:
             case 726: {
-                bindLinkedFeed(holder, feed, context);
+                bindLinkFeed(holder, feed, context);
             }
             break;
             case 647: {
@@ -2656,7 +2656,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
                 // bind data.
                 bindFeedViews(feed, holder, convertView);
-                bindFeedTitle(feed, holder);
+                setTitleColors(feed, holder);
 
                 bindCommonViews(holder, convertView);
                 if (holder.contentContainer != null) {
@@ -4648,6 +4648,45 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
     }
 
+    /**
+     * Reads the contact card a .vcf feed's resource was downloaded to, and shows it in the row it
+     * was asked for; a card that cannot be read makes the row a plain file row.
+     */
+    private class VcfDownloadCallback implements EntityBase.OnDownloadListener {
+        private final BinderResource resource;
+        private final DecoratedFeed feed;
+        private final ViewHolder holder;
+
+        VcfDownloadCallback(BinderResource resource, DecoratedFeed feed, ViewHolder holder) {
+            this.resource = resource;
+            this.feed = feed;
+            this.holder = holder;
+        }
+
+        @Override
+        public void onComplete(String itemId, String destPath) {
+            VCard vCard = null;
+            try {
+                vCard = ezvcard.Ezvcard.parse(new java.io.File(destPath)).first();
+            } catch (java.io.IOException e) {
+                Log.e(TAG, "VcfDownloadCallback: cannot read {}", destPath, e);
+            }
+            setVcfInfo(holder, feed, vCard);
+        }
+
+        @Override
+        public void onError(String itemId, int errorCode, String errorMessage) {
+            Log.e(TAG, "VcfDownloadCallback: {} errorCode={}, message={}", resource, errorCode, errorMessage);
+            setVcfInfo(holder, feed, null);
+        }
+    }
+
+    /** Shows the feed's message, formatted, in the rich text view. */
+    private void bindRichText(DecoratedFeed feed, FlexibleRichTextView view) {
+        BinderComment comment = BinderFeedUtil.getComment(feed.getOriginalFeed());
+        view.setText(BinderCommentUtil.getComment(comment));
+    }
+
     private void bindNoteTitle(ViewHolder holder, DecoratedFeed feed) {
         //Updated a note
         String noteName = "[TAGICON] " + BinderFeedUtil.getFileName(feed.getOriginalFeed()).replaceAll("\n", "");
@@ -5881,7 +5920,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         holder.dueDateIv = (ImageView) v.findViewById(R.id.ic_chat_feed_due_date);
         holder.assignIv = (ImageView) v.findViewById(R.id.ic_chat_feed_assignee);
         holder.checklistIv = (ImageView) v.findViewById(R.id.ic_chat_feed_checklist);
-        bindFeedIndicators(ct, holder);
+        applyIconColorFilter(ct, holder);
     }
 
     /**

@@ -72,8 +72,8 @@ public class AlertDialogFragment extends DialogFragment {
                 builder.setView(content);
             }
         }
-        if (args.getInt(ARG_POSITIVE) != 0) {
-            builder.setPositiveButton(args.getInt(ARG_POSITIVE), new DialogInterface.OnClickListener() {
+        if (args.getCharSequence(ARG_POSITIVE) != null) {
+            builder.setPositiveButton(args.getCharSequence(ARG_POSITIVE), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     OnClickListener l = positiveListener != null ? positiveListener : find(OnClickListener.class);
@@ -83,8 +83,8 @@ public class AlertDialogFragment extends DialogFragment {
                 }
             });
         }
-        if (args.getInt(ARG_NEGATIVE) != 0) {
-            builder.setNegativeButton(args.getInt(ARG_NEGATIVE), new DialogInterface.OnClickListener() {
+        if (args.getCharSequence(ARG_NEGATIVE) != null) {
+            builder.setNegativeButton(args.getCharSequence(ARG_NEGATIVE), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     OnClickListener l = negativeListener != null ? negativeListener : find(OnClickListener.class);
@@ -94,8 +94,8 @@ public class AlertDialogFragment extends DialogFragment {
                 }
             });
         }
-        if (args.getInt(ARG_NEUTRAL) != 0) {
-            builder.setNeutralButton(args.getInt(ARG_NEUTRAL), new DialogInterface.OnClickListener() {
+        if (args.getCharSequence(ARG_NEUTRAL) != null) {
+            builder.setNeutralButton(args.getCharSequence(ARG_NEUTRAL), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     OnClickListener l = neutralListener != null ? neutralListener : find(OnClickListener.class);
@@ -163,8 +163,22 @@ public class AlertDialogFragment extends DialogFragment {
 
         /** A button that only closes the dialog. */
         public Builder setPositiveButton(int textResId) {
-            args.putInt(ARG_POSITIVE, textResId);
+            return setPositiveButton(context.getString(textResId));
+        }
+
+        public Builder setPositiveButton(String text) {
+            args.putCharSequence(ARG_POSITIVE, text);
             return this;
+        }
+
+        public Builder setPositiveButton(String text, Fragment listener) {
+            positiveListener = listener instanceof OnClickListener ? (OnClickListener) listener : null;
+            return setPositiveButton(text);
+        }
+
+        public Builder setPositiveButton(String text, Activity listener) {
+            positiveListener = listener instanceof OnClickListener ? (OnClickListener) listener : null;
+            return setPositiveButton(text);
         }
 
         public Builder setPositiveButton(int textResId, Fragment listener) {
@@ -178,8 +192,22 @@ public class AlertDialogFragment extends DialogFragment {
         }
 
         public Builder setNegativeButton(int textResId) {
-            args.putInt(ARG_NEGATIVE, textResId);
+            return setNegativeButton(context.getString(textResId));
+        }
+
+        public Builder setNegativeButton(String text) {
+            args.putCharSequence(ARG_NEGATIVE, text);
             return this;
+        }
+
+        public Builder setNegativeButton(String text, Fragment listener) {
+            negativeListener = listener instanceof OnClickListener ? (OnClickListener) listener : null;
+            return setNegativeButton(text);
+        }
+
+        public Builder setNegativeButton(String text, Activity listener) {
+            negativeListener = listener instanceof OnClickListener ? (OnClickListener) listener : null;
+            return setNegativeButton(text);
         }
 
         public Builder setNegativeButton(int textResId, Fragment listener) {
@@ -193,8 +221,22 @@ public class AlertDialogFragment extends DialogFragment {
         }
 
         public Builder setNeutralButton(int textResId) {
-            args.putInt(ARG_NEUTRAL, textResId);
+            return setNeutralButton(context.getString(textResId));
+        }
+
+        public Builder setNeutralButton(String text) {
+            args.putCharSequence(ARG_NEUTRAL, text);
             return this;
+        }
+
+        public Builder setNeutralButton(String text, Fragment listener) {
+            neutralListener = listener instanceof OnClickListener ? (OnClickListener) listener : null;
+            return setNeutralButton(text);
+        }
+
+        public Builder setNeutralButton(String text, Activity listener) {
+            neutralListener = listener instanceof OnClickListener ? (OnClickListener) listener : null;
+            return setNeutralButton(text);
         }
 
         public Builder setNeutralButton(int textResId, Fragment listener) {

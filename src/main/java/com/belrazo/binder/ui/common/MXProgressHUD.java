@@ -24,6 +24,21 @@ public final class MXProgressHUD {
         show(activity, true);
     }
 
+    /** The spinner with a line of text under it. */
+    public static synchronized void show(FragmentActivity activity, String message) {
+        show(activity, true);
+        if (sDialog != null && message != null) {
+            android.widget.LinearLayout box = new android.widget.LinearLayout(activity);
+            box.setOrientation(android.widget.LinearLayout.VERTICAL);
+            box.setGravity(android.view.Gravity.CENTER);
+            box.addView(new ProgressBar(activity));
+            android.widget.TextView text = new android.widget.TextView(activity);
+            text.setText(message);
+            box.addView(text);
+            sDialog.setContentView(box);
+        }
+    }
+
     /** Nothing is shown for a null or finishing activity. */
     public static synchronized void show(FragmentActivity activity, boolean cancelable) {
         if (activity == null || activity.isFinishing()) {

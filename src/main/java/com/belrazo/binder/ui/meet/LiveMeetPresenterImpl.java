@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.meet;
 
-import core.calls.base.session.CallSession;
+import call.CallSession;
 
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import app.meet.call.CallJoinResult;
-import session.PbxCallSession;
 
 import call.CallManager;
 
@@ -128,7 +127,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
     }
 
     private boolean isPbxSession() {
-        return callSession instanceof PbxCallSession;
+        return callSession instanceof CallSession;
     }
 
     @Override
@@ -949,8 +948,8 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
             Log.w(TAG, "showPeerInfoForPBX: no call session!");
             return;
         }
-        // The PBX check in onViewCreate guarantees callSession is a PbxCallSession here.
-        Call call = ((PbxCallSession) callSession).getCall();
+        // The PBX check in onViewCreate guarantees callSession is a CallSession here.
+        Call call = ((CallSession) callSession).getCall();
         if (call == null) {
             Log.w(TAG, "showPeerInfoForPBX: no call object!");
             return;
@@ -1900,8 +1899,8 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
     public void onCallEvent(PBXCallManager.CallEvent event) {
         if (event.getEventType() == PBXCallManager.CallEventType.UPDATE) {
             Log.i(TAG, "onCallsUpdated");
-            if (callSession instanceof PbxCallSession) {
-                Call call = ((PbxCallSession) callSession).getCall();
+            if (callSession instanceof CallSession) {
+                Call call = ((CallSession) callSession).getCall();
                 // Updates are applied only for the call this presenter was created for. Events
                 // about other calls are ignored.
                 if (call != null && call.equals(event.getCall())) {

@@ -13,6 +13,11 @@ public final class StringUtils {
         return s == null || s.isEmpty();
     }
 
+    /** Null-safe equality: two nulls are equal. */
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
     /** The part before "@": "ann@example.com" gives "ann"; text without "@" is returned whole. */
     public static String getEmailPrefix(String email) {
         if (email == null) {

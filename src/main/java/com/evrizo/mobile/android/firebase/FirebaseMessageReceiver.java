@@ -38,7 +38,7 @@ import com.evrizo.mobile.android.ApiUrls;
 
 import app.voip.VoipEngineManager;
 
-import network.StringApiRequest;
+import app.network.StringRequest;
 
 import app.chat.settings.BelrazoHelper;
 
@@ -404,7 +404,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
                         Logger2.info(TAG, "shouldCancelIncomingVoIPCall");
                         String sipInstance = message.getData().get("callId");
 
-                        Request<String> request = new StringApiRequest(Request.Method.DELETE, ApiUrls.getMvoipSipInstanceUri(sipInstance).toString(), new Response.Listener<String>() {
+                        Request<String> request = new StringRequest(Request.Method.DELETE, ApiUrls.getMvoipSipInstanceUri(sipInstance).toString(), new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
                                 Logger2.info(TAG, "Cancelled VoIP call");
@@ -417,7 +417,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
                         });
                         // The DELETE response is kept out of Volley's cache.
                         request.setShouldCache(false);
-                        ((EvrizoApplication) getApplication()).getServiceHub().add(request);
+                        ((EvrizoApplication) getApplication()).getServiceHub().addToQueue(request);
                     } else {
                         // onMessageReceived runs on a Firebase worker thread, so call handling is
                         // moved to the main thread.

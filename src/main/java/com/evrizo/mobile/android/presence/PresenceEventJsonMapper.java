@@ -176,8 +176,8 @@ public class PresenceEventJsonMapper {
             } else if (jsonObject.optJSONObject("presence") != null) {
                 eventsArray.add(parseEvent(jsonObject.optJSONObject("presence")));
             }
-            FuturePresenceManager.getInstance().setCalendarSyncStatus(AppUtils.getJsonString(jsonObject, "calendar-sync-status", ""));
-            FuturePresenceManager.getInstance().setCalendarSyncEndDate(AppUtils.getJsonString(jsonObject, "calendar-sync-end-date", ""));
+            FuturePresenceManager.getInstance().setUserId(AppUtils.getJsonString(jsonObject, "calendar-sync-status", ""));
+            FuturePresenceManager.getInstance().setUserEmail(AppUtils.getJsonString(jsonObject, "calendar-sync-end-date", ""));
         } catch (JSONException e) {
             e.printStackTrace();
         }

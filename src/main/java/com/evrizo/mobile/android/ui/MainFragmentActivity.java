@@ -290,7 +290,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                     Bundle arguments = fragment.getArguments();
                     if (arguments != null) {
                         String title = BelrazoHelper.getInstance(EvrizoApplication.getInstance())
-                                .getChatTitle(arguments.getString("chatId"));
+                                .getChatTopic(arguments.getString("chatId"));
                         if (TextUtils.isEmpty(title)) {
                             title = arguments.getString("chatTitle");
                         }
@@ -544,17 +544,17 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
         if (Build.VERSION.SDK_INT >= 31) {
             VoipEngineManager voipManager = EvrizoApplication.getInstance().getVoipManager();
             if (voipManager.isVoipEnabled() && voipManager.isSelfManagedTelecomEnabled()
-                    && PermissionsHandler.getInstance().hasMicrophonePermission()
+                    && PermissionsHandler.getInstance().hasAudioPermissions()
                     && ContextCompat.checkSelfPermission(EvrizoApplication.getInstance(),
                     "android.permission.READ_PHONE_NUMBERS") != 0) {
                 boolean hasPhonePermission = PermissionsHandler.getInstance()
-                        .hasPermissions(new String[]{"android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE"});
+                        .hasAllPermissions(new String[]{"android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE"});
                 Logger.debug("MainFragmentLogs",
                         "checkConnectionServicePermissions , hasPhonePermission : " + hasPhonePermission);
                 if (hasPhonePermission) {
                     getPermissionHelper().requestPermission();
                 } else {
-                    if (PermissionsHandler.getInstance().shouldRequestPhonePermissions(this)) {
+                    if (PermissionsHandler.getInstance().hasAllPhonePermissions(this)) {
                         getPermissionHelper().requestPermission();
                     }
                     permissionRequested = true;
@@ -566,12 +566,12 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
 
     private void checkVoipPermissions() {
         if (EvrizoApplication.getInstance().getVoipManager().isVoipEnabled()) {
-            if (!PermissionsHandler.getInstance().hasMicrophonePermission()) {
+            if (!PermissionsHandler.getInstance().hasAudioPermissions()) {
                 disableVoip();
             } else if (!(!getOnboardingPrefs().contains("notification-permissions_shown")
                     && Build.VERSION.SDK_INT >= 33)
                     && !NotificationHandler.getInstance(EvrizoApplication.getInstance()).areNotificationsAllowed()) {
-                permissionDialog = PermissionsHandler.getInstance().showNotificationPermissionDialog(this,
+                permissionDialog = PermissionsHandler.getInstance().showIncomingCallNotificationDialog(this,
                         new PermissionCallback() {
                     @Override
                     public void onGranted() {}
@@ -868,7 +868,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                         new SyncHelperApi5().removeSyncAccounts(EvrizoApplication.getInstance());
                         FileCacheManager.getInstance(EvrizoApplication.getInstance()).clear();
                         EvrizoApplication.getInstance().getServiceHub().getRequestQueue().getCache().clear();
-                        BelrazoHelper.getInstance(EvrizoApplication.getInstance()).reset();
+                        BelrazoHelper.getInstance(EvrizoApplication.getInstance()).unlinkBelrazo2();
                     }
                     userConfigUpdater.refreshMobileConfig();
                 }
@@ -1409,9 +1409,9 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
             showMinimizedCall();
         } else if (VoipCallsController.getInstance().hasOngoingCall()) {
             PermissionsHandler permissionsHandler = PermissionsHandler.getInstance();
-            PermissionsHandler.Flag flag = PermissionsHandler.Flag.IsOverlayPermissionAskedForCallMinimised;
-            if (!permissionsHandler.isFlagSet(flag)) {
-                PermissionsHandler.getInstance().requestOverlayPermission(this, flag, true);
+            PermissionsHandler.PermissionType flag = PermissionsHandler.PermissionType.IsOverlayPermissionAskedForCallMinimised;
+            if (!permissionsHandler.isPermissionFlagSet(flag)) {
+                PermissionsHandler.getInstance().showOverlayPermissionDialogFor(this, flag, true);
             }
         }
     }
@@ -1452,7 +1452,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
         Bundle arguments = fragment.getArguments();
         if (arguments != null) {
             String title = BelrazoHelper.getInstance(EvrizoApplication.getInstance())
-                    .getChatTitle(arguments.getString("chatId"));
+                    .getChatTopic(arguments.getString("chatId"));
             if (TextUtils.isEmpty(title)) {
                 title = arguments.getString("chatTitle");
             }
@@ -1812,10 +1812,10 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
 
     public void onUserConfigUpdated() {
         if (!showOnboardingIfNeeded() && Build.VERSION.SDK_INT >= 33
-                && !PermissionsHandler.getInstance().hasNotificationPermission()
+                && !PermissionsHandler.getInstance().hasPostNotificationPermission()
                 && getOnboardingPrefs().contains("shown")
                 && !getOnboardingPrefs().contains("notification-permissions_shown")
-                && PermissionsHandler.getInstance().shouldRequestNotificationPermission(this)) {
+                && PermissionsHandler.getInstance().hasPostNotificationPermissionFor(this)) {
             Intent intent = new Intent(this, OnboardingActivity.class);
             intent.putExtra("notification-permissions", true);
             activityLauncher.launch(intent);
@@ -2247,7 +2247,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                                                 eventParticipants.add(new EventParticipant(participant.getId(),
                                                         participant.getFirstName(), participant.getLastName(),
                                                         participant.getEmail(), participant.getBusinessPhone(),
-                                                        participant.getMobilePhone(), participant.getCompany()));
+                                                        participant.getMobilePhone(), false));
                                             }
                                             arguments.putParcelableArrayList("participants", eventParticipants);
                                         } else {
@@ -2297,7 +2297,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                     break;
             }
         } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            BelrazoHelper.getInstance(getApplication()).closeCurrentChat();
+            BelrazoHelper.getInstance(getApplication()).cleanup();
             navigateBack();
         }
         return super.onOptionsItemSelected(item);

@@ -35,7 +35,7 @@ public class VoipForegroundService extends Service {
         Call activeCall = VoipCallsController.getInstance().getActiveCall();
         if (activeCall != null) {
             Logger2.info(TAG, "found active call : " + activeCall.getUniqueId());
-            String displayText = EvrizoApplication.getInstance().getMainController().getCallStateText(activeCall);
+            String displayText = EvrizoApplication.getInstance().getMainController().getCallStateLabel(activeCall);
             Notification notification = NotificationHandler.getInstance(this.getApplicationContext())
                     .getVoipCallNotification(displayText, activeCall.getUniqueId());
             // fall back to a generic notification

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.call.mxaudio;
 
-import sdk.meet.call.session.CallSession;
+import call.CallSession;
 
 import android.os.Bundle;
 import android.os.Message;

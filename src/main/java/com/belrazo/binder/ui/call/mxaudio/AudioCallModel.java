@@ -1,11 +1,10 @@
 package com.belrazo.binder.ui.call.mxaudio;
 
-import sdk.meet.call.session.CallSession;
+import call.CallSession;
 
 import android.util.SparseBooleanArray;
 
 import app.meet.call.CallJoinResult;
-import call.PrivateChatFinder;
 
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.Interactor;
@@ -76,7 +75,7 @@ public class AudioCallModel implements CallModel {
             return;
         }
 
-        ((PrivateChatFinder) null).findOrStartPrivateChat(user, new Interactor.Callback<UserBinder>() {
+        CallSession.findOrStartPrivateChat(user, new Interactor.Callback<UserBinder>() {
             @Override
             public void onCompleted(UserBinder binder) {
                 Log.d(TAG, "checkPrivateChatExisting: completed");

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.call.mxaudio;
 
-import sdk.meet.call.session.CallSession;
+import call.CallSession;
 
 import com.belrazo.sdk.meet.model.MeetSession;
 import com.belrazo.sdk2.meet.model.CallState;

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.call.uc;
 
-import callsdk.meet.session.core.CallSession;
+import call.CallSession;
 
 import android.app.NotificationManager;
 import android.content.Context;

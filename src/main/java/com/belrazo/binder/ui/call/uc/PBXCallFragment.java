@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.call.uc;
 
-import callsdk.meet.session.core.CallSession;
+import call.CallSession;
 
 import android.os.Bundle;
 import android.os.Message;
@@ -77,10 +77,10 @@ public class PBXCallFragment extends AbsMeetFragment {
         toggleChat();
         Log.i(TAG4, "onCreate: mCall={}", currentCall);
         CallSession callSession = PBXCallManager.getInstance().getCallSession();
-        // Only a callimpl.CallSession exposes its call, so other session types leave currentCall
+        // Only a CallSession exposes its call, so other session types leave currentCall
         // null.
-        if (currentCall == null && callSession instanceof callimpl.CallSession) {
-            currentCall = ((callimpl.CallSession) callSession).getCall();
+        if (currentCall == null && callSession instanceof CallSession) {
+            currentCall = ((CallSession) callSession).getCall();
         }
         LiveMeetPresenterImpl presenter = new LiveMeetPresenterImpl(callSession);
         mPresenter = presenter;

@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.call.uc;
 
-import callsdk.CallListener;
-import callsdk.meet.session.core.CallSession;
+import call.CallListener;
+import call.CallSession;
 
 import android.content.Intent;
 import android.os.Handler;

@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.meet.common;
 
 import widget.action.sheet.ActionSheet;
-import audio.call.session.model.CallSession;
+import call.CallSession;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.app.Activity;

@@ -34,6 +34,19 @@ class CTICallStateDTO(
     // equals, hashCode and toString, so a copy created from a parcel always has null here.
     @Transient
     var personalRecordingStartedAt: Date? = null
+
+    /**
+     * The call's place in the recordings list, which shows the highest first: active calls, then
+     * held, ringing and initiated ones. Read from the status, so calls parsed by Gson have it too.
+     */
+    val sortIndex: Int
+        get() = when (status as Status?) {
+            Status.ACTIVE -> 4
+            Status.HELD -> 3
+            Status.RINGING -> 2
+            Status.INITIATED -> 1
+            else -> 0
+        }
     // Builds a placeholder known only by callId: empty token, user and conference ids, TERMINATED
     // status, zero durations, all flags false and every optional field null.
     constructor(callId: String) : this("", callId, "",

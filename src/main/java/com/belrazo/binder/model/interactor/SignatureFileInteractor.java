@@ -1,0 +1,18 @@
+package com.belrazo.binder.model.interactor;
+
+import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.model.entity.UserObject;
+
+import java.util.List;
+
+/**
+ * Sends a document for signing.
+ */
+public interface SignatureFileInteractor extends Interactor {
+    /**
+     * Makes these people the document's signers, in this order; with signByOrder each signs only
+     * after the one before. Anonymous signers are given by their email.
+     */
+    void setSignees(SignatureFile file, List<UserObject> signers, boolean signByOrder,
+            Interactor.Callback<Void> callback);
+}

@@ -1,0 +1,17 @@
+package com.belrazo.sdk.meet.model;
+
+import com.belrazo.sdk.common.model.User;
+
+/**
+ * A meet as the host app sees it.
+ */
+public interface Meet {
+    /** The meet's binder id. */
+    String getID();
+
+    /** The number people join the meet with. */
+    String getSessionKey();
+
+    /** The person who hosts it; null when unknown. */
+    User getHost();
+}
