@@ -279,11 +279,11 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
     public String getPresenceEndsText() {
         String expire = "";
         if (presenter.getContact().getPresence() != null && presenter.getContact().getPresence().getActivity() != null
-                && presenter.getContact().getPresence().getActivity().getEnds() != null
-                && presenter.getContact().getPresence().getActivity().getEnds().length() > 0
-                && !presenter.getContact().getPresence().getActivity().getEnds().equals("never")) {
+                && presenter.getContact().getPresence().getActivity().getExpiration() != null
+                && presenter.getContact().getPresence().getActivity().getExpiration().length() > 0
+                && !presenter.getContact().getPresence().getActivity().getExpiration().equals("never")) {
             expire = AppUtils.formatTimeOrDate(
-                    AppUtils.parseIsoUtc(presenter.getContact().getPresence().getActivity().getEnds()),
+                    AppUtils.parseIsoUtc(presenter.getContact().getPresence().getActivity().getExpiration()),
                     itemView.getContext().getApplicationContext());
             // Gives " <ends label> <formatted time>", with a leading space before the label.
             expire = " " + itemView.getResources().getString(R.string.presence_activity_ends) + " " + expire;
@@ -335,7 +335,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
     public boolean hasPresenceState() {
         if (presenter.getContact().getPresence() != null) {
             // A state of "NONE" counts as no presence.
-            boolean hasState = !presenter.getContact().getPresence().getState().equals("NONE");
+            boolean hasState = !presenter.getContact().getPresence().getActivityAccess().equals("NONE");
             return hasState;
         }
         return false;
@@ -374,7 +374,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
                     presenter.getContact().getDisplayName(), presenter.getContact(),
                     presenter.getVcard(), contactAvatar);
         } else {
-            Intent contactIntent = ContactApi.getInstance().getViewContactIntent(presenter.getContact().getId(),
+            Intent contactIntent = ContactApi.getInstance().buildViewContactIntent(presenter.getContact().getId(),
                     presenter.getContact().lookup);
             itemView.getContext().startActivity(contactIntent);
         }
@@ -570,7 +570,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
                 streamMenu.add(1, 100, 1, itemView.getContext().getString(R.string.create_stream)).setIntent(currentIntent);
                 Context context = EvrizoApplication.getInstance();
 
-                for (Chat chat : BelrazoHelper.getInstance(context).getGroupChats()) {
+                for (Chat chat : BelrazoHelper.getInstance(EvrizoApplication.getInstance()).getGroupChats()) {
                     // Every existing chat uses id 101, so the "sessionId" extra is what tells them
                     // apart.
                     MenuItem existinggroupMenuItem = streamMenu.add(1, 101, 2, itemView.getContext().getString(R.string.collaboration_add_to_group, chat.getTopic()));

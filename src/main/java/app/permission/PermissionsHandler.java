@@ -256,6 +256,33 @@ public class PermissionsHandler {
     }
 
     /**
+     * Query the user for the storage runtime permission (reading a shared image).
+     */
+    public void requestStoragePermission(FragmentActivity activity) {
+        ActivityCompat.requestPermissions(activity, storagePermissions, 2);
+    }
+
+    /**
+     * Verifies if the storage permission is granted for the current application.
+     *
+     * @return true if the permission is granted.
+     */
+    public boolean hasStoragePermission() {
+        return hasAllPermissions(storagePermissions);
+    }
+
+    /**
+     * Emergency calls need a device with telephony and the phone permissions granted (without
+     * them the dialer shows its no-emergency notice too).
+     *
+     * @return true if emergency calls can be placed.
+     */
+    public boolean isEmergencyCallingSupported() {
+        return EvrizoApplication.getInstance().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)
+                && hasPhonePermissions();
+    }
+
+    /**
      * Growl for contacts runtime permission.
      */
     public void requestContactsPermission(AppCompatActivity activity) {

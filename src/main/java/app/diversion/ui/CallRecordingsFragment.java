@@ -58,7 +58,7 @@ public class CallRecordingsFragment extends BaseFragment implements CallRecordin
      */
     private void subscribeToCalls() {
         disposables = new CompositeDisposable();
-        disposables.add(callsViewModel.getRecordings().observeOn(AndroidSchedulers.mainThread()).subscribe(recordings -> showRecordings(recordings)));
+        disposables.add(callsViewModel.fetchRecordings().observeOn(AndroidSchedulers.mainThread()).subscribe(recordings -> showRecordings(recordings)));
         if (AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureLinksAPI, false)) {
             LinkManager.INSTANCE.requestLinks(null);
         }
@@ -81,7 +81,7 @@ public class CallRecordingsFragment extends BaseFragment implements CallRecordin
             CallRecordingDTO dto = recordings.get(0);
             emptyView.setVisibility(View.GONE);
             CallRecordingDTO header = new CallRecordingDTO();
-            header.setType("header");
+            header.setId("header");
             if (!recordings.contains(header))
                 recordings.add(0, header);
         } else {
@@ -97,7 +97,7 @@ public class CallRecordingsFragment extends BaseFragment implements CallRecordin
     @Override
     public void loadRecordings() {
         // Added to the current container, so it is disposed with the others on the next pause.
-        disposables.add(callsViewModel.refreshRecordings().observeOn(AndroidSchedulers.mainThread()).subscribe(recordings -> showRecordings(recordings)));
+        disposables.add(callsViewModel.loadRecordings().observeOn(AndroidSchedulers.mainThread()).subscribe(recordings -> showRecordings(recordings)));
     }
 
     @Override

@@ -21,7 +21,7 @@ import app.events.EventsManager;
 import app.ui.binding.EventItemBinding2;
 import io.reactivex.schedulers.Schedulers;
 import calendar.events.EventUtils;
-import converters.EventConverter;
+import util.EventConverter;
 import io.reactivex.disposables.Disposable;
 import logging.Logger2;
 import io.reactivex.android.schedulers.AndroidSchedulers;

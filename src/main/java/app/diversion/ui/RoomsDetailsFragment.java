@@ -42,7 +42,7 @@ import app.chat.settings.BinderRepository;
 import app.chat.settings.BelrazoHelper;
 import callbacks.AuthorizationCallback;
 import logging.Logger2;
-import session.ReloginNotifier;
+import calendar.events.EventUtils;
 
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
@@ -73,7 +73,7 @@ public class RoomsDetailsFragment extends BaseFragment {
 
 	// waits for a successful relogin, then lets the activity refresh its content
 	private void registerRefreshListener() {
-		ReloginNotifier.register(new AuthorizationCallback() {
+		EventUtils.checkEnhancedConferences(new AuthorizationCallback() {
 			@Override
 			public void onResult(boolean authorized) {
 				if (authorized) {
@@ -113,7 +113,7 @@ public class RoomsDetailsFragment extends BaseFragment {
 				Conference retval = data.getParcelableExtra("Conference");
 
 				//create the conference and reload the list, notifying the user on failure
-				EvrizoApplication.getInstance().getMainController().u().getConferenceService()
+				EvrizoApplication.getInstance().getMainController().getEngine().getConferenceService()
 						.createConference(retval, new AsyncCompletion<Conference>() {
 							@Override
 							public void onSuccess(AsyncResult<Conference> result) {
@@ -202,7 +202,7 @@ public class RoomsDetailsFragment extends BaseFragment {
 						   @Override
 						   public void onClick(final DialogInterface dialog, final int which) {
 
-								EvrizoApplication.getInstance().getMainController().u().getConferenceService()
+								EvrizoApplication.getInstance().getMainController().getEngine().getConferenceService()
 										 .getConferences(new AsyncCompletion<List<Conference>>() {
 											 @Override
 											 public void onSuccess(AsyncResult<List<Conference>> result) {
@@ -219,7 +219,7 @@ public class RoomsDetailsFragment extends BaseFragment {
 														 // Each deletion is sent without waiting for the
 														 // others. A failure is only logged, and the list is
 														 // not reloaded here.
-														 EvrizoApplication.getInstance().getMainController().u().getConferenceService()
+														 EvrizoApplication.getInstance().getMainController().getEngine().getConferenceService()
 																 .deleteConference(conference.getId(), new AsyncCompletion<Void>() {
 																	 @Override
 																	 public void onSuccess(AsyncResult<Void> result) {
@@ -327,7 +327,7 @@ public class RoomsDetailsFragment extends BaseFragment {
 			if(getActivity() != null){
 				((MainFragmentActivity) getActivity()).setProgressVisible(true);
 			}
-			EvrizoApplication.getInstance().getMainController().u().getConferenceService().getConferences(new AsyncCompletion<List<Conference>>() {
+			EvrizoApplication.getInstance().getMainController().getEngine().getConferenceService().getConferences(new AsyncCompletion<List<Conference>>() {
 				@Override
 				public void onSuccess(AsyncResult<List<Conference>> result) {
 
@@ -489,7 +489,7 @@ public class RoomsDetailsFragment extends BaseFragment {
 		}
 
 		private void joinConferenceCall(Conference conference) {
-			EvrizoApplication.getInstance().getMainController().u().getConferenceService()
+			EvrizoApplication.getInstance().getMainController().getEngine().getConferenceService()
 					.joinConference(
 							conference.getId(),
 							AnswerPlace.AnswerPlaceAll,

@@ -36,6 +36,7 @@ import java.util.Set;
  * <li>USER_ADD_CONTACT: user_id. Answer: item_id of the "contact" item.</li>
  * <li>USER_CREATE_CALL_LOG: call_id, call_type, call_status, meet_id, peer_user_id, peer_first_name,
  * peer_last_name, peer_sip_address, peer_client_type, start_time. Answer: item_id.</li>
+ * <li>USER_UPDATE_CALL_LOG (item: the call log): any of call_status, meet_id, meet_board_id.</li>
  * <li>GET_ORG_GROUP_CAP: group_id (a group, or a user whose org group is meant). Answer: group_cap,
  * the capabilities stored on the group.</li>
  * <li>GET_ORG_HAS_PARTNER: group_id. Answer: has_partner.</li>
@@ -244,6 +245,10 @@ public final class MxRequestDispatcher {
                 break;
             case "USER_CREATE_CALL_LOG":
                 userCreateCallLog(c);
+                break;
+            case "USER_UPDATE_CALL_LOG":
+                store.update(me(), item(c, me(), c.req.getItemId(), "call_log"),
+                        pick(c, "call_status", "meet_id", "meet_board_id"));
                 break;
             case "GET_ORG_GROUP_CAP":
                 c.result.put("group_cap", copy(store.value(group(c), null, "group_cap")));

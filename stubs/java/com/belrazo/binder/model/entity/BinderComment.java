@@ -42,9 +42,20 @@ public class BinderComment extends EntityBase {
         return str("media_path") != null;
     }
 
+    /** The local path of the voice recording, or null. */
+    public String getMediaPath() {
+        return str("media_path");
+    }
+
     /** Length of the voice recording in milliseconds. */
     public long getMediaDuration() {
         return num("media_duration");
+    }
+
+    /** The feed that posted the comment, or null. */
+    public BinderFeed getFeed() {
+        java.util.List<String> feeds = store().findItems(getObjectId(), "feed", "comment_id", getId());
+        return feeds.isEmpty() ? null : itemWithId(feeds.get(0), BinderFeed::new);
     }
 
     /** The page the comment is on, or null. */

@@ -83,6 +83,10 @@ public class BinderTransaction extends EntityBase {
         return num("expiry_date");
     }
 
+    public long getCreatedTime() {
+        return num("created_time");
+    }
+
     public long getUpdatedTime() {
         return num("updated_time");
     }

@@ -78,6 +78,9 @@ public interface BinderInteractor extends Interactor {
      */
     void fetchOwnerCap(Interactor.Callback<Map<String, Object>> callback);
 
+    /** Sets values the meet code keeps on the binder, e.g. API_MXCallFlag. */
+    void createUniqueTags(Map<String, String> tags, Interactor.Callback<Void> callback);
+
     interface OnBinderCallback {
         /** upToDate tells whether the binder was already fully synced. */
         void onBinderLoadSuccess(boolean upToDate);
@@ -119,8 +122,8 @@ public interface BinderInteractor extends Interactor {
     /** Who read the binder and when; exacttime says the time is the moment of reading. */
     class ReadStatus {
         public final BinderMember member;
-        public final long timestamp;
-        public final boolean exacttime;
+        public long timestamp;
+        public boolean exacttime;
 
         public ReadStatus(BinderMember member, long timestamp, boolean exacttime) {
             this.member = member;

@@ -435,6 +435,7 @@ public class BinderInteractorImpl implements BinderInteractor {
     }
 
     /** Sets values the meet code keeps on the binder, e.g. API_MXCallFlag. */
+    @Override
     public void createUniqueTags(Map<String, String> tags, Interactor.Callback<Void> callback) {
         if (binder == null) {
             return;

@@ -2507,7 +2507,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 }
                 holder.text = (TextView) convertView.findViewById(R.id.tv_text_info);
 
-                bindText(feed, holder.text);
+                bindDeletedFeedText(holder, feed, parent.getContext());
 
                 bindCommonViews(holder, convertView);
                 if (holder.contentContainer != null) {
@@ -2571,7 +2571,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 holder.picContainer = (ViewGroup) convertView.findViewById(R.id.pic_container);
 
                 // bind data.
-                bindText(feed, holder.title);
+                bindFileTitle(holder, feed, parent.getContext());
 
                 bindCommonViews(holder, convertView);
                 if (holder.contentContainer != null) {
@@ -2756,7 +2756,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
                 // bind data.
                 bindFeedViews(feed, holder, convertView);
-                bindText(feed, holder.title);
+                bindFileTitle(holder, feed);
 
                 bindCommonViews(holder, convertView);
                 if (holder.contentContainer != null) {
@@ -4667,7 +4667,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         public void onComplete(String itemId, String destPath) {
             VCard vCard = null;
             try {
-                vCard = ezvcard.Ezvcard.parse(new java.io.File(destPath)).first();
+                java.io.InputStream in = new java.io.FileInputStream(destPath);
+                try {
+                    vCard = ezvcard.Ezvcard.parse(in).first();
+                } finally {
+                    in.close();
+                }
             } catch (java.io.IOException e) {
                 Log.e(TAG, "VcfDownloadCallback: cannot read {}", destPath, e);
             }

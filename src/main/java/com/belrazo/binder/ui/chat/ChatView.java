@@ -5,6 +5,7 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Bot;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderInteractor;
 import com.belrazo.binder.ui.base.MvpView;
@@ -43,7 +44,7 @@ public interface ChatView extends MvpView {
 
     void scrollToBottom();
 
-    void scrollToFeed(BinderFeed feed, boolean highlight);
+    void scrollToFeed(EntityBase feed, boolean loadIfNotExist);
 
     /** The feed the screen was opened for, to scroll to once it is loaded. */
     void setTargetFeed(BinderFeed feed);

@@ -606,7 +606,7 @@ public class FlowItemsViewHolder extends BaseViewHolder implements View.OnClickL
             if (recording != null) {
                 String uri = recording.getUrl();
                 if (uri != null)
-                    UIDevice.playVideo(ApplicationDelegate.getContext(), uri);
+                    UIDevice.playVideo(ApplicationDelegate.getContext(), android.net.Uri.parse(uri));
                 else
                     Log.e(logTag, "PLAY_MEET_RECORDING, uri is null");
             } else

@@ -399,7 +399,7 @@ public class FlowShareFileHelper {
         // arg1 picks the handler and also fixes the type of message.obj. It is a list of
         // BitmapInfo for 2, a single VideoInfo for 4 and 5, and a single BitmapInfo for 1 and 8.
         // Any other message is ignored.
-        PageSourceHelper.onActivityResult(fragment.getContext(), new PageSourceHelper.PageSourceCallback() {
+        PageSourceHelper.onActivityResult(fragment.getActivity(), new PageSourceHelper.PageSourceCallback() {
             @Override
             public void onPostExecute(Message message) {
                 if (message.what == 1012 &&

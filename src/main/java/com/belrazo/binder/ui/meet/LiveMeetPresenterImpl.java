@@ -762,6 +762,19 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
     }
 
     @Override
+    public void joinAudioConf(boolean muted) {
+        Log.i(TAG, "joinAudioConf() muted={}", muted);
+        // The audio bus events (1800, then 1794 or 1795) update the view.
+        LiveMeetManager.getInst().joinVoip(muted, null);
+    }
+
+    @Override
+    public void leaveAudioConf() {
+        Log.i(TAG, "leaveAudioConf()");
+        LiveMeetManager.getInst().leaveVoip();
+    }
+
+    @Override
     public void muteAll() {
         Log.i(TAG, "muteAll()");
         LiveMeetManager.getInst().muteAll(new com.belrazo.meetsdk.ApiCallback<Void>() {

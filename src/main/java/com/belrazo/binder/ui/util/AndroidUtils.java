@@ -70,6 +70,7 @@ import com.google.common.hash.Hashing;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.sdk.MXUICustomizer;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.imagecache.ImageResizer;
 import com.belrazo.binder.ui.notification.MXRemoteNotificationService;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.sdk.R;

@@ -25,6 +25,25 @@ public final class BinderCommentUtil {
         return text != null ? text : "";
     }
 
+    /**
+     * The plain text, for copying: the comment's text, or its formatted text with the BBCode tags
+     * ([b], [url=...], ...) taken out; "" for null.
+     */
+    public static String getNormalComment(BinderComment comment) {
+        if (comment == null) {
+            return "";
+        }
+        String text = comment.getText();
+        if (!TextUtils.isEmpty(text)) {
+            return text;
+        }
+        String rich = comment.getRichText();
+        if (TextUtils.isEmpty(rich)) {
+            return "";
+        }
+        return rich.replaceAll("\\[/?[a-zA-Z*]+(=[^\\]]*)?\\]", "");
+    }
+
     public static String getComment(BinderPositionComment comment) {
         return getComment((BinderComment) comment);
     }

@@ -68,6 +68,21 @@ public class DecorateChecklistTask {
         return status == STATUS_UPDATED;
     }
 
+    /** Typed in the editor and not stored yet (no stored task behind it). */
+    public boolean isNew() {
+        return task == null || status == STATUS_ADDED;
+    }
+
+    /** The name differs from the stored task's; always true for a new task with a name. */
+    public boolean isNameChanged() {
+        return task == null ? taskName != null : !equal(taskName, task.getName());
+    }
+
+    /** Whether this wraps that stored task. */
+    public boolean isTask(ChecklistTask other) {
+        return task != null && other != null && task.equals(other);
+    }
+
     public String getTaskName() {
         return taskName;
     }

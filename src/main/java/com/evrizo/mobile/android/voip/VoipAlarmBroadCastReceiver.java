@@ -46,7 +46,7 @@ public class VoipAlarmBroadCastReceiver extends BroadcastReceiver {
 
                     // The engine is started only while the CPU is held awake.
                     if (incomingCallWakeLock.isHeld()) {
-                        EvrizoApplication.getInstance().getMainController().startEngine(null);
+                        EvrizoApplication.getInstance().getMainController().startEngine();
                         Logger2.debug("VoipAlarmBroadCastReceiver", "forceResume");
                         EvrizoApplication.getInstance().getMainController().getEngine().forceResume();
                     }

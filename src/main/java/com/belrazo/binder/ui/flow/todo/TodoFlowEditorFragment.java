@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.flow.todo;
 
 import android.app.Activity;
-import android.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -369,7 +369,7 @@ public class TodoFlowEditorFragment extends MvpFragment<TodoFlowEditorPresenterI
         deleteView.setOnClickListener(this);
 
         if (getActivity() != null) {
-            FragmentManager fm = getActivity().getFragmentManager();
+            FragmentManager fm = getActivity().getSupportFragmentManager();
             if (fm != null) {
                 // Dialogs that the fragment manager restores after re-creation no longer hold a
                 // listener. Only the custom-button listener is reattached here, so the clear
