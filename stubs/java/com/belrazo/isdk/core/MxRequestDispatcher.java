@@ -52,7 +52,7 @@ import java.util.Set;
  * give the top level. Ordered lists take sequence plus backward and/or forward counts (or
  * backward alone for the latest ones). User lists (object id the signed-in user): binders,
  * contacts, teams, call_logs, todos (the todos and todo flows of all the user's binders that are
- * assigned to or created by the user).
+ * assigned to or created by the user; each entry also says its type, todo or flow).
  *
  * <p>Binders: CREATE_BOARD (name, description, is_conversation, user_ids; answer board_id),
  * BOARD_UPDATE (name, description), BOARD_INVITE (user_ids, access_type), BOARD_LEAVE,
@@ -97,7 +97,8 @@ import java.util.Set;
  * (name, user_ids, is_uc_meet, original_board_id where a started-meet feed also goes; answer
  * board_id, session_key, roster_id), MEET_JOIN (session_key, name; answer
  * board_id, roster_id), MEET_LEAVE, MEET_END, MEET_LOCK (is_locked), MEET_SET_HOST and
- * MEET_SET_PRESENTER (roster_id), MEET_EXPEL (roster_id), MEET_INVITE (user_ids, emails;
+ * MEET_SET_PRESENTER (roster_id), MEET_EXPEL (roster_id), MEET_APPROVE (roster_id: lets a roster
+ * waiting to enter in), MEET_INVITE (user_ids, emails;
  * answer roster_ids), MEET_SEND_CHAT (text; answer item_id), MEET_SET_AUDIO (in_voip,
  * is_voip_muted) and MEET_SET_VIDEO (is_video_on) for the signed-in user's roster,
  * MEET_SET_SCREEN_SHARE (is_sharing, is_paused), MEET_SET_SHARING_PAGE (page_id; null stops),
@@ -431,6 +432,10 @@ public final class MxRequestDispatcher {
                 store.update(binder(c), item(c, binder(c), requireStr(c, "roster_id"), "roster"),
                         values("invited_state", "LEFT", "left_time", now()));
                 break;
+            case "MEET_APPROVE":
+                store.update(binder(c), item(c, binder(c), requireStr(c, "roster_id"), "roster"),
+                        values("is_waiting", false));
+                break;
             case "MEET_INVITE":
                 meetInvite(c);
                 break;
@@ -564,7 +569,9 @@ public final class MxRequestDispatcher {
         List<Map<String, Object>> entries = new ArrayList<>();
         if ("todos".equals(property) && "user".equals(store.value(objectId, null, "type"))) {
             for (String[] todo : myTodos(objectId)) {
-                entries.add(entry(todo[0], todo[1]));
+                Map<String, Object> e = entry(todo[0], todo[1]);
+                e.put("type", store.value(todo[0], todo[1], "type"));
+                entries.add(e);
             }
         } else {
             String[] list = LISTS.get(property);
@@ -1506,7 +1513,8 @@ public final class MxRequestDispatcher {
     private String addRoster(String binderId, String userId, String state, boolean host) {
         String rosterId = store.newId("I");
         store.createItem(binderId, rosterId, "roster", values("user_id", userId, "invited_state", state,
-                "is_host", host, "is_presenter", host, "ssrc", toLong(rosterId.substring(1)), "joined_time", now()));
+                "is_host", host, "is_presenter", host, "ssrc", toLong(rosterId.substring(1)),
+                "participant_num", toLong(rosterId.substring(1)), "joined_time", now()));
         return rosterId;
     }
 

@@ -3,7 +3,7 @@
 package com.belrazo.meetsdk.screenshare;
 
 import android.content.Context;
-import android.view.View;
+import android.view.ViewGroup;
 
 import com.belrazo.meetsdk.ScreenShareProvider;
 
@@ -13,5 +13,5 @@ public interface MxScreenShareProvider extends ScreenShareProvider {
     }
 
     /** A small view of the shared screen, for the floating meet window. */
-    View createScreenShareView(Context context);
+    ViewGroup createScreenShareView(Context context);
 }

@@ -996,6 +996,15 @@ public class AppUtils
 		return z - x;
 	}
 
+	/**
+	 * Caches are purged only while the app is in the background, so no open screen loses what it
+	 * shows.
+	 */
+	public static boolean canPurgeCaches(EvrizoApplication application)
+	{
+		return !AppSettings.getInstance().getBoolean(AppSettings.SettingKey.AppForeground, false);
+	}
+
 	public static String getMidnightTimeText()
 	{
 		String midnightTime = "00:00";

@@ -397,4 +397,11 @@ public class BinderFeed extends EntityBase {
     public int getPinnedFeedContentType() {
         return integer("pinned_feed_type");
     }
+
+    /**
+     * Callers switch caching on while they sort many feeds. A handle reads the store on every
+     * call and the store is in memory, so there is nothing to cache.
+     */
+    public void setCacheEnabled(boolean enabled) {
+    }
 }

@@ -151,18 +151,4 @@ public class BinderPage extends EntityBase {
     public void downloadVectorPath(OnDownloadListener listener) {
         deliver(getVectorPath(), listener);
     }
-
-    /** Content lives on this device, so a download completes at once with the stored path. */
-    void deliver(String path, OnDownloadListener listener) {
-        if (listener == null) {
-            return;
-        }
-        if (path == null || !new File(path).exists()) {
-            listener.onError(getId(), 404, "no content");
-            return;
-        }
-        long length = new File(path).length();
-        listener.onProgressUpdate(getId(), length, length);
-        listener.onComplete(getId(), path);
-    }
 }

@@ -49,4 +49,14 @@ public class BinderResource extends EntityBase {
     public BinderFile getFile() {
         return item("parent_id", BinderFile::new);
     }
+
+    public void download(OnDownloadListener listener) {
+        deliver(getPath(), listener);
+    }
+
+    /** The annotated copy, as the original where there is none (see getWithAnnotationPath). */
+    public void downloadWithAnnotation(OnDownloadListener listener) {
+        String path = getWithAnnotationPath();
+        deliver(path != null ? path : getPath(), listener);
+    }
 }

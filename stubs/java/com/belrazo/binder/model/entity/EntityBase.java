@@ -159,6 +159,20 @@ public class EntityBase {
         return BinderMember.of(objectId, str(key));
     }
 
+    /** Content lives on this device, so a download completes at once with the stored path. */
+    protected void deliver(String path, OnDownloadListener listener) {
+        if (listener == null) {
+            return;
+        }
+        if (path == null || !new java.io.File(path).exists()) {
+            listener.onError(getId(), 404, "no content");
+            return;
+        }
+        long length = new java.io.File(path).length();
+        listener.onProgressUpdate(getId(), length, length);
+        listener.onComplete(getId(), path);
+    }
+
     /** The handle that stands for an item whose store type is only known at run time. */
     protected EntityBase typedItem(String itemId) {
         Object type = store().value(objectId, itemId, "type");

@@ -10,4 +10,9 @@ public class Me extends UserObject {
     public Me(String userId) {
         super(userId, null);
     }
+
+    /** How an incoming meet call is announced: 0 the ringing screen, otherwise a notification. */
+    public int getMeetNotificationLevel() {
+        return integer("meet_notification_level");
+    }
 }

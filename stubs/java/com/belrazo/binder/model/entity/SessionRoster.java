@@ -56,6 +56,11 @@ public class SessionRoster extends UserObject implements Participant {
         return num("ssrc");
     }
 
+    /** The number that identifies this participant when dialing in by telephone. */
+    public long getParticipantNum() {
+        return num("participant_num");
+    }
+
     public String getTimeZone() {
         return userStr("timezone");
     }

@@ -51,6 +51,9 @@ public interface BinderInteractor extends Interactor {
 
     void sendTypingIndication(Interactor.Callback<Void> callback);
 
+    /** Marks everything in the loaded binder as read by the signed-in user (BOARD_SET_ACCESSED). */
+    void markAsRead(Interactor.Callback<Void> callback);
+
     void updateDescription(String description, Interactor.Callback<Void> callback);
 
     void deleteSignatureFile(SignatureFile file, Interactor.Callback<Void> callback);

@@ -312,6 +312,13 @@ public class BinderInteractorImpl implements BinderInteractor {
     }
 
     @Override
+    public void markAsRead(Interactor.Callback<Void> callback) {
+        if (binder != null) {
+            SdkCalls.send(SdkCalls.request("BOARD_SET_ACCESSED", binder.getObjectId(), null), callback);
+        }
+    }
+
+    @Override
     public void sendTypingIndication(Interactor.Callback<Void> callback) {
         if (binder != null) {
             SdkCalls.send(SdkCalls.request("BOARD_TYPING", binder.getObjectId(), null), callback);

@@ -2,6 +2,9 @@ package com.belrazo.binder.ui.base;
 
 import androidx.annotation.CallSuper;
 
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.util.Log;
+
 /**
  * Keeps the view between onViewCreate and onViewDestroy in mView, and passes progress and error
  * calls on to it; while there is no view they are dropped.
@@ -47,5 +50,34 @@ public abstract class MvpPresenterBase<V extends MvpView, D> implements MvpPrese
         if (mView != null) {
             mView.showError(error);
         }
+    }
+
+    /**
+     * A callback for a request whose result the view need not see: when the request ends, the
+     * progress is hidden; a failure is logged under the tag.
+     */
+    protected <T> Interactor.Callback<T> getCallbackWithHideProgressOnly(Class<T> resultType, String tag) {
+        return getCallbackWithHideProgressOnly(resultType, tag, true);
+    }
+
+    /** The same, with hideProgress false for a request that showed no progress. */
+    protected <T> Interactor.Callback<T> getCallbackWithHideProgressOnly(Class<T> resultType, final String tag,
+            final boolean hideProgress) {
+        return new Interactor.Callback<T>() {
+            @Override
+            public void onCompleted(T response) {
+                if (hideProgress) {
+                    hideProgress();
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.e(tag, "onError(), errorCode={}, message={}", errorCode, message);
+                if (hideProgress) {
+                    hideProgress();
+                }
+            }
+        };
     }
 }

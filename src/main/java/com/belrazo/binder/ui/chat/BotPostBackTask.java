@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.chat;
 import android.os.AsyncTask;
 
 import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.ui.base.MvpView;
 import com.belrazo.util.Log;
 
 import org.json.JSONException;
@@ -26,10 +27,10 @@ public class BotPostBackTask extends AsyncTask<Void, Void, Integer> {
     private final String actionId;
     private final String actionValue;
     private final String callbackUrl;
-    private final ChatView view;
+    private final MvpView view;
 
     public BotPostBackTask(BinderFeed feed, String method, String actionId, String actionValue, String callbackUrl,
-            ChatView view) {
+            MvpView view) {
         this.feed = feed;
         this.method = method;
         this.actionId = actionId;

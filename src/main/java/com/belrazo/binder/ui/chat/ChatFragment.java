@@ -3731,7 +3731,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         BinderMemberVO vo = new BinderMemberVO();
         vo.copyFrom(actor);
         intent.putExtra("BinderMemberVO", Parcels.wrap(vo));
-        broadcast.BroadcastDispatcher.getInstance(getContext()).sendBroadcast(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     /**

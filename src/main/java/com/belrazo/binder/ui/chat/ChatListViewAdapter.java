@@ -19,6 +19,7 @@ import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderResource;
+import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.FilterableDynamicArrayAdapter;
@@ -188,6 +189,30 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
      * every color field keeps 0. The cast throws ClassCastException if another type is registered
      * under that key.
      */
+    /** The transaction the feed is about (its "transaction_id"), or null. */
+    private static BinderTransaction transactionOf(BinderFeed feed) {
+        Object id = feed == null ? null
+                : com.belrazo.isdk.core.MxStore.getInstance().value(feed.getObjectId(), feed.getId(), "transaction_id");
+        if (id == null) {
+            return null;
+        }
+        BinderTransaction t = new BinderTransaction();
+        t.setObjectId(feed.getObjectId());
+        t.setId(String.valueOf(id));
+        return t;
+    }
+
+    /** A to-do feed: its SDK code is one of the to-do codes (600-619). */
+    private static boolean isTodoFeed(BinderFeed feed) {
+        return feed != null && feed.getType() >= 600 && feed.getType() < 620;
+    }
+
+    /** A value the feed recorded (an email feed's "email_subject", "sender_name", "sender_email"); null when none. */
+    private static String feedValue(BinderFeed feed, String key) {
+        return feed == null ? null
+                : SdkFactory.getBinderSdk().getPropertyStringValue(feed.getObjectId(), feed.getId(), key);
+    }
+
     public ChatListViewAdapter(Context context, BinderChatProvider dataProvider, boolean showAvatars) {
         super(context);
 
@@ -313,7 +338,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     }
 
     private void bindTransaction(ViewHolder holder, DecoratedFeed feed, Context context) {
-        BinderTransaction transaction = feed.getOriginalFeed().getTransaction();
+        BinderTransaction transaction = transactionOf(feed.getOriginalFeed());
 
         // These three views are reset to hidden before anything else. When the transaction is
         // null, they stay hidden and nothing else is bound.
@@ -405,7 +430,14 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             }
         } else {
             BinderResource vcfRes = feed.getOriginalFeed().getResource();
-            vcfRes.download(new VcfDownloadCallback(vcfRes, feed, holder));
+            // The SDK core keeps a resource's content at a local path; the card is read from it.
+            VcfDownloadCallback vcfCallback = new VcfDownloadCallback(vcfRes, feed, holder);
+            String vcfPath = vcfRes.getPath();
+            if (!TextUtils.isEmpty(vcfPath) && new java.io.File(vcfPath).isFile()) {
+                vcfCallback.onComplete(vcfRes.getId(), vcfPath);
+            } else {
+                vcfCallback.onError(vcfRes.getId(), 404, "no local copy of " + vcfRes.getName());
+            }
         }
     }
 
@@ -557,7 +589,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     private void bindEmail(ViewHolder holder, DecoratedFeed feed, Context context) {
         if (feed != null && holder != null) {
             if (holder.text != null) {
-                holder.text.setText(feed.getOriginalFeed().getEmailSubject());
+                holder.text.setText(feedValue(feed.getOriginalFeed(), "email_subject"));
             }
             bindDefaultText(holder, feed);
             bindAvatar(holder, feed);
@@ -2229,7 +2261,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
         // The owner line and its text depend on a transaction being present. With no transaction,
         // the types below bind nothing more.
-        BinderTransaction item = feed.getOriginalFeed().getTransaction();
+        BinderTransaction item = transactionOf(feed.getOriginalFeed());
         if (holder.objectOwner != null) {
             holder.objectOwner.setVisibility(item != null ? View.VISIBLE : View.GONE);
             if (item != null) {
@@ -3135,7 +3167,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 if (feed.getOriginalFeed().getType() == 250) {
                     return;
                 }
-                if (feed.getOriginalFeed().isTodoFeed()) {
+                if (isTodoFeed(feed.getOriginalFeed())) {
                     BinderTodo todo = feed.getOriginalFeed().getTodo();
                     if (null != notificationListener && null != todo) {
                         notificationListener
@@ -3208,7 +3240,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 }
             } else if (id == R.id.tv_reply_title || id == R.id.tv_annotation_title || id == R.id.iv_position_base
                     || id == R.id.iv_position_reply) {
-                if (feed.getOriginalFeed().isTodoFeed()) {
+                if (isTodoFeed(feed.getOriginalFeed())) {
                     BinderTodo todo = feed.getOriginalFeed().getTodo();
                     if (null != notificationListener && null != todo) {
                         notificationListener
@@ -3570,7 +3602,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     }
 
     private void bindTransactionStatus(ViewHolder viewHolder, DecoratedFeed feed) {
-        BinderTransaction transaction = feed.getOriginalFeed().getTransaction();
+        BinderTransaction transaction = transactionOf(feed.getOriginalFeed());
         String statusString = "";
         String stepInfo = "";
         int status = transaction.getStatus();
@@ -4034,7 +4066,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
      * a progress ring and a per-user step message.
      */
     private void updateTransactionView(ViewHolder holder, DecoratedFeed decoratedFeed) {
-        BinderTransaction transaction = decoratedFeed.getOriginalFeed().getTransaction();
+        BinderTransaction transaction = transactionOf(decoratedFeed.getOriginalFeed());
         String stepTitle = null;
         String stepDetail = null;
         int transStatus = transaction.getStatus();
@@ -5083,9 +5115,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         long time = bf.getTimestamp();
         String actorName;
         if (feed.getFeedType() == 10) {
-            actorName = feed.getOriginalFeed().getSenderName();
+            actorName = feedValue(feed.getOriginalFeed(), "sender_name");
             if (TextUtils.isEmpty(actorName)) {
-                actorName = feed.getOriginalFeed().getSenderEmail();
+                actorName = feedValue(feed.getOriginalFeed(), "sender_email");
             }
         } else {
             actorName = BinderFeedUtil.getActorFullName(bf);

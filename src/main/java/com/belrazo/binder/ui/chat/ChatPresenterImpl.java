@@ -1108,8 +1108,8 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
 
     @Override
     public void clearUnreadMessages() {
-        if (binder != null) {
-            binder.markAsRead(null);
+        if (binder != null && binderInteractor != null) {
+            binderInteractor.markAsRead(null);
         }
     }
 

@@ -20,10 +20,10 @@ import java.util.List;
  */
 public interface ChatView extends MvpView {
     /** The first page of feeds, oldest first. */
-    void setListItems(ArrayList<BinderFeed> feeds);
+    void setListItems(List<BinderFeed> feeds);
 
     /** A further page of feeds: older ones when backward, newer ones otherwise. */
-    void onLoadMoreData(ArrayList<BinderFeed> feeds, boolean backward, boolean hasMore);
+    void onLoadMoreData(List<BinderFeed> feeds, boolean backward, boolean hasMore);
 
     void notifyItemsAdded(List<BinderFeed> feeds, boolean isFirstLoad);
 

@@ -50,7 +50,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pathutil.PathUtils;
+import utils.PathUtils;
 
 public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
     private static final String TAG = ImageProcessor.class.getSimpleName();

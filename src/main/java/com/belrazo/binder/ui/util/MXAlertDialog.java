@@ -87,6 +87,12 @@ public final class MXAlertDialog {
     /** A confirm button with the given text and Cancel. A null title shows none. */
     public static void showConfirmDialog(Context context, String title, String message, int confirmResId,
             final OnConfirmDialogListener listener) {
+        showConfirmDialog(context, title, message, confirmResId, R.string.Cancel, listener);
+    }
+
+    /** As above, with the given text on the cancel button. */
+    public static void showConfirmDialog(Context context, String title, String message, int confirmResId,
+            int cancelResId, final OnConfirmDialogListener listener) {
         Activity activity = activityOf(context);
         if (activity == null) {
             if (listener != null) {
@@ -104,7 +110,7 @@ public final class MXAlertDialog {
                         }
                     }
                 })
-                .setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(cancelResId, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null) {

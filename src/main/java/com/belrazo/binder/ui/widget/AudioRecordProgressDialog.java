@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.belrazo.sdk.R;
 
-import timeformat.TimeFormatter;
+import timeutil.TimeFormatter;
 
 /**
  * Show the progress dialog while audio recording.

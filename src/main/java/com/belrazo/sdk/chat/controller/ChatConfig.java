@@ -45,7 +45,7 @@ public class ChatConfig {
     private int fileTabIconRes;
     private int todoTabIconRes;
     private InputLayout inputLayout = InputLayout.STYLE_DEFAULT;
-    private final List<com.belrazo.binder.ui.importer.AddFileEntry> extraAddFileEntries = new ArrayList<>();
+    private final List<AddFileEntry> extraAddFileEntries = new ArrayList<>();
 
     public boolean isAddFileEnabled() {
         return addFileEnabled;
@@ -162,11 +162,11 @@ public class ChatConfig {
         return inputLayout;
     }
 
-    public List<com.belrazo.binder.ui.importer.AddFileEntry> getExtraAddFileEntries() {
+    public List<AddFileEntry> getExtraAddFileEntries() {
         return extraAddFileEntries;
     }
 
-    public void setExtraAddFileEntries(List<? extends com.belrazo.binder.ui.importer.AddFileEntry> entries) {
+    public void setExtraAddFileEntries(List<AddFileEntry> entries) {
         extraAddFileEntries.clear();
         if (entries != null) {
             extraAddFileEntries.addAll(entries);

@@ -26,6 +26,9 @@ public class ChatMemberImpl extends UserImpl implements ChatMember {
         if (member.isOwner()) {
             return Chat.MemberAccessType.OWNER;
         }
-        return member.isEditor() ? Chat.MemberAccessType.EDITOR : Chat.MemberAccessType.VIEWER;
+        if (member.isEditor()) {
+            return Chat.MemberAccessType.EDITOR;
+        }
+        return member.isViewer() ? Chat.MemberAccessType.VIEWER : Chat.MemberAccessType.NONE;
     }
 }

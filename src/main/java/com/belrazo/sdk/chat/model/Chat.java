@@ -14,6 +14,7 @@ import java.util.Map;
 public interface Chat extends Parcelable {
     /** A member's rights in a conversation. */
     enum MemberAccessType {
+        NONE,
         VIEWER,
         EDITOR,
         OWNER

@@ -35,4 +35,9 @@ public class MeetImpl implements Meet {
         BinderMember owner = meet.getOwner();
         return owner != null ? new UserImpl(owner) : null;
     }
+
+    @Override
+    public boolean isInProgress() {
+        return meet.isMeetStarted();
+    }
 }

@@ -14,4 +14,7 @@ public interface Meet {
 
     /** The person who hosts it; null when unknown. */
     User getHost();
+
+    /** Whether the meet is running now. */
+    boolean isInProgress();
 }

@@ -146,7 +146,7 @@ public class PresenceWidgetProvider extends AppWidgetProvider {
             Observable.zip(
                     UserConfigRepository.getInstance(context).getUserConfig(),
                     presenceObservable,
-                    ContactCombiner.getCombinedContact(context, AppSettings.getInstance().getUserAddress(), true).withFallback(new CombinedContactInfo(null, null, placeholderBitmap)),
+                    ContactCombiner.getCombinedInfo(context, AppSettings.getInstance().getUserAddress(), true).onErrorReturnItem(new CombinedContactInfo(null, null, placeholderBitmap)),
                     new Function3<UserconfigDTO, PresenceDTO, CombinedContactInfo, Object>() {
 
                         @Override
@@ -172,7 +172,7 @@ public class PresenceWidgetProvider extends AppWidgetProvider {
 
                             // A contact id of -1 or 0 is treated as no matching contact, so no
                             // contact photo is used.
-                            if (contactInfo.contactDTO.getContactId() != -1 && contactInfo.contactDTO.getContactId() != 0) {
+                            if (contactInfo.contactDTO.getImage() != -1 && contactInfo.contactDTO.getImage() != 0) {
                                 // This compares references on purpose. Only the exact placeholder
                                 // instance from the fallback counts as "no photo", so the widget
                                 // drops back to the default avatar.
@@ -220,7 +220,7 @@ public class PresenceWidgetProvider extends AppWidgetProvider {
 
                                 Bitmap statusResource = UiUtils.drawableToBitmap(
                                         context,
-                                        presence.getActivity().getActivityAccess() ? R.drawable.ic_presence_green : R.drawable.ic_presence_red
+                                        presence.getActivity().isAvailable() ? R.drawable.ic_presence_green : R.drawable.ic_presence_red
                                 );
 
                                 // If no bitmap comes back, the icon keeps whatever the layout

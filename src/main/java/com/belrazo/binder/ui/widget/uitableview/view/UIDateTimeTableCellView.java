@@ -15,7 +15,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
-import helper.CallerIdDefs;
+import com.belrazo.binder.ui.util.DateFormatUtil;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -207,7 +207,7 @@ public class UIDateTimeTableCellView extends AbsUITableCellView implements DateP
         // when no date is set yet. Otherwise it is reset to 00:00:00. This is evaluated once, at
         // call time.
         boolean sameDay = true;
-        if (date != null) sameDay = CallerIdDefs.isSameDay(date, dateMin);
+        if (date != null) sameDay = DateFormatUtil.isSameDay(date.getTime(), dateMin.getTime());
 
         if (timePickerDialog != null) {
             if (sameDay) {
