@@ -161,7 +161,7 @@ public class EventChannel {
                         reconnectCount++;
                     }
                     else {
-                        request.setTimeoutMs((int) TimeUnit.SECONDS.toMillis((long) (0.9 * heartbeatSeconds * 1000)));
+                        request.setTimeoutMs((int) TimeUnit.SECONDS.toMillis((long) (0.9 * heartbeatSeconds)));
                     }
                     payload = new StringBuilder();
                     if (sessionId != null) {

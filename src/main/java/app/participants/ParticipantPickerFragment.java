@@ -113,9 +113,9 @@ public class ParticipantPickerFragment extends ActionBarDialogFragment implement
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Participant item = adapter.getItem(position);
 		if(item != null) {
-			// With a nonzero limit, a pick made while more than maxParticipants are selected only
-			// clears the search text.
-			if ((maxParticipants != 0) && (selectedParticipants.size() > maxParticipants)) {
+			// With a nonzero limit, a pick made once maxParticipants are selected only clears the
+			// search text.
+			if ((maxParticipants != 0) && (selectedParticipants.size() >= maxParticipants)) {
 				binding.searchEditText.setText("");
 			} else {
 				selectParticipant(item);

@@ -100,9 +100,10 @@ public class VoipEngineManager {
                             break;
                         }
                         case "com.evrizo.mobile.android.terminated": {
-                            // While the controller still holds a call for this id, only the view
-                            // is refreshed; teardown and re-applying the self-managed setting wait
-                            // until no call remains.
+                            // While the controller still holds another call (this one is still
+                            // listed while the engine reports it ended), only that call's view is
+                            // refreshed; teardown and re-applying the self-managed setting wait
+                            // until no other call remains.
                             Call unReleasedCall = VoipCallsController.getInstance().findCallByUniqueId(callUniqueId);
                             if (unReleasedCall != null) {
                                 Logger2.debug(tag, "TERMINATED_CALL for " + callUniqueId + " , but has more call with id : " + unReleasedCall.getUniqueId());
@@ -118,8 +119,8 @@ public class VoipEngineManager {
                             //start the activity unless it is an incoming call without call info
                             boolean hasCallInfo = VoipCallsController.getInstance().findCallByUniqueId(callUniqueId) != null;
                             Logger2.debug(tag, "VOIP_CALL for " + callUniqueId + " , starting activity check " + hasCallInfo);
-                            // Starts the activity if call info exists or the call is outgoing; an
-                            // incoming call without info is only added to the session.
+                            // Starts the activity if another call exists or the call is outgoing; a
+                            // lone incoming call is only added to the session.
                             boolean canStartActivity = hasCallInfo ? true : !call.isIncoming();
                             if (canStartActivity) {
                                 appContext.startActivity(intent);
@@ -403,7 +404,7 @@ public class VoipEngineManager {
         }
         // Obtain network policy setting from the settings
         setNetworkPolicy2(NetworkService.NetworkPolicy.fromInt(AppSettings.getInstance().getInt(AppSettings.SettingKey.NetworkPolicy, NetworkService.NetworkPolicy.WifiAndMobile.getValue())));
-        context.setApiAccessStrategy(AppSettings.getInstance().getString(AppSettings.SettingKey.ServerAddress, ""), AppSettings.getInstance().getString(AppSettings.SettingKey.Ticket, ""), AppSettings.getInstance().getString(AppSettings.SettingKey.UserDomain, ""), AppSettings.getInstance().getString(AppSettings.SettingKey.UserName, ""));
+        context.setApiAccessStrategy(AppSettings.getInstance().getString(AppSettings.SettingKey.ServerAddress, ""), AppSettings.getInstance().getString(AppSettings.SettingKey.UserName, ""), AppSettings.getInstance().getString(AppSettings.SettingKey.Ticket, ""), AppSettings.getInstance().getString(AppSettings.SettingKey.UserDomain, ""));
 
         // Runs on every configure call.
         context.registerEngineListener(this.engineListener);

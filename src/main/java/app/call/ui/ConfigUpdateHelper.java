@@ -55,6 +55,10 @@ public class ConfigUpdateHelper {
      * Created on the first update that needs chat and reused for every later connect.
      */
     private ChannelConfig userConfig;
+    /**
+     * The screen-on receiver that syncs the call history; registered by the first update only.
+     */
+    private static BroadcastReceiver screenOnReceiver;
 
     public ConfigUpdateHelper(MainFragmentActivity activity) {
         this.appContext = activity.getApplicationContext();
@@ -136,14 +140,17 @@ public class ConfigUpdateHelper {
                             MidcallManager.getInstance().startMonitoring();
                         }
 
-                        // Registered on the application context, so it outlives the activity. Each
-                        // screen-on triggers a call history sync.
-                        appContext.registerReceiver(new BroadcastReceiver() {
-                            @Override
-                            public void onReceive(Context context, Intent intent) {
-                                CallLogRepository.sync(appContext);
-                            }
-                        }, new IntentFilter(Intent.ACTION_SCREEN_ON));
+                        // Registered once per process on the application context, so it outlives
+                        // the activity. Each screen-on triggers a call history sync.
+                        if (screenOnReceiver == null) {
+                            screenOnReceiver = new BroadcastReceiver() {
+                                @Override
+                                public void onReceive(Context context, Intent intent) {
+                                    CallLogRepository.sync(appContext);
+                                }
+                            };
+                            appContext.registerReceiver(screenOnReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
+                        }
                         FuturePresenceManager.getInstance().syncTimeZones();
                         EventUtils.syncFirstDayOfWeek();
 

@@ -1745,6 +1745,7 @@ public class BelrazoHelper
                         public void onError(Throwable e) {
                             Logger2.info("WebMeet", "startWebMeet onNext() : "+e.getLocalizedMessage());
                             showProgress(false, 0, "");
+                            if (postResult) listener.onFailure();
                         }
                     });
         }

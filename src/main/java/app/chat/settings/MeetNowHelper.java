@@ -198,8 +198,8 @@ public class MeetNowHelper {
     }
 
     /**
-     * Asks the server to schedule a web meet for the event and relays its values and completion,
-     * bounded by a 30 s timeout.
+     * Asks the server to schedule a web meet for the event and relays its values, completion and
+     * error, bounded by a 30 s timeout.
      */
     private Observable<WebMeet> startWebMeet(final String eventId) {
         return Observable.create(new ObservableOnSubscribe<WebMeet>() {
@@ -225,6 +225,7 @@ public class MeetNowHelper {
                     @Override
                     public void onError(Throwable e) {
                         Logger2.debug("EventMeetNowHelper", "startWebMeet onNext() : " + e.getMessage());
+                        emitter.onError(e);
                     }
                 });
             }

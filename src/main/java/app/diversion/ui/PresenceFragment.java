@@ -273,6 +273,7 @@ setupProfileHeader(View parentView)
     registerForContextMenu(profileView);
     profileView.setOnClickListener(view -> onProfileClicked(view));
     viewModel.getContactInfo().observe(this, info -> onContactInfoChanged(presenceField, photoView, info));
+    viewModel.fetchContactInfo();
 
 }
 
@@ -1191,11 +1192,11 @@ ShortcutAdapter extends RecyclerView.Adapter<PresenceFragment.ShortcutAdapter.Sh
 
                         // Every availability except DoNotDisturb counts as available.
                         boolean availableStatus = isNotDoNotDisturb(dto.getAvailability());
-                        // Only the diversion mode constant with ordinal 0 counts as
-                        // clear-diversion mode here. Reordering that enum silently changes the
-                        // flag passed to launchSetPresence, even though the switch below matches
-                        // by name.
-                        boolean isClearDiversionMode = dto.getDiversionMode().ordinal() == 0;
+                        // Ordinal 0 is DoNotChangeDiversion: as with the panel's option 0, the
+                        // server then applies the activity's premapped diversion
+                        // (forcePremappedDiversion). Reordering that enum silently changes this
+                        // flag, even though the switch below matches by name.
+                        boolean isPremappedDiversion = dto.getDiversionMode().ordinal() == 0;
                         presenceController.launchSetPresence((AppCompatActivity)getActivity(),
                                 dto.getActivityId(),
                                 availableUntil,
@@ -1203,7 +1204,7 @@ ShortcutAdapter extends RecyclerView.Adapter<PresenceFragment.ShortcutAdapter.Sh
                                 availableForever,
                                 availableDuration,
                                 availableStatus,
-                                isClearDiversionMode);
+                                isPremappedDiversion);
                         // An empty string clears the diversion number, while null leaves it as it
                         // is.
                         switch (dto.getDiversionMode()) {

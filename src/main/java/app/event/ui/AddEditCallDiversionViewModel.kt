@@ -89,12 +89,12 @@ class AddEditCallDiversionViewModel : ViewModel() {
 
         if (deleteLine1 || deleteLine2) { // in case multiline and one line already exist should delete other server rules and update local rules on API call success
 
-            // If both lines were cleared, only PRIMARY is deleted here. SECONDARY is deleted only
-            // when deleteLine1 is false.
+            // Each cleared line is deleted; with both cleared, PRIMARY goes first, then SECONDARY.
             if (deleteLine1) {
                 val deleteLine1Rules = DiversionService.deleteDiversionRule("PRIMARY", callDiversionViewObject.diversionRoutingRulesType.name)
                 Logger.log(TAG, "createDiversionRule delete PRIMARY $deleteLine1Rules")
-            } else {
+            }
+            if (deleteLine2) {
                 val deleteLine2Rules = DiversionService.deleteDiversionRule("SECONDARY", callDiversionViewObject.diversionRoutingRulesType.name)
                 Logger.log(TAG, "createDiversionRule delete SECONDARY $deleteLine2Rules")
             }

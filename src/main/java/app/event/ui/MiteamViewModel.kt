@@ -342,7 +342,7 @@ class MiteamViewModel(application: Application) : AndroidViewModel(application) 
             )
         // The classic conference feature takes precedence when both settings are on.
         if (clssicalConference) {
-            // Without a session, no conferences are requested and publishResults is not reached.
+            // Without a session, no conferences are requested and the rooms are published alone.
             if (null != EvrizoApplication.getInstance().mainController.engine) {
                 EvrizoApplication.getInstance()
                     .mainController
@@ -371,6 +371,8 @@ class MiteamViewModel(application: Application) : AndroidViewModel(application) 
                             publishResults(roomWrappers, false)
                         }
                     })
+            } else {
+                publishResults(roomWrappers, false)
             }
         } else if (enhancedConference) {
             EventsManager.getInstance(EvrizoApplication.getInstance())

@@ -52,7 +52,9 @@ import java.util.Set;
  * give the top level. Ordered lists take sequence plus backward and/or forward counts (or
  * backward alone for the latest ones). User lists (object id the signed-in user): binders,
  * contacts, teams, call_logs, todos (the todos and todo flows of all the user's binders that are
- * assigned to or created by the user; each entry also says its type, todo or flow).
+ * assigned to or created by the user; each entry also says its type, todo or flow), xe_agents
+ * (desktop agents) and, with the agent or a folder as item id, xe_entries (the drives, folders and
+ * files it offers).
  *
  * <p>Binders: CREATE_BOARD (name, description, is_conversation, user_ids; answer board_id),
  * BOARD_UPDATE (name, description), BOARD_INVITE (user_ids, access_type), BOARD_LEAVE,
@@ -188,6 +190,8 @@ public final class MxRequestDispatcher {
         LISTS.put("contacts", new String[] {"contact", null});
         LISTS.put("teams", new String[] {"user_team", null});
         LISTS.put("call_logs", new String[] {"call_log", null});
+        LISTS.put("xe_agents", new String[] {"xe_agent", null});
+        LISTS.put("xe_entries", new String[] {"xe_entry", "parent_id"});
     }
 
     private final MxStore store = MxStore.getInstance();

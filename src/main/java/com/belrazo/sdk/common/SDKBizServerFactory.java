@@ -1,7 +1,10 @@
 package com.belrazo.sdk.common;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.app.BizServerFactory;
 
 /**
@@ -74,6 +77,16 @@ public class SDKBizServerFactory implements BizServerFactory {
             @Override
             public String getUserAgent() {
                 return "BelrazoSDK/1.0 (Android " + android.os.Build.VERSION.RELEASE + ")";
+            }
+
+            @Override
+            public int getVersionCode() {
+                Context context = ApplicationDelegate.getContext();
+                try {
+                    return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+                } catch (PackageManager.NameNotFoundException e) {
+                    return 0;
+                }
             }
         };
     }

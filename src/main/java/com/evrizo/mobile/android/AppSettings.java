@@ -483,7 +483,7 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
                         key == SettingKey.FeatureOutboundCallerId ||
                         key == SettingKey.HasTimeZones ||
                         key == SettingKey.VoipVibration ) {
-                    return;
+                    continue;
                 }
                 // A non-string value comes back as null through getString's catch and is stored as
                 // null, so commit reports that key.

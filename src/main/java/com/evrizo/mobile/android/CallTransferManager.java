@@ -360,7 +360,7 @@ public class CallTransferManager {
     }
 
     public static boolean isTransferFeatureEnabled() {
-        return TextUtils.isEmpty(AppSettings.getInstance().getString(AppSettings.SettingKey.TransferPrefix, "")) || AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureHTTPTransfer, false);
+        return !TextUtils.isEmpty(AppSettings.getInstance().getString(AppSettings.SettingKey.TransferPrefix, "")) || AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureHTTPTransfer, false);
     }
 
     static void refreshStatus() {

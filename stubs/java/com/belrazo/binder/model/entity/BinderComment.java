@@ -22,6 +22,11 @@ public class BinderComment extends EntityBase {
         return str("rich_text");
     }
 
+    /** The users the comment @-mentions. */
+    public java.util.List<String> getMentionedUserIds() {
+        return strs("mentioned_user_ids");
+    }
+
     public BinderMember getCommenter() {
         return member("creator_id");
     }

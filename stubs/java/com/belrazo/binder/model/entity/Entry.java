@@ -6,4 +6,35 @@ package com.belrazo.binder.model.entity;
 public class Entry extends EntityBase {
     public Entry() {
     }
+
+    /** 0 a drive, 1 a folder, 2 a file. */
+    public int getEntryType() {
+        return integer("entry_type");
+    }
+
+    public String getName() {
+        return str("name");
+    }
+
+    public long getSize() {
+        return num("size");
+    }
+
+    /** The modification time as the agent writes it. */
+    public String getModified() {
+        return str("modified");
+    }
+
+    public String getMimeType() {
+        return str("mime_type");
+    }
+
+    public boolean hasThumbnail() {
+        return str("thumbnail_path") != null;
+    }
+
+    /** The entry's thumbnail as a local file. */
+    public void downloadThumbnail(OnDownloadListener listener) {
+        deliver(str("thumbnail_path"), listener);
+    }
 }

@@ -65,6 +65,11 @@ public class UserBinder extends EntityBase {
         return binderStr("name");
     }
 
+    /** The binder's cover picture (its thumbnail_path) as a local file. */
+    public void downloadThumbnailPath(OnDownloadListener listener) {
+        deliver(binderStr("thumbnail_path"), listener);
+    }
+
     public BinderMember getOwner() {
         return getInnerBinder().getOwner();
     }

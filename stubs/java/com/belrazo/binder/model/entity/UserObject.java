@@ -90,6 +90,11 @@ public class UserObject extends EntityBase {
         return userStr("picture");
     }
 
+    /** The user's picture as a local file. */
+    public void downloadPicture(OnDownloadListener listener) {
+        deliver(getPicture(), listener);
+    }
+
     public String getPicture2x() {
         String p = userStr("picture2x");
         return p != null ? p : getPicture();

@@ -16,5 +16,8 @@ public interface BizServerFactory {
         String getWssUrl();
 
         String getUserAgent();
+
+        /** The embedding app's version code, for the user agent. */
+        int getVersionCode();
     }
 }

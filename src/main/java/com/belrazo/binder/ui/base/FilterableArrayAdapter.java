@@ -17,8 +17,14 @@ public abstract class FilterableArrayAdapter<T> extends EnhancedArrayAdapter<T> 
         super(context);
     }
 
-    /** Whether the item passes mFilterString. */
-    protected abstract boolean isMatched(T item);
+    /**
+     * Whether the item passes mFilterString; by default, whether the item's text contains it,
+     * ignoring case. Subclasses with their own notion of a match override it.
+     */
+    protected boolean isMatched(T item) {
+        return mFilterString == null
+                || String.valueOf(item).toLowerCase().contains(mFilterString.toString().toLowerCase());
+    }
 
     public void setFilterString(String filterString) {
         mFilterString = filterString;

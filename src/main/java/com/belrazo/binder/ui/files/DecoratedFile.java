@@ -50,6 +50,11 @@ public class DecoratedFile {
         return source;
     }
 
+    /** Whether this wraps that folder or file. */
+    public boolean isSame(EntityBase entity) {
+        return source != null && source.equals(entity);
+    }
+
     public String getName() {
         if (source instanceof BinderFolder) {
             return ((BinderFolder) source).getName();

@@ -833,8 +833,8 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
         @Override
         public String toString() {
             return MoreObjects.toStringHelper(this).add("path", path).add("uri", uri).add("backgroupPath", backgroupPath)
-                    .add("thumbnailPath", thumbnailPath).addInt("width", width).addInt("height", height)
-                    .addLong("startTime", startTime).addLong("length", length).add("name", name).toString();
+                    .add("thumbnailPath", thumbnailPath).add("width", width).add("height", height)
+                    .add("startTime", startTime).add("length", length).add("name", name).toString();
         }
     }
 

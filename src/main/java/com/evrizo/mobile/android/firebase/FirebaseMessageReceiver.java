@@ -111,7 +111,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
                 if (!TextUtils.isEmpty(callId) && !hasCall) {
 
                     Logger2.debug(TAG, METHOD_REPORT_PENDING_INC_CALL + "(" + callId + ", " + ctiCallId + ", " + remotePartyDisplayName + ", " + remotePartyDisplayNumber + ", " + remotePartyId + " , " + timeoutMilli + " )");
-                    engine.getCallService().reportPendingIncomingCallFromPushPayload(callId, ctiCallId, remotePartyDisplayName, remotePartyDisplayNumber, remotePartyId, timeoutMilli);
+                    engine.getCallService().reportPendingIncomingCallFromPushPayload(callId, remotePartyId, remotePartyDisplayName, remotePartyDisplayNumber, ctiCallId, timeoutMilli);
 
                 } else {
                     Logger2.debug(TAG, "not reporting pending call as it already exists : " + callId + ", " + ctiCallId + ", " + remotePartyDisplayName + ", " + remotePartyDisplayNumber + ", " + remotePartyId);

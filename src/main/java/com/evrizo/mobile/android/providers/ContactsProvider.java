@@ -729,6 +729,7 @@ public class ContactsProvider extends ContentProvider {
 			long vcardRowId = database.insert("data", "null", values);
 			if (vcardRowId > 0)
 				return ContentUris.withAppendedId(VCARD_URI, vcardRowId);
+			return null;
 		case 6:
 		    long rowId = database.insert("images", "null", values);
 	
@@ -743,6 +744,7 @@ public class ContactsProvider extends ContentProvider {
 		    	
 		     	return rowUri;
 		    }
+		    return null;
 		case 9:
 		    long ppRowId = database.insert("pers_pres", "null", values);
 			

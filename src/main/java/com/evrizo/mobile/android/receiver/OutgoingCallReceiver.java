@@ -11,8 +11,9 @@ import com.evrizo.mobile.android.ui.CallbackCallActivity;
 import logging.Logger2;
 
 /**
- * The engine gets the first chance to place an outgoing call. If it declines and call setup is not
- * "direct", the native call is cancelled and the number goes to the callback screen.
+ * The engine gets the first chance to place an outgoing call; when it places it, the native call is
+ * cancelled. If it declines and call setup is not "direct", the native call is cancelled and the
+ * number goes to the callback screen.
  */
 public class OutgoingCallReceiver extends BroadcastReceiver {
     public OutgoingCallReceiver() {
@@ -35,6 +36,8 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
                 callbackCall.putExtra("number", callee);
                 context.startActivity(callbackCall);
             }
+        } else {
+            setResultData(null);
         }
     }
 }

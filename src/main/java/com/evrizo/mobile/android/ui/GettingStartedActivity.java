@@ -336,9 +336,9 @@ public class GettingStartedActivity extends AppCompatActivity {
         AppSettings.getInstance().setPendingString(AppSettings.SettingKey.Ticket, info.getTicket());
         EvrizoApplication.getInstance().getMainController().getEngine()
                 .setApiAccessStrategy(info.getBaseUrl(),
+                        info.getUserId(),
                         info.getTicket(),
-                        info.getDomain(),
-                        info.getUserId());
+                        info.getDomain());
         finishActivation();
     }
 
@@ -471,7 +471,7 @@ public class GettingStartedActivity extends AppCompatActivity {
                 String phoneNumber = userName;
                 viewModel.requestActivationCode(address,
                         phoneNumber,
-                        userName,
+                        AppUtils.getDeviceId(EvrizoApplication.getInstance()),
                         DeviceType.ANDROID.getType()).observe(GettingStartedActivity.this, this::handleResult);
             }
         });
@@ -510,7 +510,7 @@ public class GettingStartedActivity extends AppCompatActivity {
 
                 viewModel.activateDeviceWithActivationCode(address,
                         phoneNumber,
-                        userName,
+                        AppUtils.getDeviceId(EvrizoApplication.getInstance()),
                         DeviceType.ANDROID.getType(),
                         activationCode).observe(GettingStartedActivity.this, this::handleResult);
             }

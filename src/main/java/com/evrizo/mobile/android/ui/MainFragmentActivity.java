@@ -402,6 +402,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                                 .putBoolean("emergencyMessageShown", true).apply();
                     }
                 });
+                builder.show();
             }
         }
         return false;
@@ -881,6 +882,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                         intent.addFlags(1073741824);
                         startActivity(intent);
                         finish();
+                        return;
                     }
                     Intent intent = new Intent(this, GettingStartedActivity.class);
                     intent.addFlags(1073741824);

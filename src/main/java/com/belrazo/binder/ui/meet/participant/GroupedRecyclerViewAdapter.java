@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     public static final int TYPE_HEADER = -1;
     public static final int TYPE_FOOTER = -2;
-    public static final int TYPE_CHILD = 0;
+    public static final int TYPE_CHILD = 2;
 
     protected final Context mContext;
 
@@ -78,6 +78,34 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ba
             start += size;
         }
         return new int[]{-1, -1};
+    }
+
+    /** Whether the row is a header (TYPE_HEADER), a footer (TYPE_FOOTER) or a child (TYPE_CHILD). */
+    public int judgeType(int position) {
+        int[] at = locate(position);
+        int index = at[1];
+        if (hasHeader(at[0])) {
+            if (index == 0) {
+                return TYPE_HEADER;
+            }
+            index--;
+        }
+        return index >= getChildrenCount(at[0]) ? TYPE_FOOTER : TYPE_CHILD;
+    }
+
+    /** The group the row belongs to, or -1. */
+    public int getGroupPositionForPosition(int position) {
+        return locate(position)[0];
+    }
+
+    /** The child the row shows within its group, or -1 for a header, a footer or another group. */
+    public int getChildPositionForPosition(int groupPosition, int position) {
+        int[] at = locate(position);
+        if (at[0] != groupPosition) {
+            return -1;
+        }
+        int index = at[1] - (hasHeader(groupPosition) ? 1 : 0);
+        return index >= 0 && index < getChildrenCount(groupPosition) ? index : -1;
     }
 
     @Override

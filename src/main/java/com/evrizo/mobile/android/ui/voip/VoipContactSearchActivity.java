@@ -46,6 +46,7 @@ public class VoipContactSearchActivity extends AppCompatActivity implements Sear
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         binding = DataBindingUtil.inflate(LayoutInflater.from(this),
                 R.layout.voip_search,
                 null,
@@ -76,8 +77,6 @@ public class VoipContactSearchActivity extends AppCompatActivity implements Sear
         searchView.setQueryHint(getString(R.string.abc_search_hint));
         // Runs an empty query so the list is filled before the user types.
         onQueryTextChange("");
-
-        super.onCreate(savedInstanceState);
     }
 
     @Override
