@@ -18,7 +18,7 @@ ET.register_namespace("tools", "http://schemas.android.com/tools")
 ET.register_namespace("xliff", "urn:oasis:names:tc:xliff:document:1.2")
 ET.register_namespace("aapt", "http://schemas.android.com/aapt")
 SYS_COLOR = re.compile(r"@android:color/system_\w+")
-ID_REF = re.compile(r"@id/([\w.]+)")
+ID_REF = re.compile(r"@id/([\w.]+)(?![\w.:])")
 
 
 def api_level(folder):

@@ -62,6 +62,7 @@ import com.belrazo.binder.ui.provider.CloudStorageServiceProvider;
 import com.belrazo.binder.ui.task.ImageProcessor;
 import com.belrazo.binder.ui.todo.TodoFragment;
 import com.belrazo.binder.ui.todo.detail.comment.TodoCommentsFragment;
+import com.belrazo.binder.ui.todo.detail.TodoDetailFragment;
 import com.belrazo.binder.ui.todo.list.TodoListFragment;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.BinderPageUtil;
@@ -109,7 +110,7 @@ import org.parceler.Parcels;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-public class BinderFragment extends MvpFragment<BinderPresenter> implements BinderView, View.OnClickListener, RadioGroup.OnCheckedChangeListener, PageSourceHelper.PageSourceCallback, FileImportFragment.OnFileImportEntryListener, MXActivity.IBackPressedListener, ConversationModelDelegate, OnSwipeActionListener, TodoController.TodoDetailActionListener {
+public class BinderFragment extends MvpFragment<BinderPresenter> implements BinderView, View.OnClickListener, RadioGroup.OnCheckedChangeListener, PageSourceHelper.PageSourceCallback, FileImportFragment.OnFileImportEntryListener, MXActivity.IBackPressedListener, ConversationModelDelegate, OnSwipeActionListener, TodoController.TodoDetailActionListener, TodoDetailFragment.OnOpenTodoListener {
     public static final String TAG = "binder_fragment";
     protected static final String TODO_DETAIL_FRAGMENT_TAG = "todo_detail_fragment_tag";
     public static final int TAB_NONE = -1;

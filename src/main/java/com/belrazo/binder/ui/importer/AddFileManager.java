@@ -10,6 +10,9 @@ import com.belrazo.binder.ui.app.PartnerServiceFactory;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.sdk.R;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import java.util.Map;
 
 /**
@@ -120,6 +123,27 @@ public final class AddFileManager {
 
         public boolean isAllowed(int id) {
             return tags == null || !"0".equals(tags.get("Show_Add_File"));
+        }
+
+        /**
+         * The add-file options an organization's branding allows, from its
+         * "JSON_Android_Add_File_Options" tag: a JSON array of option bits, OR-ed together, e.g.
+         * [1, 4] gives 5. Without a valid array all options (the low 20 bits) are allowed.
+         */
+        public static int getAddFileFeatureMask(String jsonConfig) {
+            if (jsonConfig == null) {
+                return 1048575;
+            }
+            try {
+                JSONArray options = new JSONArray(jsonConfig);
+                int mask = 0;
+                for (int i = 0; i < options.length(); i++) {
+                    mask |= options.getInt(i);
+                }
+                return mask;
+            } catch (JSONException e) {
+                return 1048575;
+            }
         }
     }
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * The status label of a transaction: the display status's "text" on a rounded tag in the colour
- * it names ("color", e.g. "#2BB673"), or in the canceled or expired style.
+ * it names ("color", e.g. "#2BB673"), or in the canceled or expired colour.
  */
 public class TransactionStatusView2 extends AppCompatTextView {
     private static final int DEFAULT_COLOR = 0xFF2D7FF9;
@@ -55,13 +55,19 @@ public class TransactionStatusView2 extends AppCompatTextView {
         applyStyle(color);
     }
 
+    /** The canceled colour; without a status text, "Process canceled" is shown. */
     public void setCanceledStyle() {
-        setText(R.string.Process_canceled);
+        if (TextUtils.isEmpty(getText())) {
+            setText(R.string.Process_canceled);
+        }
         applyStyle(CANCELED_COLOR);
     }
 
+    /** The expired colour; without a status text, "Expired" is shown. */
     public void setExpiredStyle() {
-        setText(R.string.Expired);
+        if (TextUtils.isEmpty(getText())) {
+            setText(R.string.Expired);
+        }
         applyStyle(EXPIRED_COLOR);
     }
 

@@ -1,0 +1,290 @@
+package com.belrazo.binder.ui.pageview;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderSignee;
+import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
+import com.belrazo.binder.ui.page.PageContainer;
+import com.belrazo.binder.ui.page.PageFragment;
+import com.belrazo.binder.ui.pager.BinderPager;
+import com.belrazo.binder.ui.pager.BinderPagerAdapter;
+import com.belrazo.binder.ui.pager.CorePagerVO;
+import com.belrazo.binder.ui.vo.BinderFileVO;
+import com.belrazo.binder.ui.vo.BinderFlowVO;
+import com.belrazo.binder.ui.vo.BinderFolderVO;
+import com.belrazo.binder.ui.vo.BinderPageVO;
+import com.belrazo.binder.ui.vo.BinderTodoVO;
+import com.belrazo.binder.ui.vo.BinderTransactionVO;
+import com.belrazo.binder.ui.webnote.WEditorFragment;
+import com.belrazo.util.Log;
+
+import org.parceler.Parcels;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * The page viewer: a BinderPager over the pages PagerActivity's extras name ("binderId", the
+ * opened "entity" and its "folder", or the attachments of a "flow", "todo" or "transaction"), and
+ * the annotating and signing of the page in view. Signing sets the stage and the signers in
+ * AnnotationDataMgr and starts it on the page's container.
+ */
+public class PagerFragmentImpl extends AbsPagerFragment {
+    private static final String TAG = "PagerFragmentImpl";
+    private static final int REQUEST_EDIT_WEB_NOTE = 1101;
+
+    private BinderPager pager;
+    private BinderPagerAdapter adapter;
+    private boolean editing;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+            @Nullable Bundle savedInstanceState) {
+        FrameLayout root = new FrameLayout(inflater.getContext());
+        pager = new BinderPager(inflater.getContext());
+        pager.setId(View.generateViewId());
+        adapter = new BinderPagerAdapter(getChildFragmentManager());
+        pager.setTag(buildPagerVO(getArguments()));
+        pager.setAdapter(adapter);
+        pager.setOnCorePagerListener(new com.belrazo.binder.ui.pager.CorePagerView.OnCorePagerListener() {
+            @Override
+            public void notifyFileUpdated(BinderFile binderFile) {
+            }
+
+            @Override
+            public void sortFiles(java.util.List<EntityBase> files) {
+            }
+
+            @Override
+            public boolean showFileDeleteDialog() {
+                return false;
+            }
+
+            @Override
+            public void notifyPageSelected(int position) {
+                if (editing) {
+                    setEditing(false);
+                }
+            }
+
+            @Override
+            public void notifyPagerEmpty() {
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.finish();
+                }
+            }
+        });
+        root.addView(pager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        return root;
+    }
+
+    /** What the pager shows, from PagerActivity's extras. */
+    private static CorePagerVO buildPagerVO(Bundle args) {
+        CorePagerVO vo = new CorePagerVO();
+        if (args == null) {
+            return vo;
+        }
+        vo.setBinder(new BinderObject(args.getString("binderId")));
+        Object entity = unwrap(args, "entity");
+        if (entity == null) {
+            entity = unwrap(args, PagerActivity.ARG_ENTITY_FILE);
+        }
+        if (entity == null) {
+            entity = unwrap(args, PagerActivity.ARG_ENTITY_PAGE);
+        }
+        if (entity instanceof BinderPageVO) {
+            vo.setOpenedPage(((BinderPageVO) entity).toBinderPage());
+        } else if (entity instanceof BinderFileVO) {
+            vo.setOpenedPage(((BinderFileVO) entity).toBinderFile());
+        }
+        Object folder = unwrap(args, "folder");
+        if (folder instanceof BinderFolderVO) {
+            vo.setOpenedFolder(((BinderFolderVO) folder).toBinderFolder());
+        } else if (vo.getOpenedPage() != null) {
+            vo.setOpenedFolder(parentFolder(vo.getOpenedPage()));
+        }
+        Object flow = unwrap(args, "flow");
+        if (flow instanceof BinderFlowVO) {
+            vo.setFlow(((BinderFlowVO) flow).toBinderFlow());
+        }
+        Object todo = unwrap(args, "todo");
+        if (todo instanceof BinderTodoVO) {
+            vo.setTodo(((BinderTodoVO) todo).toBinderTodo());
+        }
+        Object transaction = unwrap(args, "transaction");
+        if (transaction instanceof BinderTransactionVO) {
+            vo.setTransaction(((BinderTransactionVO) transaction).toBinderTransaction());
+        }
+        return vo;
+    }
+
+    private static Object unwrap(Bundle args, String key) {
+        Parcelable parcelable = args.getParcelable(key);
+        return parcelable == null ? null : Parcels.unwrap(parcelable);
+    }
+
+    private static BinderFolder parentFolder(EntityBase page) {
+        BinderFile file = page instanceof BinderPage ? ((BinderPage) page).getFile()
+                : page instanceof BinderFile ? (BinderFile) page : null;
+        return file == null ? null : file.getParent();
+    }
+
+    /** The container of the page in view, or null. */
+    private PageContainer currentContainer() {
+        if (pager == null || adapter == null || adapter.getCount() == 0) {
+            return null;
+        }
+        Object fragment = adapter.instantiateItem(pager, pager.getCurrentItem());
+        return fragment instanceof PageFragment ? ((PageFragment) fragment).getPageContainer() : null;
+    }
+
+    private void setEditing(boolean editing) {
+        PageContainer container = currentContainer();
+        if (container != null) {
+            if (editing) {
+                container.startEdit();
+            } else {
+                container.doneEdit(true);
+            }
+        }
+        this.editing = editing;
+    }
+
+    @Override
+    public boolean isEditingMode() {
+        if (editing) {
+            setEditing(false);
+            return true;
+        }
+        return false;
+    }
+
+    public void jumpToPage(BinderPage page) {
+        if (pager != null) {
+            pager.jumpTo(page);
+        }
+    }
+
+    /** Starts (or ends) annotating the page in view. */
+    public void switchToAnnotationTray(boolean show) {
+        setEditing(show);
+    }
+
+    /** The signed-in user signs the file, at its first page. */
+    public void startMySign(SignatureFile file) {
+        prepareSigning(file);
+        jumpToPage(file.getFirstPage());
+        startSign();
+    }
+
+    /** The signed-in user signs, at this page of the file. */
+    public void startMySign(BinderPage page) {
+        BinderFile file = page.getFile();
+        if (file != null) {
+            SignatureFile signatureFile = new SignatureFile();
+            signatureFile.setObjectId(file.getObjectId());
+            signatureFile.setId(file.getId());
+            prepareSigning(signatureFile);
+        }
+        jumpToPage(page);
+        startSign();
+    }
+
+    /** The creator goes on assigning the fields of the file to its signers. */
+    public void startContinuePrepSign(SignatureFile file) {
+        prepareSigning(file);
+        jumpToPage(file.getFirstPage());
+        PageContainer container = currentContainer();
+        if (container != null) {
+            container.startAssignFields();
+        }
+    }
+
+    /** Shows the file with its fields, as it is before signing. */
+    public void startViewSignFile(SignatureFile file) {
+        prepareSigning(file);
+        jumpToPage(file.getFirstPage());
+        PageContainer container = currentContainer();
+        if (container != null) {
+            container.startBeforeSign();
+        }
+    }
+
+    private void prepareSigning(SignatureFile file) {
+        AnnotationDataMgr data = AnnotationDataMgr.getInstance();
+        data.setAssignee(UserObject.of(SdkFactory.getBinderSdk().getUserId()));
+        BinderSignee signee = file.getCurrentSignee();
+        data.setCurrentSignee(signee == null ? null : signee.getActor());
+        data.setDeclined(file.getSignStatus() == 40);
+    }
+
+    private void startSign() {
+        PageContainer container = currentContainer();
+        if (container != null) {
+            container.startSign(false);
+        }
+    }
+
+    /** Opens the web note editor on the page's note. */
+    public void onWebPageEditStarted(BinderPage page) {
+        String path = page.getVectorPath();
+        if (TextUtils.isEmpty(path)) {
+            Log.w(TAG, "onWebPageEditStarted: the note is not here yet");
+            return;
+        }
+        String html;
+        try {
+            html = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            Log.e(TAG, "onWebPageEditStarted: cannot read the note: {}", e.getMessage());
+            return;
+        }
+        BinderPageVO vo = new BinderPageVO();
+        vo.copyFrom(page);
+        WEditorFragment.editWebNote(getContext(), this, REQUEST_EDIT_WEB_NOTE, page.getName(), html, vo);
+    }
+
+    /** Ends placing comments on the page in view. */
+    public void doneCreatePositionComments() {
+        PageContainer container = currentContainer();
+        if (container != null) {
+            container.setPositionCommentEnable(false);
+        }
+    }
+
+    /** This viewer shows a page's comments in the page's flow, not in a view of its own. */
+    public boolean isCommentsViewShowing() {
+        return false;
+    }
+
+    public void hideCommentsView() {
+    }
+
+    /** Pages are not recorded in this viewer. */
+    public boolean isRecordingStarted() {
+        return false;
+    }
+}
