@@ -20,7 +20,7 @@ while read -r lib; do
 done < build/res-order.txt
 aapt package -f -m --auto-add-overlay --no-version-vectors "${ARGS[@]}" \
   --extra-packages "$(IFS=:; echo "${PKGS[*]}")" -I $FW -M src/main/AndroidManifest.xml \
-  -J $T/r-gen -F $T/resources.ap_
+  -A src/main/assets -J $T/r-gen -F $T/resources.ap_
 python3 - <<'PY'
 import os, re
 # drop the doc comments; ColorStateListItem_android_lStar is an API 31 attribute the API 29 framework lacks

@@ -2037,7 +2037,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         // The bubble's top-left and top-right values, radius and rtlBottomRightRadius, are reused
         // below for the top corners of the picture. That is why radius is set to 0 in some
         // branches.
-        float radius = adapterContext.getResources().getDimension(R.dimen.chat_bubble_radius);
+        float radius = context.getResources().getDimension(R.dimen.chat_bubble_radius);
         float rtlBottomRightRadius;
 
         if (null != bgDrawable) {
