@@ -102,7 +102,7 @@ public class VcardSyncManager {
     // Marks contacts and the version entry for re-sync when their last sync is two or more days old
     private void resetStaleSyncs() {
         String[] proj = new String[] {"id", "vcaver", "vcardSync"};
-        Cursor cursor = EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.CONTACTS_URI, proj, "vcardSync != ?", new String[]{ContactsProvider.SyncState.UPDATING.name()}, null);
+        Cursor cursor = EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.RAW_CONTACTS_URI, proj, "vcardSync != ?", new String[]{ContactsProvider.SyncState.UPDATING.name()}, null);
         if (cursor != null) {
             try {
                 cursor.moveToFirst();

@@ -334,6 +334,7 @@ public class GettingStartedActivity extends AppCompatActivity {
         EvrizoApplication.getInstance().getMainController().getEngine().getConfiguration().setDeviceActivationInfo(activationInfo);
         AppSettings.getInstance().setPendingString(AppSettings.SettingKey.ServerAddress, info.getBaseUrl());
         AppSettings.getInstance().setPendingString(AppSettings.SettingKey.Ticket, info.getTicket());
+        AppSettings.getInstance().commitPendingChanges();
         EvrizoApplication.getInstance().getMainController().getEngine()
                 .setApiAccessStrategy(info.getBaseUrl(),
                         info.getUserId(),
