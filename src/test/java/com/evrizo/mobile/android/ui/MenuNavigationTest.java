@@ -1,0 +1,205 @@
+package com.evrizo.mobile.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceGroup;
+import androidx.preference.TwoStatePreference;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrizo.mobile.android.AppSettings;
+import com.evrizo.mobile.android.AppUtils;
+import com.evrizo.mobile.android.R;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import app.diversion.ui.AboutFragment;
+import app.diversion.ui.PresenceFragment;
+import app.diversion.ui.VoipSettingsFragment;
+import stubserver.Store;
+import stubserver.StubServer;
+
+/**
+ * The main screen's menus after activation against the server stand-in: each entry of the left menu
+ * (the menu_settings asset) opens its screen, the web link loads its URL, the right handle opens the presence panel, Settings saves
+ * what it shows and About shows the version.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MenuNavigationTest {
+    static StubServer server;
+    static Store.User anna;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(0);
+        anna = server.store().addUser("evrizo.test", "anna", "Anna", "Berg", "+46700000002");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** The device is online: the app sends nothing unless the active network is validated. */
+    @Before
+    public void online() {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+    }
+
+    /** One activation, then the menu cases in turn as a user goes through them. */
+    @Test
+    public void eachMenuEntryOpensItsScreen() throws Exception {
+        ActivityController<MainFragmentActivity> controller = activatedMain(anna);
+        MainFragmentActivity main = controller.get();
+        String[][] entries = {
+                {"Contacts", "ContactsFragment"},
+                {"Groups", "GroupsFragment"},
+                {"Conversations", "ChatListFragment"},
+                {"Dialer", "DialerDialogFragment"},
+                {"History", "CallHistoryFragment"},
+                {"Voicemail", "CallHistoryFragment"},
+                {"Scheduled presence", "SchedulePresenceFragment"},
+                {"Rooms", "RoomsFragment"},
+                {"Calls", "CallRecordingFragment"},
+                {"Help", "WebViewFragment"},
+                {"About", "AboutFragment"},
+        };
+        for (String[] entry : entries) {
+            Fragment screen = open(main, entry[0]);
+            assertEquals(entry[0], entry[1], screen.getClass().getSimpleName());
+            if (entry[0].equals("Help")) {
+                WebView page = screen.getView().findViewById(R.id.webview);
+                assertEquals("https://localhost/help", shadowOf(page).getLastLoadedUrl());
+            }
+        }
+
+        // Settings saves what it shows: the switch turned off is stored, and shows off when opened again.
+        VoipSettingsFragment settings = (VoipSettingsFragment) open(main, "Settings");
+        String key = AppSettings.SettingKey.NotificationIM.name();
+        assertTrue(AppSettings.getInstance().getBoolean(AppSettings.SettingKey.NotificationIM, true));
+        clickPreference(settings, key);
+        assertFalse(AppSettings.getInstance().getBoolean(AppSettings.SettingKey.NotificationIM, true));
+        AboutFragment about = (AboutFragment) open(main, "About");
+        assertEquals("Version: " + AppUtils.getAppVersionName(),
+                ((TextView) about.getView().findViewById(R.id.about_version)).getText().toString());
+        settings = (VoipSettingsFragment) open(main, "Settings");
+        assertFalse(((TwoStatePreference) settings.findPreference(key)).isChecked());
+
+        // The right handle opens the presence panel.
+        main.findViewById(R.id.right_handle_button).performClick();
+        settle();
+        assertTrue(main.getSlidingMenu().isSecondaryMenuShowing());
+        Fragment presence = main.getSupportFragmentManager().findFragmentById(R.id.presence_frame);
+        assertTrue(presence instanceof PresenceFragment && presence.isVisible());
+        main.getSlidingMenu().showContent();
+
+        // Without collaboration the server's config swaps Rooms for Conferences, read again when the
+        // app is opened anew.
+        anna.disabledFeatures.add("FeatureCollaboration");
+        controller.pause().stop().destroy();
+        main = Robolectric.buildActivity(MainFragmentActivity.class).setup().visible().get();
+        settle();
+        assertEquals("EventListFragment", open(main, "Conferences").getClass().getSimpleName());
+    }
+
+    /** Activates as StartAppTest does (server address, phone number, SMS code) and starts the main screen. */
+    static ActivityController<MainFragmentActivity> activatedMain(Store.User user) throws Exception {
+        Intent started = shadowOf(Robolectric.buildActivity(MainFragmentActivity.class).setup().get())
+                .getNextStartedActivity();
+        GettingStartedActivity activation = Robolectric.buildActivity(GettingStartedActivity.class, started).setup().get();
+        ((TextView) activation.findViewById(R.id.server_address_input)).setText("localhost:" + server.port());
+        ((TextView) activation.findViewById(R.id.phone_number_input)).setText(user.mobile);
+        activation.findViewById(R.id.request_code_button).performClick();
+        assertTrue(waitFor(() -> user.activationCode != null && activation.findViewById(R.id.activate_button).isShown()));
+        ((TextView) activation.findViewById(R.id.activation_code_input)).setText(user.activationCode);
+        activation.findViewById(R.id.activate_button).performClick();
+        assertTrue(waitFor(() -> AppSettings.getInstance().isConfigured()));
+        Intent toMain = shadowOf(activation).getNextStartedActivity();
+        ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class, toMain).setup().visible();
+        settle();
+        return main;
+    }
+
+    /** Opens the left menu, taps the entry with this title and returns the screen it shows. */
+    static Fragment open(MainFragmentActivity main, String title) throws Exception {
+        main.toggle();
+        ViewGroup menu = main.findViewById(R.id.menu_container);
+        View entry = null;
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            SlideMenuItem item = (SlideMenuItem) menu.getChildAt(i);
+            if (title.equals(item.getItemName())) {
+                entry = item;
+            }
+        }
+        assertNotNull(title, entry);
+        View shownEntry = entry;
+        assertTrue(title + " shown", waitFor(() -> shownEntry.getVisibility() == View.VISIBLE));
+        Fragment before = shown(main);
+        entry.performClick();
+        waitFor(() -> shown(main) != before && !main.getSlidingMenu().isMenuShowing());
+        return shown(main);
+    }
+
+    static Fragment shown(MainFragmentActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Scrolls the settings list to the row of this key and taps it. */
+    static void clickPreference(VoipSettingsFragment settings, String key) throws Exception {
+        RecyclerView list = settings.getListView();
+        int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter())
+                .getPreferenceAdapterPosition(key);
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle();
+    }
+
+    /** Runs the main looper for two seconds, for the replies the screen asks for on its own. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for up to ten seconds of network round trips. */
+    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+}
