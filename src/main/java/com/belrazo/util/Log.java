@@ -33,92 +33,56 @@ public final class Log {
     }
 
     public static void v(String tag, String msg, Object... args) {
-        if (sLogLevel > VERBOSE) {
-            return;
-        }
-        Throwable t = throwableOf(msg, args);
-        String text = format(msg, args);
-        Logger logger = sLogger;
-        if (logger != null) {
-            if (t != null) {
-                logger.v(tag, text, t);
-            } else {
-                logger.v(tag, text);
-            }
-        } else {
-            android.util.Log.v(tag, text, t);
-        }
+        log(VERBOSE, tag, msg, args);
     }
 
     public static void d(String tag, String msg, Object... args) {
-        if (sLogLevel > DEBUG) {
-            return;
-        }
-        Throwable t = throwableOf(msg, args);
-        String text = format(msg, args);
-        Logger logger = sLogger;
-        if (logger != null) {
-            if (t != null) {
-                logger.d(tag, text, t);
-            } else {
-                logger.d(tag, text);
-            }
-        } else {
-            android.util.Log.d(tag, text, t);
-        }
+        log(DEBUG, tag, msg, args);
     }
 
     public static void i(String tag, String msg, Object... args) {
-        if (sLogLevel > INFO) {
-            return;
-        }
-        Throwable t = throwableOf(msg, args);
-        String text = format(msg, args);
-        Logger logger = sLogger;
-        if (logger != null) {
-            if (t != null) {
-                logger.i(tag, text, t);
-            } else {
-                logger.i(tag, text);
-            }
-        } else {
-            android.util.Log.i(tag, text, t);
-        }
+        log(INFO, tag, msg, args);
     }
 
     public static void w(String tag, String msg, Object... args) {
-        if (sLogLevel > WARN) {
-            return;
-        }
-        Throwable t = throwableOf(msg, args);
-        String text = format(msg, args);
-        Logger logger = sLogger;
-        if (logger != null) {
-            if (t != null) {
-                logger.w(tag, text, t);
-            } else {
-                logger.w(tag, text);
-            }
-        } else {
-            android.util.Log.w(tag, text, t);
-        }
+        log(WARN, tag, msg, args);
     }
 
     public static void e(String tag, String msg, Object... args) {
-        if (sLogLevel > ERROR) {
+        log(ERROR, tag, msg, args);
+    }
+
+    private static void log(int level, String tag, String msg, Object[] args) {
+        if (sLogLevel > level) {
             return;
         }
         Throwable t = throwableOf(msg, args);
         String text = format(msg, args);
         Logger logger = sLogger;
-        if (logger != null) {
-            if (t != null) {
-                logger.e(tag, text, t);
-            } else {
-                logger.e(tag, text);
+        if (logger == null) {
+            switch (level) {
+                case VERBOSE: android.util.Log.v(tag, text, t); break;
+                case DEBUG: android.util.Log.d(tag, text, t); break;
+                case INFO: android.util.Log.i(tag, text, t); break;
+                case WARN: android.util.Log.w(tag, text, t); break;
+                default: android.util.Log.e(tag, text, t); break;
+            }
+        } else if (t == null) {
+            switch (level) {
+                case VERBOSE: logger.v(tag, text); break;
+                case DEBUG: logger.d(tag, text); break;
+                case INFO: logger.i(tag, text); break;
+                case WARN: logger.w(tag, text); break;
+                default: logger.e(tag, text); break;
             }
         } else {
-            android.util.Log.e(tag, text, t);
+            switch (level) {
+                case VERBOSE: logger.v(tag, text, t); break;
+                case DEBUG: logger.d(tag, text, t); break;
+                case INFO: logger.i(tag, text, t); break;
+                case WARN: logger.w(tag, text, t); break;
+                default: logger.e(tag, text, t); break;
+            }
         }
     }
 
