@@ -3,33 +3,27 @@ package app.voip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.evrizo.mobile.android.AppJobs.find;
+import static com.evrizo.mobile.android.AppJobs.type;
+import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.evrizo.engine.sdk.Call;
 import com.evrizo.engine.sdk.Engine;
+import com.evrizo.mobile.android.AppJobs;
 import com.evrizo.mobile.android.AppSettings;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.VoipCallsController;
 import com.evrizo.mobile.android.firebase.FirebaseMessageReceiver;
-import com.evrizo.mobile.android.ui.GettingStartedActivity;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import app.permission.PermissionsHandler;
 import app.voip.ui.DialerDialogFragment;
-import stubserver.Store;
 import stubserver.StubServer;
 
 /**
@@ -63,17 +55,6 @@ public class CallJobsTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    /** The device is online on Wi-Fi: the app sends nothing unless the active network is validated. */
-    @Before
-    public void online() {
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 
     /** Dialer: a typed number goes out as a VoIP call through the engine, not as a GSM call. */
@@ -127,53 +108,12 @@ public class CallJobsTest {
         assertTrue("call ended", waitFor(() -> engine.getCallService().getCalls().isEmpty()));
     }
 
-    /** The activation as a user goes through it (see StartAppTest), then the main screen. */
+    /** The activation as a user goes through it (see StartAppTest), then the main screen with VoIP on. */
     static MainFragmentActivity activate() throws Exception {
-        GettingStartedActivity activation = Robolectric.buildActivity(GettingStartedActivity.class).setup().get();
-        type(activation, R.id.server_address_input, "localhost:" + server.port());
-        type(activation, R.id.phone_number_input, MOBILE);
-        Store.User user = server.store().users.values().iterator().next();
-        user.activationCode = null;
-        activation.findViewById(R.id.request_code_button).performClick();
-        assertTrue("code sent", waitFor(() -> user.activationCode != null));
-        type(activation, R.id.activation_code_input, user.activationCode);
-        activation.findViewById(R.id.activate_button).performClick();
-        assertTrue("activation finished", waitFor(() -> AppSettings.getInstance().isConfigured()));
+        Intent toMain = AppJobs.activate(server, server.store().users.values().iterator().next());
         // The onboarding's VoIP choice: VoIP on, with the audio permissions granted.
         AppSettings.getInstance().setBoolean(AppSettings.SettingKey.VoipDisabled, false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsHandler.getInstance().getAudioPermissions());
-        Intent toMain = shadowOf(activation).getNextStartedActivity();
         return Robolectric.buildActivity(MainFragmentActivity.class, toMain).setup().visible().get();
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    /** Runs the main looper until the condition holds, for up to ten seconds. */
-    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(100);
-        }
-        return false;
     }
 }

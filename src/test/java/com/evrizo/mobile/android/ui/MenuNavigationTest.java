@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,22 +18,19 @@ import androidx.preference.PreferenceGroup;
 import androidx.preference.TwoStatePreference;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evrizo.mobile.android.AppJobs;
 import com.evrizo.mobile.android.AppSettings;
 import com.evrizo.mobile.android.AppUtils;
 import com.evrizo.mobile.android.R;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import app.diversion.ui.AboutFragment;
 import app.diversion.ui.PresenceFragment;
@@ -62,16 +57,6 @@ public class MenuNavigationTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    /** The device is online: the app sends nothing unless the active network is validated. */
-    @Before
-    public void online() {
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 
     /** One activation, then the menu cases in turn as a user goes through them. */
@@ -132,18 +117,7 @@ public class MenuNavigationTest {
 
     /** Activates as StartAppTest does (server address, phone number, SMS code) and starts the main screen. */
     static ActivityController<MainFragmentActivity> activatedMain(Store.User user) throws Exception {
-        Intent started = shadowOf(Robolectric.buildActivity(MainFragmentActivity.class).setup().get())
-                .getNextStartedActivity();
-        GettingStartedActivity activation = Robolectric.buildActivity(GettingStartedActivity.class, started).setup().get();
-        ((TextView) activation.findViewById(R.id.server_address_input)).setText("localhost:" + server.port());
-        ((TextView) activation.findViewById(R.id.phone_number_input)).setText(user.mobile);
-        activation.findViewById(R.id.request_code_button).performClick();
-        assertTrue(waitFor(() -> user.activationCode != null && activation.findViewById(R.id.activate_button).isShown()));
-        ((TextView) activation.findViewById(R.id.activation_code_input)).setText(user.activationCode);
-        activation.findViewById(R.id.activate_button).performClick();
-        assertTrue(waitFor(() -> AppSettings.getInstance().isConfigured()));
-        Intent toMain = shadowOf(activation).getNextStartedActivity();
-        ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class, toMain).setup().visible();
+        ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class, AppJobs.activate(server, user)).setup().visible();
         settle();
         return main;
     }
@@ -189,17 +163,5 @@ public class MenuNavigationTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
-    }
-
-    /** Runs the main looper until the condition holds, for up to ten seconds of network round trips. */
-    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(100);
-        }
-        return false;
     }
 }
