@@ -45,8 +45,8 @@ public class AppUpgradeReceiver extends BroadcastReceiver {
                     .getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE);
             // Existing users skip onboarding after an upgrade; an already stored choice is never
             // overwritten.
-            if (!onboardingPrefs.contains(AppOnBoardingActivity.SHOWN_KEY)) {
-                onboardingPrefs.edit().putBoolean(AppOnBoardingActivity.SHOWN_KEY, true).apply();
+            if (!onboardingPrefs.contains(AppOnBoardingActivity.HIDE_ONBOARDING)) {
+                onboardingPrefs.edit().putBoolean(AppOnBoardingActivity.HIDE_ONBOARDING, true).apply();
             }
         }
     }

@@ -33,6 +33,10 @@ public class AppOnBoardingActivity extends AppCompatActivity {
      * Present in "onboarding_prefs" once the tour was shown (or should not be shown).
      */
     public static final String SHOWN_KEY = "app_onboarding_shown";
+    /** The same key, as the permission onboarding names it. */
+    public static final String PREF_KEY_SHOWN = SHOWN_KEY;
+    /** The same key, as the upgrade receiver names it: set, the tour is not shown. */
+    public static final String HIDE_ONBOARDING = SHOWN_KEY;
 
     private ViewPager2 pager;
     private Button nextButton;

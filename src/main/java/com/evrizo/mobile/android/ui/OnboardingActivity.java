@@ -236,7 +236,7 @@ public class OnboardingActivity extends AppCompatActivity
 
         // The follow-up onboarding starts only once, while its own shown key is absent. Calling
         // finish first does not prevent the start.
-        if (!getPrefs().contains(AppOnBoardingActivity.SHOWN_KEY)) {
+        if (!getPrefs().contains(AppOnBoardingActivity.PREF_KEY_SHOWN)) {
             startActivity(new Intent(this, AppOnBoardingActivity.class));
         }
     }

@@ -1,0 +1,116 @@
+package com.evrizo.mobile.android.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static com.evrizo.mobile.android.AppJobs.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+
+import androidx.fragment.app.Fragment;
+
+import com.evrizo.mobile.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.diversion.ui.NotificationsOnboardingFragment;
+import app.diversion.ui.OnboardingContactsFragment;
+import app.diversion.ui.OnboardingPhoneFragment;
+import app.diversion.ui.OnboardingSettingsFragment;
+import app.permission.PermissionsHandler;
+
+/**
+ * The permission onboarding: one page per missing permission, each asking for its permission in turn,
+ * then the settings page; finishing it records "shown" and starts the app tour unless the tour's
+ * shown key (which an upgrade sets) is there already.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingTest {
+
+    @Test
+    public void eachPageAsksForItsPermissionInTurn() throws Exception {
+        OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().visible().get();
+        assertEquals(NotificationsOnboardingFragment.class, shownPage(onboarding));
+
+        // Notifications: asked for and granted.
+        onboarding.findViewById(R.id.next).performClick();
+        answer(onboarding, new String[]{Manifest.permission.POST_NOTIFICATIONS}, true);
+        assertTrue("phone page", waitFor(() -> shownPage(onboarding) == OnboardingPhoneFragment.class));
+
+        // Phone: asked for and denied, the page moves on all the same.
+        onboarding.findViewById(R.id.next).performClick();
+        answer(onboarding, PermissionsHandler.getInstance().phonePermissions, false);
+        assertTrue("contacts page", waitFor(() -> shownPage(onboarding) == OnboardingContactsFragment.class));
+
+        // Contacts: asked for with request code 1 and granted.
+        onboarding.findViewById(R.id.next).performClick();
+        assertEquals(1, shadowOf(onboarding).getLastRequestedPermission().requestCode);
+        answer(onboarding, shadowOf(onboarding).getLastRequestedPermission().requestedPermissions, true);
+        assertTrue("settings page", waitFor(() -> shownPage(onboarding) == OnboardingSettingsFragment.class));
+        assertTrue(PermissionsHandler.getInstance().hasContactsPermissionGranted());
+
+        onboarding.findViewById(R.id.next).performClick();
+        assertTrue(onboarding.isFinishing());
+        assertTrue(prefs().getBoolean("shown", false));
+        assertTrue(prefs().getBoolean("notification-permissions_shown", false));
+        assertEquals(AppOnBoardingActivity.class.getName(),
+                shadowOf(onboarding).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The tour's flag is one key: an upgrade sets it, and the permission onboarding then starts no tour. */
+    @Test
+    public void anUpgradeHidesTheTour() throws Exception {
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        assertTrue("upgrade handled", waitFor(() -> prefs().contains(AppOnBoardingActivity.SHOWN_KEY)));
+        // Nothing is missing: the onboarding has no page and finishes at once.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsHandler.getInstance().phonePermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
+
+        OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
+        assertTrue(onboarding.isFinishing());
+        assertTrue(prefs().getBoolean("shown", false));
+        assertNull("no tour", shadowOf(onboarding).getNextStartedActivity());
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE);
+    }
+
+    /** The page the pager shows: the one resumed fragment. */
+    static Class<?> shownPage(OnboardingActivity onboarding) {
+        for (Fragment fragment : onboarding.getSupportFragmentManager().getFragments()) {
+            if (fragment.isResumed()) {
+                return fragment.getClass();
+            }
+        }
+        return null;
+    }
+
+    /** The user answers the system's permission request the activity made. */
+    static void answer(OnboardingActivity onboarding, String[] expected, boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(onboarding).getLastRequestedPermission();
+        assertArrayEquals(expected, request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        onboarding.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+}

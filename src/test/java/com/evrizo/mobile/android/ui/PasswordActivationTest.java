@@ -1,0 +1,82 @@
+package com.evrizo.mobile.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static com.evrizo.mobile.android.AppJobs.type;
+import static com.evrizo.mobile.android.AppJobs.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.evrizo.mobile.android.AppJobs;
+import com.evrizo.mobile.android.AppSettings;
+import com.evrizo.mobile.android.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/**
+ * Activation by user name and password on the activation screen's password login: the right password
+ * activates the device, a wrong one gets the screen's error.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordActivationTest {
+    static StubServer server;
+    static Store.User carla;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(0);
+        carla = server.store().addUser("evrizo.test", "carla", "Carla", "Dahl", "+46700000003");
+        carla.password = "secret-123";
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void activatesWithThePassword() throws Exception {
+        GettingStartedActivity activation = login("secret-123");
+        assertTrue("activated", waitFor(() -> AppSettings.getInstance().isConfigured()));
+        Intent toMain = shadowOf(activation).getNextStartedActivity();
+        assertEquals(MainFragmentActivity.class.getName(), toMain.getComponent().getClassName());
+        assertEquals("https://localhost:" + server.port(), AppSettings.getInstance().getString(AppSettings.SettingKey.ServerAddress, ""));
+    }
+
+    @Test
+    public void aWrongPasswordShowsInvalidUsernameOrPassword() throws Exception {
+        GettingStartedActivity activation = login("wrong-pass");
+        assertTrue("error shown", waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activation.getString(R.string.invalid_username_or_password), message.getText().toString());
+        assertFalse(AppSettings.getInstance().isConfigured());
+    }
+
+    /** Opens the password login from the activation screen and logs in as carla with the password. */
+    static GettingStartedActivity login(String password) {
+        AppJobs.online();
+        GettingStartedActivity activation = Robolectric.buildActivity(GettingStartedActivity.class).setup().get();
+        activation.findViewById(R.id.password_login_link).performClick();
+        assertTrue("password login shown", activation.findViewById(R.id.login_layout).isShown());
+        type(activation, R.id.domain_input, "localhost:" + server.port());
+        type(activation, R.id.username_input, carla.name);
+        type(activation, R.id.password_input, password);
+        assertTrue("login enabled", activation.findViewById(R.id.login_button).isEnabled());
+        activation.findViewById(R.id.login_button).performClick();
+        return activation;
+    }
+}
