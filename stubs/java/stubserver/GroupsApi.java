@@ -146,6 +146,10 @@ final class GroupsApi {
         JsonObject body = r.json();
         String state = str(body, "state");
         String agent = r.q("agent");
+        // The agent picker sends the user name alone, meaning the user of the path's domain.
+        if (agent != null && !agent.contains("@")) {
+            agent = agent + "@" + r.seg(3);
+        }
         if ((state != null && !STATES.contains(state)) || (agent != null && !g.agents.contains(agent))) {
             return error(400, "INVALID_UPDATE");
         }

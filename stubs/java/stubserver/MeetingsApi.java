@@ -1,4 +1,4 @@
-// Stands in for the company's server: scheduled events (list, create, get, delete, join, web
+// Stands in for the company's server: scheduled events (list, create, get, update, delete, join, web
 // meet), conference web meets and the collaboration credentials and binders.
 package stubserver;
 
@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.format.DateTimeParseException;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -88,7 +89,7 @@ final class MeetingsApi {
         return false;
     }
 
-    /** /api/event/v1/<d>/<u>[/firstDayOfWeek | /<id>[/join | /webmeet]]. */
+    /** /api/event/v1/<d>/<u>[/firstDayOfWeek | /<id> (GET, PUT, DELETE)[/join | /webmeet]]. */
     private static StubServer.Resp events(Store s, Store.User me, StubServer.Req r) {
         if (r.size() == 5 && "GET".equals(r.method)) {
             JsonArray list = new JsonArray();
@@ -97,19 +98,16 @@ final class MeetingsApi {
         }
         if (r.size() == 5 && "POST".equals(r.method)) {
             JsonObject e = r.json();
-            try {
-                if (str(e, "dateTimeStart") == null || str(e, "dateTimeEnd") == null
-                        || !Instant.parse(str(e, "dateTimeEnd")).isAfter(Instant.parse(str(e, "dateTimeStart")))) {
-                    return invalid("dateTimeEnd");
-                }
-            } catch (DateTimeParseException x) {
-                return invalid("dateTimeStart");
+            StubServer.Resp invalid = invalidTimes(e);
+            if (invalid != null) {
+                return invalid;
             }
             int id = s.nextId();
             e.addProperty("id", id);
             e.add("organizer", obj("id", me.address(), "firstName", me.firstName, "lastName", me.lastName,
                     "email", me.address(), "businessPhone", me.office, "mobilePhone", me.mobile));
             e.addProperty("pincode", String.format("%06d", RANDOM.nextInt(1000000)));
+            e.addProperty("dialInNumbers", s.dialInNumbers);
             e.addProperty("webmeetAllowed", !me.disabledFeatures.contains("FeatureCollaboration"));
             s.events.put(id, e);
             return ok(e);
@@ -122,6 +120,23 @@ final class MeetingsApi {
             return error(404, "NOT_FOUND");
         }
         if (r.size() == 6 && "GET".equals(r.method)) {
+            return ok(e);
+        }
+        if (r.size() == 6 && "PUT".equals(r.method)) {
+            if (!me.address().equals(str(e.getAsJsonObject("organizer"), "id"))) {
+                return error(403, "NOT_ORGANIZER");
+            }
+            JsonObject changed = r.json();
+            StubServer.Resp invalid = invalidTimes(changed);
+            if (invalid != null) {
+                return invalid;
+            }
+            // What the server sets stays: id, organizer, PIN, dial-in numbers and web meet.
+            for (String key : changed.keySet()) {
+                if (!Arrays.asList("id", "organizer", "pincode", "dialInNumbers", "webmeetAllowed", "belrazoMeetId").contains(key)) {
+                    e.add(key, changed.get(key));
+                }
+            }
             return ok(e);
         }
         if (r.size() == 6 && "DELETE".equals(r.method)) {
@@ -151,6 +166,19 @@ final class MeetingsApi {
             return ok(obj("code", "RESPONSE_SUCCESS", "data", obj("id", str(e, "belrazoMeetId"))));
         }
         return error(405, "METHOD_NOT_ALLOWED");
+    }
+
+    /** The 400 answer when the event's start or end is missing, unreadable or the end is not after the start; else null. */
+    private static StubServer.Resp invalidTimes(JsonObject e) {
+        try {
+            if (str(e, "dateTimeStart") == null || str(e, "dateTimeEnd") == null
+                    || !Instant.parse(str(e, "dateTimeEnd")).isAfter(Instant.parse(str(e, "dateTimeStart")))) {
+                return invalid("dateTimeEnd");
+            }
+        } catch (DateTimeParseException x) {
+            return invalid("dateTimeStart");
+        }
+        return null;
     }
 
     private static StubServer.Resp invalid(String field) {

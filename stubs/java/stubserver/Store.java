@@ -62,6 +62,8 @@ public final class Store {
     public final Map<String, byte[]> audio = new LinkedHashMap<>();
     /** Every IM the server routed: {from, to, body, time, delivered}. */
     public final List<JsonObject> messages = new ArrayList<>();
+    /** Dial-in numbers of the conference bridge, comma separated, as every event carries them. */
+    public String dialInNumbers = "+4681000100,+4721000100";
     /** Participant cap of a collaboration binder. */
     public int binderCap = 49;
 

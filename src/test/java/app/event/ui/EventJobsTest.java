@@ -1,0 +1,132 @@
+package app.event.ui;
+
+import static com.evrizo.mobile.android.AppJobs.find;
+import static com.evrizo.mobile.android.AppJobs.waitFor;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import com.evrizo.mobile.android.AppJobs;
+import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.diversion.ui.CreateEventDialog;
+import app.diversion.ui.EventDetailsFragment;
+import app.diversion.ui.EventListFragment;
+import stubserver.StubServer;
+import stubserver.Store;
+
+/**
+ * Event jobs from the activated app with enhanced conferences and without collaboration: the
+ * Conferences menu entry lists the server's events, the create dialog saves a new one, joining an
+ * event that starts now asks the server to call back through the dial-in dialog, and the event is
+ * renamed and deleted from its details.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventJobsTest {
+    static StubServer server;
+    static Store.User anna;
+    static JsonObject standup;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(0);
+        anna = server.store().addUser("evrizo.test", "anna", "Anna", "Berg", "+46700000002");
+        anna.disabledFeatures.add("FeatureCollaboration");
+        Instant now = Instant.now().truncatedTo(ChronoUnit.SECONDS);
+        standup = JsonParser.parseString("{\"id\": 1, \"name\": \"Standup\", \"timeZone\": \"UTC\", \"recurringType\": \"NONE\","
+                + " \"pincode\": \"123456\", \"belrazoBinderId\": \"B1\", \"webmeetAllowed\": false}").getAsJsonObject();
+        standup.addProperty("dateTimeStart", now.minus(1, ChronoUnit.MINUTES).toString());
+        standup.addProperty("dateTimeEnd", now.plus(30, ChronoUnit.MINUTES).toString());
+        standup.addProperty("dialInNumbers", server.store().dialInNumbers);
+        JsonObject organizer = new JsonObject();
+        organizer.addProperty("id", anna.address());
+        organizer.addProperty("firstName", "Anna");
+        organizer.addProperty("lastName", "Berg");
+        standup.add("organizer", organizer);
+        server.store().events.put(1, standup);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void createDialInEditDeleteEvents() throws Exception {
+        MainFragmentActivity main = AppJobs.activatedMain(server, anna);
+        main.onSlideMenuItemSelected(10, null);
+        assertTrue("event listed", waitFor(() -> shown(main) instanceof EventListFragment
+                && find(shown(main).getView(), "Standup") != null));
+
+        // Create: the dialog from the options menu, a name, done; the server stores it and the list shows it.
+        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_add_conference));
+        assertTrue("create dialog", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("create_event") instanceof CreateEventDialog
+                && main.getSupportFragmentManager().findFragmentByTag("create_event").isResumed()));
+        View form = main.getSupportFragmentManager().findFragmentByTag("create_event").getView();
+        find(form, EditText.class).setText("Planning");
+        find(form, Toolbar.class).getMenu().performIdentifierAction(R.id.rp_picker_done_item, 0);
+        assertTrue("created", waitFor(() -> server.store().events.values().stream().anyMatch(e -> "Planning".equals(e.get("name").getAsString()))
+                && find(shown(main).getView(), "Planning") != null));
+
+        // Join: the details of the event that starts now, join, the dial-in dialog's "join audio";
+        // the server calls back into the event's conference.
+        clickable(find(shown(main).getView(), "Standup")).performClick();
+        assertTrue("details", waitFor(() -> shown(main) instanceof EventDetailsFragment && shown(main).isResumed()));
+        find(shown(main).getView(), Button.class).performClick();
+        assertTrue("dial-in dialog", waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(options.getChildAt(0), 0, options.getItemIdAtPosition(0));
+        assertTrue("called back", waitFor(() -> server.store().calls.values().stream()
+                .anyMatch(c -> c.has("eventId") && c.get("eventId").getAsInt() == 1 && anna.address().equals(c.get("user").getAsString()))));
+
+        // Edit from the details: renamed on the server, the details show the new name.
+        assertTrue(shadowOf(main).clickMenuItem(R.id.edit));
+        assertTrue("edit dialog", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("edit_event") instanceof CreateEventDialog
+                && main.getSupportFragmentManager().findFragmentByTag("edit_event").isResumed()));
+        form = main.getSupportFragmentManager().findFragmentByTag("edit_event").getView();
+        find(form, EditText.class).setText("Daily standup");
+        find(form, Toolbar.class).getMenu().performIdentifierAction(R.id.rp_picker_done_item, 0);
+        assertTrue("renamed", waitFor(() -> "Daily standup".equals(standup.get("name").getAsString())
+                && find(shown(main).getView(), "Daily standup") != null));
+
+        // Delete from the details, confirmed: gone from the server, back to the list.
+        assertTrue(shadowOf(main).clickMenuItem(com.belrazo.sdk.R.id.delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("deleted", waitFor(() -> !server.store().events.containsKey(1) && shown(main) instanceof EventListFragment));
+    }
+
+    /** The view or its nearest ancestor that takes clicks. */
+    static View clickable(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    static Fragment shown(MainFragmentActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+}

@@ -1,0 +1,145 @@
+package app.groups;
+
+import static com.evrizo.mobile.android.AppJobs.find;
+import static com.evrizo.mobile.android.AppJobs.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrizo.mobile.android.AppJobs;
+import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
+import com.google.gson.JsonObject;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import app.diversion.ui.AgentSelectDialog;
+import app.diversion.ui.AgentsFragment;
+import app.diversion.ui.GroupCallLogFragment;
+import app.diversion.ui.GroupCallLogFragment2;
+import app.diversion.ui.GroupsFragment;
+import stubserver.Store;
+import stubserver.StubServer;
+
+/**
+ * ACD group jobs from the activated app: the Groups menu entry lists the user's groups, the user
+ * logs in to a group, assigns a missed call of the group call log to an agent as its supervisor and
+ * opens the caller's calls, opens the group's agents and logs one in, and logs out of the group.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupJobsTest {
+    static StubServer server;
+    static Store.User anna;
+    static Store.User bo;
+    static Store.Group sales;
+    static JsonObject missed;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(0);
+        anna = server.store().addUser("evrizo.test", "anna", "Anna", "Berg", "+46700000002");
+        bo = server.store().addUser("evrizo.test", "bo", "Bo", "Lind", "+46700000003");
+        sales = server.store().addGroup("evrizo.test", "Sales", "+4681000", Arrays.asList(anna.address(), bo.address()),
+                Collections.singletonList(anna.address()));
+        missed = server.store().addGroupLogItem(sales, "MISSED", "+46700000099");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void groupsAgentsAndCallLog() throws Exception {
+        MainFragmentActivity main = AppJobs.activatedMain(server, anna);
+        main.onSlideMenuItemSelected(1, null);
+        assertTrue("group listed", waitFor(() -> shown(main) instanceof GroupsFragment
+                && find(shown(main).getView(), "Sales") != null));
+        View groups = shown(main).getView();
+
+        // The user logs in to the group as its agent.
+        groups.findViewById(R.id.login_layout).performClick();
+        assertTrue("logged in", waitFor(() -> sales.loggedIn.contains(anna.address())));
+
+        // The group call log: a supervisor assigns the missed call to Bo.
+        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_group_log));
+        assertTrue("call log shown", waitFor(() -> shown(main) instanceof GroupCallLogFragment2
+                && find(shown(main).getView(), "+46700000099") != null));
+        RecyclerView log = shown(main).getView().findViewById(R.id.rv_group_log_items);
+        log.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.receiver_layout).performClick();
+        assertTrue("receiver menu shown", waitFor(() -> popupEntry(main, R.string.change_assignee) >= 0));
+        ListView popup = find(popupWindow(main), ListView.class);
+        int entry = popupEntry(main, R.string.change_assignee);
+        popup.performItemClick(popup.getChildAt(entry), entry, popup.getItemIdAtPosition(entry));
+        assertTrue("agent picker shown", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("tag") instanceof AgentSelectDialog));
+        AgentSelectDialog picker = (AgentSelectDialog) main.getSupportFragmentManager().findFragmentByTag("tag");
+        ((View) find(picker.getView(), "Bo Lind").getParent()).performClick();
+        find(picker.getView(), Toolbar.class).getMenu().performIdentifierAction(R.id.rp_picker_done_item, 0);
+        assertTrue("assigned to Bo", waitFor(() -> missed.getAsJsonObject("handledStatus").has("agent")
+                && bo.address().equals(missed.getAsJsonObject("handledStatus").getAsJsonObject("agent").get("id").getAsString())));
+        assertTrue("row shows Bo", waitFor(() -> find(log, "Bo Lind") != null));
+
+        // A tap on the call opens the caller's calls.
+        log.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue("caller's calls", waitFor(() -> shown(main) instanceof GroupCallLogFragment
+                && find(shown(main).getView(), "+46700000099") != null));
+        assertEquals(1, ((RecyclerView) shown(main).getView().findViewById(R.id.log_items_rv)).getAdapter().getItemCount());
+
+        // The supervisor opens the group's agents and logs Bo in.
+        main.getSupportFragmentManager().popBackStack();
+        main.getSupportFragmentManager().popBackStack();
+        assertTrue(waitFor(() -> shown(main) instanceof GroupsFragment && shown(main).isResumed()));
+        shown(main).getView().findViewById(R.id.groupEditButton).performClick();
+        assertTrue("agents shown", waitFor(() -> shown(main) instanceof AgentsFragment
+                && find(shown(main).getView(), "Bo Lind") != null));
+        find(shown(main).getView(), "Bo Lind").performClick();
+        assertTrue("Bo logged in", waitFor(() -> sales.loggedIn.contains(bo.address())));
+        assertEquals(2, sales.loggedIn.size());
+
+        // Back in the groups, the user logs out of the group.
+        main.getSupportFragmentManager().popBackStack();
+        assertTrue(waitFor(() -> shown(main) instanceof GroupsFragment && shown(main).isResumed()));
+        shown(main).getView().findViewById(R.id.login_layout).performClick();
+        assertTrue("logged out", waitFor(() -> !sales.loggedIn.contains(anna.address())));
+    }
+
+    /** The last window added, where a popup menu shows its entries. */
+    static View popupWindow(MainFragmentActivity main) {
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(main.getWindowManager())).getViews();
+        return windows.get(windows.size() - 1);
+    }
+
+    /** The position of the shown popup menu's entry with this title, or -1. */
+    static int popupEntry(MainFragmentActivity main, int title) {
+        ListView list = find(popupWindow(main), ListView.class);
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof MenuItem
+                    && main.getString(title).contentEquals(((MenuItem) list.getItemAtPosition(i)).getTitle())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static Fragment shown(MainFragmentActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+}
