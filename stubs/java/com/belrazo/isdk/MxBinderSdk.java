@@ -61,6 +61,7 @@ public class MxBinderSdk {
 
     public void init(Context context, BinderSdkConfig config) {
         this.config = config;
+        dispatcher.setDomainUrl(config.domainUrl);
     }
 
     /** Signs out and drops every listener; the stored data stays. */

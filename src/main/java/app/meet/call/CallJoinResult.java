@@ -1,5 +1,6 @@
 package app.meet.call;
 
+import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.meet.model.Meet;
 import com.belrazo.sdk.meet.model.MeetSession;
@@ -28,5 +29,11 @@ public class CallJoinResult extends CallSession {
     @Override
     public Meet getMeet() {
         return meet;
+    }
+
+    /** There is no call log to end: hanging up leaves the meet (the host ends it). */
+    @Override
+    public void hangup2(ApiCallback<String> callback) {
+        leave(callback);
     }
 }

@@ -7,6 +7,7 @@ import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.branding.OrgBranding;
+import com.belrazo.binder.ui.call.uc.PBXCallManager;
 import com.belrazo.isdk.BinderSdkConfig;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.protocol.JsonRequest;
@@ -132,6 +133,7 @@ public final class ChatClient {
                         userId = SdkFactory.getBinderSdk().getUserId();
                     }
                     ApplicationDelegate.setLastUserId(userId);
+                    PBXCallManager.getInstance().initialize();
                     Log.i(TAG, "linked " + userId);
                     if (callback != null) {
                         callback.onCompleted(ChatClientDelegateImpl.getInstance());
@@ -181,6 +183,7 @@ public final class ChatClient {
             public void onResponse(JsonResponse response, String requestId) {
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     linked = false;
+                    PBXCallManager.getInstance().cleanup();
                     if (callback != null) {
                         callback.onCompleted(null);
                     }

@@ -38,7 +38,10 @@ import java.util.Set;
  * peer_last_name, peer_sip_address, peer_client_type, start_time. Answer: item_id.</li>
  * <li>USER_UPDATE_CALL_LOG (item: the call log): any of call_status, meet_id, meet_board_id.</li>
  * <li>GET_ORG_GROUP_CAP: group_id (a group, or a user whose org group is meant). Answer: group_cap,
- * the capabilities stored on the group.</li>
+ * the capabilities stored on the group (a new org has the default board_owner_privileges,
+ * board_editor_privileges and board_viewer_privileges).</li>
+ * <li>SET_ORG_GROUP_CAP: group_id, group_cap (values merged into the stored capabilities, e.g. tags,
+ * a JSON object text of branding tags), as the org's admin console sets them.</li>
  * <li>GET_ORG_HAS_PARTNER: group_id. Answer: has_partner.</li>
  * </ul>
  * <p>Lists (RETRIEVE_LIST): data item property names the list; with setSubscribe(true) and
@@ -62,8 +65,10 @@ import java.util.Set;
  * BOARD_DELETED | TYPING, user_id}]}).
  *
  * <p>Content, on a binder (object id) and the item named: CREATE_COMMENT (item: none, a page or a
- * todo; text, rich_text, mentioned_user_ids, or path and duration for a voice message; answer
- * item_id and feed_id), UPDATE_COMMENT (item: the comment; text, rich_text), DELETE_COMMENT (item:
+ * todo; text, rich_text, mentioned_user_ids, or path and duration for a voice message; a message
+ * (no item) also gets its thread, a flow with the comment as base object; with a message or a
+ * file as item the comment is a reply in its thread, as CREATE_FLOW_COMMENT; answer item_id and
+ * feed_id), UPDATE_COMMENT (item: the comment; text, rich_text), DELETE_COMMENT (item:
  * the comment), DELETE_FEED (item: the feed; delete_content also deletes what it posted),
  * FEED_SET_FAVORITE (item: the feed; is_favorite), CREATE_FILE (page_type, name, path, url,
  * width, height, thumbnail_path, tags, folder_id, content_type, suppress_feed; without page_type
@@ -73,7 +78,9 @@ import java.util.Set;
  * suppress_feed; answer files), CREATE_TODO (name, note, due_date, assignee_id, is_marked,
  * mentioned_user_ids; answer item_id), UPDATE_TODO (item: the todo; name, note, due_date,
  * reminder_time, is_completed, is_marked, assignee_id or assignee_team_id, option is_null clears
- * the assignee), DELETE_TODO, COPY_TODO (to_board_id; answer item_id).
+ * the assignee), DELETE_TODO, COPY_TODO (to_board_id; answer item_id), CREATE_TRANSACTION (as an
+ * integration posts one: title, subtitle, content, card, status (default 10), assignee_id, the user
+ * its one step waits on; answer item_id).
  *
  * <p>Flows, as BinderFlowInteractorImpl sends them (item: the flow unless told):
  * SUBSCRIBE_BOARD_FLOW (pushes {event: [{name: FLOW_UPDATED | FLOW_DELETED | FLOW_TODO_UPDATED |
@@ -96,9 +103,10 @@ import java.util.Set;
  * initials_text, signature_path, signature_thumbnail_path).
  *
  * <p>Meets (a meet is a binder with is_meet; its participants are "roster" items): MEET_START
- * (name, user_ids, is_uc_meet, original_board_id where a started-meet feed also goes; answer
- * board_id, session_key, roster_id), MEET_JOIN (session_key, name; answer
- * board_id, roster_id), MEET_LEAVE, MEET_END, MEET_LOCK (is_locked), MEET_SET_HOST and
+ * (name, user_ids, is_uc_meet, original_board_id where a started-meet feed also goes; sets the
+ * link meet_url, domain/meet/session_key; answer board_id, session_key, roster_id), MEET_JOIN
+ * (session_key, name; answer board_id, roster_id), MEET_LEAVE, MEET_END, MEET_LOCK (is_locked),
+ * MEET_SET_HOST and
  * MEET_SET_PRESENTER (roster_id), MEET_EXPEL (roster_id), MEET_APPROVE (roster_id: lets a roster
  * waiting to enter in), MEET_INVITE (user_ids, emails;
  * answer roster_ids), MEET_SEND_CHAT (text; answer item_id), MEET_SET_AUDIO (in_voip,
@@ -106,6 +114,19 @@ import java.util.Set;
  * MEET_SET_SCREEN_SHARE (is_sharing, is_paused), MEET_SET_SHARING_PAGE (page_id; null stops),
  * MUTE_V2 and UNMUTE_V2 (roster_ids), MUTE_ALL_V2, ROSTER_SET_TAG (item: the roster; tag),
  * SET_RECORDING_STATE (state). MEET_START with a binder as object starts the meet in it.
+ *
+ * <p>Binder settings: BOARD_SET_NOTIFICATION_OFF (is_notification_off, on the signed-in member and
+ * its user binder), BOARD_CREATE_TAGS (tags: a map merged into the binder's tags). Public links, on
+ * a binder: REQUEST_PUBLIC_VIEW_URL (resource_id, or files and/or pages; stores a "public_view"
+ * item with a token; answer view_url, picture_url, download_url, all on the SDK's domain),
+ * EMAIL_PUBLIC_VIEW_URL (resource_id, folder_id, files, pages, emails, message; stores the view
+ * and a "public_view_email" item). CREATE_WEBAPP_TOKEN (item: a bot's feed; stores a
+ * "webapp_token" item on the user; answer token, the sign-in link). XE_AGENT_IMPORT_ENTRY (object:
+ * the user; item: an xe_entry file; agent_id, to_board_id; the file is created in that binder as
+ * CREATE_FILE does; answer file_id, page_id). As a desktop agent signs in for the user and offers
+ * its files: XE_AGENT_REGISTER (object: the user; name, is_online; answer item_id) and
+ * XE_AGENT_ADD_ENTRY (object: the user; item: the agent or a folder entry; name, entry_type 0
+ * drive, 1 folder, 2 file, path, mime_type, size, modified; answer item_id).
  *
  * <p>Feed types written: 100 binder created, 101 binder renamed, 102 comment, 104 comment
  * deleted, 200 file uploaded (pages created), 250 files deleted, 260 page comment, 262 page
@@ -197,6 +218,7 @@ public final class MxRequestDispatcher {
     private final MxStore store = MxStore.getInstance();
     private final Map<String, Subscription> subscriptions = new LinkedHashMap<>();
     private final Map<String, Long> sequences = new HashMap<>();
+    private String domainUrl;
 
     /** Per request: its data, and the values of the immediate and final answers. */
     private static final class Ctx {
@@ -258,6 +280,13 @@ public final class MxRequestDispatcher {
             case "GET_ORG_GROUP_CAP":
                 c.result.put("group_cap", copy(store.value(group(c), null, "group_cap")));
                 break;
+            case "SET_ORG_GROUP_CAP": {
+                String groupId = group(c);
+                Map<String, Object> cap = copy(store.value(groupId, null, "group_cap"));
+                cap.putAll(copy(data(c, "group_cap")));
+                store.update(groupId, null, values("group_cap", cap));
+                break;
+            }
             case "GET_ORG_HAS_PARTNER":
                 c.result.put("has_partner", bool(store.value(group(c), null, "has_partner")));
                 break;
@@ -282,6 +311,43 @@ public final class MxRequestDispatcher {
             case "BOARD_TYPING":
                 store.event(binder(c), null, "TYPING");
                 break;
+            case "BOARD_SET_NOTIFICATION_OFF":
+                boardSetNotificationOff(c);
+                break;
+            case "BOARD_CREATE_TAGS":
+                boardCreateTags(c);
+                break;
+            case "REQUEST_PUBLIC_VIEW_URL":
+                publicView(c);
+                break;
+            case "EMAIL_PUBLIC_VIEW_URL":
+                emailPublicView(c);
+                break;
+            case "CREATE_WEBAPP_TOKEN":
+                createWebAppToken(c);
+                break;
+            case "XE_AGENT_IMPORT_ENTRY":
+                importXeEntry(c);
+                break;
+            case "XE_AGENT_REGISTER": {
+                String agentId = store.newId("I");
+                Map<String, Object> v = values("created_time", now());
+                putIfSet(c, v, "name", "name");
+                putIfSet(c, v, "is_online", "is_online");
+                store.createItem(me(), agentId, "xe_agent", v);
+                c.result.put("item_id", agentId);
+                break;
+            }
+            case "XE_AGENT_ADD_ENTRY": {
+                String entryId = store.newId("I");
+                Map<String, Object> v = values("parent_id", c.req.getItemId(), "created_time", now());
+                for (String key : new String[] {"name", "entry_type", "path", "mime_type", "size", "modified"}) {
+                    putIfSet(c, v, key, key);
+                }
+                store.createItem(me(), entryId, "xe_entry", v);
+                c.result.put("item_id", entryId);
+                break;
+            }
             case "SUBSCRIBE_BOARD":
                 subscriptions.put(c.req.getRequestId(),
                         new Subscription(c.req.getRequestId(), "board", binder(c), null, null));
@@ -317,6 +383,9 @@ public final class MxRequestDispatcher {
                 break;
             case "CREATE_TODO":
                 createTodo(c);
+                break;
+            case "CREATE_TRANSACTION":
+                createTransaction(c);
                 break;
             case "UPDATE_TODO":
                 updateTodo(c);
@@ -506,7 +575,11 @@ public final class MxRequestDispatcher {
             store.update(userId, null, profile);
         }
         if (orgId != null && !store.exists(orgId, null)) {
-            store.createObject(orgId, "group", pick(c, "org_name"));
+            // A new org starts with the server's default board privileges (owner, editor, viewer).
+            Map<String, Object> org = pick(c, "org_name");
+            org.put("group_cap", values("board_owner_privileges", 16380L, "board_editor_privileges", 16364L,
+                    "board_viewer_privileges", 12288L));
+            store.createObject(orgId, "group", org);
         }
         if (orgId != null && store.findItems(orgId, "member", "user_id", userId).isEmpty()) {
             store.createItem(orgId, store.newId("I"), "member", values("user_id", userId));
@@ -740,6 +813,144 @@ public final class MxRequestDispatcher {
         }
     }
 
+    /** Keeps the signed-in member's choice; the server's notifier reads it. */
+    private void boardSetNotificationOff(Ctx c) throws RequestError {
+        String binderId = binder(c);
+        String memberId = memberItem(binderId, me());
+        if (memberId == null) {
+            throw new RequestError(404, "not a member");
+        }
+        Map<String, Object> v = values("is_notification_off", bool(data(c, "is_notification_off")));
+        store.update(binderId, memberId, v);
+        for (String ub : store.findItems(me(), "user_binder", "binder_id", binderId)) {
+            store.update(me(), ub, v);
+        }
+    }
+
+    /** Adds the tags to the binder's tags, replacing those of the same name. */
+    private void boardCreateTags(Ctx c) throws RequestError {
+        String binderId = binder(c);
+        requireWrite(binderId);
+        Map<String, Object> tags = copy(store.value(binderId, null, "tags"));
+        tags.putAll(copy(data(c, "tags")));
+        store.update(binderId, null, values("tags", tags, "updated_time", now()));
+    }
+
+    // ---- public links and web apps ----
+
+    /** The server address the links are made on (the domain the SDK was started with). */
+    public synchronized void setDomainUrl(String domainUrl) {
+        this.domainUrl = domainUrl;
+    }
+
+    /** The SDK's domain, or this machine's when it was started without one. */
+    private String domain() {
+        return domainUrl == null || domainUrl.isEmpty() ? "https://localhost" : domainUrl;
+    }
+
+    /**
+     * Makes a "public_view" item for the resource (resource_id: a file, page or original) or the
+     * files, pages or folder named, with a token that opens it without signing in. Returns its id.
+     */
+    private String newPublicView(Ctx c, String binderId) throws RequestError {
+        Map<String, Object> v = values("creator_id", me(), "created_time", now(),
+                "token", java.util.UUID.randomUUID().toString().replace("-", ""));
+        List<String> targets = new ArrayList<>();
+        String resourceId = str(data(c, "resource_id"));
+        if (resourceId != null) {
+            v.put("resource_id", item(c, binderId, resourceId, null));
+            targets.add(resourceId);
+        }
+        String folderId = str(data(c, "folder_id"));
+        if (folderId != null) {
+            v.put("folder_id", item(c, binderId, folderId, "folder"));
+            targets.add(folderId);
+        }
+        for (String key : new String[] {"files", "pages"}) {
+            List<String> ids = strs(data(c, key));
+            for (String id : ids) {
+                item(c, binderId, id, null);
+            }
+            if (!ids.isEmpty()) {
+                v.put(key, ids);
+                targets.addAll(ids);
+            }
+        }
+        if (targets.isEmpty()) {
+            throw new RequestError(400, "nothing to share");
+        }
+        Map<String, Object> first = store.props(binderId, targets.get(0));
+        Object name = first.get("name");
+        if (name == null && first.get("parent_id") != null) {
+            name = store.value(binderId, str(first.get("parent_id")), "name");
+        }
+        v.put("name", name);
+        String viewId = store.newId("I");
+        store.createItem(binderId, viewId, "public_view", v);
+        return viewId;
+    }
+
+    /** REQUEST_PUBLIC_VIEW_URL: view_url, picture_url and download_url of a new public view. */
+    private void publicView(Ctx c) throws RequestError {
+        String binderId = binder(c);
+        String viewId = newPublicView(c, binderId);
+        String token = str(store.value(binderId, viewId, "token"));
+        String base = domain() + "/view/" + token;
+        Object name = store.value(binderId, viewId, "name");
+        c.result.put("view_url", base);
+        c.result.put("picture_url", base + "/picture");
+        c.result.put("download_url", base + "/download?name="
+                + java.net.URLEncoder.encode(name == null ? "" : String.valueOf(name),
+                java.nio.charset.StandardCharsets.UTF_8) + "&t=" + token);
+    }
+
+    /** EMAIL_PUBLIC_VIEW_URL: a new public view and a "public_view_email" item the mailer sends. */
+    private void emailPublicView(Ctx c) throws RequestError {
+        String binderId = binder(c);
+        List<String> emails = strs(data(c, "emails"));
+        if (emails.isEmpty()) {
+            throw new RequestError(400, "emails is required");
+        }
+        String viewId = newPublicView(c, binderId);
+        store.createItem(binderId, store.newId("I"), "public_view_email", values("view_id", viewId,
+                "emails", emails, "message", str(data(c, "message")), "creator_id", me(), "created_time", now()));
+    }
+
+    /**
+     * CREATE_WEBAPP_TOKEN (item: a bot's feed): a "webapp_token" item of the signed-in user for the
+     * feed's bot; the answer's token is the link that signs the user in to the bot's web app.
+     */
+    private void createWebAppToken(Ctx c) throws RequestError {
+        String binderId = binder(c);
+        String feedId = item(c, binderId, c.req.getItemId(), "feed");
+        String token = java.util.UUID.randomUUID().toString().replace("-", "");
+        store.createItem(me(), store.newId("I"), "webapp_token", values("token", token, "binder_id", binderId,
+                "feed_id", feedId, "bot_id", store.value(binderId, feedId, "actor_id"), "created_time", now()));
+        c.result.put("token", domain() + "/webapp/" + binderId
+                + "?t=" + token);
+    }
+
+    /**
+     * XE_AGENT_IMPORT_ENTRY (object: the user; item: a file entry of an agent): the agent copies
+     * the file into the binder to_board_id, where it arrives as an uploaded file.
+     */
+    private void importXeEntry(Ctx c) throws RequestError {
+        String entryId = item(c, me(), c.req.getItemId(), "xe_entry");
+        item(c, me(), requireStr(c, "agent_id"), "xe_agent");
+        Map<String, Object> entry = store.props(me(), entryId);
+        if (toLong(entry.get("entry_type")) != 2) {
+            throw new RequestError(400, "not a file");
+        }
+        JsonRequest upload = new JsonRequest("CREATE_FILE");
+        upload.setObjectId(requireStr(c, "to_board_id"));
+        upload.addDataItem("name", entry.get("name"));
+        upload.addDataItem("path", entry.get("path"));
+        upload.addDataItem("content_type", entry.get("mime_type"));
+        Ctx created = new Ctx(upload);
+        createFile(created);
+        c.result.putAll(created.result);
+    }
+
     private void addMember(String binderId, String userId, int access, int status) {
         store.createItem(binderId, store.newId("I"), "member", values("user_id", userId, "access_type", (long) access,
                 "status", (long) status, "created_time", now()));
@@ -770,11 +981,29 @@ public final class MxRequestDispatcher {
                 feedType = 260;
             } else if ("todo".equals(parentType)) {
                 feedType = 605;
+            } else if ("comment".equals(parentType) || "file".equals(parentType)) {
+                // A reply to a message or a file goes to its thread.
+                String flowId = flowFor(binderId, parentId);
+                String commentId = newComment(c, binderId, flowId);
+                String feedId = feed(binderId, 630, values("flow_id", flowId, "comment_id", commentId,
+                        "is_flow_reply", true));
+                store.event(binderId, flowId, "FLOW_UPDATED");
+                c.result.put("item_id", commentId);
+                c.result.put("feed_id", feedId);
+                c.pending.put("item_id", commentId);
+                c.pending.put("feed_id", feedId);
+                return;
             } else {
-                throw new RequestError(404, "no page or todo " + parentId);
+                throw new RequestError(404, "no page, todo, message or file " + parentId);
             }
         }
         String commentId = newComment(c, binderId, parentId);
+        if (parentId == null) {
+            // A message is the base of its own thread, which its replies go to.
+            store.createItem(binderId, store.newId("I"), "flow", values("base_object_id", commentId, "name",
+                    store.value(binderId, commentId, "text"), "creator_id", me(), "created_time", now(),
+                    "updated_time", now(), "sequence", nextSequence(binderId)));
+        }
         String feedKey = feedType == 605 ? "todo_id" : feedType == 260 ? "page_ids" : null;
         Map<String, Object> f = values("comment_id", commentId);
         if (feedKey != null) {
@@ -1078,6 +1307,20 @@ public final class MxRequestDispatcher {
         store.update(binderId, todoId, values("feed_id", feedId));
         c.result.put("item_id", todoId);
         c.pending.put("item_id", todoId);
+    }
+
+    private void createTransaction(Ctx c) throws RequestError {
+        String binderId = binder(c);
+        String transactionId = store.newId("I");
+        Map<String, Object> v = values("status", 10L, "creator_id", me(), "created_time", now(),
+                "updated_time", now(), "sequence", nextSequence(binderId));
+        for (String key : new String[] {"title", "subtitle", "content", "card", "status"}) {
+            putIfSet(c, v, key, key);
+        }
+        store.createItem(binderId, transactionId, "transaction", v);
+        store.createItem(binderId, store.newId("I"), "transaction_step", values("parent_id", transactionId,
+                "order_number", 0L, "status", 0L, "assignee_id", requireStr(c, "assignee_id")));
+        c.result.put("item_id", transactionId);
     }
 
     private void updateTodo(Ctx c) throws RequestError {
@@ -1456,6 +1699,7 @@ public final class MxRequestDispatcher {
                     "created_time", now(), "updated_time", now(), "meet_started_time", now(), "recording_state", 0L));
             addMember(binderId, me(), 300, 20);
         }
+        store.update(binderId, null, values("meet_url", (domainUrl != null ? domainUrl : "https://localhost") + "/meet/" + sessionKey));
         List<String> mine = store.findItems(binderId, "roster", "user_id", me());
         String rosterId;
         if (mine.isEmpty()) {

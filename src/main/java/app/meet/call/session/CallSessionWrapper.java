@@ -81,8 +81,12 @@ public abstract class CallSessionWrapper implements CallSessionContract {
         hangup2(callback);
     }
 
-    /** Leaves the meet behind the call (the host ends it); the callback gets the meet id. */
     public void hangup2(final ApiCallback<String> callback) {
+        leave(callback);
+    }
+
+    /** Leaves the meet behind the call (the host ends it); the callback gets the meet id. */
+    protected void leave(final ApiCallback<String> callback) {
         hungUp = true;
         final String meetId = LiveMeetManager.getInst().getMeetId();
         LiveMeetManager.getInst().leaveOrEndMeet(new com.belrazo.meetsdk.ApiCallback<Void>() {

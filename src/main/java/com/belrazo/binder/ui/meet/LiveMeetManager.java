@@ -540,8 +540,9 @@ public class LiveMeetManager implements MxSession.OnSessionEventListener, MxSess
         return session != null ? session.getPresenter() : null;
     }
 
+    /** Everyone in the meet; empty when there is none. */
     public List<Participant> getAllParticipants() {
-        return session != null ? session.getParticipants() : null;
+        return session != null ? session.getParticipants() : Collections.<Participant>emptyList();
     }
 
     /** The dial-in numbers of the meet; empty without telephony. */

@@ -144,8 +144,6 @@ public class MXRemoteNotificationService extends Service {
         // InnerService uses notification id -1000, the same id as the startForeground call below.
         startService(new Intent(this, InnerService.class));
         startForeground(-1000, notification.build());
-
-        startBinderSDK();
     }
 
     @Override
@@ -191,6 +189,7 @@ public class MXRemoteNotificationService extends Service {
                 wssDomain = intent.getStringExtra(KEY_WSS_DOMAIN);
             }
         }
+        startBinderSDK();
         return  super.onStartCommand(intent, START_STICKY, startId);
     }
 

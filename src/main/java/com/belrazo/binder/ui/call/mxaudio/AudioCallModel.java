@@ -202,6 +202,7 @@ public class AudioCallModel implements CallModel {
                 MeetImpl meet = new MeetImpl(binder);
                 MeetSessionImpl meetSession = new MeetSessionImpl(binder);
                 CallJoinResult joinResult = new CallJoinResult(user, meet, meetSession);
+                MXAudioCallManager.getInstance().setCallSession(joinResult);
 
                 apiCallback.onCompleted(joinResult);
             }
@@ -265,6 +266,7 @@ public class AudioCallModel implements CallModel {
                 MeetSessionImpl meetSession = new MeetSessionImpl(((MeetImpl) meet).getUserBinder());
                 // There is no peer user for a joined call.
                 CallJoinResult joinResult = new CallJoinResult(null, meet, meetSession);
+                MXAudioCallManager.getInstance().setCallSession(joinResult);
                 apiCallback.onCompleted(joinResult);
             }
         };

@@ -1,0 +1,155 @@
+package com.belrazo.binder.ui.call.uc;
+
+import static com.evrizo.mobile.android.AppJobs.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.isdk.MxBinderSdk;
+import com.belrazo.isdk.core.MxStore;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
+import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.R;
+import com.belrazo.sdk.client.ChatClientDelegate;
+import com.belrazo.sdk.common.ApiCallback;
+
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Calls held as meets, as the linked user receives them: a call log rings the incoming-call screen
+ * with the caller's name; declining logs the call declined; answering joins the caller's meet and
+ * opens the call screen, where it is hung up.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PbxCallJobsTest {
+
+    @Test
+    public void incomingCallsRingAndAreDeclinedOrAnsweredInTheCallersMeet() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The ring tones play (as one-second sounds).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ChatClient.initialize(app);
+        String ben = request("USER_LOGIN", "unique_id", "ben@evrizo.test", "first_name", "Ben", "last_name", "Baker")
+                .getDatas().stringValueWithKey("user_id");
+        String sessionKey = request("MEET_START", "name", "Ben's call").getDatas().stringValueWithKey("session_key");
+        link("anna@evrizo.test");
+        String anna = SdkFactory.getBinderSdk().getUserId();
+
+        String declinedId = ring("4711", sessionKey, ben);
+        IncomingCallActivity declined = Robolectric.buildActivity(IncomingCallActivity.class, ringing(app)).setup().get();
+        assertEquals(110L, status(anna, declinedId));
+        assertEquals("Ben Baker", ((TextView) declined.findViewById(R.id.tv_caller_name)).getText().toString());
+        declined.findViewById(R.id.dialpad_floating_action_button).performClick();
+        assertTrue("declined", waitFor(() -> status(anna, declinedId) == 220L && declined.isFinishing()));
+        assertFalse(LiveMeetManager.isMeetInProgress());
+
+        String logId = ring("4712", sessionKey, ben);
+        IncomingCallActivity incoming = Robolectric.buildActivity(IncomingCallActivity.class, ringing(app)).setup().get();
+        incoming.findViewById(R.id.dialpad_floating_action_button2).performClick();
+        assertTrue("answered", waitFor(incoming::isFinishing));
+        assertEquals(sessionKey, LiveMeetManager.getInst().getMeetId());
+        assertNotNull(PBXCallManager.getInstance().getCallSession());
+        Intent call = shadowOf(incoming).getNextStartedActivity();
+        assertEquals(LiveMeetActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(1, call.getIntExtra("call_type", -1));
+        LiveMeetActivity screen = Robolectric.buildActivity(LiveMeetActivity.class, call).setup().visible().get();
+        assertTrue("connected", waitFor(() -> status(anna, logId) == 130L));
+
+        screen.findViewById(R.id.btn_end_meet).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("hung up", waitFor(() -> !LiveMeetManager.isMeetInProgress() && screen.isFinishing()));
+    }
+
+    private static long status(String userId, String logId) {
+        return ((Number) MxStore.getInstance().value(userId, logId, "call_status")).longValue();
+    }
+
+    /** The server writes the ringing call from Ben Baker into the callee's call logs; returns its id. */
+    private static String ring(String callId, String sessionKey, String caller) throws InterruptedException {
+        JsonRequest log = new JsonRequest("USER_CREATE_CALL_LOG");
+        log.setRequestId(UUID.randomUUID().toString());
+        log.addDataItem("call_id", callId);
+        log.addDataItem("call_type", 20L);
+        log.addDataItem("call_status", 100L);
+        log.addDataItem("meet_id", sessionKey);
+        log.addDataItem("peer_user_id", caller);
+        log.addDataItem("peer_first_name", "Ben");
+        log.addDataItem("peer_last_name", "Baker");
+        return send(log).getDatas().stringValueWithKey("item_id");
+    }
+
+    /** The incoming-call screen started for the ringing call. */
+    private static Intent ringing(Application app) throws InterruptedException {
+        AtomicReference<Intent> ringing = new AtomicReference<>();
+        assertTrue("rings", waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && IncomingCallActivity.class.getName().equals(next.getComponent().getClassName())) {
+                ringing.set(next);
+            }
+            return ringing.get() != null;
+        }));
+        return ringing.get();
+    }
+
+    private static void link(String uniqueId) throws InterruptedException {
+        AtomicReference<ChatClientDelegate> delegate = new AtomicReference<>();
+        ChatClient.linkWithUniqueId(uniqueId, "client", "secret", "org1", new ApiCallback<ChatClientDelegate>() {
+            @Override
+            public void onCompleted(ChatClientDelegate value) {
+                delegate.set(value);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                throw new AssertionError(code + " " + message);
+            }
+        });
+        assertTrue("linked", waitFor(() -> delegate.get() != null));
+    }
+
+    /** A request as another user's device sends it: pairs of data keys and values. */
+    private static JsonResponse request(String type, String... data) throws InterruptedException {
+        JsonRequest request = new JsonRequest(type);
+        request.setRequestId(UUID.randomUUID().toString());
+        for (int i = 0; i < data.length; i += 2) {
+            request.addDataItem(data[i], data[i + 1]);
+        }
+        return send(request);
+    }
+
+    private static JsonResponse send(JsonRequest request) throws InterruptedException {
+        AtomicReference<JsonResponse> answer = new AtomicReference<>();
+        SdkFactory.getBinderSdk().sendRequest(request, new MxBinderSdk.OnResponseListener() {
+            @Override
+            public void onResponse(JsonResponse response, String requestId) {
+                if (response.isRequestDone()) {
+                    answer.set(response);
+                }
+            }
+        });
+        assertTrue(request.getType(), waitFor(() -> answer.get() != null));
+        assertTrue(answer.get().toString(), answer.get().isRequestSuccess());
+        return answer.get();
+    }
+}
