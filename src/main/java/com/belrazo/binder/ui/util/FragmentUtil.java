@@ -6,6 +6,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.belrazo.sdk.R;
+
 /**
  * Fragment transactions the screens repeat. Adds and removes are committed allowing state loss,
  * since they often run from callbacks that arrive after the host saved its state; arguments
@@ -39,12 +41,12 @@ public final class FragmentUtil {
         fm.beginTransaction().add(containerId, fragment, tag).commitAllowingStateLoss();
     }
 
-    /** Adds a fragment without a container, e.g. a headless or retained one. */
+    /**
+     * Adds the fragment as the screen's content, in its content container (layout_content_container),
+     * where the screen finds it again by id after a restore (PagerActivity).
+     */
     public static void addFragment(FragmentManager fm, Fragment fragment, Bundle args, String tag) {
-        if (args != null) {
-            fragment.setArguments(args);
-        }
-        fm.beginTransaction().add(fragment, tag).commitAllowingStateLoss();
+        addFragmentById(fm, fragment, args, tag, R.id.layout_content_container);
     }
 
     /** Nothing happens when the container holds no fragment. */

@@ -1,0 +1,74 @@
+package com.belrazo.binder.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.belrazo.isdk.core.MxStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The item menu of a message in the timeline (a long press on its row): Copy puts its text on the
+ * clipboard, Favorite marks the message on the server, Delete takes it off the timeline.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatItemMenuTest {
+
+    @Test
+    public void copiesFavouritesAndDeletesAMessageFromItsMenu() {
+        ChatJobs chat = ChatJobs.openConversation();
+        chat.sendText("Lunch at noon");
+
+        pick(chat, "Lunch at noon", 100); // Copy
+        ClipboardManager clipboard = (ClipboardManager) chat.host.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Lunch at noon", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        String feedId = chat.lastFeed(102);
+        pick(chat, "Lunch at noon", 110); // Bookmark: the favourite
+        assertTrue("marked favourite", ChatJobs.waitFor(
+                () -> Boolean.TRUE.equals(MxStore.getInstance().value(chat.binderId, feedId, "is_favorite"))));
+
+        pick(chat, "Lunch at noon", 101); // Delete (Recall), then Delete in "Delete Message"
+        assertTrue("asked to confirm", ChatJobs.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue("gone from the timeline", ChatJobs.waitFor(() -> chat.row("Lunch at noon") == null));
+    }
+
+    /** Long-presses the row showing the text and clicks the menu item (ChatFragment's ids). */
+    public static void pick(ChatJobs chat, String rowText, int itemId) {
+        View row = chat.row(rowText);
+        assertNotNull("row " + rowText, row);
+        pick(chat, row, itemId);
+    }
+
+    /** Long-presses the row and clicks the menu item. */
+    public static void pick(ChatJobs chat, View row, int itemId) {
+        chat.timeline().showContextMenuForChild(row);
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("item menu shown", menu);
+        ListView items = menu.getListView();
+        ListAdapter adapter = items.getAdapter();
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            shown.append(' ').append(((MenuItem) adapter.getItem(i)).getItemId());
+            if (((MenuItem) adapter.getItem(i)).getItemId() == itemId) {
+                items.performItemClick(null, i, adapter.getItemId(i));
+                ChatJobs.waitFor(() -> !menu.isShowing());
+                return;
+            }
+        }
+        throw new AssertionError("no item " + itemId + " in the menu:" + shown);
+    }
+}

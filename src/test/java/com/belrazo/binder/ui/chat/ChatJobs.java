@@ -1,0 +1,201 @@
+package com.belrazo.binder.ui.chat;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.belrazo.binder.ui.vo.DecoratedFeed;
+import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.R;
+import com.belrazo.sdk.chat.controller.ChatConfig;
+import com.belrazo.sdk.chat.controller.ChatController;
+import com.belrazo.sdk.chat.model.Chat;
+import com.belrazo.sdk.client.ChatClientDelegate;
+import com.belrazo.sdk.common.ApiCallback;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The start of the conversation jobs, as ConversationJobsTest drives it: the host's user is linked,
+ * a group conversation "Team" is made and its fragment (the conversation shell with the chat tab)
+ * is shown in a host activity.
+ */
+public final class ChatJobs {
+    public final AppCompatActivity host;
+    public final Fragment shell;
+    public final String binderId;
+
+    private ChatJobs(AppCompatActivity host, Fragment shell, String binderId) {
+        this.host = host;
+        this.shell = shell;
+        this.binderId = binderId;
+    }
+
+    public static ChatJobs openConversation() {
+        ChatClient.initialize(RuntimeEnvironment.getApplication());
+        AtomicReference<ChatClientDelegate> delegate = new AtomicReference<>();
+        ChatClient.linkWithUniqueId("anna@evrizo.test", "client", "secret", "org1", callback(delegate));
+        assertTrue("linked", waitFor(() -> delegate.get() != null));
+        AtomicReference<Chat> chat = new AtomicReference<>();
+        delegate.get().createChatRepo().createGroupChat("Team", callback(chat));
+        assertTrue("chat made", waitFor(() -> chat.get() != null));
+
+        ChatController controller = delegate.get().createChatController(chat.get());
+        ChatConfig config = new ChatConfig();
+        config.setEmojiEnabled(true);
+        config.setFavoriteEnabled(true);
+        config.setAddFileEnabled(true);
+        controller.setChatConfig(config);
+        Fragment fragment = controller.createChatFragment();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "chat").commitNow();
+        assertTrue("timeline shown", waitFor(() -> host.findViewById(R.id.lv_chat_content_list) != null));
+        return new ChatJobs(host, fragment, chat.get().getId());
+    }
+
+    public ListView timeline() {
+        return host.findViewById(R.id.lv_chat_content_list);
+    }
+
+    /** Types the text into the chat input, sends it and waits for it in the timeline. */
+    public void sendText(String text) {
+        EditText input = host.findViewById(R.id.et_input);
+        input.setText(text);
+        host.findViewById(R.id.btn_send).performClick();
+        assertTrue("sent text in the timeline", waitFor(() -> row(text) != null));
+    }
+
+    /** The newest feed of the type (102 a message, 200 an upload) in the conversation. */
+    public String lastFeed(long feedType) {
+        java.util.List<String> feeds = com.belrazo.isdk.core.MxStore.getInstance().findItems(binderId, "feed",
+                "feed_type", feedType);
+        return feeds.isEmpty() ? null : feeds.get(feeds.size() - 1);
+    }
+
+    /** Waits for the timeline row of the feed (the row the adapter made for it). */
+    public View waitForFeedRow(String feedId) {
+        if (!waitFor(() -> feedRow(feedId) != null)) {
+            throw new AssertionError("no row for feed " + feedId + " in " + texts(timeline()));
+        }
+        return feedRow(feedId);
+    }
+
+    private View feedRow(String feedId) {
+        ListView list = timeline();
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+            if (item instanceof DecoratedFeed && feedId.equals(((DecoratedFeed) item).getOriginalFeed().getId())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The timeline row showing the text, or null. */
+    public View row(String text) {
+        ListView list = timeline();
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+    }
+
+    /** The shown text view holding the text, in the view or below it. */
+    public static TextView find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the import entry labelled with the text. */
+    public static void clickEntry(Activity host, String label) {
+        View root = host.getWindow().getDecorView();
+        if (!waitFor(() -> {
+            layout(root);
+            return find(root, label) != null;
+        })) {
+            throw new AssertionError("no entry " + label + " among " + texts(root));
+        }
+        View v = find(root, label);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** The texts shown in the view, for failure messages. */
+    public static String texts(View v) {
+        if (v instanceof TextView && v.isShown()) {
+            return "[" + ((TextView) v).getText() + "]";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    static <T> ApiCallback<T> callback(AtomicReference<T> result) {
+        return new ApiCallback<T>() {
+            @Override
+            public void onCompleted(T value) {
+                result.set(value);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                throw new AssertionError(code + " " + message);
+            }
+        };
+    }
+
+    public static boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+}

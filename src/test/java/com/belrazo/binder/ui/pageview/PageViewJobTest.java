@@ -1,0 +1,63 @@
+package com.belrazo.binder.ui.pageview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.belrazo.binder.ui.chat.ChatJobs;
+import com.belrazo.binder.ui.page.PageFragment;
+import com.belrazo.binder.ui.pager.BinderPager;
+import com.belrazo.sdk.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Viewing a file of the conversation: tapping a whiteboard in the timeline opens the page viewer
+ * (PagerActivity) on its page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PageViewJobTest {
+
+    @Test
+    public void opensAFileOfTheTimelineInThePageViewer() {
+        ChatJobs chat = ChatJobs.openConversation();
+        String whiteboard = chat.host.getString(R.string.Whiteboard);
+        chat.host.findViewById(R.id.iv_addbutton).performClick();
+        ChatJobs.clickEntry(chat.host, whiteboard);
+        assertTrue("whiteboard uploaded", ChatJobs.waitFor(() -> chat.lastFeed(200) != null));
+        View row = chat.waitForFeedRow(chat.lastFeed(200));
+
+        View thumbnail = row.findViewById(R.id.iv_pic_src);
+        (thumbnail != null && thumbnail.isShown() ? thumbnail : row.findViewById(R.id.layout_info_container))
+                .performClick();
+        Intent started = shadowOf(chat.host).getNextStartedActivity();
+        assertNotNull("page viewer started", started);
+        assertEquals(PagerActivity.class.getName(), started.getComponent().getClassName());
+
+        PagerActivity viewer = Robolectric.buildActivity(PagerActivity.class, started).setup().get();
+        Fragment pages = viewer.getSupportFragmentManager().findFragmentByTag("PageView");
+        assertNotNull("pages shown", pages);
+        BinderPager pager = (BinderPager) ((ViewGroup) pages.getView()).getChildAt(0);
+        if (!ChatJobs.waitFor(() -> pager.getAdapter().getCount() == 1)) {
+            throw new AssertionError("pages: " + pager.getAdapter().getCount());
+        }
+        assertTrue("its page shown", ChatJobs.waitFor(() -> {
+            for (Fragment f : pages.getChildFragmentManager().getFragments()) {
+                if (f instanceof PageFragment && ((PageFragment) f).getPageContainer() != null) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+    }
+}
