@@ -280,7 +280,7 @@ final class ContactsApi {
         return false;
     }
 
-    /** The VcardDTO of a contact: the vCard text in content and its parts in description. */
+    /** The VcardDTO of a contact: the vCard text in content and its parts in Description. */
     private static JsonObject vcard(Store.User u, JsonObject contact) {
         JsonArray tels = new JsonArray();
         StringBuilder text = new StringBuilder("BEGIN:VCARD\r\nVERSION:3.0\r\n");
@@ -295,6 +295,9 @@ final class ContactsApi {
             addTel(tels, text, "work,voice", u.secondLine);
             text.append("EMAIL;TYPE=work:").append(u.address()).append("\r\n");
             description.add("email", obj("type", "work", "value", u.address()));
+            JsonArray emails = new JsonArray();
+            emails.add(obj("type", "work", "value", u.address()));
+            description.add("emails", emails);
             if (u.company != null || u.title != null) {
                 text.append("ORG:").append(u.company == null ? "" : u.company).append("\r\n");
                 text.append("TITLE:").append(u.title == null ? "" : u.title).append("\r\n");
@@ -302,7 +305,7 @@ final class ContactsApi {
             }
             JsonArray fields = new JsonArray();
             u.fields.values().forEach(f -> fields.add(obj("id", str(f, "id"), "label", str(f, "label"), "value", str(f, "currentValue"))));
-            description.add("field", fields);
+            description.add("fields", fields);
         } else if (contact.has("phoneNumbers")) {
             for (JsonElement e : contact.getAsJsonArray("phoneNumbers")) {
                 JsonObject p = e.getAsJsonObject();
@@ -311,9 +314,9 @@ final class ContactsApi {
         } else {
             addTel(tels, text, "work,voice", str(contact, "preferredNumber"));
         }
-        description.add("tel", tels);
+        description.add("tels", tels);
         text.append("END:VCARD\r\n");
-        return obj("id", str(contact, "id"), "content", text.toString(), "description", description);
+        return obj("id", str(contact, "id"), "content", text.toString(), "Description", description);
     }
 
     private static void addTel(JsonArray tels, StringBuilder text, String type, String number) {

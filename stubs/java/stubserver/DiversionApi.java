@@ -157,9 +157,11 @@ final class DiversionApi {
             if (number == null || (only != null && !only.equals(lot) && !only.equals(number))) {
                 continue;
             }
+            // Every rule type is listed; the ones not set carry no number.
             JsonArray rules = new JsonArray();
-            me.diversionRules.getOrDefault(lot, new LinkedHashMap<>()).forEach((type, to) -> rules.add(obj(
-                    "lineNumber", number, "lineOrderType", lot, "lineType", "OFFICE", "phoneNumber", to,
+            Map<String, String> set = me.diversionRules.getOrDefault(lot, new LinkedHashMap<>());
+            RULE_TYPES.forEach(type -> rules.add(obj(
+                    "lineNumber", number, "lineOrderType", lot, "lineType", "OFFICE", "phoneNumber", set.get(type),
                     "diversionRoutingRulesType", type)));
             lines.add(obj("lineNumber", number, "lineOrderType", lot, "lineType", "OFFICE", "userDiversionRules", rules));
         }

@@ -1,6 +1,9 @@
 package screens;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
@@ -12,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,6 +48,19 @@ public class ContactsFragment extends BaseFragment implements ContactsAdapter.Pe
     private MenuItem searchItem;
     private String query;
 
+    /**
+     * The first load can come before the user config has given the user name and domain, when the
+     * list has no address yet; each finished contact sync loads the list again.
+     */
+    private final BroadcastReceiver syncReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra("state", 0) == 257) {
+                load(true);
+            }
+        }
+    };
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -63,7 +80,15 @@ public class ContactsFragment extends BaseFragment implements ContactsAdapter.Pe
     @Override
     public void onResume() {
         super.onResume();
+        ContextCompat.registerReceiver(requireContext(), syncReceiver, new IntentFilter("CONTACT_SYNC_STATE"),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
         load(false);
+    }
+
+    @Override
+    public void onPause() {
+        requireContext().unregisterReceiver(syncReceiver);
+        super.onPause();
     }
 
     private void load(boolean forceReload) {

@@ -420,6 +420,7 @@ public class BinderInteractorImpl implements BinderInteractor {
     @Override
     public void fetchFlow(final BinderTransaction transaction, Interactor.Callback<BinderFlow> callback) {
         JsonRequest req = SdkCalls.request("GET_FLOW_FROM_ITEMOBJECT", transaction.getObjectId(), transaction.getId());
+        req.addDataItem("item_id", transaction.getId());
         SdkCalls.send(req, callback, new SdkCalls.Parser<BinderFlow>() {
             @Override
             public BinderFlow parse(JsonResponseData data) {

@@ -11,6 +11,7 @@ import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderReference;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.EntityBase;
@@ -168,7 +169,10 @@ public final class Navigator {
         } else if (base instanceof BinderTodo) {
             start(context, TodoDetailActivity.getStartIntent(context, (BinderTodo) base));
         } else if (base instanceof BinderTransaction) {
-            start(context, PagerActivity.getStartIntent(context, binder, (BinderTransaction) base, null));
+            // It opens at its first attached file; the viewer needs one.
+            List<BinderReference> refs = ((BinderTransaction) base).getReferences();
+            EntityBase att = refs.isEmpty() || refs.get(0).getFiles().isEmpty() ? null : refs.get(0).getFiles().get(0);
+            start(context, PagerActivity.getStartIntent(context, binder, (BinderTransaction) base, att));
         } else {
             BinderFlowVO vo = new BinderFlowVO();
             vo.copyFrom(flow);

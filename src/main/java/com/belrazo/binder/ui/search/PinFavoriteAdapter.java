@@ -46,8 +46,10 @@ public class PinFavoriteAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
         this.provider = provider;
     }
 
+    /** Sorts and refreshes the list, also after setNotifyOnChange(false). */
     public void sort() {
         sort(NEWEST_FIRST);
+        notifyDataSetChanged();
     }
 
     @Override

@@ -37,6 +37,13 @@ public class SelectFilesPresenterImpl extends MvpPresenterBase<SelectFilesView, 
         this.binder = binder;
     }
 
+    /** The chooser opens at the binder's top level. */
+    @Override
+    public void onViewCreate(SelectFilesView view) {
+        super.onViewCreate(view);
+        openFolder(null);
+    }
+
     @Override
     public void cleanup() {
         super.cleanup();

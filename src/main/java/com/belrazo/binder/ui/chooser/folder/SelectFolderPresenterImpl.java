@@ -189,6 +189,9 @@ public class SelectFolderPresenterImpl extends MvpPresenterBase<SelectFolderView
             @Override // Interactor.Callback
             public void onCompleted(List<BinderFolder> result) {
                 subFolders.set(result);
+                if (mView != null) {
+                    mView.setListItems(subFolders.get(), subFiles.get());
+                }
             }
 
             @Override
@@ -200,6 +203,9 @@ public class SelectFolderPresenterImpl extends MvpPresenterBase<SelectFolderView
             @Override // Interactor.Callback
             public void onCompleted(List<BinderFile> result) {
                 subFiles.set(result);
+                if (mView != null) {
+                    mView.setListItems(subFolders.get(), subFiles.get());
+                }
             }
 
             @Override

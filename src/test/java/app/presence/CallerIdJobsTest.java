@@ -1,0 +1,67 @@
+package app.presence;
+
+import static com.evrizo.mobile.android.AppJobs.activatedMain;
+import static com.evrizo.mobile.android.AppJobs.find;
+import static com.evrizo.mobile.android.AppJobs.waitFor;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+
+import app.diversion.ui.CallerIdPickerFragment;
+import app.diversion.ui.PresenceFragment;
+import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** Caller ID from the presence panel's caller ID row. */
+@RunWith(RobolectricTestRunner.class)
+public class CallerIdJobsTest {
+    static StubServer server;
+    static Store.User me;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(0);
+        me = server.store().addUser("evrizo.test", "anna", "Anna", "Berg", "+46700000001");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Caller ID: the mobile number picked from the panel's caller ID row becomes the user's caller ID on the server. */
+    @Test
+    public void theCallerIdPickedInThePanelReachesTheServer() throws Exception {
+        MainFragmentActivity main = activatedMain(server, me);
+        main.findViewById(R.id.right_handle_button).performClick();
+        PresenceFragment panel = (PresenceFragment) main.getSupportFragmentManager().findFragmentById(R.id.presence_frame);
+        assertTrue("the caller ID row is on", waitFor(() -> panel.getView().findViewById(R.id.callerid_view).isEnabled()));
+        // The row drops taps within a second (of the wall clock) of the panel's start.
+        Thread.sleep(1000);
+        panel.getView().findViewById(R.id.callerid_view).performClick();
+        assertTrue("the picker lists the mobile number", waitFor(() -> picker(main) != null && picker(main).getView() != null
+                && find(picker(main).getView(), me.mobile) != null));
+        View row = find(picker(main).getView(), me.mobile);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        ((Toolbar) picker(main).getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.rp_picker_done_item, 0);
+        assertTrue("the server stores it", waitFor(() -> "OFFICE_MOBILE/0".equals(me.callerId)));
+    }
+
+    static CallerIdPickerFragment picker(MainFragmentActivity main) {
+        return (CallerIdPickerFragment) main.getSupportFragmentManager().findFragmentByTag("outboundCallerIdFragment");
+    }
+}

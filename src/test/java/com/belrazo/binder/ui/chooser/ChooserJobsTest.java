@@ -1,0 +1,163 @@
+package com.belrazo.binder.ui.chooser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.ui.chat.ChatJobs;
+import com.belrazo.binder.ui.chooser.binder.SelectBinderFragment;
+import com.belrazo.binder.ui.chooser.file.SelectFilesFragment;
+import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
+import com.belrazo.binder.ui.eventbus.BusProvider;
+import com.belrazo.binder.ui.util.UIDevice;
+import com.belrazo.binder.ui.vo.BinderFolderVO;
+import com.belrazo.isdk.MxBinderSdk;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
+import com.belrazo.sdk.R;
+import com.belrazo.binder.model.SdkFactory;
+
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.parceler.Parcels;
+
+/**
+ * The choosers as the conversation opens them in the general container (UIDevice.showAdaptiveUI):
+ * copying to a binder picks the binder, then a folder in it, and hands the folder over the bus;
+ * adding files to a to-do picks files of the binder and hands them over the bus.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChooserJobsTest {
+
+    @Test
+    public void picksABinderThenAFolderToCopyTo() {
+        ChatJobs chat = ChatJobs.openConversation();
+        request(chat.binderId, "CREATE_FOLDER", "name", "Plans");
+        Picked picked = new Picked();
+        BusProvider.getInstance().register(picked);
+
+        Bundle args = new Bundle();
+        args.putString("sourceBoardId", chat.binderId);
+        args.putInt("action_module", 2);
+        args.putString("action_type", "action_copy_feed_resource");
+        args.putInt("action_id", 124);
+        args.putBoolean("only_show_folders", true);
+        args.putBoolean("show_current_binder", true);
+        Activity chooser = open(chat.host, SelectBinderFragment.class.getName(), args);
+
+        ListView binders = chooser.findViewById(android.R.id.list);
+        assertTrue("binder listed", ChatJobs.waitFor(() -> shows(chooser, "Team")));
+        binders.performItemClick(binders.getChildAt(0), 0, 0);
+        assertTrue("its folders shown", ChatJobs.waitFor(() -> shows(chooser, "Plans")));
+        click(ChatJobs.find(chooser.getWindow().getDecorView(), "Plans"));
+        chooser.findViewById(R.id.btn_action).performClick();
+        assertTrue("asked to confirm", ChatJobs.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((androidx.appcompat.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("folder handed over", ChatJobs.waitFor(() -> picked.event != null));
+        assertEquals(124, picked.event.getId());
+        BinderFolderVO folder = Parcels.unwrap(picked.event.getArguments().getParcelable("BinderFolderVO"));
+        assertEquals("Plans", folder.toBinderFolder().getName());
+    }
+
+    @Test
+    public void picksFilesOfTheBinder() {
+        ChatJobs chat = ChatJobs.openConversation();
+        request(chat.binderId, "CREATE_FILE", "name", "notes.pdf");
+        Picked picked = new Picked();
+        BusProvider.getInstance().register(picked);
+
+        Bundle args = new Bundle();
+        args.putInt("action_id", 113);
+        args.putString("binder_id", chat.binderId);
+        Activity chooser = open(chat.host, SelectFilesFragment.class.getName(), args);
+
+        assertTrue("file listed", ChatJobs.waitFor(() -> shows(chooser, "notes.pdf")));
+        click(ChatJobs.find(chooser.getWindow().getDecorView(), "notes.pdf"));
+        assertTrue("Select offered", ChatJobs.waitFor(() -> chooser.findViewById(R.id.btn_right_text).isShown()));
+        chooser.findViewById(R.id.btn_right_text).performClick();
+        assertTrue("files handed over", ChatJobs.waitFor(() -> picked.event != null));
+        assertEquals(113, picked.event.getId());
+        List<EntityBase> files = (List<EntityBase>) picked.event.getSource();
+        assertEquals("notes.pdf", ((BinderFile) files.get(0)).getName());
+    }
+
+    public static class Picked {
+        volatile ActionEvent event;
+
+        @Subscribe
+        public void onEvent(ActionEvent e) {
+            event = e;
+        }
+    }
+
+    /** Opens the fragment as the app does, in the container activity the intent names. */
+    private static Activity open(Activity from, String fragment, Bundle args) {
+        UIDevice.showAdaptiveUI(from, Navigator.getActivity(8), fragment, args);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) classOf(intent);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean shows(Activity a, String text) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return ChatJobs.find(root, text) != null;
+    }
+
+    private static void click(View v) {
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** A request as the user's other device sends it. */
+    private static JsonResponse request(String objectId, String type, String key, String value) {
+        JsonRequest request = new JsonRequest(type);
+        request.setRequestId(UUID.randomUUID().toString());
+        request.setObjectId(objectId);
+        request.addDataItem(key, value);
+        AtomicReference<JsonResponse> answer = new AtomicReference<>();
+        SdkFactory.getBinderSdk().sendRequest(request, new MxBinderSdk.OnResponseListener() {
+            @Override
+            public void onResponse(JsonResponse response, String requestId) {
+                if (response.isRequestDone()) {
+                    answer.set(response);
+                }
+            }
+        });
+        assertTrue(type, ChatJobs.waitFor(() -> answer.get() != null));
+        return answer.get();
+    }
+}
