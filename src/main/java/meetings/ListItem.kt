@@ -40,8 +40,8 @@ data class ListItem(
     // The chat API has no pinned or mentioned state, so rooms are made with both false.
     val isPinned: Boolean = false,
     val isMentioned: Boolean = false,
-    /** The paging token of a list that continues; these lists are loaded whole. */
-    val nextToken: String? = null,
+    /** Set on every row the list continues after (MiteamViewModel then ends the list with the footer); null on the footer. */
+    val nextToken: String? = "",
 ) {
     private var peer: String? = null
 
@@ -145,6 +145,7 @@ data class ListItem(
                     unreadCount = 0,
                     defaultIcon = 0,
                     sortTime = null,
+                    nextToken = null,
                 )
             }
         }

@@ -596,8 +596,9 @@ public class EventChannel {
     private void setupChannel(ChannelConfig config, ConnectCallback connectCallback) {
         final String token = sendInitialPublish(config);
         if (token == null) {
-            new Exception("Failed to publish caps or setup subscriptions");
-            throw null;
+            if (connectCallback != null) {
+                connectCallback.onSetupFailed(new Exception("Failed to publish caps or setup subscriptions"));
+            }
         }
         else {
             addListener(new SessionListener(this, token, connectCallback));

@@ -9,4 +9,7 @@ import app.events2.SipMessage;
 public interface ConnectCallback {
 
     void onSetupResponse(SipMessage response);
+
+    /** The setup packet could not be sent (bad URL, send error, or nothing to publish or subscribe). */
+    void onSetupFailed(Exception error);
 }

@@ -121,8 +121,8 @@ public class ParticipantViewModel extends AndroidViewModel {
 					contact.setFirstName(name);
 				}
 
-				if(phoneCursor.getString(phoneCursor.getColumnIndex("data2"))
-						.contains("cell")) {
+				if(phoneCursor.getInt(phoneCursor.getColumnIndex("data2"))
+						== ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE) {
 					if(phoneCursor.getString(phoneCursor.getColumnIndex
 							(ContactsContract.CommonDataKinds.Phone.NUMBER)) != null) {
 						contact.setMobilePhone(AppUtils.stripPhoneFormatting(phoneCursor.getString(phoneCursor

@@ -194,6 +194,21 @@ final class EngineCore {
     }, 0);
   }
 
+  /**
+   * An incoming call whose invitation reaches the signed-in engine over its registration (no
+   * push): it rings at once until it is answered or declined.
+   */
+  void receiveIncomingCall(String uniqueId, String remotePartyId, String remotePartyDisplayName,
+      String remotePartyDisplayNumber) {
+    if (!loggedIn || TextUtils.isEmpty(uniqueId) || calls.containsKey(uniqueId)) {
+      return;
+    }
+    final Call call = new Call(this, uniqueId, uniqueId, null, remotePartyId,
+        remotePartyDisplayName, remotePartyDisplayNumber, true);
+    addCall(call);
+    post(() -> call.setState(ICall.CallState.Ringing), 0);
+  }
+
   private void addCall(Call call) {
     calls.put(call.getUniqueId(), call);
     if (callLifecycleListener != null) callLifecycleListener.onCallCreated(call);

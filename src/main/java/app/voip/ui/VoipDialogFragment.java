@@ -491,7 +491,7 @@ public class VoipDialogFragment extends ProximityDialog implements CallLifecycle
     private void resetCallOneLayout() {
         layoutCallOneCard();
         RelativeLayout.LayoutParams buttonLayoutParams = (RelativeLayout.LayoutParams) binding.headerBinding.actionsLayout.getLayoutParams();
-        LinearLayout.LayoutParams infoLayoutParams = (LinearLayout.LayoutParams) binding.headerBinding.callInfoLayout.getLayoutParams();
+        ViewGroup.LayoutParams infoLayoutParams = binding.headerBinding.callInfoLayout.getLayoutParams();
         infoLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         buttonLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         binding.headerBinding.callInfoLayout.setLayoutParams(infoLayoutParams);

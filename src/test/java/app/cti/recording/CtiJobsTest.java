@@ -1,0 +1,71 @@
+package app.cti.recording;
+
+import static com.evrizo.mobile.android.AppJobs.find;
+import static com.evrizo.mobile.android.AppJobs.waitFor;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrizo.mobile.android.AppJobs;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.ui.binding.CtiCallRecordingItemBinding;
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** CTI job: the call recordings screen lists the user's calls from the server's event stream and starts a recording. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CtiJobsTest {
+    static StubServer server;
+    static Store.User user;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(0);
+        user = server.store().addUser("evrizo.test", "fia", "Fia", "Gran", "+46700000006");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** The ongoing CTI call is listed, and its start button starts the recording on the server. */
+    @Test
+    public void recordingsListTheCallAndStartRecording() throws Exception {
+        Store.CtiCall call = server.store().addCtiCall(user, "+46700000044", true);
+        MainFragmentActivity main = AppJobs.activatedMain(server, user);
+        // The app's process comes to the foreground (Robolectric runs no process lifecycle of its own).
+        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_START);
+        main.onSlideMenuItemSelected(13, null);
+        View screen = main.getWindow().getDecorView();
+        assertTrue("recordings shown", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("CallRecordingFragment") != null
+                && main.getSupportFragmentManager().findFragmentByTag("CallRecordingFragment").isResumed()));
+        RecyclerView list = AppJobs.find(main.getSupportFragmentManager().findFragmentByTag("CallRecordingFragment").getView(), RecyclerView.class);
+        assertTrue("call in the list", waitFor(() -> list.getAdapter().getItemCount() == 2));
+        list.scrollToPosition(1);
+        assertTrue("call listed", waitFor(() -> find(screen, "+46700000044") != null));
+
+        View row = find(screen, "+46700000044");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        CtiCallRecordingItemBinding binding = DataBindingUtil.getBinding(row);
+        binding.mActionIconTwo.performClick();
+        assertTrue("recording started", waitFor(() -> call.recording));
+    }
+}

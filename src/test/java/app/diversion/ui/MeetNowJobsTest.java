@@ -1,0 +1,145 @@
+package app.diversion.ui;
+
+import static com.evrizo.mobile.android.AppJobs.find;
+import static com.evrizo.mobile.android.AppJobs.waitFor;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Filter;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ImageButton;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.evrizo.mobile.android.AppJobs;
+import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.belrazo.MeetActivity;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import app.participants.ParticipantPickerFragment;
+import stubserver.Store;
+import stubserver.StubServer;
+
+/**
+ * Meet now from Rooms: a title and a participant picked from the server's directory, then the meeting is
+ * made as an event on the server with its web meet, and the meeting screen starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MeetNowJobsTest.WorkerThreadFilter.class)
+public class MeetNowJobsTest {
+    static StubServer server;
+    static Store.User anna;
+    static Store.User bob;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(0);
+        anna = server.store().addUser("evrizo.test", "anna", "Anna", "Berg", "+46700000002");
+        bob = server.store().addUser("evrizo.test", "bob", "Bob", "Lind", "+46700000003");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void meetNowMakesAnEventWithItsParticipantAndStartsTheMeeting() throws Exception {
+        MainFragmentActivity main = AppJobs.activatedMain(server, anna);
+        RoomJobsTest.open(main, "Rooms");
+        assertTrue(waitFor(() -> RoomJobsTest.shown(main) instanceof RoomsFragment));
+        FragmentManager fragments = main.getSupportFragmentManager();
+        shadowOf(main).clickMenuItem(R.id.menu_meet_now);
+        assertTrue(waitFor(() -> dialog(fragments, "meet_now") != null));
+        View meetNow = dialog(fragments, "meet_now").getView();
+        find(meetNow, EditText.class).setText("Stand-up");
+
+        // The participant picker finds Bob on the server; picking him adds a chip.
+        find(meetNow, ImageButton.class).performClick();
+        assertTrue(waitFor(() -> dialog(fragments, "part") != null));
+        ParticipantPickerFragment picker = (ParticipantPickerFragment) dialog(fragments, "part");
+        AutoCompleteTextView search = picker.getView().findViewById(R.id.edittext_search);
+        search.setText("Lind");
+        assertTrue("Bob suggested", waitFor(() -> search.getAdapter().getCount() > 0));
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertNotNull(find(picker.getView(), bob.displayName()));
+        ((Toolbar) picker.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.rp_picker_done_item, 0);
+        assertTrue("chip in meet now", waitFor(() -> dialog(fragments, "part") == null && find(meetNow, bob.displayName()) != null));
+
+        find(meetNow, Toolbar.class).getMenu().performIdentifierAction(R.id.rp_picker_done_item, 0);
+        assertTrue("event on the server", waitFor(() -> event("Stand-up") != null));
+        JsonObject event = event("Stand-up");
+        assertTrue(event.toString(), event.toString().contains(bob.address()));
+        assertTrue("meeting started", waitFor(() -> started(main, MeetActivity.class) != null));
+        assertTrue("dialog closed", waitFor(() -> dialog(fragments, "meet_now") == null));
+    }
+
+    /**
+     * The platform's Filter: performFiltering on a worker thread, publishResults back on the main thread.
+     * (Robolectric's own runs both at once on the caller's thread, where the picker's blocking server
+     * search would wait for a reply the main looper can only deliver after it returns.)
+     */
+    @Implements(Filter.class)
+    public static class WorkerThreadFilter {
+        @RealObject
+        Filter filter;
+
+        @Implementation
+        protected void filter(CharSequence constraint, Filter.FilterListener listener) {
+            new Thread(() -> {
+                Object results = ReflectionHelpers.callInstanceMethod(filter, "performFiltering",
+                        ClassParameter.from(CharSequence.class, constraint));
+                new Handler(Looper.getMainLooper()).post(() -> ReflectionHelpers.callInstanceMethod(filter, "publishResults",
+                        ClassParameter.from(CharSequence.class, constraint),
+                        ClassParameter.from(results.getClass(), results)));
+            }).start();
+        }
+    }
+
+    static DialogFragment dialog(FragmentManager fragments, String tag) {
+        Fragment fragment = fragments.findFragmentByTag(tag);
+        return fragment != null && fragment.getView() != null ? (DialogFragment) fragment : null;
+    }
+
+    static JsonObject event(String name) {
+        synchronized (server.store()) {
+            return server.store().events.values().stream()
+                    .filter(e -> e.has("name") && name.equals(e.get("name").getAsString())).findFirst().orElse(null);
+        }
+    }
+
+    static Intent started;
+
+    static Intent started(MainFragmentActivity main, Class<?> activity) {
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && started == null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
+                started = next;
+            }
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        return started;
+    }
+}

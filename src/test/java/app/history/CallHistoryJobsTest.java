@@ -1,0 +1,82 @@
+package app.history;
+
+import static com.evrizo.mobile.android.AppJobs.find;
+import static com.evrizo.mobile.android.AppJobs.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrizo.engine.sdk.Call;
+import com.evrizo.engine.sdk.Engine;
+import com.evrizo.mobile.android.AppJobs;
+import com.evrizo.mobile.android.AppSettings;
+import com.evrizo.mobile.android.EvrizoApplication;
+import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.permission.PermissionsHandler;
+import stubserver.Store;
+import stubserver.StubServer;
+
+/**
+ * History jobs: the call history lists the communication log the server keeps (synced into the
+ * history provider), and a row's call button calls the number back over VoIP.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CallHistoryJobsTest {
+    static StubServer server;
+    static Store.User user;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(0);
+        user = server.store().addUser("evrizo.test", "dan", "Dan", "Ek", "+46700000004");
+        user.addLogItem("MISSED_CALL", "+46700000055", null, "Cai Dahl");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** The history lists the server's missed call, and its call button calls the number back. */
+    @Test
+    public void historyListsTheLogAndCallsBack() throws Exception {
+        android.content.Intent toMain = AppJobs.activate(server, user);
+        AppSettings.getInstance().setBoolean(AppSettings.SettingKey.VoipDisabled, false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsHandler.getInstance().getAudioPermissions());
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, toMain).setup().visible().get();
+        Engine engine = EvrizoApplication.getInstance().getMainController().getEngine();
+        assertTrue("engine signed in", waitFor(engine::isLoggedIn));
+
+        main.onSlideMenuItemSelected(4, null);
+        View screen = main.getWindow().getDecorView();
+        assertTrue("missed call listed", waitFor(() -> find(screen, "Cai Dahl") != null));
+
+        View row = find(screen, "Cai Dahl");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.second_action_button).performClick();
+        assertTrue("called back over VoIP", waitFor(() -> engine.getCallService().getCalls().size() == 1));
+        Call call = engine.getCallService().getCalls().get(0);
+        assertEquals("+46700000055", call.getRemotePartyId());
+        call.hangup();
+        assertTrue("call ended", waitFor(() -> engine.getCallService().getCalls().isEmpty()));
+    }
+}

@@ -1,0 +1,171 @@
+package app.voip;
+
+import static com.evrizo.mobile.android.AppJobs.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import com.evrizo.engine.FarEnd;
+import com.evrizo.engine.sdk.Call;
+import com.evrizo.engine.sdk.CallStateListener;
+import com.evrizo.engine.sdk.Engine;
+import com.evrizo.mobile.android.AppJobs;
+import com.evrizo.mobile.android.AppSettings;
+import com.evrizo.mobile.android.CallTransferManager;
+import com.evrizo.mobile.android.CallsManager;
+import com.evrizo.mobile.android.EvrizoApplication;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.permission.PermissionsHandler;
+import app.ui.binding.InCallBinding;
+import app.voip.ui.VoipDialogFragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.databinding.DataBindingUtil;
+import stubserver.Store;
+import stubserver.StubServer;
+
+/**
+ * In-call jobs: a placed VoIP call opens the in-call screen, whose controls hold and resume, mute,
+ * send a DTMF digit and hang up the call in the engine.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class InCallJobsTest {
+    static StubServer server;
+    static Store.User user;
+    ActivityController<MainFragmentActivity> controller;
+    Engine engine;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(0);
+        user = server.store().addUser("evrizo.test", "ann", "Ann", "Berg", "+46700000003");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** The main screen closes after each test: the in-call screen is a singleton the next test shows anew. */
+    @After
+    public void closeMain() {
+        controller.pause().stop().destroy();
+    }
+
+    /** The in-call screen of a placed call, and its hold, mute, DTMF and hang-up controls. */
+    @Test
+    public void inCallScreenControlsTheCall() throws Exception {
+        Call call = placeCall("+46700000088");
+        View screen = VoipDialogFragment.getInstance().getView();
+        InCallBinding binding = DataBindingUtil.getBinding(screen);
+        assertNotNull("number shown", AppJobs.find(screen, "+46700000088"));
+        List<Character> tones = new ArrayList<>();
+        engine.getCallService().registerCallDtmfToneListener((c, tone) -> tones.add(tone.name().charAt(tone.name().length() - 1)));
+
+        binding.controlsBinding.mHoldLayout.performClick();
+        assertTrue("held", waitFor(() -> call.getCallState() == Call.CallStates.OnHold));
+        binding.controlsBinding.mHoldLayout.performClick();
+        assertTrue("resumed", waitFor(() -> call.getCallState() == Call.CallStates.Connected));
+
+        binding.controlsBinding.mMuteLayout.performClick();
+        assertTrue("muted", waitFor(call::isMuted));
+        binding.controlsBinding.mMuteLayout.performClick();
+        assertTrue("unmuted", waitFor(() -> !call.isMuted()));
+
+        binding.statusBinding.dialpadToggle.performClick();
+        binding.dialpadBinding.key5Button.performClick();
+        assertTrue("DTMF 5 sent", waitFor(() -> tones.contains('5')));
+
+        // The actionbar's second button ends the call.
+        binding.statusBinding.transferButton.performClick();
+        assertTrue("call ended", waitFor(() -> engine.getCallService().getCalls().isEmpty()));
+        assertFalse("in-call screen closed", VoipDialogFragment.getInstance().isAdded());
+    }
+
+    /** A second call rings during a call: the in-call screen shows it in its second card and answers it. */
+    @Test
+    public void secondCallIsShownAndAnswered() throws Exception {
+        Call first = placeCall("+46700000088");
+        // The caller reaches the engine over its registration: pushes are not taken during a call.
+        FarEnd.call("call-2", "+46700000077", "Eva Ek", "+46700000077");
+        assertTrue("second call ringing", waitFor(() -> engine.getCallService().getCall("call-2") != null
+                && engine.getCallService().getCall("call-2").getCallState() == Call.CallStates.Ringing));
+        Call second = engine.getCallService().getCall("call-2");
+        InCallBinding binding = DataBindingUtil.getBinding(VoipDialogFragment.getInstance().getView());
+        assertTrue("caller shown", waitFor(() -> AppJobs.find(binding.footerBinding.getRoot(), "Eva Ek") != null));
+
+        binding.statusBinding.acceptButton.performClick();
+        assertTrue("second call answered", waitFor(() -> second.getCallState() == Call.CallStates.Connected));
+        second.hangup();
+        first.hangup();
+        assertTrue("calls ended", waitFor(() -> engine.getCallService().getCalls().isEmpty()));
+    }
+
+    /** A blind transfer of the ongoing call, confirmed in the transfer dialog: the call is referred to the number and ends. */
+    @Test
+    public void blindTransferRefersTheCall() throws Exception {
+        placeCall("+46700000088");
+        List<Call.CallStates> states = new ArrayList<>();
+        engine.getCallService().registerCallStateListener(new CallStateListener() {
+            public void onCallCapabilitiesChanged(Call c) {}
+            public void onCallDurationChanged(Call c, long duration) {}
+            public void onCallQualityChanged(Call c, double quality) {}
+            public void onCallRemotePartyChanged(Call c) {}
+            public void onCallStateChanged(Call c, Call.CallStates state) { states.add(state); }
+            public void onCallTransferStatusChanged(Call c, CallStateListener.TransferStatus status) {}
+        });
+
+        // What a contact's call button offers during a VoIP call (ContactDetailsFragment.startCallOrTransfer).
+        CallTransferManager.showVoipBlindTransferDialog(controller.get(), "+46700000099", "Gus Holm");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("call referred and ended", waitFor(() -> engine.getCallService().getCalls().isEmpty()));
+        assertTrue("blind transfer", states.contains(Call.CallStates.BlindTransferring));
+    }
+
+    /**
+     * The activated main screen with VoIP on (the onboarding's choice, audio permissions granted) places a
+     * VoIP call; the engine's call intent reaches the main screen, which shows the in-call screen; the far
+     * end answers.
+     */
+    Call placeCall(String number) throws InterruptedException {
+        Intent toMain = AppJobs.activate(server, user);
+        AppSettings.getInstance().setBoolean(AppSettings.SettingKey.VoipDisabled, false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsHandler.getInstance().getAudioPermissions());
+        controller = Robolectric.buildActivity(MainFragmentActivity.class, toMain).setup().visible();
+        engine = EvrizoApplication.getInstance().getMainController().getEngine();
+        assertTrue("engine signed in", waitFor(engine::isLoggedIn));
+
+        CallsManager.getInstance().placeCall2(number, controller.get(), null, null);
+        assertTrue("VoIP call placed", waitFor(() -> engine.getCallService().getCalls().size() == 1));
+        Call call = engine.getCallService().getCalls().get(0);
+        Intent voipCall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.evrizo.mobile.android.voipcall", voipCall.getAction());
+        controller.newIntent(voipCall);
+        assertTrue("in-call screen shown", waitFor(() -> VoipDialogFragment.getInstance().isResumed()));
+        assertTrue("connected", waitFor(() -> call.getCallState() == Call.CallStates.Connected));
+        return call;
+    }
+}

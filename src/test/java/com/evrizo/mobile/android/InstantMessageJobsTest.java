@@ -1,0 +1,108 @@
+package com.evrizo.mobile.android;
+
+import static com.evrizo.mobile.android.AppJobs.find;
+import static com.evrizo.mobile.android.AppJobs.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
+import com.evrizo.mobile.android.ui.SlideMenuItem;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.diversion.ui.ChatFragment2;
+import app.diversion.ui.ChatListFragment;
+import stubserver.Store;
+import stubserver.StubServer;
+
+/**
+ * Instant messages over the event channel: once the config is read the app opens the channel, a message
+ * another user sends is stored and notified, shows in Conversations, opens in its chat, and the reply
+ * typed there reaches the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InstantMessageJobsTest {
+    static StubServer server;
+    static Store.User anna;
+    static Store.User bob;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(0);
+        anna = server.store().addUser("evrizo.test", "anna", "Anna", "Berg", "+46700000002");
+        bob = server.store().addUser("evrizo.test", "bob", "Bob", "Lind", "+46700000003");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void receivedMessageIsNotifiedListedOpenedAndAnswered() throws Exception {
+        MainFragmentActivity main = AppJobs.activatedMain(server, anna);
+        // The channel is open once the server can deliver to anna's session.
+        assertTrue("message delivered", waitFor(() -> server.store().sendIm(bob.address(), anna.address(), "Lunch at noon?")));
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertTrue("notified", waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty()));
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Lunch at noon?", shadowOf(notification).getContentText().toString());
+
+        open(main, "Conversations");
+        assertTrue(waitFor(() -> shown(main) instanceof ChatListFragment));
+        RecyclerView sessions = shown(main).getView().findViewById(R.id.rv_chat_list);
+        assertTrue("session listed", waitFor(() -> sessions.getChildCount() > 0 && find(sessions, "Lunch at noon?") != null));
+        assertNotNull(find(sessions.getChildAt(0), bob.displayName()));
+        sessions.getChildAt(0).performClick();
+        assertTrue("chat opened", waitFor(() -> shown(main) instanceof ChatFragment2));
+        View chat = shown(main).getView();
+        assertTrue("message in the chat", waitFor(() -> find(chat, "Lunch at noon?") != null));
+
+        ((EditText) chat.findViewById(R.id.EditText01)).setText("Yes, see you");
+        chat.findViewById(R.id.send_im_button).performClick();
+        assertTrue("reply reached the server", waitFor(() -> sent(anna.address(), bob.address(), "Yes, see you")));
+        assertTrue("reply in the chat", waitFor(() -> find(chat, "Yes, see you") != null));
+    }
+
+    /** Opens the left menu and taps the entry with this title. */
+    static void open(MainFragmentActivity main, String title) throws InterruptedException {
+        main.toggle();
+        ViewGroup menu = main.findViewById(R.id.menu_container);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            SlideMenuItem item = (SlideMenuItem) menu.getChildAt(i);
+            if (title.equals(item.getItemName())) {
+                assertTrue(title + " shown", waitFor(() -> item.getVisibility() == View.VISIBLE));
+                item.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(title + " not in the menu");
+    }
+
+    static Fragment shown(MainFragmentActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    static boolean sent(String from, String to, String body) {
+        synchronized (server.store()) {
+            return server.store().messages.stream().anyMatch(m -> m.get("from").getAsString().equals(from)
+                    && m.get("to").getAsString().equals(to) && m.get("body").getAsString().equals(body));
+        }
+    }
+}
