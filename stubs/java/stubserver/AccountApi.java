@@ -171,6 +171,9 @@ final class AccountApi {
         for (String f : Store.UNSERVED_FEATURES) {
             features.add(obj("name", f, "enabled", false));
         }
+        if (u.drateRixUrl != null) {
+            features.add(obj("name", "DrateRixURL", "value", u.drateRixUrl, "enabled", true));
+        }
         JsonArray places = new JsonArray();
         if (u.mobile != null) {
             places.add(obj("id", "mobile", "name", "Mobile"));

@@ -329,6 +329,8 @@ public final class Store {
         public String firstDayOfWeek = "MO";
         /** Served feature flags switched off for this user. */
         public final Set<String> disabledFeatures = new HashSet<>();
+        /** The external address book's address sent in the config (DrateRixURL), or null: the app keeps its device contacts sync account only while one is set. */
+        public String drateRixUrl;
 
         User(String domain, String name) {
             this.domain = domain;
