@@ -102,9 +102,12 @@ import java.util.Set;
  * "signee" items, in that order, and sets sign_status 20), UPDATE_SIGNEE (item: the signee;
  * initials_text, signature_path, signature_thumbnail_path).
  *
+ * <p>Annotations: CREATE_PAGE_ELEMENT (item: the page; svg_tag, the element's SVG; stores a
+ * "page_element" item of the page; answer item_id).
+ *
  * <p>Meets (a meet is a binder with is_meet; its participants are "roster" items): MEET_START
  * (name, user_ids, is_uc_meet, original_board_id where a started-meet feed also goes; sets the
- * link meet_url, domain/meet/session_key; answer board_id, session_key, roster_id), MEET_JOIN
+ * link meet_url, domain/meet/session_key, and its dial-in number telephone_numbers; answer board_id, session_key, roster_id), MEET_JOIN
  * (session_key, name; answer board_id, roster_id), MEET_LEAVE, MEET_END, MEET_LOCK (is_locked),
  * MEET_SET_HOST and
  * MEET_SET_PRESENTER (roster_id), MEET_EXPEL (roster_id), MEET_APPROVE (roster_id: lets a roster
@@ -139,7 +142,7 @@ import java.util.Set;
  * audio, link, other), 606 flow attachment removed, 650/651/652 checklist created/renamed/deleted,
  * 656/657/660/661/662 checklist task created/renamed/completed/reopened/deleted, 700 folder
  * created, 703 folder deleted, 740 flow started, 780 flow updated, 800 meet scheduled, 802 meet
- * started, 803 meet ended.
+ * started, 803 meet ended, 1221 transaction posted.
  */
 public final class MxRequestDispatcher {
     /** The answers to one request and the pushes it caused. */
@@ -479,6 +482,9 @@ public final class MxRequestDispatcher {
                 break;
             case "UPDATE_SIGNEE":
                 updateSignee(c);
+                break;
+            case "CREATE_PAGE_ELEMENT":
+                createPageElement(c);
                 break;
             case "MEET_START":
                 meetStart(c);
@@ -1291,6 +1297,16 @@ public final class MxRequestDispatcher {
         store.update(binderId, signeeId, v);
     }
 
+    private void createPageElement(Ctx c) throws RequestError {
+        String binderId = binder(c);
+        requireWrite(binderId);
+        String pageId = item(c, binderId, c.req.getItemId(), "page");
+        String elementId = store.newId("I");
+        store.createItem(binderId, elementId, "page_element", values("parent_id", pageId,
+                "svg_tag", requireStr(c, "svg_tag"), "creator_id", me(), "created_time", now()));
+        c.result.put("item_id", elementId);
+    }
+
     // ---- todos ----
 
     private void createTodo(Ctx c) throws RequestError {
@@ -1320,6 +1336,7 @@ public final class MxRequestDispatcher {
         store.createItem(binderId, transactionId, "transaction", v);
         store.createItem(binderId, store.newId("I"), "transaction_step", values("parent_id", transactionId,
                 "order_number", 0L, "status", 0L, "assignee_id", requireStr(c, "assignee_id")));
+        feed(binderId, 1221, values("transaction_id", transactionId));
         c.result.put("item_id", transactionId);
     }
 
@@ -1699,7 +1716,8 @@ public final class MxRequestDispatcher {
                     "created_time", now(), "updated_time", now(), "meet_started_time", now(), "recording_state", 0L));
             addMember(binderId, me(), 300, 20);
         }
-        store.update(binderId, null, values("meet_url", (domainUrl != null ? domainUrl : "https://localhost") + "/meet/" + sessionKey));
+        store.update(binderId, null, values("meet_url", (domainUrl != null ? domainUrl : "https://localhost") + "/meet/" + sessionKey,
+                "telephone_numbers", "[[\"+1 555 0100\"],[\"United States\"]]"));
         List<String> mine = store.findItems(binderId, "roster", "user_id", me());
         String rosterId;
         if (mine.isEmpty()) {

@@ -20,6 +20,9 @@ public interface PageProfileInteractor extends Interactor {
 
     void subscribeElements(Interactor.Callback<List<BinderPageElement>> callback);
 
+    /** Adds an annotation to the page: the element's SVG. */
+    void createElement(String svgTag, Interactor.Callback<BinderPageElement> callback);
+
     /** A text comment on the page, or with a path a voice comment of the given duration. */
     void createComment(String text, List<String> mentionedUserIds, String voicePath, long duration,
             Interactor.Callback<BinderComment> callback);

@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * Page comments are CREATE/UPDATE/DELETE_COMMENT with the page (or the comment) as item; the
- * elements are the page's "page_elements" list; a signee is changed with UPDATE_SIGNEE.
+ * elements are the page's "page_elements" list, added with CREATE_PAGE_ELEMENT; a signee is
+ * changed with UPDATE_SIGNEE.
  */
 public class PageProfileInteractorImpl implements PageProfileInteractor {
     private BinderPage page;
@@ -59,6 +60,22 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
                         }
                     }
                 });
+    }
+
+    @Override
+    public void createElement(String svgTag, Interactor.Callback<BinderPageElement> responseCallback) {
+        JsonRequest req = SdkCalls.request("CREATE_PAGE_ELEMENT", page.getObjectId(), page.getId());
+        req.addDataItem("svg_tag", svgTag);
+        final String binderId = page.getObjectId();
+        SdkCalls.send(req, responseCallback, new SdkCalls.Parser<BinderPageElement>() {
+            @Override
+            public BinderPageElement parse(JsonResponseData data) {
+                BinderPageElement element = new BinderPageElement();
+                element.setObjectId(binderId);
+                element.setId(data.stringValueWithKey("item_id"));
+                return element;
+            }
+        });
     }
 
     @Override

@@ -170,6 +170,7 @@ public class PagerFragmentImpl extends AbsPagerFragment {
                 container.doneEdit(true);
             }
         }
+        pager.setPageSwitchEnabled(!editing);
         this.editing = editing;
     }
 

@@ -1,0 +1,123 @@
+package com.belrazo.binder.ui.annotation.pageview.layer;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderPageElement;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.PageProfileInteractor;
+import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
+import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
+import com.belrazo.binder.ui.annotation.pageview.layer.callback.DrawCallback;
+import com.belrazo.binder.ui.annotation.pageview.layer.drawer.ArrowLineDrawer;
+import com.belrazo.binder.ui.annotation.pageview.layer.drawer.EllipseDrawer;
+import com.belrazo.binder.ui.annotation.pageview.layer.drawer.IDrawer;
+import com.belrazo.binder.ui.annotation.pageview.layer.drawer.LineDrawer;
+import com.belrazo.binder.ui.annotation.pageview.layer.drawer.MarkerDrawer;
+import com.belrazo.util.Log;
+import com.rendarix.svg.SvgElement;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The annotation layer over a page being edited. The drawer of the tool in use turns the touches
+ * into an element; each finished element stays on the layer and is added to the page's
+ * annotations through the page's PageProfileInteractor. Tools without a drawer here leave the
+ * touches to the page.
+ */
+public class DrawLayer extends View implements DrawCallback {
+    private static final String TAG = "DrawLayer";
+
+    private final PageProfileInteractor interactor = new PageProfileInteractorImpl();
+    private final List<SvgElement> elements = new ArrayList<>();
+    private final RectF drawableRect = new RectF();
+    private IDrawer drawer;
+
+    public DrawLayer(Context context, BinderPage page) {
+        super(context);
+        interactor.init(page, null);
+    }
+
+    /** Takes the drawer of the tool. */
+    public void setTool(ShapeDrawStyle style) {
+        drawer = newDrawer(style);
+        if (drawer != null) {
+            drawer.setDrawableRectF(drawableRect);
+            drawer.setDrawCallback(this);
+        }
+    }
+
+    private static IDrawer newDrawer(ShapeDrawStyle style) {
+        if (style == null) {
+            return null;
+        }
+        switch (style) {
+            case Highlight:
+                return new MarkerDrawer();
+            case Line:
+                return new LineDrawer();
+            case ArrowLine:
+                return new ArrowLineDrawer();
+            case Ellipse:
+                return new EllipseDrawer();
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        drawableRect.set(0, 0, w, h);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (drawer == null) {
+            return false;
+        }
+        if (drawer.onTouchEvent(event).mIsDrawRequired) {
+            invalidate();
+        }
+        return true;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        for (SvgElement element : elements) {
+            element.drawContent(canvas);
+        }
+        if (drawer != null) {
+            drawer.draw(canvas);
+        }
+    }
+
+    @Override
+    public void onDrawFinished() {
+        SvgElement element = drawer.getCurrentSvgElement();
+        drawer.clear();
+        elements.add(element);
+        invalidate();
+        interactor.createElement(element.getContent(), new Interactor.Callback<BinderPageElement>() {
+            @Override
+            public void onCompleted(BinderPageElement response) {
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.w(TAG, "onDrawFinished(), the element was not saved: {} {}", errorCode, message);
+            }
+        });
+    }
+
+    @Override
+    public void invalidateDrawLayer() {
+        invalidate();
+    }
+}
