@@ -1,0 +1,97 @@
+package app.diversion.ui;
+
+import static com.evrizo.mobile.android.AppJobs.find;
+import static com.evrizo.mobile.android.AppJobs.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.evrizo.mobile.android.AppJobs;
+import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/**
+ * The conference list's long-press menu: the organizer edits a conference in the edit dialog it opens
+ * (renamed in the engine's conference service, the list shows the new name), then deletes it after
+ * confirming (the list is empty).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConferenceMenuJobsTest {
+    static StubServer server;
+    static Store.User anna;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(0);
+        anna = server.store().addUser("evrizo.test", "anna", "Anna", "Berg", "+46700000002");
+        anna.disabledFeatures.add("FeatureConferenceEnhanced");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void longPressEditsAndDeletesAConference() throws Exception {
+        MainFragmentActivity main = AppJobs.activatedMain(server, anna);
+        ConferenceWebMeetJobsTest.conference("Team sync");
+        main.onSlideMenuItemSelected(10, null);
+        assertTrue("conference listed", waitFor(() -> ConferenceJobsTest.shown(main) instanceof ConferenceListFragment
+                && find(ConferenceJobsTest.shown(main).getView(), "Team sync") != null));
+
+        // Edit: long-press, Edit, a new name, OK.
+        menuItem(main, "Team sync", main.getString(R.string.schedule_item_menu_edit));
+        AddConferenceFragment edit = ConferenceJobsTest.dialog(main);
+        ((TextView) edit.getView().findViewById(R.id.conference_name_value_textview)).setText("Team retro");
+        edit.getView().findViewById(R.id.ok_button).performClick();
+        assertTrue("renamed", waitFor(() -> find(ConferenceJobsTest.shown(main).getView(), "Team retro") != null));
+        assertNull(find(ConferenceJobsTest.shown(main).getView(), "Team sync"));
+
+        // Delete: long-press, Delete, confirmed; the list is empty.
+        menuItem(main, "Team retro", main.getString(R.string.delete_ok_button));
+        assertTrue("confirmation", waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        View list = ConferenceJobsTest.shown(main).getView();
+        assertTrue("deleted", waitFor(() -> ((ViewGroup) list.findViewById(R.id.conferences_list_layout)).getChildCount() == 0));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.empty).getVisibility());
+    }
+
+    /** Long-presses the conference's row and taps the context menu's item with this title. */
+    static void menuItem(MainFragmentActivity main, String conference, String title) throws InterruptedException {
+        View row = (View) find(ConferenceJobsTest.shown(main).getView(), conference).getParent();
+        assertTrue(row.performLongClick());
+        assertTrue("context menu", waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ListView items = ((android.app.AlertDialog) menu).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (title.contentEquals(((MenuItem) items.getAdapter().getItem(i)).getTitle())) {
+                shadowOf(items).performItemClick(i);
+                return;
+            }
+        }
+        throw new AssertionError(title + " not in the menu of " + conference);
+    }
+}

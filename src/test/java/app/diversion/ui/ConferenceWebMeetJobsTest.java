@@ -1,0 +1,164 @@
+package app.diversion.ui;
+
+import static com.evrizo.mobile.android.AppJobs.find;
+import static com.evrizo.mobile.android.AppJobs.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.isdk.MxBinderSdk;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
+import com.evrizo.engine.sdk.async.AsyncCompletion;
+import com.evrizo.engine.sdk.async.AsyncResult;
+import com.evrizo.engine.sdk.conference.Conference;
+import com.evrizo.engine.sdk.conference.impl.ConferenceImpl;
+import com.evrizo.mobile.android.AppJobs;
+import com.evrizo.mobile.android.EvrizoApplication;
+import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.belrazo.MeetActivity;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
+
+import java.util.Date;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.chat.settings.BelrazoHelper;
+import stubserver.Store;
+import stubserver.StubServer;
+
+/**
+ * A conference's web meeting with collaboration on: from its details the server names the conference's
+ * meet, which the collaboration service holds, and the meeting screen starts; from the list's web meeting
+ * button, a meet the collaboration service does not know falls back to the dial-in dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConferenceWebMeetJobsTest {
+    static StubServer server;
+    static Store.User anna;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(0);
+        anna = server.store().addUser("evrizo.test", "anna", "Anna", "Berg", "+46700000002");
+        anna.disabledFeatures.add("FeatureConferenceEnhanced");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void webMeetingOpensItsMeetElseOffersDialIn() throws Exception {
+        MainFragmentActivity main = AppJobs.activatedMain(server, anna);
+        assertTrue("linked", waitFor(() -> BelrazoHelper.getInstance(main.getApplication()).isLinked()));
+        Conference teamSync = conference("Team sync");
+        conference("Retro");
+        // The collaboration service holds a meet the server has for Team sync.
+        JsonResponse meet = request("MEET_START", "name", "Team sync");
+        synchronized (server.store()) {
+            server.store().conferenceMeets.put(teamSync.getId(), meet.getDatas().stringValueWithKey("board_id"));
+        }
+
+        main.onSlideMenuItemSelected(10, null);
+        assertTrue("conferences listed", waitFor(() -> shown(main) instanceof ConferenceListFragment
+                && find(shown(main).getView(), "Team sync") != null && find(shown(main).getView(), "Retro") != null));
+
+        // The list's web meeting button: the server's new meet id is unknown to the collaboration service.
+        View retro = (View) find(shown(main).getView(), "Retro").getParent();
+        assertEquals(View.VISIBLE, retro.findViewById(R.id.button2).getVisibility());
+        retro.findViewById(R.id.button2).performClick();
+        assertTrue("dial-in dialog", waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(server.store().conferenceMeets.containsKey(retroId(main)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // From the details: the web meeting opens Team sync's meet.
+        ((View) find(shown(main).getView(), "Team sync").getParent()).performClick();
+        assertTrue("details", waitFor(() -> shown(main) instanceof ConferenceDetailsFragment && shown(main).isResumed()));
+        View webMeet = shown(main).getView().findViewById(R.id.web_meet_button);
+        assertEquals(View.VISIBLE, webMeet.getVisibility());
+        webMeet.performClick();
+        assertTrue("meeting started", waitFor(() -> started(main) != null));
+        assertEquals(meet.getDatas().stringValueWithKey("session_key"), started(main).getStringExtra("meetId"));
+    }
+
+    static String retroId(MainFragmentActivity main) {
+        View retro = (View) find(shown(main).getView(), "Retro").getParent();
+        return (String) retro.getTag(R.id.TAG_VIEW_HOLDER);
+    }
+
+    /** A conference of the signed-in user in the engine's conference service, starting now. */
+    static Conference conference(String name) throws InterruptedException {
+        ConferenceImpl conference = new ConferenceImpl();
+        conference.setName(name);
+        conference.setStartTime(new Date(System.currentTimeMillis() - 60_000));
+        conference.setEndTime(new Date(System.currentTimeMillis() + 30 * 60_000));
+        AtomicReference<Conference> created = new AtomicReference<>();
+        EvrizoApplication.getInstance().getMainController().getEngine().getConferenceService().createConference(conference,
+                new AsyncCompletion<Conference>() {
+                    @Override
+                    public void onSuccess(AsyncResult<Conference> result) {
+                        created.set(result.getResult());
+                    }
+
+                    @Override
+                    public void onFailure(Throwable t) {
+                        throw new AssertionError(t);
+                    }
+                });
+        assertTrue(name, waitFor(() -> created.get() != null));
+        return created.get();
+    }
+
+    /** A request the signed-in user's device sends to the collaboration service. */
+    static JsonResponse request(String type, String key, String value) throws InterruptedException {
+        JsonRequest request = new JsonRequest(type);
+        request.setRequestId(UUID.randomUUID().toString());
+        request.addDataItem(key, value);
+        AtomicReference<JsonResponse> answer = new AtomicReference<>();
+        SdkFactory.getBinderSdk().sendRequest(request, new MxBinderSdk.OnResponseListener() {
+            @Override
+            public void onResponse(JsonResponse response, String requestId) {
+                if (response.isRequestDone()) {
+                    answer.set(response);
+                }
+            }
+        });
+        assertTrue(type, waitFor(() -> answer.get() != null));
+        assertTrue(answer.get().toString(), answer.get().isRequestSuccess());
+        return answer.get();
+    }
+
+    static Intent started;
+
+    static Intent started(MainFragmentActivity main) {
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && started == null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(MeetActivity.class.getName())) {
+                started = next;
+            }
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        return started;
+    }
+
+    static Fragment shown(MainFragmentActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+}

@@ -1,0 +1,135 @@
+package app.event.ui;
+
+import static com.evrizo.mobile.android.AppJobs.find;
+import static com.evrizo.mobile.android.AppJobs.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.evrizo.mobile.android.AppJobs;
+import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.belrazo.MeetActivity;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.diversion.ui.EventDetailsFragment;
+import app.diversion.ui.EventListFragment;
+import stubserver.Store;
+import stubserver.StubServer;
+
+/**
+ * Joining an event with collaboration on: the server schedules the event's web meeting and the meeting
+ * screen starts with its meet id; where the server refuses the web meeting, the dial-in dialog shows instead.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventWebMeetJobsTest {
+    static StubServer server;
+    static Store.User anna;
+    static JsonObject standup;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(0);
+        anna = server.store().addUser("evrizo.test", "anna", "Anna", "Berg", "+46700000002");
+        standup = event(1, "Standup", true);
+        server.store().events.put(1, standup);
+        server.store().events.put(2, event(2, "Review", false));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    static JsonObject event(int id, String name, boolean webmeetAllowed) {
+        Instant now = Instant.now().truncatedTo(ChronoUnit.SECONDS);
+        JsonObject e = JsonParser.parseString("{\"timeZone\": \"UTC\", \"recurringType\": \"NONE\", \"pincode\": \"123456\"}").getAsJsonObject();
+        e.addProperty("id", id);
+        e.addProperty("name", name);
+        e.addProperty("belrazoBinderId", "B" + id);
+        e.addProperty("webmeetAllowed", webmeetAllowed);
+        e.addProperty("dateTimeStart", now.minus(1, ChronoUnit.MINUTES).toString());
+        e.addProperty("dateTimeEnd", now.plus(30, ChronoUnit.MINUTES).toString());
+        e.addProperty("dialInNumbers", server.store().dialInNumbers);
+        JsonObject organizer = new JsonObject();
+        organizer.addProperty("id", anna.address());
+        organizer.addProperty("firstName", "Anna");
+        organizer.addProperty("lastName", "Berg");
+        e.add("organizer", organizer);
+        return e;
+    }
+
+    @Test
+    public void joinStartsTheWebMeetingElseOffersDialIn() throws Exception {
+        MainFragmentActivity main = AppJobs.activatedMain(server, anna);
+        main.onSlideMenuItemSelected(10, null);
+        assertTrue("events listed", waitFor(() -> shown(main) instanceof EventListFragment
+                && find(shown(main).getView(), "Standup") != null && find(shown(main).getView(), "Review") != null));
+
+        // Web meeting allowed: the server's meet for the event opens on the meeting screen.
+        join(main, "Standup");
+        assertTrue("meeting started", waitFor(() -> started(main) != null));
+        assertEquals(standup.get("belrazoMeetId").getAsString(), started(main).getStringExtra("meetId"));
+
+        // Web meeting refused by the server: the dial-in dialog is offered.
+        main.getSupportFragmentManager().popBackStack();
+        assertTrue("back to the list", waitFor(() -> shown(main) instanceof EventListFragment && shown(main).isResumed()));
+        join(main, "Review");
+        assertTrue("dial-in dialog", waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount() > 0);
+    }
+
+    /** Opens the event's details and taps join. */
+    static void join(MainFragmentActivity main, String name) throws InterruptedException {
+        clickable(find(shown(main).getView(), name)).performClick();
+        assertTrue("details", waitFor(() -> shown(main) instanceof EventDetailsFragment && shown(main).isResumed()
+                && find(shown(main).getView(), name) != null));
+        Button join = find(shown(main).getView(), Button.class);
+        assertEquals(View.VISIBLE, join.getVisibility());
+        join.performClick();
+    }
+
+    static Intent started;
+
+    static Intent started(MainFragmentActivity main) {
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && started == null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(MeetActivity.class.getName())) {
+                started = next;
+            }
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        return started;
+    }
+
+    /** The view or its nearest ancestor that takes clicks. */
+    static View clickable(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    static Fragment shown(MainFragmentActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+}
