@@ -554,11 +554,11 @@ public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements Vi
       // With voicemail download off, a tap opens the callback screen under request code 2000. That
       // is only done when a callback URL is present.
       if (!AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureDownloadVoiceMail, false)) {
-        if (!TextUtils.isEmpty(binding.getItem().getUrl())) {
+        if (!TextUtils.isEmpty(binding.getItem().getClick2CallUri())) {
           Intent intent = new Intent(context, VoiceMailCallbackActivity.class);
           intent.putExtra("contact.id", binding.getItem().getContactId());
           intent.putExtra("number", binding.getItem().getNumber());
-          intent.putExtra("callbackUrl", binding.getItem().getUrl());
+          intent.putExtra("callbackUrl", binding.getItem().getClick2CallUri());
           intent.putExtra("displayname", binding.getItem().getName());
           ((Activity) context).startActivityForResult(intent, 2000);
         }

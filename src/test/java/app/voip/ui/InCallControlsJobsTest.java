@@ -1,0 +1,120 @@
+package app.voip.ui;
+
+import static com.evrizo.mobile.android.AppJobs.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.databinding.DataBindingUtil;
+
+import com.evrizo.engine.FarEnd;
+import com.evrizo.engine.sdk.Call;
+import com.evrizo.engine.sdk.Engine;
+import com.evrizo.mobile.android.AppJobs;
+import com.evrizo.mobile.android.AppSettings;
+import com.evrizo.mobile.android.CallsManager;
+import com.evrizo.mobile.android.EvrizoApplication;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.permission.PermissionsHandler;
+import app.ui.binding.InCallBinding;
+import stubserver.Store;
+import stubserver.StubServer;
+
+/**
+ * In-call controls beyond hold, mute and DTMF: merging a held call with the answered one, and
+ * recording the call.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class InCallControlsJobsTest {
+    static StubServer server;
+    static Store.User user;
+    ActivityController<MainFragmentActivity> controller;
+    Engine engine;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(0);
+        user = server.store().addUser("evrizo.test", "kim", "Kim", "Lund", "+46700000007");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** The in-call screen is a singleton: the main screen closes after each test. */
+    @After
+    public void closeMain() {
+        for (Call call : engine.getCallService().getCalls()) {
+            call.hangup();
+        }
+        controller.pause().stop().destroy();
+    }
+
+    /** The call is held, a second call is answered, and merge joins both far ends in one conference call. */
+    @Test
+    public void mergeJoinsHeldAndAnsweredCall() throws Exception {
+        Call first = placeCall("+46700000088");
+        InCallBinding binding = DataBindingUtil.getBinding(VoipDialogFragment.getInstance().getView());
+        binding.controlsBinding.mHoldLayout.performClick();
+        assertTrue("held", waitFor(() -> first.getCallState() == Call.CallStates.OnHold));
+        FarEnd.call("call-2", "+46700000077", "Eva Ek", "+46700000077");
+        assertTrue("second call ringing", waitFor(() -> engine.getCallService().getCall("call-2") != null
+                && engine.getCallService().getCall("call-2").getCallState() == Call.CallStates.Ringing));
+        Call second = engine.getCallService().getCall("call-2");
+        binding.statusBinding.acceptButton.performClick();
+        assertTrue("second call answered", waitFor(() -> second.getCallState() == Call.CallStates.Connected));
+
+        // The controls' merge button (bound as the add-call layout).
+        binding.controlsBinding.mAddCallLayout.performClick();
+        assertTrue("merged", waitFor(() -> engine.getCallService().getCalls().size() == 1 && first.isConference()));
+        assertEquals("both far ends", 2, first.getParticipants().size());
+        assertEquals(Call.CallStates.Connected, first.getCallState());
+        first.hangup();
+        assertTrue("call ended", waitFor(() -> engine.getCallService().getCalls().isEmpty()));
+    }
+
+    /** The record control (bound as the hang-up layout) starts and stops the call's recording. */
+    @Test
+    public void recordTogglesRecording() throws Exception {
+        Call call = placeCall("+46700000088");
+        InCallBinding binding = DataBindingUtil.getBinding(VoipDialogFragment.getInstance().getView());
+        binding.controlsBinding.mHangupLayout.performClick();
+        assertTrue("recording", waitFor(call::isRecording));
+        binding.controlsBinding.mHangupLayout.performClick();
+        assertTrue("recording stopped", waitFor(() -> !call.isRecording()));
+        call.hangup();
+    }
+
+    /** The activated main screen places a VoIP call, shows the in-call screen, and the far end answers. */
+    Call placeCall(String number) throws InterruptedException {
+        Intent toMain = AppJobs.activate(server, user);
+        AppSettings.getInstance().setBoolean(AppSettings.SettingKey.VoipDisabled, false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsHandler.getInstance().getAudioPermissions());
+        controller = Robolectric.buildActivity(MainFragmentActivity.class, toMain).setup().visible();
+        engine = EvrizoApplication.getInstance().getMainController().getEngine();
+        assertTrue("engine signed in", waitFor(engine::isLoggedIn));
+        CallsManager.getInstance().placeCall2(number, controller.get(), null, null);
+        assertTrue("VoIP call placed", waitFor(() -> engine.getCallService().getCalls().size() == 1));
+        Call call = engine.getCallService().getCalls().get(0);
+        controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue("in-call screen shown", waitFor(() -> VoipDialogFragment.getInstance().isResumed()));
+        assertTrue("connected", waitFor(() -> call.getCallState() == Call.CallStates.Connected));
+        return call;
+    }
+}
