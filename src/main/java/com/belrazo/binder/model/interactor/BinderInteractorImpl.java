@@ -359,6 +359,12 @@ public class BinderInteractorImpl implements BinderInteractor {
 
     @Override
     public void fetchPublicViewUrl(BinderResource resource, final OnRequestPublicViewUrlCallback callback) {
+        // A whiteboard has no original file, so there is no resource to link to: the callers
+        // report it as not ready for sharing.
+        if (resource == null) {
+            callback.onRequestPublicViewUrlFailed(404, "No resource");
+            return;
+        }
         JsonRequest req = SdkCalls.request("REQUEST_PUBLIC_VIEW_URL", resource.getObjectId(), null);
         req.addDataItem("resource_id", resource.getId());
         PublicViewUrls.send(req, callback);

@@ -255,6 +255,15 @@ public class FlexibleRichTextView extends LinearLayout {
         button.setText(label);
         button.setAllCaps(false);
         button.setTag(value);
+        // A bot button's value is "type|variable|value|url" (type bot_postback, bot_account_link
+        // or callback); the parts go to tag keys 1 to 4, where the click handlers read them.
+        if (value != null) {
+            String[] parts = value.split("\\|", 4);
+            int[] keys = {R.id.tag_key_1, R.id.tag_key_2, R.id.tag_key_3, R.id.tag_key_4};
+            for (int i = 0; i < parts.length; i++) {
+                button.setTag(keys[i], parts[i]);
+            }
+        }
         if (buttonStyle == BRANDING_STYLE) {
             button.setTextColor(Color.WHITE);
         }

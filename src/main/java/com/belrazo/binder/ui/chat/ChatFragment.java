@@ -2773,6 +2773,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         dateText = (TextView) view.findViewById(R.id.tv_date);
         dateText.setVisibility(View.GONE);
         inputTextLayout = v.findViewById(R.id.input_text_layout);
+        inputPanel = (LinearLayout) v.findViewById(R.id.input_text_layout);
         holdTalkButton = (Button) v.findViewById(R.id.btn_hold_talk);
         recordProgressDialog = AudioRecordProgressDialog.build(getActivity());
         if (holdTalkButton != null)

@@ -1947,7 +1947,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             break;
 
             case 9: {
-                bindTransaction(holder, feed, context);
+                bindMeetFeed(holder, feed, context);
             }
             break;
 

@@ -25,7 +25,7 @@ import ezvcard.VCard;
  * renamed, joined, left, invited, folders), 5 file or pages, 7 web link, 9 meet, 11 to-do,
  * 13/14 the conversation's beginning, 16 the "new messages" line, 18 a deleted message, 24
  * activity in a flow, 25 activity on a to-do, 27 a flow started or made a to-do, 28 a contact
- * card file.
+ * card file, 29 a transaction posted to the conversation.
  */
 public class DecoratedFeed {
     public static final int TYPE_VOICE = 0;
@@ -43,6 +43,7 @@ public class DecoratedFeed {
     public static final int TYPE_TODO_ACTIVITY = 25;
     public static final int TYPE_FLOW_STARTED = 27;
     public static final int TYPE_CONTACT_CARD = 28;
+    public static final int TYPE_TRANSACTION = 29;
 
     /** The page type of a web link (bookmark) page. */
     private static final int PAGE_TYPE_URL = 60;
@@ -131,6 +132,8 @@ public class DecoratedFeed {
             case 627:
             case 740:
                 return TYPE_FLOW_STARTED;
+            case 1221:
+                return TYPE_TRANSACTION;
             default:
                 break;
         }

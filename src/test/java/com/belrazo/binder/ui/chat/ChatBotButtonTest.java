@@ -1,0 +1,73 @@
+package com.belrazo.binder.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+
+import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.isdk.MxBinderSdk;
+import com.belrazo.isdk.core.MxStore;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
+
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A bot's button in a message: the account-link button asks the server for the user's sign-in
+ * token to the bot's web app and opens the sign-in link it answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatBotButtonTest {
+
+    @Test
+    public void accountLinkButtonOpensTheBotSignInLink() {
+        ChatJobs chat = ChatJobs.openConversation();
+        comment(chat.binderId, "Connect your account [button=bot_account_link]Sign in[/button]");
+        assertTrue("message", ChatJobs.waitFor(() -> chat.lastFeed(102) != null));
+        View row = chat.waitForFeedRow(chat.lastFeed(102));
+        View button = ChatJobs.find(row, "Sign in");
+        assertTrue(ChatJobs.texts(row), button instanceof Button);
+
+        button.performClick();
+        assertTrue("link opened", ChatJobs.waitFor(() -> shadowOf(chat.host).peekNextStartedActivity() != null));
+        Intent opened = shadowOf(chat.host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        List<String> tokens = MxStore.getInstance().findItems(SdkFactory.getBinderSdk().getUserId(), "webapp_token",
+                "feed_id", chat.lastFeed(102));
+        assertEquals(1, tokens.size());
+        Object token = MxStore.getInstance().value(SdkFactory.getBinderSdk().getUserId(), tokens.get(0), "token");
+        assertNotNull(token);
+        String link = opened.getData().toString();
+        assertTrue(link, link.contains("/webapp/" + chat.binderId) && link.endsWith("t=" + token));
+    }
+
+    /** A message the bot posts into the conversation (rich text with its button). */
+    private static void comment(String binderId, String richText) {
+        JsonRequest request = new JsonRequest("CREATE_COMMENT");
+        request.setRequestId(UUID.randomUUID().toString());
+        request.setObjectId(binderId);
+        request.addDataItem("rich_text", richText);
+        AtomicBoolean done = new AtomicBoolean();
+        SdkFactory.getBinderSdk().sendRequest(request, new MxBinderSdk.OnResponseListener() {
+            @Override
+            public void onResponse(JsonResponse response, String requestId) {
+                if (response.isRequestDone()) {
+                    assertEquals(JsonResponse.ResponseCodeType.SUCCESS, response.getCodeType());
+                    done.set(true);
+                }
+            }
+        });
+        assertTrue(ChatJobs.waitFor(done::get));
+    }
+}

@@ -1,0 +1,86 @@
+package com.belrazo.binder.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.isdk.MxBinderSdk;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
+import com.belrazo.sdk.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A contact card (.vcf file) in the conversation: the timeline row shows the contact's name read
+ * from the card, and a tap opens the contact's details with the name and phone number.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatContactCardTest {
+
+    @Test
+    public void showsAContactCardAndOpensItsDetails() throws IOException {
+        ChatJobs chat = ChatJobs.openConversation();
+        File vcf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bea.vcf");
+        try (FileOutputStream out = new FileOutputStream(vcf)) {
+            out.write(("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Miller;Bea;;;\r\nFN:Bea Miller\r\n"
+                    + "TEL;TYPE=CELL:+41 79 555 01 02\r\nEND:VCARD\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        request(chat.binderId, "CREATE_FILE", "path", vcf.getAbsolutePath(), "name", "bea.vcf");
+
+        assertTrue("card uploaded", ChatJobs.waitFor(() -> chat.lastFeed(200) != null));
+        View row = chat.waitForFeedRow(chat.lastFeed(200));
+        assertTrue(ChatJobs.texts(row), ChatJobs.waitFor(() -> ChatJobs.find(chat.waitForFeedRow(chat.lastFeed(200)),
+                "Bea Miller") != null));
+
+        chat.waitForFeedRow(chat.lastFeed(200)).findViewById(R.id.layout_info_container).performClick();
+        Intent details = shadowOf(chat.host).getNextStartedActivity();
+        assertNotNull("details opened", details);
+        assertEquals(MXStackActivity.class.getName(), details.getComponent().getClassName());
+        Activity shown = Robolectric.buildActivity(MXStackActivity.class, details).setup().get();
+        View root = shown.getWindow().getDecorView();
+        assertTrue(ChatJobs.texts(root), ChatJobs.waitFor(() -> {
+            ChatJobs.layout(root);
+            return ChatJobs.find(root, "Bea Miller") != null && ChatJobs.find(root, "+41 79 555 01 02") != null;
+        }));
+    }
+
+    /** A request as another client of the conversation sends it (key, value, ...). */
+    private static void request(String binderId, String type, Object... data) {
+        JsonRequest request = new JsonRequest(type);
+        request.setRequestId(UUID.randomUUID().toString());
+        request.setObjectId(binderId);
+        for (int i = 0; i < data.length; i += 2) {
+            request.addDataItem((String) data[i], data[i + 1]);
+        }
+        AtomicReference<JsonResponse> answer = new AtomicReference<>();
+        SdkFactory.getBinderSdk().sendRequest(request, new MxBinderSdk.OnResponseListener() {
+            @Override
+            public void onResponse(JsonResponse response, String requestId) {
+                if (response.isRequestDone()) {
+                    answer.set(response);
+                }
+            }
+        });
+        assertTrue(type, ChatJobs.waitFor(() -> answer.get() != null));
+        assertEquals(type, JsonResponse.ResponseCodeType.SUCCESS, answer.get().getCodeType());
+    }
+}

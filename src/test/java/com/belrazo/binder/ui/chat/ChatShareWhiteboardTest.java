@@ -1,0 +1,34 @@
+package com.belrazo.binder.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.belrazo.sdk.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Share on a whiteboard made in the conversation: a whiteboard has no original file to link to,
+ * so Share tells the user the item is not ready for sharing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatShareWhiteboardTest {
+
+    @Test
+    public void sharingAWhiteboardSaysItIsNotReady() {
+        ChatJobs chat = ChatJobs.openConversation();
+        chat.host.findViewById(R.id.iv_addbutton).performClick();
+        ChatJobs.clickEntry(chat.host, chat.host.getString(R.string.Whiteboard));
+        assertTrue("whiteboard made", ChatJobs.waitFor(() -> chat.lastFeed(200) != null));
+        View row = chat.waitForFeedRow(chat.lastFeed(200));
+
+        ChatItemMenuTest.pick(chat, row, 113); // Share
+        assertEquals(chat.host.getString(R.string.Resource_are_not_ready_for_sharing_Please_try_again),
+                ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,155 @@
+package com.evrizo.mobile.android.belrazo;
+
+import static com.evrizo.mobile.android.AppJobs.find;
+import static com.evrizo.mobile.android.AppJobs.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.isdk.MxBinderSdk;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.chat.model.Chat;
+import com.belrazo.sdk.common.ApiCallback;
+import com.evrizo.mobile.android.AppJobs;
+import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
+import com.evrizo.mobile.android.ui.SlideMenuItem;
+import com.squareup.picasso.PicassoProvider;
+
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.chat.settings.BelrazoHelper;
+import stubserver.Store;
+import stubserver.StubServer;
+
+/**
+ * Searching a room's chat from the host: with the room's chat open, the chat menu's search opens
+ * SearchChatActivity for that chat, and typing a word lists the messages holding it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatSearchHostTest {
+    static StubServer server;
+    static Store.User anna;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(0);
+        anna = server.store().addUser("evrizo.test", "anna", "Anna", "Berg", "+46700000002");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void searchesTheOpenChatFromItsMenu() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        MainFragmentActivity main = AppJobs.activatedMain(server, anna);
+        assertTrue("linked", waitFor(() -> BelrazoHelper.getInstance(main.getApplication()).isLinked()));
+        AtomicReference<Chat> team = new AtomicReference<>();
+        ChatClient.getClientDelegate().createChatRepo().createGroupChat("Design team", new ApiCallback<Chat>() {
+            @Override
+            public void onCompleted(Chat chat) {
+                team.set(chat);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                throw new AssertionError(code + " " + message);
+            }
+        });
+        assertTrue(waitFor(() -> team.get() != null));
+        comment(team.get().getId(), "Budget review at three");
+        comment(team.get().getId(), "Lunch at noon");
+
+        open(main, "Rooms");
+        assertTrue("room listed", waitFor(() -> main.findViewById(R.id.rv_chat_list) != null
+                && find(main.findViewById(R.id.rv_chat_list), "Design team") != null));
+        RecyclerView rooms = main.findViewById(R.id.rv_chat_list);
+        View row = find(rooms, "Design team");
+        while (row.getParent() != rooms) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        assertTrue("chat opened", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("chat") != null
+                && main.getSupportFragmentManager().findFragmentByTag("chat").isVisible()));
+
+        main.invalidateOptionsMenu();
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        assertTrue("chat menu", waitFor(() -> menu.findItem(R.id.menu_chat_search) != null));
+        menu.performIdentifierAction(R.id.menu_chat_search, 0);
+        Intent search = shadowOf(main).getNextStartedActivity();
+        assertNotNull("search started", search);
+        assertEquals(SearchChatActivity.class.getName(), search.getComponent().getClassName());
+
+        SearchChatActivity activity = Robolectric.buildActivity(SearchChatActivity.class, search).setup().get();
+        assertEquals("Design team", activity.getSupportActionBar().getTitle().toString());
+        ViewGroup root = activity.findViewById(R.id.root);
+        EditText query = find(root, EditText.class);
+        assertNotNull("search field", query);
+        query.setText("budget");
+        assertTrue("message found", waitFor(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            return find(root, "Budget review at three") != null;
+        }));
+        assertNull(find(root, "Lunch at noon"));
+    }
+
+    /** A message written into the chat from the user's other device. */
+    private static void comment(String binderId, String text) throws InterruptedException {
+        JsonRequest request = new JsonRequest("CREATE_COMMENT");
+        request.setRequestId(UUID.randomUUID().toString());
+        request.setObjectId(binderId);
+        request.addDataItem("text", text);
+        AtomicBoolean done = new AtomicBoolean();
+        SdkFactory.getBinderSdk().sendRequest(request, new MxBinderSdk.OnResponseListener() {
+            @Override
+            public void onResponse(com.belrazo.isdk.protocol.JsonResponse response, String requestId) {
+                if (response.isRequestDone()) {
+                    done.set(true);
+                }
+            }
+        });
+        assertTrue(waitFor(done::get));
+    }
+
+    /** Opens the left menu and taps the entry with this title. */
+    private static void open(MainFragmentActivity main, String title) throws InterruptedException {
+        main.toggle();
+        ViewGroup menu = main.findViewById(R.id.menu_container);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            SlideMenuItem item = (SlideMenuItem) menu.getChildAt(i);
+            if (title.equals(item.getItemName())) {
+                assertTrue(title + " shown", waitFor(() -> item.getVisibility() == View.VISIBLE));
+                item.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(title + " not in the menu");
+    }
+}
