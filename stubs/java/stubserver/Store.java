@@ -207,7 +207,7 @@ public final class Store {
 
     /**
      * The presence document of a user as seen by viewer: an expired activity falls back to the
-     * default one, capabilities follow the user's numbers and channel, access rights follow who
+     * default one, capabilities follow the user's numbers, channel and collaboration, access rights follow who
      * asks.
      */
     JsonObject presenceOf(User u, User viewer) {
@@ -226,6 +226,9 @@ public final class Store {
         }
         if (online(u)) {
             caps.add("MESSAGE");
+        }
+        if (!u.disabledFeatures.contains("FeatureCollaboration")) {
+            caps.add("FULL_COLLABORATION");
         }
         p.add("capabilities", caps);
         String access = viewer == u ? "WRITE" : "READ";

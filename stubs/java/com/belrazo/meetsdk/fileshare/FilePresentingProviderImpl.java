@@ -15,6 +15,7 @@ import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.meetsdk.error.SessionErrorImp;
 import com.belrazo.meetsdk.internal.MxComponent;
+import com.belrazo.meetsdk.share.SharingPageFragment;
 
 import java.util.UUID;
 
@@ -110,10 +111,14 @@ public class FilePresentingProviderImpl implements MxFilePresentingProvider, MxC
         }
     }
 
-    /** An empty fragment where the presented page would be drawn. */
+    /** The meet's pages, opened at the presented page. */
     @Override
     public Fragment createFilePresentingFragment() {
-        return new Fragment();
+        SharingPageFragment fragment = new SharingPageFragment();
+        fragment.setObjectId(liveSession.getBinderId());
+        fragment.setSharingPageId(lastPageId);
+        fragment.setIsFileShare(true);
+        return fragment;
     }
 
     /** There is no page stream to attach the fragment to. */

@@ -1,0 +1,115 @@
+package app.diversion.ui;
+
+import static com.evrizo.mobile.android.AppJobs.activatedMain;
+import static com.evrizo.mobile.android.AppJobs.find;
+import static com.evrizo.mobile.android.AppJobs.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.presence.PresenceJobsTest;
+import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.ShortcutTime;
+import com.evrizo.mobile.android.UserActivity;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+import java.time.Instant;
+import java.util.function.Predicate;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** Presence shortcuts: one made in the panel's shortcut editor is stored on the server, and its row sets its activity. */
+@RunWith(RobolectricTestRunner.class)
+public class ShortcutJobsTest {
+    static StubServer server;
+    static Store.User me;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(0);
+        me = server.store().addUser("evrizo.test", "anna", "Anna", "Berg", "+46700000001");
+        me.presence.getAsJsonObject("activity").addProperty("id", "lunch");
+        me.presence.getAsJsonObject("activity").addProperty("available", false);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** The add row opens the editor; the shortcut saved with Done is stored, listed, and a tap on it sets its activity for its time. */
+    @Test
+    public void aShortcutMadeInThePanelIsStoredAndItsRowSetsItsActivity() throws Exception {
+        MainFragmentActivity main = activatedMain(server, me);
+        PresenceFragment panel = PresenceJobsTest.openPanel(main, "Lunch");
+        RecyclerView rows = panel.getView().findViewById(R.id.shortcuts_recyclerview);
+        rows.scrollToPosition(2); // below the panel's presence row
+        assertTrue("add row shown", waitFor(() -> rows.findViewById(R.id.add_new_shortcut_button) != null));
+        Thread.sleep(1000); // the add row ignores taps in the panel's first second (wall clock)
+        tap(rows.findViewById(R.id.add_new_shortcut_button));
+        assertTrue("editor shown", waitFor(() -> editor(main) != null && editor(main).getView() != null));
+        View editor = editor(main).getView();
+        ((EditText) editor.findViewById(R.id.activity_name_value_textview)).setText("Meeting 1h");
+        select(editor.findViewById(R.id.activity_spinner), item -> "meeting".equals(((UserActivity) item).getId()));
+        select(editor.findViewById(R.id.time_spinner), item -> item == ShortcutTime.SHORTCUT_1_HRS);
+        waitFor(() -> true); // the editor preselects the first icon in a posted task
+        ((Toolbar) editor.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.rp_picker_done_item, 0);
+
+        assertTrue("the server stores it", waitFor(() -> me.shortcuts.values().stream()
+                .anyMatch(s -> "Meeting 1h".equals(s.get("name").getAsString()))));
+        JsonObject stored = me.shortcuts.values().iterator().next();
+        assertEquals("meeting", stored.get("activityId").getAsString());
+        assertEquals(60, stored.get("durationMinutes").getAsInt());
+
+        assertTrue("the panel lists it", waitFor(() -> {
+            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+            return find(rows, "Meeting 1h") != null;
+        }));
+        ((View) find(rows, "Meeting 1h").getParent()).performClick();
+        assertTrue("its activity set", waitFor(() -> "meeting".equals(me.presence.getAsJsonObject("activity").get("id").getAsString())));
+        Instant end = Instant.parse(me.presence.getAsJsonObject("activity").get("expiration").getAsString());
+        assertTrue("for an hour: " + end, end.isAfter(Instant.now().plus(Duration.ofMinutes(59)))
+                && end.isBefore(Instant.now().plus(Duration.ofMinutes(66))));
+    }
+
+    static Fragment editor(MainFragmentActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("addeditfragment");
+    }
+
+    static void select(Spinner spinner, Predicate<Object> item) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (item.test(spinner.getItemAtPosition(i))) {
+                spinner.setSelection(i);
+            }
+        }
+    }
+
+    /** A finger's tap on the middle of view, given to the row that holds it. */
+    static void tap(View view) {
+        ViewGroup row = (ViewGroup) view.getParent();
+        float x = view.getLeft() + view.getWidth() / 2f;
+        float y = view.getTop() + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}

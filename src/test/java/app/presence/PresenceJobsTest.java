@@ -1,0 +1,85 @@
+package app.presence;
+
+import static com.evrizo.mobile.android.AppJobs.activatedMain;
+import static com.evrizo.mobile.android.AppJobs.find;
+import static com.evrizo.mobile.android.AppJobs.waitFor;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.diversion.ui.PresenceFragment;
+import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.UserActivity;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
+import com.evrizo.mobile.android.widgets.NoteDialog;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/**
+ * Personal presence: the activity picked in the presence panel and the note typed in the widget's note dialog
+ * reach the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PresenceJobsTest {
+    static StubServer server;
+    static Store.User me;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(0);
+        me = server.store().addUser("evrizo.test", "anna", "Anna", "Berg", "+46700000001");
+        me.presence.getAsJsonObject("activity").addProperty("id", "lunch");
+        me.presence.getAsJsonObject("activity").addProperty("available", false);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** The activity picked in the presence panel, then a note typed in the widget's note dialog, reach the server. */
+    @Test
+    public void theActivityPickedInThePanelAndTheWidgetsNoteReachTheServer() throws Exception {
+        PresenceFragment panel = openPanel(activatedMain(server, me), "Lunch");
+        Spinner activities = panel.getView().findViewById(R.id.activity_view_layout).findViewById(R.id.activity_spinner);
+        for (int i = 0; i < activities.getCount(); i++) {
+            if ("meeting".equals(((UserActivity) activities.getItemAtPosition(i)).getId())) {
+                activities.setSelection(i);
+            }
+        }
+        assertTrue("the server stores it", waitFor(() ->
+                "meeting".equals(me.presence.getAsJsonObject("activity").get("id").getAsString())));
+
+        // The widget's note dialog.
+        Robolectric.buildActivity(NoteDialog.class).setup();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.NoteEditText)).setText("Back at one");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the server stores it", waitFor(() -> "Back at one".equals(me.presence.get("note").getAsString())));
+    }
+
+    /**
+     * Opens the presence panel from the main screen's right handle, once it shows the user's current activity
+     * (until the own presence is downloaded it shows the list's first activity and ignores picks).
+     */
+    public static PresenceFragment openPanel(MainFragmentActivity main, String currentActivity) throws InterruptedException {
+        main.findViewById(R.id.right_handle_button).performClick();
+        PresenceFragment panel = (PresenceFragment) main.getSupportFragmentManager().findFragmentById(R.id.presence_frame);
+        Spinner activities = panel.getView().findViewById(R.id.activity_view_layout).findViewById(R.id.activity_spinner);
+        assertTrue("the panel shows the current activity", waitFor(() -> find(activities, currentActivity) != null));
+        return panel;
+    }
+}

@@ -1,0 +1,70 @@
+package com.belrazo.binder.ui.meet;
+
+import static com.evrizo.mobile.android.AppJobs.find;
+import static com.evrizo.mobile.android.AppJobs.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.belrazo.meetsdk.share.SharingPageFragment;
+import com.belrazo.sdk.R;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Sharing in a meet: the host shares a new whiteboard page from the meet screen's share menu and
+ * the page shows in the sharing panel.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveSharingJobsTest {
+
+    @Test
+    public void sharesAWhiteboardPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LiveMeetActivity screen = MeetScreen.started().get();
+
+        screen.findViewById(R.id.btn_sharing).performClick();
+        assertTrue("share menu", waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        MeetScreen.clickItem((AlertDialog) ShadowDialog.getLatestDialog(), app.getString(R.string.Share_Pages));
+        AtomicReference<TextView> whiteboard = new AtomicReference<>();
+        assertTrue("whiteboard offered", waitFor(() -> {
+            whiteboard.set(find(screen.findViewById(R.id.layout_chat_buttons), app.getString(R.string.Whiteboard)));
+            return whiteboard.get() != null;
+        }));
+        clickable(whiteboard.get()).performClick();
+        assertTrue("page shared", waitFor(() -> LiveMeetManager.getInst().getSharingPage() != null));
+        assertTrue("page shown", waitFor(() -> sharingPage(screen) != null
+                && sharingPage(screen).getCurrentPage() != null));
+        assertEquals(LiveMeetManager.getInst().getSharingPage().getId(), sharingPage(screen).getCurrentPage().getId());
+    }
+
+    /** The view of the row that takes the tap. */
+    private static View clickable(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static SharingPageFragment sharingPage(LiveMeetActivity screen) {
+        for (Fragment meet : screen.getSupportFragmentManager().getFragments()) {
+            Fragment page = meet.getChildFragmentManager().findFragmentById(R.id.fl_pager_holder);
+            if (page instanceof SharingPageFragment) {
+                return (SharingPageFragment) page;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,62 @@
+package com.belrazo.binder.ui.meet.floating;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.meet.MeetScreen;
+import com.belrazo.sdk.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/**
+ * The floating mini meeting: closing the meet screen while the meet goes on shows the floating
+ * window over other apps, and a tap on it opens the meet screen again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeetFloatingJobsTest {
+
+    @Test
+    public void goesOnInTheFloatingWindowAndBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<LiveMeetActivity> screen = MeetScreen.started();
+
+        screen.get().findViewById(R.id.btn_switch_to_floating).performClick();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        WindowManager windows = app.getSystemService(WindowManager.class);
+        View window = floatingWindow(windows);
+        assertNotNull("floating window shown", window);
+
+        window.findViewById(R.id.layout_mask).performClick();
+        Intent back = MeetScreen.nextScreen();
+        assertEquals(LiveMeetActivity.class.getName(), back.getComponent().getClassName());
+        assertNull("window gone", floatingWindow(windows));
+        assertTrue("meet goes on", LiveMeetManager.isMeetInProgress());
+    }
+
+    private static View floatingWindow(WindowManager windows) {
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (view instanceof MeetFloatViewImpl) {
+                return view;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,63 @@
+package com.belrazo.binder.ui.meet.telephony;
+
+import static com.belrazo.binder.ui.meet.MeetScreen.clickItem;
+import static com.evrizo.mobile.android.AppJobs.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.meet.MeetScreen;
+import com.belrazo.sdk.R;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Dial-in by phone from the meet screen: the meet's call-in number is shown and dialed with the
+ * meet id and my participant number.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DialInJobsTest {
+
+    @Test
+    public void dialsInByPhone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        LiveMeetActivity screen = MeetScreen.started().get();
+
+        screen.findViewById(R.id.btn_voice).performClick();
+        clickItem((AlertDialog) ShadowDialog.getLatestDialog(), app.getString(R.string.Dial_in));
+        Activity dialIn = MeetScreen.shown(DialInFragment.class);
+        TextView number = dialIn.findViewById(R.id.tv_number);
+        assertEquals("+1 555 0100", number.getText().toString());
+        number.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AtomicReference<Intent> call = new AtomicReference<>();
+        assertTrue("dialed", waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && Intent.ACTION_CALL.equals(next.getAction())) {
+                call.set(next);
+            }
+            return call.get() != null;
+        }));
+        assertEquals("tel:+1 555 0100,,," + LiveMeetManager.getInst().getMeetId() + "#,,"
+                + LiveMeetManager.getInst().getMyRoster().getParticipantNum() + "#",
+                Uri.decode(call.get().getData().toString()));
+    }
+}
