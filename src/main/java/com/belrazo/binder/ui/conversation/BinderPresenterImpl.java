@@ -22,11 +22,15 @@ import com.belrazo.binder.model.vo.FileInfo;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MvpPresenterBase;
+import com.belrazo.binder.ui.call.CallModel;
+import com.belrazo.binder.ui.call.mxaudio.AudioCallModel;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.task.ImageProcessor;
 import com.belrazo.binder.ui.util.BinderUtil;
 import com.belrazo.binder.ui.util.FileUriParser;
 import com.belrazo.binder.ui.util.MXFileUtil;
+import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.util.Log;
 
 import java.io.File;
@@ -34,6 +38,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import call.CallSession;
 
 /**
  * BinderPresenter over the binder and file import interactors. A file whose name is already in the
@@ -381,10 +387,28 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
         }
     }
 
+    /**
+     * Places the call to the member; the call screen opens once MXAudioCallManager holds its
+     * session, which the screen reads when it is created.
+     */
     @Override
     public void onBinderInitiateAudioCall(ActionEvent event) {
         if (mView != null && event.getSource() instanceof BinderMember) {
-            mView.navigateToAudioCall((BinderMember) event.getSource());
+            final BinderMember peer = (BinderMember) event.getSource();
+            new AudioCallModel().startCall(null, new UserImpl(peer), null, new CallModel.CallConfig(),
+                    new ApiCallback<CallSession>() {
+                        @Override
+                        public void onCompleted(CallSession session) {
+                            if (mView != null) {
+                                mView.navigateToAudioCall(peer);
+                            }
+                        }
+
+                        @Override
+                        public void onError(int errorCode, String message) {
+                            Log.w(TAG, "onBinderInitiateAudioCall: errorCode={}, message={}", errorCode, message);
+                        }
+                    });
         }
     }
 
