@@ -128,12 +128,25 @@ public class TransferJobsTest {
     @Test
     public void dialerAttendedTransferThroughServer() throws Exception {
         MainFragmentActivity main = main();
+        askAttendedTransfer(main);
+        assertTrue("transfer asked of the server", waitFor(() -> !server.store().transfers.isEmpty()));
+        JsonObject transfer = server.store().transfers.values().iterator().next();
+        assertEquals("ATTENDED_TRANSFER", transfer.get("transferType").getAsString());
+        assertEquals("+46700000099", transfer.get("destination").getAsString());
+
+        // The transfer stays pending until the mobile call ends; the app polls the server until it is gone.
+        assertTrue("transfer pending", CallTransferManager.isTransferInProgress());
+        server.store().transfers.clear();
+        assertTrue("transfer done", waitFor(() -> !CallTransferManager.isTransferInProgress()));
+    }
+
+    /** During a mobile call (off hook), the dialer's transfer with "Attended" chosen in the type dialog. */
+    public static void askAttendedTransfer(MainFragmentActivity main) throws InterruptedException {
         // A mobile call is going on (off hook); the app may read the phone state.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
         shadowOf(telephony).setTelephonyManagerForSubscriptionId(SubscriptionManager.getActiveDataSubscriptionId(), telephony);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-
         main.onSlideMenuItemSelected(3, null);
         assertTrue("dialer shown", waitFor(() -> main.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof DialerDialogFragment && f.isResumed())));
@@ -144,16 +157,6 @@ public class TransferJobsTest {
         assertTrue("transfer offered", waitFor(() -> binding.footerLayout.isShown()));
         binding.footerLayout.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-
-        assertTrue("transfer asked of the server", waitFor(() -> !server.store().transfers.isEmpty()));
-        JsonObject transfer = server.store().transfers.values().iterator().next();
-        assertEquals("ATTENDED_TRANSFER", transfer.get("transferType").getAsString());
-        assertEquals("+46700000099", transfer.get("destination").getAsString());
-
-        // The transfer stays pending until the mobile call ends; the app polls the server until it is gone.
-        assertTrue("transfer pending", CallTransferManager.isTransferInProgress());
-        server.store().transfers.clear();
-        assertTrue("transfer done", waitFor(() -> !CallTransferManager.isTransferInProgress()));
     }
 
     /** The activated main screen with VoIP on (the onboarding's choice, audio permissions granted), the engine signed in. */
