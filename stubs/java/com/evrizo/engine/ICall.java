@@ -4,36 +4,38 @@ package com.evrizo.engine;
 /**
  * It carries the call enums; their swig values are their positions, which the SDK layer uses as
  * indexes into its own enums of the same order (Call.CallStates, Call.DtmfTones, Call.CallFailure).
+ * CallState's order follows the ordinals the app's VoipCallsController switches on (Ringing 3,
+ * Connected 7, OnHold 8, RemoteHold 15, Transferring 16, BlindTransferring 17, Terminated 18, ...).
  */
 public class ICall {
 
   public enum CallState {
     Idle,
-    Ready,
     Connecting,
     Calling,
-    CallingWithEarlyMedia,
-    OutboundRinging,
-    OutboundEarlyMedia,
     Ringing,
-    InboundRinging,
-    Started,
+    CallingWithEarlyMedia,
+    Declining,
+    Failed,
     Connected,
-    Busy,
-    Hold,
-    Holding,
     OnHold,
-    RemoteHold,
+    Holding,
     Resuming,
-    Transferring,
-    BlindTransferring,
+    Hold,
+    Declined,
     Disconnecting,
     Disconnected,
-    Declining,
-    Declined,
-    Error,
-    Failed,
-    Terminated;
+    RemoteHold,
+    Transferring,
+    BlindTransferring,
+    Terminated,
+    Ready,
+    OutboundRinging,
+    OutboundEarlyMedia,
+    InboundRinging,
+    Busy,
+    Started,
+    Error;
 
     public final int swigValue() {
       return ordinal();

@@ -1,0 +1,112 @@
+package app.voip.ui;
+
+import static com.evrizo.mobile.android.AppJobs.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.databinding.DataBindingUtil;
+
+import com.evrizo.engine.FarEnd;
+import com.evrizo.engine.sdk.Call;
+import com.evrizo.engine.sdk.CallStateListener;
+import com.evrizo.engine.sdk.Engine;
+import com.evrizo.mobile.android.AppJobs;
+import com.evrizo.mobile.android.AppSettings;
+import com.evrizo.mobile.android.CallsManager;
+import com.evrizo.mobile.android.EvrizoApplication;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.permission.PermissionsHandler;
+import app.ui.binding.InCallBinding;
+import stubserver.Store;
+import stubserver.StubServer;
+
+/**
+ * In-call attended transfer: with one VoIP call held and another answered, the in-call screen's
+ * action icon joins the two far ends (the first call is transferred to the second).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class InCallTransferJobsTest {
+    static StubServer server;
+    static Store.User user;
+    ActivityController<MainFragmentActivity> controller;
+    Engine engine;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(0);
+        user = server.store().addUser("evrizo.test", "ole", "Ole", "Falk", "+46700000012");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void closeMain() {
+        controller.pause().stop().destroy();
+    }
+
+    /** One call held, one answered: the action icon shows, and its tap transfers the first call to the second; both end. */
+    @Test
+    public void actionIconJoinsHeldAndAnsweredCalls() throws Exception {
+        Intent toMain = AppJobs.activate(server, user);
+        AppSettings.getInstance().setBoolean(AppSettings.SettingKey.VoipDisabled, false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsHandler.getInstance().getAudioPermissions());
+        controller = Robolectric.buildActivity(MainFragmentActivity.class, toMain).setup().visible();
+        engine = EvrizoApplication.getInstance().getMainController().getEngine();
+        assertTrue("engine signed in", waitFor(engine::isLoggedIn));
+        CallsManager.getInstance().placeCall2("+46700000088", controller.get(), null, null);
+        assertTrue("VoIP call placed", waitFor(() -> engine.getCallService().getCalls().size() == 1));
+        Call first = engine.getCallService().getCalls().get(0);
+        controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue("first call connected", waitFor(() -> VoipDialogFragment.getInstance().isResumed()
+                && first.getCallState() == Call.CallStates.Connected));
+
+        InCallBinding binding = DataBindingUtil.getBinding(VoipDialogFragment.getInstance().getView());
+        binding.controlsBinding.mHoldLayout.performClick();
+        assertTrue("first call held", waitFor(() -> first.getCallState() == Call.CallStates.OnHold));
+
+        FarEnd.call("call-2", "+46700000077", "Eva Ek", "+46700000077");
+        assertTrue("second call ringing", waitFor(() -> engine.getCallService().getCall("call-2") != null
+                && engine.getCallService().getCall("call-2").getCallState() == Call.CallStates.Ringing));
+        Call second = engine.getCallService().getCall("call-2");
+        binding.statusBinding.acceptButton.performClick();
+        assertTrue("second call answered", waitFor(() -> second.getCallState() == Call.CallStates.Connected));
+        assertEquals("first call still held", Call.CallStates.OnHold, first.getCallState());
+
+        List<Call.CallStates> states = new ArrayList<>();
+        engine.getCallService().registerCallStateListener(new CallStateListener() {
+            public void onCallCapabilitiesChanged(Call c) {}
+            public void onCallDurationChanged(Call c, long duration) {}
+            public void onCallQualityChanged(Call c, double quality) {}
+            public void onCallRemotePartyChanged(Call c) {}
+            public void onCallStateChanged(Call c, Call.CallStates state) { states.add(state); }
+            public void onCallTransferStatusChanged(Call c, CallStateListener.TransferStatus status) {}
+        });
+        assertTrue("transfer icon shown", waitFor(() -> binding.iconView.getVisibility() == View.VISIBLE));
+        binding.iconView.performClick();
+        assertTrue("both calls ended", waitFor(() -> engine.getCallService().getCalls().isEmpty()));
+        assertEquals("attended transfer", Call.CallStates.Transferring, states.get(0));
+    }
+}
