@@ -15,6 +15,7 @@ import com.evrizo.engine.sdk.Call;
 import com.evrizo.engine.sdk.Engine;
 import com.evrizo.mobile.android.AppJobs;
 import com.evrizo.mobile.android.AppSettings;
+import com.evrizo.mobile.android.CallsManager;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.VoipCallsController;
@@ -30,10 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.permission.PermissionsHandler;
 import app.voip.ui.DialerDialogFragment;
+import app.voip.ui.VoipDialogFragment;
+import stubserver.Store;
 import stubserver.StubServer;
 
 /**
@@ -110,10 +114,32 @@ public class CallJobsTest {
 
     /** The activation as a user goes through it (see StartAppTest), then the main screen with VoIP on. */
     static MainFragmentActivity activate() throws Exception {
-        Intent toMain = AppJobs.activate(server, server.store().users.values().iterator().next());
-        // The onboarding's VoIP choice: VoIP on, with the audio permissions granted.
+        return voipMain(server, server.store().users.values().iterator().next()).get();
+    }
+
+    /** The activated main screen with VoIP on (the onboarding's choice, audio permissions granted). */
+    public static ActivityController<MainFragmentActivity> voipMain(StubServer server, Store.User user) throws InterruptedException {
+        Intent toMain = AppJobs.activate(server, user);
         AppSettings.getInstance().setBoolean(AppSettings.SettingKey.VoipDisabled, false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsHandler.getInstance().getAudioPermissions());
-        return Robolectric.buildActivity(MainFragmentActivity.class, toMain).setup().visible().get();
+        return Robolectric.buildActivity(MainFragmentActivity.class, toMain).setup().visible();
+    }
+
+    /**
+     * The main screen places a VoIP call; the engine's call intent reaches the main screen, which shows the
+     * in-call screen; the far end answers.
+     */
+    public static Call placeCall(ActivityController<MainFragmentActivity> controller, String number) throws InterruptedException {
+        Engine engine = EvrizoApplication.getInstance().getMainController().getEngine();
+        assertTrue("engine signed in", waitFor(engine::isLoggedIn));
+        CallsManager.getInstance().placeCall2(number, controller.get(), null, null);
+        assertTrue("VoIP call placed", waitFor(() -> engine.getCallService().getCalls().size() == 1));
+        Call call = engine.getCallService().getCalls().get(0);
+        Intent voipCall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.evrizo.mobile.android.voipcall", voipCall.getAction());
+        controller.newIntent(voipCall);
+        assertTrue("in-call screen shown", waitFor(() -> VoipDialogFragment.getInstance().isResumed()));
+        assertTrue("connected", waitFor(() -> call.getCallState() == Call.CallStates.Connected));
+        return call;
     }
 }

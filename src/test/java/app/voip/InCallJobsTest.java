@@ -145,27 +145,10 @@ public class InCallJobsTest {
         assertTrue("blind transfer", states.contains(Call.CallStates.BlindTransferring));
     }
 
-    /**
-     * The activated main screen with VoIP on (the onboarding's choice, audio permissions granted) places a
-     * VoIP call; the engine's call intent reaches the main screen, which shows the in-call screen; the far
-     * end answers.
-     */
+    /** The activated main screen with VoIP on places a VoIP call, shows the in-call screen, and the far end answers. */
     Call placeCall(String number) throws InterruptedException {
-        Intent toMain = AppJobs.activate(server, user);
-        AppSettings.getInstance().setBoolean(AppSettings.SettingKey.VoipDisabled, false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsHandler.getInstance().getAudioPermissions());
-        controller = Robolectric.buildActivity(MainFragmentActivity.class, toMain).setup().visible();
+        controller = CallJobsTest.voipMain(server, user);
         engine = EvrizoApplication.getInstance().getMainController().getEngine();
-        assertTrue("engine signed in", waitFor(engine::isLoggedIn));
-
-        CallsManager.getInstance().placeCall2(number, controller.get(), null, null);
-        assertTrue("VoIP call placed", waitFor(() -> engine.getCallService().getCalls().size() == 1));
-        Call call = engine.getCallService().getCalls().get(0);
-        Intent voipCall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.evrizo.mobile.android.voipcall", voipCall.getAction());
-        controller.newIntent(voipCall);
-        assertTrue("in-call screen shown", waitFor(() -> VoipDialogFragment.getInstance().isResumed()));
-        assertTrue("connected", waitFor(() -> call.getCallState() == Call.CallStates.Connected));
-        return call;
+        return CallJobsTest.placeCall(controller, number);
     }
 }

@@ -161,10 +161,7 @@ public class TransferJobsTest {
 
     /** The activated main screen with VoIP on (the onboarding's choice, audio permissions granted), the engine signed in. */
     MainFragmentActivity main() throws InterruptedException {
-        Intent toMain = AppJobs.activate(server, user);
-        AppSettings.getInstance().setBoolean(AppSettings.SettingKey.VoipDisabled, false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsHandler.getInstance().getAudioPermissions());
-        controller = Robolectric.buildActivity(MainFragmentActivity.class, toMain).setup().visible();
+        controller = CallJobsTest.voipMain(server, user);
         engine = EvrizoApplication.getInstance().getMainController().getEngine();
         assertTrue("engine signed in", waitFor(engine::isLoggedIn));
         return controller.get();

@@ -39,6 +39,7 @@ import app.permission.PermissionsHandler;
 import app.ui.binding.InCallBinding;
 import app.voip.ui.VoipDialogFragment;
 import stubserver.Store;
+import app.voip.CallJobsTest;
 import stubserver.StubServer;
 
 /** The minimised call: the in-call screen closes to a floating bubble over other apps, whose tap brings the in-call screen back. */
@@ -67,12 +68,9 @@ public class MinimizedCallJobsTest {
 
     @Test
     public void minimisedCallShowsBubbleThatReturns() throws Exception {
-        Intent toMain = AppJobs.activate(server, user);
-        AppSettings.getInstance().setBoolean(AppSettings.SettingKey.VoipDisabled, false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsHandler.getInstance().getAudioPermissions());
         // The user allowed the app to draw over other apps.
         ShadowSettings.setCanDrawOverlays(true);
-        controller = Robolectric.buildActivity(MainFragmentActivity.class, toMain).setup().visible();
+        controller = CallJobsTest.voipMain(server, user);
         Engine engine = EvrizoApplication.getInstance().getMainController().getEngine();
         assertTrue("engine signed in", waitFor(engine::isLoggedIn));
         CallsManager.getInstance().placeCall2("+46700000088", controller.get(), null, null);

@@ -32,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import app.permission.PermissionsHandler;
 import app.ui.binding.InCallBinding;
 import stubserver.Store;
+import app.voip.CallJobsTest;
 import stubserver.StubServer;
 
 /**
@@ -103,18 +104,8 @@ public class InCallControlsJobsTest {
 
     /** The activated main screen places a VoIP call, shows the in-call screen, and the far end answers. */
     Call placeCall(String number) throws InterruptedException {
-        Intent toMain = AppJobs.activate(server, user);
-        AppSettings.getInstance().setBoolean(AppSettings.SettingKey.VoipDisabled, false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsHandler.getInstance().getAudioPermissions());
-        controller = Robolectric.buildActivity(MainFragmentActivity.class, toMain).setup().visible();
+        controller = CallJobsTest.voipMain(server, user);
         engine = EvrizoApplication.getInstance().getMainController().getEngine();
-        assertTrue("engine signed in", waitFor(engine::isLoggedIn));
-        CallsManager.getInstance().placeCall2(number, controller.get(), null, null);
-        assertTrue("VoIP call placed", waitFor(() -> engine.getCallService().getCalls().size() == 1));
-        Call call = engine.getCallService().getCalls().get(0);
-        controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertTrue("in-call screen shown", waitFor(() -> VoipDialogFragment.getInstance().isResumed()));
-        assertTrue("connected", waitFor(() -> call.getCallState() == Call.CallStates.Connected));
-        return call;
+        return CallJobsTest.placeCall(controller, number);
     }
 }

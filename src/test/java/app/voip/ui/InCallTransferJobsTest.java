@@ -37,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import app.permission.PermissionsHandler;
 import app.ui.binding.InCallBinding;
 import stubserver.Store;
+import app.voip.CallJobsTest;
 import stubserver.StubServer;
 
 /**
@@ -70,18 +71,9 @@ public class InCallTransferJobsTest {
     /** One call held, one answered: the action icon shows, and its tap transfers the first call to the second; both end. */
     @Test
     public void actionIconJoinsHeldAndAnsweredCalls() throws Exception {
-        Intent toMain = AppJobs.activate(server, user);
-        AppSettings.getInstance().setBoolean(AppSettings.SettingKey.VoipDisabled, false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsHandler.getInstance().getAudioPermissions());
-        controller = Robolectric.buildActivity(MainFragmentActivity.class, toMain).setup().visible();
+        controller = CallJobsTest.voipMain(server, user);
         engine = EvrizoApplication.getInstance().getMainController().getEngine();
-        assertTrue("engine signed in", waitFor(engine::isLoggedIn));
-        CallsManager.getInstance().placeCall2("+46700000088", controller.get(), null, null);
-        assertTrue("VoIP call placed", waitFor(() -> engine.getCallService().getCalls().size() == 1));
-        Call first = engine.getCallService().getCalls().get(0);
-        controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertTrue("first call connected", waitFor(() -> VoipDialogFragment.getInstance().isResumed()
-                && first.getCallState() == Call.CallStates.Connected));
+        Call first = CallJobsTest.placeCall(controller, "+46700000088");
 
         InCallBinding binding = DataBindingUtil.getBinding(VoipDialogFragment.getInstance().getView());
         binding.controlsBinding.mHoldLayout.performClick();
