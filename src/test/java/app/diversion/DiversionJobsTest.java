@@ -19,6 +19,7 @@ import app.diversion.ui.CallDiversionsFragment;
 import app.diversion.ui.DiversionFragment;
 import app.diversion.ui.DiversionPickerFragment;
 import app.diversion.ui.PresenceFragment;
+import app.presence.PresenceJobsTest;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.UserActivity;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
@@ -53,11 +54,7 @@ public class DiversionJobsTest {
     @Test
     public void anActivityDiversionAddedInThePickerReachesTheServer() throws Exception {
         MainFragmentActivity main = activatedMain(server, me);
-        main.findViewById(R.id.right_handle_button).performClick();
-        PresenceFragment panel = (PresenceFragment) main.getSupportFragmentManager().findFragmentById(R.id.presence_frame);
-        assertTrue("the panel shows", waitFor(() -> panel.getView() != null));
-        // The panel drops taps within a second (of the wall clock) of its start.
-        Thread.sleep(1000);
+        PresenceFragment panel = PresenceJobsTest.openPanel(main);
         panel.getView().findViewById(R.id.diversion_view).performClick();
         assertTrue("the activity diversions show", waitFor(() -> find(main.getSupportFragmentManager(), DiversionFragment.class) != null
                 && find(main.getSupportFragmentManager(), DiversionFragment.class).isResumed()));
@@ -77,11 +74,7 @@ public class DiversionJobsTest {
     @Test
     public void aCallDiversionRuleAddedInTheDialogReachesTheServer() throws Exception {
         MainFragmentActivity main = activatedMain(server, me);
-        main.findViewById(R.id.right_handle_button).performClick();
-        PresenceFragment panel = (PresenceFragment) main.getSupportFragmentManager().findFragmentById(R.id.presence_frame);
-        assertTrue("the panel shows", waitFor(() -> panel.getView() != null));
-        // The panel drops taps within a second (of the wall clock) of its start.
-        Thread.sleep(1000);
+        PresenceFragment panel = PresenceJobsTest.openPanel(main);
         panel.getView().findViewById(R.id.diversion_view).performClick();
         assertTrue("the dialog shows", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("diversionfragment") != null
                 && main.getSupportFragmentManager().findFragmentByTag("diversionfragment").getView() != null));

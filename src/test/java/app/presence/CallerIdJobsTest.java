@@ -44,11 +44,8 @@ public class CallerIdJobsTest {
     @Test
     public void theCallerIdPickedInThePanelReachesTheServer() throws Exception {
         MainFragmentActivity main = activatedMain(server, me);
-        main.findViewById(R.id.right_handle_button).performClick();
-        PresenceFragment panel = (PresenceFragment) main.getSupportFragmentManager().findFragmentById(R.id.presence_frame);
+        PresenceFragment panel = PresenceJobsTest.openPanel(main);
         assertTrue("the caller ID row is on", waitFor(() -> panel.getView().findViewById(R.id.callerid_view).isEnabled()));
-        // The row drops taps within a second (of the wall clock) of the panel's start.
-        Thread.sleep(1000);
         panel.getView().findViewById(R.id.callerid_view).performClick();
         assertTrue("the picker lists the mobile number", waitFor(() -> picker(main) != null && picker(main).getView() != null
                 && find(picker(main).getView(), me.mobile) != null));

@@ -44,9 +44,7 @@ public class PresenceEndTimeJobsTest {
     @BeforeClass
     public static void startServer() {
         server = StubServer.start(0);
-        me = server.store().addUser("evrizo.test", "anna", "Anna", "Berg", "+46700000001");
-        me.presence.getAsJsonObject("activity").addProperty("id", "lunch");
-        me.presence.getAsJsonObject("activity").addProperty("available", false);
+        me = PresenceJobsTest.addUserAtLunch(server);
     }
 
     @AfterClass

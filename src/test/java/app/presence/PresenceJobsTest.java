@@ -40,9 +40,15 @@ public class PresenceJobsTest {
     @BeforeClass
     public static void startServer() {
         server = StubServer.start(0);
-        me = server.store().addUser("evrizo.test", "anna", "Anna", "Berg", "+46700000001");
-        me.presence.getAsJsonObject("activity").addProperty("id", "lunch");
-        me.presence.getAsJsonObject("activity").addProperty("available", false);
+        me = addUserAtLunch(server);
+    }
+
+    /** Adds the test user to the server, out at lunch. */
+    public static Store.User addUserAtLunch(StubServer server) {
+        Store.User user = server.store().addUser("evrizo.test", "anna", "Anna", "Berg", "+46700000001");
+        user.presence.getAsJsonObject("activity").addProperty("id", "lunch");
+        user.presence.getAsJsonObject("activity").addProperty("available", false);
+        return user;
     }
 
     @AfterClass
@@ -76,10 +82,22 @@ public class PresenceJobsTest {
      * (until the own presence is downloaded it shows the list's first activity and ignores picks).
      */
     public static PresenceFragment openPanel(MainFragmentActivity main, String currentActivity) throws InterruptedException {
-        main.findViewById(R.id.right_handle_button).performClick();
-        PresenceFragment panel = (PresenceFragment) main.getSupportFragmentManager().findFragmentById(R.id.presence_frame);
+        PresenceFragment panel = pullOutPanel(main);
         Spinner activities = panel.getView().findViewById(R.id.activity_view_layout).findViewById(R.id.activity_spinner);
         assertTrue("the panel shows the current activity", waitFor(() -> find(activities, currentActivity) != null));
         return panel;
+    }
+
+    /** Opens the presence panel from the main screen's right handle, once shown and past its first second, in which it drops taps (wall clock). */
+    public static PresenceFragment openPanel(MainFragmentActivity main) throws InterruptedException {
+        PresenceFragment panel = pullOutPanel(main);
+        assertTrue("the panel shows", waitFor(() -> panel.getView() != null));
+        Thread.sleep(1000);
+        return panel;
+    }
+
+    static PresenceFragment pullOutPanel(MainFragmentActivity main) {
+        main.findViewById(R.id.right_handle_button).performClick();
+        return (PresenceFragment) main.getSupportFragmentManager().findFragmentById(R.id.presence_frame);
     }
 }

@@ -61,8 +61,7 @@ public class ClassicMeetNowJobsTest {
     @Test
     public void meetNowMakesTheConferenceWithACollaboratingColleague() throws Exception {
         MainFragmentActivity main = AppJobs.activatedMain(server, anna);
-        RoomJobsTest.open(main, "Rooms");
-        assertTrue(waitFor(() -> RoomJobsTest.shown(main) instanceof RoomsFragment));
+        RoomJobsTest.openRooms(main);
         FragmentManager fragments = main.getSupportFragmentManager();
         shadowOf(main).clickMenuItem(R.id.menu_meet_now);
         assertTrue(waitFor(() -> MeetNowJobsTest.dialog(fragments, "meet_now") instanceof MeetNowDialogFragment));

@@ -1,6 +1,7 @@
 package app.diversion.ui;
 
 import static com.evrizo.mobile.android.AppJobs.find;
+import static com.evrizo.mobile.android.AppJobs.shown;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -58,30 +59,30 @@ public class ConferenceMenuJobsTest {
         MainFragmentActivity main = AppJobs.activatedMain(server, anna);
         ConferenceWebMeetJobsTest.conference("Team sync");
         main.onSlideMenuItemSelected(10, null);
-        assertTrue("conference listed", waitFor(() -> ConferenceJobsTest.shown(main) instanceof ConferenceListFragment
-                && find(ConferenceJobsTest.shown(main).getView(), "Team sync") != null));
+        assertTrue("conference listed", waitFor(() -> shown(main) instanceof ConferenceListFragment
+                && find(shown(main).getView(), "Team sync") != null));
 
         // Edit: long-press, Edit, a new name, OK.
         menuItem(main, "Team sync", main.getString(R.string.schedule_item_menu_edit));
         AddConferenceFragment edit = ConferenceJobsTest.dialog(main);
         ((TextView) edit.getView().findViewById(R.id.conference_name_value_textview)).setText("Team retro");
         edit.getView().findViewById(R.id.ok_button).performClick();
-        assertTrue("renamed", waitFor(() -> find(ConferenceJobsTest.shown(main).getView(), "Team retro") != null));
-        assertNull(find(ConferenceJobsTest.shown(main).getView(), "Team sync"));
+        assertTrue("renamed", waitFor(() -> find(shown(main).getView(), "Team retro") != null));
+        assertNull(find(shown(main).getView(), "Team sync"));
 
         // Delete: long-press, Delete, confirmed; the list is empty.
         menuItem(main, "Team retro", main.getString(R.string.delete_ok_button));
         assertTrue("confirmation", waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        View list = ConferenceJobsTest.shown(main).getView();
+        View list = shown(main).getView();
         assertTrue("deleted", waitFor(() -> ((ViewGroup) list.findViewById(R.id.conferences_list_layout)).getChildCount() == 0));
         assertEquals(View.VISIBLE, list.findViewById(R.id.empty).getVisibility());
     }
 
     /** Long-presses the conference's row and taps the context menu's item with this title. */
     static void menuItem(MainFragmentActivity main, String conference, String title) throws InterruptedException {
-        View row = (View) find(ConferenceJobsTest.shown(main).getView(), conference).getParent();
+        View row = (View) find(shown(main).getView(), conference).getParent();
         assertTrue(row.performLongClick());
         assertTrue("context menu", waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         Dialog menu = ShadowDialog.getLatestDialog();

@@ -1,20 +1,17 @@
 package app.diversion.ui;
 
 import static com.evrizo.mobile.android.AppJobs.find;
+import static com.evrizo.mobile.android.AppJobs.shown;
+import static com.evrizo.mobile.android.AppJobs.started;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
-import com.belrazo.binder.model.SdkFactory;
-import com.belrazo.isdk.MxBinderSdk;
-import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.isdk.protocol.JsonResponse;
 import com.evrizo.engine.sdk.async.AsyncCompletion;
 import com.evrizo.engine.sdk.async.AsyncResult;
@@ -27,7 +24,6 @@ import com.evrizo.mobile.android.belrazo.MeetActivity;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
 import java.util.Date;
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.AfterClass;
@@ -70,7 +66,7 @@ public class ConferenceWebMeetJobsTest {
         Conference teamSync = conference("Team sync");
         conference("Retro");
         // The collaboration service holds a meet the server has for Team sync.
-        JsonResponse meet = request("MEET_START", "name", "Team sync");
+        JsonResponse meet = ChatJobs.request(null, null, "MEET_START", "name", "Team sync");
         synchronized (server.store()) {
             server.store().conferenceMeets.put(teamSync.getId(), meet.getDatas().stringValueWithKey("board_id"));
         }
@@ -94,8 +90,8 @@ public class ConferenceWebMeetJobsTest {
         View webMeet = shown(main).getView().findViewById(R.id.web_meet_button);
         assertEquals(View.VISIBLE, webMeet.getVisibility());
         webMeet.performClick();
-        assertTrue("meeting started", waitFor(() -> started(main) != null));
-        assertEquals(meet.getDatas().stringValueWithKey("session_key"), started(main).getStringExtra("meetId"));
+        assertTrue("meeting started", waitFor(() -> started(main, MeetActivity.class) != null));
+        assertEquals(meet.getDatas().stringValueWithKey("session_key"), started(main, MeetActivity.class).getStringExtra("meetId"));
     }
 
     static String retroId(MainFragmentActivity main) {
@@ -124,41 +120,5 @@ public class ConferenceWebMeetJobsTest {
                 });
         assertTrue(name, waitFor(() -> created.get() != null));
         return created.get();
-    }
-
-    /** A request the signed-in user's device sends to the collaboration service. */
-    static JsonResponse request(String type, String key, String value) throws InterruptedException {
-        JsonRequest request = new JsonRequest(type);
-        request.setRequestId(UUID.randomUUID().toString());
-        request.addDataItem(key, value);
-        AtomicReference<JsonResponse> answer = new AtomicReference<>();
-        SdkFactory.getBinderSdk().sendRequest(request, new MxBinderSdk.OnResponseListener() {
-            @Override
-            public void onResponse(JsonResponse response, String requestId) {
-                if (response.isRequestDone()) {
-                    answer.set(response);
-                }
-            }
-        });
-        assertTrue(type, waitFor(() -> answer.get() != null));
-        assertTrue(answer.get().toString(), answer.get().isRequestSuccess());
-        return answer.get();
-    }
-
-    static Intent started;
-
-    static Intent started(MainFragmentActivity main) {
-        Intent next = shadowOf(main).getNextStartedActivity();
-        while (next != null && started == null) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(MeetActivity.class.getName())) {
-                started = next;
-            }
-            next = shadowOf(main).getNextStartedActivity();
-        }
-        return started;
-    }
-
-    static Fragment shown(MainFragmentActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 }

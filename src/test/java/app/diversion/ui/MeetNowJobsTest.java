@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Filter;
@@ -68,8 +67,7 @@ public class MeetNowJobsTest {
     @Test
     public void meetNowMakesAnEventWithItsParticipantAndStartsTheMeeting() throws Exception {
         MainFragmentActivity main = AppJobs.activatedMain(server, anna);
-        RoomJobsTest.open(main, "Rooms");
-        assertTrue(waitFor(() -> RoomJobsTest.shown(main) instanceof RoomsFragment));
+        RoomJobsTest.openRooms(main);
         FragmentManager fragments = main.getSupportFragmentManager();
         shadowOf(main).clickMenuItem(R.id.menu_meet_now);
         assertTrue(waitFor(() -> dialog(fragments, "meet_now") != null));
@@ -92,7 +90,7 @@ public class MeetNowJobsTest {
         assertTrue("event on the server", waitFor(() -> event("Stand-up") != null));
         JsonObject event = event("Stand-up");
         assertTrue(event.toString(), event.toString().contains(bob.address()));
-        assertTrue("meeting started", waitFor(() -> started(main, MeetActivity.class) != null));
+        assertTrue("meeting started", waitFor(() -> AppJobs.started(main, MeetActivity.class) != null));
         assertTrue("dialog closed", waitFor(() -> dialog(fragments, "meet_now") == null));
     }
 
@@ -128,18 +126,5 @@ public class MeetNowJobsTest {
             return server.store().events.values().stream()
                     .filter(e -> e.has("name") && name.equals(e.get("name").getAsString())).findFirst().orElse(null);
         }
-    }
-
-    static Intent started;
-
-    static Intent started(MainFragmentActivity main, Class<?> activity) {
-        Intent next = shadowOf(main).getNextStartedActivity();
-        while (next != null && started == null) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
-                started = next;
-            }
-            next = shadowOf(main).getNextStartedActivity();
-        }
-        return started;
     }
 }

@@ -1,17 +1,17 @@
 package app.diversion.ui;
 
 import static com.evrizo.mobile.android.AppJobs.find;
+import static com.evrizo.mobile.android.AppJobs.open;
+import static com.evrizo.mobile.android.AppJobs.shown;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.sdk.ChatClient;
@@ -21,7 +21,6 @@ import com.evrizo.mobile.android.AppJobs;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.conference.DelayAutoCompleteTextView;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
-import com.evrizo.mobile.android.ui.SlideMenuItem;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
@@ -72,22 +71,9 @@ public class RoomJobsTest {
         MainFragmentActivity main = AppJobs.activatedMain(server, anna);
         assertTrue("linked", waitFor(() -> BelrazoHelper.getInstance(main.getApplication()).isLinked()));
         // A team chat the user is in on the collaboration service.
-        AtomicReference<Chat> team = new AtomicReference<>();
-        ChatClient.getClientDelegate().createChatRepo().createGroupChat("Design team", new ApiCallback<Chat>() {
-            @Override
-            public void onCompleted(Chat chat) {
-                team.set(chat);
-            }
+        Chat team = teamChat("Design team");
 
-            @Override
-            public void onError(int code, String message) {
-                throw new AssertionError(code + " " + message);
-            }
-        });
-        assertTrue(waitFor(() -> team.get() != null));
-
-        open(main, "Rooms");
-        assertTrue(waitFor(() -> shown(main) instanceof RoomsFragment));
+        openRooms(main);
         RecyclerView rooms = shown(main).getView().findViewById(R.id.rv_chat_list);
         assertTrue("room listed", waitFor(() -> row(rooms, "Design team") != null));
 
@@ -100,7 +86,7 @@ public class RoomJobsTest {
         // Invite from the settings: Bob, found on the server, is added to the room there (where the room is
         // the collaboration service's binder of the same id).
         synchronized (server.store()) {
-            server.store().binders.put(team.get().getId(), room(team.get().getId(), "Design team", anna.address()));
+            server.store().binders.put(team.getId(), room(team.getId(), "Design team", anna.address()));
         }
         String inviteText = main.getString(R.string.Invite);
         assertTrue("invite offered", waitFor(() -> find(settings.getView(), inviteText) != null));
@@ -117,7 +103,7 @@ public class RoomJobsTest {
         people.performCompletion();
         assertTrue("chip made", waitFor(() -> people.getParticipants().size() == 1));
         ((Toolbar) inviteView.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.rp_picker_done_item, 0);
-        assertTrue("Bob in the room on the server", waitFor(() -> room(team.get().getId()).contains(bob.address())));
+        assertTrue("Bob in the room on the server", waitFor(() -> room(team.getId()).contains(bob.address())));
         assertTrue("invite closed", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("add_room") == null));
         // The settings reload their members 900 ms after the invite; then they are closed.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -137,6 +123,12 @@ public class RoomJobsTest {
         row(rooms, "Design team").performClick();
         assertTrue("chat opened", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("chat") != null
                 && main.getSupportFragmentManager().findFragmentByTag("chat").isVisible()));
+    }
+
+    /** Opens Rooms from the left menu, once shown. */
+    static void openRooms(MainFragmentActivity main) throws InterruptedException {
+        open(main, "Rooms");
+        assertTrue(waitFor(() -> shown(main) instanceof RoomsFragment));
     }
 
     static View row(RecyclerView list, String title) {
@@ -172,22 +164,21 @@ public class RoomJobsTest {
         }
     }
 
-    /** Opens the left menu and taps the entry with this title. */
-    static void open(MainFragmentActivity main, String title) throws InterruptedException {
-        main.toggle();
-        ViewGroup menu = main.findViewById(R.id.menu_container);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            SlideMenuItem item = (SlideMenuItem) menu.getChildAt(i);
-            if (title.equals(item.getItemName())) {
-                assertTrue(title + " shown", waitFor(() -> item.getVisibility() == View.VISIBLE));
-                item.performClick();
-                return;
+    /** A team chat the signed-in user makes on the collaboration service. */
+    public static Chat teamChat(String name) throws InterruptedException {
+        AtomicReference<Chat> team = new AtomicReference<>();
+        ChatClient.getClientDelegate().createChatRepo().createGroupChat(name, new ApiCallback<Chat>() {
+            @Override
+            public void onCompleted(Chat chat) {
+                team.set(chat);
             }
-        }
-        throw new AssertionError(title + " not in the menu");
-    }
 
-    static Fragment shown(MainFragmentActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            @Override
+            public void onError(int code, String message) {
+                throw new AssertionError(code + " " + message);
+            }
+        });
+        assertTrue(waitFor(() -> team.get() != null));
+        return team.get();
     }
 }

@@ -46,9 +46,7 @@ public class ShortcutJobsTest {
     @BeforeClass
     public static void startServer() {
         server = StubServer.start(0);
-        me = server.store().addUser("evrizo.test", "anna", "Anna", "Berg", "+46700000001");
-        me.presence.getAsJsonObject("activity").addProperty("id", "lunch");
-        me.presence.getAsJsonObject("activity").addProperty("available", false);
+        me = PresenceJobsTest.addUserAtLunch(server);
     }
 
     @AfterClass

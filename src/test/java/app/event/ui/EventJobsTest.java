@@ -1,6 +1,8 @@
 package app.event.ui;
 
+import static com.evrizo.mobile.android.AppJobs.clickable;
 import static com.evrizo.mobile.android.AppJobs.find;
+import static com.evrizo.mobile.android.AppJobs.shown;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,16 +15,11 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 
 import com.evrizo.mobile.android.AppJobs;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.time.Instant;
-import java.time.temporal.ChronoUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -54,17 +51,7 @@ public class EventJobsTest {
         server = StubServer.start(0);
         anna = server.store().addUser("evrizo.test", "anna", "Anna", "Berg", "+46700000002");
         anna.disabledFeatures.add("FeatureCollaboration");
-        Instant now = Instant.now().truncatedTo(ChronoUnit.SECONDS);
-        standup = JsonParser.parseString("{\"id\": 1, \"name\": \"Standup\", \"timeZone\": \"UTC\", \"recurringType\": \"NONE\","
-                + " \"pincode\": \"123456\", \"belrazoBinderId\": \"B1\", \"webmeetAllowed\": false}").getAsJsonObject();
-        standup.addProperty("dateTimeStart", now.minus(1, ChronoUnit.MINUTES).toString());
-        standup.addProperty("dateTimeEnd", now.plus(30, ChronoUnit.MINUTES).toString());
-        standup.addProperty("dialInNumbers", server.store().dialInNumbers);
-        JsonObject organizer = new JsonObject();
-        organizer.addProperty("id", anna.address());
-        organizer.addProperty("firstName", "Anna");
-        organizer.addProperty("lastName", "Berg");
-        standup.add("organizer", organizer);
+        standup = EventWebMeetJobsTest.event(server, anna, 1, "Standup", false);
         server.store().events.put(1, standup);
     }
 
@@ -116,17 +103,5 @@ public class EventJobsTest {
         assertTrue(shadowOf(main).clickMenuItem(com.belrazo.sdk.R.id.delete));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("deleted", waitFor(() -> !server.store().events.containsKey(1) && shown(main) instanceof EventListFragment));
-    }
-
-    /** The view or its nearest ancestor that takes clicks. */
-    static View clickable(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
-    static Fragment shown(MainFragmentActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 }

@@ -1,20 +1,19 @@
 package app.event.ui;
 
+import static com.evrizo.mobile.android.AppJobs.clickable;
 import static com.evrizo.mobile.android.AppJobs.find;
+import static com.evrizo.mobile.android.AppJobs.shown;
+import static com.evrizo.mobile.android.AppJobs.started;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import com.evrizo.mobile.android.AppJobs;
-import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.belrazo.MeetActivity;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 import com.google.gson.JsonObject;
@@ -49,9 +48,9 @@ public class EventWebMeetJobsTest {
     public static void startServer() {
         server = StubServer.start(0);
         anna = server.store().addUser("evrizo.test", "anna", "Anna", "Berg", "+46700000002");
-        standup = event(1, "Standup", true);
+        standup = event(server, anna, 1, "Standup", true);
         server.store().events.put(1, standup);
-        server.store().events.put(2, event(2, "Review", false));
+        server.store().events.put(2, event(server, anna, 2, "Review", false));
     }
 
     @AfterClass
@@ -59,7 +58,8 @@ public class EventWebMeetJobsTest {
         server.stop();
     }
 
-    static JsonObject event(int id, String name, boolean webmeetAllowed) {
+    /** An event of anna's on the server, started a minute ago, for half an hour. */
+    static JsonObject event(StubServer server, Store.User anna, int id, String name, boolean webmeetAllowed) {
         Instant now = Instant.now().truncatedTo(ChronoUnit.SECONDS);
         JsonObject e = JsonParser.parseString("{\"timeZone\": \"UTC\", \"recurringType\": \"NONE\", \"pincode\": \"123456\"}").getAsJsonObject();
         e.addProperty("id", id);
@@ -86,8 +86,8 @@ public class EventWebMeetJobsTest {
 
         // Web meeting allowed: the server's meet for the event opens on the meeting screen.
         join(main, "Standup");
-        assertTrue("meeting started", waitFor(() -> started(main) != null));
-        assertEquals(standup.get("belrazoMeetId").getAsString(), started(main).getStringExtra("meetId"));
+        assertTrue("meeting started", waitFor(() -> started(main, MeetActivity.class) != null));
+        assertEquals(standup.get("belrazoMeetId").getAsString(), started(main, MeetActivity.class).getStringExtra("meetId"));
 
         // Web meeting refused by the server: the dial-in dialog is offered.
         main.getSupportFragmentManager().popBackStack();
@@ -106,30 +106,5 @@ public class EventWebMeetJobsTest {
         Button join = find(shown(main).getView(), Button.class);
         assertEquals(View.VISIBLE, join.getVisibility());
         join.performClick();
-    }
-
-    static Intent started;
-
-    static Intent started(MainFragmentActivity main) {
-        Intent next = shadowOf(main).getNextStartedActivity();
-        while (next != null && started == null) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(MeetActivity.class.getName())) {
-                started = next;
-            }
-            next = shadowOf(main).getNextStartedActivity();
-        }
-        return started;
-    }
-
-    /** The view or its nearest ancestor that takes clicks. */
-    static View clickable(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
-    static Fragment shown(MainFragmentActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 }

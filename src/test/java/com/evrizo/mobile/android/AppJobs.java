@@ -12,8 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.evrizo.mobile.android.ui.GettingStartedActivity;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
+import com.evrizo.mobile.android.ui.SlideMenuItem;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -109,5 +112,47 @@ public final class AppJobs {
             }
         }
         return null;
+    }
+
+    /** Opens the left menu and taps the entry with this title. */
+    public static void open(MainFragmentActivity main, String title) throws InterruptedException {
+        main.toggle();
+        ViewGroup menu = main.findViewById(R.id.menu_container);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            SlideMenuItem item = (SlideMenuItem) menu.getChildAt(i);
+            if (title.equals(item.getItemName())) {
+                assertTrue(title + " shown", waitFor(() -> item.getVisibility() == View.VISIBLE));
+                item.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(title + " not in the menu");
+    }
+
+    /** The screen shown in the main screen's fragment container. */
+    public static Fragment shown(MainFragmentActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static Intent started;
+
+    /** The first intent the main screen started for the activity, once started (kept, as the shadow hands each out once), or null. */
+    public static Intent started(MainFragmentActivity main, Class<?> activity) {
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && started == null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
+                started = next;
+            }
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        return started;
+    }
+
+    /** The view or its nearest ancestor that takes clicks. */
+    public static View clickable(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 }

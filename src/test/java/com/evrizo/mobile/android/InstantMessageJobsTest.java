@@ -1,6 +1,8 @@
 package com.evrizo.mobile.android;
 
 import static com.evrizo.mobile.android.AppJobs.find;
+import static com.evrizo.mobile.android.AppJobs.open;
+import static com.evrizo.mobile.android.AppJobs.shown;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -10,14 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
-import com.evrizo.mobile.android.ui.SlideMenuItem;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -78,25 +77,6 @@ public class InstantMessageJobsTest {
         chat.findViewById(R.id.send_im_button).performClick();
         assertTrue("reply reached the server", waitFor(() -> sent(anna.address(), bob.address(), "Yes, see you")));
         assertTrue("reply in the chat", waitFor(() -> find(chat, "Yes, see you") != null));
-    }
-
-    /** Opens the left menu and taps the entry with this title. */
-    static void open(MainFragmentActivity main, String title) throws InterruptedException {
-        main.toggle();
-        ViewGroup menu = main.findViewById(R.id.menu_container);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            SlideMenuItem item = (SlideMenuItem) menu.getChildAt(i);
-            if (title.equals(item.getItemName())) {
-                assertTrue(title + " shown", waitFor(() -> item.getVisibility() == View.VISIBLE));
-                item.performClick();
-                return;
-            }
-        }
-        throw new AssertionError(title + " not in the menu");
-    }
-
-    static Fragment shown(MainFragmentActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     static boolean sent(String from, String to, String body) {

@@ -10,14 +10,9 @@ import android.view.View;
 import android.widget.Button;
 
 import com.belrazo.binder.model.SdkFactory;
-import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.core.MxStore;
-import com.belrazo.isdk.protocol.JsonRequest;
-import com.belrazo.isdk.protocol.JsonResponse;
 
 import java.util.List;
-import java.util.UUID;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,20 +49,6 @@ public class ChatBotButtonTest {
 
     /** A message the bot posts into the conversation (rich text with its button). */
     private static void comment(String binderId, String richText) {
-        JsonRequest request = new JsonRequest("CREATE_COMMENT");
-        request.setRequestId(UUID.randomUUID().toString());
-        request.setObjectId(binderId);
-        request.addDataItem("rich_text", richText);
-        AtomicBoolean done = new AtomicBoolean();
-        SdkFactory.getBinderSdk().sendRequest(request, new MxBinderSdk.OnResponseListener() {
-            @Override
-            public void onResponse(JsonResponse response, String requestId) {
-                if (response.isRequestDone()) {
-                    assertEquals(JsonResponse.ResponseCodeType.SUCCESS, response.getCodeType());
-                    done.set(true);
-                }
-            }
-        });
-        assertTrue(ChatJobs.waitFor(done::get));
+        ChatJobs.request(binderId, null, "CREATE_COMMENT", "rich_text", richText);
     }
 }

@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.chat;
 
+import static com.belrazo.binder.ui.chat.ChatJobs.request;
 import static com.belrazo.binder.ui.chat.ChatJobs.waitFor;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,18 +17,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.ui.call.mxaudio.MXAudioCallManager;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
-import com.belrazo.isdk.MxBinderSdk;
-import com.belrazo.isdk.protocol.JsonRequest;
-import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.sdk.R;
-
-import java.util.UUID;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,11 +46,11 @@ public class ChatCallBackTest {
         ChatJobs chat = ChatJobs.openConversation();
 
         // Ben calls from his device, announced in the conversation, and hangs up unanswered.
-        request(null, "USER_LOGIN", "unique_id", "ben@evrizo.test", "first_name", "Ben", "last_name", "Baker");
-        String meetId = request(null, "MEET_START", "name", "Ben's call", "is_uc_meet", "true",
+        request(null, null, "USER_LOGIN", "unique_id", "ben@evrizo.test", "first_name", "Ben", "last_name", "Baker");
+        String meetId = request(null, null, "MEET_START", "name", "Ben's call", "is_uc_meet", "true",
                 "original_board_id", chat.binderId).getDatas().stringValueWithKey("board_id");
-        request(meetId, "MEET_END");
-        request(null, "USER_LOGIN", "unique_id", "anna@evrizo.test", "org_id", "org1");
+        request(meetId, null, "MEET_END");
+        request(null, null, "USER_LOGIN", "unique_id", "anna@evrizo.test", "org_id", "org1");
 
         // No feed is drawn as a missed call (row kind 30) by DecoratedFeed yet, so the feed of the
         // call is marked as one here, as the timeline would show it.
@@ -97,29 +91,5 @@ public class ChatCallBackTest {
             }
         }
         return false;
-    }
-
-    /** A request as a user's device sends it (on the object, when given): pairs of data keys and values. */
-    private static JsonResponse request(String objectId, String type, String... data) {
-        JsonRequest request = new JsonRequest(type);
-        request.setRequestId(UUID.randomUUID().toString());
-        if (objectId != null) {
-            request.setObjectId(objectId);
-        }
-        for (int i = 0; i < data.length; i += 2) {
-            request.addDataItem(data[i], data[i + 1]);
-        }
-        AtomicReference<JsonResponse> answer = new AtomicReference<>();
-        SdkFactory.getBinderSdk().sendRequest(request, new MxBinderSdk.OnResponseListener() {
-            @Override
-            public void onResponse(JsonResponse response, String requestId) {
-                if (response.isRequestDone()) {
-                    answer.set(response);
-                }
-            }
-        });
-        assertTrue(type, waitFor(() -> answer.get() != null));
-        assertTrue(answer.get().toString(), answer.get().isRequestSuccess());
-        return answer.get();
     }
 }

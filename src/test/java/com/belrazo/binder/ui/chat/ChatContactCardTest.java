@@ -9,19 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.ui.common.MXStackActivity;
-import com.belrazo.isdk.MxBinderSdk;
-import com.belrazo.isdk.protocol.JsonRequest;
-import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.sdk.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.UUID;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +38,7 @@ public class ChatContactCardTest {
             out.write(("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Miller;Bea;;;\r\nFN:Bea Miller\r\n"
                     + "TEL;TYPE=CELL:+41 79 555 01 02\r\nEND:VCARD\r\n").getBytes(StandardCharsets.UTF_8));
         }
-        request(chat.binderId, "CREATE_FILE", "path", vcf.getAbsolutePath(), "name", "bea.vcf");
+        ChatJobs.request(chat.binderId, null, "CREATE_FILE", "path", vcf.getAbsolutePath(), "name", "bea.vcf");
 
         assertTrue("card uploaded", ChatJobs.waitFor(() -> chat.lastFeed(200) != null));
         View row = chat.waitForFeedRow(chat.lastFeed(200));
@@ -61,26 +55,5 @@ public class ChatContactCardTest {
             ChatJobs.layout(root);
             return ChatJobs.find(root, "Bea Miller") != null && ChatJobs.find(root, "+41 79 555 01 02") != null;
         }));
-    }
-
-    /** A request as another client of the conversation sends it (key, value, ...). */
-    private static void request(String binderId, String type, Object... data) {
-        JsonRequest request = new JsonRequest(type);
-        request.setRequestId(UUID.randomUUID().toString());
-        request.setObjectId(binderId);
-        for (int i = 0; i < data.length; i += 2) {
-            request.addDataItem((String) data[i], data[i + 1]);
-        }
-        AtomicReference<JsonResponse> answer = new AtomicReference<>();
-        SdkFactory.getBinderSdk().sendRequest(request, new MxBinderSdk.OnResponseListener() {
-            @Override
-            public void onResponse(JsonResponse response, String requestId) {
-                if (response.isRequestDone()) {
-                    answer.set(response);
-                }
-            }
-        });
-        assertTrue(type, ChatJobs.waitFor(() -> answer.get() != null));
-        assertEquals(type, JsonResponse.ResponseCodeType.SUCCESS, answer.get().getCodeType());
     }
 }

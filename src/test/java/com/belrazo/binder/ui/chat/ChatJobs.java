@@ -1,9 +1,12 @@
 package com.belrazo.binder.ui.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +17,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
+import com.belrazo.isdk.MxBinderSdk;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.controller.ChatConfig;
@@ -23,6 +32,7 @@ import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.sdk.common.ApiCallback;
 
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -32,7 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The start of the conversation jobs, as ConversationJobsTest drives it: the host's user is linked,
  * a group conversation "Team" is made and its fragment (the conversation shell with the chat tab)
- * is shown in a host activity.
+ * is shown in a host activity; and the steps the embedded UI's job tests share: linking a user,
+ * requests to the SDK core as another device sends them, and the general container's screens.
  */
 public final class ChatJobs {
     public final AppCompatActivity host;
@@ -46,15 +57,12 @@ public final class ChatJobs {
     }
 
     public static ChatJobs openConversation() {
-        ChatClient.initialize(RuntimeEnvironment.getApplication());
-        AtomicReference<ChatClientDelegate> delegate = new AtomicReference<>();
-        ChatClient.linkWithUniqueId("anna@evrizo.test", "client", "secret", "org1", callback(delegate));
-        assertTrue("linked", waitFor(() -> delegate.get() != null));
+        ChatClientDelegate delegate = link("anna@evrizo.test");
         AtomicReference<Chat> chat = new AtomicReference<>();
-        delegate.get().createChatRepo().createGroupChat("Team", callback(chat));
+        delegate.createChatRepo().createGroupChat("Team", callback(chat));
         assertTrue("chat made", waitFor(() -> chat.get() != null));
 
-        ChatController controller = delegate.get().createChatController(chat.get());
+        ChatController controller = delegate.createChatController(chat.get());
         ChatConfig config = new ChatConfig();
         config.setEmojiEnabled(true);
         config.setFavoriteEnabled(true);
@@ -67,6 +75,46 @@ public final class ChatJobs {
         return new ChatJobs(host, fragment, chat.get().getId());
     }
 
+    /** Links the host's user of the unique id (the chat client initialized first, once). */
+    public static ChatClientDelegate link(String uniqueId) {
+        ChatClient.initialize(RuntimeEnvironment.getApplication());
+        AtomicReference<ChatClientDelegate> delegate = new AtomicReference<>();
+        ChatClient.linkWithUniqueId(uniqueId, "client", "secret", "org1", callback(delegate));
+        assertTrue("linked", waitFor(() -> delegate.get() != null));
+        return delegate.get();
+    }
+
+    /**
+     * A request as another client or device sends it to the SDK core (to the object and item, when
+     * given): pairs of data keys and values; its successful answer.
+     */
+    public static JsonResponse request(String objectId, String itemId, String type, Object... data) {
+        JsonRequest request = new JsonRequest(type);
+        request.setRequestId(UUID.randomUUID().toString());
+        request.setObjectId(objectId);
+        request.setItemId(itemId);
+        for (int i = 0; i < data.length; i += 2) {
+            request.addDataItem((String) data[i], data[i + 1]);
+        }
+        return send(request);
+    }
+
+    /** Sends the request to the SDK core and waits for its successful answer. */
+    public static JsonResponse send(JsonRequest request) {
+        AtomicReference<JsonResponse> answer = new AtomicReference<>();
+        SdkFactory.getBinderSdk().sendRequest(request, new MxBinderSdk.OnResponseListener() {
+            @Override
+            public void onResponse(JsonResponse response, String requestId) {
+                if (response.isRequestDone()) {
+                    answer.set(response);
+                }
+            }
+        });
+        assertTrue(request.getType(), waitFor(() -> answer.get() != null));
+        assertEquals(request.getType(), JsonResponse.ResponseCodeType.SUCCESS, answer.get().getCodeType());
+        return answer.get();
+    }
+
     public ListView timeline() {
         return host.findViewById(R.id.lv_chat_content_list);
     }
@@ -77,6 +125,14 @@ public final class ChatJobs {
         input.setText(text);
         host.findViewById(R.id.btn_send).performClick();
         assertTrue("sent text in the timeline", waitFor(() -> row(text) != null));
+    }
+
+    /** Makes a whiteboard from the add-file menu and waits for its timeline row (the upload, feed 200). */
+    public View addWhiteboard() {
+        host.findViewById(R.id.iv_addbutton).performClick();
+        clickEntry(host, host.getString(R.string.Whiteboard));
+        assertTrue("whiteboard uploaded", waitFor(() -> lastFeed(200) != null));
+        return waitForFeedRow(lastFeed(200));
     }
 
     /** The newest feed of the type (102 a message, 200 an upload) in the conversation. */
@@ -116,6 +172,30 @@ public final class ChatJobs {
             }
         }
         return null;
+    }
+
+    /** Opens the fragment as the app does (in the general container), in the container activity the intent names. */
+    public static Activity open(Activity from, String fragment, Bundle args) {
+        UIDevice.showAdaptiveUI(from, Navigator.getActivity(8), fragment, args);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) classOf(intent);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Whether the activity's window, laid out, shows the text. */
+    public static boolean shows(Activity a, String text) {
+        View root = a.getWindow().getDecorView();
+        layout(root);
+        return find(root, text) != null;
     }
 
     static void layout(View v) {

@@ -1,18 +1,9 @@
 package com.belrazo.binder.ui.chat;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-
-import com.belrazo.binder.model.SdkFactory;
-import com.belrazo.isdk.MxBinderSdk;
-import com.belrazo.isdk.protocol.JsonRequest;
-import com.belrazo.isdk.protocol.JsonResponse;
-
-import java.util.UUID;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,21 +19,7 @@ public class ChatMeetRowTest {
     @Test
     public void startedMeetingShowsItsTopicInTheTimeline() {
         ChatJobs chat = ChatJobs.openConversation();
-        JsonRequest request = new JsonRequest("MEET_START");
-        request.setRequestId(UUID.randomUUID().toString());
-        request.addDataItem("name", "Weekly sync");
-        request.addDataItem("original_board_id", chat.binderId);
-        AtomicBoolean done = new AtomicBoolean();
-        SdkFactory.getBinderSdk().sendRequest(request, new MxBinderSdk.OnResponseListener() {
-            @Override
-            public void onResponse(JsonResponse response, String requestId) {
-                if (response.isRequestDone()) {
-                    assertEquals(JsonResponse.ResponseCodeType.SUCCESS, response.getCodeType());
-                    done.set(true);
-                }
-            }
-        });
-        assertTrue(ChatJobs.waitFor(done::get));
+        ChatJobs.request(null, null, "MEET_START", "name", "Weekly sync", "original_board_id", chat.binderId);
 
         assertTrue("meet feed", ChatJobs.waitFor(() -> chat.lastFeed(802) != null));
         View row = chat.waitForFeedRow(chat.lastFeed(802));

@@ -1,7 +1,6 @@
 package com.belrazo.binder.ui.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -22,10 +21,7 @@ public class ChatShareWhiteboardTest {
     @Test
     public void sharingAWhiteboardSaysItIsNotReady() {
         ChatJobs chat = ChatJobs.openConversation();
-        chat.host.findViewById(R.id.iv_addbutton).performClick();
-        ChatJobs.clickEntry(chat.host, chat.host.getString(R.string.Whiteboard));
-        assertTrue("whiteboard made", ChatJobs.waitFor(() -> chat.lastFeed(200) != null));
-        View row = chat.waitForFeedRow(chat.lastFeed(200));
+        View row = chat.addWhiteboard();
 
         ChatItemMenuTest.pick(chat, row, 113); // Share
         assertEquals(chat.host.getString(R.string.Resource_are_not_ready_for_sharing_Please_try_again),

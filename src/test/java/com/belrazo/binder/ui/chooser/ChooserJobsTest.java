@@ -51,7 +51,7 @@ public class ChooserJobsTest {
     @Test
     public void picksABinderThenAFolderToCopyTo() {
         ChatJobs chat = ChatJobs.openConversation();
-        request(chat.binderId, "CREATE_FOLDER", "name", "Plans");
+        ChatJobs.request(chat.binderId, null, "CREATE_FOLDER", "name", "Plans");
         Picked picked = new Picked();
         BusProvider.getInstance().register(picked);
 
@@ -62,12 +62,12 @@ public class ChooserJobsTest {
         args.putInt("action_id", 124);
         args.putBoolean("only_show_folders", true);
         args.putBoolean("show_current_binder", true);
-        Activity chooser = open(chat.host, SelectBinderFragment.class.getName(), args);
+        Activity chooser = ChatJobs.open(chat.host, SelectBinderFragment.class.getName(), args);
 
         ListView binders = chooser.findViewById(android.R.id.list);
-        assertTrue("binder listed", ChatJobs.waitFor(() -> shows(chooser, "Team")));
+        assertTrue("binder listed", ChatJobs.waitFor(() -> ChatJobs.shows(chooser, "Team")));
         binders.performItemClick(binders.getChildAt(0), 0, 0);
-        assertTrue("its folders shown", ChatJobs.waitFor(() -> shows(chooser, "Plans")));
+        assertTrue("its folders shown", ChatJobs.waitFor(() -> ChatJobs.shows(chooser, "Plans")));
         click(ChatJobs.find(chooser.getWindow().getDecorView(), "Plans"));
         chooser.findViewById(R.id.btn_action).performClick();
         assertTrue("asked to confirm", ChatJobs.waitFor(() -> ShadowDialog.getLatestDialog() != null));
@@ -82,16 +82,16 @@ public class ChooserJobsTest {
     @Test
     public void picksFilesOfTheBinder() {
         ChatJobs chat = ChatJobs.openConversation();
-        request(chat.binderId, "CREATE_FILE", "name", "notes.pdf");
+        ChatJobs.request(chat.binderId, null, "CREATE_FILE", "name", "notes.pdf");
         Picked picked = new Picked();
         BusProvider.getInstance().register(picked);
 
         Bundle args = new Bundle();
         args.putInt("action_id", 113);
         args.putString("binder_id", chat.binderId);
-        Activity chooser = open(chat.host, SelectFilesFragment.class.getName(), args);
+        Activity chooser = ChatJobs.open(chat.host, SelectFilesFragment.class.getName(), args);
 
-        assertTrue("file listed", ChatJobs.waitFor(() -> shows(chooser, "notes.pdf")));
+        assertTrue("file listed", ChatJobs.waitFor(() -> ChatJobs.shows(chooser, "notes.pdf")));
         click(ChatJobs.find(chooser.getWindow().getDecorView(), "notes.pdf"));
         assertTrue("Select offered", ChatJobs.waitFor(() -> chooser.findViewById(R.id.btn_right_text).isShown()));
         chooser.findViewById(R.id.btn_right_text).performClick();
@@ -110,54 +110,10 @@ public class ChooserJobsTest {
         }
     }
 
-    /** Opens the fragment as the app does, in the container activity the intent names. */
-    private static Activity open(Activity from, String fragment, Bundle args) {
-        UIDevice.showAdaptiveUI(from, Navigator.getActivity(8), fragment, args);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) classOf(intent);
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static Class<?> classOf(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static boolean shows(Activity a, String text) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        return ChatJobs.find(root, text) != null;
-    }
-
     private static void click(View v) {
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }
         v.performClick();
-    }
-
-    /** A request as the user's other device sends it. */
-    private static JsonResponse request(String objectId, String type, String key, String value) {
-        JsonRequest request = new JsonRequest(type);
-        request.setRequestId(UUID.randomUUID().toString());
-        request.setObjectId(objectId);
-        request.addDataItem(key, value);
-        AtomicReference<JsonResponse> answer = new AtomicReference<>();
-        SdkFactory.getBinderSdk().sendRequest(request, new MxBinderSdk.OnResponseListener() {
-            @Override
-            public void onResponse(JsonResponse response, String requestId) {
-                if (response.isRequestDone()) {
-                    answer.set(response);
-                }
-            }
-        });
-        assertTrue(type, ChatJobs.waitFor(() -> answer.get() != null));
-        return answer.get();
     }
 }

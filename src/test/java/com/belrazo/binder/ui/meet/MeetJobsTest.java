@@ -10,24 +10,15 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.common.Navigator;
-import com.belrazo.isdk.MxBinderSdk;
-import com.belrazo.isdk.protocol.JsonRequest;
-import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.meetsdk.internal.MxSessionProvider;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.R;
-import com.belrazo.sdk.client.ChatClientDelegate;
-import com.belrazo.sdk.common.ApiCallback;
 import com.evrizo.mobile.android.belrazo.MeetActivity;
-
-import java.util.UUID;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,22 +38,10 @@ public class MeetJobsTest {
     @Test
     public void startsAMeetListsTheRosterCopiesTheLinkAndEndsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        link("anna@evrizo.test");
-        AtomicReference<String> key = new AtomicReference<>();
+        ChatJobs.link("anna@evrizo.test");
         MxSessionProvider.MxSessionConfig config = new MxSessionProvider.MxSessionConfig();
         config.topic = "Standup";
-        LiveMeetManager.getInst().startMeet(config, null, new LiveMeetManager.OnMeetStartCallback() {
-            @Override
-            public void onMeetStarted(String meetKey) {
-                key.set(meetKey);
-            }
-
-            @Override
-            public void onMeetStartFailed(int code, String message) {
-                throw new AssertionError(code + " " + message);
-            }
-        }, null);
-        assertTrue("meet started", waitFor(() -> key.get() != null));
+        String key = MeetScreen.startMeet(config);
 
         Navigator.navigateToMeet(app, new Bundle());
         LiveMeetActivity screen = Robolectric.buildActivity(LiveMeetActivity.class,
@@ -72,10 +51,10 @@ public class MeetJobsTest {
 
         screen.findViewById(R.id.btn_more).performClick();
         AlertDialog more = (AlertDialog) ShadowDialog.getLatestDialog();
-        clickItem(more, app.getString(R.string.Copy_Meet_Link));
+        MeetScreen.clickItem(more, app.getString(R.string.Copy_Meet_Link));
         ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
         String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-        assertTrue(link, link.endsWith("/meet/" + key.get()));
+        assertTrue(link, link.endsWith("/meet/" + key));
 
         screen.findViewById(R.id.btn_end_meet).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -86,9 +65,9 @@ public class MeetJobsTest {
     public void joinsTheMeetOfAnotherFromTheHostAndLeavesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ChatClient.initialize(app);
-        request("USER_LOGIN", "unique_id", "ben@evrizo.test");
-        String sessionKey = request("MEET_START", "name", "Ben's meet").getDatas().stringValueWithKey("session_key");
-        link("anna@evrizo.test");
+        ChatJobs.request(null, null, "USER_LOGIN", "unique_id", "ben@evrizo.test");
+        String sessionKey = ChatJobs.request(null, null, "MEET_START", "name", "Ben's meet").getDatas().stringValueWithKey("session_key");
+        ChatJobs.link("anna@evrizo.test");
 
         Intent intent = new Intent(app, MeetActivity.class).putExtra("meetId", sessionKey);
         MeetActivity host = Robolectric.buildActivity(MeetActivity.class, intent).setup().get();
@@ -102,52 +81,5 @@ public class MeetJobsTest {
         screen.findViewById(R.id.btn_end_meet).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue("left", waitFor(() -> !LiveMeetManager.isMeetInProgress() && screen.isFinishing()));
-    }
-
-    private static void link(String uniqueId) throws InterruptedException {
-        ChatClient.initialize(RuntimeEnvironment.getApplication());
-        AtomicReference<ChatClientDelegate> delegate = new AtomicReference<>();
-        ChatClient.linkWithUniqueId(uniqueId, "client", "secret", "org1", new ApiCallback<ChatClientDelegate>() {
-            @Override
-            public void onCompleted(ChatClientDelegate value) {
-                delegate.set(value);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                throw new AssertionError(code + " " + message);
-            }
-        });
-        assertTrue("linked", waitFor(() -> delegate.get() != null));
-    }
-
-    /** A request as another user's device sends it. */
-    private static JsonResponse request(String type, String key, String value) throws InterruptedException {
-        JsonRequest request = new JsonRequest(type);
-        request.setRequestId(UUID.randomUUID().toString());
-        request.addDataItem(key, value);
-        AtomicReference<JsonResponse> answer = new AtomicReference<>();
-        SdkFactory.getBinderSdk().sendRequest(request, new MxBinderSdk.OnResponseListener() {
-            @Override
-            public void onResponse(JsonResponse response, String requestId) {
-                if (response.isRequestDone()) {
-                    answer.set(response);
-                }
-            }
-        });
-        assertTrue(type, waitFor(() -> answer.get() != null));
-        assertTrue(answer.get().toString(), answer.get().isRequestSuccess());
-        return answer.get();
-    }
-
-    private static void clickItem(AlertDialog dialog, String text) {
-        ListView list = dialog.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (text.equals(list.getAdapter().getItem(i))) {
-                shadowOf(list).performItemClick(i);
-                return;
-            }
-        }
-        throw new AssertionError("no " + text + " in the menu");
     }
 }

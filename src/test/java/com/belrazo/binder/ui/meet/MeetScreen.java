@@ -13,12 +13,11 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.meetsdk.internal.MxSessionProvider;
 import com.belrazo.sdk.ChatClient;
-import com.belrazo.sdk.client.ChatClientDelegate;
-import com.belrazo.sdk.common.ApiCallback;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -39,23 +38,17 @@ public final class MeetScreen {
     public static ActivityController<LiveMeetActivity> started() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         ChatClient.initialize(app);
-        AtomicReference<ChatClientDelegate> delegate = new AtomicReference<>();
-        ChatClient.linkWithUniqueId("anna@evrizo.test", "client", "secret", "org1", new ApiCallback<ChatClientDelegate>() {
-            @Override
-            public void onCompleted(ChatClientDelegate value) {
-                delegate.set(value);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                throw new AssertionError(code + " " + message);
-            }
-        });
-        assertTrue("linked", waitFor(() -> delegate.get() != null));
-
-        AtomicReference<String> key = new AtomicReference<>();
+        ChatJobs.link("anna@evrizo.test");
         MxSessionProvider.MxSessionConfig config = new MxSessionProvider.MxSessionConfig();
         config.topic = "Standup";
+        startMeet(config);
+        Navigator.navigateToMeet(app, new Bundle());
+        return Robolectric.buildActivity(LiveMeetActivity.class, nextScreen()).setup().visible();
+    }
+
+    /** Starts a meet of the linked user with the config; its key. */
+    public static String startMeet(MxSessionProvider.MxSessionConfig config) throws InterruptedException {
+        AtomicReference<String> key = new AtomicReference<>();
         LiveMeetManager.getInst().startMeet(config, null, new LiveMeetManager.OnMeetStartCallback() {
             @Override
             public void onMeetStarted(String meetKey) {
@@ -68,8 +61,7 @@ public final class MeetScreen {
             }
         }, null);
         assertTrue("meet started", waitFor(() -> key.get() != null));
-        Navigator.navigateToMeet(app, new Bundle());
-        return Robolectric.buildActivity(LiveMeetActivity.class, nextScreen()).setup().visible();
+        return key.get();
     }
 
     /** The next screen of the app started, past the permission requests. */

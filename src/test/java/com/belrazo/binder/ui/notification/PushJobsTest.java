@@ -1,18 +1,15 @@
 package com.belrazo.binder.ui.notification;
 
-import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 
+import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.meet.MeetScreen;
 import com.belrazo.meetsdk.internal.MxSessionProvider;
 import com.belrazo.sdk.ChatClient;
-import com.belrazo.sdk.client.ChatClientDelegate;
-import com.belrazo.sdk.common.ApiCallback;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,33 +34,8 @@ public class PushJobsTest {
                 .putExtra(MXRemoteNotificationService.KEY_WSS_DOMAIN, "wss://push.evrizo.test");
         Robolectric.buildService(MXRemoteNotificationService.class, start).create().startCommand(0, 1);
 
-        AtomicReference<ChatClientDelegate> delegate = new AtomicReference<>();
-        ChatClient.linkWithUniqueId("anna@evrizo.test", "client", "secret", "org1", new ApiCallback<ChatClientDelegate>() {
-            @Override
-            public void onCompleted(ChatClientDelegate value) {
-                delegate.set(value);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                throw new AssertionError(code + " " + message);
-            }
-        });
-        assertTrue("linked", waitFor(() -> delegate.get() != null));
-        AtomicReference<String> key = new AtomicReference<>();
-        LiveMeetManager.getInst().startMeet(new MxSessionProvider.MxSessionConfig(), null,
-                new LiveMeetManager.OnMeetStartCallback() {
-                    @Override
-                    public void onMeetStarted(String meetKey) {
-                        key.set(meetKey);
-                    }
-
-                    @Override
-                    public void onMeetStartFailed(int code, String message) {
-                        throw new AssertionError(code + " " + message);
-                    }
-                }, null);
-        assertTrue("meet started", waitFor(() -> key.get() != null));
+        ChatJobs.link("anna@evrizo.test");
+        MeetScreen.startMeet(new MxSessionProvider.MxSessionConfig());
         String link = LiveMeetManager.getInst().getMeetUrl();
         assertTrue(link, link.startsWith("https://push.evrizo.test/"));
     }

@@ -3,7 +3,6 @@ package com.belrazo.binder.ui.pageview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -20,7 +19,6 @@ import com.belrazo.binder.ui.page.PageContainer;
 import com.belrazo.binder.ui.page.PageFragment;
 import com.belrazo.binder.ui.pager.BinderPager;
 import com.belrazo.isdk.core.MxStore;
-import com.belrazo.sdk.R;
 import com.evrizo.mobile.android.AppJobs;
 
 import org.junit.Test;
@@ -41,14 +39,7 @@ public class PageAnnotationJobTest {
     @Test
     public void aLineDrawnOnAWhiteboardIsStoredAsAnAnnotationOfThePage() throws InterruptedException {
         ChatJobs chat = ChatJobs.openConversation();
-        chat.host.findViewById(R.id.iv_addbutton).performClick();
-        ChatJobs.clickEntry(chat.host, chat.host.getString(R.string.Whiteboard));
-        assertTrue("whiteboard uploaded", ChatJobs.waitFor(() -> chat.lastFeed(200) != null));
-        View row = chat.waitForFeedRow(chat.lastFeed(200));
-        View thumbnail = row.findViewById(R.id.iv_pic_src);
-        (thumbnail != null && thumbnail.isShown() ? thumbnail : row.findViewById(R.id.layout_info_container))
-                .performClick();
-        Intent started = shadowOf(chat.host).getNextStartedActivity();
+        Intent started = PageViewJobTest.open(chat, chat.addWhiteboard());
         PagerActivity viewer = Robolectric.buildActivity(PagerActivity.class, started).setup().get();
         PagerFragmentImpl pages = (PagerFragmentImpl) viewer.getSupportFragmentManager().findFragmentByTag("PageView");
         AtomicReference<PageContainer> shown = new AtomicReference<>();

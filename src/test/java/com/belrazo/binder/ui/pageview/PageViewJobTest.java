@@ -31,16 +31,7 @@ public class PageViewJobTest {
     @Test
     public void opensAFileOfTheTimelineInThePageViewer() {
         ChatJobs chat = ChatJobs.openConversation();
-        String whiteboard = chat.host.getString(R.string.Whiteboard);
-        chat.host.findViewById(R.id.iv_addbutton).performClick();
-        ChatJobs.clickEntry(chat.host, whiteboard);
-        assertTrue("whiteboard uploaded", ChatJobs.waitFor(() -> chat.lastFeed(200) != null));
-        View row = chat.waitForFeedRow(chat.lastFeed(200));
-
-        View thumbnail = row.findViewById(R.id.iv_pic_src);
-        (thumbnail != null && thumbnail.isShown() ? thumbnail : row.findViewById(R.id.layout_info_container))
-                .performClick();
-        Intent started = shadowOf(chat.host).getNextStartedActivity();
+        Intent started = open(chat, chat.addWhiteboard());
         assertNotNull("page viewer started", started);
         assertEquals(PagerActivity.class.getName(), started.getComponent().getClassName());
 
@@ -59,5 +50,13 @@ public class PageViewJobTest {
             }
             return false;
         }));
+    }
+
+    /** Taps the file row (its thumbnail when shown); the screen the conversation starts for it. */
+    static Intent open(ChatJobs chat, View row) {
+        View thumbnail = row.findViewById(R.id.iv_pic_src);
+        (thumbnail != null && thumbnail.isShown() ? thumbnail : row.findViewById(R.id.layout_info_container))
+                .performClick();
+        return shadowOf(chat.host).getNextStartedActivity();
     }
 }

@@ -44,12 +44,12 @@ public class SearchJobsTest {
     public void findsAConversationAndHandsItToTheHost() {
         ChatJobs chat = ChatJobs.openConversation();
         AtomicReference<FeedData> opened = hostController();
-        Activity search = open(chat.host);
+        Activity search = ChatJobs.open(chat.host, GlobalSearchFragment.class.getName(), null);
 
         EditText box = search.findViewById(R.id.msb_keyword);
         box.setText("tea");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue("conversation found", ChatJobs.waitFor(() -> shows(search, "Team")));
+        assertTrue("conversation found", ChatJobs.waitFor(() -> ChatJobs.shows(search, "Team")));
         click(ChatJobs.find(search.getWindow().getDecorView(), "Team"));
         assertTrue("handed to the host", ChatJobs.waitFor(() -> opened.get() != null));
         assertEquals(chat.binderId, opened.get().getChat().getId());
@@ -58,17 +58,17 @@ public class SearchJobsTest {
     @Test
     public void listsBookmarkedMessagesAndOpensOne() {
         ChatJobs chat = ChatJobs.openConversation();
-        JsonResponse comment = request(chat.binderId, null, "CREATE_COMMENT", "text", "Lunch at noon");
+        JsonResponse comment = ChatJobs.request(chat.binderId, null, "CREATE_COMMENT", "text", "Lunch at noon");
         String feedId = comment.getDatas().stringValueWithKey("feed_id");
-        request(chat.binderId, feedId, "FEED_SET_FAVORITE", "is_favorite", true);
-        request(chat.binderId, null, "CREATE_COMMENT", "text", "Not this one");
+        ChatJobs.request(chat.binderId, feedId, "FEED_SET_FAVORITE", "is_favorite", true);
+        ChatJobs.request(chat.binderId, null, "CREATE_COMMENT", "text", "Not this one");
         AtomicReference<FeedData> opened = hostController();
-        Activity search = open(chat.host);
+        Activity search = ChatJobs.open(chat.host, GlobalSearchFragment.class.getName(), null);
 
         ListView shortcuts = search.findViewById(R.id.main_search_result_listview);
         shortcuts.performItemClick(null, 2, 2);
-        assertTrue("bookmark listed", ChatJobs.waitFor(() -> shows(search, "Lunch at noon")));
-        assertFalse(shows(search, "Not this one"));
+        assertTrue("bookmark listed", ChatJobs.waitFor(() -> ChatJobs.shows(search, "Lunch at noon")));
+        assertFalse(ChatJobs.shows(search, "Not this one"));
         click(ChatJobs.find(search.getWindow().getDecorView(), "Lunch at noon"));
         assertTrue("handed to the host", ChatJobs.waitFor(() -> opened.get() != null));
         assertEquals(feedId, opened.get().getFeedId());
@@ -82,27 +82,6 @@ public class SearchJobsTest {
         return opened;
     }
 
-    private static Activity open(Activity from) {
-        UIDevice.showAdaptiveUI(from, Navigator.getActivity(8), GlobalSearchFragment.class.getName(), null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
-                    intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static boolean shows(Activity a, String text) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        return ChatJobs.find(root, text) != null;
-    }
-
     /** Clicks the list row holding the view. */
     private static void click(View v) {
         while (!(v.getParent() instanceof ListView)) {
@@ -111,27 +90,5 @@ public class SearchJobsTest {
         ListView list = (ListView) v.getParent();
         int position = list.getPositionForView(v);
         list.performItemClick(v, position, list.getItemIdAtPosition(position));
-    }
-
-    /** A request as the user's other device sends it. */
-    private static JsonResponse request(String objectId, String itemId, String type, String key, Object value) {
-        JsonRequest request = new JsonRequest(type);
-        request.setRequestId(UUID.randomUUID().toString());
-        request.setObjectId(objectId);
-        if (itemId != null) {
-            request.setItemId(itemId);
-        }
-        request.addDataItem(key, value);
-        AtomicReference<JsonResponse> answer = new AtomicReference<>();
-        SdkFactory.getBinderSdk().sendRequest(request, new MxBinderSdk.OnResponseListener() {
-            @Override
-            public void onResponse(JsonResponse response, String requestId) {
-                if (response.isRequestDone()) {
-                    answer.set(response);
-                }
-            }
-        });
-        assertTrue(type, ChatJobs.waitFor(() -> answer.get() != null));
-        return answer.get();
     }
 }

@@ -17,18 +17,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.vo.UserBinderVO;
-import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.core.MxStore;
-import com.belrazo.isdk.protocol.JsonRequest;
-import com.belrazo.isdk.protocol.JsonResponse;
-import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.R;
-import com.belrazo.sdk.client.ChatClientDelegate;
-import com.belrazo.sdk.common.ApiCallback;
-
-import java.util.UUID;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,50 +86,17 @@ public class TodoJobsTest {
         assertTrue("deleted", waitFor(() -> Boolean.TRUE.equals(MxStore.getInstance().value(binderId, todoId, "is_deleted"))));
     }
 
-    private static String link(String uniqueId) throws InterruptedException {
-        ChatClient.initialize(RuntimeEnvironment.getApplication());
-        AtomicReference<ChatClientDelegate> delegate = new AtomicReference<>();
-        ChatClient.linkWithUniqueId(uniqueId, "client", "secret", "org1", new ApiCallback<ChatClientDelegate>() {
-            @Override
-            public void onCompleted(ChatClientDelegate value) {
-                delegate.set(value);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                throw new AssertionError(code + " " + message);
-            }
-        });
-        assertTrue("linked", waitFor(() -> delegate.get() != null));
+    private static String link(String uniqueId) {
+        ChatJobs.link(uniqueId);
         return SdkFactory.getBinderSdk().getUserId();
     }
 
-    private static String board(String name) throws InterruptedException {
-        return request(null, "CREATE_BOARD", "name", name).getDatas().stringValueWithKey("board_id");
+    private static String board(String name) {
+        return ChatJobs.request(null, null, "CREATE_BOARD", "name", name).getDatas().stringValueWithKey("board_id");
     }
 
-    private static String todo(String binderId, String name) throws InterruptedException {
-        return request(binderId, "CREATE_TODO", "name", name).getDatas().stringValueWithKey("item_id");
-    }
-
-    /** A request as the user's other device sends it. */
-    private static JsonResponse request(String objectId, String type, String key, String value) throws InterruptedException {
-        JsonRequest request = new JsonRequest(type);
-        request.setRequestId(UUID.randomUUID().toString());
-        request.setObjectId(objectId);
-        request.addDataItem(key, value);
-        AtomicReference<JsonResponse> answer = new AtomicReference<>();
-        SdkFactory.getBinderSdk().sendRequest(request, new MxBinderSdk.OnResponseListener() {
-            @Override
-            public void onResponse(JsonResponse response, String requestId) {
-                if (response.isRequestDone()) {
-                    answer.set(response);
-                }
-            }
-        });
-        assertTrue(type, waitFor(() -> answer.get() != null));
-        assertTrue(answer.get().toString(), answer.get().isRequestSuccess());
-        return answer.get();
+    private static String todo(String binderId, String name) {
+        return ChatJobs.request(binderId, null, "CREATE_TODO", "name", name).getDatas().stringValueWithKey("item_id");
     }
 
     private static boolean shows(View root, String text) {

@@ -1,6 +1,7 @@
 package com.evrizo.mobile.android.belrazo;
 
 import static com.evrizo.mobile.android.AppJobs.find;
+import static com.evrizo.mobile.android.AppJobs.open;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -20,18 +21,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.protocol.JsonRequest;
-import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.chat.model.Chat;
-import com.belrazo.sdk.common.ApiCallback;
 import com.evrizo.mobile.android.AppJobs;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
-import com.evrizo.mobile.android.ui.SlideMenuItem;
 import com.squareup.picasso.PicassoProvider;
 
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -41,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.chat.settings.BelrazoHelper;
+import app.diversion.ui.RoomJobsTest;
 import stubserver.Store;
 import stubserver.StubServer;
 
@@ -69,21 +67,9 @@ public class ChatSearchHostTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
         MainFragmentActivity main = AppJobs.activatedMain(server, anna);
         assertTrue("linked", waitFor(() -> BelrazoHelper.getInstance(main.getApplication()).isLinked()));
-        AtomicReference<Chat> team = new AtomicReference<>();
-        ChatClient.getClientDelegate().createChatRepo().createGroupChat("Design team", new ApiCallback<Chat>() {
-            @Override
-            public void onCompleted(Chat chat) {
-                team.set(chat);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                throw new AssertionError(code + " " + message);
-            }
-        });
-        assertTrue(waitFor(() -> team.get() != null));
-        comment(team.get().getId(), "Budget review at three");
-        comment(team.get().getId(), "Lunch at noon");
+        Chat team = RoomJobsTest.teamChat("Design team");
+        comment(team.getId(), "Budget review at three");
+        comment(team.getId(), "Lunch at noon");
 
         open(main, "Rooms");
         assertTrue("room listed", waitFor(() -> main.findViewById(R.id.rv_chat_list) != null
@@ -136,20 +122,5 @@ public class ChatSearchHostTest {
             }
         });
         assertTrue(waitFor(done::get));
-    }
-
-    /** Opens the left menu and taps the entry with this title. */
-    private static void open(MainFragmentActivity main, String title) throws InterruptedException {
-        main.toggle();
-        ViewGroup menu = main.findViewById(R.id.menu_container);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            SlideMenuItem item = (SlideMenuItem) menu.getChildAt(i);
-            if (title.equals(item.getItemName())) {
-                assertTrue(title + " shown", waitFor(() -> item.getVisibility() == View.VISIBLE));
-                item.performClick();
-                return;
-            }
-        }
-        throw new AssertionError(title + " not in the menu");
     }
 }

@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.call.mxaudio;
 
+import static com.belrazo.binder.ui.chat.ChatJobs.request;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -10,22 +11,17 @@ import android.app.Application;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.ui.call.CallModel;
+import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
-import com.belrazo.isdk.MxBinderSdk;
-import com.belrazo.isdk.protocol.JsonRequest;
-import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.R;
-import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.UserImpl;
 
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
 import call.CallSession;
@@ -51,9 +47,9 @@ public class AudioCallJobsTest {
         // The ring tones play (as one-second sounds).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ChatClient.initialize(app);
-        String ben = request("USER_LOGIN", "unique_id", "ben@evrizo.test", "first_name", "Ben", "last_name", "Baker")
+        String ben = request(null, null, "USER_LOGIN", "unique_id", "ben@evrizo.test", "first_name", "Ben", "last_name", "Baker")
                 .getDatas().stringValueWithKey("user_id");
-        link("anna@evrizo.test");
+        ChatJobs.link("anna@evrizo.test");
 
         AtomicReference<CallSession> session = new AtomicReference<>();
         new AudioCallModel().startCall(null, new UserImpl(UserObject.of(ben)), null, new CallModel.CallConfig(),
@@ -81,42 +77,5 @@ public class AudioCallJobsTest {
         screen.findViewById(R.id.btn_end_meet).performClick();
         assertTrue("hung up", waitFor(() -> !LiveMeetManager.isMeetInProgress() && screen.isFinishing()));
         assertNull(MXAudioCallManager.getInstance().getCallSession());
-    }
-
-    private static void link(String uniqueId) throws InterruptedException {
-        AtomicReference<ChatClientDelegate> delegate = new AtomicReference<>();
-        ChatClient.linkWithUniqueId(uniqueId, "client", "secret", "org1", new ApiCallback<ChatClientDelegate>() {
-            @Override
-            public void onCompleted(ChatClientDelegate value) {
-                delegate.set(value);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                throw new AssertionError(code + " " + message);
-            }
-        });
-        assertTrue("linked", waitFor(() -> delegate.get() != null));
-    }
-
-    /** A request as another user's device sends it: pairs of data keys and values. */
-    private static JsonResponse request(String type, String... data) throws InterruptedException {
-        JsonRequest request = new JsonRequest(type);
-        request.setRequestId(UUID.randomUUID().toString());
-        for (int i = 0; i < data.length; i += 2) {
-            request.addDataItem(data[i], data[i + 1]);
-        }
-        AtomicReference<JsonResponse> answer = new AtomicReference<>();
-        SdkFactory.getBinderSdk().sendRequest(request, new MxBinderSdk.OnResponseListener() {
-            @Override
-            public void onResponse(JsonResponse response, String requestId) {
-                if (response.isRequestDone()) {
-                    answer.set(response);
-                }
-            }
-        });
-        assertTrue(type, waitFor(() -> answer.get() != null));
-        assertTrue(answer.get().toString(), answer.get().isRequestSuccess());
-        return answer.get();
     }
 }

@@ -1,5 +1,7 @@
 package com.belrazo.binder.ui.call.uc;
 
+import static com.belrazo.binder.ui.chat.ChatJobs.request;
+import static com.belrazo.binder.ui.chat.ChatJobs.send;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,16 +16,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
-import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.core.MxStore;
 import com.belrazo.isdk.protocol.JsonRequest;
-import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.R;
-import com.belrazo.sdk.client.ChatClientDelegate;
-import com.belrazo.sdk.common.ApiCallback;
 
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
@@ -50,10 +49,10 @@ public class PbxCallJobsTest {
         // The ring tones play (as one-second sounds).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ChatClient.initialize(app);
-        String ben = request("USER_LOGIN", "unique_id", "ben@evrizo.test", "first_name", "Ben", "last_name", "Baker")
+        String ben = request(null, null, "USER_LOGIN", "unique_id", "ben@evrizo.test", "first_name", "Ben", "last_name", "Baker")
                 .getDatas().stringValueWithKey("user_id");
-        String sessionKey = request("MEET_START", "name", "Ben's call").getDatas().stringValueWithKey("session_key");
-        link("anna@evrizo.test");
+        String sessionKey = request(null, null, "MEET_START", "name", "Ben's call").getDatas().stringValueWithKey("session_key");
+        ChatJobs.link("anna@evrizo.test");
         String anna = SdkFactory.getBinderSdk().getUserId();
 
         String declinedId = ring("4711", sessionKey, ben);
@@ -110,46 +109,5 @@ public class PbxCallJobsTest {
             return ringing.get() != null;
         }));
         return ringing.get();
-    }
-
-    private static void link(String uniqueId) throws InterruptedException {
-        AtomicReference<ChatClientDelegate> delegate = new AtomicReference<>();
-        ChatClient.linkWithUniqueId(uniqueId, "client", "secret", "org1", new ApiCallback<ChatClientDelegate>() {
-            @Override
-            public void onCompleted(ChatClientDelegate value) {
-                delegate.set(value);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                throw new AssertionError(code + " " + message);
-            }
-        });
-        assertTrue("linked", waitFor(() -> delegate.get() != null));
-    }
-
-    /** A request as another user's device sends it: pairs of data keys and values. */
-    private static JsonResponse request(String type, String... data) throws InterruptedException {
-        JsonRequest request = new JsonRequest(type);
-        request.setRequestId(UUID.randomUUID().toString());
-        for (int i = 0; i < data.length; i += 2) {
-            request.addDataItem(data[i], data[i + 1]);
-        }
-        return send(request);
-    }
-
-    private static JsonResponse send(JsonRequest request) throws InterruptedException {
-        AtomicReference<JsonResponse> answer = new AtomicReference<>();
-        SdkFactory.getBinderSdk().sendRequest(request, new MxBinderSdk.OnResponseListener() {
-            @Override
-            public void onResponse(JsonResponse response, String requestId) {
-                if (response.isRequestDone()) {
-                    answer.set(response);
-                }
-            }
-        });
-        assertTrue(request.getType(), waitFor(() -> answer.get() != null));
-        assertTrue(answer.get().toString(), answer.get().isRequestSuccess());
-        return answer.get();
     }
 }
