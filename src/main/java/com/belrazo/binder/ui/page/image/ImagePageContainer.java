@@ -8,17 +8,14 @@ import android.widget.ImageView;
 
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.EntityBase;
-import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
-import com.belrazo.binder.ui.annotation.pageview.layer.DrawLayer;
-import com.belrazo.binder.ui.page.PageContainer;
+import com.belrazo.binder.ui.page.AnnotatablePageContainer;
 
 /**
  * Shows a picture or whiteboard page: its background picture, fetched when it is not here yet,
  * fitted to the view and zoomed by pinching. While it is edited, the annotation layer lies over it.
  */
-public class ImagePageContainer extends PageContainer {
+public class ImagePageContainer extends AnnotatablePageContainer {
     private final ImageView imageView;
-    private DrawLayer drawLayer;
 
     public ImagePageContainer(Context context) {
         super(context);
@@ -57,35 +54,6 @@ public class ImagePageContainer extends PageContainer {
 
     private void show(String path) {
         imageView.setImageBitmap(BitmapFactory.decodeFile(path));
-    }
-
-    @Override
-    public void startEdit() {
-        drawLayer = new DrawLayer(getContext(), mPage);
-        drawLayer.setTool(mShapeDrawStyle);
-        addView(drawLayer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-    }
-
-    @Override
-    public boolean isEditing() {
-        return drawLayer != null;
-    }
-
-    @Override
-    public void setAnnotationTool(ShapeDrawStyle shapeStyle) {
-        super.setAnnotationTool(shapeStyle);
-        if (drawLayer != null) {
-            drawLayer.setTool(shapeStyle);
-        }
-    }
-
-    @Override
-    public void doneEdit(boolean valueChanged) {
-        super.doneEdit(valueChanged);
-        if (drawLayer != null) {
-            removeView(drawLayer);
-            drawLayer = null;
-        }
     }
 
     @Override

@@ -11,9 +11,7 @@ import android.widget.ImageView;
 
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
-import com.belrazo.binder.ui.annotation.pageview.layer.DrawLayer;
-import com.belrazo.binder.ui.page.PageContainer;
+import com.belrazo.binder.ui.page.AnnotatablePageContainer;
 import com.belrazo.util.Log;
 
 import java.io.File;
@@ -24,11 +22,10 @@ import java.util.List;
  * Shows a page of a PDF document: drawn from the document on the device, or, when rasterized, as
  * the picture the server made of the page. While it is edited, the annotation layer lies over it.
  */
-public class PdfPageContainer extends PageContainer {
+public class PdfPageContainer extends AnnotatablePageContainer {
     private static final String TAG = "PdfPageContainer";
     private final boolean rasterized;
     private final ImageView imageView;
-    private DrawLayer drawLayer;
 
     public PdfPageContainer(Context context, boolean rasterized) {
         super(context);
@@ -57,35 +54,6 @@ public class PdfPageContainer extends PageContainer {
             } else {
                 render(mPage.getVectorPath(), pageIndex());
             }
-        }
-    }
-
-    @Override
-    public void startEdit() {
-        drawLayer = new DrawLayer(getContext(), mPage);
-        drawLayer.setTool(mShapeDrawStyle);
-        addView(drawLayer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-    }
-
-    @Override
-    public boolean isEditing() {
-        return drawLayer != null;
-    }
-
-    @Override
-    public void setAnnotationTool(ShapeDrawStyle shapeStyle) {
-        super.setAnnotationTool(shapeStyle);
-        if (drawLayer != null) {
-            drawLayer.setTool(shapeStyle);
-        }
-    }
-
-    @Override
-    public void doneEdit(boolean valueChanged) {
-        super.doneEdit(valueChanged);
-        if (drawLayer != null) {
-            removeView(drawLayer);
-            drawLayer = null;
         }
     }
 
