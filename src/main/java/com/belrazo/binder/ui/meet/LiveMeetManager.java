@@ -417,10 +417,7 @@ public class LiveMeetManager implements MxSession.OnSessionEventListener, MxSess
      * afterwards (MeetSelfEvent 257), even when the server did not confirm.
      */
     public void leaveOrEndMeet(final ApiCallback<Void> callback) {
-        if (session == null) {
-            if (callback != null) {
-                callback.onFailed(SessionErrorImp.getError(259));
-            }
+        if (!hasSession(callback)) {
             return;
         }
         postMeetLog("leaveOrEndMeet(), host=" + isHost());
@@ -839,10 +836,7 @@ public class LiveMeetManager implements MxSession.OnSessionEventListener, MxSess
      * 1794 or 1795 tell the screens.
      */
     public void joinVoip(final boolean muted, final ApiCallback<Void> callback) {
-        if (session == null) {
-            if (callback != null) {
-                callback.onFailed(SessionErrorImp.getError(259));
-            }
+        if (!hasSession(callback)) {
             return;
         }
         MxMeetBusProvider.post(new MxMeetBusProvider.AudioEvent(1800));
@@ -973,6 +967,17 @@ public class LiveMeetManager implements MxSession.OnSessionEventListener, MxSess
         return videoProvider;
     }
 
+    /** With no meet session, the callback gets error 259 and false comes back. */
+    private boolean hasSession(ApiCallback<?> callback) {
+        if (session == null) {
+            if (callback != null) {
+                callback.onFailed(SessionErrorImp.getError(259));
+            }
+            return false;
+        }
+        return true;
+    }
+
     public boolean isVideoSessionJoined() {
         return videoProvider != null;
     }
@@ -993,10 +998,7 @@ public class LiveMeetManager implements MxSession.OnSessionEventListener, MxSess
 
     /** Joins the meet's video; MeetRosterEvent 1033 (true) follows. */
     public void joinVideo(final ApiCallback<Void> callback) {
-        if (session == null) {
-            if (callback != null) {
-                callback.onFailed(SessionErrorImp.getError(259));
-            }
+        if (!hasSession(callback)) {
             return;
         }
         if (videoProvider != null) {
@@ -1126,10 +1128,7 @@ public class LiveMeetManager implements MxSession.OnSessionEventListener, MxSess
 
     /** Shares my screen from the media projection the user allowed. */
     public void startScreenShare(final Object mediaProjection, final ApiCallback<Void> callback) {
-        if (session == null) {
-            if (callback != null) {
-                callback.onFailed(SessionErrorImp.getError(259));
-            }
+        if (!hasSession(callback)) {
             return;
         }
         final MxSessionCoreImpl s = session;
@@ -1162,10 +1161,7 @@ public class LiveMeetManager implements MxSession.OnSessionEventListener, MxSess
 
     /** Views the screen someone else shares. */
     public void joinScreenShare(final ApiCallback<Void> callback) {
-        if (session == null) {
-            if (callback != null) {
-                callback.onFailed(SessionErrorImp.getError(259));
-            }
+        if (!hasSession(callback)) {
             return;
         }
         final MxSessionCoreImpl s = session;
@@ -1259,10 +1255,7 @@ public class LiveMeetManager implements MxSession.OnSessionEventListener, MxSess
 
     /** Views the pages someone else presents. */
     public void joinFileShare(final ApiCallback<Void> callback) {
-        if (session == null) {
-            if (callback != null) {
-                callback.onFailed(SessionErrorImp.getError(259));
-            }
+        if (!hasSession(callback)) {
             return;
         }
         if (filePresentingProvider != null) {
