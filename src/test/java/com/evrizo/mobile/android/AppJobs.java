@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,14 +48,14 @@ public final class AppJobs {
     /** Online, then the activation with the SMS code as StartAppTest drives it; returns the intent to the main screen. */
     public static Intent activate(StubServer server, Store.User user) throws InterruptedException {
         online();
-        GettingStartedActivity activation = Robolectric.buildActivity(GettingStartedActivity.class).setup().get();
+        GettingStartedActivity activation = Robolectric.buildActivity(GettingStartedActivity.class).setup().visible().get();
         type(activation, R.id.server_address_input, "localhost:" + server.port());
         type(activation, R.id.phone_number_input, user.mobile);
         user.activationCode = null;
-        activation.findViewById(R.id.request_code_button).performClick();
+        tap(activation, R.id.request_code_button);
         assertTrue("SMS code sent", waitFor(() -> user.activationCode != null && activation.findViewById(R.id.activate_button).isShown()));
         type(activation, R.id.activation_code_input, user.activationCode);
-        activation.findViewById(R.id.activate_button).performClick();
+        tap(activation, R.id.activate_button);
         assertTrue("activated", waitFor(() -> AppSettings.getInstance().isConfigured()));
         return shadowOf(activation).getNextStartedActivity();
     }
@@ -122,7 +124,7 @@ public final class AppJobs {
             SlideMenuItem item = (SlideMenuItem) menu.getChildAt(i);
             if (title.equals(item.getItemName())) {
                 assertTrue(title + " shown", waitFor(() -> item.getVisibility() == View.VISIBLE));
-                item.performClick();
+                tap(item);
                 return;
             }
         }
@@ -146,6 +148,32 @@ public final class AppJobs {
             next = shadowOf(main).getNextStartedActivity();
         }
         return started;
+    }
+
+    /**
+     * Taps the view as a finger does: a down and an up at its middle, dispatched through its window's root
+     * view, so the touch reaches whatever a user would hit there (fails on a view that is not shown or has no size).
+     */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view + " shown, with a size", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, x, y, 0);
+        view.getRootView().dispatchTouchEvent(down);
+        view.getRootView().dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view of the id in the activity's window (see tap(View)). */
+    public static void tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
     }
 
     /** The view or its nearest ancestor that takes clicks. */
