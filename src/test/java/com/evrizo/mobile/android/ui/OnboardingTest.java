@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.content.pm.PackageManager;
 
 import androidx.fragment.app.Fragment;
 
+import com.evrizo.mobile.android.AppJobs;
+import com.evrizo.mobile.android.AppSettings;
 import com.evrizo.mobile.android.R;
 
 import org.junit.Test;
@@ -25,10 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.diversion.ui.NotificationsOnboardingFragment;
+import app.diversion.ui.OnboardingCollaborationFragment;
 import app.diversion.ui.OnboardingContactsFragment;
 import app.diversion.ui.OnboardingPhoneFragment;
 import app.diversion.ui.OnboardingSettingsFragment;
 import app.permission.PermissionsHandler;
+import stubserver.Store;
+import stubserver.StubServer;
 
 /**
  * The permission onboarding: one page per missing permission, each asking for its permission in turn,
@@ -44,28 +50,52 @@ public class OnboardingTest {
         assertEquals(NotificationsOnboardingFragment.class, shownPage(onboarding));
 
         // Notifications: asked for and granted.
-        onboarding.findViewById(R.id.next).performClick();
+        tap(onboarding, R.id.next);
         answer(onboarding, new String[]{Manifest.permission.POST_NOTIFICATIONS}, true);
         assertTrue("phone page", waitFor(() -> shownPage(onboarding) == OnboardingPhoneFragment.class));
 
         // Phone: asked for and denied, the page moves on all the same.
-        onboarding.findViewById(R.id.next).performClick();
+        tap(onboarding, R.id.next);
         answer(onboarding, PermissionsHandler.getInstance().phonePermissions, false);
         assertTrue("contacts page", waitFor(() -> shownPage(onboarding) == OnboardingContactsFragment.class));
 
         // Contacts: asked for with request code 1 and granted.
-        onboarding.findViewById(R.id.next).performClick();
+        tap(onboarding, R.id.next);
         assertEquals(1, shadowOf(onboarding).getLastRequestedPermission().requestCode);
         answer(onboarding, shadowOf(onboarding).getLastRequestedPermission().requestedPermissions, true);
         assertTrue("settings page", waitFor(() -> shownPage(onboarding) == OnboardingSettingsFragment.class));
         assertTrue(PermissionsHandler.getInstance().hasContactsPermissionGranted());
 
-        onboarding.findViewById(R.id.next).performClick();
+        tap(onboarding, R.id.next);
         assertTrue(onboarding.isFinishing());
         assertTrue(prefs().getBoolean("shown", false));
         assertTrue(prefs().getBoolean("notification-permissions_shown", false));
         assertEquals(AppOnBoardingActivity.class.getName(),
                 shadowOf(onboarding).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** An activated user with collaboration on (every other permission granted) gets the collaboration page, read on screen. */
+    @Test
+    public void anActivatedUserWithCollaborationGetsItsPage() throws Exception {
+        StubServer server = StubServer.start(0);
+        try {
+            Store.User user = server.store().addUser("evrizo.test", "ida", "Ida", "Holm", "+46700000021");
+            MainFragmentActivity main = AppJobs.activatedMain(server, user);
+            assertTrue("collaboration on", waitFor(() -> AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureCollaboration, false)));
+            assertTrue("onboarding started", waitFor(() -> AppJobs.started(main, OnboardingActivity.class) != null));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS,
+                    Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsHandler.getInstance().phonePermissions);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsHandler.getInstance().getAudioPermissions());
+
+            OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class,
+                    AppJobs.started(main, OnboardingActivity.class)).setup().visible().get();
+            assertTrue("collaboration page", waitFor(() -> shownPage(onboarding) == OnboardingCollaborationFragment.class));
+            String info = onboarding.getString(R.string.onboarding_collaboration_info, onboarding.getString(R.string.button_continue));
+            assertTrue("its text shown", AppJobs.find(onboarding.getWindow().getDecorView(), info).getHeight() > 0);
+        } finally {
+            server.stop();
+        }
     }
 
     /** The tour's flag is one key: an upgrade sets it, and the permission onboarding then starts no tour. */
