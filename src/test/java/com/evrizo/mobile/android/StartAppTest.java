@@ -3,6 +3,7 @@ package com.evrizo.mobile.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.type;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,7 +75,7 @@ public class StartAppTest {
 
         GettingStartedActivity activation = requestCode(Robolectric.buildActivity(GettingStartedActivity.class, started).setup().get(), anna);
         type(activation, R.id.activation_code_input, anna.activationCode);
-        activation.findViewById(R.id.activate_button).performClick();
+        tap(activation.findViewById(R.id.activate_button));
         assertTrue("activation finished", waitFor(() -> AppSettings.getInstance().isConfigured()));
 
         Intent toMain = shadowOf(activation).getNextStartedActivity();
@@ -95,7 +96,7 @@ public class StartAppTest {
         GettingStartedActivity activation = requestCode(Robolectric.buildActivity(GettingStartedActivity.class).setup().get(), bo);
         String wrong = (bo.activationCode.charAt(0) == '9' ? "0" : "9") + bo.activationCode.substring(1);
         type(activation, R.id.activation_code_input, wrong);
-        activation.findViewById(R.id.activate_button).performClick();
+        tap(activation.findViewById(R.id.activate_button));
         assertTrue("error shown", waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
 
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
@@ -107,7 +108,7 @@ public class StartAppTest {
     static GettingStartedActivity requestCode(GettingStartedActivity activation, Store.User user) throws InterruptedException {
         type(activation, R.id.server_address_input, "localhost:" + server.port());
         type(activation, R.id.phone_number_input, user.mobile);
-        activation.findViewById(R.id.request_code_button).performClick();
+        tap(activation.findViewById(R.id.request_code_button));
         assertTrue("SMS code sent", waitFor(() -> user.activationCode != null && activation.findViewById(R.id.activate_button).isShown()));
         return activation;
     }

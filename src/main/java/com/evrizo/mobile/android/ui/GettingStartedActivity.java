@@ -918,6 +918,11 @@ public class GettingStartedActivity extends AppCompatActivity {
         this.viewModel = new ViewModelProvider(this).get(GettingStartedViewModel.class);
         this.binding = ActivityGettingStartedBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
+        // The screen's scroll view takes every touch its views leave, so it hands them to the tap count too.
+        binding.getRoot().setOnTouchListener((view, event) -> {
+            onTouchEvent(event);
+            return false;
+        });
 
         binding.cancelActivationLink.setPaintFlags(binding.cancelActivationLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         binding.alternativeLoginInfo.setPaintFlags(binding.alternativeLoginInfo.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);

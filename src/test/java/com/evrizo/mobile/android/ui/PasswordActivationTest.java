@@ -3,11 +3,13 @@ package com.evrizo.mobile.android.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.type;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -69,14 +71,21 @@ public class PasswordActivationTest {
     /** Opens the password login from the activation screen and logs in as carla with the password. */
     static GettingStartedActivity login(String password) {
         AppJobs.online();
-        GettingStartedActivity activation = Robolectric.buildActivity(GettingStartedActivity.class).setup().get();
-        activation.findViewById(R.id.password_login_link).performClick();
+        GettingStartedActivity activation = Robolectric.buildActivity(GettingStartedActivity.class).setup().visible().get();
+        // The link shows only after seven taps on the screen (here on its version line).
+        assertFalse("link hidden", activation.findViewById(R.id.password_login_link).isShown());
+        for (int i = 0; i < 7; i++) {
+            tap(activation, R.id.version_text);
+        }
+        tap(activation, R.id.password_login_link);
         assertTrue("password login shown", activation.findViewById(R.id.login_layout).isShown());
         type(activation, R.id.domain_input, "localhost:" + server.port());
         type(activation, R.id.username_input, carla.name);
         type(activation, R.id.password_input, password);
+        assertTrue("password hidden", ((TextView) activation.findViewById(R.id.password_input)).getTransformationMethod()
+                instanceof PasswordTransformationMethod);
         assertTrue("login enabled", activation.findViewById(R.id.login_button).isEnabled());
-        activation.findViewById(R.id.login_button).performClick();
+        tap(activation, R.id.login_button);
         return activation;
     }
 }
