@@ -1,6 +1,8 @@
 package app.presence;
 
 import static com.evrizo.mobile.android.AppJobs.activatedMain;
+import static com.evrizo.mobile.android.AppJobs.find;
+import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +15,6 @@ import android.os.Looper;
 import android.text.format.DateFormat;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import app.diversion.ui.PresenceFragment;
@@ -45,6 +46,7 @@ public class PresenceEndTimeJobsTest {
     public static void startServer() {
         server = StubServer.start(0);
         me = PresenceJobsTest.addUserAtLunch(server);
+        me.activityDiversion.put("lunch", "+46700000066");
     }
 
     @AfterClass
@@ -52,37 +54,39 @@ public class PresenceEndTimeJobsTest {
         server.stop();
     }
 
-    /** The end time picked (date and time) in the panel's end-time dialog becomes the activity's end on the server. */
+    /** The end time picked (date and time) in the panel's end-time dialog becomes the activity's end on the server, with the activity's own diversion. */
     @Test
     public void theEndTimePickedForTheActivityReachesTheServer() throws Exception {
         MainFragmentActivity main = activatedMain(server, me);
         PresenceFragment panel = PresenceJobsTest.openPanel(main, "Lunch");
         Thread.sleep(1000); // the end-time button ignores taps in the panel's first second (wall clock)
-        panel.getView().findViewById(R.id.activity_expire_button).performClick();
+        tap(panel.getView().findViewById(R.id.activity_expire_button));
         assertTrue("end-time dialog shown", waitFor(() -> endTimeDialog(main) != null && endTimeDialog(main).getView() != null));
         Fragment dialog = endTimeDialog(main);
 
         LocalDate tomorrow = LocalDate.now().plusDays(1);
-        dialog.getView().findViewById(R.id.end_date_spinner).performClick();
+        tap(dialog.getView().findViewById(R.id.end_date_spinner));
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         Date shown = java.sql.Date.valueOf(tomorrow);
         assertEquals("the dialog shows the picked date", DateFormat.format("EEE", shown) + ", " + DateFormat.getMediumDateFormat(main).format(shown),
                 ((TextView) dialog.getView().findViewById(R.id.end_date_spinner)).getText().toString());
-        dialog.getView().findViewById(R.id.end_time_spinner).performClick();
+        tap(dialog.getView().findViewById(R.id.end_time_spinner));
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(10, 30);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(time.getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
-        ((Toolbar) dialog.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.rp_picker_done_item, 0);
+        assertTrue("the diversion drop-down offers the activity's own", find(dialog.getView(), "Activity's own diversion") != null);
+        tap(dialog.getView().findViewById(R.id.rp_picker_done_item));
 
         Instant end = tomorrow.atTime(10, 30).atZone(ZoneId.systemDefault()).toInstant();
         assertTrue("the server stores the end time", waitFor(() ->
                 !"never".equals(me.presence.getAsJsonObject("activity").get("expiration").getAsString())));
         assertEquals(end, Instant.parse(me.presence.getAsJsonObject("activity").get("expiration").getAsString()));
         assertEquals("lunch", me.presence.getAsJsonObject("activity").get("id").getAsString());
+        assertEquals("the activity's diversion", "+46700000066", me.diversionNumber);
     }
 
     static Fragment endTimeDialog(MainFragmentActivity main) {

@@ -2,18 +2,15 @@ package app.diversion.ui;
 
 import static com.evrizo.mobile.android.AppJobs.activatedMain;
 import static com.evrizo.mobile.android.AppJobs.find;
+import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,7 +51,7 @@ public class ShortcutJobsTest {
         server.stop();
     }
 
-    /** The add row opens the editor; the shortcut saved with Done is stored, listed, and a tap on it sets its activity for its time. */
+    /** The add row opens the editor; the shortcut saved with Done is stored (available, as its activity is), listed, and a tap on it sets its activity for its time. */
     @Test
     public void aShortcutMadeInThePanelIsStoredAndItsRowSetsItsActivity() throws Exception {
         MainFragmentActivity main = activatedMain(server, me);
@@ -66,24 +63,25 @@ public class ShortcutJobsTest {
         tap(rows.findViewById(R.id.add_new_shortcut_button));
         assertTrue("editor shown", waitFor(() -> editor(main) != null && editor(main).getView() != null));
         View editor = editor(main).getView();
-        ((EditText) editor.findViewById(R.id.activity_name_value_textview)).setText("Meeting 1h");
-        select(editor.findViewById(R.id.activity_spinner), item -> "meeting".equals(((UserActivity) item).getId()));
+        ((EditText) editor.findViewById(R.id.activity_name_value_textview)).setText("Available 1h");
+        select(editor.findViewById(R.id.activity_spinner), item -> "available".equals(((UserActivity) item).getId()));
         select(editor.findViewById(R.id.time_spinner), item -> item == ShortcutTime.SHORTCUT_1_HRS);
         waitFor(() -> true); // the editor preselects the first icon in a posted task
-        ((Toolbar) editor.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.rp_picker_done_item, 0);
+        tap(editor.findViewById(R.id.rp_picker_done_item));
 
         assertTrue("the server stores it", waitFor(() -> me.shortcuts.values().stream()
-                .anyMatch(s -> "Meeting 1h".equals(s.get("name").getAsString()))));
+                .anyMatch(s -> "Available 1h".equals(s.get("name").getAsString()))));
         JsonObject stored = me.shortcuts.values().iterator().next();
-        assertEquals("meeting", stored.get("activityId").getAsString());
+        assertEquals("available", stored.get("activityId").getAsString());
+        assertTrue("stored as available", stored.get("available").getAsBoolean());
         assertEquals(60, stored.get("durationMinutes").getAsInt());
 
         assertTrue("the panel lists it", waitFor(() -> {
             rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-            return find(rows, "Meeting 1h") != null;
+            return find(rows, "Available 1h") != null;
         }));
-        ((View) find(rows, "Meeting 1h").getParent()).performClick();
-        assertTrue("its activity set", waitFor(() -> "meeting".equals(me.presence.getAsJsonObject("activity").get("id").getAsString())));
+        tap(find(rows, "Available 1h"));
+        assertTrue("its activity set", waitFor(() -> "available".equals(me.presence.getAsJsonObject("activity").get("id").getAsString())));
         Instant end = Instant.parse(me.presence.getAsJsonObject("activity").get("expiration").getAsString());
         assertTrue("for an hour: " + end, end.isAfter(Instant.now().plus(Duration.ofMinutes(59)))
                 && end.isBefore(Instant.now().plus(Duration.ofMinutes(66))));
@@ -99,15 +97,5 @@ public class ShortcutJobsTest {
                 spinner.setSelection(i);
             }
         }
-    }
-
-    /** A finger's tap on the middle of view, given to the row that holds it. */
-    static void tap(View view) {
-        ViewGroup row = (ViewGroup) view.getParent();
-        float x = view.getLeft() + view.getWidth() / 2f;
-        float y = view.getTop() + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
