@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.evrizo.mobile.android.AppJobs.find;
-import static com.evrizo.mobile.android.AppJobs.type;
+import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.evrizo.engine.sdk.Call;
@@ -68,11 +70,16 @@ public class CallJobsTest {
         Engine engine = EvrizoApplication.getInstance().getMainController().getEngine();
         assertTrue("engine signed in", waitFor(engine::isLoggedIn));
 
-        main.onSlideMenuItemSelected(3, null);
+        AppJobs.open(main, "Dialer");
         assertTrue("dialer shown", waitFor(() -> main.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof DialerDialogFragment && f.isResumed())));
-        type(main, R.id.dialed_number, "+46700000099");
-        find(main.getWindow().getDecorView(), FloatingActionButton.class).performClick();
+        EditText number = main.findViewById(R.id.dialed_number);
+        number.setText("+4670000009");
+        number.setSelection(number.length()); // where typing leaves the cursor
+        View dialer = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DialerDialogFragment).findFirst().get().getView();
+        tap(AppJobs.find(dialer, "9")); // the dial pad's key 9
+        tap(find(dialer, FloatingActionButton.class));
 
         assertTrue("VoIP call placed", waitFor(() -> engine.getCallService().getCalls().size() == 1));
         Call call = engine.getCallService().getCalls().get(0);
