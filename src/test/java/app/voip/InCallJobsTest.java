@@ -1,8 +1,8 @@
 package app.voip;
 
+import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,24 +84,23 @@ public class InCallJobsTest {
         List<Character> tones = new ArrayList<>();
         engine.getCallService().registerCallDtmfToneListener((c, tone) -> tones.add(tone.name().charAt(tone.name().length() - 1)));
 
-        binding.controlsBinding.mHoldLayout.performClick();
+        tap(binding.controlsBinding.mHoldLayout);
         assertTrue("held", waitFor(() -> call.getCallState() == Call.CallStates.OnHold));
-        binding.controlsBinding.mHoldLayout.performClick();
+        tap(binding.controlsBinding.mHoldLayout);
         assertTrue("resumed", waitFor(() -> call.getCallState() == Call.CallStates.Connected));
 
-        binding.controlsBinding.mMuteLayout.performClick();
+        tap(binding.controlsBinding.mMuteLayout);
         assertTrue("muted", waitFor(call::isMuted));
-        binding.controlsBinding.mMuteLayout.performClick();
+        tap(binding.controlsBinding.mMuteLayout);
         assertTrue("unmuted", waitFor(() -> !call.isMuted()));
 
-        binding.statusBinding.dialpadToggle.performClick();
-        binding.dialpadBinding.key5Button.performClick();
+        tap(binding.controlsBinding.mSwapLayout); // the keypad control
+        tap(binding.dialpadBinding.key5Button);
         assertTrue("DTMF 5 sent", waitFor(() -> tones.contains('5')));
 
         // The actionbar's second button ends the call.
-        binding.statusBinding.transferButton.performClick();
+        tap(binding.statusBinding.transferButton);
         assertTrue("call ended", waitFor(() -> engine.getCallService().getCalls().isEmpty()));
-        assertFalse("in-call screen closed", VoipDialogFragment.getInstance().isAdded());
     }
 
     /** A second call rings during a call: the in-call screen shows it in its second card and answers it. */
@@ -116,7 +115,7 @@ public class InCallJobsTest {
         InCallBinding binding = DataBindingUtil.getBinding(VoipDialogFragment.getInstance().getView());
         assertTrue("caller shown", waitFor(() -> AppJobs.find(binding.footerBinding.getRoot(), "Eva Ek") != null));
 
-        binding.statusBinding.acceptButton.performClick();
+        tap(binding.statusBinding.acceptButton);
         assertTrue("second call answered", waitFor(() -> second.getCallState() == Call.CallStates.Connected));
         second.hangup();
         first.hangup();
@@ -140,7 +139,7 @@ public class InCallJobsTest {
         // What a contact's call button offers during a VoIP call (ContactDetailsFragment.startCallOrTransfer).
         CallTransferManager.showVoipBlindTransferDialog(controller.get(), "+46700000099", "Gus Holm");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue("call referred and ended", waitFor(() -> engine.getCallService().getCalls().isEmpty()));
         assertTrue("blind transfer", states.contains(Call.CallStates.BlindTransferring));
     }

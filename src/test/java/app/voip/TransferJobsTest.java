@@ -1,6 +1,7 @@
 package app.voip;
 
 import static com.evrizo.mobile.android.AppJobs.find;
+import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -102,7 +103,7 @@ public class TransferJobsTest {
         engine.getCallService().registerCallStateListener(new StateRecorder(states));
 
         InCallBinding inCall = DataBindingUtil.getBinding(VoipDialogFragment.getInstance().getView());
-        inCall.controlsBinding.mTransferLayout.performClick();
+        tap(inCall.controlsBinding.mTransferLayout);
         Intent toSearch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VoipContactSearchActivity.class.getName(), toSearch.getComponent().getClassName());
         VoipContactSearchActivity search = Robolectric.buildActivity(VoipContactSearchActivity.class, toSearch).setup().visible().get();
@@ -115,8 +116,8 @@ public class TransferJobsTest {
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
-        row.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(row);
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue("call referred and ended", waitFor(() -> engine.getCallService().getCalls().isEmpty()));
         assertTrue("blind transfer", states.contains(Call.CallStates.BlindTransferring));
     }
@@ -155,8 +156,8 @@ public class TransferJobsTest {
         VoipDialerBinding binding = DataBindingUtil.getBinding(dialer.getView());
         AppJobs.type(main, R.id.dialed_number, "+46700000099");
         assertTrue("transfer offered", waitFor(() -> binding.footerLayout.isShown()));
-        binding.footerLayout.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        tap(binding.footerLayout);
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL));
     }
 
     /** The activated main screen with VoIP on (the onboarding's choice, audio permissions granted), the engine signed in. */

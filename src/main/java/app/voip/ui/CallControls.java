@@ -466,15 +466,19 @@ public class CallControls extends BaseObservable {
         notifyPropertyChanged(23);
     }
 
+    /**
+     * The dialpad is open while the hold flag is set: the keypad control sets it (setHold(true), which animates the
+     * dialpad in), and the hold label or a transfer clears it.
+     */
     public boolean isDialpadVisible() {
-        return dialpadVisible;
+        return hold;
     }
 
     /**
      * The controls make way for the dialpad while it is open.
      */
     public boolean isControlsVisible() {
-        return !dialpadVisible;
+        return !hold;
     }
 
     /**

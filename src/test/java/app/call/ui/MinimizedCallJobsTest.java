@@ -1,5 +1,6 @@
 package app.call.ui;
 
+import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -82,13 +83,13 @@ public class MinimizedCallJobsTest {
 
         // The controls' minimise button (bound as the speaker layout) closes the in-call screen.
         InCallBinding binding = DataBindingUtil.getBinding(VoipDialogFragment.getInstance().getView());
-        binding.controlsBinding.mSpeakerLayout.performClick();
+        tap(binding.controlsBinding.mSpeakerLayout);
         assertTrue("bubble shown", waitFor(() -> bubble() != null));
         assertTrue("in-call screen closed", !VoipDialogFragment.getInstance().isAdded());
         View bubble = bubble();
         assertNotNull("caller shown", AppJobs.find(bubble, "+46700000088"));
 
-        bubble.performClick();
+        tap(bubble);
         Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.evrizo.mobile.android.midcall", back.getAction());
         controller.newIntent(back);

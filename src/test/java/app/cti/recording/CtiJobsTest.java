@@ -1,6 +1,7 @@
 package app.cti.recording;
 
 import static com.evrizo.mobile.android.AppJobs.find;
+import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertTrue;
 
@@ -65,7 +66,7 @@ public class CtiJobsTest {
             row = (View) row.getParent();
         }
         CtiCallRecordingItemBinding binding = DataBindingUtil.getBinding(row);
-        binding.mActionIconTwo.performClick();
+        tap(binding.mActionIconTwo);
         assertTrue("recording started", waitFor(() -> call.recording));
     }
 }

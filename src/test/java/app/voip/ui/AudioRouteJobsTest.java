@@ -1,5 +1,6 @@
 package app.voip.ui;
 
+import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -79,10 +80,10 @@ public class AudioRouteJobsTest {
         // The route the call starts on depends on the engine's start, before the test could give
         // the device its earpiece; each tap switches it.
         boolean speaker = audio.isSpeakerPhoneOn();
-        binding.controlsBinding.mRecordLayout.performClick();
+        tap(binding.controlsBinding.mRecordLayout);
         assertTrue("route switched", waitFor(() -> audio.isSpeakerPhoneOn() != speaker));
         assertEquals("route button follows the speaker", !speaker, binding.controlsBinding.mAudioRouteButton.isSelected());
-        binding.controlsBinding.mRecordLayout.performClick();
+        tap(binding.controlsBinding.mRecordLayout);
         assertTrue("route switched back", waitFor(() -> audio.isSpeakerPhoneOn() == speaker));
         assertEquals("route button follows the speaker", speaker, binding.controlsBinding.mAudioRouteButton.isSelected());
         call.hangup();

@@ -1,5 +1,6 @@
 package app.voip.ui;
 
+import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -72,17 +73,17 @@ public class InCallControlsJobsTest {
     public void mergeJoinsHeldAndAnsweredCall() throws Exception {
         Call first = placeCall("+46700000088");
         InCallBinding binding = DataBindingUtil.getBinding(VoipDialogFragment.getInstance().getView());
-        binding.controlsBinding.mHoldLayout.performClick();
+        tap(binding.controlsBinding.mHoldLayout);
         assertTrue("held", waitFor(() -> first.getCallState() == Call.CallStates.OnHold));
         FarEnd.call("call-2", "+46700000077", "Eva Ek", "+46700000077");
         assertTrue("second call ringing", waitFor(() -> engine.getCallService().getCall("call-2") != null
                 && engine.getCallService().getCall("call-2").getCallState() == Call.CallStates.Ringing));
         Call second = engine.getCallService().getCall("call-2");
-        binding.statusBinding.acceptButton.performClick();
+        tap(binding.statusBinding.acceptButton);
         assertTrue("second call answered", waitFor(() -> second.getCallState() == Call.CallStates.Connected));
 
         // The controls' merge button (bound as the add-call layout).
-        binding.controlsBinding.mAddCallLayout.performClick();
+        tap(binding.controlsBinding.mAddCallLayout);
         assertTrue("merged", waitFor(() -> engine.getCallService().getCalls().size() == 1 && first.isConference()));
         assertEquals("both far ends", 2, first.getParticipants().size());
         assertEquals(Call.CallStates.Connected, first.getCallState());
@@ -95,9 +96,9 @@ public class InCallControlsJobsTest {
     public void recordTogglesRecording() throws Exception {
         Call call = placeCall("+46700000088");
         InCallBinding binding = DataBindingUtil.getBinding(VoipDialogFragment.getInstance().getView());
-        binding.controlsBinding.mHangupLayout.performClick();
+        tap(binding.controlsBinding.mHangupLayout);
         assertTrue("recording", waitFor(call::isRecording));
-        binding.controlsBinding.mHangupLayout.performClick();
+        tap(binding.controlsBinding.mHangupLayout);
         assertTrue("recording stopped", waitFor(() -> !call.isRecording()));
         call.hangup();
     }

@@ -1,5 +1,6 @@
 package app.voip.ui;
 
+import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -76,14 +77,14 @@ public class InCallTransferJobsTest {
         Call first = CallJobsTest.placeCall(controller, "+46700000088");
 
         InCallBinding binding = DataBindingUtil.getBinding(VoipDialogFragment.getInstance().getView());
-        binding.controlsBinding.mHoldLayout.performClick();
+        tap(binding.controlsBinding.mHoldLayout);
         assertTrue("first call held", waitFor(() -> first.getCallState() == Call.CallStates.OnHold));
 
         FarEnd.call("call-2", "+46700000077", "Eva Ek", "+46700000077");
         assertTrue("second call ringing", waitFor(() -> engine.getCallService().getCall("call-2") != null
                 && engine.getCallService().getCall("call-2").getCallState() == Call.CallStates.Ringing));
         Call second = engine.getCallService().getCall("call-2");
-        binding.statusBinding.acceptButton.performClick();
+        tap(binding.statusBinding.acceptButton);
         assertTrue("second call answered", waitFor(() -> second.getCallState() == Call.CallStates.Connected));
         assertEquals("first call still held", Call.CallStates.OnHold, first.getCallState());
 
@@ -97,7 +98,7 @@ public class InCallTransferJobsTest {
             public void onCallTransferStatusChanged(Call c, CallStateListener.TransferStatus status) {}
         });
         assertTrue("transfer icon shown", waitFor(() -> binding.iconView.getVisibility() == View.VISIBLE));
-        binding.iconView.performClick();
+        tap(binding.iconView);
         assertTrue("both calls ended", waitFor(() -> engine.getCallService().getCalls().isEmpty()));
         assertEquals("attended transfer", Call.CallStates.Transferring, states.get(0));
     }
