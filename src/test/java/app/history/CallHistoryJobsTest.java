@@ -1,8 +1,10 @@
 package app.history;
 
 import static com.evrizo.mobile.android.AppJobs.find;
+import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +56,7 @@ public class CallHistoryJobsTest {
         server.stop();
     }
 
-    /** The history lists the server's missed call, and its call button calls the number back. */
+    /** The history lists the server's missed call (also under the Missed filter), and its call button calls the number back. */
     @Test
     public void historyListsTheLogAndCallsBack() throws Exception {
         android.content.Intent toMain = AppJobs.activate(server, user);
@@ -64,15 +66,18 @@ public class CallHistoryJobsTest {
         Engine engine = EvrizoApplication.getInstance().getMainController().getEngine();
         assertTrue("engine signed in", waitFor(engine::isLoggedIn));
 
-        main.onSlideMenuItemSelected(4, null);
+        AppJobs.open(main, "History");
         View screen = main.getWindow().getDecorView();
         assertTrue("missed call listed", waitFor(() -> find(screen, "Cai Dahl") != null));
+        tap(find(screen, "Missed")); // the filters read their words
+        assertTrue("listed among the missed calls", waitFor(() -> find(screen, "Cai Dahl") != null));
+        assertNull("no swipe choices on a row", find(screen, "Undo"));
 
         View row = find(screen, "Cai Dahl");
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.second_action_button).performClick();
+        tap(row.findViewById(R.id.second_action_button));
         assertTrue("called back over VoIP", waitFor(() -> engine.getCallService().getCalls().size() == 1));
         Call call = engine.getCallService().getCalls().get(0);
         assertEquals("+46700000055", call.getRemotePartyId());
