@@ -3,6 +3,7 @@ package com.evrizo.mobile.android;
 import static com.evrizo.mobile.android.AppJobs.find;
 import static com.evrizo.mobile.android.AppJobs.open;
 import static com.evrizo.mobile.android.AppJobs.shown;
+import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -68,15 +69,16 @@ public class InstantMessageJobsTest {
         RecyclerView sessions = shown(main).getView().findViewById(R.id.rv_chat_list);
         assertTrue("session listed", waitFor(() -> sessions.getChildCount() > 0 && find(sessions, "Lunch at noon?") != null));
         assertNotNull(find(sessions.getChildAt(0), bob.displayName()));
-        sessions.getChildAt(0).performClick();
+        tap(sessions.getChildAt(0));
         assertTrue("chat opened", waitFor(() -> shown(main) instanceof ChatFragment2));
         View chat = shown(main).getView();
         assertTrue("message in the chat", waitFor(() -> find(chat, "Lunch at noon?") != null));
 
         ((EditText) chat.findViewById(R.id.EditText01)).setText("Yes, see you");
-        chat.findViewById(R.id.send_im_button).performClick();
+        tap(chat.findViewById(R.id.send_im_button));
         assertTrue("reply reached the server", waitFor(() -> sent(anna.address(), bob.address(), "Yes, see you")));
         assertTrue("reply in the chat", waitFor(() -> find(chat, "Yes, see you") != null));
+        assertNotNull("the message still shown above it", find(chat, "Lunch at noon?"));
     }
 
     static boolean sent(String from, String to, String body) {
