@@ -215,7 +215,7 @@ public class RectElement extends SvgElement {
      * canvas.
      */
     @Override
-    public void draw(Canvas canvas) {
+    public void drawContent(Canvas canvas) {
 
         if (!isSelectable()) {
             return;

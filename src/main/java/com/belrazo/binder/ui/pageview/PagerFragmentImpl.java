@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -34,6 +35,8 @@ import com.belrazo.binder.ui.vo.BinderPageVO;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
 import com.belrazo.binder.ui.vo.BinderTransactionVO;
 import com.belrazo.binder.ui.webnote.WEditorFragment;
+import com.belrazo.meetsdk.CameraCapture;
+import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 
 import org.parceler.Parcels;
@@ -49,13 +52,14 @@ import java.nio.file.Files;
  * the annotating and signing of the page in view. Signing sets the stage and the signers in
  * AnnotationDataMgr and starts it on the page's container.
  */
-public class PagerFragmentImpl extends AbsPagerFragment {
+public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanelListener {
     private static final String TAG = "PagerFragmentImpl";
     private static final int REQUEST_EDIT_WEB_NOTE = 1101;
 
     private BinderPager pager;
     private BinderPagerAdapter adapter;
     private boolean editing;
+    private PageDetailActionPanel actionPanel;
 
     @Nullable
     @Override
@@ -98,6 +102,27 @@ public class PagerFragmentImpl extends AbsPagerFragment {
         });
         root.addView(pager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
+        actionPanel = (PageDetailActionPanel) inflater.inflate(R.layout.page_detail_action_panel, root, false);
+        actionPanel.setOnActionPanelEventListener(this);
+        root.addView(actionPanel);
+        pager.setOnPageContainerListener(new BinderPager.OnPageContainerListener() {
+            @Override
+            public void onSingleTapConfirmed(MotionEvent event) {
+                actionPanel.onSingleTap();
+            }
+
+            @Override
+            public void onLongTapConfirmed(MotionEvent event) {
+            }
+
+            @Override
+            public void onPlayAudio(String audioUrl) {
+            }
+
+            @Override
+            public void onPlayVideo(String videoUrl, String videoMimeType) {
+            }
+        });
         return root;
     }
 
@@ -287,5 +312,238 @@ public class PagerFragmentImpl extends AbsPagerFragment {
     /** Pages are not recorded in this viewer. */
     public boolean isRecordingStarted() {
         return false;
+    }
+
+    // ---- the action panel ----
+
+    @Override
+    public void onAnnotationToolSelected(int tool) {
+        if (!editing) {
+            setEditing(true);
+        }
+        PageContainer container = currentContainer();
+        if (container != null) {
+            container.setAnnotationTool(actionPanel.mAnnotationBtnIdShapeDrawStyleMap.get(tool));
+        }
+    }
+
+    @Override
+    public void onAnnotationStarted(int tool) {
+        onAnnotationToolSelected(tool);
+    }
+
+    @Override
+    public void onAnnotationStopped() {
+        setEditing(false);
+    }
+
+    @Override
+    public void onColorPicked(int color) {
+    }
+
+    @Override
+    public void onStrokeSizeChanged(int kind, int size) {
+    }
+
+    @Override
+    public void onPageCloseClick(View view) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
+    @Override
+    public boolean isPaginationEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isUrlPage() {
+        return false;
+    }
+
+    @Override
+    public boolean isWebNote() {
+        return false;
+    }
+
+    @Override
+    public boolean isFloatingCameraOpened() {
+        return false;
+    }
+
+    @Override
+    public int getFloatingCameraFacing() {
+        return 0;
+    }
+
+    @Override
+    public void onPrevPage() {
+    }
+
+    @Override
+    public void onNextPage() {
+    }
+
+    @Override
+    public void onPageGroupOpen() {
+    }
+
+    @Override
+    public void onTitleBarClick(View view) {
+    }
+
+    @Override
+    public void onPageCommentsClick(View view) {
+    }
+
+    @Override
+    public void onPageSnapClick(View view) {
+    }
+
+    @Override
+    public void onPageTodoClick(View view) {
+    }
+
+    @Override
+    public void onPageMoreClick(View view) {
+    }
+
+    @Override
+    public void onPageDeleteClick(View view) {
+    }
+
+    @Override
+    public void onPageDoneClick(View view) {
+    }
+
+    @Override
+    public void onBookmark(boolean isBookmarked) {
+    }
+
+    @Override
+    public void onWebPageEditStarted() {
+    }
+
+    @Override
+    public void onPageAnnotationClick() {
+    }
+
+    @Override
+    public void onAnnotationToolsShow(boolean visible) {
+    }
+
+    @Override
+    public void onPageSelectedToolClick(View view) {
+    }
+
+    @Override
+    public void onPageSelectedColorClick(View view) {
+    }
+
+    @Override
+    public void onStrokeSizeWindowClosed() {
+    }
+
+    @Override
+    public void onMoreToolsClick(View view) {
+    }
+
+    @Override
+    public void onLaserPointerClick(View view, boolean isEnabled) {
+    }
+
+    @Override
+    public void undo(View view) {
+    }
+
+    @Override
+    public void redo(View view) {
+    }
+
+    @Override
+    public void onPageRecordClick(View view) {
+    }
+
+    @Override
+    public boolean onPreResumeRec() {
+        return false;
+    }
+
+    @Override
+    public void onResumeRec() {
+    }
+
+    @Override
+    public void onPauseRec() {
+    }
+
+    @Override
+    public void onStopRec(View view) {
+    }
+
+    @Override
+    public void onClipClick() {
+    }
+
+    @Override
+    public void onClipFileSelectorClick() {
+    }
+
+    @Override
+    public void onStartCamera(CameraCapture.VideoCaptureSource source) {
+    }
+
+    @Override
+    public void onStartFullScreenCamera(CameraCapture.VideoCaptureSource source) {
+    }
+
+    @Override
+    public void onSwitchCamera(CameraCapture.VideoCaptureSource source) {
+    }
+
+    @Override
+    public void onStopCamera() {
+    }
+
+    @Override
+    public void onCameraMinimized(View view, int direction) {
+    }
+
+    @Override
+    public void onSignButtonPressed() {
+    }
+
+    @Override
+    public void onAssignFieldDone() {
+    }
+
+    @Override
+    public void onAssignFieldCancel() {
+    }
+
+    @Override
+    public void onBeforeSignConfirm() {
+    }
+
+    @Override
+    public void onBeforeSignClose() {
+    }
+
+    @Override
+    public void onSignConfirm() {
+    }
+
+    @Override
+    public void onSignCancel() {
+    }
+
+    @Override
+    public void onNextSign() {
+    }
+
+    @Override
+    public void onPrevSign() {
     }
 }

@@ -1,6 +1,5 @@
 package com.belrazo.binder.ui.pageview;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,17 +7,15 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.page.PageContainer;
 import com.belrazo.binder.ui.page.PageFragment;
-import com.belrazo.binder.ui.pager.BinderPager;
 import com.belrazo.isdk.core.MxStore;
+import com.belrazo.sdk.R;
 import com.evrizo.mobile.android.AppJobs;
 
 import org.junit.Test;
@@ -26,18 +23,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Annotating a page in the page viewer: a line drawn by touch on a whiteboard is added to the
- * page's annotations.
+ * Annotating a page in the page viewer: from its action panel a user starts annotating, draws a
+ * rectangle and a freehand stroke by touch, and both are added to the page's annotations.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageAnnotationJobTest {
 
     @Test
-    public void aLineDrawnOnAWhiteboardIsStoredAsAnAnnotationOfThePage() throws InterruptedException {
+    public void aRectangleAndAPenStrokeDrawnByTouchAreStoredAsAnnotationsOfThePage() {
         ChatJobs chat = ChatJobs.openConversation();
         Intent started = PageViewJobTest.open(chat, chat.addWhiteboard());
         PagerActivity viewer = Robolectric.buildActivity(PagerActivity.class, started).setup().get();
@@ -56,26 +52,40 @@ public class PageAnnotationJobTest {
         PageContainer container = shown.get();
         BinderPage page = (BinderPage) container.getTag();
 
-        pages.switchToAnnotationTray(true);
+        AppJobs.tap(viewer, R.id.page_annotation);
+        AppJobs.tap(viewer, R.id.annotation_rectangle);
         assertTrue("editing", container.isEditing());
-        container.setAnnotationTool(ShapeDrawStyle.Line);
-        BinderPager pager = (BinderPager) ((ViewGroup) pages.getView()).getChildAt(0);
         View layer = container.getChildAt(container.getChildCount() - 1);
-        assertTrue("drawing layer laid out", AppJobs.waitFor(() -> layer.getWidth() > 0));
-        long t = SystemClock.uptimeMillis();
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 120, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 125, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 300, 130, 0));
+        assertTrue("drawing layer laid out", ChatJobs.waitFor(() -> layer.getWidth() > 0));
+        drag(layer, 100, 120, 300, 220);
+        AppJobs.tap(viewer, R.id.page_detail_selected_tool);
+        AppJobs.tap(viewer, R.id.annotation_draw);
+        drag(layer, 120, 300, 200, 340);
 
         MxStore store = MxStore.getInstance();
-        assertTrue("annotation stored", ChatJobs.waitFor(() ->
-                !store.findItems(page.getObjectId(), "page_element", "parent_id", page.getId()).isEmpty()));
-        List<String> elements = store.findItems(page.getObjectId(), "page_element", "parent_id", page.getId());
-        assertEquals(1, elements.size());
-        String svg = String.valueOf(store.value(page.getObjectId(), elements.get(0), "svg_tag"));
-        assertTrue(svg, svg.startsWith("<line x1=\"100\" y1=\"120\" x2=\"300\" y2=\"130\""));
+        assertTrue("annotations stored", ChatJobs.waitFor(() ->
+                store.findItems(page.getObjectId(), "page_element", "parent_id", page.getId()).size() == 2));
+        StringBuilder svg = new StringBuilder();
+        for (String element : store.findItems(page.getObjectId(), "page_element", "parent_id", page.getId())) {
+            svg.append(store.value(page.getObjectId(), element, "svg_tag")).append('\n');
+        }
+        assertTrue(svg.toString(), svg.indexOf("<rect x=\"100\" y=\"120\"  width=\"200\" height=\"100\"") >= 0);
+        assertTrue(svg.toString(), svg.indexOf("<path d=\"M120 300 L160 320 L200 340\"") >= 0);
 
-        pages.switchToAnnotationTray(false);
+        AppJobs.tap(viewer, R.id.page_annotation_done);
         assertFalse("editing done", container.isEditing());
+    }
+
+    /** A finger drawn across the view from one point to another, through its window. */
+    private static void drag(View view, int x1, int y1, int x2, int y2) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x1, at[1] + y1, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE,
+                at[0] + (x1 + x2) / 2f, at[1] + (y1 + y2) / 2f, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, at[0] + x2, at[1] + y2, 0));
+        ChatJobs.waitFor(() -> true);
     }
 }

@@ -7,14 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.page.PageFragment;
 import com.belrazo.binder.ui.pager.BinderPager;
+import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.sdk.R;
+import com.evrizo.mobile.android.AppJobs;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,9 +60,12 @@ public class PageViewJobTest {
 
     /** Taps the file row (its thumbnail when shown); the screen the conversation starts for it. */
     static Intent open(ChatJobs chat, View row) {
+        ListView timeline = chat.timeline();
+        Object feed = timeline.getItemAtPosition(timeline.getPositionForView(row));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        row = chat.waitForFeedRow(((DecoratedFeed) feed).getOriginalFeed().getId());
         View thumbnail = row.findViewById(R.id.iv_pic_src);
-        (thumbnail != null && thumbnail.isShown() ? thumbnail : row.findViewById(R.id.layout_info_container))
-                .performClick();
+        AppJobs.tap(thumbnail != null && thumbnail.isShown() ? thumbnail : row.findViewById(R.id.layout_info_container));
         return shadowOf(chat.host).getNextStartedActivity();
     }
 }

@@ -18,6 +18,8 @@ import com.belrazo.binder.ui.annotation.pageview.layer.drawer.EllipseDrawer;
 import com.belrazo.binder.ui.annotation.pageview.layer.drawer.IDrawer;
 import com.belrazo.binder.ui.annotation.pageview.layer.drawer.LineDrawer;
 import com.belrazo.binder.ui.annotation.pageview.layer.drawer.MarkerDrawer;
+import com.belrazo.binder.ui.annotation.pageview.layer.drawer.PenDrawer;
+import com.belrazo.binder.ui.annotation.pageview.layer.drawer.RectDrawer;
 import com.belrazo.util.Log;
 import com.rendarix.svg.SvgElement;
 
@@ -57,6 +59,10 @@ public class DrawLayer extends View implements DrawCallback {
             return null;
         }
         switch (style) {
+            case Points:
+                return new PenDrawer();
+            case Rect:
+                return new RectDrawer();
             case Highlight:
                 return new MarkerDrawer();
             case Line:
