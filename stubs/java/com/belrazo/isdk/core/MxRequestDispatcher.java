@@ -99,7 +99,8 @@ import java.util.Set;
  *
  * <p>E-sign, on a binder and a document (a file or signature file) or its signee:
  * SIGNATURE_FILE_SET_SIGNEES (item: the document; user_ids, emails, sign_by_order; replaces its
- * "signee" items, in that order, and sets sign_status 20), UPDATE_SIGNEE (item: the signee;
+ * "signee" items, in that order, and sets sign_status 20; a plain file gets a signature_file of
+ * its own, with copies of its pages, its sender the creator), UPDATE_SIGNEE (item: the signee;
  * initials_text, signature_path, signature_thumbnail_path).
  *
  * <p>Annotations: CREATE_PAGE_ELEMENT (item: the page; svg_tag, the element's SVG; stores a
@@ -1272,6 +1273,9 @@ public final class MxRequestDispatcher {
         String binderId = binder(c);
         requireWrite(binderId);
         String fileId = item(c, binderId, c.req.getItemId(), null);
+        if ("file".equals(store.value(binderId, fileId, "type"))) {
+            fileId = newSignatureFile(binderId, fileId);
+        }
         for (String signeeId : store.findItems(binderId, "signee", "parent_id", fileId)) {
             store.markDeleted(binderId, signeeId);
         }
@@ -1286,6 +1290,23 @@ public final class MxRequestDispatcher {
         }
         store.update(binderId, fileId, values("sign_status", 20L, "sign_by_order", bool(data(c, "sign_by_order")),
                 "updated_time", now()));
+    }
+
+    /** A plain file sent for signing: a signature file of its own, with copies of its pages. */
+    private String newSignatureFile(String binderId, String fileId) {
+        Map<String, Object> f = store.props(binderId, fileId);
+        f.remove("type");
+        f.putAll(values("creator_id", me(), "created_time", now(), "updated_time", now()));
+        String documentId = store.newId("I");
+        store.createItem(binderId, documentId, "signature_file", f);
+        for (String pageId : store.findItems(binderId, "page", "parent_id", fileId)) {
+            Map<String, Object> p = store.props(binderId, pageId);
+            p.remove("type");
+            p.put("parent_id", documentId);
+            p.put("sequence", nextSequence(binderId));
+            store.createItem(binderId, store.newId("I"), "page", p);
+        }
+        return documentId;
     }
 
     /** The initials and signature a signer signs with. */

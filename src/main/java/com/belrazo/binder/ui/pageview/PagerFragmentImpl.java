@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.pageview;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -23,11 +24,15 @@ import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
+import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.page.PageContainer;
 import com.belrazo.binder.ui.page.PageFragment;
 import com.belrazo.binder.ui.pager.BinderPager;
 import com.belrazo.binder.ui.pager.BinderPagerAdapter;
 import com.belrazo.binder.ui.pager.CorePagerVO;
+import com.belrazo.binder.ui.pageview.sign.SelectSignersFragment;
+import com.belrazo.binder.ui.pageview.sign.SignSendFragment;
+import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.BinderFileVO;
 import com.belrazo.binder.ui.vo.BinderFlowVO;
 import com.belrazo.binder.ui.vo.BinderFolderVO;
@@ -55,11 +60,14 @@ import java.nio.file.Files;
 public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanelListener {
     private static final String TAG = "PagerFragmentImpl";
     private static final int REQUEST_EDIT_WEB_NOTE = 1101;
+    private static final int REQUEST_SELECT_SIGNERS = 1102;
 
     private BinderPager pager;
     private BinderPagerAdapter adapter;
     private boolean editing;
     private PageDetailActionPanel actionPanel;
+    /** The file whose signers are being picked. */
+    private BinderFile signingFile;
 
     @Nullable
     @Override
@@ -511,16 +519,50 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
     public void onCameraMinimized(View view, int direction) {
     }
 
+    /** The signed-in user sends the file of the page in view for signing: first its signers. */
     @Override
     public void onSignButtonPressed() {
+        PageContainer container = currentContainer();
+        signingFile = container != null && container.getTag() instanceof BinderPage
+                ? ((BinderPage) container.getTag()).getFile() : null;
+        if (signingFile == null) {
+            return;
+        }
+        BinderFileVO vo = new BinderFileVO();
+        vo.copyFrom(signingFile);
+        Bundle args = new Bundle();
+        args.putString("binder_id", signingFile.getObjectId());
+        args.putParcelable("BinderFileVO", Parcels.wrap(vo));
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_SELECT_SIGNERS, Navigator.getActivity(8),
+                SelectSignersFragment.class.getName(), args);
+    }
+
+    /** With its signers picked, the file is prepared for signing here, then sent. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SELECT_SIGNERS && resultCode == Activity.RESULT_OK && signingFile != null) {
+            SignatureFile file = new SignatureFile();
+            file.setObjectId(signingFile.getObjectId());
+            file.setId(signingFile.getId());
+            startContinuePrepSign(file);
+            actionPanel.showSignPanel(true);
+        }
     }
 
     @Override
     public void onAssignFieldDone() {
+        onAssignFieldCancel();
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SignSendFragment.class.getName(), null);
     }
 
     @Override
     public void onAssignFieldCancel() {
+        PageContainer container = currentContainer();
+        if (container != null) {
+            container.doneAssignFields();
+        }
+        actionPanel.showSignPanel(false);
     }
 
     @Override

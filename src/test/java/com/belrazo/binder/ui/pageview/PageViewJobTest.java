@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.os.Looper;
@@ -12,15 +13,20 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.ui.chat.ChatJobs;
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.page.PageFragment;
 import com.belrazo.binder.ui.pager.BinderPager;
+import com.belrazo.binder.ui.pageview.sign.SignSendFragment;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
+import com.belrazo.isdk.core.MxStore;
 import com.belrazo.sdk.R;
 import com.evrizo.mobile.android.AppJobs;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Viewing a file of the conversation: tapping a whiteboard in the timeline opens the page viewer
- * (PagerActivity) on its page.
+ * (PagerActivity) on its page; from there it is sent for signing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageViewJobTest {
@@ -56,6 +62,42 @@ public class PageViewJobTest {
             }
             return false;
         }));
+    }
+
+    @Test
+    public void sendsThePageForSigningToPickedSignersAndThePendingDocumentShows() {
+        ChatJobs chat = ChatJobs.openConversation();
+        PagerActivity viewer = Robolectric.buildActivity(PagerActivity.class, open(chat, chat.addWhiteboard())).setup().get();
+        Fragment pages = viewer.getSupportFragmentManager().findFragmentByTag("PageView");
+        assertTrue("its page shown", ChatJobs.waitFor(() -> {
+            for (Fragment f : pages.getChildFragmentManager().getFragments()) {
+                if (f instanceof PageFragment && ((PageFragment) f).getPageContainer() != null) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+
+        AppJobs.tap(viewer, R.id.page_sign);
+        Intent pick = shadowOf(viewer).getNextStartedActivity();
+        Activity signers = Robolectric.buildActivity(MXStackActivity.class, pick).setup().get();
+        AppJobs.tap(signers, R.id.select_signer_input);
+        RecyclerView people = signers.findViewById(R.id.filter_recyclerview);
+        assertTrue("people offered", ChatJobs.waitFor(() -> people.getChildCount() > 0));
+        AppJobs.tap(people.getChildAt(0));
+        AppJobs.tap(signers, R.id.select_signer_continue);
+        assertTrue("signers set", ChatJobs.waitFor(signers::isFinishing));
+        shadowOf(viewer).receiveResult(pick, shadowOf(signers).getResultCode(), null);
+
+        AppJobs.tap(viewer, R.id.btn_right_text);
+        Intent sent = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(SignSendFragment.class.getName(), sent.getStringExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS));
+        MxStore store = MxStore.getInstance();
+        List<String> documents = store.findItems(chat.binderId, "signature_file", "sign_status", 20L);
+        assertEquals(1, documents.size());
+        assertEquals(1, store.findItems(chat.binderId, "signee", "parent_id", documents.get(0)).size());
+        assertTrue("pending documents shown", ChatJobs.waitFor(() ->
+                chat.host.findViewById(R.id.pending_documents_holder).isShown()));
     }
 
     /** Taps the file row (its thumbnail when shown); the screen the conversation starts for it. */
