@@ -5,6 +5,7 @@ import static com.evrizo.mobile.android.AppJobs.find;
 import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.call.ui.UiUtils;
 import app.diversion.ui.PresenceFragment;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
@@ -54,11 +56,18 @@ public class PresenceEndTimeJobsTest {
         server.stop();
     }
 
-    /** The end time picked (date and time) in the panel's end-time dialog becomes the activity's end on the server, with the activity's own diversion. */
+    /**
+     * The end time picked (date and time) in the panel's end-time dialog becomes the activity's end on the server, with the
+     * activity's own diversion; the panel's top row (name, diversion, caller id) reads light on the dark panel.
+     */
     @Test
     public void theEndTimePickedForTheActivityReachesTheServer() throws Exception {
         MainFragmentActivity main = activatedMain(server, me);
         PresenceFragment panel = PresenceJobsTest.openPanel(main, "Lunch");
+        for (int id : new int[] {R.id.detail_header_name, R.id.primary_diversion_text, R.id.caller_id_text}) {
+            TextView text = panel.getView().findViewById(id);
+            assertFalse(text.getText() + " reads on the panel", UiUtils.isDarkColor(text.getCurrentTextColor()));
+        }
         Thread.sleep(1000); // the end-time button ignores taps in the panel's first second (wall clock)
         tap(panel.getView().findViewById(R.id.activity_expire_button));
         assertTrue("end-time dialog shown", waitFor(() -> endTimeDialog(main) != null && endTimeDialog(main).getView() != null));
