@@ -74,11 +74,12 @@ public class InCallJobsTest {
         controller.pause().stop().destroy();
     }
 
-    /** The in-call screen of a placed call, and its hold, mute, DTMF and hang-up controls. */
+    /** The in-call screen of a placed call, and its hold, mute, DTMF and hang-up controls; it closes once the call has ended. */
     @Test
     public void inCallScreenControlsTheCall() throws Exception {
         Call call = placeCall("+46700000088");
-        View screen = VoipDialogFragment.getInstance().getView();
+        VoipDialogFragment inCall = VoipDialogFragment.getInstance();
+        View screen = inCall.getView();
         InCallBinding binding = DataBindingUtil.getBinding(screen);
         assertNotNull("number shown", AppJobs.find(screen, "+46700000088"));
         List<Character> tones = new ArrayList<>();
@@ -101,6 +102,7 @@ public class InCallJobsTest {
         // The actionbar's second button ends the call.
         tap(binding.statusBinding.transferButton);
         assertTrue("call ended", waitFor(() -> engine.getCallService().getCalls().isEmpty()));
+        assertTrue("in-call screen closed", waitFor(() -> !inCall.isAdded()));
     }
 
     /** A second call rings during a call: the in-call screen shows it in its second card and answers it. */
