@@ -5,12 +5,11 @@ import static com.evrizo.mobile.android.AppJobs.find;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 
-import androidx.appcompat.widget.Toolbar;
 
 import app.diversion.ui.CallerIdPickerFragment;
 import app.diversion.ui.PresenceFragment;
+import com.evrizo.mobile.android.AppJobs;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
@@ -46,15 +45,11 @@ public class CallerIdJobsTest {
         MainFragmentActivity main = activatedMain(server, me);
         PresenceFragment panel = PresenceJobsTest.openPanel(main);
         assertTrue("the caller ID row is on", waitFor(() -> panel.getView().findViewById(R.id.callerid_view).isEnabled()));
-        panel.getView().findViewById(R.id.callerid_view).performClick();
+        AppJobs.tap(panel.getView().findViewById(R.id.callerid_view));
         assertTrue("the picker lists the mobile number", waitFor(() -> picker(main) != null && picker(main).getView() != null
                 && find(picker(main).getView(), me.mobile) != null));
-        View row = find(picker(main).getView(), me.mobile);
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        ((Toolbar) picker(main).getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.rp_picker_done_item, 0);
+        AppJobs.tap(AppJobs.clickable(find(picker(main).getView(), me.mobile)));
+        AppJobs.tapMenuItem(picker(main).getView().findViewById(R.id.toolbar), R.id.rp_picker_done_item);
         assertTrue("the server stores it", waitFor(() -> "OFFICE_MOBILE/0".equals(me.callerId)));
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -53,13 +52,13 @@ public class PrivateContactJobsTest {
         MainFragmentActivity main = activatedMain(server, anna);
         // A number typed into the contacts screen's search and submitted.
         shadowOf(Looper.getMainLooper()).idle();
-        MenuItem search = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search);
-        search.expandActionView();
-        ((SearchView) search.getActionView()).setQuery("+46701234567", true);
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        AppJobs.tapMenuItem(toolbar, R.id.menu_search);
+        ((SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery("+46701234567", true);
         assertTrue("number details shown", waitFor(() -> shown(main, ExternalNumberDetailsFragment.class) != null));
 
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(com.belrazo.sdk.R.id.add, 0));
+        AppJobs.tapMenuItem(toolbar, com.belrazo.sdk.R.id.add);
         assertTrue("add dialog shown", waitFor(() -> {
             Fragment f = main.getSupportFragmentManager().findFragmentByTag("addeditprivatecontactfragment");
             return f instanceof AddLocalContactFragment && f.isResumed();
@@ -67,7 +66,7 @@ public class PrivateContactJobsTest {
         View form = main.getSupportFragmentManager().findFragmentByTag("addeditprivatecontactfragment").getView();
         byHint(form, main.getString(R.string.add_local_contact_first_name)).setText("Carl");
         byHint(form, main.getString(R.string.add_local_contact_last_name)).setText("Dahl");
-        AppJobs.find(form, Toolbar.class).getMenu().performIdentifierAction(R.id.rp_picker_done_item, 0);
+        AppJobs.tapMenuItem(AppJobs.find(form, Toolbar.class), R.id.rp_picker_done_item);
 
         assertTrue("server keeps the contact", waitFor(() -> anna.personalContacts.size() == 1));
         JsonObject contact = anna.personalContacts.values().iterator().next();

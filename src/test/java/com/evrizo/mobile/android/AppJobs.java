@@ -12,8 +12,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.view.menu.ShowableListMenu;
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.evrizo.mobile.android.ui.GettingStartedActivity;
@@ -22,10 +27,12 @@ import com.evrizo.mobile.android.ui.SlideMenuItem;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -182,5 +189,47 @@ public final class AppJobs {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /** Taps the toolbar's menu item by touch: its view in the bar, else its row in the menu the overflow button opens. */
+    public static void tapMenuItem(Toolbar toolbar, int id) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (toolbar.findViewById(id) != null) {
+            tap(toolbar.findViewById(id));
+            return;
+        }
+        ActionMenuView bar = find(toolbar, ActionMenuView.class);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (((ActionMenuView.LayoutParams) bar.getChildAt(i).getLayoutParams()).isOverflowButton) {
+                tap(bar.getChildAt(i));
+            }
+        }
+        String title = toolbar.getMenu().findItem(id).getTitle().toString();
+        Object presenter = ReflectionHelpers.getField(bar, "mPresenter");
+        Supplier<ListView> list = () -> {
+            MenuPopupHelper popup = ReflectionHelpers.getField(presenter, "mOverflowPopup");
+            return popup == null || !popup.isShowing() ? null : ((ShowableListMenu) popup.getPopup()).getListView();
+        };
+        assertTrue(title + " in the overflow menu", waitFor(() -> list.get() != null && find(list.get(), title) != null));
+        View row = find(list.get(), title);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        tap(row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // a list clicks its row once the press has shown
+    }
+
+    /** Opens the spinner by touch and taps its row with this text in the list that drops down. */
+    public static void tapSpinnerRow(View spinner, String text) throws InterruptedException {
+        tap(spinner);
+        Object popup = ReflectionHelpers.getField(spinner, "mPopup");
+        Supplier<ListView> list = () -> ReflectionHelpers.callInstanceMethod(popup, "getListView");
+        assertTrue(text + " offered", waitFor(() -> list.get() != null && find(list.get(), text) != null));
+        View row = find(list.get(), text);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        tap(row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // a list clicks its row once the press has shown
     }
 }
