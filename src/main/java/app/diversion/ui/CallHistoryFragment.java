@@ -748,6 +748,7 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
         viewModel = new ViewModelProvider(this).get(CallHistoryViewModel.class);
         viewModel.setExtras(getArguments());
         viewModel.setFilterEnabled(voicemailMode);
+        viewModel.setUriType(filterType);
 
         recyclerView = rootView.findViewById(R.id.call_log_recyclerview);
 

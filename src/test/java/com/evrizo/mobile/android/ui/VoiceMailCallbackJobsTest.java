@@ -4,6 +4,7 @@ import static com.evrizo.mobile.android.AppJobs.find;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Voicemail callback: without voicemail download, a voicemail's play button opens the callback screen, which asks the server to ring the user's mobile and play the message. */
+/** Voicemail from the left menu lists the voicemails, not the calls; without voicemail download, a voicemail's play button opens the callback screen, which asks the server to ring the user's mobile and play the message. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceMailCallbackJobsTest {
     static StubServer server;
@@ -39,6 +40,7 @@ public class VoiceMailCallbackJobsTest {
         user = server.store().addUser("evrizo.test", "max", "Max", "Nord", "+46700000009");
         user.disabledFeatures.add("FeatureDownloadVoiceMail");
         voicemail = user.addLogItem("VOICEMAIL", "+46700000044", null, "Vera Ahl");
+        user.addLogItem("MISSED_CALL", "+46700000045", null, "Ola Berg");
     }
 
     @AfterClass
@@ -52,14 +54,18 @@ public class VoiceMailCallbackJobsTest {
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the activities the start opened
         }
-        main.onSlideMenuItemSelected(12, null);
         View screen = main.getWindow().getDecorView();
+        AppJobs.open(main, "History");
+        assertTrue("the call is in the history", waitFor(() -> find(screen, "Ola Berg") != null));
+        AppJobs.open(main, main.getString(R.string.voicemail));
         assertTrue("voicemail listed", waitFor(() -> find(screen, "Vera Ahl") != null));
+        assertNull("the call is not", find(screen, "Ola Berg"));
+        assertTrue("the menu closed", waitFor(() -> !main.getSlidingMenu().isMenuShowing()));
         View row = find(screen, "Vera Ahl");
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.second_action_button).performClick();
+        AppJobs.tap(row.findViewById(R.id.second_action_button));
 
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(VoiceMailCallbackActivity.class.getName(), intent.getComponent().getClassName());
