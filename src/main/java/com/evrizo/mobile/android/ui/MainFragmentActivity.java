@@ -771,8 +771,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
             } else if (intent.getType().contains("image")) {
                 if (!AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureUpdateUserPhoto, false)) {
                     showErrorAndFinish(getString(R.string.error_403));
-                }
-                if (intent.getExtras().containsKey("android.intent.extra.STREAM")) {
+                } else if (intent.getExtras().containsKey("android.intent.extra.STREAM")) {
                     Uri imageUri = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
                     if (PermissionsHandler.getInstance().hasStoragePermission()) {
                         showProfileView(imageUri);

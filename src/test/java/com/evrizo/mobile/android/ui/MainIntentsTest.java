@@ -2,6 +2,7 @@ package com.evrizo.mobile.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.evrizo.mobile.android.AppJobs;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.diversion.ui.AddLocalContactFragment;
 import app.diversion.ui.CallHistoryFragment;
@@ -104,6 +107,25 @@ public class MainIntentsTest {
         Fragment dialog = shownDialog(main, "profileviewfragment");
         assertTrue(dialog instanceof ProfileViewFragment);
         assertEquals(image, dialog.getArguments().getParcelable("imageUri"));
+    }
+
+    /** With photo updates off, a shared image gets the refusal, whose OK closes the screen, and no photo view. */
+    @Test
+    public void sharedImageWithPhotoUpdatesOffIsRefused() throws Exception {
+        anna.disabledFeatures.add("FeatureUpdateUserPhoto");
+        try {
+            ActivityController<MainFragmentActivity> main = activatedMain();
+            assertTrue("photo update off", waitFor(() -> !AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureUpdateUserPhoto, true)));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            main.newIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/7")));
+            AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertNotNull(AppJobs.find(error.getWindow().getDecorView(), main.get().getString(R.string.error_403)));
+            AppJobs.tap(error.getButton(AlertDialog.BUTTON_POSITIVE));
+            assertNull(main.get().getSupportFragmentManager().findFragmentByTag("profileviewfragment"));
+            assertTrue(main.get().isFinishing());
+        } finally {
+            anna.disabledFeatures.remove("FeatureUpdateUserPhoto");
+        }
     }
 
     /** The server's voicemail inbox link opens the voicemail list. */
