@@ -82,7 +82,7 @@ public class ContactsFragment extends BaseFragment implements ContactsAdapter.Pe
         super.onResume();
         ContextCompat.registerReceiver(requireContext(), syncReceiver, new IntentFilter("CONTACT_SYNC_STATE"),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
-        load(false);
+        load(true);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class ContactsFragment extends BaseFragment implements ContactsAdapter.Pe
         String newQuery = TextUtils.isEmpty(newText) ? null : newText;
         if (!TextUtils.equals(query, newQuery)) {
             query = newQuery;
-            load(false);
+            load(true);
         }
         return true;
     }
@@ -145,7 +145,7 @@ public class ContactsFragment extends BaseFragment implements ContactsAdapter.Pe
         }
         if (query != null) {
             query = null;
-            load(false);
+            load(true);
         }
     }
 
