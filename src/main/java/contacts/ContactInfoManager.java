@@ -164,7 +164,8 @@ public class ContactInfoManager extends AppSession {
             // Recorded on every logged call, whether or not the cache was invalidated.
             lastRequestTimes.put(uuid, System.currentTimeMillis());
         } else if (forceRefresh) {
-            getRequestQueue().getCache().invalidate(url, false);
+            // Fully expired: the stream would complete on a soft-expired entry's cached copy.
+            getRequestQueue().getCache().invalidate(url, true);
         }
 
         // Errors become an empty ContactDTO, so subscribers never receive onError from this
@@ -315,7 +316,7 @@ public class ContactInfoManager extends AppSession {
     public Observable<PresenceDTO> getPresence(String id, boolean forceRefresh) {
         // Invalidation happens when this method is called, not when the stream is subscribed.
         if (forceRefresh) {
-            getRequestQueue().getCache().invalidate(uris.buildPresenceUri(id).toString(), false);
+            getRequestQueue().getCache().invalidate(uris.buildPresenceUri(id).toString(), true);
         }
 
         return Observable.create(new ObservableOnSubscribe<PresenceDTO>() {

@@ -54,9 +54,9 @@ public class DiversionRepository extends AppSession {
         String s = this.urlBuilder.getBaseUri().toString();
 
         if (forceRefresh) {
-            // Passing fullExpire=false makes Volley refresh the entry while still allowing it to
-            // be served.
-            getRequestQueue().getCache().invalidate(s, false);
+            // Fully expired, so the server's list is fetched: a served cached copy would complete
+            // the stream before the refresh arrives.
+            getRequestQueue().getCache().invalidate(s, true);
         }
 
         // Each subscription queues its own GET request. Method 0 is GET.

@@ -12,8 +12,8 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
 
 import app.diversion.ui.PresenceFragment;
+import com.evrizo.mobile.android.AppJobs;
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.UserActivity;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 import com.evrizo.mobile.android.widgets.NoteDialog;
 
@@ -56,25 +56,24 @@ public class PresenceJobsTest {
         server.stop();
     }
 
-    /** The activity picked in the presence panel, then a note typed in the widget's note dialog, reach the server. */
+    /** The activity picked in the presence panel, then notes typed in the widget's note dialog, reach the server and the panel. */
     @Test
     public void theActivityPickedInThePanelAndTheWidgetsNoteReachTheServer() throws Exception {
         PresenceFragment panel = openPanel(activatedMain(server, me), "Lunch");
         Spinner activities = panel.getView().findViewById(R.id.activity_view_layout).findViewById(R.id.activity_spinner);
-        for (int i = 0; i < activities.getCount(); i++) {
-            if ("meeting".equals(((UserActivity) activities.getItemAtPosition(i)).getId())) {
-                activities.setSelection(i);
-            }
-        }
+        AppJobs.tapSpinnerRow(activities, "In a meeting");
         assertTrue("the server stores it", waitFor(() ->
                 "meeting".equals(me.presence.getAsJsonObject("activity").get("id").getAsString())));
 
-        // The widget's note dialog.
-        Robolectric.buildActivity(NoteDialog.class).setup();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.NoteEditText)).setText("Back at one");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue("the server stores it", waitFor(() -> "Back at one".equals(me.presence.get("note").getAsString())));
+        // The widget's note dialog, twice: the panel's header shows the newest note.
+        for (String note : new String[] {"Back at one", "Back at two"}) {
+            Robolectric.buildActivity(NoteDialog.class).setup().visible();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.NoteEditText)).setText(note);
+            AppJobs.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+            assertTrue("the server stores it", waitFor(() -> note.equals(me.presence.get("note").getAsString())));
+            assertTrue("the panel shows it", waitFor(() -> find(panel.getView().findViewById(R.id.user_profile_layout), note) != null));
+        }
     }
 
     /**
@@ -97,7 +96,7 @@ public class PresenceJobsTest {
     }
 
     static PresenceFragment pullOutPanel(MainFragmentActivity main) {
-        main.findViewById(R.id.right_handle_button).performClick();
+        AppJobs.tap(main.findViewById(R.id.right_handle_button));
         return (PresenceFragment) main.getSupportFragmentManager().findFragmentById(R.id.presence_frame);
     }
 }

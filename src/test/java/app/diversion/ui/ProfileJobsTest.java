@@ -72,15 +72,15 @@ public class ProfileJobsTest {
         server.stop();
     }
 
-    /** The header opens the profile with the user's name; the note row's edit dialog and the role row's list reach the server. */
+    /** The header opens the profile with the user's name; the note row's edit dialog and the role row's list reach the server and show in the profile. */
     @Test
     public void profileNoteAndRoleReachTheServer() throws Exception {
         MainFragmentActivity main = AppJobs.activatedMain(server, anna);
         assertTrue("user config loaded", waitFor(() -> AppSettings.getInstance().isLoggedIn()));
-        main.findViewById(R.id.right_handle_button).performClick();
+        AppJobs.tap(main.findViewById(R.id.right_handle_button));
         PresenceFragment panel = (PresenceFragment) main.getSupportFragmentManager().findFragmentById(R.id.presence_frame);
         pauseBetweenTaps();
-        panel.getView().findViewById(R.id.user_profile_layout).performClick();
+        AppJobs.tap(panel.getView().findViewById(R.id.user_profile_layout));
         Fragment profile = shownDialog(main, "profileFragment");
         assertTrue(profile instanceof ProfileViewFragment);
         assertTrue("name shown", waitFor(() -> node(profile, "Anna Berg") != null));
@@ -98,6 +98,7 @@ public class ProfileJobsTest {
         click(topRightAction(edit));
         assertTrue("note saved", waitFor(() -> "Out to lunch".equals(anna.presence.get("note").getAsString())));
         assertTrue("edit closed", waitFor(() -> !edit.isAdded()));
+        assertTrue("the profile shows the new note", waitFor(() -> node(profile, "Out to lunch") != null));
 
         // The role row opens the role list; the picked role is saved.
         pauseBetweenTaps();
@@ -107,6 +108,7 @@ public class ProfileJobsTest {
         assertTrue("roles listed", waitFor(() -> node(roles, "Support") != null));
         click(node(roles, "Support"));
         assertTrue("role saved", waitFor(() -> "support".equals(anna.presence.get("role").getAsString())));
+        assertTrue("the profile shows the new role", waitFor(() -> !roles.isAdded() && node(profile, "Support") != null));
     }
 
     /** A shared image opens the cropper; its cropped result is uploaded as the user's photo. */
