@@ -1811,7 +1811,7 @@ public class ContactDetailsFragment extends BaseFragment
 
     /**
      * Clears the old log rows, since the call-log adapter was released in onPause and rebinds into
-     * an empty layout.
+     * an empty layout; the details (and the scheduled presence) are loaded afresh.
      */
     @Override
     public void onResume() {
@@ -1823,6 +1823,7 @@ public class ContactDetailsFragment extends BaseFragment
         EvrizoApplication.getInstance().addListener(this);
         CallTransferManager.addStatusListener(this);
         CallTransferManager.addModeListener(accessListener);
+        loadContactDetails();
     }
 
     @Override
