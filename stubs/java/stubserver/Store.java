@@ -245,7 +245,7 @@ public final class Store {
                 "company", u.company, "type", "USER", "image", u.imageVersion, "vcard", u.vcardVersion,
                 "preferredNumber", u.office != null ? u.office : u.mobile,
                 "inlist", viewer.list.contains(u.address()),
-                "contactStatus", viewer.contactStatus.getOrDefault(u.address(), ""),
+                "contactStatus", statusOf(viewer, u.address()),
                 "collaboration", !u.disabledFeatures.contains("FeatureCollaboration"));
         c.add("presence", presenceOf(u, viewer));
         return c;
@@ -256,7 +256,7 @@ public final class Store {
         String id = g.id + "@fnr";
         return StubServer.obj("id", id, "firstname", g.name, "lastname", "", "type", "FNR", "image", 0, "vcard", 0,
                 "preferredNumber", g.number, "inlist", viewer.list.contains(id),
-                "contactStatus", viewer.contactStatus.getOrDefault(id, ""), "collaboration", false);
+                "contactStatus", statusOf(viewer, id), "collaboration", false);
     }
 
     /** A personal contact with the viewer's list and status fields. */
@@ -264,8 +264,13 @@ public final class Store {
         JsonObject c = personal.deepCopy();
         String id = c.get("id").getAsString();
         c.addProperty("inlist", true);
-        c.addProperty("contactStatus", viewer.contactStatus.getOrDefault(id, ""));
+        c.addProperty("contactStatus", viewer.contactStatus.getOrDefault(id, "CONTACT"));
         return c;
+    }
+
+    /** The viewer's status of a contact: the one set, else CONTACT for a listed contact and none otherwise. */
+    static String statusOf(User viewer, String id) {
+        return viewer.contactStatus.getOrDefault(id, viewer.list.contains(id) ? "CONTACT" : "");
     }
 
     /** The contact with the given id as the viewer sees it, or null. */
