@@ -1,14 +1,18 @@
 package app.diversion;
 
 import static com.evrizo.mobile.android.AppJobs.activatedMain;
+import static com.evrizo.mobile.android.AppJobs.tap;
+import static com.evrizo.mobile.android.AppJobs.tapMenuItem;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -16,10 +20,12 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.diversion.ui.AddEditCallDiversionFragment;
 import app.diversion.ui.CallDiversionsFragment;
+import app.diversion.ui.ContactPickerDialog;
 import app.diversion.ui.DiversionFragment;
 import app.diversion.ui.DiversionPickerFragment;
 import app.diversion.ui.PresenceFragment;
 import app.presence.PresenceJobsTest;
+import com.evrizo.mobile.android.AppJobs;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.UserActivity;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
@@ -29,6 +35,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -38,11 +45,13 @@ import stubserver.StubServer;
 public class DiversionJobsTest {
     static StubServer server;
     static Store.User me;
+    static Store.User bo;
 
     @BeforeClass
     public static void startServer() {
         server = StubServer.start(0);
         me = server.store().addUser("evrizo.test", "anna", "Anna", "Berg", "+46700000001");
+        bo = server.store().addUser("evrizo.test", "bo", "Bo", "Ek", "+46700000002");
     }
 
     @AfterClass
@@ -50,24 +59,42 @@ public class DiversionJobsTest {
         server.stop();
     }
 
-    /** An activity diversion added in the dialog's picker is stored on the server. */
+    /**
+     * An activity diversion for an unavailable activity, its number picked from a contact found in the number
+     * picker's search, is stored on the server and shows in the list.
+     */
     @Test
     public void anActivityDiversionAddedInThePickerReachesTheServer() throws Exception {
         MainFragmentActivity main = activatedMain(server, me);
         PresenceFragment panel = PresenceJobsTest.openPanel(main);
-        panel.getView().findViewById(R.id.diversion_view).performClick();
+        tap(panel.getView().findViewById(R.id.diversion_view));
         assertTrue("the activity diversions show", waitFor(() -> find(main.getSupportFragmentManager(), DiversionFragment.class) != null
                 && find(main.getSupportFragmentManager(), DiversionFragment.class).isResumed()));
         View list = find(main.getSupportFragmentManager(), DiversionFragment.class).getView();
         assertTrue("adding is open", waitFor(() -> list.findViewById(R.id.add_button).isEnabled()));
-        list.findViewById(R.id.add_button).performClick();
+        tap(list.findViewById(R.id.add_button));
         assertTrue("the picker shows", waitFor(() -> find(main.getSupportFragmentManager(), DiversionPickerFragment.class) != null));
         View picker = find(main.getSupportFragmentManager(), DiversionPickerFragment.class).getView();
-        UserActivity activity = (UserActivity) ((Spinner) picker.findViewById(R.id.activity_spinner)).getSelectedItem();
-        ((EditText) picker.findViewById(R.id.number_edit)).setText("+46700000055");
-        Toolbar toolbar = picker.findViewById(R.id.toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.rp_picker_done_item, 0);
-        assertTrue("the server stores it", waitFor(() -> "+46700000055".equals(me.activityDiversion.get(activity.getId()))));
+        Spinner activities = picker.findViewById(R.id.activity_spinner);
+        AppJobs.tapSpinnerRow(activities, "Lunch");
+        assertEquals("lunch", ((UserActivity) activities.getSelectedItem()).getId());
+
+        tap(picker.findViewById(R.id.contact_button));
+        assertTrue("the number picker shows", waitFor(() -> contactPicker(main) != null && contactPicker(main).getView() != null));
+        View contacts = contactPicker(main).getView();
+        assertTrue("with its search field open", waitFor(() -> AppJobs.find(contacts, SearchView.class) != null));
+        AppJobs.find(contacts, SearchView.class).setQuery("Bo", false);
+        assertTrue("Bo is found", waitFor(() -> AppJobs.find(contacts, "Bo Ek") != null));
+        tap(AppJobs.clickable(AppJobs.find(contacts, "Bo Ek")));
+        assertTrue("his numbers are offered", waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null
+                && AppJobs.find(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), bo.mobile) != null));
+        tap(AppJobs.find(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), bo.mobile));
+        EditText number = picker.findViewById(R.id.number_edit);
+        assertTrue("his number is filled in", waitFor(() -> number.getText().toString().equals(bo.mobile)));
+        tapMenuItem(picker.findViewById(R.id.toolbar), R.id.rp_picker_done_item);
+        assertTrue("the server stores it", waitFor(() -> bo.mobile.equals(me.activityDiversion.get("lunch"))));
+        assertTrue("the list shows it", waitFor(() -> AppJobs.find(list, bo.mobile) != null));
     }
 
     /** A call-diversion rule added in the dialog's second tab is stored on the server for the line. */
@@ -75,7 +102,7 @@ public class DiversionJobsTest {
     public void aCallDiversionRuleAddedInTheDialogReachesTheServer() throws Exception {
         MainFragmentActivity main = activatedMain(server, me);
         PresenceFragment panel = PresenceJobsTest.openPanel(main);
-        panel.getView().findViewById(R.id.diversion_view).performClick();
+        tap(panel.getView().findViewById(R.id.diversion_view));
         assertTrue("the dialog shows", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("diversionfragment") != null
                 && main.getSupportFragmentManager().findFragmentByTag("diversionfragment").getView() != null));
         TabLayout tabs = main.getSupportFragmentManager().findFragmentByTag("diversionfragment").getView().findViewById(R.id.tabs);
@@ -84,14 +111,18 @@ public class DiversionJobsTest {
                 && find(main.getSupportFragmentManager(), CallDiversionsFragment.class).isResumed()));
         View list = find(main.getSupportFragmentManager(), CallDiversionsFragment.class).getView();
         assertTrue("adding is open", waitFor(() -> list.findViewById(R.id.add).isEnabled()));
-        list.findViewById(R.id.add).performClick();
+        tap(list.findViewById(R.id.add));
         assertTrue("the editor shows", waitFor(() -> find(main.getSupportFragmentManager(), AddEditCallDiversionFragment.class) != null
                 && find(main.getSupportFragmentManager(), AddEditCallDiversionFragment.class).getView() != null));
         View editor = find(main.getSupportFragmentManager(), AddEditCallDiversionFragment.class).getView();
         ((EditText) editor.findViewById(R.id.primary_diversion_number)).setText("+46700000066");
-        ((Toolbar) editor.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.rp_picker_done_item, 0);
+        tapMenuItem(editor.findViewById(R.id.toolbar), R.id.rp_picker_done_item);
         assertTrue("the server stores it", waitFor(() -> me.diversionRules.containsKey("PRIMARY")
                 && me.diversionRules.get("PRIMARY").containsValue("+46700000066")));
+    }
+
+    static Fragment contactPicker(MainFragmentActivity main) {
+        return find(main.getSupportFragmentManager(), ContactPickerDialog.class);
     }
 
     /** The fragment of the type anywhere under the manager, or null. */

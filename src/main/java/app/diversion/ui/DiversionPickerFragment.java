@@ -265,7 +265,7 @@ public class DiversionPickerFragment extends ActionBarDialogFragment {
 				// remove unnecessary entries
 				List<UserActivity> remList = new ArrayList<>();
 				for (UserActivity a : items) {
-					if (!a.isEnabled()) {
+					if (a.isHidden()) {
 						remList.add(a);
 					}
 				}

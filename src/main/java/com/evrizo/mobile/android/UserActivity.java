@@ -9,10 +9,19 @@ public class UserActivity implements Parcelable {
     private String id;
     private String name;
     private boolean enabled;
+    private boolean hidden;
     private String activityText;
 
     public boolean isEnabled() {
         return enabled;
+    }
+
+    /**
+     * Enabled is the activity's availability (its green or red presence icon), not whether it may
+     * be picked; the user config marks no activity hidden.
+     */
+    public boolean isHidden() {
+        return hidden;
     }
 
     public String getActivityText() {
