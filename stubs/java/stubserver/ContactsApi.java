@@ -363,6 +363,9 @@ final class ContactsApi {
             }
             e.addProperty("presenceId", UUID.randomUUID().toString());
             e.addProperty("deleted", false);
+            if (!e.has("source")) {
+                e.addProperty("source", "INTERNAL");
+            }
             owner.presenceEvents.put(str(e, "presenceId"), e);
             return ok(withAccess(e, true));
         }

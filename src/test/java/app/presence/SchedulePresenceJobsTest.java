@@ -3,16 +3,14 @@ package app.presence;
 import static com.evrizo.mobile.android.AppJobs.activatedMain;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.Spinner;
 
-import androidx.appcompat.widget.Toolbar;
 
 import app.diversion.ui.SchedulePresenceFragment;
+import com.evrizo.mobile.android.AppJobs;
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.UserActivity;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
 import org.junit.AfterClass;
@@ -41,14 +39,15 @@ public class SchedulePresenceJobsTest {
         server.stop();
     }
 
-    /** An event with an activity, added on the menu's scheduled presence screen, is stored in the server's calendar. */
+    /** An event with an activity, added on the menu's scheduled presence screen, is stored in the server's calendar and shows in the schedule. */
     @Test
     public void aScheduledPresenceAddedFromTheMenuReachesTheServer() throws Exception {
         MainFragmentActivity main = activatedMain(server, me);
-        main.onSlideMenuItemSelected(8, null);
+        AppJobs.open(main, "Scheduled presence");
         assertTrue("the schedule shows", waitFor(() -> main.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof SchedulePresenceFragment && f.isResumed())));
-        shadowOf(main).clickMenuItem(R.id.menu_add_scheduled_presence);
+        assertTrue("the menu closed", waitFor(() -> !main.getSlidingMenu().isMenuShowing()));
+        AppJobs.tapMenuItem(main.findViewById(R.id.toolbar), R.id.menu_add_scheduled_presence);
         assertTrue("the event dialog shows", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("add") != null
                 && main.getSupportFragmentManager().findFragmentByTag("add").getView() != null));
         View dialog = main.getSupportFragmentManager().findFragmentByTag("add").getView();
@@ -57,13 +56,12 @@ public class SchedulePresenceJobsTest {
         Spinner notes = dialog.findViewById(R.id.note_options_spinner);
         assertTrue("the dialog is laid out", waitFor(() -> activities.getSelectedView() != null
                 && roles.getSelectedView() != null && notes.getSelectedView() != null));
-        for (int i = 0; i < activities.getCount(); i++) {
-            if ("meeting".equals(((UserActivity) activities.getItemAtPosition(i)).getId())) {
-                activities.setSelection(i);
-            }
-        }
-        ((Toolbar) dialog.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.rp_picker_done_item, 0);
+        AppJobs.tapSpinnerRow(activities, "In a meeting");
+        AppJobs.tapMenuItem(dialog.findViewById(R.id.toolbar), R.id.rp_picker_done_item);
         assertTrue("the server stores it", waitFor(() -> me.presenceEvents.values().stream()
                 .anyMatch(e -> e.has("activity") && "meeting".equals(e.get("activity").getAsString()))));
+        View schedule = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SchedulePresenceFragment).findFirst().get().getView();
+        assertTrue("the schedule shows it", waitFor(() -> AppJobs.find(schedule, "In a meeting") != null));
     }
 }
