@@ -423,6 +423,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.activity_chat_list, container, false);
+        setHasOptionsMenu(true);
 
         recyclerView = root.findViewById(R.id.rv_chat_list);
         recyclerView.setHasFixedSize(true);
