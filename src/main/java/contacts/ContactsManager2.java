@@ -153,7 +153,9 @@ public class ContactsManager2 extends AppSession {
      */
     public Observable<ContactsDTO> fetchContacts(final String query, boolean forceReload) {
         
-        if (forceReload) invalidateCache(query, false);
+        // Fully expired: this fetch drops a cached answer while online (fallback), so a forced
+        // reload must reach the server rather than the soft-expired cached copy.
+        if (forceReload) invalidateCache(query, true);
         
         return Observable.create(new ObservableOnSubscribe<ContactsDTO>() {
             @Override public void subscribe(final ObservableEmitter<ContactsDTO> emitter) {
