@@ -53,13 +53,13 @@ import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.files.FilesFragment;
 import com.belrazo.binder.ui.flaggr.Flaggr;
-import com.belrazo.binder.ui.flow.todo.TodoDetailsFragment;
 import com.belrazo.binder.ui.importer.FileImportFragment;
 import com.belrazo.binder.ui.importer.RepositoriesFragment;
 import com.belrazo.binder.ui.location.LocationFragment;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.provider.CloudStorageServiceProvider;
 import com.belrazo.binder.ui.task.ImageProcessor;
+import com.belrazo.binder.ui.todo.TodoDetailActivity;
 import com.belrazo.binder.ui.todo.TodoFragment;
 import com.belrazo.binder.ui.todo.detail.comment.TodoCommentsFragment;
 import com.belrazo.binder.ui.todo.detail.TodoDetailFragment;
@@ -1171,13 +1171,9 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         Bundle bundle = new Bundle();
 
         if(task instanceof BinderTodo) {
-            BinderTodoVO todoVO = new BinderTodoVO();
-            todoVO.copyFrom((BinderTodo)task);
-            bundle.putParcelable("BinderTodoVO", Parcels.wrap(todoVO));
-            bundle.putBoolean("extra_need_clear_focus_for_edittext", true);
-            UIDevice.showAdaptiveUI(getActivity(),
-                    Navigator.getActivity(8),
-                    TodoDetailsFragment.class.getName(), bundle, TodoDetailsFragment.TAG);
+            // The to-do's detail screen (TodoDetailsFragment is the thread of a flow, which a
+            // plain to-do has not).
+            startActivity(TodoDetailActivity.getStartIntent(getActivity(), (BinderTodo) task));
         } else if(task instanceof BinderFlow) {
             BinderFlowVO flowVO = new BinderFlowVO();
             BinderFlow flow = (BinderFlow) task;

@@ -1,108 +1,119 @@
 package com.belrazo.binder.ui.todo;
 
-import static com.evrizo.mobile.android.AppJobs.find;
+import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.os.Bundle;
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
-import android.widget.CheckBox;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
-import com.belrazo.binder.model.SdkFactory;
-import com.belrazo.binder.model.entity.BinderTodo;
-import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.chat.ChatJobs;
-import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.isdk.core.MxStore;
 import com.belrazo.sdk.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * To-do jobs in the SDK core stand-in: a to-do typed into a binder's to-do tab is made and listed
- * with the others in My To-Dos; a to-do's detail completes it and deletes it.
+ * To-dos in a room: two to-dos typed into the room's to-do tab are listed there and one is ticked
+ * off; tapping the other opens its detail, whose assignee list and comments open, and which deletes
+ * it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TodoJobsTest {
 
     @Test
-    public void createsATodoInABinderAndMyTodosListIt() throws Exception {
-        String me = link("anna@evrizo.test");
-        String binderId = board("Project");
-        todo(binderId, "Send the report");
+    public void addsToDosInTheRoomsTabAndWorksOnOne() throws Exception {
+        ChatJobs chat = ChatJobs.openConversation();
+        if (!chat.host.getWindow().getDecorView().isShown()) { // a host built without its window shown
+            ReflectionHelpers.callInstanceMethod(Activity.class, chat.host, "makeVisible");
+        }
+        tap(chat.host, R.id.btn_todo);
+        assertTrue("tab shown", waitFor(() -> tab(chat) != null && tab(chat).findViewById(R.id.et_input).isShown()));
+        for (String name : new String[] {"Send the report", "Book the room"}) {
+            ((TextView) tab(chat).findViewById(R.id.et_input)).setText(name);
+            tap(tab(chat).findViewById(R.id.btn_send));
+        }
+        View room = chat.host.getWindow().getDecorView();
+        assertTrue("both listed", waitFor(() -> shows(room, "Send the report") && shows(room, "Book the room")));
+        String done = MxStore.getInstance().findItems(chat.binderId, "todo", "name", "Send the report").get(0);
+        tap(((ViewGroup) ChatJobs.find(room, "Send the report").getParent().getParent()).getChildAt(0));
+        assertTrue("completed", waitFor(() -> Boolean.TRUE.equals(MxStore.getInstance().value(chat.binderId, done, "is_completed"))));
+        String todoId = MxStore.getInstance().findItems(chat.binderId, "todo", "name", "Book the room").get(0);
 
-        UserBinderVO binderVO = new UserBinderVO();
-        binderVO.copyFrom(UserBinder.of(me, binderId));
-        Bundle args = new Bundle();
-        args.putParcelable("UserBinderVO", Parcels.wrap(binderVO));
-        TodoFragment tab = new TodoFragment();
-        tab.setArguments(args);
-        AppCompatActivity binderScreen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        binderScreen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab, "todo").commitNow();
-        assertTrue("input shown", waitFor(() -> tab.getView().findViewById(R.id.et_input).isShown()));
-        ((TextView) tab.getView().findViewById(R.id.et_input)).setText("Book the room");
-        tab.getView().findViewById(R.id.btn_send).performClick();
-        assertTrue("made", waitFor(() -> MxStore.getInstance().findItems(binderId, "todo", "name", "Book the room").size() == 1));
+        tap(ChatJobs.find(room, "Book the room"));
+        ActivityController<? extends Activity> shown = start(chat.host);
+        Activity detail = shown.get();
+        View root = detail.getWindow().getDecorView();
+        assertTrue("its detail shown", waitFor(() -> shows(root, "Book the room")));
 
-        MyTodoActivity myTodos = Robolectric.buildActivity(MyTodoActivity.class).setup().visible().get();
-        View list = myTodos.getWindow().getDecorView();
-        assertTrue("both listed", waitFor(() -> shows(list, "Send the report") && shows(list, "Book the room")));
+        tap(detail, R.id.tv_set_assignee);
+        Activity assignees = start(detail).get();
+        assertTrue("assignees listed", waitFor(() -> shows(assignees.getWindow().getDecorView(), "No one")));
+        back(assignees, shown);
+
+        tap(detail, R.id.tv_add_comment);
+        Activity comments = start(detail).get();
+        ((TextView) comments.findViewById(R.id.edt_send_comment)).setText("Room 4 is free");
+        tap(comments, R.id.btn_send);
+        assertTrue("comment shown", waitFor(() -> shows(comments.getWindow().getDecorView(), "Room 4 is free")));
+        back(comments, shown);
+
+        tap(detail, R.id.delete_item);
+        assertTrue("asked to confirm", waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue("deleted", waitFor(() -> Boolean.TRUE.equals(MxStore.getInstance().value(chat.binderId, todoId, "is_deleted"))));
     }
 
-    @Test
-    public void theDetailCompletesAndDeletesATodo() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        link("anna@evrizo.test");
-        String binderId = board("Errands");
-        String todoId = todo(binderId, "Water the plants");
-
-        BinderTodo todo = new BinderTodo();
-        todo.setObjectId(binderId);
-        todo.setId(todoId);
-        TodoDetailActivity detail = Robolectric.buildActivity(TodoDetailActivity.class,
-                TodoDetailActivity.getStartIntent(app, todo)).setup().visible().get();
-        assertTrue("name shown", waitFor(() -> shows(detail.getWindow().getDecorView(), "Water the plants")));
-
-        CheckBox completed = detail.findViewById(R.id.chk_task_completed);
-        completed.performClick();
-        assertTrue("completed", waitFor(() -> Boolean.TRUE.equals(MxStore.getInstance().value(binderId, todoId, "is_completed"))));
-
-        View delete = detail.findViewById(R.id.delete_item);
-        assertNotNull("delete offered", delete);
-        delete.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue("deleted", waitFor(() -> Boolean.TRUE.equals(MxStore.getInstance().value(binderId, todoId, "is_deleted"))));
+    private static View tab(ChatJobs chat) {
+        Fragment tab = chat.shell.getChildFragmentManager().findFragmentByTag("TodoFragment");
+        return tab == null ? null : tab.getView();
     }
 
-    private static String link(String uniqueId) {
-        ChatJobs.link(uniqueId);
-        return SdkFactory.getBinderSdk().getUserId();
+    /** The screen the activity started next (skipping intents to no screen), shown. */
+    private static ActivityController<? extends Activity> start(Activity from) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        assertTrue("started", waitFor(() -> {
+            next[0] = shadowOf(from).getNextStartedActivity();
+            return next[0] != null && next[0].getComponent() != null;
+        }));
+        Intent intent = next[0];
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) classOf(intent);
+        return Robolectric.buildActivity(type, intent).setup().visible();
     }
 
-    private static String board(String name) {
-        return ChatJobs.request(null, null, "CREATE_BOARD", "name", name).getDatas().stringValueWithKey("board_id");
+    /** Back from the screen to the one under it, which resumes. */
+    private static void back(Activity screen, ActivityController<? extends Activity> under) {
+        screen.finish();
+        under.pause().resume();
     }
 
-    private static String todo(String binderId, String name) {
-        return ChatJobs.request(binderId, null, "CREATE_TODO", "name", name).getDatas().stringValueWithKey("item_id");
+    private static Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static boolean shows(View root, String text) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
-        return find(root, text) != null;
+        return ChatJobs.find(root, text) != null;
     }
 }

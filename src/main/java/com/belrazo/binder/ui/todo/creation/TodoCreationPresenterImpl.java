@@ -1,5 +1,7 @@
 package com.belrazo.binder.ui.todo.creation;
 
+import android.os.Bundle;
+
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.Bot;
@@ -10,6 +12,8 @@ import com.belrazo.binder.model.interactor.BinderTodoListInteractor;
 import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.base.MvpPresenterBase;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
+import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.util.Log;
 
 import java.util.List;
@@ -31,12 +35,16 @@ public class TodoCreationPresenterImpl extends MvpPresenterBase<TodoCreationView
     public void addTodo(String name, List<String> assigneeIds) {
         Log.i(TAG, "addTodo called with: name = {}", name);
 
-        // The description is passed as null. On success the result is only logged; only errors
+        // The description is passed as null. On success the lists are told to reload; only errors
         // reach the view, through showError.
         todoListInteractor.createTodo(name, null, assigneeIds, new Interactor.Callback<BinderTodo>() {
             @Override
             public void onCompleted(BinderTodo binderTodo) {
                 Log.i(TAG, "onCompleted called with: response = {}", binderTodo);
+                // The to-do lists reload on event 171 (no to-do to leave out).
+                ActionEvent event = new ActionEvent(171);
+                event.setArguments(new Bundle());
+                BusProvider.getInstance().post(event);
             }
 
             @Override
