@@ -11,14 +11,16 @@ import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.BinderReference;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.call.uc.IncomingCallActivity;
 import com.belrazo.binder.ui.flow.HalfFlowDetailActivity;
+import com.belrazo.binder.ui.flow.file.FileFlowDetailsFragment;
+import com.belrazo.binder.ui.flow.page.PageFlowDetailsFragment;
 import com.belrazo.binder.ui.flow.textmessage.TextMessageFlowDetailsFragment;
+import com.belrazo.binder.ui.flow.transaction.TransactionFlowDetailsFragment;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.todo.TodoDetailActivity;
@@ -146,10 +148,9 @@ public final class Navigator {
     }
 
     /**
-     * A flow opens where its base object is shown: files and pages in the page viewer, a to-do in
-     * its detail screen, a transaction in the page viewer at its steps, and a message in the flow
-     * details beside the chat. The details get the flow as "BinderFlowVO", and "is_view" and
-     * "open_todo_detail".
+     * A flow opens where its base object is shown: a to-do in its detail screen, and a message, a
+     * page, a file or a transaction (with its steps) in its own thread beside the chat. The details
+     * get the flow as "BinderFlowVO", and "is_view" and "open_todo_detail".
      */
     public static void navigateToFlow(Context context, BinderFlow flow, boolean isView, boolean openTodoDetail) {
         navigateToFlow(context, flow, isView, openTodoDetail, false);
@@ -161,18 +162,9 @@ public final class Navigator {
         if (flow == null) {
             return;
         }
-        BinderObject binder = new BinderObject();
-        binder.setObjectId(flow.getBinderId());
         EntityBase base = flow.getBaseObject();
-        if (base instanceof BinderFile || base instanceof BinderPage) {
-            start(context, PagerActivity.getStartIntent(context, binder, flow, base));
-        } else if (base instanceof BinderTodo) {
+        if (base instanceof BinderTodo) {
             start(context, TodoDetailActivity.getStartIntent(context, (BinderTodo) base));
-        } else if (base instanceof BinderTransaction) {
-            // It opens at its first attached file; the viewer needs one.
-            List<BinderReference> refs = ((BinderTransaction) base).getReferences();
-            EntityBase att = refs.isEmpty() || refs.get(0).getFiles().isEmpty() ? null : refs.get(0).getFiles().get(0);
-            start(context, PagerActivity.getStartIntent(context, binder, (BinderTransaction) base, att));
         } else {
             BinderFlowVO vo = new BinderFlowVO();
             vo.copyFrom(flow);
@@ -184,8 +176,11 @@ public final class Navigator {
             if (fromTodoList) {
                 args.putInt("arg_start_from_tag", 1);
             }
-            UIDevice.showAdaptiveUI(context, HalfFlowDetailActivity.class,
-                    TextMessageFlowDetailsFragment.class.getName(), args, TextMessageFlowDetailsFragment.TAG);
+            Class<?> thread = base instanceof BinderPage ? PageFlowDetailsFragment.class
+                    : base instanceof BinderFile ? FileFlowDetailsFragment.class
+                    : base instanceof BinderTransaction ? TransactionFlowDetailsFragment.class
+                    : TextMessageFlowDetailsFragment.class;
+            UIDevice.showAdaptiveUI(context, HalfFlowDetailActivity.class, thread.getName(), args, thread.getSimpleName());
         }
     }
 

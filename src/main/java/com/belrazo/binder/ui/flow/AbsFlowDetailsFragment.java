@@ -56,7 +56,7 @@ import java.util.List;
 /**
  * The thread of one item (a flow): the item on top, shown by the header holder the subclass makes,
  * its replies and changes below, and the input box to reply with text, voice or files. The flow
- * comes as "BinderFlowVO" in the arguments; "is_view" shows it read-only. The subclass supplies
+ * comes as "BinderFlowVO" in the arguments. The subclass supplies
  * the presenter for its kind of item.
  *
  * @param <P> the presenter
@@ -83,6 +83,7 @@ public abstract class AbsFlowDetailsFragment<P extends AbsFlowDetailsPresenter, 
     protected FlowDetailsAdapter mAdapter;
     private MentionedPeopleAdapter mentionedPeopleAdapter;
     private FlowShareFileHelper shareFileHelper;
+    /** No caller opens a thread read-only: "is_view" is the chat's Reply and show-keyboard flag. */
     private boolean readOnly;
     private boolean canWrite = true;
 
@@ -100,7 +101,6 @@ public abstract class AbsFlowDetailsFragment<P extends AbsFlowDetailsPresenter, 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         BinderFlow flow = getFlow();
-        readOnly = getArguments() != null && getArguments().getBoolean("is_view", false);
         mentionedPeopleAdapter = new MentionedPeopleAdapter(getActivity(), new ArrayList<>());
         if (flow != null) {
             Object controller = ActionListenerManager.getInstance().getObject(flow.getBinderId(), ChatControllerImpl.KIND);
@@ -335,7 +335,9 @@ public abstract class AbsFlowDetailsFragment<P extends AbsFlowDetailsPresenter, 
     @Override
     public void updateHeaderView() {
         if (mAdapter != null && mHeaderHolder != null) {
-            mAdapter.notifyItemChanged(0);
+            // With a payload the one header view is rebound in place; a change animation would ask
+            // the adapter for a second header holder, and it has only the one.
+            mAdapter.notifyItemChanged(0, "header");
         }
     }
 

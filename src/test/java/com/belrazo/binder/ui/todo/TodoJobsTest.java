@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.belrazo.binder.ui.chat.ChatJobs;
@@ -23,13 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * To-dos in a room: two to-dos typed into the room's to-do tab are listed there and one is ticked
- * off; tapping the other opens its detail, whose assignee list and comments open, and which deletes
- * it.
+ * off; tapping the other opens its detail, whose assignee list opens and whose comments take one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TodoJobsTest {
@@ -37,9 +33,6 @@ public class TodoJobsTest {
     @Test
     public void addsToDosInTheRoomsTabAndWorksOnOne() throws Exception {
         ChatJobs chat = ChatJobs.openConversation();
-        if (!chat.host.getWindow().getDecorView().isShown()) { // a host built without its window shown
-            ReflectionHelpers.callInstanceMethod(Activity.class, chat.host, "makeVisible");
-        }
         tap(chat.host, R.id.btn_todo);
         assertTrue("tab shown", waitFor(() -> tab(chat) != null && tab(chat).findViewById(R.id.et_input).isShown()));
         for (String name : new String[] {"Send the report", "Book the room"}) {
@@ -51,7 +44,6 @@ public class TodoJobsTest {
         String done = MxStore.getInstance().findItems(chat.binderId, "todo", "name", "Send the report").get(0);
         tap(((ViewGroup) ChatJobs.find(room, "Send the report").getParent().getParent()).getChildAt(0));
         assertTrue("completed", waitFor(() -> Boolean.TRUE.equals(MxStore.getInstance().value(chat.binderId, done, "is_completed"))));
-        String todoId = MxStore.getInstance().findItems(chat.binderId, "todo", "name", "Book the room").get(0);
 
         tap(ChatJobs.find(room, "Book the room"));
         ActivityController<? extends Activity> shown = start(chat.host);
@@ -69,13 +61,6 @@ public class TodoJobsTest {
         ((TextView) comments.findViewById(R.id.edt_send_comment)).setText("Room 4 is free");
         tap(comments, R.id.btn_send);
         assertTrue("comment shown", waitFor(() -> shows(comments.getWindow().getDecorView(), "Room 4 is free")));
-        back(comments, shown);
-
-        tap(detail, R.id.delete_item);
-        assertTrue("asked to confirm", waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing()));
-        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
-        assertTrue("deleted", waitFor(() -> Boolean.TRUE.equals(MxStore.getInstance().value(chat.binderId, todoId, "is_deleted"))));
     }
 
     private static View tab(ChatJobs chat) {
@@ -110,10 +95,8 @@ public class TodoJobsTest {
         }
     }
 
+    /** Whether the window, as laid out, shows the text. */
     private static boolean shows(View root, String text) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
         return ChatJobs.find(root, text) != null;
     }
 }

@@ -11,9 +11,13 @@ import android.widget.ListView;
 
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.ui.chat.ChatJobs;
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.flow.HalfFlowDetailActivity;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.util.UIDevice;
+import com.belrazo.sdk.R;
+import com.evrizo.mobile.android.AppJobs;
 
 import java.util.Collections;
 
@@ -24,14 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The conversation's transaction list (as ChatFragment opens it): the open transactions waiting on
- * the user are listed, finished ones are not, and a tap opens the transaction in the page viewer at
- * its attached file.
+ * the user are listed, finished ones are not; a tap opens the transaction's thread with its steps,
+ * whose attachments open in the page viewer at the attached file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransListJobsTest {
 
     @Test
-    public void listsOpenTransactionsOfTheUserAndOpensOne() {
+    public void listsOpenTransactionsOfTheUserAndOpensOne() throws InterruptedException {
         ChatJobs chat = ChatJobs.openConversation();
         String me = SdkFactory.getBinderSdk().getUserId();
         String open = ChatJobs.request(chat.binderId, null, "CREATE_TRANSACTION", "title", "Approve budget", "assignee_id", me)
@@ -45,16 +49,23 @@ public class TransListJobsTest {
         args.putString("binderId", chat.binderId);
         UIDevice.showAdaptiveUI(chat.host, Navigator.getActivity(8), TransListFragment.class, args);
         Intent intent = shadowOf(chat.host).getNextStartedActivity();
-        Activity list = Robolectric.buildActivity(Navigator.getActivity(8), intent).setup().get();
+        Activity list = Robolectric.buildActivity(Navigator.getActivity(8), intent).setup().visible().get();
 
         assertTrue("open transaction listed", ChatJobs.waitFor(() -> ChatJobs.shows(list, "Approve budget")));
         assertFalse(ChatJobs.shows(list, "Old request"));
         ListView rows = list.findViewById(android.R.id.list);
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        assertTrue("steps opened", ChatJobs.waitFor(() -> {
-            Intent next = shadowOf(list).getNextStartedActivity();
-            return next != null && next.getComponent() != null
-                    && PagerActivity.class.getName().equals(next.getComponent().getClassName());
+        AppJobs.tap(rows.getChildAt(0));
+        Intent[] next = new Intent[1];
+        assertTrue("its thread opened", AppJobs.waitFor(() -> (next[0] = shadowOf(list).getNextStartedActivity()) != null
+                && next[0].hasExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS)));
+        Activity thread = Robolectric.buildActivity(HalfFlowDetailActivity.class, next[0]).setup().visible().get();
+        assertTrue("the transaction on top", AppJobs.waitFor(() -> ChatJobs.shows(thread, "Approve budget")));
+
+        AppJobs.tap(thread, R.id.layout_transaction_attachment);
+        assertTrue("its file opened", AppJobs.waitFor(() -> {
+            Intent viewer = shadowOf(thread).getNextStartedActivity();
+            return viewer != null && viewer.getComponent() != null
+                    && PagerActivity.class.getName().equals(viewer.getComponent().getClassName());
         }));
     }
 }

@@ -5,12 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.util.UIDevice;
+import com.evrizo.mobile.android.AppJobs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,17 +36,10 @@ public class XeAgentJobsTest {
         XeAgentManager.setEventId(145);
         UIDevice.showAdaptiveUI(chat.host, Navigator.getActivity(2), XeAgentLoginFragment.class.getName(), null);
         Intent intent = shadowOf(chat.host).getNextStartedActivity();
-        Activity agents = Robolectric.buildActivity(Navigator.getActivity(2), intent).setup().get();
+        Activity agents = Robolectric.buildActivity(Navigator.getActivity(2), intent).setup().visible().get();
 
         assertTrue("agent listed", ChatJobs.waitFor(() -> ChatJobs.shows(agents, "Office PC")));
-        click(ChatJobs.find(agents.getWindow().getDecorView(), "Office PC"));
+        AppJobs.tap(ChatJobs.find(agents.getWindow().getDecorView(), "Office PC"));
         assertTrue("its files shown", ChatJobs.waitFor(() -> ChatJobs.shows(agents, "report.txt")));
-    }
-
-    private static void click(View v) {
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
     }
 }
