@@ -1,5 +1,3 @@
-// Stand-in for the native meeting core's session interactor (the meet server connection of the
-// "mxisdkcore" library), not in the sources.
 package com.belrazo.binder.model.interactor;
 
 import com.belrazo.binder.model.entity.BinderFile;

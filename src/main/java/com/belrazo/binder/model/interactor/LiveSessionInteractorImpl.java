@@ -1,6 +1,3 @@
-// Stand-in for the native meeting core's session interactor (the meet server connection of the
-// "mxisdkcore" library), not in the sources: the meet lives in the SDK core's in-memory store as a
-// binder with "roster" items; no audio, video or network.
 package com.belrazo.binder.model.interactor;
 
 import com.belrazo.binder.model.entity.BinderFile;
