@@ -111,7 +111,8 @@ import java.util.Set;
  * (session_key, name; answer board_id, roster_id), MEET_LEAVE, MEET_END, MEET_LOCK (is_locked),
  * MEET_SET_HOST and
  * MEET_SET_PRESENTER (roster_id), MEET_EXPEL (roster_id), MEET_APPROVE (roster_id: lets a roster
- * waiting to enter in), MEET_INVITE (user_ids, emails;
+ * waiting to enter in), MEET_KNOCK (user_id: that user, on another device, asks to enter; a roster
+ * waiting for the host; answer roster_id), MEET_INVITE (user_ids, emails;
  * answer roster_ids), MEET_SEND_CHAT (text; answer item_id), MEET_SET_AUDIO (in_voip,
  * is_voip_muted) and MEET_SET_VIDEO (is_video_on) for the signed-in user's roster,
  * MEET_SET_SCREEN_SHARE (is_sharing, is_paused), MEET_SET_SHARING_PAGE (page_id; null stops),
@@ -514,6 +515,9 @@ public final class MxRequestDispatcher {
             case "MEET_APPROVE":
                 store.update(binder(c), item(c, binder(c), requireStr(c, "roster_id"), "roster"),
                         values("is_waiting", false));
+                break;
+            case "MEET_KNOCK":
+                meetKnock(c);
                 break;
             case "MEET_INVITE":
                 meetInvite(c);
@@ -1773,6 +1777,17 @@ public final class MxRequestDispatcher {
             store.update(binderId, rosterId, values("invited_state", "JOINED", "joined_time", now()));
         }
         c.result.put("board_id", binderId);
+        c.result.put("roster_id", rosterId);
+    }
+
+    private void meetKnock(Ctx c) throws RequestError {
+        String binderId = binder(c);
+        String userId = requireStr(c, "user_id");
+        requireObject(userId);
+        String rosterId = store.newId("I");
+        store.createItem(binderId, rosterId, "roster", values("user_id", userId, "invited_state", "JOINED",
+                "is_waiting", true, "ssrc", toLong(rosterId.substring(1)), "participant_num",
+                toLong(rosterId.substring(1)), "joined_time", now()));
         c.result.put("roster_id", rosterId);
     }
 

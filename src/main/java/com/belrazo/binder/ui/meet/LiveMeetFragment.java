@@ -3,13 +3,18 @@ package com.belrazo.binder.ui.meet;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.belrazo.binder.model.Constants;
+import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.meet.common.AbsMeetFragment;
 import com.belrazo.binder.ui.meet.participant.ParticipantGridFragment;
 import com.belrazo.binder.ui.util.FragmentUtil;
 import com.belrazo.sdk.R;
+
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Live Meet Fragment
@@ -73,9 +78,37 @@ public class LiveMeetFragment extends AbsMeetFragment {
         }
         // The tap listener is set on every view creation, whether the fragment is new or reused.
         participantGridFragment.setOnSingleTapListener(this);
+        MxMeetBusProvider.register(this);
 
         if (mPresenter != null) {
             mPresenter.onViewCreate(this);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        MxMeetBusProvider.unregister(this);
+        super.onDestroyView();
+    }
+
+    /** Someone knocks: the host lets the waiting user in or turns them away. */
+    @Subscribe
+    public void onSubscribeEvent(MxMeetBusProvider.MeetRosterEvent event) {
+        final SessionRoster roster = event.roster;
+        if (event.getId() != 1025 || roster == null || roster.getWaitingStatus() != Constants.WaitingStatus.pending
+                || !LiveMeetManager.getInst().isHost()) {
+            return;
+        }
+        new KnockInMeetDlg.Builder().showApprove(true).message(roster.getName()).build(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (v.getId() == R.id.btn_approve) {
+                    LiveMeetManager.getInst().approveRoster(roster, null);
+                } else if (v.getId() == R.id.btn_deny) {
+                    LiveMeetManager.getInst().denyRoster(roster, null);
+                }
+                ((DialogFragment) getChildFragmentManager().findFragmentByTag("knock_in")).dismiss();
+            }
+        }, null).showDialog(getChildFragmentManager(), "knock_in");
     }
 }

@@ -1,21 +1,27 @@
 package com.belrazo.binder.ui.meet.participant;
 
-import static com.belrazo.binder.ui.meet.MeetScreen.clickItem;
 import static com.evrizo.mobile.android.AppJobs.find;
+import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.MeetScreen;
 import com.belrazo.sdk.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,10 +35,21 @@ public class ParticipantJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         LiveMeetActivity screen = MeetScreen.started().get();
 
-        screen.findViewById(R.id.btn_more).performClick();
-        clickItem((AlertDialog) ShadowDialog.getLatestDialog(), app.getString(R.string.Participants));
-        Activity list = MeetScreen.shown(ParticipantListFragment.class);
+        Activity list = participants(screen);
         String role = app.getString(R.string.Host) + ", " + app.getString(R.string.Presenter);
         assertTrue("me as host", waitFor(() -> find(list.getWindow().getDecorView(), role) != null));
+    }
+
+    /** Taps Participants in the meet screen's More menu; the list's screen. */
+    static Activity participants(LiveMeetActivity screen) throws InterruptedException {
+        tap(screen.findViewById(R.id.btn_more));
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        View entry = find(menu.getListView(), RuntimeEnvironment.getApplication().getString(R.string.Participants));
+        assertNotNull(entry);
+        tap(entry);
+        Intent[] next = new Intent[1];
+        assertTrue("list opened", waitFor(() -> (next[0] = MeetScreen.nextScreen()) != null));
+        assertEquals(ParticipantListFragment.class.getName(), next[0].getStringExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS));
+        return Robolectric.buildActivity(MXStackActivity.class, next[0]).setup().visible().get();
     }
 }
