@@ -1,6 +1,7 @@
 package com.belrazo.sdk;
 
 import android.app.Application;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.SdkFactory;
@@ -8,6 +9,7 @@ import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.branding.OrgBranding;
 import com.belrazo.binder.ui.call.uc.PBXCallManager;
+import com.belrazo.binder.ui.notification.MXRemoteNotificationService;
 import com.belrazo.isdk.BinderSdkConfig;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.protocol.JsonRequest;
@@ -134,6 +136,12 @@ public final class ChatClient {
                     }
                     ApplicationDelegate.setLastUserId(userId);
                     PBXCallManager.getInstance().initialize();
+                    ChatClientDelegateImpl domains = ChatClientDelegateImpl.getInstance();
+                    application.startService(new Intent(application, MXRemoteNotificationService.class)
+                            .setAction(MXRemoteNotificationService.ACTION_START_NOTIFICATION)
+                            .putExtra(MXRemoteNotificationService.KEY_BASE_DOMAIN, domains.getBaseDomain())
+                            .putExtra(MXRemoteNotificationService.KEY_HTTPS_DOMAIN, domains.getHttpsDomain())
+                            .putExtra(MXRemoteNotificationService.KEY_WSS_DOMAIN, domains.getWssDomain()));
                     Log.i(TAG, "linked " + userId);
                     if (callback != null) {
                         callback.onCompleted(ChatClientDelegateImpl.getInstance());

@@ -1,42 +1,68 @@
 package com.belrazo.binder.ui.notification;
 
+import static com.evrizo.mobile.android.AppJobs.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 
-import com.belrazo.binder.ui.chat.ChatJobs;
-import com.belrazo.binder.ui.meet.LiveMeetManager;
-import com.belrazo.binder.ui.meet.MeetScreen;
-import com.belrazo.meetsdk.internal.MxSessionProvider;
-import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.client.impl.ChatClientDelegateImpl;
+import com.evrizo.mobile.android.AppJobs;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import app.chat.settings.BelrazoHelper;
+import stubserver.Store;
+import stubserver.StubServer;
 
 /**
- * The background push service as the host starts it with the push server's domains: the SDK it
- * runs works on those domains (a meet started then has its link there).
+ * The background push service: the activated app signs its user in to the embedded UI, which
+ * starts the service with the collaboration server's domains; the service runs the SDK for pushes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
+    static StubServer server;
+    static Store.User user;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(0);
+        user = server.store().addUser("evrizo.test", "bo", "Bo", "Lind", "+46700000002");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     @Test
-    public void theServiceRunsTheSdkOnTheDomainsItIsStartedWith() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ChatClient.initialize(app);
-        Intent start = new Intent(app, MXRemoteNotificationService.class)
-                .setAction(MXRemoteNotificationService.ACTION_START_NOTIFICATION)
-                .putExtra(MXRemoteNotificationService.KEY_HTTPS_DOMAIN, "https://push.evrizo.test")
-                .putExtra(MXRemoteNotificationService.KEY_WSS_DOMAIN, "wss://push.evrizo.test");
-        Robolectric.buildService(MXRemoteNotificationService.class, start).create().startCommand(0, 1);
+    public void signingInStartsThePushService() throws Exception {
+        MainFragmentActivity main = AppJobs.activatedMain(server, user);
+        assertTrue("linked", waitFor(() -> BelrazoHelper.getInstance(main.getApplication()).isLinked()));
 
-        ChatJobs.link("anna@evrizo.test");
-        MeetScreen.startMeet(new MxSessionProvider.MxSessionConfig());
-        String link = LiveMeetManager.getInst().getMeetUrl();
-        assertTrue(link, link.startsWith("https://push.evrizo.test/"));
+        AtomicReference<Intent> start = new AtomicReference<>();
+        assertTrue("service started", waitFor(() -> {
+            Intent next = shadowOf(main.getApplication()).getNextStartedService();
+            if (next != null && next.getComponent().getClassName().equals(MXRemoteNotificationService.class.getName())) {
+                start.set(next);
+            }
+            return start.get() != null;
+        }));
+        assertEquals(MXRemoteNotificationService.ACTION_START_NOTIFICATION, start.get().getAction());
+        assertEquals(ChatClientDelegateImpl.getInstance().getWssDomain(),
+                start.get().getStringExtra(MXRemoteNotificationService.KEY_WSS_DOMAIN));
+        MXRemoteNotificationService service = Robolectric.buildService(MXRemoteNotificationService.class, start.get())
+                .create().startCommand(0, 1).get();
+        assertNotNull("runs in the foreground", shadowOf(service).getLastForegroundNotification());
     }
 }
