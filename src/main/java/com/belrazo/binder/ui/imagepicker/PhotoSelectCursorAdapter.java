@@ -52,7 +52,7 @@ public class PhotoSelectCursorAdapter extends CursorAdapter implements AbsListVi
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         FrameLayout cell = new FrameLayout(context);
-        int size = parent.getWidth() > 0 ? parent.getWidth() / 3 : ViewGroup.LayoutParams.WRAP_CONTENT;
+        int size = context.getResources().getDisplayMetrics().widthPixels / 3;
         cell.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
         ImageView picture = new ImageView(context);
         picture.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -9,6 +9,7 @@ import android.os.Message;
 import androidx.fragment.app.FragmentActivity;
 
 import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.imagepicker.ChoosePhotosActivityIntentWrapper;
 import com.belrazo.binder.ui.task.ImageProcessor;
 
 import java.io.File;
@@ -66,6 +67,12 @@ public final class PageSourceHelper {
                 ArrayList<Intent> intents = new ArrayList<>();
                 for (Uri uri : MXFileUtil.getUriListFromIntent(data)) {
                     intents.add(new Intent().setData(uri));
+                }
+                ArrayList<String> picked = data.getStringArrayListExtra(ChoosePhotosActivityIntentWrapper.EXTRA_ASSET_PATH_LIST);
+                if (picked != null) {
+                    for (String path : picked) {
+                        intents.add(new Intent().setData(Uri.fromFile(new File(path))));
+                    }
                 }
                 if (intents.isEmpty()) {
                     return;
