@@ -60,7 +60,7 @@ import java.util.Set;
  * files it offers).
  *
  * <p>Binders: CREATE_BOARD (name, description, is_conversation, user_ids; answer board_id),
- * BOARD_UPDATE (name, description), BOARD_INVITE (user_ids, access_type), BOARD_LEAVE,
+ * BOARD_UPDATE (name, description, is_member_approve_enabled), BOARD_INVITE (user_ids, access_type), BOARD_LEAVE,
  * BOARD_SET_ACCESSED, BOARD_TYPING, SUBSCRIBE_BOARD (pushes {event: [{name: BOARD_UPDATED |
  * BOARD_DELETED | TYPING, user_id}]}).
  *
@@ -108,7 +108,8 @@ import java.util.Set;
  * <p>Meets (a meet is a binder with is_meet; its participants are "roster" items): MEET_START
  * (name, user_ids, is_uc_meet, original_board_id where a started-meet feed also goes; sets the
  * link meet_url, domain/meet/session_key, and its dial-in number telephone_numbers; answer board_id, session_key, roster_id), MEET_JOIN
- * (session_key, name; answer board_id, roster_id), MEET_LEAVE, MEET_END, MEET_LOCK (is_locked),
+ * (session_key, name; in a meet whose binder has is_member_approve_enabled, anyone but its owner
+ * waits for the host: is_waiting; answer board_id, roster_id), MEET_LEAVE, MEET_END, MEET_LOCK (is_locked),
  * MEET_SET_HOST and
  * MEET_SET_PRESENTER (roster_id), MEET_EXPEL (roster_id), MEET_APPROVE (roster_id: lets a roster
  * waiting to enter in), MEET_KNOCK (user_id: that user, on another device, asks to enter; a roster
@@ -769,7 +770,7 @@ public final class MxRequestDispatcher {
 
     private void boardUpdate(Ctx c) throws RequestError {
         String binderId = binder(c);
-        Map<String, Object> v = pick(c, "name", "description");
+        Map<String, Object> v = pick(c, "name", "description", "is_member_approve_enabled");
         v.put("updated_time", now());
         store.update(binderId, null, v);
         if (v.containsKey("name")) {
@@ -1775,6 +1776,9 @@ public final class MxRequestDispatcher {
         } else {
             rosterId = rosters.get(0);
             store.update(binderId, rosterId, values("invited_state", "JOINED", "joined_time", now()));
+        }
+        if (bool(store.value(binderId, null, "is_member_approve_enabled")) && !me().equals(str(store.value(binderId, null, "owner_id")))) {
+            store.update(binderId, rosterId, values("is_waiting", true));
         }
         c.result.put("board_id", binderId);
         c.result.put("roster_id", rosterId);

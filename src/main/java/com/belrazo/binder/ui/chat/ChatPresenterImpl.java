@@ -52,19 +52,23 @@ import com.belrazo.binder.sdk.ShareResourceCallback;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MvpPresenterBase;
 import com.belrazo.binder.ui.bbcode.BBCodeMaps;
+import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.files.PageElementsDataProvider;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.meet.meetroom.AnonymousWaitingRoomFragment;
 import com.belrazo.binder.ui.page.sign.SignUtils;
 import com.belrazo.binder.ui.util.BinderFeedUtil;
 import com.belrazo.binder.ui.util.BinderPageUtil;
 import com.belrazo.binder.ui.util.BinderReferenceUtil;
 import com.belrazo.binder.ui.util.BinderUtil;
 import com.belrazo.binder.ui.util.StringUtils;
+import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.util.UserNameUtil;
 import com.belrazo.binder.ui.vo.BinderFolderVO;
+import com.belrazo.binder.ui.vo.BinderObjectVO;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.controller.OnCustomChatContentListener;
@@ -2564,7 +2568,14 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
 
             @Override
             public void onPersonalRoomJoined(LiveMeetManager.RoomStatus status) {
-
+                hideProgress();
+                BinderObjectVO room = new BinderObjectVO();
+                room.copyFrom(LiveMeetManager.getInst().getBinderObject());
+                Bundle args = new Bundle();
+                args.putParcelable("BinderObjectVO", Parcels.wrap(room));
+                args.putString("sessioncode", meet.getSessionKey());
+                UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
+                        AnonymousWaitingRoomFragment.class.getName(), args);
             }
         }, null);
     }

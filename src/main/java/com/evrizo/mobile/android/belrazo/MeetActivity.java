@@ -9,6 +9,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.meet.meetroom.AnonymousWaitingRoomFragment;
+import com.belrazo.binder.ui.util.UIDevice;
+import com.belrazo.binder.ui.vo.BinderObjectVO;
 import com.belrazo.sdk.meet.model.Meet;
 import com.evrizo.engine.sdk.conference.Conference;
 import com.evrizo.mobile.android.R;
@@ -16,6 +19,8 @@ import com.evrizo.mobile.android.ui.MainFragmentActivity;
 import com.evrizo.mobile.android.ui.adapter.EventView;
 
 import logging.Logger2;
+
+import org.parceler.Parcels;
 
 /**
  * Joins a collaboration meet and hands over to the meet screen of the embedded UI. Started for a
@@ -79,6 +84,14 @@ public class MeetActivity extends AppCompatActivity {
 
             @Override
             public void onPersonalRoomJoined(LiveMeetManager.RoomStatus status) {
+                BinderObjectVO room = new BinderObjectVO();
+                room.copyFrom(LiveMeetManager.getInst().getBinderObject());
+                Bundle args = new Bundle();
+                args.putParcelable("BinderObjectVO", Parcels.wrap(room));
+                args.putString("sessioncode", meetId);
+                UIDevice.showAdaptiveUI(MeetActivity.this, Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
+                        AnonymousWaitingRoomFragment.class.getName(), args);
+                finish();
             }
         }, null);
     }

@@ -23,9 +23,11 @@ public class WaitingRoomPresenterImpl implements WaitingRoomPresenter {
     private BinderObject room;
     private boolean waiting;
 
+    /** A room handed in is one I already wait in (the waiting room reopened, or opened on my join). */
     @Override
     public void initialize(BinderObject room) {
         this.room = room;
+        waiting = room != null;
         MxMeetBusProvider.register(this);
     }
 
