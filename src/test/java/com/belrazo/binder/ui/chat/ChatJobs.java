@@ -278,4 +278,13 @@ public final class ChatJobs {
         }
         return false;
     }
+
+    /** As open, with the container screen shown, so that its controls take taps. */
+    public static Activity openShown(Activity from, String fragment, Bundle args) {
+        UIDevice.showAdaptiveUI(from, Navigator.getActivity(8), fragment, args);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) classOf(intent);
+        return Robolectric.buildActivity(type, intent).setup().visible().get();
+    }
 }

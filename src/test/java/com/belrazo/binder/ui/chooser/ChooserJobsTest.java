@@ -1,5 +1,8 @@
 package com.belrazo.binder.ui.chooser;
 
+import static com.evrizo.mobile.android.AppJobs.clickable;
+import static com.evrizo.mobile.android.AppJobs.tap;
+import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +52,7 @@ import org.parceler.Parcels;
 public class ChooserJobsTest {
 
     @Test
-    public void picksABinderThenAFolderToCopyTo() {
+    public void picksABinderThenAFolderToCopyTo() throws Exception {
         ChatJobs chat = ChatJobs.openConversation();
         ChatJobs.request(chat.binderId, null, "CREATE_FOLDER", "name", "Plans");
         Picked picked = new Picked();
@@ -62,25 +65,25 @@ public class ChooserJobsTest {
         args.putInt("action_id", 124);
         args.putBoolean("only_show_folders", true);
         args.putBoolean("show_current_binder", true);
-        Activity chooser = ChatJobs.open(chat.host, SelectBinderFragment.class.getName(), args);
+        Activity chooser = ChatJobs.openShown(chat.host, SelectBinderFragment.class.getName(), args);
 
         ListView binders = chooser.findViewById(android.R.id.list);
         assertTrue("binder listed", ChatJobs.waitFor(() -> ChatJobs.shows(chooser, "Team")));
-        binders.performItemClick(binders.getChildAt(0), 0, 0);
-        assertTrue("its folders shown", ChatJobs.waitFor(() -> ChatJobs.shows(chooser, "Plans")));
-        click(ChatJobs.find(chooser.getWindow().getDecorView(), "Plans"));
-        chooser.findViewById(R.id.btn_action).performClick();
-        assertTrue("asked to confirm", ChatJobs.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+        tap(binders.getChildAt(0));
+        assertTrue("its folders shown", waitFor(() -> ChatJobs.shows(chooser, "Plans")));
+        tap(clickable(ChatJobs.find(chooser.getWindow().getDecorView(), "Plans")));
+        tap(chooser.findViewById(R.id.btn_action));
+        assertTrue("asked to confirm", waitFor(() -> ShadowDialog.getLatestDialog() != null));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        ((androidx.appcompat.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue("folder handed over", ChatJobs.waitFor(() -> picked.event != null));
+        tap(((androidx.appcompat.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue("folder handed over", waitFor(() -> picked.event != null));
         assertEquals(124, picked.event.getId());
         BinderFolderVO folder = Parcels.unwrap(picked.event.getArguments().getParcelable("BinderFolderVO"));
         assertEquals("Plans", folder.toBinderFolder().getName());
     }
 
     @Test
-    public void picksFilesOfTheBinder() {
+    public void picksFilesOfTheBinder() throws Exception {
         ChatJobs chat = ChatJobs.openConversation();
         ChatJobs.request(chat.binderId, null, "CREATE_FILE", "name", "notes.pdf");
         Picked picked = new Picked();
@@ -89,13 +92,13 @@ public class ChooserJobsTest {
         Bundle args = new Bundle();
         args.putInt("action_id", 113);
         args.putString("binder_id", chat.binderId);
-        Activity chooser = ChatJobs.open(chat.host, SelectFilesFragment.class.getName(), args);
+        Activity chooser = ChatJobs.openShown(chat.host, SelectFilesFragment.class.getName(), args);
 
         assertTrue("file listed", ChatJobs.waitFor(() -> ChatJobs.shows(chooser, "notes.pdf")));
-        click(ChatJobs.find(chooser.getWindow().getDecorView(), "notes.pdf"));
-        assertTrue("Select offered", ChatJobs.waitFor(() -> chooser.findViewById(R.id.btn_right_text).isShown()));
-        chooser.findViewById(R.id.btn_right_text).performClick();
-        assertTrue("files handed over", ChatJobs.waitFor(() -> picked.event != null));
+        tap(clickable(ChatJobs.find(chooser.getWindow().getDecorView(), "notes.pdf")));
+        assertTrue("Select offered", waitFor(() -> chooser.findViewById(R.id.btn_right_text).isShown()));
+        tap(chooser.findViewById(R.id.btn_right_text));
+        assertTrue("files handed over", waitFor(() -> picked.event != null));
         assertEquals(113, picked.event.getId());
         List<EntityBase> files = (List<EntityBase>) picked.event.getSource();
         assertEquals("notes.pdf", ((BinderFile) files.get(0)).getName());
@@ -108,12 +111,5 @@ public class ChooserJobsTest {
         public void onEvent(ActionEvent e) {
             event = e;
         }
-    }
-
-    private static void click(View v) {
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
     }
 }

@@ -1,5 +1,7 @@
 package com.belrazo.binder.ui.search;
 
+import static com.evrizo.mobile.android.AppJobs.tap;
+import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,36 +43,36 @@ import org.robolectric.RobolectricTestRunner;
 public class SearchJobsTest {
 
     @Test
-    public void findsAConversationAndHandsItToTheHost() {
+    public void findsAConversationAndHandsItToTheHost() throws Exception {
         ChatJobs chat = ChatJobs.openConversation();
         AtomicReference<FeedData> opened = hostController();
-        Activity search = ChatJobs.open(chat.host, GlobalSearchFragment.class.getName(), null);
+        Activity search = ChatJobs.openShown(chat.host, GlobalSearchFragment.class.getName(), null);
 
         EditText box = search.findViewById(R.id.msb_keyword);
         box.setText("tea");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue("conversation found", ChatJobs.waitFor(() -> ChatJobs.shows(search, "Team")));
-        click(ChatJobs.find(search.getWindow().getDecorView(), "Team"));
-        assertTrue("handed to the host", ChatJobs.waitFor(() -> opened.get() != null));
+        assertTrue("conversation found", waitFor(() -> ChatJobs.find(search.getWindow().getDecorView(), "Team") != null));
+        tap(row(ChatJobs.find(search.getWindow().getDecorView(), "Team")));
+        assertTrue("handed to the host", waitFor(() -> opened.get() != null));
         assertEquals(chat.binderId, opened.get().getChat().getId());
     }
 
     @Test
-    public void listsBookmarkedMessagesAndOpensOne() {
+    public void listsBookmarkedMessagesAndOpensOne() throws Exception {
         ChatJobs chat = ChatJobs.openConversation();
         JsonResponse comment = ChatJobs.request(chat.binderId, null, "CREATE_COMMENT", "text", "Lunch at noon");
         String feedId = comment.getDatas().stringValueWithKey("feed_id");
         ChatJobs.request(chat.binderId, feedId, "FEED_SET_FAVORITE", "is_favorite", true);
         ChatJobs.request(chat.binderId, null, "CREATE_COMMENT", "text", "Not this one");
         AtomicReference<FeedData> opened = hostController();
-        Activity search = ChatJobs.open(chat.host, GlobalSearchFragment.class.getName(), null);
+        Activity search = ChatJobs.openShown(chat.host, GlobalSearchFragment.class.getName(), null);
 
         ListView shortcuts = search.findViewById(R.id.main_search_result_listview);
-        shortcuts.performItemClick(null, 2, 2);
-        assertTrue("bookmark listed", ChatJobs.waitFor(() -> ChatJobs.shows(search, "Lunch at noon")));
+        tap(shortcuts.getChildAt(2));
+        assertTrue("bookmark listed", waitFor(() -> ChatJobs.shows(search, "Lunch at noon")));
         assertFalse(ChatJobs.shows(search, "Not this one"));
-        click(ChatJobs.find(search.getWindow().getDecorView(), "Lunch at noon"));
-        assertTrue("handed to the host", ChatJobs.waitFor(() -> opened.get() != null));
+        tap(row(ChatJobs.find(search.getWindow().getDecorView(), "Lunch at noon")));
+        assertTrue("handed to the host", waitFor(() -> opened.get() != null));
         assertEquals(feedId, opened.get().getFeedId());
     }
 
@@ -82,13 +84,11 @@ public class SearchJobsTest {
         return opened;
     }
 
-    /** Clicks the list row holding the view. */
-    private static void click(View v) {
+    /** The list row holding the view. */
+    private static View row(View v) {
         while (!(v.getParent() instanceof ListView)) {
             v = (View) v.getParent();
         }
-        ListView list = (ListView) v.getParent();
-        int position = list.getPositionForView(v);
-        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        return v;
     }
 }

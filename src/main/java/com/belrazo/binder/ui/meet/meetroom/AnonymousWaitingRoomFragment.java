@@ -123,6 +123,7 @@ public class AnonymousWaitingRoomFragment extends MXFragment implements WaitingR
                     actionBarView.setTitle(R.string.Join);
                 } else {
                     actionBarView.setTitle(R.string.waiting_room);
+                    actionBarView.showRightButtonAsImage(R.drawable.waiting);
                 }
                 // Clicks from the bar's buttons are routed to onClick below.
                 actionBarView.setOnClickListener(AnonymousWaitingRoomFragment.this);
