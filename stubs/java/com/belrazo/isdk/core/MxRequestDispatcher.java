@@ -60,7 +60,7 @@ import java.util.Set;
  * files it offers).
  *
  * <p>Binders: CREATE_BOARD (name, description, is_conversation, user_ids; answer board_id),
- * BOARD_UPDATE (name, description), BOARD_INVITE (user_ids, access_type), BOARD_LEAVE,
+ * BOARD_UPDATE (name, description, is_member_approve_enabled), BOARD_INVITE (user_ids, access_type), BOARD_LEAVE,
  * BOARD_SET_ACCESSED, BOARD_TYPING, SUBSCRIBE_BOARD (pushes {event: [{name: BOARD_UPDATED |
  * BOARD_DELETED | TYPING, user_id}]}).
  *
@@ -109,10 +109,12 @@ import java.util.Set;
  * <p>Meets (a meet is a binder with is_meet; its participants are "roster" items): MEET_START
  * (name, user_ids, is_uc_meet, original_board_id where a started-meet feed also goes; sets the
  * link meet_url, domain/meet/session_key, and its dial-in number telephone_numbers; answer board_id, session_key, roster_id), MEET_JOIN
- * (session_key, name; answer board_id, roster_id), MEET_LEAVE, MEET_END, MEET_LOCK (is_locked),
+ * (session_key, name; in a meet whose binder has is_member_approve_enabled, anyone but its owner
+ * waits for the host: is_waiting; answer board_id, roster_id), MEET_LEAVE, MEET_END, MEET_LOCK (is_locked),
  * MEET_SET_HOST and
  * MEET_SET_PRESENTER (roster_id), MEET_EXPEL (roster_id), MEET_APPROVE (roster_id: lets a roster
- * waiting to enter in), MEET_INVITE (user_ids, emails;
+ * waiting to enter in), MEET_KNOCK (user_id: that user, on another device, asks to enter; a roster
+ * waiting for the host; answer roster_id), MEET_INVITE (user_ids, emails;
  * answer roster_ids), MEET_SEND_CHAT (text; answer item_id), MEET_SET_AUDIO (in_voip,
  * is_voip_muted) and MEET_SET_VIDEO (is_video_on) for the signed-in user's roster,
  * MEET_SET_SCREEN_SHARE (is_sharing, is_paused), MEET_SET_SHARING_PAGE (page_id; null stops),
@@ -516,6 +518,9 @@ public final class MxRequestDispatcher {
                 store.update(binder(c), item(c, binder(c), requireStr(c, "roster_id"), "roster"),
                         values("is_waiting", false));
                 break;
+            case "MEET_KNOCK":
+                meetKnock(c);
+                break;
             case "MEET_INVITE":
                 meetInvite(c);
                 break;
@@ -766,7 +771,7 @@ public final class MxRequestDispatcher {
 
     private void boardUpdate(Ctx c) throws RequestError {
         String binderId = binder(c);
-        Map<String, Object> v = pick(c, "name", "description");
+        Map<String, Object> v = pick(c, "name", "description", "is_member_approve_enabled");
         v.put("updated_time", now());
         store.update(binderId, null, v);
         if (v.containsKey("name")) {
@@ -1793,7 +1798,21 @@ public final class MxRequestDispatcher {
             rosterId = rosters.get(0);
             store.update(binderId, rosterId, values("invited_state", "JOINED", "joined_time", now()));
         }
+        if (bool(store.value(binderId, null, "is_member_approve_enabled")) && !me().equals(str(store.value(binderId, null, "owner_id")))) {
+            store.update(binderId, rosterId, values("is_waiting", true));
+        }
         c.result.put("board_id", binderId);
+        c.result.put("roster_id", rosterId);
+    }
+
+    private void meetKnock(Ctx c) throws RequestError {
+        String binderId = binder(c);
+        String userId = requireStr(c, "user_id");
+        requireObject(userId);
+        String rosterId = store.newId("I");
+        store.createItem(binderId, rosterId, "roster", values("user_id", userId, "invited_state", "JOINED",
+                "is_waiting", true, "ssrc", toLong(rosterId.substring(1)), "participant_num",
+                toLong(rosterId.substring(1)), "joined_time", now()));
         c.result.put("roster_id", rosterId);
     }
 
