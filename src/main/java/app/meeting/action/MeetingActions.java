@@ -21,8 +21,8 @@ import java.util.List;
 
 import app.call.ui.DialInDialogHelper;
 import app.chat.settings.BelrazoHelper;
-import app.chat.settings.ChatSettingsFragment;
 import app.diversion.ui.EventDetailsFragment;
+import app.diversion.ui.RoomsFragment;
 import logging.Logger2;
 import meetings.ListItem;
 
@@ -77,20 +77,18 @@ public final class MeetingActions {
         openItem(activity, item);
     }
 
-    /** Shows the settings of a room's chat, or the details of a conference or event. */
+    /**
+     * Shows a room's details (its conferences, RoomsFragment.Callbacks.onRoomSelected; the chat's settings
+     * open from the chat's menu), or the details of a conference or event.
+     */
     public void handleRoleUpdated(FragmentActivity activity, ListItem item) {
         if (item == null || item.getItemType() == null) {
             return;
         }
         switch (item.getItemType()) {
-            case ROOM: {
-                ChatSettingsFragment settingsFragment = new ChatSettingsFragment();
-                Bundle bundle = new Bundle();
-                bundle.putParcelable("chatObj", item.getChat());
-                settingsFragment.setArguments(bundle);
-                settingsFragment.show(activity.getSupportFragmentManager().beginTransaction(), "chat_settings");
+            case ROOM:
+                ((RoomsFragment.Callbacks) activity).onRoomSelected(item.getId());
                 break;
-            }
             case CONFERENCE:
                 ((MainFragmentActivity) activity).onConferenceDetailsRequested(item.getConference());
                 break;
