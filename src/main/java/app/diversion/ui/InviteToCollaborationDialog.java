@@ -29,8 +29,13 @@ import com.evrizo.mobile.android.AppSettings.SettingKey;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.conference.DelayAutoCompleteTextView;
+import com.evrizo.mobile.android.conference.Participant;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Dialog that adds participants to the chat passed as "chatObj". On success it reports RESULT_OK
@@ -101,17 +106,17 @@ public class InviteToCollaborationDialog extends ActionBarDialogFragment {
     }
 
     /**
-     * The progress bar stays until one of the two listeners hides it. chat is null unless
-     * "chatObj" was passed, and then getId throws.
+     * The participants are invited to the conversation itself (BelrazoHelper.inviteMembers2, by their
+     * unique ids), which the main screen's progress shows; the settings then reload their members.
+     * chat is null unless "chatObj" was passed, and then getId throws.
      */
     private boolean onDoneMenuItemClicked(MenuItem item) {
-        progressBar.setVisibility(View.VISIBLE);
-        // With linked-org collaboration on, users are invited instead of added directly.
-        if(AppSettings.getInstance().getBoolean(SettingKey.FeatureLinkedOrgCollaboration, false)) {
-            BinderRepository.getInstance(EvrizoApplication.getInstance()).inviteTeamUsers(chat.getId(), participantsEdit.getParticipants(), successListener, errorListener);
-        } else {
-            BinderRepository.getInstance(EvrizoApplication.getInstance()).addTeamUsers(chat.getId(), participantsEdit.getParticipants(), successListener, errorListener);
+        List<String> ids = new ArrayList<>();
+        for (Participant participant : participantsEdit.getParticipants()) {
+            ids.add(participant.getId());
         }
+        BelrazoHelper.getInstance(EvrizoApplication.getInstance()).inviteMembers2(chat.getId(), ids, false, (MainFragmentActivity) getActivity());
+        successListener.onResponse(null);
         return false;
     }
 
