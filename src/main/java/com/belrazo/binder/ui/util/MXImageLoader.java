@@ -29,11 +29,11 @@ public final class MXImageLoader {
         loadPageThumbnail(page, view, 0, 0);
     }
 
-    /** Sized to width x height when both are set. */
+    /** Sized to width x height when both are set; the page loads through MXGlideModule's PageThumbModelLoader. */
     public static void loadPageThumbnail(BinderPage page, ImageView view, int width, int height) {
         String source = pageSource(page);
         view.setTag(R.id.glide_image_view_tag, source);
-        RequestBuilder<?> request = Glide.with(view.getContext()).load(source);
+        RequestBuilder<?> request = Glide.with(view.getContext()).load(page);
         if (width > 0 && height > 0) {
             request = request.override(width, height);
         }
