@@ -1,31 +1,48 @@
 package app.diversion.ui;
 
+import static com.evrizo.mobile.android.AppJobs.clickable;
 import static com.evrizo.mobile.android.AppJobs.find;
+import static com.evrizo.mobile.android.AppJobs.findInWindows;
 import static com.evrizo.mobile.android.AppJobs.open;
 import static com.evrizo.mobile.android.AppJobs.shown;
+import static com.evrizo.mobile.android.AppJobs.tap;
+import static com.evrizo.mobile.android.AppJobs.tapOverflowItem;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.sdk.ChatClient;
+import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.sdk.chat.model.Chat;
+import com.belrazo.sdk.chat.model.ChatMember;
 import com.belrazo.sdk.common.ApiCallback;
+import com.evrizo.engine.sdk.conference.impl.ConferenceImpl;
 import com.evrizo.mobile.android.AppJobs;
+import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.conference.DelayAutoCompleteTextView;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.AfterClass;
@@ -34,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.chat.settings.BelrazoHelper;
@@ -42,8 +60,9 @@ import stubserver.Store;
 import stubserver.StubServer;
 
 /**
- * Rooms: the user's team chats are listed, a room's settings open from its row and invite a participant found
- * on the server, a new room is created on the server through the invite dialog, and a row opens its chat.
+ * Rooms: the user's team chats are listed, a room's details (its conferences) open from its row, a new room is
+ * created on the server through the invite dialog, a row opens its chat, the chat's settings (from its menu)
+ * invite a participant found on the server to the conversation, and a picture posted there shows its thumbnail.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MeetNowJobsTest.WorkerThreadFilter.class)
@@ -68,46 +87,32 @@ public class RoomJobsTest {
     public void roomsAreListedCreatedAndOpened() throws Exception {
         // The device starts Picasso's provider with the app (Robolectric only makes providers when asked).
         Robolectric.setupContentProvider(PicassoProvider.class);
-        MainFragmentActivity main = AppJobs.activatedMain(server, anna);
+        Intent start = AppJobs.activate(server, anna);
+        // Bob has signed in to the collaboration service (on his own device) before.
+        ChatClient.initialize(RuntimeEnvironment.getApplication());
+        ChatJobs.request(null, null, "USER_LOGIN", "unique_id", bob.address(), "org_id", "org-evrizo.test",
+                "first_name", "Bob", "last_name", "Lind");
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, start).setup().visible().get();
         assertTrue("linked", waitFor(() -> BelrazoHelper.getInstance(main.getApplication()).isLinked()));
-        // A team chat the user is in on the collaboration service.
+        // A team chat the user is in on the collaboration service, with a conference planned for the room.
         Chat team = teamChat("Design team");
+        ConferenceImpl review = new ConferenceImpl();
+        review.setName("Design review");
+        review.setBinderId(team.getId());
+        review.setStartTime(new Date(System.currentTimeMillis() + 3_600_000));
+        review.setEndTime(new Date(System.currentTimeMillis() + 7_200_000));
+        EvrizoApplication.getInstance().getMainController().getEngine().getConferenceService().createConference(review, null);
 
         openRooms(main);
         RecyclerView rooms = shown(main).getView().findViewById(R.id.rv_chat_list);
         assertTrue("room listed", waitFor(() -> row(rooms, "Design team") != null));
 
-        // The row's more button opens the room's chat settings.
-        row(rooms, "Design team").findViewById(R.id.room_more).performClick();
-        assertTrue("settings shown", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("chat_settings") != null));
-        ChatSettingsFragment settings = (ChatSettingsFragment) main.getSupportFragmentManager().findFragmentByTag("chat_settings");
-        assertTrue("topic shown", waitFor(() -> settings.getView() != null && find(settings.getView(), "Design team") != null));
-
-        // Invite from the settings: Bob, found on the server, is added to the room there (where the room is
-        // the collaboration service's binder of the same id).
-        synchronized (server.store()) {
-            server.store().binders.put(team.getId(), room(team.getId(), "Design team", anna.address()));
-        }
-        String inviteText = main.getString(R.string.Invite);
-        assertTrue("invite offered", waitFor(() -> find(settings.getView(), inviteText) != null));
-        ((View) find(settings.getView(), inviteText).getParent()).performClick();
-        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("add_room") instanceof InviteToCollaborationDialog
-                && main.getSupportFragmentManager().findFragmentByTag("add_room").getView() != null));
-        View inviteView = main.getSupportFragmentManager().findFragmentByTag("add_room").getView();
-        DelayAutoCompleteTextView people = inviteView.findViewById(R.id.participants_edit_text);
-        people.setText("Lind");
-        assertTrue("Bob suggested", waitFor(() -> people.getAdapter().getCount() > 0));
-        people.showDropDown();
-        assertTrue(waitFor(people::isPopupShowing));
-        people.setListSelection(0);
-        people.performCompletion();
-        assertTrue("chip made", waitFor(() -> people.getParticipants().size() == 1));
-        ((Toolbar) inviteView.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.rp_picker_done_item, 0);
-        assertTrue("Bob in the room on the server", waitFor(() -> room(team.getId()).contains(bob.address())));
-        assertTrue("invite closed", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("add_room") == null));
-        // The settings reload their members 900 ms after the invite; then they are closed.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        settings.dismiss();
+        // The row's more button opens the room's details: its conferences.
+        tap(row(rooms, "Design team").findViewById(R.id.room_more));
+        assertTrue("room details", waitFor(() -> shown(main) instanceof RoomsDetailsFragment
+                && find(shown(main).getView(), "Design review") != null));
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(waitFor(() -> shown(main) instanceof RoomsFragment && shown(main).isResumed()));
 
         // A new room is made on the server with the name typed in.
         shadowOf(main).clickMenuItem(R.id.menu_create_room);
@@ -120,9 +125,77 @@ public class RoomJobsTest {
         assertTrue("dialog closed", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("add_room") == null));
 
         // Tapping a room opens its chat.
-        row(rooms, "Design team").performClick();
+        tap(row(rooms, "Design team"));
         assertTrue("chat opened", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("chat") != null
                 && main.getSupportFragmentManager().findFragmentByTag("chat").isVisible()));
+
+        // The chat's settings, from the chat's menu.
+        tapOverflowItem(main.findViewById(R.id.toolbar), main.getString(R.string.Settings));
+        assertTrue("settings shown", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("chat_settings") != null));
+        ChatSettingsFragment settings = (ChatSettingsFragment) main.getSupportFragmentManager().findFragmentByTag("chat_settings");
+        assertTrue("topic shown", waitFor(() -> settings.getView() != null && find(settings.getView(), "Design team") != null));
+
+        // Invite from the settings: Bob, found on the server, becomes a member of the conversation.
+        String inviteText = main.getString(R.string.Invite);
+        assertTrue("invite offered", waitFor(() -> find(settings.getView(), inviteText) != null));
+        tap(clickable(find(settings.getView(), inviteText)));
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("add_room") instanceof InviteToCollaborationDialog
+                && main.getSupportFragmentManager().findFragmentByTag("add_room").getView() != null));
+        View inviteView = main.getSupportFragmentManager().findFragmentByTag("add_room").getView();
+        DelayAutoCompleteTextView people = inviteView.findViewById(R.id.participants_edit_text);
+        tap(people);
+        people.setText("Lind");
+        // The suggestions' drop-down, which the field opens as text comes in (its window has no focus in the test).
+        assertTrue("Bob suggested", waitFor(() -> people.getAdapter().getCount() > 0));
+        people.showDropDown();
+        assertTrue("drop-down shown", waitFor(() -> findInWindows("Bob Lind") != null));
+        tap(findInWindows("Bob Lind"));
+        assertTrue("chip made", waitFor(() -> people.getParticipants().size() == 1));
+        tap(inviteView.findViewById(R.id.rp_picker_done_item));
+        assertTrue("Bob in the conversation", waitFor(() -> members(team).contains(bob.address())));
+        assertTrue("invite closed", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("add_room") == null));
+        // The settings reload their members 900 ms after the invite; then they are closed.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settings.dismiss();
+
+        // A picture posted in the room shows its thumbnail among the room's files, loaded through the app's Glide module.
+        File picture = new File(main.getCacheDir(), "sketch.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ChatJobs.request(team.getId(), null, "CREATE_FILE", "name", "sketch.png", "path", picture.getPath(),
+                "width", 40L, "height", 30L);
+        tap(main, com.belrazo.sdk.R.id.btn_files);
+        assertTrue("thumbnail shown", waitFor(() -> thumbnail(main.getWindow().getDecorView(), picture.getPath())));
+    }
+
+    /** Whether an image view showing the picture at the path holds a decoded bitmap. */
+    static boolean thumbnail(View view, String path) {
+        if (view instanceof ImageView && path.equals(view.getTag(com.belrazo.sdk.R.id.glide_image_view_tag))) {
+            return ((ImageView) view).getDrawable() instanceof BitmapDrawable;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (thumbnail(((ViewGroup) view).getChildAt(i), path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The unique ids of the conversation's members. */
+    static List<String> members(Chat chat) {
+        List<String> ids = new ArrayList<>();
+        chat.getChatDetail().getMembers(new ApiCallback<List<ChatMember>>() {
+            @Override
+            public void onCompleted(List<ChatMember> members) {
+                members.forEach(m -> ids.add(m.getUniqueId()));
+            }
+
+            @Override
+            public void onError(int code, String message) {
+            }
+        });
+        return ids;
     }
 
     /** Opens Rooms from the left menu, once shown. */
@@ -138,23 +211,6 @@ public class RoomJobsTest {
             }
         }
         return null;
-    }
-
-    static JsonObject room(String id, String name, String member) {
-        JsonObject room = new JsonObject();
-        room.addProperty("id", id);
-        room.addProperty("name", name);
-        room.addProperty("revision", 1);
-        JsonArray users = new JsonArray();
-        users.add(member);
-        room.add("users", users);
-        return room;
-    }
-
-    static String room(String id) {
-        synchronized (server.store()) {
-            return server.store().binders.get(id).get("users").toString();
-        }
     }
 
     static JsonObject binder(String name) {

@@ -183,4 +183,35 @@ public final class AppJobs {
         }
         return view;
     }
+
+    /** The shown TextView with the text in any window (popup menus, dialogs, drop-downs), newest window first, or null. */
+    public static TextView findInWindows(String text) {
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        String[] names = windows.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            View root = windows.getRootView(names[i]);
+            TextView found = root != null && root.isShown() ? find(root, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the overflow button of the toolbar's menu, then the menu row with the title in the popup it opens. */
+    public static void tapOverflowItem(androidx.appcompat.widget.Toolbar toolbar, String title) throws InterruptedException {
+        View[] button = new View[1];
+        assertTrue("overflow shown", waitFor(() -> {
+            androidx.appcompat.widget.ActionMenuView menu = find(toolbar, androidx.appcompat.widget.ActionMenuView.class);
+            for (int i = 0; menu != null && i < menu.getChildCount(); i++) {
+                if (menu.getChildAt(i).getClass().getSimpleName().equals("OverflowMenuButton")) {
+                    button[0] = menu.getChildAt(i);
+                }
+            }
+            return button[0] != null;
+        }));
+        tap(button[0]);
+        assertTrue(title + " in the menu", waitFor(() -> findInWindows(title) != null));
+        tap(findInWindows(title));
+    }
 }
