@@ -44,6 +44,7 @@ import v4.TimeZoneLookup;
  */
 public class CreateEventDialog extends ActionBarDialogFragment implements CreateEventViewModel.EventFormListener {
     private static final String TAG = "CreateEventDialog";
+    private static final int RECURRENCE_REQUEST_CODE = 1003;
 
     private EventDetailBinding binding;
     private CreateEventViewModel viewModel;
@@ -98,7 +99,31 @@ public class CreateEventDialog extends ActionBarDialogFragment implements Create
             }
         });
         updateDoneItem();
+        binding.colorLabel.setOnClickListener(v -> showRecurrenceDialog());
         return binding.getRoot();
+    }
+
+    /**
+     * The recurrence row opens RecurrenceDialog on the event; its Done returns the event with the
+     * rule (result code 1) to onActivityResult.
+     */
+    private void showRecurrenceDialog() {
+        RecurrenceDialog dialog = new RecurrenceDialog();
+        Bundle args = new Bundle();
+        args.putParcelable("event_object", event);
+        dialog.setArguments(args);
+        dialog.show(getParentFragmentManager().beginTransaction(), "recurrence");
+        dialog.setTargetFragment(this, RECURRENCE_REQUEST_CODE);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RECURRENCE_REQUEST_CODE && resultCode == 1 && data != null) {
+            event = data.getParcelableExtra("event_object");
+            binding.setEvent(event);
+            onEventChanged();
+        }
     }
 
     private void setupToolbar() {

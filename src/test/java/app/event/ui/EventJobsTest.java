@@ -1,11 +1,10 @@
 package app.event.ui;
 
-import static com.evrizo.mobile.android.AppJobs.clickable;
 import static com.evrizo.mobile.android.AppJobs.find;
 import static com.evrizo.mobile.android.AppJobs.shown;
+import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -14,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 
 import com.evrizo.mobile.android.AppJobs;
 import com.evrizo.mobile.android.R;
@@ -31,12 +29,14 @@ import org.robolectric.shadows.ShadowDialog;
 import app.diversion.ui.CreateEventDialog;
 import app.diversion.ui.EventDetailsFragment;
 import app.diversion.ui.EventListFragment;
+import app.diversion.ui.RecurrenceDialog;
 import stubserver.StubServer;
 import stubserver.Store;
 
 /**
  * Event jobs from the activated app with enhanced conferences and without collaboration: the
- * Conferences menu entry lists the server's events, the create dialog saves a new one, joining an
+ * Conferences menu entry lists the server's events, the create dialog saves a new one repeating daily
+ * (its recurrence row opens the recurrence dialog), joining an
  * event that starts now asks the server to call back through the dial-in dialog, and the event is
  * renamed and deleted from its details.
  */
@@ -63,45 +63,55 @@ public class EventJobsTest {
     @Test
     public void createDialInEditDeleteEvents() throws Exception {
         MainFragmentActivity main = AppJobs.activatedMain(server, anna);
-        main.onSlideMenuItemSelected(10, null);
+        AppJobs.open(main, "Conferences");
         assertTrue("event listed", waitFor(() -> shown(main) instanceof EventListFragment
                 && find(shown(main).getView(), "Standup") != null));
 
-        // Create: the dialog from the options menu, a name, done; the server stores it and the list shows it.
-        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_add_conference));
+        // Create: the dialog from the options menu, a name, a daily repeat from the recurrence row, done; the
+        // server stores it with its rule and the list shows it.
+        tap(main, R.id.menu_add_conference);
         assertTrue("create dialog", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("create_event") instanceof CreateEventDialog
                 && main.getSupportFragmentManager().findFragmentByTag("create_event").isResumed()));
         View form = main.getSupportFragmentManager().findFragmentByTag("create_event").getView();
         find(form, EditText.class).setText("Planning");
-        find(form, Toolbar.class).getMenu().performIdentifierAction(R.id.rp_picker_done_item, 0);
-        assertTrue("created", waitFor(() -> server.store().events.values().stream().anyMatch(e -> "Planning".equals(e.get("name").getAsString()))
+        tap(find(form, main.getString(R.string.presence_activity_never_ends)));
+        assertTrue("recurrence dialog", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("recurrence") instanceof RecurrenceDialog
+                && main.getSupportFragmentManager().findFragmentByTag("recurrence").isResumed()));
+        tap(main.getSupportFragmentManager().findFragmentByTag("recurrence").getView().findViewById(R.id.rp_picker_done_item));
+        assertTrue("repeat shown", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("recurrence") == null
+                && find(form, main.getString(R.string.presence_activity_never_ends)) == null));
+        tap(form.findViewById(R.id.rp_picker_done_item));
+        assertTrue("created", waitFor(() -> server.store().events.values().stream().anyMatch(e -> "Planning".equals(e.get("name").getAsString())
+                && "DAILY".equals(e.get("recurringType").getAsString()))
                 && find(shown(main).getView(), "Planning") != null));
 
         // Join: the details of the event that starts now, join, the dial-in dialog's "join audio";
         // the server calls back into the event's conference.
-        clickable(find(shown(main).getView(), "Standup")).performClick();
+        tap(find(shown(main).getView(), "Standup"));
         assertTrue("details", waitFor(() -> shown(main) instanceof EventDetailsFragment && shown(main).isResumed()));
-        find(shown(main).getView(), Button.class).performClick();
+        tap(find(shown(main).getView(), Button.class));
         assertTrue("dial-in dialog", waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
         ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        options.performItemClick(options.getChildAt(0), 0, options.getItemIdAtPosition(0));
+        tap(options.getChildAt(0));
         assertTrue("called back", waitFor(() -> server.store().calls.values().stream()
                 .anyMatch(c -> c.has("eventId") && c.get("eventId").getAsInt() == 1 && anna.address().equals(c.get("user").getAsString()))));
 
         // Edit from the details: renamed on the server, the details show the new name.
-        assertTrue(shadowOf(main).clickMenuItem(R.id.edit));
+        tap(main, R.id.edit);
         assertTrue("edit dialog", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("edit_event") instanceof CreateEventDialog
                 && main.getSupportFragmentManager().findFragmentByTag("edit_event").isResumed()));
-        form = main.getSupportFragmentManager().findFragmentByTag("edit_event").getView();
-        find(form, EditText.class).setText("Daily standup");
-        find(form, Toolbar.class).getMenu().performIdentifierAction(R.id.rp_picker_done_item, 0);
+        View edit = main.getSupportFragmentManager().findFragmentByTag("edit_event").getView();
+        find(edit, EditText.class).setText("Daily standup");
+        tap(edit.findViewById(R.id.rp_picker_done_item));
         assertTrue("renamed", waitFor(() -> "Daily standup".equals(standup.get("name").getAsString())
                 && find(shown(main).getView(), "Daily standup") != null));
 
-        // Delete from the details, confirmed: gone from the server, back to the list.
-        assertTrue(shadowOf(main).clickMenuItem(com.belrazo.sdk.R.id.delete));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // Delete from the details' menu, confirmed: gone from the server, back to the list.
+        AppJobs.tapOverflowItem(main.findViewById(R.id.toolbar), main.getString(R.string.Delete));
+        assertTrue("confirmation", waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue("deleted", waitFor(() -> !server.store().events.containsKey(1) && shown(main) instanceof EventListFragment));
     }
 }
