@@ -7,15 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
 import com.evrizo.mobile.android.providers.CommunicationHistoryProvider;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
+import com.evrizo.mobile.android.widgets.ActivityDialogNew;
+import com.evrizo.mobile.android.widgets.PresenceWidgetProvider;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,7 +36,8 @@ import stubserver.StubServer;
 
 /**
  * The broadcasts the manifest registers the app for: an update of the app tidies its notification
- * channels and stores the version; the device's boot starts the VoIP engine of an activated app.
+ * channels and stores the version; the device's boot starts the VoIP engine of an activated app; the home-screen
+ * widget's activity row opens the activity list (ActivityDialogNew, the one activity screen the widget opens).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
@@ -85,5 +90,28 @@ public class ReceiversTest {
                 return cursor != null && cursor.getCount() == 1;
             }
         }));
+    }
+
+    /** The home-screen widget's activity row opens the activity list; the activity tapped there reaches the server. */
+    @Test
+    public void theWidgetsActivityListSetsTheActivity() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Store.User anna = server.store().users.values().iterator().next();
+        AppJobs.activatedMain(server, anna);
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int widgetId = shadowOf(widgets).createWidget(PresenceWidgetProvider.class, R.layout.widget_presence_new);
+        assertTrue("widget drawn", waitFor(() -> AppJobs.find(shadowOf(widgets).getViewFor(widgetId), "Available") != null));
+        Activity home = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        home.setContentView(shadowOf(widgets).getViewFor(widgetId));
+
+        AppJobs.tap(home, R.id.activityRow);
+        Intent list = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActivityDialogNew.class.getName(), list.getComponent().getClassName());
+        ActivityDialogNew dialog = Robolectric.buildActivity(ActivityDialogNew.class, list).setup().visible().get();
+        assertTrue("listed", waitFor(() -> AppJobs.find(dialog.getWindow().getDecorView(), "In a meeting") != null));
+        AppJobs.tap(AppJobs.clickable(AppJobs.find(dialog.getWindow().getDecorView(), "In a meeting")));
+        assertTrue("the server stores it", waitFor(() ->
+                "meeting".equals(anna.presence.getAsJsonObject("activity").get("id").getAsString())));
+        assertTrue(dialog.isFinishing());
     }
 }
