@@ -99,7 +99,7 @@ public class MenuNavigationTest {
         assertFalse(((TwoStatePreference) settings.findPreference(key)).isChecked());
 
         // The right handle opens the presence panel.
-        main.findViewById(R.id.right_handle_button).performClick();
+        AppJobs.tap(main, R.id.right_handle_button);
         settle();
         assertTrue(main.getSlidingMenu().isSecondaryMenuShowing());
         Fragment presence = main.getSupportFragmentManager().findFragmentById(R.id.presence_frame);
@@ -137,7 +137,7 @@ public class MenuNavigationTest {
         View shownEntry = entry;
         assertTrue(title + " shown", waitFor(() -> shownEntry.getVisibility() == View.VISIBLE));
         Fragment before = shown(main);
-        entry.performClick();
+        AppJobs.tap(entry);
         waitFor(() -> shown(main) != before && !main.getSlidingMenu().isMenuShowing());
         return shown(main);
     }
@@ -153,7 +153,7 @@ public class MenuNavigationTest {
                 .getPreferenceAdapterPosition(key);
         list.scrollToPosition(position);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        AppJobs.tap(list.findViewHolderForAdapterPosition(position).itemView);
         settle();
     }
 
