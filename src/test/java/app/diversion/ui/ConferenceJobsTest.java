@@ -19,6 +19,8 @@ import com.evrizo.mobile.android.AppJobs;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
+import org.robolectric.annotation.Config;
+import com.evrizo.mobile.android.conference.DelayAutoCompleteTextView;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,6 +39,7 @@ import stubserver.StubServer;
  * calls back), opened, renamed and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MeetNowJobsTest.WorkerThreadFilter.class)
 public class ConferenceJobsTest {
     static StubServer server;
     static Store.User anna;
@@ -45,6 +48,7 @@ public class ConferenceJobsTest {
     public static void startServer() {
         server = StubServer.start(0);
         anna = server.store().addUser("evrizo.test", "anna", "Anna", "Berg", "+46700000002");
+        server.store().addUser("evrizo.test", "bo", "Bo", "Lind", "+46700000003");
         anna.disabledFeatures.add("FeatureConferenceEnhanced");
         anna.disabledFeatures.add("FeatureCollaboration");
     }
@@ -57,35 +61,38 @@ public class ConferenceJobsTest {
     @Test
     public void createJoinEditDeleteConference() throws Exception {
         MainFragmentActivity main = AppJobs.activatedMain(server, anna);
-        main.onSlideMenuItemSelected(10, null);
-        assertTrue("conference list", waitFor(() -> shown(main) instanceof ConferenceListFragment && shown(main).isResumed()));
+        AppJobs.open(main, "Conferences");
+        assertTrue("conference list", waitFor(() -> shown(main) instanceof ConferenceListFragment && shown(main).isResumed()
+                && !main.getSlidingMenu().isMenuShowing()));
 
         // Create: the add dialog from the options menu, a name, OK.
-        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_add_conference));
+        AppJobs.tap(main, R.id.menu_add_conference);
         AddConferenceFragment add = dialog(main);
         ((TextView) add.getView().findViewById(R.id.conference_name_value_textview)).setText("Team sync");
-        add.getView().findViewById(R.id.ok_button).performClick();
+        addParticipant(add.getView(), "Lind", "Bo Lind");
+        AppJobs.tap(add.getView().findViewById(R.id.ok_button));
         assertTrue("created", waitFor(() -> find(shown(main).getView(), "Team sync") != null));
 
         // Join: it starts within ten minutes, so the row's join button asks the service to call back.
         View row = (View) find(shown(main).getView(), "Team sync").getParent();
-        row.findViewById(R.id.button1).performClick();
+        AppJobs.tap(row.findViewById(R.id.button1));
         String callback = RuntimeEnvironment.getApplication().getString(R.string.callback_in_progress);
         assertTrue("joined", waitFor(() -> callback.equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
 
         // Edit from the details: renamed through the service, the details show the new name.
-        row.performClick();
+        AppJobs.tap(row);
         assertTrue("details", waitFor(() -> shown(main) instanceof ConferenceDetailsFragment && shown(main).isResumed()));
-        assertTrue(shadowOf(main).clickMenuItem(R.id.edit));
+        AppJobs.tap(main, R.id.edit);
         AddConferenceFragment edit = dialog(main);
         ((TextView) edit.getView().findViewById(R.id.conference_name_value_textview)).setText("Team retro");
-        edit.getView().findViewById(R.id.ok_button).performClick();
+        AppJobs.tap(edit.getView().findViewById(R.id.ok_button));
         assertTrue("renamed", waitFor(() -> find(shown(main).getView(), "Team retro") != null));
 
         // Delete from the edit dialog: confirmed, back to the list, which is empty.
-        assertTrue(shadowOf(main).clickMenuItem(R.id.edit));
-        dialog(main).getView().findViewById(R.id.delete_button).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppJobs.tap(main, R.id.edit);
+        AppJobs.tap(dialog(main).getView().findViewById(R.id.delete_button));
+        assertTrue("confirmation", waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
+        AppJobs.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue("deleted", waitFor(() -> shown(main) instanceof ConferenceListFragment && shown(main).isResumed()
                 && ((ViewGroup) shown(main).getView().findViewById(R.id.conferences_list_layout)).getChildCount() == 0));
         assertNull(find(shown(main).getView(), "Team retro"));
@@ -97,6 +104,20 @@ public class ConferenceJobsTest {
                 .anyMatch(f -> f instanceof AddConferenceFragment && f.isResumed())));
         return (AddConferenceFragment) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof AddConferenceFragment && f.isResumed()).findFirst().get();
+    }
+
+    /** Types the search into the dialog's participants field and taps the suggestion with the name (OK needs a participant). */
+    static void addParticipant(View dialog, String search, String name) throws InterruptedException {
+        DelayAutoCompleteTextView people = dialog.findViewById(R.id.participants_edit_text);
+        int before = people.getParticipants().size();
+        AppJobs.tap(people);
+        people.setText(search);
+        assertTrue(name + " suggested", waitFor(() -> people.getAdapter().getCount() > 0));
+        // The drop-down the field opens as suggestions come in (its window has no focus in the test).
+        people.showDropDown();
+        assertTrue("drop-down shown", waitFor(() -> AppJobs.findInWindows(name) != null));
+        AppJobs.tap(AppJobs.findInWindows(name));
+        assertTrue("chip made", waitFor(() -> people.getParticipants().size() == before + 1));
     }
 
     static Fragment shown(MainFragmentActivity main) {

@@ -22,6 +22,7 @@ import com.evrizo.mobile.android.AppJobs;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
+import org.robolectric.annotation.Config;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,11 +34,12 @@ import stubserver.Store;
 import stubserver.StubServer;
 
 /**
- * The conference list's long-press menu: the organizer edits a conference in the edit dialog it opens
+ * The conference list's long-press menu (the list from Rooms' menu): the organizer edits a conference in the edit dialog it opens
  * (renamed in the engine's conference service, the list shows the new name), then deletes it after
  * confirming (the list is empty).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MeetNowJobsTest.WorkerThreadFilter.class)
 public class ConferenceMenuJobsTest {
     static StubServer server;
     static Store.User anna;
@@ -46,6 +48,7 @@ public class ConferenceMenuJobsTest {
     public static void startServer() {
         server = StubServer.start(0);
         anna = server.store().addUser("evrizo.test", "anna", "Anna", "Berg", "+46700000002");
+        server.store().addUser("evrizo.test", "bo", "Bo", "Lind", "+46700000003");
         anna.disabledFeatures.add("FeatureConferenceEnhanced");
     }
 
@@ -58,7 +61,9 @@ public class ConferenceMenuJobsTest {
     public void longPressEditsAndDeletesAConference() throws Exception {
         MainFragmentActivity main = AppJobs.activatedMain(server, anna);
         ConferenceWebMeetJobsTest.conference("Team sync");
-        main.onSlideMenuItemSelected(10, null);
+        AppJobs.open(main, "Rooms");
+        assertTrue(waitFor(() -> shown(main) instanceof RoomsFragment && !main.getSlidingMenu().isMenuShowing()));
+        AppJobs.tapOverflowItem(main.findViewById(R.id.toolbar), main.getString(R.string.menu_meets));
         assertTrue("conference listed", waitFor(() -> shown(main) instanceof ConferenceListFragment
                 && find(shown(main).getView(), "Team sync") != null));
 
@@ -66,7 +71,8 @@ public class ConferenceMenuJobsTest {
         menuItem(main, "Team sync", main.getString(R.string.schedule_item_menu_edit));
         AddConferenceFragment edit = ConferenceJobsTest.dialog(main);
         ((TextView) edit.getView().findViewById(R.id.conference_name_value_textview)).setText("Team retro");
-        edit.getView().findViewById(R.id.ok_button).performClick();
+        ConferenceJobsTest.addParticipant(edit.getView(), "Lind", "Bo Lind");
+        AppJobs.tap(edit.getView().findViewById(R.id.ok_button));
         assertTrue("renamed", waitFor(() -> find(shown(main).getView(), "Team retro") != null));
         assertNull(find(shown(main).getView(), "Team sync"));
 
@@ -74,7 +80,7 @@ public class ConferenceMenuJobsTest {
         menuItem(main, "Team retro", main.getString(R.string.delete_ok_button));
         assertTrue("confirmation", waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppJobs.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         View list = shown(main).getView();
         assertTrue("deleted", waitFor(() -> ((ViewGroup) list.findViewById(R.id.conferences_list_layout)).getChildCount() == 0));
         assertEquals(View.VISIBLE, list.findViewById(R.id.empty).getVisibility());
@@ -83,16 +89,8 @@ public class ConferenceMenuJobsTest {
     /** Long-presses the conference's row and taps the context menu's item with this title. */
     static void menuItem(MainFragmentActivity main, String conference, String title) throws InterruptedException {
         View row = (View) find(shown(main).getView(), conference).getParent();
-        assertTrue(row.performLongClick());
-        assertTrue("context menu", waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        Dialog menu = ShadowDialog.getLatestDialog();
-        ListView items = ((android.app.AlertDialog) menu).getListView();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (title.contentEquals(((MenuItem) items.getAdapter().getItem(i)).getTitle())) {
-                shadowOf(items).performItemClick(i);
-                return;
-            }
-        }
-        throw new AssertionError(title + " not in the menu of " + conference);
+        AppJobs.longPress(row);
+        assertTrue(title + " in the menu of " + conference, waitFor(() -> AppJobs.findInWindows(title) != null));
+        AppJobs.tap(AppJobs.findInWindows(title));
     }
 }

@@ -214,4 +214,23 @@ public final class AppJobs {
         assertTrue(title + " in the menu", waitFor(() -> findInWindows(title) != null));
         tap(findInWindows(title));
     }
+
+    /** Presses the view as a finger does for a long press: a down at its middle, held past the long-press timeout, then an up. */
+    public static void longPress(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view + " shown, with a size", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        view.getRootView().dispatchTouchEvent(down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
+        MotionEvent up = MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+        view.getRootView().dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
