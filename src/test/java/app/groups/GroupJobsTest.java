@@ -1,5 +1,6 @@
 package app.groups;
 
+import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.find;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -70,35 +71,33 @@ public class GroupJobsTest {
     @Test
     public void groupsAgentsAndCallLog() throws Exception {
         MainFragmentActivity main = AppJobs.activatedMain(server, anna);
-        main.onSlideMenuItemSelected(1, null);
+        AppJobs.open(main, "Groups");
         assertTrue("group listed", waitFor(() -> shown(main) instanceof GroupsFragment
-                && find(shown(main).getView(), "Sales") != null));
+                && find(shown(main).getView(), "Sales") != null && !main.getSlidingMenu().isMenuShowing()));
         View groups = shown(main).getView();
 
         // The user logs in to the group as its agent.
-        groups.findViewById(R.id.login_layout).performClick();
+        tap(groups.findViewById(R.id.login_layout));
         assertTrue("logged in", waitFor(() -> sales.loggedIn.contains(anna.address())));
 
         // The group call log: a supervisor assigns the missed call to Bo.
-        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_group_log));
+        tap(main, R.id.menu_group_log);
         assertTrue("call log shown", waitFor(() -> shown(main) instanceof GroupCallLogFragment2
                 && find(shown(main).getView(), "+46700000099") != null));
         RecyclerView log = shown(main).getView().findViewById(R.id.rv_group_log_items);
-        log.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.receiver_layout).performClick();
+        tap(log.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.receiver_layout));
         assertTrue("receiver menu shown", waitFor(() -> popupEntry(main, R.string.change_assignee) >= 0));
-        ListView popup = find(popupWindow(main), ListView.class);
-        int entry = popupEntry(main, R.string.change_assignee);
-        popup.performItemClick(popup.getChildAt(entry), entry, popup.getItemIdAtPosition(entry));
+        tap(AppJobs.findInWindows(main.getString(R.string.change_assignee)));
         assertTrue("agent picker shown", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("tag") instanceof AgentSelectDialog));
         AgentSelectDialog picker = (AgentSelectDialog) main.getSupportFragmentManager().findFragmentByTag("tag");
-        ((View) find(picker.getView(), "Bo Lind").getParent()).performClick();
-        find(picker.getView(), Toolbar.class).getMenu().performIdentifierAction(R.id.rp_picker_done_item, 0);
+        tap(find(picker.getView(), "Bo Lind"));
+        tap(picker.getView().findViewById(R.id.rp_picker_done_item));
         assertTrue("assigned to Bo", waitFor(() -> missed.getAsJsonObject("handledStatus").has("agent")
                 && bo.address().equals(missed.getAsJsonObject("handledStatus").getAsJsonObject("agent").get("id").getAsString())));
         assertTrue("row shows Bo", waitFor(() -> find(log, "Bo Lind") != null));
 
         // A tap on the call opens the caller's calls.
-        log.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tap(log.findViewHolderForAdapterPosition(0).itemView);
         assertTrue("caller's calls", waitFor(() -> shown(main) instanceof GroupCallLogFragment
                 && find(shown(main).getView(), "+46700000099") != null));
         assertEquals(1, ((RecyclerView) shown(main).getView().findViewById(R.id.log_items_rv)).getAdapter().getItemCount());
@@ -107,17 +106,17 @@ public class GroupJobsTest {
         main.getSupportFragmentManager().popBackStack();
         main.getSupportFragmentManager().popBackStack();
         assertTrue(waitFor(() -> shown(main) instanceof GroupsFragment && shown(main).isResumed()));
-        shown(main).getView().findViewById(R.id.groupEditButton).performClick();
+        tap(shown(main).getView().findViewById(R.id.groupEditButton));
         assertTrue("agents shown", waitFor(() -> shown(main) instanceof AgentsFragment
                 && find(shown(main).getView(), "Bo Lind") != null));
-        find(shown(main).getView(), "Bo Lind").performClick();
+        tap(find(shown(main).getView(), "Bo Lind"));
         assertTrue("Bo logged in", waitFor(() -> sales.loggedIn.contains(bo.address())));
         assertEquals(2, sales.loggedIn.size());
 
         // Back in the groups, the user logs out of the group.
         main.getSupportFragmentManager().popBackStack();
         assertTrue(waitFor(() -> shown(main) instanceof GroupsFragment && shown(main).isResumed()));
-        shown(main).getView().findViewById(R.id.login_layout).performClick();
+        tap(shown(main).getView().findViewById(R.id.login_layout));
         assertTrue("logged out", waitFor(() -> !sales.loggedIn.contains(anna.address())));
     }
 
