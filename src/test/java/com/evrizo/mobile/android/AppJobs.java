@@ -60,10 +60,10 @@ public final class AppJobs {
         type(activation, R.id.phone_number_input, user.mobile);
         user.activationCode = null;
         tap(activation, R.id.request_code_button);
-        assertTrue("SMS code sent", waitFor(() -> user.activationCode != null && activation.findViewById(R.id.activate_button).isShown()));
+        assertTrue("SMS code sent", waitFor(() -> user.activationCode != null && activation.findViewById(R.id.activate_button).isShown(), 30));
         type(activation, R.id.activation_code_input, user.activationCode);
         tap(activation, R.id.activate_button);
-        assertTrue("activated", waitFor(() -> AppSettings.getInstance().isConfigured()));
+        assertTrue("activated", waitFor(() -> AppSettings.getInstance().isConfigured(), 30));
         return shadowOf(activation).getNextStartedActivity();
     }
 
@@ -78,7 +78,12 @@ public final class AppJobs {
 
     /** Runs the main looper (its messages delayed up to 100 ms too) until the condition holds, for up to ten seconds. */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        return waitFor(condition, 10);
+    }
+
+    /** As waitFor(condition), for up to the seconds given (the first activation in a loaded JVM can take longer). */
+    public static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return true;
@@ -231,5 +236,55 @@ public final class AppJobs {
         }
         tap(row);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // a list clicks its row once the press has shown
+    }
+
+    /** The shown TextView with the text in any window (popup menus, dialogs, drop-downs), newest window first, or null. */
+    public static TextView findInWindows(String text) {
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        String[] names = windows.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            View root = windows.getRootView(names[i]);
+            TextView found = root != null && root.isShown() ? find(root, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the overflow button of the toolbar's menu, then the menu row with the title in the popup it opens. */
+    public static void tapOverflowItem(androidx.appcompat.widget.Toolbar toolbar, String title) throws InterruptedException {
+        View[] button = new View[1];
+        assertTrue("overflow shown", waitFor(() -> {
+            androidx.appcompat.widget.ActionMenuView menu = find(toolbar, androidx.appcompat.widget.ActionMenuView.class);
+            for (int i = 0; menu != null && i < menu.getChildCount(); i++) {
+                if (menu.getChildAt(i).getClass().getSimpleName().equals("OverflowMenuButton")) {
+                    button[0] = menu.getChildAt(i);
+                }
+            }
+            return button[0] != null;
+        }));
+        tap(button[0]);
+        assertTrue(title + " in the menu", waitFor(() -> findInWindows(title) != null));
+        tap(findInWindows(title));
+    }
+
+    /** Presses the view as a finger does for a long press: a down at its middle, held past the long-press timeout, then an up. */
+    public static void longPress(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view + " shown, with a size", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        view.getRootView().dispatchTouchEvent(down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
+        MotionEvent up = MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+        view.getRootView().dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
