@@ -1,5 +1,6 @@
 // Stands in for the company's server: scheduled events (list, create, get, update, delete, join, web
-// meet), conference web meets and the collaboration credentials and binders.
+// meet), conference web meets and the collaboration credentials and binders (the web meets and binders
+// are held by the collaboration server, see Collaboration).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -48,7 +49,7 @@ final class MeetingsApi {
                     if (me.disabledFeatures.contains("FeatureCollaboration")) {
                         return error(403, "RESPONSE_ERROR_NOT_ALLOWED");
                     }
-                    String meetId = s.conferenceMeets.computeIfAbsent(r.seg(4), k -> newMeetId());
+                    String meetId = s.conferenceMeets.computeIfAbsent(r.seg(4), k -> Collaboration.startMeet(s, me, null, new java.util.ArrayList<>(), "board_id"));
                     return ok(obj("code", "RESPONSE_SUCCESS", "data", obj("meet_id", meetId)));
                 }
                 break;
@@ -68,10 +69,6 @@ final class MeetingsApi {
 
     private static StubServer.Resp text(String body) {
         return new StubServer.Resp(200, "text/plain; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String newMeetId() {
-        return String.valueOf(100000000L + (RANDOM.nextLong() & Long.MAX_VALUE) % 900000000L);
     }
 
     /** True when the user organizes the event or takes part in it. */
@@ -161,7 +158,16 @@ final class MeetingsApi {
                 return json(403, obj("code", "RESPONSE_ERROR_NOT_ALLOWED"));
             }
             if (str(e, "belrazoMeetId") == null) {
-                e.addProperty("belrazoMeetId", newMeetId());
+                // The meet is the organizer's, with the event's other participants invited.
+                String organizerId = str(e.getAsJsonObject("organizer"), "id");
+                Store.User organizer = s.users.values().stream().filter(u -> u.address().equals(organizerId)).findFirst().orElse(me);
+                java.util.List<Store.User> participants = new java.util.ArrayList<>();
+                for (Store.User u : s.users.values()) {
+                    if (sees(e, u) && u != organizer) {
+                        participants.add(u);
+                    }
+                }
+                e.addProperty("belrazoMeetId", Collaboration.startMeet(s, organizer, str(e, "name"), participants, "session_key"));
             }
             return ok(obj("code", "RESPONSE_SUCCESS", "data", obj("id", str(e, "belrazoMeetId"))));
         }
@@ -196,7 +202,9 @@ final class MeetingsApi {
             domains.stream().filter(d -> !d.equals(me.domain))
                     .forEach(d -> orgs.add(obj("collaborationOrgId", "org-" + d, "domain", d)));
             String secret = s.orgSecrets.computeIfAbsent(me.domain, d -> UUID.randomUUID().toString());
+            Collaboration.user(s, me);
             return ok(obj("clientId", "client-" + me.domain, "clientSecret", secret, "orgId", "org-" + me.domain,
+                    "appUrl", r.base, "wssUrl", r.base.replace("https://", "wss://"),
                     "linkedOrganisations", obj("organisations", orgs)));
         }
         if (r.size() == 5 && "binder".equals(r.seg(4)) && "POST".equals(r.method)) {
@@ -208,7 +216,7 @@ final class MeetingsApi {
             long now = System.currentTimeMillis();
             JsonArray users = new JsonArray();
             users.add(me.address());
-            JsonObject binder = obj("id", "B" + UUID.randomUUID().toString().replace("-", "").substring(0, 20), "name", name,
+            JsonObject binder = obj("id", Collaboration.createRoom(s, me, name, new java.util.ArrayList<>()), "name", name,
                     "revision", 1, "created_time", now, "updated_time", now,
                     "tags", body.has("tags") ? body.get("tags") : new JsonArray(), "owner", me.address(), "users", users);
             s.binders.put(str(binder, "id"), binder);
@@ -237,6 +245,9 @@ final class MeetingsApi {
                 return json(400, obj("responseCode", 400, "code", "RESPONSE_ERROR_EXCEED_LIMIT",
                         "message", "too many participants,cap=" + s.binderCap));
             }
+            java.util.List<Store.User> known = new java.util.ArrayList<>();
+            s.users.values().stream().filter(u -> all.contains(u.address())).forEach(known::add);
+            Collaboration.invite(s, me, r.seg(4), known);
             JsonArray updated = new JsonArray();
             all.forEach(updated::add);
             binder.add("users", updated);

@@ -3,6 +3,7 @@ package app.diversion.ui;
 import static com.evrizo.mobile.android.AppJobs.find;
 import static com.evrizo.mobile.android.AppJobs.shown;
 import static com.evrizo.mobile.android.AppJobs.started;
+import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.belrazo.binder.ui.chat.ChatJobs;
-import com.belrazo.isdk.protocol.JsonResponse;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.evrizo.engine.sdk.async.AsyncCompletion;
 import com.evrizo.engine.sdk.async.AsyncResult;
 import com.evrizo.engine.sdk.conference.Conference;
@@ -30,6 +30,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,9 +39,9 @@ import stubserver.Store;
 import stubserver.StubServer;
 
 /**
- * A conference's web meeting with collaboration on: from its details the server names the conference's
- * meet, which the collaboration service holds, and the meeting screen starts; from the list's web meeting
- * button, a meet the collaboration service does not know falls back to the dial-in dialog.
+ * A conference's web meeting with collaboration on: from its details the server makes the conference's
+ * meet, which the collaboration service holds, and the meeting screen joins it; from the list's web meeting
+ * button, a meet the collaboration service does not hold falls back to the dial-in dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceWebMeetJobsTest {
@@ -65,33 +66,32 @@ public class ConferenceWebMeetJobsTest {
         assertTrue("linked", waitFor(() -> BelrazoHelper.getInstance(main.getApplication()).isLinked()));
         Conference teamSync = conference("Team sync");
         conference("Retro");
-        // The collaboration service holds a meet the server has for Team sync.
-        JsonResponse meet = ChatJobs.request(null, null, "MEET_START", "name", "Team sync");
-        synchronized (server.store()) {
-            server.store().conferenceMeets.put(teamSync.getId(), meet.getDatas().stringValueWithKey("board_id"));
-        }
 
         main.onSlideMenuItemSelected(10, null);
         assertTrue("conferences listed", waitFor(() -> shown(main) instanceof ConferenceListFragment
                 && find(shown(main).getView(), "Team sync") != null && find(shown(main).getView(), "Retro") != null));
 
-        // The list's web meeting button: the server's new meet id is unknown to the collaboration service.
+        // The list's web meeting button: the server names a meet the collaboration service no longer holds.
+        synchronized (server.store()) {
+            server.store().conferenceMeets.put(retroId(main), "999999999");
+        }
         View retro = (View) find(shown(main).getView(), "Retro").getParent();
         assertEquals(View.VISIBLE, retro.findViewById(R.id.button2).getVisibility());
-        retro.findViewById(R.id.button2).performClick();
+        tap(retro.findViewById(R.id.button2));
         assertTrue("dial-in dialog", waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
-        assertTrue(server.store().conferenceMeets.containsKey(retroId(main)));
         ShadowDialog.getLatestDialog().dismiss();
 
-        // From the details: the web meeting opens Team sync's meet.
-        ((View) find(shown(main).getView(), "Team sync").getParent()).performClick();
+        // From the details: the server makes Team sync's meet, held by the collaboration service, which is joined.
+        tap((View) find(shown(main).getView(), "Team sync").getParent());
         assertTrue("details", waitFor(() -> shown(main) instanceof ConferenceDetailsFragment && shown(main).isResumed()));
         View webMeet = shown(main).getView().findViewById(R.id.web_meet_button);
         assertEquals(View.VISIBLE, webMeet.getVisibility());
-        webMeet.performClick();
+        tap(webMeet);
         assertTrue("meeting started", waitFor(() -> started(main, MeetActivity.class) != null));
-        assertEquals(meet.getDatas().stringValueWithKey("session_key"), started(main, MeetActivity.class).getStringExtra("meetId"));
+        Robolectric.buildActivity(MeetActivity.class, started(main, MeetActivity.class)).setup();
+        assertTrue("meet joined", waitFor(LiveMeetManager::isMeetInProgress));
+        assertEquals(started(main, MeetActivity.class).getStringExtra("meetId"), LiveMeetManager.getInst().getMeetId());
     }
 
     static String retroId(MainFragmentActivity main) {

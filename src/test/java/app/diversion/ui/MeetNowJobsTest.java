@@ -1,6 +1,8 @@
 package app.diversion.ui;
 
 import static com.evrizo.mobile.android.AppJobs.find;
+import static com.evrizo.mobile.android.AppJobs.tap;
+import static org.junit.Assert.assertEquals;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.evrizo.mobile.android.AppJobs;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.belrazo.MeetActivity;
@@ -29,6 +32,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -43,7 +47,8 @@ import stubserver.StubServer;
 
 /**
  * Meet now from Rooms: a title and a participant picked from the server's directory, then the meeting is
- * made as an event on the server with its web meet, and the meeting screen starts.
+ * made as an event on the server with its web meet, held by the collaboration service, which the meeting
+ * screen joins.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MeetNowJobsTest.WorkerThreadFilter.class)
@@ -75,7 +80,7 @@ public class MeetNowJobsTest {
         find(meetNow, EditText.class).setText("Stand-up");
 
         // The participant picker finds Bob on the server; picking him adds a chip.
-        find(meetNow, ImageButton.class).performClick();
+        tap(find(meetNow, ImageButton.class));
         assertTrue(waitFor(() -> dialog(fragments, "part") != null));
         ParticipantPickerFragment picker = (ParticipantPickerFragment) dialog(fragments, "part");
         AutoCompleteTextView search = picker.getView().findViewById(R.id.edittext_search);
@@ -83,15 +88,19 @@ public class MeetNowJobsTest {
         assertTrue("Bob suggested", waitFor(() -> search.getAdapter().getCount() > 0));
         search.getOnItemClickListener().onItemClick(null, null, 0, 0);
         assertNotNull(find(picker.getView(), bob.displayName()));
-        ((Toolbar) picker.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.rp_picker_done_item, 0);
+        tap(picker.getView().findViewById(R.id.toolbar).findViewById(R.id.rp_picker_done_item));
         assertTrue("chip in meet now", waitFor(() -> dialog(fragments, "part") == null && find(meetNow, bob.displayName()) != null));
 
-        find(meetNow, Toolbar.class).getMenu().performIdentifierAction(R.id.rp_picker_done_item, 0);
+        tap(find(meetNow, Toolbar.class).findViewById(R.id.rp_picker_done_item));
         assertTrue("event on the server", waitFor(() -> event("Stand-up") != null));
         JsonObject event = event("Stand-up");
         assertTrue(event.toString(), event.toString().contains(bob.address()));
         assertTrue("meeting started", waitFor(() -> AppJobs.started(main, MeetActivity.class) != null));
         assertTrue("dialog closed", waitFor(() -> dialog(fragments, "meet_now") == null));
+        // The meet the server made for the event is held by the collaboration service: the meeting screen joins it.
+        Robolectric.buildActivity(MeetActivity.class, AppJobs.started(main, MeetActivity.class)).setup();
+        assertTrue("meet joined", waitFor(LiveMeetManager::isMeetInProgress));
+        assertEquals(event.get("belrazoMeetId").getAsString(), LiveMeetManager.getInst().getMeetId());
     }
 
     /**

@@ -115,9 +115,11 @@ public class RoomJobsTest {
         InviteDialogFragment invite = (InviteDialogFragment) main.getSupportFragmentManager().findFragmentByTag("add_room");
         ((TextView) invite.getView().findViewById(R.id.editText)).setText("Launch");
         Toolbar toolbar = invite.getView().findViewById(R.id.toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.rp_picker_done_item, 0);
+        AppJobs.tap(toolbar.findViewById(R.id.rp_picker_done_item));
         assertTrue("room on the server", waitFor(() -> binder("Launch") != null));
         assertTrue("dialog closed", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("add_room") == null));
+        // The server's room is the collaboration service's: Rooms lists it.
+        assertTrue("new room listed", waitFor(() -> row(rooms, "Launch") != null));
 
         // Tapping a room opens its chat.
         row(rooms, "Design team").performClick();

@@ -4,6 +4,7 @@ import static com.evrizo.mobile.android.AppJobs.clickable;
 import static com.evrizo.mobile.android.AppJobs.find;
 import static com.evrizo.mobile.android.AppJobs.shown;
 import static com.evrizo.mobile.android.AppJobs.started;
+import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.evrizo.mobile.android.AppJobs;
 import com.evrizo.mobile.android.belrazo.MeetActivity;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
@@ -26,6 +28,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,8 +38,9 @@ import stubserver.Store;
 import stubserver.StubServer;
 
 /**
- * Joining an event with collaboration on: the server schedules the event's web meeting and the meeting
- * screen starts with its meet id; where the server refuses the web meeting, the dial-in dialog shows instead.
+ * Joining an event with collaboration on: the server schedules the event's web meeting, held by the
+ * collaboration service, and the meeting screen joins it; where the server refuses the web meeting, the
+ * dial-in dialog shows instead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventWebMeetJobsTest {
@@ -84,10 +88,13 @@ public class EventWebMeetJobsTest {
         assertTrue("events listed", waitFor(() -> shown(main) instanceof EventListFragment
                 && find(shown(main).getView(), "Standup") != null && find(shown(main).getView(), "Review") != null));
 
-        // Web meeting allowed: the server's meet for the event opens on the meeting screen.
+        // Web meeting allowed: the server's meet for the event, held by the collaboration service, is joined.
         join(main, "Standup");
         assertTrue("meeting started", waitFor(() -> started(main, MeetActivity.class) != null));
         assertEquals(standup.get("belrazoMeetId").getAsString(), started(main, MeetActivity.class).getStringExtra("meetId"));
+        Robolectric.buildActivity(MeetActivity.class, started(main, MeetActivity.class)).setup();
+        assertTrue("meet joined", waitFor(LiveMeetManager::isMeetInProgress));
+        assertEquals(standup.get("belrazoMeetId").getAsString(), LiveMeetManager.getInst().getMeetId());
 
         // Web meeting refused by the server: the dial-in dialog is offered.
         main.getSupportFragmentManager().popBackStack();
@@ -100,11 +107,11 @@ public class EventWebMeetJobsTest {
 
     /** Opens the event's details and taps join. */
     static void join(MainFragmentActivity main, String name) throws InterruptedException {
-        clickable(find(shown(main).getView(), name)).performClick();
+        tap(clickable(find(shown(main).getView(), name)));
         assertTrue("details", waitFor(() -> shown(main) instanceof EventDetailsFragment && shown(main).isResumed()
                 && find(shown(main).getView(), name) != null));
         Button join = find(shown(main).getView(), Button.class);
         assertEquals(View.VISIBLE, join.getVisibility());
-        join.performClick();
+        tap(join);
     }
 }

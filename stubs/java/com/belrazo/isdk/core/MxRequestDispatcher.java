@@ -107,7 +107,8 @@ import java.util.Set;
  *
  * <p>Meets (a meet is a binder with is_meet; its participants are "roster" items): MEET_START
  * (name, user_ids, is_uc_meet, original_board_id where a started-meet feed also goes; sets the
- * link meet_url, domain/meet/session_key, and its dial-in number telephone_numbers; answer board_id, session_key, roster_id), MEET_JOIN
+ * link meet_url, domain/meet/session_key, and its dial-in numbers telephone_numbers, the telephone_numbers of
+ * the org's group_cap; answer board_id, session_key, roster_id), MEET_JOIN
  * (session_key, name; answer board_id, roster_id), MEET_LEAVE, MEET_END, MEET_LOCK (is_locked),
  * MEET_SET_HOST and
  * MEET_SET_PRESENTER (roster_id), MEET_EXPEL (roster_id), MEET_APPROVE (roster_id: lets a roster
@@ -843,6 +844,54 @@ public final class MxRequestDispatcher {
     }
 
     // ---- public links and web apps ----
+
+    private static MxRequestDispatcher latest;
+    private java.util.function.Consumer<Outcome> onServed;
+
+    public MxRequestDispatcher() {
+        synchronized (MxRequestDispatcher.class) {
+            latest = this;
+        }
+    }
+
+    /**
+     * A request the company's server makes of the collaboration server for one of its users (the
+     * two stand for one backend here): answered from the store as that user would be, in turn
+     * with the SDK's own requests; its changes go to the SDK's subscribers through the consumer set
+     * with setOnServed (else with the SDK's next request). USER_LOGIN finds or creates the user
+     * without signing it in.
+     */
+    public static JsonResponse serve(String userId, JsonRequest req) {
+        MxRequestDispatcher d;
+        synchronized (MxRequestDispatcher.class) {
+            d = latest != null ? latest : new MxRequestDispatcher();
+        }
+        synchronized (d) {
+            String signedIn = d.store.getCurrentUserId();
+            d.store.setCurrentUserId(userId);
+            Ctx ctx = new Ctx(req);
+            JsonResponse result;
+            try {
+                d.handle(ctx);
+                result = new JsonResponse(req.getRequestId(), JsonResponse.ResponseCodeType.SUCCESS, 200, null,
+                        new JsonResponseData(ctx.result));
+            } catch (RequestError e) {
+                result = new JsonResponse(req.getRequestId(), JsonResponse.ResponseCodeType.ERROR, e.code,
+                        e.getMessage(), null);
+            } finally {
+                d.store.setCurrentUserId(signedIn);
+            }
+            if (d.onServed != null) {
+                d.onServed.accept(new Outcome(null, result, d.pushes(d.store.drainChanges())));
+            }
+            return result;
+        }
+    }
+
+    /** Takes the pushes of the requests served for the company's server. */
+    public synchronized void setOnServed(java.util.function.Consumer<Outcome> onServed) {
+        this.onServed = onServed;
+    }
 
     /** The server address the links are made on (the domain the SDK was started with). */
     public synchronized void setDomainUrl(String domainUrl) {
@@ -1716,8 +1765,9 @@ public final class MxRequestDispatcher {
                     "created_time", now(), "updated_time", now(), "meet_started_time", now(), "recording_state", 0L));
             addMember(binderId, me(), 300, 20);
         }
-        store.update(binderId, null, values("meet_url", (domainUrl != null ? domainUrl : "https://localhost") + "/meet/" + sessionKey,
-                "telephone_numbers", "[[\"+1 555 0100\"],[\"United States\"]]"));
+        Object orgId = store.value(me(), null, "org_id");
+        store.update(binderId, null, values("meet_url", domain() + "/meet/" + sessionKey, "telephone_numbers",
+                orgId == null ? null : copy(store.value(str(orgId), null, "group_cap")).get("telephone_numbers")));
         List<String> mine = store.findItems(binderId, "roster", "user_id", me());
         String rosterId;
         if (mine.isEmpty()) {
