@@ -56,6 +56,12 @@ public final class ChatClient {
         ApplicationDelegate.initialize(app, serverFactory());
         OrgBranding.getInstance().initialize();
         MxBinderSdk sdk = SdkFactory.getBinderSdk();
+        initSdk(app);
+        linked = sdk.getUserId() != null;
+    }
+
+    /** Starts the SDK core on the server set now. */
+    private static void initSdk(Application app) {
         BinderSdkConfig config = new BinderSdkConfig();
         config.appName = String.valueOf(app.getApplicationInfo().loadLabel(app.getPackageManager()));
         config.nativeLibraryDir = app.getApplicationInfo().nativeLibraryDir;
@@ -63,8 +69,7 @@ public final class ChatClient {
         SDKBizServerFactory factory = serverFactory();
         config.domainUrl = factory.getHttpsUrl();
         config.domainWss = factory.getWssUrl();
-        sdk.init(app, config);
-        linked = sdk.getUserId() != null;
+        SdkFactory.getBinderSdk().init(app, config);
     }
 
     public static boolean isInitialized() {
@@ -87,6 +92,7 @@ public final class ChatClient {
         linkConfig = config;
         if (application != null) {
             ApplicationDelegate.initialize(application, serverFactory());
+            initSdk(application);
         }
     }
 

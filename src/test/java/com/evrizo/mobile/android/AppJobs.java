@@ -183,4 +183,40 @@ public final class AppJobs {
         }
         return view;
     }
+
+    /** Taps the toolbar's overflow button and then the entry with this title in the menu it opens. */
+    public static void tapMenu(Activity activity, String title) throws InterruptedException {
+        tap(overflow(activity.getWindow().getDecorView()));
+        TextView[] entry = new TextView[1];
+        assertTrue(title + " in the menu", waitFor(() -> (entry[0] = inWindows(activity, title)) != null));
+        tap(entry[0]);
+    }
+
+    private static View overflow(View view) {
+        if (view.getClass().getName().endsWith("OverflowMenuButton") && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = overflow(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The shown TextView with the text in the activity's newest window (a popup or dialog included) that has one, or null. */
+    public static TextView inWindows(Activity activity, String text) {
+        java.util.List<View> roots = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
+                .extract(activity.getWindowManager())).getViews();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            TextView found = find(roots.get(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }

@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.meet;
 
 import static com.evrizo.mobile.android.AppJobs.find;
+import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,17 +34,17 @@ public class LiveSharingJobsTest {
     @Test
     public void sharesAWhiteboardPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LiveMeetActivity screen = MeetScreen.started().get();
+        LiveMeetActivity screen = MeetScreen.fromHost().get();
 
-        screen.findViewById(R.id.btn_sharing).performClick();
+        tap(screen.findViewById(R.id.btn_sharing));
         assertTrue("share menu", waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        MeetScreen.clickItem((AlertDialog) ShadowDialog.getLatestDialog(), app.getString(R.string.Share_Pages));
+        MeetScreen.tapItem((AlertDialog) ShadowDialog.getLatestDialog(), app.getString(R.string.Share_Pages));
         AtomicReference<TextView> whiteboard = new AtomicReference<>();
         assertTrue("whiteboard offered", waitFor(() -> {
             whiteboard.set(find(screen.findViewById(R.id.layout_chat_buttons), app.getString(R.string.Whiteboard)));
             return whiteboard.get() != null;
         }));
-        clickable(whiteboard.get()).performClick();
+        tap(clickable(whiteboard.get()));
         assertTrue("page shared", waitFor(() -> LiveMeetManager.getInst().getSharingPage() != null));
         assertTrue("page shown", waitFor(() -> sharingPage(screen) != null
                 && sharingPage(screen).getCurrentPage() != null));

@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.meet;
 
-import static com.belrazo.binder.ui.meet.MeetScreen.clickItem;
+import static com.belrazo.binder.ui.meet.MeetScreen.tapItem;
+import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,15 +29,15 @@ public class MeetAudioJobsTest {
     public void joinsTheAudioAndRoutesItToTheSpeaker() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        LiveMeetActivity screen = MeetScreen.started().get();
+        LiveMeetActivity screen = MeetScreen.fromHost().get();
         AudioManager audio = app.getSystemService(AudioManager.class);
 
-        screen.findViewById(R.id.btn_voice).performClick();
-        clickItem((AlertDialog) ShadowDialog.getLatestDialog(), app.getString(R.string.Call_using_Internet_Audio));
+        tap(screen.findViewById(R.id.btn_voice));
+        tapItem((AlertDialog) ShadowDialog.getLatestDialog(), app.getString(R.string.Call_using_Internet_Audio));
         assertTrue("in the VoIP audio", waitFor(() -> LiveMeetManager.getInst().getMXAudioManager() != null
                 && LiveMeetManager.getInst().getMyRoster().isInVoipChannel()));
         boolean before = audio.isSpeakerphoneOn();
-        screen.findViewById(R.id.btn_speaker).performClick();
+        tap(screen.findViewById(R.id.btn_speaker));
         assertEquals(!before, audio.isSpeakerphoneOn());
         assertEquals(!before, LiveMeetManager.getInst().getMXAudioManager().isSpeakerphoneOn());
     }

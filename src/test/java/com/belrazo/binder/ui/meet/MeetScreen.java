@@ -90,4 +90,59 @@ public final class MeetScreen {
         }
         throw new AssertionError("no " + text + " in the menu");
     }
+
+    /**
+     * The meet screen as the host reaches it: the server stand-in started with anna, her activation, a room
+     * of hers with her event Standup (web meet allowed), then Rooms › Meets › Standup › Join; the meeting
+     * screen joins the meet the server made for the event.
+     */
+    public static ActivityController<LiveMeetActivity> fromHost() throws InterruptedException {
+        stubserver.StubServer server = stubserver.StubServer.start(0);
+        stubserver.Store.User anna = server.store().addUser("evrizo.test", "anna", "Anna", "Berg", "+46700000002");
+        com.google.gson.JsonObject standup = com.google.gson.JsonParser.parseString("{\"id\": 1, \"name\": \"Standup\", "
+                + "\"timeZone\": \"UTC\", \"recurringType\": \"NONE\", \"pincode\": \"123456\", \"webmeetAllowed\": true}").getAsJsonObject();
+        java.time.Instant now = java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS);
+        standup.addProperty("dateTimeStart", now.minusSeconds(60).toString());
+        standup.addProperty("dateTimeEnd", now.plusSeconds(1800).toString());
+        standup.addProperty("dialInNumbers", server.store().dialInNumbers);
+        com.google.gson.JsonObject organizer = new com.google.gson.JsonObject();
+        organizer.addProperty("id", anna.address());
+        standup.add("organizer", organizer);
+        com.evrizo.mobile.android.ui.MainFragmentActivity main = com.evrizo.mobile.android.AppJobs.activatedMain(server, anna);
+        assertTrue("linked", waitFor(ChatClient::isLinked));
+        standup.addProperty("belrazoBinderId", app.diversion.ui.RoomJobsTest.teamChat("Team").getId());
+        synchronized (server.store()) {
+            server.store().events.put(1, standup);
+        }
+        com.evrizo.mobile.android.AppJobs.open(main, "Rooms");
+        assertTrue("left menu closed", waitFor(() -> !main.getSlidingMenu().isMenuShowing()));
+        android.view.View rooms = main.getSupportFragmentManager().findFragmentById(com.evrizo.mobile.android.R.id.fragment_container).getView();
+        assertTrue("room listed", waitFor(() -> com.evrizo.mobile.android.AppJobs.find(rooms, "Team") != null));
+        com.evrizo.mobile.android.AppJobs.tapMenu(main, main.getString(com.evrizo.mobile.android.R.string.menu_meets));
+        android.widget.TextView[] event = new android.widget.TextView[1];
+        assertTrue("Standup listed", waitFor(() -> (event[0] = com.evrizo.mobile.android.AppJobs.find(
+                com.evrizo.mobile.android.AppJobs.shown(main).getView(), "Standup")) != null));
+        com.evrizo.mobile.android.AppJobs.tap(com.evrizo.mobile.android.AppJobs.clickable(event[0]));
+        android.widget.Button[] join = new android.widget.Button[1];
+        assertTrue("details", waitFor(() -> com.evrizo.mobile.android.AppJobs.shown(main) instanceof app.diversion.ui.EventDetailsFragment
+                && com.evrizo.mobile.android.AppJobs.shown(main).isResumed()
+                && (join[0] = com.evrizo.mobile.android.AppJobs.find(com.evrizo.mobile.android.AppJobs.shown(main).getView(), android.widget.Button.class)) != null
+                && join[0].isShown() && join[0].getWidth() > 0));
+        com.evrizo.mobile.android.AppJobs.tap(join[0]);
+        Class<?> host = com.evrizo.mobile.android.belrazo.MeetActivity.class;
+        assertTrue("meeting started", waitFor(() -> com.evrizo.mobile.android.AppJobs.started(main, host) != null));
+        Robolectric.buildActivity(com.evrizo.mobile.android.belrazo.MeetActivity.class,
+                com.evrizo.mobile.android.AppJobs.started(main, host)).setup();
+        assertTrue("meet joined", waitFor(LiveMeetManager::isMeetInProgress));
+        return Robolectric.buildActivity(LiveMeetActivity.class, nextScreen()).setup().visible();
+    }
+
+    /** Taps the row with the text in the dialog's list, as a finger does. */
+    public static void tapItem(AlertDialog dialog, String text) throws InterruptedException {
+        android.widget.TextView[] row = new android.widget.TextView[1];
+        assertTrue(text + " in the menu", waitFor(() -> (row[0] = com.evrizo.mobile.android.AppJobs.find(dialog.getListView(), text)) != null));
+        com.evrizo.mobile.android.AppJobs.tap(row[0]);
+        // The list takes the tap once its pressed state has shown; then the menu closes.
+        assertTrue("menu closed", waitFor(() -> !dialog.isShowing()));
+    }
 }

@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.meet.chat;
 
 import static com.evrizo.mobile.android.AppJobs.find;
 import static com.evrizo.mobile.android.AppJobs.type;
+import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertTrue;
 
@@ -20,11 +21,11 @@ public class LiveChatJobsTest {
 
     @Test
     public void chatsInTheMeet() throws Exception {
-        LiveMeetActivity screen = MeetScreen.started().get();
+        LiveMeetActivity screen = MeetScreen.fromHost().get();
 
-        screen.findViewById(R.id.btn_livechat).performClick();
+        tap(screen.findViewById(R.id.btn_livechat));
         type(screen, R.id.et_comments, "Agenda first");
-        screen.findViewById(R.id.btn_send).performClick();
+        tap(screen.findViewById(R.id.btn_send));
         assertTrue("sent", waitFor(() -> LiveMeetManager.getInst().getChatProvider().getMessages().size() == 1));
         assertTrue("shown", waitFor(() -> find(screen.findViewById(R.id.livechat_container), "Agenda first") != null));
     }

@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.meet.floating;
 
+import static com.evrizo.mobile.android.AppJobs.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -35,16 +36,16 @@ public class MeetFloatingJobsTest {
     public void goesOnInTheFloatingWindowAndBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowSettings.setCanDrawOverlays(true);
-        ActivityController<LiveMeetActivity> screen = MeetScreen.started();
+        ActivityController<LiveMeetActivity> screen = MeetScreen.fromHost();
 
-        screen.get().findViewById(R.id.btn_switch_to_floating).performClick();
+        tap(screen.get().findViewById(R.id.btn_switch_to_floating));
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
         WindowManager windows = app.getSystemService(WindowManager.class);
         View window = floatingWindow(windows);
         assertNotNull("floating window shown", window);
 
-        window.findViewById(R.id.layout_mask).performClick();
+        tap(window.findViewById(R.id.layout_mask));
         Intent back = MeetScreen.nextScreen();
         assertEquals(LiveMeetActivity.class.getName(), back.getComponent().getClassName());
         assertNull("window gone", floatingWindow(windows));

@@ -1,7 +1,8 @@
 package com.belrazo.binder.ui.meet.participant;
 
-import static com.belrazo.binder.ui.meet.MeetScreen.clickItem;
+import static com.belrazo.binder.ui.meet.MeetScreen.tapItem;
 import static com.evrizo.mobile.android.AppJobs.find;
+import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertTrue;
 
@@ -27,12 +28,15 @@ public class ParticipantJobsTest {
     @Test
     public void listsTheParticipants() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LiveMeetActivity screen = MeetScreen.started().get();
+        LiveMeetActivity screen = MeetScreen.fromHost().get();
 
-        screen.findViewById(R.id.btn_more).performClick();
-        clickItem((AlertDialog) ShadowDialog.getLatestDialog(), app.getString(R.string.Participants));
+        tap(screen.findViewById(R.id.btn_more));
+        tapItem((AlertDialog) ShadowDialog.getLatestDialog(), app.getString(R.string.Participants));
         Activity list = MeetScreen.shown(ParticipantListFragment.class);
         String role = app.getString(R.string.Host) + ", " + app.getString(R.string.Presenter);
         assertTrue("me as host", waitFor(() -> find(list.getWindow().getDecorView(), role) != null));
+        // The host by the name the company server has for her.
+        String me = "Anna Berg(" + app.getString(R.string.Me) + ")";
+        assertTrue("my name", waitFor(() -> find(list.getWindow().getDecorView(), me) != null));
     }
 }

@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.meet.telephony;
 
-import static com.belrazo.binder.ui.meet.MeetScreen.clickItem;
+import static com.belrazo.binder.ui.meet.MeetScreen.tapItem;
+import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Dial-in by phone from the meet screen: the meet's call-in number is shown and dialed with the
+ * Dial-in by phone from the meet screen: the meet's call-in number (the company server's) is shown and dialed with the
  * meet id and my participant number.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,15 +40,15 @@ public class DialInJobsTest {
     public void dialsInByPhone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
-        LiveMeetActivity screen = MeetScreen.started().get();
+        LiveMeetActivity screen = MeetScreen.fromHost().get();
 
-        screen.findViewById(R.id.btn_voice).performClick();
-        clickItem((AlertDialog) ShadowDialog.getLatestDialog(), app.getString(R.string.Dial_in));
+        tap(screen.findViewById(R.id.btn_voice));
+        tapItem((AlertDialog) ShadowDialog.getLatestDialog(), app.getString(R.string.Dial_in));
         Activity dialIn = MeetScreen.shown(DialInFragment.class);
         TextView number = dialIn.findViewById(R.id.tv_number);
-        assertEquals("+1 555 0100", number.getText().toString());
-        number.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("+4681000100", number.getText().toString()); // the server's first dial-in number
+        tap(number);
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         AtomicReference<Intent> call = new AtomicReference<>();
         assertTrue("dialed", waitFor(() -> {
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -56,7 +57,7 @@ public class DialInJobsTest {
             }
             return call.get() != null;
         }));
-        assertEquals("tel:+1 555 0100,,," + LiveMeetManager.getInst().getMeetId() + "#,,"
+        assertEquals("tel:+4681000100,,," + LiveMeetManager.getInst().getMeetId() + "#,,"
                 + LiveMeetManager.getInst().getMyRoster().getParticipantNum() + "#",
                 Uri.decode(call.get().getData().toString()));
     }
