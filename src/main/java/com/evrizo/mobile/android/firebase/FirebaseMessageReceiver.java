@@ -65,7 +65,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
      * Read in isValidUserForMessage to match the recipient of a chat push against the last
      * signed-in user.
      */
-    private final SharedPreferences mLastUserPrefs = EvrizoApplication.getInstance().getSharedPreferences("last_user", Context.MODE_PRIVATE);
+    private final SharedPreferences mLastUserPrefs = EvrizoApplication.getInstance().getSharedPreferences("mx_global_settings", Context.MODE_PRIVATE);
 
     /**
      * Never returns null. It gives "" for a null message, an empty key, or a missing or empty
@@ -299,7 +299,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
 
         if (mLastUserPrefs != null) {
             String receivedUserId = intent.getStringExtra("user_id");
-            String currentValidUserId = mLastUserPrefs.getString("userId", null);
+            String currentValidUserId = mLastUserPrefs.getString("last_user_id", null);
             Logger2.debug(TAG, "user_id : " + receivedUserId + " , last_user_id  : " + currentValidUserId);
             return TextUtils.equals(receivedUserId, currentValidUserId);
         }
