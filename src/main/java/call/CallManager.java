@@ -559,7 +559,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
             CallSession.updateCallLogStatus(call, CallState.CONNECTING, new Interactor.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
-                    LiveMeetManager.getInst().joinMeet(call.getMeetId(), false, meetJoinCallback, audioAutoJoinCallback);
+                    LiveMeetManager.getInst().joinUCCall(call.getMeetId(), meetJoinCallback, audioAutoJoinCallback);
                 }
 
                 @Override

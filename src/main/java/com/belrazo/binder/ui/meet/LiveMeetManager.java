@@ -296,16 +296,21 @@ public class LiveMeetManager implements MxSession.OnSessionEventListener, MxSess
      */
     public void joinMeet(String meetId, boolean isAudioCall, final OnMeetJoinCallback callback,
             final OnAudioAutoJoinCallback audioCallback) {
-        joinMeet(meetId, null, isAudioCall, callback, audioCallback);
+        joinMeet(meetId, null, isAudioCall, false, callback, audioCallback);
+    }
+
+    /** Joins the meet behind a PBX call as a UC call. */
+    public void joinUCCall(String meetId, final OnMeetJoinCallback callback, final OnAudioAutoJoinCallback audioCallback) {
+        joinMeet(meetId, null, false, true, callback, audioCallback);
     }
 
     /** Joins the meet with that id under the given name (empty: the user's own). */
     public void joinMeetAs(String meetId, String username, OnMeetJoinCallback callback) {
-        joinMeet(meetId, username, false, callback, null);
+        joinMeet(meetId, username, false, false, callback, null);
     }
 
-    private void joinMeet(String meetId, String username, boolean isAudioCall, final OnMeetJoinCallback callback,
-            final OnAudioAutoJoinCallback audioCallback) {
+    private void joinMeet(String meetId, String username, boolean isAudioCall, boolean isUCCall,
+            final OnMeetJoinCallback callback, final OnAudioAutoJoinCallback audioCallback) {
         String reason = checkMeetPreconditions(null);
         if (reason != null) {
             if (callback != null) {
@@ -318,6 +323,7 @@ public class LiveMeetManager implements MxSession.OnSessionEventListener, MxSess
         config.username = !TextUtils.isEmpty(username) ? username
                 : UserNameUtil.getDisplayName(MyProfileInteractorImpl.getInstance().getCurrentUser());
         config.isAudioCall = isAudioCall;
+        config.isUCCall = isUCCall;
         postMeetLog("joinMeet(), meetId=" + meetId);
         openSession(config, new ApiCallback<String>() {
             @Override

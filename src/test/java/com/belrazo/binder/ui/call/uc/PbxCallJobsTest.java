@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.call.uc;
 
-import static com.belrazo.binder.ui.chat.ChatJobs.request;
 import static com.belrazo.binder.ui.chat.ChatJobs.send;
+import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,59 +13,76 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.belrazo.binder.model.SdkFactory;
-import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.isdk.core.MxRequestDispatcher;
 import com.belrazo.isdk.core.MxStore;
 import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.R;
+import com.evrizo.mobile.android.AppJobs;
 
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import stubserver.StubServer;
+
 /**
- * Calls held as meets, as the linked user receives them: a call log rings the incoming-call screen
+ * Calls held as meets, as the activated app's user receives them: a call log rings the incoming-call screen
  * with the caller's name; declining logs the call declined; answering joins the caller's meet and
  * opens the call screen, where it is hung up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbxCallJobsTest {
+    static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(0);
+        server.store().addUser("evrizo.test", "anna", "Anna", "Berg", "+46700000002");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     @Test
     public void incomingCallsRingAndAreDeclinedOrAnsweredInTheCallersMeet() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // The ring tones play (as one-second sounds).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        ChatClient.initialize(app);
-        String ben = request(null, null, "USER_LOGIN", "unique_id", "ben@evrizo.test", "first_name", "Ben", "last_name", "Baker")
-                .getDatas().stringValueWithKey("user_id");
-        String sessionKey = request(null, null, "MEET_START", "name", "Ben's call").getDatas().stringValueWithKey("session_key");
-        ChatJobs.link("anna@evrizo.test");
+        AppJobs.activatedMain(server, server.store().users.values().iterator().next());
+        assertTrue("linked", waitFor(ChatClient::isLinked));
         String anna = SdkFactory.getBinderSdk().getUserId();
+        // Ben's call is a meet of his on the collaboration service.
+        String ben = serve(null, "USER_LOGIN", "unique_id", "ben@evrizo.test", "first_name", "Ben", "last_name", "Baker")
+                .getDatas().stringValueWithKey("user_id");
+        String sessionKey = serve(ben, "MEET_START", "name", "Ben's call").getDatas().stringValueWithKey("session_key");
 
         String declinedId = ring("4711", sessionKey, ben);
         IncomingCallActivity declined = Robolectric.buildActivity(IncomingCallActivity.class, ringing(app)).setup().get();
         assertEquals(110L, status(anna, declinedId));
         assertEquals("Ben Baker", ((TextView) declined.findViewById(R.id.tv_caller_name)).getText().toString());
-        declined.findViewById(R.id.dialpad_floating_action_button).performClick();
+        tap(declined.findViewById(R.id.dialpad_floating_action_button));
         assertTrue("declined", waitFor(() -> status(anna, declinedId) == 220L && declined.isFinishing()));
         assertFalse(LiveMeetManager.isMeetInProgress());
 
         String logId = ring("4712", sessionKey, ben);
         IncomingCallActivity incoming = Robolectric.buildActivity(IncomingCallActivity.class, ringing(app)).setup().get();
-        incoming.findViewById(R.id.dialpad_floating_action_button2).performClick();
+        tap(incoming.findViewById(R.id.dialpad_floating_action_button2));
         assertTrue("answered", waitFor(incoming::isFinishing));
         assertEquals(sessionKey, LiveMeetManager.getInst().getMeetId());
         assertNotNull(PBXCallManager.getInstance().getCallSession());
@@ -74,10 +91,25 @@ public class PbxCallJobsTest {
         assertEquals(1, call.getIntExtra("call_type", -1));
         LiveMeetActivity screen = Robolectric.buildActivity(LiveMeetActivity.class, call).setup().visible().get();
         assertTrue("connected", waitFor(() -> status(anna, logId) == 130L));
+        // Joined as a UC call: the call screen shows the callee, the running duration and the keypad.
+        assertTrue("UC call", LiveMeetManager.getInst().isInCall());
+        assertTrue("callee named", waitFor(() -> "Ben Baker".contentEquals(((TextView) screen.findViewById(R.id.tv_callee_name)).getText())));
+        assertTrue("duration runs", waitFor(() -> ((TextView) screen.findViewById(R.id.tv_duration)).getText().toString().matches("\\d+:\\d\\d")));
+        assertTrue("keypad", screen.findViewById(R.id.btn_keypad).isShown());
 
-        screen.findViewById(R.id.btn_end_meet).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // A call hangs up at once, with nothing to confirm.
+        tap(screen.findViewById(R.id.btn_end_meet));
         assertTrue("hung up", waitFor(() -> !LiveMeetManager.isMeetInProgress() && screen.isFinishing()));
+    }
+
+    /** A request the collaboration service answers for the user, as its server side does. */
+    private static JsonResponse serve(String userId, String type, String... data) {
+        JsonRequest req = new JsonRequest(type);
+        req.setRequestId(UUID.randomUUID().toString());
+        for (int i = 0; i < data.length; i += 2) {
+            req.addDataItem(data[i], data[i + 1]);
+        }
+        return MxRequestDispatcher.serve(userId, req);
     }
 
     private static long status(String userId, String logId) {
