@@ -380,10 +380,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 				}
 
 				if (enableFavorite) {
-					// The favorite toggle reuses the bookmark strings but has its own id, 110. A
-					// flow feed can therefore show two items with the same label, told apart by
-					// id.
-					String label = getString(df.getOriginalFeed().isFavorite() ? R.string.Remove_bookmark : R.string.Bookmark);
+					// The favorite toggle has its own id, 110, and its own label.
+					String label = getString(df.getOriginalFeed().isFavorite() ? R.string.Remove_favorite : R.string.Favorite);
 					menu.add(1, 110, 0, label);
 				}
 
@@ -433,7 +431,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 				}
 
 				if (enableFavorite) {
-					String label = getString(df.getOriginalFeed().isFavorite() ? R.string.Remove_bookmark : R.string.Bookmark);
+					String label = getString(df.getOriginalFeed().isFavorite() ? R.string.Remove_favorite : R.string.Favorite);
 					menu.add(1, 110, 0, label);
 				}
 
@@ -476,7 +474,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 				}
 
 				if (enableFavorite) {
-					String label = getString(df.getOriginalFeed().isFavorite() ? R.string.Remove_bookmark : R.string.Bookmark);
+					String label = getString(df.getOriginalFeed().isFavorite() ? R.string.Remove_favorite : R.string.Favorite);
 					menu.add(1, 110, 0, label);
 				}
 
@@ -566,7 +564,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 					// Status 0 never gets the favorite toggle, even when favorites are enabled.
 					if (enableFavorite && signStatus != 0) {
 						String label = getString(df.getOriginalFeed().isFavorite() ?
-								R.string.Remove_bookmark : R.string.Bookmark);
+								R.string.Remove_favorite : R.string.Favorite);
 						menu.add(1, 110, 0, label);
 					}
 
@@ -591,7 +589,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 				}
 
 				if (enableFavorite) {
-					String label = getString(df.getOriginalFeed().isFavorite() ? R.string.Remove_bookmark : R.string.Bookmark);
+					String label = getString(df.getOriginalFeed().isFavorite() ? R.string.Remove_favorite : R.string.Favorite);
 					menu.add(1, 110, 0, label);
 				}
 
@@ -616,7 +614,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 				}
 
 				if (enableFavorite) {
-					String label = getString(df.getOriginalFeed().isFavorite() ? R.string.Remove_bookmark : R.string.Bookmark);
+					String label = getString(df.getOriginalFeed().isFavorite() ? R.string.Remove_favorite : R.string.Favorite);
 					menu.add(1, 110, 0, label);
 				}
 
@@ -643,7 +641,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 				if (feedSubType == 630 || feedSubType == 632 || feedSubType == 635 || feedSubType == 636
 						|| feedSubType == 637 || feedSubType == 102) {
 					if (enableFavorite && flow.getBaseObjectType() != 80) {
-						String label = getString(df.getOriginalFeed().isFavorite() ? R.string.Remove_bookmark : R.string.Bookmark);
+						String label = getString(df.getOriginalFeed().isFavorite() ? R.string.Remove_favorite : R.string.Favorite);
 						menu.add(1, 110, 0, label);
 					}
 
@@ -673,7 +671,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 					}
 
 					if (enableFavorite) {
-						String label = getString(df.getOriginalFeed().isFavorite() ? R.string.Remove_bookmark : R.string.Bookmark);
+						String label = getString(df.getOriginalFeed().isFavorite() ? R.string.Remove_favorite : R.string.Favorite);
 						menu.add(1, 110, 0, label);
 					}
 
@@ -709,7 +707,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 					}
 				} else if (feedSubType == 260 && !df.isDeleted()) {
 					if (enableFavorite) {
-						String label = getString(df.getOriginalFeed().isFavorite() ? R.string.Remove_bookmark : R.string.Bookmark);
+						String label = getString(df.getOriginalFeed().isFavorite() ? R.string.Remove_favorite : R.string.Favorite);
 						menu.add(1, 110, 0, label);
 					}
 
@@ -745,7 +743,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 				if ((feedSubType == 600 ||
 						feedSubType == 601) &&
 						enableFavorite) {
-					String label = getString(df.getOriginalFeed().isFavorite() ? R.string.Remove_bookmark : R.string.Bookmark);
+					String label = getString(df.getOriginalFeed().isFavorite() ? R.string.Remove_favorite : R.string.Favorite);
 					menu.add(1, 110, 0, label);
 				}
 
@@ -765,7 +763,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 				}
 
 				if (enableFavorite) {
-					String label = getString(df.getOriginalFeed().isFavorite() ? R.string.Remove_bookmark : R.string.Bookmark);
+					String label = getString(df.getOriginalFeed().isFavorite() ? R.string.Remove_favorite : R.string.Favorite);
 					menu.add(1, 110, 0, label);
 				}
 				// Subtype 605 is handled like a comment (Copy, Edit, Delete). Every other subtype
@@ -846,7 +844,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 					}
 
 					if (enableFavorite) {
-						String label = getString(df.getOriginalFeed().isFavorite() ? R.string.Remove_bookmark : R.string.Bookmark);
+						String label = getString(df.getOriginalFeed().isFavorite() ? R.string.Remove_favorite : R.string.Favorite);
 						menu.add(1, 110, 0, label);
 					}
 

@@ -3,9 +3,11 @@ package com.belrazo.binder.ui.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
+import android.os.Looper;
 import android.content.Context;
 import android.view.MenuItem;
 import android.view.View;
@@ -13,6 +15,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.belrazo.isdk.core.MxStore;
+import com.evrizo.mobile.android.AppJobs;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +43,13 @@ public class ChatItemMenuTest {
         assertEquals("Lunch at noon", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         String feedId = chat.lastFeed(102);
-        pick(chat, "Lunch at noon", 110); // Bookmark: the favourite
+        pick(chat, "Lunch at noon", 110); // Favorite
         assertTrue("marked favourite", ChatJobs.waitFor(
                 () -> Boolean.TRUE.equals(MxStore.getInstance().value(chat.binderId, feedId, "is_favorite"))));
 
         pick(chat, "Lunch at noon", 101); // Delete (Recall), then Delete in "Delete Message"
         assertTrue("asked to confirm", ChatJobs.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()));
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        AppJobs.tap(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
         assertTrue("gone from the timeline", ChatJobs.waitFor(() -> chat.row("Lunch at noon") == null));
     }
 
@@ -61,10 +68,19 @@ public class ChatItemMenuTest {
         ListView items = menu.getListView();
         ListAdapter adapter = items.getAdapter();
         StringBuilder shown = new StringBuilder();
+        Set<String> labels = new HashSet<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            // No two entries read alike (the favourite and the flow's bookmark are told apart).
+            assertTrue("one entry labelled " + adapter.getItem(i), labels.add(String.valueOf(((MenuItem) adapter.getItem(i)).getTitle())));
+        }
         for (int i = 0; i < adapter.getCount(); i++) {
             shown.append(' ').append(((MenuItem) adapter.getItem(i)).getItemId());
             if (((MenuItem) adapter.getItem(i)).getItemId() == itemId) {
-                items.performItemClick(null, i, adapter.getItemId(i));
+                int position = i;
+                assertTrue("entry laid out", ChatJobs.waitFor(() -> items.getChildAt(position - items.getFirstVisiblePosition()) != null));
+                AppJobs.tap(items.getChildAt(position - items.getFirstVisiblePosition()));
+                // The list takes the tap once its pressed state has shown.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
                 ChatJobs.waitFor(() -> !menu.isShowing());
                 return;
             }
