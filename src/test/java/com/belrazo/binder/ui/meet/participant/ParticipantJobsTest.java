@@ -33,11 +33,14 @@ public class ParticipantJobsTest {
     @Test
     public void listsTheParticipants() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LiveMeetActivity screen = MeetScreen.started().get();
+        LiveMeetActivity screen = MeetScreen.fromHost().get();
 
         Activity list = participants(screen);
         String role = app.getString(R.string.Host) + ", " + app.getString(R.string.Presenter);
         assertTrue("me as host", waitFor(() -> find(list.getWindow().getDecorView(), role) != null));
+        // The host by the name the company server has for her.
+        String me = "Anna Berg(" + app.getString(R.string.Me) + ")";
+        assertTrue("my name", waitFor(() -> find(list.getWindow().getDecorView(), me) != null));
     }
 
     /** Taps Participants in the meet screen's More menu; the list's screen. */
