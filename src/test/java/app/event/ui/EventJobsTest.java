@@ -35,7 +35,7 @@ import stubserver.Store;
 
 /**
  * Event jobs from the activated app with enhanced conferences and without collaboration: the
- * Conferences menu entry lists the server's events, the create dialog saves a new one repeating daily
+ * Conferences menu entry lists the server's events, the create dialog saves a new one repeating weekly
  * (its recurrence row opens the recurrence dialog), joining an
  * event that starts now asks the server to call back through the dial-in dialog, and the event is
  * renamed and deleted from its details.
@@ -67,7 +67,7 @@ public class EventJobsTest {
         assertTrue("event listed", waitFor(() -> shown(main) instanceof EventListFragment
                 && find(shown(main).getView(), "Standup") != null));
 
-        // Create: the dialog from the options menu, a name, a daily repeat from the recurrence row, done; the
+        // Create: the dialog from the options menu, a name, a weekly repeat on Tuesday from the recurrence row, done; the
         // server stores it with its rule and the list shows it.
         tap(main, R.id.menu_add_conference);
         assertTrue("create dialog", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("create_event") instanceof CreateEventDialog
@@ -77,12 +77,15 @@ public class EventJobsTest {
         tap(find(form, main.getString(R.string.presence_activity_never_ends)));
         assertTrue("recurrence dialog", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("recurrence") instanceof RecurrenceDialog
                 && main.getSupportFragmentManager().findFragmentByTag("recurrence").isResumed()));
-        tap(main.getSupportFragmentManager().findFragmentByTag("recurrence").getView().findViewById(R.id.rp_picker_done_item));
+        View rule = main.getSupportFragmentManager().findFragmentByTag("recurrence").getView();
+        AppJobs.tapSpinnerRow(rule.findViewById(R.id.rp_picker_period_dropdown), "week");
+        tap(find(rule, main.getString(R.string.tuesday)));
+        tap(rule.findViewById(R.id.rp_picker_done_item));
         assertTrue("repeat shown", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("recurrence") == null
                 && find(form, main.getString(R.string.presence_activity_never_ends)) == null));
         tap(form.findViewById(R.id.rp_picker_done_item));
         assertTrue("created", waitFor(() -> server.store().events.values().stream().anyMatch(e -> "Planning".equals(e.get("name").getAsString())
-                && "DAILY".equals(e.get("recurringType").getAsString()))
+                && "WEEKLY".equals(e.get("recurringType").getAsString()) && "[\"TU\"]".equals(String.valueOf(e.get("daysOfWeek"))))
                 && find(shown(main).getView(), "Planning") != null));
 
         // Join: the details of the event that starts now, join, the dial-in dialog's "join audio";
