@@ -97,7 +97,7 @@ public class GroupJobsTest {
         assertTrue("row shows Bo", waitFor(() -> find(log, "Bo Lind") != null));
 
         // A tap on the call opens the caller's calls.
-        tap(log.findViewHolderForAdapterPosition(0).itemView);
+        tap(log.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.caller_id_tv));
         assertTrue("caller's calls", waitFor(() -> shown(main) instanceof GroupCallLogFragment
                 && find(shown(main).getView(), "+46700000099") != null));
         assertEquals(1, ((RecyclerView) shown(main).getView().findViewById(R.id.log_items_rv)).getAdapter().getItemCount());
