@@ -32,7 +32,7 @@ public class MeetJoinJobsTest {
     public void joinsTheMeetOfAnotherFromTheHostAndLeavesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ChatClient.initialize(app);
-        ChatJobs.request(null, null, "USER_LOGIN", "unique_id", "ben@evrizo.test");
+        ChatJobs.request(null, null, "USER_LOGIN", "unique_id", "ben@evrizo.test", "org_id", "org1");
         String sessionKey = ChatJobs.request(null, null, "MEET_START", "name", "Ben's meet").getDatas().stringValueWithKey("session_key");
         ChatJobs.link("anna@evrizo.test");
 
