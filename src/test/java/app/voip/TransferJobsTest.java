@@ -148,7 +148,7 @@ public class TransferJobsTest {
         TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
         shadowOf(telephony).setTelephonyManagerForSubscriptionId(SubscriptionManager.getActiveDataSubscriptionId(), telephony);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        main.onSlideMenuItemSelected(3, null);
+        AppJobs.open(main, "Dialer");
         assertTrue("dialer shown", waitFor(() -> main.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof DialerDialogFragment && f.isResumed())));
         DialerDialogFragment dialer = (DialerDialogFragment) main.getSupportFragmentManager().getFragments().stream()

@@ -52,7 +52,7 @@ public class CtiJobsTest {
         MainFragmentActivity main = AppJobs.activatedMain(server, user);
         // The app's process comes to the foreground (Robolectric runs no process lifecycle of its own).
         ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_START);
-        main.onSlideMenuItemSelected(13, null);
+        AppJobs.open(main, "Calls");
         View screen = main.getWindow().getDecorView();
         assertTrue("recordings shown", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("CallRecordingFragment") != null
                 && main.getSupportFragmentManager().findFragmentByTag("CallRecordingFragment").isResumed()));

@@ -4,7 +4,6 @@ import static com.evrizo.mobile.android.AppJobs.find;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -63,7 +62,7 @@ public class ClassicMeetNowJobsTest {
         MainFragmentActivity main = AppJobs.activatedMain(server, anna);
         RoomJobsTest.openRooms(main);
         FragmentManager fragments = main.getSupportFragmentManager();
-        shadowOf(main).clickMenuItem(R.id.menu_meet_now);
+        AppJobs.tapMenuItem(main.findViewById(R.id.toolbar), R.id.menu_meet_now);
         assertTrue(waitFor(() -> MeetNowJobsTest.dialog(fragments, "meet_now") instanceof MeetNowDialogFragment));
         View meetNow = MeetNowJobsTest.dialog(fragments, "meet_now").getView();
         ((EditText) meetNow.findViewById(R.id.editText)).setText("Stand-up");
@@ -79,10 +78,10 @@ public class ClassicMeetNowJobsTest {
         assertEquals(bob.address(), ((Participant) participants.getAdapter().getItem(0)).getId());
         ListView list = ((ListPopupWindow) ReflectionHelpers.getField(participants, "mPopup")).getListView();
         assertTrue("drop-down shown", waitFor(() -> list.getChildCount() > 0));
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        AppJobs.tap(list.getChildAt(0));
         assertTrue("Bob picked", waitFor(() -> participants.getParticipants().size() == 1));
 
-        find(meetNow, Toolbar.class).getMenu().performIdentifierAction(R.id.rp_picker_done_item, 0);
+        AppJobs.tap(find(meetNow, Toolbar.class).findViewById(R.id.rp_picker_done_item));
         assertTrue("the conference's web meet made on the server", waitFor(() -> !server.store().conferenceMeets.isEmpty()));
         Conference conference = EvrizoApplication.getInstance().getMainController().getEngine().getConferenceService()
                 .getConferences(null).get().getResult().get(0);

@@ -67,7 +67,9 @@ public class ConferenceWebMeetJobsTest {
         Conference teamSync = conference("Team sync");
         conference("Retro");
 
-        main.onSlideMenuItemSelected(10, null);
+        AppJobs.open(main, "Rooms");
+        assertTrue(waitFor(() -> shown(main) instanceof RoomsFragment && !main.getSlidingMenu().isMenuShowing()));
+        AppJobs.tapOverflowItem(main.findViewById(R.id.toolbar), main.getString(R.string.menu_meets));
         assertTrue("conferences listed", waitFor(() -> shown(main) instanceof ConferenceListFragment
                 && find(shown(main).getView(), "Team sync") != null && find(shown(main).getView(), "Retro") != null));
 

@@ -4,9 +4,7 @@ import static com.evrizo.mobile.android.AppJobs.find;
 import static com.evrizo.mobile.android.AppJobs.tap;
 import static org.junit.Assert.assertEquals;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -74,7 +72,7 @@ public class MeetNowJobsTest {
         MainFragmentActivity main = AppJobs.activatedMain(server, anna);
         RoomJobsTest.openRooms(main);
         FragmentManager fragments = main.getSupportFragmentManager();
-        shadowOf(main).clickMenuItem(R.id.menu_meet_now);
+        AppJobs.tapMenuItem(main.findViewById(R.id.toolbar), R.id.menu_meet_now);
         assertTrue(waitFor(() -> dialog(fragments, "meet_now") != null));
         View meetNow = dialog(fragments, "meet_now").getView();
         find(meetNow, EditText.class).setText("Stand-up");
@@ -86,8 +84,11 @@ public class MeetNowJobsTest {
         AutoCompleteTextView search = picker.getView().findViewById(R.id.edittext_search);
         search.setText("Lind");
         assertTrue("Bob suggested", waitFor(() -> search.getAdapter().getCount() > 0));
-        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        assertNotNull(find(picker.getView(), bob.displayName()));
+        // The suggestions' drop-down, which the field opens as text comes in (its window has no focus in the test).
+        search.showDropDown();
+        assertTrue("drop-down shown", waitFor(() -> AppJobs.findInWindows(bob.displayName()) != null));
+        tap(AppJobs.findInWindows(bob.displayName()));
+        assertTrue("Bob picked", waitFor(() -> find(picker.getView(), bob.displayName()) != null));
         tap(picker.getView().findViewById(R.id.toolbar).findViewById(R.id.rp_picker_done_item));
         assertTrue("chip in meet now", waitFor(() -> dialog(fragments, "part") == null && find(meetNow, bob.displayName()) != null));
 

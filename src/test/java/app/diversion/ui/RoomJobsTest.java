@@ -115,7 +115,7 @@ public class RoomJobsTest {
         assertTrue(waitFor(() -> shown(main) instanceof RoomsFragment && shown(main).isResumed()));
 
         // A new room is made on the server with the name typed in.
-        shadowOf(main).clickMenuItem(R.id.menu_create_room);
+        AppJobs.tapMenuItem(main.findViewById(R.id.toolbar), R.id.menu_create_room);
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("add_room") != null));
         InviteDialogFragment invite = (InviteDialogFragment) main.getSupportFragmentManager().findFragmentByTag("add_room");
         ((TextView) invite.getView().findViewById(R.id.editText)).setText("Launch");

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.evrizo.mobile.android.AppJobs;
+import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.belrazo.MeetActivity;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 import com.google.gson.JsonObject;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.diversion.ui.EventDetailsFragment;
 import app.diversion.ui.EventListFragment;
+import app.diversion.ui.RoomsFragment;
 import stubserver.Store;
 import stubserver.StubServer;
 
@@ -84,7 +86,9 @@ public class EventWebMeetJobsTest {
     @Test
     public void joinStartsTheWebMeetingElseOffersDialIn() throws Exception {
         MainFragmentActivity main = AppJobs.activatedMain(server, anna);
-        main.onSlideMenuItemSelected(10, null);
+        AppJobs.open(main, "Rooms");
+        assertTrue(waitFor(() -> shown(main) instanceof RoomsFragment && !main.getSlidingMenu().isMenuShowing()));
+        AppJobs.tapOverflowItem(main.findViewById(R.id.toolbar), main.getString(R.string.menu_meets));
         assertTrue("events listed", waitFor(() -> shown(main) instanceof EventListFragment
                 && find(shown(main).getView(), "Standup") != null && find(shown(main).getView(), "Review") != null));
 
@@ -97,7 +101,7 @@ public class EventWebMeetJobsTest {
         assertEquals(standup.get("belrazoMeetId").getAsString(), LiveMeetManager.getInst().getMeetId());
 
         // Web meeting refused by the server: the dial-in dialog is offered.
-        main.getSupportFragmentManager().popBackStack();
+        main.getOnBackPressedDispatcher().onBackPressed();
         assertTrue("back to the list", waitFor(() -> shown(main) instanceof EventListFragment && shown(main).isResumed()));
         join(main, "Review");
         assertTrue("dial-in dialog", waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
