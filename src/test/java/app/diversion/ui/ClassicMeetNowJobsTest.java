@@ -62,7 +62,7 @@ public class ClassicMeetNowJobsTest {
         MainFragmentActivity main = AppJobs.activatedMain(server, anna);
         RoomJobsTest.openRooms(main);
         FragmentManager fragments = main.getSupportFragmentManager();
-        AppJobs.tapMenuItem(main.findViewById(R.id.toolbar), R.id.menu_meet_now);
+        AppJobs.tapOverflowItem(main.findViewById(R.id.toolbar), main.getString(R.string.miteam_menu_meet_now));
         assertTrue(waitFor(() -> MeetNowJobsTest.dialog(fragments, "meet_now") instanceof MeetNowDialogFragment));
         View meetNow = MeetNowJobsTest.dialog(fragments, "meet_now").getView();
         ((EditText) meetNow.findViewById(R.id.editText)).setText("Stand-up");

@@ -72,7 +72,7 @@ public class MeetNowJobsTest {
         MainFragmentActivity main = AppJobs.activatedMain(server, anna);
         RoomJobsTest.openRooms(main);
         FragmentManager fragments = main.getSupportFragmentManager();
-        AppJobs.tapMenuItem(main.findViewById(R.id.toolbar), R.id.menu_meet_now);
+        AppJobs.tapOverflowItem(main.findViewById(R.id.toolbar), main.getString(R.string.miteam_menu_meet_now));
         assertTrue(waitFor(() -> dialog(fragments, "meet_now") != null));
         View meetNow = dialog(fragments, "meet_now").getView();
         find(meetNow, EditText.class).setText("Stand-up");

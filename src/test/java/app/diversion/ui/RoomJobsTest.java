@@ -203,7 +203,7 @@ public class RoomJobsTest {
     /** Opens Rooms from the left menu, once shown. */
     static void openRooms(MainFragmentActivity main) throws InterruptedException {
         open(main, "Rooms");
-        assertTrue(waitFor(() -> shown(main) instanceof RoomsFragment));
+        assertTrue(waitFor(() -> shown(main) instanceof RoomsFragment && !main.getSlidingMenu().isMenuShowing()));
     }
 
     static View row(RecyclerView list, String title) {
