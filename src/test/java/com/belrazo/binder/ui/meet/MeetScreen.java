@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -78,17 +77,6 @@ public final class MeetScreen {
         Intent intent = nextScreen();
         assertEquals(fragment.getName(), intent.getStringExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS));
         return Robolectric.buildActivity(MXStackActivity.class, intent).setup().visible().get();
-    }
-
-    public static void clickItem(AlertDialog dialog, String text) {
-        ListView list = dialog.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (text.equals(list.getAdapter().getItem(i))) {
-                shadowOf(list).performItemClick(i);
-                return;
-            }
-        }
-        throw new AssertionError("no " + text + " in the menu");
     }
 
     /**

@@ -74,7 +74,7 @@ public class AudioCallJobsTest {
         assertTrue("peer named", waitFor(() ->
                 "Ben Baker".contentEquals(((TextView) screen.findViewById(R.id.tv_callee_name)).getText())));
 
-        screen.findViewById(R.id.btn_end_meet).performClick();
+        com.evrizo.mobile.android.AppJobs.tap(screen.findViewById(R.id.btn_end_meet));
         assertTrue("hung up", waitFor(() -> !LiveMeetManager.isMeetInProgress() && screen.isFinishing()));
         assertNull(MXAudioCallManager.getInstance().getCallSession());
     }
