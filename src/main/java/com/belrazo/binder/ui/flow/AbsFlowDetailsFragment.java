@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -23,6 +24,7 @@ import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.EntityBase;
@@ -687,5 +689,41 @@ public abstract class AbsFlowDetailsFragment<P extends AbsFlowDetailsPresenter, 
     @Override
     public void createWhiteboardFile() {
         mPresenter.createWhiteboardFile(0, 0, getString(R.string.Whiteboard));
+    }
+
+    // A page's or file's thread (the Page/FileFlowDetailsView callbacks): sharing gives the public link, a download opens it.
+    private void shareLink(String url) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, url);
+        startActivity(Intent.createChooser(intent, getString(R.string.Share)));
+    }
+
+    private void showFailure(String message) {
+        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+    }
+
+    public void onPagePublicViewUrlRequestSuccess(BinderPage page, String viewUrl, String pictureUrl, String downloadUrl) {
+        shareLink(viewUrl);
+    }
+
+    public void onPagePublicViewUrlRequestFailed(int errorCode, String message) {
+        showFailure(message);
+    }
+
+    public void onResourcePublicViewUrlRequestSuccess(BinderFile file, String viewUrl, String pictureUrl, String downloadUrl) {
+        shareLink(viewUrl);
+    }
+
+    public void onResourcePublicViewUrlRequestFailed(int errorCode, String message) {
+        showFailure(message);
+    }
+
+    public void onRequestDownloadUrlSuccess(String url, String fileName) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    public void onRequestDownloadUrlFailed(int errorCode, String message) {
+        showFailure(message);
     }
 }

@@ -1,13 +1,9 @@
 package com.belrazo.binder.ui.flow.page;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Toast;
 
 import com.belrazo.binder.model.entity.BinderFeed;
-import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
 import com.belrazo.binder.ui.flow.file.FileFlowDetailsView;
@@ -47,46 +43,5 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<PageFlowDeta
         if (feed != null) {
             mPresenter.updatePageComment(feed, text, getMentionedUserIds(text));
         }
-    }
-
-    private void shareLink(String url) {
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, url);
-        startActivity(Intent.createChooser(intent, getString(R.string.Share)));
-    }
-
-    private void showFailure(String message) {
-        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
-    }
-
-    @Override
-    public void onPagePublicViewUrlRequestSuccess(BinderPage page, String viewUrl, String pictureUrl, String downloadUrl) {
-        shareLink(viewUrl);
-    }
-
-    @Override
-    public void onPagePublicViewUrlRequestFailed(int errorCode, String message) {
-        showFailure(message);
-    }
-
-    @Override
-    public void onResourcePublicViewUrlRequestSuccess(BinderFile file, String viewUrl, String pictureUrl, String downloadUrl) {
-        shareLink(viewUrl);
-    }
-
-    @Override
-    public void onResourcePublicViewUrlRequestFailed(int errorCode, String message) {
-        showFailure(message);
-    }
-
-    @Override
-    public void onRequestDownloadUrlSuccess(String url, String fileName) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-    }
-
-    @Override
-    public void onRequestDownloadUrlFailed(int errorCode, String message) {
-        showFailure(message);
     }
 }
