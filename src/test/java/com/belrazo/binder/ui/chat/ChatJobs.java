@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.ui.common.Navigator;
@@ -26,11 +28,12 @@ import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.R;
-import com.belrazo.sdk.chat.controller.ChatConfig;
-import com.belrazo.sdk.chat.controller.ChatController;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.sdk.common.ApiCallback;
+import com.evrizo.mobile.android.AppJobs;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
+import com.squareup.picasso.PicassoProvider;
 
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
@@ -38,11 +41,19 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.chat.settings.BelrazoHelper;
+import app.diversion.ui.RoomJobsTest;
+import app.diversion.ui.RoomsFragment;
+import stubserver.Store;
+import stubserver.StubServer;
 
 /**
- * The start of the conversation jobs, as ConversationJobsTest drives it: the host's user is linked,
- * a group conversation "Team" is made and its fragment (the conversation shell with the chat tab)
- * is shown in a host activity; and the steps the embedded UI's job tests share: linking a user,
+ * The start of the conversation jobs, as ConversationJobsTest drives it: the user activates the host,
+ * a group conversation "Team" is made on the collaboration side, and its row in Rooms is tapped, which
+ * shows the conversation shell with the chat tab in the main screen; and the steps the embedded UI's job tests share: linking a user,
  * requests to the SDK core as another device sends them, and the general container's screens.
  */
 public final class ChatJobs {
@@ -56,23 +67,51 @@ public final class ChatJobs {
         this.binderId = binderId;
     }
 
-    public static ChatJobs openConversation() {
-        ChatClientDelegate delegate = link("anna@evrizo.test");
-        AtomicReference<Chat> chat = new AtomicReference<>();
-        delegate.createChatRepo().createGroupChat("Team", callback(chat));
-        assertTrue("chat made", waitFor(() -> chat.get() != null));
+    private static StubServer server;
+    private static Store.User anna;
 
-        ChatController controller = delegate.createChatController(chat.get());
-        ChatConfig config = new ChatConfig();
-        config.setEmojiEnabled(true);
-        config.setFavoriteEnabled(true);
-        config.setAddFileEnabled(true);
-        controller.setChatConfig(config);
-        Fragment fragment = controller.createChatFragment();
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "chat").commitNow();
-        assertTrue("timeline shown", waitFor(() -> host.findViewById(R.id.lv_chat_content_list) != null));
-        return new ChatJobs(host, fragment, chat.get().getId());
+    /**
+     * Activation against the server stand-in (started once), then Rooms from the left menu, where the
+     * team chat "Team" made on the collaboration side is listed, and its row tapped: the chat opens
+     * in the main screen.
+     */
+    public static ChatJobs openConversation() {
+        try {
+            if (server == null) {
+                server = StubServer.start(0);
+                anna = server.store().addUser("evrizo.test", "anna", "Anna", "Berg", "+46700000002");
+            }
+            Robolectric.setupContentProvider(PicassoProvider.class);
+            ActivityController<MainFragmentActivity> shown = Robolectric.buildActivity(MainFragmentActivity.class,
+                    AppJobs.activate(server, anna)).setup().visible();
+            MainFragmentActivity main = shown.get();
+            assertTrue("linked", AppJobs.waitFor(() -> BelrazoHelper.getInstance(main.getApplication()).isLinked()));
+            Chat team = RoomJobsTest.teamChat("Team");
+            AppJobs.open(main, "Rooms");
+            assertTrue("rooms", AppJobs.waitFor(() -> AppJobs.shown(main) instanceof RoomsFragment));
+            RecyclerView rooms = AppJobs.shown(main).getView().findViewById(com.evrizo.mobile.android.R.id.rv_chat_list);
+            assertTrue("room listed", AppJobs.waitFor(() -> roomRow(rooms, "Team") != null));
+            AppJobs.tap(roomRow(rooms, "Team"));
+            FragmentManager fragments = main.getSupportFragmentManager();
+            assertTrue("chat opened", AppJobs.waitFor(() -> fragments.findFragmentByTag("chat") != null
+                    && fragments.findFragmentByTag("chat").isResumed() && main.findViewById(R.id.lv_chat_content_list) != null));
+            // The main screen is the window on top: shown, with the window focus (for the input's drop-downs).
+            ReflectionHelpers.callInstanceMethod(main.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
+                    ReflectionHelpers.ClassParameter.from(boolean.class, true));
+            shown.windowFocusChanged(true);
+            return new ChatJobs(main, fragments.findFragmentByTag("chat"), team.getId());
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static View roomRow(RecyclerView rooms, String title) {
+        for (int i = 0; i < rooms.getChildCount(); i++) {
+            if (AppJobs.find(rooms.getChildAt(i), title) != null) {
+                return rooms.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** Links the host's user of the unique id (the chat client initialized first, once). */
@@ -123,13 +162,13 @@ public final class ChatJobs {
     public void sendText(String text) {
         EditText input = host.findViewById(R.id.et_input);
         input.setText(text);
-        host.findViewById(R.id.btn_send).performClick();
+        AppJobs.tap(host.findViewById(R.id.btn_send));
         assertTrue("sent text in the timeline", waitFor(() -> row(text) != null));
     }
 
     /** Makes a whiteboard from the add-file menu and waits for its timeline row (the upload, feed 200). */
     public View addWhiteboard() {
-        host.findViewById(R.id.iv_addbutton).performClick();
+        AppJobs.tap(host.findViewById(R.id.iv_addbutton));
         clickEntry(host, host.getString(R.string.Whiteboard));
         assertTrue("whiteboard uploaded", waitFor(() -> lastFeed(200) != null));
         return waitForFeedRow(lastFeed(200));
@@ -198,7 +237,13 @@ public final class ChatJobs {
         return find(root, text) != null;
     }
 
+    /** Lays the view out: in its window when it is attached to one, else at 1080 x 1920. */
     static void layout(View v) {
+        if (v.isAttachedToWindow()) {
+            v.requestLayout();
+            shadowOf(Looper.getMainLooper()).idle();
+            return;
+        }
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 1080, 1920);
@@ -220,7 +265,7 @@ public final class ChatJobs {
         return null;
     }
 
-    /** Clicks the import entry labelled with the text. */
+    /** Taps the import entry labelled with the text. */
     public static void clickEntry(Activity host, String label) {
         View root = host.getWindow().getDecorView();
         if (!waitFor(() -> {
@@ -230,10 +275,7 @@ public final class ChatJobs {
             throw new AssertionError("no entry " + label + " among " + texts(root));
         }
         View v = find(root, label);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
+        AppJobs.tap(AppJobs.clickable(v));
     }
 
     /** The texts shown in the view, for failure messages. */

@@ -1,61 +1,72 @@
 package com.belrazo.binder.ui.chat;
 
+import static com.belrazo.binder.ui.chat.ChatJobs.request;
 import static com.belrazo.binder.ui.chat.ChatJobs.waitFor;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.LightingColorFilter;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
+import android.widget.ImageView;
 
+import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.sdk.R;
+import com.evrizo.mobile.android.AppJobs;
+
+import java.util.Collections;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+
 /**
- * Conversation jobs as the host runs them once activation has linked the chat client (BelrazoHelper.linkAccount,
- * then openChat): the host's user is linked, a conversation is made, its chat fragment is shown, and a text
- * typed and sent appears in the timeline.
+ * Conversation jobs from the host's way in (activation, Rooms › the room): the input field takes focus when
+ * tapped, an @ and a name's start open the list of members to mention, a text sent shows in the timeline, and its read mark
+ * turns from grey once the other member reads the conversation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationJobsTest {
 
     @Test
-    public void opensAConversationAndSendsATextThatShowsInTheTimeline() {
+    public void mentionsSendsATextAndShowsWhenItIsRead() {
         ChatJobs chat = ChatJobs.openConversation();
-        ListView timeline = chat.timeline();
+        String bob = request(null, null, "USER_LOGIN", "unique_id", "bob@evrizo.test", "first_name", "Bob",
+                "last_name", "Stone").getDatas().stringValueWithKey("user_id");
+        request(null, null, "USER_LOGIN", "unique_id", "anna@evrizo.test");
+        request(chat.binderId, null, "BOARD_INVITE", "user_ids", Collections.singletonList(bob));
+
         EditText input = chat.host.findViewById(R.id.et_input);
-        input.setText("Hello team");
-        assertFalse(showsText(timeline, "Hello team"));
-        chat.host.findViewById(R.id.btn_send).performClick();
-        assertTrue("sent text in the timeline", waitFor(() -> showsText(timeline, "Hello team")));
+        AppJobs.tap(input);
+        assertTrue("input focused", input.hasFocus());
+        input.append("@Bo");
+        assertTrue("mention list open", waitFor(() -> ((android.widget.AutoCompleteTextView) input).isPopupShowing()));
+
+        chat.sendText("Hello team");
+        ImageView read = chat.row("Hello team").findViewById(R.id.iv_read_status);
+        assertEquals(View.VISIBLE, read.getVisibility());
+        assertTrue("not read yet", read.getColorFilter() instanceof LightingColorFilter);
+
+        // Bob reads the conversation on his device (the app hears of it once Anna is signed in again).
+        onDevice(null, "USER_LOGIN", "unique_id", "bob@evrizo.test");
+        onDevice(chat.binderId, "BOARD_SET_ACCESSED");
+        onDevice(null, "USER_LOGIN", "unique_id", "anna@evrizo.test");
+        assertTrue("read by Bob", waitFor(() -> {
+            ImageView mark = chat.row("Hello team").findViewById(R.id.iv_read_status);
+            return mark != null && mark.isShown() && !(mark.getColorFilter() instanceof LightingColorFilter);
+        }));
     }
 
-    private static boolean showsText(ListView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (containsText(list.getChildAt(i), text)) {
-                return true;
-            }
+    private static void onDevice(String objectId, String type, String... data) {
+        JsonRequest request = new JsonRequest(type);
+        request.setRequestId(UUID.randomUUID().toString());
+        request.setObjectId(objectId);
+        for (int i = 0; i < data.length; i += 2) {
+            request.addDataItem(data[i], data[i + 1]);
         }
-        return false;
-    }
-
-    private static boolean containsText(View v, String text) {
-        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text)) {
-            return true;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                if (containsText(((android.view.ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        SdkFactory.getBinderSdk().sendRequest(request, null);
     }
 }
