@@ -1900,21 +1900,22 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         bindFavorite(holder, feed);
         switch (feed.getFeedType()) {
             case 0: {
-                bindText(holder, feed);
+                bindContentWidth(holder, feed);
             }
             break;
 
             case 1: {
-                bindFileFeed(holder, feed);
+                bindText(holder, feed);
             }
             break;
 
             case 2: {
-                bindFlow(holder, feed, context);
+                bindFileFeed(holder, feed);
             }
             break;
 
             case 3:
+            case 18:
             case 20:
             case 21:
             case 23: {
@@ -1923,25 +1924,25 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             break;
 
             case 5: {
-                bindPreview(holder, feed, context);
+                bindFeedView(holder, feed, context);
                 applyRadius = true;
             }
             break;
 
             case 6: {
-                bindTodo(holder, feed, context);
+                bindFileTitle(holder, feed, context);
             }
             break;
 
             case 7: {
-                bindEmail(holder, feed, context);
+                bindBookmark(holder, feed, context);
                 applyRadius = true;
             }
             break;
 
             case 8:
             case 12: {
-                bindBookmark(holder, feed, context);
+                bindPreview(holder, feed, context);
                 applyRadius = true;
             }
             break;
@@ -1952,13 +1953,13 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             break;
 
             case 10: {
-                bindVoiceFeed(holder, feed, context);
+                bindEmail(holder, feed, context);
                 applyRadius = true;
             }
             break;
 
             case 11: {
-                bindFileTitle(holder, feed, context);
+                bindTodo(holder, feed, context);
             }
             break;
 
@@ -1972,15 +1973,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             }
             break;
 
-            case 17: {
-                bindTodoComment(holder, feed, context);
-            }
-            break;
-
-            case 18: {
-                bindMeetFeed(holder, feed, context);
-            }
-            break;
+            case 17:
+                setFeedPin2(holder, feed, context);
+                break;
 
             case 19: {
                 bindNoteTitle(holder, feed);
@@ -1995,16 +1990,17 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 bindFeedContent3(holder, feed, context);
                 break;
 
-            case 25:
-                setFeedPin2(holder, feed, context);
-                break;
+            case 25: {
+                bindTodoComment(holder, feed, context);
+            }
+            break;
 
             case 26:
                 bindNoteTitle(holder, feed);
                 break;
 
             case 27:
-                setFeedPin2(holder, feed, context);
+                bindFlow(holder, feed, context);
                 break;
 
             case 28: {
