@@ -1911,7 +1911,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                         }
                     } else if ("bot_postback".equals(buttonType)) {
                         if (mPresenter != null) {
-                            mPresenter.botPostBack(viewModel.getOriginalFeed(), value, variable, url, ApplicationDelegate.getInstance().getDomainUrl());
+                            mPresenter.botPostBack(viewModel.getOriginalFeed(), ApplicationDelegate.getInstance().getDomainUrl(), variable, value, url);
                         }
                     } else if ("callback".equals(buttonType)) {
 

@@ -12,7 +12,14 @@ import android.widget.Button;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.isdk.core.MxStore;
 
+import com.evrizo.mobile.android.AppJobs;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +41,7 @@ public class ChatBotButtonTest {
         View button = ChatJobs.find(row, "Sign in");
         assertTrue(ChatJobs.texts(row), button instanceof Button);
 
-        button.performClick();
+        AppJobs.tap(button);
         assertTrue("link opened", ChatJobs.waitFor(() -> shadowOf(chat.host).peekNextStartedActivity() != null));
         Intent opened = shadowOf(chat.host).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
@@ -45,6 +52,31 @@ public class ChatBotButtonTest {
         assertNotNull(token);
         String link = opened.getData().toString();
         assertTrue(link, link.contains("/webapp/" + chat.binderId) && link.endsWith("t=" + token));
+    }
+
+    @Test
+    public void postbackButtonPostsToTheButtonsUrl() throws IOException {
+        // The bot's endpoint, on this machine.
+        AtomicReference<String> posted = new AtomicReference<>();
+        HttpServer bot = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        bot.createContext("/hook", exchange -> {
+            posted.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        bot.start();
+        try {
+            ChatJobs chat = ChatJobs.openConversation();
+            comment(chat.binderId, "Lunch? [button=bot_postback|lunch|yes|http://localhost:" + bot.getAddress().getPort()
+                    + "/hook]Yes[/button]");
+            assertTrue("message", ChatJobs.waitFor(() -> chat.lastFeed(102) != null));
+            View row = chat.waitForFeedRow(chat.lastFeed(102));
+            AppJobs.tap(ChatJobs.find(row, "Yes"));
+            assertTrue("posted to the button's URL", ChatJobs.waitFor(() -> posted.get() != null));
+            assertTrue(posted.get(), posted.get().contains("\"action_id\":\"lunch\"") && posted.get().contains("\"action_value\":\"yes\""));
+        } finally {
+            bot.stop(0);
+        }
     }
 
     /** A message the bot posts into the conversation (rich text with its button). */
