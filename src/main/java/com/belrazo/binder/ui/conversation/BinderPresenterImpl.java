@@ -255,7 +255,11 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
             mView.showLargerFileUploadAlert();
         }
         for (FileInfo info : infos) {
-            fileImportInteractor.uploadResourceFile(folder, info.getUri(), info.getName(), false, null, fileCreated);
+            if (info.getUri() != null) {
+                fileImportInteractor.uploadResourceFile(folder, info.getUri(), info.getName(), false, null, fileCreated);
+            } else {
+                fileImportInteractor.uploadResourceFile(folder, info.getPath(), info.getName(), false, null, fileCreated);
+            }
         }
     }
 

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -20,12 +23,20 @@ import com.belrazo.isdk.core.MxStore;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.sdk.R;
 
+import com.evrizo.mobile.android.AppJobs;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The conversation shell (BinderFragment): its tab buttons switch between the chat, the files and
@@ -50,14 +61,14 @@ public class ConversationShellTest {
         BinderFragment shell = (BinderFragment) chat.shell;
         FragmentManager tabs = shell.getChildFragmentManager();
 
-        chat.host.findViewById(R.id.btn_files).performClick();
+        AppJobs.tap(chat.host.findViewById(R.id.btn_files));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("files shown", shown(tabs.findFragmentByTag("FilesFragment")));
         assertFalse("chat hidden", shown(tabs.findFragmentByTag(ChatFragment.class.getSimpleName())));
-        chat.host.findViewById(R.id.btn_todo).performClick();
+        AppJobs.tap(chat.host.findViewById(R.id.btn_todo));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("to-dos shown", shown(tabs.findFragmentByTag("TodoFragment")));
-        chat.host.findViewById(R.id.btn_chat).performClick();
+        AppJobs.tap(chat.host.findViewById(R.id.btn_chat));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("chat shown again", shown(tabs.findFragmentByTag(ChatFragment.class.getSimpleName())));
 
@@ -69,6 +80,26 @@ public class ConversationShellTest {
         assertTrue("Bob a member", ChatJobs.waitFor(() -> !MxStore.getInstance()
                 .findItems(chat.binderId, "member", "user_id", bob.get()).isEmpty()));
         assertTrue("invite in the timeline", ChatJobs.waitFor(() -> timeline.getAdapter().getCount() > rows));
+    }
+
+    @Test
+    public void uploadsAFilePickedFromStorage() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO);
+        ChatJobs chat = ChatJobs.openConversation();
+        File notes = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.txt");
+        Files.write(notes.toPath(), "Agenda".getBytes(StandardCharsets.UTF_8));
+
+        AppJobs.tap(chat.host.findViewById(R.id.iv_addbutton));
+        View entries = chat.host.findViewById(R.id.layout_chat_buttons);
+        assertTrue("entries shown", ChatJobs.waitFor(() -> ChatJobs.find(entries, chat.host.getString(R.string.Files)) != null));
+        AppJobs.tap(AppJobs.clickable(ChatJobs.find(entries, chat.host.getString(R.string.Files))));
+        // The file browser hands back a file:// pick.
+        ShadowActivity.IntentForResult browser = shadowOf(chat.host).getNextStartedActivityForResult();
+        shadowOf(chat.host).receiveResult(browser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        assertTrue("uploaded", ChatJobs.waitFor(() -> chat.lastFeed(200) != null));
+        assertTrue(ChatJobs.texts(chat.timeline()), ChatJobs.find(chat.waitForFeedRow(chat.lastFeed(200)), "notes.txt") != null);
     }
 
     private static boolean shown(Fragment f) {
