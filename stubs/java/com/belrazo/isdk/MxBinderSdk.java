@@ -62,6 +62,7 @@ public class MxBinderSdk {
     public void init(Context context, BinderSdkConfig config) {
         this.config = config;
         dispatcher.setDomainUrl(config.domainUrl);
+        dispatcher.setContext(context);
     }
 
     /** Signs out and drops every listener; the stored data stays. */

@@ -1089,6 +1089,34 @@ public final class MxRequestDispatcher {
 
     // ---- files and folders ----
 
+    /** Where the core keeps uploaded bytes (the app's files folder); set by MxBinderSdk.init. */
+    private java.io.File filesDir;
+    private android.content.ContentResolver resolver;
+
+    public void setContext(android.content.Context context) {
+        filesDir = new java.io.File(context.getFilesDir(), "mxcore");
+        resolver = context.getContentResolver();
+    }
+
+    /** Copies the upload at path (a file or a content:// or file:// uri) into the core's folder; its new path. */
+    private String keep(String path, String resourceId, String name) {
+        if (filesDir == null || !(filesDir.isDirectory() || filesDir.mkdirs())) {
+            return path;
+        }
+        java.io.File kept = new java.io.File(filesDir, resourceId + "_" + name.replace('/', '_'));
+        try (java.io.InputStream in = path.contains("://") ? resolver.openInputStream(android.net.Uri.parse(path))
+                : new java.io.FileInputStream(path);
+             java.io.OutputStream out = new java.io.FileOutputStream(kept)) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return kept.getAbsolutePath();
+        } catch (java.io.IOException | RuntimeException e) {
+            return path;
+        }
+    }
+
     private void createFile(Ctx c) throws RequestError {
         String binderId = binder(c);
         requireWrite(binderId);
@@ -1116,9 +1144,12 @@ public final class MxRequestDispatcher {
         String resourceId = null;
         if (path != null) {
             resourceId = store.newId("I");
+            // The core keeps the uploaded bytes itself: the client's copy may be a content:// uri or a
+            // cache file its upload task deletes.
+            path = keep(path, resourceId, name);
             java.io.File f = new java.io.File(path);
             store.createItem(binderId, resourceId, "resource", values("parent_id", fileId, "name",
-                    path.substring(path.lastIndexOf('/') + 1), "path", path, "content_type", data(c, "content_type"),
+                    name, "path", path, "content_type", data(c, "content_type"),
                     "content_length", f.length(), "creator_id", me(), "sequence", nextSequence(binderId)));
             store.update(binderId, fileId, values("resource_id", resourceId));
         }

@@ -12,6 +12,8 @@ import android.view.View;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.sdk.R;
 
+import com.evrizo.mobile.android.AppJobs;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -39,13 +41,15 @@ public class ChatContactCardTest {
                     + "TEL;TYPE=CELL:+41 79 555 01 02\r\nEND:VCARD\r\n").getBytes(StandardCharsets.UTF_8));
         }
         ChatJobs.request(chat.binderId, null, "CREATE_FILE", "path", vcf.getAbsolutePath(), "name", "bea.vcf");
+        // The upload's cache copy is gone once sent; the core kept the card's bytes.
+        assertTrue(vcf.delete());
 
         assertTrue("card uploaded", ChatJobs.waitFor(() -> chat.lastFeed(200) != null));
         View row = chat.waitForFeedRow(chat.lastFeed(200));
         assertTrue(ChatJobs.texts(row), ChatJobs.waitFor(() -> ChatJobs.find(chat.waitForFeedRow(chat.lastFeed(200)),
                 "Bea Miller") != null));
 
-        chat.waitForFeedRow(chat.lastFeed(200)).findViewById(R.id.layout_info_container).performClick();
+        AppJobs.tap(chat.waitForFeedRow(chat.lastFeed(200)).findViewById(R.id.layout_info_container));
         Intent details = shadowOf(chat.host).getNextStartedActivity();
         assertNotNull("details opened", details);
         assertEquals(MXStackActivity.class.getName(), details.getComponent().getClassName());
