@@ -191,7 +191,7 @@ public final class ChatJobs {
 
     private View feedRow(String feedId) {
         ListView list = timeline();
-        layout(list);
+        laidOut();
         for (int i = 0; i < list.getChildCount(); i++) {
             Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
             if (item instanceof DecoratedFeed && feedId.equals(((DecoratedFeed) item).getOriginalFeed().getId())) {
@@ -204,13 +204,18 @@ public final class ChatJobs {
     /** The timeline row showing the text, or null. */
     public View row(String text) {
         ListView list = timeline();
-        layout(list);
+        laidOut();
         for (int i = 0; i < list.getChildCount(); i++) {
             if (find(list.getChildAt(i), text) != null) {
                 return list.getChildAt(i);
             }
         }
         return null;
+    }
+
+    /** The main screen laid out as its window shows it (its next frames run). */
+    private static void laidOut() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 
     /** Opens the fragment as the app does (in the general container), in the container activity the intent names. */
@@ -237,13 +242,7 @@ public final class ChatJobs {
         return find(root, text) != null;
     }
 
-    /** Lays the view out: in its window when it is attached to one, else at 1080 x 1920. */
     static void layout(View v) {
-        if (v.isAttachedToWindow()) {
-            v.requestLayout();
-            shadowOf(Looper.getMainLooper()).idle();
-            return;
-        }
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 1080, 1920);
