@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.chat.controller.ChatSearchController;
+import com.belrazo.sdk.chat.impl.ChatSearchControllerImpl;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.sdk.client.impl.ChatClientDelegateImpl;
@@ -60,6 +61,11 @@ public class SearchChatActivity extends AppCompatActivity {
             // implementation.
             ChatClientDelegateImpl chatClientDelegate = (ChatClientDelegateImpl) delegate;
             searchController = chatClientDelegate.createChatSearchController(chat);
+            // The picked message opens in the chat behind: its sequence goes back to the main screen.
+            ((ChatSearchControllerImpl) searchController).setOnFeedSelectedActionListener((view, sequence) -> {
+                setResult(RESULT_OK, new Intent().putExtra("feed_sequence", sequence));
+                finish();
+            });
             if (getSupportFragmentManager().findFragmentById(R.id.root) == null) {
                 Fragment fragment = searchController.createSearchFragment();
                 getSupportFragmentManager().beginTransaction()

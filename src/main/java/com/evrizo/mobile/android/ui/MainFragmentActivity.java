@@ -60,6 +60,7 @@ import app.chat.settings.ChatSettingsFragment;
 import app.chat.settings.BelrazoHelper;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.model.ChatMember;
 import com.belrazo.sdk.common.ApiCallback;
@@ -255,6 +256,10 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                 if (result.getResultCode() == 0 && result.getData() != null
                         && !result.getData().getBooleanExtra("notification-permissions", true)) {
                     MainFragmentActivity.this.disableVoip();
+                }
+                if (result.getResultCode() == RESULT_OK && result.getData() != null
+                        && result.getData().hasExtra("feed_sequence") && chatFragment instanceof BinderFragment) {
+                    ((BinderFragment) chatFragment).scrollToFeed(String.valueOf(result.getData().getLongExtra("feed_sequence", -1)));
                 }
             }
         });
@@ -2277,7 +2282,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                             Bundle bundle = new Bundle();
                             bundle.putParcelable("chatObj", chat);
                             searchIntent.putExtras(bundle);
-                            startActivity(searchIntent);
+                            activityLauncher.launch(searchIntent);
                         }
                         return true;
                     }

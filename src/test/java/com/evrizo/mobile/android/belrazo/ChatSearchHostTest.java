@@ -2,6 +2,8 @@ package com.evrizo.mobile.android.belrazo;
 
 import static com.evrizo.mobile.android.AppJobs.find;
 import static com.evrizo.mobile.android.AppJobs.open;
+import static com.evrizo.mobile.android.AppJobs.tap;
+import static com.evrizo.mobile.android.AppJobs.tapMenuItem;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -10,10 +12,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import app.chat.settings.BelrazoHelper;
 import app.diversion.ui.RoomJobsTest;
@@ -44,7 +47,8 @@ import stubserver.StubServer;
 
 /**
  * Searching a room's chat from the host: with the room's chat open, the chat menu's search opens
- * SearchChatActivity for that chat, and typing a word lists the messages holding it.
+ * SearchChatActivity for that chat, typing a word lists the messages holding it, and tapping one shows
+ * it in the chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSearchHostTest {
@@ -70,6 +74,9 @@ public class ChatSearchHostTest {
         Chat team = RoomJobsTest.teamChat("Design team");
         comment(team.getId(), "Budget review at three");
         comment(team.getId(), "Lunch at noon");
+        for (int i = 1; i <= 20; i++) {
+            comment(team.getId(), "Later note " + i);
+        }
 
         open(main, "Rooms");
         assertTrue("room listed", waitFor(() -> main.findViewById(R.id.rv_chat_list) != null
@@ -79,31 +86,38 @@ public class ChatSearchHostTest {
         while (row.getParent() != rooms) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        tap(row);
         assertTrue("chat opened", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("chat") != null
                 && main.getSupportFragmentManager().findFragmentByTag("chat").isVisible()));
+        View chat = main.getSupportFragmentManager().findFragmentByTag("chat").getView();
+        assertTrue("latest shown", waitFor(() -> find(chat, "Later note 20") != null));
+        assertNull("older message scrolled off", find(chat, "Budget review at three"));
 
         main.invalidateOptionsMenu();
-        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
-        assertTrue("chat menu", waitFor(() -> menu.findItem(R.id.menu_chat_search) != null));
-        menu.performIdentifierAction(R.id.menu_chat_search, 0);
-        Intent search = shadowOf(main).getNextStartedActivity();
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        assertTrue("chat menu", waitFor(() -> toolbar.getMenu().findItem(R.id.menu_chat_search) != null));
+        tapMenuItem(toolbar, R.id.menu_chat_search);
+        ShadowActivity.IntentForResult search = shadowOf(main).getNextStartedActivityForResult();
         assertNotNull("search started", search);
-        assertEquals(SearchChatActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals(SearchChatActivity.class.getName(), search.intent.getComponent().getClassName());
 
-        SearchChatActivity activity = Robolectric.buildActivity(SearchChatActivity.class, search).setup().get();
+        SearchChatActivity activity = Robolectric.buildActivity(SearchChatActivity.class, search.intent).setup().get();
         assertEquals("Design team", activity.getSupportActionBar().getTitle().toString());
         ViewGroup root = activity.findViewById(R.id.root);
         EditText query = find(root, EditText.class);
         assertNotNull("search field", query);
         query.setText("budget");
-        assertTrue("message found", waitFor(() -> {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            return find(root, "Budget review at three") != null;
-        }));
+        assertTrue("message found", waitFor(() -> find(root, "Budget review at three") != null));
         assertNull(find(root, "Lunch at noon"));
+
+        View result = find(root, "Budget review at three");
+        while (!(result.getParent() instanceof ListView)) {
+            result = (View) result.getParent();
+        }
+        tap(result);
+        assertTrue("search closed", waitFor(activity::isFinishing));
+        shadowOf(main).receiveResult(search.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        assertTrue("picked message shown in the chat", waitFor(() -> find(chat, "Budget review at three") != null));
     }
 
     /** A message written into the chat from the user's other device. */
