@@ -63,6 +63,7 @@ public class MxBinderSdk {
         this.config = config;
         dispatcher.setDomainUrl(config.domainUrl);
         dispatcher.setOnServed(this::deliverPushes);
+        dispatcher.setContext(context);
     }
 
     /** Signs out and drops every listener; the stored data stays. */
