@@ -168,12 +168,13 @@ public class RoomJobsTest {
         ChatJobs.request(team.getId(), null, "CREATE_FILE", "name", "sketch.png", "path", picture.getPath(),
                 "width", 40L, "height", 30L);
         tap(main, com.belrazo.sdk.R.id.btn_files);
-        assertTrue("thumbnail shown", waitFor(() -> thumbnail(main.getWindow().getDecorView(), picture.getPath())));
+        // The core keeps its own copy of the upload, named <resource id>_<name>.
+        assertTrue("thumbnail shown", waitFor(() -> thumbnail(main.getWindow().getDecorView(), "_" + picture.getName())));
     }
 
-    /** Whether an image view showing the picture at the path holds a decoded bitmap. */
+    /** Whether an image view showing the picture at a path with that ending holds a decoded bitmap. */
     static boolean thumbnail(View view, String path) {
-        if (view instanceof ImageView && path.equals(view.getTag(com.belrazo.sdk.R.id.glide_image_view_tag))) {
+        if (view instanceof ImageView && String.valueOf(view.getTag(com.belrazo.sdk.R.id.glide_image_view_tag)).endsWith(path)) {
             return ((ImageView) view).getDrawable() instanceof BitmapDrawable;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
