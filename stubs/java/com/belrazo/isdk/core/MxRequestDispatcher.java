@@ -1522,7 +1522,7 @@ public final class MxRequestDispatcher {
 
     // ---- flows ----
 
-    /** The live flow on the base object, started (feed 740) when there is none. */
+    /** The live flow on the base object, started (feed 740) when there is none, named as its base (a transaction by its title, a page as its file). */
     private String flowFor(String binderId, String baseId) throws RequestError {
         if (!store.exists(binderId, baseId)) {
             throw new RequestError(404, "no item " + baseId);
@@ -1536,7 +1536,10 @@ public final class MxRequestDispatcher {
         }
         String flowId = store.newId("I");
         Map<String, Object> base = store.props(binderId, baseId);
-        Object name = base.get("name") != null ? base.get("name") : base.get("text");
+        Object name = base.get("name") != null ? base.get("name") : base.get("text") != null ? base.get("text") : base.get("title");
+        if (name == null && base.get("parent_id") != null) {
+            name = store.value(binderId, str(base.get("parent_id")), "name"); // a page's flow: its file's name
+        }
         Map<String, Object> v = values("base_object_id", baseId, "creator_id", me(), "created_time", now(),
                 "updated_time", now(), "sequence", nextSequence(binderId));
         if (name != null) {
