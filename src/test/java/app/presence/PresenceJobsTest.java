@@ -77,11 +77,11 @@ public class PresenceJobsTest {
     }
 
     /**
-     * Opens the presence panel from the main screen's right handle, once it shows the user's current activity
+     * Opens the presence panel from the main screen's right handle, once past its first second and showing the user's current activity
      * (until the own presence is downloaded it shows the list's first activity and ignores picks).
      */
     public static PresenceFragment openPanel(MainFragmentActivity main, String currentActivity) throws InterruptedException {
-        PresenceFragment panel = pullOutPanel(main);
+        PresenceFragment panel = openPanel(main);
         Spinner activities = panel.getView().findViewById(R.id.activity_view_layout).findViewById(R.id.activity_spinner);
         assertTrue("the panel shows the current activity", waitFor(() -> find(activities, currentActivity) != null));
         return panel;
