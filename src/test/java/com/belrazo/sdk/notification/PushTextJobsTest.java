@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 
+import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.sdk.ChatClient;
 import com.evrizo.mobile.android.AppJobs;
 import com.evrizo.mobile.android.CollaborationManager;
 import com.evrizo.mobile.android.R;
@@ -28,7 +30,7 @@ import stubserver.StubServer;
 
 /**
  * A push of the collaboration (a comment in a binder) reaches the activated app and is shown as a
- * notification with the text NotificationHelper makes of it.
+ * notification with the text NotificationHelper makes of it (the push names the signed-in user).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTextJobsTest {
@@ -50,6 +52,7 @@ public class PushTextJobsTest {
     public void aCommentPushIsShownWithItsText() throws Exception {
         MainFragmentActivity main = AppJobs.activatedMain(server, user);
         assertTrue("collaboration on", waitFor(CollaborationManager::isCollaborationEnabled));
+        assertTrue("linked", waitFor(ChatClient::isLinked));
 
         RemoteMessage push = new RemoteMessage.Builder(main.getString(R.string.gcm_defaultSenderId))
                 .addData("belrazo", "")
@@ -57,6 +60,7 @@ public class PushTextJobsTest {
                 .addData("arg2", "Ben Baker")
                 .addData("arg3", "Lunch at noon?")
                 .addData("board_name", "Team")
+                .addData("user_id", SdkFactory.getBinderSdk().getUserId())
                 .build();
         Robolectric.buildService(FirebaseMessageReceiver.class).create().get().onMessageReceived(push);
 

@@ -24,7 +24,7 @@ public class BrandingJobsTest {
 
     @Test
     public void anOrgTagTurnsOffAddingFiles() {
-        String anna = ChatJobs.request(null, null, "USER_LOGIN", "unique_id", "anna@evrizo.test", "org_id", "org1")
+        String anna = ChatJobs.request(null, null, "USER_LOGIN", "unique_id", "anna@evrizo.test", "org_id", "org-evrizo.test")
                 .getDatas().stringValueWithKey("user_id");
         ChatJobs.request(null, null, "SET_ORG_GROUP_CAP", "group_id", anna,
                 "group_cap", Collections.singletonMap("tags", "{\"Show_Add_File\":\"0\"}"));
