@@ -156,7 +156,6 @@ public abstract class AbsFlowDetailsFragment<P extends AbsFlowDetailsPresenter, 
         }
         mAdapter = new FlowDetailsAdapter(mHeaderHolder, this, readOnly);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mRecyclerView.setAdapter(mAdapter);
         registerForContextMenu(mRecyclerView);
         initActionViews(view);
         mInputLayout = view.findViewById(R.id.layout_input);
@@ -300,6 +299,9 @@ public abstract class AbsFlowDetailsFragment<P extends AbsFlowDetailsPresenter, 
             mHeaderHolder.setFlow(flow);
             mHeaderHolder.setBaseObject(mBaseObject);
             mHeaderHolder.setCanWrite(canWrite());
+        }
+        if (mRecyclerView != null && mRecyclerView.getAdapter() == null) {
+            mRecyclerView.setAdapter(mAdapter); // the header binds its base object: the list shows once the flow is read
         }
         checkTodoSwitch();
         updateHeaderView();
