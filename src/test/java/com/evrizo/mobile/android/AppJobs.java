@@ -167,6 +167,11 @@ public final class AppJobs {
      * view, so the touch reaches whatever a user would hit there (fails on a view that is not shown or has no size).
      */
     public static void tap(View view) {
+        press(view, 0);
+    }
+
+    /** A down at the view's middle, held for the milliseconds given (the looper running meanwhile), then an up. */
+    private static void press(View view, long holdMillis) {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(view + " shown, with a size", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         int[] at = new int[2];
@@ -175,8 +180,12 @@ public final class AppJobs {
         float y = at[1] + view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, x, y, 0);
         view.getRootView().dispatchTouchEvent(down);
+        if (holdMillis > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+        }
+        MotionEvent up = MotionEvent.obtain(now, holdMillis > 0 ? SystemClock.uptimeMillis() : now + 60,
+                MotionEvent.ACTION_UP, x, y, 0);
         view.getRootView().dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
@@ -271,20 +280,6 @@ public final class AppJobs {
 
     /** Presses the view as a finger does for a long press: a down at its middle, held past the long-press timeout, then an up. */
     public static void longPress(View view) {
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(view + " shown, with a size", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        view.getRootView().dispatchTouchEvent(down);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
-        MotionEvent up = MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
-        view.getRootView().dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(view, android.view.ViewConfiguration.getLongPressTimeout() + 100);
     }
 }

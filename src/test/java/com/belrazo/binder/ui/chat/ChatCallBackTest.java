@@ -43,7 +43,7 @@ public class ChatCallBackTest {
         Application app = RuntimeEnvironment.getApplication();
         // The ring tones play (as one-second sounds).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        ChatJobs chat = ChatJobs.openConversation();
+        ChatJobs chat = ChatJobs.openUnshown();
 
         // Ben calls from his device, announced in the conversation, and hangs up unanswered.
         request(null, null, "USER_LOGIN", "unique_id", "ben@evrizo.test", "first_name", "Ben", "last_name", "Baker");

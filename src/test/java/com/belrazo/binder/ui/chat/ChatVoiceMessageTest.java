@@ -35,7 +35,7 @@ public class ChatVoiceMessageTest {
     @Test
     public void recordsAndSendsAVoiceMessage() throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ChatJobs chat = ChatJobs.openConversation();
+        ChatJobs chat = ChatJobs.openUnshown();
         View voice = chat.host.findViewById(R.id.iv_voice);
         long t = SystemClock.uptimeMillis();
 
