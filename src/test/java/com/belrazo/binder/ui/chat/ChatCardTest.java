@@ -22,7 +22,7 @@ public class ChatCardTest {
 
     @Test
     public void showsAPostedTransactionAsItsCard() {
-        ChatJobs chat = ChatJobs.openConversation();
+        ChatJobs chat = ChatJobs.openUnshown();
         String card = "{\"data\":[{\"id\":\"BD1\",\"model\":\"pie\",\"title\":\"Sales by region\","
                 + "\"graph\":{\"title\":\"Sales\",\"data\":[{\"label\":\"North\",\"value\":\"30\"},"
                 + "{\"label\":\"South\",\"value\":\"10\"}]}}]}";

@@ -74,7 +74,7 @@ public final class ChatJobs {
 
     /**
      * The conversation "Team" of the linked user in a host activity that is not shown. For the jobs whose
-     * screens animate without end (the recording's blinking voice button, the call screen's ring-back):
+     * screens animate without end (the recording's blinking voice button, the call screen's ring-back, a card's chart):
      * Robolectric's choreographer moves the clock a frame for each frame a shown window draws, so idling
      * a shown window with such an animation never ends. Their controls are pressed through the views.
      */

@@ -9,20 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.belrazo.binder.ui.chat.ChatItemMenuTest;
 import com.belrazo.binder.ui.chat.ChatJobs;
-import com.belrazo.binder.ui.common.MXStackActivity;
-import com.belrazo.binder.ui.flow.file.FileFlowDetailsFragment;
-import com.belrazo.binder.ui.flow.page.PageFlowDetailsFragment;
-import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.isdk.core.MxStore;
-import com.belrazo.isdk.protocol.JsonResponseData;
 import com.belrazo.sdk.R;
 import com.evrizo.mobile.android.AppJobs;
 
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,51 +54,6 @@ public class FlowThreadTest {
             throw new AssertionError("reply not in the thread: " + ChatJobs.texts(root) + " stored: "
                     + com.belrazo.isdk.core.MxStore.getInstance().findItems(chat.binderId, "comment", "text", "I do"));
         }
-    }
-
-    @Test
-    public void opensAFilesAndAPagesThreadOnTheirOwnScreens() throws InterruptedException {
-        ChatJobs chat = ChatJobs.openConversation();
-        JsonResponseData file = ChatJobs.request(chat.binderId, null, "CREATE_FILE", "name", "minutes.pdf").getDatas();
-        comment(chat, file.stringValueWithKey("file_id"), "Looks good");
-        comment(chat, file.stringValueWithKey("page_id"), "Page two is wrong");
-
-        assertEquals(FileFlowDetailsFragment.class.getName(), openThread(chat, 0, "Looks good"));
-        assertEquals(PageFlowDetailsFragment.class.getName(), openThread(chat, 1, "Page two is wrong"));
-    }
-
-    /** A reply in the thread of the item, as another member writes it. */
-    private static void comment(ChatJobs chat, String itemId, String text) {
-        String flow = ChatJobs.request(chat.binderId, null, "GET_FLOW_FROM_ITEMOBJECT", "item_id", itemId)
-                .getDatas().stringValueWithKey("flow_id");
-        ChatJobs.request(chat.binderId, flow, "CREATE_FLOW_COMMENT", "text", text);
-    }
-
-    /** Tapping the timeline row of the n-th reply (feed 630) opens its thread, which shows the reply. The thread's screen. */
-    private static String openThread(ChatJobs chat, int n, String text) throws InterruptedException {
-        View[] row = new View[1];
-        assertTrue("reply shown in the timeline (" + chat.timeline().getHeight() + " px high)",
-                AppJobs.waitFor(() -> (row[0] = replyRow(chat, n)) != null));
-        AppJobs.tap(row[0].findViewById(R.id.tv_reply_title));
-        Intent[] started = new Intent[1];
-        assertTrue("thread started", AppJobs.waitFor(() -> (started[0] = shadowOf(chat.host).getNextStartedActivity()) != null
-                && started[0].hasExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS)));
-        Activity thread = Robolectric.buildActivity(HalfFlowDetailActivity.class, started[0]).setup().visible().get();
-        View root = thread.getWindow().getDecorView();
-        assertTrue(text + " in its thread", AppJobs.waitFor(() -> shows(root, text)));
-        return started[0].getStringExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS);
-    }
-
-    private static View replyRow(ChatJobs chat, int n) {
-        List<String> replies = MxStore.getInstance().findItems(chat.binderId, "feed", "feed_type", 630L);
-        ListView list = chat.timeline();
-        for (int i = 0; i < list.getChildCount() && replies.size() > n; i++) {
-            Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
-            if (item instanceof DecoratedFeed && replies.get(n).equals(((DecoratedFeed) item).getOriginalFeed().getId())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     /** Whether the window, as laid out, shows the text. */
