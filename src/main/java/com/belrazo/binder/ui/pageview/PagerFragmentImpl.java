@@ -275,11 +275,15 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         data.setDeclined(file.getSignStatus() == 40);
     }
 
+    /** The signing step, with its panel (Cancel, Finish); before a page shows, on the stage all pages share. */
     private void startSign() {
         PageContainer container = currentContainer();
         if (container != null) {
             container.startSign(false);
+        } else {
+            AnnotationDataMgr.getInstance().setSignStage(2);
         }
+        actionPanel.showSignPanel(true);
     }
 
     /** Opens the web note editor on the page's note. */
@@ -573,12 +577,21 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
     public void onBeforeSignClose() {
     }
 
+    /** Finish: the signer's initials and signature are on the document already; signing ends. */
     @Override
     public void onSignConfirm() {
+        onSignCancel();
     }
 
     @Override
     public void onSignCancel() {
+        PageContainer container = currentContainer();
+        if (container != null) {
+            container.doneSign();
+        } else {
+            AnnotationDataMgr.getInstance().setSignStage(0);
+        }
+        actionPanel.showSignPanel(false);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class PageAnnotationJobTest {
     }
 
     /** A finger drawn across the view from one point to another, through its window. */
-    private static void drag(View view, int x1, int y1, int x2, int y2) {
+    static void drag(View view, int x1, int y1, int x2, int y2) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         View root = view.getRootView();

@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.pageview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.page.PageFragment;
@@ -25,6 +27,7 @@ import com.belrazo.isdk.core.MxStore;
 import com.belrazo.sdk.R;
 import com.evrizo.mobile.android.AppJobs;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -98,6 +101,44 @@ public class PageViewJobTest {
         assertEquals(1, store.findItems(chat.binderId, "signee", "parent_id", documents.get(0)).size());
         assertTrue("pending documents shown", ChatJobs.waitFor(() ->
                 chat.host.findViewById(R.id.pending_documents_holder).isShown()));
+    }
+
+    @Test
+    public void theSignerDrawsASignatureByTouchAndSignsTheDocumentSentToThem() {
+        ChatJobs chat = ChatJobs.openConversation();
+        chat.addWhiteboard();
+        MxStore store = MxStore.getInstance();
+        Object file = ((List<?>) store.value(chat.binderId, chat.lastFeed(200), "file_ids")).get(0);
+        ChatJobs.request(chat.binderId, (String) file, "SIGNATURE_FILE_SET_SIGNEES",
+                "user_ids", List.of(SdkFactory.getBinderSdk().getUserId()));
+        assertTrue("pending documents shown", ChatJobs.waitFor(() ->
+                chat.host.findViewById(R.id.pending_documents_holder).isShown()));
+
+        AppJobs.tap(chat.host, R.id.pending_documents_holder);
+        Activity documents = Robolectric.buildActivity(MXStackActivity.class, shadowOf(chat.host).getNextStartedActivity()).setup().get();
+        assertTrue("its sign button", ChatJobs.waitFor(() -> documents.findViewById(R.id.btn_sign) != null
+                && documents.findViewById(R.id.btn_sign).isShown()));
+        AppJobs.tap(documents, R.id.btn_sign);
+        Activity initials = Robolectric.buildActivity(MXStackActivity.class, shadowOf(documents).getNextStartedActivity()).setup().get();
+        AppJobs.type(initials, R.id.ab_editText, "AB");
+        AppJobs.tap(initials, R.id.signature_layout);
+        Intent draw = shadowOf(initials).getNextStartedActivity();
+        Activity signature = Robolectric.buildActivity(MXStackActivity.class, draw).setup().get();
+        PageAnnotationJobTest.drag(signature.findViewById(R.id.mxv_draw), 100, 100, 400, 160);
+        AppJobs.tap(signature, R.id.btn_right_text);
+        shadowOf(initials).receiveResult(draw, shadowOf(signature).getResultCode(), shadowOf(signature).getResultIntent());
+        AppJobs.tap(initials, R.id.accept_signature);
+
+        String document = store.findItems(chat.binderId, "signature_file", "sign_status", 20L).get(0);
+        String signee = store.findItems(chat.binderId, "signee", "parent_id", document).get(0);
+        assertTrue("signature on the document", ChatJobs.waitFor(() -> store.value(chat.binderId, signee, "signature_path") != null));
+        assertTrue(new File((String) store.value(chat.binderId, signee, "signature_path")).length() > 0);
+        assertEquals("AB", store.value(chat.binderId, signee, "initials_text"));
+        Intent signing = shadowOf(initials).getNextStartedActivity();
+        assertEquals(PagerActivity.class.getName(), signing.getComponent().getClassName());
+        PagerActivity viewer = Robolectric.buildActivity(PagerActivity.class, signing).setup().get();
+        AppJobs.tap(viewer, R.id.btn_right_text);
+        assertFalse("signing finished", viewer.findViewById(R.id.btn_right_text).isShown());
     }
 
     /** Taps the file row (its thumbnail when shown); the screen the conversation starts for it. */

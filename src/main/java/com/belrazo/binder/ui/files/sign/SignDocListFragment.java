@@ -24,7 +24,10 @@ import com.belrazo.binder.ui.chooser.file.FilesAdapter;
 import com.belrazo.binder.ui.chooser.file.SelectFilesAdapter;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.files.DecoratedFile;
+import com.belrazo.binder.ui.pageview.sign.SignatureInitialsFragment;
 import com.belrazo.binder.ui.util.UIDevice;
+import com.belrazo.binder.ui.vo.BinderFileVO;
+import com.belrazo.binder.ui.vo.BinderObjectVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.sdk.R;
@@ -36,7 +39,7 @@ import org.parceler.Parcels;
 
 /**
  * The documents of a conversation ("UserBinderVO" argument) sent for signing, kept up to date.
- * A document opens to be looked at; its sign button opens it at the signing step, and its
+ * A document opens to be looked at; its sign button leads to the signing step, and its
  * decline button opens it where the signer can decline.
  */
 public class SignDocListFragment extends MXFragment implements SimpleBarConfigurationFactory,
@@ -152,11 +155,19 @@ public class SignDocListFragment extends MXFragment implements SimpleBarConfigur
         }
     }
 
+    /** The signer first adopts initials and a signature (SignatureInitialsFragment), which then opens the signing step. */
     @Override
     public void signFile(int position) {
         SignatureFile file = getFile(position);
         if (file != null) {
-            Navigator.navigateToSignAtFile(getActivity(), binderObject, file, false);
+            BinderObjectVO binder = new BinderObjectVO();
+            binder.copyFrom(binderObject);
+            BinderFileVO document = new BinderFileVO();
+            document.copyFrom(file);
+            Bundle args = new Bundle();
+            args.putParcelable("BinderObjectVO", Parcels.wrap(binder));
+            args.putParcelable("BinderFileVO", Parcels.wrap(document));
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SignatureInitialsFragment.class.getName(), args);
         }
     }
 
