@@ -39,8 +39,8 @@ public final class AddFileManager {
         public static final SparseIntArray SAVE_ID_MAP = new SparseIntArray();
 
         static {
-            int[] onByDefault = {300, 320, 40, 60, 110, 310, 330, 10, 70, 100, 120};
-            int[] offByDefault = {50, 80, 90, 130};
+            int[] onByDefault = {300, 320, 40, 60, 110, 310, 330, 10, 70, 100, 120, 130};
+            int[] offByDefault = {50, 80, 90};
             for (int id : onByDefault) {
                 SAVE_ID_MAP.put(id, 1);
             }

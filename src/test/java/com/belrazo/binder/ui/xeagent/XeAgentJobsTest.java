@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.common.Navigator;
-import com.belrazo.binder.ui.util.UIDevice;
+import com.belrazo.sdk.R;
 import com.evrizo.mobile.android.AppJobs;
+
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,14 +22,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The desktop agents of the user, as the conversation's add-file menu opens them: the agents
+ * The desktop agents of the user, as the conversation's add-file menu opens them (its Desktop entry,
+ * further along the row): the agents
  * signed in for the user are listed, and tapping an online one shows the files it offers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XeAgentJobsTest {
 
     @Test
-    public void listsTheAgentsAndBrowsesTheFilesOfOne() {
+    public void listsTheAgentsAndBrowsesTheFilesOfOne() throws InterruptedException {
         ChatJobs chat = ChatJobs.openConversation();
         String me = SdkFactory.getBinderSdk().getUserId();
         String agent = ChatJobs.request(me, null, "XE_AGENT_REGISTER", "name", "Office PC", "is_online", true)
@@ -33,8 +38,16 @@ public class XeAgentJobsTest {
         ChatJobs.request(me, agent, "XE_AGENT_ADD_ENTRY", "name", "report.txt", "entry_type", 2L, "mime_type", "text/plain",
                 "size", 2048L, "modified", "2026-12-01");
 
-        XeAgentManager.setEventId(145);
-        UIDevice.showAdaptiveUI(chat.host, Navigator.getActivity(2), XeAgentLoginFragment.class.getName(), null);
+        AppJobs.tap(chat.host.findViewById(R.id.iv_addbutton));
+        String desktop = chat.host.getString(R.string.Desktop);
+        Supplier<RecyclerView> entries = () -> AppJobs.find(chat.host.findViewById(R.id.layout_chat_buttons), RecyclerView.class);
+        assertTrue("Desktop offered", AppJobs.waitFor(() -> {
+            if (ChatJobs.find(entries.get(), desktop) == null) {
+                entries.get().scrollBy(entries.get().getWidth(), 0); // the row swiped along to its later entries
+            }
+            return ChatJobs.find(entries.get(), desktop) != null;
+        }));
+        AppJobs.tap(AppJobs.clickable(ChatJobs.find(entries.get(), desktop)));
         Intent intent = shadowOf(chat.host).getNextStartedActivity();
         Activity agents = Robolectric.buildActivity(Navigator.getActivity(2), intent).setup().visible().get();
 
