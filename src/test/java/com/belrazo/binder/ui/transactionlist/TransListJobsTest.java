@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.ListView;
 
 import com.belrazo.binder.model.SdkFactory;
@@ -15,7 +14,6 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flow.HalfFlowDetailActivity;
 import com.belrazo.binder.ui.pageview.PagerActivity;
-import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.sdk.R;
 import com.evrizo.mobile.android.AppJobs;
 
@@ -27,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The conversation's transaction list (as ChatFragment opens it): the open transactions waiting on
+ * The conversation's transaction list, opened from its banner of open transactions: those waiting on
  * the user are listed, finished ones are not; a tap opens the transaction's thread with its steps,
  * whose attachments open in the page viewer at the attached file.
  */
@@ -45,9 +43,9 @@ public class TransListJobsTest {
         ChatJobs.request(chat.binderId, open, "FLOW_CREATE_REFERENCE", "files", Collections.singletonList(file));
         ChatJobs.request(chat.binderId, null, "CREATE_TRANSACTION", "title", "Old request", "assignee_id", me, "status", 50L);
 
-        Bundle args = new Bundle();
-        args.putString("binderId", chat.binderId);
-        UIDevice.showAdaptiveUI(chat.host, Navigator.getActivity(8), TransListFragment.class, args);
+        // The conversation's banner of open transactions waiting on me opens the list.
+        assertTrue("banner shown", ChatJobs.waitFor(() -> chat.host.findViewById(R.id.transaction_holder).isShown()));
+        AppJobs.tap(chat.host, R.id.transaction_holder);
         Intent intent = shadowOf(chat.host).getNextStartedActivity();
         Activity list = Robolectric.buildActivity(Navigator.getActivity(8), intent).setup().visible().get();
 
