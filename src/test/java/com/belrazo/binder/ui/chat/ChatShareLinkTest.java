@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
-import android.widget.ListView;
 
 import com.belrazo.isdk.core.MxStore;
 
@@ -26,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ChatShareLinkTest {
 
     @Test
-    public void copiesThePublicLinkOfAFile() {
+    public void copiesThePublicLinkOfAFile() throws InterruptedException {
         ChatJobs chat = ChatJobs.openConversation();
         com.belrazo.binder.ui.webnote.WebNoteJobTest.writeNote(chat, "<p>Price list</p>");
         assertTrue("note uploaded", ChatJobs.waitFor(() -> chat.lastFeed(200) != null));
@@ -34,8 +33,8 @@ public class ChatShareLinkTest {
 
         ChatItemMenuTest.pick(chat, row, 113); // Share
         assertTrue("share options", ChatJobs.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()));
-        ListView options = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        options.performItemClick(null, 0, 0); // Copy Link
+        com.belrazo.binder.ui.meet.MeetScreen.tapItem((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog(),
+                chat.host.getString(com.belrazo.sdk.R.string.Copy_Link));
 
         List<String> views = MxStore.getInstance().itemIds(chat.binderId, "public_view");
         assertEquals(1, views.size());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -60,18 +61,35 @@ public class ChatVoiceMessageTest {
         assertNotNull("audio row", row.findViewById(R.id.iv_play_btn));
     }
 
-    /** Two taps 100 ms apart, as the gesture detector of the voice button takes a double tap. */
+    /**
+     * Two taps 100 ms apart at the button's middle, as the gesture detector of the voice button takes a
+     * double tap, dispatched through its window's root view (the host is not shown: its window is laid
+     * out at the screen's size first), so they reach whatever a finger would hit there.
+     */
     private static void doubleTap(View v, long t) {
-        touch(v, t, t, MotionEvent.ACTION_DOWN);
-        touch(v, t, t + 50, MotionEvent.ACTION_UP);
-        touch(v, t + 100, t + 100, MotionEvent.ACTION_DOWN);
-        touch(v, t + 100, t + 150, MotionEvent.ACTION_UP);
+        View root = v.getRootView();
+        DisplayMetrics screen = v.getResources().getDisplayMetrics();
+        root.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, screen.widthPixels, screen.heightPixels);
+        for (View up = v; up != root; up = (View) up.getParent()) {
+            assertEquals("voice button shown", View.VISIBLE, up.getVisibility());
+        }
+        assertTrue("voice button with a size", v.getWidth() > 0 && v.getHeight() > 0);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        touch(root, t, t, MotionEvent.ACTION_DOWN, x, y);
+        touch(root, t, t + 50, MotionEvent.ACTION_UP, x, y);
+        touch(root, t + 100, t + 100, MotionEvent.ACTION_DOWN, x, y);
+        touch(root, t + 100, t + 150, MotionEvent.ACTION_UP, x, y);
         ChatJobs.waitFor(() -> true);
     }
 
-    private static void touch(View v, long down, long time, int action) {
-        MotionEvent e = MotionEvent.obtain(down, time, action, 10, 10, 0);
-        v.dispatchTouchEvent(e);
+    private static void touch(View root, long down, long time, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(down, time, action, x, y, 0);
+        root.dispatchTouchEvent(e);
         e.recycle();
     }
 }

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.isdk.core.MxStore;
 import com.belrazo.sdk.R;
+import com.evrizo.mobile.android.AppJobs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,18 +40,18 @@ public class WebNoteJobTest {
 
     /** Writes a web note with the HTML through the chat's add button and the editor's Done. */
     public static void writeNote(ChatJobs chat, String html) {
-        chat.host.findViewById(R.id.iv_addbutton).performClick();
+        AppJobs.tap(chat.host.findViewById(R.id.iv_addbutton));
         ChatJobs.clickEntry(chat.host, chat.host.getString(R.string.Web_Note));
 
         Intent editor = shadowOf(chat.host).getNextStartedActivity();
         assertNotNull("editor started", editor);
         assertEquals(WebNoteActivity.class.getName(), editor.getComponent().getClassName());
-        WebNoteActivity note = Robolectric.buildActivity(WebNoteActivity.class, editor).setup().get();
+        WebNoteActivity note = Robolectric.buildActivity(WebNoteActivity.class, editor).setup().visible().get();
         WEditorFragment we = (WEditorFragment) note.getSupportFragmentManager().findFragmentByTag("WEditorFragment");
         assertNotNull("editor shown", we);
         WebView page = we.getView().findViewById(R.id.cw_wv_editor);
 
-        note.findViewById(R.id.btn_right_text).performClick(); // Done
+        AppJobs.tap(note.findViewById(R.id.btn_right_text)); // Done
         ((WEditorFragment.CWJavaScriptInterface) shadowOf(page).getJavascriptInterface("HtmlEditor"))
                 .saveHtml(html);
     }
