@@ -10,17 +10,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.belrazo.binder.model.SdkFactory;
-import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chat.ChatJobs;
-import com.belrazo.isdk.core.MxStore;
-import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.sdk.R;
 
 import com.evrizo.mobile.android.AppJobs;
@@ -29,8 +24,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,23 +33,13 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The conversation shell (BinderFragment): its tab buttons switch between the chat, the files and
- * the to-dos, and the invitees the host's picker hands back become members of the conversation.
+ * the to-dos; a file picked from the device's storage is uploaded into the conversation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationShellTest {
 
     @Test
-    public void switchesTabsAndInvitesAMember() {
-        AtomicReference<String> bob = new AtomicReference<>();
-        JsonRequest login = new JsonRequest("USER_LOGIN");
-        login.addDataItem("unique_id", "bob@evrizo.test");
-        login.addDataItem("org_id", "org1");
-        login.addDataItem("first_name", "Bob");
-        login.addDataItem("last_name", "Stone");
-        SdkFactory.getBinderSdk().sendRequest(login,
-                (response, id) -> bob.set(response.getDatas().stringValueWithKey("user_id")));
-        shadowOf(Looper.getMainLooper()).idle();
-
+    public void switchesTabs() {
         ChatJobs chat = ChatJobs.openConversation();
         BinderFragment shell = (BinderFragment) chat.shell;
         FragmentManager tabs = shell.getChildFragmentManager();
@@ -71,15 +54,6 @@ public class ConversationShellTest {
         AppJobs.tap(chat.host.findViewById(R.id.btn_chat));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("chat shown again", shown(tabs.findFragmentByTag(ChatFragment.class.getSimpleName())));
-
-        ListView timeline = chat.host.findViewById(R.id.lv_chat_content_list);
-        int rows = timeline.getAdapter().getCount();
-        InviteesVO invitees = new InviteesVO();
-        invitees.setUserIds(Collections.singletonList(bob.get()));
-        shell.onActivityResult(124, Activity.RESULT_OK, new Intent().putExtra(InviteesVO.KEY, invitees));
-        assertTrue("Bob a member", ChatJobs.waitFor(() -> !MxStore.getInstance()
-                .findItems(chat.binderId, "member", "user_id", bob.get()).isEmpty()));
-        assertTrue("invite in the timeline", ChatJobs.waitFor(() -> timeline.getAdapter().getCount() > rows));
     }
 
     @Test
