@@ -87,30 +87,61 @@ public final class MeetScreen {
     public static ActivityController<LiveMeetActivity> fromHost() throws InterruptedException {
         stubserver.StubServer server = stubserver.StubServer.start(0);
         stubserver.Store.User anna = server.store().addUser("evrizo.test", "anna", "Anna", "Berg", "+46700000002");
-        com.google.gson.JsonObject standup = com.google.gson.JsonParser.parseString("{\"id\": 1, \"name\": \"Standup\", "
-                + "\"timeZone\": \"UTC\", \"recurringType\": \"NONE\", \"pincode\": \"123456\", \"webmeetAllowed\": true}").getAsJsonObject();
-        java.time.Instant now = java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS);
-        standup.addProperty("dateTimeStart", now.minusSeconds(60).toString());
-        standup.addProperty("dateTimeEnd", now.plusSeconds(1800).toString());
-        standup.addProperty("dialInNumbers", server.store().dialInNumbers);
-        com.google.gson.JsonObject organizer = new com.google.gson.JsonObject();
-        organizer.addProperty("id", anna.address());
-        standup.add("organizer", organizer);
         com.evrizo.mobile.android.ui.MainFragmentActivity main = com.evrizo.mobile.android.AppJobs.activatedMain(server, anna);
         assertTrue("linked", waitFor(ChatClient::isLinked));
-        standup.addProperty("belrazoBinderId", app.diversion.ui.RoomJobsTest.teamChat("Team").getId());
+        com.google.gson.JsonObject standup = event(server, 1, "Standup",
+                app.diversion.ui.RoomJobsTest.teamChat("Team").getId(), anna);
         synchronized (server.store()) {
             server.store().events.put(1, standup);
         }
+        joinFromMeets(main, "Standup");
+        assertTrue("meet joined", waitFor(LiveMeetManager::isMeetInProgress));
+        return Robolectric.buildActivity(LiveMeetActivity.class, nextScreen()).setup().visible();
+    }
+
+    /**
+     * An event of the organizer with the participants on the server, started a minute ago for half
+     * an hour, its web meet allowed, held in the room of the binder id.
+     */
+    public static com.google.gson.JsonObject event(stubserver.StubServer server, int id, String name, String binderId,
+            stubserver.Store.User organizer, stubserver.Store.User... participants) {
+        com.google.gson.JsonObject event = com.google.gson.JsonParser.parseString("{\"timeZone\": \"UTC\", "
+                + "\"recurringType\": \"NONE\", \"pincode\": \"123456\", \"webmeetAllowed\": true}").getAsJsonObject();
+        java.time.Instant now = java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS);
+        event.addProperty("id", id);
+        event.addProperty("name", name);
+        event.addProperty("belrazoBinderId", binderId);
+        event.addProperty("dateTimeStart", now.minusSeconds(60).toString());
+        event.addProperty("dateTimeEnd", now.plusSeconds(1800).toString());
+        event.addProperty("dialInNumbers", server.store().dialInNumbers);
+        com.google.gson.JsonObject by = new com.google.gson.JsonObject();
+        by.addProperty("id", organizer.address());
+        by.addProperty("firstName", organizer.firstName);
+        event.add("organizer", by);
+        com.google.gson.JsonArray invited = new com.google.gson.JsonArray();
+        for (stubserver.Store.User participant : participants) {
+            com.google.gson.JsonObject p = new com.google.gson.JsonObject();
+            p.addProperty("id", participant.address());
+            invited.add(p);
+        }
+        event.add("participants", invited);
+        return event;
+    }
+
+    /**
+     * From the main screen: Rooms › Meets › the event › Join, by touch; the host's MeetActivity is built
+     * from the meet intent the Join started (it joins the meet, or opens its waiting room).
+     */
+    public static void joinFromMeets(com.evrizo.mobile.android.ui.MainFragmentActivity main, String name) throws InterruptedException {
         com.evrizo.mobile.android.AppJobs.open(main, "Rooms");
         assertTrue("left menu closed", waitFor(() -> !main.getSlidingMenu().isMenuShowing()));
-        android.view.View rooms = main.getSupportFragmentManager().findFragmentById(com.evrizo.mobile.android.R.id.fragment_container).getView();
-        assertTrue("room listed", waitFor(() -> com.evrizo.mobile.android.AppJobs.find(rooms, "Team") != null));
+        assertTrue("rooms", waitFor(() -> com.evrizo.mobile.android.AppJobs.shown(main) instanceof app.diversion.ui.RoomsFragment
+                && com.evrizo.mobile.android.AppJobs.shown(main).isResumed()));
         com.evrizo.mobile.android.AppJobs.tapOverflowItem(main.findViewById(com.evrizo.mobile.android.R.id.toolbar),
                 main.getString(com.evrizo.mobile.android.R.string.menu_meets));
         android.widget.TextView[] event = new android.widget.TextView[1];
-        assertTrue("Standup listed", waitFor(() -> (event[0] = com.evrizo.mobile.android.AppJobs.find(
-                com.evrizo.mobile.android.AppJobs.shown(main).getView(), "Standup")) != null));
+        assertTrue(name + " listed", waitFor(() -> (event[0] = com.evrizo.mobile.android.AppJobs.find(
+                com.evrizo.mobile.android.AppJobs.shown(main).getView(), name)) != null));
         com.evrizo.mobile.android.AppJobs.tap(com.evrizo.mobile.android.AppJobs.clickable(event[0]));
         android.widget.Button[] join = new android.widget.Button[1];
         assertTrue("details", waitFor(() -> com.evrizo.mobile.android.AppJobs.shown(main) instanceof app.diversion.ui.EventDetailsFragment
@@ -122,8 +153,6 @@ public final class MeetScreen {
         assertTrue("meeting started", waitFor(() -> com.evrizo.mobile.android.AppJobs.started(main, host) != null));
         Robolectric.buildActivity(com.evrizo.mobile.android.belrazo.MeetActivity.class,
                 com.evrizo.mobile.android.AppJobs.started(main, host)).setup();
-        assertTrue("meet joined", waitFor(LiveMeetManager::isMeetInProgress));
-        return Robolectric.buildActivity(LiveMeetActivity.class, nextScreen()).setup().visible();
     }
 
     /** Taps the row with the text in the dialog's list, as a finger does. */

@@ -23,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The desktop agents of the user, as the conversation's add-file menu opens them (its Desktop entry,
- * further along the row): the agents
- * signed in for the user are listed, and tapping an online one shows the files it offers.
+ * further along the row): the agents signed in for the user are listed, and tapping an online one
+ * shows the files it offers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XeAgentJobsTest {

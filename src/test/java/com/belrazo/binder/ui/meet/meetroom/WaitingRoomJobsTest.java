@@ -15,12 +15,18 @@ import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.MeetScreen;
+import com.belrazo.isdk.core.MxRequestDispatcher;
 import com.belrazo.isdk.core.MxStore;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.R;
-import com.evrizo.mobile.android.belrazo.MeetActivity;
+import com.evrizo.mobile.android.AppJobs;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
+import com.google.gson.JsonObject;
 
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import stubserver.Store;
+import stubserver.StubServer;
+
 /**
- * Joining a meet in a room whose owner lets people in: the host's meet screen opens the waiting
- * room; it is minimised to the waiting bar and reopened from it; once the owner lets me in, the
+ * Joining a meet in a room whose owner lets people in, from the host (Rooms › Meets › the owner's
+ * event › Join): the host's meet screen opens the waiting room; it is minimised to the waiting bar and reopened from it; once the owner lets me in, the
  * meet screen opens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,17 +50,25 @@ public class WaitingRoomJobsTest {
     @Test
     public void iWaitUntilTheOwnerLetsMeIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ChatClient.initialize(app);
-        ChatJobs.link("anna@evrizo.test");
-        String anna = MxStore.getInstance().getCurrentUserId();
-        ChatJobs.link("bob@evrizo.test");
-        ChatJobs.request(null, null, "USER_UPDATE_PROFILE", "first_name", "Bob");
-        String room = ChatJobs.request(null, null, "CREATE_BOARD", "name", "Bob's room").getDatas().stringValueWithKey("board_id");
-        ChatJobs.request(room, null, "BOARD_UPDATE", "is_member_approve_enabled", true);
-        String meet = ChatJobs.request(room, null, "MEET_START", "name", "Bob's room").getDatas().stringValueWithKey("session_key");
-        ChatJobs.link("anna@evrizo.test");
+        StubServer server = StubServer.start(0);
+        Store.User anna = server.store().addUser("evrizo.test", "anna", "Anna", "Berg", "+46700000002");
+        Store.User bob = server.store().addUser("evrizo.test", "bob", "Bob", "Stone", "+46700000003");
+        // Bob's room lets people in; the web meet of his event is held in it, started by him.
+        String bobId = asBob(null, null, "USER_LOGIN", "unique_id", bob.address(), "org_id", "org-evrizo.test",
+                "first_name", "Bob").getDatas().stringValueWithKey("user_id");
+        String room = asBob(bobId, null, "CREATE_BOARD", "name", "Bob's room").getDatas().stringValueWithKey("board_id");
+        asBob(bobId, room, "BOARD_UPDATE", "is_member_approve_enabled", true);
+        JsonObject review = MeetScreen.event(server, 1, "Design review", room, bob, anna);
+        review.addProperty("belrazoMeetId", asBob(bobId, room, "MEET_START", "name", "Bob's room").getDatas()
+                .stringValueWithKey("session_key"));
+        synchronized (server.store()) {
+            server.store().events.put(1, review);
+        }
+        MainFragmentActivity main = AppJobs.activatedMain(server, anna);
+        assertTrue("linked", waitFor(ChatClient::isLinked));
+        String me = MxStore.getInstance().getCurrentUserId();
 
-        Robolectric.buildActivity(MeetActivity.class, new Intent(app, MeetActivity.class).putExtra("meetId", meet)).setup();
+        MeetScreen.joinFromMeets(main, "Design review");
         Activity waiting = waitingRoom();
         assertTrue("waiting", ChatJobs.shows(waiting, app.getString(R.string.x_has_been_notified, "Bob")));
         tap(waiting.findViewById(R.id.btn_right_image));
@@ -60,9 +77,22 @@ public class WaitingRoomJobsTest {
         tap(bar);
         waitingRoom();
 
-        String roster = MxStore.getInstance().findItems(room, "roster", "user_id", anna).get(0);
-        ChatJobs.request(room, null, "MEET_APPROVE", "roster_id", roster);
+        String roster = MxStore.getInstance().findItems(room, "roster", "user_id", me).get(0);
+        asBob(bobId, room, "MEET_APPROVE", "roster_id", roster);
         assertEquals(LiveMeetActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    /** A request of Bob's, from his own device, to the SDK core; its successful answer. */
+    private static JsonResponse asBob(String bobId, String objectId, String type, Object... data) {
+        JsonRequest request = new JsonRequest(type);
+        request.setRequestId(UUID.randomUUID().toString());
+        request.setObjectId(objectId);
+        for (int i = 0; i < data.length; i += 2) {
+            request.addDataItem((String) data[i], data[i + 1]);
+        }
+        JsonResponse response = MxRequestDispatcher.serve(bobId, request);
+        assertEquals(type, JsonResponse.ResponseCodeType.SUCCESS, response.getCodeType());
+        return response;
     }
 
     private static Activity waitingRoom() throws InterruptedException {
