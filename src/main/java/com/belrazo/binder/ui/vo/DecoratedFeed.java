@@ -25,7 +25,7 @@ import ezvcard.VCard;
  * renamed, joined, left, invited, folders), 5 file or pages, 7 web link, 9 meet, 11 to-do,
  * 13/14 the conversation's beginning, 16 the "new messages" line, 18 a deleted message, 24
  * activity in a flow, 25 activity on a to-do, 27 a flow started or made a to-do, 28 a contact
- * card file, 29 a transaction posted to the conversation.
+ * card file, 29 a transaction posted to the conversation, 30 a missed call.
  */
 public class DecoratedFeed {
     public static final int TYPE_VOICE = 0;
@@ -44,6 +44,7 @@ public class DecoratedFeed {
     public static final int TYPE_FLOW_STARTED = 27;
     public static final int TYPE_CONTACT_CARD = 28;
     public static final int TYPE_TRANSACTION = 29;
+    public static final int TYPE_MISSED_CALL = 30;
 
     /** The page type of a web link (bookmark) page. */
     private static final int PAGE_TYPE_URL = 60;
@@ -124,7 +125,9 @@ public class DecoratedFeed {
             case 800:
             case 802:
             case 803:
-                return TYPE_MEET;
+                // A call (a UC meet) someone else placed that is over: the missed-call row, which calls back.
+                return feed.getMeet() != null && feed.getMeet().isUCMeet() && !feed.getMeet().isOwner()
+                        && feed.getMeetEndedTime() > 0 ? TYPE_MISSED_CALL : TYPE_MEET;
             case 605:
             case 606:
             case 621:

@@ -355,4 +355,19 @@ public final class ChatJobs {
         Class<? extends Activity> type = (Class<? extends Activity>) classOf(intent);
         return Robolectric.buildActivity(type, intent).setup().visible().get();
     }
+
+    /** Back (the back key) to Rooms and the room's row tapped again: the conversation opened anew, its rows made afresh. */
+    public ChatJobs reopen() throws InterruptedException {
+        MainFragmentActivity main = (MainFragmentActivity) host;
+        main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue("rooms", AppJobs.waitFor(() -> AppJobs.shown(main) instanceof RoomsFragment));
+        RecyclerView rooms = AppJobs.shown(main).getView().findViewById(com.evrizo.mobile.android.R.id.rv_chat_list);
+        assertTrue("room listed", AppJobs.waitFor(() -> roomRow(rooms, "Team") != null));
+        AppJobs.tap(roomRow(rooms, "Team"));
+        FragmentManager fragments = main.getSupportFragmentManager();
+        assertTrue("chat opened", AppJobs.waitFor(() -> fragments.findFragmentByTag("chat") != null
+                && fragments.findFragmentByTag("chat") != shell && fragments.findFragmentByTag("chat").isResumed()));
+        return new ChatJobs(main, fragments.findFragmentByTag("chat"), binderId);
+    }
 }
