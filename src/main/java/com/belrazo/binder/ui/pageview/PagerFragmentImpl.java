@@ -32,10 +32,12 @@ import com.belrazo.binder.ui.pager.BinderPagerAdapter;
 import com.belrazo.binder.ui.pager.CorePagerVO;
 import com.belrazo.binder.ui.pageview.sign.SelectSignersFragment;
 import com.belrazo.binder.ui.pageview.sign.SignSendFragment;
+import com.belrazo.binder.ui.pageview.sign.SignatureInitialsFragment;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.BinderFileVO;
 import com.belrazo.binder.ui.vo.BinderFlowVO;
 import com.belrazo.binder.ui.vo.BinderFolderVO;
+import com.belrazo.binder.ui.vo.BinderObjectVO;
 import com.belrazo.binder.ui.vo.BinderPageVO;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
 import com.belrazo.binder.ui.vo.BinderTransactionVO;
@@ -61,6 +63,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
     private static final String TAG = "PagerFragmentImpl";
     private static final int REQUEST_EDIT_WEB_NOTE = 1101;
     private static final int REQUEST_SELECT_SIGNERS = 1102;
+    private static final int REQUEST_SIGN_NOW = 1103;
 
     private BinderPager pager;
     private BinderPagerAdapter adapter;
@@ -68,6 +71,8 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
     private PageDetailActionPanel actionPanel;
     /** The file whose signers are being picked. */
     private BinderFile signingFile;
+    /** The file out for signing in view, which its SIGN signs. */
+    private SignatureFile viewedSignFile;
 
     @Nullable
     @Override
@@ -259,12 +264,16 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 
     /** Shows the file with its fields, as it is before signing. */
     public void startViewSignFile(SignatureFile file) {
+        viewedSignFile = file;
         prepareSigning(file);
         jumpToPage(file.getFirstPage());
         PageContainer container = currentContainer();
         if (container != null) {
             container.startBeforeSign();
+        } else {
+            AnnotationDataMgr.getInstance().setSignStage(3);
         }
+        actionPanel.showSignPanel(true);
     }
 
     private void prepareSigning(SignatureFile file) {
@@ -551,6 +560,8 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
             file.setId(signingFile.getId());
             startContinuePrepSign(file);
             actionPanel.showSignPanel(true);
+        } else if (requestCode == REQUEST_SIGN_NOW && resultCode == Activity.RESULT_OK) {
+            startMySign(viewedSignFile);
         }
     }
 
@@ -569,8 +580,19 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         actionPanel.showSignPanel(false);
     }
 
+    /** SIGN: the signer adopts initials and a signature (SignatureInitialsFragment, signing now), then signs here. */
     @Override
     public void onBeforeSignConfirm() {
+        BinderObjectVO binder = new BinderObjectVO();
+        binder.copyFrom(new BinderObject(viewedSignFile.getObjectId()));
+        BinderFileVO document = new BinderFileVO();
+        document.copyFrom(viewedSignFile);
+        Bundle args = new Bundle();
+        args.putParcelable("BinderObjectVO", Parcels.wrap(binder));
+        args.putParcelable("BinderFileVO", Parcels.wrap(document));
+        args.putBoolean("key_sign_now", true);
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_SIGN_NOW, Navigator.getActivity(8),
+                SignatureInitialsFragment.class.getName(), args);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.view.View;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,10 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Viewing a file of the conversation: tapping a whiteboard in the timeline opens the page viewer
- * (PagerActivity) on its page; from there it is sent for signing.
+ * (PagerActivity) on its page; from there it is sent for signing, and its signer signs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageViewJobTest {
@@ -106,29 +108,12 @@ public class PageViewJobTest {
     @Test
     public void theSignerDrawsASignatureByTouchAndSignsTheDocumentSentToThem() {
         ChatJobs chat = ChatJobs.openConversation();
-        chat.addWhiteboard();
-        MxStore store = MxStore.getInstance();
-        Object file = ((List<?>) store.value(chat.binderId, chat.lastFeed(200), "file_ids")).get(0);
-        ChatJobs.request(chat.binderId, (String) file, "SIGNATURE_FILE_SET_SIGNEES",
-                "user_ids", List.of(SdkFactory.getBinderSdk().getUserId()));
-        assertTrue("pending documents shown", ChatJobs.waitFor(() ->
-                chat.host.findViewById(R.id.pending_documents_holder).isShown()));
-
-        AppJobs.tap(chat.host, R.id.pending_documents_holder);
-        Activity documents = Robolectric.buildActivity(MXStackActivity.class, shadowOf(chat.host).getNextStartedActivity()).setup().get();
-        assertTrue("its sign button", ChatJobs.waitFor(() -> documents.findViewById(R.id.btn_sign) != null
-                && documents.findViewById(R.id.btn_sign).isShown()));
+        Activity documents = pendingDocuments(chat);
         AppJobs.tap(documents, R.id.btn_sign);
         Activity initials = Robolectric.buildActivity(MXStackActivity.class, shadowOf(documents).getNextStartedActivity()).setup().get();
-        AppJobs.type(initials, R.id.ab_editText, "AB");
-        AppJobs.tap(initials, R.id.signature_layout);
-        Intent draw = shadowOf(initials).getNextStartedActivity();
-        Activity signature = Robolectric.buildActivity(MXStackActivity.class, draw).setup().get();
-        PageAnnotationJobTest.drag(signature.findViewById(R.id.mxv_draw), 100, 100, 400, 160);
-        AppJobs.tap(signature, R.id.btn_right_text);
-        shadowOf(initials).receiveResult(draw, shadowOf(signature).getResultCode(), shadowOf(signature).getResultIntent());
-        AppJobs.tap(initials, R.id.accept_signature);
+        adoptInitialsAndSignature(initials);
 
+        MxStore store = MxStore.getInstance();
         String document = store.findItems(chat.binderId, "signature_file", "sign_status", 20L).get(0);
         String signee = store.findItems(chat.binderId, "signee", "parent_id", document).get(0);
         assertTrue("signature on the document", ChatJobs.waitFor(() -> store.value(chat.binderId, signee, "signature_path") != null));
@@ -139,6 +124,53 @@ public class PageViewJobTest {
         PagerActivity viewer = Robolectric.buildActivity(PagerActivity.class, signing).setup().get();
         AppJobs.tap(viewer, R.id.btn_right_text);
         assertFalse("signing finished", viewer.findViewById(R.id.btn_right_text).isShown());
+    }
+
+    @Test
+    public void theSignerOpensTheDocumentSentToThemAndSignsItFromTheViewer() {
+        ChatJobs chat = ChatJobs.openConversation();
+        Activity documents = pendingDocuments(chat);
+        AppJobs.tap(documents, R.id.tv_name);
+        PagerActivity viewer = Robolectric.buildActivity(PagerActivity.class, shadowOf(documents).getNextStartedActivity()).setup().get();
+        TextView sign = viewer.findViewById(R.id.btn_right_text);
+        assertEquals(viewer.getString(R.string.SIGN), sign.getText().toString());
+        AppJobs.tap(sign);
+        ShadowActivity.IntentForResult now = shadowOf(viewer).getNextStartedActivityForResult();
+        Activity initials = Robolectric.buildActivity(MXStackActivity.class, now.intent).setup().get();
+        adoptInitialsAndSignature(initials);
+        assertTrue("back in the viewer", ChatJobs.waitFor(initials::isFinishing));
+        // receiveResult finds a request by its intent's filter, which the drawing screen's intent shares: by its code.
+        shadowOf(viewer).callOnActivityResult(now.requestCode, shadowOf(initials).getResultCode(), null);
+        assertEquals(viewer.getString(R.string.Finish), sign.getText().toString());
+        AppJobs.tap(sign);
+        assertFalse("signing finished", sign.isShown());
+    }
+
+    /** The signer's pending documents, from the conversation's banner, once a whiteboard is sent to them. */
+    private static Activity pendingDocuments(ChatJobs chat) {
+        chat.addWhiteboard();
+        Object file = ((List<?>) MxStore.getInstance().value(chat.binderId, chat.lastFeed(200), "file_ids")).get(0);
+        ChatJobs.request(chat.binderId, (String) file, "SIGNATURE_FILE_SET_SIGNEES",
+                "user_ids", List.of(SdkFactory.getBinderSdk().getUserId()));
+        assertTrue("pending documents shown", ChatJobs.waitFor(() ->
+                chat.host.findViewById(R.id.pending_documents_holder).isShown()));
+        AppJobs.tap(chat.host, R.id.pending_documents_holder);
+        Activity documents = Robolectric.buildActivity(MXStackActivity.class, shadowOf(chat.host).getNextStartedActivity()).setup().get();
+        assertTrue("its sign button", ChatJobs.waitFor(() -> documents.findViewById(R.id.btn_sign) != null
+                && documents.findViewById(R.id.btn_sign).isShown()));
+        return documents;
+    }
+
+    /** Types initials, draws a signature by touch and accepts them. */
+    private static void adoptInitialsAndSignature(Activity initials) {
+        AppJobs.type(initials, R.id.ab_editText, "AB");
+        AppJobs.tap(initials, R.id.signature_layout);
+        Intent draw = shadowOf(initials).getNextStartedActivity();
+        Activity signature = Robolectric.buildActivity(MXStackActivity.class, draw).setup().get();
+        PageAnnotationJobTest.drag(signature.findViewById(R.id.mxv_draw), 100, 100, 400, 160);
+        AppJobs.tap(signature, R.id.btn_right_text);
+        shadowOf(initials).receiveResult(draw, shadowOf(signature).getResultCode(), shadowOf(signature).getResultIntent());
+        AppJobs.tap(initials, R.id.accept_signature);
     }
 
     /** Taps the file row (its thumbnail when shown); the screen the conversation starts for it. */
