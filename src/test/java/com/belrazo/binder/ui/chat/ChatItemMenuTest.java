@@ -5,12 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.os.Looper;
 import android.content.Context;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -24,7 +24,9 @@ import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The item menu of a message in the timeline (a long press on its row): Copy puts its text on the
@@ -34,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ChatItemMenuTest {
 
     @Test
-    public void copiesFavouritesAndDeletesAMessageFromItsMenu() {
+    public void copiesFavouritesAndDeletesAMessageFromItsMenu() throws InterruptedException {
         ChatJobs chat = ChatJobs.openConversation();
         chat.sendText("Lunch at noon");
 
@@ -48,24 +50,34 @@ public class ChatItemMenuTest {
                 () -> Boolean.TRUE.equals(MxStore.getInstance().value(chat.binderId, feedId, "is_favorite"))));
 
         pick(chat, "Lunch at noon", 101); // Delete (Recall), then Delete in "Delete Message"
-        assertTrue("asked to confirm", ChatJobs.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue("asked to confirm", AppJobs.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()));
         AppJobs.tap(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
         assertTrue("gone from the timeline", ChatJobs.waitFor(() -> chat.row("Lunch at noon") == null));
     }
 
     /** Long-presses the row showing the text and clicks the menu item (ChatFragment's ids). */
-    public static void pick(ChatJobs chat, String rowText, int itemId) {
+    public static void pick(ChatJobs chat, String rowText, int itemId) throws InterruptedException {
         View row = chat.row(rowText);
         assertNotNull("row " + rowText, row);
         pick(chat, row, itemId);
     }
 
-    /** Long-presses the row and clicks the menu item. */
-    public static void pick(ChatJobs chat, View row, int itemId) {
-        chat.timeline().showContextMenuForChild(row);
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull("item menu shown", menu);
-        ListView items = menu.getListView();
+    /** Long-presses the row's bubble (its first shown view that takes a long press) and taps the menu item. */
+    public static void pick(ChatJobs chat, View row, int itemId) throws InterruptedException {
+        AppJobs.waitFor(() -> !chat.timeline().isLayoutRequested()); // a relayout during the press would cancel it
+        View bubble = bubble(row);
+        assertNotNull("a bubble to long-press in " + ChatJobs.texts(row), bubble);
+        Object before = ReflectionHelpers.getField(chat.host.getWindow(), "mContextMenuHelper");
+        AppJobs.longPress(bubble);
+        // From here on frames run only as the clock moves (waits that idle for a time), so the timeline's
+        // scrollbars fade out rather than redraw at one instant.
+        ShadowChoreographer.setPaused(true);
+        // The window's context menu: a dialog, or a popup at the finger where the press lands on a view that takes a point.
+        Object helper = ReflectionHelpers.getField(chat.host.getWindow(), "mContextMenuHelper");
+        assertTrue("item menu shown", helper != null && helper != before);
+        Object menu = helper.getClass().getSimpleName().equals("MenuDialogHelper")
+                ? ReflectionHelpers.getField(helper, "mDialog") : ReflectionHelpers.callInstanceMethod(helper, "getPopup");
+        ListView items = ReflectionHelpers.callInstanceMethod(menu, "getListView");
         ListAdapter adapter = items.getAdapter();
         StringBuilder shown = new StringBuilder();
         Set<String> labels = new HashSet<>();
@@ -77,14 +89,26 @@ public class ChatItemMenuTest {
             shown.append(' ').append(((MenuItem) adapter.getItem(i)).getItemId());
             if (((MenuItem) adapter.getItem(i)).getItemId() == itemId) {
                 int position = i;
-                assertTrue("entry laid out", ChatJobs.waitFor(() -> items.getChildAt(position - items.getFirstVisiblePosition()) != null));
+                assertTrue("entry laid out", AppJobs.waitFor(() -> items.getChildAt(position - items.getFirstVisiblePosition()) != null));
                 AppJobs.tap(items.getChildAt(position - items.getFirstVisiblePosition()));
                 // The list takes the tap once its pressed state has shown.
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-                ChatJobs.waitFor(() -> !menu.isShowing());
+                AppJobs.waitFor(() -> !(Boolean) ReflectionHelpers.callInstanceMethod(menu, "isShowing"));
                 return;
             }
         }
         throw new AssertionError("no item " + itemId + " in the menu:" + shown);
+    }
+
+    private static View bubble(View view) {
+        if (view.isLongClickable() && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = bubble(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

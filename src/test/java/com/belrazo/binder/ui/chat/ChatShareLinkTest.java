@@ -32,7 +32,7 @@ public class ChatShareLinkTest {
         View row = chat.waitForFeedRow(chat.lastFeed(200));
 
         ChatItemMenuTest.pick(chat, row, 113); // Share
-        assertTrue("share options", ChatJobs.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue("share options", com.evrizo.mobile.android.AppJobs.waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog));
         com.belrazo.binder.ui.meet.MeetScreen.tapItem((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog(),
                 chat.host.getString(com.belrazo.sdk.R.string.Copy_Link));
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ChatShareWhiteboardTest {
 
     @Test
-    public void sharingAWhiteboardSaysItIsNotReady() {
+    public void sharingAWhiteboardSaysItIsNotReady() throws InterruptedException {
         ChatJobs chat = ChatJobs.openConversation();
         View row = chat.addWhiteboard();
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ChatTodoFromMessageTest {
 
     @Test
-    public void makesAToDoOfAMessage() {
+    public void makesAToDoOfAMessage() throws InterruptedException {
         ChatJobs chat = ChatJobs.openConversation();
         chat.sendText("Book the room");
         int rows = chat.timeline().getAdapter().getCount();
