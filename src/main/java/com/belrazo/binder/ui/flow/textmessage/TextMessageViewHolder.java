@@ -19,7 +19,8 @@ import java.io.IOException;
 
 /**
  * The message at the top of its thread: its text (with the buttons a bot put in it) or its voice
- * recording with a play button, and the switch that makes the thread a to-do.
+ * recording with a play button, the switch that makes the thread a to-do, and the to-do's fields once
+ * it is one.
  */
 public class TextMessageViewHolder extends BaseFlowDetailsViewHolder<BinderComment> {
     private static final String TAG = "TextMessageViewHolder";
@@ -46,7 +47,7 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder<BinderComme
     public TextMessageViewHolder(Context context, View view, OnItemClickListener listener,
             final OnMxButtonListener mxButtonListener, final View.OnClickListener contentClickListener,
             final View.OnLongClickListener contentLongClickListener) {
-        super(context, view, listener);
+        super(context, view, listener, false, true);
         contentView = view.findViewById(R.id.tv_comment);
         playButton = view.findViewById(R.id.iv_play_btn);
         todoSwitch = view.findViewById(R.id.btn_todo_switch);
