@@ -8,42 +8,49 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.ui.chat.ChatItemMenuTest;
 import com.belrazo.binder.ui.chat.ChatJobs;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.flow.file.FileFlowDetailsFragment;
+import com.belrazo.binder.ui.flow.page.PageFlowDetailsFragment;
+import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.isdk.core.MxStore;
+import com.belrazo.isdk.protocol.JsonResponseData;
 import com.belrazo.sdk.R;
 import com.evrizo.mobile.android.AppJobs;
 
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Threads: Reply in a message's item menu opens the thread (the flow details beside the chat) with
- * the message on top, and a reply typed and sent there shows in the thread; a reply row of a file
- * or of a page opens the file's or the page's own thread.
+ * the message on top, and a reply typed and sent there shows in the thread; its switch makes the
+ * message a to-do, whose fields then show under it, and its title renames it; a reply row of a
+ * file or of a page opens the file's or the page's own thread.
+ * Native graphics: in the legacy mode Interpolator's native core is empty, so the scroll bars of a
+ * timeline that scrolled fade without end in its shown window, and idling never ends.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FlowThreadTest {
 
     @Test
     public void repliesToAMessageInItsThread() throws InterruptedException {
         ChatJobs chat = ChatJobs.openConversation();
         chat.sendText("Who brings cake?");
-
-        ChatItemMenuTest.pick(chat, "Who brings cake?", 102); // Reply
-        Intent started = shadowOf(chat.host).getNextStartedActivity();
-        assertNotNull("thread started", started);
-        assertEquals(HalfFlowDetailActivity.class.getName(), started.getComponent().getClassName());
-        Activity thread = Robolectric.buildActivity(HalfFlowDetailActivity.class, started).setup().visible().get();
+        Activity thread = messageThread(chat, "Who brings cake?");
         View root = thread.getWindow().getDecorView();
-        if (!AppJobs.waitFor(() -> shows(root, "Who brings cake?"))) {
-            throw new AssertionError("message not on top: " + ChatJobs.texts(root));
-        }
 
         EditText input = thread.findViewById(R.id.et_input);
         input.setText("I do");
@@ -54,6 +61,96 @@ public class FlowThreadTest {
             throw new AssertionError("reply not in the thread: " + ChatJobs.texts(root) + " stored: "
                     + com.belrazo.isdk.core.MxStore.getInstance().findItems(chat.binderId, "comment", "text", "I do"));
         }
+    }
+
+    @Test
+    public void makesAMessageAToDoInItsThread() throws InterruptedException {
+        ChatJobs chat = ChatJobs.openConversation();
+        chat.sendText("Book the room");
+        Activity thread = messageThread(chat, "Book the room");
+        View header = ((ViewGroup) thread.findViewById(R.id.recycler_view)).getChildAt(0);
+
+        AppJobs.tap(header.findViewById(R.id.btn_todo_switch));
+        assertTrue("a to-do in the store", AppJobs.waitFor(() ->
+                !MxStore.getInstance().findItems(chat.binderId, "flow", "is_todo", true).isEmpty()));
+        EditText title = header.findViewById(R.id.tv_todo_title);
+        assertTrue("its title in the header", AppJobs.waitFor(() -> title.isShown() && "Book the room".equals(title.getText().toString())));
+
+        ((RecyclerView) thread.findViewById(R.id.recycler_view)).scrollToPosition(0); // up to the title, as a user scrolls
+        AppJobs.tap(title);
+        title.setText("Book room 4");
+        AppJobs.tap(thread.findViewById(R.id.et_input)); // the title loses the focus: the to-do is renamed
+        assertTrue("renamed in the store", AppJobs.waitFor(() ->
+                !MxStore.getInstance().findItems(chat.binderId, "flow", "name", "Book room 4").isEmpty()));
+    }
+
+    /** Reply in the message's item menu opens its thread (the flow details), with the message on top. */
+    private static Activity messageThread(ChatJobs chat, String text) throws InterruptedException {
+        ChatItemMenuTest.pick(chat, text, 102); // Reply
+        Intent started = shadowOf(chat.host).getNextStartedActivity();
+        assertNotNull("thread started", started);
+        assertEquals(HalfFlowDetailActivity.class.getName(), started.getComponent().getClassName());
+        Activity thread = Robolectric.buildActivity(HalfFlowDetailActivity.class, started).setup().visible().get();
+        View root = thread.getWindow().getDecorView();
+        if (!AppJobs.waitFor(() -> shows(root, text))) {
+            throw new AssertionError("message not on top: " + ChatJobs.texts(root));
+        }
+        return thread;
+    }
+
+    @Test
+    public void opensAFilesAndAPagesThreadOnTheirOwnScreens() throws InterruptedException {
+        ChatJobs chat = ChatJobs.openConversation();
+        JsonResponseData file = ChatJobs.request(chat.binderId, null, "CREATE_FILE", "name", "minutes.pdf").getDatas();
+        comment(chat, file.stringValueWithKey("file_id"), "Looks good");
+        comment(chat, file.stringValueWithKey("page_id"), "Page two is wrong");
+
+        assertEquals(FileFlowDetailsFragment.class.getName(), openThread(chat, 0, "Looks good"));
+        assertEquals(PageFlowDetailsFragment.class.getName(), openThread(chat, 1, "Page two is wrong"));
+    }
+
+    /** A reply in the thread of the item, as another member writes it. */
+    private static void comment(ChatJobs chat, String itemId, String text) {
+        String flow = ChatJobs.request(chat.binderId, null, "GET_FLOW_FROM_ITEMOBJECT", "item_id", itemId)
+                .getDatas().stringValueWithKey("flow_id");
+        ChatJobs.request(chat.binderId, flow, "CREATE_FLOW_COMMENT", "text", text);
+    }
+
+    /** Tapping the timeline row of the n-th reply (feed 630) opens its thread, which shows the reply. The thread's screen. */
+    private static String openThread(ChatJobs chat, int n, String text) throws InterruptedException {
+        View[] row = new View[1];
+        assertTrue("reply shown in the timeline (" + chat.timeline().getHeight() + " px high)",
+                AppJobs.waitFor(() -> (row[0] = replyRow(chat, n)) != null));
+        AppJobs.tap(row[0].findViewById(R.id.tv_reply_title));
+        Intent[] started = new Intent[1];
+        assertTrue("thread started", AppJobs.waitFor(() -> (started[0] = shadowOf(chat.host).getNextStartedActivity()) != null
+                && started[0].hasExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS)));
+        Activity thread = Robolectric.buildActivity(HalfFlowDetailActivity.class, started[0]).setup().visible().get();
+        View root = thread.getWindow().getDecorView();
+        RecyclerView list = thread.findViewById(R.id.recycler_view);
+        assertTrue(text + " in its thread", AppJobs.waitFor(() -> { // scrolled down to the replies, as a user does
+            list.scrollToPosition(list.getAdapter() == null ? 0 : list.getAdapter().getItemCount() - 1);
+            return shows(root, text);
+        }));
+        return started[0].getStringExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS);
+    }
+
+    /** The timeline row of the n-th reply, scrolled to first (as a user does) when it is not wholly in view. */
+    private static View replyRow(ChatJobs chat, int n) {
+        List<String> replies = MxStore.getInstance().findItems(chat.binderId, "feed", "feed_type", 630L);
+        ListView list = chat.timeline();
+        for (int p = 0; p < list.getCount() && replies.size() > n; p++) {
+            Object item = list.getItemAtPosition(p);
+            if (item instanceof DecoratedFeed && replies.get(n).equals(((DecoratedFeed) item).getOriginalFeed().getId())) {
+                View row = list.getChildAt(p - list.getFirstVisiblePosition());
+                if (row == null || row.getTop() < 0 || row.getBottom() > list.getHeight()) {
+                    list.setSelection(p);
+                    return null;
+                }
+                return row;
+            }
+        }
+        return null;
     }
 
     /** Whether the window, as laid out, shows the text. */
