@@ -355,4 +355,42 @@ public final class ChatJobs {
         Class<? extends Activity> type = (Class<? extends Activity>) classOf(intent);
         return Robolectric.buildActivity(type, intent).setup().visible().get();
     }
+
+    /**
+     * Opens the add button's menu and taps its entry of the label, the entries' row first swiped
+     * leftwards, as a finger does, until the entry is in full view (the screens started so far are dropped
+     * from the host's record, so the next one is the entry's).
+     */
+    public void tapAddEntry(String label) {
+        while (shadowOf(host).getNextStartedActivityForResult() != null) {
+        }
+        AppJobs.tap(host.findViewById(R.id.iv_addbutton));
+        assertTrue("entries offered", waitFor(() -> host.findViewById(R.id.add_file_recyclerView) != null
+                && host.findViewById(R.id.add_file_recyclerView).isShown()));
+        RecyclerView row = host.findViewById(R.id.add_file_recyclerView);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        for (int i = 0; i < 10 && (find(row, label) == null || !AppJobs.clickable(find(row, label)).getGlobalVisibleRect(seen)
+                || seen.width() < AppJobs.clickable(find(row, label)).getWidth()); i++) {
+            swipe(row, -row.getWidth() / 3f);
+        }
+        AppJobs.tap(AppJobs.clickable(find(row, label)));
+    }
+
+    /** A finger's drag across the view's middle by dx pixels, held still before it lifts (no fling). */
+    public static void swipe(View view, float dx) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 30, android.view.MotionEvent.ACTION_MOVE,
+                    x + dx * step / 10, y, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 600, android.view.MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 610, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+    }
 }

@@ -85,7 +85,7 @@ public class PhotoPickerJobsTest {
 
     /** The device's pictures as the media store lists them: the one picture at path. */
     public static class Pictures extends ContentProvider {
-        static String path;
+        public static String path;
 
         @Override
         public boolean onCreate() {
