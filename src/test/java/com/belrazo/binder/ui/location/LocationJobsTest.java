@@ -1,64 +1,90 @@
 package com.belrazo.binder.ui.location;
 
+import static com.evrizo.mobile.android.AppJobs.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.belrazo.binder.ui.chat.ChatJobs;
-import com.belrazo.binder.ui.util.PageSourceHelper;
 import com.belrazo.isdk.core.MxStore;
+import com.belrazo.sdk.R;
+import com.evrizo.mobile.android.AppJobs;
+import com.google.android.gms.maps.MapView;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.List;
+import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Sharing a location in a conversation: the place the location screen hands back (its title,
- * address, position and the map picture) becomes a location file of the conversation whose page
- * carries the place as its geo_location tag.
+ * Sharing a location in a conversation: the add button's Location opens the map screen, a place is
+ * picked on the map by touch and sent; it becomes a location file of the conversation whose page
+ * carries the place as its geo_location tag, and its row shows in the timeline.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobsTest {
 
     @Test
-    public void aPickedPlaceBecomesALocationFileOfTheConversation() throws IOException, JSONException {
+    public void aPlacePickedOnTheMapBecomesALocationFileOfTheConversation() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ChatJobs chat = ChatJobs.openConversation();
-        File snapshot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Location_1.png");
-        Bitmap map = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        map.eraseColor(Color.GREEN);
-        try (FileOutputStream out = new FileOutputStream(snapshot)) {
-            map.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        MXPlace place = new MXPlace();
-        place.setTitle("Central Station");
-        place.setAddress("1 Station Square");
-        place.setLatitude(52.379);
-        place.setLongitude(4.9);
-        place.setOriginalPath(snapshot.getPath());
-
-        chat.shell.onActivityResult(PageSourceHelper.REQUEST_GEO_LOCATION, Activity.RESULT_OK,
-                new Intent().putExtra("place", place));
+        chat.tapAddEntry(app.getString(R.string.Location));
+        ShadowActivity.IntentForResult open = shadowOf(chat.host).getNextStartedActivityForResult();
+        @SuppressWarnings("unchecked")
+        Activity screen = Robolectric.buildActivity((Class<? extends Activity>) classOf(open.intent), open.intent)
+                .setup().visible().get();
+        assertTrue("map shown", AppJobs.waitFor(() -> AppJobs.find(screen.getWindow().getDecorView(), MapView.class) != null));
+        tapAside(AppJobs.find(screen.getWindow().getDecorView(), MapView.class));
+        tap(screen.findViewById(R.id.btn_right_text));
+        assertTrue("sent", AppJobs.waitFor(screen::isFinishing));
+        shadowOf(chat.host).receiveResult(open.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 
         assertTrue("location uploaded as a file", ChatJobs.waitFor(() -> !MxStore.getInstance()
                 .itemIds(chat.binderId, "file").isEmpty()));
         String file = MxStore.getInstance().itemIds(chat.binderId, "file").get(0);
-        assertEquals("Central Station", MxStore.getInstance().value(chat.binderId, file, "name"));
         List<String> pages = MxStore.getInstance().findItems(chat.binderId, "page", "parent_id", file);
         Object tags = MxStore.getInstance().value(chat.binderId, pages.get(0), "tags");
-        JSONObject geo = new JSONObject(String.valueOf(((java.util.Map<?, ?>) tags).get("geo_location")));
-        assertEquals("Central Station", geo.getString("title"));
-        assertEquals("52.379", geo.getJSONObject("location").getString("lat"));
+        JSONObject geo = new JSONObject(String.valueOf(((Map<?, ?>) tags).get("geo_location")));
+        assertNotEquals(0, geo.getJSONObject("location").getDouble("lat"), 1e-6);
+        assertNotEquals(0, geo.getJSONObject("location").getDouble("lng"), 1e-6);
+        assertEquals(app.getString(R.string.Location), MxStore.getInstance().value(chat.binderId, file, "name"));
+        chat.waitForFeedRow(chat.lastFeed(200));
+    }
+
+    /** A finger's tap on the view, a quarter of its size up and left of its middle (a place off the map's centre). */
+    private static void tapAside(View view) {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 4f;
+        float y = at[1] + view.getHeight() / 4f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+    }
+
+    private static Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 }
