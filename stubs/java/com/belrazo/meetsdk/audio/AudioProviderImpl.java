@@ -41,6 +41,8 @@ public class AudioProviderImpl implements MxVoipProvider, MxComponent {
     private String rostersSubscribeId;
     /** SSRCs of the rosters last seen in the channel. */
     private final Set<Long> inChannel = new HashSet<>();
+    /** Keypad tones sent, in order. */
+    private final StringBuilder sentDtmf = new StringBuilder();
 
     public AudioProviderImpl(Context context) {
     }
@@ -141,12 +143,18 @@ public class AudioProviderImpl implements MxVoipProvider, MxComponent {
         send(req, callback);
     }
 
-    /** Keypad tones go into the audio stream, which does not exist here; the tone is only logged. */
+    /** Keypad tones go into the audio stream, which does not exist here; the tones are kept in order. */
     public void sendDTMF(char code, ApiCallback<Boolean> callback) {
         MXTracer.log(TAG, MXLogLevel.Info, "DTMF " + code);
+        sentDtmf.append(code);
         if (callback != null) {
             callback.onCompleted(Boolean.TRUE);
         }
+    }
+
+    /** The keypad tones sent into the audio stream so far. */
+    public String getSentDtmf() {
+        return sentDtmf.toString();
     }
 
     public long getSelfSSRC() {

@@ -21,6 +21,7 @@ import com.belrazo.isdk.core.MxRequestDispatcher;
 import com.belrazo.isdk.core.MxStore;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
+import com.belrazo.meetsdk.audio.AudioProviderImpl;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.R;
 import com.evrizo.mobile.android.AppJobs;
@@ -96,6 +97,13 @@ public class PbxCallJobsTest {
         assertTrue("callee named", waitFor(() -> "Ben Baker".contentEquals(((TextView) screen.findViewById(R.id.tv_callee_name)).getText())));
         assertTrue("duration runs", waitFor(() -> ((TextView) screen.findViewById(R.id.tv_duration)).getText().toString().matches("\\d+:\\d\\d")));
         assertTrue("keypad", screen.findViewById(R.id.btn_keypad).isShown());
+        // The keypad sends a tapped digit into the call's audio and shows it; Hide goes back.
+        tap(screen.findViewById(R.id.btn_keypad));
+        tap(screen.findViewById(R.id.five));
+        assertEquals("5", ((AudioProviderImpl) LiveMeetManager.getInst().getVoipProvider()).getSentDtmf());
+        assertEquals("5", ((TextView) screen.findViewById(R.id.digits)).getText().toString());
+        tap(screen.findViewById(R.id.hideKeypadButton));
+        assertFalse("keypad hidden", screen.findViewById(R.id.five).isShown());
 
         // A call hangs up at once, with nothing to confirm.
         tap(screen.findViewById(R.id.btn_end_meet));

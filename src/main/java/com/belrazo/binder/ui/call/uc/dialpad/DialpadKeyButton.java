@@ -2,11 +2,12 @@ package com.belrazo.binder.ui.call.uc.dialpad;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 /**
  * A key of the dial pad (its number and letters are its children). Its listener hears when it is
- * pressed and released, so the tone plays while the key is held.
+ * pressed and released other than by touch, so the tone plays while the key is held.
  */
 public class DialpadKeyButton extends FrameLayout {
     /** Hears the key go down (pressed) and up. */
@@ -15,6 +16,7 @@ public class DialpadKeyButton extends FrameLayout {
     }
 
     private OnPressedListener onPressedListener;
+    private boolean byTouch;
 
     public DialpadKeyButton(Context context) {
         super(context);
@@ -35,12 +37,22 @@ public class DialpadKeyButton extends FrameLayout {
         onPressedListener = listener;
     }
 
+    /** The keypad hears a touch through its own touch listener, so a press by touch is not told again. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        byTouch = true;
+        return super.onTouchEvent(event);
+    }
+
     @Override
     public void setPressed(boolean pressed) {
         boolean changed = pressed != isPressed();
         super.setPressed(pressed);
-        if (changed && onPressedListener != null) {
+        if (changed && onPressedListener != null && !byTouch) {
             onPressedListener.onPressed(this, pressed);
+        }
+        if (!pressed) {
+            byTouch = false;
         }
     }
 }
