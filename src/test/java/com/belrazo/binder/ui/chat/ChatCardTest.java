@@ -12,17 +12,20 @@ import com.github.mikephil.charting.charts.PieChart;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * A transaction an integration posts to the conversation shows in the timeline as its card: the
- * transaction's title and the card's chart component drawn as a pie chart.
+ * transaction's title and the card's chart component drawn as a pie chart. In native graphics, as the
+ * timeline's scroll-bar fade ends there.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatCardTest {
 
     @Test
     public void showsAPostedTransactionAsItsCard() {
-        ChatJobs chat = ChatJobs.openUnshown();
+        ChatJobs chat = ChatJobs.openConversation();
         String card = "{\"data\":[{\"id\":\"BD1\",\"model\":\"pie\",\"title\":\"Sales by region\","
                 + "\"graph\":{\"title\":\"Sales\",\"data\":[{\"label\":\"North\",\"value\":\"30\"},"
                 + "{\"label\":\"South\",\"value\":\"10\"}]}}]}";

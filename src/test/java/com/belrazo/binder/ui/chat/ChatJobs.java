@@ -28,8 +28,6 @@ import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.R;
-import com.belrazo.sdk.chat.controller.ChatConfig;
-import com.belrazo.sdk.chat.controller.ChatController;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.sdk.common.ApiCallback;
@@ -71,31 +69,6 @@ public final class ChatJobs {
 
     private static StubServer server;
     private static Store.User anna;
-
-    /**
-     * The conversation "Team" of the linked user in a host activity that is not shown. For the jobs whose
-     * screens animate without end (the recording's blinking voice button, the call screen's ring-back, a card's chart):
-     * Robolectric's choreographer moves the clock a frame for each frame a shown window draws, so idling
-     * a shown window with such an animation never ends. Their controls are pressed through the views.
-     */
-    public static ChatJobs openUnshown() {
-        ChatClientDelegate delegate = link("anna@evrizo.test");
-        AtomicReference<Chat> chat = new AtomicReference<>();
-        delegate.createChatRepo().createGroupChat("Team", callback(chat));
-        assertTrue("chat made", waitFor(() -> chat.get() != null));
-
-        ChatController controller = delegate.createChatController(chat.get());
-        ChatConfig config = new ChatConfig();
-        config.setEmojiEnabled(true);
-        config.setFavoriteEnabled(true);
-        config.setAddFileEnabled(true);
-        controller.setChatConfig(config);
-        Fragment fragment = controller.createChatFragment();
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "chat").commitNow();
-        assertTrue("timeline shown", waitFor(() -> host.findViewById(R.id.lv_chat_content_list) != null));
-        return new ChatJobs(host, fragment, chat.get().getId());
-    }
 
     /**
      * Activation against the server stand-in (started once), then Rooms from the left menu, where the
