@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Threads: Reply in a message's item menu opens the thread (the flow details beside the chat) with
  * the message on top, and a reply typed and sent there shows in the thread; its switch makes the
  * message a to-do, whose fields then show under it, and its title renames it; a reply row of a
- * file or of a page opens the file's or the page's own thread.
+ * file or of a page opens the file's or the page's own thread, where the file's switch makes it a to-do.
  * Native graphics: in the legacy mode Interpolator's native core is empty, so the scroll bars of a
  * timeline that scrolled fade without end in its shown window, and idling never ends.
  */
@@ -105,8 +105,18 @@ public class FlowThreadTest {
         comment(chat, file.stringValueWithKey("file_id"), "Looks good");
         comment(chat, file.stringValueWithKey("page_id"), "Page two is wrong");
 
-        assertEquals(FileFlowDetailsFragment.class.getName(), openThread(chat, 0, "Looks good"));
-        assertEquals(PageFlowDetailsFragment.class.getName(), openThread(chat, 1, "Page two is wrong"));
+        Activity fileThread = openThread(chat, 0, "Looks good");
+        assertEquals(FileFlowDetailsFragment.class.getName(), fileThread.getIntent().getStringExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS));
+        RecyclerView list = fileThread.findViewById(R.id.recycler_view);
+        list.scrollToPosition(0); // up to the file, as a user scrolls
+        View[] header = new View[1];
+        assertTrue("file on top", AppJobs.waitFor(() -> (header[0] = list.getLayoutManager().findViewByPosition(0)) != null));
+        AppJobs.tap(header[0].findViewById(R.id.btn_todo_switch)); // the file's own to-do switch
+        assertTrue("the file's thread a to-do in the store", AppJobs.waitFor(() ->
+                !MxStore.getInstance().findItems(chat.binderId, "flow", "is_todo", true).isEmpty()));
+
+        Activity pageThread = openThread(chat, 1, "Page two is wrong");
+        assertEquals(PageFlowDetailsFragment.class.getName(), pageThread.getIntent().getStringExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS));
     }
 
     /** A reply in the thread of the item, as another member writes it. */
@@ -116,8 +126,8 @@ public class FlowThreadTest {
         ChatJobs.request(chat.binderId, flow, "CREATE_FLOW_COMMENT", "text", text);
     }
 
-    /** Tapping the timeline row of the n-th reply (feed 630) opens its thread, which shows the reply. The thread's screen. */
-    private static String openThread(ChatJobs chat, int n, String text) throws InterruptedException {
+    /** Tapping the timeline row of the n-th reply (feed 630) opens its thread, which shows the reply. The thread. */
+    private static Activity openThread(ChatJobs chat, int n, String text) throws InterruptedException {
         View[] row = new View[1];
         assertTrue("reply shown in the timeline (" + chat.timeline().getHeight() + " px high)",
                 AppJobs.waitFor(() -> (row[0] = replyRow(chat, n)) != null));
@@ -132,7 +142,7 @@ public class FlowThreadTest {
             list.scrollToPosition(list.getAdapter() == null ? 0 : list.getAdapter().getItemCount() - 1);
             return shows(root, text);
         }));
-        return started[0].getStringExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS);
+        return thread;
     }
 
     /** The timeline row of the n-th reply, scrolled to first (as a user does) when it is not wholly in view. */

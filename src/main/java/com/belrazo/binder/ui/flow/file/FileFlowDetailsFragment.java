@@ -2,8 +2,12 @@ package com.belrazo.binder.ui.flow.file;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderFlow;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
 import com.belrazo.sdk.R;
 
@@ -11,7 +15,7 @@ import com.belrazo.sdk.R;
  * The thread of a file: the file on top, its comments below. Sharing gives its public link.
  */
 public class FileFlowDetailsFragment extends AbsFlowDetailsFragment<FileFlowDetailsPresenterImpl, BinderFile, FileFlowViewHolder>
-        implements FileFlowDetailsView {
+        implements FileFlowDetailsView, FileFlowViewHolder.OnFileFlowItemListener {
 
     @Override
     protected FileFlowDetailsPresenterImpl getPresenter() {
@@ -21,11 +25,23 @@ public class FileFlowDetailsFragment extends AbsFlowDetailsFragment<FileFlowDeta
     @Override
     protected FileFlowViewHolder createHeaderViewHolder() {
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.layout_page_flow_details, null, false);
-        return new FileFlowViewHolder(getContext(), header, this, v -> {
+        FileFlowViewHolder holder = new FileFlowViewHolder(getContext(), header, this, v -> {
             if (mBaseObject != null) {
                 mPresenter.share(mBaseObject);
             }
         });
+        holder.setOnFileFlowItemListener(this);
+        return holder;
+    }
+
+    @Override
+    public void onThumbnailClick(View v, BinderFlow flow, BinderFile baseObject) {
+        Navigator.navigateToPageView(getActivity(), new BinderObject(flow.getBinderId()), baseObject);
+    }
+
+    @Override
+    public void onSwitchCheckedChange(CompoundButton buttonView, boolean isChecked) {
+        makeTodo(isChecked);
     }
 
     @Override

@@ -2,9 +2,13 @@ package com.belrazo.binder.ui.flow.page;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderFlow;
+import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
 import com.belrazo.binder.ui.flow.file.FileFlowDetailsView;
 import com.belrazo.sdk.R;
@@ -13,7 +17,7 @@ import com.belrazo.sdk.R;
  * The thread of a page: the page on top, its comments below. Sharing gives its public link.
  */
 public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<PageFlowDetailsPresenterImpl, BinderPage, PageFlowViewHolder>
-        implements FileFlowDetailsView {
+        implements FileFlowDetailsView, PageFlowViewHolder.OnPageFlowItemListener {
 
     @Override
     protected PageFlowDetailsPresenterImpl getPresenter() {
@@ -23,11 +27,23 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<PageFlowDeta
     @Override
     protected PageFlowViewHolder createHeaderViewHolder() {
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.layout_page_flow_details, null, false);
-        return new PageFlowViewHolder(getContext(), header, this, v -> {
+        PageFlowViewHolder holder = new PageFlowViewHolder(getContext(), header, this, v -> {
             if (mBaseObject != null) {
                 mPresenter.share(mBaseObject);
             }
         });
+        holder.setOnPageFlowItemListener(this);
+        return holder;
+    }
+
+    @Override
+    public void onThumbnailClick(View v, BinderFlow flow, BinderPage baseObject) {
+        Navigator.navigateToPageView(getActivity(), new BinderObject(flow.getBinderId()), baseObject);
+    }
+
+    @Override
+    public void onSwitchCheckedChange(CompoundButton buttonView, boolean isChecked) {
+        makeTodo(isChecked);
     }
 
     @Override
