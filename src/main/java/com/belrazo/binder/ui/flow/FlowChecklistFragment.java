@@ -508,6 +508,7 @@ public class FlowChecklistFragment extends MvpFragment<FlowChecklistPresenter> i
             if (seeExistingView != null) {
                 seeExistingView.setVisibility(View.VISIBLE);
             }
+            updateActionBar();
         }
     }
 

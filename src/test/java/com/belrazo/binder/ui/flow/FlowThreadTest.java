@@ -157,4 +157,34 @@ public class FlowThreadTest {
     private static boolean shows(View root, String text) {
         return ChatJobs.find(root, text) != null;
     }
+
+    @Test
+    public void addsAChecklistItemToAToDoInItsThread() throws InterruptedException {
+        ChatJobs chat = ChatJobs.openConversation();
+        chat.sendText("Pack the van");
+        Activity thread = messageThread(chat, "Pack the van");
+        View root = thread.getWindow().getDecorView();
+        AppJobs.tap(((ViewGroup) thread.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.btn_todo_switch));
+        View[] row = new View[1];
+        assertTrue("checklist row in the header", AppJobs.waitFor(() ->
+                (row[0] = thread.findViewById(R.id.layout_add_checklist)) != null && row[0].isShown() && row[0].isEnabled()));
+
+        AppJobs.tap(row[0]);
+        assertTrue("checklist screen", AppJobs.waitFor(() -> shows(root, "New checklist")));
+        EditText name = thread.findViewById(R.id.ed_checklist_name);
+        AppJobs.tap(name);
+        name.setText("Camping");
+        EditText item = thread.findViewById(R.id.ed_add_task);
+        AppJobs.tap(item);
+        item.setText("Tent");
+        item.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE); // the keyboard's Done
+        assertTrue("item in the list", AppJobs.waitFor(() -> shows(root, "Tent")));
+        AppJobs.tap(thread.findViewById(R.id.btn_right_text)); // Create
+        assertTrue("item in the store", AppJobs.waitFor(() ->
+                !MxStore.getInstance().findItems(chat.binderId, "checklist_task", "name", "Tent").isEmpty()));
+
+        thread.onBackPressed();
+        assertTrue("count in the header", AppJobs.waitFor(() -> thread.findViewById(R.id.tv_checklist_count) != null
+                && ChatJobs.find(thread.findViewById(R.id.tv_checklist_count), "0/1") != null));
+    }
 }
