@@ -258,7 +258,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
     private void bindTextFeed(ViewHolder holder, DecoratedFeed feed, Context context) {
         setFlowBinder(holder, feed, context);
-        bindComment(holder, feed);
+        setFlowComment(holder, feed);
     }
 
     private void bindVideoFeed(ViewHolder holder, DecoratedFeed feed, Context context) {

@@ -131,6 +131,7 @@ public class FlowThreadTest {
         View[] row = new View[1];
         assertTrue("reply shown in the timeline (" + chat.timeline().getHeight() + " px high)",
                 AppJobs.waitFor(() -> (row[0] = replyRow(chat, n)) != null));
+        assertNotNull("the reply's text in its row: " + ChatJobs.texts(row[0]), ChatJobs.find(row[0], text));
         AppJobs.tap(row[0].findViewById(R.id.tv_reply_title));
         Intent[] started = new Intent[1];
         assertTrue("thread started", AppJobs.waitFor(() -> (started[0] = shadowOf(chat.host).getNextStartedActivity()) != null
