@@ -49,6 +49,8 @@ public class LiveSharingJobsTest {
         assertTrue("page shown", waitFor(() -> sharingPage(screen) != null
                 && sharingPage(screen).getCurrentPage() != null));
         assertEquals(LiveMeetManager.getInst().getSharingPage().getId(), sharingPage(screen).getCurrentPage().getId());
+        View page = sharingPage(screen).getView();
+        assertTrue("page shown in the sharing panel", page.isShown() && page.getHeight() > 0);
     }
 
     /** The view of the row that takes the tap. */
