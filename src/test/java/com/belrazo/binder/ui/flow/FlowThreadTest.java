@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.ui.chat.ChatItemMenuTest;
@@ -102,6 +106,9 @@ public class FlowThreadTest {
     public void opensAFilesAndAPagesThreadOnTheirOwnScreens() throws InterruptedException {
         ChatJobs chat = ChatJobs.openConversation();
         JsonResponseData file = ChatJobs.request(chat.binderId, null, "CREATE_FILE", "name", "minutes.pdf").getDatas();
+        TextView name = ChatJobs.find(chat.waitForFeedRow(chat.lastFeed(200)), "minutes.pdf"); // the file's row names it, readably
+        assertTrue("file name readable in its row", ColorUtils.calculateContrast(name.getCurrentTextColor(),
+                name.getBackground() instanceof ColorDrawable ? ((ColorDrawable) name.getBackground()).getColor() : Color.WHITE) > 3);
         comment(chat, file.stringValueWithKey("file_id"), "Looks good");
         comment(chat, file.stringValueWithKey("page_id"), "Page two is wrong");
 
