@@ -28,8 +28,6 @@ import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.R;
-import com.belrazo.sdk.chat.controller.ChatConfig;
-import com.belrazo.sdk.chat.controller.ChatController;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.sdk.common.ApiCallback;
@@ -71,31 +69,6 @@ public final class ChatJobs {
 
     private static StubServer server;
     private static Store.User anna;
-
-    /**
-     * The conversation "Team" of the linked user in a host activity that is not shown. For the jobs whose
-     * screens animate without end (the recording's blinking voice button, the call screen's ring-back, a card's chart):
-     * Robolectric's choreographer moves the clock a frame for each frame a shown window draws, so idling
-     * a shown window with such an animation never ends. Their controls are pressed through the views.
-     */
-    public static ChatJobs openUnshown() {
-        ChatClientDelegate delegate = link("anna@evrizo.test");
-        AtomicReference<Chat> chat = new AtomicReference<>();
-        delegate.createChatRepo().createGroupChat("Team", callback(chat));
-        assertTrue("chat made", waitFor(() -> chat.get() != null));
-
-        ChatController controller = delegate.createChatController(chat.get());
-        ChatConfig config = new ChatConfig();
-        config.setEmojiEnabled(true);
-        config.setFavoriteEnabled(true);
-        config.setAddFileEnabled(true);
-        controller.setChatConfig(config);
-        Fragment fragment = controller.createChatFragment();
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "chat").commitNow();
-        assertTrue("timeline shown", waitFor(() -> host.findViewById(R.id.lv_chat_content_list) != null));
-        return new ChatJobs(host, fragment, chat.get().getId());
-    }
 
     /**
      * Activation against the server stand-in (started once), then Rooms from the left menu, where the
@@ -369,5 +342,43 @@ public final class ChatJobs {
         assertTrue("chat opened", AppJobs.waitFor(() -> fragments.findFragmentByTag("chat") != null
                 && fragments.findFragmentByTag("chat") != shell && fragments.findFragmentByTag("chat").isResumed()));
         return new ChatJobs(main, fragments.findFragmentByTag("chat"), binderId);
+    }
+
+    /**
+     * Opens the add button's menu and taps its entry of the label, the entries' row first swiped
+     * leftwards, as a finger does, until the entry is in full view (the screens started so far are dropped
+     * from the host's record, so the next one is the entry's).
+     */
+    public void tapAddEntry(String label) {
+        while (shadowOf(host).getNextStartedActivityForResult() != null) {
+        }
+        AppJobs.tap(host.findViewById(R.id.iv_addbutton));
+        assertTrue("entries offered", waitFor(() -> host.findViewById(R.id.add_file_recyclerView) != null
+                && host.findViewById(R.id.add_file_recyclerView).isShown()));
+        RecyclerView row = host.findViewById(R.id.add_file_recyclerView);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        for (int i = 0; i < 10 && (find(row, label) == null || !AppJobs.clickable(find(row, label)).getGlobalVisibleRect(seen)
+                || seen.width() < AppJobs.clickable(find(row, label)).getWidth()); i++) {
+            swipe(row, -row.getWidth() / 3f);
+        }
+        AppJobs.tap(AppJobs.clickable(find(row, label)));
+    }
+
+    /** A finger's drag across the view's middle by dx pixels, held still before it lifts (no fling). */
+    public static void swipe(View view, float dx) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 30, android.view.MotionEvent.ACTION_MOVE,
+                    x + dx * step / 10, y, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 600, android.view.MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 610, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
     }
 }
