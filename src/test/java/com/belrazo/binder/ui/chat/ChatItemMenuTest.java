@@ -3,10 +3,8 @@ package com.belrazo.binder.ui.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
-import android.os.Looper;
 import android.content.Context;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,14 +15,13 @@ import android.widget.ListView;
 import com.belrazo.isdk.core.MxStore;
 import com.evrizo.mobile.android.AppJobs;
 
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
  * clipboard, Favorite marks the message on the server, Delete takes it off the timeline.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatItemMenuTest {
 
     @Test
@@ -69,9 +67,6 @@ public class ChatItemMenuTest {
         assertNotNull("a bubble to long-press in " + ChatJobs.texts(row), bubble);
         Object before = ReflectionHelpers.getField(chat.host.getWindow(), "mContextMenuHelper");
         AppJobs.longPress(bubble);
-        // From here on frames run only as the clock moves (waits that idle for a time), so the timeline's
-        // scrollbars fade out rather than redraw at one instant.
-        ShadowChoreographer.setPaused(true);
         // The window's context menu: a dialog, or a popup at the finger where the press lands on a view that takes a point.
         Object helper = ReflectionHelpers.getField(chat.host.getWindow(), "mContextMenuHelper");
         assertTrue("item menu shown", helper != null && helper != before);

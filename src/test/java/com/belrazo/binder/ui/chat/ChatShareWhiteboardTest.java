@@ -9,6 +9,7 @@ import com.belrazo.sdk.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
  * so Share tells the user the item is not ready for sharing.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatShareWhiteboardTest {
 
     @Test

@@ -7,9 +7,11 @@ import com.belrazo.isdk.core.MxStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** "Add a to-do" in a message's item menu makes a to-do of its text, which shows in the timeline. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatTodoFromMessageTest {
 
     @Test
