@@ -86,6 +86,11 @@ public class FlowThreadTest {
         AppJobs.tap(thread.findViewById(R.id.et_input)); // the title loses the focus: the to-do is renamed
         assertTrue("renamed in the store", AppJobs.waitFor(() ->
                 !MxStore.getInstance().findItems(chat.binderId, "flow", "name", "Book room 4").isEmpty()));
+        RecyclerView list = thread.findViewById(R.id.recycler_view);
+        assertTrue("the thread's row for making it a to-do", AppJobs.waitFor(() -> { // scrolled down to it, as a user does
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return shows(thread.getWindow().getDecorView(), "Made this a to-do");
+        }));
     }
 
     /** Reply in the message's item menu opens its thread (the flow details), with the message on top. */
