@@ -595,8 +595,16 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                 SignatureInitialsFragment.class.getName(), args);
     }
 
+    /** Close: the document was only looked at; its view stage ends and the sign panel goes. */
     @Override
     public void onBeforeSignClose() {
+        PageContainer container = currentContainer();
+        if (container != null) {
+            container.doneBeforeSign();
+        } else {
+            AnnotationDataMgr.getInstance().setSignStage(0);
+        }
+        actionPanel.showSignPanel(false);
     }
 
     /** Finish: the signer's initials and signature are on the document already; signing ends. */

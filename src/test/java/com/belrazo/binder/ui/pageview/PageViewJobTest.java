@@ -128,10 +128,7 @@ public class PageViewJobTest {
 
     @Test
     public void theSignerOpensTheDocumentSentToThemAndSignsItFromTheViewer() {
-        ChatJobs chat = ChatJobs.openConversation();
-        Activity documents = pendingDocuments(chat);
-        AppJobs.tap(documents, R.id.tv_name);
-        PagerActivity viewer = Robolectric.buildActivity(PagerActivity.class, shadowOf(documents).getNextStartedActivity()).setup().get();
+        PagerActivity viewer = pendingDocumentInViewer();
         TextView sign = viewer.findViewById(R.id.btn_right_text);
         assertEquals(viewer.getString(R.string.SIGN), sign.getText().toString());
         AppJobs.tap(sign);
@@ -144,6 +141,22 @@ public class PageViewJobTest {
         assertEquals(viewer.getString(R.string.Finish), sign.getText().toString());
         AppJobs.tap(sign);
         assertFalse("signing finished", sign.isShown());
+    }
+
+    @Test
+    public void theSignerClosesTheDocumentSentToThemInTheViewer() {
+        PagerActivity viewer = pendingDocumentInViewer();
+        TextView close = viewer.findViewById(R.id.btn_left_text);
+        assertEquals(viewer.getString(R.string.Close), close.getText().toString());
+        AppJobs.tap(close);
+        assertFalse("the sign panel closed", close.isShown());
+    }
+
+    /** The first pending document, tapped in the signer's list, open in the viewer. */
+    private static PagerActivity pendingDocumentInViewer() {
+        Activity documents = pendingDocuments(ChatJobs.openConversation());
+        AppJobs.tap(documents, R.id.tv_name);
+        return Robolectric.buildActivity(PagerActivity.class, shadowOf(documents).getNextStartedActivity()).setup().get();
     }
 
     /** The signer's pending documents, from the conversation's banner, once a whiteboard is sent to them. */
