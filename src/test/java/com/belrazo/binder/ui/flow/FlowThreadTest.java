@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -114,16 +115,23 @@ public class FlowThreadTest {
 
         Activity fileThread = openThread(chat, 0, "Looks good");
         assertEquals(FileFlowDetailsFragment.class.getName(), fileThread.getIntent().getStringExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS));
-        RecyclerView list = fileThread.findViewById(R.id.recycler_view);
-        list.scrollToPosition(0); // up to the file, as a user scrolls
-        View[] header = new View[1];
-        assertTrue("file on top", AppJobs.waitFor(() -> (header[0] = list.getLayoutManager().findViewByPosition(0)) != null));
-        AppJobs.tap(header[0].findViewById(R.id.btn_todo_switch)); // the file's own to-do switch
+        AppJobs.tap(top(fileThread).findViewById(R.id.btn_todo_switch)); // the file's own to-do switch
         assertTrue("the file's thread a to-do in the store", AppJobs.waitFor(() ->
                 !MxStore.getInstance().findItems(chat.binderId, "flow", "is_todo", true).isEmpty()));
+        Checkable reopened = top(openThread(chat, 0, "Looks good")).findViewById(R.id.btn_todo_switch);
+        assertTrue("reopened, its switch shows the to-do", AppJobs.waitFor(reopened::isChecked));
 
         Activity pageThread = openThread(chat, 1, "Page two is wrong");
         assertEquals(PageFlowDetailsFragment.class.getName(), pageThread.getIntent().getStringExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS));
+    }
+
+    /** The thread's top row, its item, scrolled up to as a user scrolls. */
+    private static View top(Activity thread) throws InterruptedException {
+        RecyclerView list = thread.findViewById(R.id.recycler_view);
+        list.scrollToPosition(0);
+        View[] header = new View[1];
+        assertTrue("item on top", AppJobs.waitFor(() -> (header[0] = list.getLayoutManager().findViewByPosition(0)) != null));
+        return header[0];
     }
 
     /** A reply in the thread of the item, as another member writes it. */

@@ -41,7 +41,9 @@ public class FileFlowDetailsFragment extends AbsFlowDetailsFragment<FileFlowDeta
 
     @Override
     public void onSwitchCheckedChange(CompoundButton buttonView, boolean isChecked) {
-        makeTodo(isChecked);
+        if (buttonView.isPressed()) { // a touch, not the header bound from the flow
+            makeTodo(isChecked);
+        }
     }
 
     @Override

@@ -118,6 +118,7 @@ public class FileFlowViewHolder extends BaseFlowDetailsViewHolder<BinderFile> {
         }
 
         super.onBindViewHolder(position);
+        setSwitchCheck(mFlow != null && mFlow.hasTodoFlag());
 
         // When the base object is not shown, only the file info block is hidden. Thumbnail and
         // title are left as they are.

@@ -43,7 +43,9 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<PageFlowDeta
 
     @Override
     public void onSwitchCheckedChange(CompoundButton buttonView, boolean isChecked) {
-        makeTodo(isChecked);
+        if (buttonView.isPressed()) { // a touch, not the header bound from the flow
+            makeTodo(isChecked);
+        }
     }
 
     @Override

@@ -122,6 +122,7 @@ public class PageFlowViewHolder extends BaseFlowDetailsViewHolder<BinderPage> {
         if (mIsEditorMode && position == 0) return;
 
         super.onBindViewHolder(position);
+        setSwitchCheck(mFlow != null && mFlow.hasTodoFlag());
 
         if (shownBaseObject) {
             if (fileInfoLayout != null) {
