@@ -3094,6 +3094,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
     @Override
     public void notifyDataSetChanged() {
+        updateTimeStamp();
         super.notifyDataSetChanged();
 
         // Recomputed on every refresh. The order of priority is external, then avatars (dark),

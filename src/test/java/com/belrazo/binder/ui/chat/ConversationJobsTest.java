@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.ui.util.DateFormatUtil;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.sdk.R;
 import com.evrizo.mobile.android.AppJobs;
@@ -49,6 +50,7 @@ public class ConversationJobsTest {
         ImageView read = chat.row("Hello team").findViewById(R.id.iv_read_status);
         assertEquals(View.VISIBLE, read.getVisibility());
         assertTrue("not read yet", read.getColorFilter() instanceof LightingColorFilter);
+        assertTrue("dated today", AppJobs.find(chat.timeline(), DateFormatUtil.formatDate(System.currentTimeMillis())) != null);
 
         // Bob reads the conversation on his device (the app hears of it once Anna is signed in again).
         onDevice(null, "USER_LOGIN", "unique_id", "bob@evrizo.test");
