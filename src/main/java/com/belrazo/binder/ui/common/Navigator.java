@@ -25,7 +25,9 @@ import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.todo.TodoDetailActivity;
 import com.belrazo.binder.ui.util.UIDevice;
+import com.belrazo.binder.ui.vo.BinderFileVO;
 import com.belrazo.binder.ui.vo.BinderFlowVO;
+import com.belrazo.binder.ui.vo.BinderObjectVO;
 import com.belrazo.binder.ui.webnote.WebNoteActivity;
 import com.belrazo.sdk2.meet.model.Call;
 
@@ -113,6 +115,18 @@ public final class Navigator {
             boolean callerSdk) {
         start(context, PagerActivity.getSignAtPageStartIntent(context, binder, signatureFile,
                 PagerActivity.ViewSignStage.SIGN, callerSdk, false, null));
+    }
+
+    /** The arguments of SignatureInitialsFragment: the conversation and the document out for signature in it. */
+    public static Bundle signatureInitialsArgs(BinderObject binder, BinderFile document) {
+        BinderObjectVO binderVO = new BinderObjectVO();
+        binderVO.copyFrom(binder);
+        BinderFileVO documentVO = new BinderFileVO();
+        documentVO.copyFrom(document);
+        Bundle args = new Bundle();
+        args.putParcelable("BinderObjectVO", Parcels.wrap(binderVO));
+        args.putParcelable("BinderFileVO", Parcels.wrap(documentVO));
+        return args;
     }
 
     /** Opens a file out for signature to look at it. */

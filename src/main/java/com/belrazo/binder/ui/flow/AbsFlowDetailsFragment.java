@@ -249,6 +249,18 @@ public abstract class AbsFlowDetailsFragment<P extends AbsFlowDetailsPresenter, 
         }
     }
 
+    /** The header's thumbnail (a file's or a page's thread): the item opens in the page viewer. */
+    public void onThumbnailClick(View v, BinderFlow flow, T baseObject) {
+        Navigator.navigateToPageView(getActivity(), new BinderObject(flow.getBinderId()), baseObject);
+    }
+
+    /** The header's to-do switch (a file's or a page's thread): a touch, not the header bound from the flow, makes the thread a to-do or not. */
+    public void onSwitchCheckedChange(CompoundButton buttonView, boolean isChecked) {
+        if (buttonView.isPressed()) {
+            makeTodo(isChecked);
+        }
+    }
+
     /** Saves an edited reply of the thread (the feed selected for editing). */
     public void updateFlowComment(String text) {
         BinderFeed feed = getOriginalFeed();

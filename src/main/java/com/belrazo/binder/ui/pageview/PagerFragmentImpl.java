@@ -37,7 +37,6 @@ import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.BinderFileVO;
 import com.belrazo.binder.ui.vo.BinderFlowVO;
 import com.belrazo.binder.ui.vo.BinderFolderVO;
-import com.belrazo.binder.ui.vo.BinderObjectVO;
 import com.belrazo.binder.ui.vo.BinderPageVO;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
 import com.belrazo.binder.ui.vo.BinderTransactionVO;
@@ -52,6 +51,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.Consumer;
 
 /**
  * The page viewer: a BinderPager over the pages PagerActivity's extras name ("binderId", the
@@ -267,13 +267,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         viewedSignFile = file;
         prepareSigning(file);
         jumpToPage(file.getFirstPage());
-        PageContainer container = currentContainer();
-        if (container != null) {
-            container.startBeforeSign();
-        } else {
-            AnnotationDataMgr.getInstance().setSignStage(3);
-        }
-        actionPanel.showSignPanel(true);
+        toSignStage(PageContainer::startBeforeSign, 3, true);
     }
 
     private void prepareSigning(SignatureFile file) {
@@ -284,15 +278,23 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         data.setDeclined(file.getSignStatus() == 40);
     }
 
-    /** The signing step, with its panel (Cancel, Finish); before a page shows, on the stage all pages share. */
-    private void startSign() {
+    /**
+     * Sets the sign stage through the shown page's container, or, before a page shows, on the stage all pages
+     * share, and shows or hides the sign panel with it.
+     */
+    private void toSignStage(Consumer<PageContainer> onPage, int sharedStage, boolean panelShown) {
         PageContainer container = currentContainer();
         if (container != null) {
-            container.startSign(false);
+            onPage.accept(container);
         } else {
-            AnnotationDataMgr.getInstance().setSignStage(2);
+            AnnotationDataMgr.getInstance().setSignStage(sharedStage);
         }
-        actionPanel.showSignPanel(true);
+        actionPanel.showSignPanel(panelShown);
+    }
+
+    /** The signing step, with its panel (Cancel, Finish); before a page shows, on the stage all pages share. */
+    private void startSign() {
+        toSignStage(container -> container.startSign(false), 2, true);
     }
 
     /** Opens the web note editor on the page's note. */
@@ -583,13 +585,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
     /** SIGN: the signer adopts initials and a signature (SignatureInitialsFragment, signing now), then signs here. */
     @Override
     public void onBeforeSignConfirm() {
-        BinderObjectVO binder = new BinderObjectVO();
-        binder.copyFrom(new BinderObject(viewedSignFile.getObjectId()));
-        BinderFileVO document = new BinderFileVO();
-        document.copyFrom(viewedSignFile);
-        Bundle args = new Bundle();
-        args.putParcelable("BinderObjectVO", Parcels.wrap(binder));
-        args.putParcelable("BinderFileVO", Parcels.wrap(document));
+        Bundle args = Navigator.signatureInitialsArgs(new BinderObject(viewedSignFile.getObjectId()), viewedSignFile);
         args.putBoolean("key_sign_now", true);
         UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_SIGN_NOW, Navigator.getActivity(8),
                 SignatureInitialsFragment.class.getName(), args);
@@ -598,13 +594,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
     /** Close: the document was only looked at; its view stage ends and the sign panel goes. */
     @Override
     public void onBeforeSignClose() {
-        PageContainer container = currentContainer();
-        if (container != null) {
-            container.doneBeforeSign();
-        } else {
-            AnnotationDataMgr.getInstance().setSignStage(0);
-        }
-        actionPanel.showSignPanel(false);
+        toSignStage(PageContainer::doneBeforeSign, 0, false);
     }
 
     /** Finish: the signer's initials and signature are on the document already; signing ends. */
@@ -615,13 +605,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 
     @Override
     public void onSignCancel() {
-        PageContainer container = currentContainer();
-        if (container != null) {
-            container.doneSign();
-        } else {
-            AnnotationDataMgr.getInstance().setSignStage(0);
-        }
-        actionPanel.showSignPanel(false);
+        toSignStage(PageContainer::doneSign, 0, false);
     }
 
     @Override

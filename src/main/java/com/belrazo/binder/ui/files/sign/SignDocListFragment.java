@@ -26,8 +26,6 @@ import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.files.DecoratedFile;
 import com.belrazo.binder.ui.pageview.sign.SignatureInitialsFragment;
 import com.belrazo.binder.ui.util.UIDevice;
-import com.belrazo.binder.ui.vo.BinderFileVO;
-import com.belrazo.binder.ui.vo.BinderObjectVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.sdk.R;
@@ -160,14 +158,8 @@ public class SignDocListFragment extends MXFragment implements SimpleBarConfigur
     public void signFile(int position) {
         SignatureFile file = getFile(position);
         if (file != null) {
-            BinderObjectVO binder = new BinderObjectVO();
-            binder.copyFrom(binderObject);
-            BinderFileVO document = new BinderFileVO();
-            document.copyFrom(file);
-            Bundle args = new Bundle();
-            args.putParcelable("BinderObjectVO", Parcels.wrap(binder));
-            args.putParcelable("BinderFileVO", Parcels.wrap(document));
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SignatureInitialsFragment.class.getName(), args);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SignatureInitialsFragment.class.getName(),
+                    Navigator.signatureInitialsArgs(binderObject, file));
         }
     }
 

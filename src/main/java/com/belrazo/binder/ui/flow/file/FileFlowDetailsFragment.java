@@ -2,12 +2,8 @@ package com.belrazo.binder.ui.flow.file;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.CompoundButton;
 
 import com.belrazo.binder.model.entity.BinderFile;
-import com.belrazo.binder.model.entity.BinderFlow;
-import com.belrazo.binder.model.entity.BinderObject;
-import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
 import com.belrazo.sdk.R;
 
@@ -32,18 +28,6 @@ public class FileFlowDetailsFragment extends AbsFlowDetailsFragment<FileFlowDeta
         });
         holder.setOnFileFlowItemListener(this);
         return holder;
-    }
-
-    @Override
-    public void onThumbnailClick(View v, BinderFlow flow, BinderFile baseObject) {
-        Navigator.navigateToPageView(getActivity(), new BinderObject(flow.getBinderId()), baseObject);
-    }
-
-    @Override
-    public void onSwitchCheckedChange(CompoundButton buttonView, boolean isChecked) {
-        if (buttonView.isPressed()) { // a touch, not the header bound from the flow
-            makeTodo(isChecked);
-        }
     }
 
     @Override

@@ -2,13 +2,9 @@ package com.belrazo.binder.ui.flow.page;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.CompoundButton;
 
 import com.belrazo.binder.model.entity.BinderFeed;
-import com.belrazo.binder.model.entity.BinderFlow;
-import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
 import com.belrazo.binder.ui.flow.file.FileFlowDetailsView;
 import com.belrazo.sdk.R;
@@ -34,18 +30,6 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<PageFlowDeta
         });
         holder.setOnPageFlowItemListener(this);
         return holder;
-    }
-
-    @Override
-    public void onThumbnailClick(View v, BinderFlow flow, BinderPage baseObject) {
-        Navigator.navigateToPageView(getActivity(), new BinderObject(flow.getBinderId()), baseObject);
-    }
-
-    @Override
-    public void onSwitchCheckedChange(CompoundButton buttonView, boolean isChecked) {
-        if (buttonView.isPressed()) { // a touch, not the header bound from the flow
-            makeTodo(isChecked);
-        }
     }
 
     @Override
