@@ -88,10 +88,7 @@ public final class ChatJobs {
             assertTrue("linked", AppJobs.waitFor(() -> BelrazoHelper.getInstance(main.getApplication()).isLinked()));
             Chat team = RoomJobsTest.teamChat("Team");
             AppJobs.open(main, "Rooms");
-            assertTrue("rooms", AppJobs.waitFor(() -> AppJobs.shown(main) instanceof RoomsFragment));
-            RecyclerView rooms = AppJobs.shown(main).getView().findViewById(com.evrizo.mobile.android.R.id.rv_chat_list);
-            assertTrue("room listed", AppJobs.waitFor(() -> roomRow(rooms, "Team") != null));
-            AppJobs.tap(roomRow(rooms, "Team"));
+            tapTeamRow(main);
             FragmentManager fragments = main.getSupportFragmentManager();
             assertTrue("chat opened", AppJobs.waitFor(() -> fragments.findFragmentByTag("chat") != null
                     && fragments.findFragmentByTag("chat").isResumed() && main.findViewById(R.id.lv_chat_content_list) != null));
@@ -329,15 +326,20 @@ public final class ChatJobs {
         return Robolectric.buildActivity(type, intent).setup().visible().get();
     }
 
+    /** In Rooms, once it shows, the "Team" room's row tapped when it is listed. */
+    private static void tapTeamRow(MainFragmentActivity main) throws InterruptedException {
+        assertTrue("rooms", AppJobs.waitFor(() -> AppJobs.shown(main) instanceof RoomsFragment));
+        RecyclerView rooms = AppJobs.shown(main).getView().findViewById(com.evrizo.mobile.android.R.id.rv_chat_list);
+        assertTrue("room listed", AppJobs.waitFor(() -> roomRow(rooms, "Team") != null));
+        AppJobs.tap(roomRow(rooms, "Team"));
+    }
+
     /** Back (the back key) to Rooms and the room's row tapped again: the conversation opened anew, its rows made afresh. */
     public ChatJobs reopen() throws InterruptedException {
         MainFragmentActivity main = (MainFragmentActivity) host;
         main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
-        assertTrue("rooms", AppJobs.waitFor(() -> AppJobs.shown(main) instanceof RoomsFragment));
-        RecyclerView rooms = AppJobs.shown(main).getView().findViewById(com.evrizo.mobile.android.R.id.rv_chat_list);
-        assertTrue("room listed", AppJobs.waitFor(() -> roomRow(rooms, "Team") != null));
-        AppJobs.tap(roomRow(rooms, "Team"));
+        tapTeamRow(main);
         FragmentManager fragments = main.getSupportFragmentManager();
         assertTrue("chat opened", AppJobs.waitFor(() -> fragments.findFragmentByTag("chat") != null
                 && fragments.findFragmentByTag("chat") != shell && fragments.findFragmentByTag("chat").isResumed()));

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -32,6 +33,7 @@ import com.belrazo.sdk.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,16 +50,7 @@ public class PhotoPickerJobsTest {
     @Test
     public void aPhotoPickedInThePickerIsShared() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
-                Manifest.permission.READ_MEDIA_AUDIO);
-        File png = new File(app.getCacheDir(), "beach.png");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Pictures.path = png.getAbsolutePath();
-        Robolectric.buildContentProvider(Pictures.class).create(MediaStore.AUTHORITY);
+        aPictureInTheMediaStore(app);
         LiveMeetActivity screen = MeetScreen.started().get();
         String meet = LiveMeetManager.getInst().getBinderObject().getObjectId();
 
@@ -68,9 +61,28 @@ public class PhotoPickerJobsTest {
         entries.scrollToPosition(entries.getAdapter().getItemCount() - 1);
         assertTrue("photos offered", waitFor(() -> find(screen.findViewById(R.id.layout_chat_buttons), app.getString(R.string.Photos)) != null));
         tap(clickable(find(screen.findViewById(R.id.layout_chat_buttons), app.getString(R.string.Photos))));
+        pickTheListedPicture(screen);
+        assertTrue("photo shared as a file of the meet", waitFor(() -> !MxStore.getInstance().itemIds(meet, "file").isEmpty()));
+    }
+
+    /** A 64x48 picture "beach" that the media store lists, readable by the app. */
+    public static void aPictureInTheMediaStore(Application app) throws IOException {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_MEDIA_AUDIO);
+        File png = new File(app.getCacheDir(), "beach.png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Pictures.path = png.getAbsolutePath();
+        Robolectric.buildContentProvider(Pictures.class).create(MediaStore.AUTHORITY);
+    }
+
+    /** In the app's photo picker the screen started for its result: the one listed picture tapped, OK, the result back in the screen. */
+    public static void pickTheListedPicture(Activity screen) throws InterruptedException {
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(MultiImagePickerActivity.class.getName(), pick.intent.getComponent().getClassName());
-
         MultiImagePickerActivity picker = Robolectric.buildActivity(MultiImagePickerActivity.class, pick.intent).setup().visible().get();
         GridView grid = picker.findViewById(R.id.gridView);
         assertTrue("picture listed", waitFor(() -> grid.getChildCount() == 1));
@@ -80,7 +92,6 @@ public class PhotoPickerJobsTest {
         tap(picker.findViewById(R.id.buttonOk));
         assertTrue(picker.isFinishing());
         shadowOf(screen).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertTrue("photo shared as a file of the meet", waitFor(() -> !MxStore.getInstance().itemIds(meet, "file").isEmpty()));
     }
 
     /** The device's pictures as the media store lists them: the one picture at path. */
