@@ -214,7 +214,7 @@ public class GettingStartedActivity extends AppCompatActivity {
 
             viewModel.activateDeviceWithPassword(domain,
                     username, id,
-                    DeviceType.IPAD.getType(),
+                    DeviceType.ANDROID.getType(),
                     password,
                     code).observe(this, this::handleLoginResult);
         } else {
@@ -224,7 +224,7 @@ public class GettingStartedActivity extends AppCompatActivity {
 
             viewModel.activateDeviceWithPassword(domain,
                     username, id,
-                    DeviceType.IPAD.getType(),
+                    DeviceType.ANDROID.getType(),
                     password,
                     "").observe(this, this::handleActivationResult);
         }

@@ -57,6 +57,8 @@ public class PasswordActivationTest {
         Intent toMain = shadowOf(activation).getNextStartedActivity();
         assertEquals(MainFragmentActivity.class.getName(), toMain.getComponent().getClassName());
         assertEquals("https://localhost:" + server.port(), AppSettings.getInstance().getString(AppSettings.SettingKey.ServerAddress, ""));
+        String ticket = AppSettings.getInstance().getString(AppSettings.SettingKey.Ticket, "");
+        assertEquals("registered as Android", "MOBILE_ANDROID", server.store().devices.get(ticket).deviceType);
     }
 
     @Test
