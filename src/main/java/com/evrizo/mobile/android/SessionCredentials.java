@@ -62,12 +62,13 @@ public class SessionCredentials {
     }
 
     /**
-     * Only ticket and server address come from settings, defaulting to "". userId stays null, and
-     * a null appSettings leaves every field null.
+     * Ticket, user id and server address come from settings, defaulting to "". A null appSettings
+     * leaves every field null.
      */
     public SessionCredentials(AppSettings appSettings) {
         if (appSettings != null) {
             ticket = appSettings.getString(AppSettings.SettingKey.Ticket, "");
+            userId = appSettings.getString(AppSettings.SettingKey.ticket_bound_to_device, "");
             serverAddress = appSettings.getString(AppSettings.SettingKey.ServerAddress, "");
             voipEnabled = !appSettings.getBoolean(AppSettings.SettingKey.VoipDisabled, false);
         }

@@ -162,6 +162,9 @@ public class MainIntentsTest {
         main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         assertEquals(ticket, AppSettings.getInstance().getString(AppSettings.SettingKey.Ticket, ""));
         assertTrue("bo loaded", waitFor(() -> "bo".equals(AppSettings.getInstance().getString(AppSettings.SettingKey.UserName, ""))));
+        // The same link again changes nothing: bo's settings stay.
+        main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        assertEquals("bo", AppSettings.getInstance().getString(AppSettings.SettingKey.UserName, ""));
     }
 
     static ActivityController<MainFragmentActivity> activatedMain() throws Exception {
