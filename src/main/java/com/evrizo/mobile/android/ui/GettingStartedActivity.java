@@ -70,7 +70,7 @@ public class GettingStartedActivity extends AppCompatActivity {
         binding.passwordLogin.domainInput.setEnabled(false);
         binding.passwordLogin.usernameInput.setEnabled(false);
         binding.passwordLogin.passwordInput.setEnabled(false);
-        binding.passwordLogin.loginButton.setEnabled(false);
+        validateForm(true);
         binding.passwordLogin.clearDomainButton.setEnabled(false);
         binding.passwordLogin.clearUsernameButton.setEnabled(false);
         binding.passwordLogin.clearPasswordButton.setEnabled(false);

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
@@ -52,7 +53,7 @@ public class PasswordActivationTest {
 
     @Test
     public void activatesWithThePassword() throws Exception {
-        GettingStartedActivity activation = login("secret-123");
+        GettingStartedActivity activation = login(carla, "secret-123").get();
         assertTrue("activated", waitFor(() -> AppSettings.getInstance().isConfigured()));
         Intent toMain = shadowOf(activation).getNextStartedActivity();
         assertEquals(MainFragmentActivity.class.getName(), toMain.getComponent().getClassName());
@@ -63,17 +64,32 @@ public class PasswordActivationTest {
 
     @Test
     public void aWrongPasswordShowsInvalidUsernameOrPassword() throws Exception {
-        GettingStartedActivity activation = login("wrong-pass");
+        GettingStartedActivity activation = login(carla, "wrong-pass").get();
         assertTrue("error shown", waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(activation.getString(R.string.invalid_username_or_password), message.getText().toString());
         assertFalse(AppSettings.getInstance().isConfigured());
     }
 
-    /** Opens the password login from the activation screen and logs in as carla with the password. */
-    static GettingStartedActivity login(String password) {
+    /** Two-factor: the code is asked for once the password is right; a code typed before the user leaves and comes back still lets Login go. */
+    @Test
+    public void twoFactorAsksForTheCode() throws Exception {
+        Store.User dora = server.store().addUser("evrizo.test", "dora", "Dora", "Falk", "+46700000013");
+        dora.password = "secret-456";
+        dora.twoFactor = true;
+        ActivityController<GettingStartedActivity> controller = login(dora, "secret-456");
+        GettingStartedActivity activation = controller.get();
+        assertTrue("code asked", waitFor(() -> activation.findViewById(R.id.verification_code_input).isShown()));
+        type(activation, R.id.verification_code_input, dora.verificationCode);
+        controller.pause().resume();
+        assertTrue("login enabled", activation.findViewById(R.id.login_button).isEnabled());
+    }
+
+    /** Opens the password login from the activation screen and logs in as the user with the password. */
+    static ActivityController<GettingStartedActivity> login(Store.User user, String password) {
         AppJobs.online();
-        GettingStartedActivity activation = Robolectric.buildActivity(GettingStartedActivity.class).setup().visible().get();
+        ActivityController<GettingStartedActivity> controller = Robolectric.buildActivity(GettingStartedActivity.class).setup().visible();
+        GettingStartedActivity activation = controller.get();
         // The link shows only after seven taps on the screen (here on its version line).
         assertFalse("link hidden", activation.findViewById(R.id.password_login_link).isShown());
         for (int i = 0; i < 7; i++) {
@@ -82,12 +98,14 @@ public class PasswordActivationTest {
         tap(activation, R.id.password_login_link);
         assertTrue("password login shown", activation.findViewById(R.id.login_layout).isShown());
         type(activation, R.id.domain_input, "localhost:" + server.port());
-        type(activation, R.id.username_input, carla.name);
+        type(activation, R.id.username_input, user.name);
         type(activation, R.id.password_input, password);
         assertTrue("password hidden", ((TextView) activation.findViewById(R.id.password_input)).getTransformationMethod()
                 instanceof PasswordTransformationMethod);
         assertTrue("login enabled", activation.findViewById(R.id.login_button).isEnabled());
+        assertFalse("no code asked for yet", activation.findViewById(R.id.verification_code_input).isShown()
+                || activation.findViewById(R.id.reset_verification_link).isShown());
         tap(activation, R.id.login_button);
-        return activation;
+        return controller;
     }
 }
