@@ -282,4 +282,21 @@ public final class AppJobs {
     public static void longPress(View view) {
         press(view, android.view.ViewConfiguration.getLongPressTimeout() + 100);
     }
+
+    /**
+     * The user answers the activity's last permission request in the system's dialog: the permissions are granted
+     * (or not), and the answer reaches the activity as the platform hands it back, which ends the pending request.
+     */
+    public static void answerPermissions(Activity activity, boolean grant) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, grant ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

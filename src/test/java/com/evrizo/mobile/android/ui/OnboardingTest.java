@@ -12,7 +12,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 
 import androidx.fragment.app.Fragment;
 
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import app.diversion.ui.NotificationsOnboardingFragment;
 import app.diversion.ui.OnboardingCollaborationFragment;
@@ -132,15 +130,7 @@ public class OnboardingTest {
 
     /** The user answers the system's permission request the activity made. */
     static void answer(OnboardingActivity onboarding, String[] expected, boolean grant) {
-        ShadowActivity.PermissionsRequest request = shadowOf(onboarding).getLastRequestedPermission();
-        assertArrayEquals(expected, request.requestedPermissions);
-        int[] results = new int[request.requestedPermissions.length];
-        for (int i = 0; i < results.length; i++) {
-            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-        }
-        if (grant) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        }
-        onboarding.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        assertArrayEquals(expected, shadowOf(onboarding).getLastRequestedPermission().requestedPermissions);
+        AppJobs.answerPermissions(onboarding, grant);
     }
 }
