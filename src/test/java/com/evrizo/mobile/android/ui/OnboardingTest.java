@@ -46,16 +46,19 @@ public class OnboardingTest {
     public void eachPageAsksForItsPermissionInTurn() throws Exception {
         OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().visible().get();
         assertEquals(NotificationsOnboardingFragment.class, shownPage(onboarding));
+        assertTrue("says what it asks for", says(onboarding, R.string.onboarding_notifications_info));
 
         // Notifications: asked for and granted.
         tap(onboarding, R.id.next);
         answer(onboarding, new String[]{Manifest.permission.POST_NOTIFICATIONS}, true);
         assertTrue("phone page", waitFor(() -> shownPage(onboarding) == OnboardingPhoneFragment.class));
+        assertTrue(says(onboarding, R.string.onboarding_phone_info));
 
         // Phone: asked for and denied, the page moves on all the same.
         tap(onboarding, R.id.next);
         answer(onboarding, PermissionsHandler.getInstance().phonePermissions, false);
         assertTrue("contacts page", waitFor(() -> shownPage(onboarding) == OnboardingContactsFragment.class));
+        assertTrue(says(onboarding, R.string.onboarding_contacts_info));
 
         // Contacts: asked for with request code 1 and granted.
         tap(onboarding, R.id.next);
@@ -63,6 +66,7 @@ public class OnboardingTest {
         answer(onboarding, shadowOf(onboarding).getLastRequestedPermission().requestedPermissions, true);
         assertTrue("settings page", waitFor(() -> shownPage(onboarding) == OnboardingSettingsFragment.class));
         assertTrue(PermissionsHandler.getInstance().hasContactsPermissionGranted());
+        assertTrue(says(onboarding, R.string.onboarding_settings_info));
 
         tap(onboarding, R.id.next);
         assertTrue(onboarding.isFinishing());
@@ -126,6 +130,12 @@ public class OnboardingTest {
             }
         }
         return null;
+    }
+
+    /** The page shows the text, on screen. */
+    static boolean says(OnboardingActivity onboarding, int text) {
+        android.widget.TextView shown = AppJobs.find(onboarding.getWindow().getDecorView(), onboarding.getString(text));
+        return shown != null && shown.getHeight() > 0;
     }
 
     /** The user answers the system's permission request the activity made. */
