@@ -96,6 +96,9 @@ public class MenuNavigationTest {
         assertEquals("Version: " + AppUtils.getAppVersionName(),
                 ((TextView) about.getView().findViewById(R.id.about_version)).getText().toString());
         settings = (VoipSettingsFragment) open(main, "Settings");
+        assertTrue("the version the code names", AppUtils.getAppVersionName().startsWith("6.17.2 ")
+                && AppUtils.getFullVersionString(main).equals("6.17.2.8572"));
+        assertTrue("copyright shown", ((TextView) about.getView().findViewById(R.id.about_copyright)).getText().length() > 0);
         assertFalse(((TwoStatePreference) settings.findPreference(key)).isChecked());
 
         // The right handle opens the presence panel.
