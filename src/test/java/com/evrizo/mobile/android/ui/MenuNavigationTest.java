@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.TwoStatePreference;
 import androidx.recyclerview.widget.RecyclerView;
@@ -95,11 +96,19 @@ public class MenuNavigationTest {
         AboutFragment about = (AboutFragment) open(main, "About");
         assertEquals("Version: " + AppUtils.getAppVersionName(),
                 ((TextView) about.getView().findViewById(R.id.about_version)).getText().toString());
-        settings = (VoipSettingsFragment) open(main, "Settings");
         assertTrue("the version the code names", AppUtils.getAppVersionName().startsWith("6.17.2 ")
                 && AppUtils.getFullVersionString(main).equals("6.17.2.8572"));
         assertTrue("copyright shown", ((TextView) about.getView().findViewById(R.id.about_copyright)).getText().length() > 0);
+        settings = (VoipSettingsFragment) open(main, "Settings");
         assertFalse(((TwoStatePreference) settings.findPreference(key)).isChecked());
+
+        // Contact sync › Contacts to sync: the pick shows as the row's summary.
+        clickPreference(settings, "sync_contact_settings");
+        PreferenceFragmentCompat sync = (PreferenceFragmentCompat) shown(main);
+        clickPreference(sync, AppSettings.SettingKey.ContactSync.name());
+        assertTrue("choices shown", waitFor(() -> AppJobs.findInWindows("Favorites") != null));
+        AppJobs.tap(AppJobs.findInWindows("Favorites"));
+        assertTrue("summary shown", waitFor(() -> AppJobs.find(sync.getListView(), "Favorites") != null));
 
         // The right handle opens the presence panel.
         AppJobs.tap(main, R.id.right_handle_button);
@@ -150,7 +159,7 @@ public class MenuNavigationTest {
     }
 
     /** Scrolls the settings list to the row of this key and taps it. */
-    static void clickPreference(VoipSettingsFragment settings, String key) throws Exception {
+    static void clickPreference(PreferenceFragmentCompat settings, String key) throws Exception {
         RecyclerView list = settings.getListView();
         int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter())
                 .getPreferenceAdapterPosition(key);
