@@ -74,11 +74,17 @@ public class InstantMessageJobsTest {
         View chat = shown(main).getView();
         assertTrue("message in the chat", waitFor(() -> find(chat, "Lunch at noon?") != null));
 
+        assertEquals(main.getString(R.string.im_message_hint), ((EditText) chat.findViewById(R.id.EditText01)).getHint().toString());
         ((EditText) chat.findViewById(R.id.EditText01)).setText("Yes, see you");
         tap(chat.findViewById(R.id.send_im_button));
         assertTrue("reply reached the server", waitFor(() -> sent(anna.address(), bob.address(), "Yes, see you")));
         assertTrue("reply in the chat", waitFor(() -> find(chat, "Yes, see you") != null));
         assertNotNull("the message still shown above it", find(chat, "Lunch at noon?"));
+        int[] received = new int[2];
+        int[] sent = new int[2];
+        find(chat, "Lunch at noon?").getLocationInWindow(received);
+        find(chat, "Yes, see you").getLocationInWindow(sent);
+        assertTrue("the reply on the right, the received message on the left", sent[0] > received[0] + 100);
     }
 
     static boolean sent(String from, String to, String body) {
