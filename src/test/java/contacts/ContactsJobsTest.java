@@ -10,6 +10,7 @@ import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,7 @@ public class ContactsJobsTest {
         assertTrue("Bo is listed", waitFor(() -> find(root, "Bo Ek") != null));
         assertNotNull("with his activity", find(root, "Lunch"));
         assertNotNull("and note", find(root, "Back at one"));
+        assertNull("no Join meet below the list", find(root, "Join meet"));
 
         tap(clickable(find(root, "Bo Ek")));
         assertTrue("details open", waitFor(() -> details(main) != null));

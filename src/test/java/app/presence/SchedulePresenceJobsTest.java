@@ -2,6 +2,7 @@ package app.presence;
 
 import static com.evrizo.mobile.android.AppJobs.activatedMain;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -63,5 +64,6 @@ public class SchedulePresenceJobsTest {
         View schedule = main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof SchedulePresenceFragment).findFirst().get().getView();
         assertTrue("the schedule shows it", waitFor(() -> AppJobs.find(schedule, "In a meeting") != null));
+        assertNull("no Join meet below it", AppJobs.find(schedule, "Join meet"));
     }
 }
