@@ -10,11 +10,11 @@ import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -24,8 +24,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import app.diversion.ui.ContactDetailsFragment;
+import app.diversion.ui.SchedulePresenceFragment;
 import app.permission.PermissionsHandler;
 import com.evrizo.engine.sdk.Engine;
+import com.evrizo.mobile.android.AppJobs;
 import com.evrizo.mobile.android.AppSettings;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.R;
@@ -85,6 +87,16 @@ public class ContactsJobsTest {
         tap(clickable(find(root, "Bo Ek")));
         assertTrue("details open", waitFor(() -> details(main) != null));
         assertEquals("bo@evrizo.test", details(main).getArguments().getString("contact.id"));
+
+        // His schedule from the details: his event, with no "nothing scheduled" above it.
+        assertTrue("his schedule offered", waitFor(() -> details(main).getView() != null
+                && details(main).getView().findViewById(R.id.future_more).isShown()));
+        View more = details(main).getView().findViewById(R.id.future_more);
+        more.requestRectangleOnScreen(new Rect(0, 0, more.getWidth(), more.getHeight()), true); // scrolled to
+        tap(more);
+        assertTrue("his schedule shows", waitFor(() -> AppJobs.shown(main) instanceof SchedulePresenceFragment));
+        assertTrue("with his event", waitFor(() -> find(AppJobs.shown(main).getView(), "Dentist") != null));
+        assertNull(find(root, main.getString(R.string.nothing_scheduled_for_this_month)));
     }
 
     /** Contact details from the list: the contact's presence, scheduled presence and vCard, and the call row places a VoIP call to the preferred number. */
