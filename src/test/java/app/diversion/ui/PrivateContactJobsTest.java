@@ -3,6 +3,7 @@ package app.diversion.ui;
 import static com.evrizo.mobile.android.AppJobs.activatedMain;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,7 @@ public class PrivateContactJobsTest {
             Fragment f = main.getSupportFragmentManager().findFragmentByTag("addeditprivatecontactfragment");
             return f instanceof AddLocalContactFragment && f.isResumed();
         }));
+        assertNull("one path: no sub-menu over the form", AppJobs.findInWindows(main.getString(R.string.add_local_contact_favorite)));
         View form = main.getSupportFragmentManager().findFragmentByTag("addeditprivatecontactfragment").getView();
         byHint(form, main.getString(R.string.add_local_contact_first_name)).setText("Carl");
         byHint(form, main.getString(R.string.add_local_contact_last_name)).setText("Dahl");
