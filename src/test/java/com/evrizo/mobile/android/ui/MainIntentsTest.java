@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.evrizo.mobile.android.AppJobs;
 import com.evrizo.mobile.android.AppSettings;
 import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.UserConfigManager;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -26,6 +27,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
+import config.UserConfigListener;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -162,9 +165,22 @@ public class MainIntentsTest {
         main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         assertEquals(ticket, AppSettings.getInstance().getString(AppSettings.SettingKey.Ticket, ""));
         assertTrue("bo loaded", waitFor(() -> "bo".equals(AppSettings.getInstance().getString(AppSettings.SettingKey.UserName, ""))));
-        // The same link again changes nothing: bo's settings stay.
+        // The same link again keeps bo's settings and reloads his config.
+        boolean[] reloaded = {false};
+        UserConfigManager.getInstance().addListener(new UserConfigListener() {
+            public void onUserConfigUpdateStarted() {
+            }
+
+            public void onUserConfigUpdated() {
+                reloaded[0] = true;
+            }
+
+            public void onHttpError(int responseCode, Throwable cause) {
+            }
+        });
         main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         assertEquals("bo", AppSettings.getInstance().getString(AppSettings.SettingKey.UserName, ""));
+        assertTrue("reloaded", waitFor(() -> reloaded[0]));
     }
 
     static ActivityController<MainFragmentActivity> activatedMain() throws Exception {
