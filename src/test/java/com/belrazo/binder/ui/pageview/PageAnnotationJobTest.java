@@ -4,6 +4,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,14 +25,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Annotating a page in the page viewer: from its action panel a user starts annotating, draws a
- * rectangle and a freehand stroke by touch, and both are added to the page's annotations.
+ * rectangle, a freehand stroke and a line by touch; each is added to the page's annotations and the
+ * line shows to where the finger lifted.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PageAnnotationJobTest {
 
     @Test
@@ -61,10 +67,16 @@ public class PageAnnotationJobTest {
         AppJobs.tap(viewer, R.id.page_detail_selected_tool);
         AppJobs.tap(viewer, R.id.annotation_draw);
         drag(layer, 120, 300, 200, 340);
+        AppJobs.tap(viewer, R.id.page_detail_selected_tool);
+        AppJobs.tap(viewer, R.id.annotation_line);
+        drag(layer, 100, 400, 300, 400);
+        Bitmap drawn = Bitmap.createBitmap(layer.getWidth(), layer.getHeight(), Bitmap.Config.ARGB_8888);
+        layer.draw(new Canvas(drawn));
+        assertTrue("the line shown to where the finger lifted", Color.alpha(drawn.getPixel(290, 400)) > 0);
 
         MxStore store = MxStore.getInstance();
         assertTrue("annotations stored", ChatJobs.waitFor(() ->
-                store.findItems(page.getObjectId(), "page_element", "parent_id", page.getId()).size() == 2));
+                store.findItems(page.getObjectId(), "page_element", "parent_id", page.getId()).size() == 3));
         StringBuilder svg = new StringBuilder();
         for (String element : store.findItems(page.getObjectId(), "page_element", "parent_id", page.getId())) {
             svg.append(store.value(page.getObjectId(), element, "svg_tag")).append('\n');

@@ -107,6 +107,7 @@ public class DrawLayer extends View implements DrawCallback {
     @Override
     public void onDrawFinished() {
         SvgElement element = drawer.getCurrentSvgElement();
+        element.refresh();
         drawer.clear();
         elements.add(element);
         invalidate();
