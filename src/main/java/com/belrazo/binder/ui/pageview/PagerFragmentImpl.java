@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.pageview;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -23,6 +24,7 @@ import com.belrazo.binder.model.entity.BinderSignee;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.binder.model.util.CoreDeviceUtil;
 import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.page.PageContainer;
@@ -130,10 +132,12 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 
             @Override
             public void onPlayAudio(String audioUrl) {
+                CoreDeviceUtil.playAudio(getActivity(), Uri.parse(audioUrl));
             }
 
             @Override
             public void onPlayVideo(String videoUrl, String videoMimeType) {
+                CoreDeviceUtil.playVideo(getActivity(), Uri.parse(videoUrl), videoMimeType, true);
             }
         });
         return root;

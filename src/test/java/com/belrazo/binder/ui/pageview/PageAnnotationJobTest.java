@@ -11,12 +11,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.page.PageContainer;
-import com.belrazo.binder.ui.page.PageFragment;
 import com.belrazo.isdk.core.MxStore;
 import com.belrazo.sdk.R;
 import com.evrizo.mobile.android.AppJobs;
@@ -26,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Annotating a page in the page viewer: from its action panel a user starts annotating, draws a
@@ -43,19 +38,7 @@ public class PageAnnotationJobTest {
         ChatJobs chat = ChatJobs.openConversation();
         Intent started = PageViewJobTest.open(chat, chat.addWhiteboard());
         PagerActivity viewer = Robolectric.buildActivity(PagerActivity.class, started).setup().get();
-        PagerFragmentImpl pages = (PagerFragmentImpl) viewer.getSupportFragmentManager().findFragmentByTag("PageView");
-        AtomicReference<PageContainer> shown = new AtomicReference<>();
-        assertTrue("page shown", ChatJobs.waitFor(() -> {
-            for (Fragment f : pages.getChildFragmentManager().getFragments()) {
-                if (f instanceof PageFragment && ((PageFragment) f).getPageContainer() != null
-                        && ((PageFragment) f).getPageContainer().isAttachedToWindow()) {
-                    shown.set(((PageFragment) f).getPageContainer());
-                    return true;
-                }
-            }
-            return false;
-        }));
-        PageContainer container = shown.get();
+        PageContainer container = PageViewJobTest.shownPage(viewer);
         BinderPage page = (BinderPage) container.getTag();
 
         AppJobs.tap(viewer, R.id.page_annotation);

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.page.PageContainer;
 import com.belrazo.binder.ui.page.PageFragment;
 import com.belrazo.binder.ui.pager.BinderPager;
 import com.belrazo.binder.ui.pageview.sign.SignSendFragment;
@@ -31,6 +32,7 @@ import com.evrizo.mobile.android.AppJobs;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +42,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Viewing a file of the conversation: tapping a whiteboard in the timeline opens the page viewer
- * (PagerActivity) on its page; from there it is sent for signing, and its signer signs it.
+ * (PagerActivity) on its page; from there it is sent for signing, and its signer signs it. An audio
+ * page plays on a tap.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageViewJobTest {
@@ -152,6 +155,38 @@ public class PageViewJobTest {
         assertFalse("the sign panel closed", close.isShown());
     }
 
+    @Test
+    public void anAudioPageTappedInTheViewerPlaysInTheDevicesPlayer() throws Exception {
+        ChatJobs chat = ChatJobs.openConversation();
+        File song = File.createTempFile("song", ".mp3");
+        ChatJobs.request(chat.binderId, null, "CREATE_FILE", "name", "song.mp3", "path", song.getPath());
+        assertTrue("uploaded", ChatJobs.waitFor(() -> chat.lastFeed(200) != null));
+        PagerActivity viewer = Robolectric.buildActivity(PagerActivity.class,
+                open(chat, chat.waitForFeedRow(chat.lastFeed(200)))).setup().get();
+        AppJobs.tap(shownPage(viewer));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Intent play = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("audio/*", play.getType());
+    }
+
+    /** The page the viewer shows, once it is in its window. */
+    public static PageContainer shownPage(PagerActivity viewer) {
+        Fragment pages = viewer.getSupportFragmentManager().findFragmentByTag("PageView");
+        AtomicReference<PageContainer> shown = new AtomicReference<>();
+        assertTrue("page shown", ChatJobs.waitFor(() -> {
+            for (Fragment f : pages.getChildFragmentManager().getFragments()) {
+                if (f instanceof PageFragment && ((PageFragment) f).getPageContainer() != null
+                        && ((PageFragment) f).getPageContainer().isAttachedToWindow()) {
+                    shown.set(((PageFragment) f).getPageContainer());
+                    return true;
+                }
+            }
+            return false;
+        }));
+        return shown.get();
+    }
+
     /** The first pending document, tapped in the signer's list, open in the viewer. */
     private static PagerActivity pendingDocumentInViewer() {
         Activity documents = pendingDocuments(ChatJobs.openConversation());
@@ -187,7 +222,7 @@ public class PageViewJobTest {
     }
 
     /** Taps the file row (its thumbnail when shown); the screen the conversation starts for it. */
-    static Intent open(ChatJobs chat, View row) {
+    public static Intent open(ChatJobs chat, View row) {
         ListView timeline = chat.timeline();
         Object feed = timeline.getItemAtPosition(timeline.getPositionForView(row));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
