@@ -17,7 +17,7 @@ import java.util.UUID;
 
 /**
  * Every file is made with one CREATE_FILE request on the binder; the page type tells the core what
- * the file holds: 0 whiteboard, 10 picture, 20 web note, 60 link (uploads leave it to the core,
+ * the file holds: 0 whiteboard, 10 picture, 20 web note, 60 link, 90 location (uploads leave it to the core,
  * which goes by the file name).
  */
 public class FileImportInteractorImpl implements FileImportInteractor {
@@ -26,6 +26,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
     private static final int PAGE_TYPE_IMAGE = 10;
     private static final int PAGE_TYPE_WEB = 20;
     private static final int PAGE_TYPE_URL = 60;
+    private static final int PAGE_TYPE_LOCATION = 90;
 
     private BinderObject binder;
     private OnCustomChatContentListener customChatContentListener;
@@ -88,7 +89,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
             String thumbnailPath, Map<String, String> tags, boolean suppressFeed, String customData,
             Interactor.Callback<BinderFile> callback) {
         JsonRequest req = fileRequest(folder, address, suppressFeed, customData);
-        req.addDataItem("page_type", PAGE_TYPE_IMAGE);
+        req.addDataItem("page_type", PAGE_TYPE_LOCATION);
         req.addDataItem("path", path);
         req.addDataItem("width", width);
         req.addDataItem("height", height);

@@ -15,6 +15,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.belrazo.binder.ui.chat.ChatJobs;
+import com.belrazo.binder.ui.location.google.map.LocationPageContainerImpl;
+import com.belrazo.binder.ui.pageview.PageViewJobTest;
+import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.isdk.core.MxStore;
 import com.belrazo.sdk.R;
 import com.evrizo.mobile.android.AppJobs;
@@ -34,7 +37,8 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * Sharing a location in a conversation: the add button's Location opens the map screen, a place is
  * picked on the map by touch and sent; it becomes a location file of the conversation whose page
- * carries the place as its geo_location tag, and its row shows in the timeline.
+ * carries the place as its geo_location tag, its row shows in the timeline, and the page viewer shows
+ * it on the map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobsTest {
@@ -64,7 +68,9 @@ public class LocationJobsTest {
         assertNotEquals(0, geo.getJSONObject("location").getDouble("lat"), 1e-6);
         assertNotEquals(0, geo.getJSONObject("location").getDouble("lng"), 1e-6);
         assertEquals(app.getString(R.string.Location), MxStore.getInstance().value(chat.binderId, file, "name"));
-        chat.waitForFeedRow(chat.lastFeed(200));
+        PagerActivity viewer = Robolectric.buildActivity(PagerActivity.class,
+                PageViewJobTest.open(chat, chat.waitForFeedRow(chat.lastFeed(200)))).setup().get();
+        assertTrue("shown on the map", PageViewJobTest.shownPage(viewer) instanceof LocationPageContainerImpl);
     }
 
     /** A finger's tap on the view, a quarter of its size up and left of its middle (a place off the map's centre). */
