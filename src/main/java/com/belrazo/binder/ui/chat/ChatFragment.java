@@ -1872,10 +1872,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 if (chatController != null && chatController.getJoinMeetActionListener() != null) {
                     chatController.getJoinMeetActionListener().onAction(null, new MeetImpl(meet));
                     // This returns rather than breaks, so the keyboard is not hidden when the
-                    // host's join listener takes over. Without a controller or listener, the click
-                    // does nothing beyond hiding the keyboard.
+                    // host's join listener takes over. Without a controller or listener, the
+                    // conversation joins (or starts) the meet itself.
                     return;
                 }
+                startScheduledMeet(meet);
                 break;
             case INITIATE_AUDIO_CALL:
                 feed = viewModel.getOriginalFeed();
