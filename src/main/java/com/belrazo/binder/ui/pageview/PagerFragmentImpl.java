@@ -24,6 +24,8 @@ import com.belrazo.binder.model.entity.BinderSignee;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.binder.model.interactor.BinderFileFolderInteractor;
+import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
 import com.belrazo.binder.model.util.CoreDeviceUtil;
 import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
 import com.belrazo.binder.ui.common.Navigator;
@@ -35,6 +37,7 @@ import com.belrazo.binder.ui.pager.CorePagerVO;
 import com.belrazo.binder.ui.pageview.sign.SelectSignersFragment;
 import com.belrazo.binder.ui.pageview.sign.SignSendFragment;
 import com.belrazo.binder.ui.pageview.sign.SignatureInitialsFragment;
+import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.BinderFileVO;
 import com.belrazo.binder.ui.vo.BinderFlowVO;
@@ -53,6 +56,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.Consumer;
 
 /**
@@ -433,12 +438,33 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
     public void onPageTodoClick(View view) {
     }
 
+    /** More: the page's further actions (Delete). */
     @Override
     public void onPageMoreClick(View view) {
+        MXAlertDialog.showMenuDialog(getActivity(), null, new ArrayList<>(Collections.singletonList(R.string.Delete)),
+                new MXAlertDialog.OnMenuDialogListener() {
+                    @Override
+                    public void onItemClicked(int item) {
+                        onPageDeleteClick(view);
+                    }
+
+                    @Override
+                    public void onCancelled() {
+                    }
+                });
     }
 
+    /** Deletes the file of the page in view; the viewer closes once it has no pages left. */
     @Override
     public void onPageDeleteClick(View view) {
+        PageContainer container = currentContainer();
+        BinderFile file = container != null && container.getTag() instanceof BinderPage
+                ? ((BinderPage) container.getTag()).getFile() : null;
+        if (file != null) {
+            BinderFileFolderInteractor files = new BinderFileFolderInteractorImpl();
+            files.init(new BinderObject(file.getObjectId()), null, null);
+            files.deleteFiles(Collections.singletonList(file), null);
+        }
     }
 
     @Override

@@ -14,10 +14,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.page.PageContainer;
@@ -39,11 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Viewing a file of the conversation: tapping a whiteboard in the timeline opens the page viewer
  * (PagerActivity) on its page; from there it is sent for signing, and its signer signs it. An audio
- * page plays on a tap.
+ * page plays on a tap, and More deletes the file in view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageViewJobTest {
@@ -168,6 +171,19 @@ public class PageViewJobTest {
         Intent play = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("audio/*", play.getType());
+    }
+
+    @Test
+    public void moreDeletesTheFileInViewAndTheViewerCloses() throws Exception {
+        ChatJobs chat = ChatJobs.openConversation();
+        PagerActivity viewer = Robolectric.buildActivity(PagerActivity.class, open(chat, chat.addWhiteboard())).setup().get();
+        String file = ((BinderPage) shownPage(viewer).getTag()).getFile().getId();
+        AppJobs.tap(viewer, R.id.page_more);
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertTrue("menu shown", ChatJobs.waitFor(() -> menu.getChildCount() == 1));
+        AppJobs.tap(menu.getChildAt(0));
+        assertTrue("deleted", AppJobs.waitFor(() -> !MxStore.getInstance().itemIds(chat.binderId, "file").contains(file)));
+        assertTrue("viewer closed", ChatJobs.waitFor(viewer::isFinishing));
     }
 
     /** The page the viewer shows, once it is in its window. */
