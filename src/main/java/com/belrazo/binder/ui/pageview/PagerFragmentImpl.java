@@ -341,9 +341,9 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
     public void hideCommentsView() {
     }
 
-    /** Pages are not recorded in this viewer. */
+    /** While a recording runs, back does not leave the viewer. */
     public boolean isRecordingStarted() {
-        return false;
+        return actionPanel.isRecStarted();
     }
 
     // ---- the action panel ----
@@ -517,27 +517,33 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 
     @Override
     public void onPageRecordClick(View view) {
+        actionPanel.onRecStarted();
     }
 
     @Override
     public boolean onPreResumeRec() {
-        return false;
+        return true;
     }
 
     @Override
     public void onResumeRec() {
+        actionPanel.onRecResumed();
     }
 
     @Override
     public void onPauseRec() {
+        actionPanel.onRecPaused();
     }
 
     @Override
     public void onStopRec(View view) {
+        actionPanel.onRecStopped();
     }
 
+    /** Record: the recording toolbar, whose toggle starts the recording (onPageRecordClick). */
     @Override
     public void onClipClick() {
+        actionPanel.showClipActionPanel(false);
     }
 
     @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.view.View;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -41,12 +42,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Viewing a file of the conversation: tapping a whiteboard in the timeline opens the page viewer
  * (PagerActivity) on its page; from there it is sent for signing, and its signer signs it. An audio
- * page plays on a tap, and More deletes the file in view.
+ * page plays on a tap, More deletes the file in view, and Record starts a recording.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageViewJobTest {
@@ -184,6 +186,20 @@ public class PageViewJobTest {
         AppJobs.tap(menu.getChildAt(0));
         assertTrue("deleted", AppJobs.waitFor(() -> !MxStore.getInstance().itemIds(chat.binderId, "file").contains(file)));
         assertTrue("viewer closed", ChatJobs.waitFor(viewer::isFinishing));
+    }
+
+    @Test
+    public void recordStartsARecordingOfThePage() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        ChatJobs chat = ChatJobs.openConversation();
+        PagerActivity viewer = Robolectric.buildActivity(PagerActivity.class, open(chat, chat.addWhiteboard())).setup().get();
+        shownPage(viewer);
+        AppJobs.tap(viewer, R.id.page_record);
+        AppJobs.tap(viewer, R.id.clip_toggle);
+        assertTrue("recording", ((PagerFragmentImpl) viewer.getSupportFragmentManager().findFragmentByTag("PageView"))
+                .isRecordingStarted());
     }
 
     /** The page the viewer shows, once it is in its window. */
