@@ -1,10 +1,10 @@
 package com.belrazo.binder.ui.chat;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
@@ -32,7 +32,10 @@ public class ChatMeetRowTest {
         assertNotNull(ChatJobs.texts(row), ChatJobs.find(row, "Weekly sync"));
 
         AppJobs.tap(row.findViewById(R.id.btn_action));
-        assertTrue("joined", ChatJobs.waitFor(() -> shadowOf(chat.host).peekNextStartedActivity() != null));
-        assertEquals(LiveMeetActivity.class.getName(), shadowOf(chat.host).getNextStartedActivity().getComponent().getClassName());
+        assertTrue("the meet screen opened", ChatJobs.waitFor(() -> {
+            Intent next = shadowOf(chat.host).getNextStartedActivity();
+            return next != null && next.getComponent() != null
+                    && LiveMeetActivity.class.getName().equals(next.getComponent().getClassName());
+        }));
     }
 }
