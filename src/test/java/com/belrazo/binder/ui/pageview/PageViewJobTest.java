@@ -8,18 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.view.View;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.page.PageContainer;
 import com.belrazo.binder.ui.page.PageFragment;
 import com.belrazo.binder.ui.pager.BinderPager;
 import com.belrazo.binder.ui.pageview.sign.SignSendFragment;
@@ -31,16 +35,20 @@ import com.evrizo.mobile.android.AppJobs;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Viewing a file of the conversation: tapping a whiteboard in the timeline opens the page viewer
- * (PagerActivity) on its page; from there it is sent for signing, and its signer signs it.
+ * (PagerActivity) on its page; from there it is sent for signing, and its signer signs it. An audio
+ * page plays on a tap, More deletes the file in view, and Record starts a recording.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageViewJobTest {
@@ -152,6 +160,65 @@ public class PageViewJobTest {
         assertFalse("the sign panel closed", close.isShown());
     }
 
+    @Test
+    public void anAudioPageTappedInTheViewerPlaysInTheDevicesPlayer() throws Exception {
+        ChatJobs chat = ChatJobs.openConversation();
+        File song = File.createTempFile("song", ".mp3");
+        ChatJobs.request(chat.binderId, null, "CREATE_FILE", "name", "song.mp3", "path", song.getPath());
+        assertTrue("uploaded", ChatJobs.waitFor(() -> chat.lastFeed(200) != null));
+        PagerActivity viewer = Robolectric.buildActivity(PagerActivity.class,
+                open(chat, chat.waitForFeedRow(chat.lastFeed(200)))).setup().get();
+        AppJobs.tap(shownPage(viewer));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Intent play = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("audio/*", play.getType());
+    }
+
+    @Test
+    public void moreDeletesTheFileInViewAndTheViewerCloses() throws Exception {
+        ChatJobs chat = ChatJobs.openConversation();
+        PagerActivity viewer = Robolectric.buildActivity(PagerActivity.class, open(chat, chat.addWhiteboard())).setup().get();
+        String file = ((BinderPage) shownPage(viewer).getTag()).getFile().getId();
+        AppJobs.tap(viewer, R.id.page_more);
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertTrue("menu shown", ChatJobs.waitFor(() -> menu.getChildCount() == 1));
+        AppJobs.tap(menu.getChildAt(0));
+        assertTrue("deleted", AppJobs.waitFor(() -> !MxStore.getInstance().itemIds(chat.binderId, "file").contains(file)));
+        assertTrue("viewer closed", ChatJobs.waitFor(viewer::isFinishing));
+    }
+
+    @Test
+    public void recordStartsARecordingOfThePage() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        ChatJobs chat = ChatJobs.openConversation();
+        PagerActivity viewer = Robolectric.buildActivity(PagerActivity.class, open(chat, chat.addWhiteboard())).setup().get();
+        shownPage(viewer);
+        AppJobs.tap(viewer, R.id.page_record);
+        AppJobs.tap(viewer, R.id.clip_toggle);
+        assertTrue("recording", ((PagerFragmentImpl) viewer.getSupportFragmentManager().findFragmentByTag("PageView"))
+                .isRecordingStarted());
+    }
+
+    /** The page the viewer shows, once it is in its window. */
+    public static PageContainer shownPage(PagerActivity viewer) {
+        Fragment pages = viewer.getSupportFragmentManager().findFragmentByTag("PageView");
+        AtomicReference<PageContainer> shown = new AtomicReference<>();
+        assertTrue("page shown", ChatJobs.waitFor(() -> {
+            for (Fragment f : pages.getChildFragmentManager().getFragments()) {
+                if (f instanceof PageFragment && ((PageFragment) f).getPageContainer() != null
+                        && ((PageFragment) f).getPageContainer().isAttachedToWindow()) {
+                    shown.set(((PageFragment) f).getPageContainer());
+                    return true;
+                }
+            }
+            return false;
+        }));
+        return shown.get();
+    }
+
     /** The first pending document, tapped in the signer's list, open in the viewer. */
     private static PagerActivity pendingDocumentInViewer() {
         Activity documents = pendingDocuments(ChatJobs.openConversation());
@@ -187,7 +254,7 @@ public class PageViewJobTest {
     }
 
     /** Taps the file row (its thumbnail when shown); the screen the conversation starts for it. */
-    static Intent open(ChatJobs chat, View row) {
+    public static Intent open(ChatJobs chat, View row) {
         ListView timeline = chat.timeline();
         Object feed = timeline.getItemAtPosition(timeline.getPositionForView(row));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
