@@ -48,12 +48,12 @@ final class Collaboration {
     }
 
     /**
-     * A web meet of the organizer with the participants, started for them to join; its key: board_id
-     * (the meet's id) or session_key (the id it is joined with).
+     * A web meet of the organizer with the participants, started in the organizer's personal room for them
+     * to join; its key: board_id (the meet's id) or session_key (the id it is joined with).
      */
     static String startMeet(Store s, Store.User organizer, String name, List<Store.User> participants, String key) {
         JsonResponse started = request(user(s, organizer), null, "MEET_START", "name", name,
-                "user_ids", ids(s, participants));
+                "user_ids", ids(s, participants), "is_personal_room", true);
         return started.getDatas().stringValueWithKey(key);
     }
 

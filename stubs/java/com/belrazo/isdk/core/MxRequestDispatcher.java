@@ -120,7 +120,8 @@ import java.util.Set;
  * is_voip_muted) and MEET_SET_VIDEO (is_video_on) for the signed-in user's roster,
  * MEET_SET_SCREEN_SHARE (is_sharing, is_paused), MEET_SET_SHARING_PAGE (page_id; null stops),
  * MUTE_V2 and UNMUTE_V2 (roster_ids), MUTE_ALL_V2, ROSTER_SET_TAG (item: the roster; tag),
- * SET_RECORDING_STATE (state). MEET_START with a binder as object starts the meet in it.
+ * SET_RECORDING_STATE (state). MEET_START with a binder as object starts the meet in it; with
+ * is_personal_room, in the user's personal room (made on first use, its id the user's personal_room_id).
  *
  * <p>Binder settings: BOARD_SET_NOTIFICATION_OFF (is_notification_off, on the signed-in member and
  * its user binder), BOARD_CREATE_TAGS (tags: a map merged into the binder's tags). Public links, on
@@ -1808,6 +1809,10 @@ public final class MxRequestDispatcher {
         String binderId = c.req.getObjectId();
         String sessionKey;
         Object name = data(c, "name");
+        boolean personal = binderId == null && bool(data(c, "is_personal_room"));
+        if (personal) {
+            binderId = str(store.value(me(), null, "personal_room_id"));
+        }
         if (binderId != null) {
             requireObject(binderId);
             requireWrite(binderId);
@@ -1822,8 +1827,12 @@ public final class MxRequestDispatcher {
             sessionKey = String.valueOf(100000000L + toLong(binderId.substring(1)));
             store.createObject(binderId, "binder", values("name", name != null ? name : userName(me()), "is_meet",
                     true, "is_uc_meet", bool(data(c, "is_uc_meet")), "session_key", sessionKey, "owner_id", me(),
-                    "created_time", now(), "updated_time", now(), "meet_started_time", now(), "recording_state", 0L));
+                    "created_time", now(), "updated_time", now(), "meet_started_time", now(), "recording_state", 0L,
+                    "is_personal_room", personal));
             addMember(binderId, me(), 300, 20);
+            if (personal) {
+                store.update(me(), null, values("personal_room_id", binderId));
+            }
         }
         Object orgId = store.value(me(), null, "org_id");
         store.update(binderId, null, values("meet_url", domain() + "/meet/" + sessionKey, "telephone_numbers",

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A meet as the host starts it (an event's Join, MeetScreen.fromHost) on the meet screen: its roster, its
- * link on the collaboration server's address, its end. (A meet of someone else joined from the host's
+ * lock, its link on the collaboration server's address, its end. (A meet of someone else joined from the host's
  * MeetActivity: MeetJoinJobsTest, in a JVM of its own, as the SDK core keeps its store in a static.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +34,11 @@ public class MeetJobsTest {
         LiveMeetActivity screen = MeetScreen.fromHost().get();
         assertTrue("I host it", LiveMeetManager.getInst().isHost());
         assertEquals(1, LiveMeetManager.getInst().getAllParticipants().size());
+
+        // The meet is held in my personal room: I can lock it.
+        tap(screen.findViewById(R.id.btn_more));
+        MeetScreen.tapItem((AlertDialog) ShadowDialog.getLatestDialog(), app.getString(R.string.Lock_meet_access));
+        assertTrue("locked", waitFor(() -> LiveMeetManager.getInst().isMeetLocked()));
 
         tap(screen.findViewById(R.id.btn_more));
         AlertDialog more = (AlertDialog) ShadowDialog.getLatestDialog();
