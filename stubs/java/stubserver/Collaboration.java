@@ -17,7 +17,8 @@ final class Collaboration {
 
     /**
      * The user's id on the collaboration server (the one the app signs in as: its address in the
-     * org of its domain), created with its names when new; the org's dial-in numbers are the server's.
+     * org of its domain), created with its names when new; the org's dial-in numbers and their places are the
+     * server's.
      */
     static String user(Store s, Store.User u) {
         JsonResponse login = request(null, null, "USER_LOGIN", "unique_id", u.address(), "org_id", "org-" + u.domain,
@@ -27,7 +28,9 @@ final class Collaboration {
         List<String> places = new ArrayList<>();
         for (String n : s.dialInNumbers.split(",")) {
             numbers.add("\"" + n.trim() + "\"");
-            places.add("\"\"");
+        }
+        for (String p : s.dialInPlaces.split(",")) {
+            places.add("\"" + p.trim() + "\"");
         }
         java.util.Map<String, Object> cap = new java.util.LinkedHashMap<>();
         cap.put("telephone_numbers", "[" + numbers + "," + places + "]");

@@ -64,6 +64,8 @@ public final class Store {
     public final List<JsonObject> messages = new ArrayList<>();
     /** Dial-in numbers of the conference bridge, comma separated, as every event carries them. */
     public String dialInNumbers = "+4681000100,+4721000100";
+    /** Where each dial-in number is, paired with dialInNumbers by index. */
+    public String dialInPlaces = "Stockholm,Oslo";
     /** Participant cap of a collaboration binder. */
     public int binderCap = 49;
 

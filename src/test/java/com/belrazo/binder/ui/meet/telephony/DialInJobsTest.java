@@ -16,22 +16,26 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetScreen;
 import com.belrazo.sdk.R;
+import com.evrizo.mobile.android.AppJobs;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Dial-in by phone from the meet screen: the meet's call-in number (the company server's) is shown and dialed with the
- * meet id and my participant number.
+ * meet id and my participant number; another region's number can be picked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialInJobsTest {
@@ -60,5 +64,16 @@ public class DialInJobsTest {
         assertEquals("tel:+4681000100,,," + LiveMeetManager.getInst().getMeetId() + "#,,"
                 + LiveMeetManager.getInst().getMyRoster().getParticipantNum() + "#",
                 Uri.decode(call.get().getData().toString()));
+
+        // Another region: its row lists the server's places, and the pick is shown.
+        TextView place = dialIn.findViewById(R.id.tv_location);
+        assertEquals("Stockholm", place.getText().toString());
+        tap(place);
+        ShadowActivity.IntentForResult pick = shadowOf(dialIn).getNextStartedActivityForResult();
+        Activity regions = Robolectric.buildActivity(MXStackActivity.class, pick.intent).setup().visible().get();
+        tap(AppJobs.find(regions.getWindow().getDecorView(), "Oslo"));
+        assertTrue("picked", waitFor(regions::isFinishing));
+        shadowOf(dialIn).receiveResult(pick.intent, shadowOf(regions).getResultCode(), shadowOf(regions).getResultIntent());
+        assertEquals("Oslo +4721000100", place.getText() + " " + number.getText());
     }
 }
