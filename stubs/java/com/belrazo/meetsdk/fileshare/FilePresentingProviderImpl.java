@@ -116,7 +116,8 @@ public class FilePresentingProviderImpl implements MxFilePresentingProvider, MxC
     public Fragment createFilePresentingFragment() {
         SharingPageFragment fragment = new SharingPageFragment();
         fragment.setObjectId(liveSession.getBinderId());
-        fragment.setSharingPageId(lastPageId);
+        BinderPage page = liveSession.getSharingPage();
+        fragment.setSharingPageId(page != null ? page.getId() : null);
         fragment.setIsFileShare(true);
         return fragment;
     }

@@ -97,12 +97,19 @@ public class SharingPageFragment extends Fragment implements IPageControl {
         mPager.setOffscreenPageLimit(0);
         mPagerAdapter = new MeetPagerAdapter(getChildFragmentManager(), this);
 
-        // The pager value object holds only a binder with this object id. If setObjectId was never
-        // called, that id is null.
+        // The pager value object holds a binder with this object id (null if setObjectId was never
+        // called) and the shared page.
         mPagerVO = new CorePagerVO();
         BinderObject binder = new BinderObject();
         binder.setObjectId(mObjectId);
         mPagerVO.setBinder(binder);
+        if (mSharingPageId != null) {
+            // The pager opens at the shared page once its pages are loaded.
+            BinderPage sharing = new BinderPage();
+            sharing.setObjectId(mObjectId);
+            sharing.setId(mSharingPageId);
+            mPagerVO.setOpenedPage(sharing);
+        }
 
         mPager.setTag(mPagerVO);
         mPager.setAdapter(mPagerAdapter);

@@ -641,15 +641,24 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
                 sessionListener.onSessionUpdated();
             }
         }
-        updateComponents();
+        updateComponents(before.get("sharing_page_id") != null
+                && !equal(before.get("sharing_page_id"), after.get("sharing_page_id")));
     }
 
-    /** Reports each component that started or stopped since the last look. */
     private void updateComponents() {
+        updateComponents(false);
+    }
+
+    /**
+     * Reports each component that started or stopped since the last look; another page shared while
+     * sharing goes on is reported as file presenting started again, at that page.
+     */
+    private void updateComponents(boolean pageChanged) {
         for (MxSession.ComponentType type : MxSession.ComponentType.values()) {
             boolean now = componentState(type);
             Boolean was = components.put(type, now);
-            if (componentListener != null && now != (was != null && was)) {
+            if (componentListener != null && (now != (was != null && was)
+                    || now && pageChanged && type == MxSession.ComponentType.FilePresenting)) {
                 if (now) {
                     componentListener.onComponentStarted(type);
                 } else {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Sharing in a meet: the host shares a new whiteboard page from the meet screen's share menu and
- * the page shows in the sharing panel.
+ * the page shows in the sharing panel; a page shared next is shown in its place.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveSharingJobsTest {
@@ -36,21 +36,34 @@ public class LiveSharingJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         LiveMeetActivity screen = MeetScreen.fromHost().get();
 
+        shareWhiteboard(screen, R.string.Share_Pages);
+        assertTrue("page shared", waitFor(() -> LiveMeetManager.getInst().getSharingPage() != null));
+        assertTrue("page shown", waitFor(() -> sharingPage(screen) != null
+                && sharingPage(screen).getCurrentPage() != null));
+        String first = LiveMeetManager.getInst().getSharingPage().getId();
+        assertEquals(first, sharingPage(screen).getCurrentPage().getId());
+        View page = sharingPage(screen).getView();
+        assertTrue("page shown in the sharing panel", page.isShown() && page.getHeight() > 0);
+
+        // Another whiteboard shared: the panel moves to its page, the second of the meet's.
+        shareWhiteboard(screen, R.string.Add_File);
+        assertTrue("another page shared", waitFor(() -> !first.equals(LiveMeetManager.getInst().getSharingPage().getId())));
+        assertTrue("it is shown", waitFor(() -> sharingPage(screen) != null && sharingPage(screen).getCurrentPage() != null
+                && LiveMeetManager.getInst().getSharingPage().getId().equals(sharingPage(screen).getCurrentPage().getId())));
+    }
+
+    /** Share › the menu's item (Share Pages, or Add File while sharing) › Whiteboard, by touch. */
+    private static void shareWhiteboard(LiveMeetActivity screen, int item) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
         tap(screen.findViewById(R.id.btn_sharing));
         assertTrue("share menu", waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        MeetScreen.tapItem((AlertDialog) ShadowDialog.getLatestDialog(), app.getString(R.string.Share_Pages));
+        MeetScreen.tapItem((AlertDialog) ShadowDialog.getLatestDialog(), app.getString(item));
         AtomicReference<TextView> whiteboard = new AtomicReference<>();
         assertTrue("whiteboard offered", waitFor(() -> {
             whiteboard.set(find(screen.findViewById(R.id.layout_chat_buttons), app.getString(R.string.Whiteboard)));
             return whiteboard.get() != null;
         }));
         tap(clickable(whiteboard.get()));
-        assertTrue("page shared", waitFor(() -> LiveMeetManager.getInst().getSharingPage() != null));
-        assertTrue("page shown", waitFor(() -> sharingPage(screen) != null
-                && sharingPage(screen).getCurrentPage() != null));
-        assertEquals(LiveMeetManager.getInst().getSharingPage().getId(), sharingPage(screen).getCurrentPage().getId());
-        View page = sharingPage(screen).getView();
-        assertTrue("page shown in the sharing panel", page.isShown() && page.getHeight() > 0);
     }
 
     /** The view of the row that takes the tap. */
