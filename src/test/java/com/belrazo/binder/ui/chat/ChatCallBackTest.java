@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.chat;
 
 import static com.belrazo.binder.ui.chat.ChatJobs.request;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +17,12 @@ import androidx.appcompat.app.AlertDialog;
 import com.belrazo.binder.ui.call.mxaudio.MXAudioCallManager;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.isdk.core.MxRequestDispatcher;
+import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.sdk.R;
 import com.evrizo.mobile.android.AppJobs;
+
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +35,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * A missed call in a room's conversation (Rooms › Team) is called back: the member who called is
- * called in a one-to-one audio call, whose screen names them, and the call is hung up. This is the
- * one way into the one-to-one audio call.
+ * called in a one-to-one audio call, whose screen names them, that connects when they answer, and
+ * is hung up. This is the one way into the one-to-one audio call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatCallBackTest {
@@ -44,7 +49,8 @@ public class ChatCallBackTest {
         ChatJobs chat = ChatJobs.openConversation();
 
         // Ben calls from his device, announced in the conversation, and hangs up unanswered.
-        request(null, null, "USER_LOGIN", "unique_id", "ben@evrizo.test", "first_name", "Ben", "last_name", "Baker");
+        String ben = request(null, null, "USER_LOGIN", "unique_id", "ben@evrizo.test", "first_name", "Ben", "last_name", "Baker")
+                .getDatas().stringValueWithKey("user_id");
         String meetId = request(null, null, "MEET_START", "name", "Ben's call", "is_uc_meet", "true",
                 "original_board_id", chat.binderId).getDatas().stringValueWithKey("board_id");
         request(meetId, null, "MEET_END");
@@ -68,6 +74,15 @@ public class ChatCallBackTest {
                 shadowOf(app).getNextStartedActivity()).setup().visible().get();
         assertTrue("caller named", waitFor(() ->
                 "Ben Baker".contentEquals(((TextView) screen.findViewById(R.id.tv_callee_name)).getText())));
+        TextView status = screen.findViewById(R.id.tv_status);
+        assertEquals(app.getString(R.string.Calling_), status.getText().toString());
+
+        // Ben answers on his device: the call connects, its time shown in place of Calling….
+        JsonRequest answer = new JsonRequest("MEET_JOIN");
+        answer.setRequestId(UUID.randomUUID().toString());
+        answer.addDataItem("session_key", LiveMeetManager.getInst().getMeetId());
+        MxRequestDispatcher.serve(ben, answer);
+        assertTrue("connected", waitFor(() -> !status.isShown() && screen.findViewById(R.id.tv_duration).isShown()));
 
         AppJobs.tap(screen.findViewById(R.id.btn_end_meet));
         assertTrue("hung up", waitFor(() -> !LiveMeetManager.isMeetInProgress() && screen.isFinishing()));
