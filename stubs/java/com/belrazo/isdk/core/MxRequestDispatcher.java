@@ -104,7 +104,7 @@ import java.util.Set;
  * initials_text, signature_path, signature_thumbnail_path).
  *
  * <p>Annotations: CREATE_PAGE_ELEMENT (item: the page; svg_tag, the element's SVG; stores a
- * "page_element" item of the page; answer item_id).
+ * "page_element" item of the page; answer item_id), DELETE_PAGE_ELEMENT (item: the element).
  *
  * <p>Meets (a meet is a binder with is_meet; its participants are "roster" items): MEET_START
  * (name, user_ids, is_uc_meet, original_board_id where a started-meet feed also goes; sets the
@@ -490,6 +490,10 @@ public final class MxRequestDispatcher {
                 break;
             case "CREATE_PAGE_ELEMENT":
                 createPageElement(c);
+                break;
+            case "DELETE_PAGE_ELEMENT":
+                requireWrite(binder(c));
+                store.markDeleted(binder(c), item(c, binder(c), c.req.getItemId(), "page_element"));
                 break;
             case "MEET_START":
                 meetStart(c);

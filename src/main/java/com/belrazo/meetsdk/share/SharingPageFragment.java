@@ -33,6 +33,9 @@ import com.belrazo.binder.ui.pager.BinderPager;
 import com.belrazo.binder.ui.pager.CorePagerVO;
 import com.belrazo.binder.ui.pager.CorePagerView;
 import com.belrazo.core.R;
+import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
+import com.belrazo.binder.ui.meet.MxMeetBusProvider;
+import com.belrazo.meetsdk.AnnotationToolProvider;
 import com.belrazo.meetsdk.fileshare.MxFilePresentingProvider;
 import com.belrazo.meetsdk.internal.MxSessionManager;
 import com.belrazo.util.Log;
@@ -463,6 +466,7 @@ public class SharingPageFragment extends Fragment implements IPageControl {
         if(sharingUIEventListener != null) {
             sharingUIEventListener.onSetUndoEnabled(enable);
         }
+        postUndoRedoChanged();
     }
 
     @Override
@@ -470,6 +474,24 @@ public class SharingPageFragment extends Fragment implements IPageControl {
         if(sharingUIEventListener != null) {
             sharingUIEventListener.onSetRedoEnabled(enable);
         }
+        postUndoRedoChanged();
+    }
+
+    /** The meet hears whether the annotation on the page can be undone or redone now (2306). */
+    private static void postUndoRedoChanged() {
+        MxMeetBusProvider.MeetAnnotationEvent event = new MxMeetBusProvider.MeetAnnotationEvent(2306);
+        event.param1 = new AnnotationToolProvider() {
+            @Override
+            public boolean canUndo() {
+                return UndoRedoManager.getInstance().canUndo();
+            }
+
+            @Override
+            public boolean canRedo() {
+                return UndoRedoManager.getInstance().canRedo();
+            }
+        };
+        MxMeetBusProvider.post(event);
     }
 
     @Override

@@ -23,6 +23,9 @@ public interface PageProfileInteractor extends Interactor {
     /** Adds an annotation to the page: the element's SVG. */
     void createElement(String svgTag, Interactor.Callback<BinderPageElement> callback);
 
+    /** Takes the annotation with that item id off the page. */
+    void deleteElement(String elementId, Interactor.Callback<Void> callback);
+
     /** A text comment on the page, or with a path a voice comment of the given duration. */
     void createComment(String text, List<String> mentionedUserIds, String voicePath, long duration,
             Interactor.Callback<BinderComment> callback);

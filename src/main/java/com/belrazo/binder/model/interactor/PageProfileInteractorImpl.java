@@ -79,6 +79,11 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
     }
 
     @Override
+    public void deleteElement(String elementId, Interactor.Callback<Void> callback) {
+        SdkCalls.send(SdkCalls.request("DELETE_PAGE_ELEMENT", page.getObjectId(), elementId), callback);
+    }
+
+    @Override
     public void createComment(String text, List<String> mentionedUserIds, String voicePath, long duration,
             Interactor.Callback<BinderComment> responseCallback) {
         JsonRequest req = SdkCalls.request("CREATE_COMMENT", page.getObjectId(), page.getId());

@@ -11,6 +11,7 @@ import com.belrazo.binder.sdk.MXUIFeatureConfig;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.meet.video.E_AVVideoWindowMode;
+import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
 import com.belrazo.binder.ui.page.PageContainer;
 import com.belrazo.meetsdk.share.SharingPageFragment;
 import com.belrazo.sdk.R;
@@ -288,10 +289,12 @@ public class LiveSharingFragment extends AbsLiveSharingFragment
 
     @Override
     public void onUndoButtonClicked(View view) {
+        UndoRedoManager.getInstance().undo();
     }
 
     @Override
     public void onRedoButtonClicked(View view) {
+        UndoRedoManager.getInstance().redo();
     }
 
     @Override

@@ -4,13 +4,15 @@ import android.content.Context;
 
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.annotation.pageview.layer.DrawLayer;
+import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
 
 /**
  * A page container that can be annotated: while it is edited, the annotation layer lies over the
- * page with the current tool.
+ * page with the current tool in the colour picked, and its page control hears when its changes can be undone or redone.
  */
 public abstract class AnnotatablePageContainer extends PageContainer {
     private DrawLayer drawLayer;
+    private Integer color;
 
     public AnnotatablePageContainer(Context context) {
         super(context);
@@ -19,8 +21,11 @@ public abstract class AnnotatablePageContainer extends PageContainer {
     @Override
     public void startEdit() {
         drawLayer = new DrawLayer(getContext(), mPage);
+        drawLayer.setColor(color);
         drawLayer.setTool(mShapeDrawStyle);
         addView(drawLayer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        UndoRedoManager.getInstance().setPageControl(mPageControl);
+        UndoRedoManager.getInstance().reset();
     }
 
     @Override
@@ -33,6 +38,14 @@ public abstract class AnnotatablePageContainer extends PageContainer {
         super.setAnnotationTool(shapeStyle);
         if (drawLayer != null) {
             drawLayer.setTool(shapeStyle);
+        }
+    }
+
+    @Override
+    public void setColor(int shapeColor) {
+        color = shapeColor;
+        if (drawLayer != null) {
+            drawLayer.setColor(color);
         }
     }
 

@@ -13,6 +13,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.ui.chat.ChatJobs;
+import com.belrazo.binder.ui.page.PageContainer;
+import com.belrazo.isdk.core.MxStore;
 import com.belrazo.meetsdk.share.SharingPageFragment;
 import com.belrazo.sdk.R;
 
@@ -26,7 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Sharing in a meet: the host shares a new whiteboard page from the meet screen's share menu and
- * the page shows in the sharing panel; a page shared next is shown in its place.
+ * the page shows in the sharing panel; a page shared next is shown in its place, and is annotated
+ * with the panel's pen in a colour, undone and redone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveSharingJobsTest {
@@ -50,6 +55,24 @@ public class LiveSharingJobsTest {
         assertTrue("another page shared", waitFor(() -> !first.equals(LiveMeetManager.getInst().getSharingPage().getId())));
         assertTrue("it is shown", waitFor(() -> sharingPage(screen) != null && sharingPage(screen).getCurrentPage() != null
                 && LiveMeetManager.getInst().getSharingPage().getId().equals(sharingPage(screen).getCurrentPage().getId())));
+
+        // The tools: a red pen stroke drawn on it by touch is stored; undo takes it off, redo puts it back.
+        tap(screen.findViewById(R.id.page_annotation));
+        tap(screen.findViewById(R.id.annotation_draw));
+        tap(screen.findViewById(R.id.page_detail_selected_color));
+        tap(screen.findViewById(R.id.page_detail_color_3));
+        PageContainer container = sharingPage(screen).getPrimaryFragment().getPageContainer();
+        View layer = container.getChildAt(container.getChildCount() - 1);
+        ChatJobs.swipe(layer, -layer.getWidth() / 3f);
+        BinderPage shown = LiveMeetManager.getInst().getSharingPage();
+        MxStore store = MxStore.getInstance();
+        assertTrue("stroke stored", waitFor(() -> store.findItems(shown.getObjectId(), "page_element", "parent_id", shown.getId()).size() == 1));
+        String stroke = store.findItems(shown.getObjectId(), "page_element", "parent_id", shown.getId()).get(0);
+        assertTrue("red", String.valueOf(store.value(shown.getObjectId(), stroke, "svg_tag")).contains("stroke:rgb(255,0,0)"));
+        tap(screen.findViewById(R.id.page_detail_undo));
+        assertTrue("undone", waitFor(() -> store.findItems(shown.getObjectId(), "page_element", "parent_id", shown.getId()).isEmpty()));
+        tap(screen.findViewById(R.id.page_detail_redo));
+        assertTrue("redone", waitFor(() -> store.findItems(shown.getObjectId(), "page_element", "parent_id", shown.getId()).size() == 1));
     }
 
     /** Share › the menu's item (Share Pages, or Add File while sharing) › Whiteboard, by touch. */

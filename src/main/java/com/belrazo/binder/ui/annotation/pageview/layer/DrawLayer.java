@@ -20,37 +20,55 @@ import com.belrazo.binder.ui.annotation.pageview.layer.drawer.LineDrawer;
 import com.belrazo.binder.ui.annotation.pageview.layer.drawer.MarkerDrawer;
 import com.belrazo.binder.ui.annotation.pageview.layer.drawer.PenDrawer;
 import com.belrazo.binder.ui.annotation.pageview.layer.drawer.RectDrawer;
+import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
+import com.belrazo.binder.ui.annotation.pageview.undo.Undoable;
+import com.belrazo.binder.ui.annotation.pageview.undo.UndoableAction;
 import com.belrazo.util.Log;
 import com.rendarix.svg.SvgElement;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The annotation layer over a page being edited. The drawer of the tool in use turns the touches
  * into an element; each finished element stays on the layer and is added to the page's
  * annotations through the page's PageProfileInteractor. Tools without a drawer here leave the
- * touches to the page.
+ * touches to the page. Each element added can be undone (taken off the layer and the page) and
+ * redone through the UndoRedoManager.
  */
-public class DrawLayer extends View implements DrawCallback {
+public class DrawLayer extends View implements DrawCallback, Undoable {
     private static final String TAG = "DrawLayer";
 
     private final PageProfileInteractor interactor = new PageProfileInteractorImpl();
     private final List<SvgElement> elements = new ArrayList<>();
     private final RectF drawableRect = new RectF();
+    /** The stored item id of each element saved. */
+    private final Map<SvgElement, String> saved = new HashMap<>();
     private IDrawer drawer;
+    private Integer color;
 
     public DrawLayer(Context context, BinderPage page) {
         super(context);
         interactor.init(page, null);
     }
 
-    /** Takes the drawer of the tool. */
+    /** Takes the drawer of the tool, drawing in the colour set (else its own). */
     public void setTool(ShapeDrawStyle style) {
         drawer = newDrawer(style);
         if (drawer != null) {
             drawer.setDrawableRectF(drawableRect);
             drawer.setDrawCallback(this);
+            setColor(color);
+        }
+    }
+
+    /** The colour of the elements drawn next; null keeps the drawer's own. */
+    public void setColor(Integer color) {
+        this.color = color;
+        if (drawer != null && color != null) {
+            drawer.setStrokeColor(color);
         }
     }
 
@@ -108,18 +126,55 @@ public class DrawLayer extends View implements DrawCallback {
     public void onDrawFinished() {
         SvgElement element = drawer.getCurrentSvgElement();
         drawer.clear();
+        UndoableAction added = new UndoableAction();
+        added.mLayer = this;
+        added.mOldSvgElement = element;
+        added.mNewSvgElement = element;
+        redo(0, element);
+        UndoRedoManager.getInstance().pushUndo(added);
+    }
+
+    /** Puts the element on the layer and adds it to the page's annotations. */
+    @Override
+    public void redo(int type, final SvgElement element) {
         elements.add(element);
         invalidate();
         interactor.createElement(element.getContent(), new Interactor.Callback<BinderPageElement>() {
             @Override
             public void onCompleted(BinderPageElement response) {
+                saved.put(element, response.getId());
             }
 
             @Override
             public void onError(int errorCode, String message) {
-                Log.w(TAG, "onDrawFinished(), the element was not saved: {} {}", errorCode, message);
+                Log.w(TAG, "redo(), the element was not saved: {} {}", errorCode, message);
             }
         });
+    }
+
+    @Override
+    public void redo(int type, List<SvgElement> list) {
+        for (SvgElement element : list) {
+            redo(type, element);
+        }
+    }
+
+    /** Takes the element off the layer and off the page's annotations. */
+    @Override
+    public void undo(int type, SvgElement element) {
+        elements.remove(element);
+        invalidate();
+        String id = saved.remove(element);
+        if (id != null) {
+            interactor.deleteElement(id, null);
+        }
+    }
+
+    @Override
+    public void undo(int type, List<SvgElement> list) {
+        for (SvgElement element : list) {
+            undo(type, element);
+        }
     }
 
     @Override
