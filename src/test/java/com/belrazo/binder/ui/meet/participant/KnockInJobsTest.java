@@ -18,26 +18,34 @@ import com.belrazo.binder.ui.meet.KnockInMeetDlg;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetScreen;
+import com.belrazo.isdk.core.MxRequestDispatcher;
 import com.belrazo.isdk.core.MxStore;
-import com.belrazo.sdk.ChatClient;
+import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.sdk.R;
+
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Another user knocks at my meet: I let them in from the knock dialog, and they are listed as joined. */
+/**
+ * Another user knocks at my meet (Rooms › Meets › Join, MeetScreen.fromHost): I let them in from the knock
+ * dialog, and they are listed as joined.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class KnockInJobsTest {
 
     @Test
     public void theHostLetsAKnockingUserIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ChatClient.initialize(app);
-        ChatJobs.link("bob@evrizo.test");
-        String bob = MxStore.getInstance().getCurrentUserId();
-        LiveMeetActivity screen = MeetScreen.started().get();
+        LiveMeetActivity screen = MeetScreen.fromHost().get();
+        JsonRequest login = new JsonRequest("USER_LOGIN");
+        login.setRequestId(UUID.randomUUID().toString());
+        login.addDataItem("unique_id", "bob@evrizo.test");
+        login.addDataItem("org_id", "org-evrizo.test");
+        String bob = MxRequestDispatcher.serve(null, login).getDatas().stringValueWithKey("user_id");
         String meet = LiveMeetManager.getInst().getBinderObject().getObjectId();
 
         String roster = ChatJobs.request(meet, null, "MEET_KNOCK", "user_id", bob).getDatas().stringValueWithKey("roster_id");
