@@ -44,6 +44,9 @@ public class TodoJobsTest {
         String done = MxStore.getInstance().findItems(chat.binderId, "todo", "name", "Send the report").get(0);
         tap(((ViewGroup) ChatJobs.find(room, "Send the report").getParent().getParent()).getChildAt(0));
         assertTrue("completed", waitFor(() -> Boolean.TRUE.equals(MxStore.getInstance().value(chat.binderId, done, "is_completed"))));
+        ChatJobs.request(chat.binderId, done, "DELETE_TODO");
+        ChatJobs.request(chat.binderId, null, "CREATE_TODO", "name", "Order lunch");
+        assertTrue("the room's to-dos followed", waitFor(() -> !shows(room, "Send the report") && shows(room, "Order lunch")));
 
         tap(ChatJobs.find(room, "Book the room"));
         ActivityController<? extends Activity> shown = start(chat.host);

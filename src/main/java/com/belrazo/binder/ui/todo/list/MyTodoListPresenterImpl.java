@@ -11,6 +11,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderFlowInteractor;
 import com.belrazo.binder.model.interactor.BinderFlowInteractorImpl;
 import com.belrazo.binder.model.interactor.BinderTodoListInteractor;
+import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.MyTodoListInteractor;
 import com.belrazo.binder.model.interactor.MyTodoListInteractorImpl;
@@ -33,7 +34,7 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
 
     @Override
     public void initialize(UserBinder binder) {
-        interactor = createInteractor();
+        interactor = binder == null ? createInteractor() : createBinderInteractor(binder);
         // Stays registered on the bus until cleanup() unregisters it.
         BusProvider.getInstance().register(this);
     }
@@ -50,6 +51,7 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
     public void cleanup() {
         super.cleanup();
         BusProvider.getInstance().unregister(this);
+        interactor.cleanup();
         // Nulling the interactor makes processEvent ignore events that arrive after cleanup.
         interactor = null;
     }
@@ -150,6 +152,28 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
 
     MyTodoListInteractor createInteractor() {
         return new MyTodoListInteractorImpl();
+    }
+
+    /** A binder's to-dos, listed again on each change pushed to them. */
+    MyTodoListInteractor createBinderInteractor(UserBinder binder) {
+        BinderTodoListInteractor binderInteractor = new BinderTodoListInteractorImpl();
+        binderInteractor.init(binder.getInnerBinder(), new BinderTodoListInteractor.OnBinderTodoListCallback() {
+            @Override
+            public void onTodosCreated(List<BinderTodo> todos) {
+                refreshTodoList();
+            }
+
+            @Override
+            public void onTodosUpdated(List<BinderTodo> todos) {
+                refreshTodoList();
+            }
+
+            @Override
+            public void onTodosDeleted(List<BinderTodo> todos) {
+                refreshTodoList();
+            }
+        });
+        return binderInteractor;
     }
 
     /**

@@ -15,6 +15,9 @@ import android.widget.TextView;
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.ui.base.MvpListFragment;
 import com.belrazo.binder.ui.todo.detail.TodoDetailFragment;
+import com.belrazo.binder.ui.vo.UserBinderVO;
+
+import org.parceler.Parcels;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,7 +43,8 @@ public class TodoListFragment extends MvpListFragment<TodoListPresenter> impleme
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mPresenter = new MyTodoListPresenterImpl();
-        mPresenter.initialize(null);
+        UserBinderVO binder = getArguments() == null ? null : Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
+        mPresenter.initialize(binder == null ? null : binder.toUserBinder());
     }
 
     @Override
