@@ -99,9 +99,12 @@ import java.util.Set;
  *
  * <p>E-sign, on a binder and a document (a file or signature file) or its signee:
  * SIGNATURE_FILE_SET_SIGNEES (item: the document; user_ids, emails, sign_by_order; replaces its
- * "signee" items, in that order, and sets sign_status 20; a plain file gets a signature_file of
- * its own, with copies of its pages, its sender the creator), UPDATE_SIGNEE (item: the signee;
- * initials_text, signature_path, signature_thumbnail_path).
+ * "signee" items, in that order, the first signing (status 2), the others waiting (1), and sets
+ * sign_status 20; a plain file gets a signature_file of its own, with copies of its pages, its
+ * sender the creator), UPDATE_SIGNEE (item: the signee; initials_text, signature_path,
+ * signature_thumbnail_path), SIGNEE_SUBMIT (item: the signee; it signs (4), the next signs, or the
+ * document is completed (30)) and SIGNEE_DECLINE (item: the signee; it declines (3), the document
+ * too (40)); each writes a feed 1200 of the document and signee, in the document's thread if any.
  *
  * <p>Annotations: CREATE_PAGE_ELEMENT (item: the page; svg_tag, the element's SVG; stores a
  * "page_element" item of the page; answer item_id).
@@ -486,6 +489,10 @@ public final class MxRequestDispatcher {
                 break;
             case "UPDATE_SIGNEE":
                 updateSignee(c);
+                break;
+            case "SIGNEE_SUBMIT":
+            case "SIGNEE_DECLINE":
+                submitSignee(c, "SIGNEE_DECLINE".equals(type));
                 break;
             case "CREATE_PAGE_ELEMENT":
                 createPageElement(c);
@@ -1367,11 +1374,11 @@ public final class MxRequestDispatcher {
         long order = 1;
         for (String userId : strs(data(c, "user_ids"))) {
             store.createItem(binderId, store.newId("I"), "signee", values("parent_id", fileId, "user_id", userId,
-                    "status", 10L, "order_number", order++, "updated_time", now()));
+                    "status", order == 1 ? 2L : 1L, "order_number", order++, "updated_time", now()));
         }
         for (String email : strs(data(c, "emails"))) {
             store.createItem(binderId, store.newId("I"), "signee", values("parent_id", fileId, "email", email,
-                    "status", 10L, "order_number", order++, "updated_time", now()));
+                    "status", order == 1 ? 2L : 1L, "order_number", order++, "updated_time", now()));
         }
         store.update(binderId, fileId, values("sign_status", 20L, "sign_by_order", bool(data(c, "sign_by_order")),
                 "updated_time", now()));
@@ -1401,6 +1408,25 @@ public final class MxRequestDispatcher {
         Map<String, Object> v = pick(c, "initials_text", "signature_path", "signature_thumbnail_path");
         v.put("updated_time", now());
         store.update(binderId, signeeId, v);
+    }
+
+    /** The signee signs (the next one's turn, or the document completed) or declines (the document declined). */
+    private void submitSignee(Ctx c, boolean decline) throws RequestError {
+        String binderId = binder(c);
+        String signeeId = item(c, binderId, c.req.getItemId(), "signee");
+        String fileId = str(store.value(binderId, signeeId, "parent_id"));
+        store.update(binderId, signeeId, values("status", decline ? 3L : 4L, "updated_time", now()));
+        String next = null;
+        for (String id : store.findItems(binderId, "signee", "parent_id", fileId)) {
+            next = next == null && Long.valueOf(1L).equals(store.value(binderId, id, "status")) ? id : next;
+        }
+        if (!decline && next != null) {
+            store.update(binderId, next, values("status", 2L, "updated_time", now()));
+        }
+        store.update(binderId, fileId, values("sign_status", decline ? 40L : next == null ? 30L : 20L, "updated_time", now()));
+        List<String> flows = store.findItems(binderId, "flow", "base_object_id", fileId);
+        feed(binderId, 1200, values("signature_file_id", fileId, "signee_id", signeeId,
+                "flow_id", flows.isEmpty() ? null : flows.get(0)));
     }
 
     private void createPageElement(Ctx c) throws RequestError {

@@ -4,7 +4,7 @@ package com.belrazo.binder.model.entity;
 
 /**
  * A "signee" item of a signature file (parent_id): a user (user_id) or an anonymous signer
- * (email). Status: 10 waiting, 20 signed, 30 declined.
+ * (email). Status: 1 waiting, 2 signing, 3 declined, 4 signed.
  */
 public class BinderSignee extends EntityBase {
     public BinderSignee() {
@@ -25,12 +25,12 @@ public class BinderSignee extends EntityBase {
     }
 
     public boolean isCompleted() {
-        return getStatus() == 20;
+        return getStatus() == 4;
     }
 
     /** The signee has signed or declined. */
     public boolean isSubmitted() {
-        return getStatus() != 10;
+        return getStatus() == 3 || getStatus() == 4;
     }
 
     public boolean isAnonymousSignee() {

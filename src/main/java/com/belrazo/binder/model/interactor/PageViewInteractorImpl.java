@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Follows the folder's "files" list and the binder's "pages" list; the first answer of the files
- * list is the result.
+ * list, with the folder's documents for signing, is the result.
  */
 public class PageViewInteractorImpl implements PageViewInteractor {
     private BinderObject binder;
@@ -41,6 +41,9 @@ public class PageViewInteractorImpl implements PageViewInteractor {
                 new Interactor.Callback<List<BinderFile>>() {
                     @Override
                     public void onCompleted(List<BinderFile> response) {
+                        BinderFolder in = folder != null ? folder : new BinderFolder();
+                        in.setObjectId(binder.getObjectId());
+                        response.addAll(in.getSignatureFiles());
                         if (resultCallback != null) {
                             resultCallback.onCompleted(new ArrayList<EntityBase>(response));
                         }

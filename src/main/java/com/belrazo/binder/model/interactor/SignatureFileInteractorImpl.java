@@ -1,5 +1,6 @@
 package com.belrazo.binder.model.interactor;
 
+import com.belrazo.binder.model.entity.BinderSignee;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.isdk.protocol.JsonRequest;
@@ -8,7 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * SIGNATURE_FILE_SET_SIGNEES on the document's binder, the document as item.
+ * SIGNATURE_FILE_SET_SIGNEES on the document's binder, the document as item; SIGNEE_SUBMIT or
+ * SIGNEE_DECLINE, the signee as item.
  */
 public class SignatureFileInteractorImpl implements SignatureFileInteractor {
 
@@ -33,5 +35,10 @@ public class SignatureFileInteractorImpl implements SignatureFileInteractor {
         req.addDataItem("emails", emails);
         req.addDataItem("sign_by_order", signByOrder);
         SdkCalls.send(req, callback);
+    }
+
+    @Override
+    public void submit(BinderSignee signee, boolean decline, Interactor.Callback<Void> callback) {
+        SdkCalls.send(SdkCalls.request(decline ? "SIGNEE_DECLINE" : "SIGNEE_SUBMIT", signee.getObjectId(), signee.getId()), callback);
     }
 }

@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.PopupWindow;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -23,6 +25,7 @@ import com.belrazo.binder.model.entity.BinderSignee;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.binder.model.interactor.SignatureFileInteractorImpl;
 import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.page.PageContainer;
@@ -33,6 +36,7 @@ import com.belrazo.binder.ui.pager.CorePagerVO;
 import com.belrazo.binder.ui.pageview.sign.SelectSignersFragment;
 import com.belrazo.binder.ui.pageview.sign.SignSendFragment;
 import com.belrazo.binder.ui.pageview.sign.SignatureInitialsFragment;
+import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.BinderFileVO;
 import com.belrazo.binder.ui.vo.BinderFlowVO;
@@ -264,13 +268,13 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 
     /** Shows the file with its fields, as it is before signing. */
     public void startViewSignFile(SignatureFile file) {
-        viewedSignFile = file;
         prepareSigning(file);
         jumpToPage(file.getFirstPage());
         toSignStage(PageContainer::startBeforeSign, 3, true);
     }
 
     private void prepareSigning(SignatureFile file) {
+        viewedSignFile = file;
         AnnotationDataMgr data = AnnotationDataMgr.getInstance();
         data.setAssignee(UserObject.of(SdkFactory.getBinderSdk().getUserId()));
         BinderSignee signee = file.getCurrentSignee();
@@ -591,16 +595,36 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                 SignatureInitialsFragment.class.getName(), args);
     }
 
-    /** Close: the document was only looked at; its view stage ends and the sign panel goes. */
+    /** Close: asks whether to sign later or decline to sign; either ends the view stage and the sign panel goes. */
     @Override
     public void onBeforeSignClose() {
-        toSignStage(PageContainer::doneBeforeSign, 0, false);
+        final PopupWindow[] popup = new PopupWindow[1];
+        popup[0] = AndroidUtils.getAnonymousSignCancelPopupWindows(getActivity(), v -> {
+            popup[0].dismiss();
+            if (v.getId() == R.id.btn_close_and_decline_to_sign) {
+                submitSign(true);
+            }
+            if (v.getId() != R.id.btn_cancel) {
+                toSignStage(PageContainer::doneBeforeSign, 0, false);
+            }
+        });
+        popup[0].setOnDismissListener(() -> AndroidUtils.backgroundAlpha(getActivity(), 1f));
+        popup[0].showAtLocation(getView(), Gravity.CENTER, 0, 0);
     }
 
-    /** Finish: the signer's initials and signature are on the document already; signing ends. */
+    /** Finish: the signer's initials and signature are on the document already; their part is done and signing ends. */
     @Override
     public void onSignConfirm() {
+        submitSign(false);
         onSignCancel();
+    }
+
+    /** The signer's part of the document in view: signed or declined. */
+    private void submitSign(boolean decline) {
+        BinderSignee signee = viewedSignFile == null ? null : viewedSignFile.getCurrentSignee();
+        if (signee != null) {
+            new SignatureFileInteractorImpl().submit(signee, decline, null);
+        }
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.view.View;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,7 +22,10 @@ import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.page.PageFragment;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.pager.BinderPager;
+import com.belrazo.binder.ui.pager.BinderPagerAdapter;
+import com.belrazo.binder.ui.vo.BinderFileVO;
 import com.belrazo.binder.ui.pageview.sign.SignSendFragment;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.isdk.core.MxStore;
@@ -35,7 +39,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -124,6 +130,26 @@ public class PageViewJobTest {
         PagerActivity viewer = Robolectric.buildActivity(PagerActivity.class, signing).setup().get();
         AppJobs.tap(viewer, R.id.btn_right_text);
         assertFalse("signing finished", viewer.findViewById(R.id.btn_right_text).isShown());
+        assertTrue("signed", ChatJobs.waitFor(() -> Long.valueOf(4).equals(store.value(chat.binderId, signee, "status"))
+                && Long.valueOf(30).equals(store.value(chat.binderId, document, "sign_status"))));
+        assertNotNull("the timeline tells of it", chat.waitForFeedRow(chat.lastFeed(1200)));
+    }
+
+    @Test
+    public void theSecondPendingDocumentOpensInTheViewerOnItsPage() {
+        ChatJobs chat = ChatJobs.openConversation();
+        chat.addWhiteboard();
+        sendWhiteboardToMe(chat);
+        Activity documents = documents(chat);
+        RecyclerView list = AppJobs.find(documents.getWindow().getDecorView(), RecyclerView.class);
+        assertTrue("both listed", ChatJobs.waitFor(() -> list.getChildCount() == 3)); // under their header
+        AppJobs.tap(list.getChildAt(2).findViewById(R.id.tv_name));
+        Intent started = shadowOf(documents).getNextStartedActivity();
+        BinderPage page = ((BinderFileVO) Parcels.unwrap(started.getParcelableExtra(PagerActivity.ARG_ENTITY_FILE)))
+                .toSignatureFile().getFirstPage();
+        PagerActivity viewer = Robolectric.buildActivity(PagerActivity.class, started).setup().get();
+        BinderPager pager = (BinderPager) ((ViewGroup) viewer.getSupportFragmentManager().findFragmentByTag("PageView").getView()).getChildAt(0);
+        assertTrue("its page in view", ChatJobs.waitFor(() -> page.equals(((BinderPagerAdapter) pager.getAdapter()).getPage(pager.getCurrentItem()))));
     }
 
     @Test
@@ -144,12 +170,18 @@ public class PageViewJobTest {
     }
 
     @Test
-    public void theSignerClosesTheDocumentSentToThemInTheViewer() {
+    public void theSignerClosesTheDocumentSentToThemInTheViewerAndDeclinesToSign() {
         PagerActivity viewer = pendingDocumentInViewer();
         TextView close = viewer.findViewById(R.id.btn_left_text);
         assertEquals(viewer.getString(R.string.Close), close.getText().toString());
         AppJobs.tap(close);
+        PopupWindow asked = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AppJobs.tap(asked.getContentView().findViewById(R.id.btn_close_and_decline_to_sign));
         assertFalse("the sign panel closed", close.isShown());
+        MxStore store = MxStore.getInstance();
+        String binderId = viewer.getIntent().getStringExtra("binderId");
+        assertTrue("declined", ChatJobs.waitFor(() -> !store.findItems(binderId, "signee", "status", 3L).isEmpty()
+                && store.findItems(binderId, "signature_file", "sign_status", 40L).size() == 1));
     }
 
     /** The first pending document, tapped in the signer's list, open in the viewer. */
@@ -162,16 +194,27 @@ public class PageViewJobTest {
     /** The signer's pending documents, from the conversation's banner, once a whiteboard is sent to them. */
     private static Activity pendingDocuments(ChatJobs chat) {
         chat.addWhiteboard();
-        Object file = ((List<?>) MxStore.getInstance().value(chat.binderId, chat.lastFeed(200), "file_ids")).get(0);
-        ChatJobs.request(chat.binderId, (String) file, "SIGNATURE_FILE_SET_SIGNEES",
-                "user_ids", List.of(SdkFactory.getBinderSdk().getUserId()));
+        return documents(chat);
+    }
+
+    /** The signer's pending documents, from the conversation's banner, once its whiteboard is sent to them (once more). */
+    private static Activity documents(ChatJobs chat) {
+        sendWhiteboardToMe(chat);
         assertTrue("pending documents shown", ChatJobs.waitFor(() ->
                 chat.host.findViewById(R.id.pending_documents_holder).isShown()));
         AppJobs.tap(chat.host, R.id.pending_documents_holder);
         Activity documents = Robolectric.buildActivity(MXStackActivity.class, shadowOf(chat.host).getNextStartedActivity()).setup().get();
         assertTrue("its sign button", ChatJobs.waitFor(() -> documents.findViewById(R.id.btn_sign) != null
                 && documents.findViewById(R.id.btn_sign).isShown()));
+        assertTrue("the signer's turn shown", ChatJobs.shows(documents, documents.getString(R.string.YOUR_TURN)));
         return documents;
+    }
+
+    /** The conversation's whiteboard sent to the signed-in user for signing (each time a document of its own). */
+    private static void sendWhiteboardToMe(ChatJobs chat) {
+        Object file = ((List<?>) MxStore.getInstance().value(chat.binderId, chat.lastFeed(200), "file_ids")).get(0);
+        ChatJobs.request(chat.binderId, (String) file, "SIGNATURE_FILE_SET_SIGNEES",
+                "user_ids", List.of(SdkFactory.getBinderSdk().getUserId()));
     }
 
     /** Types initials, draws a signature by touch and accepts them. */
