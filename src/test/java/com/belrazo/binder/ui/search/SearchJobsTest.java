@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.ui.chat.ChatJobs;
@@ -52,7 +56,11 @@ public class SearchJobsTest {
         box.setText("tea");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue("conversation found", waitFor(() -> ChatJobs.find(search.getWindow().getDecorView(), "Team") != null));
-        tap(row(ChatJobs.find(search.getWindow().getDecorView(), "Team")));
+        View team = row(ChatJobs.find(search.getWindow().getDecorView(), "Team"));
+        assertTrue("no blank rows above it", team.getTop() < team.getHeight());
+        TextView cancel = search.findViewById(R.id.btn_cancel);
+        assertTrue("Cancel readable", ColorUtils.calculateContrast(cancel.getCurrentTextColor(), Color.LTGRAY) > 3);
+        tap(team);
         assertTrue("handed to the host", waitFor(() -> opened.get() != null));
         assertEquals(chat.binderId, opened.get().getChat().getId());
     }
