@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.flow;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -36,12 +37,16 @@ import com.belrazo.binder.ui.base.MvpFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.flow.todo.TodoAttachmentsFragment;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.task.ImageProcessor;
+import com.belrazo.binder.ui.todo.detail.assignee.SelectAssigneeFragment;
 import com.belrazo.binder.ui.util.MentionedPeopleUtil;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.BinderFlowVO;
+import com.belrazo.binder.ui.vo.BinderMemberVO;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
+import com.belrazo.binder.ui.vo.TeamMemberVO;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.controller.ChatConfig;
@@ -72,6 +77,7 @@ public abstract class AbsFlowDetailsFragment<P extends AbsFlowDetailsPresenter, 
         FlowShareFileHelper.OnShareFileCallback, FlowShareFileHelper.OnFileSelectorListener,
         SimpleBarConfigurationFactory {
     private static final String TAG = "AbsFlowDetailsFragment";
+    private static final int REQUEST_SELECT_ASSIGNEE = 100;
 
     protected RecyclerView mRecyclerView;
     protected View mInputLayout;
@@ -283,6 +289,11 @@ public abstract class AbsFlowDetailsFragment<P extends AbsFlowDetailsPresenter, 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SELECT_ASSIGNEE && resultCode == Activity.RESULT_OK) {
+            Object chosen = data == null ? null : Parcels.unwrap(data.getParcelableExtra("vo"));
+            mPresenter.assignTo(chosen instanceof BinderMemberVO ? ((BinderMemberVO) chosen).toBinderMember()
+                    : chosen instanceof TeamMemberVO ? ((TeamMemberVO) chosen).toTeamMember() : null);
+        }
         if (shareFileHelper != null) {
             shareFileHelper.onActivityResult(requestCode, resultCode, data);
         }
@@ -466,20 +477,18 @@ public abstract class AbsFlowDetailsFragment<P extends AbsFlowDetailsPresenter, 
         }
     }
 
-    /** Opens the flow's attachments in the page viewer, at the first one. */
+    /** Opens the flow's attachments list (TodoAttachmentsFragment). */
     @Override
     public void onAttachmentItemClick() {
         if (mBinderFlow == null) {
             return;
         }
-        for (FlowReference reference : mBinderFlow.getReferences()) {
-            List<EntityBase> files = reference.getFiles();
-            if (!reference.isDeleted() && files != null && !files.isEmpty()) {
-                Navigator.navigateToAttachmentsPageView(getActivity(), new BinderObject(mBinderFlow.getBinderId()),
-                        mBinderFlow, files.get(0));
-                return;
-            }
-        }
+        BinderFlowVO flowVO = new BinderFlowVO();
+        flowVO.copyFrom(mBinderFlow);
+        Bundle args = new Bundle();
+        args.putParcelable("arg_base_object", Parcels.wrap(flowVO));
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), TodoAttachmentsFragment.class.getName(),
+                args, TodoAttachmentsFragment.TAG);
     }
 
     @Override
@@ -522,19 +531,16 @@ public abstract class AbsFlowDetailsFragment<P extends AbsFlowDetailsPresenter, 
         dialog.show(getChildFragmentManager(), dueDate ? "due_date" : "reminder");
     }
 
+    /** The assignee is picked among the members (SelectAssigneeFragment), which returns the one chosen. */
     @Override
     public void onSetAssignee() {
-        if (mBinderFlow == null || getActivity() == null) {
+        if (mBinderFlow == null) {
             return;
         }
-        final List<BinderMember> members = new BinderObject(mBinderFlow.getBinderId()).getMembers(false);
-        CharSequence[] names = new CharSequence[members.size()];
-        for (int i = 0; i < members.size(); i++) {
-            names[i] = members.get(i).getName();
-        }
-        new AlertDialog.Builder(getActivity())
-                .setItems(names, (dialog, which) -> mPresenter.assignTo(members.get(which)))
-                .show();
+        Bundle args = new Bundle();
+        args.putString("binder_id", mBinderFlow.getBinderId());
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_SELECT_ASSIGNEE, Navigator.getActivity(8),
+                SelectAssigneeFragment.class.getName(), args);
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.file.FileFlowDetailsFragment;
 import com.belrazo.binder.ui.flow.page.PageFlowDetailsFragment;
+import com.belrazo.binder.ui.flow.todo.TodoAttachmentsFragment;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.isdk.core.MxStore;
 import com.belrazo.isdk.protocol.JsonResponseData;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Threads: Reply in a message's item menu opens the thread (the flow details beside the chat) with
@@ -123,8 +125,28 @@ public class FlowThreadTest {
         AppJobs.tap(top(fileThread).findViewById(R.id.btn_todo_switch)); // the file's own to-do switch
         assertTrue("the file's thread a to-do in the store", AppJobs.waitFor(() ->
                 !MxStore.getInstance().findItems(chat.binderId, "flow", "is_todo", true).isEmpty()));
-        Checkable reopened = top(openThread(chat, 0, "Looks good")).findViewById(R.id.btn_todo_switch);
+        Activity todoThread = openThread(chat, 0, "Looks good");
+        Checkable reopened = top(todoThread).findViewById(R.id.btn_todo_switch);
         assertTrue("reopened, its switch shows the to-do", AppJobs.waitFor(reopened::isChecked));
+
+        String flow = MxStore.getInstance().findItems(chat.binderId, "flow", "is_todo", true).get(0);
+        AppJobs.tap(top(todoThread).findViewById(R.id.layout_assign)); // the assignee row: the members to pick from
+        ShadowActivity.IntentForResult pick = shadowOf(todoThread).getNextStartedActivityForResult();
+        Activity assignees = Robolectric.buildActivity(MXStackActivity.class, pick.intent).setup().visible().get();
+        ListView people = AppJobs.find(assignees.getWindow().getDecorView(), ListView.class);
+        assertTrue("members listed", AppJobs.waitFor(() -> people.getChildCount() > 1));
+        AppJobs.tap(people.getChildAt(1));
+        assertTrue("picked", AppJobs.waitFor(assignees::isFinishing));
+        shadowOf(todoThread).callOnActivityResult(pick.requestCode, shadowOf(assignees).getResultCode(), shadowOf(assignees).getResultIntent());
+        assertTrue("the chosen member assigned", AppJobs.waitFor(() -> MxStore.getInstance().value(chat.binderId, flow, "assignee_id") != null));
+
+        ChatJobs.request(chat.binderId, flow, "FLOW_CREATE_REFERENCE", "files", List.of(file.stringValueWithKey("file_id")));
+        Activity attached = openThread(chat, 0, "Looks good"); // reopened, with its attachment
+        AppJobs.tap(top(attached).findViewById(R.id.layout_attachment));
+        Intent list = shadowOf(attached).getNextStartedActivity();
+        assertEquals(TodoAttachmentsFragment.class.getName(), list.getStringExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS));
+        Activity listed = Robolectric.buildActivity(MXStackActivity.class, list).setup().visible().get();
+        assertTrue("the attachment listed", AppJobs.waitFor(() -> shows(listed.getWindow().getDecorView(), "minutes.pdf")));
 
         Activity pageThread = openThread(chat, 1, "Page two is wrong");
         assertEquals(PageFlowDetailsFragment.class.getName(), pageThread.getIntent().getStringExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS));
