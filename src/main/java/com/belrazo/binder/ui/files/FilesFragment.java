@@ -20,11 +20,14 @@ import com.bumptech.glide.request.RequestOptions;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MvpFragment;
 import com.belrazo.binder.ui.chooser.file.FilesAdapter;
 import com.belrazo.binder.ui.chooser.file.SelectFilesAdapter;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.pageview.sign.SignatureInitialsFragment;
+import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.sdk.R;
 
@@ -123,6 +126,11 @@ public class FilesFragment extends MvpFragment<FilesPresenter> implements FilesV
                 adapter.add(file);
             }
         }
+        BinderFolder folder = currentFolder != null ? currentFolder : new BinderFolder();
+        folder.setObjectId(binderObject.getObjectId());
+        for (SignatureFile document : folder.getSignatureFiles()) {
+            adapter.add(document);
+        }
         adapter.sort();
     }
 
@@ -160,11 +168,16 @@ public class FilesFragment extends MvpFragment<FilesPresenter> implements FilesV
     public void onViewModeClick(View view, int position, long itemId) {
     }
 
+    /** As in the documents list (SignDocListFragment): the viewer's sign screen is where a signer declines. */
     @Override
     public void declineSignFile(int position) {
+        Navigator.navigateToViewSignAtFile(getActivity(), binderObject, adapter.getItem(position).getSource(), false);
     }
 
+    /** As in the documents list: the signer first adopts initials and a signature, which then opens the signing step. */
     @Override
     public void signFile(int position) {
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SignatureInitialsFragment.class.getName(),
+                Navigator.signatureInitialsArgs(binderObject, (SignatureFile) adapter.getItem(position).getSource()));
     }
 }

@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.conversation;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +15,13 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chat.ChatJobs;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.pageview.PagerActivity;
+import com.belrazo.binder.ui.pageview.sign.SignatureInitialsFragment;
+import com.belrazo.isdk.core.MxStore;
 import com.belrazo.sdk.R;
 
 import com.evrizo.mobile.android.AppJobs;
@@ -24,6 +30,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +61,21 @@ public class ConversationShellTest {
         AppJobs.tap(chat.host.findViewById(R.id.btn_chat));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("chat shown again", shown(tabs.findFragmentByTag(ChatFragment.class.getSimpleName())));
+    }
+
+    @Test
+    public void signsOrDeclinesAPendingDocumentInTheFilesTab() {
+        ChatJobs chat = ChatJobs.openConversation();
+        chat.addWhiteboard();
+        Object file = ((List<?>) MxStore.getInstance().value(chat.binderId, chat.lastFeed(200), "file_ids")).get(0);
+        ChatJobs.request(chat.binderId, (String) file, "SIGNATURE_FILE_SET_SIGNEES", "user_ids", List.of(SdkFactory.getBinderSdk().getUserId()));
+        AppJobs.tap(chat.host.findViewById(R.id.btn_files));
+        View files = ((BinderFragment) chat.shell).getChildFragmentManager().findFragmentByTag("FilesFragment").getView();
+        assertTrue("its sign button", ChatJobs.waitFor(() -> files.findViewById(R.id.btn_sign) != null && files.findViewById(R.id.btn_sign).isShown()));
+        AppJobs.tap(files.findViewById(R.id.btn_sign));
+        assertEquals(SignatureInitialsFragment.class.getName(), shadowOf(chat.host).getNextStartedActivity().getStringExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS));
+        AppJobs.tap(files.findViewById(R.id.btn_decline));
+        assertEquals(PagerActivity.class.getName(), shadowOf(chat.host).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
