@@ -163,6 +163,10 @@ final class EngineCore {
     }
     final Call call = new Call(this, UUID.randomUUID().toString(), UUID.randomUUID().toString(), null,
         destination, null, destination, false);
+    for (Call other : new ArrayList<>(calls.values())) {
+      // A new call asks the app to hold the one in progress.
+      if (other.getCallState() == ICall.CallState.Connected && callControlListener != null) callControlListener.onCallHoldRequested(other);
+    }
     addCall(call);
     call.setState(ICall.CallState.Calling);
     post(() -> {

@@ -7,6 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.evrizo.mobile.android.R;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import androidx.databinding.DataBindingUtil;
 
@@ -19,6 +25,8 @@ import com.evrizo.mobile.android.CallsManager;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSettings;
 
 import app.permission.PermissionsHandler;
 import app.ui.binding.InCallBinding;
@@ -89,6 +98,32 @@ public class InCallControlsJobsTest {
         assertEquals(Call.CallStates.Connected, first.getCallState());
         first.hangup();
         assertTrue("call ended", waitFor(() -> engine.getCallService().getCalls().isEmpty()));
+    }
+
+    /** Add call, a second number dialed from the dialer: the first call is held, and merge joins both. */
+    @Test
+    public void addCallHoldsFirstAndMergeJoins() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true); // the bubble may show over other apps
+        Call first = placeCall("+46700000088");
+        InCallBinding binding = DataBindingUtil.getBinding(VoipDialogFragment.getInstance().getView());
+        tap(binding.controlsBinding.mSpeakerLayout); // Add call (bound as the speaker layout)
+        MainFragmentActivity main = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the menu closes after a choice
+        AppJobs.open(main, "Dialer");
+        assertTrue("dialer shown", waitFor(() -> main.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof DialerDialogFragment && f.isResumed())));
+        View dialer = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DialerDialogFragment).findFirst().get().getView();
+        ((EditText) dialer.findViewById(R.id.dialed_number)).setText("+46700000077");
+        tap(AppJobs.find(dialer, FloatingActionButton.class));
+        assertTrue("second call placed", waitFor(() -> engine.getCallService().getCalls().size() == 2));
+        assertEquals("first held", Call.CallStates.OnHold, first.getCallState());
+        controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Call second = engine.getCallService().getCalls().stream().filter(c -> c != first).findFirst().get();
+        assertTrue("second connected", waitFor(() -> second.getCallState() == Call.CallStates.Connected));
+        InCallBinding again = DataBindingUtil.getBinding(VoipDialogFragment.getInstance().getView());
+        tap(again.controlsBinding.mAddCallLayout); // Merge
+        assertTrue("merged", waitFor(() -> engine.getCallService().getCalls().size() == 1 && first.isConference()));
     }
 
     /** The record control (bound as the hang-up layout) starts and stops the call's recording. */
