@@ -3,6 +3,7 @@ package app.voip;
 import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.evrizo.engine.FarEnd;
 import com.evrizo.engine.sdk.Call;
@@ -20,6 +22,7 @@ import com.evrizo.mobile.android.AppSettings;
 import com.evrizo.mobile.android.CallTransferManager;
 import com.evrizo.mobile.android.CallsManager;
 import com.evrizo.mobile.android.EvrizoApplication;
+import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
 import java.util.ArrayList;
@@ -37,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.call.ui.UiUtils;
 import app.permission.PermissionsHandler;
 import app.ui.binding.InCallBinding;
 import app.voip.ui.VoipDialogFragment;
@@ -82,6 +86,8 @@ public class InCallJobsTest {
         View screen = inCall.getView();
         InCallBinding binding = DataBindingUtil.getBinding(screen);
         assertNotNull("number shown", AppJobs.find(screen, "+46700000088"));
+        assertFalse("no answer button on a placed call", binding.statusBinding.acceptButton.isShown());
+        assertNotNull("the end button's word", AppJobs.find(screen, inCall.getString(R.string.hang_up)));
         List<Character> tones = new ArrayList<>();
         engine.getCallService().registerCallDtmfToneListener((c, tone) -> tones.add(tone.name().charAt(tone.name().length() - 1)));
 
@@ -117,8 +123,11 @@ public class InCallJobsTest {
         InCallBinding binding = DataBindingUtil.getBinding(VoipDialogFragment.getInstance().getView());
         assertTrue("caller shown", waitFor(() -> AppJobs.find(binding.footerBinding.getRoot(), "Eva Ek") != null));
 
+        assertNotNull("the answer button's word", AppJobs.find(binding.statusBinding.getRoot(), VoipDialogFragment.getInstance().getString(R.string.answer)));
         tap(binding.statusBinding.acceptButton);
         assertTrue("second call answered", waitFor(() -> second.getCallState() == Call.CallStates.Connected));
+        assertFalse("the second row's name readable on black", UiUtils.isDarkColor(((TextView) VoipDialogFragment.getInstance().getView()
+                .findViewById(R.id.voip_incall_part6).findViewById(R.id.voip_remote_name)).getCurrentTextColor()));
         second.hangup();
         first.hangup();
         assertTrue("calls ended", waitFor(() -> engine.getCallService().getCalls().isEmpty()));

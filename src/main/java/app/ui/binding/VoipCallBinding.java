@@ -315,6 +315,7 @@ public class VoipCallBinding extends InCallBinding implements BindingClickListen
         }
         if ((dirtyFlags & 0x208L) != 0L) {
             this.iconView.setVisibility(actionVisibility);
+            ((View) this.iconView.getParent()).setVisibility(actionVisibility); // with its word
             // Attaches the callback and applies actionClickable as the clickable state.
             ViewBindingAdapter.setOnClick(this.iconView, this.mCallback, actionClickable);
             this.controlsBinding.setCallState(callState);

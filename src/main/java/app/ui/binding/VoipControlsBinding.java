@@ -311,6 +311,9 @@ public class VoipControlsBinding extends CallControlsBaseBinding implements Bind
             // INVISIBLE keeps the toggle's space in the row. The toggle is hidden when the model
             // is null or says the call is not current.
             this.dialpadToggle.setVisibility(callViewModelNullFalseCallViewModelIsCurrentCallCallViewVISIBLEViewINVISIBLE);
+            // The answer button, with its word, shows only while an incoming call waits to be answered.
+            ((View) this.acceptButton.getParent()).setVisibility(call != null && call.isIncoming()
+                    && com.evrizo.mobile.android.VoipCallsController.getInstance().isPreConnectState(call) ? View.VISIBLE : View.GONE);
         }
     }
 }
