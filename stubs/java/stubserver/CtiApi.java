@@ -76,7 +76,18 @@ final class CtiApi {
             case "SAVE_REC":
                 call.externalRecording = false;
                 call.event = "EXTERNAL_RECORDING_SAVED";
-                s.users.get(call.user).addLogItem("RECORDING", call.number, null, null);
+                long recordedMs = call.externalRecordedMs + (call.externalPaused ? 0 : now - call.externalSince);
+                JsonObject saved = s.users.get(call.user).addLogItem("RECORDING", call.number, null, null);
+                saved.addProperty("duration", recordedMs / 1000);
+                // The recording's audio: silent MPEG frames (128 kbit/s, 44.1 kHz, 26 ms each) as long as it.
+                byte[] audio = new byte[417 * (int) Math.max(1, recordedMs / 26)];
+                for (int i = 0; i < audio.length; i += 417) {
+                    audio[i] = (byte) 0xFF;
+                    audio[i + 1] = (byte) 0xFB;
+                    audio[i + 2] = (byte) 0x90;
+                    audio[i + 3] = 0x64;
+                }
+                s.audio.put(str(saved, "itemId"), audio);
                 break;
             case "DISCARD_REC":
                 call.externalRecording = false;

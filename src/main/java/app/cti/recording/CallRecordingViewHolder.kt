@@ -273,7 +273,7 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
     }
 
     /**
-     * The save icon is the default. The discard icon appears when DISCARD is offered or, with no
+     * The save icon is the default. The discard icon appears when DISCARD is offered without SAVE or, with no
      * actions left, after the recording was saved. This also re-enables the button that a click
      * disabled.
      */
@@ -282,7 +282,7 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
         val actions = ctiBinding.callState!!.getRecordingActions()
 
         if (actions.size > 0) {
-            if (actions.contains(CallActionDTO.Action.DISCARD_REC))
+            if (actions.contains(CallActionDTO.Action.DISCARD_REC) && !actions.contains(CallActionDTO.Action.SAVE_REC))
                 icon = ctiBinding.mActionIconOne.resources.getDrawable(R.drawable.ic_content_discard_rec, null)
         }
         else if (ctiBinding.callState!!.event === CTICallStateDTO.Event.EXTERNAL_RECORDING_SAVED)
@@ -449,13 +449,13 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
     }
 
     /**
-     * This defaults to SAVE and sends DISCARD only when DISCARD is offered.
+     * This defaults to SAVE and sends DISCARD only when DISCARD is offered without SAVE.
      */
     open fun onSaveDeleteClick() {
         var action = CallActionDTO.Action.SAVE_REC
         val actions = ctiBinding.callState!!.getRecordingActions()
         if (actions.size > 0) {
-            if (actions.contains(CallActionDTO.Action.DISCARD_REC))
+            if (actions.contains(CallActionDTO.Action.DISCARD_REC) && !actions.contains(CallActionDTO.Action.SAVE_REC))
                 action = CallActionDTO.Action.DISCARD_REC
         }
 

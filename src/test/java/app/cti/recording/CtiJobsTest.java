@@ -45,7 +45,7 @@ public class CtiJobsTest {
         server.stop();
     }
 
-    /** The ongoing CTI call is listed, and its start button starts the recording on the server. */
+    /** The ongoing CTI call is listed, its start button starts the recording on the server, and a company recording is saved. */
     @Test
     public void recordingsListTheCallAndStartRecording() throws Exception {
         Store.CtiCall call = server.store().addCtiCall(user, "+46700000044", true);
@@ -68,5 +68,12 @@ public class CtiJobsTest {
         CtiCallRecordingItemBinding binding = DataBindingUtil.getBinding(row);
         tap(binding.mActionIconTwo);
         assertTrue("recording started", waitFor(() -> call.recording));
+
+        // A company recording: the row offers to save it, and its button saves it with its audio.
+        server.store().startExternalRecording(call);
+        assertTrue("save offered", waitFor(() -> binding.mLabelText.getText().toString().contains(main.getString(com.evrizo.mobile.android.R.string.press_to_save_call_recording))));
+        tap(binding.mActionIconOne);
+        assertTrue("saved", waitFor(() -> "EXTERNAL_RECORDING_SAVED".equals(call.event)));
+        assertTrue("audio kept", server.store().audio.containsKey(user.commLog.get(user.commLog.size() - 1).get("itemId").getAsString()));
     }
 }
