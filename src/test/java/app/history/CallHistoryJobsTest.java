@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.permission.PermissionsHandler;
 import stubserver.Store;
@@ -48,7 +49,9 @@ public class CallHistoryJobsTest {
     public static void startServer() {
         server = StubServer.start(0);
         user = server.store().addUser("evrizo.test", "dan", "Dan", "Ek", "+46700000004");
+        user.addLogItem("MISSED_CALL", "+46700000044", null, "Bo Alm").addProperty("startTime", "2020-01-01T10:00:00Z");
         user.addLogItem("MISSED_CALL", "+46700000055", null, "Cai Dahl");
+        server.store().audio.put(user.addLogItem("VOICEMAIL", "+46700000066", null, "Vera Voice").get("itemId").getAsString(), new byte[4000]);
     }
 
     @AfterClass
@@ -56,7 +59,7 @@ public class CallHistoryJobsTest {
         server.stop();
     }
 
-    /** The history lists the server's missed call (also under the Missed filter), and its call button calls the number back. */
+    /** The history lists the server's missed calls newest first (also under the Missed filter, shown chosen), a call button calls the number back, and a voicemail plays. */
     @Test
     public void historyListsTheLogAndCallsBack() throws Exception {
         android.content.Intent toMain = AppJobs.activate(server, user);
@@ -69,8 +72,13 @@ public class CallHistoryJobsTest {
         AppJobs.open(main, "History");
         View screen = main.getWindow().getDecorView();
         assertTrue("missed call listed", waitFor(() -> find(screen, "Cai Dahl") != null));
-        tap(find(screen, "Missed")); // the filters read their words
+        RecyclerView list = main.findViewById(R.id.call_log_recyclerview);
+        assertTrue("newest first", waitFor(() -> list.getChildCount() > 1 && find(list.getChildAt(0), "Cai Dahl") != null));
+        assertTrue("the inbox filter says what it lists", find(screen, "Inbox") != null);
+        TextView missed = find(screen, "Missed");
+        tap(missed); // the filters read their words
         assertTrue("listed among the missed calls", waitFor(() -> find(screen, "Cai Dahl") != null));
+        assertEquals("the chosen filter shows chosen", main.getColor(R.color.white), missed.getCurrentTextColor());
         assertNull("no swipe choices on a row", find(screen, "Undo"));
 
         View row = find(screen, "Cai Dahl");
@@ -83,5 +91,19 @@ public class CallHistoryJobsTest {
         assertEquals("+46700000055", call.getRemotePartyId());
         call.hangup();
         assertTrue("call ended", waitFor(() -> engine.getCallService().getCalls().isEmpty()));
+
+        // A voicemail's play button opens its player bar across the row while the audio loads.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        AppJobs.open(main, main.getString(R.string.voicemail));
+        assertTrue("voicemail listed", waitFor(() -> find(screen, "Vera Voice") != null));
+        assertTrue("the menu closed", waitFor(() -> !main.getSlidingMenu().isMenuShowing()));
+        View voicemail = find(screen, "Vera Voice");
+        while (!(voicemail.getParent() instanceof RecyclerView)) {
+            voicemail = (View) voicemail.getParent();
+        }
+        View bar = voicemail.findViewById(R.id.media_bar);
+        tap(voicemail.findViewById(R.id.second_action_button));
+        assertTrue("the player spans the row", waitFor(() -> bar.isShown()
+                && bar.findViewById(R.id.duration).getRight() > bar.getWidth() / 2));
     }
 }
