@@ -58,6 +58,7 @@ public class CtiJobsTest {
                 && main.getSupportFragmentManager().findFragmentByTag("CallRecordingFragment").isResumed()));
         RecyclerView list = AppJobs.find(main.getSupportFragmentManager().findFragmentByTag("CallRecordingFragment").getView(), RecyclerView.class);
         assertTrue("call in the list", waitFor(() -> list.getAdapter().getItemCount() == 2));
+        assertTrue("the header says what the list holds", waitFor(() -> find(screen, main.getString(com.evrizo.mobile.android.R.string.cti_calls_header)) != null));
         list.scrollToPosition(1);
         assertTrue("call listed", waitFor(() -> find(screen, "+46700000044") != null));
 
