@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 import android.view.WindowManager;
 
 import androidx.databinding.DataBindingUtil;
@@ -88,6 +89,9 @@ public class MinimizedCallJobsTest {
         assertTrue("in-call screen closed", !VoipDialogFragment.getInstance().isAdded());
         View bubble = bubble();
         assertNotNull("caller shown", AppJobs.find(bubble, "+46700000088"));
+        TextView name = bubble.findViewById(R.id.caller_name);
+        assertTrue("the whole number on one line", waitFor(() -> name.getLayout() != null && name.getLineCount() == 1
+                && name.getLayout().getLineWidth(0) <= name.getWidth()));
 
         tap(bubble);
         Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
