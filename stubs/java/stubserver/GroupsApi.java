@@ -103,15 +103,21 @@ final class GroupsApi {
     /** Log items of one group, or of all the user's groups for -1, newest first, paged after afterItemId. */
     private static JsonObject log(Store s, Store.User me, String domain, int id, StubServer.Req r) {
         List<JsonObject> items = new ArrayList<>();
+        // The counts of the log the query selects, whatever the item type asked for.
+        java.util.Map<String, Integer> counts = new java.util.HashMap<>();
         for (JsonObject i : s.groupLog) {
             Store.Group g = s.groups.get(i.get("groupId").getAsInt());
             String type = r.q("itemType");
             String assigned = r.q("assignedTo");
+            String caller = r.q("callerNumber");
             JsonObject handled = i.getAsJsonObject("handledStatus");
             if (g != null && g.domain.equals(domain) && member(g, me) && (id == -1 || g.id == id)
-                    && (type == null || "ALL".equals(type) || type.equals(str(i, "itemType")))
+                    && (caller == null || caller.equals(str(i, "callerNumber")))
                     && (assigned == null || (handled.has("agent") && assigned.equals(str(handled.getAsJsonObject("agent"), "id"))))) {
-                items.add(i);
+                counts.merge(str(i, "itemType"), 1, Integer::sum);
+                if (type == null || "ALL".equals(type) || type.equals(str(i, "itemType"))) {
+                    items.add(i);
+                }
             }
         }
         items.sort((a, b) -> str(b, "startTime").compareTo(str(a, "startTime")));
@@ -128,7 +134,10 @@ final class GroupsApi {
         int limit = r.q("limit") == null ? items.size() : Integer.parseInt(r.q("limit"));
         JsonArray out = new JsonArray();
         items.subList(0, Math.min(limit, items.size())).forEach(i -> out.add(i.deepCopy()));
-        return obj("item", out);
+        int answered = counts.getOrDefault("ANSWERED", 0), missed = counts.getOrDefault("MISSED", 0);
+        int forwarded = counts.getOrDefault("FORWARDED", 0);
+        return obj("item", out, "total", answered + missed + forwarded, "answered", answered, "missed", missed,
+                "forwarded", forwarded);
     }
 
     /** PUT .../calllog/<itemId>?agent&assigned with {state, note}: updates the handled status. */

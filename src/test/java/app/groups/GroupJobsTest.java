@@ -85,6 +85,8 @@ public class GroupJobsTest {
         assertTrue("call log shown", waitFor(() -> shown(main) instanceof GroupCallLogFragment2
                 && find(shown(main).getView(), "+46700000099") != null));
         RecyclerView log = shown(main).getView().findViewById(R.id.rv_group_log_items);
+        assertTrue("the tabs count the log", waitFor(() -> find(shown(main).getView().findViewById(R.id.missed_tab), "1") != null
+                && find(shown(main).getView().findViewById(R.id.answered_tab), "0") != null));
         tap(log.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.receiver_layout));
         assertTrue("receiver menu shown", waitFor(() -> popupEntry(main, R.string.change_assignee) >= 0));
         tap(AppJobs.findInWindows(main.getString(R.string.change_assignee)));
@@ -101,6 +103,7 @@ public class GroupJobsTest {
         assertTrue("caller's calls", waitFor(() -> shown(main) instanceof GroupCallLogFragment
                 && find(shown(main).getView(), "+46700000099") != null));
         assertEquals(1, ((RecyclerView) shown(main).getView().findViewById(R.id.log_items_rv)).getAdapter().getItemCount());
+        assertTrue("the caller's calls counted", waitFor(() -> find(shown(main).getView(), "(1)") != null));
 
         // The supervisor opens the group's agents and logs Bo in.
         main.getSupportFragmentManager().popBackStack();
