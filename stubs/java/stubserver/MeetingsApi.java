@@ -86,11 +86,28 @@ final class MeetingsApi {
         return false;
     }
 
+    /**
+     * The event, with its room on the collaboration server once its organizer has rooms or
+     * collaboration on (made the first time, as meet now makes its meet): the organizer's, with the
+     * event's other participants in it.
+     */
+    private static JsonObject room(Store s, JsonObject e) {
+        String organizerId = str(e.getAsJsonObject("organizer"), "id");
+        Store.User organizer = s.users.values().stream().filter(u -> u.address().equals(organizerId)).findFirst().orElse(null);
+        if (str(e, "belrazoBinderId") == null && organizer != null && !(organizer.disabledFeatures.contains("FeatureRooms")
+                && organizer.disabledFeatures.contains("FeatureCollaboration"))) {
+            java.util.List<Store.User> participants = new java.util.ArrayList<>();
+            s.users.values().stream().filter(u -> sees(e, u) && u != organizer).forEach(participants::add);
+            e.addProperty("belrazoBinderId", Collaboration.createRoom(s, organizer, str(e, "name"), participants));
+        }
+        return e;
+    }
+
     /** /api/event/v1/<d>/<u>[/firstDayOfWeek | /<id> (GET, PUT, DELETE)[/join | /webmeet]]. */
     private static StubServer.Resp events(Store s, Store.User me, StubServer.Req r) {
         if (r.size() == 5 && "GET".equals(r.method)) {
             JsonArray list = new JsonArray();
-            s.events.values().stream().filter(e -> sees(e, me)).forEach(e -> list.add(e.deepCopy()));
+            s.events.values().stream().filter(e -> sees(e, me)).forEach(e -> list.add(room(s, e).deepCopy()));
             return ok(obj("events", list));
         }
         if (r.size() == 5 && "POST".equals(r.method)) {
@@ -106,7 +123,7 @@ final class MeetingsApi {
             e.addProperty("pincode", String.format("%06d", RANDOM.nextInt(1000000)));
             e.addProperty("dialInNumbers", s.dialInNumbers);
             e.addProperty("webmeetAllowed", !me.disabledFeatures.contains("FeatureCollaboration"));
-            s.events.put(id, e);
+            s.events.put(id, room(s, e));
             return ok(e);
         }
         if (r.size() == 6 && "firstDayOfWeek".equals(r.seg(5)) && "GET".equals(r.method)) {
@@ -117,7 +134,7 @@ final class MeetingsApi {
             return error(404, "NOT_FOUND");
         }
         if (r.size() == 6 && "GET".equals(r.method)) {
-            return ok(e);
+            return ok(room(s, e));
         }
         if (r.size() == 6 && "PUT".equals(r.method)) {
             if (!me.address().equals(str(e.getAsJsonObject("organizer"), "id"))) {

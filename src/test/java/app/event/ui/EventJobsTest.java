@@ -92,7 +92,7 @@ public class EventJobsTest {
         // the server calls back into the event's conference.
         tap(find(shown(main).getView(), "Standup"));
         assertTrue("details", waitFor(() -> shown(main) instanceof EventDetailsFragment && shown(main).isResumed()));
-        tap(find(shown(main).getView(), Button.class));
+        tap(find(shown(main).getView(), main.getString(R.string.join))); // the details' join button reads its word
         assertTrue("dial-in dialog", waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
         ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();

@@ -70,7 +70,6 @@ public class EventWebMeetJobsTest {
         JsonObject e = JsonParser.parseString("{\"timeZone\": \"UTC\", \"recurringType\": \"NONE\", \"pincode\": \"123456\"}").getAsJsonObject();
         e.addProperty("id", id);
         e.addProperty("name", name);
-        e.addProperty("belrazoBinderId", "B" + id);
         e.addProperty("webmeetAllowed", webmeetAllowed);
         e.addProperty("dateTimeStart", now.minus(1, ChronoUnit.MINUTES).toString());
         e.addProperty("dateTimeEnd", now.plus(30, ChronoUnit.MINUTES).toString());
