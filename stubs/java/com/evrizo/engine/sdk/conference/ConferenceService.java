@@ -86,16 +86,36 @@ public class ConferenceService {
             created.setId(UUID.randomUUID().toString());
             ParticipantImpl organizer = new ParticipantImpl();
             organizer.setId(String.format(Locale.ROOT, "%s@%s", info.getUserName(), info.getDomain()));
-            organizer.setFirstName(info.getUserName());
-            created.setOrganizer(organizer);
             created.setPincode(digits(6));
             if (!created.getBinderId().isEmpty()) {
                 created.setMeetId(digits(9));
             }
-            conferences.put(created.getId(), created);
-            transaction.succeed(new ConferenceImpl(created));
+            // The organizer is named as the server names the user (its login name when the server cannot say).
+            new Thread(() -> {
+                String name = displayName(info);
+                synchronized (this) {
+                    organizer.setFirstName(name != null ? name : info.getUserName());
+                    created.setOrganizer(organizer);
+                    conferences.put(created.getId(), created);
+                    transaction.succeed(new ConferenceImpl(created));
+                }
+            }).start();
         }
         return transaction;
+    }
+
+    /** The user's display name from the server's account config, or null. */
+    private static String displayName(DeviceActivationInfo info) {
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(info.getServerAddress() + "/api/mobile/config").openConnection();
+            connection.setRequestProperty("Authorization", "Bearer " + info.getTicket());
+            try (java.io.InputStream in = connection.getInputStream()) {
+                String name = new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).optString("displayName");
+                return name.isEmpty() ? null : name;
+            }
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** Replaces what the user can edit; id, organizer, PIN and meet id stay. */
