@@ -45,7 +45,7 @@ public class CtiJobsTest {
         server.stop();
     }
 
-    /** The ongoing CTI call is listed, and its start button starts the recording on the server. */
+    /** The ongoing CTI call is listed, its start button starts the recording on the server, and a company recording is saved. */
     @Test
     public void recordingsListTheCallAndStartRecording() throws Exception {
         Store.CtiCall call = server.store().addCtiCall(user, "+46700000044", true);
@@ -58,6 +58,7 @@ public class CtiJobsTest {
                 && main.getSupportFragmentManager().findFragmentByTag("CallRecordingFragment").isResumed()));
         RecyclerView list = AppJobs.find(main.getSupportFragmentManager().findFragmentByTag("CallRecordingFragment").getView(), RecyclerView.class);
         assertTrue("call in the list", waitFor(() -> list.getAdapter().getItemCount() == 2));
+        assertTrue("the header says what the list holds", waitFor(() -> find(screen, main.getString(com.evrizo.mobile.android.R.string.cti_calls_header)) != null));
         list.scrollToPosition(1);
         assertTrue("call listed", waitFor(() -> find(screen, "+46700000044") != null));
 
@@ -68,5 +69,12 @@ public class CtiJobsTest {
         CtiCallRecordingItemBinding binding = DataBindingUtil.getBinding(row);
         tap(binding.mActionIconTwo);
         assertTrue("recording started", waitFor(() -> call.recording));
+
+        // A company recording: the row offers to save it, and its button saves it with its audio.
+        server.store().startExternalRecording(call);
+        assertTrue("save offered", waitFor(() -> binding.mLabelText.getText().toString().contains(main.getString(com.evrizo.mobile.android.R.string.press_to_save_call_recording))));
+        tap(binding.mActionIconOne);
+        assertTrue("saved", waitFor(() -> "EXTERNAL_RECORDING_SAVED".equals(call.event)));
+        assertTrue("audio kept", server.store().audio.containsKey(user.commLog.get(user.commLog.size() - 1).get("itemId").getAsString()));
     }
 }
