@@ -12,12 +12,17 @@ import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.Entry;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.XeAgent;
 import com.belrazo.binder.model.interactor.BinderInteractor;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.model.interactor.FileImportInteractor;
 import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.binder.model.interactor.XeAgentInteractor;
+import com.belrazo.binder.model.interactor.XeAgentInteractorImpl;
 import com.belrazo.binder.model.vo.FileInfo;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
@@ -366,13 +371,25 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
         }
     }
 
-    /** Uploads the file the agent login produced ("file_path"). */
+    /** Imports the desktop agent's file (the event's source the agent, its tag the entry) into the binder. */
     @Override
     public void onImportAgentFile(ActionEvent event) {
-        Bundle args = event.getArguments();
-        String path = args != null ? args.getString("file_path") : null;
-        if (path != null) {
-            uploadResourceFile(null, path, new File(path).getName());
+        if (event.getSource() instanceof XeAgent && event.getTag() instanceof Entry) {
+            final XeAgentInteractor agents = new XeAgentInteractorImpl();
+            agents.init(MyProfileInteractorImpl.getInstance().getCurrentUser(), null);
+            agents.importEntryTo((XeAgent) event.getSource(), (Entry) event.getTag(), userBinder.getBinderId(),
+                    new Interactor.Callback<Void>() {
+                        @Override
+                        public void onCompleted(Void result) {
+                            agents.cleanup();
+                        }
+
+                        @Override
+                        public void onError(int errorCode, String message) {
+                            Log.e(TAG, "onImportAgentFile: errorCode={}, message={}", errorCode, message);
+                            agents.cleanup();
+                        }
+                    });
         }
     }
 

@@ -13,4 +13,7 @@ public interface TransferAPI {
 
     /** Fetches the entry's thumbnail; the callback gets its local path. */
     void getThumbnail(String parentId, TransferFileEntry entry, Interactor.Callback<String> callback);
+
+    /** Hands the file to the screen that opened the source, to import it. */
+    void importEntry(TransferFileEntry entry);
 }

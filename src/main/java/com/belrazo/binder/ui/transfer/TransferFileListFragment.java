@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.base.MXFragment;
+import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.util.Log;
 
 import java.util.List;
@@ -36,6 +37,18 @@ public class TransferFileListFragment extends MXFragment {
         String parentId = getArguments() == null ? null : getArguments().getString("parent_id");
         adapter = new TransferFileListAdapter(inflater.getContext(), api, parentId, this);
         list.setAdapter(adapter);
+        // A folder or drive opens its entries; a file is imported and the screen closes.
+        list.setOnItemClickListener((parent, view, position, id) -> {
+            TransferFileEntry entry = adapter.getItem(position);
+            if (entry.mType != TransferFileEntry.FileEntryType.ENTRY_FILE) {
+                Bundle args = new Bundle();
+                args.putString("parent_id", entry.mId);
+                UIDevice.pushFragment(requireActivity(), new DesktopFileListFragment(), args, true);
+            } else if (api != null) {
+                api.importEntry(entry);
+                UIDevice.destroyAdaptiveUI(getActivity());
+            }
+        });
         if (api != null) {
             api.listEntries(parentId, new Interactor.Callback<List<TransferFileEntry>>() {
                 @Override

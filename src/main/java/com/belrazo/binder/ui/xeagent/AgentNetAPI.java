@@ -8,6 +8,8 @@ import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.XeAgentInteractor;
 import com.belrazo.binder.model.interactor.XeAgentInteractorImpl;
 import com.belrazo.binder.ui.transfer.TransferAPI;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
+import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.transfer.TransferFileEntry;
 import com.belrazo.binder.ui.transfer.TransferFileListFragment;
 
@@ -74,6 +76,19 @@ public class AgentNetAPI implements TransferAPI {
                 callback.onCompleted(destPath);
             }
         });
+    }
+
+    /** Posts the import event XeAgentManager was given: the agent as its source, the entry as its tag. */
+    @Override
+    public void importEntry(TransferFileEntry entry) {
+        for (Entry e : entries) {
+            if (e.getId().equals(entry.mId)) {
+                ActionEvent event = new ActionEvent(agent, XeAgentManager.getEventId());
+                event.setTag(e);
+                BusProvider.getInstance().post(event);
+                return;
+            }
+        }
     }
 
     private static TransferFileEntry toTransferEntry(Entry e) {

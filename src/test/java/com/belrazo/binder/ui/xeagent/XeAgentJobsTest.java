@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +15,7 @@ import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.sdk.R;
 import com.evrizo.mobile.android.AppJobs;
 
+import java.time.Duration;
 import java.util.function.Supplier;
 
 import org.junit.Test;
@@ -37,6 +39,8 @@ public class XeAgentJobsTest {
                 .getDatas().stringValueWithKey("item_id");
         ChatJobs.request(me, agent, "XE_AGENT_ADD_ENTRY", "name", "report.txt", "entry_type", 2L, "mime_type", "text/plain",
                 "size", 2048L, "modified", "2026-12-01");
+        ChatJobs.request(me, agent, "XE_AGENT_ADD_ENTRY", "name", "plan.dwg", "entry_type", 2L, "mime_type", "image/vnd.dwg",
+                "path", "C:\\Plans\\plan.dwg", "size", 4096L, "modified", "2026-12-02");
 
         AppJobs.tap(chat.host.findViewById(R.id.iv_addbutton));
         String desktop = chat.host.getString(R.string.Desktop);
@@ -54,5 +58,12 @@ public class XeAgentJobsTest {
         assertTrue("agent listed", ChatJobs.waitFor(() -> ChatJobs.shows(agents, "Office PC")));
         AppJobs.tap(ChatJobs.find(agents.getWindow().getDecorView(), "Office PC"));
         assertTrue("its files shown", ChatJobs.waitFor(() -> ChatJobs.shows(agents, "report.txt")));
+
+        // Tapping a file imports it into the conversation.
+        assertTrue("the drawing shown", ChatJobs.waitFor(() -> ChatJobs.shows(agents, "plan.dwg")));
+        AppJobs.tap(ChatJobs.find(agents.getWindow().getDecorView(), "plan.dwg"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the list's pressed state, then its click
+        assertTrue("imported", ChatJobs.waitFor(() -> !com.belrazo.isdk.core.MxStore.getInstance()
+                .findItems(chat.binderId, "file", "name", "plan.dwg").isEmpty()));
     }
 }
