@@ -309,6 +309,9 @@ public final class MxRequestDispatcher {
             case "BOARD_INVITE":
                 boardInvite(c);
                 break;
+            case "BOARD_ACCEPT":
+                boardAccept(c);
+                break;
             case "BOARD_LEAVE":
                 boardLeave(c);
                 break;
@@ -789,10 +792,10 @@ public final class MxRequestDispatcher {
             requireObject(userId);
             String memberId = memberItem(binderId, userId);
             if (memberId == null) {
-                addMember(binderId, userId, access, 20);
+                addMember(binderId, userId, access, 10);
                 invited.add(userId);
             } else if (toLong(store.value(binderId, memberId, "status")) == 30) {
-                store.update(binderId, memberId, values("status", 20L, "access_type", (long) access));
+                store.update(binderId, memberId, values("status", 10L, "access_type", (long) access));
                 addUserBinder(userId, binderId);
                 invited.add(userId);
             }
@@ -800,6 +803,16 @@ public final class MxRequestDispatcher {
         if (!invited.isEmpty()) {
             feed(binderId, 502, values("effected_user_id", invited.get(0), "effected_user_ids", invited));
         }
+    }
+
+    /** The signed-in user's pending invitation accepted: a member from now on. */
+    private void boardAccept(Ctx c) throws RequestError {
+        String binderId = binder(c);
+        String memberId = memberItem(binderId, me());
+        if (memberId == null || toLong(store.value(binderId, memberId, "status")) != 10) {
+            throw new RequestError(404, "not invited");
+        }
+        store.update(binderId, memberId, values("status", 20L));
     }
 
     private void boardLeave(Ctx c) throws RequestError {

@@ -92,13 +92,13 @@ public class ChatRepoImpl implements ChatRepo {
         return new ChatImpl(UserBinder.of(Calls.me(), data.stringValueWithKey("board_id")));
     }
 
-    /** The SDK core has no request to accept an invitation, so only an accepted chat succeeds. */
+    /** A pending invitation is accepted with BOARD_ACCEPT; an accepted chat succeeds at once. */
     @Override
     public void acceptChat(Chat chat, ApiCallback<Void> callback) {
         if (chat.isAccepted()) {
             callback.onCompleted(null);
         } else {
-            Calls.notSupported(callback, "accepting an invitation");
+            Calls.send(Calls.request("BOARD_ACCEPT", chat.getId()), callback, null);
         }
     }
 
