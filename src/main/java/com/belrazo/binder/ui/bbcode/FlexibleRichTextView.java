@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.Html;
+import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.util.AttributeSet;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belrazo.binder.ui.util.EditTagUtil;
 import com.belrazo.sdk.R;
 import com.bumptech.glide.Glide;
 
@@ -28,6 +30,9 @@ import java.util.regex.Pattern;
 public class FlexibleRichTextView extends LinearLayout {
     /** Buttons drawn as plain bordered buttons. */
     public static final int NORMAL_STYLE = 0;
+
+    /** Appended to an edited comment's text: shown as its "(edited)" tag. */
+    private static final String EDIT_TAG = "~!@#_EDIT_TAG_~!@#";
     /** Buttons drawn filled with the branding color. */
     public static final int BRANDING_STYLE = 1;
 
@@ -193,7 +198,10 @@ public class FlexibleRichTextView extends LinearLayout {
         if (ellipsize != null) {
             tv.setEllipsize(ellipsize);
         }
-        tv.setText(Html.fromHtml(toHtml(part), Html.FROM_HTML_MODE_LEGACY));
+        boolean edited = part.endsWith(EDIT_TAG);
+        SpannableStringBuilder shown = new SpannableStringBuilder(Html.fromHtml(
+                toHtml(edited ? part.substring(0, part.length() - EDIT_TAG.length()) : part), Html.FROM_HTML_MODE_LEGACY));
+        tv.setText(edited ? EditTagUtil.getEditTagString(shown) : shown);
         if (linkClickable) {
             tv.setMovementMethod(LinkMovementMethod.getInstance());
         }
