@@ -1,5 +1,8 @@
 package com.belrazo.binder.ui.conversation;
 
+import app.chat.settings.BelrazoHelper;
+import app.diversion.ui.InviteToCollaborationDialog;
+import com.evrizo.mobile.android.EvrizoApplication;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -363,6 +366,15 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
     String mCurrentFragmentTag;
     @Override
     public void addTeamMembers(BinderObject binderObject) {
+        // The invite chat settings use; its done reports back as request 124.
+        Bundle argument = new Bundle();
+        argument.putBoolean("isStream", true);
+        argument.putParcelable("chatObj", BelrazoHelper.getInstance(
+                EvrizoApplication.getInstance()).getChatById2(binderObject.getObjectId()));
+        InviteToCollaborationDialog invite = new InviteToCollaborationDialog();
+        invite.setArguments(argument);
+        invite.show(getParentFragmentManager().beginTransaction(), "add_room");
+        invite.setTargetFragment(this, 124);
     }
     /**
      * Returns false when no detail fragment exists or it is already hidden, so callers can fall

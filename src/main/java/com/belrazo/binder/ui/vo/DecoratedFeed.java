@@ -97,6 +97,8 @@ public class DecoratedFeed {
     private static int typeOf(BinderFeed feed) {
         int type = feed.getType();
         switch (type) {
+            case 100:
+                return TYPE_BEGINNING;
             case 102: {
                 BinderComment c = commentOf(feed);
                 if (c != null && c.isDeleted()) {
