@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.ui.util.DateFormatUtil;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.sdk.R;
@@ -39,6 +40,11 @@ public class ConversationJobsTest {
                 "last_name", "Stone").getDatas().stringValueWithKey("user_id");
         request(null, null, "USER_LOGIN", "unique_id", "anna@evrizo.test");
         request(chat.binderId, null, "BOARD_INVITE", "user_ids", Collections.singletonList(bob));
+        // Bob stays invited until he accepts, on his device.
+        assertEquals(BinderMember.STATUS_INVITED, BinderMember.of(chat.binderId, bob).getStatus());
+        request(null, null, "USER_LOGIN", "unique_id", "bob@evrizo.test");
+        request(chat.binderId, null, "BOARD_ACCEPT");
+        request(null, null, "USER_LOGIN", "unique_id", "anna@evrizo.test");
 
         EditText input = chat.host.findViewById(R.id.et_input);
         AppJobs.tap(input);
@@ -52,15 +58,34 @@ public class ConversationJobsTest {
         assertTrue("not read yet", read.getColorFilter() instanceof LightingColorFilter);
         assertTrue("dated today", AppJobs.find(chat.timeline(), DateFormatUtil.formatDate(System.currentTimeMillis())) != null);
 
+        // Anna edits it on her other device: the row tags it as edited.
+        request(chat.binderId, String.valueOf(com.belrazo.isdk.core.MxStore.getInstance().value(chat.binderId,
+                chat.lastFeed(102), "comment_id")), "UPDATE_COMMENT", "text", "Hello all");
+        assertTrue("shown as edited", waitFor(() -> chat.row("Hello all (edited)") != null));
+
+        // The conversation's start offers to add members: the invite of the chat settings.
+        AppJobs.tap(chat.host.findViewById(R.id.tv_add_members));
+        assertTrue("invite shown", waitFor(() -> chat.host.getSupportFragmentManager().findFragmentByTag("add_room")
+                instanceof app.diversion.ui.InviteToCollaborationDialog));
+        ((androidx.fragment.app.DialogFragment) chat.host.getSupportFragmentManager().findFragmentByTag("add_room")).dismiss();
+
         // Bob reads the conversation on his device (the app hears of it once Anna is signed in again).
         onDevice(null, "USER_LOGIN", "unique_id", "bob@evrizo.test");
         onDevice(chat.binderId, "BOARD_SET_ACCESSED");
         onDevice(null, "USER_LOGIN", "unique_id", "anna@evrizo.test");
         assertTrue("read by Bob", waitFor(() -> {
-            ImageView mark = chat.row("Hello team").findViewById(R.id.iv_read_status);
+            ImageView mark = chat.row("Hello all").findViewById(R.id.iv_read_status);
             return mark != null && mark.isShown() && !(mark.getColorFilter() instanceof LightingColorFilter);
         }));
+
+        // The read mark opens who read it: Bob under "Read by".
+        AppJobs.tap(chat.row("Hello all").findViewById(R.id.iv_read_status));
+        android.app.Activity receipts = org.robolectric.Robolectric.buildActivity(com.belrazo.binder.ui.common.MXStackActivity.class,
+                org.robolectric.Shadows.shadowOf(chat.host).getNextStartedActivity()).setup().visible().get();
+        assertTrue("read by Bob", waitFor(() -> ChatJobs.shows(receipts, chat.host.getString(R.string.Read_by))
+                && ChatJobs.shows(receipts, "Bob Stone")));
     }
+
 
     private static void onDevice(String objectId, String type, String... data) {
         JsonRequest request = new JsonRequest(type);
