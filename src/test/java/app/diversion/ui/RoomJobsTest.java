@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.sdk.chat.model.Chat;
@@ -53,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.chat.settings.BelrazoHelper;
 import app.chat.settings.ChatSettingsFragment;
@@ -90,8 +92,8 @@ public class RoomJobsTest {
         Intent start = AppJobs.activate(server, anna);
         // Bob has signed in to the collaboration service (on his own device) before.
         ChatClient.initialize(RuntimeEnvironment.getApplication());
-        ChatJobs.request(null, null, "USER_LOGIN", "unique_id", bob.address(), "org_id", "org-evrizo.test",
-                "first_name", "Bob", "last_name", "Lind");
+        String bobId = ChatJobs.request(null, null, "USER_LOGIN", "unique_id", bob.address(), "org_id", "org-evrizo.test",
+                "first_name", "Bob", "last_name", "Lind").getDatas().stringValueWithKey("user_id");
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, start).setup().visible().get();
         assertTrue("linked", waitFor(() -> BelrazoHelper.getInstance(main.getApplication()).isLinked()));
         // A team chat the user is in on the collaboration service, with a conference planned for the room.
@@ -154,11 +156,37 @@ public class RoomJobsTest {
         tap(findInWindows("Bob Lind"));
         assertTrue("chip made", waitFor(() -> people.getParticipants().size() == 1));
         tap(inviteView.findViewById(R.id.rp_picker_done_item));
+        // Bob stays invited until he accepts, on his device.
+        assertTrue("Bob invited", waitFor(() -> BinderMember.of(team.getId(), bobId) != null
+                && BinderMember.of(team.getId(), bobId).getStatus() == BinderMember.STATUS_INVITED));
+        ChatJobs.request(null, null, "USER_LOGIN", "unique_id", bob.address(), "org_id", "org-evrizo.test");
+        ChatJobs.request(team.getId(), null, "BOARD_ACCEPT");
+        ChatJobs.request(null, null, "USER_LOGIN", "unique_id", anna.address(), "org_id", "org-evrizo.test");
         assertTrue("Bob in the conversation", waitFor(() -> members(team).contains(bob.address())));
         assertTrue("invite closed", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("add_room") == null));
         // The settings reload their members 900 ms after the invite; then they are closed.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         settings.dismiss();
+
+        // Reopened, the settings rename the room from the topic row, and Bob's row makes him a viewer, then removes him.
+        tapOverflowItem(main.findViewById(R.id.toolbar), main.getString(R.string.Settings));
+        assertTrue("settings again", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("chat_settings") != settings
+                && main.getSupportFragmentManager().findFragmentByTag("chat_settings") != null
+                && main.getSupportFragmentManager().findFragmentByTag("chat_settings").getView() != null));
+        View again = main.getSupportFragmentManager().findFragmentByTag("chat_settings").getView();
+        assertTrue("labelled", waitFor(() -> find(again, main.getString(R.string.mute_notifications)) != null
+                && find(again, main.getString(R.string.Delete)) != null && find(again, "Bob Lind") != null));
+        tap(again.findViewById(R.id.topic_layout));
+        assertTrue("topic asked", waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        android.app.Dialog topic = ShadowDialog.getLatestDialog();
+        AppJobs.find(topic.getWindow().getDecorView(), android.widget.EditText.class).setText("Design crew");
+        tap(topic.findViewById(android.R.id.button1));
+        assertTrue("renamed", waitFor(() -> "Design crew".equals(com.belrazo.isdk.core.MxStore.getInstance().value(team.getId(), null, "name"))));
+        memberMenu(again, "Bob Lind", com.belrazo.sdk.R.string.Make_Viewer);
+        assertTrue("Bob a viewer", waitFor(() -> BinderMember.of(team.getId(), bobId).getAccessType() == BinderMember.ACCESS_VIEWER));
+        memberMenu(again, "Bob Lind", R.string.Remove);
+        assertTrue("Bob removed", waitFor(() -> !members(team).contains(bob.address())));
+        ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("chat_settings")).dismiss();
 
         // A picture posted in the room shows its thumbnail among the room's files, loaded through the app's Glide module.
         File picture = new File(main.getCacheDir(), "sketch.png");
@@ -170,6 +198,16 @@ public class RoomJobsTest {
         tap(main, com.belrazo.sdk.R.id.btn_files);
         // The core keeps its own copy of the upload, named <resource id>_<name>.
         assertTrue("thumbnail shown", waitFor(() -> thumbnail(main.getWindow().getDecorView(), "_" + picture.getName())));
+    }
+
+    /** Taps the member's row in the settings (once listed) and the entry of its menu. */
+    private static void memberMenu(View settings, String name, int entry) throws InterruptedException {
+        String label = settings.getContext().getString(entry);
+        assertTrue(name + " listed", waitFor(() -> find(settings, name) != null));
+        tap(clickable(find(settings, name)));
+        assertTrue(label + " offered", waitFor(() -> findInWindows(label) != null));
+        tap(findInWindows(label));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the menu's pressed state, then its click
     }
 
     /** Whether an image view showing the picture at a path with that ending holds a decoded bitmap. */

@@ -312,6 +312,10 @@ public final class MxRequestDispatcher {
             case "BOARD_ACCEPT":
                 boardAccept(c);
                 break;
+            case "BOARD_REMOVE_MEMBER":
+            case "BOARD_UPDATE_MEMBER":
+                boardUpdateMember(c);
+                break;
             case "BOARD_LEAVE":
                 boardLeave(c);
                 break;
@@ -813,6 +817,25 @@ public final class MxRequestDispatcher {
             throw new RequestError(404, "not invited");
         }
         store.update(binderId, memberId, values("status", 20L));
+    }
+
+    /** Another member (user_id) removed, or given the access_type, by an editor or the owner; the owner stays. */
+    private void boardUpdateMember(Ctx c) throws RequestError {
+        String binderId = binder(c);
+        requireWrite(binderId);
+        String userId = requireStr(c, "user_id");
+        String memberId = memberItem(binderId, userId);
+        if (memberId == null || toLong(store.value(binderId, memberId, "access_type")) == 300) {
+            throw new RequestError(403, "not a member to change");
+        }
+        if ("BOARD_UPDATE_MEMBER".equals(c.req.getType())) {
+            store.update(binderId, memberId, values("access_type", toLong(data(c, "access_type"))));
+            return;
+        }
+        store.update(binderId, memberId, values("status", 30L));
+        for (String ub : store.findItems(userId, "user_binder", "binder_id", binderId)) {
+            store.markDeleted(userId, ub);
+        }
     }
 
     private void boardLeave(Ctx c) throws RequestError {

@@ -14,8 +14,8 @@ import java.util.List;
 
 /**
  * Members and description come from the binder; topic and description changes are BOARD_UPDATE,
- * invitations BOARD_INVITE, a duplicate CREATE_BOARD. The SDK core has no request to
- * remove another member, change a member's rights or set a cover: those report error 501.
+ * invitations BOARD_INVITE, removals BOARD_REMOVE_MEMBER, rights BOARD_UPDATE_MEMBER, a duplicate
+ * CREATE_BOARD. The SDK core has no request to set a cover: that reports error 501.
  */
 public class ChatDetailImpl implements ChatDetail {
     private final String binderId;
@@ -61,12 +61,18 @@ public class ChatDetailImpl implements ChatDetail {
 
     @Override
     public void removeMember(String uniqueId, String orgId, ApiCallback<Void> callback) {
-        Calls.notSupported(callback, "removing a member");
+        JsonRequest req = Calls.request("BOARD_REMOVE_MEMBER", binderId);
+        req.addDataItem("user_id", Calls.userId(uniqueId, orgId));
+        Calls.send(req, callback, null);
     }
 
     @Override
     public void updateUserAccessType(ChatMember member, Chat.MemberAccessType accessType, ApiCallback<Void> callback) {
-        Calls.notSupported(callback, "changing a member's access");
+        JsonRequest req = Calls.request("BOARD_UPDATE_MEMBER", binderId);
+        req.addDataItem("user_id", Calls.userId(member.getUniqueId(), member.getOrgId()));
+        req.addDataItem("access_type", accessType == Chat.MemberAccessType.OWNER ? BinderMember.ACCESS_OWNER
+                : accessType == Chat.MemberAccessType.EDITOR ? BinderMember.ACCESS_EDITOR : BinderMember.ACCESS_VIEWER);
+        Calls.send(req, callback, null);
     }
 
     @Override
