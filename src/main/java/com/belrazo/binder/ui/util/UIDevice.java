@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.belrazo.binder.ui.app.BBCodePreviewFragment;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.sdk.R;
 
@@ -307,13 +308,15 @@ public final class UIDevice {
     }
 
     /**
-     * Opens a picture of a rich text message full size. The picture's address is the view's tag
-     * under R.id.glide_image_view_tag, which FlexibleRichTextView sets when it loads it.
+     * Opens a picture of a rich text message full size, in BBCodePreviewFragment. The picture's address is the
+     * view's tag under R.id.glide_image_view_tag, which FlexibleRichTextView sets when it loads it.
      */
     public static void tapOnBBCodeImage(Context context, ImageView view) {
         Object url = view.getTag(R.id.glide_image_view_tag);
         if (url instanceof String && !((String) url).isEmpty()) {
-            view(context, Uri.parse((String) url), "image/*");
+            Bundle args = new Bundle();
+            args.putString("img_url", (String) url);
+            showAdaptiveUI(context, MXStackActivity.class, BBCodePreviewFragment.class, args);
         }
     }
 
