@@ -85,6 +85,7 @@ public abstract class AbsFlowDetailsFragment<P extends AbsFlowDetailsPresenter, 
     protected FlowDetailsAdapter mAdapter;
     private MentionedPeopleAdapter mentionedPeopleAdapter;
     private FlowShareFileHelper shareFileHelper;
+    private VoiceFeedHelper voiceFeedHelper;
     /** No caller opens a thread read-only: "is_view" is the chat's Reply and show-keyboard flag. */
     private boolean readOnly;
     private boolean canWrite = true;
@@ -223,6 +224,9 @@ public abstract class AbsFlowDetailsFragment<P extends AbsFlowDetailsPresenter, 
     public void tryToStopMediaPlayer() {
         if (mInputBoxHelper != null) {
             mInputBoxHelper.stop();
+        }
+        if (voiceFeedHelper != null) {
+            voiceFeedHelper.stop();
         }
     }
 
@@ -577,6 +581,19 @@ public abstract class AbsFlowDetailsFragment<P extends AbsFlowDetailsPresenter, 
     @Override
     public void onAudioCommentClick(View v, DecoratedFeed data) {
         Log.i(TAG, "onAudioCommentClick: {}", data);
+        if (voiceFeedHelper == null) {
+            voiceFeedHelper = new VoiceFeedHelper(new VoiceFeedHelper.OnVoiceCommentListener() {
+                @Override
+                public void onPlayStateChanged(DecoratedFeed feed) {
+                    mAdapter.notifyDataSetChanged();
+                }
+
+                @Override
+                public void onPlayCompleted(DecoratedFeed feed) {
+                }
+            });
+        }
+        voiceFeedHelper.play(data);
     }
 
     @Override

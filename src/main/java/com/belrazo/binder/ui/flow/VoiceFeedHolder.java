@@ -28,7 +28,9 @@ public class VoiceFeedHolder {
     private boolean needFixed;
 
     public VoiceFeedHolder(View rootView) {
-        ivPlay = rootView.findViewById(R.id.iv_voice_play);
+        // A thread's row has one play button, the one its holder hears taps on.
+        ImageView voicePlay = rootView.findViewById(R.id.iv_voice_play);
+        ivPlay = voicePlay != null ? voicePlay : rootView.findViewById(R.id.iv_play_btn);
         timerText = rootView.findViewById(R.id.tv_voice_timer);
         voiceBar = rootView.findViewById(R.id.layout_voice_bar);
     }

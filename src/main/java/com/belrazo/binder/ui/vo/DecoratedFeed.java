@@ -65,8 +65,9 @@ public class DecoratedFeed {
 
     public static DecoratedFeed wrap(BinderFeed feed) {
         DecoratedFeed df = new DecoratedFeed(feed, typeOf(feed));
-        if (df.mType == TYPE_VOICE) {
-            df.voiceComment = new VoiceComment(df, commentOf(feed));
+        BinderComment comment = commentOf(feed);
+        if (df.mType == TYPE_VOICE || comment != null && comment.hasMedia()) { // a voice message, or a voice reply in a thread
+            df.voiceComment = new VoiceComment(df, comment);
         }
         return df;
     }

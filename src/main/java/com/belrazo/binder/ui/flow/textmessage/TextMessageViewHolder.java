@@ -12,6 +12,7 @@ import com.belrazo.binder.ui.bbcode.Attachment;
 import com.belrazo.binder.ui.bbcode.FlexibleRichTextView;
 import com.belrazo.binder.ui.flow.BaseFlowDetailsViewHolder;
 import com.belrazo.binder.ui.util.BinderCommentUtil;
+import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 
@@ -52,6 +53,7 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder<BinderComme
         playButton = view.findViewById(R.id.iv_play_btn);
         todoSwitch = view.findViewById(R.id.btn_todo_switch);
         if (contentView != null) {
+            contentView.setImgClickable(true);
             contentView.setOnViewClickListener(new FlexibleRichTextView.OnViewClickListener() {
                 @Override
                 public void onRootViewClick(View v) {
@@ -78,10 +80,12 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder<BinderComme
 
                 @Override
                 public void onImgClick(ImageView v) {
+                    UIDevice.tapOnBBCodeImage(v.getContext(), v);
                 }
 
                 @Override
                 public void onAttClick(Attachment attachment) {
+                    UIDevice.openURL(attachment.getContext(), attachment.getUrl());
                 }
             });
         }
