@@ -7,37 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belrazo.binder.ui.app.BBCodePreviewFragment;
 import com.belrazo.binder.ui.chat.ChatItemMenuTest;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.file.FileFlowDetailsFragment;
 import com.belrazo.binder.ui.flow.page.PageFlowDetailsFragment;
-import com.belrazo.binder.ui.vo.AudioFeedState;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.isdk.core.MxStore;
 import com.belrazo.isdk.protocol.JsonResponseData;
 import com.belrazo.sdk.R;
 import com.evrizo.mobile.android.AppJobs;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -45,8 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * Threads: Reply in a message's item menu opens the thread (the flow details beside the chat) with
@@ -104,75 +94,6 @@ public class FlowThreadTest {
         }));
     }
 
-    @Test
-    public void opensAPictureAndPlaysAVoiceReplyInAThread() throws Exception {
-        ChatJobs chat = ChatJobs.openConversation();
-        File photo = new File(chat.host.getCacheDir(), "site.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        String url = Uri.fromFile(photo).toString();
-        ChatJobs.request(chat.binderId, null, "CREATE_COMMENT", "rich_text", "Site photo [img]" + url + "[/img]");
-        String feed = chat.lastFeed(102);
-        View[] pic = new View[1];
-        assertTrue("picture in the timeline", AppJobs.waitFor(() -> (pic[0] = picture(chat.waitForFeedRow(feed), url)) != null));
-        ChatItemMenuTest.pick(chat, ChatJobs.find(chat.row("Site photo"), "Site photo"), 102); // Reply, pressed on its text
-        Activity thread = startedThread(chat, "Site photo");
-        assertTrue("picture in the thread", AppJobs.waitFor(() -> (pic[0] = picture(thread.getWindow().getDecorView(), url)) != null));
-        AppJobs.tap(pic[0]); // opens in the app's preview, as in the timeline
-        assertPreview(shadowOf(thread).getNextStartedActivity(), url);
-        AppJobs.tap(picture(chat.waitForFeedRow(feed), url));
-        assertPreview(shadowOf(chat.host).getNextStartedActivity(), url);
-
-        // A voice reply, as another device posts it, plays when its play button is tapped.
-        File voice = new File(chat.host.getCacheDir(), "reply.m4a");
-        Files.write(voice.toPath(), new byte[2048]);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(2500, 0));
-        String flow = ChatJobs.request(chat.binderId, null, "GET_FLOW_FROM_ITEMOBJECT", "item_id",
-                String.valueOf(MxStore.getInstance().value(chat.binderId, feed, "comment_id"))).getDatas().stringValueWithKey("flow_id");
-        ChatJobs.request(chat.binderId, flow, "CREATE_FLOW_COMMENT", "path", voice.getPath(), "duration", 2500L);
-        RecyclerView list = thread.findViewById(R.id.recycler_view);
-        View[] play = new View[1];
-        assertTrue("voice reply shown", AppJobs.waitFor(() -> {
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            return (play[0] = voiceButton(list)) != null;
-        }));
-        AppJobs.tap(play[0]);
-        assertTrue("playing", AppJobs.waitFor(() -> voiceButton(list) != null && ((DecoratedFeed) voiceButton(list).getTag())
-                .getVoiceComment().getAudioState() == AudioFeedState.PLAYING));
-    }
-
-    private static void assertPreview(Intent started, String url) {
-        assertNotNull("preview started", started);
-        assertEquals(BBCodePreviewFragment.class.getName(), started.getStringExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS));
-        assertEquals(url, started.getBundleExtra(MXStackActivity.EXTRA_FRAGMENT_ARGS).getString("img_url"));
-    }
-
-    /** The shown, laid-out picture of the address in the view or below it. */
-    private static View picture(View v, String url) {
-        if (v instanceof ImageView && url.equals(v.getTag(R.id.glide_image_view_tag)) && v.isShown() && v.getHeight() > 0) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = picture(((ViewGroup) v).getChildAt(i), url);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** The shown play button of a voice reply in the thread's list. */
-    private static View voiceButton(RecyclerView list) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View b = list.getChildAt(i).findViewById(R.id.iv_play_btn);
-            if (b != null && b.isShown() && b.getTag() instanceof DecoratedFeed) {
-                return b;
-            }
-        }
-        return null;
-    }
-
     /** Reply in the message's item menu opens its thread (the flow details), with the message on top. */
     private static Activity messageThread(ChatJobs chat, String text) throws InterruptedException {
         ChatItemMenuTest.pick(chat, text, 102); // Reply
@@ -180,7 +101,7 @@ public class FlowThreadTest {
     }
 
     /** The thread Reply started, with the message on top. */
-    private static Activity startedThread(ChatJobs chat, String text) throws InterruptedException {
+    static Activity startedThread(ChatJobs chat, String text) throws InterruptedException {
         Intent started = shadowOf(chat.host).getNextStartedActivity();
         assertNotNull("thread started", started);
         assertEquals(HalfFlowDetailActivity.class.getName(), started.getComponent().getClassName());

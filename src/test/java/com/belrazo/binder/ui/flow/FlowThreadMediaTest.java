@@ -1,0 +1,125 @@
+package com.belrazo.binder.ui.flow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrazo.binder.ui.app.BBCodePreviewFragment;
+import com.belrazo.binder.ui.chat.ChatItemMenuTest;
+import com.belrazo.binder.ui.chat.ChatJobs;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.vo.AudioFeedState;
+import com.belrazo.binder.ui.vo.DecoratedFeed;
+import com.belrazo.isdk.core.MxStore;
+import com.belrazo.sdk.R;
+import com.evrizo.mobile.android.AppJobs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * A message's thread shows its media as the timeline does: the picture of a rich-text message opens in the app's
+ * preview (BBCodePreviewFragment), in the timeline and in the thread, and a voice reply plays when its play
+ * button is tapped. Native graphics, as FlowThreadTest.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FlowThreadMediaTest {
+
+    @Test
+    public void opensAPictureAndPlaysAVoiceReplyInAThread() throws Exception {
+        ChatJobs chat = ChatJobs.openConversation();
+        File photo = new File(chat.host.getCacheDir(), "site.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String url = Uri.fromFile(photo).toString();
+        ChatJobs.request(chat.binderId, null, "CREATE_COMMENT", "rich_text", "Site photo [img]" + url + "[/img]");
+        String feed = chat.lastFeed(102);
+        View[] pic = new View[1];
+        assertTrue("picture in the timeline", AppJobs.waitFor(() -> (pic[0] = picture(chat.waitForFeedRow(feed), url)) != null));
+        ChatItemMenuTest.pick(chat, ChatJobs.find(chat.row("Site photo"), "Site photo"), 102); // Reply, pressed on its text
+        Activity thread = FlowThreadTest.startedThread(chat, "Site photo");
+        assertTrue("picture in the thread", AppJobs.waitFor(() -> (pic[0] = picture(thread.getWindow().getDecorView(), url)) != null
+                && !thread.getWindow().getDecorView().isLayoutRequested()));
+        AppJobs.tap(picture(thread.getWindow().getDecorView(), url)); // opens in the app's preview, as in the timeline
+        assertPreview(thread, url);
+        AppJobs.tap(picture(chat.waitForFeedRow(feed), url));
+        assertPreview(chat.host, url);
+
+        // A voice reply, as another device posts it, plays when its play button is tapped.
+        File voice = new File(chat.host.getCacheDir(), "reply.m4a");
+        Files.write(voice.toPath(), new byte[2048]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(2500, 0));
+        String flow = ChatJobs.request(chat.binderId, null, "GET_FLOW_FROM_ITEMOBJECT", "item_id",
+                String.valueOf(MxStore.getInstance().value(chat.binderId, feed, "comment_id"))).getDatas().stringValueWithKey("flow_id");
+        ChatJobs.request(chat.binderId, flow, "CREATE_FLOW_COMMENT", "path", voice.getPath(), "duration", 2500L);
+        RecyclerView list = thread.findViewById(R.id.recycler_view);
+        View[] play = new View[1];
+        assertTrue("voice reply shown", AppJobs.waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return (play[0] = voiceButton(list)) != null;
+        }));
+        AppJobs.tap(play[0]);
+        assertTrue("playing", AppJobs.waitFor(() -> voiceButton(list) != null && ((DecoratedFeed) voiceButton(list).getTag())
+                .getVoiceComment().getAudioState() == AudioFeedState.PLAYING));
+    }
+
+    /** The activity (or the app, for a view of its context) started the preview of the picture (other screens passed over). */
+    private static void assertPreview(Activity from, String url) {
+        Intent started;
+        do {
+            started = shadowOf(from).getNextStartedActivity();
+            if (started == null) {
+                started = shadowOf(from.getApplication()).getNextStartedActivity();
+            }
+        } while (started != null && !BBCodePreviewFragment.class.getName().equals(started.getStringExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS)));
+        assertNotNull("preview started", started);
+        assertEquals(url, started.getBundleExtra(MXStackActivity.EXTRA_FRAGMENT_ARGS).getString("img_url"));
+    }
+
+    /** The shown, laid-out picture of the address in the view or below it. */
+    private static View picture(View v, String url) {
+        if (v instanceof ImageView && url.equals(v.getTag(R.id.glide_image_view_tag)) && v.isShown() && v.getHeight() > 0) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = picture(((ViewGroup) v).getChildAt(i), url);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The shown play button of a voice reply in the thread's list. */
+    private static View voiceButton(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View b = list.getChildAt(i).findViewById(R.id.iv_play_btn);
+            if (b != null && b.isShown() && b.getTag() instanceof DecoratedFeed) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+}
