@@ -313,6 +313,13 @@ public final class MxRequestDispatcher {
             case "BOARD_INVITE":
                 boardInvite(c);
                 break;
+            case "BOARD_ACCEPT":
+                boardAccept(c);
+                break;
+            case "BOARD_REMOVE_MEMBER":
+            case "BOARD_UPDATE_MEMBER":
+                boardUpdateMember(c);
+                break;
             case "BOARD_LEAVE":
                 boardLeave(c);
                 break;
@@ -801,16 +808,45 @@ public final class MxRequestDispatcher {
             requireObject(userId);
             String memberId = memberItem(binderId, userId);
             if (memberId == null) {
-                addMember(binderId, userId, access, 20);
+                addMember(binderId, userId, access, 10);
                 invited.add(userId);
             } else if (toLong(store.value(binderId, memberId, "status")) == 30) {
-                store.update(binderId, memberId, values("status", 20L, "access_type", (long) access));
+                store.update(binderId, memberId, values("status", 10L, "access_type", (long) access));
                 addUserBinder(userId, binderId);
                 invited.add(userId);
             }
         }
         if (!invited.isEmpty()) {
             feed(binderId, 502, values("effected_user_id", invited.get(0), "effected_user_ids", invited));
+        }
+    }
+
+    /** The signed-in user's pending invitation accepted: a member from now on. */
+    private void boardAccept(Ctx c) throws RequestError {
+        String binderId = binder(c);
+        String memberId = memberItem(binderId, me());
+        if (memberId == null || toLong(store.value(binderId, memberId, "status")) != 10) {
+            throw new RequestError(404, "not invited");
+        }
+        store.update(binderId, memberId, values("status", 20L));
+    }
+
+    /** Another member (user_id) removed, or given the access_type, by an editor or the owner; the owner stays. */
+    private void boardUpdateMember(Ctx c) throws RequestError {
+        String binderId = binder(c);
+        requireWrite(binderId);
+        String userId = requireStr(c, "user_id");
+        String memberId = memberItem(binderId, userId);
+        if (memberId == null || toLong(store.value(binderId, memberId, "access_type")) == 300) {
+            throw new RequestError(403, "not a member to change");
+        }
+        if ("BOARD_UPDATE_MEMBER".equals(c.req.getType())) {
+            store.update(binderId, memberId, values("access_type", toLong(data(c, "access_type"))));
+            return;
+        }
+        store.update(binderId, memberId, values("status", 30L));
+        for (String ub : store.findItems(userId, "user_binder", "binder_id", binderId)) {
+            store.markDeleted(userId, ub);
         }
     }
 

@@ -65,8 +65,9 @@ public class DecoratedFeed {
 
     public static DecoratedFeed wrap(BinderFeed feed) {
         DecoratedFeed df = new DecoratedFeed(feed, typeOf(feed));
-        if (df.mType == TYPE_VOICE) {
-            df.voiceComment = new VoiceComment(df, commentOf(feed));
+        BinderComment comment = commentOf(feed);
+        if (df.mType == TYPE_VOICE || comment != null && comment.hasMedia()) { // a voice message, or a voice reply in a thread
+            df.voiceComment = new VoiceComment(df, comment);
         }
         return df;
     }
@@ -97,6 +98,8 @@ public class DecoratedFeed {
     private static int typeOf(BinderFeed feed) {
         int type = feed.getType();
         switch (type) {
+            case 100:
+                return TYPE_BEGINNING;
             case 102: {
                 BinderComment c = commentOf(feed);
                 if (c != null && c.isDeleted()) {

@@ -99,6 +99,11 @@ public class FlowThreadTest {
     /** Reply in the message's item menu opens its thread (the flow details), with the message on top. */
     private static Activity messageThread(ChatJobs chat, String text) throws InterruptedException {
         ChatItemMenuTest.pick(chat, text, 102); // Reply
+        return startedThread(chat, text);
+    }
+
+    /** The thread Reply started, with the message on top. */
+    static Activity startedThread(ChatJobs chat, String text) throws InterruptedException {
         Intent started = shadowOf(chat.host).getNextStartedActivity();
         assertNotNull("thread started", started);
         assertEquals(HalfFlowDetailActivity.class.getName(), started.getComponent().getClassName());
