@@ -92,15 +92,23 @@ final class MeetingsApi {
      * event's other participants in it.
      */
     private static JsonObject room(Store s, JsonObject e) {
-        String organizerId = str(e.getAsJsonObject("organizer"), "id");
-        Store.User organizer = s.users.values().stream().filter(u -> u.address().equals(organizerId)).findFirst().orElse(null);
+        Store.User organizer = s.users.get(str(e.getAsJsonObject("organizer"), "id"));
         if (str(e, "belrazoBinderId") == null && organizer != null && !(organizer.disabledFeatures.contains("FeatureRooms")
                 && organizer.disabledFeatures.contains("FeatureCollaboration"))) {
-            java.util.List<Store.User> participants = new java.util.ArrayList<>();
-            s.users.values().stream().filter(u -> sees(e, u) && u != organizer).forEach(participants::add);
-            e.addProperty("belrazoBinderId", Collaboration.createRoom(s, organizer, str(e, "name"), participants));
+            e.addProperty("belrazoBinderId", Collaboration.createRoom(s, organizer, str(e, "name"), others(s, e, organizer)));
         }
         return e;
+    }
+
+    /** The users the event's organizer shares it with: those who see it, the organizer not among them. */
+    private static java.util.List<Store.User> others(Store s, JsonObject e, Store.User organizer) {
+        java.util.List<Store.User> participants = new java.util.ArrayList<>();
+        for (Store.User u : s.users.values()) {
+            if (sees(e, u) && u != organizer) {
+                participants.add(u);
+            }
+        }
+        return participants;
     }
 
     /** /api/event/v1/<d>/<u>[/firstDayOfWeek | /<id> (GET, PUT, DELETE)[/join | /webmeet]]. */
@@ -176,15 +184,8 @@ final class MeetingsApi {
             }
             if (str(e, "belrazoMeetId") == null) {
                 // The meet is the organizer's, with the event's other participants invited.
-                String organizerId = str(e.getAsJsonObject("organizer"), "id");
-                Store.User organizer = s.users.values().stream().filter(u -> u.address().equals(organizerId)).findFirst().orElse(me);
-                java.util.List<Store.User> participants = new java.util.ArrayList<>();
-                for (Store.User u : s.users.values()) {
-                    if (sees(e, u) && u != organizer) {
-                        participants.add(u);
-                    }
-                }
-                e.addProperty("belrazoMeetId", Collaboration.startMeet(s, organizer, str(e, "name"), participants, "session_key"));
+                Store.User organizer = s.users.getOrDefault(str(e.getAsJsonObject("organizer"), "id"), me);
+                e.addProperty("belrazoMeetId", Collaboration.startMeet(s, organizer, str(e, "name"), others(s, e, organizer), "session_key"));
             }
             return ok(obj("code", "RESPONSE_SUCCESS", "data", obj("id", str(e, "belrazoMeetId"))));
         }
