@@ -466,7 +466,6 @@ public class SharingPageFragment extends Fragment implements IPageControl {
         if(sharingUIEventListener != null) {
             sharingUIEventListener.onSetUndoEnabled(enable);
         }
-        postUndoRedoChanged();
     }
 
     @Override
@@ -477,7 +476,10 @@ public class SharingPageFragment extends Fragment implements IPageControl {
         postUndoRedoChanged();
     }
 
-    /** The meet hears whether the annotation on the page can be undone or redone now (2306). */
+    /**
+     * The meet hears whether the annotation on the page can be undone or redone now (2306), once both are set:
+     * the UndoRedoManager sets undo, then redo.
+     */
     private static void postUndoRedoChanged() {
         MxMeetBusProvider.MeetAnnotationEvent event = new MxMeetBusProvider.MeetAnnotationEvent(2306);
         event.param1 = new AnnotationToolProvider() {
