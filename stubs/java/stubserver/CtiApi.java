@@ -74,9 +74,9 @@ final class CtiApi {
                 call.event = "EXTERNAL_RECORDING_RESUMED";
                 break;
             case "SAVE_REC":
+                long recordedMs = externalMs(call, now);
                 call.externalRecording = false;
                 call.event = "EXTERNAL_RECORDING_SAVED";
-                long recordedMs = call.externalRecordedMs + (call.externalPaused ? 0 : now - call.externalSince);
                 JsonObject saved = s.users.get(call.user).addLogItem("RECORDING", call.number, null, null);
                 saved.addProperty("duration", recordedMs / 1000);
                 // The recording's audio: silent MPEG frames (128 kbit/s, 44.1 kHz, 26 ms each) as long as it.
@@ -235,6 +235,11 @@ final class CtiApi {
         return a;
     }
 
+    /** The call's external recording, its length in milliseconds up to now. */
+    private static long externalMs(Store.CtiCall c, long now) {
+        return c.externalRecordedMs + (c.externalRecording && !c.externalPaused ? now - c.externalSince : 0);
+    }
+
     /** A call as the app's CTICallStateDTO reads it; durations in seconds up to now. */
     static JsonObject state(Store s, Store.CtiCall c) {
         long now = System.currentTimeMillis();
@@ -264,7 +269,7 @@ final class CtiApi {
                 "type", contact != null ? "USER_ID" : "CONTACT_ID", "telUri", "tel:" + c.number,
                 "displayName", name, "displayNumber", c.number, "intrusionType", "BARGE");
         long recorded = c.recordedMs + (c.recording ? now - c.recordingSince : 0);
-        long external = c.externalRecordedMs + (c.externalRecording && !c.externalPaused ? now - c.externalSince : 0);
+        long external = externalMs(c, now);
         return obj("stateToken", c.stateToken, "callId", c.id, "userId", c.user, "remoteParty", remote,
                 "conference", false, "conferenceId", "", "inbound", c.inbound, "intruded", false,
                 "status", c.status, "event", c.event, "muted", false,
