@@ -15,13 +15,12 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.pageview.PageViewJobTest;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.sign.SignatureInitialsFragment;
-import com.belrazo.isdk.core.MxStore;
 import com.belrazo.sdk.R;
 
 import com.evrizo.mobile.android.AppJobs;
@@ -30,7 +29,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,8 +65,7 @@ public class ConversationShellTest {
     public void signsOrDeclinesAPendingDocumentInTheFilesTab() {
         ChatJobs chat = ChatJobs.openConversation();
         chat.addWhiteboard();
-        Object file = ((List<?>) MxStore.getInstance().value(chat.binderId, chat.lastFeed(200), "file_ids")).get(0);
-        ChatJobs.request(chat.binderId, (String) file, "SIGNATURE_FILE_SET_SIGNEES", "user_ids", List.of(SdkFactory.getBinderSdk().getUserId()));
+        PageViewJobTest.sendWhiteboardToMe(chat);
         AppJobs.tap(chat.host.findViewById(R.id.btn_files));
         View files = ((BinderFragment) chat.shell).getChildFragmentManager().findFragmentByTag("FilesFragment").getView();
         assertTrue("its sign button", ChatJobs.waitFor(() -> files.findViewById(R.id.btn_sign) != null && files.findViewById(R.id.btn_sign).isShown()));

@@ -278,7 +278,7 @@ public class PageViewJobTest {
     }
 
     /** The conversation's whiteboard sent to the signed-in user for signing (each time a document of its own). */
-    private static void sendWhiteboardToMe(ChatJobs chat) {
+    public static void sendWhiteboardToMe(ChatJobs chat) {
         Object file = ((List<?>) MxStore.getInstance().value(chat.binderId, chat.lastFeed(200), "file_ids")).get(0);
         ChatJobs.request(chat.binderId, (String) file, "SIGNATURE_FILE_SET_SIGNEES",
                 "user_ids", List.of(SdkFactory.getBinderSdk().getUserId()));
