@@ -32,8 +32,6 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
             + " (SELECT data.type FROM data WHERE data.cid = comhistory.contactId"
             + " AND data.data1 = comhistory.number LIMIT 1) AS numbertype"
             + " FROM comhistory LEFT JOIN contacts ON contacts.id = comhistory.contactId";
-    /** The history views list the newest item first. */
-    private static final String NEWEST_FIRST = " ORDER BY comhistory.startTime DESC, comhistory._id DESC";
 
     public ContactsDatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -83,15 +81,15 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE VIEW view_personal_details_no_fields AS"
                 + " SELECT _id, cid, type, data1, data2, data3, data4, data5 FROM data WHERE type <> 101"
                 + " UNION ALL SELECT _id, NULL AS cid, type, data1, data2, data3, data4, data5 FROM pers_pres");
-        db.execSQL("CREATE VIEW view_log_with_presence_and_number_type AS " + HISTORY_SELECT + NEWEST_FIRST);
+        db.execSQL("CREATE VIEW view_log_with_presence_and_number_type AS " + HISTORY_SELECT);
         db.execSQL("CREATE VIEW view_missed_calls AS " + HISTORY_SELECT
-                + " WHERE comhistory.itemType = 'MISSED_CALL'" + NEWEST_FIRST);
+                + " WHERE comhistory.itemType = 'MISSED_CALL'");
         db.execSQL("CREATE VIEW view_voicemail AS " + HISTORY_SELECT
-                + " WHERE comhistory.itemType = 'VOICEMAIL'" + NEWEST_FIRST);
+                + " WHERE comhistory.itemType = 'VOICEMAIL'");
         db.execSQL("CREATE VIEW view_inbox AS " + HISTORY_SELECT
-                + " WHERE comhistory.itemType IN ('VOICEMAIL', 'FAX', 'RECORDING')" + NEWEST_FIRST);
+                + " WHERE comhistory.itemType IN ('VOICEMAIL', 'FAX', 'RECORDING')");
         db.execSQL("CREATE VIEW view_inbox_no_voicemail AS " + HISTORY_SELECT
-                + " WHERE comhistory.itemType IN ('FAX', 'RECORDING')" + NEWEST_FIRST);
+                + " WHERE comhistory.itemType IN ('FAX', 'RECORDING')");
     }
 
     @Override

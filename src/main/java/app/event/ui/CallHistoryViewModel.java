@@ -30,6 +30,8 @@ import logging.Logger2;
  * nothing until then.
  */
 public class CallHistoryViewModel extends AndroidViewModel {
+  /** The history lists the newest item first. */
+  private static final String NEWEST_FIRST = "startTime DESC, _id DESC";
   private final Handler handler = new Handler(Looper.getMainLooper());
   private MutableLiveData<ArrayList<CallLogItem>> history;
   private Bundle extras;
@@ -154,7 +156,7 @@ public class CallHistoryViewModel extends AndroidViewModel {
             }
           }
           Cursor cursor = EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.MISSED_CALLS_URI,
-                  null, filter, selectionArgs, null);
+                  null, filter, selectionArgs, NEWEST_FIRST);
           history.postValue(readHistory(cursor));
         } else if (type != 21) {
           // With the voicemail menu visible, VOICEMAIL items are dropped and hidden rows are kept.
@@ -170,20 +172,20 @@ public class CallHistoryViewModel extends AndroidViewModel {
             filter = selection + " AND " + filter;
           }
           Cursor cursor = EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.HISTORY_URI, null,
-                  filter, selectionArgs, null);
+                  filter, selectionArgs, NEWEST_FIRST);
           history.postValue(readHistory(cursor));
         } else {
           Cursor cursor;
           // filterEnabled takes precedence over the voicemail menu check.
           if (filterEnabled) {
             cursor = EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.VOICEMAILS_URI,
-                    null, selection, selectionArgs, null);
+                    null, selection, selectionArgs, NEWEST_FIRST);
           } else if (MenuConfig.getInstance().isMenuItemVisible("menu_voicemail", EvrizoApplication.getInstance())) {
             cursor = EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.INBOX_NO_VOICEMAIL_URI,
-                    null, selection, selectionArgs, null);
+                    null, selection, selectionArgs, NEWEST_FIRST);
           } else {
             cursor = EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.INBOX_URI,
-                    null, selection, selectionArgs, null);
+                    null, selection, selectionArgs, NEWEST_FIRST);
           }
           ArrayList<CallLogItem> list = readHistory(cursor);
           history.postValue(list);
