@@ -26,7 +26,6 @@ import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.page.PageContainer;
 import com.belrazo.binder.ui.page.PageFragment;
-import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.pager.BinderPager;
 import com.belrazo.binder.ui.pager.BinderPagerAdapter;
 import com.belrazo.binder.ui.vo.BinderFileVO;
@@ -278,7 +277,7 @@ public class PageViewJobTest {
     }
 
     /** The conversation's whiteboard sent to the signed-in user for signing (each time a document of its own). */
-    private static void sendWhiteboardToMe(ChatJobs chat) {
+    public static void sendWhiteboardToMe(ChatJobs chat) {
         Object file = ((List<?>) MxStore.getInstance().value(chat.binderId, chat.lastFeed(200), "file_ids")).get(0);
         ChatJobs.request(chat.binderId, (String) file, "SIGNATURE_FILE_SET_SIGNEES",
                 "user_ids", List.of(SdkFactory.getBinderSdk().getUserId()));
