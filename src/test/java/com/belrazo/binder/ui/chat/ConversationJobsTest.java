@@ -87,6 +87,21 @@ public class ConversationJobsTest {
     }
 
 
+    @Test
+    public void aSentTextShowsInFullAfterTheTabsAreSwitched() throws InterruptedException {
+        ChatJobs first = ChatJobs.openConversation();
+        for (int i = 1; i <= 40; i++) {
+            request(first.binderId, null, "CREATE_COMMENT", "text", "Row " + i);
+        }
+        ChatJobs chat = first.reopen();
+        for (int tab : new int[] {R.id.btn_files, R.id.btn_todo, R.id.btn_chat}) {
+            AppJobs.tap(chat.host.findViewById(tab));
+            waitFor(() -> false);
+        }
+        chat.sendText("After the tabs");
+        assertTrue("sent text in full view", waitFor(() -> chat.row("After the tabs").getBottom() <= chat.timeline().getHeight()));
+    }
+
     private static void onDevice(String objectId, String type, String... data) {
         JsonRequest request = new JsonRequest(type);
         request.setRequestId(UUID.randomUUID().toString());
