@@ -75,7 +75,7 @@ public class ConferenceJobsTest {
 
         // Join: it starts within ten minutes, so the row's join button asks the service to call back.
         View row = (View) find(shown(main).getView(), "Team sync").getParent();
-        assertEquals("organized by the user, by name", "Anna Berg", ((TextView) row.findViewById(R.id.conference_textview1)).getText().toString().trim());
+        assertEquals("organized by the user, by name", "Anna Berg", ((TextView) row.findViewById(R.id.conference_textview1)).getText().toString());
         AppJobs.tap(row.findViewById(R.id.button1));
         String callback = RuntimeEnvironment.getApplication().getString(R.string.callback_in_progress);
         assertTrue("joined", waitFor(() -> callback.equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));

@@ -92,9 +92,10 @@ public class ConferenceService {
             }
             // The organizer is named as the server names the user (its login name when the server cannot say).
             new Thread(() -> {
-                String name = displayName(info);
+                org.json.JSONObject user = contact(info);
                 synchronized (this) {
-                    organizer.setFirstName(name != null ? name : info.getUserName());
+                    organizer.setFirstName(user != null ? user.optString("firstname") : info.getUserName());
+                    organizer.setLastName(user != null ? user.optString("lastname") : "");
                     created.setOrganizer(organizer);
                     conferences.put(created.getId(), created);
                     transaction.succeed(new ConferenceImpl(created));
@@ -104,14 +105,14 @@ public class ConferenceService {
         return transaction;
     }
 
-    /** The user's display name from the server's account config, or null. */
-    private static String displayName(DeviceActivationInfo info) {
+    /** The user as the server's directory has it (first and last name apart), or null. */
+    private static org.json.JSONObject contact(DeviceActivationInfo info) {
         try {
-            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(info.getServerAddress() + "/api/mobile/config").openConnection();
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(String.format(Locale.ROOT, "%s/api/contacts/info/%2$s/%3$s@%2$s",
+                    info.getServerAddress(), info.getDomain(), info.getUserName())).openConnection();
             connection.setRequestProperty("Authorization", "Bearer " + info.getTicket());
             try (java.io.InputStream in = connection.getInputStream()) {
-                String name = new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).optString("displayName");
-                return name.isEmpty() ? null : name;
+                return new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
             return null;
