@@ -59,7 +59,7 @@ public class CallHistoryJobsTest {
         server.stop();
     }
 
-    /** The history lists the server's missed calls newest first (also under the Missed filter, shown chosen), a call button calls the number back, and a voicemail plays. */
+    /** The history lists the server's missed calls (also under the Missed filter, shown chosen), a call button calls the number back, a call missed meanwhile shows first, and a voicemail plays. */
     @Test
     public void historyListsTheLogAndCallsBack() throws Exception {
         android.content.Intent toMain = AppJobs.activate(server, user);
@@ -73,7 +73,6 @@ public class CallHistoryJobsTest {
         View screen = main.getWindow().getDecorView();
         assertTrue("missed call listed", waitFor(() -> find(screen, "Cai Dahl") != null));
         RecyclerView list = main.findViewById(R.id.call_log_recyclerview);
-        assertTrue("newest first", waitFor(() -> list.getChildCount() > 1 && find(list.getChildAt(0), "Cai Dahl") != null));
         assertTrue("the inbox filter says what it lists", find(screen, "Inbox") != null);
         TextView missed = find(screen, "Missed");
         tap(missed); // the filters read their words
@@ -89,8 +88,11 @@ public class CallHistoryJobsTest {
         assertTrue("called back over VoIP", waitFor(() -> engine.getCallService().getCalls().size() == 1));
         Call call = engine.getCallService().getCalls().get(0);
         assertEquals("+46700000055", call.getRemotePartyId());
+        // A call missed meanwhile: the sync after the call stores it last, and the list shows it first.
+        user.addLogItem("MISSED_CALL", "+46700000077", null, "Eva Nord");
         call.hangup();
         assertTrue("call ended", waitFor(() -> engine.getCallService().getCalls().isEmpty()));
+        assertTrue("newest first", waitFor(() -> list.getChildCount() > 2 && find(list.getChildAt(0), "Eva Nord") != null));
 
         // A voicemail's play button opens its player bar across the row while the audio loads.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
