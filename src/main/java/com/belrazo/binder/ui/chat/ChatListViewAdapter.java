@@ -711,8 +711,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             case 1200:
                 signedFileName = SignUtils.getSignatureFileName(binderFeed);
                 String title = "[ICONTAG] " + signedFileName;
-                // This sentence takes only the file part, without the actor's name.
-                title = ApplicationDelegate.getString(R.string.Signing_completed_, title);
+                // This sentence takes only the file part, without the actor's name; a declined document (40) reads as declined.
+                title = ApplicationDelegate.getString(binderFeed.getSignatureFile() != null
+                        && binderFeed.getSignatureFile().getSignStatus() == 40 ? R.string.Declined_to_sign_ : R.string.Signing_completed_, title);
                 spanType = SpanType.FILE;
                 spanText = new SpannableString(title + time);
                 spanText.setSpan(getFeedBadgeSpan(feed, spanType), spanText.toString().indexOf("[ICONTAG]")
