@@ -4,6 +4,7 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractor;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
@@ -14,10 +15,10 @@ import java.util.List;
 
 /**
  * Keeps the open folder's sub folders and files and hands both to the view whenever either list
- * arrives or changes.
+ * arrives or changes, or the binder's documents for signing change.
  */
 public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject> implements FilesPresenter,
-        BinderFileFolderInteractor.OnBinderFileFolderCallback {
+        BinderFileFolderInteractor.OnBinderFileFolderCallback, BinderFileFolderInteractor.OnSignatureFileCallback {
     private static final String TAG = "FilesPresenterImpl";
     private BinderFileFolderInteractor interactor;
     private BinderFolder currentFolder;
@@ -28,7 +29,7 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
     public void initialize(BinderObject binder) {
         super.initialize(binder);
         interactor = new BinderFileFolderInteractorImpl();
-        interactor.init(binder, this, null);
+        interactor.init(binder, this, this);
     }
 
     @Override
@@ -69,6 +70,7 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
                 Log.e(TAG, "subscribeSubFiles: errorCode={}, message={}", errorCode, message);
             }
         });
+        interactor.subscribeSignatureFiles(null); // the view lists the folder's documents for signing: their changes redraw it
     }
 
     @Override
@@ -142,6 +144,21 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
 
     @Override
     public void onBinderFileOrderUpdated(BinderFolder folder) {
+        reload();
+    }
+
+    @Override
+    public void onSignatureFilesCreated(List<SignatureFile> created) {
+        reload();
+    }
+
+    @Override
+    public void onSignatureFilesUpdated(List<SignatureFile> updated) {
+        reload();
+    }
+
+    @Override
+    public void onSignatureFilesDeleted(List<SignatureFile> deleted) {
         reload();
     }
 
