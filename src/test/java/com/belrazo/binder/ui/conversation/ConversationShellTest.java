@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -32,6 +33,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -69,10 +71,21 @@ public class ConversationShellTest {
         AppJobs.tap(chat.host.findViewById(R.id.btn_files));
         View files = ((BinderFragment) chat.shell).getChildFragmentManager().findFragmentByTag("FilesFragment").getView();
         assertTrue("its sign button", ChatJobs.waitFor(() -> files.findViewById(R.id.btn_sign) != null && files.findViewById(R.id.btn_sign).isShown()));
-        AppJobs.tap(files.findViewById(R.id.btn_sign));
-        assertEquals(SignatureInitialsFragment.class.getName(), shadowOf(chat.host).getNextStartedActivity().getStringExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS));
         AppJobs.tap(files.findViewById(R.id.btn_decline));
         assertEquals(PagerActivity.class.getName(), shadowOf(chat.host).getNextStartedActivity().getComponent().getClassName());
+        AppJobs.tap(files.findViewById(R.id.btn_sign));
+        Intent initials = shadowOf(chat.host).getNextStartedActivity();
+        assertEquals(SignatureInitialsFragment.class.getName(), initials.getStringExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS));
+        Activity adopt = Robolectric.buildActivity(MXStackActivity.class, initials).setup().get();
+        PageViewJobTest.adoptInitialsAndSignature(adopt);
+        PagerActivity viewer = Robolectric.buildActivity(PagerActivity.class, shadowOf(adopt).getNextStartedActivity()).setup().get();
+        AppJobs.tap(viewer, R.id.btn_right_text);
+        AppJobs.tap(chat.host.findViewById(R.id.btn_chat));
+        AppJobs.tap(chat.host.findViewById(R.id.btn_files));
+        View tab = ((BinderFragment) chat.shell).getChildFragmentManager().findFragmentByTag("FilesFragment").getView();
+        assertTrue("no longer the signer's turn", ChatJobs.waitFor(() -> ChatJobs.find(tab, chat.host.getString(R.string.YOUR_TURN)) == null));
+        TextView status = tab.findViewById(R.id.tv_file_status);
+        assertTrue("its status shown", status != null && status.isShown() && status.getText().toString().equals(chat.host.getString(R.string.Signed)));
     }
 
     @Test

@@ -140,6 +140,7 @@ public class PageViewJobTest {
         assertTrue("signed", ChatJobs.waitFor(() -> Long.valueOf(4).equals(store.value(chat.binderId, signee, "status"))
                 && Long.valueOf(30).equals(store.value(chat.binderId, document, "sign_status"))));
         assertNotNull("the timeline tells of it", chat.waitForFeedRow(chat.lastFeed(1200)));
+        assertTrue("the document's row says so", ChatJobs.waitFor(() -> documents.getString(R.string.Signed).equals(fileStatus(documents))));
     }
 
     @Test
@@ -178,7 +179,10 @@ public class PageViewJobTest {
 
     @Test
     public void theSignerClosesTheDocumentSentToThemInTheViewerAndDeclinesToSign() {
-        PagerActivity viewer = pendingDocumentInViewer();
+        ChatJobs chat = ChatJobs.openConversation();
+        Activity documents = pendingDocuments(chat);
+        AppJobs.tap(documents, R.id.tv_name);
+        PagerActivity viewer = Robolectric.buildActivity(PagerActivity.class, shadowOf(documents).getNextStartedActivity()).setup().get();
         TextView close = viewer.findViewById(R.id.btn_left_text);
         assertEquals(viewer.getString(R.string.Close), close.getText().toString());
         AppJobs.tap(close);
@@ -189,6 +193,16 @@ public class PageViewJobTest {
         String binderId = viewer.getIntent().getStringExtra("binderId");
         assertTrue("declined", ChatJobs.waitFor(() -> !store.findItems(binderId, "signee", "status", 3L).isEmpty()
                 && store.findItems(binderId, "signature_file", "sign_status", 40L).size() == 1));
+        assertNotNull("the timeline tells of the decline", ChatJobs.find(chat.waitForFeedRow(chat.lastFeed(1200)),
+                viewer.getString(R.string.Declined_to_sign_, "")));
+        assertTrue("the document's row says so", ChatJobs.waitFor(() -> documents.getString(R.string.VOID).equals(fileStatus(documents))));
+    }
+
+    /** The status the (first) document row of the list shows, or null. */
+    private static String fileStatus(Activity documents) {
+        ChatJobs.shows(documents, "");
+        TextView status = documents.findViewById(R.id.tv_file_status);
+        return status != null && status.isShown() ? status.getText().toString() : null;
     }
 
     @Test
@@ -284,7 +298,7 @@ public class PageViewJobTest {
     }
 
     /** Types initials, draws a signature by touch and accepts them. */
-    private static void adoptInitialsAndSignature(Activity initials) {
+    public static void adoptInitialsAndSignature(Activity initials) {
         AppJobs.type(initials, R.id.ab_editText, "AB");
         AppJobs.tap(initials, R.id.signature_layout);
         Intent draw = shadowOf(initials).getNextStartedActivity();
