@@ -165,7 +165,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
                 BinderMember member = (BinderMember) newAssignee;
                 req.addDataItem("assignee_team_id", member.getTeam().getTeamId());
             } else {
-                req.addDataItem("assignee_id", newAssignee.getId());
+                req.addDataItem("assignee_id", newAssignee.getUserId());
                 if (newAssignee instanceof TeamMember) {
                     req.addDataItem("assignee_team_id",
                             ((TeamMember) newAssignee).getTeamId());

@@ -228,9 +228,6 @@ public abstract class AbsFlowDetailsFragment<P extends AbsFlowDetailsPresenter, 
 
     /** Stops what the thread plays. */
     public void tryToStopMediaPlayer() {
-        if (mInputBoxHelper != null) {
-            mInputBoxHelper.stop();
-        }
         if (voiceFeedHelper != null) {
             voiceFeedHelper.stop();
         }
@@ -306,6 +303,9 @@ public abstract class AbsFlowDetailsFragment<P extends AbsFlowDetailsPresenter, 
     @Override
     public void onDestroy() {
         tryToStopMediaPlayer();
+        if (mInputBoxHelper != null) {
+            mInputBoxHelper.stop();
+        }
         if (shareFileHelper != null) {
             shareFileHelper.cleanup();
         }

@@ -5,17 +5,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.ui.app.BBCodePreviewFragment;
+import com.belrazo.binder.ui.chat.AudioRecorder;
 import com.belrazo.binder.ui.chat.ChatItemMenuTest;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -28,18 +35,22 @@ import com.evrizo.mobile.android.AppJobs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
  * A message's thread shows its media as the timeline does: the picture of a rich-text message opens in the app's
- * preview (BBCodePreviewFragment), in the timeline and in the thread, and a voice reply plays when its play
- * button is tapped. Native graphics, as FlowThreadTest.
+ * preview (BBCodePreviewFragment), in the timeline and in the thread, a voice reply plays when its play
+ * button is tapped, and holding the voice button records a voice reply, sent when let go. Native graphics, as
+ * FlowThreadTest.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,6 +93,26 @@ public class FlowThreadMediaTest {
         AppJobs.tap(play[0]);
         assertTrue("playing", AppJobs.waitFor(() -> voiceButton(list) != null && ((DecoratedFeed) voiceButton(list).getTag())
                 .getVoiceComment().getAudioState() == AudioFeedState.PLAYING));
+
+        // Holding the voice button records a voice reply (2.1 s, as the media reader tells), sent when let go.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        DataSource.setFileDescriptorTransform((fd, offset) -> "recording");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("recording"), MediaMetadataRetriever.METADATA_KEY_DURATION, "2100");
+        View hold = thread.findViewById(R.id.iv_voice);
+        int[] at = new int[2];
+        hold.getLocationInWindow(at);
+        float x = at[0] + hold.getWidth() / 2f;
+        float y = at[1] + hold.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        hold.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100)); // held: it records
+        Files.write(new File(AudioRecorder.getInstance().getRecordAbsPath()).toPath(), new byte[2048]); // Robolectric's recorder writes nothing
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        hold.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0)); // let go: it is sent
+        assertTrue("voice reply sent to the thread", AppJobs.waitFor(() ->
+                !MxStore.getInstance().findItems(chat.binderId, "comment", "media_duration", 2100L).isEmpty()));
+        assertEquals(flow, MxStore.getInstance().value(chat.binderId,
+                MxStore.getInstance().findItems(chat.binderId, "comment", "media_duration", 2100L).get(0), "parent_id"));
     }
 
     /** The activity (or the app, for a view of its context) started the preview of the picture (other screens passed over). */

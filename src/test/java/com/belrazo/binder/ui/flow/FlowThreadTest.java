@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.ui.chat.ChatItemMenuTest;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -56,7 +57,10 @@ public class FlowThreadTest {
     public void repliesToAMessageInItsThread() throws InterruptedException {
         ChatJobs chat = ChatJobs.openConversation();
         chat.sendText("Who brings cake?");
-        Activity thread = messageThread(chat, "Who brings cake?");
+        ChatJobs.request(chat.binderId, String.valueOf(MxStore.getInstance().value(chat.binderId, chat.lastFeed(102), "comment_id")),
+                "UPDATE_COMMENT", "text", "Who brings the cake?"); // edited on the user's other device
+        Activity thread = messageThread(chat, "Who brings the cake?");
+        assertNotNull("edited, on top of its thread: " + ChatJobs.texts(top(thread)), ChatJobs.find(top(thread), "Who brings the cake? (edited)"));
         View root = thread.getWindow().getDecorView();
 
         EditText input = thread.findViewById(R.id.et_input);
@@ -140,10 +144,14 @@ public class FlowThreadTest {
         Activity assignees = Robolectric.buildActivity(MXStackActivity.class, pick.intent).setup().visible().get();
         ListView people = AppJobs.find(assignees.getWindow().getDecorView(), ListView.class);
         assertTrue("members listed", AppJobs.waitFor(() -> people.getChildCount() > 1));
+        UserObject chosen = (UserObject) people.getItemAtPosition(people.getFirstVisiblePosition() + 1);
         AppJobs.tap(people.getChildAt(1));
         assertTrue("picked", AppJobs.waitFor(assignees::isFinishing));
         shadowOf(todoThread).callOnActivityResult(pick.requestCode, shadowOf(assignees).getResultCode(), shadowOf(assignees).getResultIntent());
-        assertTrue("the chosen member assigned", AppJobs.waitFor(() -> MxStore.getInstance().value(chat.binderId, flow, "assignee_id") != null));
+        assertTrue("the chosen user assigned", AppJobs.waitFor(() ->
+                chosen.getUserId().equals(MxStore.getInstance().value(chat.binderId, flow, "assignee_id"))));
+        assertTrue("the header names " + chosen.getName(), AppJobs.waitFor(() ->
+                ChatJobs.find(todoThread.findViewById(R.id.tv_assign_name), chosen.getName()) != null));
 
         ChatJobs.request(chat.binderId, flow, "FLOW_CREATE_REFERENCE", "files", List.of(file.stringValueWithKey("file_id")));
         Activity attached = openThread(chat, 0, "Looks good"); // reopened, with its attachment

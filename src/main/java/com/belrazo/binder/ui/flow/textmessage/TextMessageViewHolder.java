@@ -122,7 +122,8 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder<BinderComme
         if (contentView != null) {
             contentView.setVisibility(voice ? View.GONE : View.VISIBLE);
             if (!voice) {
-                contentView.setText(BinderCommentUtil.getComment(comment));
+                // marks an edited comment for the rich text view, as the thread's replies do
+                contentView.setText(BinderCommentUtil.getComment(comment) + (comment.isModified() ? "~!@#_EDIT_TAG_~!@#" : ""));
             }
         }
         if (playButton != null) {
