@@ -11,8 +11,8 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 /**
- * One line with an actor's name followed by a time ("Ann Lee - 10:24"), each in its own colour,
- * the name optionally bold.
+ * One line with an actor's name followed by a time ("Ann Lee 10:24", or "Ann Lee - 10:24" when the
+ * time is given with its separator), each in its own colour, the name optionally bold.
  */
 public class NameAndTimeTextView extends AppCompatTextView {
     private String name = "";
@@ -75,6 +75,9 @@ public class NameAndTimeTextView extends AppCompatTextView {
         sb.setSpan(new ForegroundColorSpan(nameColor), 0, name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (nameBold) {
             sb.setSpan(new StyleSpan(Typeface.BOLD), 0, name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        if (!name.isEmpty() && !time.isEmpty() && !Character.isWhitespace(time.charAt(0))) {
+            sb.append(' ');
         }
         int start = sb.length();
         sb.append(time);
