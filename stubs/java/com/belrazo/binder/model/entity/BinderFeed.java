@@ -368,9 +368,9 @@ public class BinderFeed extends EntityBase {
         return toLong(meetValue("meet_ended_time"));
     }
 
-    /** The meet's state when the feed was written: 10 scheduled, 20 started, 30 ended. */
+    /** The meet's state now: 10 scheduled, 20 started, 30 ended. */
     public int getLastMeetStatus() {
-        return integer("status");
+        return getMeetEndedTime() > 0 ? 30 : getMeetStartedTime() > 0 ? 20 : 10;
     }
 
     private BinderResource meetRecord() {

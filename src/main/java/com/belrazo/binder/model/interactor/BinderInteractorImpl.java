@@ -86,7 +86,7 @@ public class BinderInteractorImpl implements BinderInteractor {
                     SdkCalls.send(SdkCalls.request("BOARD_SET_ACCESSED", binder.getObjectId(), null), null);
                     if (binderCallback != null) {
                         binderCallback.onBinderLoadSuccess(true);
-                        binderCallback.onBinderUpToDate();
+                        if (binderCallback != null) binderCallback.onBinderUpToDate();
                     }
                     followMembers();
                     if (callback != null) {
