@@ -49,7 +49,7 @@ final class MeetingsApi {
                     if (me.disabledFeatures.contains("FeatureCollaboration")) {
                         return error(403, "RESPONSE_ERROR_NOT_ALLOWED");
                     }
-                    String meetId = s.conferenceMeets.computeIfAbsent(r.seg(4), k -> Collaboration.startMeet(s, me, null, new java.util.ArrayList<>(), "board_id"));
+                    String meetId = s.conferenceMeets.computeIfAbsent(r.seg(4), k -> Collaboration.startMeet(s, me, null, new java.util.ArrayList<>(), "session_key"));
                     return ok(obj("code", "RESPONSE_SUCCESS", "data", obj("meet_id", meetId)));
                 }
                 break;

@@ -22,7 +22,7 @@ public class MeetImpl implements Meet {
 
     @Override
     public String getID() {
-        return meet.getBinderId();
+        return meet.getSessionKey();
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.belrazo.sdk.common.model.User;
  * A meet as the host app sees it.
  */
 public interface Meet {
-    /** The meet's binder id. */
+    /** The meet's number (its session key), as the meet screen shows it and joins it by. */
     String getID();
 
     /** The number people join the meet with. */

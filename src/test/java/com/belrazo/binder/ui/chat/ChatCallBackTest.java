@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.belrazo.binder.ui.call.mxaudio.MXAudioCallManager;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.util.BinderUtil;
 import com.belrazo.isdk.core.MxRequestDispatcher;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.sdk.R;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * A missed call in a room's conversation (Rooms › Team) is called back: the member who called is
- * called in a one-to-one audio call, whose screen names them, that connects when they answer, and
+ * called in a one-to-one audio call, whose screen names them (its header the meet's number), that connects when they answer, and
  * is hung up. This is the one way into the one-to-one audio call.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +84,10 @@ public class ChatCallBackTest {
         answer.addDataItem("session_key", LiveMeetManager.getInst().getMeetId());
         MxRequestDispatcher.serve(ben, answer);
         assertTrue("connected", waitFor(() -> !status.isShown() && screen.findViewById(R.id.tv_duration).isShown()));
+        // The header still names the meet by its number.
+        String number = BinderUtil.formatSessionNumber(LiveMeetManager.getInst().getMeetId());
+        assertEquals(number, ((TextView) screen.findViewById(R.id.tv_call_id)).getText().toString());
+        assertTrue(screen.findViewById(R.id.tv_call_id).isShown());
 
         AppJobs.tap(screen.findViewById(R.id.btn_end_meet));
         assertTrue("hung up", waitFor(() -> !LiveMeetManager.isMeetInProgress() && screen.isFinishing()));
