@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * A missed call in a room's conversation (Rooms › Team) is called back: the member who called is
- * called in a one-to-one audio call, whose screen names them (its header the meet's number), that connects when they answer, and
- * is hung up. This is the one way into the one-to-one audio call.
+ * called in a one-to-one audio call, whose screen names them (its header the meet's number), that
+ * connects when they answer, and is hung up. This is the one way into the one-to-one audio call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatCallBackTest {
