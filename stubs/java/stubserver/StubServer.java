@@ -136,6 +136,11 @@ public final class StubServer {
     }
 
     private Resp route(Req r) {
+        if (r.is("help") && "GET".equals(r.method)) {
+            // The help page the app's Help menu entry opens.
+            return new Resp(200, "text/html; charset=utf-8", ("<html><body><h1>Help</h1><p>Call, chat and set your"
+                    + " presence from the menu; ask your administrator for anything else.</p></body></html>").getBytes(StandardCharsets.UTF_8));
+        }
         if (!"api".equals(r.seg(0))) {
             return error(404, "NOT_FOUND");
         }

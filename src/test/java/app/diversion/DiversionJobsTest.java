@@ -105,7 +105,10 @@ public class DiversionJobsTest {
         tap(panel.getView().findViewById(R.id.diversion_view));
         assertTrue("the dialog shows", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("diversionfragment") != null
                 && main.getSupportFragmentManager().findFragmentByTag("diversionfragment").getView() != null));
-        TabLayout tabs = main.getSupportFragmentManager().findFragmentByTag("diversionfragment").getView().findViewById(R.id.tabs);
+        View dialog = main.getSupportFragmentManager().findFragmentByTag("diversionfragment").getView();
+        assertTrue("titled above its tabs", AppJobs.find(dialog.findViewById(R.id.toolbar), "Diversions") != null
+                && AppJobs.find(dialog.findViewById(R.id.toolbar), "Diversions").isShown());
+        TabLayout tabs = dialog.findViewById(R.id.tabs);
         tabs.getTabAt(1).select();
         assertTrue("the call diversions show", waitFor(() -> find(main.getSupportFragmentManager(), CallDiversionsFragment.class) != null
                 && find(main.getSupportFragmentManager(), CallDiversionsFragment.class).isResumed()));

@@ -2,11 +2,16 @@ package app.presence;
 
 import static com.evrizo.mobile.android.AppJobs.activatedMain;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.view.Menu;
 import android.view.View;
 import android.widget.Spinner;
+
+import androidx.appcompat.widget.Toolbar;
 
 
 import app.diversion.ui.SchedulePresenceFragment;
@@ -28,11 +33,14 @@ import stubserver.StubServer;
 public class SchedulePresenceJobsTest {
     static StubServer server;
     static Store.User me;
+    static Store.User bo;
 
     @BeforeClass
     public static void startServer() {
         server = StubServer.start(0);
         me = server.store().addUser("evrizo.test", "anna", "Anna", "Berg", "+46700000001");
+        bo = server.store().addUser("evrizo.test", "bo", "Bo", "Ek", "+46700000002");
+        me.list.add(bo.address());
     }
 
     @AfterClass
@@ -65,5 +73,30 @@ public class SchedulePresenceJobsTest {
                 .filter(f -> f instanceof SchedulePresenceFragment).findFirst().get().getView();
         assertTrue("the schedule shows it", waitFor(() -> AppJobs.find(schedule, "In a meeting") != null));
         assertNull("no Join meet below it", AppJobs.find(schedule, "Join meet"));
+    }
+
+    /** A contact's schedule, which the user may only read (from his details): no "+", and "Today" is on in another month. */
+    @Test
+    public void aContactsReadOnlyScheduleOffersNoAddButToday() throws Exception {
+        MainFragmentActivity main = activatedMain(server, me);
+        View root = main.getWindow().getDecorView();
+        assertTrue("Bo is listed", waitFor(() -> AppJobs.find(root, "Bo Ek") != null));
+        AppJobs.tap(AppJobs.clickable(AppJobs.find(root, "Bo Ek")));
+        assertTrue("his schedule offered", waitFor(() -> root.findViewById(R.id.future_more) != null
+                && root.findViewById(R.id.future_more).isShown()));
+        View more = root.findViewById(R.id.future_more);
+        more.requestRectangleOnScreen(new Rect(0, 0, more.getWidth(), more.getHeight()), true); // scrolled to
+        AppJobs.tap(more);
+        assertTrue("his schedule shows", waitFor(() -> AppJobs.shown(main) instanceof SchedulePresenceFragment
+                && AppJobs.shown(main).isResumed()));
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        assertTrue("this month: Today is off", waitFor(() -> menu.findItem(R.id.menu_current_month) != null
+                && !menu.findItem(R.id.menu_current_month).isEnabled()));
+        assertFalse("no adding to his schedule", menu.findItem(R.id.menu_add_scheduled_presence).isEnabled());
+        View next = AppJobs.shown(main).getView().findViewById(R.id.right_arrow_image);
+        assertTrue("his month loaded", waitFor(next::isEnabled));
+        AppJobs.tap(next);
+        assertTrue("next month: Today is on", waitFor(() -> menu.findItem(R.id.menu_current_month).isEnabled()));
+        assertFalse("still no adding", menu.findItem(R.id.menu_add_scheduled_presence).isEnabled());
     }
 }

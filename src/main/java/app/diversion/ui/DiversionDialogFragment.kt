@@ -44,6 +44,7 @@ class DiversionDialogFragment : ActionBarDialogFragment() {
         // Tabs are used only when both kinds are enabled. Otherwise a single child fragment fills
         // the container.
         if (userDefinedDiversionEnabled && activityDiversionEnabled) {
+            fragmentBinding.toolbar.title = getString(R.string.diversions)
             val adapter: TabPagerAdapter?
             if (context != null) {
                 adapter = TabPagerAdapter(getChildFragmentManager(), lifecycle)

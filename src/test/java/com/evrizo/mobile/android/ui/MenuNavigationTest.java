@@ -13,6 +13,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
@@ -83,7 +87,11 @@ public class MenuNavigationTest {
             assertEquals(entry[0], entry[1], screen.getClass().getSimpleName());
             if (entry[0].equals("Help")) {
                 WebView page = screen.getView().findViewById(R.id.webview);
-                assertEquals("https://localhost/help", shadowOf(page).getLastLoadedUrl());
+                // The help page comes from the company's server, and the stand-in answers it.
+                assertEquals("https://localhost:" + server.port() + "/help", shadowOf(page).getLastLoadedUrl());
+                HttpURLConnection help = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+                assertEquals(200, help.getResponseCode());
+                assertTrue(new String(help.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Help</h1>"));
             }
         }
 

@@ -97,6 +97,7 @@ public class PasswordActivationTest {
         }
         tap(activation, R.id.password_login_link);
         assertTrue("password login shown", activation.findViewById(R.id.login_layout).isShown());
+        assertFalse("one server field: the SMS form's is hidden", activation.findViewById(R.id.server_address_layout).isShown());
         type(activation, R.id.domain_input, "localhost:" + server.port());
         type(activation, R.id.username_input, user.name);
         type(activation, R.id.password_input, password);
