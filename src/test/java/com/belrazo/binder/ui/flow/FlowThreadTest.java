@@ -131,6 +131,8 @@ public class FlowThreadTest {
 
         Activity fileThread = openThread(chat, 0, "Looks good");
         assertEquals(FileFlowDetailsFragment.class.getName(), fileThread.getIntent().getStringExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS));
+        TextView byline = top(fileThread).findViewById(R.id.tv_name_and_time);
+        assertTrue("creator and date apart: " + byline.getText(), byline.getText().toString().startsWith("Anna Berg "));
         AppJobs.tap(top(fileThread).findViewById(R.id.btn_todo_switch)); // the file's own to-do switch
         assertTrue("the file's thread a to-do in the store", AppJobs.waitFor(() ->
                 !MxStore.getInstance().findItems(chat.binderId, "flow", "is_todo", true).isEmpty()));
