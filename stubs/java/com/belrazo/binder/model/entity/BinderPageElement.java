@@ -11,6 +11,11 @@ public class BinderPageElement extends EntityBase {
     public BinderPageElement() {
     }
 
+    /** The element's SVG. */
+    public String getSvgTag() {
+        return str("svg_tag");
+    }
+
     /** The local path of the element's resource with this name, or null. */
     public String getResourcePath(String name) {
         for (String resourceId : store().findItems(getObjectId(), "resource", "parent_id", getId())) {

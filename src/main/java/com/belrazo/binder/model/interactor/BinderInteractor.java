@@ -71,8 +71,8 @@ public interface BinderInteractor extends Interactor {
     /** The feed ("feed") or to-do ("todo") of the binder with that sequence; null when none. */
     void fetchEntityBySequence(String entityType, Long sequence, Interactor.Callback<EntityBase> callback);
 
-    /** The flow of a transaction, started when it has none. */
-    void fetchFlow(BinderTransaction transaction, Interactor.Callback<BinderFlow> callback);
+    /** The flow of a transaction or a page, started when it has none. */
+    void fetchFlow(EntityBase item, Interactor.Callback<BinderFlow> callback);
 
     /**
      * The binder owner's organization capabilities: has_board_owner_delegate, tags, and the

@@ -424,9 +424,9 @@ public class BinderInteractorImpl implements BinderInteractor {
     }
 
     @Override
-    public void fetchFlow(final BinderTransaction transaction, Interactor.Callback<BinderFlow> callback) {
-        JsonRequest req = SdkCalls.request("GET_FLOW_FROM_ITEMOBJECT", transaction.getObjectId(), transaction.getId());
-        req.addDataItem("item_id", transaction.getId());
+    public void fetchFlow(final EntityBase item, Interactor.Callback<BinderFlow> callback) {
+        JsonRequest req = SdkCalls.request("GET_FLOW_FROM_ITEMOBJECT", item.getObjectId(), item.getId());
+        req.addDataItem("item_id", item.getId());
         SdkCalls.send(req, callback, new SdkCalls.Parser<BinderFlow>() {
             @Override
             public BinderFlow parse(JsonResponseData data) {
@@ -435,7 +435,7 @@ public class BinderInteractorImpl implements BinderInteractor {
                     return null;
                 }
                 BinderFlow flow = new BinderFlow();
-                flow.setObjectId(transaction.getObjectId());
+                flow.setObjectId(item.getObjectId());
                 flow.setId(flowId);
                 return flow;
             }

@@ -19,6 +19,7 @@ import androidx.annotation.Nullable;
 
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -28,6 +29,10 @@ import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractor;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
+import com.belrazo.binder.model.interactor.BinderFlowInteractor;
+import com.belrazo.binder.model.interactor.BinderFlowInteractorImpl;
+import com.belrazo.binder.model.interactor.BinderInteractorImpl;
+import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.SignatureFileInteractorImpl;
 import com.belrazo.binder.model.util.CoreDeviceUtil;
 import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
@@ -61,6 +66,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.Consumer;
 
@@ -430,26 +436,59 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
     public void onTitleBarClick(View view) {
     }
 
+    /** Comments: the page's thread. */
     @Override
     public void onPageCommentsClick(View view) {
+        withPageFlow(flow -> Navigator.navigateToFlow(getActivity(), flow, false));
     }
 
     @Override
     public void onPageSnapClick(View view) {
     }
 
+    /** To-Do: the page's thread becomes a to-do, named as the thread. */
     @Override
     public void onPageTodoClick(View view) {
+        withPageFlow(flow -> {
+            BinderFlowInteractor flows = new BinderFlowInteractorImpl();
+            flows.init(flow, null, null, null, null);
+            flows.makeTodo(true, flow.getName(), null, null);
+        });
     }
 
-    /** More: the page's further actions (Delete). */
+    /** The thread of the page in view (started when it has none), to the action. */
+    private void withPageFlow(Consumer<BinderFlow> action) {
+        PageContainer container = currentContainer();
+        if (container == null || !(container.getTag() instanceof BinderPage)) {
+            return;
+        }
+        new BinderInteractorImpl().fetchFlow((BinderPage) container.getTag(), new Interactor.Callback<BinderFlow>() {
+            @Override
+            public void onCompleted(BinderFlow flow) {
+                if (flow != null && getActivity() != null) {
+                    action.accept(flow);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.w(TAG, "withPageFlow(), no thread of the page: {} {}", errorCode, message);
+            }
+        });
+    }
+
+    /** More: the page's further actions (To-Do, Delete). */
     @Override
     public void onPageMoreClick(View view) {
-        MXAlertDialog.showMenuDialog(getActivity(), null, new ArrayList<>(Collections.singletonList(R.string.Delete)),
+        MXAlertDialog.showMenuDialog(getActivity(), null, new ArrayList<>(Arrays.asList(R.string.To_Do, R.string.Delete)),
                 new MXAlertDialog.OnMenuDialogListener() {
                     @Override
                     public void onItemClicked(int item) {
-                        onPageDeleteClick(view);
+                        if (item == R.string.To_Do) {
+                            onPageTodoClick(view);
+                        } else {
+                            onPageDeleteClick(view);
+                        }
                     }
 
                     @Override

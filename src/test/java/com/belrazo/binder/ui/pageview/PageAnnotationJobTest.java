@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Annotating a page in the page viewer: from its action panel a user starts annotating, draws a
  * rectangle, a freehand stroke and a line by touch; each is added to the page's annotations and the
- * line shows to where the finger lifted.
+ * line shows to where the finger lifted, and stays shown after Done and when the page is reopened.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +69,16 @@ public class PageAnnotationJobTest {
 
         AppJobs.tap(viewer, R.id.page_annotation_done);
         assertFalse("editing done", container.isEditing());
+        assertTrue("the line still shown on the page", drawsAt(container, 200, 400));
+        PageContainer reopened = PageViewJobTest.shownPage(Robolectric.buildActivity(PagerActivity.class, started).setup().get());
+        assertTrue("the stored line shown on the reopened page", ChatJobs.waitFor(() -> drawsAt(reopened, 200, 400)));
+    }
+
+    /** Whether the page shows something at the point other than what it shows a little below it. */
+    private static boolean drawsAt(View page, int x, int y) {
+        Bitmap drawn = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(drawn));
+        return drawn.getPixel(x, y) != drawn.getPixel(x, y + 30);
     }
 
     /** A finger drawn across the view from one point to another, through its window. */

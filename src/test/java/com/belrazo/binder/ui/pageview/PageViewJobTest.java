@@ -24,11 +24,13 @@ import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.flow.page.PageFlowDetailsFragment;
 import com.belrazo.binder.ui.page.PageContainer;
 import com.belrazo.binder.ui.page.PageFragment;
 import com.belrazo.binder.ui.pager.BinderPager;
 import com.belrazo.binder.ui.pager.BinderPagerAdapter;
 import com.belrazo.binder.ui.vo.BinderFileVO;
+import com.belrazo.binder.ui.vo.BinderFlowVO;
 import com.belrazo.binder.ui.pageview.sign.SignSendFragment;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.isdk.core.MxStore;
@@ -53,7 +55,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Viewing a file of the conversation: tapping a whiteboard in the timeline opens the page viewer
  * (PagerActivity) on its page; from there it is sent for signing, and its signer signs it. An audio
- * page plays on a tap, More deletes the file in view, and Record starts a recording.
+ * page plays on a tap, More makes the page's thread a to-do or deletes the file in view, Comments
+ * opens the page's thread, and Record starts a recording.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageViewJobTest {
@@ -213,10 +216,31 @@ public class PageViewJobTest {
         String file = ((BinderPage) shownPage(viewer).getTag()).getFile().getId();
         AppJobs.tap(viewer, R.id.page_more);
         ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertTrue("menu shown", ChatJobs.waitFor(() -> menu.getChildCount() == 1));
-        AppJobs.tap(menu.getChildAt(0));
+        assertTrue("menu shown", ChatJobs.waitFor(() -> menu.getChildCount() == 2));
+        AppJobs.tap(menu.getChildAt(1));
         assertTrue("deleted", AppJobs.waitFor(() -> !MxStore.getInstance().itemIds(chat.binderId, "file").contains(file)));
         assertTrue("viewer closed", ChatJobs.waitFor(viewer::isFinishing));
+    }
+
+    @Test
+    public void moreMakesThePagesThreadATodoAndCommentsOpensIt() throws Exception {
+        ChatJobs chat = ChatJobs.openConversation();
+        PagerActivity viewer = Robolectric.buildActivity(PagerActivity.class, open(chat, chat.addWhiteboard())).setup().get();
+        String page = ((BinderPage) shownPage(viewer).getTag()).getId();
+        AppJobs.tap(viewer, R.id.page_more);
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertTrue("menu shown", ChatJobs.waitFor(() -> menu.getChildCount() == 2));
+        AppJobs.tap(menu.getChildAt(0));
+        MxStore store = MxStore.getInstance();
+        assertTrue("the page's thread a to-do", AppJobs.waitFor(() -> store.findItems(chat.binderId, "flow", "base_object_id", page)
+                .stream().anyMatch(flow -> Boolean.TRUE.equals(store.value(chat.binderId, flow, "is_todo")))));
+
+        AppJobs.tap(viewer, R.id.page_comments);
+        Intent[] started = new Intent[1];
+        assertTrue("thread started", ChatJobs.waitFor(() -> (started[0] = shadowOf(viewer).getNextStartedActivity()) != null));
+        assertEquals(PageFlowDetailsFragment.class.getName(), started[0].getStringExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS));
+        assertEquals(store.findItems(chat.binderId, "flow", "base_object_id", page).get(0),
+                ((BinderFlowVO) Parcels.unwrap(started[0].getParcelableExtra("BinderFlowVO"))).toBinderFlow().getId());
     }
 
     @Test

@@ -24,18 +24,24 @@ import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
 import com.belrazo.binder.ui.annotation.pageview.undo.Undoable;
 import com.belrazo.binder.ui.annotation.pageview.undo.UndoableAction;
 import com.belrazo.util.Log;
+import com.rendarix.svg.EllipseElement;
+import com.rendarix.svg.RectElement;
 import com.rendarix.svg.SvgElement;
+import com.rendarix.svg.SvgShapeElement;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * The annotation layer over a page being edited. The drawer of the tool in use turns the touches
+ * The annotation layer over a page: it draws the page's stored annotations, and while the page is
+ * edited the ones drawn. The drawer of the tool in use turns the touches
  * into an element; each finished element stays on the layer and is added to the page's
  * annotations through the page's PageProfileInteractor. Tools without a drawer here leave the
- * touches to the page. Each element added can be undone (taken off the layer and the page) and
+ * touches to the page (with no tool the layer only shows). Each element added can be undone (taken off the layer and the page) and
  * redone through the UndoRedoManager.
  */
 public class DrawLayer extends View implements DrawCallback, Undoable {
@@ -92,6 +98,74 @@ public class DrawLayer extends View implements DrawCallback, Undoable {
             default:
                 return null;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        interactor.subscribeElements(new Interactor.Callback<List<BinderPageElement>>() {
+            @Override
+            public void onCompleted(List<BinderPageElement> stored) {
+                elements.clear();
+                for (BinderPageElement element : stored) {
+                    elements.add(read(element.getSvgTag()));
+                }
+                invalidate();
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.w(TAG, "onAttachedToWindow(), the annotations were not read: {} {}", errorCode, message);
+            }
+        });
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        interactor.cleanup();
+    }
+
+    /** A stored annotation as the tools draw it: a rectangle, an ellipse, or a stroke through its points. */
+    private static SvgElement read(String svg) {
+        int style = svg.indexOf("style=\"") + 7;
+        List<Float> n = new ArrayList<>();
+        Matcher number = Pattern.compile("(?<![a-z\\d.])-?\\d+(\\.\\d+)?").matcher(svg.substring(0, style));
+        while (number.find()) {
+            n.add(Float.parseFloat(number.group()));
+        }
+        SvgElement element;
+        if (svg.startsWith("<rect")) {
+            RectElement rect = new RectElement();
+            rect.setX(n.get(0));
+            rect.setY(n.get(1));
+            rect.setWidth(n.get(n.size() - 2));
+            rect.setHeight(n.get(n.size() - 1));
+            element = rect;
+        } else if (svg.startsWith("<ellipse")) {
+            EllipseElement ellipse = new EllipseElement();
+            ellipse.setCenterX(n.get(0));
+            ellipse.setCenterY(n.get(1));
+            ellipse.setRadiusX(n.get(2));
+            ellipse.setRadiusY(n.get(3));
+            element = ellipse;
+        } else {
+            SvgShapeElement stroke = new SvgShapeElement() {
+                @Override
+                public ShapeDrawStyle getDrawStyle() {
+                    return ShapeDrawStyle.Points;
+                }
+            };
+            for (int i = 0; i + 1 < n.size(); i += 2) {
+                stroke.setPoint(n.get(i), n.get(i + 1));
+            }
+            element = stroke;
+        }
+        element.setStyle2(svg.substring(style, svg.indexOf('"', style)));
+        element.setStrokeWidth(Float.parseFloat(element.getStyle().getProperty("stroke-width")));
+        element.setAlpha(Math.round(Float.parseFloat(element.getStyle().getProperty("stroke-opacity")) * 255));
+        element.refresh();
+        return element;
     }
 
     @Override
