@@ -9,7 +9,8 @@ import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
 
 /**
  * A page container that can be annotated: the annotation layer lies over the page and shows its
- * annotations; while it is edited, the layer draws with the current tool in the colour picked, and its page control hears when its changes can be undone or redone.
+ * annotations; while it is edited, the layer draws with the current tool in the colour picked, and
+ * its page control hears when its changes can be undone or redone.
  */
 public abstract class AnnotatablePageContainer extends PageContainer {
     private DrawLayer drawLayer;

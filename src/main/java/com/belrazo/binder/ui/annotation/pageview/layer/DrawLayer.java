@@ -37,11 +37,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The annotation layer over a page: it draws the page's stored annotations, and while the page is
- * edited the ones drawn. The drawer of the tool in use turns the touches
+ * The annotation layer over a page: it draws the page's stored annotations and, while the page is
+ * edited, the ones drawn. The drawer of the tool in use turns the touches
  * into an element; each finished element stays on the layer and is added to the page's
- * annotations through the page's PageProfileInteractor. Tools without a drawer here leave the
- * touches to the page (with no tool the layer only shows). Each element added can be undone (taken off the layer and the page) and
+ * annotations through the page's PageProfileInteractor. Tools without a drawer here, or none, leave the
+ * touches to the page. Each element added can be undone (taken off the layer and the page) and
  * redone through the UndoRedoManager.
  */
 public class DrawLayer extends View implements DrawCallback, Undoable {
