@@ -223,7 +223,7 @@ public class PageViewJobTest {
     }
 
     @Test
-    public void moreMakesThePagesThreadATodoAndCommentsOpensIt() throws Exception {
+    public void moreMakesThePagesThreadATodoAndCommentsOpensIt() {
         ChatJobs chat = ChatJobs.openConversation();
         PagerActivity viewer = Robolectric.buildActivity(PagerActivity.class, open(chat, chat.addWhiteboard())).setup().get();
         String page = ((BinderPage) shownPage(viewer).getTag()).getId();
@@ -231,8 +231,9 @@ public class PageViewJobTest {
         ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertTrue("menu shown", ChatJobs.waitFor(() -> menu.getChildCount() == 2));
         AppJobs.tap(menu.getChildAt(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the list takes the tap once its row is no longer pressed
         MxStore store = MxStore.getInstance();
-        assertTrue("the page's thread a to-do", AppJobs.waitFor(() -> store.findItems(chat.binderId, "flow", "base_object_id", page)
+        assertTrue("the page's thread a to-do", ChatJobs.waitFor(() -> store.findItems(chat.binderId, "flow", "base_object_id", page)
                 .stream().anyMatch(flow -> Boolean.TRUE.equals(store.value(chat.binderId, flow, "is_todo")))));
 
         AppJobs.tap(viewer, R.id.page_comments);
