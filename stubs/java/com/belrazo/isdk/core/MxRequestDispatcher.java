@@ -114,7 +114,8 @@ import java.util.Set;
  * link meet_url, domain/meet/session_key, and its dial-in numbers telephone_numbers, the telephone_numbers of
  * the org's group_cap; answer board_id, session_key, roster_id), MEET_JOIN
  * (session_key, name; in a meet whose binder has is_member_approve_enabled, anyone but its owner
- * waits for the host: is_waiting; answer board_id, roster_id), MEET_LEAVE, MEET_END, MEET_LOCK (is_locked),
+ * waits for the host: is_waiting; answer board_id, roster_id), MEET_LEAVE, MEET_END (its started-meet feeds
+ * are pushed as updated), MEET_LOCK (is_locked),
  * MEET_SET_HOST and
  * MEET_SET_PRESENTER (roster_id), MEET_EXPEL (roster_id), MEET_APPROVE (roster_id: lets a roster
  * waiting to enter in), MEET_KNOCK (user_id: that user, on another device, asks to enter; a roster
@@ -2002,6 +2003,13 @@ public final class MxRequestDispatcher {
             store.update(binderId, rosterId, values("invited_state", "LEFT", "left_time", now()));
         }
         store.update(binderId, null, values("meet_ended_time", now(), "updated_time", now()));
+        for (String id : store.objectIds("binder")) {
+            for (String feedId : store.findItems(id, "feed", "meet_binder_id", binderId)) {
+                if (toLong(store.value(id, feedId, "feed_type")) == 802) {
+                    store.update(id, feedId, values("updated_time", now()));
+                }
+            }
+        }
         feed(binderId, 803, values("meet_binder_id", binderId, "status", 30L));
     }
 

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
+
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
-import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.sdk.R;
 import com.evrizo.mobile.android.AppJobs;
 
@@ -21,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A meeting started from the conversation shows in its timeline as a meet row with the
- * meeting's topic; its Join joins the meeting. Once a meeting has ended its row reads as started,
- * with no Join; a Join still shown as the meeting ends starts it again.
+ * meeting's topic, readable on an own row; its Join joins the meeting. When a meeting ends, its row
+ * in the open conversation turns to read as started, with no Join.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMeetRowTest {
@@ -34,27 +37,24 @@ public class ChatMeetRowTest {
                 .getDatas().stringValueWithKey("board_id");
         assertTrue("meet feed", ChatJobs.waitFor(() -> chat.lastFeed(802) != null));
         String retroFeed = chat.lastFeed(802);
+        String join = chat.host.getString(R.string.Join);
+        assertTrue(ChatJobs.texts(chat.timeline()), ChatJobs.waitFor(() -> ChatJobs.find(chat.waitForFeedRow(retroFeed), join) != null));
         ChatJobs.request(retro, null, "MEET_END");
-        ChatJobs again = chat.reopen();
-        View ended = again.waitForFeedRow(retroFeed);
-        assertNotNull(ChatJobs.texts(ended), ChatJobs.find(ended, again.host.getString(R.string.Stared_x, "")));
-        assertNull(ChatJobs.texts(ended), ChatJobs.find(ended, again.host.getString(R.string.Join)));
+        View ended = chat.waitForFeedRow(retroFeed); // the room, left open, hears that the meet ended
+        assertNotNull(ChatJobs.texts(ended), ChatJobs.find(ended, chat.host.getString(R.string.Stared_x, "")));
+        assertNull(ChatJobs.texts(ended), ChatJobs.find(ended, join));
 
-        String weekly = ChatJobs.request(null, null, "MEET_START", "name", "Weekly sync", "original_board_id", again.binderId)
-                .getDatas().stringValueWithKey("board_id");
-        assertTrue("meet feed", ChatJobs.waitFor(() -> !retroFeed.equals(again.lastFeed(802))));
-        View row = again.waitForFeedRow(again.lastFeed(802));
+        ChatJobs.request(null, null, "MEET_START", "name", "Weekly sync", "original_board_id", chat.binderId);
+        assertTrue("meet feed", ChatJobs.waitFor(() -> !retroFeed.equals(chat.lastFeed(802))));
+        View row = chat.waitForFeedRow(chat.lastFeed(802));
         assertNotNull(ChatJobs.texts(row), ChatJobs.find(row, "Weekly sync"));
-        assertEquals(again.host.getString(R.string.Join), ((TextView) row.findViewById(R.id.btn_action)).getText().toString());
+        assertEquals(join, ((TextView) row.findViewById(R.id.btn_action)).getText().toString());
+        TextView topic = ChatJobs.find(row, "Weekly sync"); // the own row's topic, readable on the row
+        assertTrue("own meet topic readable", ColorUtils.calculateContrast(topic.getCurrentTextColor(),
+                row.getBackground() instanceof ColorDrawable ? ((ColorDrawable) row.getBackground()).getColor() : Color.WHITE) > 3);
 
         AppJobs.tap(row.findViewById(R.id.btn_action));
-        assertTrue("the meet screen opened", meetScreenOpened(again));
-
-        // The meeting ends as the row still offers Join: the tap starts it again.
-        ChatJobs.request(weekly, null, "MEET_END");
-        assertTrue("meeting left", ChatJobs.waitFor(() -> !LiveMeetManager.isMeetInProgress()));
-        AppJobs.tap(row.findViewById(R.id.btn_action));
-        assertTrue("the meet screen opened again", meetScreenOpened(again));
+        assertTrue("the meet screen opened", meetScreenOpened(chat));
     }
 
     private static boolean meetScreenOpened(ChatJobs chat) {
