@@ -2,7 +2,8 @@
 // event stream (GET /api/call/state/v1/sse/<d>/<u>), and the call actions on them (PUT
 // /api/call/state/v1/<callId>/<d>/<u> with {action, stateToken}), chiefly the call recording
 // controls: a personal recording the user starts and stops, and an external (company) recording
-// the user may pause, resume, save or discard.
+// the user may pause, resume, save or discard; a saved one goes on (its log item and audio made at
+// the save) and may still be discarded, which takes them back.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -75,9 +76,9 @@ final class CtiApi {
                 break;
             case "SAVE_REC":
                 long recordedMs = externalMs(call, now);
-                call.externalRecording = false;
                 call.event = "EXTERNAL_RECORDING_SAVED";
                 JsonObject saved = s.users.get(call.user).addLogItem("RECORDING", call.number, null, null);
+                call.externalSaved = saved;
                 saved.addProperty("duration", recordedMs / 1000);
                 // The recording's audio: silent MPEG frames (128 kbit/s, 44.1 kHz, 26 ms each) as long as it.
                 byte[] audio = new byte[417 * (int) Math.max(1, recordedMs / 26)];
@@ -92,6 +93,10 @@ final class CtiApi {
             case "DISCARD_REC":
                 call.externalRecording = false;
                 call.event = "EXTERNAL_RECORDING_DISCARDED";
+                if (call.externalSaved != null) {
+                    s.users.get(call.user).commLog.remove(call.externalSaved);
+                    s.audio.remove(str(call.externalSaved, "itemId"));
+                }
                 break;
             case "HOLD":
                 call.status = "HELD";
@@ -228,7 +233,9 @@ final class CtiApi {
             }
             if (c.externalRecording) {
                 a.add(c.externalPaused ? "RESUME_REC" : "PAUSE_REC");
-                a.add("SAVE_REC");
+                if (c.externalSaved == null) {
+                    a.add("SAVE_REC");
+                }
                 a.add("DISCARD_REC");
             }
         }

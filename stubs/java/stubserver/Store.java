@@ -142,6 +142,7 @@ public final class Store {
         c.externalPaused = false;
         c.externalSince = System.currentTimeMillis();
         c.externalRecordedMs = 0;
+        c.externalSaved = null;
         c.event = "EXTERNAL_RECORDING_STARTED";
         changed(c);
     }
@@ -429,6 +430,8 @@ public final class Store {
         public boolean externalPaused;
         long externalSince;
         long externalRecordedMs;
+        /** The log item the external recording's save added, or null while it is unsaved. */
+        JsonObject externalSaved;
 
         CtiCall(String id, String user, String number, boolean inbound) {
             this.id = id;

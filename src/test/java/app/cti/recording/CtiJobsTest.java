@@ -3,8 +3,11 @@ package app.cti.recording;
 import static com.evrizo.mobile.android.AppJobs.find;
 import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 import androidx.databinding.DataBindingUtil;
@@ -27,7 +30,7 @@ import app.ui.binding.CtiCallRecordingItemBinding;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** CTI job: the call recordings screen lists the user's calls from the server's event stream and starts a recording. */
+/** CTI job: the call recordings screen lists the user's calls from the server's event stream, starts a recording, and saves then discards a company recording. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CtiJobsTest {
@@ -45,7 +48,7 @@ public class CtiJobsTest {
         server.stop();
     }
 
-    /** The ongoing CTI call is listed, its start button starts the recording on the server, and a company recording is saved. */
+    /** The ongoing CTI call is listed, its start button starts the recording on the server, and a company recording is saved, then discarded. */
     @Test
     public void recordingsListTheCallAndStartRecording() throws Exception {
         Store.CtiCall call = server.store().addCtiCall(user, "+46700000044", true);
@@ -75,6 +78,17 @@ public class CtiJobsTest {
         assertTrue("save offered", waitFor(() -> binding.mLabelText.getText().toString().contains(main.getString(com.evrizo.mobile.android.R.string.press_to_save_call_recording))));
         tap(binding.mActionIconOne);
         assertTrue("saved", waitFor(() -> "EXTERNAL_RECORDING_SAVED".equals(call.event)));
-        assertTrue("audio kept", server.store().audio.containsKey(user.commLog.get(user.commLog.size() - 1).get("itemId").getAsString()));
+        String savedId = user.commLog.get(user.commLog.size() - 1).get("itemId").getAsString();
+        assertTrue("audio kept", server.store().audio.containsKey(savedId));
+
+        // Saved, the recording goes on: the row says it will be saved, and its button, now the discard one, discards it.
+        assertTrue("will be saved", waitFor(() -> binding.mLabelText.getText().toString().contains(main.getString(com.evrizo.mobile.android.R.string.call_recording_will_be_saved))));
+        Bitmap discard = ((BitmapDrawable) main.getResources().getDrawable(com.evrizo.mobile.android.R.drawable.ic_content_discard_rec, null)).getBitmap();
+        assertTrue("discard icon", binding.mActionIconOne.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) binding.mActionIconOne.getDrawable()).getBitmap().sameAs(discard));
+        tap(binding.mActionIconOne);
+        assertTrue("discarded", waitFor(() -> "EXTERNAL_RECORDING_DISCARDED".equals(call.event)));
+        assertFalse("saved item gone", user.commLog.stream().anyMatch(i -> savedId.equals(i.get("itemId").getAsString())));
+        assertFalse("audio gone", server.store().audio.containsKey(savedId));
     }
 }
