@@ -150,12 +150,7 @@ public class DrawLayer extends View implements DrawCallback, Undoable {
             ellipse.setRadiusY(n.get(3));
             element = ellipse;
         } else {
-            SvgShapeElement stroke = new SvgShapeElement() {
-                @Override
-                public ShapeDrawStyle getDrawStyle() {
-                    return ShapeDrawStyle.Points;
-                }
-            };
+            SvgShapeElement stroke = new PenDrawer.PenElement();
             for (int i = 0; i + 1 < n.size(); i += 2) {
                 stroke.setPoint(n.get(i), n.get(i + 1));
             }

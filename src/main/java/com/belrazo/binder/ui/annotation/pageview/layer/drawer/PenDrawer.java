@@ -39,7 +39,7 @@ public class PenDrawer extends SimpleShapeDrawerBase<SvgShapeElement> {
     }
 
     /** A pen stroke. */
-    private static class PenElement extends SvgShapeElement {
+    public static class PenElement extends SvgShapeElement {
         @Override
         public ShapeDrawStyle getDrawStyle() {
             return ShapeDrawStyle.Points;
