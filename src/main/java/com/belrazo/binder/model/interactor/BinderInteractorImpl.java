@@ -86,7 +86,9 @@ public class BinderInteractorImpl implements BinderInteractor {
                     SdkCalls.send(SdkCalls.request("BOARD_SET_ACCESSED", binder.getObjectId(), null), null);
                     if (binderCallback != null) {
                         binderCallback.onBinderLoadSuccess(true);
-                        if (binderCallback != null) binderCallback.onBinderUpToDate();
+                        if (binderCallback != null) { // onBinderLoadSuccess may have cleaned this interactor up
+                            binderCallback.onBinderUpToDate();
+                        }
                     }
                     followMembers();
                     if (callback != null) {
