@@ -429,6 +429,13 @@ public class FileViewHolder extends SwappingHolder implements View.OnClickListen
                     }
                     break;
             }
+        } else {
+            // Plain files share the view type of documents: a recycled holder drops a document's status, signers and actions.
+            for (View v : new View[] {statusText, signeeList, actionContainer}) {
+                if (v != null) {
+                    v.setVisibility(View.GONE);
+                }
+            }
         }
     }
 

@@ -15,10 +15,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chat.ChatJobs;
+import com.belrazo.binder.ui.chooser.file.SelectFilesAdapter;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.files.DecoratedFile;
 import com.belrazo.binder.ui.pageview.PageViewJobTest;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.sign.SignatureInitialsFragment;
@@ -86,6 +90,23 @@ public class ConversationShellTest {
         assertTrue("no longer the signer's turn", ChatJobs.waitFor(() -> ChatJobs.find(tab, chat.host.getString(R.string.YOUR_TURN)) == null));
         TextView status = tab.findViewById(R.id.tv_file_status);
         assertTrue("its status shown", status != null && status.isShown() && status.getText().toString().equals(chat.host.getString(R.string.Signed)));
+
+        // A newer plain file, then a new document of it, arrive while the tab is open: the plain files' rows (of the
+        // documents' view type) show none of a document's parts.
+        RecyclerView rows = (RecyclerView) tab;
+        int before = rows.getAdapter().getItemCount();
+        ChatJobs.request(chat.binderId, null, "CREATE_FILE", "name", "fuel-tender.pdf");
+        PageViewJobTest.sendWhiteboardToMe(chat);
+        assertTrue("the new document listed", ChatJobs.waitFor(() -> rows.getAdapter().getItemCount() == before + 2
+                && ChatJobs.shows(chat.host, chat.host.getString(R.string.YOUR_TURN))));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            DecoratedFile item = ((SelectFilesAdapter) rows.getAdapter()).getItem(rows.getChildAdapterPosition(row));
+            if (item.getSource() instanceof BinderFile && !item.isSignFile()) {
+                assertFalse("the plain file's row: " + ChatJobs.texts(row), row.findViewById(R.id.tv_file_status).isShown()
+                        || row.findViewById(R.id.list_signee).isShown() || row.findViewById(R.id.action_container).isShown());
+            }
+        }
     }
 
     @Test
