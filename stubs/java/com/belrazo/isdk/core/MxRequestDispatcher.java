@@ -104,7 +104,8 @@ import java.util.Set;
  * sender the creator), UPDATE_SIGNEE (item: the signee; initials_text, signature_path,
  * signature_thumbnail_path), SIGNEE_SUBMIT (item: the signee; it signs (4), the next signs, or the
  * document is completed (30)) and SIGNEE_DECLINE (item: the signee; it declines (3), the document
- * too (40)); each writes a feed 1200 of the document and signee, in the document's thread if any.
+ * too (40)); the last signing and a decline write a feed 1200 of the document and signee, in the
+ * document's thread if any (a signer's step before the last writes none).
  *
  * <p>Annotations: CREATE_PAGE_ELEMENT (item: the page; svg_tag, the element's SVG; stores a
  * "page_element" item of the page; answer item_id), DELETE_PAGE_ELEMENT (item: the element).
@@ -1466,6 +1467,9 @@ public final class MxRequestDispatcher {
             store.update(binderId, next, values("status", 2L, "updated_time", now()));
         }
         store.update(binderId, fileId, values("sign_status", decline ? 40L : next == null ? 30L : 20L, "updated_time", now()));
+        if (!decline && next != null) {
+            return; // the app words a 1200 as the document completed or declined, and no feed as a signer's step
+        }
         List<String> flows = store.findItems(binderId, "flow", "base_object_id", fileId);
         feed(binderId, 1200, values("signature_file_id", fileId, "signee_id", signeeId,
                 "flow_id", flows.isEmpty() ? null : flows.get(0)));

@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.pageview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,14 +125,14 @@ public class PageViewJobTest {
     @Test
     public void theSignerDrawsASignatureByTouchAndSignsTheDocumentSentToThem() {
         ChatJobs chat = ChatJobs.openConversation();
-        Activity documents = pendingDocuments(chat);
+        Activity documents = pendingDocuments(chat, "lena.holm@example.com"); // Lena signs after the user
         AppJobs.tap(documents, R.id.btn_sign);
         Activity initials = Robolectric.buildActivity(MXStackActivity.class, shadowOf(documents).getNextStartedActivity()).setup().get();
         adoptInitialsAndSignature(initials);
 
         MxStore store = MxStore.getInstance();
         String document = store.findItems(chat.binderId, "signature_file", "sign_status", 20L).get(0);
-        String signee = store.findItems(chat.binderId, "signee", "parent_id", document).get(0);
+        String signee = store.findItems(chat.binderId, "signee", "user_id", SdkFactory.getBinderSdk().getUserId()).get(0);
         assertTrue("signature on the document", ChatJobs.waitFor(() -> store.value(chat.binderId, signee, "signature_path") != null));
         assertTrue(new File((String) store.value(chat.binderId, signee, "signature_path")).length() > 0);
         assertEquals("AB", store.value(chat.binderId, signee, "initials_text"));
@@ -140,9 +141,18 @@ public class PageViewJobTest {
         PagerActivity viewer = Robolectric.buildActivity(PagerActivity.class, signing).setup().get();
         AppJobs.tap(viewer, R.id.btn_right_text);
         assertFalse("signing finished", viewer.findViewById(R.id.btn_right_text).isShown());
-        assertTrue("signed", ChatJobs.waitFor(() -> Long.valueOf(4).equals(store.value(chat.binderId, signee, "status"))
-                && Long.valueOf(30).equals(store.value(chat.binderId, document, "sign_status"))));
+        String completed = viewer.getString(R.string.Signing_completed_, "");
+        assertTrue("the user signed, Lena's turn", ChatJobs.waitFor(() -> ChatJobs.shows(documents, documents.getString(R.string.SIGNING))));
+        assertNull("no completion while Lena has yet to sign", chat.row(completed));
+        ChatJobs.request(chat.binderId, store.findItems(chat.binderId, "signee", "email", "lena.holm@example.com").get(0), "SIGNEE_SUBMIT");
+        assertTrue("signed", ChatJobs.waitFor(() -> Long.valueOf(30).equals(store.value(chat.binderId, document, "sign_status"))));
         assertNotNull("the timeline tells of it", chat.waitForFeedRow(chat.lastFeed(1200)));
+        ListView timeline = chat.timeline();
+        int told = 0;
+        for (int i = 0; i < timeline.getChildCount(); i++) {
+            told += ChatJobs.find(timeline.getChildAt(i), completed) != null ? 1 : 0;
+        }
+        assertEquals("one row tells of the completion: " + ChatJobs.texts(timeline), 1, told);
         assertTrue("the document's row says so", ChatJobs.waitFor(() -> documents.getString(R.string.Signed).equals(fileStatus(documents))));
     }
 
@@ -297,14 +307,14 @@ public class PageViewJobTest {
     }
 
     /** The signer's pending documents, from the conversation's banner, once a whiteboard is sent to them. */
-    private static Activity pendingDocuments(ChatJobs chat) {
+    private static Activity pendingDocuments(ChatJobs chat, String... laterSigners) {
         chat.addWhiteboard();
-        return documents(chat);
+        return documents(chat, laterSigners);
     }
 
     /** The signer's pending documents, from the conversation's banner, once its whiteboard is sent to them (once more). */
-    private static Activity documents(ChatJobs chat) {
-        sendWhiteboardToMe(chat);
+    private static Activity documents(ChatJobs chat, String... laterSigners) {
+        sendWhiteboardToMe(chat, laterSigners);
         assertTrue("pending documents shown", ChatJobs.waitFor(() ->
                 chat.host.findViewById(R.id.pending_documents_holder).isShown()));
         AppJobs.tap(chat.host, R.id.pending_documents_holder);
@@ -315,11 +325,11 @@ public class PageViewJobTest {
         return documents;
     }
 
-    /** The conversation's whiteboard sent to the signed-in user for signing (each time a document of its own). */
-    public static void sendWhiteboardToMe(ChatJobs chat) {
+    /** The conversation's whiteboard sent to the signed-in user for signing (each time a document of its own), then to the e-mails in turn. */
+    public static void sendWhiteboardToMe(ChatJobs chat, String... laterSigners) {
         Object file = ((List<?>) MxStore.getInstance().value(chat.binderId, chat.lastFeed(200), "file_ids")).get(0);
         ChatJobs.request(chat.binderId, (String) file, "SIGNATURE_FILE_SET_SIGNEES",
-                "user_ids", List.of(SdkFactory.getBinderSdk().getUserId()));
+                "user_ids", List.of(SdkFactory.getBinderSdk().getUserId()), "emails", List.of(laterSigners));
     }
 
     /** Types initials, draws a signature by touch and accepts them. */
