@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Spinner;
@@ -24,6 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -50,12 +52,22 @@ public class SchedulePresenceJobsTest {
 
     /** An event with an activity, added on the menu's scheduled presence screen, is stored in the server's calendar and shows in the schedule. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aScheduledPresenceAddedFromTheMenuReachesTheServer() throws Exception {
         MainFragmentActivity main = activatedMain(server, me);
         AppJobs.open(main, "Scheduled presence");
         assertTrue("the schedule shows", waitFor(() -> main.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof SchedulePresenceFragment && f.isResumed())));
         assertTrue("the menu closed", waitFor(() -> !main.getSlidingMenu().isMenuShowing()));
+        View bar = AppJobs.shown(main).getView();
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        Drawable[] shown = {bar.findViewById(R.id.left_arrow_image).getBackground(), bar.findViewById(R.id.right_arrow_image).getBackground(),
+                menu.findItem(R.id.menu_current_month).getIcon(), menu.findItem(R.id.menu_add_scheduled_presence).getIcon()};
+        for (int i = 0; i < shown.length; i++) {
+            for (int j = i + 1; j < shown.length; j++) {
+                assertFalse("previous month, next month, Today and + drawn apart: " + i + ", " + j, AppJobs.drawnAlike(shown[i], shown[j]));
+            }
+        }
         AppJobs.tapMenuItem(main.findViewById(R.id.toolbar), R.id.menu_add_scheduled_presence);
         assertTrue("the event dialog shows", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("add") != null
                 && main.getSupportFragmentManager().findFragmentByTag("add").getView() != null));

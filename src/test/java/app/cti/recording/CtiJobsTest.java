@@ -90,5 +90,22 @@ public class CtiJobsTest {
         assertTrue("discarded", waitFor(() -> "EXTERNAL_RECORDING_DISCARDED".equals(call.event)));
         assertFalse("saved item gone", user.commLog.stream().anyMatch(i -> savedId.equals(i.get("itemId").getAsString())));
         assertFalse("audio gone", server.store().audio.containsKey(savedId));
+
+        // Own recording stopped, a company recording paused: its resume button shows beside the start button, in other art.
+        tap(binding.mActionIconTwo);
+        assertTrue("own recording stopped", waitFor(() -> !call.recording));
+        server.store().startExternalRecording(call);
+        assertTrue("pause offered", waitFor(() -> binding.mIconImage.isShown() && binding.mIconImage.isEnabled()));
+        tap(binding.mIconImage);
+        assertTrue("paused", waitFor(() -> call.externalPaused));
+        assertTrue("resume beside start", waitFor(() -> shows(binding.mIconImage, com.evrizo.mobile.android.R.drawable.ic_content_resume_rec)
+                && shows(binding.mActionIconTwo, com.evrizo.mobile.android.R.drawable.ic_content_start_rec)));
+        assertFalse("resume and start drawn alike", ((BitmapDrawable) binding.mIconImage.getDrawable()).getBitmap()
+                .sameAs(((BitmapDrawable) binding.mActionIconTwo.getDrawable()).getBitmap()));
+    }
+
+    private static boolean shows(android.widget.ImageView view, int drawable) {
+        return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap()
+                .sameAs(((BitmapDrawable) view.getResources().getDrawable(drawable, null)).getBitmap());
     }
 }

@@ -283,6 +283,20 @@ public final class AppJobs {
         press(view, android.view.ViewConfiguration.getLongPressTimeout() + 100);
     }
 
+    /** Whether two drawables, in their current state and tint, draw the same pixels at 48 x 48 (the test runs with @GraphicsMode(NATIVE)). */
+    public static boolean drawnAlike(android.graphics.drawable.Drawable a, android.graphics.drawable.Drawable b) {
+        return drawn(a).sameAs(drawn(b));
+    }
+
+    private static android.graphics.Bitmap drawn(android.graphics.drawable.Drawable d) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(48, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Rect bounds = d.copyBounds();
+        d.setBounds(0, 0, 48, 48);
+        d.draw(new android.graphics.Canvas(bitmap));
+        d.setBounds(bounds);
+        return bitmap;
+    }
+
     /**
      * The user answers the activity's last permission request in the system's dialog: the permissions are granted
      * (or not), and the answer reaches the activity as the platform hands it back, which ends the pending request.

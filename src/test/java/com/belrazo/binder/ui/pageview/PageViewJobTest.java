@@ -12,6 +12,7 @@ import android.hardware.Camera;
 import android.view.View;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -259,6 +261,7 @@ public class PageViewJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void recordStartsARecordingOfThePage() {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -266,10 +269,34 @@ public class PageViewJobTest {
         ChatJobs chat = ChatJobs.openConversation();
         PagerActivity viewer = Robolectric.buildActivity(PagerActivity.class, open(chat, chat.addWhiteboard())).setup().get();
         shownPage(viewer);
+        assertDrawnApart(viewer.findViewById(R.id.MX_PageDetail_Primary));
         AppJobs.tap(viewer, R.id.page_record);
         AppJobs.tap(viewer, R.id.clip_toggle);
         assertTrue("recording", ((PagerFragmentImpl) viewer.getSupportFragmentManager().findFragmentByTag("PageView"))
                 .isRecordingStarted());
+    }
+
+    /** The panel's buttons shown together each draw differently. */
+    private static void assertDrawnApart(View panel) {
+        List<ImageView> shown = new java.util.ArrayList<>();
+        collectShownImages(panel, shown);
+        assertTrue("buttons shown: " + shown.size(), shown.size() > 3);
+        for (int i = 0; i < shown.size(); i++) {
+            for (int j = i + 1; j < shown.size(); j++) {
+                assertFalse(shown.get(i).getContentDescription() + " and " + shown.get(j).getContentDescription() + " drawn alike",
+                        AppJobs.drawnAlike(shown.get(i).getDrawable(), shown.get(j).getDrawable()));
+            }
+        }
+    }
+
+    private static void collectShownImages(View view, List<ImageView> shown) {
+        if (view instanceof ImageView && view.isShown() && ((ImageView) view).getDrawable() != null) {
+            shown.add((ImageView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectShownImages(((ViewGroup) view).getChildAt(i), shown);
+            }
+        }
     }
 
     /** The page the viewer shows, once it is in its window. */
