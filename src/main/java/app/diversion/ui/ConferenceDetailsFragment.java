@@ -187,10 +187,10 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
 		}
 		view.findViewById(R.id.join_button).setOnClickListener(this);
 		view.findViewById(R.id.web_meet_button).setOnClickListener(this);
-		// The binder listener is cleared first, so it stays clickable only when the chat lookup
-		// finds a chat. If the binder id is set but no chat is found, or collaboration is off,
-		// visibility is left as it was.
+		// The binder button is hidden and its listener cleared first, so it shows and is clickable
+		// only when the chat lookup finds a chat.
 		view.findViewById(R.id.binder_button).setOnClickListener(null);
+		view.findViewById(R.id.binder_button).setVisibility(View.GONE);
 		if (AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureCollaboration, false)) {
 			if (!TextUtils.isEmpty(conference.getBinderId())) {
 				if (BelrazoHelper.getInstance(EvrizoApplication.getInstance()).getChatById2(conference.getBinderId()) != null) {

@@ -3,6 +3,7 @@ package app.diversion.ui;
 import static com.evrizo.mobile.android.AppJobs.find;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +84,7 @@ public class ConferenceJobsTest {
         // Edit from the details: renamed through the service, the details show the new name.
         AppJobs.tap(row);
         assertTrue("details", waitFor(() -> shown(main) instanceof ConferenceDetailsFragment && shown(main).isResumed()));
+        assertFalse("no Binder button with collaboration off", shown(main).getView().findViewById(R.id.binder_button).isShown());
         AppJobs.tap(main, R.id.edit);
         AddConferenceFragment edit = dialog(main);
         ((TextView) edit.getView().findViewById(R.id.conference_name_value_textview)).setText("Team retro");
