@@ -5,10 +5,12 @@ import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.tapMenuItem;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
@@ -122,6 +124,12 @@ public class DiversionJobsTest {
         tapMenuItem(editor.findViewById(R.id.toolbar), R.id.rp_picker_done_item);
         assertTrue("the server stores it", waitFor(() -> me.diversionRules.containsKey("PRIMARY")
                 && me.diversionRules.get("PRIMARY").containsValue("+46700000066")));
+        // Back in the dialog, its toolbar's navigation button closes it.
+        assertTrue("the editor closed", waitFor(() -> find(main.getSupportFragmentManager(), AddEditCallDiversionFragment.class) == null));
+        ImageButton close = AppJobs.find(dialog.findViewById(R.id.toolbar), ImageButton.class);
+        assertNotNull("a navigation button", close);
+        tap(close);
+        assertTrue("the dialog is gone", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("diversionfragment") == null));
     }
 
     static Fragment contactPicker(MainFragmentActivity main) {
