@@ -2,16 +2,23 @@ package app.presence;
 
 import static com.evrizo.mobile.android.AppJobs.activatedMain;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 
 import app.diversion.ui.SchedulePresenceFragment;
@@ -73,6 +80,35 @@ public class SchedulePresenceJobsTest {
                 .filter(f -> f instanceof SchedulePresenceFragment).findFirst().get().getView();
         assertTrue("the schedule shows it", waitFor(() -> AppJobs.find(schedule, "In a meeting") != null));
         assertNull("no Join meet below it", AppJobs.find(schedule, "Join meet"));
+
+        // The month bar is at the top; the list fills the rest inside the pull-to-refresh container.
+        View months = schedule.findViewById(R.id.months_selector);
+        SwipeRefreshLayout swipe = schedule.findViewById(R.id.swipe_container);
+        View list = schedule.findViewById(R.id.presence_recyclerview);
+        assertEquals("month bar at the top", 0, months.getTop());
+        assertSame("the list is pulled to refresh", swipe, list.getParent());
+        assertTrue("the list fills below the month bar", swipe.getTop() >= months.getBottom()
+                && swipe.getBottom() == schedule.getHeight() && list.getHeight() == swipe.getHeight());
+        // A pull down on the list starts the refresh.
+        pullDown(list);
+        assertTrue("refreshing", swipe.isRefreshing());
+    }
+
+    /** A finger's slow drag down from the view's top part by half its height, then lifted. */
+    static void pullDown(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 8f;
+        float dy = view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 30, MotionEvent.ACTION_MOVE, x, y + dy * step / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A contact's schedule, which the user may only read (from his details): no "+", and "Today" is on in another month. */
