@@ -74,6 +74,16 @@ public class InstantMessageJobsTest {
         View chat = shown(main).getView();
         assertTrue("message in the chat", waitFor(() -> find(chat, "Lunch at noon?") != null));
 
+        // The title above the messages, the field and Send on one row below them.
+        int[] title = new int[2], list = new int[2], field = new int[2], send = new int[2];
+        chat.findViewById(R.id.IMTitle).getLocationInWindow(title);
+        chat.findViewById(R.id.list).getLocationInWindow(list);
+        chat.findViewById(R.id.EditText01).getLocationInWindow(field);
+        chat.findViewById(R.id.send_im_button).getLocationInWindow(send);
+        assertTrue("title, messages, field from the top", title[1] < list[1] && list[1] < field[1]);
+        assertTrue("Send beside the field", send[0] > field[0]
+                && send[1] < field[1] + chat.findViewById(R.id.EditText01).getHeight()
+                && field[1] < send[1] + chat.findViewById(R.id.send_im_button).getHeight());
         assertEquals(main.getString(R.string.im_message_hint), ((EditText) chat.findViewById(R.id.EditText01)).getHint().toString());
         ((EditText) chat.findViewById(R.id.EditText01)).setText("Yes, see you");
         tap(chat.findViewById(R.id.send_im_button));
