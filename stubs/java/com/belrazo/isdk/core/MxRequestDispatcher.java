@@ -67,7 +67,8 @@ import java.util.Set;
  * <p>Content, on a binder (object id) and the item named: CREATE_COMMENT (item: none, a page or a
  * todo; text, rich_text, mentioned_user_ids, or path and duration for a voice message; a message
  * (no item) also gets its thread, a flow with the comment as base object; with a message or a
- * file as item the comment is a reply in its thread, as CREATE_FLOW_COMMENT; answer item_id and
+ * file as item the comment is a reply in its thread, as CREATE_FLOW_COMMENT; a page's comment (feed
+ * 260) is in the page's thread too; answer item_id and
  * feed_id), UPDATE_COMMENT (item: the comment; text, rich_text), DELETE_COMMENT (item:
  * the comment), DELETE_FEED (item: the feed; delete_content also deletes what it posted),
  * FEED_SET_FAVORITE (item: the feed; is_favorite), CREATE_FILE (page_type, name, path, url,
@@ -1118,6 +1119,9 @@ public final class MxRequestDispatcher {
         Map<String, Object> f = values("comment_id", commentId);
         if (feedKey != null) {
             f.put(feedKey, feedType == 260 ? Collections.singletonList(parentId) : parentId);
+        }
+        if (feedType == 260) {
+            f.put("flow_id", flowFor(binderId, parentId)); // a page's comment is in the page's thread
         }
         String feedId = feed(binderId, feedType, f);
         c.result.put("item_id", commentId);

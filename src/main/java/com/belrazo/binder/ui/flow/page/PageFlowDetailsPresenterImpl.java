@@ -143,9 +143,10 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
         super.onBinderLoadSuccess(bSuccess);
 
         // The interactor is created only after the binder has loaded, so the send methods do
-        // nothing until this has run.
+        // nothing until this has run. Its page is the flow's base object, read here: mBaseObject
+        // is set only when the flow subscription completes, later.
         profileInteractor = new PageProfileInteractorImpl();
-        profileInteractor.init(mBaseObject, null);
+        profileInteractor.init((BinderPage) mBinderFlow.getBaseObject(), null);
         if (mChatController != null) {
             // The custom chat content listener is passed on only when a chat controller exists.
             profileInteractor.setCustomChatContentListener(((ChatControllerImpl) mChatController).getCustomChatContentListener());
