@@ -240,7 +240,7 @@ public class FlowItemsViewHolder extends BaseViewHolder implements View.OnClickL
                 break;
             }
             case 104: {
-                bindAttachment(feed);
+                bindOperationInfo(feed);
                 break;
             }
             case 105: {
