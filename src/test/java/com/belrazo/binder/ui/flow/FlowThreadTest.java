@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -26,6 +27,7 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.file.FileFlowDetailsFragment;
 import com.belrazo.binder.ui.flow.page.PageFlowDetailsFragment;
 import com.belrazo.binder.ui.flow.todo.TodoAttachmentsFragment;
+import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.isdk.core.MxStore;
 import com.belrazo.isdk.protocol.JsonResponseData;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Threads: Reply in a message's item menu opens the thread (the flow details beside the chat) with
@@ -131,6 +134,7 @@ public class FlowThreadTest {
 
         Activity fileThread = openThread(chat, 0, "Looks good");
         assertEquals(FileFlowDetailsFragment.class.getName(), fileThread.getIntent().getStringExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS));
+        MxStore store = MxStore.getInstance();
         TextView byline = top(fileThread).findViewById(R.id.tv_name_and_time);
         assertTrue("creator and date apart: " + byline.getText(), byline.getText().toString().startsWith("Anna Berg "));
         AppJobs.tap(top(fileThread).findViewById(R.id.btn_todo_switch)); // the file's own to-do switch
@@ -140,7 +144,7 @@ public class FlowThreadTest {
         Checkable reopened = top(todoThread).findViewById(R.id.btn_todo_switch);
         assertTrue("reopened, its switch shows the to-do", AppJobs.waitFor(reopened::isChecked));
 
-        String flow = MxStore.getInstance().findItems(chat.binderId, "flow", "is_todo", true).get(0);
+        String flow = store.findItems(chat.binderId, "flow", "is_todo", true).get(0);
         AppJobs.tap(top(todoThread).findViewById(R.id.layout_assign)); // the assignee row: the members to pick from
         ShadowActivity.IntentForResult pick = shadowOf(todoThread).getNextStartedActivityForResult();
         Activity assignees = Robolectric.buildActivity(MXStackActivity.class, pick.intent).setup().visible().get();
@@ -152,8 +156,17 @@ public class FlowThreadTest {
         shadowOf(todoThread).callOnActivityResult(pick.requestCode, shadowOf(assignees).getResultCode(), shadowOf(assignees).getResultIntent());
         assertTrue("the chosen user assigned", AppJobs.waitFor(() ->
                 chosen.getUserId().equals(MxStore.getInstance().value(chat.binderId, flow, "assignee_id"))));
+        View header = top(todoThread); // scrolled up to, as a user scrolls
         assertTrue("the header names " + chosen.getName(), AppJobs.waitFor(() ->
-                ChatJobs.find(todoThread.findViewById(R.id.tv_assign_name), chosen.getName()) != null));
+                ChatJobs.find(header.findViewById(R.id.tv_assign_name), chosen.getName()) != null));
+        AppJobs.tap(header.findViewById(R.id.layout_due_date)); // today, the picker's first day, and OK
+        Dialog picker = ShadowDialog.getLatestDialog();
+        AppJobs.tap(picker.findViewById(todoThread.getResources().getIdentifier("mdtp_ok", "id", todoThread.getPackageName())));
+        assertTrue("due date in the store", AppJobs.waitFor(() -> store.value(chat.binderId, flow, "due_date") != null));
+        AppJobs.tap(top(todoThread).findViewById(R.id.chk_task_completed));
+        assertTrue("assigned, due and completed rows", activity(todoThread, todoThread.getString(R.string.Assigned_to_, chosen.getName()))
+                && activity(todoThread, todoThread.getString(R.string.due_x, AndroidUtils.formatDueDate(((Number) store.value(chat.binderId, flow, "due_date")).longValue())))
+                && activity(todoThread, todoThread.getString(R.string.Completed_x, "minutes.pdf")));
 
         ChatJobs.request(chat.binderId, flow, "FLOW_CREATE_REFERENCE", "files", List.of(file.stringValueWithKey("file_id")));
         Activity attached = openThread(chat, 0, "Looks good"); // reopened, with its attachment
@@ -162,9 +175,45 @@ public class FlowThreadTest {
         assertEquals(TodoAttachmentsFragment.class.getName(), list.getStringExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS));
         Activity listed = Robolectric.buildActivity(MXStackActivity.class, list).setup().visible().get();
         assertTrue("the attachment listed", AppJobs.waitFor(() -> shows(listed.getWindow().getDecorView(), "minutes.pdf")));
+        assertEquals("the file's reply in its thread", flow, reply(attached, chat.binderId, "Signed off"));
 
         Activity pageThread = openThread(chat, 1, "Page two is wrong");
         assertEquals(PageFlowDetailsFragment.class.getName(), pageThread.getIntent().getStringExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS));
+        assertEquals("the page's reply in its thread", store.findItems(chat.binderId, "flow", "base_object_id",
+                file.stringValueWithKey("page_id")).get(0), reply(pageThread, chat.binderId, "Fixed it"));
+    }
+
+    /** The reply typed in the thread and sent by touch, once the thread shows it: the thread its stored feed is in. */
+    private static Object reply(Activity thread, String binderId, String text) throws InterruptedException {
+        EditText input = thread.findViewById(R.id.et_input);
+        AppJobs.tap(input);
+        input.setText(text);
+        View send = thread.findViewById(R.id.btn_send);
+        assertTrue("send shown", AppJobs.waitFor(() -> send.isShown() && send.getWidth() > 0));
+        AppJobs.tap(send);
+        RecyclerView list = thread.findViewById(R.id.recycler_view);
+        assertTrue(text + " in the thread", AppJobs.waitFor(() -> { // scrolled down to it, as a user does
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return shows(list, text);
+        }));
+        MxStore store = MxStore.getInstance();
+        String comment = store.findItems(binderId, "comment", "text", text).get(0);
+        return store.value(binderId, store.findItems(binderId, "feed", "comment_id", comment).get(0), "flow_id");
+    }
+
+    /** Whether the thread, scrolled down to its last rows as a user scrolls, has an activity row that reads the text. */
+    private static boolean activity(Activity thread, String text) throws InterruptedException {
+        RecyclerView list = thread.findViewById(R.id.recycler_view);
+        return AppJobs.waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView info = list.getChildAt(i).findViewById(R.id.tv_info);
+                if (info != null && info.isShown() && text.equals(info.getText().toString())) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     /** The thread's top row, its item, scrolled up to as a user scrolls. */
@@ -196,9 +245,14 @@ public class FlowThreadTest {
         Activity thread = Robolectric.buildActivity(HalfFlowDetailActivity.class, started[0]).setup().visible().get();
         View root = thread.getWindow().getDecorView();
         RecyclerView list = thread.findViewById(R.id.recycler_view);
-        assertTrue(text + " in its thread", AppJobs.waitFor(() -> { // scrolled down to the replies, as a user does
-            list.scrollToPosition(list.getAdapter() == null ? 0 : list.getAdapter().getItemCount() - 1);
-            return shows(root, text);
+        int[] at = {-1};
+        assertTrue(text + " in its thread", AppJobs.waitFor(() -> { // scrolled up from its last row, a row at a time, as a user does
+            if (list.getAdapter() == null || shows(root, text)) {
+                return list.getAdapter() != null;
+            }
+            at[0] = at[0] < 0 ? list.getAdapter().getItemCount() - 1 : Math.max(0, at[0] - 1);
+            list.scrollToPosition(at[0]);
+            return false;
         }));
         return thread;
     }
