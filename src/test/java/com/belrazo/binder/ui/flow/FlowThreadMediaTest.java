@@ -90,6 +90,8 @@ public class FlowThreadMediaTest {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             return (play[0] = voiceButton(list)) != null;
         }));
+        assertNotNull("its length in its thread's row", ChatJobs.find((View) play[0].getParent(), "0:03"));
+        assertNotNull("its length in the own reply row of the timeline", ChatJobs.find(chat.waitForFeedRow(chat.lastFeed(630)), "0:03"));
         AppJobs.tap(play[0]);
         assertTrue("playing", AppJobs.waitFor(() -> voiceButton(list) != null && ((DecoratedFeed) voiceButton(list).getTag())
                 .getVoiceComment().getAudioState() == AudioFeedState.PLAYING));
