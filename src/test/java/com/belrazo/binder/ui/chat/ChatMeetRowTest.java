@@ -39,6 +39,9 @@ public class ChatMeetRowTest {
         String retroFeed = chat.lastFeed(802);
         String join = chat.host.getString(R.string.Join);
         assertTrue(ChatJobs.texts(chat.timeline()), ChatJobs.waitFor(() -> ChatJobs.find(chat.waitForFeedRow(retroFeed), join) != null));
+        TextView stamp = chat.waitForFeedRow(retroFeed).findViewById(R.id.tv_timer_stamp); // the own row opens the day
+        assertTrue("day stamp shown", stamp.isShown());
+        assertEquals("day stamp on the list's background", behind(chat.timeline()), behind(stamp));
         ChatJobs.request(retro, null, "MEET_END");
         View ended = chat.waitForFeedRow(retroFeed); // the room, left open, hears that the meet ended
         assertNotNull(ChatJobs.texts(ended), ChatJobs.find(ended, chat.host.getString(R.string.Stared_x, "")));
@@ -50,11 +53,20 @@ public class ChatMeetRowTest {
         assertNotNull(ChatJobs.texts(row), ChatJobs.find(row, "Weekly sync"));
         assertEquals(join, ((TextView) row.findViewById(R.id.btn_action)).getText().toString());
         TextView topic = ChatJobs.find(row, "Weekly sync"); // the own row's topic, readable on the row
-        assertTrue("own meet topic readable", ColorUtils.calculateContrast(topic.getCurrentTextColor(),
-                row.getBackground() instanceof ColorDrawable ? ((ColorDrawable) row.getBackground()).getColor() : Color.WHITE) > 3);
+        assertTrue("own meet topic readable", ColorUtils.calculateContrast(topic.getCurrentTextColor(), behind(topic)) > 3);
 
         AppJobs.tap(row.findViewById(R.id.btn_action));
         assertTrue("the meet screen opened", meetScreenOpened(chat));
+    }
+
+    /** The colour drawn behind the view: the background colour of the view or of its nearest ancestor that has one. */
+    private static int behind(View v) {
+        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getBackground() instanceof ColorDrawable) {
+                return ((ColorDrawable) v.getBackground()).getColor();
+            }
+        }
+        return Color.WHITE;
     }
 
     private static boolean meetScreenOpened(ChatJobs chat) {
