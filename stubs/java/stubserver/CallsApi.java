@@ -135,11 +135,12 @@ final class CallsApi {
         items.removeIf(i -> !types.isEmpty() && !types.contains(str(i, "itemType")));
         if ("GET".equals(r.method) && r.size() == 4) {
             String contact = r.q("contactId");
-            String since = r.q("since");
-            String olderThan = r.q("olderThan");
+            // since and olderThan name an item by its itemId (the app's newest or oldest row): the
+            // items logged after it, or before it.
+            int since = at(me, r.q("since"), -1);
+            int olderThan = at(me, r.q("olderThan"), me.commLog.size());
             items.removeIf(i -> (contact != null && !contact.equals(str(i, "contactId")))
-                    || (since != null && str(i, "startTime").compareTo(since) <= 0)
-                    || (olderThan != null && str(i, "startTime").compareTo(olderThan) >= 0));
+                    || me.commLog.indexOf(i) <= since || me.commLog.indexOf(i) >= olderThan);
             JsonArray out = new JsonArray();
             out.add(obj("general", true, "hintCount", items.size(), "flushCache", false));
             int limit = r.q("limit") == null ? items.size() : Integer.parseInt(r.q("limit"));
@@ -191,6 +192,12 @@ final class CallsApi {
             return ok(obj("deleted", chosen.size()));
         }
         return error(405, "METHOD_NOT_ALLOWED");
+    }
+
+    /** Where the item of this itemId stands in the log (oldest first), or orElse when none is named or known. */
+    private static int at(Store.User me, String itemId, int orElse) {
+        JsonObject i = itemId == null ? null : item(me, itemId);
+        return i == null ? orElse : me.commLog.indexOf(i);
     }
 
     private static JsonObject item(Store.User me, String id) {

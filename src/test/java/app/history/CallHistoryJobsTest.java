@@ -8,15 +8,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evrizo.engine.sdk.Call;
 import com.evrizo.engine.sdk.Engine;
 import com.evrizo.mobile.android.AppJobs;
-import com.evrizo.mobile.android.AppSettings;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
@@ -25,13 +29,16 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowView;
 
-import app.permission.PermissionsHandler;
+import app.ui.binding.InCallBinding;
+import app.voip.CallJobsTest;
+import app.voip.ui.VoipDialogFragment;
 import stubserver.Store;
 import stubserver.StubServer;
 
@@ -47,11 +54,17 @@ public class CallHistoryJobsTest {
 
     @BeforeClass
     public static void startServer() {
+        // Windows draw their frames and views run their animations in them, as on a device: the pull's spinner tells
+        // the screen to refresh only once its animation has ended in a drawn frame.
+        ShadowView.setUseRealDrawTraversals(true);
+        ShadowView.setUseRealViewAnimations(true);
         server = StubServer.start(0);
         user = server.store().addUser("evrizo.test", "dan", "Dan", "Ek", "+46700000004");
         user.addLogItem("MISSED_CALL", "+46700000044", null, "Bo Alm").addProperty("startTime", "2020-01-01T10:00:00Z");
-        user.addLogItem("MISSED_CALL", "+46700000055", null, "Cai Dahl");
-        server.store().audio.put(user.addLogItem("VOICEMAIL", "+46700000066", null, "Vera Voice").get("itemId").getAsString(), new byte[4000]);
+        // The server names its items as it likes (here with words): the app pages by these names.
+        user.addLogItem("MISSED_CALL", "+46700000055", null, "Cai Dahl").addProperty("itemId", "cai-dahl-missed");
+        user.addLogItem("VOICEMAIL", "+46700000066", null, "Vera Voice").addProperty("itemId", "vera-voice-voicemail");
+        server.store().audio.put("vera-voice-voicemail", new byte[4000]);
     }
 
     @AfterClass
@@ -59,13 +72,11 @@ public class CallHistoryJobsTest {
         server.stop();
     }
 
-    /** The history lists the server's missed calls (also under the Missed filter, shown chosen), a call button calls the number back, a call missed meanwhile shows first, and a voicemail plays. */
+    /** The history lists the server's missed calls (also under the Missed filter, shown chosen), a call button calls the number back, a call missed meanwhile shows first after the call, pull to refresh brings in each newer call, and a voicemail plays. */
     @Test
     public void historyListsTheLogAndCallsBack() throws Exception {
-        android.content.Intent toMain = AppJobs.activate(server, user);
-        AppSettings.getInstance().setBoolean(AppSettings.SettingKey.VoipDisabled, false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsHandler.getInstance().getAudioPermissions());
-        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, toMain).setup().visible().get();
+        ActivityController<MainFragmentActivity> controller = CallJobsTest.voipMain(server, user);
+        MainFragmentActivity main = controller.get();
         Engine engine = EvrizoApplication.getInstance().getMainController().getEngine();
         assertTrue("engine signed in", waitFor(engine::isLoggedIn));
 
@@ -88,11 +99,25 @@ public class CallHistoryJobsTest {
         assertTrue("called back over VoIP", waitFor(() -> engine.getCallService().getCalls().size() == 1));
         Call call = engine.getCallService().getCalls().get(0);
         assertEquals("+46700000055", call.getRemotePartyId());
-        // A call missed meanwhile: the sync after the call stores it last, and the list shows it first.
+        Intent voipCall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (!"com.evrizo.mobile.android.voipcall".equals(voipCall.getAction())) {
+            voipCall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        controller.newIntent(voipCall); // the engine's call intent reaches the main screen, which shows the in-call screen
+        // A call missed meanwhile: the sync after the call (the items since the newest stored one) stores it last, and the list shows it first.
+        assertTrue("answered", waitFor(() -> call.getCallState() == Call.CallStates.Connected));
         user.addLogItem("MISSED_CALL", "+46700000077", null, "Eva Nord");
-        call.hangup();
+        tap(((InCallBinding) DataBindingUtil.getBinding(VoipDialogFragment.getInstance().getView())).statusBinding.transferButton);
         assertTrue("call ended", waitFor(() -> engine.getCallService().getCalls().isEmpty()));
         assertTrue("newest first", waitFor(() -> list.getChildCount() > 2 && find(list.getChildAt(0), "Eva Nord") != null));
+
+        // Pull to refresh brings in a call missed since, each time, and its spinner stops.
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) list.getParent();
+        for (String name : new String[] {"Ola Berg", "Per Lind", "Siv Holm"}) {
+            user.addLogItem("MISSED_CALL", "+46700000088", null, name);
+            pullDown(list);
+            assertTrue(name + " pulled in", waitFor(() -> !pull.isRefreshing() && find(list.getChildAt(0), name) != null));
+        }
 
         // A voicemail's play button opens its player bar across the row while the audio loads.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
@@ -107,5 +132,21 @@ public class CallHistoryJobsTest {
         tap(voicemail.findViewById(R.id.second_action_button));
         assertTrue("the player spans the row", waitFor(() -> bar.isShown()
                 && bar.findViewById(R.id.duration).getRight() > bar.getWidth() / 2));
+    }
+
+    /** A finger's drag down from the top of the view, held still before it lifts. */
+    static void pullDown(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + 20;
+        long t = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 30, MotionEvent.ACTION_MOVE, x, y + 60 * step, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, x, y + 600, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 610, MotionEvent.ACTION_UP, x, y + 600, 0));
     }
 }
