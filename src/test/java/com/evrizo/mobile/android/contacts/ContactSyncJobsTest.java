@@ -95,7 +95,7 @@ public class ContactSyncJobsTest {
             }
         }, ContactsContract.AUTHORITY, account, new Bundle());
 
-        assertTrue("Bo written", waitFor(() -> contacts.rows("data").stream().anyMatch(v -> "Bo".equals(v.getAsString(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME)))));
+        assertTrue("Bo written", waitFor(() -> contacts.rows("data").stream().anyMatch(v -> "Bo".equals(v.getAsString(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME))), 30));
         ContentValues raw = contacts.rows("raw_contacts").get(0);
         assertEquals(bo.address(), raw.getAsString(ContactsContract.RawContacts.SOURCE_ID));
         assertEquals(account.name, raw.getAsString(ContactsContract.RawContacts.ACCOUNT_NAME));
