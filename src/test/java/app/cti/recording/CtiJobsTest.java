@@ -48,7 +48,7 @@ public class CtiJobsTest {
         server.stop();
     }
 
-    /** The ongoing CTI call is listed, its start button starts the recording on the server, and a company recording is saved, then discarded. */
+    /** The ongoing CTI call is listed, its start button starts the recording on the server and stops it (the row says so), and a company recording is saved, then discarded (the row says so). */
     @Test
     public void recordingsListTheCallAndStartRecording() throws Exception {
         Store.CtiCall call = server.store().addCtiCall(user, "+46700000044", true);
@@ -72,6 +72,10 @@ public class CtiJobsTest {
         CtiCallRecordingItemBinding binding = DataBindingUtil.getBinding(row);
         tap(binding.mActionIconTwo);
         assertTrue("recording started", waitFor(() -> call.recording));
+        // Stopped, the row says what happened.
+        tap(binding.mActionIconTwo);
+        assertTrue("the row says the recording stopped", waitFor(() -> !call.recording
+                && binding.mLabelText.getText().toString().equals(main.getString(com.evrizo.mobile.android.R.string.personal_call_recording_stopped))));
 
         // A company recording: the row offers to save it, and its button saves it with its audio.
         server.store().startExternalRecording(call);
@@ -88,6 +92,7 @@ public class CtiJobsTest {
                 && ((BitmapDrawable) binding.mActionIconOne.getDrawable()).getBitmap().sameAs(discard));
         tap(binding.mActionIconOne);
         assertTrue("discarded", waitFor(() -> "EXTERNAL_RECORDING_DISCARDED".equals(call.event)));
+        assertTrue("the row says the recording was discarded", waitFor(() -> binding.mLabelText.getText().toString().equals(main.getString(com.evrizo.mobile.android.R.string.call_recording_discarded))));
         assertFalse("saved item gone", user.commLog.stream().anyMatch(i -> savedId.equals(i.get("itemId").getAsString())));
         assertFalse("audio gone", server.store().audio.containsKey(savedId));
     }
