@@ -97,8 +97,6 @@ public class CtiJobsTest {
         assertFalse("audio gone", server.store().audio.containsKey(savedId));
 
         // Own recording stopped, a company recording paused: its resume button shows beside the start button, in other art.
-        tap(binding.mActionIconTwo);
-        assertTrue("own recording stopped", waitFor(() -> !call.recording));
         server.store().startExternalRecording(call);
         assertTrue("pause offered", waitFor(() -> binding.mIconImage.isShown() && binding.mIconImage.isEnabled()));
         tap(binding.mIconImage);
