@@ -27,7 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Annotating a page in the page viewer: from its action panel a user starts annotating, draws a
  * rectangle, a freehand stroke and a line by touch; each is added to the page's annotations and the
- * line shows to where the finger lifted, and stays shown after Done and when the page is reopened.
+ * line shows to where the finger lifted; the eraser dragged across the stroke takes it off the page;
+ * the line stays shown after Done and when the page is reopened.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +67,19 @@ public class PageAnnotationJobTest {
         }
         assertTrue(svg.toString(), svg.indexOf("<rect x=\"100\" y=\"120\"  width=\"200\" height=\"100\"") >= 0);
         assertTrue(svg.toString(), svg.indexOf("<path d=\"M120 300 L160 320 L200 340\"") >= 0);
+
+        assertTrue("the stroke shown", drawsAt(layer, 160, 320));
+        AppJobs.tap(viewer, R.id.page_detail_selected_tool);
+        AppJobs.tap(viewer, R.id.annotation_eraser);
+        drag(layer, 160, 290, 160, 350);
+        assertFalse("the stroke erased from the layer", drawsAt(layer, 160, 320));
+        assertTrue("the stroke erased from the page", ChatJobs.waitFor(() ->
+                store.findItems(page.getObjectId(), "page_element", "parent_id", page.getId()).size() == 2));
+        StringBuilder left = new StringBuilder();
+        for (String element : store.findItems(page.getObjectId(), "page_element", "parent_id", page.getId())) {
+            left.append(store.value(page.getObjectId(), element, "svg_tag")).append('\n');
+        }
+        assertTrue(left.toString(), left.indexOf("M120 300") < 0);
 
         AppJobs.tap(viewer, R.id.page_annotation_done);
         assertFalse("editing done", container.isEditing());

@@ -13,8 +13,10 @@ import com.belrazo.binder.model.interactor.PageProfileInteractor;
 import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.annotation.pageview.layer.callback.DrawCallback;
+import com.belrazo.binder.ui.annotation.pageview.layer.callback.SelectCallback;
 import com.belrazo.binder.ui.annotation.pageview.layer.drawer.ArrowLineDrawer;
 import com.belrazo.binder.ui.annotation.pageview.layer.drawer.EllipseDrawer;
+import com.belrazo.binder.ui.annotation.pageview.layer.drawer.EraserDrawer;
 import com.belrazo.binder.ui.annotation.pageview.layer.drawer.IDrawer;
 import com.belrazo.binder.ui.annotation.pageview.layer.drawer.LineDrawer;
 import com.belrazo.binder.ui.annotation.pageview.layer.drawer.MarkerDrawer;
@@ -41,11 +43,13 @@ import java.util.regex.Pattern;
  * edited, the ones drawn. The drawer of the tool in use turns the touches
  * into an element; each finished element stays on the layer and is added to the page's
  * annotations through the page's PageProfileInteractor. Tools without a drawer here, or none, leave the
- * touches to the page. Each element added can be undone (taken off the layer and the page) and
- * redone through the UndoRedoManager.
+ * touches to the page. The eraser takes the element under the finger off the layer and the page.
+ * Each element added or erased can be undone and redone through the UndoRedoManager.
  */
-public class DrawLayer extends View implements DrawCallback, Undoable {
+public class DrawLayer extends View implements DrawCallback, SelectCallback, Undoable {
     private static final String TAG = "DrawLayer";
+    /** The type of an eraser's change (an element drawn is type 0). */
+    private static final int ERASED = 1;
 
     private final PageProfileInteractor interactor = new PageProfileInteractorImpl();
     private final List<SvgElement> elements = new ArrayList<>();
@@ -66,6 +70,7 @@ public class DrawLayer extends View implements DrawCallback, Undoable {
         if (drawer != null) {
             drawer.setDrawableRectF(drawableRect);
             drawer.setDrawCallback(this);
+            drawer.setSelectCallback(this);
             setColor(color);
         }
     }
@@ -95,6 +100,8 @@ public class DrawLayer extends View implements DrawCallback, Undoable {
                 return new ArrowLineDrawer();
             case Ellipse:
                 return new EllipseDrawer();
+            case Eraser:
+                return new EraserDrawer();
             default:
                 return null;
         }
@@ -108,7 +115,9 @@ public class DrawLayer extends View implements DrawCallback, Undoable {
             public void onCompleted(List<BinderPageElement> stored) {
                 elements.clear();
                 for (BinderPageElement element : stored) {
-                    elements.add(read(element.getSvgTag()));
+                    SvgElement shown = read(element.getSvgTag());
+                    elements.add(shown);
+                    saved.put(shown, element.getId());
                 }
                 invalidate();
             }
@@ -204,9 +213,13 @@ public class DrawLayer extends View implements DrawCallback, Undoable {
         UndoRedoManager.getInstance().pushUndo(added);
     }
 
-    /** Puts the element on the layer and adds it to the page's annotations. */
+    /** Puts the element on the layer and adds it to the page's annotations (an erased one: takes it off again). */
     @Override
     public void redo(int type, final SvgElement element) {
+        if (type == ERASED) {
+            undo(0, element);
+            return;
+        }
         elements.add(element);
         invalidate();
         interactor.createElement(element.getContent(), new Interactor.Callback<BinderPageElement>() {
@@ -229,10 +242,14 @@ public class DrawLayer extends View implements DrawCallback, Undoable {
         }
     }
 
-    /** Takes the element off the layer and off the page's annotations. */
+    /** Takes the element off the layer and off the page's annotations (an erased one: puts it back). */
     @Override
     public void undo(int type, SvgElement element) {
-        elements.remove(element);
+        if (type == ERASED) {
+            redo(0, element);
+            return;
+        }
+        elements.removeIf(shown -> shown == element);
         invalidate();
         String id = saved.remove(element);
         if (id != null) {
@@ -245,6 +262,34 @@ public class DrawLayer extends View implements DrawCallback, Undoable {
         for (SvgElement element : list) {
             undo(type, element);
         }
+    }
+
+    @Override
+    public void selectElementByXY(float x, float y) {
+        // No drawer here selects.
+    }
+
+    /** Takes the topmost element under the point off the layer and the page, as a change that can be undone. */
+    @Override
+    public void eraseElementByXY(float x, float y) {
+        for (int i = elements.size() - 1; i >= 0; i--) {
+            SvgElement element = elements.get(i);
+            if (element.contains2(x, y)) {
+                UndoableAction erased = new UndoableAction();
+                erased.mType = ERASED;
+                erased.mLayer = this;
+                erased.mOldSvgElement = element;
+                erased.mNewSvgElement = element;
+                undo(0, element);
+                UndoRedoManager.getInstance().pushUndo(erased);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void eraseElementById(String uniqueId) {
+        // No drawer here erases by id.
     }
 
     @Override
