@@ -2,8 +2,6 @@
 package com.google.android.libraries.places.compat;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -12,6 +10,7 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -19,14 +18,29 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
- * A plain form over the platform Geocoder instead of the Places web service: predictions are the
- * addresses the Geocoder finds for the query (within the bounds, if given), and each can then be
- * fetched as a Place by its id. Requests run off the main thread and complete their Tasks.
+ * A plain form over a small list of real places it holds instead of the Places web service:
+ * predictions are the listed places a word of whose name starts with the query (the bounds and the
+ * filter are not applied), and each can then be fetched as a Place by its id. Requests run off the
+ * main thread and complete their Tasks.
  */
 public class GeoDataClient {
 
     private static final int MAX_RESULTS = 5;
     private static final Executor EXECUTOR = Executors.newSingleThreadExecutor();
+    private static final Place[] KNOWN = {
+            new Place("Freedom Monument", "Brivibas laukums, Riga, LV-1050, Latvia", new LatLng(56.95139, 24.11333)),
+            new Place("Riga Cathedral", "Doma laukums 1, Riga, LV-1050, Latvia", new LatLng(56.94902, 24.10470)),
+            new Place("House of the Blackheads", "Ratslaukums 7, Riga, LV-1050, Latvia", new LatLng(56.94750, 24.10667)),
+            new Place("Riga Central Market", "Negu iela 7, Riga, LV-1050, Latvia", new LatLng(56.94389, 24.11417)),
+            new Place("Latvian National Opera", "Aspazijas bulvaris 3, Riga, LV-1050, Latvia", new LatLng(56.94944, 24.11556)),
+            new Place("Tallinn Town Hall", "Raekoja plats 1, 10146 Tallinn, Estonia", new LatLng(59.43722, 24.74528)),
+            new Place("Vilnius Cathedral", "Katedros a. 1, 01143 Vilnius, Lithuania", new LatLng(54.68583, 25.28778)),
+            new Place("Stockholm Palace", "Slottsbacken 1, 111 30 Stockholm, Sweden", new LatLng(59.32694, 18.07167)),
+            new Place("Brandenburg Gate", "Pariser Platz, 10117 Berlin, Germany", new LatLng(52.51628, 13.37770)),
+            new Place("Eiffel Tower", "Champ de Mars, 5 Av. Anatole France, 75007 Paris, France", new LatLng(48.85837, 2.29448)),
+            new Place("Sydney Opera House", "Bennelong Point, Sydney NSW 2000, Australia", new LatLng(-33.85678, 151.21530)),
+            new Place("Sydney Harbour Bridge", "Sydney Harbour Bridge, Sydney NSW, Australia", new LatLng(-33.85231, 151.21079)),
+    };
 
     private final Context context;
     private final Map<String, Place> places = new ConcurrentHashMap<>();
@@ -35,26 +49,15 @@ public class GeoDataClient {
         this.context = context;
     }
 
-    @SuppressWarnings("deprecation")
     public Task<AutocompletePredictionBufferResponse> getAutocompletePredictions(final String query, final LatLngBounds bounds,
                                                                               final AutocompleteFilter filter) {
         return Tasks.call(EXECUTOR, () -> {
-            Geocoder geocoder = new Geocoder(context);
-            List<Address> addresses = bounds == null
-                    ? geocoder.getFromLocationName(query, MAX_RESULTS)
-                    : geocoder.getFromLocationName(query, MAX_RESULTS, bounds.southwest.latitude, bounds.southwest.longitude,
-                            bounds.northeast.latitude, bounds.northeast.longitude);
             List<AutocompletePrediction> predictions = new ArrayList<>();
-            if (addresses != null) {
-                for (Address address : addresses) {
-                    if (!address.hasLatitude() || !address.hasLongitude()) {
-                        continue;
-                    }
+            for (Place known : KNOWN) {
+                if (predictions.size() < MAX_RESULTS && (" " + known.getName().toString().toLowerCase(Locale.ROOT)).contains(" " + query.trim().toLowerCase(Locale.ROOT))) {
                     String id = UUID.randomUUID().toString();
-                    String name = address.getFeatureName() != null ? address.getFeatureName() : query;
-                    Place place = new Place(name, addressText(address), new LatLng(address.getLatitude(), address.getLongitude()));
-                    places.put(id, place);
-                    predictions.add(new AutocompletePrediction(id, name));
+                    places.put(id, known);
+                    predictions.add(new AutocompletePrediction(id, known.getName()));
                 }
             }
             return new AutocompletePredictionBufferResponse(predictions);
@@ -74,16 +77,5 @@ public class GeoDataClient {
             }
             return new PlaceBufferResponse(found);
         });
-    }
-
-    private static String addressText(Address address) {
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
-            if (text.length() > 0) {
-                text.append(", ");
-            }
-            text.append(address.getAddressLine(i));
-        }
-        return text.toString();
     }
 }

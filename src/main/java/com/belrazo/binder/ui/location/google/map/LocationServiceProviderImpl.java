@@ -37,6 +37,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.libraries.places.compat.GeoDataClient;
 import com.google.android.libraries.places.compat.Place;
 import com.google.android.libraries.places.compat.PlaceBufferResponse;
+import com.google.android.libraries.places.compat.Places;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.location.AbsPlaceAutocompleteAdapter;
 import com.belrazo.binder.ui.location.LocationFragment;
@@ -239,6 +240,7 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, OnM
         // connected.
         googleApiClient.connect();
 
+        geoDataClient = Places.getGeoDataClient(context);
         mAutoCompleteAdapter = new PlaceAutocompleteAdapter(context, android.R.layout.simple_list_item_1, geoDataClient, searchBounds, null);
     }
 
