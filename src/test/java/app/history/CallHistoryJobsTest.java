@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -115,7 +113,7 @@ public class CallHistoryJobsTest {
         SwipeRefreshLayout pull = (SwipeRefreshLayout) list.getParent();
         for (String name : new String[] {"Ola Berg", "Per Lind", "Siv Holm"}) {
             user.addLogItem("MISSED_CALL", "+46700000088", null, name);
-            pullDown(list);
+            AppJobs.pullDown(list);
             assertTrue(name + " pulled in", waitFor(() -> !pull.isRefreshing() && find(list.getChildAt(0), name) != null));
         }
 
@@ -132,21 +130,5 @@ public class CallHistoryJobsTest {
         tap(voicemail.findViewById(R.id.second_action_button));
         assertTrue("the player spans the row", waitFor(() -> bar.isShown()
                 && bar.findViewById(R.id.duration).getRight() > bar.getWidth() / 2));
-    }
-
-    /** A finger's drag down from the top of the view, held still before it lifts. */
-    static void pullDown(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + 20;
-        long t = SystemClock.uptimeMillis();
-        View root = view.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 30, MotionEvent.ACTION_MOVE, x, y + 60 * step, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, x, y + 600, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 610, MotionEvent.ACTION_UP, x, y + 600, 0));
     }
 }

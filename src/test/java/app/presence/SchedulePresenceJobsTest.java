@@ -7,13 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Spinner;
@@ -102,25 +98,8 @@ public class SchedulePresenceJobsTest {
         assertTrue("the list fills below the month bar", swipe.getTop() >= months.getBottom()
                 && swipe.getBottom() == schedule.getHeight() && list.getHeight() == swipe.getHeight());
         // A pull down on the list starts the refresh.
-        pullDown(list);
+        AppJobs.pullDown(list);
         assertTrue("refreshing", swipe.isRefreshing());
-    }
-
-    /** A finger's slow drag down from the view's top part by half its height, then lifted. */
-    static void pullDown(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 8f;
-        float dy = view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        View root = view.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 30, MotionEvent.ACTION_MOVE, x, y + dy * step / 10, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y + dy, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A contact's schedule, which the user may only read (from his details): no "+", and "Today" is on in another month. */

@@ -6,7 +6,6 @@ import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
@@ -87,9 +86,7 @@ public class CtiJobsTest {
 
         // Saved, the recording goes on: the row says it will be saved, and its button, now the discard one, discards it.
         assertTrue("will be saved", waitFor(() -> binding.mLabelText.getText().toString().contains(main.getString(com.evrizo.mobile.android.R.string.call_recording_will_be_saved))));
-        Bitmap discard = ((BitmapDrawable) main.getResources().getDrawable(com.evrizo.mobile.android.R.drawable.ic_content_discard_rec, null)).getBitmap();
-        assertTrue("discard icon", binding.mActionIconOne.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) binding.mActionIconOne.getDrawable()).getBitmap().sameAs(discard));
+        assertTrue("discard icon", shows(binding.mActionIconOne, com.evrizo.mobile.android.R.drawable.ic_content_discard_rec));
         tap(binding.mActionIconOne);
         assertTrue("discarded", waitFor(() -> "EXTERNAL_RECORDING_DISCARDED".equals(call.event)));
         assertTrue("the row says the recording was discarded", waitFor(() -> binding.mLabelText.getText().toString().equals(main.getString(com.evrizo.mobile.android.R.string.call_recording_discarded))));

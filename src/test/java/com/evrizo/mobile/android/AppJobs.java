@@ -283,6 +283,24 @@ public final class AppJobs {
         press(view, android.view.ViewConfiguration.getLongPressTimeout() + 100);
     }
 
+    /** A finger's slow drag down from near the view's top by half its height, held still before it lifts (a pull to refresh). */
+    public static void pullDown(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + 20;
+        float dy = view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 30, android.view.MotionEvent.ACTION_MOVE, x, y + dy * step / 10, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 600, android.view.MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 610, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Whether two drawables, in their current state and tint, draw the same pixels at 48 x 48 (the test runs with @GraphicsMode(NATIVE)). */
     public static boolean drawnAlike(android.graphics.drawable.Drawable a, android.graphics.drawable.Drawable b) {
         return drawn(a).sameAs(drawn(b));
