@@ -11,8 +11,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
+
+import app.diversion.ui.MeetNowJobsTest;
 
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.location.google.map.LocationPageContainerImpl;
@@ -32,13 +37,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Sharing a location in a conversation: the add button's Location opens the map screen, a place is
  * picked on the map by touch and sent; it becomes a location file of the conversation whose page
  * carries the place as its geo_location tag, its row shows in the timeline, and the page viewer shows
- * it on the map.
+ * it on the map. A place's name typed into the search box is suggested; its suggestion shows the place
+ * and is what Send hands back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobsTest {
@@ -71,6 +79,34 @@ public class LocationJobsTest {
         PagerActivity viewer = Robolectric.buildActivity(PagerActivity.class,
                 PageViewJobTest.open(chat, chat.waitForFeedRow(chat.lastFeed(200)))).setup().get();
         assertTrue("shown on the map", PageViewJobTest.shownPage(viewer) instanceof LocationPageContainerImpl);
+    }
+
+    @Test
+    @Config(shadows = MeetNowJobsTest.WorkerThreadFilter.class) // the platform's filtering on a worker thread
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a list's scroll bars stop fading (the legacy mode's fade never ends, so frames never stop)
+    public void aPlaceTypedIntoTheSearchBoxIsSuggestedAndSent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ChatJobs chat = ChatJobs.openConversation();
+        chat.tapAddEntry(app.getString(R.string.Location));
+        Intent open = shadowOf(chat.host).getNextStartedActivityForResult().intent;
+        @SuppressWarnings("unchecked")
+        Activity screen = Robolectric.buildActivity((Class<? extends Activity>) classOf(open), open)
+                .setup().visible().windowFocusChanged(true).get(); // the window on top, for the box's drop-down
+        assertTrue("map shown", AppJobs.waitFor(() -> AppJobs.find(screen.getWindow().getDecorView(), MapView.class) != null));
+        tap(screen.findViewById(R.id.et_search));
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("freedom".toCharArray())) {
+            screen.getWindow().getDecorView().dispatchKeyEvent(key);
+        }
+        assertTrue("suggested", AppJobs.waitFor(() -> AppJobs.findInWindows("Freedom Monument") != null));
+        tap(AppJobs.findInWindows("Freedom Monument"));
+        assertTrue("the place shown", AppJobs.waitFor(() -> "Freedom Monument".contentEquals(
+                ((TextView) screen.findViewById(R.id.tv_place_title)).getText())));
+        tap(screen.findViewById(R.id.btn_right_text));
+        assertTrue("sent", AppJobs.waitFor(screen::isFinishing));
+        MXPlace sent = (MXPlace) shadowOf(screen).getResultIntent().getSerializableExtra("place");
+        assertEquals(56.95139, sent.getLatitude(), 1e-5);
+        assertEquals(24.11333, sent.getLongitude(), 1e-5);
     }
 
     /** A finger's tap on the view, a quarter of its size up and left of its middle (a place off the map's centre). */
