@@ -1,8 +1,6 @@
 // Stand-in for the Places compatibility library's GeoDataClient (no registry serves it).
 package com.google.android.libraries.places.compat;
 
-import android.content.Context;
-
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.tasks.Task;
@@ -11,17 +9,14 @@ import com.google.android.gms.tasks.Tasks;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
-import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
  * A plain form over a small list of real places it holds instead of the Places web service:
  * predictions are the listed places a word of whose name starts with the query (the bounds and the
- * filter are not applied), and each can then be fetched as a Place by its id. Requests run off the
- * main thread and complete their Tasks.
+ * filter are not applied), and each can then be fetched as a Place by its id (its place in the list).
+ * Requests run off the main thread and complete their Tasks.
  */
 public class GeoDataClient {
 
@@ -42,38 +37,33 @@ public class GeoDataClient {
             new Place("Sydney Harbour Bridge", "Sydney Harbour Bridge, Sydney NSW, Australia", new LatLng(-33.85231, 151.21079)),
     };
 
-    private final Context context;
-    private final Map<String, Place> places = new ConcurrentHashMap<>();
-
-    GeoDataClient(Context context) {
-        this.context = context;
+    GeoDataClient() {
     }
 
     public Task<AutocompletePredictionBufferResponse> getAutocompletePredictions(final String query, final LatLngBounds bounds,
                                                                               final AutocompleteFilter filter) {
         return Tasks.call(EXECUTOR, () -> {
             List<AutocompletePrediction> predictions = new ArrayList<>();
-            for (Place known : KNOWN) {
-                if (predictions.size() < MAX_RESULTS && (" " + known.getName().toString().toLowerCase(Locale.ROOT)).contains(" " + query.trim().toLowerCase(Locale.ROOT))) {
-                    String id = UUID.randomUUID().toString();
-                    places.put(id, known);
-                    predictions.add(new AutocompletePrediction(id, known.getName()));
+            String word = " " + query.trim().toLowerCase(Locale.ROOT);
+            for (int i = 0; i < KNOWN.length && predictions.size() < MAX_RESULTS; i++) {
+                if ((" " + KNOWN[i].getName().toString().toLowerCase(Locale.ROOT)).contains(word)) {
+                    predictions.add(new AutocompletePrediction(String.valueOf(i), KNOWN[i].getName()));
                 }
             }
             return new AutocompletePredictionBufferResponse(predictions);
         });
     }
 
-    /** Fails when an id was not handed out by getAutocompletePredictions. */
+    /** Fails when an id names no listed place. */
     public Task<PlaceBufferResponse> getPlaceById(final String... placeIds) {
         return Tasks.call(EXECUTOR, () -> {
             List<Place> found = new ArrayList<>();
             for (String placeId : placeIds) {
-                Place place = places.get(placeId);
-                if (place == null) {
+                int i = Integer.parseInt(placeId); // an id that is no number fails as an unknown one
+                if (i < 0 || i >= KNOWN.length) {
                     throw new IllegalArgumentException("Unknown place id " + placeId);
                 }
-                found.add(place);
+                found.add(KNOWN[i]);
             }
             return new PlaceBufferResponse(found);
         });

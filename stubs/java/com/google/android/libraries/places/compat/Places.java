@@ -13,6 +13,6 @@ public final class Places {
     }
 
     public static GeoDataClient getGeoDataClient(Context context) {
-        return new GeoDataClient(context.getApplicationContext());
+        return new GeoDataClient();
     }
 }
