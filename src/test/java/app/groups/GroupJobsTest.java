@@ -29,6 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -69,7 +70,9 @@ public class GroupJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void groupsAgentsAndCallLog() throws Exception {
+        AppJobs.drawFrames();
         MainFragmentActivity main = AppJobs.activatedMain(server, anna);
         AppJobs.open(main, "Groups");
         assertTrue("group listed", waitFor(() -> shown(main) instanceof GroupsFragment
@@ -110,8 +113,11 @@ public class GroupJobsTest {
         main.getSupportFragmentManager().popBackStack();
         assertTrue(waitFor(() -> shown(main) instanceof GroupsFragment && shown(main).isResumed()));
         tap(shown(main).getView().findViewById(R.id.groupEditButton));
-        assertTrue("agents shown", waitFor(() -> shown(main) instanceof AgentsFragment
-                && find(shown(main).getView(), "Bo Lind") != null));
+        assertTrue("agents shown", waitFor(() -> shown(main) instanceof AgentsFragment && find(shown(main).getView(), "Bo Lind") != null
+                && shown(main).getView().findViewById(R.id.progress_bar).getVisibility() == View.GONE));
+        // An agent added to the group on the server meanwhile is pulled in.
+        sales.agents.add(server.store().addUser("evrizo.test", "cy", "Cy", "Holm", "+46700000004").address());
+        AppJobs.pullsIn(shown(main).getView().findViewById(R.id.agents_recyclerview), "Cy Holm");
         tap(find(shown(main).getView(), "Bo Lind"));
         assertTrue("Bo logged in", waitFor(() -> sales.loggedIn.contains(bo.address())));
         assertEquals(2, sales.loggedIn.size());
@@ -121,6 +127,10 @@ public class GroupJobsTest {
         assertTrue(waitFor(() -> shown(main) instanceof GroupsFragment && shown(main).isResumed()));
         tap(shown(main).getView().findViewById(R.id.login_layout));
         assertTrue("logged out", waitFor(() -> !sales.loggedIn.contains(anna.address())));
+
+        // A group added on the server meanwhile is pulled in.
+        server.store().addGroup("evrizo.test", "Support", "+4682000", Collections.singletonList(anna.address()), Collections.emptyList());
+        AppJobs.pullsIn(shown(main).getView().findViewById(R.id.groups_recyclerview), "Support");
     }
 
     /** The last window added, where a popup menu shows its entries. */

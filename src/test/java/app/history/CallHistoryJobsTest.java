@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowView;
 
 import app.ui.binding.InCallBinding;
 import app.voip.CallJobsTest;
@@ -52,10 +51,7 @@ public class CallHistoryJobsTest {
 
     @BeforeClass
     public static void startServer() {
-        // Windows draw their frames and views run their animations in them, as on a device: the pull's spinner tells
-        // the screen to refresh only once its animation has ended in a drawn frame.
-        ShadowView.setUseRealDrawTraversals(true);
-        ShadowView.setUseRealViewAnimations(true);
+        AppJobs.drawFrames();
         server = StubServer.start(0);
         user = server.store().addUser("evrizo.test", "dan", "Dan", "Ek", "+46700000004");
         user.addLogItem("MISSED_CALL", "+46700000044", null, "Bo Alm").addProperty("startTime", "2020-01-01T10:00:00Z");

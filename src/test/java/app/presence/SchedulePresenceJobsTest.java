@@ -22,6 +22,7 @@ import app.diversion.ui.SchedulePresenceFragment;
 import com.evrizo.mobile.android.AppJobs;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -57,6 +58,7 @@ public class SchedulePresenceJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aScheduledPresenceAddedFromTheMenuReachesTheServer() throws Exception {
+        AppJobs.drawFrames();
         MainFragmentActivity main = activatedMain(server, me);
         AppJobs.open(main, "Scheduled presence");
         assertTrue("the schedule shows", waitFor(() -> main.getSupportFragmentManager().getFragments().stream()
@@ -97,9 +99,12 @@ public class SchedulePresenceJobsTest {
         assertSame("the list is pulled to refresh", swipe, list.getParent());
         assertTrue("the list fills below the month bar", swipe.getTop() >= months.getBottom()
                 && swipe.getBottom() == schedule.getHeight() && list.getHeight() == swipe.getHeight());
-        // A pull down on the list starts the refresh.
-        AppJobs.pullDown(list);
-        assertTrue("refreshing", swipe.isRefreshing());
+        // An event added on the server meanwhile is pulled in.
+        JsonObject lunch = me.presenceEvents.values().iterator().next().deepCopy();
+        lunch.addProperty("presenceId", "lunch");
+        lunch.addProperty("activity", "lunch");
+        me.presenceEvents.put("lunch", lunch);
+        AppJobs.pullsIn(list, "Lunch");
     }
 
     /** A contact's schedule, which the user may only read (from his details): no "+", and "Today" is on in another month. */

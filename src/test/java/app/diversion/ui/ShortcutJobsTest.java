@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.presence.PresenceJobsTest;
+import com.evrizo.mobile.android.AppJobs;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.ShortcutTime;
 import com.evrizo.mobile.android.UserActivity;
@@ -30,6 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -53,7 +55,9 @@ public class ShortcutJobsTest {
 
     /** The add row opens the editor; the shortcut saved with Done is stored (available, as its activity is), listed, and a tap on it sets its activity for its time. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aShortcutMadeInThePanelIsStoredAndItsRowSetsItsActivity() throws Exception {
+        AppJobs.drawFrames();
         MainFragmentActivity main = activatedMain(server, me);
         PresenceFragment panel = PresenceJobsTest.openPanel(main, "Lunch");
         RecyclerView rows = panel.getView().findViewById(R.id.shortcuts_recyclerview);
@@ -85,6 +89,11 @@ public class ShortcutJobsTest {
         Instant end = Instant.parse(me.presence.getAsJsonObject("activity").get("expiration").getAsString());
         assertTrue("for an hour: " + end, end.isAfter(Instant.now().plus(Duration.ofMinutes(59)))
                 && end.isBefore(Instant.now().plus(Duration.ofMinutes(66))));
+
+        // The shortcut renamed on the server meanwhile is pulled in.
+        stored.addProperty("name", "Available 2h");
+        rows.scrollToPosition(0);
+        AppJobs.pullsIn(rows, "Available 2h");
     }
 
     static Fragment editor(MainFragmentActivity main) {

@@ -301,6 +301,22 @@ public final class AppJobs {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Windows draw their frames and views run their animations in them, as on a device (in a test with @GraphicsMode(NATIVE),
+     * from before its windows open): a pull's spinner tells the screen to refresh only once its animation has ended in a drawn frame.
+     */
+    public static void drawFrames() {
+        org.robolectric.shadows.ShadowView.setUseRealDrawTraversals(true);
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
+    }
+
+    /** A finger's pull down on the list (in its pull-to-refresh container) refreshes it: the text then shows in it, and the spinner stops. */
+    public static void pullsIn(View list, String text) throws InterruptedException {
+        pullDown(list);
+        assertTrue(text + " pulled in", waitFor(() -> find(list, text) != null
+                && !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) list.getParent()).isRefreshing()));
+    }
+
     /** Whether two drawables, in their current state and tint, draw the same pixels at 48 x 48 (the test runs with @GraphicsMode(NATIVE)). */
     public static boolean drawnAlike(android.graphics.drawable.Drawable a, android.graphics.drawable.Drawable b) {
         return drawn(a).sameAs(drawn(b));
