@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrizo.engine.FarEnd;
@@ -51,7 +53,7 @@ import stubserver.StubServer;
 
 /**
  * In-call jobs: a placed VoIP call opens the in-call screen, whose controls hold and resume, mute,
- * send a DTMF digit and hang up the call in the engine.
+ * send a DTMF digit and hang up the call in the engine; hold and mute draw apart when on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,13 +93,20 @@ public class InCallJobsTest {
         List<Character> tones = new ArrayList<>();
         engine.getCallService().registerCallDtmfToneListener((c, tone) -> tones.add(tone.name().charAt(tone.name().length() - 1)));
 
+        ImageView hold = (ImageView) binding.controlsBinding.mHoldLayout.getChildAt(0);
+        Bitmap notHeld = AppJobs.drawn(hold.getDrawable());
         tap(binding.controlsBinding.mHoldLayout);
         assertTrue("held", waitFor(() -> call.getCallState() == Call.CallStates.OnHold));
+        assertTrue("held drawn apart from not held", waitFor(() -> !AppJobs.drawn(hold.getDrawable()).sameAs(notHeld)));
         tap(binding.controlsBinding.mHoldLayout);
         assertTrue("resumed", waitFor(() -> call.getCallState() == Call.CallStates.Connected));
 
+        ImageView mute = binding.controlsBinding.mMuteButton;
+        Bitmap unmuted = AppJobs.drawn(mute.getDrawable());
+        assertFalse("mute drawn apart from speaker", AppJobs.drawnAlike(mute.getDrawable(), binding.controlsBinding.mAudioRouteButton.getDrawable()));
         tap(binding.controlsBinding.mMuteLayout);
         assertTrue("muted", waitFor(call::isMuted));
+        assertTrue("muted drawn apart from unmuted", waitFor(() -> !AppJobs.drawn(mute.getDrawable()).sameAs(unmuted)));
         tap(binding.controlsBinding.mMuteLayout);
         assertTrue("unmuted", waitFor(() -> !call.isMuted()));
 

@@ -3,11 +3,13 @@ package app.voip.ui;
 import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 
 import androidx.databinding.DataBindingUtil;
 
@@ -69,7 +71,7 @@ public class AudioRouteJobsTest {
         controller.pause().stop().destroy();
     }
 
-    /** The audio route control (bound as the record layout), without Bluetooth, switches the speaker on and off. */
+    /** The audio route control (bound as the record layout), without Bluetooth, switches the speaker on and off, drawn apart in each. */
     @Test
     public void audioRouteSwitchesSpeaker() throws Exception {
         // A phone: it has an earpiece besides the speaker.
@@ -80,9 +82,11 @@ public class AudioRouteJobsTest {
         // The route the call starts on depends on the engine's start, before the test could give
         // the device its earpiece; each tap switches it.
         boolean speaker = audio.isSpeakerPhoneOn();
+        Bitmap before = AppJobs.drawn(binding.controlsBinding.mAudioRouteButton.getDrawable());
         tap(binding.controlsBinding.mRecordLayout);
         assertTrue("route switched", waitFor(() -> audio.isSpeakerPhoneOn() != speaker));
         assertEquals("route button follows the speaker", !speaker, binding.controlsBinding.mAudioRouteButton.isSelected());
+        assertFalse("speaker on and off drawn apart", AppJobs.drawn(binding.controlsBinding.mAudioRouteButton.getDrawable()).sameAs(before));
         tap(binding.controlsBinding.mRecordLayout);
         assertTrue("route switched back", waitFor(() -> audio.isSpeakerPhoneOn() == speaker));
         assertEquals("route button follows the speaker", speaker, binding.controlsBinding.mAudioRouteButton.isSelected());

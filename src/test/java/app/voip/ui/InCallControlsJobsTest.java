@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -126,13 +127,15 @@ public class InCallControlsJobsTest {
         assertTrue("merged", waitFor(() -> engine.getCallService().getCalls().size() == 1 && first.isConference()));
     }
 
-    /** The record control (bound as the hang-up layout) starts and stops the call's recording. */
+    /** The record control (bound as the hang-up layout) starts and stops the call's recording, drawn apart while it records. */
     @Test
     public void recordTogglesRecording() throws Exception {
         Call call = placeCall("+46700000088");
         InCallBinding binding = DataBindingUtil.getBinding(VoipDialogFragment.getInstance().getView());
+        Bitmap notRecording = AppJobs.drawn(binding.controlsBinding.mRecordButton.getDrawable());
         tap(binding.controlsBinding.mHangupLayout);
         assertTrue("recording", waitFor(call::isRecording));
+        assertTrue("recording drawn apart", waitFor(() -> !AppJobs.drawn(binding.controlsBinding.mRecordButton.getDrawable()).sameAs(notRecording)));
         tap(binding.controlsBinding.mHangupLayout);
         assertTrue("recording stopped", waitFor(() -> !call.isRecording()));
         call.hangup();

@@ -306,7 +306,8 @@ public final class AppJobs {
         return drawn(a).sameAs(drawn(b));
     }
 
-    private static android.graphics.Bitmap drawn(android.graphics.drawable.Drawable d) {
+    /** The pixels a drawable draws, in its current state and tint, at 48 x 48 (the test runs with @GraphicsMode(NATIVE)). */
+    public static android.graphics.Bitmap drawn(android.graphics.drawable.Drawable d) {
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(48, 48, android.graphics.Bitmap.Config.ARGB_8888);
         android.graphics.Rect bounds = d.copyBounds();
         d.setBounds(0, 0, 48, 48);
