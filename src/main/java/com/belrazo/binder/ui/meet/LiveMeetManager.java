@@ -1309,7 +1309,6 @@ public class LiveMeetManager implements MxSession.OnSessionEventListener, MxSess
             @Override
             public void onCompleted(Void result) {
                 filePresentingProvider = null;
-                MxMeetBusProvider.post(new MxMeetBusProvider.MeetShareEvent(518));
                 if (callback != null) {
                     callback.onCompleted(null);
                 }
@@ -1349,7 +1348,6 @@ public class LiveMeetManager implements MxSession.OnSessionEventListener, MxSess
                 filePresentingProvider.presentPage(pages.get(0), mainThread(new ApiCallback<Void>() {
                     @Override
                     public void onCompleted(Void v) {
-                        MxMeetBusProvider.post(new MxMeetBusProvider.MeetShareEvent(517));
                         if (callback != null) {
                             callback.onCompleted(null);
                         }

@@ -9,12 +9,13 @@ import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
 
 /**
  * A page container that can be annotated: the annotation layer lies over the page and shows its
- * annotations; while it is edited, the layer draws with the current tool in the colour picked, and
- * its page control hears when its changes can be undone or redone.
+ * annotations; while it is edited, the layer draws with the current tool in the colour and width
+ * picked, and its page control hears when its changes can be undone or redone.
  */
 public abstract class AnnotatablePageContainer extends PageContainer {
     private DrawLayer drawLayer;
     private Integer color;
+    private Float width;
     private boolean editing;
 
     public AnnotatablePageContainer(Context context) {
@@ -34,6 +35,7 @@ public abstract class AnnotatablePageContainer extends PageContainer {
     public void startEdit() {
         editing = true;
         drawLayer.setColor(color);
+        drawLayer.setStrokeWidth(width);
         drawLayer.setTool(mShapeDrawStyle);
         UndoRedoManager.getInstance().setPageControl(mPageControl);
         UndoRedoManager.getInstance().reset();
@@ -57,6 +59,14 @@ public abstract class AnnotatablePageContainer extends PageContainer {
         color = shapeColor;
         if (drawLayer != null) {
             drawLayer.setColor(color);
+        }
+    }
+
+    @Override
+    public void setStrokeWidth(float width) {
+        this.width = width;
+        if (drawLayer != null) {
+            drawLayer.setStrokeWidth(width);
         }
     }
 

@@ -5,9 +5,12 @@ import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,6 +23,8 @@ import com.belrazo.isdk.core.MxStore;
 import com.belrazo.meetsdk.share.SharingPageFragment;
 import com.belrazo.sdk.R;
 
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -27,11 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Sharing in a meet: the host shares a new whiteboard page from the meet screen's share menu and
- * the page shows in the sharing panel; a page shared next is shown in its place, and is annotated
- * with the panel's pen in a colour, undone and redone.
+ * the page shows alone in the sharing panel, which Stop Sharing empties; a page shared next is shown
+ * in its place, and is annotated with the panel's pen as time passes, in the colour and size shown
+ * and in those picked on the panel, undone and redone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveSharingJobsTest {
@@ -45,34 +52,51 @@ public class LiveSharingJobsTest {
         assertTrue("page shared", waitFor(() -> LiveMeetManager.getInst().getSharingPage() != null));
         assertTrue("page shown", waitFor(() -> sharingPage(screen) != null
                 && sharingPage(screen).getCurrentPage() != null));
-        String first = LiveMeetManager.getInst().getSharingPage().getId();
-        assertEquals(first, sharingPage(screen).getCurrentPage().getId());
+        assertEquals(LiveMeetManager.getInst().getSharingPage().getId(), sharingPage(screen).getCurrentPage().getId());
         View page = sharingPage(screen).getView();
         assertTrue("page shown in the sharing panel", page.isShown() && page.getHeight() > 0);
+        assertEquals("one panel", 1, panels(screen));
 
-        // Another whiteboard shared: the panel moves to its page, the second of the meet's.
+        // Stop Sharing: no panel is left.
+        tap(screen.findViewById(R.id.btn_sharing));
+        MeetScreen.tapItem((AlertDialog) ShadowDialog.getLatestDialog(), app.getString(R.string.Stop_Sharing));
+        assertTrue("sharing stopped", waitFor(() -> LiveMeetManager.getInst().getSharingPage() == null));
+        assertEquals("no panel", 0, panels(screen));
+
+        // Shared again, then another whiteboard added: the panel moves to its page, the only one shown.
+        shareWhiteboard(screen, R.string.Share_Pages);
+        assertTrue("shared again", waitFor(() -> LiveMeetManager.getInst().getSharingPage() != null));
+        String first = LiveMeetManager.getInst().getSharingPage().getId();
         shareWhiteboard(screen, R.string.Add_File);
         assertTrue("another page shared", waitFor(() -> !first.equals(LiveMeetManager.getInst().getSharingPage().getId())));
         assertTrue("it is shown", waitFor(() -> sharingPage(screen) != null && sharingPage(screen).getCurrentPage() != null
                 && LiveMeetManager.getInst().getSharingPage().getId().equals(sharingPage(screen).getCurrentPage().getId())));
+        assertEquals("one panel", 1, panels(screen));
 
-        // The tools: a red pen stroke drawn on it by touch is stored; undo takes it off, redo puts it back.
+        // The tools: Pen, and a second later a stroke drawn by touch is stored in the colour and size the
+        // panel shows; a colour and size picked on the panel draw the next; undo takes it off, redo puts it back.
         tap(screen.findViewById(R.id.page_annotation));
         tap(screen.findViewById(R.id.annotation_draw));
-        tap(screen.findViewById(R.id.page_detail_selected_color));
-        tap(screen.findViewById(R.id.page_detail_color_3));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         PageContainer container = sharingPage(screen).getPrimaryFragment().getPageContainer();
         View layer = container.getChildAt(container.getChildCount() - 1);
         ChatJobs.swipe(layer, -layer.getWidth() / 3f);
         BinderPage shown = LiveMeetManager.getInst().getSharingPage();
-        MxStore store = MxStore.getInstance();
-        assertTrue("stroke stored", waitFor(() -> store.findItems(shown.getObjectId(), "page_element", "parent_id", shown.getId()).size() == 1));
-        String stroke = store.findItems(shown.getObjectId(), "page_element", "parent_id", shown.getId()).get(0);
-        assertTrue("red", String.valueOf(store.value(shown.getObjectId(), stroke, "svg_tag")).contains("stroke:rgb(255,0,0)"));
+        assertTrue("stroke stored", waitFor(() -> strokes(shown).size() == 1));
+        assertTrue("blue, 3", svg(shown, 0).contains("stroke:rgb(0,102,222);stroke-width:3;"));
+        tap(screen.findViewById(R.id.page_detail_selected_color));
+        PopupWindow sizes = shadowOf(app).getLatestPopupWindow();
+        TextView size = sizes.getContentView().findViewById(R.id.stroke_value);
+        assertEquals("3", size.getText().toString());
+        tap(sizes.getContentView().findViewById(R.id.seek_stroke_size));
+        tap(screen.findViewById(R.id.page_detail_color_3));
+        ChatJobs.swipe(layer, layer.getWidth() / 3f);
+        assertTrue("second stroke stored", waitFor(() -> strokes(shown).size() == 2));
+        assertTrue("red, in the size picked", svg(shown, 1).contains("stroke:rgb(255,0,0);stroke-width:" + size.getText() + ";"));
         tap(screen.findViewById(R.id.page_detail_undo));
-        assertTrue("undone", waitFor(() -> store.findItems(shown.getObjectId(), "page_element", "parent_id", shown.getId()).isEmpty()));
+        assertTrue("undone", waitFor(() -> strokes(shown).size() == 1));
         tap(screen.findViewById(R.id.page_detail_redo));
-        assertTrue("redone", waitFor(() -> store.findItems(shown.getObjectId(), "page_element", "parent_id", shown.getId()).size() == 1));
+        assertTrue("redone", waitFor(() -> strokes(shown).size() == 2));
     }
 
     /** Share › the menu's item (Share Pages, or Add File while sharing) › Whiteboard, by touch. */
@@ -95,6 +119,21 @@ public class LiveSharingJobsTest {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /** The panels in the meet screen's pager holder. */
+    private static int panels(LiveMeetActivity screen) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return ((ViewGroup) screen.findViewById(R.id.fl_pager_holder)).getChildCount();
+    }
+
+    /** The page's stored strokes, oldest first. */
+    private static List<String> strokes(BinderPage page) {
+        return MxStore.getInstance().findItems(page.getObjectId(), "page_element", "parent_id", page.getId());
+    }
+
+    private static String svg(BinderPage page, int stroke) {
+        return String.valueOf(MxStore.getInstance().value(page.getObjectId(), strokes(page).get(stroke), "svg_tag"));
     }
 
     private static SharingPageFragment sharingPage(LiveMeetActivity screen) {

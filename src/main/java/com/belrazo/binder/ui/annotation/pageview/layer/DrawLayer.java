@@ -58,13 +58,14 @@ public class DrawLayer extends View implements DrawCallback, SelectCallback, Und
     private final Map<SvgElement, String> saved = new HashMap<>();
     private IDrawer drawer;
     private Integer color;
+    private Float width;
 
     public DrawLayer(Context context, BinderPage page) {
         super(context);
         interactor.init(page, null);
     }
 
-    /** Takes the drawer of the tool, drawing in the colour set (else its own). */
+    /** Takes the drawer of the tool, drawing in the colour and width set (else its own). */
     public void setTool(ShapeDrawStyle style) {
         drawer = newDrawer(style);
         if (drawer != null) {
@@ -72,6 +73,7 @@ public class DrawLayer extends View implements DrawCallback, SelectCallback, Und
             drawer.setDrawCallback(this);
             drawer.setSelectCallback(this);
             setColor(color);
+            setStrokeWidth(width);
         }
     }
 
@@ -80,6 +82,14 @@ public class DrawLayer extends View implements DrawCallback, SelectCallback, Und
         this.color = color;
         if (drawer != null && color != null) {
             drawer.setStrokeColor(color);
+        }
+    }
+
+    /** The width of the elements drawn next; null keeps the drawer's own. */
+    public void setStrokeWidth(Float width) {
+        this.width = width;
+        if (drawer != null && width != null) {
+            drawer.setStrokeWidth(width);
         }
     }
 
