@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.sdk.ChatClient;
@@ -54,7 +55,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
 
 import app.chat.settings.BelrazoHelper;
 import app.chat.settings.ChatSettingsFragment;
@@ -62,11 +65,14 @@ import stubserver.Store;
 import stubserver.StubServer;
 
 /**
- * Rooms: the user's team chats are listed, a room's details (its conferences) open from its row, a new room is
- * created on the server through the invite dialog, a row opens its chat, the chat's settings (from its menu)
- * invite a participant found on the server to the conversation, and a picture posted there shows its thumbnail.
+ * Rooms: the user's team chats are listed, a room's details (its conferences) open from its row and a conference's
+ * details from its row there, a new room is created on the server through the invite dialog, a pull on the list
+ * brings in a conference planned meanwhile, a row opens its chat, the chat's settings (from its menu) take in a new
+ * name with a pull and invite a participant found on the server to the conversation, and a picture posted there
+ * shows its thumbnail.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = MeetNowJobsTest.WorkerThreadFilter.class)
 public class RoomJobsTest {
     static StubServer server;
@@ -75,6 +81,10 @@ public class RoomJobsTest {
 
     @BeforeClass
     public static void startServer() {
+        // Windows draw their frames and views run their animations in them, as on a device: a pull's spinner tells
+        // the screen to refresh only once its animation has ended in a drawn frame.
+        ShadowView.setUseRealDrawTraversals(true);
+        ShadowView.setUseRealViewAnimations(true);
         server = StubServer.start(0);
         anna = server.store().addUser("evrizo.test", "anna", "Anna", "Berg", "+46700000002");
         bob = server.store().addUser("evrizo.test", "bob", "Bob", "Lind", "+46700000003");
@@ -109,10 +119,15 @@ public class RoomJobsTest {
         RecyclerView rooms = shown(main).getView().findViewById(R.id.rv_chat_list);
         assertTrue("room listed", waitFor(() -> row(rooms, "Design team") != null));
 
-        // The row's more button opens the room's details: its conferences.
+        // The row's more button opens the room's details: its conferences; a conference's row opens its details.
         tap(row(rooms, "Design team").findViewById(R.id.room_more));
         assertTrue("room details", waitFor(() -> shown(main) instanceof RoomsDetailsFragment
                 && find(shown(main).getView(), "Design review") != null));
+        tap(find(shown(main).getView(), "Design review"));
+        assertTrue("conference details", waitFor(() -> shown(main) instanceof ConferenceDetailsFragment
+                && shown(main).isResumed() && find(shown(main).getView(), "Design review") != null));
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(waitFor(() -> shown(main) instanceof RoomsDetailsFragment && shown(main).isResumed()));
         main.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(waitFor(() -> shown(main) instanceof RoomsFragment && shown(main).isResumed()));
 
@@ -128,6 +143,16 @@ public class RoomJobsTest {
         // The server's room is the collaboration service's: Rooms lists it.
         assertTrue("new room listed", waitFor(() -> row(rooms, "Launch") != null));
 
+        // A conference starting now, planned meanwhile on another device, comes in with a drag down on the list.
+        ConferenceImpl standUp = new ConferenceImpl();
+        standUp.setName("Stand-up");
+        standUp.setStartTime(new Date());
+        standUp.setEndTime(new Date(System.currentTimeMillis() + 900_000));
+        EvrizoApplication.getInstance().getMainController().getEngine().getConferenceService().createConference(standUp, null);
+        AppJobs.pullDown(rooms);
+        SwipeRefreshLayout roomsSwipe = shown(main).getView().findViewById(R.id.swipe_container);
+        assertTrue("pulled in", waitFor(() -> row(rooms, "Stand-up") != null && !roomsSwipe.isRefreshing()));
+
         // Tapping a room opens its chat.
         tap(row(rooms, "Design team"));
         assertTrue("chat opened", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("chat") != null
@@ -138,6 +163,11 @@ public class RoomJobsTest {
         assertTrue("settings shown", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("chat_settings") != null));
         ChatSettingsFragment settings = (ChatSettingsFragment) main.getSupportFragmentManager().findFragmentByTag("chat_settings");
         assertTrue("topic shown", waitFor(() -> settings.getView() != null && find(settings.getView(), "Design team") != null));
+        // A new name given to the room meanwhile on another device comes in with a drag down on the settings.
+        ChatJobs.request(team.getId(), null, "BOARD_UPDATE", "name", "Design studio");
+        SwipeRefreshLayout settingsSwipe = settings.getView().findViewById(R.id.swipe_container);
+        AppJobs.pullDown(settingsSwipe);
+        assertTrue("renamed meanwhile", waitFor(() -> find(settings.getView(), "Design studio") != null && !settingsSwipe.isRefreshing()));
 
         // Invite from the settings: Bob, found on the server, becomes a member of the conversation.
         String inviteText = main.getString(R.string.Invite);

@@ -178,7 +178,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
         ChatListFragment.SessionListener, ContactsFragment.Callbacks, FragmentManager.OnBackStackChangedListener, CallHistoryFragment.CallHistoryListener,
         GroupsFragment.GroupSelectionListener, MainMenuFragment.Callbacks, ConnectionListener2, SlidingMenu.OnCloseListener,
         SlidingMenu.OnOpenedListener, SlidingMenu.OnOpenListener, PresenceListener,
-        AudioManager.OnAudioFocusChangeListener, ConferenceListFragment.ConferenceSelectedListener, RoomsFragment.Callbacks,
+        AudioManager.OnAudioFocusChangeListener, ConferenceListFragment.ConferenceSelectedListener, RoomsFragment.Callbacks, RoomsFragment.ConferenceCallback,
         VoipDialogFragment.DialogHostListener, PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
     private WeakReference<Fragment> conversationsFragmentRef;
     private WeakReference<Fragment> dialerFragmentRef;
@@ -1524,6 +1524,16 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
         bundle.putParcelable("Conference", (Parcelable) conference);
         fragment.setArguments(bundle);
         addDetailsFragment(fragment);
+    }
+
+    @Override
+    public void onConferenceReady(Conference conf) {
+        onConferenceDetailsRequested(conf);
+    }
+
+    @Override
+    public void onConferenceError(String error) {
+        Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
     }
 
     public void onChatRequested(ContactEntry entry) {
