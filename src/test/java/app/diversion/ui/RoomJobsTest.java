@@ -57,7 +57,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowView;
 
 import app.chat.settings.BelrazoHelper;
 import app.chat.settings.ChatSettingsFragment;
@@ -83,8 +82,7 @@ public class RoomJobsTest {
     public static void startServer() {
         // Windows draw their frames and views run their animations in them, as on a device: a pull's spinner tells
         // the screen to refresh only once its animation has ended in a drawn frame.
-        ShadowView.setUseRealDrawTraversals(true);
-        ShadowView.setUseRealViewAnimations(true);
+        AppJobs.drawFrames();
         server = StubServer.start(0);
         anna = server.store().addUser("evrizo.test", "anna", "Anna", "Berg", "+46700000002");
         bob = server.store().addUser("evrizo.test", "bob", "Bob", "Lind", "+46700000003");
@@ -149,9 +147,7 @@ public class RoomJobsTest {
         standUp.setStartTime(new Date());
         standUp.setEndTime(new Date(System.currentTimeMillis() + 900_000));
         EvrizoApplication.getInstance().getMainController().getEngine().getConferenceService().createConference(standUp, null);
-        AppJobs.pullDown(rooms);
-        SwipeRefreshLayout roomsSwipe = shown(main).getView().findViewById(R.id.swipe_container);
-        assertTrue("pulled in", waitFor(() -> row(rooms, "Stand-up") != null && !roomsSwipe.isRefreshing()));
+        AppJobs.pullsIn(rooms, "Stand-up");
 
         // Tapping a room opens its chat.
         tap(row(rooms, "Design team"));
