@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Instant;
@@ -127,6 +128,7 @@ public class ContactsJobsTest {
      * closing the search, and coming back from a contact's details, list the contacts again.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void searchListsTheMatchingDirectoryUser() throws Exception {
         server.store().addUser("evrizo.test", "cia", "Cia", "Dahl", "+46700000003");
         MainFragmentActivity main = activatedMain(server, me);
@@ -134,6 +136,7 @@ public class ContactsJobsTest {
         assertTrue("Bo is listed", waitFor(() -> find(root, "Bo Ek") != null));
         assertNull("Cia is not in the list", find(root, "Cia Dahl"));
         Toolbar toolbar = main.findViewById(R.id.toolbar);
+        assertTrue("search shows on the bar", AppJobs.contrastOn(toolbar.getMenu().findItem(R.id.menu_search).getIcon(), toolbar) >= 3);
         tapMenuItem(toolbar, R.id.menu_search);
         ((SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery("Cia", false);
         assertTrue("Cia is found", waitFor(() -> find(root, "Cia Dahl") != null && find(root, "Bo Ek") == null));

@@ -37,6 +37,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
@@ -101,6 +102,7 @@ public class DiversionJobsTest {
 
     /** A call-diversion rule added in the dialog's second tab is stored on the server for the line. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aCallDiversionRuleAddedInTheDialogReachesTheServer() throws Exception {
         MainFragmentActivity main = activatedMain(server, me);
         PresenceFragment panel = PresenceJobsTest.openPanel(main);
@@ -128,6 +130,7 @@ public class DiversionJobsTest {
         assertTrue("the editor closed", waitFor(() -> find(main.getSupportFragmentManager(), AddEditCallDiversionFragment.class) == null));
         ImageButton close = AppJobs.find(dialog.findViewById(R.id.toolbar), ImageButton.class);
         assertNotNull("a navigation button", close);
+        assertTrue("its arrow shows on the bar", AppJobs.contrastOn(close.getDrawable(), dialog.findViewById(R.id.toolbar)) >= 3);
         tap(close);
         assertTrue("the dialog is gone", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("diversionfragment") == null));
     }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
@@ -58,9 +59,12 @@ public class PresenceJobsTest {
 
     /** The activity picked in the presence panel, then notes typed in the widget's note dialog, reach the server and the panel. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theActivityPickedInThePanelAndTheWidgetsNoteReachTheServer() throws Exception {
         PresenceFragment panel = openPanel(activatedMain(server, me), "Lunch");
         Spinner activities = panel.getView().findViewById(R.id.activity_view_layout).findViewById(R.id.activity_spinner);
+        assertTrue("its drop-down arrow shows on the panel", AppJobs.contrastOn(activities.getBackground(),
+                panel.getActivity().findViewById(R.id.presence_frame)) >= 3);
         AppJobs.tapSpinnerRow(activities, "In a meeting");
         assertTrue("the server stores it", waitFor(() ->
                 "meeting".equals(me.presence.getAsJsonObject("activity").get("id").getAsString())));

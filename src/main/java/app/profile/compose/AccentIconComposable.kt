@@ -8,14 +8,14 @@ import androidx.compose.ui.res.colorResource
 import com.evrizo.mobile.android.R
 
 /**
- * Back arrow of the profile screen's top bar, tinted with the accent colour.
+ * Back arrow of the profile screen's top bar, tinted with the bar's text colour.
  */
 @Composable
 internal fun AccentIconComposable() {
-    // The tint from accent_color overrides the vector's own colors.
+    // The tint, the bar's text color, overrides the vector's own colors.
     Icon(
         imageVector = Icons.Filled.ArrowBack,
         contentDescription = "",
-        tint = colorResource(R.color.accent_color)
+        tint = colorResource(R.color.actionbar_text_color)
     )
 }

@@ -8,14 +8,14 @@ import androidx.compose.ui.res.colorResource
 import com.evrizo.mobile.android.R
 
 /**
- * "Done" mark of the edit screen's save action, tinted with the accent colour.
+ * "Done" mark of the edit screen's save action, tinted with the bar's text colour.
  */
 @Composable
 internal fun OptionIconComposable() {
-    // The tint from accent_color overrides the vector's own colors.
+    // The tint, the bar's text color, overrides the vector's own colors.
     Icon(
         imageVector = Icons.Default.Done,
         contentDescription = "",
-        tint = colorResource(R.color.accent_color)
+        tint = colorResource(R.color.actionbar_text_color)
     )
 }

@@ -12,10 +12,10 @@ import com.evrizo.mobile.android.R
  */
 @Composable
 internal fun RoleIconComposable() {
-    // The tint from accent_color overrides the vector's own colors.
+    // The tint, the bar's text color, overrides the vector's own colors.
     Icon(
         imageVector = Icons.Filled.ArrowBack,
         contentDescription = "",
-        tint = colorResource(R.color.accent_color)
+        tint = colorResource(R.color.actionbar_text_color)
     )
 }

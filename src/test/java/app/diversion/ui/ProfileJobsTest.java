@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.compose.ui.semantics.SemanticsPropertyKey;
 import androidx.compose.ui.text.AnnotatedString;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 
 import com.canhub.cropper.CropImage;
@@ -51,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -74,6 +77,7 @@ public class ProfileJobsTest {
 
     /** The header opens the profile with the user's name; the note row's edit dialog and the role row's list reach the server and show in the profile. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void profileNoteAndRoleReachTheServer() throws Exception {
         MainFragmentActivity main = AppJobs.activatedMain(server, anna);
         assertTrue("user config loaded", waitFor(() -> AppSettings.getInstance().isLoggedIn()));
@@ -84,6 +88,7 @@ public class ProfileJobsTest {
         Fragment profile = shownDialog(main, "profileFragment");
         assertTrue(profile instanceof ProfileViewFragment);
         assertTrue("name shown", waitFor(() -> node(profile, "Anna Berg") != null));
+        assertTrue("the back arrow shows on the bar", navigationContrast(profile) >= 3);
 
         // The note row opens the edit dialog; the typed note is saved with the top bar's action.
         pauseBetweenTaps();
@@ -148,6 +153,22 @@ public class ProfileJobsTest {
             return f != null && f.isResumed();
         }));
         return main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The most any drawn pixel of the top bar's navigation button (its first 56 dp) stands out from the bar's colour. */
+    static double navigationContrast(Fragment fragment) {
+        ComposeView compose = AppJobs.find(fragment.getView(), ComposeView.class);
+        Bitmap drawn = Bitmap.createBitmap(compose.getWidth(), compose.getHeight(), Bitmap.Config.ARGB_8888);
+        compose.draw(new Canvas(drawn));
+        int bar = drawn.getPixel(drawn.getWidth() - 1, 1);
+        int size = Math.round(56 * compose.getResources().getDisplayMetrics().density);
+        double most = 1;
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                most = Math.max(most, ColorUtils.calculateContrast(drawn.getPixel(x, y), bar));
+            }
+        }
+        return most;
     }
 
     /** The composed tree under the fragment's view, measured and laid out as a frame would, or null. */

@@ -306,6 +306,31 @@ public final class AppJobs {
         return drawn(a).sameAs(drawn(b));
     }
 
+    /**
+     * The contrast of what the drawable draws most opaquely (in its current state, tint and bounds, else at 48 x 48) against the
+     * colour of the view behind it (@GraphicsMode(NATIVE)).
+     */
+    public static double contrastOn(android.graphics.drawable.Drawable d, View behind) {
+        int colour = ((android.graphics.drawable.ColorDrawable) behind.getBackground()).getColor();
+        return androidx.core.graphics.ColorUtils.calculateContrast(androidx.core.graphics.ColorUtils.compositeColors(ink(d), colour), colour);
+    }
+
+    /** The colour the drawable draws most opaquely, in its current state, tint and bounds (else at 48 x 48). */
+    public static int ink(android.graphics.drawable.Drawable d) {
+        android.graphics.Bitmap bitmap = d.getBounds().isEmpty() ? drawn(d)
+                : android.graphics.Bitmap.createBitmap(d.getBounds().right, d.getBounds().bottom, android.graphics.Bitmap.Config.ARGB_8888);
+        if (!d.getBounds().isEmpty()) {
+            d.draw(new android.graphics.Canvas(bitmap));
+        }
+        int ink = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                ink = android.graphics.Color.alpha(bitmap.getPixel(x, y)) > android.graphics.Color.alpha(ink) ? bitmap.getPixel(x, y) : ink;
+            }
+        }
+        return ink;
+    }
+
     private static android.graphics.Bitmap drawn(android.graphics.drawable.Drawable d) {
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(48, 48, android.graphics.Bitmap.Config.ARGB_8888);
         android.graphics.Rect bounds = d.copyBounds();

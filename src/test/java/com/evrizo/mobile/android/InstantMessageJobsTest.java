@@ -14,7 +14,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.diversion.ui.ChatFragment2;
 import app.diversion.ui.ChatListFragment;
@@ -55,6 +58,7 @@ public class InstantMessageJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void receivedMessageIsNotifiedListedOpenedAndAnswered() throws Exception {
         MainFragmentActivity main = AppJobs.activatedMain(server, anna);
         // The channel is open once the server can deliver to anna's session.
@@ -69,6 +73,10 @@ public class InstantMessageJobsTest {
         RecyclerView sessions = shown(main).getView().findViewById(R.id.rv_chat_list);
         assertTrue("session listed", waitFor(() -> sessions.getChildCount() > 0 && find(sessions, "Lunch at noon?") != null));
         assertNotNull(find(sessions.getChildAt(0), bob.displayName()));
+        Toolbar bar = main.findViewById(R.id.toolbar);
+        assertTrue("+ shows on the bar", AppJobs.contrastOn(bar.getMenu().findItem(R.id.menu_create_binder).getIcon(), bar) >= 3);
+        assertTrue("the avatar shows on the list", AppJobs.contrastOn(
+                ((ImageView) sessions.getChildAt(0).findViewById(R.id.contact_row_photo)).getDrawable(), main.getWindow().getDecorView()) >= 3);
         tap(sessions.getChildAt(0));
         assertTrue("chat opened", waitFor(() -> shown(main) instanceof ChatFragment2));
         View chat = shown(main).getView();

@@ -354,16 +354,21 @@ public final class ChatJobs {
     public void tapAddEntry(String label) {
         while (shadowOf(host).getNextStartedActivityForResult() != null) {
         }
-        AppJobs.tap(host.findViewById(R.id.iv_addbutton));
-        assertTrue("entries offered", waitFor(() -> host.findViewById(R.id.add_file_recyclerView) != null
-                && host.findViewById(R.id.add_file_recyclerView).isShown()));
-        RecyclerView row = host.findViewById(R.id.add_file_recyclerView);
+        RecyclerView row = openAddPanel();
         android.graphics.Rect seen = new android.graphics.Rect();
         for (int i = 0; i < 10 && (find(row, label) == null || !AppJobs.clickable(find(row, label)).getGlobalVisibleRect(seen)
                 || seen.width() < AppJobs.clickable(find(row, label)).getWidth()); i++) {
             swipe(row, -row.getWidth() / 3f);
         }
         AppJobs.tap(AppJobs.clickable(find(row, label)));
+    }
+
+    /** Taps the add button; its menu's row of entries. */
+    public RecyclerView openAddPanel() {
+        AppJobs.tap(host.findViewById(R.id.iv_addbutton));
+        assertTrue("entries offered", waitFor(() -> host.findViewById(R.id.add_file_recyclerView) != null
+                && host.findViewById(R.id.add_file_recyclerView).isShown()));
+        return host.findViewById(R.id.add_file_recyclerView);
     }
 
     /** A finger's drag across the view's middle by dx pixels, held still before it lifts (no fling). */

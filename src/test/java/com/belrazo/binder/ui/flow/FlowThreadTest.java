@@ -27,6 +27,7 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.file.FileFlowDetailsFragment;
 import com.belrazo.binder.ui.flow.page.PageFlowDetailsFragment;
 import com.belrazo.binder.ui.flow.todo.TodoAttachmentsFragment;
+import com.belrazo.binder.ui.pageview.PageViewJobTest;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.isdk.core.MxStore;
@@ -89,6 +90,7 @@ public class FlowThreadTest {
                 !MxStore.getInstance().findItems(chat.binderId, "flow", "is_todo", true).isEmpty()));
         EditText title = header.findViewById(R.id.tv_todo_title);
         assertTrue("its title in the header", AppJobs.waitFor(() -> title.isShown() && "Book the room".equals(title.getText().toString())));
+        PageViewJobTest.assertDrawnApart(header.findViewById(R.id.layout_flow_todo)); // its rows' icons, all in the one unset tint
 
         ((RecyclerView) thread.findViewById(R.id.recycler_view)).scrollToPosition(0); // up to the title, as a user scrolls
         AppJobs.tap(title);

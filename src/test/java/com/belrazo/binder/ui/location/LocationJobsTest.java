@@ -15,7 +15,10 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.diversion.ui.MeetNowJobsTest;
 
@@ -28,8 +31,10 @@ import com.belrazo.sdk.R;
 import com.evrizo.mobile.android.AppJobs;
 import com.google.android.gms.maps.MapView;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -107,6 +112,15 @@ public class LocationJobsTest {
         MXPlace sent = (MXPlace) shadowOf(screen).getResultIntent().getSerializableExtra("place");
         assertEquals(56.95139, sent.getLatitude(), 1e-5);
         assertEquals(24.11333, sent.getLongitude(), 1e-5);
+
+        RecyclerView entries = chat.openAddPanel(); // the menu again, at its end: Photos, Videos, Take Photo and Take Video
+        entries.scrollToPosition(entries.getAdapter().getItemCount() - 1);
+        assertTrue(AppJobs.waitFor(() -> AppJobs.find(entries, app.getString(R.string.Take_Video)) != null));
+        Set<Integer> colours = new HashSet<>();
+        for (int label : new int[] {R.string.Photos, R.string.Videos, R.string.Take_Photo, R.string.Take_Video}) {
+            colours.add(AppJobs.ink(((ImageView) AppJobs.clickable(AppJobs.find(entries, app.getString(label))).findViewById(R.id.item_icon)).getDrawable()));
+        }
+        assertEquals("Photos, Videos, Take Photo and Take Video each in a colour of its own", 4, colours.size());
     }
 
     /** A finger's tap on the view, a quarter of its size up and left of its middle (a place off the map's centre). */

@@ -287,7 +287,7 @@ public class PageViewJobTest {
     }
 
     /** The panel's buttons shown together each draw differently. */
-    private static void assertDrawnApart(View panel) {
+    public static void assertDrawnApart(View panel) {
         List<ImageView> shown = new java.util.ArrayList<>();
         collectShownImages(panel, shown);
         assertTrue("buttons shown: " + shown.size(), shown.size() > 3);
