@@ -140,7 +140,8 @@ public class UserObject extends EntityBase {
 
     public String getSubtitle() {
         String title = userStr("job_title");
-        return title != null ? title : getEmail();
+        String subtitle = title != null ? title : getEmail();
+        return subtitle != null ? subtitle : "";
     }
 
     public int getSignFieldColor() {

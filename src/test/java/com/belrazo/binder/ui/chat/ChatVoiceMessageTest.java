@@ -61,6 +61,7 @@ public class ChatVoiceMessageTest {
         assertEquals(2500L, ((Number) MxStore.getInstance().value(chat.binderId, comment, "media_duration")).longValue());
         View row = chat.waitForFeedRow(feed);
         assertNotNull("audio row", row.findViewById(R.id.iv_play_btn));
+        assertNotNull("its length in the own row: " + ChatJobs.texts(row), ChatJobs.find(row, "0:03"));
     }
 
     /** Two taps 150 ms apart, as the voice button's gesture detector takes a double tap. */

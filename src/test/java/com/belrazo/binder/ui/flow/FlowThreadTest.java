@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.flow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,11 +146,13 @@ public class FlowThreadTest {
         assertTrue("reopened, its switch shows the to-do", AppJobs.waitFor(reopened::isChecked));
 
         String flow = store.findItems(chat.binderId, "flow", "is_todo", true).get(0);
+        ChatJobs.request(null, null, "USER_UPDATE_PROFILE", "email", null); // the user's e-mail cleared on another device: no title, no e-mail
         AppJobs.tap(top(todoThread).findViewById(R.id.layout_assign)); // the assignee row: the members to pick from
         ShadowActivity.IntentForResult pick = shadowOf(todoThread).getNextStartedActivityForResult();
         Activity assignees = Robolectric.buildActivity(MXStackActivity.class, pick.intent).setup().visible().get();
         ListView people = AppJobs.find(assignees.getWindow().getDecorView(), ListView.class);
         assertTrue("members listed", AppJobs.waitFor(() -> people.getChildCount() > 1));
+        assertNull("no \"null\" under a member: " + ChatJobs.texts(people), ChatJobs.find(people, "null"));
         UserObject chosen = (UserObject) people.getItemAtPosition(people.getFirstVisiblePosition() + 1);
         AppJobs.tap(people.getChildAt(1));
         assertTrue("picked", AppJobs.waitFor(assignees::isFinishing));
@@ -308,5 +311,7 @@ public class FlowThreadTest {
         thread.onBackPressed();
         assertTrue("count in the header", AppJobs.waitFor(() -> thread.findViewById(R.id.tv_checklist_count) != null
                 && ChatJobs.find(thread.findViewById(R.id.tv_checklist_count), "0/1") != null));
+        assertTrue("the checklist's and its item's rows read", activity(thread, thread.getString(R.string.Added_a_checklist, "Pack the van"))
+                && activity(thread, thread.getString(R.string.Updated_x, "Pack the van")));
     }
 }
