@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.view.View;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -178,6 +181,15 @@ public class PageViewJobTest {
     @Test
     public void theSignerOpensTheDocumentSentToThemAndSignsItFromTheViewer() {
         PagerActivity viewer = pendingDocumentInViewer();
+        TextView name = ChatJobs.find(shownPage(viewer), "contract.pdf");
+        assertNotNull("the document's name shown", name);
+        Rect at = new Rect();
+        Rect bar = new Rect();
+        name.getGlobalVisibleRect(at);
+        viewer.findViewById(R.id.MX_PageDetail_Primary).getGlobalVisibleRect(bar);
+        assertFalse("its name " + at + " clear of the action bar " + bar, Rect.intersects(at, bar));
+        assertTrue("its name readable", ColorUtils.calculateContrast(name.getCurrentTextColor(),
+                ((ColorDrawable) viewer.getWindow().getDecorView().getBackground()).getColor()) >= 4.5);
         TextView sign = viewer.findViewById(R.id.btn_right_text);
         assertEquals(viewer.getString(R.string.SIGN), sign.getText().toString());
         AppJobs.tap(sign);
@@ -309,13 +321,13 @@ public class PageViewJobTest {
         }
     }
 
-    /** The page the viewer shows, once it is in its window. */
+    /** The page the viewer shows (its current one, the pager resumes it alone), once it is in its window. */
     public static PageContainer shownPage(PagerActivity viewer) {
         Fragment pages = viewer.getSupportFragmentManager().findFragmentByTag("PageView");
         AtomicReference<PageContainer> shown = new AtomicReference<>();
         assertTrue("page shown", ChatJobs.waitFor(() -> {
             for (Fragment f : pages.getChildFragmentManager().getFragments()) {
-                if (f instanceof PageFragment && ((PageFragment) f).getPageContainer() != null
+                if (f instanceof PageFragment && f.isResumed() && ((PageFragment) f).getPageContainer() != null
                         && ((PageFragment) f).getPageContainer().isAttachedToWindow()) {
                     shown.set(((PageFragment) f).getPageContainer());
                     return true;
@@ -326,9 +338,12 @@ public class PageViewJobTest {
         return shown.get();
     }
 
-    /** The first pending document, tapped in the signer's list, open in the viewer. */
+    /** A document (contract.pdf) sent to the signer, tapped in their pending list, open in the viewer. */
     private static PagerActivity pendingDocumentInViewer() {
-        Activity documents = pendingDocuments(ChatJobs.openConversation());
+        ChatJobs chat = ChatJobs.openConversation();
+        ChatJobs.request(chat.binderId, null, "CREATE_FILE", "name", "contract.pdf");
+        assertTrue("uploaded", ChatJobs.waitFor(() -> chat.lastFeed(200) != null));
+        Activity documents = documents(chat);
         AppJobs.tap(documents, R.id.tv_name);
         return Robolectric.buildActivity(PagerActivity.class, shadowOf(documents).getNextStartedActivity()).setup().get();
     }

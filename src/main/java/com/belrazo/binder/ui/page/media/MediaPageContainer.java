@@ -27,7 +27,7 @@ public class MediaPageContainer extends PageContainer {
         column.setGravity(Gravity.CENTER);
         thumbnail = new ImageView(context);
         thumbnail.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        column.addView(thumbnail, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+        column.addView(thumbnail, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         name = new TextView(context);
         name.setGravity(Gravity.CENTER);
         column.addView(name, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
