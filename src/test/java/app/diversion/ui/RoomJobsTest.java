@@ -21,8 +21,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.sdk.ChatClient;
@@ -161,9 +161,7 @@ public class RoomJobsTest {
         assertTrue("topic shown", waitFor(() -> settings.getView() != null && find(settings.getView(), "Design team") != null));
         // A new name given to the room meanwhile on another device comes in with a drag down on the settings.
         ChatJobs.request(team.getId(), null, "BOARD_UPDATE", "name", "Design studio");
-        SwipeRefreshLayout settingsSwipe = settings.getView().findViewById(R.id.swipe_container);
-        AppJobs.pullDown(settingsSwipe);
-        assertTrue("renamed meanwhile", waitFor(() -> find(settings.getView(), "Design studio") != null && !settingsSwipe.isRefreshing()));
+        AppJobs.pullsIn(AppJobs.find(settings.getView(), NestedScrollView.class), "Design studio");
 
         // Invite from the settings: Bob, found on the server, becomes a member of the conversation.
         String inviteText = main.getString(R.string.Invite);
