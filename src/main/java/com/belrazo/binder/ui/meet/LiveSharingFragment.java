@@ -13,7 +13,6 @@ import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.meet.video.E_AVVideoWindowMode;
 import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
 import com.belrazo.binder.ui.page.PageContainer;
-import com.belrazo.binder.ui.pageview.AbsActionPanel;
 import com.belrazo.meetsdk.share.SharingPageFragment;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
@@ -54,13 +53,6 @@ public class LiveSharingFragment extends AbsLiveSharingFragment
         });
         actionPanel = (LiveSharingActionPanel) view.findViewById(R.id.live_sharing_action_panel);
         actionPanel.setOnActionEventListener(this);
-        // The tools start in the panel's blue at the drawers' width, 3, until a colour or size is picked.
-        actionPanel.setDefaultPenColor(AbsActionPanel.COLORS[3]);
-        actionPanel.setDefaultPenSize(3);
-        actionPanel.setDefaultHighlightColor(AbsActionPanel.COLORS[3]);
-        actionPanel.setDefaultHighlightSize(3);
-        actionPanel.setDefaultArrowColor(AbsActionPanel.COLORS[3]);
-        actionPanel.setDefaultArrowSize(3);
         videoFrame = (MXVideoFrame) view.findViewById(R.id.fl_sharing_video);
         refreshAnnotationToolbar();
         if (needAttachVideoWindow) {

@@ -147,12 +147,13 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
      */
     private int activeToolMask = -1;
     private boolean lastActiveImage;
-    private int defaultHighlightColor;
-    private int defaultPenColor;
-    private int defaultHighlightSize;
-    private int defaultPenSize;
-    private int defaultArrowColor;
-    private int defaultArrowSize;
+    // The tools start in the panel's blue at the drawers' width, 3, until a colour or size is picked.
+    private int defaultHighlightColor = COLORS[3];
+    private int defaultPenColor = COLORS[3];
+    private int defaultHighlightSize = 3;
+    private int defaultPenSize = 3;
+    private int defaultArrowColor = COLORS[3];
+    private int defaultArrowSize = 3;
     private int penSize;
     private int highlightSize;
     private int arrowSize;

@@ -381,10 +381,18 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 
     @Override
     public void onColorPicked(int color) {
+        PageContainer container = currentContainer();
+        if (container != null) {
+            container.setColor(color);
+        }
     }
 
     @Override
     public void onStrokeSizeChanged(int kind, int size) {
+        PageContainer container = currentContainer();
+        if (container != null) {
+            container.setStrokeWidth(size);
+        }
     }
 
     @Override

@@ -1,7 +1,9 @@
 package com.belrazo.binder.ui.pageview;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,6 +12,7 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.chat.ChatJobs;
@@ -26,8 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Annotating a page in the page viewer: from its action panel a user starts annotating, draws a
- * rectangle, a freehand stroke and a line by touch; each is added to the page's annotations and the
- * line shows to where the finger lifted; the eraser dragged across the stroke takes it off the page;
+ * rectangle, a freehand stroke (in a colour and size picked on the panel, which its button shows) and
+ * a line by touch; each is added to the page's annotations and the line shows to where the finger lifted; the eraser dragged across the stroke takes it off the page;
  * the line stays shown after Done and when the page is reopened.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +53,14 @@ public class PageAnnotationJobTest {
         drag(layer, 100, 120, 300, 220);
         AppJobs.tap(viewer, R.id.page_detail_selected_tool);
         AppJobs.tap(viewer, R.id.annotation_draw);
+        View pen = viewer.findViewById(R.id.page_detail_selected_color);
+        assertEquals("the button shows the pen's blue", AbsActionPanel.COLORS[3], middle(pen));
+        AppJobs.tap(pen);
+        TextView size = shadowOf(viewer.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.stroke_value);
+        assertEquals("the pen's size", "3", size.getText().toString());
+        AppJobs.tap(((View) size.getParent()).findViewById(R.id.seek_stroke_size));
+        AppJobs.tap(viewer, R.id.page_detail_color_3);
+        assertEquals("the button shows the red picked", AbsActionPanel.COLORS[2], middle(pen));
         drag(layer, 120, 300, 200, 340);
         AppJobs.tap(viewer, R.id.page_detail_selected_tool);
         AppJobs.tap(viewer, R.id.annotation_line);
@@ -57,6 +68,7 @@ public class PageAnnotationJobTest {
         Bitmap drawn = Bitmap.createBitmap(layer.getWidth(), layer.getHeight(), Bitmap.Config.ARGB_8888);
         layer.draw(new Canvas(drawn));
         assertTrue("the line shown to where the finger lifted", Color.alpha(drawn.getPixel(290, 400)) > 0);
+        assertEquals("the stroke drawn red", AbsActionPanel.COLORS[2], drawn.getPixel(160, 320));
 
         MxStore store = MxStore.getInstance();
         assertTrue("annotations stored", ChatJobs.waitFor(() ->
@@ -66,7 +78,8 @@ public class PageAnnotationJobTest {
             svg.append(store.value(page.getObjectId(), element, "svg_tag")).append('\n');
         }
         assertTrue(svg.toString(), svg.indexOf("<rect x=\"100\" y=\"120\"  width=\"200\" height=\"100\"") >= 0);
-        assertTrue(svg.toString(), svg.indexOf("<path d=\"M120 300 L160 320 L200 340\"") >= 0);
+        assertTrue(svg.toString(), svg.indexOf("<path d=\"M120 300 L160 320 L200 340\" style=\"stroke:rgb(255,0,0);stroke-width:"
+                + size.getText() + ";") >= 0);
 
         assertTrue("the stroke shown", drawsAt(layer, 160, 320));
         AppJobs.tap(viewer, R.id.page_detail_selected_tool);
@@ -86,6 +99,13 @@ public class PageAnnotationJobTest {
         assertTrue("the line still shown on the page", drawsAt(container, 200, 400));
         PageContainer reopened = PageViewJobTest.shownPage(Robolectric.buildActivity(PagerActivity.class, started).setup().get());
         assertTrue("the stored line shown on the reopened page", ChatJobs.waitFor(() -> drawsAt(reopened, 200, 400)));
+    }
+
+    /** The colour the view draws at its middle. */
+    private static int middle(View view) {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        return drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
     /** Whether the page shows something at the point other than what it shows a little below it. */
