@@ -67,8 +67,8 @@ import stubserver.StubServer;
  * Rooms: the user's team chats are listed, a room's details (its conferences) open from its row and a conference's
  * details from its row there, a new room is created on the server through the invite dialog, a pull on the list
  * brings in a conference planned meanwhile, a row opens its chat, the chat's settings (from its menu) take in a new
- * name with a pull and invite a participant found on the server to the conversation, and a picture posted there
- * shows its thumbnail.
+ * name with a pull, invite a participant found on the server to the conversation and mute it (reopened, they show it
+ * muted, and one tap unmutes), and a picture posted there shows its thumbnail.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -190,6 +190,8 @@ public class RoomJobsTest {
         assertTrue("invite closed", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("add_room") == null));
         // The settings reload their members 900 ms after the invite; then they are closed.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(settings.getView().findViewById(R.id.btn_switch)); // Mute
+        assertTrue("muted in the store", waitFor(() -> muted(team)));
         settings.dismiss();
 
         // Reopened, the settings rename the room from the topic row, and Bob's row makes him a viewer, then removes him.
@@ -200,6 +202,9 @@ public class RoomJobsTest {
         View again = main.getSupportFragmentManager().findFragmentByTag("chat_settings").getView();
         assertTrue("labelled", waitFor(() -> find(again, main.getString(R.string.mute_notifications)) != null
                 && find(again, main.getString(R.string.Delete)) != null && find(again, "Bob Lind") != null));
+        assertTrue("shown muted", ((android.widget.Checkable) again.findViewById(R.id.btn_switch)).isChecked());
+        tap(again.findViewById(R.id.btn_switch)); // one tap unmutes
+        assertTrue("unmuted in the store", waitFor(() -> !muted(team)));
         tap(again.findViewById(R.id.topic_layout));
         assertTrue("topic asked", waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         android.app.Dialog topic = ShadowDialog.getLatestDialog();
@@ -245,6 +250,13 @@ public class RoomJobsTest {
             }
         }
         return false;
+    }
+
+    /** Whether the signed-in member has the conversation's notifications off. */
+    static boolean muted(Chat chat) {
+        String me = com.belrazo.isdk.core.MxStore.getInstance().getCurrentUserId();
+        return Boolean.TRUE.equals(com.belrazo.isdk.core.MxStore.getInstance().value(chat.getId(),
+                BinderMember.of(chat.getId(), me).getId(), "is_notification_off"));
     }
 
     /** The unique ids of the conversation's members. */

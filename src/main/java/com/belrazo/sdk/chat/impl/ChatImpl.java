@@ -91,10 +91,11 @@ public class ChatImpl implements Chat {
         return Math.max(userBinder.getUpdatedTime(), userBinder.getLastFeedTimestamp());
     }
 
-    /** The setting setMute sends. */
+    /** The setting setMute sends, kept on the user's binder. */
     @Override
     public boolean isMute() {
-        return "true".equals(SdkFactory.getBinderSdk().getPropertyStringValue(getId(), null, "is_notification_off"));
+        return "true".equals(SdkFactory.getBinderSdk().getPropertyStringValue(userBinder.getObjectId(), userBinder.getId(),
+                "is_notification_off"));
     }
 
     @Override

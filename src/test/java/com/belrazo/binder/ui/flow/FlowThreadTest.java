@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.flow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -309,6 +310,10 @@ public class FlowThreadTest {
         AppJobs.tap(thread.findViewById(R.id.btn_right_text)); // Create
         assertTrue("item in the store", AppJobs.waitFor(() ->
                 !MxStore.getInstance().findItems(chat.binderId, "checklist_task", "name", "Tent").isEmpty()));
+        TextView task = ChatJobs.find(thread.findViewById(R.id.recyclerView), "Tent"); // outside Edit: readable, not editable
+        assertTrue("item readable", ColorUtils.calculateContrast(task.getCurrentTextColor(), ((ColorDrawable) root.getBackground()).getColor()) >= 4.5);
+        AppJobs.tap(task);
+        assertFalse("not editable outside Edit", task.isFocused());
 
         thread.onBackPressed();
         assertTrue("count in the header", AppJobs.waitFor(() -> thread.findViewById(R.id.tv_checklist_count) != null
