@@ -18,8 +18,7 @@ import util.ImageLoader
  * One row of the rooms list (rooms_list_item): a chat room, a conference or an event. A tap opens
  * the row (onRoleCreated), the more button shows its settings or details (onRoleUpdated), the join
  * button joins its meeting (onRoleSynced) and a long press offers to delete a room (onRoleDeleted).
- * The footer row (rounded_list_footer) only has its join button, shown only here (the other lists' footers
- * have no use for it), which reports onRoleSynced(null).
+ * The footer row (rounded_list_footer) has no meeting to join, so its join button stays hidden.
  */
 open class RoomViewHolder(
     view: View,
@@ -43,10 +42,7 @@ open class RoomViewHolder(
     private val joinButton: View? = view.findViewById(R.id.btn_join_meet)
 
     init {
-        if (isFooter) {
-            joinButton?.visibility = View.VISIBLE
-            joinButton?.setOnClickListener { listener.onRoleSynced(null) }
-        } else {
+        if (!isFooter) {
             view.setOnClickListener { item?.let { listener.onRoleCreated(it) } }
             view.setOnLongClickListener {
                 val current = item

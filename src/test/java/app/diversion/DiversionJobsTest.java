@@ -117,6 +117,7 @@ public class DiversionJobsTest {
         assertTrue("the call diversions show", waitFor(() -> find(main.getSupportFragmentManager(), CallDiversionsFragment.class) != null
                 && find(main.getSupportFragmentManager(), CallDiversionsFragment.class).isResumed()));
         View list = find(main.getSupportFragmentManager(), CallDiversionsFragment.class).getView();
+        assertNotNull("the empty list says so", AppJobs.find(list, main.getString(R.string.no_call_diversions)));
         assertTrue("adding is open", waitFor(() -> list.findViewById(R.id.add).isEnabled()));
         tap(list.findViewById(R.id.add));
         assertTrue("the editor shows", waitFor(() -> find(main.getSupportFragmentManager(), AddEditCallDiversionFragment.class) != null

@@ -90,7 +90,14 @@ public class ProfileJobsTest {
         assertTrue("name shown", waitFor(() -> node(profile, "Anna Berg") != null));
         assertTrue("the back arrow shows on the bar", navigationContrast(profile) >= 3);
 
-        // The note row opens the edit dialog; the typed note is saved with the top bar's action.
+        // The note row opens the edit dialog; its close (top left) draws unlike its Save (top right), and a touch on it closes the dialog.
+        pauseBetweenTaps();
+        click(node(profile, main.getString(R.string.detail_note_tile)));
+        Fragment closing = shownDialog(main, "editProfileItemDialogFragment");
+        assertTrue("close drawn unlike Save", waitFor(() -> node(closing, SemanticsActions.INSTANCE.getSetText()) != null) && drawnAlike(closing) < 0.5);
+        touch(closing, topAction(closing, false));
+        assertTrue("closed", waitFor(() -> !closing.isAdded()));
+        // Opened again, the typed note is saved with the top bar's action.
         pauseBetweenTaps();
         click(node(profile, main.getString(R.string.detail_note_tile)));
         Fragment edit = shownDialog(main, "editProfileItemDialogFragment");
@@ -100,7 +107,7 @@ public class ProfileJobsTest {
                 node(edit, SemanticsActions.INSTANCE.getSetText()).getConfig(), SemanticsActions.INSTANCE.getSetText());
         setText.getAction().invoke(new AnnotatedString("Out to lunch", Collections.emptyList(), Collections.emptyList()));
         shadowOf(Looper.getMainLooper()).idle();
-        click(topRightAction(edit));
+        click(topAction(edit, true));
         assertTrue("note saved", waitFor(() -> "Out to lunch".equals(anna.presence.get("note").getAsString())));
         assertTrue("edit closed", waitFor(() -> !edit.isAdded()));
         assertTrue("the profile shows the new note", waitFor(() -> node(profile, "Out to lunch") != null));
@@ -207,14 +214,46 @@ public class ProfileJobsTest {
         return null;
     }
 
-    /** The clickable node highest up and then furthest right: a top bar's action. */
-    static SemanticsNode topRightAction(Fragment fragment) {
+    /** Of the pixels the top bar's left and right actions draw apart from the bar's colour, the share both draw in the same place. */
+    static double drawnAlike(Fragment fragment) {
+        ComposeView compose = AppJobs.find(fragment.getView(), ComposeView.class);
+        Bitmap drawn = Bitmap.createBitmap(compose.getWidth(), compose.getHeight(), Bitmap.Config.ARGB_8888);
+        compose.draw(new Canvas(drawn));
+        int bar = drawn.getPixel(drawn.getWidth() - 1, 1);
+        androidx.compose.ui.geometry.Rect a = topAction(fragment, false).getBoundsInRoot(), b = topAction(fragment, true).getBoundsInRoot();
+        int both = 0, either = 0;
+        for (int y = 0; y < Math.min(a.getHeight(), b.getHeight()); y++) {
+            for (int x = 0; x < Math.min(a.getWidth(), b.getWidth()); x++) {
+                boolean inA = ColorUtils.calculateContrast(drawn.getPixel((int) a.getLeft() + x, (int) a.getTop() + y), bar) > 2;
+                boolean inB = ColorUtils.calculateContrast(drawn.getPixel((int) b.getLeft() + x, (int) b.getTop() + y), bar) > 2;
+                both += inA && inB ? 1 : 0;
+                either += inA || inB ? 1 : 0;
+            }
+        }
+        return both / (double) either;
+    }
+
+    /** A finger's tap at the node's middle: a down and an up dispatched through its window's root view. */
+    static void touch(Fragment fragment, SemanticsNode node) {
+        ComposeView compose = AppJobs.find(fragment.getView(), ComposeView.class);
+        int[] at = new int[2];
+        compose.getLocationInWindow(at);
+        float x = at[0] + (node.getBoundsInRoot().getLeft() + node.getBoundsInRoot().getRight()) / 2;
+        float y = at[1] + (node.getBoundsInRoot().getTop() + node.getBoundsInRoot().getBottom()) / 2;
+        long now = android.os.SystemClock.uptimeMillis();
+        compose.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        compose.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 60, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The clickable node highest up and then furthest right (or left): a top bar's action (or its navigation button). */
+    static SemanticsNode topAction(Fragment fragment, boolean right) {
         List<SemanticsNode> clickable = new ArrayList<>();
         collect(root(fragment), clickable);
         SemanticsNode best = null;
         for (SemanticsNode n : clickable) {
             if (best == null || n.getBoundsInRoot().getTop() < best.getBoundsInRoot().getTop()
-                    || (n.getBoundsInRoot().getTop() == best.getBoundsInRoot().getTop() && n.getBoundsInRoot().getLeft() > best.getBoundsInRoot().getLeft())) {
+                    || (n.getBoundsInRoot().getTop() == best.getBoundsInRoot().getTop() && (n.getBoundsInRoot().getLeft() > best.getBoundsInRoot().getLeft()) == right)) {
                 best = n;
             }
         }

@@ -116,6 +116,8 @@ public class RoomJobsTest {
         openRooms(main);
         RecyclerView rooms = shown(main).getView().findViewById(R.id.rv_chat_list);
         assertTrue("room listed", waitFor(() -> row(rooms, "Design team") != null));
+        // The list's footer has no meeting to join: it offers no Join meet.
+        assertTrue("no Join meet in the footer", find(rooms.findViewHolderForAdapterPosition(rooms.getAdapter().getItemCount() - 1).itemView, "Join meet") == null);
 
         // The row's more button opens the room's details: its conferences; a conference's row opens its details.
         tap(row(rooms, "Design team").findViewById(R.id.room_more));
