@@ -2,7 +2,6 @@ package app.diversion.ui;
 
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +41,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 import org.junit.AfterClass;
@@ -92,14 +90,14 @@ public class ProfileJobsTest {
 
         // The note row opens the edit dialog; its close (top left) draws unlike its Save (top right), and a touch on it closes the dialog.
         pauseBetweenTaps();
-        click(node(profile, main.getString(R.string.detail_note_tile)));
+        touch(profile, node(profile, main.getString(R.string.detail_note_tile)));
         Fragment closing = shownDialog(main, "editProfileItemDialogFragment");
         assertTrue("close drawn unlike Save", waitFor(() -> node(closing, SemanticsActions.INSTANCE.getSetText()) != null) && drawnAlike(closing) < 0.5);
         touch(closing, topAction(closing, false));
         assertTrue("closed", waitFor(() -> !closing.isAdded()));
         // Opened again, the typed note is saved with the top bar's action.
         pauseBetweenTaps();
-        click(node(profile, main.getString(R.string.detail_note_tile)));
+        touch(profile, node(profile, main.getString(R.string.detail_note_tile)));
         Fragment edit = shownDialog(main, "editProfileItemDialogFragment");
         assertTrue(edit instanceof EditProfileItemDialogFragment);
         assertTrue("edit shown", waitFor(() -> node(edit, SemanticsActions.INSTANCE.getSetText()) != null));
@@ -107,18 +105,18 @@ public class ProfileJobsTest {
                 node(edit, SemanticsActions.INSTANCE.getSetText()).getConfig(), SemanticsActions.INSTANCE.getSetText());
         setText.getAction().invoke(new AnnotatedString("Out to lunch", Collections.emptyList(), Collections.emptyList()));
         shadowOf(Looper.getMainLooper()).idle();
-        click(topAction(edit, true));
+        touch(edit, topAction(edit, true));
         assertTrue("note saved", waitFor(() -> "Out to lunch".equals(anna.presence.get("note").getAsString())));
         assertTrue("edit closed", waitFor(() -> !edit.isAdded()));
         assertTrue("the profile shows the new note", waitFor(() -> node(profile, "Out to lunch") != null));
 
         // The role row opens the role list; the picked role is saved.
         pauseBetweenTaps();
-        click(node(profile, main.getString(R.string.detail_role_title)));
+        touch(profile, node(profile, main.getString(R.string.detail_role_title)));
         Fragment roles = shownDialog(main, "roleViewDialogFragment");
         assertTrue(roles instanceof RoleViewDialogFragment);
         assertTrue("roles listed", waitFor(() -> node(roles, "Support") != null));
-        click(node(roles, "Support"));
+        touch(roles, node(roles, "Support"));
         assertTrue("role saved", waitFor(() -> "support".equals(anna.presence.get("role").getAsString())));
         assertTrue("the profile shows the new role", waitFor(() -> !roles.isAdded() && node(profile, "Support") != null));
     }
@@ -287,16 +285,4 @@ public class ProfileJobsTest {
         return null;
     }
 
-    /** Taps the node: the click action of it or of its nearest clickable parent. */
-    static void click(SemanticsNode node) {
-        assertNotNull(node);
-        for (SemanticsNode n = node; n != null; n = n.getParent()) {
-            AccessibilityAction<Function0<Boolean>> onClick = SemanticsConfigurationKt.getOrNull(n.getConfig(), SemanticsActions.INSTANCE.getOnClick());
-            if (onClick != null) {
-                onClick.getAction().invoke();
-                return;
-            }
-        }
-        throw new AssertionError("nothing clickable");
-    }
 }
