@@ -35,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import app.permission.PermissionsHandler;
 import app.voip.ui.DialerDialogFragment;
@@ -129,6 +131,11 @@ public class CallJobsTest {
         Intent toMain = AppJobs.activate(server, user);
         AppSettings.getInstance().setBoolean(AppSettings.SettingKey.VoipDisabled, false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsHandler.getInstance().getAudioPermissions());
+        // The phone plays the app's ringtone and hang-up tone (here instant), which hands the call's audio back:
+        // Robolectric's media player plays only the sources it is told of.
+        String tones = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tones + R.raw.ring_ogg), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tones + R.raw.hangup), new ShadowMediaPlayer.MediaInfo(0, 0));
         return Robolectric.buildActivity(MainFragmentActivity.class, toMain).setup().visible();
     }
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -86,6 +87,7 @@ public class TransferJobsTest {
         for (Call call : engine.getCallService().getCalls()) {
             call.hangup();
         }
+        shadowOf(Looper.getMainLooper()).idle(); // the hang-up tone ends and hands the call's audio back
         controller.pause().stop().destroy();
     }
 

@@ -6,7 +6,8 @@ import java.util.List;
 
 /**
  * A plain in-memory call: its controls move it through the call states and EngineCore tells the
- * listeners.
+ * listeners. The audio states (OutboundRinging, InboundRinging, Started) are reported beside the
+ * call's own state (Calling, Ringing, Connected), which they leave as it is.
  */
 public class Call extends ICall {
 
@@ -49,6 +50,7 @@ public class Call extends ICall {
   void connect() {
     connectedAt = System.currentTimeMillis();
     setState(CallState.Connected);
+    core.notifyStateChanged(this, CallState.Started);
     core.notifyCapabilitiesChanged(this);
   }
 

@@ -169,6 +169,7 @@ final class EngineCore {
     }
     addCall(call);
     call.setState(ICall.CallState.Calling);
+    notifyStateChanged(call, ICall.CallState.OutboundRinging);
     post(() -> {
       if (call.getCallState() == ICall.CallState.Calling) {
         call.connect();
@@ -194,6 +195,7 @@ final class EngineCore {
       if (call.getCallState() == ICall.CallState.Idle) {
         call.pending = false;
         call.setState(ICall.CallState.Ringing);
+        notifyStateChanged(call, ICall.CallState.InboundRinging);
       }
     }, 0);
   }
@@ -210,7 +212,10 @@ final class EngineCore {
     final Call call = new Call(this, uniqueId, uniqueId, null, remotePartyId,
         remotePartyDisplayName, remotePartyDisplayNumber, true);
     addCall(call);
-    post(() -> call.setState(ICall.CallState.Ringing), 0);
+    post(() -> {
+      call.setState(ICall.CallState.Ringing);
+      notifyStateChanged(call, ICall.CallState.InboundRinging);
+    }, 0);
   }
 
   private void addCall(Call call) {

@@ -316,8 +316,8 @@ public class VoipCallBinding extends InCallBinding implements BindingClickListen
         if ((dirtyFlags & 0x208L) != 0L) {
             this.iconView.setVisibility(actionVisibility);
             ((View) this.iconView.getParent()).setVisibility(actionVisibility); // with its word
-            // Attaches the callback and applies actionClickable as the clickable state.
-            ViewBindingAdapter.setOnClick(this.iconView, this.mCallback, actionClickable);
+            // Attaches the callback to the icon with its word and applies actionClickable as the clickable state.
+            ViewBindingAdapter.setOnClick((View) this.iconView.getParent(), this.mCallback, actionClickable);
             this.controlsBinding.setCallState(callState);
         }
         if ((dirtyFlags & 0x201L) != 0L) {

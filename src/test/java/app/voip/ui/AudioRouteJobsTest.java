@@ -4,9 +4,15 @@ import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -16,6 +22,7 @@ import androidx.databinding.DataBindingUtil;
 import com.evrizo.engine.sdk.AudioController;
 import com.evrizo.engine.sdk.Call;
 import com.evrizo.engine.sdk.Engine;
+import com.evrizo.engine.sdk.audiohandling.AppRTCAudioManager.AudioDevice;
 import com.evrizo.mobile.android.AppJobs;
 import com.evrizo.mobile.android.AppSettings;
 import com.evrizo.mobile.android.CallsManager;
@@ -40,8 +47,8 @@ import stubserver.StubServer;
 
 /**
  * The in-call screen's audio route control: on a phone without Bluetooth it switches the call
- * between the earpiece and the speaker. (A class of its own: the engine's audio routing outlives a
- * test within one JVM.)
+ * between the earpiece and the speaker; with a Bluetooth headset it offers the routes. (A class of
+ * its own: the engine's audio routing outlives a test within one JVM.)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,11 +78,17 @@ public class AudioRouteJobsTest {
         controller.pause().stop().destroy();
     }
 
-    /** The audio route control (bound as the record layout), without Bluetooth, switches the speaker on and off, drawn apart in each. */
+    /**
+     * The audio route control (bound as the record layout), without Bluetooth, switches the speaker on and off, drawn
+     * apart in each; once a Bluetooth headset connects (the system's broadcast), it offers the routes as rows, and the
+     * row tapped becomes the call's route.
+     */
     @Test
     public void audioRouteSwitchesSpeaker() throws Exception {
-        // A phone: it has an earpiece besides the speaker.
+        // A phone: it has an earpiece besides the speaker; Bluetooth is on and nearby devices allowed.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         Call call = placeCall("+46700000088");
         InCallBinding binding = DataBindingUtil.getBinding(VoipDialogFragment.getInstance().getView());
         AudioController audio = engine.getAudioController();
@@ -90,6 +103,17 @@ public class AudioRouteJobsTest {
         tap(binding.controlsBinding.mRecordLayout);
         assertTrue("route switched back", waitFor(() -> audio.isSpeakerPhoneOn() == speaker));
         assertEquals("route button follows the speaker", speaker, binding.controlsBinding.mAudioRouteButton.isSelected());
+
+        BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(headset).setName("Car");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, headset));
+        assertTrue("headset on offer", waitFor(() -> audio.getAvailableAudioDevices().contains(AudioDevice.BLUETOOTH)));
+        tap(binding.controlsBinding.mRecordLayout);
+        assertNotNull("speaker offered", AppJobs.findInWindows("Speaker"));
+        assertNotNull("earpiece offered", AppJobs.findInWindows("Phone"));
+        tap(AppJobs.findInWindows("Bluetooth (Car)"));
+        assertTrue("headset picked", waitFor(() -> audio.getSelectedAudioDevice() == AudioDevice.BLUETOOTH));
         call.hangup();
     }
 

@@ -75,6 +75,7 @@ public class InCallControlsJobsTest {
         for (Call call : engine.getCallService().getCalls()) {
             call.hangup();
         }
+        shadowOf(Looper.getMainLooper()).idle(); // the hang-up tone ends and hands the call's audio back
         controller.pause().stop().destroy();
     }
 

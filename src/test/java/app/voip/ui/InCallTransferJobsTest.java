@@ -3,11 +3,15 @@ package app.voip.ui;
 import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 
@@ -69,7 +73,10 @@ public class InCallTransferJobsTest {
         controller.pause().stop().destroy();
     }
 
-    /** One call held, one answered: the action icon shows, and its tap transfers the first call to the second; both end. */
+    /**
+     * One call held, one answered: the attended transfer shows, told apart from the blind Transfer by its word and
+     * icon, and a tap on its word transfers the first call to the second; both end.
+     */
     @Test
     public void actionIconJoinsHeldAndAnsweredCalls() throws Exception {
         controller = CallJobsTest.voipMain(server, user);
@@ -98,7 +105,11 @@ public class InCallTransferJobsTest {
             public void onCallTransferStatusChanged(Call c, CallStateListener.TransferStatus status) {}
         });
         assertTrue("transfer icon shown", waitFor(() -> binding.iconView.getVisibility() == View.VISIBLE));
-        tap(binding.iconView);
+        TextView word = AppJobs.find((View) binding.iconView.getParent(), TextView.class);
+        View blind = binding.controlsBinding.mTransferLayout;
+        assertNotEquals("words apart", AppJobs.find(blind, TextView.class).getText().toString(), word.getText().toString());
+        assertFalse("icons apart", AppJobs.drawnAlike(binding.iconView.getDrawable(), AppJobs.find(blind, ImageView.class).getDrawable()));
+        tap(word);
         assertTrue("both calls ended", waitFor(() -> engine.getCallService().getCalls().isEmpty()));
         assertEquals("attended transfer", Call.CallStates.Transferring, states.get(0));
     }
