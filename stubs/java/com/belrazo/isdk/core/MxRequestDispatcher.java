@@ -119,9 +119,9 @@ import java.util.Set;
  * waits for the host: is_waiting; answer board_id, roster_id), MEET_LEAVE, MEET_END (its started-meet feeds
  * are pushed as updated), MEET_LOCK (is_locked),
  * MEET_SET_HOST and
- * MEET_SET_PRESENTER (roster_id), MEET_EXPEL (roster_id), MEET_APPROVE (roster_id: lets a roster
- * waiting to enter in), MEET_KNOCK (user_id: that user, on another device, asks to enter; a roster
- * waiting for the host; answer roster_id), MEET_INVITE (user_ids, emails;
+ * MEET_SET_PRESENTER (roster_id), MEET_EXPEL (roster_id: it leaves, no longer waiting),
+ * MEET_APPROVE (roster_id: lets a roster waiting to enter in), MEET_KNOCK (user_id: that user, on
+ * another device, asks to enter; a roster waiting for the host; answer roster_id), MEET_INVITE (user_ids, emails;
  * answer roster_ids), MEET_SEND_CHAT (text; answer item_id), MEET_SET_AUDIO (in_voip,
  * is_voip_muted) and MEET_SET_VIDEO (is_video_on) for the signed-in user's roster,
  * MEET_SET_SCREEN_SHARE (is_sharing, is_paused), MEET_SET_SHARING_PAGE (page_id; null stops),
@@ -535,7 +535,7 @@ public final class MxRequestDispatcher {
                 break;
             case "MEET_EXPEL":
                 store.update(binder(c), item(c, binder(c), requireStr(c, "roster_id"), "roster"),
-                        values("invited_state", "LEFT", "left_time", now()));
+                        values("invited_state", "LEFT", "left_time", now(), "is_waiting", false));
                 break;
             case "MEET_APPROVE":
                 store.update(binder(c), item(c, binder(c), requireStr(c, "roster_id"), "roster"),

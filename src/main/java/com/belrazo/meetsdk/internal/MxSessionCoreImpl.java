@@ -1125,8 +1125,8 @@ public class MxSessionCoreImpl extends MxSession implements MxSessionProvider, L
     }
 
     /**
-     * A component start is forwarded only when this client already holds a provider of that type.
-     * Types not listed are never forwarded.
+     * A component start is forwarded only when this client already holds a provider of that type,
+     * but a screen share's, which this client joins to view. Types not listed are never forwarded.
      */
     @Override
     public void onComponentStarted(MxSession.ComponentType type) {
@@ -1142,7 +1142,6 @@ public class MxSessionCoreImpl extends MxSession implements MxSessionProvider, L
                 needNotify = filePresentingProvider == null ? false : true;
                 break;
             case ScreenShare:
-                needNotify = screenShareProvider == null ? false : true;
                 break;
             case Video:
                 needNotify = videoProvider == null ? false : true;

@@ -40,6 +40,8 @@ public class LiveMeetActivity extends MXActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A new meet screen shows a running screen share: the hide of a meet screen paused before it ends.
+        LiveMeetManager.getInst().hideScreenSharing(false);
         // The meet service is started only on the first creation, not on re-creation, and only
         // when the flag is enabled.
         if (savedInstanceState == null) {

@@ -1657,6 +1657,10 @@ public class LiveMeetManager implements MxSession.OnSessionEventListener, MxSess
                 }
                 break;
             case ScreenShare:
+                // Leaves the ended share, so that the session can join the next one.
+                if (screenShareProvider != null) {
+                    screenShareProvider.quitShare(null);
+                }
                 screenShareProvider = null;
                 MxMeetBusProvider.post(new MxMeetBusProvider.MeetShareEvent(520));
                 break;

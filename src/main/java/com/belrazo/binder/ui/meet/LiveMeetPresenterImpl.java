@@ -1303,9 +1303,14 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
         switch (event.getId()) {
             case 519:
                 if (view != null) {
-                    // The presenter does not get the viewer-side screen-share UI.
+                    // The presenter does not get the viewer-side screen-share UI. A viewer joins the share
+                    // first; the join posts 519 again, which shows it.
                     if (LiveMeetManager.getInst().isMeetInProgress() && !LiveMeetManager.getInst().isPresenter()) {
-                        view.onScreenShareStarted();
+                        if (LiveMeetManager.getInst().getScreenShareProvider() != null) {
+                            view.onScreenShareStarted();
+                        } else {
+                            LiveMeetManager.getInst().joinScreenShare(null);
+                        }
                     }
                 }
                 break;

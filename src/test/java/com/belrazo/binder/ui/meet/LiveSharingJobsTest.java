@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -38,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
  * Sharing in a meet: the host shares a new whiteboard page from the meet screen's share menu and
  * the page shows alone in the sharing panel, which Stop Sharing empties; a page shared next is shown
  * in its place, and is annotated with the panel's pen as time passes, in the colour and size shown
- * and in those picked on the panel, undone and redone.
+ * and in those picked on the panel, undone and redone; another's screen share takes the panel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveSharingJobsTest {
@@ -55,13 +54,13 @@ public class LiveSharingJobsTest {
         assertEquals(LiveMeetManager.getInst().getSharingPage().getId(), sharingPage(screen).getCurrentPage().getId());
         View page = sharingPage(screen).getView();
         assertTrue("page shown in the sharing panel", page.isShown() && page.getHeight() > 0);
-        assertEquals("one panel", 1, panels(screen));
+        assertEquals("one panel", 1, MeetScreen.panels(screen));
 
         // Stop Sharing: no panel is left.
         tap(screen.findViewById(R.id.btn_sharing));
         MeetScreen.tapItem((AlertDialog) ShadowDialog.getLatestDialog(), app.getString(R.string.Stop_Sharing));
         assertTrue("sharing stopped", waitFor(() -> LiveMeetManager.getInst().getSharingPage() == null));
-        assertEquals("no panel", 0, panels(screen));
+        assertEquals("no panel", 0, MeetScreen.panels(screen));
 
         // Shared again, then another whiteboard added: the panel moves to its page, the only one shown.
         shareWhiteboard(screen, R.string.Share_Pages);
@@ -71,7 +70,7 @@ public class LiveSharingJobsTest {
         assertTrue("another page shared", waitFor(() -> !first.equals(LiveMeetManager.getInst().getSharingPage().getId())));
         assertTrue("it is shown", waitFor(() -> sharingPage(screen) != null && sharingPage(screen).getCurrentPage() != null
                 && LiveMeetManager.getInst().getSharingPage().getId().equals(sharingPage(screen).getCurrentPage().getId())));
-        assertEquals("one panel", 1, panels(screen));
+        assertEquals("one panel", 1, MeetScreen.panels(screen));
 
         // The tools: Pen, and a second later a stroke drawn by touch is stored in the colour and size the
         // panel shows; a colour and size picked on the panel draw the next; undo takes it off, redo puts it back.
@@ -97,6 +96,15 @@ public class LiveSharingJobsTest {
         assertTrue("undone", waitFor(() -> strokes(shown).size() == 1));
         tap(screen.findViewById(R.id.page_detail_redo));
         assertTrue("redone", waitFor(() -> strokes(shown).size() == 2));
+
+        // Bob, on his device, takes the presenter's role and shares his screen: it shows here in one panel,
+        // in the page's place; his Stop takes it off; so again with his next share.
+        for (int share = 0; share < 2; share++) {
+            MeetScreen.bobShares(true);
+            assertTrue("his screen shown", waitFor(() -> MeetScreen.panels(screen) == 1 && sharingPage(screen) == null));
+            MeetScreen.bobShares(false);
+            assertTrue("his screen gone", waitFor(() -> MeetScreen.panels(screen) == 0));
+        }
     }
 
     /** Share › the menu's item (Share Pages, or Add File while sharing) › Whiteboard, by touch. */
@@ -119,12 +127,6 @@ public class LiveSharingJobsTest {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    /** The panels in the meet screen's pager holder. */
-    private static int panels(LiveMeetActivity screen) {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        return ((ViewGroup) screen.findViewById(R.id.fl_pager_holder)).getChildCount();
     }
 
     /** The page's stored strokes, oldest first. */

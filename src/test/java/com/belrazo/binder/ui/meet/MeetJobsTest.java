@@ -4,7 +4,9 @@ import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ClipboardManager;
 
@@ -21,9 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A meet as the host starts it (an event's Join, MeetScreen.fromHost) on the meet screen: its roster, its
- * lock, its link on the collaboration server's address, its end. (A meet of someone else joined from the host's
- * MeetActivity: MeetJoinJobsTest, in a JVM of its own, as the SDK core keeps its store in a static.)
+ * A meet as the host starts it (an event's Join, MeetScreen.fromHost) on the meet screen: its roster, my video
+ * (a tap on it brings back the bars it hides), its lock, its link on the collaboration server's address, its
+ * end. (A meet of someone else joined from the host's MeetActivity: MeetJoinJobsTest, in a JVM of its own, as
+ * the SDK core keeps its store in a static.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetJobsTest {
@@ -34,6 +37,14 @@ public class MeetJobsTest {
         LiveMeetActivity screen = MeetScreen.fromHost().get();
         assertTrue("I host it", LiveMeetManager.getInst().isHost());
         assertEquals(1, LiveMeetManager.getInst().getAllParticipants().size());
+
+        // My video hides the bars; a tap on the video brings them back.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        tap(screen.findViewById(R.id.btn_video));
+        assertTrue("my video, bars hidden", waitFor(() -> LiveMeetManager.getInst().isMyVideoStarted()
+                && !screen.findViewById(R.id.btn_more).isShown()));
+        tap(screen.findViewById(R.id.video_container));
+        assertTrue("bars back", waitFor(() -> screen.findViewById(R.id.btn_more).isShown()));
 
         // The meet is held in my personal room: I can lock it.
         tap(screen.findViewById(R.id.btn_more));

@@ -17,6 +17,7 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.meetsdk.internal.MxSessionProvider;
 import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.R;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -153,6 +154,39 @@ public final class MeetScreen {
         assertTrue("meeting started", waitFor(() -> com.evrizo.mobile.android.AppJobs.started(main, host) != null));
         Robolectric.buildActivity(com.evrizo.mobile.android.belrazo.MeetActivity.class,
                 com.evrizo.mobile.android.AppJobs.started(main, host)).setup();
+    }
+
+    /**
+     * Bob, on his own device, joins the meet on the screen, takes its presenter's role and shares his screen
+     * through the SDK core; with false, he stops sharing.
+     */
+    public static void bobShares(boolean sharing) {
+        String meet = LiveMeetManager.getInst().getBinderObject().getObjectId();
+        String bob = asUser(null, null, "USER_LOGIN", "unique_id", "bob@evrizo.test", "org_id", "org-evrizo.test")
+                .stringValueWithKey("user_id");
+        if (sharing) {
+            String roster = asUser(bob, null, "MEET_JOIN", "session_key", LiveMeetManager.getInst().getMeetId())
+                    .stringValueWithKey("roster_id");
+            asUser(bob, meet, "MEET_SET_PRESENTER", "roster_id", roster);
+        }
+        asUser(bob, meet, "MEET_SET_SCREEN_SHARE", "is_sharing", sharing);
+    }
+
+    private static com.belrazo.isdk.protocol.JsonResponseData asUser(String user, String objectId, String type, Object... data) {
+        com.belrazo.isdk.protocol.JsonRequest request = new com.belrazo.isdk.protocol.JsonRequest(type);
+        request.setRequestId(java.util.UUID.randomUUID().toString());
+        request.setObjectId(objectId);
+        for (int i = 0; i < data.length; i += 2) {
+            request.addDataItem((String) data[i], data[i + 1]);
+        }
+        return com.belrazo.isdk.core.MxRequestDispatcher.serve(user, request).getDatas();
+    }
+
+    /** The panels (fragments) in the meet screen's pager holder, a second on. */
+    public static long panels(LiveMeetActivity screen) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        return screen.getSupportFragmentManager().getFragments().stream().flatMap(meet -> meet.getChildFragmentManager()
+                .getFragments().stream()).filter(panel -> panel.getId() == R.id.fl_pager_holder).count();
     }
 
     /** Taps the row with the text in the dialog's list, as a finger does. */

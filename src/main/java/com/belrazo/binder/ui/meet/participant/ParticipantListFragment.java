@@ -84,7 +84,7 @@ public class ParticipantListFragment extends MXFragment implements ParticipantLi
                 adapter.update();
                 break;
             case 1027:
-                adapter.update();
+                adapter.remove(event.roster);
                 break;
             default:
                 break;

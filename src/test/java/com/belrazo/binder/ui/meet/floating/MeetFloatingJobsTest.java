@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.meet.floating;
 
 import static com.evrizo.mobile.android.AppJobs.tap;
+import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,6 +19,7 @@ import com.belrazo.sdk.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,7 +29,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The floating mini meeting: closing the meet screen while the meet goes on shows the floating
- * window over other apps, and a tap on it opens the meet screen again.
+ * window over other apps, and a tap on it opens the meet screen again, showing the screen another began to
+ * share meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetFloatingJobsTest {
@@ -44,12 +47,16 @@ public class MeetFloatingJobsTest {
         WindowManager windows = app.getSystemService(WindowManager.class);
         View window = floatingWindow(windows);
         assertNotNull("floating window shown", window);
+        // Meanwhile Bob, on his device, shares his screen.
+        MeetScreen.bobShares(true);
 
         tap(window.findViewById(R.id.layout_mask));
         Intent back = MeetScreen.nextScreen();
         assertEquals(LiveMeetActivity.class.getName(), back.getComponent().getClassName());
         assertNull("window gone", floatingWindow(windows));
         assertTrue("meet goes on", LiveMeetManager.isMeetInProgress());
+        LiveMeetActivity again = Robolectric.buildActivity(LiveMeetActivity.class, back).setup().visible().get();
+        assertTrue("his screen shown", waitFor(() -> MeetScreen.panels(again) == 1));
     }
 
     private static View floatingWindow(WindowManager windows) {

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Another user knocks at my meet (Rooms › Meets › Join, MeetScreen.fromHost): I let them in from the knock
- * dialog, and they are listed as joined.
+ * dialog, and they are listed as joined; another is denied from the list and leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KnockInJobsTest {
@@ -58,6 +58,16 @@ public class KnockInJobsTest {
         Activity list = ParticipantJobsTest.participants(screen);
         assertTrue("listed", waitFor(() -> find(list.getWindow().getDecorView(), app.getString(R.string.Joined)) != null));
         assertNull("no deny or approve once let in", list.findViewById(R.id.iv_participant_deny));
+
+        // Carl knocks while the list is open; Deny there, and he leaves the list at once.
+        login.setRequestId(UUID.randomUUID().toString());
+        login.addDataItem("unique_id", "carl@evrizo.test");
+        login.addDataItem("first_name", "Carl");
+        String carl = MxRequestDispatcher.serve(null, login).getDatas().stringValueWithKey("user_id");
+        ChatJobs.request(meet, null, "MEET_KNOCK", "user_id", carl);
+        assertTrue("Carl waiting", waitFor(() -> find(list.getWindow().getDecorView(), "Carl") != null));
+        tap(list.findViewById(R.id.iv_participant_deny));
+        assertTrue("Carl gone", waitFor(() -> find(list.getWindow().getDecorView(), "Carl") == null));
     }
 
     private static KnockInMeetDlg knock(FragmentManager fm) {
