@@ -1,14 +1,18 @@
 package com.belrazo.binder.ui.meet;
 
+import static com.evrizo.mobile.android.AppJobs.answerPermissions;
 import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -38,9 +42,14 @@ public class MeetJobsTest {
         assertTrue("I host it", LiveMeetManager.getInst().isHost());
         assertEquals(1, LiveMeetManager.getInst().getAllParticipants().size());
 
-        // My video hides the bars; a tap on the video brings them back.
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        // The screen opens on the system's Phone and Nearby devices request (allowed) and Display over other
+        // apps (left with back); then Video asks for the camera (allowed) and starts my video.
+        answerPermissions(screen, true);
+        shadowOf(screen).receiveResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                Uri.parse("package:" + app.getPackageName())), Activity.RESULT_CANCELED, null);
         tap(screen.findViewById(R.id.btn_video));
+        answerPermissions(screen, true);
+        // My video hides the bars; a tap on the video brings them back.
         assertTrue("my video, bars hidden", waitFor(() -> LiveMeetManager.getInst().isMyVideoStarted()
                 && !screen.findViewById(R.id.btn_more).isShown()));
         tap(screen.findViewById(R.id.video_container));
