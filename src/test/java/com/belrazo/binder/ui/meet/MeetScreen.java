@@ -163,23 +163,26 @@ public final class MeetScreen {
     public static void bobShares(boolean sharing) {
         String meet = LiveMeetManager.getInst().getBinderObject().getObjectId();
         String bob = asUser(null, null, "USER_LOGIN", "unique_id", "bob@evrizo.test", "org_id", "org-evrizo.test")
-                .stringValueWithKey("user_id");
+                .getDatas().stringValueWithKey("user_id");
         if (sharing) {
             String roster = asUser(bob, null, "MEET_JOIN", "session_key", LiveMeetManager.getInst().getMeetId())
-                    .stringValueWithKey("roster_id");
+                    .getDatas().stringValueWithKey("roster_id");
             asUser(bob, meet, "MEET_SET_PRESENTER", "roster_id", roster);
         }
         asUser(bob, meet, "MEET_SET_SCREEN_SHARE", "is_sharing", sharing);
     }
 
-    private static com.belrazo.isdk.protocol.JsonResponseData asUser(String user, String objectId, String type, Object... data) {
+    /** A request of another user's (null: not yet signed in), from their own device, to the SDK core; its successful answer. */
+    public static com.belrazo.isdk.protocol.JsonResponse asUser(String user, String objectId, String type, Object... data) {
         com.belrazo.isdk.protocol.JsonRequest request = new com.belrazo.isdk.protocol.JsonRequest(type);
         request.setRequestId(java.util.UUID.randomUUID().toString());
         request.setObjectId(objectId);
         for (int i = 0; i < data.length; i += 2) {
             request.addDataItem((String) data[i], data[i + 1]);
         }
-        return com.belrazo.isdk.core.MxRequestDispatcher.serve(user, request).getDatas();
+        com.belrazo.isdk.protocol.JsonResponse response = com.belrazo.isdk.core.MxRequestDispatcher.serve(user, request);
+        assertEquals(type, com.belrazo.isdk.protocol.JsonResponse.ResponseCodeType.SUCCESS, response.getCodeType());
+        return response;
     }
 
     /** The panels (fragments) in the meet screen's pager holder, a second on. */

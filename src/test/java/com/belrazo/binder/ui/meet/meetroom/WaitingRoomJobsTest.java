@@ -15,10 +15,7 @@ import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.MeetScreen;
-import com.belrazo.isdk.core.MxRequestDispatcher;
 import com.belrazo.isdk.core.MxStore;
-import com.belrazo.isdk.protocol.JsonRequest;
-import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.R;
 import com.evrizo.mobile.android.AppJobs;
@@ -26,7 +23,6 @@ import com.evrizo.mobile.android.ui.MainFragmentActivity;
 import com.google.gson.JsonObject;
 
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,12 +50,12 @@ public class WaitingRoomJobsTest {
         Store.User anna = server.store().addUser("evrizo.test", "anna", "Anna", "Berg", "+46700000002");
         Store.User bob = server.store().addUser("evrizo.test", "bob", "Bob", "Stone", "+46700000003");
         // Bob's room lets people in; the web meet of his event is held in it, started by him.
-        String bobId = asBob(null, null, "USER_LOGIN", "unique_id", bob.address(), "org_id", "org-evrizo.test",
+        String bobId = MeetScreen.asUser(null, null, "USER_LOGIN", "unique_id", bob.address(), "org_id", "org-evrizo.test",
                 "first_name", "Bob").getDatas().stringValueWithKey("user_id");
-        String room = asBob(bobId, null, "CREATE_BOARD", "name", "Bob's room").getDatas().stringValueWithKey("board_id");
-        asBob(bobId, room, "BOARD_UPDATE", "is_member_approve_enabled", true);
+        String room = MeetScreen.asUser(bobId, null, "CREATE_BOARD", "name", "Bob's room").getDatas().stringValueWithKey("board_id");
+        MeetScreen.asUser(bobId, room, "BOARD_UPDATE", "is_member_approve_enabled", true);
         JsonObject review = MeetScreen.event(server, 1, "Design review", room, bob, anna);
-        review.addProperty("belrazoMeetId", asBob(bobId, room, "MEET_START", "name", "Bob's room").getDatas()
+        review.addProperty("belrazoMeetId", MeetScreen.asUser(bobId, room, "MEET_START", "name", "Bob's room").getDatas()
                 .stringValueWithKey("session_key"));
         synchronized (server.store()) {
             server.store().events.put(1, review);
@@ -78,21 +74,8 @@ public class WaitingRoomJobsTest {
         waitingRoom();
 
         String roster = MxStore.getInstance().findItems(room, "roster", "user_id", me).get(0);
-        asBob(bobId, room, "MEET_APPROVE", "roster_id", roster);
+        MeetScreen.asUser(bobId, room, "MEET_APPROVE", "roster_id", roster);
         assertEquals(LiveMeetActivity.class.getName(), next().getComponent().getClassName());
-    }
-
-    /** A request of Bob's, from his own device, to the SDK core; its successful answer. */
-    private static JsonResponse asBob(String bobId, String objectId, String type, Object... data) {
-        JsonRequest request = new JsonRequest(type);
-        request.setRequestId(UUID.randomUUID().toString());
-        request.setObjectId(objectId);
-        for (int i = 0; i < data.length; i += 2) {
-            request.addDataItem((String) data[i], data[i + 1]);
-        }
-        JsonResponse response = MxRequestDispatcher.serve(bobId, request);
-        assertEquals(type, JsonResponse.ResponseCodeType.SUCCESS, response.getCodeType());
-        return response;
     }
 
     private static Activity waitingRoom() throws InterruptedException {

@@ -18,12 +18,9 @@ import com.belrazo.binder.ui.meet.KnockInMeetDlg;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetScreen;
-import com.belrazo.isdk.core.MxRequestDispatcher;
 import com.belrazo.isdk.core.MxStore;
-import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.sdk.R;
 
-import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +38,8 @@ public class KnockInJobsTest {
     public void theHostLetsAKnockingUserIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LiveMeetActivity screen = MeetScreen.fromHost().get();
-        JsonRequest login = new JsonRequest("USER_LOGIN");
-        login.setRequestId(UUID.randomUUID().toString());
-        login.addDataItem("unique_id", "bob@evrizo.test");
-        login.addDataItem("org_id", "org-evrizo.test");
-        String bob = MxRequestDispatcher.serve(null, login).getDatas().stringValueWithKey("user_id");
+        String bob = MeetScreen.asUser(null, null, "USER_LOGIN", "unique_id", "bob@evrizo.test", "org_id", "org-evrizo.test")
+                .getDatas().stringValueWithKey("user_id");
         String meet = LiveMeetManager.getInst().getBinderObject().getObjectId();
 
         String roster = ChatJobs.request(meet, null, "MEET_KNOCK", "user_id", bob).getDatas().stringValueWithKey("roster_id");
@@ -60,10 +54,8 @@ public class KnockInJobsTest {
         assertNull("no deny or approve once let in", list.findViewById(R.id.iv_participant_deny));
 
         // Carl knocks while the list is open; Deny there, and he leaves the list at once.
-        login.setRequestId(UUID.randomUUID().toString());
-        login.addDataItem("unique_id", "carl@evrizo.test");
-        login.addDataItem("first_name", "Carl");
-        String carl = MxRequestDispatcher.serve(null, login).getDatas().stringValueWithKey("user_id");
+        String carl = MeetScreen.asUser(null, null, "USER_LOGIN", "unique_id", "carl@evrizo.test", "org_id", "org-evrizo.test",
+                "first_name", "Carl").getDatas().stringValueWithKey("user_id");
         ChatJobs.request(meet, null, "MEET_KNOCK", "user_id", carl);
         assertTrue("Carl waiting", waitFor(() -> find(list.getWindow().getDecorView(), "Carl") != null));
         tap(list.findViewById(R.id.iv_participant_deny));
