@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -194,7 +195,13 @@ public class RoomJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tap(settings.getView().findViewById(R.id.btn_switch)); // Mute
         assertTrue("muted in the store", waitFor(() -> muted(team)));
-        settings.dismiss();
+        // The close on the settings' bar shows there and closes them: the room shows again.
+        Toolbar bar = settings.getView().findViewById(R.id.toolbar);
+        ImageButton close = find(bar, ImageButton.class);
+        assertTrue("the close shows on the bar", close != null && AppJobs.contrastOn(close.getDrawable(), bar) >= 3);
+        tap(close);
+        assertTrue("settings closed", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("chat_settings") == null
+                && main.getSupportFragmentManager().findFragmentByTag("chat").isVisible()));
 
         // Reopened, the settings rename the room from the topic row, and Bob's row makes him a viewer, then removes him.
         tapOverflowItem(main.findViewById(R.id.toolbar), main.getString(R.string.Settings));
