@@ -95,6 +95,11 @@ public class LiveMeetFragment extends AbsMeetFragment {
     @Subscribe
     public void onSubscribeEvent(MxMeetBusProvider.MeetRosterEvent event) {
         final SessionRoster roster = event.roster;
+        // A knocker no longer waiting (answered here or elsewhere) has their dialog closed.
+        if (roster != null && roster.getWaitingStatus() != Constants.WaitingStatus.pending
+                && getChildFragmentManager().findFragmentByTag("knock_in" + roster.getId()) != null) {
+            ((DialogFragment) getChildFragmentManager().findFragmentByTag("knock_in" + roster.getId())).dismissAllowingStateLoss();
+        }
         if (event.getId() != 1025 || roster == null || roster.getWaitingStatus() != Constants.WaitingStatus.pending
                 || !LiveMeetManager.getInst().isHost()) {
             return;
@@ -107,8 +112,8 @@ public class LiveMeetFragment extends AbsMeetFragment {
                 } else if (v.getId() == R.id.btn_deny) {
                     LiveMeetManager.getInst().denyRoster(roster, null);
                 }
-                ((DialogFragment) getChildFragmentManager().findFragmentByTag("knock_in")).dismiss();
+                ((DialogFragment) getChildFragmentManager().findFragmentByTag("knock_in" + roster.getId())).dismiss();
             }
-        }, null).showDialog(getChildFragmentManager(), "knock_in");
+        }, null).showDialog(getChildFragmentManager(), "knock_in" + roster.getId());
     }
 }
