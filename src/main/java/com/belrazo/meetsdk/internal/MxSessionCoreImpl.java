@@ -1126,7 +1126,8 @@ public class MxSessionCoreImpl extends MxSession implements MxSessionProvider, L
 
     /**
      * A component start is forwarded only when this client already holds a provider of that type,
-     * but a screen share's, which this client joins to view. Types not listed are never forwarded.
+     * but a screen share's or a file presenting's, which this client joins to view. Types not listed
+     * are never forwarded.
      */
     @Override
     public void onComponentStarted(MxSession.ComponentType type) {
@@ -1139,8 +1140,6 @@ public class MxSessionCoreImpl extends MxSession implements MxSessionProvider, L
                 needNotify = chatProvider == null ? false : true;
                 break;
             case FilePresenting:
-                needNotify = filePresentingProvider == null ? false : true;
-                break;
             case ScreenShare:
                 break;
             case Video:

@@ -1665,6 +1665,10 @@ public class LiveMeetManager implements MxSession.OnSessionEventListener, MxSess
                 MxMeetBusProvider.post(new MxMeetBusProvider.MeetShareEvent(520));
                 break;
             case FilePresenting:
+                // Leaves the ended presenting, so that the session can join the next one.
+                if (filePresentingProvider != null) {
+                    filePresentingProvider.quitShare(null);
+                }
                 filePresentingProvider = null;
                 MxMeetBusProvider.post(new MxMeetBusProvider.MeetShareEvent(518));
                 break;

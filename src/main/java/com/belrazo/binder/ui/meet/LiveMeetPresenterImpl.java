@@ -1326,7 +1326,19 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
                 break;
             case 517:
                 if (view != null) {
-                    view.onFileShareStarted();
+                    // A viewer joins the presenting first (at once when it holds it), then shows it.
+                    LiveMeetManager.getInst().joinFileShare(new com.belrazo.meetsdk.ApiCallback<Void>() {
+                        @Override
+                        public void onCompleted(Void aVoid) {
+                            if (view != null) {
+                                view.onFileShareStarted();
+                            }
+                        }
+
+                        @Override
+                        public void onFailed(SessionError error) {
+                        }
+                    });
                 }
                 break;
             case 518:

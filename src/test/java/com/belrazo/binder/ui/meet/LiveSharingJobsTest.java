@@ -37,7 +37,8 @@ import org.robolectric.shadows.ShadowLooper;
  * Sharing in a meet: the host shares a new whiteboard page from the meet screen's share menu and
  * the page shows alone in the sharing panel, which Stop Sharing empties; a page shared next is shown
  * in its place, and is annotated with the panel's pen as time passes, in the colour and size shown
- * and in those picked on the panel, undone and redone; another's screen share takes the panel.
+ * and in those picked on the panel, undone and redone; another's screen share takes the panel, and so does
+ * a file another presents.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveSharingJobsTest {
@@ -104,6 +105,16 @@ public class LiveSharingJobsTest {
             assertTrue("his screen shown", waitFor(() -> MeetScreen.panels(screen) == 1 && sharingPage(screen) == null));
             MeetScreen.bobShares(false);
             assertTrue("his screen gone", waitFor(() -> MeetScreen.panels(screen) == 0));
+        }
+
+        // Bob presents a file of his: it shows here in one panel, at its page; his stop takes it off; so again
+        // with his next file.
+        for (int share = 0; share < 2; share++) {
+            String his = MeetScreen.bobPresents("Plan " + share);
+            assertTrue("his file shown", waitFor(() -> MeetScreen.panels(screen) == 1 && sharingPage(screen) != null
+                    && sharingPage(screen).getCurrentPage() != null && his.equals(sharingPage(screen).getCurrentPage().getId())));
+            MeetScreen.bobPresents(null);
+            assertTrue("his file gone", waitFor(() -> MeetScreen.panels(screen) == 0));
         }
     }
 

@@ -161,15 +161,33 @@ public final class MeetScreen {
      * through the SDK core; with false, he stops sharing.
      */
     public static void bobShares(boolean sharing) {
+        asUser(bob(sharing), LiveMeetManager.getInst().getBinderObject().getObjectId(), "MEET_SET_SCREEN_SHARE",
+                "is_sharing", sharing);
+    }
+
+    /**
+     * Bob, on his own device, joins the meet on the screen, takes its presenter's role and presents a new whiteboard
+     * file of that name in it through the SDK core; its page's id. With null, he stops presenting.
+     */
+    public static String bobPresents(String name) {
         String meet = LiveMeetManager.getInst().getBinderObject().getObjectId();
+        String bob = bob(name != null);
+        String page = name == null ? null : asUser(bob, meet, "CREATE_FILE", "name", name, "page_type", 0)
+                .getDatas().stringValueWithKey("page_id");
+        asUser(bob, meet, "MEET_SET_SHARING_PAGE", "page_id", page);
+        return page;
+    }
+
+    /** Bob signed in on his device; as he starts to share, he joins the meet and takes its presenter's role. */
+    private static String bob(boolean starts) {
         String bob = asUser(null, null, "USER_LOGIN", "unique_id", "bob@evrizo.test", "org_id", "org-evrizo.test")
                 .getDatas().stringValueWithKey("user_id");
-        if (sharing) {
+        if (starts) {
             String roster = asUser(bob, null, "MEET_JOIN", "session_key", LiveMeetManager.getInst().getMeetId())
                     .getDatas().stringValueWithKey("roster_id");
-            asUser(bob, meet, "MEET_SET_PRESENTER", "roster_id", roster);
+            asUser(bob, LiveMeetManager.getInst().getBinderObject().getObjectId(), "MEET_SET_PRESENTER", "roster_id", roster);
         }
-        asUser(bob, meet, "MEET_SET_SCREEN_SHARE", "is_sharing", sharing);
+        return bob;
     }
 
     /** A request of another user's (null: not yet signed in), from their own device, to the SDK core; its successful answer. */
