@@ -19,8 +19,11 @@ import com.evrizo.mobile.android.ui.adapter.EventView;
 
 import java.util.List;
 
+import org.json.JSONObject;
+
 import app.call.ui.DialInDialogHelper;
 import app.chat.settings.BelrazoHelper;
+import app.chat.settings.BinderRepository;
 import app.diversion.ui.EventDetailsFragment;
 import app.diversion.ui.RoomsFragment;
 import logging.Logger2;
@@ -102,7 +105,8 @@ public final class MeetingActions {
 
     /**
      * Joins the row's meeting: a room's chat meets with its members; a conference's or event's web
-     * meeting, or its dial-in numbers when it has none or it fails to start. The footer (null)
+     * meeting (a conference without one asks the server to start it), or its dial-in numbers when
+     * web meetings are not allowed or it fails to start. The footer (null)
      * does nothing.
      */
     public void handleRoleSynced(final AppCompatActivity activity, ListItem item) {
@@ -138,19 +142,26 @@ public final class MeetingActions {
             }
             case CONFERENCE: {
                 final Conference conference = item.getConference();
-                if (TextUtils.isEmpty(conference.getMeetId())) {
-                    DialInDialogHelper.getInstance().showJoinDialog(main, conference);
-                } else {
-                    belrazo().openMeet(conference.getMeetId(), conference, main, new BelrazoHelper.MeetResultListener() {
-                        @Override
-                        public void onFailure() {
-                            DialInDialogHelper.getInstance().showJoinDialog(main, conference);
-                        }
+                final BelrazoHelper.MeetResultListener dialIn = new BelrazoHelper.MeetResultListener() {
+                    @Override
+                    public void onFailure() {
+                        DialInDialogHelper.getInstance().showJoinDialog(main, conference);
+                    }
 
-                        @Override
-                        public void onSuccess() {
-                        }
-                    });
+                    @Override
+                    public void onSuccess() {
+                    }
+                };
+                if (!TextUtils.isEmpty(conference.getMeetId())) {
+                    belrazo().openMeet(conference.getMeetId(), conference, main, dialIn);
+                } else if (!conference.getWebMeetAllowed()) {
+                    dialIn.onFailure();
+                } else {
+                    // As the conference's details do: the server starts its web meet, which is opened.
+                    BinderRepository.getInstance(EvrizoApplication.getInstance()).fetchWebMeet(conference.getId(), response -> {
+                        JSONObject data = response.optJSONObject("data");
+                        belrazo().openMeet(data == null ? "" : data.optString("meet_id"), conference, main, dialIn);
+                    }, error -> dialIn.onFailure());
                 }
                 break;
             }

@@ -60,7 +60,7 @@ public class ConferenceMenuJobsTest {
     @Test
     public void longPressEditsAndDeletesAConference() throws Exception {
         MainFragmentActivity main = AppJobs.activatedMain(server, anna);
-        ConferenceWebMeetJobsTest.conference("Team sync");
+        ConferenceWebMeetJobsTest.conference("Team sync", "");
         AppJobs.open(main, "Rooms");
         assertTrue(waitFor(() -> shown(main) instanceof RoomsFragment && !main.getSlidingMenu().isMenuShowing()));
         AppJobs.tapOverflowItem(main.findViewById(R.id.toolbar), main.getString(R.string.menu_meets));

@@ -39,8 +39,9 @@ import stubserver.Store;
 import stubserver.StubServer;
 
 /**
- * A conference's web meeting with collaboration on: from its details the server makes the conference's
- * meet, which the collaboration service holds, and the meeting screen joins it; from the list's web meeting
+ * A conference's web meeting with collaboration on: from the details of a conference planned in a room the
+ * server makes the conference's meet, which the collaboration service holds, and the meeting screen joins it
+ * (the conference carries no meet id of its own); from the list's web meeting
  * button, a meet the collaboration service does not hold falls back to the dial-in dialog.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,8 +65,8 @@ public class ConferenceWebMeetJobsTest {
     public void webMeetingOpensItsMeetElseOffersDialIn() throws Exception {
         MainFragmentActivity main = AppJobs.activatedMain(server, anna);
         assertTrue("linked", waitFor(() -> BelrazoHelper.getInstance(main.getApplication()).isLinked()));
-        Conference teamSync = conference("Team sync");
-        conference("Retro");
+        Conference teamSync = conference("Team sync", RoomJobsTest.teamChat("Team").getId());
+        conference("Retro", "");
 
         AppJobs.open(main, "Rooms");
         assertTrue(waitFor(() -> shown(main) instanceof RoomsFragment && !main.getSlidingMenu().isMenuShowing()));
@@ -101,10 +102,11 @@ public class ConferenceWebMeetJobsTest {
         return (String) retro.getTag(R.id.TAG_VIEW_HOLDER);
     }
 
-    /** A conference of the signed-in user in the engine's conference service, starting now. */
-    static Conference conference(String name) throws InterruptedException {
+    /** A conference of the signed-in user in the engine's conference service, starting now, planned in the room ("" for none). */
+    static Conference conference(String name, String room) throws InterruptedException {
         ConferenceImpl conference = new ConferenceImpl();
         conference.setName(name);
+        conference.setBinderId(room);
         conference.setStartTime(new Date(System.currentTimeMillis() - 60_000));
         conference.setEndTime(new Date(System.currentTimeMillis() + 30 * 60_000));
         AtomicReference<Conference> created = new AtomicReference<>();

@@ -5,6 +5,7 @@ import static com.evrizo.mobile.android.AppJobs.find;
 import static com.evrizo.mobile.android.AppJobs.findInWindows;
 import static com.evrizo.mobile.android.AppJobs.open;
 import static com.evrizo.mobile.android.AppJobs.shown;
+import static com.evrizo.mobile.android.AppJobs.started;
 import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.tapOverflowItem;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
@@ -25,6 +26,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.sdk.chat.model.Chat;
@@ -34,6 +36,7 @@ import com.evrizo.engine.sdk.conference.impl.ConferenceImpl;
 import com.evrizo.mobile.android.AppJobs;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.belrazo.MeetActivity;
 import com.evrizo.mobile.android.conference.DelayAutoCompleteTextView;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 import com.google.gson.JsonObject;
@@ -66,9 +69,10 @@ import stubserver.StubServer;
 /**
  * Rooms: the user's team chats are listed, a room's details (its conferences) open from its row and a conference's
  * details from its row there, a new room is created on the server through the invite dialog, a pull on the list
- * brings in a conference planned meanwhile, a row opens its chat, the chat's settings (from its menu) take in a new
- * name with a pull, invite a participant found on the server to the conversation and mute it (reopened, they show it
- * muted, and one tap unmutes), and a picture posted there shows its thumbnail.
+ * brings in a conference planned meanwhile (its Join meet joins the meet the server starts for it), a row opens its
+ * chat, the chat's settings (from its menu) take in a new name with a pull, invite a participant found on the server
+ * to the conversation and mute it (reopened, they show it muted, and one tap unmutes), and a picture posted there
+ * shows its thumbnail.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -150,6 +154,12 @@ public class RoomJobsTest {
         standUp.setEndTime(new Date(System.currentTimeMillis() + 900_000));
         EvrizoApplication.getInstance().getMainController().getEngine().getConferenceService().createConference(standUp, null);
         AppJobs.pullsIn(rooms, "Stand-up");
+        // It has no meet yet: its Join meet has the server start one, held by the collaboration service, which is joined.
+        tap(row(rooms, "Stand-up").findViewById(R.id.btn_join_meet));
+        assertTrue("meeting started", waitFor(() -> started(main, MeetActivity.class) != null));
+        Robolectric.buildActivity(MeetActivity.class, started(main, MeetActivity.class)).setup();
+        assertTrue("meet joined", waitFor(LiveMeetManager::isMeetInProgress));
+        assertTrue("the server's meet", server.store().conferenceMeets.containsValue(LiveMeetManager.getInst().getMeetId()));
 
         // Tapping a room opens its chat.
         tap(row(rooms, "Design team"));

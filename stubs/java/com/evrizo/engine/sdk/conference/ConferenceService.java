@@ -75,8 +75,8 @@ public class ConferenceService {
     }
 
     /**
-     * Stores a new conference organized by the signed-in user, with a new id and PIN. One that
-     * belongs to a chat binder also gets a web meet id.
+     * Stores a new conference organized by the signed-in user, with a new id and PIN, and no web meet
+     * id: its web meet is the one the server starts for it.
      */
     public synchronized AsyncTransaction<Conference> createConference(Conference conference, AsyncCompletion<Conference> completion) {
         AsyncTransaction<Conference> transaction = new AsyncTransaction<>(completion);
@@ -87,9 +87,6 @@ public class ConferenceService {
             ParticipantImpl organizer = new ParticipantImpl();
             organizer.setId(String.format(Locale.ROOT, "%s@%s", info.getUserName(), info.getDomain()));
             created.setPincode(digits(6));
-            if (!created.getBinderId().isEmpty()) {
-                created.setMeetId(digits(9));
-            }
             // The organizer is named as the server names the user (its login name when the server cannot say).
             new Thread(() -> {
                 org.json.JSONObject user = contact(info);
