@@ -15,6 +15,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -67,6 +68,7 @@ public class DiversionJobsTest {
      * picker's search, is stored on the server and shows in the list.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anActivityDiversionAddedInThePickerReachesTheServer() throws Exception {
         MainFragmentActivity main = activatedMain(server, me);
         PresenceFragment panel = PresenceJobsTest.openPanel(main);
@@ -77,6 +79,11 @@ public class DiversionJobsTest {
         assertTrue("adding is open", waitFor(() -> list.findViewById(R.id.add_button).isEnabled()));
         tap(list.findViewById(R.id.add_button));
         assertTrue("the picker shows", waitFor(() -> find(main.getSupportFragmentManager(), DiversionPickerFragment.class) != null));
+        // The close on the picker's bar closes it (the list shows again); adding opens it anew.
+        tapBarClose(find(main.getSupportFragmentManager(), DiversionPickerFragment.class).getView());
+        assertTrue("the picker closed", waitFor(() -> find(main.getSupportFragmentManager(), DiversionPickerFragment.class) == null && list.isShown()));
+        tap(list.findViewById(R.id.add_button));
+        assertTrue("the picker shows again", waitFor(() -> find(main.getSupportFragmentManager(), DiversionPickerFragment.class) != null));
         View picker = find(main.getSupportFragmentManager(), DiversionPickerFragment.class).getView();
         Spinner activities = picker.findViewById(R.id.activity_spinner);
         AppJobs.tapSpinnerRow(activities, "Lunch");
@@ -84,6 +91,12 @@ public class DiversionJobsTest {
 
         tap(picker.findViewById(R.id.contact_button));
         assertTrue("the number picker shows", waitFor(() -> contactPicker(main) != null && contactPicker(main).getView() != null));
+        // Its bar's arrow folds the open search, then its close shows there and closes it (the picker shows again).
+        tapBarClose(contactPicker(main).getView());
+        tapBarClose(contactPicker(main).getView());
+        assertTrue("the number picker closed", waitFor(() -> contactPicker(main) == null && picker.isShown()));
+        tap(picker.findViewById(R.id.contact_button));
+        assertTrue("the number picker shows again", waitFor(() -> contactPicker(main) != null && contactPicker(main).getView() != null));
         View contacts = contactPicker(main).getView();
         assertTrue("with its search field open", waitFor(() -> AppJobs.find(contacts, SearchView.class) != null));
         AppJobs.find(contacts, SearchView.class).setQuery("Bo", false);
@@ -122,6 +135,12 @@ public class DiversionJobsTest {
         tap(list.findViewById(R.id.add));
         assertTrue("the editor shows", waitFor(() -> find(main.getSupportFragmentManager(), AddEditCallDiversionFragment.class) != null
                 && find(main.getSupportFragmentManager(), AddEditCallDiversionFragment.class).getView() != null));
+        // The close on the editor's bar closes it (the list shows again); adding opens it anew.
+        tapBarClose(find(main.getSupportFragmentManager(), AddEditCallDiversionFragment.class).getView());
+        assertTrue("the editor closed", waitFor(() -> find(main.getSupportFragmentManager(), AddEditCallDiversionFragment.class) == null && list.isShown()));
+        tap(list.findViewById(R.id.add));
+        assertTrue("the editor shows again", waitFor(() -> find(main.getSupportFragmentManager(), AddEditCallDiversionFragment.class) != null
+                && find(main.getSupportFragmentManager(), AddEditCallDiversionFragment.class).getView() != null));
         View editor = find(main.getSupportFragmentManager(), AddEditCallDiversionFragment.class).getView();
         ((EditText) editor.findViewById(R.id.primary_diversion_number)).setText("+46700000066");
         tapMenuItem(editor.findViewById(R.id.toolbar), R.id.rp_picker_done_item);
@@ -134,6 +153,14 @@ public class DiversionJobsTest {
         assertTrue("its arrow shows on the bar", AppJobs.contrastOn(close.getDrawable(), dialog.findViewById(R.id.toolbar)) >= 3);
         tap(close);
         assertTrue("the dialog is gone", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("diversionfragment") == null));
+    }
+
+    /** The button at the start of the dialog's bar (its close) shows there, drawn >= 3:1 against the bar, and is tapped. */
+    public static void tapBarClose(View dialog) {
+        Toolbar bar = dialog.findViewById(R.id.toolbar);
+        ImageButton close = AppJobs.find(bar, ImageButton.class);
+        assertTrue("the close shows on the bar", close != null && AppJobs.contrastOn(close.getDrawable(), bar) >= 3);
+        tap(close);
     }
 
     static Fragment contactPicker(MainFragmentActivity main) {

@@ -94,6 +94,13 @@ public class GroupJobsTest {
         assertTrue("receiver menu shown", waitFor(() -> popupEntry(main, R.string.change_assignee) >= 0));
         tap(AppJobs.findInWindows(main.getString(R.string.change_assignee)));
         assertTrue("agent picker shown", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("tag") instanceof AgentSelectDialog));
+        // The close on the picker's bar closes it (the log shows again); the receiver menu opens it anew.
+        app.diversion.DiversionJobsTest.tapBarClose(main.getSupportFragmentManager().findFragmentByTag("tag").getView());
+        assertTrue("agent picker closed", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("tag") == null && log.isShown()));
+        tap(log.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.receiver_layout));
+        assertTrue("receiver menu shown again", waitFor(() -> popupEntry(main, R.string.change_assignee) >= 0));
+        tap(AppJobs.findInWindows(main.getString(R.string.change_assignee)));
+        assertTrue("agent picker shown again", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("tag") instanceof AgentSelectDialog));
         AgentSelectDialog picker = (AgentSelectDialog) main.getSupportFragmentManager().findFragmentByTag("tag");
         tap(find(picker.getView(), "Bo Lind"));
         tap(picker.getView().findViewById(R.id.rp_picker_done_item));

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.call.ui.UiUtils;
+import app.diversion.DiversionJobsTest;
 import app.diversion.ui.PresenceFragment;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
@@ -33,6 +34,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
@@ -61,6 +63,7 @@ public class PresenceEndTimeJobsTest {
      * activity's own diversion; the panel's top row (name, diversion, caller id) reads light on the dark panel.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theEndTimePickedForTheActivityReachesTheServer() throws Exception {
         MainFragmentActivity main = activatedMain(server, me);
         PresenceFragment panel = PresenceJobsTest.openPanel(main, "Lunch");
@@ -71,6 +74,11 @@ public class PresenceEndTimeJobsTest {
         Thread.sleep(1000); // the end-time button ignores taps in the panel's first second (wall clock)
         tap(panel.getView().findViewById(R.id.activity_expire_button));
         assertTrue("end-time dialog shown", waitFor(() -> endTimeDialog(main) != null && endTimeDialog(main).getView() != null));
+        // The close on the dialog's bar closes it (the panel shows again); the end-time button opens it anew.
+        DiversionJobsTest.tapBarClose(endTimeDialog(main).getView());
+        assertTrue("end-time dialog closed", waitFor(() -> endTimeDialog(main) == null && panel.getView().isShown()));
+        tap(panel.getView().findViewById(R.id.activity_expire_button));
+        assertTrue("end-time dialog shown again", waitFor(() -> endTimeDialog(main) != null && endTimeDialog(main).getView() != null));
         Fragment dialog = endTimeDialog(main);
 
         LocalDate tomorrow = LocalDate.now().plusDays(1);

@@ -76,6 +76,12 @@ public class SchedulePresenceJobsTest {
         AppJobs.tapMenuItem(main.findViewById(R.id.toolbar), R.id.menu_add_scheduled_presence);
         assertTrue("the event dialog shows", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("add") != null
                 && main.getSupportFragmentManager().findFragmentByTag("add").getView() != null));
+        // The close on the dialog's bar closes it (the schedule shows again); + opens it anew.
+        app.diversion.DiversionJobsTest.tapBarClose(main.getSupportFragmentManager().findFragmentByTag("add").getView());
+        assertTrue("the event dialog closed", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("add") == null && bar.isShown()));
+        AppJobs.tapMenuItem(main.findViewById(R.id.toolbar), R.id.menu_add_scheduled_presence);
+        assertTrue("the event dialog shows again", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("add") != null
+                && main.getSupportFragmentManager().findFragmentByTag("add").getView() != null));
         View dialog = main.getSupportFragmentManager().findFragmentByTag("add").getView();
         Spinner activities = dialog.findViewById(R.id.activity_spinner);
         Spinner roles = dialog.findViewById(R.id.role_spinner);

@@ -26,6 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -49,6 +50,7 @@ public class PrivateContactJobsTest {
 
     /** The searched number's details, its add item, the names typed in and done: the server keeps the private contact with the number. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void unknownNumberIsAddedAsPrivateContact() throws Exception {
         MainFragmentActivity main = activatedMain(server, anna);
         // A number typed into the contacts screen's search and submitted.
@@ -65,6 +67,13 @@ public class PrivateContactJobsTest {
             return f instanceof AddLocalContactFragment && f.isResumed();
         }));
         assertNull("one path: no sub-menu over the form", AppJobs.findInWindows(main.getString(R.string.add_local_contact_favorite)));
+        // The close on the form's bar closes it (the number's details show again); the add item opens it anew.
+        app.diversion.DiversionJobsTest.tapBarClose(main.getSupportFragmentManager().findFragmentByTag("addeditprivatecontactfragment").getView());
+        assertTrue("add dialog closed", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("addeditprivatecontactfragment") == null
+                && shown(main, ExternalNumberDetailsFragment.class) != null));
+        AppJobs.tapMenuItem(toolbar, com.belrazo.sdk.R.id.add);
+        assertTrue("add dialog shown again", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("addeditprivatecontactfragment") instanceof AddLocalContactFragment
+                && main.getSupportFragmentManager().findFragmentByTag("addeditprivatecontactfragment").isResumed()));
         View form = main.getSupportFragmentManager().findFragmentByTag("addeditprivatecontactfragment").getView();
         byHint(form, main.getString(R.string.add_local_contact_first_name)).setText("Carl");
         byHint(form, main.getString(R.string.add_local_contact_last_name)).setText("Dahl");
