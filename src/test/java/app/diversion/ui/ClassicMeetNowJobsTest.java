@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Store;
@@ -58,10 +59,16 @@ public class ClassicMeetNowJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void meetNowMakesTheConferenceWithACollaboratingColleague() throws Exception {
         MainFragmentActivity main = AppJobs.activatedMain(server, anna);
         RoomJobsTest.openRooms(main);
         FragmentManager fragments = main.getSupportFragmentManager();
+        AppJobs.tapOverflowItem(main.findViewById(R.id.toolbar), main.getString(R.string.miteam_menu_meet_now));
+        assertTrue(waitFor(() -> MeetNowJobsTest.dialog(fragments, "meet_now") instanceof MeetNowDialogFragment));
+        // The close on its bar shows there and closes it: the rooms show again. Then it is opened again.
+        MeetNowJobsTest.closes(find(MeetNowJobsTest.dialog(fragments, "meet_now").getView(), Toolbar.class),
+                () -> MeetNowJobsTest.dialog(fragments, "meet_now") == null && AppJobs.shown(main).isVisible());
         AppJobs.tapOverflowItem(main.findViewById(R.id.toolbar), main.getString(R.string.miteam_menu_meet_now));
         assertTrue(waitFor(() -> MeetNowJobsTest.dialog(fragments, "meet_now") instanceof MeetNowDialogFragment));
         View meetNow = MeetNowJobsTest.dialog(fragments, "meet_now").getView();

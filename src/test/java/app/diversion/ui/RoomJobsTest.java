@@ -139,6 +139,11 @@ public class RoomJobsTest {
         // A new room is made on the server with the name typed in.
         AppJobs.tapMenuItem(main.findViewById(R.id.toolbar), R.id.menu_create_room);
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("add_room") != null));
+        // The close on its bar shows there and closes it: the rooms show again. Then it is opened again.
+        MeetNowJobsTest.closes(main.getSupportFragmentManager().findFragmentByTag("add_room").getView().findViewById(R.id.toolbar),
+                () -> main.getSupportFragmentManager().findFragmentByTag("add_room") == null && shown(main).isVisible());
+        AppJobs.tapMenuItem(main.findViewById(R.id.toolbar), R.id.menu_create_room);
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("add_room") != null));
         InviteDialogFragment invite = (InviteDialogFragment) main.getSupportFragmentManager().findFragmentByTag("add_room");
         ((TextView) invite.getView().findViewById(R.id.editText)).setText("Launch");
         Toolbar toolbar = invite.getView().findViewById(R.id.toolbar);

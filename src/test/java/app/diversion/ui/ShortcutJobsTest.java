@@ -66,6 +66,11 @@ public class ShortcutJobsTest {
         Thread.sleep(1000); // the add row ignores taps in the panel's first second (wall clock)
         tap(rows.findViewById(R.id.add_new_shortcut_button));
         assertTrue("editor shown", waitFor(() -> editor(main) != null && editor(main).getView() != null));
+        // The close on its bar shows there and closes it: the panel shows again. Then it is opened again.
+        MeetNowJobsTest.closes(editor(main).getView().findViewById(R.id.toolbar), () -> editor(main) == null && rows.isShown());
+        Thread.sleep(1000); // the add row ignores taps within a second of the last (wall clock)
+        tap(rows.findViewById(R.id.add_new_shortcut_button));
+        assertTrue("editor shown", waitFor(() -> editor(main) != null && editor(main).getView() != null));
         View editor = editor(main).getView();
         ((EditText) editor.findViewById(R.id.activity_name_value_textview)).setText("Available 1h");
         select(editor.findViewById(R.id.activity_spinner), item -> "available".equals(((UserActivity) item).getId()));

@@ -24,11 +24,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.diversion.ui.CreateEventDialog;
 import app.diversion.ui.EventDetailsFragment;
 import app.diversion.ui.EventListFragment;
+import app.diversion.ui.MeetNowJobsTest;
 import app.diversion.ui.RecurrenceDialog;
 import stubserver.StubServer;
 import stubserver.Store;
@@ -61,6 +63,7 @@ public class EventJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void createDialInEditDeleteEvents() throws Exception {
         MainFragmentActivity main = AppJobs.activatedMain(server, anna);
         AppJobs.open(main, "Conferences");
@@ -72,8 +75,20 @@ public class EventJobsTest {
         tap(main, R.id.menu_add_conference);
         assertTrue("create dialog", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("create_event") instanceof CreateEventDialog
                 && main.getSupportFragmentManager().findFragmentByTag("create_event").isResumed()));
+        // The close on its bar shows there and closes it: the list shows again. Then it is opened again.
+        MeetNowJobsTest.closes(main.getSupportFragmentManager().findFragmentByTag("create_event").getView().findViewById(R.id.toolbar),
+                () -> main.getSupportFragmentManager().findFragmentByTag("create_event") == null && shown(main).isVisible());
+        tap(main, R.id.menu_add_conference);
+        assertTrue("create dialog", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("create_event") instanceof CreateEventDialog
+                && main.getSupportFragmentManager().findFragmentByTag("create_event").isResumed()));
         View form = main.getSupportFragmentManager().findFragmentByTag("create_event").getView();
         find(form, EditText.class).setText("Planning");
+        tap(find(form, main.getString(R.string.presence_activity_never_ends)));
+        assertTrue("recurrence dialog", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("recurrence") instanceof RecurrenceDialog
+                && main.getSupportFragmentManager().findFragmentByTag("recurrence").isResumed()));
+        // Its close, on its bar, closes it: the form shows again. Then it is opened again.
+        MeetNowJobsTest.closes(main.getSupportFragmentManager().findFragmentByTag("recurrence").getView().findViewById(R.id.toolbar),
+                () -> main.getSupportFragmentManager().findFragmentByTag("recurrence") == null && form.isShown());
         tap(find(form, main.getString(R.string.presence_activity_never_ends)));
         assertTrue("recurrence dialog", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("recurrence") instanceof RecurrenceDialog
                 && main.getSupportFragmentManager().findFragmentByTag("recurrence").isResumed()));

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.LightingColorFilter;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ImageView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderMember;
@@ -23,6 +26,7 @@ import java.util.UUID;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 
 /**
@@ -34,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ConversationJobsTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void mentionsSendsATextAndShowsWhenItIsRead() {
         ChatJobs chat = ChatJobs.openConversation();
         String bob = request(null, null, "USER_LOGIN", "unique_id", "bob@evrizo.test", "first_name", "Bob",
@@ -66,8 +71,15 @@ public class ConversationJobsTest {
         // The conversation's start offers to add members: the invite of the chat settings.
         AppJobs.tap(chat.host.findViewById(R.id.tv_add_members));
         assertTrue("invite shown", waitFor(() -> chat.host.getSupportFragmentManager().findFragmentByTag("add_room")
-                instanceof app.diversion.ui.InviteToCollaborationDialog));
-        ((androidx.fragment.app.DialogFragment) chat.host.getSupportFragmentManager().findFragmentByTag("add_room")).dismiss();
+                instanceof app.diversion.ui.InviteToCollaborationDialog
+                && chat.host.getSupportFragmentManager().findFragmentByTag("add_room").getView() != null));
+        // The close on the invite's bar shows there and closes it: the conversation shows again.
+        Toolbar bar = AppJobs.find(chat.host.getSupportFragmentManager().findFragmentByTag("add_room").getView(), Toolbar.class);
+        ImageButton close = AppJobs.find(bar, ImageButton.class);
+        assertTrue("the close shows on the bar", close != null && AppJobs.contrastOn(close.getDrawable(), bar) >= 3);
+        AppJobs.tap(close);
+        assertTrue("invite closed", waitFor(() -> chat.host.getSupportFragmentManager().findFragmentByTag("add_room") == null
+                && chat.timeline().isShown()));
 
         // Bob reads the conversation on his device (the app hears of it once Anna is signed in again).
         onDevice(null, "USER_LOGIN", "unique_id", "bob@evrizo.test");
