@@ -15,7 +15,6 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -80,7 +79,7 @@ public class DiversionJobsTest {
         tap(list.findViewById(R.id.add_button));
         assertTrue("the picker shows", waitFor(() -> find(main.getSupportFragmentManager(), DiversionPickerFragment.class) != null));
         // The close on the picker's bar closes it (the list shows again); adding opens it anew.
-        tapBarClose(find(main.getSupportFragmentManager(), DiversionPickerFragment.class).getView());
+        AppJobs.tapBarClose(find(main.getSupportFragmentManager(), DiversionPickerFragment.class).getView().findViewById(R.id.toolbar));
         assertTrue("the picker closed", waitFor(() -> find(main.getSupportFragmentManager(), DiversionPickerFragment.class) == null && list.isShown()));
         tap(list.findViewById(R.id.add_button));
         assertTrue("the picker shows again", waitFor(() -> find(main.getSupportFragmentManager(), DiversionPickerFragment.class) != null));
@@ -92,8 +91,8 @@ public class DiversionJobsTest {
         tap(picker.findViewById(R.id.contact_button));
         assertTrue("the number picker shows", waitFor(() -> contactPicker(main) != null && contactPicker(main).getView() != null));
         // Its bar's arrow folds the open search, then its close shows there and closes it (the picker shows again).
-        tapBarClose(contactPicker(main).getView());
-        tapBarClose(contactPicker(main).getView());
+        AppJobs.tapBarClose(contactPicker(main).getView().findViewById(R.id.toolbar));
+        AppJobs.tapBarClose(contactPicker(main).getView().findViewById(R.id.toolbar));
         assertTrue("the number picker closed", waitFor(() -> contactPicker(main) == null && picker.isShown()));
         tap(picker.findViewById(R.id.contact_button));
         assertTrue("the number picker shows again", waitFor(() -> contactPicker(main) != null && contactPicker(main).getView() != null));
@@ -136,7 +135,7 @@ public class DiversionJobsTest {
         assertTrue("the editor shows", waitFor(() -> find(main.getSupportFragmentManager(), AddEditCallDiversionFragment.class) != null
                 && find(main.getSupportFragmentManager(), AddEditCallDiversionFragment.class).getView() != null));
         // The close on the editor's bar closes it (the list shows again); adding opens it anew.
-        tapBarClose(find(main.getSupportFragmentManager(), AddEditCallDiversionFragment.class).getView());
+        AppJobs.tapBarClose(find(main.getSupportFragmentManager(), AddEditCallDiversionFragment.class).getView().findViewById(R.id.toolbar));
         assertTrue("the editor closed", waitFor(() -> find(main.getSupportFragmentManager(), AddEditCallDiversionFragment.class) == null && list.isShown()));
         tap(list.findViewById(R.id.add));
         assertTrue("the editor shows again", waitFor(() -> find(main.getSupportFragmentManager(), AddEditCallDiversionFragment.class) != null
@@ -153,14 +152,6 @@ public class DiversionJobsTest {
         assertTrue("its arrow shows on the bar", AppJobs.contrastOn(close.getDrawable(), dialog.findViewById(R.id.toolbar)) >= 3);
         tap(close);
         assertTrue("the dialog is gone", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("diversionfragment") == null));
-    }
-
-    /** The button at the start of the dialog's bar (its close) shows there, drawn >= 3:1 against the bar, and is tapped. */
-    public static void tapBarClose(View dialog) {
-        Toolbar bar = dialog.findViewById(R.id.toolbar);
-        ImageButton close = AppJobs.find(bar, ImageButton.class);
-        assertTrue("the close shows on the bar", close != null && AppJobs.contrastOn(close.getDrawable(), bar) >= 3);
-        tap(close);
     }
 
     static Fragment contactPicker(MainFragmentActivity main) {

@@ -95,7 +95,7 @@ public class GroupJobsTest {
         tap(AppJobs.findInWindows(main.getString(R.string.change_assignee)));
         assertTrue("agent picker shown", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("tag") instanceof AgentSelectDialog));
         // The close on the picker's bar closes it (the log shows again); the receiver menu opens it anew.
-        app.diversion.DiversionJobsTest.tapBarClose(main.getSupportFragmentManager().findFragmentByTag("tag").getView());
+        AppJobs.tapBarClose(main.getSupportFragmentManager().findFragmentByTag("tag").getView().findViewById(R.id.toolbar));
         assertTrue("agent picker closed", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("tag") == null && log.isShown()));
         tap(log.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.receiver_layout));
         assertTrue("receiver menu shown again", waitFor(() -> popupEntry(main, R.string.change_assignee) >= 0));

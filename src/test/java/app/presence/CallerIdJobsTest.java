@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 
 
-import app.diversion.DiversionJobsTest;
 import app.diversion.ui.CallerIdPickerFragment;
 import app.diversion.ui.PresenceFragment;
 import com.evrizo.mobile.android.AppJobs;
@@ -52,7 +51,7 @@ public class CallerIdJobsTest {
         assertTrue("the picker lists the mobile number", waitFor(() -> picker(main) != null && picker(main).getView() != null
                 && find(picker(main).getView(), me.mobile) != null));
         // The close on the picker's bar closes it (the panel shows again); the caller ID row opens it anew.
-        DiversionJobsTest.tapBarClose(picker(main).getView());
+        AppJobs.tapBarClose(picker(main).getView().findViewById(R.id.toolbar));
         assertTrue("the picker closed", waitFor(() -> picker(main) == null && panel.getView().isShown()));
         Thread.sleep(1000); // the row ignores taps within a second of the last (wall clock)
         AppJobs.tap(panel.getView().findViewById(R.id.callerid_view));

@@ -3,6 +3,7 @@ package app.presence;
 import static com.evrizo.mobile.android.AppJobs.activatedMain;
 import static com.evrizo.mobile.android.AppJobs.find;
 import static com.evrizo.mobile.android.AppJobs.tap;
+import static com.evrizo.mobile.android.AppJobs.tapBarClose;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +20,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.call.ui.UiUtils;
-import app.diversion.DiversionJobsTest;
 import app.diversion.ui.PresenceFragment;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
@@ -75,7 +75,7 @@ public class PresenceEndTimeJobsTest {
         tap(panel.getView().findViewById(R.id.activity_expire_button));
         assertTrue("end-time dialog shown", waitFor(() -> endTimeDialog(main) != null && endTimeDialog(main).getView() != null));
         // The close on the dialog's bar closes it (the panel shows again); the end-time button opens it anew.
-        DiversionJobsTest.tapBarClose(endTimeDialog(main).getView());
+        tapBarClose(endTimeDialog(main).getView().findViewById(R.id.toolbar));
         assertTrue("end-time dialog closed", waitFor(() -> endTimeDialog(main) == null && panel.getView().isShown()));
         tap(panel.getView().findViewById(R.id.activity_expire_button));
         assertTrue("end-time dialog shown again", waitFor(() -> endTimeDialog(main) != null && endTimeDialog(main).getView() != null));

@@ -77,7 +77,7 @@ public class SchedulePresenceJobsTest {
         assertTrue("the event dialog shows", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("add") != null
                 && main.getSupportFragmentManager().findFragmentByTag("add").getView() != null));
         // The close on the dialog's bar closes it (the schedule shows again); + opens it anew.
-        app.diversion.DiversionJobsTest.tapBarClose(main.getSupportFragmentManager().findFragmentByTag("add").getView());
+        AppJobs.tapBarClose(main.getSupportFragmentManager().findFragmentByTag("add").getView().findViewById(R.id.toolbar));
         assertTrue("the event dialog closed", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("add") == null && bar.isShown()));
         AppJobs.tapMenuItem(main.findViewById(R.id.toolbar), R.id.menu_add_scheduled_presence);
         assertTrue("the event dialog shows again", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("add") != null

@@ -67,8 +67,8 @@ public class ClassicMeetNowJobsTest {
         AppJobs.tapOverflowItem(main.findViewById(R.id.toolbar), main.getString(R.string.miteam_menu_meet_now));
         assertTrue(waitFor(() -> MeetNowJobsTest.dialog(fragments, "meet_now") instanceof MeetNowDialogFragment));
         // The close on its bar shows there and closes it: the rooms show again. Then it is opened again.
-        MeetNowJobsTest.closes(find(MeetNowJobsTest.dialog(fragments, "meet_now").getView(), Toolbar.class),
-                () -> MeetNowJobsTest.dialog(fragments, "meet_now") == null && AppJobs.shown(main).isVisible());
+        AppJobs.tapBarClose(find(MeetNowJobsTest.dialog(fragments, "meet_now").getView(), Toolbar.class));
+        assertTrue("closed", waitFor(() -> MeetNowJobsTest.dialog(fragments, "meet_now") == null && AppJobs.shown(main).isVisible()));
         AppJobs.tapOverflowItem(main.findViewById(R.id.toolbar), main.getString(R.string.miteam_menu_meet_now));
         assertTrue(waitFor(() -> MeetNowJobsTest.dialog(fragments, "meet_now") instanceof MeetNowDialogFragment));
         View meetNow = MeetNowJobsTest.dialog(fragments, "meet_now").getView();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Filter;
@@ -16,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.graphics.ColorUtils;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -27,7 +25,6 @@ import com.evrizo.mobile.android.AppJobs;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.belrazo.MeetActivity;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
-import com.google.android.material.shape.MaterialShapeDrawable;
 import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
@@ -82,8 +79,8 @@ public class MeetNowJobsTest {
         AppJobs.tapOverflowItem(main.findViewById(R.id.toolbar), main.getString(R.string.miteam_menu_meet_now));
         assertTrue(waitFor(() -> dialog(fragments, "meet_now") != null));
         // The close on its bar shows there and closes it: the rooms show again. Then it is opened again.
-        closes(find(dialog(fragments, "meet_now").getView(), Toolbar.class),
-                () -> dialog(fragments, "meet_now") == null && AppJobs.shown(main).isVisible());
+        AppJobs.tapBarClose(find(dialog(fragments, "meet_now").getView(), Toolbar.class));
+        assertTrue("closed", waitFor(() -> dialog(fragments, "meet_now") == null && AppJobs.shown(main).isVisible()));
         AppJobs.tapOverflowItem(main.findViewById(R.id.toolbar), main.getString(R.string.miteam_menu_meet_now));
         assertTrue(waitFor(() -> dialog(fragments, "meet_now") != null));
         View meetNow = dialog(fragments, "meet_now").getView();
@@ -93,7 +90,8 @@ public class MeetNowJobsTest {
         // The picker's close, on its bar, closes it: meet now shows again.
         tap(add);
         assertTrue(waitFor(() -> dialog(fragments, "part") != null));
-        closes(dialog(fragments, "part").getView().findViewById(R.id.toolbar), () -> dialog(fragments, "part") == null && meetNow.isShown());
+        AppJobs.tapBarClose(dialog(fragments, "part").getView().findViewById(R.id.toolbar));
+        assertTrue("closed", waitFor(() -> dialog(fragments, "part") == null && meetNow.isShown()));
 
         // The participant picker finds Bob on the server; picking him adds a chip.
         tap(add);
@@ -142,18 +140,6 @@ public class MeetNowJobsTest {
                         ClassParameter.from(results.getClass(), results)));
             }).start();
         }
-    }
-
-    /** Checks the close on the bar shows on it (>= 3:1, @GraphicsMode(NATIVE)), taps it by touch and waits until closed. */
-    public static void closes(Toolbar bar, java.util.function.BooleanSupplier closed) throws InterruptedException {
-        ImageButton close = find(bar, ImageButton.class);
-        // A MaterialToolbar paints its colour through a MaterialShapeDrawable.
-        int colour = bar.getBackground() instanceof MaterialShapeDrawable
-                ? ((MaterialShapeDrawable) bar.getBackground()).getFillColor().getDefaultColor() : ((ColorDrawable) bar.getBackground()).getColor();
-        assertTrue("the close shows on the bar", close != null
-                && ColorUtils.calculateContrast(ColorUtils.compositeColors(AppJobs.ink(close.getDrawable()), colour), colour) >= 3);
-        tap(close);
-        assertTrue("closed", waitFor(closed));
     }
 
     static DialogFragment dialog(FragmentManager fragments, String tag) {

@@ -68,7 +68,7 @@ public class PrivateContactJobsTest {
         }));
         assertNull("one path: no sub-menu over the form", AppJobs.findInWindows(main.getString(R.string.add_local_contact_favorite)));
         // The close on the form's bar closes it (the number's details show again); the add item opens it anew.
-        app.diversion.DiversionJobsTest.tapBarClose(main.getSupportFragmentManager().findFragmentByTag("addeditprivatecontactfragment").getView());
+        AppJobs.tapBarClose(main.getSupportFragmentManager().findFragmentByTag("addeditprivatecontactfragment").getView().findViewById(R.id.toolbar));
         assertTrue("add dialog closed", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("addeditprivatecontactfragment") == null
                 && shown(main, ExternalNumberDetailsFragment.class) != null));
         AppJobs.tapMenuItem(toolbar, com.belrazo.sdk.R.id.add);

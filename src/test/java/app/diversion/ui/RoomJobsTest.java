@@ -18,7 +18,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -140,8 +139,8 @@ public class RoomJobsTest {
         AppJobs.tapMenuItem(main.findViewById(R.id.toolbar), R.id.menu_create_room);
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("add_room") != null));
         // The close on its bar shows there and closes it: the rooms show again. Then it is opened again.
-        MeetNowJobsTest.closes(main.getSupportFragmentManager().findFragmentByTag("add_room").getView().findViewById(R.id.toolbar),
-                () -> main.getSupportFragmentManager().findFragmentByTag("add_room") == null && shown(main).isVisible());
+        AppJobs.tapBarClose(main.getSupportFragmentManager().findFragmentByTag("add_room").getView().findViewById(R.id.toolbar));
+        assertTrue("closed", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("add_room") == null && shown(main).isVisible()));
         AppJobs.tapMenuItem(main.findViewById(R.id.toolbar), R.id.menu_create_room);
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("add_room") != null));
         InviteDialogFragment invite = (InviteDialogFragment) main.getSupportFragmentManager().findFragmentByTag("add_room");
@@ -211,10 +210,7 @@ public class RoomJobsTest {
         tap(settings.getView().findViewById(R.id.btn_switch)); // Mute
         assertTrue("muted in the store", waitFor(() -> muted(team)));
         // The close on the settings' bar shows there and closes them: the room shows again.
-        Toolbar bar = settings.getView().findViewById(R.id.toolbar);
-        ImageButton close = find(bar, ImageButton.class);
-        assertTrue("the close shows on the bar", close != null && AppJobs.contrastOn(close.getDrawable(), bar) >= 3);
-        tap(close);
+        AppJobs.tapBarClose(settings.getView().findViewById(R.id.toolbar));
         assertTrue("settings closed", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("chat_settings") == null
                 && main.getSupportFragmentManager().findFragmentByTag("chat").isVisible()));
 

@@ -67,7 +67,8 @@ public class ShortcutJobsTest {
         tap(rows.findViewById(R.id.add_new_shortcut_button));
         assertTrue("editor shown", waitFor(() -> editor(main) != null && editor(main).getView() != null));
         // The close on its bar shows there and closes it: the panel shows again. Then it is opened again.
-        MeetNowJobsTest.closes(editor(main).getView().findViewById(R.id.toolbar), () -> editor(main) == null && rows.isShown());
+        AppJobs.tapBarClose(editor(main).getView().findViewById(R.id.toolbar));
+        assertTrue("closed", waitFor(() -> editor(main) == null && rows.isShown()));
         Thread.sleep(1000); // the add row ignores taps within a second of the last (wall clock)
         tap(rows.findViewById(R.id.add_new_shortcut_button));
         assertTrue("editor shown", waitFor(() -> editor(main) != null && editor(main).getView() != null));

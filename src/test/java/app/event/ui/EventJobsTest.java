@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import app.diversion.ui.CreateEventDialog;
 import app.diversion.ui.EventDetailsFragment;
 import app.diversion.ui.EventListFragment;
-import app.diversion.ui.MeetNowJobsTest;
 import app.diversion.ui.RecurrenceDialog;
 import stubserver.StubServer;
 import stubserver.Store;
@@ -76,8 +75,8 @@ public class EventJobsTest {
         assertTrue("create dialog", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("create_event") instanceof CreateEventDialog
                 && main.getSupportFragmentManager().findFragmentByTag("create_event").isResumed()));
         // The close on its bar shows there and closes it: the list shows again. Then it is opened again.
-        MeetNowJobsTest.closes(main.getSupportFragmentManager().findFragmentByTag("create_event").getView().findViewById(R.id.toolbar),
-                () -> main.getSupportFragmentManager().findFragmentByTag("create_event") == null && shown(main).isVisible());
+        AppJobs.tapBarClose(main.getSupportFragmentManager().findFragmentByTag("create_event").getView().findViewById(R.id.toolbar));
+        assertTrue("closed", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("create_event") == null && shown(main).isVisible()));
         tap(main, R.id.menu_add_conference);
         assertTrue("create dialog", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("create_event") instanceof CreateEventDialog
                 && main.getSupportFragmentManager().findFragmentByTag("create_event").isResumed()));
@@ -87,8 +86,8 @@ public class EventJobsTest {
         assertTrue("recurrence dialog", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("recurrence") instanceof RecurrenceDialog
                 && main.getSupportFragmentManager().findFragmentByTag("recurrence").isResumed()));
         // Its close, on its bar, closes it: the form shows again. Then it is opened again.
-        MeetNowJobsTest.closes(main.getSupportFragmentManager().findFragmentByTag("recurrence").getView().findViewById(R.id.toolbar),
-                () -> main.getSupportFragmentManager().findFragmentByTag("recurrence") == null && form.isShown());
+        AppJobs.tapBarClose(main.getSupportFragmentManager().findFragmentByTag("recurrence").getView().findViewById(R.id.toolbar));
+        assertTrue("closed", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("recurrence") == null && form.isShown()));
         tap(find(form, main.getString(R.string.presence_activity_never_ends)));
         assertTrue("recurrence dialog", waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("recurrence") instanceof RecurrenceDialog
                 && main.getSupportFragmentManager().findFragmentByTag("recurrence").isResumed()));

@@ -327,8 +327,18 @@ public final class AppJobs {
      * colour of the view behind it (@GraphicsMode(NATIVE)).
      */
     public static double contrastOn(android.graphics.drawable.Drawable d, View behind) {
-        int colour = ((android.graphics.drawable.ColorDrawable) behind.getBackground()).getColor();
+        // A MaterialToolbar paints its colour through a MaterialShapeDrawable.
+        int colour = behind.getBackground() instanceof com.google.android.material.shape.MaterialShapeDrawable
+                ? ((com.google.android.material.shape.MaterialShapeDrawable) behind.getBackground()).getFillColor().getDefaultColor()
+                : ((android.graphics.drawable.ColorDrawable) behind.getBackground()).getColor();
         return androidx.core.graphics.ColorUtils.calculateContrast(androidx.core.graphics.ColorUtils.compositeColors(ink(d), colour), colour);
+    }
+
+    /** The button at the start of the bar (its close) shows there, drawn >= 3:1 against it (@GraphicsMode(NATIVE)), and is tapped. */
+    public static void tapBarClose(View bar) {
+        android.widget.ImageButton close = find(bar, android.widget.ImageButton.class);
+        assertTrue("the close shows on the bar", close != null && contrastOn(close.getDrawable(), bar) >= 3);
+        tap(close);
     }
 
     /** The colour the drawable draws most opaquely, in its current state, tint and bounds (else at 48 x 48). */

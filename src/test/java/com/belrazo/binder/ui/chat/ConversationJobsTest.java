@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.LightingColorFilter;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -74,10 +73,7 @@ public class ConversationJobsTest {
                 instanceof app.diversion.ui.InviteToCollaborationDialog
                 && chat.host.getSupportFragmentManager().findFragmentByTag("add_room").getView() != null));
         // The close on the invite's bar shows there and closes it: the conversation shows again.
-        Toolbar bar = AppJobs.find(chat.host.getSupportFragmentManager().findFragmentByTag("add_room").getView(), Toolbar.class);
-        ImageButton close = AppJobs.find(bar, ImageButton.class);
-        assertTrue("the close shows on the bar", close != null && AppJobs.contrastOn(close.getDrawable(), bar) >= 3);
-        AppJobs.tap(close);
+        AppJobs.tapBarClose(AppJobs.find(chat.host.getSupportFragmentManager().findFragmentByTag("add_room").getView(), Toolbar.class));
         assertTrue("invite closed", waitFor(() -> chat.host.getSupportFragmentManager().findFragmentByTag("add_room") == null
                 && chat.timeline().isShown()));
 
