@@ -91,9 +91,7 @@ public class ConferenceWebMeetJobsTest {
         View webMeet = shown(main).getView().findViewById(R.id.web_meet_button);
         assertEquals(View.VISIBLE, webMeet.getVisibility());
         tap(webMeet);
-        assertTrue("meeting started", waitFor(() -> started(main, MeetActivity.class) != null));
-        Robolectric.buildActivity(MeetActivity.class, started(main, MeetActivity.class)).setup();
-        assertTrue("meet joined", waitFor(LiveMeetManager::isMeetInProgress));
+        meetJoined(main);
         assertEquals(started(main, MeetActivity.class).getStringExtra("meetId"), LiveMeetManager.getInst().getMeetId());
     }
 
@@ -124,5 +122,12 @@ public class ConferenceWebMeetJobsTest {
                 });
         assertTrue(name, waitFor(() -> created.get() != null));
         return created.get();
+    }
+
+    /** The meeting screen the app started opens and joins its meet. */
+    static void meetJoined(MainFragmentActivity main) throws InterruptedException {
+        assertTrue("meeting started", waitFor(() -> started(main, MeetActivity.class) != null));
+        Robolectric.buildActivity(MeetActivity.class, started(main, MeetActivity.class)).setup();
+        assertTrue("meet joined", waitFor(LiveMeetManager::isMeetInProgress));
     }
 }

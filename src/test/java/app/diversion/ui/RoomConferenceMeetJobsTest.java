@@ -2,7 +2,6 @@ package app.diversion.ui;
 
 import static com.evrizo.mobile.android.AppJobs.find;
 import static com.evrizo.mobile.android.AppJobs.shown;
-import static com.evrizo.mobile.android.AppJobs.started;
 import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -16,14 +15,12 @@ import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.sdk.ChatClient;
 import com.evrizo.mobile.android.AppJobs;
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.belrazo.MeetActivity;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.Store;
@@ -64,9 +61,7 @@ public class RoomConferenceMeetJobsTest {
         View webMeet = RoomJobsTest.row(shown(main).getView().findViewById(R.id.rv_chat_list), "Design review").findViewById(R.id.button2);
         assertEquals(View.VISIBLE, webMeet.getVisibility());
         tap(webMeet);
-        assertTrue("meeting started", waitFor(() -> started(main, MeetActivity.class) != null));
-        Robolectric.buildActivity(MeetActivity.class, started(main, MeetActivity.class)).setup();
-        assertTrue("meet joined", waitFor(LiveMeetManager::isMeetInProgress));
+        ConferenceWebMeetJobsTest.meetJoined(main);
         assertTrue("the server's meet", server.store().conferenceMeets.containsValue(LiveMeetManager.getInst().getMeetId()));
     }
 }

@@ -5,7 +5,6 @@ import static com.evrizo.mobile.android.AppJobs.find;
 import static com.evrizo.mobile.android.AppJobs.findInWindows;
 import static com.evrizo.mobile.android.AppJobs.open;
 import static com.evrizo.mobile.android.AppJobs.shown;
-import static com.evrizo.mobile.android.AppJobs.started;
 import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.tapOverflowItem;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
@@ -36,7 +35,6 @@ import com.evrizo.engine.sdk.conference.impl.ConferenceImpl;
 import com.evrizo.mobile.android.AppJobs;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.belrazo.MeetActivity;
 import com.evrizo.mobile.android.conference.DelayAutoCompleteTextView;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 import com.google.gson.JsonObject;
@@ -161,9 +159,7 @@ public class RoomJobsTest {
         AppJobs.pullsIn(rooms, "Stand-up");
         // It has no meet yet: its Join meet has the server start one, held by the collaboration service, which is joined.
         tap(row(rooms, "Stand-up").findViewById(R.id.btn_join_meet));
-        assertTrue("meeting started", waitFor(() -> started(main, MeetActivity.class) != null));
-        Robolectric.buildActivity(MeetActivity.class, started(main, MeetActivity.class)).setup();
-        assertTrue("meet joined", waitFor(LiveMeetManager::isMeetInProgress));
+        ConferenceWebMeetJobsTest.meetJoined(main);
         assertTrue("the server's meet", server.store().conferenceMeets.containsValue(LiveMeetManager.getInst().getMeetId()));
 
         // Tapping a room opens its chat.

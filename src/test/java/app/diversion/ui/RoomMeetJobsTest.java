@@ -1,7 +1,6 @@
 package app.diversion.ui;
 
 import static com.evrizo.mobile.android.AppJobs.shown;
-import static com.evrizo.mobile.android.AppJobs.started;
 import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertTrue;
@@ -13,14 +12,12 @@ import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.sdk.ChatClient;
 import com.evrizo.mobile.android.AppJobs;
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.belrazo.MeetActivity;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,9 +56,7 @@ public class RoomMeetJobsTest {
         assertTrue("listed", waitFor(() -> RoomJobsTest.row(rooms, "Design team") != null && RoomJobsTest.row(rooms, "Retro") != null));
 
         tap(RoomJobsTest.row(rooms, "Design team").findViewById(R.id.btn_join_meet));
-        assertTrue("meeting started", waitFor(() -> started(main, MeetActivity.class) != null));
-        Robolectric.buildActivity(MeetActivity.class, started(main, MeetActivity.class)).setup();
-        assertTrue("meet joined", waitFor(LiveMeetManager::isMeetInProgress));
+        ConferenceWebMeetJobsTest.meetJoined(main);
         assertTrue("the server's meet", server.store().conferenceMeets.containsValue(LiveMeetManager.getInst().getMeetId()));
 
         // The server now allows the user no web meet.
