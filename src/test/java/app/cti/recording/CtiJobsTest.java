@@ -70,7 +70,8 @@ public class CtiJobsTest {
         }
         CtiCallRecordingItemBinding binding = DataBindingUtil.getBinding(row);
         tap(binding.mActionIconTwo);
-        assertTrue("recording started", waitFor(() -> call.recording));
+        // The row updates (its button, disabled by the tap, is offered again as Stop) before the user stops it.
+        assertTrue("recording started", waitFor(() -> call.recording && binding.mActionIconTwo.isEnabled()));
         // Stopped, the row says what happened.
         tap(binding.mActionIconTwo);
         assertTrue("the row says the recording stopped", waitFor(() -> !call.recording
