@@ -4,6 +4,7 @@
 package stubserver;
 
 import com.belrazo.isdk.core.MxRequestDispatcher;
+import com.belrazo.isdk.core.MxStore;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
 
@@ -58,6 +59,18 @@ final class Collaboration {
         JsonResponse started = request(user(s, organizer), null, "MEET_START", "name", name,
                 "user_ids", ids(s, participants), "is_personal_room", true);
         return started.getDatas().stringValueWithKey(key);
+    }
+
+    /** True when the meet joined with the session key has ended (a new start opens it again). */
+    static boolean ended(String sessionKey) {
+        MxStore store = MxStore.getInstance();
+        for (String id : store.objectIds("binder")) {
+            if (sessionKey.equals(store.value(id, null, "session_key"))) {
+                Object ended = store.value(id, null, "meet_ended_time");
+                return ended instanceof Number && ((Number) ended).longValue() > 0;
+            }
+        }
+        return false;
     }
 
     private static List<String> ids(Store s, List<Store.User> users) {

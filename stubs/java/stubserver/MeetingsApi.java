@@ -49,7 +49,11 @@ final class MeetingsApi {
                     if (me.disabledFeatures.contains("FeatureCollaboration")) {
                         return error(403, "RESPONSE_ERROR_NOT_ALLOWED");
                     }
-                    String meetId = s.conferenceMeets.computeIfAbsent(r.seg(4), k -> Collaboration.startMeet(s, me, null, new java.util.ArrayList<>(), "session_key"));
+                    String meetId = s.conferenceMeets.get(r.seg(4));
+                    if (meetId == null || Collaboration.ended(meetId)) {
+                        meetId = Collaboration.startMeet(s, me, null, new java.util.ArrayList<>(), "session_key");
+                        s.conferenceMeets.put(r.seg(4), meetId);
+                    }
                     return ok(obj("code", "RESPONSE_SUCCESS", "data", obj("meet_id", meetId)));
                 }
                 break;
@@ -182,7 +186,7 @@ final class MeetingsApi {
             if (!e.get("webmeetAllowed").getAsBoolean()) {
                 return json(403, obj("code", "RESPONSE_ERROR_NOT_ALLOWED"));
             }
-            if (str(e, "belrazoMeetId") == null) {
+            if (str(e, "belrazoMeetId") == null || Collaboration.ended(str(e, "belrazoMeetId"))) {
                 // The meet is the organizer's, with the event's other participants invited.
                 Store.User organizer = s.users.getOrDefault(str(e.getAsJsonObject("organizer"), "id"), me);
                 e.addProperty("belrazoMeetId", Collaboration.startMeet(s, organizer, str(e, "name"), others(s, e, organizer), "session_key"));

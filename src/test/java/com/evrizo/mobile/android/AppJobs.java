@@ -162,6 +162,11 @@ public final class AppJobs {
         return started;
     }
 
+    /** Forgets the intent that started kept, so the next one the main screen starts is found (a meet joined again). */
+    public static void forgetStarted() {
+        started = null;
+    }
+
     /**
      * Taps the view as a finger does: a down and an up at its middle, dispatched through its window's root
      * view, so the touch reaches whatever a user would hit there (fails on a view that is not shown or has no size).
