@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.meet.MeetScreen;
 import com.belrazo.sdk.ChatClient;
 import com.evrizo.mobile.android.AppJobs;
 import com.evrizo.mobile.android.R;
@@ -18,6 +20,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,7 +29,8 @@ import stubserver.StubServer;
 
 /**
  * A room's meeting from Rooms: the room's Join meet has the server start the meet of the room's conference,
- * held by the collaboration service, and the meeting screen joins it; once the server allows the user no web
+ * held by the collaboration service, and the meeting screen joins it; once its host has ended it, the row's Join
+ * meet joins the room's meet again (two rooms in turn); once the server allows the user no web
  * meet, a conference's Join meet offers its dial-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,14 +54,24 @@ public class RoomMeetJobsTest {
         MainFragmentActivity main = AppJobs.activatedMain(server, anna);
         assertTrue("linked", waitFor(ChatClient::isLinked));
         RoomJobsTest.teamChat("Design team");
+        RoomJobsTest.teamChat("Ops");
         ConferenceWebMeetJobsTest.conference("Retro", "");
         RoomJobsTest.openRooms(main);
         RecyclerView rooms = shown(main).getView().findViewById(R.id.rv_chat_list);
-        assertTrue("listed", waitFor(() -> RoomJobsTest.row(rooms, "Design team") != null && RoomJobsTest.row(rooms, "Retro") != null));
+        assertTrue("listed", waitFor(() -> RoomJobsTest.row(rooms, "Design team") != null && RoomJobsTest.row(rooms, "Ops") != null
+                && RoomJobsTest.row(rooms, "Retro") != null));
 
-        tap(RoomJobsTest.row(rooms, "Design team").findViewById(R.id.btn_join_meet));
-        ConferenceWebMeetJobsTest.meetJoined(main);
-        assertTrue("the server's meet", server.store().conferenceMeets.containsValue(LiveMeetManager.getInst().getMeetId()));
+        // Each room's meet, joined and ended by its host, is joined again from its row.
+        for (String room : new String[] {"Design team", "Ops", "Design team", "Ops"}) {
+            AppJobs.forgetStarted();
+            tap(RoomJobsTest.row(rooms, room).findViewById(R.id.btn_join_meet));
+            ConferenceWebMeetJobsTest.meetJoined(main);
+            assertTrue(room + ": the server's meet", server.store().conferenceMeets.containsValue(LiveMeetManager.getInst().getMeetId()));
+            LiveMeetActivity screen = Robolectric.buildActivity(LiveMeetActivity.class, MeetScreen.nextScreen()).setup().visible().get();
+            tap(screen.findViewById(com.belrazo.sdk.R.id.btn_end_meet));
+            tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+            assertTrue(room + ": meet over", waitFor(() -> !LiveMeetManager.isMeetInProgress() && screen.isFinishing()));
+        }
 
         // The server now allows the user no web meet.
         anna.disabledFeatures.add("FeatureCollaboration");
