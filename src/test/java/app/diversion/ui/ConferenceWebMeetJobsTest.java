@@ -12,7 +12,9 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.meet.MeetScreen;
 import com.evrizo.engine.sdk.async.AsyncCompletion;
 import com.evrizo.engine.sdk.async.AsyncResult;
 import com.evrizo.engine.sdk.conference.Conference;
@@ -41,8 +43,8 @@ import stubserver.StubServer;
 /**
  * A conference's web meeting with collaboration on: from the details of a conference planned in a room the
  * server makes the conference's meet, which the collaboration service holds, and the meeting screen joins it
- * (the conference carries no meet id of its own); from the list's web meeting
- * button, a meet the collaboration service does not hold falls back to the dial-in dialog.
+ * (the conference carries no meet id of its own), and once its host has ended it, joins it again; from the
+ * list's web meeting button, a meet the collaboration service does not hold falls back to the dial-in dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceWebMeetJobsTest {
@@ -93,6 +95,19 @@ public class ConferenceWebMeetJobsTest {
         tap(webMeet);
         meetJoined(main);
         assertEquals(started(main, MeetActivity.class).getStringExtra("meetId"), LiveMeetManager.getInst().getMeetId());
+
+        // The host ends the meet (End, confirmed); back on the details, Web meet joins the conference's meet again.
+        LiveMeetActivity screen = Robolectric.buildActivity(LiveMeetActivity.class, MeetScreen.nextScreen()).setup().visible().get();
+        tap(screen.findViewById(com.belrazo.sdk.R.id.btn_end_meet));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue("meet over", waitFor(() -> !LiveMeetManager.isMeetInProgress() && screen.isFinishing()));
+        AppJobs.forgetStarted();
+        assertTrue("details again", waitFor(() -> shown(main) instanceof ConferenceDetailsFragment && shown(main).isResumed()));
+        tap(shown(main).getView().findViewById(R.id.web_meet_button));
+        meetJoined(main);
+        synchronized (server.store()) {
+            assertEquals(server.store().conferenceMeets.get(teamSync.getId()), LiveMeetManager.getInst().getMeetId());
+        }
     }
 
     static String retroId(MainFragmentActivity main) {
