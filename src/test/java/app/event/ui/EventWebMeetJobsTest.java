@@ -14,7 +14,9 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.meet.MeetScreen;
 import com.evrizo.mobile.android.AppJobs;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.belrazo.MeetActivity;
@@ -41,8 +43,8 @@ import stubserver.StubServer;
 
 /**
  * Joining an event with collaboration on: the server schedules the event's web meeting, held by the
- * collaboration service, and the meeting screen joins it; where the server refuses the web meeting, the
- * dial-in dialog shows instead.
+ * collaboration service, and the meeting screen joins it, and joins it again after the host ended it; where
+ * the server refuses the web meeting, the dial-in dialog shows instead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventWebMeetJobsTest {
@@ -97,6 +99,19 @@ public class EventWebMeetJobsTest {
         assertEquals(standup.get("belrazoMeetId").getAsString(), started(main, MeetActivity.class).getStringExtra("meetId"));
         Robolectric.buildActivity(MeetActivity.class, started(main, MeetActivity.class)).setup();
         assertTrue("meet joined", waitFor(LiveMeetManager::isMeetInProgress));
+        assertEquals(standup.get("belrazoMeetId").getAsString(), LiveMeetManager.getInst().getMeetId());
+
+        // The host ends the meet on the meet screen; back on the event's details, join joins its meet again.
+        LiveMeetActivity screen = Robolectric.buildActivity(LiveMeetActivity.class, MeetScreen.nextScreen()).setup().visible().get();
+        tap(screen.findViewById(com.belrazo.sdk.R.id.btn_end_meet));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue("meet over", waitFor(() -> !LiveMeetManager.isMeetInProgress() && screen.isFinishing()));
+        assertTrue("details again", waitFor(() -> shown(main) instanceof EventDetailsFragment && shown(main).isResumed()));
+        AppJobs.forgetStarted();
+        tap(find(shown(main).getView(), Button.class));
+        assertTrue("meeting started again", waitFor(() -> started(main, MeetActivity.class) != null));
+        Robolectric.buildActivity(MeetActivity.class, started(main, MeetActivity.class)).setup();
+        assertTrue("meet joined again", waitFor(LiveMeetManager::isMeetInProgress));
         assertEquals(standup.get("belrazoMeetId").getAsString(), LiveMeetManager.getInst().getMeetId());
 
         // Web meeting refused by the server: the dial-in dialog is offered.
