@@ -8,6 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -98,7 +101,15 @@ public class DiversionJobsTest {
         assertTrue("the number picker shows again", waitFor(() -> contactPicker(main) != null && contactPicker(main).getView() != null));
         View contacts = contactPicker(main).getView();
         assertTrue("with its search field open", waitFor(() -> AppJobs.find(contacts, SearchView.class) != null));
-        AppJobs.find(contacts, SearchView.class).setQuery("Bo", false);
+        // Its field's hint, then the name typed into it, read on the bar as its title does; typing finds the contact.
+        EditText field = AppJobs.find(AppJobs.find(contacts, SearchView.class), EditText.class);
+        assertTrue("the hint reads on the bar", field.getText().length() == 0
+                && AppJobs.contrastOn(new ColorDrawable(field.getCurrentHintTextColor()), contacts.findViewById(R.id.toolbar)) >= 3);
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("Bo".toCharArray())) {
+            contacts.getRootView().dispatchKeyEvent(key);
+        }
+        assertTrue("the typed name reads on the bar", "Bo".contentEquals(field.getText())
+                && AppJobs.contrastOn(new ColorDrawable(field.getCurrentTextColor()), contacts.findViewById(R.id.toolbar)) >= 4.5);
         assertTrue("Bo is found", waitFor(() -> AppJobs.find(contacts, "Bo Ek") != null));
         tap(AppJobs.clickable(AppJobs.find(contacts, "Bo Ek")));
         assertTrue("his numbers are offered", waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
