@@ -12,7 +12,6 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetScreen;
 import com.evrizo.engine.sdk.async.AsyncCompletion;
@@ -97,10 +96,7 @@ public class ConferenceWebMeetJobsTest {
         assertEquals(started(main, MeetActivity.class).getStringExtra("meetId"), LiveMeetManager.getInst().getMeetId());
 
         // The host ends the meet (End, confirmed); back on the details, Web meet joins the conference's meet again.
-        LiveMeetActivity screen = Robolectric.buildActivity(LiveMeetActivity.class, MeetScreen.nextScreen()).setup().visible().get();
-        tap(screen.findViewById(com.belrazo.sdk.R.id.btn_end_meet));
-        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
-        assertTrue("meet over", waitFor(() -> !LiveMeetManager.isMeetInProgress() && screen.isFinishing()));
+        MeetScreen.hostEnds();
         AppJobs.forgetStarted();
         assertTrue("details again", waitFor(() -> shown(main) instanceof ConferenceDetailsFragment && shown(main).isResumed()));
         tap(shown(main).getView().findViewById(R.id.web_meet_button));
@@ -140,7 +136,7 @@ public class ConferenceWebMeetJobsTest {
     }
 
     /** The meeting screen the app started opens and joins its meet. */
-    static void meetJoined(MainFragmentActivity main) throws InterruptedException {
+    public static void meetJoined(MainFragmentActivity main) throws InterruptedException {
         assertTrue("meeting started", waitFor(() -> started(main, MeetActivity.class) != null));
         Robolectric.buildActivity(MeetActivity.class, started(main, MeetActivity.class)).setup();
         assertTrue("meet joined", waitFor(LiveMeetManager::isMeetInProgress));

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetScreen;
 import com.belrazo.sdk.ChatClient;
@@ -20,7 +19,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,10 +65,7 @@ public class RoomMeetJobsTest {
             tap(RoomJobsTest.row(rooms, room).findViewById(R.id.btn_join_meet));
             ConferenceWebMeetJobsTest.meetJoined(main);
             assertTrue(room + ": the server's meet", server.store().conferenceMeets.containsValue(LiveMeetManager.getInst().getMeetId()));
-            LiveMeetActivity screen = Robolectric.buildActivity(LiveMeetActivity.class, MeetScreen.nextScreen()).setup().visible().get();
-            tap(screen.findViewById(com.belrazo.sdk.R.id.btn_end_meet));
-            tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
-            assertTrue(room + ": meet over", waitFor(() -> !LiveMeetManager.isMeetInProgress() && screen.isFinishing()));
+            MeetScreen.hostEnds();
         }
 
         // The server now allows the user no web meet.

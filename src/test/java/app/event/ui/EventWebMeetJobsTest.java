@@ -14,7 +14,6 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetScreen;
 import com.evrizo.mobile.android.AppJobs;
@@ -102,16 +101,11 @@ public class EventWebMeetJobsTest {
         assertEquals(standup.get("belrazoMeetId").getAsString(), LiveMeetManager.getInst().getMeetId());
 
         // The host ends the meet on the meet screen; back on the event's details, join joins its meet again.
-        LiveMeetActivity screen = Robolectric.buildActivity(LiveMeetActivity.class, MeetScreen.nextScreen()).setup().visible().get();
-        tap(screen.findViewById(com.belrazo.sdk.R.id.btn_end_meet));
-        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
-        assertTrue("meet over", waitFor(() -> !LiveMeetManager.isMeetInProgress() && screen.isFinishing()));
+        MeetScreen.hostEnds();
         assertTrue("details again", waitFor(() -> shown(main) instanceof EventDetailsFragment && shown(main).isResumed()));
         AppJobs.forgetStarted();
         tap(find(shown(main).getView(), Button.class));
-        assertTrue("meeting started again", waitFor(() -> started(main, MeetActivity.class) != null));
-        Robolectric.buildActivity(MeetActivity.class, started(main, MeetActivity.class)).setup();
-        assertTrue("meet joined again", waitFor(LiveMeetManager::isMeetInProgress));
+        app.diversion.ui.ConferenceWebMeetJobsTest.meetJoined(main);
         assertEquals(standup.get("belrazoMeetId").getAsString(), LiveMeetManager.getInst().getMeetId());
 
         // Web meeting refused by the server: the dial-in dialog is offered.

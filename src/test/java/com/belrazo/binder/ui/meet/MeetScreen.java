@@ -73,6 +73,14 @@ public final class MeetScreen {
         return intent;
     }
 
+    /** The meet screen the app opened for its joined meet: the host ends the meet there (End, confirmed) and it closes. */
+    public static void hostEnds() throws InterruptedException {
+        LiveMeetActivity screen = Robolectric.buildActivity(LiveMeetActivity.class, nextScreen()).setup().visible().get();
+        com.evrizo.mobile.android.AppJobs.tap(screen.findViewById(R.id.btn_end_meet));
+        com.evrizo.mobile.android.AppJobs.tap(((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue("meet over", waitFor(() -> !LiveMeetManager.isMeetInProgress() && screen.isFinishing()));
+    }
+
     /** The container screen just opened, showing a fragment of the class. */
     public static Activity shown(Class<?> fragment) {
         Intent intent = nextScreen();
