@@ -68,8 +68,6 @@ public class MeetJobsTest {
         // The link is on the collaboration server's address the credentials named.
         assertTrue(link, link.matches("https://localhost:\\d+/meet/" + LiveMeetManager.getInst().getMeetId()));
 
-        tap(screen.findViewById(R.id.btn_end_meet));
-        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
-        assertTrue("meet over", waitFor(() -> !LiveMeetManager.isMeetInProgress() && screen.isFinishing()));
+        MeetScreen.ends(screen);
     }
 }

@@ -1,15 +1,11 @@
 package com.belrazo.binder.ui.meet;
 
-import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.belrazo.sdk.ChatClient;
-import com.belrazo.sdk.R;
 import com.evrizo.mobile.android.AppJobs;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
@@ -17,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -46,8 +41,6 @@ public class MeetJoinJobsTest {
         assertFalse("Ben hosts it", LiveMeetManager.getInst().isHost());
         assertEquals(2, LiveMeetManager.getInst().getAllParticipants().size());
 
-        tap(screen.findViewById(R.id.btn_end_meet));
-        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
-        assertTrue("left", waitFor(() -> !LiveMeetManager.isMeetInProgress() && screen.isFinishing()));
+        MeetScreen.ends(screen);
     }
 }

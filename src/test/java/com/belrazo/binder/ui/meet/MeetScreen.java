@@ -75,7 +75,11 @@ public final class MeetScreen {
 
     /** The meet screen the app opened for its joined meet: the host ends the meet there (End, confirmed) and it closes. */
     public static void hostEnds() throws InterruptedException {
-        LiveMeetActivity screen = Robolectric.buildActivity(LiveMeetActivity.class, nextScreen()).setup().visible().get();
+        ends(Robolectric.buildActivity(LiveMeetActivity.class, nextScreen()).setup().visible().get());
+    }
+
+    /** The meet screen's End, confirmed: the meet is over for me and the screen closes. */
+    public static void ends(LiveMeetActivity screen) throws InterruptedException {
         com.evrizo.mobile.android.AppJobs.tap(screen.findViewById(R.id.btn_end_meet));
         com.evrizo.mobile.android.AppJobs.tap(((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue("meet over", waitFor(() -> !LiveMeetManager.isMeetInProgress() && screen.isFinishing()));
