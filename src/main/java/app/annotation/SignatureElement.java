@@ -345,10 +345,10 @@ public class SignatureElement extends SvgImageElement {
 
     @Override
     public void moveTo(float dx, float dy, boolean forceMove) {
-        // With forceMove, the current x and y are passed as the offsets and the bounds check
+        // With forceMove, dx and dy are passed as the offsets and the bounds check
         // applies. Otherwise dx and dy are applied without that check.
         if (forceMove) {
-            onMove(x, y);
+            onMove(dx, dy);
         } else {
             if (isEditable2()) {
                 if (text != null) {
