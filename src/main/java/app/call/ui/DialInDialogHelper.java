@@ -84,13 +84,27 @@ public void showJoinDialog(final Context context, final Conference conference) {
         if ((dialog == null || !dialog.isShowing()) && context != null) {
             dialog = createJoinDialog(context, conference);
 
-		// For a non-Activity or finishing context the dialog is created and stored but never
-		// shown.
+		// For a non-Activity or finishing context the dialog is created but neither shown nor
+		// kept.
 		if (context instanceof Activity && !((Activity) context).isFinishing()) {
+			releaseOnDismiss(dialog);
 			dialog.show();
+		} else {
+			dialog = null;
 		}
 	}
     }
+
+	private void releaseOnDismiss(final AlertDialog shown) {
+		shown.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dlg) {
+				if (dialog == shown) {
+					dialog = null;
+				}
+			}
+		});
+	}
 
 public void showEventJoinDialog(final Context context, final EventView view) {
         // Shares the dialog field with showJoinDialog, so an open conference dialog also blocks
@@ -99,7 +113,10 @@ public void showEventJoinDialog(final Context context, final EventView view) {
             dialog = createEventJoinDialog(context, view);
 
 		if (context instanceof Activity && !((Activity) context).isFinishing()) {
+			releaseOnDismiss(dialog);
 			dialog.show();
+		} else {
+			dialog = null;
 		}
 	}
 	}
