@@ -213,7 +213,9 @@ class CallPartyAdapter(
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         var rowView: View? = null
-        if (convertView == null) {
+        // Every row is inflated and bound afresh, since header and participant rows use
+        // different layouts and a recycled view could hold either one.
+        run {
             if (position == 0) {
                 rowView = inflater.inflate(R.layout.voip_conf_header_list_item, parent, false)
                 val views = CallRowViews(expanded, rowView)
