@@ -49,6 +49,8 @@ open class ContactViewHolder(
                 b.setViewModel(this)
                 loadAvatar()
             } else if (!existsSameImage) {
+                disposableSlot.clear()
+                b.contact = contactDTO
                 loadAvatar()
             }
             b.invalidateAll()
