@@ -174,7 +174,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<CallHistoryViewHolder> 
 	 * not taken out of items here. setDataSource must have been called first.
 	 */
 	public void removeItem(int position) {
-		pendingItem = items.get(position);
+		final CallLogItem item = items.get(position);
+		pendingItem = item;
 		removalPending = true;
 		// A player selection after the removed row moves up one, so it stays on the same entry.
 		// For example, removing row 2 turns selection 5 into 4.
@@ -183,6 +184,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<CallHistoryViewHolder> 
 		}
 		HistoryAdapter adapter = this;
 		EvrizoApplication.runOnMainThreadDelayed(() -> {
+			adapter.pendingItem = item;
 			adapter.commitRemoval();
 		}, 50 );
 	}
