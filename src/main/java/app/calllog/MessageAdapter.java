@@ -75,7 +75,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageViewHolder> {
                   @Override
                   public void onError(Throwable t) {
                      // On a failed lookup the default photo frame is shown.
-                     if (toSet.getContext() != null) {
+                     if (toSet.getContext() != null && contactId.equals(toSet.getTag())) {
                         toSet.setImageDrawable(ContextCompat.getDrawable(toSet.getContext(), R.drawable.evrizo_theme_photo_frame));
                      }
                   }
@@ -90,6 +90,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageViewHolder> {
 
                   @Override
                   public void onNext(CombinedContactInfo contactInfo) {
+                     // The row may have been rebound to another message while this lookup ran.
+                     if (!contactId.equals(toSet.getTag())) {
+                        return;
+                     }
                      // Ids -1 and 0 mean no stored contact. Those get the default frame and no
                      // cache entry, so the next bind looks them up again.
                      if (!"-1".equals(contactInfo.contactDTO.getId()) && !"0".equals(contactInfo.contactDTO.getId())) {
@@ -112,6 +116,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageViewHolder> {
       viewHolder.bind(message);
       if (message.type != ChatManager.MessageType.INFORMATION_MESSAGE) {
          // message.id is the cache key and is also the contact id passed to loadPhoto.
+         viewHolder.photo.setTag(message.id);
          if (bitmapCache.containsKey(message.id)) {
             viewHolder.photo.setImageBitmap(bitmapCache.get(message.id));
          } else {
