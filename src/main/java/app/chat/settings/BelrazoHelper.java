@@ -500,8 +500,7 @@ public class BelrazoHelper
     private void configureChatController(ChatController controller,
                                          final MainFragmentActivity activity,
                                          Chat chat) {
-        // currentChat is the target of uploadFile. The group chat flow passes null, so uploads do
-        // nothing while that chat is open.
+        // currentChat is the target of uploadFile. Each flow passes the chat it opens.
         this.currentChat = chat;
         ChatConfig config = new ChatConfig();
         config.setEmojiEnabled(true);
@@ -802,7 +801,7 @@ public class BelrazoHelper
                                 public void onCompleted(Void aVoid) {
                                     chatController = ChatClient.getClientDelegate().createChatController(
                                             chat);
-                                    configureChatController(chatController, activity, null);
+                                    configureChatController(chatController, activity, chat);
                                     Fragment chatFragment = chatController.createChatFragment();
                                     Bundle arguments = chatFragment.getArguments();
                                     if (arguments == null) {
@@ -1148,7 +1147,7 @@ public class BelrazoHelper
                                 // started. Example: now 12:00 and start 12:08 gives 11:58 <=
                                 // 12:00, a match. A start of 12:15 gives 12:05, no match. The
                                 // first match in list order wins.
-                                if (conference.getBinderId().equals(binderId) &&
+                                if (TextUtils.equals(conference.getBinderId(), binderId) &&
                                         conference.getStartTime().getTime() - (10 *
                                                 60 * 1000) <= System.currentTimeMillis()) {
                                     Logger2.debug("MeetNow", "has meet");
@@ -1213,8 +1212,8 @@ public class BelrazoHelper
             handleNotificationIntent(intent2, activity2);
         } else {
             activity2.setProgressVisible(true);
-            // The pending listener is created once and reused. The intent and activity it handles
-            // are the ones captured when it was created.
+            // The pending listener is created once and reused until it is removed. The intent and
+            // activity it handles are the ones captured when it was created.
             if (pendingOpenListener == null) {
                 pendingOpenListener = new ChatOpenListener() {
                     private void resetAndExit(MainFragmentActivity activity2) {
@@ -1309,9 +1308,10 @@ public class BelrazoHelper
                 Logger2.info(TAG, "belrazoCredentialsDTO : "+  dto.toString());
             }
 
-            // The account is relinked only when the user changed and the stored credentials have a
+            // The account is relinked only when the user changed and the new credentials have a
             // client id. Otherwise an already linked client is left as it is.
-            if (!isSameBelrazoUser && credentials != null && credentials.hasClientId()) {
+            if (!isSameBelrazoUser && dto.hasClientId()) {
+                credentials = dto;
                 // Unlink and then link to new account
                 ChatClient.unlink(new ApiCallback<Void>() {
                     @Override
@@ -1358,12 +1358,14 @@ public class BelrazoHelper
                     public void onComplete(Task<String> task) {
                         if (!task.isSuccessful()) {
                             Logger2.warn("BelrazoHelper", "getInstanceId failed", task.getException());
+                            linking = false;
+                            notifyFailure();
                             return;
                         }
 
                         // On the default-project path, success is notified and linking cleared
-                        // only when a token arrives. A failed task returns without notifying
-                        // anyone.
+                        // only when a token arrives. A failed task clears linking and notifies
+                        // failure.
                         if (task.getResult() != null) {
                             // An empty sender id is stored when the default Firebase project is
                             // used. The loaded-project path stores the project number instead.
@@ -1381,11 +1383,13 @@ public class BelrazoHelper
 
             @Override
             public void onLoaded(Client client) {
-                // If the project info is unavailable, no token is registered and no listener is
-                // notified.
+                // If the project info is unavailable, no token is registered and listeners are
+                // notified of failure.
                 ProjectLoader.getInstance().loadProjectInfo(new ProjectLoader.Callback<ProjectInfo>() {
                     @Override
                     public void onUnavailable() {
+                        linking = false;
+                        notifyFailure();
                     }
 
                     @Override
@@ -1502,6 +1506,9 @@ public class BelrazoHelper
 
     public void removeOpenListener(ChatOpenListener listener) {
         openListeners.remove(listener);
+        if (listener == pendingOpenListener) {
+            pendingOpenListener = null;
+        }
     }
 
     /**
