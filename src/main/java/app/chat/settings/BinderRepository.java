@@ -321,7 +321,7 @@ public class BinderRepository {
 
             ErrorResponse errorResponse = new Gson().fromJson(errorBody, ErrorResponse.class);
             if (errorResponse != null) {
-                if (errorResponse.getCode().equals("RESPONSE_ERROR_EXCEED_LIMIT")) {
+                if ("RESPONSE_ERROR_EXCEED_LIMIT".equals(errorResponse.getCode())) {
                     participantLimit = parseCapacity(errorResponse.getMessage());
                 }
             }
