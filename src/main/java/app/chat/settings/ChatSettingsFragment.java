@@ -176,6 +176,7 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
 
                         @Override
                         public void onError(int code, String message) {
+                            EvrizoAlertsManager.getInstance().toastResource(R.string.failed_to_set_description, Toast.LENGTH_SHORT);
                         }
                     });
                 } else if (type == 2) {
@@ -452,6 +453,7 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
 
                                         @Override
                                         public void onError(int i, String s) {
+                                            EvrizoAlertsManager.getInstance().toast("Failed to remove member.", Toast.LENGTH_SHORT);
                                         }
                                     });
                                     break;
@@ -754,6 +756,10 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
                 dialogInterface.dismiss();
             }
         });
+        builder.setOnDismissListener(dialog -> {
+            if (currentDialog == dialog)
+                currentDialog = null;
+        });
         currentDialog = builder.create();
         currentDialog.show();
     }
@@ -778,8 +784,8 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
             public void onCompleted(Void aVoid) {
                 Logger2.debug(TAG, "mChatDetail.updateChatCover : " + aVoid);
                 Picasso picasso = Picasso.get();
-                picasso.setIndicatorsEnabled(true);
-                picasso.load(path)
+                picasso.setIndicatorsEnabled(false);
+                picasso.load("file://" + path)
                         .placeholder(R.drawable.ic_miteam_default)
                         .memoryPolicy(MemoryPolicy.NO_CACHE)
                         .into(coverImage);
