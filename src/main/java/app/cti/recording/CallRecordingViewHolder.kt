@@ -481,13 +481,14 @@ open class CallRecordingViewHolder : androidx.recyclerview.widget.RecyclerView.V
     }
 
     /**
-     * This sends whatever action comes first in the list, so it relies on the server's order. An
-     * empty list throws IndexOutOfBoundsException. The button is enabled only when start or stop
+     * This sends the first start or stop action in the list. A list holding neither throws
+     * NoSuchElementException. The button is enabled only when start or stop
      * is offered.
      */
     open fun onStartStopClick() {
         val actions = ctiBinding.callState?.getRecordingActions()!!
-        val action = actions[0]
+        val action = actions.first {
+            it === CallActionDTO.Action.START_REC || it === CallActionDTO.Action.STOP_REC }
 
         val stateToken = ctiBinding.callState?.stateToken
         // Send the action only when the call has an id
