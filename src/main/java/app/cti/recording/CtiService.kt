@@ -28,6 +28,7 @@ class CtiService private constructor() {
     private val liveCallStates = MutableLiveData<ArrayList<CTICallStateDTO>>()
     private var streamCall: Call? = null
     private var streaming = false
+    private var streamThread: Thread? = null
 
     val callStates: LiveData<ArrayList<CTICallStateDTO>>
         get() = liveCallStates
@@ -56,11 +57,14 @@ class CtiService private constructor() {
      * opened again after five seconds until stopCallRecordingSse.
      */
     fun startCallRecordingSse() {
+        val thread: Thread
         synchronized(this) {
             if (streaming) return
             streaming = true
+            thread = Thread({ readStream() }, "cti-sse")
+            streamThread = thread
         }
-        Thread({ readStream() }, "cti-sse").start()
+        thread.start()
     }
 
     fun stopCallRecordingSse() {
@@ -73,19 +77,22 @@ class CtiService private constructor() {
         call?.cancel()
     }
 
-    private fun isStreaming(): Boolean = synchronized(this) { streaming }
+    private fun isStreaming(): Boolean = synchronized(this) { streaming && streamThread === Thread.currentThread() }
 
     private fun readStream() {
         while (isStreaming()) {
             val uri = ApiUrls.getCallStateSseUri()
             if (uri == null) {
                 Logger2.info(tag, "no call state uri")
-                synchronized(this) { streaming = false }
+                synchronized(this) { if (streamThread === Thread.currentThread()) streaming = false }
                 return
             }
             val request = Request.Builder().url(uri.toString()).header("Accept", "text/event-stream").build()
             val call = HttpClientProvider.buildHttpClient().newCall(request)
-            synchronized(this) { streamCall = call }
+            synchronized(this) {
+                if (!streaming || streamThread !== Thread.currentThread()) return
+                streamCall = call
+            }
             try {
                 call.execute().use { response ->
                     if (!response.isSuccessful) {
