@@ -193,10 +193,10 @@ public class AddConferenceFragment extends ActionBarDialogFragment {
             endTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(endCalendar.getTime()));
             Utils.getPulseAnimator(startDateView, 0.95f, 1.05f).start();
             recurrenceSpinner.getSelectedItemPosition();
-            // The zone label is recomputed for startCalendar's zone at the new start instant,
+            // The zone label is recomputed for the selected zone at the new start instant,
             // rather than at the time the dialog opened.
-            TimeZoneLookup tzLookup = new TimeZoneLookup(getActivity(), startCalendar.getTimeZone().getID(), startCalendar.getTimeInMillis());
-            timezoneInfo = tzLookup.infoAt(tzLookup.indexOfZone(startCalendar.getTimeZone().getID()));
+            TimeZoneLookup tzLookup = new TimeZoneLookup(getActivity(), timezoneId, startCalendar.getTimeInMillis());
+            timezoneInfo = tzLookup.infoAt(tzLookup.indexOfZone(timezoneId));
             timezoneView.setText(timezoneInfo.displayName + ", " + timezoneInfo.getOffsetLabel(getActivity()));
             conference.setStartTime(startCalendar.getTime());
         }
@@ -257,8 +257,8 @@ public class AddConferenceFragment extends ActionBarDialogFragment {
             startTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(startCalendar.getTime()));
             endTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(endCalendar.getTime()));
             Utils.getPulseAnimator(startTimeView, 0.95f, 1.05f).start();
-            TimeZoneLookup tzLookup = new TimeZoneLookup(getActivity(), startCalendar.getTimeZone().getID(), startCalendar.getTimeInMillis());
-            timezoneInfo = tzLookup.infoAt(tzLookup.indexOfZone(startCalendar.getTimeZone().getID()));
+            TimeZoneLookup tzLookup = new TimeZoneLookup(getActivity(), timezoneId, startCalendar.getTimeInMillis());
+            timezoneInfo = tzLookup.infoAt(tzLookup.indexOfZone(timezoneId));
             timezoneView.setText(timezoneInfo.displayName + ", " + timezoneInfo.getOffsetLabel(getActivity()));
             conference.setStartTime(startCalendar.getTime());
         }
@@ -709,11 +709,11 @@ public class AddConferenceFragment extends ActionBarDialogFragment {
                 // parseIsoInZone), so the two conversions must change together or edited times
                 // will shift by the zone offset.
                 String isoString = AppUtils.formatIsoInZone(startCalendar, timezoneId);
-                startCalendar.setTime(AppUtils.parseIsoUtc(isoString));
+                Date startUtc = AppUtils.parseIsoUtc(isoString);
                 isoString = AppUtils.formatIsoInZone(endCalendar, timezoneId);
-                endCalendar.setTime(AppUtils.parseIsoUtc(isoString));
-                conference.setStartTime(startCalendar.getTime());
-                conference.setEndTime(endCalendar.getTime());
+                Date endUtc = AppUtils.parseIsoUtc(isoString);
+                conference.setStartTime(startUtc);
+                conference.setEndTime(endUtc);
                 conference.setTimezone(timezoneId);
                 // participants
                 List<com.evrizo.mobile.android.conference.Participant> participants = participantsEdit.getParticipants();
