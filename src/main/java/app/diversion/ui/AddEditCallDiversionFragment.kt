@@ -360,8 +360,8 @@ class AddEditCallDiversionFragment : ActionBarDialogFragment() {
     }
 
     private val isInputValid: Boolean
-        get() = if (viewModel.isMultiline()) {
-            // For multiline accounts one valid number in either field is enough to enable Done.
+        get() = if (viewModel.isMultiline() && !requireBinding.allLinesSwitch.isChecked) {
+            // For multiline accounts with separate lines one valid number in either field is enough to enable Done.
             AppUtils.isValidPhoneNumber(requireBinding.primaryDiversionNumber.text.toString()) ||
                 AppUtils.isValidPhoneNumber(requireBinding.secondaryDiversionNumber.text.toString())
         } else {
@@ -376,15 +376,17 @@ class AddEditCallDiversionFragment : ActionBarDialogFragment() {
             dialog.dismiss()
             requireBinding.dialogHeader.progressBar.setVisibility(View.VISIBLE)
             val deleteDiversionRule = viewModel.deleteDiversionRule(viewModel.mCallDiversionViewObject.diversionRoutingRulesType, viewModel.mCallDiversionViewObject.isMultipleLines)
-            // The target is notified and the dialog is closed whatever Boolean the delete returns.
-            deleteDiversionRule.observe(viewLifecycleOwner) { _: Boolean? ->
+            // The target is notified and the dialog is closed only when the delete returns true.
+            deleteDiversionRule.observe(viewLifecycleOwner) { deleted: Boolean? ->
                 requireBinding.dialogHeader.progressBar.setVisibility(View.GONE)
-                if (targetFragment != null) {
-                    targetFragment!!.onActivityResult(
-                        targetRequestCode, 100, Intent()
-                    )
+                if (deleted == true) {
+                    if (targetFragment != null) {
+                        targetFragment!!.onActivityResult(
+                            targetRequestCode, 100, Intent()
+                        )
+                    }
+                    dismiss()
                 }
-                dismiss()
             }
         })
         builder.setNegativeButton(getString(R.string.button_cancel), DialogInterface.OnClickListener { dialog: DialogInterface, _: Int ->
