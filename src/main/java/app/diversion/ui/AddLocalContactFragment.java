@@ -79,9 +79,9 @@ public class AddLocalContactFragment extends ActionBarDialogFragment {
 		toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
-				// Only null blocks saving. Editing the first-name field stores a string, possibly
-				// empty, and that is accepted.
-				if(contact.firstName != null) {
+				// A null or empty first name blocks saving. Editing the first-name field stores a
+				// string, possibly empty, and an empty one is refused.
+				if(!TextUtils.isEmpty(contact.firstName)) {
 					EvrizoApplication app = EvrizoApplication.getInstance();
 					ContactsManager.addPrivateContact(app, contact.toJson());
 					if(getTargetFragment() != null) {
@@ -229,14 +229,15 @@ public class AddLocalContactFragment extends ActionBarDialogFragment {
 			contact = new PrivateContact();
 			// A missing or unrecognised "private_contact_type" resolves to NORMAL.
 			ContactType fromString = ContactType.getFromString(getArguments().getString("private_contact_type"));
-			typeSpinner.setSelection(fromString.ordinal());
+			if(fromString.ordinal() < typeSpinner.getCount()) {
+				typeSpinner.setSelection(fromString.ordinal());
+			}
 			switch(fromString) {
 				case FAVORITE:
 					contact.favorite = true;
 					break;
 				case NORMAL:
 					contact.favorite = false;
-					contact.favorite = true;
 					break;
 				default:
 					contact.favorite = true;
