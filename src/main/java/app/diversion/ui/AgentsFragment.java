@@ -188,11 +188,11 @@ public class AgentsFragment extends BaseFragment implements SwipeRefreshLayout.O
         }
 
         public void bind(final DistributionGroup.AgentDTO agent) {
-            // When a recycled holder moves to a different agent, its listeners are removed first.
-            // Otherwise the setChecked below would fire onCheckedChanged and log the new agent in
-            // or out. On the first bind no listener is attached yet.
+            // The checked listener is removed first, so the setChecked below cannot fire
+            // onCheckedChanged and log the agent in or out. When a recycled holder moves to a
+            // different agent, its click listener is removed too.
+            loginToggle.setOnCheckedChangeListener(null);
             if(selectedAgent != null && !TextUtils.equals(selectedAgent.getId(), agent.getId())) {
-                loginToggle.setOnCheckedChangeListener(null);
                 loginToggle.setOnClickListener(null);
             }
 
@@ -209,7 +209,9 @@ public class AgentsFragment extends BaseFragment implements SwipeRefreshLayout.O
             // Only the keys present in the payload are applied. When just one name part changed,
             // the other comes from selectedAgent.
             if (payload.containsKey("isLoggedIn")) {
+                loginToggle.setOnCheckedChangeListener(null);
                 loginToggle.setChecked(payload.getBoolean("isLoggedIn"));
+                loginToggle.setOnCheckedChangeListener(this);
                 loginToggle.invalidate();
             }
 
