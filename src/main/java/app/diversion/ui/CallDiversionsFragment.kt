@@ -185,7 +185,7 @@ class CallDiversionsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
         loadDiversions()
         // The spinner stops after a fixed 1000 ms, whether or not the load has finished.
         EvrizoApplication.runOnMainThreadDelayed(
-            Runnable { fragmentBinding.swipeRefresh.setRefreshing(false) }, LIST_REFRESHING_TIMEOUT
+            Runnable { binding?.swipeRefresh?.setRefreshing(false) }, LIST_REFRESHING_TIMEOUT
         )
     }
 
