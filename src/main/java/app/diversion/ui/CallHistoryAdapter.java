@@ -380,7 +380,7 @@ public class CallHistoryAdapter {
             holder.durationView.setText("");
         }
         holder.timeView.setText(AppUtils.formatIsoDateTime(AppUtils.getStringColumn(cursor, "startTime"), container.getContext()));
-        holder.numberView.setText(AppUtils.getStringColumn(cursor, "number") + " (" + cType + ")");
+        holder.numberView.setText(AppUtils.getStringColumn(cursor, "number") + (TextUtils.isEmpty(cType) ? "" : " (" + cType + ")"));
         CallHistoryFragment.CallLogRecord info = (CallHistoryFragment.CallLogRecord) rowView.getTag(R.id.TAG_INFO);
         info.fromNumber = AppUtils.getStringColumn(cursor, "itemType");
         info.dateTime = AppUtils.getStringColumn(cursor, "data2");
