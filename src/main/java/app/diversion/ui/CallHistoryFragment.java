@@ -411,7 +411,7 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
                     // Calculate position for the trash icon
                     int itemHeight = itemView.getBottom() - itemView.getTop();
                     int intrinsicWidth = icon.getIntrinsicWidth();
-                    int intrinsicHeight = icon.getIntrinsicWidth();
+                    int intrinsicHeight = icon.getIntrinsicHeight();
                     int iconLeft = itemView.getRight() - iconMargin - intrinsicWidth;
                     int iconRight = itemView.getRight() - iconMargin;
                     int iconTop = itemView.getTop() + (itemHeight - intrinsicHeight) / 2;
@@ -890,6 +890,14 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
             }
         }
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getActivity() != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(voicemailReceiver);
+        }
+        super.onDestroyView();
     }
 
     /**
