@@ -107,7 +107,9 @@ class CallRecordingFragment : BaseFragment(), CallRecordingListener {
                     }
                     1001 -> {
                         val link = msg.obj as ExternalLink
-                        openUrl(link.url)
+                        if (fragment.isAdded) {
+                            fragment.openUrl(link.url)
+                        }
                     }
                 }
             }
@@ -189,6 +191,7 @@ class CallRecordingFragment : BaseFragment(), CallRecordingListener {
 
         val cti: CtiService = CtiService.getInstance()
         val liveData: LiveData<ArrayList<CTICallStateDTO>> = cti.callStates
+        liveData.removeObservers(this)
         liveData.observe(this) { callStates ->
             if (callStates != null) {
                 submitCalls(callStates)
