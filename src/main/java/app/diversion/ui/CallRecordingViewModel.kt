@@ -10,6 +10,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function
@@ -22,6 +23,12 @@ class CallRecordingViewModel(application: Application) : AndroidViewModel(applic
 
     private val firstAttempt = 1
     private val maxAttempts = 5
+    private val disposables = CompositeDisposable()
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
+    }
 
     fun submitAction(callId: String, action: String, stateToken: String, requestListener: CallActionCallback) {
         CtiRepository.getInstance(getApplication())
@@ -33,6 +40,7 @@ class CallRecordingViewModel(application: Application) : AndroidViewModel(applic
                     .zipWith(Observable.range(firstAttempt, maxAttempts), RetryOnConflict())
                     .flatMap(RetryDelay())
             })
+            .doOnSubscribe { disposables.add(it) }
             .subscribe(RequestObserver(requestListener))
     }
 
