@@ -194,7 +194,7 @@ public class CallRecordingsFragment extends BaseFragment implements CallRecordin
 
                 portalMenu.setVisible(shouldDisplay);
             }
-        });
+        }, getViewLifecycleOwner());
     }
 
     private class CallsMessageHandler extends Handler {
@@ -220,7 +220,7 @@ public class CallRecordingsFragment extends BaseFragment implements CallRecordin
                     case 1001: {
                         // Message 1001 carries the ExternalLink in obj. A null link opens nothing.
                         ExternalLink externalLink = (ExternalLink) msg.obj;
-                        if (externalLink != null)
+                        if (externalLink != null && activity.isAdded())
                             openUrl(externalLink.getUrl());
                     }
                     break;
