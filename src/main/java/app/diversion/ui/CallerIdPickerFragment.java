@@ -268,7 +268,9 @@ public class CallerIdPickerFragment extends ActionBarDialogFragment {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, new Intent());
+                    if (getTargetFragment() != null) {
+                        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, new Intent());
+                    }
                     dismiss();
                 }
             });
