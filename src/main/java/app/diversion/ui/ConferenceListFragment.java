@@ -58,7 +58,7 @@ import java.util.Locale;
 public class ConferenceListFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
     private SwipeRefreshLayout swipeRefreshLayout;
-    private static LinearLayout conferenceListLayout;
+    private LinearLayout conferenceListLayout;
     private ConferenceSelectedListener listener;
     private List<Conference> conferences = new ArrayList<>();
     private List<AsyncTransaction<?>> pendingTransactions = new ArrayList<>();
@@ -112,6 +112,9 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
                 swipeRefreshLayout.setRefreshing(false);
                 if (getActivity() != null) {
                     ((MainFragmentActivity) getActivity()).setProgressVisible(false);
+                }
+                if (getView() == null) {
+                    return;
                 }
                 renderConferences();
             }
@@ -482,7 +485,7 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
 
                     @Override
                     public void onFailure(Throwable throwable) {
-                        EvrizoAlertsManager.getInstance().toastResource(R.string.could_not_create, Toast.LENGTH_SHORT);
+                        EvrizoAlertsManager.getInstance().toastResource(R.string.failed_to_join_conference, Toast.LENGTH_SHORT);
                     }
                 });
                 // Join returns true directly. The other cases act and then fall through to the
