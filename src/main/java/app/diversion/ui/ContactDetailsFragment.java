@@ -222,11 +222,11 @@ public class ContactDetailsFragment extends BaseFragment
         }
         // Compares the raw access strings from the DTO with the enum name, not the normalized
         // access-right fields.
-        if (contactInfo.contactDTO.getPresence().getNoteAccess().equals(
-                ContactsManager.PresenceAccessRight.NONE.name()) && contactInfo.contactDTO.getPresence()
-                .getRoleAccess().equals(
+        if (TextUtils.equals(contactInfo.contactDTO.getPresence().getNoteAccess(),
+                ContactsManager.PresenceAccessRight.NONE.name()) && TextUtils.equals(contactInfo.contactDTO.getPresence()
+                .getRoleAccess(),
                 ContactsManager.PresenceAccessRight.NONE.name()) &&
-                contactInfo.contactDTO.getPresence().getActivityAccess().equals(ContactsManager.PresenceAccessRight.NONE.name())) {
+                TextUtils.equals(contactInfo.contactDTO.getPresence().getActivityAccess(), ContactsManager.PresenceAccessRight.NONE.name())) {
             presenceLayout.setVisibility(View.GONE);
         }
 
@@ -1162,7 +1162,7 @@ public class ContactDetailsFragment extends BaseFragment
                 }
             });
         }
-        if (contactInfo.vcardDTO.getDescription().getAddress() != null) {
+        if (contactInfo.vcardDTO != null && contactInfo.vcardDTO.getDescription().getAddress() != null) {
             View fieldLayout = vcardLayout.findViewWithTag("DATA_TYPE_ADDRESS");
             if (null == fieldLayout) {
                 fieldLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout
@@ -1201,7 +1201,7 @@ public class ContactDetailsFragment extends BaseFragment
         // Builds "Name, Title" from the organization. With only one part set, that part is used
         // alone; with no organization, the header is "".
         String headerText = "";
-        if (contactInfo.vcardDTO.getDescription().getOrganization() != null) {
+        if (contactInfo.vcardDTO != null && contactInfo.vcardDTO.getDescription().getOrganization() != null) {
             String post = contactInfo.vcardDTO.getDescription().getOrganization().getTitle();
             headerText = contactInfo.vcardDTO.getDescription().getOrganization().getName();
             if (!TextUtils.isEmpty(headerText)) {
@@ -1215,7 +1215,7 @@ public class ContactDetailsFragment extends BaseFragment
                 headerText = headerText + post;
             }
         }
-        if (contactInfo.vcardDTO.getDescription() != null) {
+        if (contactInfo.vcardDTO != null && contactInfo.vcardDTO.getDescription() != null) {
             if (contactInfo.vcardDTO.getDescription().getTels() != null) {
                 for (VcardDTO.Description.Tel tel : contactInfo.vcardDTO.getDescription().getTels()) {
                     View fieldLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout
@@ -1611,7 +1611,7 @@ public class ContactDetailsFragment extends BaseFragment
      * The inflated view is kept for the fragment's lifetime and returned again on later calls. If
      * its old parent still holds it in a pending removal transition, ending that transition
      * detaches it so the container can take it back. Binding and the view model are set up only on
-     * the first inflation.
+     * the first inflation; the call-log observer is registered again for each new view.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
@@ -1620,6 +1620,13 @@ public class ContactDetailsFragment extends BaseFragment
             if (rootView.getParent() != null) {
                 ((ViewGroup) rootView.getParent()).endViewTransition(rootView);
             }
+            viewModel.getContactEvents().observe(getViewLifecycleOwner(),
+                    new androidx.lifecycle.Observer<Cursor>() {
+                        @Override
+                        public void onChanged(Cursor cursor) {
+                            onCallLogChanged(cursor);
+                        }
+                    });
             return rootView;
         }
         rootView = inflater.inflate(R.layout.contact_details_fragment_v2, container, false);
@@ -1830,6 +1837,14 @@ public class ContactDetailsFragment extends BaseFragment
     public void onStop() {
         hideProgress();
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     /**
