@@ -51,6 +51,7 @@ class ContactPickerDialog : ActionBarDialogFragment(), SearchView.OnQueryTextLis
     private var pendingQuery: String? = null
     private val searchHandler: SearchHandler = SearchHandler()
     private val disposables = CompositeDisposable()
+    private var searchDisposable: Disposable? = null
     /**
      * Fixed at 0 and used as both what and arg1, so only one search message is ever pending.
      */
@@ -170,6 +171,11 @@ class ContactPickerDialog : ActionBarDialogFragment(), SearchView.OnQueryTextLis
     override fun onPause() {
         super.onPause()
         disposables.clear()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        pendingQuery?.let { searchContacts(it) }
     }
 
     override fun onStart() {
@@ -309,6 +315,7 @@ class ContactPickerDialog : ActionBarDialogFragment(), SearchView.OnQueryTextLis
             requireBinding().emptyView.setVisibility(View.VISIBLE)
             adapter.updateContacts(ArrayList())
         } else if (query.length >= 2) {
+            searchDisposable?.let { disposables.remove(it) }
             val local: Observable<ContactsDTO> =
                 ContactsManager2.getInstance(getActivity()).fetchContacts(query, true)
             val localContacts: Observable<ContactsDTO> =
@@ -318,8 +325,12 @@ class ContactPickerDialog : ActionBarDialogFragment(), SearchView.OnQueryTextLis
             val obs: Observable<ContactsDTO> =
                 local.flatMap(ContactMapper(localContacts, query, this))
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext { contacts -> setEmptyVisible(contacts.contact.isEmpty()) }
 
-            obs.subscribe(adapter)
+            obs.doOnSubscribe { d ->
+                searchDisposable = d
+                disposables.add(d)
+            }.subscribe(adapter)
         }
     }
 
@@ -393,8 +404,8 @@ class ContactPickerDialog : ActionBarDialogFragment(), SearchView.OnQueryTextLis
 
         /**
          * Mutates and returns netContacts, ordered: first header, remote, second header, local.
-         * Queries here always have two or more characters, so both headers are added and the empty
-         * view is hidden even when nothing matches.
+         * Queries here always have two or more characters, so both headers are added and the list
+         * is never empty, even when nothing matches.
          */
         override fun apply(netContacts: ContactsDTO, localContacts: ContactsDTO): ContactsDTO {
 
@@ -420,7 +431,6 @@ class ContactPickerDialog : ActionBarDialogFragment(), SearchView.OnQueryTextLis
             }
 
             netContacts.contact.addAll(localContacts.contact)
-            dialog.setEmptyVisible(netContacts.contact.isEmpty())
             return netContacts
         }
     }
