@@ -119,7 +119,8 @@ public class DiversionFragment extends BaseFragment implements SwipeRefreshLayou
                     @Override
                     public void onError(Throwable th) {
                         setLoadingState(false);
-                        Toast.makeText(requireContext(), R.string.fail_to_create_diversion, Toast.LENGTH_LONG).show();
+                        if (getContext() != null)
+                            Toast.makeText(getContext(), R.string.fail_to_create_diversion, Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -415,6 +416,7 @@ public class DiversionFragment extends BaseFragment implements SwipeRefreshLayou
 
                     @Override
                     public void onError(Throwable th) {
+                        binding.swipeContainer.setRefreshing(false);
                         setLoadingState(false);
                     }
                 });
