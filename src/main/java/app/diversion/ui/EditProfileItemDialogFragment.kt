@@ -50,11 +50,13 @@ class EditProfileItemDialogFragment : ActionBarDialogFragment() {
                     // The update itself has already succeeded here, so the dialog still closes and
                     // only the refresh failure is reported.
                     override fun onError(errorCode: Int, errorReason: String) {
-                        EvrizoAlertsManager.getInstance().addError(
-                            "profile",
-                            getString(R.string.failed_to_fetch_directory_information),
-                            true
-                        )
+                        if (isAdded) {
+                            EvrizoAlertsManager.getInstance().addError(
+                                "profile",
+                                getString(R.string.failed_to_fetch_directory_information),
+                                true
+                            )
+                        }
 
                         this@EditProfileItemDialogFragment.dismiss()
                     }
