@@ -115,7 +115,7 @@ public class EventDetailsFragment extends Fragment {
                     progressDialog.dismiss();
                     // On failure the fragment stays open and an error alert is queued. The event
                     // is still shown.
-                    EvrizoAlertsManager.getInstance().addError("conf", getString(R.string.could_not_delete), true);
+                    EvrizoAlertsManager.getInstance().addError("conf", theActivity.getString(R.string.could_not_delete), true);
                 }
             });
         }
