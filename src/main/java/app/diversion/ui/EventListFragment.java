@@ -129,7 +129,7 @@ public class EventListFragment extends BaseFragment implements SwipeRefreshLayou
         emptyView.setVisibility(View.VISIBLE);
         recyclerView.setAdapter(eventAdapter);
 
-        viewModel.getEvents().observe(this, new Observer<ArrayList<EventView>>() {
+        viewModel.getEvents().observe(getViewLifecycleOwner(), new Observer<ArrayList<EventView>>() {
 
             @Override
             public void onChanged(ArrayList<EventView> eventViews) {
