@@ -85,8 +85,8 @@ public class ExternalNumberDetailsFragment extends BaseFragment{
             PermissionsHandler.getInstance().requestContactsPermissionFragment(ExternalNumberDetailsFragment.this);
         } else {
             // viewModel was already created in onCreate, which runs before onCreateView.
-            viewModel.getPhoneLookup().observe(this, this::onLocalContactsLoaded);
-            viewModel.getContacts().observe(this, this::onLogLoaded);
+            viewModel.getPhoneLookup().observe(getViewLifecycleOwner(), this::onLocalContactsLoaded);
+            viewModel.getContacts().observe(getViewLifecycleOwner(), this::onLogLoaded);
             viewModel.reloadContacts();
         }
         return detailView;
@@ -557,13 +557,13 @@ public class ExternalNumberDetailsFragment extends BaseFragment{
                 if (allGranted) {
                     // Contact lookup is observed only when every permission was granted. Otherwise
                     // the header keeps the raw number.
-                    viewModel.getPhoneLookup().observe(this, this::onLocalContactsLoadedAfterPermission);
+                    viewModel.getPhoneLookup().observe(getViewLifecycleOwner(), this::onLocalContactsLoadedAfterPermission);
                 } else {
                     titleView.setText(number);
                 }
 
                 // The log is observed whether or not permission was granted.
-                viewModel.getContacts().observe(this, this::onLogLoadedAfterPermission);
+                viewModel.getContacts().observe(getViewLifecycleOwner(), this::onLogLoadedAfterPermission);
 
                 viewModel.reloadContacts();
 
