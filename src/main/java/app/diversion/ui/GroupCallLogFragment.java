@@ -294,6 +294,7 @@ public class GroupCallLogFragment extends BaseFragment {
 				if (getActivity() == null || !isAdded()) {
 					return;
 				}
+				fetchComplete = true;
 				((MainFragmentActivity) getActivity()).setProgressVisible(false);
 			}
 		});
