@@ -56,6 +56,12 @@ public class GroupsFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     @Override
+    public void onDetach() {
+        if (listener == getContext()) attachListener(null);
+        super.onDetach();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
@@ -302,6 +308,7 @@ public class GroupsFragment extends BaseFragment implements SwipeRefreshLayout.O
                 // hidden.
                 if (group.getStatistics().getCallCount()<0) {
                     viewHolder.callsText.setVisibility(View.INVISIBLE);
+                    viewHolder.freeText.setText("");
                 } else {
                     viewHolder.callsText.setText("" + group.getStatistics().getCallCount());
                     // For example, 2 free agents out of 5 gives "2 " followed by the resource
@@ -361,6 +368,8 @@ public class GroupsFragment extends BaseFragment implements SwipeRefreshLayout.O
             // Server callbacks can arrive after the fragment is detached, so they stop when there
             // is no activity.
             if (getActivity() == null) return;
+            ((MainFragmentActivity) getActivity()).setProgressVisible(false);
+            if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
             EvrizoAlertsManager.getInstance().toast(getActivity().getString(R.string.distribution_groups_failed_to_fetch));
         }
 
@@ -374,7 +383,7 @@ public class GroupsFragment extends BaseFragment implements SwipeRefreshLayout.O
             EvrizoApplication.runOnMainThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        DistributionGroupManager.getInstance().fetchGroup(groupId, groupName, Boolean.TRUE, new DistributionGroupManager.FetchCallback() {
+                        DistributionGroupManager.getInstance().fetchGroup(groupId, null, Boolean.TRUE, new DistributionGroupManager.FetchCallback() {
                             @Override
                             public void onFailure() {
                             }
