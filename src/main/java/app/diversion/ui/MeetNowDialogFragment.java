@@ -64,7 +64,7 @@ public class MeetNowDialogFragment extends ActionBarDialogFragment {
             public boolean onMenuItemClick(MenuItem item) {
 
                 // Done is disabled and the progress bar shown before the flow starts, so a second
-                // tap cannot start another. onFailure changes neither of them.
+                // tap cannot start another. onFailure restores both of them.
                 setDoneEnabled(false);
                 progressBar.setVisibility(View.VISIBLE);
 
@@ -80,6 +80,8 @@ public class MeetNowDialogFragment extends ActionBarDialogFragment {
                         new BelrazoHelper.ConferenceResultListener() {
                             @Override
                             public void onFailure() {
+                                progressBar.setVisibility(View.GONE);
+                                setDoneEnabled(true);
                             }
 
                             @Override
