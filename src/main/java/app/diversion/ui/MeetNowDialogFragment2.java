@@ -245,7 +245,7 @@ public class MeetNowDialogFragment2 extends ActionBarDialogFragment {
             if (items != null) {
                 // the current user is not listed among the participants
                 for (EventParticipant p : items) {
-                    if (!TextUtils.equals(p.getId(), userAddress)) {
+                    if (TextUtils.isEmpty(userAddress) || !TextUtils.equals(p.getId(), userAddress)) {
                         p.setShowDetailsWithName(isExternalParticipant(p));
                         selectedParticipants.put(p.getDisplayName(), p);
                     }
