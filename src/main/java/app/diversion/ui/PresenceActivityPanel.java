@@ -154,8 +154,8 @@ public class PresenceActivityPanel {
     }
 
     /**
-     * Both the error and completion paths hide the progress bar. Only a completed submit requests
-     * a refresh.
+     * Both the error and completion paths hide the progress bar; an error is told to the user. Only
+     * a completed submit requests a refresh.
      */
     private void sendDiversion(String number) {
         showProgress();
@@ -176,6 +176,7 @@ public class PresenceActivityPanel {
                     @Override
                     public void onError(Throwable e) {
                         hideProgress();
+                        EvrizoAlertsManager.getInstance().toast(EvrizoApplication.getInstance().getString(R.string.fail_to_update_diversion));
                     }
 
                     @Override
@@ -207,6 +208,7 @@ public class PresenceActivityPanel {
                     @Override
                     public void onError(Throwable e) {
                         hideProgress();
+                        EvrizoAlertsManager.getInstance().toast(EvrizoApplication.getInstance().getString(R.string.fail_to_update_diversion));
                     }
 
                     @Override
