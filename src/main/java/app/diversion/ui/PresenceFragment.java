@@ -234,6 +234,7 @@ setupViews(final View outerView)
         presenceController = new PresenceActivityPanel(this);
     // Both controllers are created once and kept, so a rebind reuses their state.
     presenceController.bindViews(this, outerView);
+    viewModel.getCursorData().removeObservers(this);
     viewModel.getCursorData().observe(this, cursor -> onCursorChanged(cursor));
     presenceController.setPresenceListener(listener);
 
@@ -272,6 +273,7 @@ setupProfileHeader(View parentView)
     loadAvatar(photoView);
     registerForContextMenu(profileView);
     profileView.setOnClickListener(view -> onProfileClicked(view));
+    viewModel.getContactInfo().removeObservers(this);
     viewModel.getContactInfo().observe(this, info -> onContactInfoChanged(presenceField, photoView, info));
     viewModel.fetchContactInfo();
 
@@ -646,7 +648,7 @@ onActivityResult(int requestCode, int resultCode, Intent data)
                     @Override
                     public void onError(Throwable e) {
                         Logger2.info(tag,  "create fail");
-                        EvrizoAlertsManager.getInstance().toast(getString(R.string.failed_to_create_shortcut));
+                        EvrizoAlertsManager.getInstance().toast(EvrizoApplication.getInstance().getString(R.string.failed_to_create_shortcut));
                     }
 
                     @Override
@@ -671,7 +673,7 @@ onActivityResult(int requestCode, int resultCode, Intent data)
                     @Override
                     public void onError(Throwable e) {
                         Logger2.info(tag,  "update fail");
-                        EvrizoAlertsManager.getInstance().toast(getString(R.string.failed_to_update_shortcut));
+                        EvrizoAlertsManager.getInstance().toast(EvrizoApplication.getInstance().getString(R.string.failed_to_update_shortcut));
                     }
 
                     @Override
@@ -1146,7 +1148,10 @@ ShortcutAdapter extends RecyclerView.Adapter<PresenceFragment.ShortcutAdapter.Sh
         public void
         onClick(View view)
         {
-            ShortcutDTO dto = getItem(getAbsoluteAdapterPosition());
+            int position = getAbsoluteAdapterPosition();
+            if (position == RecyclerView.NO_POSITION)
+                return;
+            ShortcutDTO dto = getItem(position);
             if (dto != null) {
 
                 if (dto.getViewType() == PresenceListViewType.AddNewShortcut) {
