@@ -77,9 +77,9 @@ class ProfileViewFragment : ActionBarDialogFragment() {
 
         val imageUri = arguments?.getParcelable<Uri>("imageUri")
 
-        // When an imageUri argument is given, the cropper opens on it as soon as the view is
+        // When an imageUri argument is given, the cropper opens on it when the view is first
         // created.
-        imageUri?.let {
+        if (savedInstanceState == null) imageUri?.let {
             startCropperWithUri(it)
         }
 
@@ -163,7 +163,7 @@ class ProfileViewFragment : ActionBarDialogFragment() {
                 maxCropResultWidth = 1024; maxCropResultHeight = 1024
                 toolbarColor = requireContext().getColor(R.color.accent_color)
                 progressBarColor = requireContext().getColor(R.color.accent_color)
-                toolbarTintColor = requireContext().getColor(R.color.accent_color)
+                toolbarTintColor = requireContext().getColor(R.color.actionbar_text_color)
             })
         )
     }
@@ -185,7 +185,7 @@ class ProfileViewFragment : ActionBarDialogFragment() {
                 maxCropResultWidth = 1024; maxCropResultHeight = 1024
                 toolbarColor = requireContext().getColor(R.color.accent_color)
                 progressBarColor = requireContext().getColor(R.color.accent_color)
-                toolbarTintColor = requireContext().getColor(R.color.accent_color)
+                toolbarTintColor = requireContext().getColor(R.color.actionbar_text_color)
             })
         )
     }
