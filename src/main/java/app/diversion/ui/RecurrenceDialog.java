@@ -403,9 +403,8 @@ public class RecurrenceDialog extends ActionBarDialogFragment {
                 break;
             case WEEKLY:
                 binding.weekDaysLayout.setVisibility(View.VISIBLE);
-                // weekDays comes from the event when loading and may be null. Checkboxes are only
-                // ever set here, never cleared, so stored days are added to whatever is already
-                // checked.
+                // weekDays may hold the days loaded from the event. Checkboxes are only ever set
+                // here, never cleared, so stored days are added to whatever is already checked.
                 if (weekDays != null) {
                     for (String day : weekDays) {
                         checkDayOfWeek(day);
@@ -1097,7 +1096,9 @@ public class RecurrenceDialog extends ActionBarDialogFragment {
 
                 case WEEKLY:
                     frequency = RecurrenceFrequency.WEEKLY;
-                    weekDays = event.getDaysOfWeek();
+                    if (event.getDaysOfWeek() != null) {
+                        weekDays = event.getDaysOfWeek();
+                    }
                     break;
 
                 case MONTHLY_ABSOLUTE:
