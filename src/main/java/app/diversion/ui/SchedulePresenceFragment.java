@@ -655,7 +655,7 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
                         String source;
                         // External events pass their start date as the delete source; internal
                         // ones pass an empty string.
-                        if (!event.getSource().toUpperCase(Locale.getDefault()).equals("INTERNAL"))
+                        if (!event.getSource().toUpperCase(Locale.US).equals("INTERNAL"))
                             source = event.getDtStart();
                         else
                             source = "";
@@ -911,6 +911,7 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
                         holder.presenceIconView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(SchedulePresenceFragment.this.requireContext(), R.drawable.ic_presence_red));
                     }
                     holder.activityValueView.setText(activityName);
+                    holder.activityValueView.setVisibility(View.VISIBLE);
                     holder.presenceIconView.setVisibility(View.VISIBLE);
                 } else { //No subject
                     holder.presenceIconView.setVisibility(View.GONE);
@@ -932,12 +933,14 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
                         e.printStackTrace();
                     }
                     holder.roleValueView.setText(roleName);
+                    holder.roleValueView.setVisibility(View.VISIBLE);
                 } else {
                     holder.roleValueView.setVisibility(View.GONE);
                 }
-                if (!TextUtils.isEmpty(event.category))
+                if (!TextUtils.isEmpty(event.category)) {
                     holder.noteView.setText(event.category);
-                else
+                    holder.noteView.setVisibility(View.VISIBLE);
+                } else
                     holder.noteView.setVisibility(View.GONE);
                 // Multi-day events show the start time and end date on the first day, midnight to
                 // the end time on the last day, and an all-day label on the days between.
@@ -946,6 +949,7 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
                         holder.startTimeView.setVisibility(View.VISIBLE);
                         holder.startTimeView.setText(event.startText);
                         holder.endTimeView.setText(event.endText);
+                        holder.endTimeView.setVisibility(View.VISIBLE);
                         holder.endDateView.setText(event.endDateText);
                         holder.endDateView.setVisibility(View.VISIBLE);
                     } else if (event.isLastDay) {
@@ -973,6 +977,8 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
                     } else {
                         holder.startTimeView.setText(event.startText);
                         holder.endTimeView.setText(event.endText);
+                        holder.startTimeView.setVisibility(View.VISIBLE);
+                        holder.endTimeView.setVisibility(View.VISIBLE);
                     }
                 }
                 if (event.isExternal) {
@@ -1118,7 +1124,7 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
                 if (!TextUtils.isEmpty(eventId)) {
                     PresenceEvent foundEvent = findEventInList(eventId, startDateText);
                     // Only internal events open the editor on a tap.
-                    if (foundEvent != null && "INTERNAL".equals(foundEvent.getSource().toUpperCase(Locale.getDefault()))) {
+                    if (foundEvent != null && "INTERNAL".equals(foundEvent.getSource().toUpperCase(Locale.US))) {
                         openEditDialog(foundEvent);
                     }
                 }
@@ -1137,7 +1143,7 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
                         foundEvent);
                 // Edit is offered only for internal events. Item IDs 100, 102 and 104 must match
                 // the cases in onContextItemSelected.
-                if (foundEvent.getSource().toUpperCase(Locale.getDefault()).equals("INTERNAL")) {
+                if (foundEvent.getSource().toUpperCase(Locale.US).equals("INTERNAL")) {
                     menu.add(0,
                                     102,
                                     0,
@@ -1167,7 +1173,7 @@ public class SchedulePresenceFragment extends BaseFragment implements SwipeRefre
                     // Internal events match on ID alone. Other sources must also match the start
                     // date, because several occurrences can share one presence ID and differ only
                     // in their start.
-                    if (foundEvent.getSource().toUpperCase(Locale.getDefault()).equals("INTERNAL") || foundEvent.getDtStart().equals(startDateText)) {
+                    if (foundEvent.getSource().toUpperCase(Locale.US).equals("INTERNAL") || foundEvent.getDtStart().equals(startDateText)) {
                         return foundEvent;
                     }
                 }
