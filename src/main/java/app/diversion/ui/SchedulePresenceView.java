@@ -175,6 +175,7 @@ public class SchedulePresenceView {
             }
             headerTitle = headerTitle + headerEvent.dayLabel;
             header.setText(headerTitle);
+            ((LinearLayout) listContainer.findViewById(R.id.future_events)).addView(mView);
 
             // Add a row per event, reusing rows that already exist
             for (EventDayIndex.DayEvent rowEvent : dayEvents) {
