@@ -511,7 +511,7 @@ public class SetPresenceEndTimeFragment extends ActionBarDialogFragment
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 if (activitySpinner != null && activitySpinner.getSelectedView() != null) {
-                    int defaultAvailabilityPosition = availability ? 1 : 0;
+                    int defaultAvailabilityPosition = availability ? 0 : 1;
                     //Unset the preset activity id and show the chosen availability on the selected activity
                     if (activityId == null || position != defaultAvailabilityPosition) {
                         activityId = null;
