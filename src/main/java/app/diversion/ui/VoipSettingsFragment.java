@@ -550,7 +550,7 @@ public class VoipSettingsFragment extends PreferenceFragmentCompat implements Us
      * fragment is held through a WeakReference, and once that reference is cleared every message
      * is dropped.
      */
-    private class SettingsHandler extends Handler {
+    private static class SettingsHandler extends Handler {
         private final WeakReference<VoipSettingsFragment> fragmentRef;
 
         SettingsHandler(VoipSettingsFragment context) {
@@ -561,18 +561,18 @@ public class VoipSettingsFragment extends PreferenceFragmentCompat implements Us
         @Override
         public void handleMessage(Message message) {
             VoipSettingsFragment context = this.fragmentRef.get();
-            if (context != null) {
+            if (context != null && context.isAdded()) {
                 // One or more links were loaded successfully
                 if (message.what == 1000) {
                     ExternalLinksIds links = (ExternalLinksIds) message.obj;
-                    applyExternalLinks(links);
+                    context.applyExternalLinks(links);
                 }
 
                 // A specific link was loaded successfully
                 if (message.what == 1001) {
                     ExternalLink link = (ExternalLink) message.obj;
                     if (link != null) {
-                        openUrl(link.getUrl());
+                        context.openUrl(link.getUrl());
                     }
                 }
             }
