@@ -11,6 +11,7 @@ import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 import com.evrizo.mobile.android.ui.adapter.EventView;
 
+import java.lang.ref.WeakReference;
 import java.util.Date;
 
 import app.call.ui.DialInDialogHelper;
@@ -22,14 +23,18 @@ import app.chat.settings.BelrazoHelper;
  */
 public class EventActionsViewModel extends AndroidViewModel {
 
-    private Context context;
+    private WeakReference<Context> contextRef;
 
     public EventActionsViewModel(Application application) {
         super(application);
     }
 
     public void setContext(Context context) {
-        this.context = context;
+        this.contextRef = context == null ? null : new WeakReference<>(context);
+    }
+
+    private Context currentContext() {
+        return contextRef == null ? null : contextRef.get();
     }
 
     /**
@@ -57,7 +62,7 @@ public class EventActionsViewModel extends AndroidViewModel {
 
     public void openMeetingLink(EventView event) {
         if (!TextUtils.isEmpty(event.getBelrazoBinderId())) {
-            BelrazoHelper.getInstance(getApplication()).openChatById(event.getBelrazoBinderId(), (MainFragmentActivity) context, null);
+            BelrazoHelper.getInstance(getApplication()).openChatById(event.getBelrazoBinderId(), (MainFragmentActivity) currentContext(), null);
         }
     }
 
@@ -68,13 +73,13 @@ public class EventActionsViewModel extends AndroidViewModel {
         if (isCollaborationEnabled()) {
             joinMeeting(eventView);
         } else {
-            DialInDialogHelper.getInstance().showEventJoinDialog(context, eventView);
+            DialInDialogHelper.getInstance().showEventJoinDialog(currentContext(), eventView);
         }
     }
 
     private void joinMeeting(EventView event) {
         BelrazoHelper.getInstance(EvrizoApplication.getInstance()).startWebMeetSession(event,
-                (MainFragmentActivity) context, new BelrazoHelper.MeetResultListener() {
+                (MainFragmentActivity) currentContext(), new BelrazoHelper.MeetResultListener() {
             @Override
             public void onSuccess() {
 
@@ -87,7 +92,7 @@ public class EventActionsViewModel extends AndroidViewModel {
                 EvrizoApplication.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        DialInDialogHelper.getInstance().showEventJoinDialog(context, event);
+                        DialInDialogHelper.getInstance().showEventJoinDialog(currentContext(), event);
                     }
                 });
             }
