@@ -261,6 +261,7 @@ class MiteamViewModel(application: Application) : AndroidViewModel(application) 
         }
     }
 
+    @Synchronized
     private fun loadData() {
         if (loading) {
             // While a load is running, extra requests are folded into one pending reload. A
@@ -306,6 +307,7 @@ class MiteamViewModel(application: Application) : AndroidViewModel(application) 
             // added in front.
             Observable.zip(observables, ContactMergeFunction(roomsList))
                 .onErrorResumeNext(EmptyErrorFunction)
+                .defaultIfEmpty(roomsList)
                 .subscribeOn(Schedulers.io()) // perform computations in a ioScheduler thread
                 .observeOn(Schedulers.io()) // observe result in ioScheduler
                 .subscribe(object : Observer<List<ListItem>> {
@@ -416,6 +418,7 @@ class MiteamViewModel(application: Application) : AndroidViewModel(application) 
         }
     }
 
+    @Synchronized
     private fun publishResults(roomWrappers: ArrayList<ListItem>, postFilter: Boolean) {
         // A trailing placeholder item is added when the last entry carries a next token.
         if (roomWrappers.isNotEmpty() && roomWrappers.last().nextToken != null) {
@@ -441,9 +444,11 @@ class MiteamViewModel(application: Application) : AndroidViewModel(application) 
             }
         }
         Logger2.a(logTag, "loadData end----")
-        loading = false
-        // Runs after loading is cleared, so a reload queued during this load can start now.
-        flushPendingReload()
+        if (!postFilter) {
+            loading = false
+            // Runs after loading is cleared, so a reload queued during this load can start now.
+            flushPendingReload()
+        }
     }
 
     val liveWrappers: MutableLiveData<ArrayList<ListItem>>
