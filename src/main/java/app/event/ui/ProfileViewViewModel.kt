@@ -99,6 +99,14 @@ class ProfileViewViewModel(application: Application) : AndroidViewModel(applicat
             })
     }
 
+    override fun onCleared() {
+        EvrizoApplication.getInstance()
+            .getContentResolver()
+            .unregisterContentObserver(observer)
+        handler.removeCallbacksAndMessages(null)
+        super.onCleared()
+    }
+
     fun getContactInfo(): LiveData<CombinedContactInfo> = contactInfo
 
     fun getDirectoryFields(): LiveData<ArrayList<DirectoryField>> = directoryFields
