@@ -139,7 +139,7 @@ public class SipMessage {
                 }
 
                 // An empty line ("\n" or "\r\n") ends the headers
-                if (headerEndPos == headerStartPos + 1 || headerEndPos == headerStartPos + 2) {
+                if (headerEndPos == headerStartPos || (headerEndPos == headerStartPos + 1 && buffer.charAt(headerStartPos) == '\r')) {
                     break;
                 }
 
@@ -235,7 +235,7 @@ public class SipMessage {
             }
 
             byte[] part = Arrays.copyOfRange(bytes, offset, end);
-            String partText = new String(part);
+            String partText = new String(part, "UTF-8");
             result.append(partText);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -376,7 +376,7 @@ public class SipMessage {
         }
 
         try {
-            byte[] bytes = result.toString().getBytes();
+            byte[] bytes = result.toString().getBytes("UTF-8");
 
             String text = new String(bytes, "UTF-8");
             return text;
