@@ -147,11 +147,11 @@ public class DistributionGroupManager {
      * Logs the user, given by the SIP address, in to the group.
      */
     public void login(String groupId, String groupName, String userSipAddress, SyncCallback callback) {
-        setLoggedIn(groupId, groupName, userSipAddress, true, callback);
+        setLoggedIn(groupId, null, userSipAddress, true, callback);
     }
 
     public void logout(String groupId, String groupName, String userSipAddress, SyncCallback callback) {
-        setLoggedIn(groupId, groupName, userSipAddress, false, callback);
+        setLoggedIn(groupId, null, userSipAddress, false, callback);
     }
 
     /**
