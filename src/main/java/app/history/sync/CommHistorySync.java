@@ -27,8 +27,10 @@ import badge.BadgeSettings;
 import logging.Logger2;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.ExecutionException;
@@ -100,6 +102,7 @@ class CommHistorySync {
 
         Set<String> tempMCallList = new HashSet<String>();
         Set<String> tempVMailList = new HashSet<String>();
+        Map<String, String> tempNames = new HashMap<String, String>();
 
         while (iterator.hasNext()) {
             ContentValues values = iterator.next();
@@ -195,7 +198,7 @@ class CommHistorySync {
                     // Notification state is only touched for newly inserted items. Updated rows
                     // never add to the new missed-call or voicemail counts.
                     if ("false".equals(isSeen)) {
-                        // the type of the last new unseen item decides the single notification
+                        // the name is kept per counted item; the single notification uses the counted one
                         msgType = itemType;
                         displayName = values.getAsString("displayName");
 
@@ -209,11 +212,13 @@ class CommHistorySync {
                                 CommunicationHistoryProvider.CallType.MISSED_CALL.name()
                                         .equals(itemType.toUpperCase())) {
                             tempMCallList.add(itemId);
+                            tempNames.put(itemId, displayName);
 
                         } else if (!notifiedList.contains(itemId) &&
                                 CommunicationHistoryProvider.CallType.VOICEMAIL.name().equals(
                                         itemType.toUpperCase())) {
                             tempVMailList.add(itemId);
+                            tempNames.put(itemId, displayName);
                         }
 
                     } else {
@@ -259,7 +264,12 @@ class CommHistorySync {
         // voicemails. Any other total, such as 2 missed and 1 voicemail, updates the badge counts
         // instead.
         if (totalNewMissed + totalNewVMail == 1) {
-            showNotification(displayName, msgType);
+            String countedId = totalNewMissed == 1
+                    ? tempMCallList.iterator().next() : tempVMailList.iterator().next();
+            msgType = totalNewMissed == 1
+                    ? CommunicationHistoryProvider.CallType.MISSED_CALL.name()
+                    : CommunicationHistoryProvider.CallType.VOICEMAIL.name();
+            showNotification(tempNames.get(countedId), msgType);
         } else {
             updateBadges(totalNewMissed, totalNewVMail);
         }
@@ -336,7 +346,7 @@ class CommHistorySync {
 
     /**
      * Deletes on the server first and changes the local table only after the server answers within
-     * 30 seconds. Item selection takes priority in this order: count (itemId0..n), then type_count
+     * 30 seconds. Item selection takes priority in this order: a single itemId, then count (itemId0..n), then type_count
      * (itemType0..n), then a single itemType.
      */
     private void deleteItems(Bundle bundle) {
@@ -348,7 +358,10 @@ class CommHistorySync {
             }
 
             Uri.Builder builder = deleteUri.buildUpon();
-            if (bundle.containsKey("count")) {
+            if (bundle.containsKey("itemId")) {
+                builder.appendQueryParameter("itemId", bundle.getString("itemId"));
+
+            } else if (bundle.containsKey("count")) {
                 String[] item_ids = getItemIds(bundle);
                 for (String id : item_ids) {
                     builder.appendQueryParameter("itemId", id);
@@ -385,13 +398,7 @@ class CommHistorySync {
 
             // Will send the DELETE request
             StringRequest deleteRequest =
-                    new StringRequest(Request.Method.DELETE, url, future, new Response.ErrorListener() {
-
-                        @Override
-                        public void onErrorResponse(VolleyError error) {
-                        }
-
-                    });
+                    new StringRequest(Request.Method.DELETE, url, future, future);
             // Add the delete request
             EvrizoApplication.getInstance().getServiceHub().getRequestQueue().add(deleteRequest);
             // This blocks the calling thread for up to 30 seconds, so it must not run on the main
@@ -513,13 +520,7 @@ class CommHistorySync {
             // Will send the PUT request
             JsonBodyRequest markRequest =
                     new JsonBodyRequest(Request.Method.PUT, url, new JSONObject(), future,
-                            new Response.ErrorListener() {
-
-                                @Override
-                                public void onErrorResponse(VolleyError error) {
-                                }
-
-                            });
+                            future);
 
             // Add the mark request
             EvrizoApplication.getInstance().getServiceHub().getRequestQueue().add(markRequest);
@@ -609,13 +610,7 @@ class CommHistorySync {
             // Will send the PUT request
             JsonBodyRequest markRequest =
                     new JsonBodyRequest(Request.Method.PUT, url, new JSONObject(), future,
-                            new Response.ErrorListener() {
-
-                                @Override
-                                public void onErrorResponse(VolleyError error) {
-                                }
-
-                            });
+                            future);
 
             // Add the mark request
             EvrizoApplication.getInstance().getServiceHub().getRequestQueue().add(markRequest);
@@ -875,13 +870,7 @@ class CommHistorySync {
 
         RequestFuture<String> future = RequestFuture.newFuture();
         StringRequest getRequest = new StringRequest(Request.Method.GET, url.toString(), future,
-                new Response.ErrorListener() {
-
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                    }
-
-                });
+                future);
 
         EvrizoApplication.getInstance().getServiceHub().getRequestQueue().add(getRequest);
         try {
