@@ -399,7 +399,8 @@ public class ParticipantPickerFragment extends ActionBarDialogFragment implement
 			key = contact.getDisplayName();
 		}
 
-		if (selectedParticipants.get(key) == null) {
+		if (selectedParticipants.get(key) == null
+				&& (maxParticipants == 0 || selectedParticipants.size() < maxParticipants)) {
 			EventParticipant chip = toEventParticipant(contact);
 
 			// The key is taken again from the converted chip so it equals what onChipCloseClicked
@@ -412,8 +413,11 @@ public class ParticipantPickerFragment extends ActionBarDialogFragment implement
 
 			selectedParticipants.put(key, chip);
 			addChip(chip, true);
-			// Text is cleared only when a new chip was added. A duplicate leaves the typed text in
-			// place.
+			binding.totalParticipant.setText(maxParticipants > 0 ?
+					selectedParticipants.size() + "/" + maxParticipants + " " + getString(R.string.participants) :
+					selectedParticipants.size() + " " + getString(R.string.participants));
+			// Text is cleared only when a new chip was added. A duplicate, or an entry past the
+			// limit, leaves the typed text in place.
 			binding.searchEditText.setText("");
 		}
 	}
