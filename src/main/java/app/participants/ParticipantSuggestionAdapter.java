@@ -68,6 +68,8 @@ public class ParticipantSuggestionAdapter extends BaseAdapter implements Filtera
                 uri = uri.buildUpon().appendQueryParameter("dontIncludeFnrs",
                         String.valueOf(true)).build();
             }
+        } else {
+            return all;
         }
         // The future is the success listener, so get() below blocks until the reply arrives or the
         // wait runs out.
@@ -77,6 +79,7 @@ public class ParticipantSuggestionAdapter extends BaseAdapter implements Filtera
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                future.onErrorResponse(error);
             }
         });
         EvrizoApplication.getInstance().getServiceHub().getRequestQueue().add(req);
@@ -114,7 +117,7 @@ public class ParticipantSuggestionAdapter extends BaseAdapter implements Filtera
                 participant = new Participant();
                 String name = contacts.getString(contacts.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)).trim();
                 if (name.contains(" ")) {
-                    String arr[] = name.split(" ");
+                    String arr[] = name.split(" ", 2);
                     participant.setFirstName(arr[0]);
                     participant.setLastName(arr[1]);
                 } else {
@@ -142,7 +145,7 @@ public class ParticipantSuggestionAdapter extends BaseAdapter implements Filtera
 
             Cursor cc = ContactApi.getInstance().queryContactIds(query);
             if (cc.moveToFirst()) {
-                String contactId = cc.getString(cc.getColumnIndex(ContactsContract.Contacts._ID));
+                String contactId = id;
 
                 Cursor emails = context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                         projectionEmail, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{contactId}, null);
@@ -150,7 +153,7 @@ public class ParticipantSuggestionAdapter extends BaseAdapter implements Filtera
                     participant = new Participant();
                     String name = contacts.getString(contacts.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)).trim();
                     if (name.contains(" ")) {
-                        String arr[] = name.split(" ");
+                        String arr[] = name.split(" ", 2);
                         participant.setFirstName(arr[0]);
                         participant.setLastName(arr[1]);
                     } else {
