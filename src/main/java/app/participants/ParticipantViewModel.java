@@ -82,6 +82,7 @@ public class ParticipantViewModel extends AndroidViewModel {
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					future.onErrorResponse(error);
 				}
 			});
 			EvrizoApplication.getInstance().getServiceHub().getRequestQueue().add(strReq);
@@ -96,8 +97,7 @@ public class ParticipantViewModel extends AndroidViewModel {
 
 	/**
 	 * Adds one Participant per phone row of each matching contact, then email entries from the
-	 * email query. A name containing a space is split into first and last name from its first two
-	 * words.
+	 * email query. A name containing a space is split at its first space into first and last name.
 	 */
 	public List<Participant> searchContacts(String query) {
 		List<Participant> list = new ArrayList<Participant>();
@@ -114,15 +114,15 @@ public class ParticipantViewModel extends AndroidViewModel {
 				String name = cursor.getString(cursor.getColumnIndex
 						(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)).trim();
 				if (name.contains(" ")) {
-					String[] arr = name.split(" ");
+					String[] arr = name.split(" ", 2);
 					contact.setFirstName(arr[0]);
 					contact.setLastName(arr[1]);
 				} else {
 					contact.setFirstName(name);
 				}
 
-				if(phoneCursor.getInt(phoneCursor.getColumnIndex("data2"))
-						== ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE) {
+				// data2 is the bracketed type tag from getContactPhones, e.g. "[home,cell]".
+				if(phoneCursor.getString(phoneCursor.getColumnIndex("data2")).contains("cell")) {
 					if(phoneCursor.getString(phoneCursor.getColumnIndex
 							(ContactsContract.CommonDataKinds.Phone.NUMBER)) != null) {
 						contact.setMobilePhone(AppUtils.stripPhoneFormatting(phoneCursor.getString(phoneCursor
@@ -153,9 +153,8 @@ public class ParticipantViewModel extends AndroidViewModel {
 			Cursor contactEmailCursor = ContactApi.getInstance().queryContactIds(query);
 
 			if(contactEmailCursor.moveToFirst()){
-				String contact_id = contactEmailCursor.getString(contactEmailCursor.getColumnIndex
-						(ContactsContract
-								.CommonDataKinds.Contactables._ID));
+				String contact_id = cursor.getString(cursor.getColumnIndex
+						(ContactsContract.Contacts._ID));
 
 				Cursor c = ApplicationDelegate.getContentResolver().query(ContactsContract.
 						CommonDataKinds.Email.CONTENT_URI, PROJECTION_EMAIL, ContactsContract
@@ -166,7 +165,7 @@ public class ParticipantViewModel extends AndroidViewModel {
 					String name = cursor.getString(cursor.getColumnIndex
 							(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)).trim();
 					if (name.contains(" ")) {
-						String[] arr = name.split(" ");
+						String[] arr = name.split(" ", 2);
 						contact.setFirstName(arr[0]);
 						contact.setLastName(arr[1]);
 					} else {
@@ -183,6 +182,7 @@ public class ParticipantViewModel extends AndroidViewModel {
 					c.close();
 				}
 			}
+			contactEmailCursor.close();
 		}
 		cursor.close();
 		return list;
