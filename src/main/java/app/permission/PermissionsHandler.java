@@ -55,7 +55,9 @@ public class PermissionsHandler {
     public final String[] phonePermissions = getPermissionsFor(new PermissionType[]{PermissionType.Phone});
 
 
-    private final String[] storagePermissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
+    private final String[] storagePermissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+            ? new String[]{Manifest.permission.READ_MEDIA_IMAGES}
+            : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
     // Bluetooth permissions work only with Android 12 and up.
     @TargetApi(Build.VERSION_CODES.S)
     private final String[] bluetoothPermissions = new String[]{
