@@ -143,6 +143,16 @@ public class EventDayIndex {
 		int endDay = presenceEndCal.get(Calendar.DAY_OF_MONTH);
 		boolean forceRollStart = false;
 		boolean forceRollEnd = false;
+
+		// skip events that do not overlap the shown month
+		Calendar monthStartCal = Calendar.getInstance();
+		monthStartCal.clear();
+		monthStartCal.set(year, month, 1);
+		Calendar monthEndCal = (Calendar) monthStartCal.clone();
+		monthEndCal.add(Calendar.MONTH, 1);
+		if (!presenceStartCal.before(monthEndCal) || presenceEndCal.before(monthStartCal)) {
+			return;
+		}
 		
 		if (startMonth != endMonth) {
 			if (startMonth == month || endMonth == month) {
@@ -262,7 +272,7 @@ public class EventDayIndex {
 	
 				// getSource() must be non-null. Any value other than INTERNAL, in any case, marks
 				// the event external.
-				if (!presence.getSource().toUpperCase(Locale.getDefault()).equals("INTERNAL")) {
+				if (!presence.getSource().toUpperCase(Locale.US).equals("INTERNAL")) {
 					e.isExternal = true;
 				}
 				
