@@ -109,8 +109,8 @@ public class VoipSearchRowBindingImpl extends VoipSearchRowBinding {
         // 0x3 covers contact and full invalidation.
         if ((dirtyFlags & 0x3L) != 0) {
 
-                // Concatenating a null name yields the text "null". Firstname "Ann" with a null
-                // lastname shows "Ann null", and a null contact shows "null null".
+                // A null name part is treated as empty text. Firstname "Ann" with a null
+                // lastname shows "Ann ", and a null contact shows " ".
                 if (contact != null) {
                     // read contact.firstname
                     contactFirstname = contact.getFirstname();
@@ -120,7 +120,7 @@ public class VoipSearchRowBindingImpl extends VoipSearchRowBinding {
                     contactLastname = contact.getLastname();
                 }
                 // read contact.firstname + " "
-                contactFirstnameEmpty = ((contactFirstname) + (" "));
+                contactFirstnameEmpty = ((contactFirstname != null ? contactFirstname : "") + (" "));
 
                 // read contact.presence != null
                 contactPresenceJavaLangObjectNull = (contactPresence) != (null);
@@ -135,7 +135,7 @@ public class VoipSearchRowBindingImpl extends VoipSearchRowBinding {
             }
 
                 // read contact.firstname + " " + contact.lastname
-                contactFirstnameContactLastnameContactFirstname = (contactFirstnameEmpty) + (contactLastname);
+                contactFirstnameContactLastnameContactFirstname = (contactFirstnameEmpty) + (contactLastname != null ? contactLastname : "");
 
                 // read contact.presence != null ? View.VISIBLE : View.GONE
                 contactPresenceJavaLangObjectNullViewVISIBLEViewGONE = ((contactPresenceJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
