@@ -60,8 +60,8 @@ public class AudioRouteMenu extends BaseObservable {
     }
 
     /**
-     * Precondition: the selected device must be non-null, since a switch on a null enum throws
-     * NullPointerException. Each call builds a new sheet and replaces dialog, so dismissMenu
+     * A null selected device leaves every row plain, as no row is highlighted then. Each call
+     * builds a new sheet and replaces dialog, so dismissMenu
      * closes only the latest one.
      */
     private void showDeviceMenu(Context context,
@@ -107,7 +107,7 @@ public class AudioRouteMenu extends BaseObservable {
         }
 
         // Highlights only the current output row. Any other enum value leaves every row plain.
-        switch (selected) {
+        if (selected != null) switch (selected) {
             case BLUETOOTH:
                 bluetoothText.setTypeface(Typeface.create(bluetoothText.getTypeface(), Typeface.BOLD));
                 bluetoothText.setTextColor(UiUtils.getThemeColor(context, android.R.attr.textColorPrimary));
