@@ -59,7 +59,7 @@ public class ProximityDialog extends DialogFragment implements SensorEventListen
     public void dismissAfterDelay(long delayInMs) {
         // Each call starts a new Timer thread, and the dismiss runs on that thread; any exception
         // it throws is swallowed, so a failed dismiss leaves the dialog open with no report.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -68,6 +68,8 @@ public class ProximityDialog extends DialogFragment implements SensorEventListen
                     dismissAllowingStateLoss();
                 } catch (Exception ex) {
 
+                } finally {
+                    timer.cancel();
                 }
             }
         }, delayInMs);
@@ -166,9 +168,9 @@ public class ProximityDialog extends DialogFragment implements SensorEventListen
     @Override
     public void onSensorChanged(SensorEvent event) {
         float distance = event.values[0];
-        // Readings from -3 to 3 count as near: a reading of 0 turns the screen off, a reading of 5
-        // turns it back on.
-        if (distance >= -3.0f && distance <= 3.0f) {
+        // Readings from -3 to 3 that are below the sensor's maximum range count as near: a reading
+        // of 0 turns the screen off, a reading of 5 turns it back on.
+        if (distance >= -3.0f && distance <= 3.0f && distance < event.sensor.getMaximumRange()) {
             // acquire wakelock and screen will automatically go off
             acquireWakeLock();
         } else {
