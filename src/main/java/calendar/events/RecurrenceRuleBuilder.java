@@ -21,7 +21,7 @@ public class RecurrenceRuleBuilder {
 
     /**
      * Adds the end of the rule. NUMBERED gives ";COUNT=n" and END_DATE gives ";UNTIL=" with the
-     * end date written in the event's time zone. Any other range type leaves the rule without an
+     * end date written in UTC. Any other range type leaves the rule without an
      * end.
      */
     private static String buildRecurrenceEnd(Event mEvent) {
@@ -38,9 +38,8 @@ public class RecurrenceRuleBuilder {
                 // SimpleDateFormat is not thread-safe, so a new one is made per call instead of
                 // sharing a static instance.
                 DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
-                // TimeZone.getTimeZone falls back to GMT for an ID it does not know, so an
-                // unrecognised zone formats in GMT rather than failing.
-                dateFormat.setTimeZone(TimeZone.getTimeZone(mEvent.getTimeZone()));
+                // The value is formatted in UTC to match the trailing "Z".
+                dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 stringBuilder.append(dateFormat.format(AppUtils.parseIsoUtc(mEvent.getEndDate())));
                 stringBuilder.append("Z");
                 break;
@@ -111,7 +110,12 @@ public class RecurrenceRuleBuilder {
                 if (daysOfWeek != null) {
                     stringBuilder.append(";");
                     stringBuilder.append("BYDAY=");
+                    boolean dayComma = false;
                     for (String item : daysOfWeek) {
+                        if (dayComma) {
+                            stringBuilder.append(",");
+                        }
+                        dayComma = true;
                         // Any entry other than "WeekDay" (case-insensitive) is taken as weekend
                         // days.
                         if (item.equalsIgnoreCase("WeekDay")) {
@@ -152,7 +156,12 @@ public class RecurrenceRuleBuilder {
                 stringBuilder.append(";");
                 stringBuilder.append("BYDAY=");
                 List<String> weekList = mEvent.getDaysOfWeek();
+                boolean needComma = false;
                 for (String item : weekList) {
+                    if (needComma) {
+                        stringBuilder.append(",");
+                    }
+                    needComma = true;
                     if (item.equalsIgnoreCase("Day")) {
                         //add all the days
                         stringBuilder.append("SU,MO,TU,WE,TH,FR,SA");
@@ -193,7 +202,12 @@ public class RecurrenceRuleBuilder {
                 List<String> week = mEvent.getDaysOfWeek();
                 // Unlike MONTHLY_RELATIVE, the weekday and weekend sets here come from
                 // Week.WeekName.DayType and ignore weekFirstDay.
+                boolean weekComma = false;
                 for (String item : week) {
+                    if (weekComma) {
+                        stringBuilder.append(",");
+                    }
+                    weekComma = true;
                     if (item.equalsIgnoreCase("Day")) {
                         //append all the days immediately, no need for weekDay list
                         stringBuilder.append("SU,MO,TU,WE,TH,FR,SA");
