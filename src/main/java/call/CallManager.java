@@ -78,6 +78,9 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
         this.listener = listener;
         if (listener != null) {
             ContactsSearchApi.getInstance().initialize();
+            if (callLogsInteractor != null) {
+                callLogsInteractor.cleanup();
+            }
             callLogsInteractor = InteractorFactory.getInstance().makeUserCallLogsInteractor();
             callLogsInteractor.init(MyProfileInteractorImpl.getInstance().getCurrentUser(), this);
             callLogsInteractor.subscribeCallLogs(new Interactor.Callback<List<UserCallLog>>() {
@@ -410,13 +413,17 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                             // Assigned before apiCallback runs, so ensureCallSessionNull already
                             // sees the new session.
                             callSession = new CallSession(call, meetSession);
-                            apiCallback.onCompleted(callSession);
+                            if (apiCallback != null) {
+                                apiCallback.onCompleted(callSession);
+                            }
                         }
 
                         @Override
                         public void onError(int errorCode, String errorMessage) {
                             Log.e(TAG, "createCallLog: errorCode={}, message={}", errorCode, errorMessage);
-                            apiCallback.onError(errorCode, errorMessage);
+                            if (apiCallback != null) {
+                                apiCallback.onError(errorCode, errorMessage);
+                            }
                             // When no call log can be created, the meet just started for the call
                             // is left or ended.
                             LiveMeetManager.getInst().leaveOrEndMeet(null);
@@ -428,7 +435,9 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.i(TAG, "queryMeet: error with errorCode = {}, errorMessage = {}.", errorCode, errorMessage);
-                apiCallback.onError(errorCode, errorMessage);
+                if (apiCallback != null) {
+                    apiCallback.onError(errorCode, errorMessage);
+                }
                 LiveMeetManager.getInst().leaveOrEndMeet(null);
             }
         });
@@ -660,13 +669,17 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                 }
                 MeetSessionImpl meetSession = new MeetSessionImpl(meetBinder);
                 callSession = new CallSession(call, meetSession);
-                apiCallback.onCompleted(callSession);
+                if (apiCallback != null) {
+                    apiCallback.onCompleted(callSession);
+                }
             }
 
             @Override
             public void onError(int op, String msg) {
                 Log.i(TAG, "makeCallSession error with errorCode = {}, errorMessage = {}.", op, msg);
-                apiCallback.onError(op, msg);
+                if (apiCallback != null) {
+                    apiCallback.onError(op, msg);
+                }
             }
         });
     }
