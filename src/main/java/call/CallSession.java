@@ -366,8 +366,9 @@ public class CallSession extends CallSessionWrapper
                 updateCallLogStatus(call, CallState.ENDED, null);
             }
 
-            super.hangup2(callback);
         }
+
+        super.hangup2(callback);
     }
 
     @Override
@@ -457,7 +458,7 @@ public class CallSession extends CallSessionWrapper
         if (listener != null) {
             // The listener is notified before cleanupSession, which clears it; swapping these two
             // lines would drop the notification.
-            listener.onCallSessionEnded(null);
+            listener.onCallSessionEnded(this);
         }
 
         // Clear the reference
