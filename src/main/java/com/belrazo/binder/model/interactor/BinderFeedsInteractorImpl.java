@@ -209,6 +209,9 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
         if (mentionedUserIds != null) {
             req.addDataItem("mentioned_user_ids", mentionedUserIds);
         }
+        if (customData != null) {
+            req.addDataItem("custom_data", customData);
+        }
         SdkCalls.send(req, callback);
     }
 
