@@ -202,7 +202,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
         req.addDataItem("is_todo", todo);
         if (todo && !StringUtils2.isEmpty(todoName)) {
             req.addDataItem("name", todoName);
-        } else if (StringUtils2.isEmpty(todoName)) {
+        } else if (todo) {
             throw new IllegalArgumentException("name must be specified!");
         }
         // Mentions are sent only when the list has entries; null and empty lists are treated
@@ -498,8 +498,12 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
             return;
         }
 
-        if (StringUtils2.isEqual(newChecklistName, checklist.getName())) {
+        if (StringUtils2.isEqual(newChecklistName, checklist.getName())
+                && (mentionedUserIds == null || mentionedUserIds.isEmpty())) {
             Log.w(TAG, "updateChecklist: no changes, ignore it!");
+            if (responseCallback != null) {
+                responseCallback.onCompleted(null);
+            }
             return;
         }
         JsonRequest req = new JsonRequest("UPDATE_FLOW_CHECKLIST");
@@ -759,6 +763,9 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
         // nothing is sent.
         if (StringUtils2.isEmpty(uploadFileFeed.mFeedId) || StringUtils2.isEmpty(uploadFileFeed.mFileId)) {
             Log.w(TAG, "uploadResourceFile(), generate upload id failed.");
+            if (responseCallback != null) {
+                responseCallback.onError(500, "generate upload id failed");
+            }
             return;
         }
 
