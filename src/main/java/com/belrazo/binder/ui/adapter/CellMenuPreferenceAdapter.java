@@ -30,7 +30,7 @@ public class CellMenuPreferenceAdapter extends FilterableArrayAdapter<CellMenuRo
 
     @Override
     public int getViewTypeCount() {
-        return 5;
+        return 6;
     }
 
     private View createBottomView(Context context, CellMenuRowItem item) {
