@@ -105,12 +105,14 @@ public class CellMenuRowAdapter {
         }
 
         // setChecked runs after the item's listener is attached, so a state change here reaches
-        // that listener. With no listener on the item, the switch keeps whichever listener it had
-        // before.
+        // that listener. With no listener on the item, any listener the switch had before is
+        // removed.
         if (item.getWidgetType() == CellMenuRowItem.WidgetType.Switch) {
             holder.switchView.setVisibility(View.VISIBLE);
             if (item.getOnCheckedChangeListener() != null) {
                 holder.switchView.setOnCheckedChangeListener(item.getOnCheckedChangeListener());
+            } else {
+                holder.switchView.setOnCheckedChangeListener(null);
             }
             holder.setChecked(item.isChecked());
         } else {
@@ -250,6 +252,7 @@ public class CellMenuRowAdapter {
         public void setIcon(CharSequence icon) {
             if (this.icon == null || icon == null)
                 return;
+            this.icon.clearColorFilter();
             this.icon.setImageURI(ImagePathUtil.toUri(icon.toString()));
             this.icon.setVisibility(View.VISIBLE);
         }
