@@ -235,7 +235,11 @@ public class DrawLayer extends View implements DrawCallback, SelectCallback, Und
         interactor.createElement(element.getContent(), new Interactor.Callback<BinderPageElement>() {
             @Override
             public void onCompleted(BinderPageElement response) {
-                saved.put(element, response.getId());
+                if (elements.stream().anyMatch(shown -> shown == element)) {
+                    saved.put(element, response.getId());
+                } else {
+                    interactor.deleteElement(response.getId(), null);
+                }
             }
 
             @Override
