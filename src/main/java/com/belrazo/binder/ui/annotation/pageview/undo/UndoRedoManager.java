@@ -97,6 +97,7 @@ public class UndoRedoManager {
     public void pushUndo(UndoableAction undoableAction) {
         Log.d("UndoRedoManager", "pushUndo() called with: undoableAction = [" + undoableAction + "]");
         undoStack.push(undoableAction);
+        redoStack.clear();
         updatePageControl();
     }
 
