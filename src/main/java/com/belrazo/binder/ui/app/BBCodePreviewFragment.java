@@ -74,7 +74,7 @@ public class BBCodePreviewFragment extends MXFragment implements SimpleBarConfig
         String bbcode = this.getBbcode();
         if (!TextUtils.isEmpty(bbcode)) {
             // The string is handed to the web view as UTF-8 HTML.
-            this.webView.loadData(bbcode, "text/html", "utf-8");
+            this.webView.loadDataWithBaseURL(null, bbcode, "text/html", "utf-8", null);
             return;
         }
 
