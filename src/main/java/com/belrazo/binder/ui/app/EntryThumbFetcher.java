@@ -76,12 +76,16 @@ public class EntryThumbFetcher implements DataFetcher<InputStream> {
                 @Override
                 public void onGetThumbnailSuccess(String path) {
                     // An empty path calls neither onDataReady nor onLoadFailed. If the file cannot
-                    // be opened, onDataReady receives a null stream.
+                    // be opened, onLoadFailed receives the exception.
                     if (!TextUtils.isEmpty(path)) {
                         try {
                             stream = new FileInputStream(path);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            if (callback != null) {
+                                callback.onLoadFailed(e);
+                            }
+                            return;
                         }
                         if (callback != null) {
                             callback.onDataReady(stream);
