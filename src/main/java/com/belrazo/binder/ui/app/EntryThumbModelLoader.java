@@ -9,7 +9,7 @@ import com.belrazo.binder.ui.transfer.TransferGetThumbnailTask;
 
 import java.io.InputStream;
 
-import com.bumptech.glide.signature.EmptySignature;
+import com.bumptech.glide.signature.ObjectKey;
 
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 
@@ -23,7 +23,7 @@ public class EntryThumbModelLoader implements ModelLoader<TransferGetThumbnailTa
     @Override
     public LoadData<InputStream> buildLoadData(@NonNull TransferGetThumbnailTask model, int width, int height, @NonNull Options options) {
         // Each load gets a new fetcher wrapping the given task.
-        return new LoadData<InputStream>(EmptySignature.obtain(), new EntryThumbFetcher(model));
+        return new LoadData<InputStream>(new ObjectKey(model), new EntryThumbFetcher(model));
     }
 
     @Override
