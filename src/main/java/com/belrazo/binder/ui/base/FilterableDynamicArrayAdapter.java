@@ -77,10 +77,18 @@ public abstract class FilterableDynamicArrayAdapter<T> extends EnhancedArrayAdap
     @Override
     public void insert(T object, int index) {
         synchronized (mLock) {
-            all.add(Math.min(index, all.size()), object);
+            int pos = Math.min(index, all.size());
+            all.add(pos, object);
             if (isMatched(object, filterText)) {
-                mObjects.add(Math.min(index, mObjects.size()), object);
+                int shown = 0;
+                for (int i = 0; i < pos; i++) {
+                    if (isMatched(all.get(i), filterText)) {
+                        shown++;
+                    }
+                }
+                mObjects.add(Math.min(shown, mObjects.size()), object);
             }
+            sortLists();
         }
         notifyDataSetChanged();
     }
