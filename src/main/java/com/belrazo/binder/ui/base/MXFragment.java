@@ -22,7 +22,7 @@ import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.util.Log;
 
 import java.lang.reflect.Field;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * Base fragment for a subclass that supplies its view through setContentView() from
@@ -38,7 +38,7 @@ public abstract class MXFragment extends Fragment implements MvpView, AlertDialo
      * Keyed by tag, so a second dialog queued with the same tag while paused replaces the first
      * one.
      */
-    private WeakHashMap<String, DialogFragment> pendingDialogs = new WeakHashMap<>();
+    private HashMap<String, DialogFragment> pendingDialogs = new HashMap<>();
     private boolean paused;
 
     protected LayoutInflater mInflater;
