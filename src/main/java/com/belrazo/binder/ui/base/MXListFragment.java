@@ -16,7 +16,7 @@ import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.util.Log;
 
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * Same dialog deferral and permission forwarding as MXFragment, but without content view handling.
@@ -27,7 +27,7 @@ public abstract class MXListFragment extends ListFragment implements MvpView, Al
 
     protected View mRootView;
 
-    private WeakHashMap<String, DialogFragment> pendingDialogs = new WeakHashMap<>();
+    private HashMap<String, DialogFragment> pendingDialogs = new HashMap<>();
 
     private boolean paused;
 
