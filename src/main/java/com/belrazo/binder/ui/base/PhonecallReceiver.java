@@ -55,7 +55,7 @@ public abstract class PhonecallReceiver extends BroadcastReceiver {
                 return;
 
             // May be absent, for example in OFFHOOK and IDLE broadcasts. It is used only on
-            // RINGING and in the incoming-start callback.
+            // RINGING.
             String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 
             if (tmpState.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
@@ -94,9 +94,9 @@ public abstract class PhonecallReceiver extends BroadcastReceiver {
                     callStartTime = new Date();
                     onOutgoingCallStarted(context, phoneNumber, callStartTime);
                 } else {
-                    // Passes the number from this broadcast, not the stored phoneNumber, while
+                    // Passes the stored phoneNumber, while
                     // keeping the start time taken at RINGING.
-                    onIncomingCallStarted(context, number, callStartTime);
+                    onIncomingCallStarted(context, phoneNumber, callStartTime);
                 }
 
                 break;
