@@ -17,7 +17,12 @@ import com.belrazo.sdk.R;
  */
 public class BrandingStateButton extends AppCompatButton {
 
+    private static final int STYLE_FOREGROUND = 1;
+    private static final int STYLE_BRANDING = 2;
+    private static final int STYLE_MEET = 3;
+
     private StateListDrawable cachedDrawable;
+    private int cachedStyle;
 
     public BrandingStateButton(Context context) {
         super(context);
@@ -53,10 +58,10 @@ public class BrandingStateButton extends AppCompatButton {
      */
     private StateListDrawable createForegroundStateDrawable(int resId) {
         GradientDrawable normal =
-                (GradientDrawable) getResources().getDrawable(resId);
+                (GradientDrawable) getResources().getDrawable(resId).mutate();
         normal.setColor(OrgBranding.getInstance().getBrandingForegroundColor());
         GradientDrawable pressed =
-                (GradientDrawable) getResources().getDrawable(resId);
+                (GradientDrawable) getResources().getDrawable(resId).mutate();
         pressed.setColor(OrgBranding.getInstance().getBrandingForegroundColor());
         pressed.setAlpha(150);
         
@@ -75,10 +80,10 @@ public class BrandingStateButton extends AppCompatButton {
      */
     private StateListDrawable createMeetStateDrawable(int resId) {
         GradientDrawable normal =
-                (GradientDrawable) getResources().getDrawable(resId);
+                (GradientDrawable) getResources().getDrawable(resId).mutate();
         normal.setColor(OrgBranding.getInstance().getMeetColor());
         GradientDrawable pressed =
-                (GradientDrawable) getResources().getDrawable(resId);
+                (GradientDrawable) getResources().getDrawable(resId).mutate();
         pressed.setColor(OrgBranding.getInstance().getMeetColor());
         pressed.setAlpha(150);
 
@@ -97,10 +102,10 @@ public class BrandingStateButton extends AppCompatButton {
      */
     private StateListDrawable createBrandingStateDrawable(int resId) {
         GradientDrawable normal =
-                (GradientDrawable) getResources().getDrawable(resId);
+                (GradientDrawable) getResources().getDrawable(resId).mutate();
         normal.setColor(OrgBranding.getInstance().getBrandingColor());
         GradientDrawable pressed =
-                (GradientDrawable) getResources().getDrawable(resId);
+                (GradientDrawable) getResources().getDrawable(resId).mutate();
         pressed.setColor(OrgBranding.getInstance().getBrandingColor());
         pressed.setAlpha(150);
 
@@ -128,18 +133,20 @@ public class BrandingStateButton extends AppCompatButton {
 
     public void setBrandingFgStyle() {
         setTextColor(OrgBranding.getInstance().getBrandingColor());
-        // The state drawable is built only when cachedDrawable is still null. Otherwise the
+        // The state drawable is built when none is cached for this style. Otherwise the
         // existing one is reused.
-        if (cachedDrawable == null) {
+        if (cachedDrawable == null || cachedStyle != STYLE_FOREGROUND) {
             cachedDrawable = createForegroundStateDrawable(R.drawable.bg_primary_button_normal);
+            cachedStyle = STYLE_FOREGROUND;
         }
         super.setBackgroundDrawable(cachedDrawable);
     }
 
     public void setNormalStyle() {
         setTextColor(OrgBranding.getInstance().getBrandingForegroundColor());
-        if (cachedDrawable == null) {
+        if (cachedDrawable == null || cachedStyle != STYLE_BRANDING) {
             cachedDrawable = createBrandingStateDrawable(R.drawable.bg_primary_button_normal);
+            cachedStyle = STYLE_BRANDING;
         }
         super.setBackgroundDrawable(cachedDrawable);
     }
@@ -151,8 +158,9 @@ public class BrandingStateButton extends AppCompatButton {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             setForceDarkAllowed(false);
         }
-        if (cachedDrawable == null) {
+        if (cachedDrawable == null || cachedStyle != STYLE_MEET) {
             cachedDrawable = createMeetStateDrawable(R.drawable.bg_meet_button_normal);
+            cachedStyle = STYLE_MEET;
         }
         super.setBackgroundDrawable(cachedDrawable);
     }
