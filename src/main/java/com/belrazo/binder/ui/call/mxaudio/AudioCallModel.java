@@ -140,9 +140,11 @@ public class AudioCallModel implements CallModel {
             @Override
             public void onMeetStarted(final String meetId) {
                 Log.d(TAG, "onMeetStarted: completed");
-                // The return value is not used here. Success is reported only from the audio
-                // auto-join path, which checks again.
-                tryCancelCall(apiCallback);
+                // The flag is kept here. Success is reported only from the audio auto-join path,
+                // which checks again.
+                if (isCallCanceled(apiCallback)) {
+                    LiveMeetManager.getInst().leaveOrEndMeet(null);
+                }
 
                 if (callConfig != null) {
                     LiveMeetManager.getInst().setMeetFlags(callConfig.isAudioOn, callConfig.isVideoOn);
@@ -204,13 +206,17 @@ public class AudioCallModel implements CallModel {
                 CallJoinResult joinResult = new CallJoinResult(user, meet, meetSession);
                 MXAudioCallManager.getInstance().setCallSession(joinResult);
 
-                apiCallback.onCompleted(joinResult);
+                if (apiCallback != null) {
+                    apiCallback.onCompleted(joinResult);
+                }
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.i(TAG, "queryMeet: error with errorCode = {}, errorMessage = {}.", errorCode, errorMessage);
-                apiCallback.onError(errorCode, errorMessage);
+                if (apiCallback != null) {
+                    apiCallback.onError(errorCode, errorMessage);
+                }
                 // A query failure also ends the meet, so the caller never gets an error while a
                 // meet stays live.
                 LiveMeetManager.getInst().leaveOrEndMeet(null);
@@ -240,7 +246,9 @@ public class AudioCallModel implements CallModel {
             public void onMeetJoined(String meetId) {
                 Log.d(TAG, "joinCall() success.");
                 // As in the start flow, success is reported only from onAudioAutoJoined.
-                tryCancelCall(apiCallback);
+                if (isCallCanceled(apiCallback)) {
+                    LiveMeetManager.getInst().leaveOrEndMeet(null);
+                }
             }
         };
 
@@ -267,7 +275,9 @@ public class AudioCallModel implements CallModel {
                 // There is no peer user for a joined call.
                 CallJoinResult joinResult = new CallJoinResult(null, meet, meetSession);
                 MXAudioCallManager.getInstance().setCallSession(joinResult);
-                apiCallback.onCompleted(joinResult);
+                if (apiCallback != null) {
+                    apiCallback.onCompleted(joinResult);
+                }
             }
         };
 
