@@ -79,7 +79,9 @@ public class MXAudioCallManager implements CallSession.CallSessionListener {
 
     @Override
     public void onCallSessionEnded(CallSession meetSession) {
-        clearCallSession();
+        if (meetSession == callSession) {
+            clearCallSession();
+        }
     }
 
     @Override
