@@ -68,8 +68,10 @@ public class PBXCallFragment extends AbsMeetFragment {
 
         // The return skips presenter creation, so mPresenter stays null. Every use of it below is
         // null-checked.
-        if (!ApplicationDelegate.isInitialized() && !getActivity().isFinishing()) {
-            getActivity().finish();
+        if (!ApplicationDelegate.isInitialized()) {
+            if (!getActivity().isFinishing()) {
+                getActivity().finish();
+            }
             return;
         }
 
