@@ -575,8 +575,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 						if (original.getCreator().isMyself() && canWrite() &&
 								Flaggr.getInstance().isEnabled(R.bool.enable_delete_binder_content) &&
 								isFeedWithinTime(feed, delFileExpire)) {
-							if ((mPresenter != null && mPresenter.ownerHasDelegate()) &&
-									(mPresenter != null && mPresenter.isDelegateOrOwner())) {
+							if (mPresenter != null && mPresenter.ownerHasDelegate() ?
+									mPresenter.isDelegateOrOwner() : true) {
 								menu.add(1, 135, 0,
 										getString(R.string.Delete));
 							}
@@ -1596,6 +1596,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         super.onDestroyView();
         if (timerHandler != null) {
             timerHandler.removeMessages(2);
+        }
+        if (dockIndicator != null && dockIndicator.getParent() != null) {
+            ((ViewGroup) dockIndicator.getParent()).removeView(dockIndicator);
         }
         saveDraft();
     }
@@ -3212,7 +3215,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     private void stopRecording() {
         Log.d(TAG_NOTIFY, "stopRecording");
         AudioRecorder.getInstance().stop(false);
-        if (null != voiceFeedHelper && !voiceFeedHelper.isPlaying()) {
+        if (null == voiceFeedHelper || !voiceFeedHelper.isPlaying()) {
             AndroidUtils.lockScreenRotation(false, getActivity());
         }
 
@@ -3304,7 +3307,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     /**
      * Reads the finished recording's length, then sends it as a voice message for decoratedFeed or
      * discards it. Nothing happens when there is no record path, no decoratedFeed or no activity.
-     * A failure while reading the file returns without sending or discarding.
+     * A failure while reading the file discards the recording.
      */
     private void finishRecording() {
         String fn = AudioRecorder.getInstance().getRecordAbsPath();
@@ -3328,6 +3331,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 }
             } catch (Throwable e) {
                 Log.e(TAG, "uploadRecording()", e);
+                discardRecording();
                 return;
             } finally {
                 if (fis != null) {
@@ -3744,7 +3748,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         AudioRecorder.getInstance().stop(true);
         // Rotation stays locked while a voice message is still playing. It is unlocked here only
         // when nothing plays.
-        if (voiceFeedHelper != null && !voiceFeedHelper.isPlaying()) {
+        if (voiceFeedHelper == null || !voiceFeedHelper.isPlaying()) {
             AndroidUtils.lockScreenRotation(false, getActivity());
         }
         recording = false;
@@ -4039,7 +4043,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                     commentPending = false;
                     if (!toolbarExpanded)
                         switchInputMode(true);
-                    moveInputPanel(103);
+                    updateRecordButton(103);
 
                     startVoiceRecording();
                     positionRecordIndicator();
@@ -4100,7 +4104,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                     commentPending = false;
                     if (!toolbarExpanded)
                         switchInputMode(true);
-                    moveInputPanel(104);
+                    updateRecordButton(104);
 
                     startVoiceRecording();
                     return true;
@@ -4574,7 +4578,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                   break;
             }
          } else {
-            switch (inputMode) {
+            switch (chatOption) {
                case INPUT_MODE_TODO:
                   mPresenter.createBinderTodoWithMessage(messageText, MentionedPeopleUtil.getMentionedUserIds(messageText, mentionedPeopleAdapter.getOriginalValues()));
                   break;
@@ -5176,7 +5180,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                         pages.add((BinderPage) attachment);
                 }
                 // Shares the first collected file together with every collected page.
-                shareFilePublicViewUrl(files.get(0), pages);
+                shareFilePublicViewUrl(files.isEmpty() ? null : files.get(0), pages);
                 break;
             }
             case 131: {
@@ -5188,7 +5192,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                     else if (attachment instanceof BinderPage)
                         pages.add((BinderPage) attachment);
                 }
-                shareFilePublicViewUrl(files.get(0), pages);
+                shareFilePublicViewUrl(files.isEmpty() ? null : files.get(0), pages);
                 break;
             }
             case 132:{
