@@ -866,7 +866,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             case 802:
                 boolean hasBeenStarted = false;
                 //如果meet还有在会议中的且开始时间大于Schedule time提示有人开始了会议。
-                if (binderFeed.getLastMeetStatus() == 20) {
+                if (binderFeed.getLastMeetStatus() == 20 && binder != null) {
                     if (binderFeed.getMeetStartedTime() >= binder.getMeetStartTime()) {
                         hasBeenStarted = true;
                     }
@@ -1500,7 +1500,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         } else if (entity instanceof BinderPage) {
             binderPage = (BinderPage) entity;
             file = binderPage.getFile();
-            fileName = file.getName();
+            if (file != null) {
+                fileName = file.getName();
+            }
         }
 
         // use the binderPage and file objects that got above to get the creator.
@@ -1843,6 +1845,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
         if (null != holder.ivPlay) {
             holder.ivPlay.setTag(feed);
+        }
+
+        if (null != holder.playButton) {
+            holder.playButton.setTag(feed);
         }
 
         if (null != holder.layoutInfoHolder) {
@@ -3975,14 +3981,16 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             }
         }
         SpannableStringBuilder ssb = new SpannableStringBuilder(text);
-        ssb.setSpan(getFeedBadgeSpan(data, SpanType.FILE), text.indexOf("[TAGICON]"),
-                text.indexOf("[TAGICON]") + 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // The colour span covers everything before the file name, on the rule that the formatted
-        // string ends with the name. For example, with 30 characters of text and an 18-character
-        // name, the first 12 are coloured. A colour of 0 means unset and falls back to grey.
-        ssb.setSpan(new ForegroundColorSpan(color == 0 ? ApplicationDelegate
-                .getColor(R.color.mxGrey40) : color), 0, text.length() - fileName.length(),
-                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (!TextUtils.isEmpty(text)) {
+            ssb.setSpan(getFeedBadgeSpan(data, SpanType.FILE), text.indexOf("[TAGICON]"),
+                    text.indexOf("[TAGICON]") + 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // The colour span covers everything before the file name, on the rule that the formatted
+            // string ends with the name. For example, with 30 characters of text and an 18-character
+            // name, the first 12 are coloured. A colour of 0 means unset and falls back to grey.
+            ssb.setSpan(new ForegroundColorSpan(color == 0 ? ApplicationDelegate
+                    .getColor(R.color.mxGrey40) : color), 0, text.length() - fileName.length(),
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
 
         viewHolder.title.setText(ssb);
         // Resets the title to wrap_content in both directions, replacing whatever params the
@@ -6025,9 +6033,6 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 }
             }
             parentView.addView(v);
-            // Called once per attachment added, so adding N attachments refreshes the list N
-            // times.
-            notifyDataSetChanged();
         }
     }
 
