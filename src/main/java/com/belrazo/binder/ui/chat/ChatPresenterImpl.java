@@ -263,7 +263,9 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
 
                     @Override
                     public void onError(int errorCode, String message) {
-
+                        entityId = null;
+                        entitySequence = null;
+                        reloadFeeds();
                     }
                 });
             }
@@ -342,6 +344,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
                 mView.scrollToBottom();
             }
         } else {
+            baseFeedSequence = null;
             reloadFeeds();
         }
     }
@@ -442,6 +445,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
         private final BinderInteractor interactor;
         private final BinderFeed feed;
         private final long sequence;
+        private boolean fetched;
 
         MeetRecordUrlFetcher(BinderFeed feed, long sequence) {
             this.feed = feed;
@@ -455,6 +459,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
 
                 @Override
                 public void onBinderLoadFailed(int errCode, String errMsg) {
+                    release();
                 }
 
                 @Override
@@ -464,7 +469,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
 
                 @Override
                 public void onBinderLoadError(int code, String message) {
-
+                    release();
                 }
 
                 @Override
@@ -514,6 +519,10 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
         }
 
         private void fetchMeetRecordUrl() {
+            if (fetched) {
+                return;
+            }
+            fetched = true;
             BinderResource meetRecordResource = interactor.getMeetRecordResource(sequence);
             // Without a recording resource for this sequence, the fetcher only releases its
             // interactor and reports nothing to the view.
@@ -636,6 +645,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
                     mView.hideProgress();
                     mView.onPageRequestPublicViewUrlFailed(errorCode, errorMessage);
                 }
+                interactor.cleanup();
             }
 
             @Override
@@ -644,6 +654,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
                     mView.hideProgress();
                     mView.onPageRequestPublicViewUrlSuccess(file, selectedPageList, viewUrl, pictureUrl, downloadUrl);
                 }
+                interactor.cleanup();
             }
         });
     }
@@ -692,6 +703,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
                     mView.hideProgress();
                     mView.onRequestDownloadUrlFailed(errorCode, errorMessage);
                 }
+                interactor.cleanup();
             }
 
             @Override
@@ -707,6 +719,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
                     mView.hideProgress();
                     mView.onRequestDownloadUrlSuccess(url, pageFileName);
                 }
+                interactor.cleanup();
             }
         });
     }
@@ -1470,12 +1483,14 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
                     @Override
                     public void onCompleted(Void result) {
                         hideProgress();
+                        forwardInteractor.cleanup();
                     }
 
                     @Override
                     public void onError(int errorCode, String message) {
                         Log.e(LOG_TAG, "forwardTextMessage errorCode = {}, message = {}", errorCode, message);
                         hideProgress();
+                        forwardInteractor.cleanup();
                     }
                 });
                 interactor.cleanup();
@@ -1649,11 +1664,13 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
             @Override
             public void onCompleted(List<BinderPageElement> elements) {
                 pageElements.set(elements);
+                interactor.cleanup();
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(LOG_TAG, "subscribeElements(), errorCode={}, message={}", errorCode, message);
+                interactor.cleanup();
             }
         });
         // This returns what the latest completed subscription stored. The elements of this page
@@ -1871,7 +1888,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
         if (mView != null) {
             // The new-message badge only shows when the window is not at the newest feed, or the
             // user has scrolled away from the last position.
-            if(!loadNewest && !mView.isLastPosition()) {
+            if(!loadNewest || !mView.isLastPosition()) {
                 mView.showNewMessageBadge(true, feedsCreated.size());
             }
             mView.notifyItemsAdded(feedsCreated, loadNewest);
