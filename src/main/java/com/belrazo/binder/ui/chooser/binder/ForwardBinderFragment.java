@@ -73,7 +73,7 @@ public class ForwardBinderFragment extends SelectBinderFragment {
         // Restores a selection that was waiting on the confirm dialog when the fragment was
         // recreated.
         if (savedInstanceState != null) {
-            UserBinderVO vo = (UserBinderVO) savedInstanceState.getParcelable("UserBinderVO");
+            UserBinderVO vo = Parcels.unwrap(savedInstanceState.getParcelable("UserBinderVO"));
             if (vo != null) {
                 selectedBinder = vo.toUserBinder();
             }
