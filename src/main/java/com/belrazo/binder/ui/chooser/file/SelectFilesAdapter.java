@@ -47,11 +47,11 @@ public class SelectFilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
     private List<DecoratedFile> selectedFiles = new ArrayList<>();
 
     /**
-     * Static, so all instances share them, and each constructor replaces both. add() and remove()
+     * Each instance keeps its own headers, set once by the constructor. add() and remove()
      * find the headers through these references.
      */
-    private static DecoratedFile folderHeader;
-    private static DecoratedFile fileHeader;
+    private DecoratedFile folderHeader;
+    private DecoratedFile fileHeader;
 
     public SelectFilesAdapter(FilesAdapter.OnFileItemClickListener itemClickListener, RequestBuilder<Drawable> thumbnailRequest) {
         super();
