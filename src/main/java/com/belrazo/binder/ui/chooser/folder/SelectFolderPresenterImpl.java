@@ -246,6 +246,10 @@ public class SelectFolderPresenterImpl extends MvpPresenterBase<SelectFolderView
             }
 
             public void onBinderLoadFailed(int errCode, String errMsg) {
+                Log.e(LOG_TAG, "onBinderLoadFailed(), errorCode={}, message={}", errCode, errMsg);
+                if (mView != null) {
+                    mView.hideProgress();
+                }
             }
 
             // The first open happens only after a successful load. currentFolder is still null
