@@ -36,7 +36,9 @@ public class MobileContactsDataMgr {
     }
 
     public void clear() {
-        contacts.clear();
+        synchronized (contacts) {
+            contacts.clear();
+        }
         loaded = false;
     }
 
@@ -61,13 +63,17 @@ public class MobileContactsDataMgr {
         }
         // The first entry for a key wins; a later put with the same key is ignored rather than
         // replacing it.
-        if(!contacts.containsKey(key)) {
-            contacts.put(key, ContactInfo.wrap(localContact));
+        synchronized (contacts) {
+            if(!contacts.containsKey(key)) {
+                contacts.put(key, ContactInfo.wrap(localContact));
+            }
         }
     }
 
     public void remove(String key) {
-        contacts.remove(key);
+        synchronized (contacts) {
+            contacts.remove(key);
+        }
     }
 
     public void setLoaded(boolean loaded) {
