@@ -779,7 +779,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             }
         }
         // Initialize Todo
-        if (arguments.containsKey("BinderTodoVO")) {
+        if (savedInstanceState == null && arguments.containsKey("BinderTodoVO")) {
             BinderTodoVO todoVO = (BinderTodoVO) Parcels.unwrap(arguments.getParcelable("BinderTodoVO"));
             if (todoVO != null) {
                 pendingTodo = todoVO.toBinderTodo();
@@ -1406,7 +1406,11 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             return;
         }
         // A missing target-view key reads as 0, so the chat tab is selected.
-        switchTab(extras.getInt("@BELRAZO_BINDER_TARGET_VIEW@"));
+        int targetTab = extras.getInt("@BELRAZO_BINDER_TARGET_VIEW@");
+        if (targetTab != TAB_NONE) {
+            mSelectedTab = targetTab;
+            selectInitialTab();
+        }
         BinderFeedVO binderFeedVO = (BinderFeedVO) Parcels.unwrap(
                 extras.getParcelable("BinderFeedVO"));
         if (binderFeedVO != null) {
@@ -1612,7 +1616,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
                 20151, new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
-                        GalleryUtil.pickPhotos(getDelegateFragment(), 7, true);
+                        GalleryUtil.pickPhotos(getDelegateFragment(), 7, readOnly);
                     }
                 });
     }
