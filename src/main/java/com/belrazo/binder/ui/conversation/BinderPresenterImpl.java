@@ -240,6 +240,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                             new com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl();
                     files.init(binder(), null, null);
                     files.deleteFiles(old, null);
+                    files.cleanup();
                     break;
                 }
             }
