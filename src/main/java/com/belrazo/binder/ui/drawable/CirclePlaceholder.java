@@ -17,6 +17,7 @@ public class CirclePlaceholder extends Drawable {
     private static final int DISC_COLOR = 0xFFB0B5BB;
     private final String initials;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private int alpha = 255;
 
     public CirclePlaceholder(String initials) {
         this.initials = initials == null ? "" : initials;
@@ -30,8 +31,10 @@ public class CirclePlaceholder extends Drawable {
         float cy = b.exactCenterY();
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(DISC_COLOR);
+        paint.setAlpha(alpha);
         canvas.drawCircle(cx, cy, r, paint);
         paint.setColor(Color.WHITE);
+        paint.setAlpha(alpha);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(r * 0.8f);
         canvas.drawText(initials, cx, cy - (paint.ascent() + paint.descent()) / 2, paint);
@@ -39,6 +42,7 @@ public class CirclePlaceholder extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
+        this.alpha = alpha;
         paint.setAlpha(alpha);
     }
 
