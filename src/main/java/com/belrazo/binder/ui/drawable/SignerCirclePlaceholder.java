@@ -21,6 +21,7 @@ public class SignerCirclePlaceholder extends Drawable {
     private final int gapWidth;
     private final int gapColor;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private int alpha = 255;
 
     public SignerCirclePlaceholder(String initials, int borderWidth, int borderColor, int gapWidth, int gapColor) {
         this.initials = initials == null ? "" : initials;
@@ -37,14 +38,14 @@ public class SignerCirclePlaceholder extends Drawable {
         float cx = b.exactCenterX();
         float cy = b.exactCenterY();
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(borderColor);
+        paint.setColor(withAlpha(borderColor));
         canvas.drawCircle(cx, cy, c, paint);
-        paint.setColor(gapColor);
+        paint.setColor(withAlpha(gapColor));
         canvas.drawCircle(cx, cy, c - borderWidth, paint);
-        paint.setColor(borderColor);
+        paint.setColor(withAlpha(borderColor));
         float inner = c - borderWidth - gapWidth;
         canvas.drawCircle(cx, cy, inner, paint);
-        paint.setColor(Color.WHITE);
+        paint.setColor(withAlpha(Color.WHITE));
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(inner * 0.8f);
         canvas.drawText(initials, cx, cy - (paint.ascent() + paint.descent()) / 2, paint);
@@ -52,7 +53,12 @@ public class SignerCirclePlaceholder extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
+        this.alpha = alpha;
         paint.setAlpha(alpha);
+    }
+
+    private int withAlpha(int color) {
+        return (color & 0x00FFFFFF) | ((Color.alpha(color) * alpha / 255) << 24);
     }
 
     @Override
