@@ -70,6 +70,9 @@ public class EmojiconGridFragment extends Fragment implements AdapterView.OnItem
             }
             return;
         }
+        if (recents == null) {
+            recents = find(EmojiconRecents.class);
+        }
         if (recents != null) {
             recents.addRecentEmoji(view.getContext(), emojicon);
         }
