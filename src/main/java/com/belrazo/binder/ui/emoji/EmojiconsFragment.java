@@ -146,7 +146,7 @@ public class EmojiconsFragment extends Fragment implements ViewPager.OnPageChang
 			fl.addAll(fragmentList);
 		}
 
-		pagerAdapter = new EmojiconPagerAdapter(getFragmentManager(), fl);
+		pagerAdapter = new EmojiconPagerAdapter(getChildFragmentManager(), fl);
 		emojisPager.setAdapter(pagerAdapter);
         // Entry i of tabViews and mTabsIndex stands for category i + 1.
         tabViews = new View[5];
@@ -397,7 +397,7 @@ public class EmojiconsFragment extends Fragment implements ViewPager.OnPageChang
 		int start = 0;
 		int total = emojicons.length;
 		int pageCount = total / VALID_EMOJI_NUM;
-		if (total > VALID_EMOJI_NUM && (total % VALID_EMOJI_NUM != 0)) {
+		if (total % VALID_EMOJI_NUM != 0) {
 			pageCount++;
 		}
 		for (int i = 0; i < pageCount; ++i) {
