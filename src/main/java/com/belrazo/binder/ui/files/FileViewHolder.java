@@ -328,7 +328,9 @@ public class FileViewHolder extends SwappingHolder implements View.OnClickListen
                     } else {
                         icon.setImageResource(R.drawable.folder_sign_small);
                     }
-                    signIndicator.setVisibility(decoratedFile.isShowSignIndicator() ? View.VISIBLE : View.GONE);
+                    if (signIndicator != null) {
+                        signIndicator.setVisibility(decoratedFile.isShowSignIndicator() ? View.VISIBLE : View.GONE);
+                    }
                 } else {
                     int folderType = decoratedFile.getFolderType();
                     if (this.viewMode == FilesAdapter.FileViewMode.LIST) {
@@ -336,7 +338,9 @@ public class FileViewHolder extends SwappingHolder implements View.OnClickListen
                     } else {
                         icon.setImageResource(folderType == 10 ? R.drawable.folder_email_small : R.drawable.folder_small);
                     }
-                    signIndicator.setVisibility(View.GONE);
+                    if (signIndicator != null) {
+                        signIndicator.setVisibility(View.GONE);
+                    }
                 }
             }
         } else {
