@@ -38,6 +38,8 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase> extends 
 
     private AtomicReference<List<BinderPageElement>> pageElements = new AtomicReference<>();
 
+    private volatile String pageElementsPageId;
+
     private List<BinderPage> pendingEmailPages = null;
 
     protected BinderFileFolderInteractor mFileInteractor;
@@ -76,22 +78,26 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase> extends 
     }
 
     @Override
-    public List<BinderPageElement> getPageElements(BinderPage page) {
-        PageProfileInteractor interactor = new PageProfileInteractorImpl();
+    public List<BinderPageElement> getPageElements(final BinderPage page) {
+        final PageProfileInteractor interactor = new PageProfileInteractorImpl();
         interactor.init(page, null);
         interactor.subscribeElements(new Interactor.Callback<List<BinderPageElement>>() {
 
             @Override
             public void onCompleted(List<BinderPageElement> result) {
+                pageElementsPageId = page.getId();
                 pageElements.set(result);
+                interactor.cleanup();
             }
 
             @Override
             public void onError(int i, String s) {
                 Log.e(TAG5, "subscribeElements(), errorCode={}, message={}", i, s);
+                interactor.cleanup();
             }
         });
-        return pageElements.get();
+        // Elements stored for another page are not returned.
+        return TextUtils.equals(pageElementsPageId, page.getId()) ? pageElements.get() : null;
     }
 
     public boolean handleShareResource(String viewUrl, String pictureUrl, String downloadUrl) {
