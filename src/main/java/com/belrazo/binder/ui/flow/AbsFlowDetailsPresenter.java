@@ -223,6 +223,9 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
             @Override
             public void onCompleted(Void result) {
                 Log.i(TAG, "initFlowInteractor: success");
+                if (mFlowInteractor == null) {
+                    return;
+                }
                 mIsFlowValid = true;
                 // This replaces whatever setBaseObject stored earlier with the flow's own base
                 // object. The activities and checklists subscriptions start only after the flow
@@ -992,8 +995,8 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
     }
 
     public void createVideoFile(ImageProcessor.VideoInfo info) {
-        // A null info or URI returns before any check or upload.
-        if (info == null || info.uri == null) {
+        // A null info, or one with neither URI nor path, returns before any check or upload.
+        if (info == null || (info.uri == null && TextUtils.isEmpty(info.path))) {
             Log.e(TAG, "createVideo(), info is null");
             return;
         }
