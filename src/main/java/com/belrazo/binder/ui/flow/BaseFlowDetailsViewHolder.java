@@ -76,6 +76,8 @@ public class BaseFlowDetailsViewHolder<T extends EntityBase> extends BaseViewHol
 
     private MentionedPeopleAdapter mentionedPeopleAdapter;
 
+    private View.OnFocusChangeListener mTaskNameFocusListener;
+
     protected View mPriorityLayout;
     protected TextView mPriorityTv;
     protected BrandingStateImageView mPriorityIv;
@@ -266,6 +268,7 @@ public class BaseFlowDetailsViewHolder<T extends EntityBase> extends BaseViewHol
                     performTodoTitleEditTextFocusChange(view, hasFocus);
                 }
             });
+            mTaskNameFocusListener = mTaskNameEd.getOnFocusChangeListener();
         }
 
         mPriorityLayout = view.findViewById(R.id.layout_priority);
@@ -406,6 +409,7 @@ public class BaseFlowDetailsViewHolder<T extends EntityBase> extends BaseViewHol
                 mAssigneeLayout.setOnClickListener(this);
                 mRemindLayout.setOnClickListener(this);
                 mTaskNameEd.setEnabled(true);
+                mTaskNameEd.setOnFocusChangeListener(mTaskNameFocusListener);
                 mDesEd.setEnabled(true);
                 mDesTv.setEnabled(true);
             } else {
@@ -414,8 +418,8 @@ public class BaseFlowDetailsViewHolder<T extends EntityBase> extends BaseViewHol
                 mAssigneeLayout.setOnClickListener(null);
                 mRemindLayout.setOnClickListener(null);
                 mTaskNameEd.setEnabled(false);
-                // The title focus listener removed here is only ever set in initTodoViews, which
-                // runs from the constructor; the writable branch does not set it again.
+                // The title focus listener removed here is created in initTodoViews, which runs
+                // from the constructor; the writable branch sets it again.
                 mTaskNameEd.setOnFocusChangeListener(null);
                 mDesEd.setEnabled(false);
                 mDesTv.setEnabled(false);
