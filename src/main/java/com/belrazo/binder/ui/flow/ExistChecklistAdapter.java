@@ -93,9 +93,11 @@ public class ExistChecklistAdapter<T> extends RecyclerView.Adapter<BaseViewHolde
     }
 
     public void setData(List<T> list) {
-        // Replaces the displayed list only; the unfiltered snapshot kept by the filter is left
-        // unchanged.
+        // Replaces the displayed list and the unfiltered list used by the filter.
         this.templates = list;
+        synchronized (mLock) {
+            unfilteredTemplates = list;
+        }
     }
 
     @Override
@@ -155,8 +157,8 @@ public class ExistChecklistAdapter<T> extends RecyclerView.Adapter<BaseViewHolde
 
             FilterResults results = new FilterResults();
 
-            // The full list is captured on the first filter run only, so later runs filter that
-            // snapshot and not the current list.
+            // The full list is captured here if setData has not supplied it, so later runs filter
+            // the list last passed to setData.
             if (unfilteredTemplates == null) {
                 // We can simply lock the list object to perform operations that should be atomic.
                 synchronized (mLock) {
