@@ -476,7 +476,7 @@ public class FlowChecklistFragment extends MvpFragment<FlowChecklistPresenter> i
                     taskList.add(DecorateChecklistTask.wrap(t));
                 }
             }
-            if (adapter != null && recyclerView != null) {
+            if (mode != TYPE_EDIT && adapter != null && recyclerView != null) {
                 adapter.setData(taskList);
                 // Notifying is deferred to the view's queue, so it runs on the UI thread after
                 // this callback returns.
@@ -487,9 +487,11 @@ public class FlowChecklistFragment extends MvpFragment<FlowChecklistPresenter> i
                     }
                 });
             }
-            checklistLayout.setVisibility(View.GONE);
+            if (mode != TYPE_EDIT) {
+                checklistLayout.setVisibility(View.GONE);
+            }
 
-            if (actionBar != null) {
+            if (actionBar != null && mode != TYPE_EDIT) {
                 if (this.checklist != null) {
                     actionBar.setTitle(this.checklist.getName());
                 }
