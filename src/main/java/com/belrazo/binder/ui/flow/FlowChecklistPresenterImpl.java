@@ -228,8 +228,11 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
 
     @Override
     public void onChecklistsDeleted(List<BinderChecklist> checklists) {
-        if (mView != null && checklists.contains(checklist)) {
-            mView.notifyChecklistDeleted();
+        if (checklists.contains(checklist)) {
+            checklist = null;
+            if (mView != null) {
+                mView.notifyChecklistDeleted();
+            }
         }
     }
 
