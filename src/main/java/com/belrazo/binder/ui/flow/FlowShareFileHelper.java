@@ -329,10 +329,9 @@ public class FlowShareFileHelper {
                                 cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
                         contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI,
                                 contactId);
-                        try {
-                            AssetFileDescriptor fd = fragment.getActivity().getContentResolver()
+                        try (AssetFileDescriptor fd = fragment.getActivity().getContentResolver()
                                     .openAssetFileDescriptor(contactUri, "r");
-                            FileInputStream fis = fd.createInputStream();
+                             FileInputStream fis = fd.createInputStream()) {
 
                             // The buffer is sized from the declared length. If the provider
                             // declares no length, getDeclaredLength returns -1, the array
@@ -357,8 +356,9 @@ public class FlowShareFileHelper {
                             if (!baseDir.equals(targetParent)) {
                                 throw new IOException("Invalid contact file name: " + fileName);
                             }
-                            FileOutputStream fos = new FileOutputStream(filePath, false);
-                            fos.write(vcard.getBytes());
+                            try (FileOutputStream fos = new FileOutputStream(filePath, false)) {
+                                fos.write(vcard.getBytes());
+                            }
                             if (shareFileCallback != null) {
                                 shareFileCallback.uploadFile(null, Arrays.asList(filePath));
                             }
@@ -374,6 +374,7 @@ public class FlowShareFileHelper {
                             }
                         }
                     }
+                    cursor.close();
                 }
 
             }
