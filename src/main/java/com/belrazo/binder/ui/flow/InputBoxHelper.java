@@ -281,7 +281,7 @@ public class InputBoxHelper {
                                 recordStartTime = currentTime;
                             }
                             long duration = currentTime - recordStartTime;
-                            if (duration >= RECORD_MAX_DURATION) {
+                            if (recording && duration >= RECORD_MAX_DURATION) {
                                 stopRecording();
                             } else if (recording) {
                                 if (timerText != null) {
@@ -372,6 +372,7 @@ public class InputBoxHelper {
                 duration = StringUtils2.isEmpty(dura) ? 0L : Long.parseLong(dura);
             } catch (Throwable t) {
                 Log.e(TAG, "uploadRecording()", t);
+                discardRecording();
                 return;
             } finally {
                 try {
