@@ -91,7 +91,7 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
         for (BinderPage binderPage : pages) {
             EntityBase binderFile = binderPage.getFile();
             if (binderFile == null) {
-                return;
+                continue;
             }
             if (TextUtils.equals(binderFile.getId(), mBaseObject.getId())) {
                 if (mView != null) {
@@ -108,7 +108,7 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
         for (BinderPage binderPage : pages) {
             EntityBase binderFile = binderPage.getFile();
             if (binderFile == null) {
-                return;
+                continue;
             }
             if (TextUtils.equals(binderFile.getId(), mBaseObject.getId())) {
                 if (mView != null) {
