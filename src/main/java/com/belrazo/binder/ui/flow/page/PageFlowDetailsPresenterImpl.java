@@ -55,7 +55,7 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
             return;
         }
         BinderComment comment = feed.getPageComment();
-        if (comment == null) {
+        if (comment == null || profileInteractor == null) {
             return;
         }
         profileInteractor.deleteComment(comment, new Interactor.Callback<Void>() {
@@ -291,7 +291,7 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
             return;
         }
         BinderComment comment = feed.getPageComment();
-        if (comment == null) {
+        if (comment == null || profileInteractor == null) {
             return;
         }
         profileInteractor.updateComment(comment, textMessage, todoList, new Interactor.Callback<Void>() {
