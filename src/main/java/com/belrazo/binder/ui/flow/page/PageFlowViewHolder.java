@@ -178,7 +178,7 @@ public class PageFlowViewHolder extends BaseFlowDetailsViewHolder<BinderPage> {
             playButton.setVisibility(View.GONE);
         }
 
-        BinderFile file = baseObject.getFile();
+        BinderFile file = baseObject != null ? baseObject.getFile() : null;
         if (file != null) {
             picSrc.setImageResource(CoreFileUtil.getFileTypeIcon(file, false));
         } else {
