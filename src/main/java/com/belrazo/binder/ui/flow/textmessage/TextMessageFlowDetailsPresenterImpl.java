@@ -144,7 +144,7 @@ public class TextMessageFlowDetailsPresenterImpl
                 interactor.init(null);
                 interactor.load(userBinder.getBinderId(), null);
 
-                BinderFeedsInteractor binderFeedsInteractor = new BinderFeedsInteractorImpl();
+                final BinderFeedsInteractor binderFeedsInteractor = new BinderFeedsInteractorImpl();
                 binderFeedsInteractor.init(binder, null);
                 if (mChatController != null) {
                     binderFeedsInteractor.setCustomChatContentListener(mChatController.getCustomChatContentListener());
@@ -155,12 +155,14 @@ public class TextMessageFlowDetailsPresenterImpl
                     @Override
                     public void onCompleted(Void result) {
                         hideProgress();
+                        binderFeedsInteractor.cleanup();
                     }
 
                     @Override
                     public void onError(int errorCode, String errorMsg) {
                         Log.e(TAG, "forwardTextMessage errorCode = {}, message = {}", errorCode, errorMsg);
                         hideProgress();
+                        binderFeedsInteractor.cleanup();
                     }
                 });
                 interactor.cleanup();
