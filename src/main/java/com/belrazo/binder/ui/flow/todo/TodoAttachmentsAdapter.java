@@ -169,8 +169,7 @@ public class TodoAttachmentsAdapter extends RecyclerView.Adapter<TodoAttachments
         }
 
         /**
-         * Only the first file is shown. A reference with a null or empty file list is not bound at
-         * all.
+         * Only the first file is shown. A reference with a null or empty file list is bound as null.
          */
         void bindBinderReference(BinderReference reference) {
             if (reference == null) {
@@ -179,6 +178,7 @@ public class TodoAttachmentsAdapter extends RecyclerView.Adapter<TodoAttachments
 
             List<EntityBase> files = reference.getFiles();
             if (files == null || files.isEmpty()) {
+                bindEntity(null);
                 return;
             }
 
@@ -191,6 +191,7 @@ public class TodoAttachmentsAdapter extends RecyclerView.Adapter<TodoAttachments
             }
             List<EntityBase> files = reference.getFiles();
             if (files == null || files.isEmpty()) {
+                bindEntity(null);
                 return;
             }
             bindEntity(files.get(0));
