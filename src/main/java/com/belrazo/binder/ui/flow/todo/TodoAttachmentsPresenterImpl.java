@@ -67,6 +67,9 @@ public class TodoAttachmentsPresenterImpl extends MvpPresenterBase<TodoAttachmen
     }
 
     private void startFlowInteractor() {
+        if (flowInteractor != null) {
+            flowInteractor.cleanup();
+        }
         flowInteractor = createFlowInteractor();
         // This presenter receives the flow callbacks. The other init arguments are passed as null.
         flowInteractor.init(binderFlow, this, null, null, null);
