@@ -659,9 +659,8 @@ public class TodoFlowEditorFragment extends MvpFragment<TodoFlowEditorPresenterI
 
     private void deleteClicked() {
         Log.i(TAG, "clickOnDelete");
-        // The application context is used, so the dialog does not depend on this fragment's
-        // activity still being attached.
-        MXAlertDialog.showConfirmDialog(ApplicationDelegate.getContext(), null,
+        // The dialog is shown with this fragment's activity, which provides the window it needs.
+        MXAlertDialog.showConfirmDialog(getActivity(), null,
                 ApplicationDelegate.getString(R.string.Do_you_want_to_delete_the_to_do_item), R.string.Delete,
                 new MXAlertDialog.OnConfirmDialogListener() {
                     @Override
