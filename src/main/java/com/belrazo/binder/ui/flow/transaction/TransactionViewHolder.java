@@ -609,8 +609,11 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
 
         // Buttons show only when the current group is the group of my first assigned step and the
         // transaction status is 10. The isOwner argument is therefore always true here.
-        if (currentOrderNum != Integer.MIN_VALUE && currentOrderNum == lastStepOrderNum && mBaseObject.getStatus() == 10) {
+        if (currentOrderNum != Integer.MIN_VALUE && currentOrderNum == lastStepOrderNum && mBaseObject.getStatus() == 10
+                && (steps.get(lastOrderNum - 1).getActionLogs() == null || steps.get(lastOrderNum - 1).getActionLogs().isEmpty())) {
             mButtonsLayout.setVisibility(View.VISIBLE);
+            mProcessingView.setVisibility(View.GONE);
+            isButtonClicked = false;
 
             BinderTransaction.Step step = steps.get(lastOrderNum - 1);
             bindActionButtons(mBaseObject, step, mBaseObject.getStatus() == 10);
