@@ -87,7 +87,7 @@ public final class AddFileManager {
             if (switches.indexOfKey(id) >= 0) {
                 return switches.get(id);
             }
-            return SAVE_ID_MAP.get(id, 0) == 1;
+            return SAVE_ID_MAP.get(id, 1) == 1;
         }
     }
 
