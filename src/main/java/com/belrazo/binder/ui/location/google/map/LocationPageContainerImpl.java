@@ -166,12 +166,14 @@ public class LocationPageContainerImpl extends AbsLocationPageContainer implemen
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        // The map fills the container and goes in at index 0, beneath any other children, each
-        // time the view is attached.
-        FrameLayout.LayoutParams mapParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                FrameLayout.LayoutParams.MATCH_PARENT);
-        mapView.setLayoutParams(mapParam);
-        super.addView(mapView, 0);
+        // The map fills the container and goes in at index 0, beneath any other children, when
+        // the view is attached and the map is not already in the container.
+        if (mapView.getParent() == null) {
+            FrameLayout.LayoutParams mapParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.MATCH_PARENT);
+            mapView.setLayoutParams(mapParam);
+            super.addView(mapView, 0);
+        }
 
         // The page comes from the view tag, so the tag must be set before the view is attached.
         loadPageAndMap();
@@ -274,6 +276,12 @@ public class LocationPageContainerImpl extends AbsLocationPageContainer implemen
                 if (cacheBitmap != null) {
                     break;
                 }
+                isForeverLoop = false;
+            }
+            if (cacheBitmap == null) {
+                mapView.setWillNotCacheDrawing(willNotCache);
+                mapView.setDrawingCacheBackgroundColor(color);
+                return null;
             }
             Bitmap bitmap = Bitmap.createBitmap(cacheBitmap);
             mapView.destroyDrawingCache();
