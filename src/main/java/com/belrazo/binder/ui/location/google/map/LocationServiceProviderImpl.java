@@ -139,11 +139,11 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, OnM
     private OnCompleteListener<PlaceBufferResponse> placeDetailsListener = new OnCompleteListener<PlaceBufferResponse>() {
         @Override
         public void onComplete(Task<PlaceBufferResponse> task) {
-            PlaceBufferResponse places = task.getResult();
+            PlaceBufferResponse places = task.isSuccessful() ? task.getResult() : null;
 
             if (!task.isSuccessful()) {
                 Log.e(LOG_TAG, "Place query did not complete. Error: " +
-                        task.getResult().toString());
+                        task.getException());
                 if (places != null) {
                     places.release();
                 }
@@ -340,14 +340,17 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, OnM
                         FusedLocationProviderApi locationAPI = LocationServices.FusedLocationApi;
                         // Updates are requested but the listener ignores them; only the last known
                         // location read below is used.
-                        locationAPI.requestLocationUpdates(googleApiClient, LOCATION_REQUEST, new LocationListener() {
+                        final LocationListener oneShotListener = new LocationListener() {
                             @Override
                             public void onLocationChanged(Location location) {
                             }
-                        });
+                        };
+                        locationAPI.requestLocationUpdates(googleApiClient, LOCATION_REQUEST, oneShotListener);
 
                         if (googleApiClient.isConnected()) {
                             Location location = locationAPI.getLastLocation(googleApiClient);
+                            locationAPI.removeLocationUpdates(googleApiClient, oneShotListener);
+                            googleApiClient.disconnect();
                             if (location == null) {
                                 Log.e(LOG_TAG, "mGoogleApiClient location is null");
                                 callback.onError(0, "Can not get current location.");
