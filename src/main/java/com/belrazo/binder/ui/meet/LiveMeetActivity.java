@@ -99,6 +99,7 @@ public class LiveMeetActivity extends MXActivity {
         if(super.isFinishing() && foregroundNotification) {
             Intent upIntent = NavUtils.getParentActivityIntent(this);
             if (upIntent == null) {
+                LiveMeetManager.getInst().hideScreenSharing(true);
                 return;
             }
             if (NavUtils.shouldUpRecreateTask(this, upIntent) || super.isTaskRoot()) {
