@@ -50,8 +50,10 @@ public class LiveMeetFragment extends AbsMeetFragment {
 
         // Without an initialised app, the activity finishes and mPresenter stays unset.
         // onViewCreated checks for that.
-        if (!ApplicationDelegate.isInitialized() && !getActivity().isFinishing()) {
-            getActivity().finish();
+        if (!ApplicationDelegate.isInitialized()) {
+            if (!getActivity().isFinishing()) {
+                getActivity().finish();
+            }
             return;
         }
         mPresenter = new LiveMeetPresenterImpl();
