@@ -195,7 +195,7 @@ public class LiveMeetManager implements MxSession.OnSessionEventListener, MxSess
      */
     public String checkMeetPreconditions(Context context) {
         String reason = null;
-        if (isMeetInProgress()) {
+        if (isMeetInProgress() || session != null) {
             reason = ApplicationDelegate.getString(R.string.Meet_In_Progress);
         }
         if (reason != null && context != null) {
@@ -800,6 +800,9 @@ public class LiveMeetManager implements MxSession.OnSessionEventListener, MxSess
                     s.joinChat(LiveMeetManager.this, mainThread(new ApiCallback<ChatProvider>() {
                         @Override
                         public void onCompleted(ChatProvider provider) {
+                            if (session != s) {
+                                return;
+                            }
                             chatProvider = provider;
                         }
 
@@ -854,6 +857,12 @@ public class LiveMeetManager implements MxSession.OnSessionEventListener, MxSess
                     s.joinAudioWithVoip(muted, LiveMeetManager.this, mainThread(new ApiCallback<VoipProvider>() {
                         @Override
                         public void onCompleted(VoipProvider provider) {
+                            if (session != s) {
+                                if (callback != null) {
+                                    callback.onFailed(SessionErrorImp.getError(259));
+                                }
+                                return;
+                            }
                             voipProvider = provider;
                             startAudio();
                             MxMeetBusProvider.post(new MxMeetBusProvider.AudioEvent(1794));
@@ -1021,6 +1030,12 @@ public class LiveMeetManager implements MxSession.OnSessionEventListener, MxSess
                     s.joinVideo(LiveMeetManager.this, mainThread(new ApiCallback<VideoProvider>() {
                         @Override
                         public void onCompleted(VideoProvider provider) {
+                            if (session != s) {
+                                if (callback != null) {
+                                    callback.onFailed(SessionErrorImp.getError(259));
+                                }
+                                return;
+                            }
                             videoProvider = provider;
                             videoScreenView = new MXMainScreenView(ApplicationDelegate.getContext());
                             MxMeetBusProvider.MeetRosterEvent event = new MxMeetBusProvider.MeetRosterEvent(1033, getMyRoster());
@@ -1278,6 +1293,12 @@ public class LiveMeetManager implements MxSession.OnSessionEventListener, MxSess
                     s.joinFilePresenting(LiveMeetManager.this, mainThread(new ApiCallback<FilePresentingProvider>() {
                         @Override
                         public void onCompleted(FilePresentingProvider provider) {
+                            if (session != s) {
+                                if (callback != null) {
+                                    callback.onFailed(SessionErrorImp.getError(259));
+                                }
+                                return;
+                            }
                             filePresentingProvider = (MxFilePresentingProvider) provider;
                             if (callback != null) {
                                 callback.onCompleted(null);
