@@ -103,10 +103,10 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
     private Foreground foreground;
 
     /**
-     * Holds the element list last delivered by any page subscription, shared across calls to
-     * getPageElements.
+     * Holds the element list last delivered by a page subscription, and the id of its page.
      */
     private AtomicReference<List<BinderPageElement>> pageElements = new AtomicReference<>();
+    private volatile String pageElementsPageId;
 
     /**
      * A null call session puts the presenter in meet-only mode, and every call-specific path is
@@ -265,7 +265,11 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
 
     @Override
     public void cleanup() {
-        // Undoes exactly the registrations made in initialize.
+        // Undoes the registrations made in initialize and the speaker listener registration.
+        MXAudioManager mxAudioManager = LiveMeetManager.getInst().getMXAudioManager();
+        if (null != mxAudioManager) {
+            mxAudioManager.removeSpeakerStateListener(speakerStateListener);
+        }
         MxMeetBusProvider.unregister(this);
         BusProvider.getInstance().unregister(this);
         EventBus.getDefault().unregister(this);
@@ -802,12 +806,17 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
                 @Override
                 public void onCompleted(String s) {
                     Log.i(TAG, "onCompleted: result={}", s);
+                    if (view != null) {
+                        view.hideProgress();
+                    }
                 }
 
                 @Override
                 public void onError(int i, String s) {
                     Log.e(TAG, "onError: errorCode={}, errorMsg={}", i, s);
-
+                    if (view != null) {
+                        view.hideProgress();
+                    }
                 }
             });
         }
@@ -824,25 +833,27 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
     }
 
     @Override
-    public List<BinderPageElement> getPageElements(BinderPage page) {
-        PageProfileInteractor pageProfileInteractor = new PageProfileInteractorImpl();
+    public List<BinderPageElement> getPageElements(final BinderPage page) {
+        final PageProfileInteractor pageProfileInteractor = new PageProfileInteractorImpl();
         pageProfileInteractor.init(page, null);
         pageProfileInteractor.subscribeElements(new Interactor.Callback<List<BinderPageElement>>() {
             @Override
             public void onCompleted(List<BinderPageElement> binderPageElements) {
+                pageElementsPageId = page.getId();
                 pageElements.set(binderPageElements);
+                pageProfileInteractor.cleanup();
             }
 
             @Override
             public void onError(int i, String s) {
                 Log.e(TAG, "subscribeElements(), errorCode={}, message={}", i, s);
+                pageProfileInteractor.cleanup();
             }
         });
 
-        // Returns whatever list the subscription has stored so far. If the callback has not run by
-        // the time this returns, the result is the value from an earlier call, or null on the
-        // first call.
-        return pageElements.get();
+        // Returns the list the subscription has stored for this page so far: null when its
+        // callback has not run yet; a list stored for another page is not returned.
+        return TextUtils.equals(pageElementsPageId, page.getId()) ? pageElements.get() : null;
     }
 
     private final MXAudioManager.SpeakerStateListener speakerStateListener = new MXAudioManager.SpeakerStateListener() {
