@@ -33,8 +33,8 @@ public class LiveSharingActionPanel extends AbsActionPanel {
 
         @Override
         public boolean isUrlPage() {
-            // Answers from isWebNotePage, the same as isWebNote; false when no listener is set.
-            return meetListener == null ? false : meetListener.isWebNotePage();
+            // Answers from the listener's isUrlPage; false when no listener is set.
+            return meetListener == null ? false : meetListener.isUrlPage();
         }
 
         @Override
