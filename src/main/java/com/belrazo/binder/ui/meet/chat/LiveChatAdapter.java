@@ -38,6 +38,8 @@ public class LiveChatAdapter extends EnhancedArrayAdapter<MxChatMessage> {
                 if (showName) {
                     if (sr != null) {
                         holder.nameView.setText(sr.getName() + " - " + DateFormatUtil.formatOnlyTime(data.getCreatedTime()));
+                    } else {
+                        holder.nameView.setText(DateFormatUtil.formatOnlyTime(data.getCreatedTime()));
                     }
                 } else {
                     holder.nameView.setText(DateFormatUtil.formatOnlyTime(data.getCreatedTime()));
