@@ -2296,15 +2296,14 @@ public abstract class AbsMeetFragment extends MXFragment
     public void setRecordingState(MxSession.RecordingStatus status) {
         Log.d(TAG2, "setRecordingStatus(), status={}", status);
 
-        if (recordingIndicator == null)
-            return;
-
         if (status == MxSession.RecordingStatus.Started) {
-            recordingIndicator.setVisibility(View.VISIBLE);
+            if (recordingIndicator != null)
+                recordingIndicator.setVisibility(View.VISIBLE);
             recordingStarted = true;
             fetchRecordingUrl();
         } else if (status == MxSession.RecordingStatus.Paused || status == MxSession.RecordingStatus.None) {
-            recordingIndicator.setVisibility(View.INVISIBLE);
+            if (recordingIndicator != null)
+                recordingIndicator.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -2317,10 +2316,11 @@ public abstract class AbsMeetFragment extends MXFragment
 
     @Override
     public void setSharingButtonSelected(boolean isSharingNow) {
-        boolean isSelected = mBtnSharing.isSelected();
+        boolean isSelected = mBtnSharing != null && mBtnSharing.isSelected();
 
         if (mBtnSharing != null) {
             mBtnSharing.setImageResource(isSharingNow ? R.drawable.liveshare_screenshare_on : R.drawable.liveshare_screenshare);
+            mBtnSharing.setSelected(isSharingNow);
         }
 
         // 如果之前手动选中,现在自动取消选择,toast提示已经被host停止
