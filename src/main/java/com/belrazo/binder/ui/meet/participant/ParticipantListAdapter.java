@@ -170,6 +170,7 @@ public class ParticipantListAdapter extends GroupedRecyclerViewAdapter {
                 title.setVisibility(View.GONE);
             } else {
                 roster_avatar.setAvatarPicture(roster.getAvatar2x(), ContactInfo.getInitials(roster));
+                title.setVisibility(View.VISIBLE);
                 String roster_name = roster.getName();
                 ImageView external_indicator = holder.get(R.id.external_indicator);
                 if (external_indicator != null) {
@@ -469,7 +470,8 @@ public class ParticipantListAdapter extends GroupedRecyclerViewAdapter {
 
     /**
      * Orders rosters as: myself first, then hosts, then presenters, then by name using
-     * case-sensitive String.compareTo. If either name is null, the pair counts as equal.
+     * case-sensitive String.compareTo. A null name sorts after a non-null one; two null names count
+     * as equal.
      */
     static int compareRosters(SessionRoster a, SessionRoster b) {
         if (a.isMyself() && !b.isMyself()) {
@@ -490,7 +492,7 @@ public class ParticipantListAdapter extends GroupedRecyclerViewAdapter {
             if (nameA != null && nameB != null) {
                 return nameA.compareTo(nameB);
             } else {
-                return 0;
+                return nameA == nameB ? 0 : (nameA == null ? 1 : -1);
             }
         }
     }
