@@ -99,7 +99,10 @@ public class DialInPresenterImpl implements DialInPresenter {
         // "+1555,,,123456789%23,,42%23".
         String urlEncoded = Uri.encode("#");
         String dialString = number + ",,," + LiveMeetManager.getInst().getMeetId()
-                + urlEncoded + ",," + LiveMeetManager.getInst().getMyRoster().getParticipantNum() + urlEncoded;
+                + urlEncoded;
+        if (LiveMeetManager.getInst().getMyRoster() != null) {
+            dialString += ",," + LiveMeetManager.getInst().getMyRoster().getParticipantNum() + urlEncoded;
+        }
 
         Log.d(TAG, "Call " + dialString);
         if (view != null) {
