@@ -37,6 +37,8 @@ public class MXRemoteNotificationService extends Service {
     private String baseDomain;
     private String httpsDomain;
     private String wssDomain;
+    /** The domains the running SDK was created for; null before it is. */
+    private String sdkDomains;
 
     /**
      * Can be called more than once. A null lock is skipped, and clearing the field makes the next
@@ -189,7 +191,16 @@ public class MXRemoteNotificationService extends Service {
                 wssDomain = intent.getStringExtra(KEY_WSS_DOMAIN);
             }
         }
-        startBinderSDK();
+        // A repeat start for the same domains leaves the running SDK alone; other domains (a link
+        // to another server) replace it once the old one is cleaned up.
+        String domains = baseDomain + " " + httpsDomain + " " + wssDomain;
+        if (!domains.equals(sdkDomains)) {
+            if (sdkDomains != null) {
+                RemoteServiceDelegate.getInstance().cleanup();
+            }
+            sdkDomains = domains;
+            startBinderSDK();
+        }
         return  super.onStartCommand(intent, START_STICKY, startId);
     }
 
