@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import androidx.core.app.NotificationCompat;
+
+import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.util.Log;
 
@@ -41,6 +44,12 @@ public class WakefulAlarmReceiver extends BroadcastReceiver {
 
     }
 
+    /** On the app's notification channel, which Android 8 and later require of startForeground. */
+    private static Notification buildForegroundNotification(Context context) {
+        return new NotificationCompat.Builder(context,
+                ApplicationDelegate.getInstance().getNotificationChannelID()).build();
+    }
+
     /**
      * Uses the same id, -1001, as WakeNotifyService, and stops itself as soon as it is in the
      * foreground.
@@ -67,7 +76,7 @@ public class WakefulAlarmReceiver extends BroadcastReceiver {
         @Override
         public int onStartCommand(Intent intent, int flags, int startId) {
             Log.i(TAG, "InnerService -> onStartCommand");
-            final Notification notification = new Notification();
+            final Notification notification = buildForegroundNotification(this);
             startForeground(-1001, notification);
             stopSelf();
             return super.onStartCommand(intent, flags, startId);
@@ -99,7 +108,7 @@ public class WakefulAlarmReceiver extends BroadcastReceiver {
         public int onStartCommand(Intent intent, int flags, int startId) {
             Log.i(TAG, "WakeNotifyService->onStartCommand");
             startService(new Intent(this, WakeInnerService.class));
-            final Notification notification = new Notification();
+            final Notification notification = buildForegroundNotification(this);
             startForeground(-1001, notification);
             return Service.START_STICKY;
         }
