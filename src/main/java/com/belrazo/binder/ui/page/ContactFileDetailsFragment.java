@@ -226,7 +226,9 @@ public class ContactFileDetailsFragment extends MXFragment implements SimpleBarC
         if (photos != null && !photos.isEmpty()) {
             Photo photo = photos.get(0);
             imageData = photo.getData();
-            bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+            if (imageData != null) {
+                bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+            }
         }
         // This branches on the raw bytes, not on the decoded bitmap, so data that BitmapFactory
         // cannot decode still reaches avatarView, and the big avatar gets a null bitmap.
