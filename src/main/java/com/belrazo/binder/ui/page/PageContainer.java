@@ -144,8 +144,8 @@ public abstract class PageContainer extends FrameLayout implements ScaleGestureD
         if (shapeStyle != ShapeDrawStyle.LaserPointer)
             hideLaserPoint();
         else{
-            float layoutX = this.getX();
-            float layoutY = this.getY();
+            float layoutX = 0;
+            float layoutY = 0;
             showLaserPoint(layoutX + this.getWidth()/2, layoutY + this.getHeight()/2);
         }
     }
