@@ -188,7 +188,9 @@ public class CorePagerPresenterImpl implements CorePagerPresenter,
                             openedFolder = ((BinderFile) page).getParent();
                         } else if (page instanceof BinderPage) {
                             BinderFile file = ((BinderPage) page).getFile();
-                            openedFolder = file.getParent();
+                            if (file != null) {
+                                openedFolder = file.getParent();
+                            }
                         }
 
                         // subscribe pages of the folder holding the first item
