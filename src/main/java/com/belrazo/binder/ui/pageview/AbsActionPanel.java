@@ -479,6 +479,10 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         observable.deleteObservers();
+        if (strokeSizePopup != null) {
+            strokeSizePopup.dismiss();
+            strokeSizePopup = null;
+        }
         if (presenter != null) {
             presenter.onViewDestroy();
             presenter.cleanup();
