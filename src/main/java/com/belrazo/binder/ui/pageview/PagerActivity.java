@@ -474,7 +474,9 @@ public class PagerActivity extends MXActivity {
             if (intent.hasExtra("entity")) {
                 Parcelable parcelable = intent.getParcelableExtra("entity");
                 Object vo = Parcels.unwrap(parcelable);
-                page = ((BinderPageVO)vo).toBinderPage();
+                if (vo instanceof BinderPageVO) {
+                    page = ((BinderPageVO)vo).toBinderPage();
+                }
             }
             if (page != null){
                 ((PagerFragmentImpl)pagerFragment).onWebPageEditStarted(page);
