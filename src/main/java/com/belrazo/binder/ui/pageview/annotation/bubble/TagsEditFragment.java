@@ -276,9 +276,13 @@ public class TagsEditFragment extends AbsVoiceEditFragment implements View.OnCli
             handler.postDelayed(
                     new Runnable() {
                         public void run() {
+                            Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
                             InputMethodManager imm =
                                     (InputMethodManager)
-                                            getActivity()
+                                            activity
                                                     .getSystemService(
                                                             Context.INPUT_METHOD_SERVICE);
                             imm.showSoftInput(mEdtText, 0);
