@@ -137,13 +137,13 @@ public class ColorPenPanel extends LinearLayout
     public void setSelectedColor(int color) {}
 
     /**
-     * Width is used directly as progress. For example, width 12 sets progress 12, and the listener
-     * fires with fromUser false, labelling it 13. The label line below then overwrites that with
-     * 12. Widths above 19 are clamped by the bar but not by the label.
+     * Width is mapped to progress width - 1. For example, width 12 sets progress 11, and the listener
+     * fires with fromUser false, labelling it 12. The label line below then sets it to 12 again.
+     * Widths above 20 are clamped by the bar but not by the label.
      */
     public void setStrokeWidth(int width) {
         if (penSizeBar != null) {
-            penSizeBar.setProgress(width);
+            penSizeBar.setProgress(width - 1);
         }
         if (penSizeLabel != null) {
             penSizeLabel.setText(getContext().getString(R.string.Pen_Size, width));
