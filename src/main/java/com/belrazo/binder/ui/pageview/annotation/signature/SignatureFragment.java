@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.belrazo.binder.model.SdkFactory;
@@ -218,8 +219,8 @@ public class SignatureFragment extends MvpFragment<SignatureEditPresenter>
                 dismiss();
             } else {
 
-                // The screen closes only after the presenter reports success. On error nothing
-                // happens and it stays open.
+                // The screen closes only after the presenter reports success. On error a message
+                // is shown and it stays open.
                 if (!isAnonymous) {
                     Interactor.Callback<Void> callback =
                             new Interactor.Callback<Void>() {
@@ -239,7 +240,13 @@ public class SignatureFragment extends MvpFragment<SignatureEditPresenter>
                                 }
 
                                 @Override
-                                public void onError(int errorCode, String errorMessage) {}
+                                public void onError(int errorCode, String errorMessage) {
+                                    Activity activity = getActivity();
+                                    if (activity != null) {
+                                        Toast.makeText(activity, R.string.Something_went_wrong_Please_try_again,
+                                                Toast.LENGTH_SHORT).show();
+                                    }
+                                }
                             };
 
                     if (isInitial) {
