@@ -48,6 +48,7 @@ public class SelectSignerFilterAdapter extends RecyclerView.Adapter<SelectSigner
     private boolean myselfAdded;
     private OnItemClickListener listener;
     private CharSequence lastQuery = "";
+    private Filter filter;
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
@@ -116,7 +117,10 @@ public class SelectSignerFilterAdapter extends RecyclerView.Adapter<SelectSigner
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
+        if (filter != null) {
+            return filter;
+        }
+        filter = new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence query) {
                 String q = query == null ? "" : query.toString().trim().toLowerCase(Locale.ROOT);
@@ -145,5 +149,6 @@ public class SelectSignerFilterAdapter extends RecyclerView.Adapter<SelectSigner
                 notifyDataSetChanged();
             }
         };
+        return filter;
     }
 }
