@@ -76,11 +76,11 @@ public class SignatureInitialsPresentImpl extends MvpPresenterBase<SignatureInit
         profileInteractor.clearUserSignature(new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
+                // The shared path is cleared before the view is told, so its button refresh
+                // sees no signature.
+                AnnotationDataMgr.getInstance().setMySignaturePath(null);
                 if (mView != null) {
                     mView.hideProgress();
-                    // The shared path is cleared before the view is told, so its button refresh
-                    // sees no signature. This happens only while a view is attached.
-                    AnnotationDataMgr.getInstance().setMySignaturePath(null);
                     mView.clearSignatureResult(true);
                 }
             }
@@ -152,6 +152,7 @@ public class SignatureInitialsPresentImpl extends MvpPresenterBase<SignatureInit
                             @Override
                             public void onError(String requestId, int errorCode, String errorMessage) {
                                 if (mView != null) {
+                                    mView.hideProgress();
                                     mView.showSomeError();
                                 }
                             }
