@@ -38,12 +38,17 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
     private static final String TAG = "SearchResultsAdapter";
     /**
      * Orders binder results newest first, by last feed timestamp, or by updated time when that is
-     * not positive. Any pair that is not two binders compares as equal.
+     * not positive. Binders sort ahead of other results, and any other pair compares as equal.
      */
     private Comparator<SearchResult> binderComparator = new Comparator<SearchResult>() {
         @Override
         public int compare(SearchResult lt, SearchResult rt) {
             if (lt.itemType != rt.itemType) {
+                if (lt.itemType == E_SearchItemType.ItemBinder) {
+                    return -1;
+                } else if (rt.itemType == E_SearchItemType.ItemBinder) {
+                    return 1;
+                }
                 return 0;
             } else {
                 if ((lt.itemType == rt.itemType)
@@ -281,7 +286,9 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
     public void resetRootItems() {
         clear();
         add(binderSearchRoot);
-        bindersSection.add(binderSearchRoot);
+        if (!bindersSection.contains(binderSearchRoot)) {
+            bindersSection.add(binderSearchRoot);
+        }
         checkToExpandBindersSection();
         notifyDataSetChanged();
     }
@@ -344,7 +351,8 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
             default:
                 break;
         }
-        if (holder.spaceView != null) {
+        if (holder.spaceView != null && type != E_SearchItemType.ItemBinderPage
+                && type != E_SearchItemType.ItemBinderFile) {
             ViewGroup.LayoutParams params = holder.spaceView.getLayoutParams();
             params.width = UIDevice.dip2px(getContext(), 5);
             holder.spaceView.setLayoutParams(params);
