@@ -55,14 +55,19 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
     private OnItemViewsClickListener itemViewsClickListener;
     /**
      * Puts the newest binders first. It uses the last feed timestamp when it is above 0, else the
-     * updated time. Example: 200 against 100 returns -1, so the 200 binder sorts ahead. Items of
-     * different types, or non-binder items, compare as equal.
+     * updated time. Example: 200 against 100 returns -1, so the 200 binder sorts ahead. Binders
+     * sort ahead of other items, and non-binder items compare as equal.
      */
     private Comparator<SearchResult> binderComparator = new Comparator<SearchResult>() {
         @Override
         public int compare(SearchResult item1, SearchResult item2) {
-            if (item1.itemType != item2.itemType)
+            if (item1.itemType != item2.itemType) {
+                if (item1.itemType == E_SearchItemType.ItemBinder)
+                    return -1;
+                if (item2.itemType == E_SearchItemType.ItemBinder)
+                    return 1;
                 return 0;
+            }
             if (item1.itemType == item2.itemType) {
                 if (item1.itemType == E_SearchItemType.ItemBinder) {
                     UserBinder binder1 = (UserBinder) item1.itemObject;
@@ -102,8 +107,13 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
                     String name1 = null;
                     String name2 = null;
                     UserObject user1 = null, user2 = null;
-                    // Both sides must be the same kind of object. Mixed kinds leave the names null
-                    // and compare as equal.
+                    // Mixed kinds are ordered by kind, teams first; names are compared only
+                    // within one kind.
+                    int kind1 = contactKind(item1.itemObject);
+                    int kind2 = contactKind(item2.itemObject);
+                    if (kind1 != kind2) {
+                        return kind1 < kind2 ? -1 : 1;
+                    }
                     if (item1.itemObject instanceof UserTeam && item2.itemObject instanceof UserTeam) {
                         UserTeam team1 = (UserTeam) item1.itemObject;
                         UserTeam team2 = (UserTeam) item2.itemObject;
@@ -143,6 +153,16 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
             return 0;
         }
     };
+
+    private static int contactKind(Object object) {
+        if (object instanceof UserTeam)
+            return 0;
+        if (object instanceof UserContact)
+            return 1;
+        if (object instanceof TeamMember)
+            return 2;
+        return 3;
+    }
 
     public SearchResultsAdapter(Context context) {
         super(context);
@@ -325,7 +345,7 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
     }
 
     public void checkToExpandBinderSectionItem(SearchResult item) {
-        expandBinderChildren(getPosition(item), item.getLevel() + 1, item.getId());
+        expandBinderChildren(getPosition(item), item.getLevel(), item.getId());
     }
 
     // inserts the missing children of the given parent after pos, recursing into expanded ones; returns the number inserted
