@@ -38,8 +38,8 @@ import fileutil.FileNameUtil;
 public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
     private final static String logTag = OpenPageInTask.class.getSimpleName();
     /**
-     * Download wait list polled by doInBackground. An entry leaves it only through updateProgress,
-     * when progress reaches the total or reports -1.
+     * Download wait list polled by doInBackground. An entry leaves it through updateProgress, when
+     * progress reaches the total or reports -1, or when a download completes or fails.
      */
     private final Vector<BinderPage> pendingPages = new Vector<BinderPage>();
     private final BinderPage page;
@@ -116,7 +116,7 @@ public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
         Log.d(logTag, "doInBackground(), downloading...");
         // Wait until the pending downloads are done
         try {
-            // Polls every 500 ms until updateProgress empties the list. An interrupt stops the
+            // Polls every 500 ms until the download callbacks empty the list. An interrupt stops the
             // wait and renders with whatever is local.
             while (!pendingPages.isEmpty()) {
                 Thread.sleep(500);
@@ -174,7 +174,7 @@ public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
     /**
      * Types 0 and 10 fetch the background and then fall through to also fetch the vector file.
      * Types 20, 30, 50 and 70 fetch only the vector file, and other types fetch nothing. Pending
-     * state is cleared only from progress updates.
+     * state is cleared from progress updates and from completion or error callbacks.
      */
     private void startDownloads() {
         if (page == null) {
@@ -193,12 +193,12 @@ public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
 
                 @Override
                 public void onError(String itemId, int errCode, String errMsg) {
-
+                    onPageDownloadFailed(page);
                 }
 
                 @Override
                 public void onComplete(String itemId, String destPath) {
-
+                    onPageDownloadComplete(page);
                 }
             });
         } else if (type != 20 && type != 30
@@ -216,12 +216,12 @@ public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
 
             @Override
             public void onError(String itemId, int errCode, String errMsg) {
-
+                onPageDownloadFailed(page);
             }
 
             @Override
             public void onComplete(String itemId, String destPath) {
-
+                onPageDownloadComplete(page);
             }
         });
     }
@@ -287,7 +287,7 @@ public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
         int type = page.getType();
         switch (type) {
             case 50:
-                return "application/pdf";
+                return "image/png";
 
             case 0:
             case 10: {
@@ -354,7 +354,7 @@ public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
                     e.printStackTrace();
                 }
                 String locationStr =
-                        "geo:" + latitude + "," + longitude + "?q=" + title;
+                        "geo:" + latitude + "," + longitude + "?q=" + Uri.encode(title);
                 Uri locUri = Uri.parse(locationStr);
                 Intent intent = new Intent(Intent.ACTION_VIEW, locUri);
                 context.startActivity(intent);
