@@ -51,6 +51,8 @@ public class OpenResourceInTask extends AsyncTask<Void, Integer, File> {
             pendingResources.add(resource);
             showProgressDialog(100);
             startDownload();
+        } else if (withAnnotation && resource != null) {
+            downloadedPath = resource.getWithAnnotationPath();
         }
     }
 
@@ -126,7 +128,8 @@ public class OpenResourceInTask extends AsyncTask<Void, Integer, File> {
         }
 
         String path = null;
-        // With annotations, the source is only the path this task's download callback reported.
+        // With annotations, the source is the existing annotated path or the one this task's
+        // download callback reported.
         if (withAnnotation) {
             path = downloadedPath;
         } else {
@@ -237,9 +240,9 @@ public class OpenResourceInTask extends AsyncTask<Void, Integer, File> {
                 if (resource == null || !pendingResources.contains(resource)) {
                     return;
                 }
-                onDownloadComplete(resource);
-
                 downloadedPath = localPath;
+
+                onDownloadComplete(resource);
             }
         };
     }
