@@ -333,10 +333,10 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                 Log.d(TAG, "doInBackground seconds =" + second);
                 // getFrameAtTime takes microseconds, which is why seconds are multiplied by 1000 *
                 // 1000.
-                Bitmap bitmap = retriever.getFrameAtTime((int) (second * 1000 * 1000));
+                Bitmap bitmap = retriever.getFrameAtTime((long) (second * 1000 * 1000));
                 while (bitmap == null && second > 0) {
                     second -= 1f;
-                    bitmap = retriever.getFrameAtTime((int) (second * 1000 * 1000));
+                    bitmap = retriever.getFrameAtTime((long) (second * 1000 * 1000));
                 }
 
                 if (bitmap == null) {
@@ -523,8 +523,11 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                 // cache dir, so that info.path can point to a real file. toCacheFileName returns
                 // null for names that cannot be used, and then no copy is made.
                 if ((useOriginalSize || isGif) && cacheFileName != null) {
-                    info.originalPath = ApplicationDelegate.getContext().getCacheDir() + "/" + cacheFileName;
-                    copyFileFromUriToPath(context, info.uri, info.originalPath);
+                    String cachePath = ApplicationDelegate.getContext().getCacheDir() + "/" + cacheFileName;
+                    copyFileFromUriToPath(context, info.uri, cachePath);
+                    if (new File(cachePath).exists()) {
+                        info.originalPath = cachePath;
+                    }
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -863,6 +866,9 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (outputStream != null) {
+                new File(path).delete();
+            }
         } finally {
             try {
                 if (inputStream != null) {
