@@ -78,6 +78,9 @@ public class TodoDetailActivity extends MXActivity implements View.OnClickListen
                         args,
                         R.id.content_frame);
             }
+        } else {
+            actionBar.setTitle(R.string.ToDo_Info);
+            todoDetailFragment.setTodoDetailActionListener(this);
         }
     }
 }
