@@ -175,6 +175,10 @@ public class TodoAttachmentAdapter extends BaseAdapter {
                     // actionsListener must be non-null here, unlike in the header branch. Names
                     // are disabled once the to-do is completed.
                     holder.fileNameTextView.setEnabled(!actionsListener.isCompleted());
+                } else {
+                    holder.fileThumbImageView.setImageResource(R.drawable.file_unknownfile);
+                    holder.fileNameTextView.setText("");
+                    holder.fileNameTextView.setEnabled(!actionsListener.isCompleted());
                 }
                 break;
             }
