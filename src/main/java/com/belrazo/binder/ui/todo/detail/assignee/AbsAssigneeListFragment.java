@@ -194,7 +194,7 @@ public abstract class AbsAssigneeListFragment extends
             } else {
                 if (isTeamOrOrg(user)) {
                     avatar.setAvatarPictureResource(R.drawable.mx_team_avatar);
-                } else if (user instanceof BinderMember) {
+                } else {
                     avatar.setAvatarPicture(picture, ContactInfo.getInitials(user));
                 }
 
