@@ -35,10 +35,9 @@ public class TodoActivitiesAdapter extends BaseAdapter {
     private List<BinderFeed> feeds = new ArrayList<>();
     private final Context context;
     /**
-     * Static, so every adapter instance shares one listener, and the most recently constructed
-     * adapter sets it for all view holders.
+     * Held by this adapter and handed to its view holders when comment rows are bound.
      */
-    private static View.OnLongClickListener longClickListener;
+    private View.OnLongClickListener longClickListener;
 
     /** Compare Activities by created time */
     private Comparator<BinderFeed> feedComparator = new Comparator<BinderFeed>() {
@@ -197,6 +196,7 @@ public class TodoActivitiesAdapter extends BaseAdapter {
         }
 
         if (feed.getType() == 605) {
+            holder.longClickListener = longClickListener;
             holder.bindComment(feed);
         } else {
             holder.bindActivity(feed);
@@ -211,6 +211,7 @@ public class TodoActivitiesAdapter extends BaseAdapter {
         public View commentContainer;
 
         private final ImageView ivIndicator;
+        private View.OnLongClickListener longClickListener;
 
         public CommentViewHolder(View convertView) {
             ivIndicator = convertView.findViewById(R.id.iv_indicator);
@@ -270,6 +271,8 @@ public class TodoActivitiesAdapter extends BaseAdapter {
                     this.tvMessage.setText(
                             Html.fromHtml(String.format("<b>%s</b> %s",
                                     TextUtils.htmlEncode(creator), TextUtils.htmlEncode(text))));
+                } else if (this.tvMessage != null) {
+                    this.tvMessage.setText(null);
                 }
 
                 if (this.tvTime != null) {
