@@ -21,7 +21,7 @@ public class TodoCommentsPresenterImpl extends MvpPresenterBase<TodoCommentsView
     private TodoProfileInteractor profileInteractor;
 
     private BinderTodo todo;
-    private List<BinderFeed> feeds;
+    private List<BinderFeed> feeds = new ArrayList<>();
 
     @Override
     public void createComment(String comment) {
