@@ -153,8 +153,14 @@ public class TransListPresenterImpl implements TransListContract.Presenter,
     /** OnTransactionCallback */
     @Override
     public void onBinderTransactionsCreated(List<BinderTransaction> transactions) {
+        List<BinderTransaction> list = new ArrayList<>();
+        for (BinderTransaction item: transactions) {
+            if (item.getStatus() <= 30) {
+                list.add(item);
+            }
+        }
         if (view != null) {
-            view.notifyTransactionsCreated(transactions);
+            view.notifyTransactionsCreated(list);
         }
     }
 
