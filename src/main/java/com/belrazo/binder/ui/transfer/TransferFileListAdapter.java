@@ -65,6 +65,7 @@ public class TransferFileListAdapter extends FileBrowserAdapter<TransferFileEntr
         // Every branch sets both the second line's and the disclosure's visibility. Rows are
         // recycled and would otherwise keep the previous entry's state.
         holder.mLayoutEntry.setBackgroundResource(R.drawable.list_cell_bg);
+        Glide.with(ApplicationDelegate.getContext()).clear(holder.mIcon);
         switch(entry.mType) {
             case ENTRY_FOLDER: {
                 holder.mIcon.setImageResource(R.drawable.folder);
