@@ -399,7 +399,7 @@ public class AndroidUtils {
         int length = text.length();
         while (total <= length - 1) {
             int count = paint.breakText(text, total, length, true, width, null);
-            total += count;
+            total += Math.max(count, 1);
             lines++;
         }
         Rect rect = new Rect();
@@ -464,7 +464,7 @@ public class AndroidUtils {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                 }
             } else {
-                savedRequestedOrientation = sensorRotation;
+                savedRequestedOrientation = activity.getRequestedOrientation();
             }
         } else {
             activity.setRequestedOrientation(savedRequestedOrientation);
