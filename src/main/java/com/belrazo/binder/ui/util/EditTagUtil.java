@@ -3,10 +3,11 @@ package com.belrazo.binder.ui.util;
 import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.text.style.URLSpan;
-import android.text.util.Linkify;
 import android.util.Patterns;
 import android.widget.TextView;
 
@@ -34,10 +35,13 @@ public final class EditTagUtil {
         return text;
     }
 
-    /** Makes each web address in the text a link. */
+    /** Makes each web address in the text a link, but one inside a link it has (an e-mail's domain). */
     public static SpannableStringBuilder setUrlSpan(SpannableStringBuilder text) {
         Matcher m = Patterns.WEB_URL.matcher(text);
         while (m.find()) {
+            if (text.getSpans(m.start(), m.end(), URLSpan.class).length > 0) {
+                continue;
+            }
             String url = m.group();
             if (!url.startsWith("http://") && !url.startsWith("https://")) {
                 url = "http://" + url;
@@ -49,6 +53,14 @@ public final class EditTagUtil {
 
     /** Adds web links to the view's text, keeping the links it has. */
     public static void addMXWebLinks(TextView view, SpannableStringBuilder text) {
-        Linkify.addLinks(view, Linkify.WEB_URLS);
+        // Where the view shows this text, its copy carries the links already set (e-mail, phone).
+        if (TextUtils.equals(view.getText(), text)) {
+            text = new SpannableStringBuilder(view.getText());
+        }
+        setUrlSpan(text);
+        view.setText(text);
+        if (view.getLinksClickable() && !(view.getMovementMethod() instanceof LinkMovementMethod)) {
+            view.setMovementMethod(LinkMovementMethod.getInstance());
+        }
     }
 }
