@@ -55,6 +55,12 @@ public final class FileUriParser {
     /** Copies the uri's content into the temp folder under its display name; null on failure. */
     public static String uriToCacheFilepath(Context context, Uri uri) {
         String name = displayName(context, uri);
+        if (name != null) {
+            name = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1);
+            if (name.isEmpty() || name.equals(".") || name.equals("..")) {
+                name = null;
+            }
+        }
         File target = new File(ApplicationDelegate.getTempFolder(), name != null ? name : "file_" + System.currentTimeMillis());
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(target)) {
