@@ -110,7 +110,9 @@ public final class ImageUtil {
             parent.mkdirs();
         }
         try (FileOutputStream out = new FileOutputStream(target)) {
-            bitmap.compress(format, quality, out);
+            if (!bitmap.compress(format, quality, out)) {
+                return null;
+            }
             return target.getAbsolutePath();
         } catch (IOException e) {
             Log.e(TAG, "write: {}", target, e);
