@@ -844,8 +844,8 @@ public class SchedulePresenceDialog extends ActionBarDialogFragment {
                 clearWeekGroup();
                 checkWeekday(startCalendar.get(Calendar.DAY_OF_WEEK));
             }
-            TimeZoneLookup timeZoneLookup = new TimeZoneLookup(getActivity(), startCalendar.getTimeZone().getID(), startCalendar.getTimeInMillis());
-            SchedulePresenceDialog.this.timeZoneInfo = timeZoneLookup.infoAt(timeZoneLookup.indexOfZone(startCalendar.getTimeZone().getID()));
+            TimeZoneLookup timeZoneLookup = new TimeZoneLookup(getActivity(), timeZoneId, startCalendar.getTimeInMillis());
+            SchedulePresenceDialog.this.timeZoneInfo = timeZoneLookup.infoAt(timeZoneLookup.indexOfZone(timeZoneId));
             SchedulePresenceDialog.this.timeZoneView.setText(SchedulePresenceDialog.this.timeZoneInfo.displayName + ", " + SchedulePresenceDialog.this.timeZoneInfo.getOffsetLabel(getActivity()));
         }
     };
@@ -887,8 +887,8 @@ public class SchedulePresenceDialog extends ActionBarDialogFragment {
             endTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(endCalendar.getTime()));
             ObjectAnimator animator = Utils.getPulseAnimator(startTimeView, 0.95f, 1.05f);
             animator.start();
-            TimeZoneLookup timeZoneLookup = new TimeZoneLookup(getActivity(), startCalendar.getTimeZone().getID(), startCalendar.getTimeInMillis());
-            SchedulePresenceDialog.this.timeZoneInfo = timeZoneLookup.infoAt(timeZoneLookup.indexOfZone(startCalendar.getTimeZone().getID()));
+            TimeZoneLookup timeZoneLookup = new TimeZoneLookup(getActivity(), timeZoneId, startCalendar.getTimeInMillis());
+            SchedulePresenceDialog.this.timeZoneInfo = timeZoneLookup.infoAt(timeZoneLookup.indexOfZone(timeZoneId));
             SchedulePresenceDialog.this.timeZoneView.setText(SchedulePresenceDialog.this.timeZoneInfo.displayName + ", " + SchedulePresenceDialog.this.timeZoneInfo.getOffsetLabel(getActivity()));
         }
     };
