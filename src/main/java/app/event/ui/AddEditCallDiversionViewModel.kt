@@ -105,8 +105,9 @@ class AddEditCallDiversionViewModel : ViewModel() {
     }
 
     /**
-     * Emits true whatever the delete calls return. The multiline branch deletes PRIMARY and then
-     * SECONDARY for the same rule type.
+     * Emits true when the delete succeeded (on a multiline account, on either line) and false
+     * when it failed. The multiline branch deletes PRIMARY and then SECONDARY for the same rule
+     * type.
      */
     fun deleteDiversionRule(ruleType: UserDiversionRules.RuleType, multiline: Boolean) = liveData(
         viewModelScope.coroutineContext
@@ -120,7 +121,7 @@ class AddEditCallDiversionViewModel : ViewModel() {
             )
 
             Logger.log(TAG, "deleteDiversionRule PRIMARY $deleteLine1Rules")
-            emit(true)
+            emit(deleteLine1Rules != null)
             return@liveData
 
         } else {
@@ -130,7 +131,7 @@ class AddEditCallDiversionViewModel : ViewModel() {
             deleteLine2Rules = DiversionService.deleteDiversionRule("SECONDARY", ruleType.name)
             Logger.log(TAG, "deleteDiversionRule multiline SECONDARY $deleteLine2Rules")
 
-            emit(true)
+            emit(deleteLine1Rules != null || deleteLine2Rules != null)
             return@liveData
         }
 
