@@ -140,6 +140,37 @@ public class GroupJobsTest {
         AppJobs.pullsIn(shown(main).getView().findViewById(R.id.groups_recyclerview), "Support");
     }
 
+    /**
+     * A log in to a group that the server refuses (the user is no longer its agent) leaves the row
+     * logged out, no longer updating, and the progress bar hidden.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRefusedLogInLeavesTheGroupLoggedOut() throws Exception {
+        Store.Group stock = server.store().addGroup("evrizo.test", "Warehouse", "+4683000",
+                Collections.singletonList(anna.address()), Collections.singletonList(anna.address()));
+        MainFragmentActivity main = AppJobs.activatedMain(server, anna);
+        AppJobs.open(main, "Groups");
+        assertTrue("group listed", waitFor(() -> shown(main) instanceof GroupsFragment
+                && find(shown(main).getView(), "Warehouse") != null && !main.getSlidingMenu().isMenuShowing()));
+        RecyclerView list = shown(main).getView().findViewById(R.id.groups_recyclerview);
+        stock.agents.remove(anna.address());
+        tap(row(list, "Warehouse").findViewById(R.id.login_layout));
+        assertTrue("the row is logged out again", waitFor(() -> find(row(list, "Warehouse"), main.getString(R.string.logged_out)) != null
+                && find(row(list, "Warehouse"), main.getString(R.string.distribution_groups_updaing)) == null
+                && main.findViewById(R.id.progressbar).getVisibility() != View.VISIBLE));
+        assertTrue(!stock.loggedIn.contains(anna.address()));
+    }
+
+    /** The list's row that shows the text. */
+    static View row(RecyclerView list, String text) {
+        View view = find(list, text);
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
     /** The last window added, where a popup menu shows its entries. */
     static View popupWindow(MainFragmentActivity main) {
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(main.getWindowManager())).getViews();
