@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -22,6 +23,7 @@ import app.diversion.ui.SchedulePresenceFragment;
 import com.evrizo.mobile.android.AppJobs;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
@@ -30,6 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -136,5 +145,74 @@ public class SchedulePresenceJobsTest {
         AppJobs.tap(next);
         assertTrue("next month: Today is on", waitFor(() -> menu.findItem(R.id.menu_current_month).isEnabled()));
         assertFalse("still no adding", menu.findItem(R.id.menu_add_scheduled_presence).isEnabled());
+    }
+
+    /** A weekly event whose next instance falls in a later month shows in this month's schedule on its own day only. */
+    @Test
+    public void aWeeklyEventShowsOnlyOnItsDaysInTheShownMonth() throws Exception {
+        ZonedDateTime first = ZonedDateTime.of(LocalDate.now().withDayOfMonth(10), LocalTime.NOON, ZoneId.systemDefault());
+        ZonedDateTime later = first.plusWeeks(5); // in a later month, on another day number
+        JsonObject weekly = event("weekly", "busy", first);
+        weekly.add("recur", new JsonObject());
+        weekly.getAsJsonObject("recur").addProperty("freq", "WEEKLY");
+        JsonArray instances = new JsonArray();
+        instances.add(event("weekly-1", null, first));
+        instances.add(event("weekly-2", null, later));
+        weekly.add("instances", instances);
+        me.presenceEvents.put("weekly", weekly);
+        MainFragmentActivity main = activatedMain(server, me);
+        AppJobs.open(main, "Scheduled presence");
+        assertTrue("the schedule shows", waitFor(() -> AppJobs.shown(main) instanceof SchedulePresenceFragment
+                && AppJobs.shown(main).getView() != null));
+        View list = AppJobs.shown(main).getView().findViewById(R.id.presence_recyclerview);
+        assertTrue("the event shows", waitFor(() -> AppJobs.find(list, "Busy") != null));
+        List<TextView> rows = new ArrayList<>();
+        collect(list, "Busy", rows);
+        assertEquals("only on the 10th, not on the later instance's day", 1, rows.size());
+    }
+
+    /** A contact's events of today on his details come under their day's header. */
+    @Test
+    public void aContactsEventsOfTodayShowUnderTheirDayHeader() throws Exception {
+        bo.presenceEvents.put("away-today", event("away-today", "away",
+                ZonedDateTime.of(LocalDate.now(), LocalTime.NOON, ZoneId.systemDefault())));
+        MainFragmentActivity main = activatedMain(server, me);
+        View root = main.getWindow().getDecorView();
+        assertTrue("Bo is listed", waitFor(() -> AppJobs.find(root, "Bo Ek") != null));
+        AppJobs.tap(AppJobs.clickable(AppJobs.find(root, "Bo Ek")));
+        assertTrue("his event of today shows", waitFor(() -> root.findViewById(R.id.future_events) != null
+                && AppJobs.find(root.findViewById(R.id.future_events), "Away") != null));
+        TextView header = root.findViewById(R.id.future_events).findViewById(R.id.month_name_textview);
+        assertTrue("a day header above it", header != null && header.isShown()
+                && header.getText().toString().contains(String.format(" %02d ", LocalDate.now().getDayOfMonth())));
+    }
+
+    /** A stored presence event of one hour from start, as the server keeps it. */
+    private static JsonObject event(String id, String activity, ZonedDateTime start) {
+        JsonObject e = new JsonObject();
+        e.addProperty("presenceId", id);
+        if (activity != null) {
+            e.addProperty("activity", activity);
+        }
+        e.addProperty("dt-start", start.toInstant().toString());
+        e.addProperty("dt-end", start.plusHours(1).toInstant().toString());
+        e.addProperty("source", "INTERNAL");
+        e.addProperty("deleted", false);
+        return e;
+    }
+
+    /** The shown TextViews under view whose text starts with text. */
+    private static void collect(View view, String text, List<TextView> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
+            found.add((TextView) view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), text, found);
+            }
+        }
     }
 }
