@@ -5,7 +5,14 @@ import static com.evrizo.mobile.android.AppJobs.tap;
 import static org.junit.Assert.assertEquals;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Filter;
@@ -13,6 +20,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.provider.ContactsContract;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.DataBindingUtil;
@@ -33,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -118,6 +127,83 @@ public class MeetNowJobsTest {
         Robolectric.buildActivity(MeetActivity.class, AppJobs.started(main, MeetActivity.class)).setup();
         assertTrue("meet joined", waitFor(LiveMeetManager::isMeetInProgress));
         assertEquals(event.get("belrazoMeetId").getAsString(), LiveMeetManager.getInst().getMeetId());
+    }
+
+    /** A contact on the device, with a mobile number and a name of three words, is suggested in the picker by his whole name. */
+    @Test
+    public void theParticipantPickerSuggestsADeviceContactByHisWholeName() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        MainFragmentActivity main = AppJobs.activatedMain(server, anna);
+        RoomJobsTest.openRooms(main);
+        FragmentManager fragments = main.getSupportFragmentManager();
+        AppJobs.tapOverflowItem(main.findViewById(R.id.toolbar), main.getString(R.string.miteam_menu_meet_now));
+        assertTrue(waitFor(() -> dialog(fragments, "meet_now") != null));
+        tap(((MeetNowEventFragmentBinding) DataBindingUtil.getBinding(dialog(fragments, "meet_now").getView())).addParticipantsButton);
+        assertTrue(waitFor(() -> dialog(fragments, "part") != null));
+        AutoCompleteTextView search = dialog(fragments, "part").getView().findViewById(R.id.edittext_search);
+        search.setText("Carl");
+        assertTrue("Carl suggested", waitFor(() -> search.getAdapter() != null && search.getAdapter().getCount() > 0));
+        search.showDropDown();
+        assertTrue("by his whole name and mobile number", waitFor(() -> AppJobs.findInWindows("Carl Nord Berg(+46701234567)") != null));
+    }
+
+    /** The device's contacts: Carl Nord Berg, with one mobile number and no email. */
+    public static class DeviceContacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String path = uri.getPath();
+            if (path.startsWith("/contacts/filter/")) {
+                MatrixCursor ids = new MatrixCursor(new String[]{ContactsContract.Contacts._ID});
+                if (uri.getLastPathSegment().startsWith("Carl")) {
+                    ids.addRow(new Object[]{1});
+                }
+                return ids;
+            }
+            if (path.equals("/contacts")) {
+                MatrixCursor contacts = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
+                        ContactsContract.Contacts.LOOKUP_KEY, ContactsContract.Contacts.HAS_PHONE_NUMBER, ContactsContract.Contacts.PHOTO_ID});
+                if (selection != null && selection.contains("Carl")) {
+                    contacts.addRow(new Object[]{1, "Carl Nord Berg", "carl", 1, null});
+                }
+                return contacts;
+            }
+            if (path.equals("/data/phones")) {
+                MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+                        ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.TYPE});
+                if (args != null && args.length > 0 && "1".equals(args[0])) {
+                    phones.addRow(new Object[]{1, "+46701234567", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE});
+                }
+                return phones;
+            }
+            return new MatrixCursor(projection != null ? projection : new String[]{ContactsContract.Data._ID});
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /**
