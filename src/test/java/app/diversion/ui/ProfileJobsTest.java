@@ -126,7 +126,7 @@ public class ProfileJobsTest {
     public void sharedImageCroppedIsUploadedAsPhoto() throws Exception {
         ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class, AppJobs.activate(server, anna)).setup().visible();
         assertTrue("photo update allowed", waitFor(() -> AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureUpdateUserPhoto, false)));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         Uri image = Uri.parse("content://media/external/images/media/7");
         Uri cropped = Uri.parse("content://com.canhub.cropper.test/cropped.jpg");
         main.newIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, image));

@@ -104,7 +104,7 @@ public class MainIntentsTest {
     public void sharedImageOpensProfilePhoto() throws Exception {
         ActivityController<MainFragmentActivity> main = activatedMain();
         assertTrue("photo update allowed", waitFor(() -> AppSettings.getInstance().getBoolean(AppSettings.SettingKey.FeatureUpdateUserPhoto, false)));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         Uri image = Uri.parse("content://media/external/images/media/7");
         main.newIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, image));
         Fragment dialog = shownDialog(main, "profileviewfragment");
