@@ -49,8 +49,8 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * A message's thread shows its media as the timeline does: the picture of a rich-text message opens in the app's
  * preview (BBCodePreviewFragment), in the timeline and in the thread, a voice reply plays when its play
- * button is tapped, and holding the voice button records a voice reply, sent when let go. Native graphics, as
- * FlowThreadTest.
+ * button is tapped, and holding the voice button records a voice reply, sent when let go (once, also when let go
+ * just before a recording's limit). Native graphics, as FlowThreadTest.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -115,6 +115,45 @@ public class FlowThreadMediaTest {
                 !MxStore.getInstance().findItems(chat.binderId, "comment", "media_duration", 2100L).isEmpty()));
         assertEquals(flow, MxStore.getInstance().value(chat.binderId,
                 MxStore.getInstance().findItems(chat.binderId, "comment", "media_duration", 2100L).get(0), "parent_id"));
+    }
+
+    @Test
+    public void sendsAVoiceReplyLetGoJustBeforeItsLimitOnce() throws Exception {
+        ChatJobs chat = ChatJobs.openConversation();
+        chat.sendText("Site report");
+        ChatItemMenuTest.pick(chat, "Site report", 102); // Reply
+        Activity thread = FlowThreadTest.startedThread(chat, "Site report");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        DataSource.setFileDescriptorTransform((fd, offset) -> "long recording");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("long recording"), MediaMetadataRetriever.METADATA_KEY_DURATION, "59400");
+
+        // Held for 59.4 s of the 59.8 s a recording may last, then let go: sent once.
+        View hold = thread.findViewById(R.id.iv_voice);
+        int[] at = new int[2];
+        hold.getLocationInWindow(at);
+        float x = at[0] + hold.getWidth() / 2f;
+        float y = at[1] + hold.getHeight() / 2f;
+        String before = AudioRecorder.getInstance().getRecordAbsPath();
+        long t = SystemClock.uptimeMillis();
+        hold.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        while (AudioRecorder.getInstance().getRecordAbsPath() == null || AudioRecorder.getInstance().getRecordAbsPath().equals(before)) {
+            assertTrue("recording", SystemClock.uptimeMillis() - t < 5000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        long started = SystemClock.uptimeMillis();
+        long startedWall = System.currentTimeMillis();
+        Files.write(new File(AudioRecorder.getInstance().getRecordAbsPath()).toPath(), new byte[2048]); // Robolectric's recorder writes nothing
+        for (long ms = 100; ms <= 59400; ms += 100) { // the recording's timer reads the wall clock: it keeps pace, 0.3 s behind
+            Thread.sleep(Math.max(0, startedWall + ms - 300 - System.currentTimeMillis()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(started + ms - SystemClock.uptimeMillis()));
+        }
+        hold.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350)); // taken 0.3 s after the let-go
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue("voice reply sent", AppJobs.waitFor(() ->
+                !MxStore.getInstance().findItems(chat.binderId, "comment", "media_duration", 59400L).isEmpty()));
+        assertEquals("sent once", 1, MxStore.getInstance().findItems(chat.binderId, "comment", "media_duration", 59400L).size());
     }
 
     /** The activity (or the app, for a view of its context) started the preview of the picture (other screens passed over). */
