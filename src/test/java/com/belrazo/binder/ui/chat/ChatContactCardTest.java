@@ -60,4 +60,30 @@ public class ChatContactCardTest {
             return ChatJobs.find(root, "Bea Miller") != null && ChatJobs.find(root, "+41 79 555 01 02") != null;
         }));
     }
+
+    /** A card whose photo is a link, not embedded bytes, opens its details all the same. */
+    @Test
+    public void opensACardWhosePhotoIsALink() throws IOException {
+        ChatJobs chat = ChatJobs.openConversation();
+        File vcf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cy.vcf");
+        try (FileOutputStream out = new FileOutputStream(vcf)) {
+            out.write(("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Lind;Cy;;;\r\nFN:Cy Lind\r\n"
+                    + "PHOTO;VALUE=URI:https://example.com/cy.jpg\r\nTEL;TYPE=CELL:+41 79 555 03 04\r\n"
+                    + "END:VCARD\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        ChatJobs.request(chat.binderId, null, "CREATE_FILE", "path", vcf.getAbsolutePath(), "name", "cy.vcf");
+        assertTrue(vcf.delete());
+        assertTrue("card uploaded", ChatJobs.waitFor(() -> chat.lastFeed(200) != null));
+        assertTrue(ChatJobs.waitFor(() -> ChatJobs.find(chat.waitForFeedRow(chat.lastFeed(200)), "Cy Lind") != null));
+
+        AppJobs.tap(chat.waitForFeedRow(chat.lastFeed(200)).findViewById(R.id.layout_info_container));
+        Intent details = shadowOf(chat.host).getNextStartedActivity();
+        assertNotNull("details opened", details);
+        Activity shown = Robolectric.buildActivity(MXStackActivity.class, details).setup().get();
+        View root = shown.getWindow().getDecorView();
+        assertTrue(ChatJobs.texts(root), ChatJobs.waitFor(() -> {
+            ChatJobs.layout(root);
+            return ChatJobs.find(root, "Cy Lind") != null && ChatJobs.find(root, "+41 79 555 03 04") != null;
+        }));
+    }
 }
