@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.todo;
 
 import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,29 @@ public class TodoJobsTest {
         ((TextView) comments.findViewById(R.id.edt_send_comment)).setText("Room 4 is free");
         tap(comments, R.id.btn_send);
         assertTrue("comment shown", waitFor(() -> shows(comments.getWindow().getDecorView(), "Room 4 is free")));
+    }
+
+    /** Recreated (as on turning), the detail keeps its title, and it still closes when the to-do is deleted. */
+    @Test
+    public void recreatedDetailKeepsItsTitleAndCloses() throws Exception {
+        ChatJobs chat = ChatJobs.openConversation();
+        tap(chat.host, R.id.btn_todo);
+        assertTrue("tab shown", waitFor(() -> tab(chat) != null && tab(chat).findViewById(R.id.et_input).isShown()));
+        ((TextView) tab(chat).findViewById(R.id.et_input)).setText("Book the room");
+        tap(tab(chat).findViewById(R.id.btn_send));
+        View room = chat.host.getWindow().getDecorView();
+        assertTrue("listed", waitFor(() -> shows(room, "Book the room")));
+        String todo = MxStore.getInstance().findItems(chat.binderId, "todo", "name", "Book the room").get(0);
+
+        tap(ChatJobs.find(room, "Book the room"));
+        ActivityController<? extends Activity> shown = start(chat.host);
+        assertTrue("its detail shown", waitFor(() -> shows(shown.get().getWindow().getDecorView(), "Book the room")));
+        shown.recreate();
+        Activity detail = shown.get();
+        TextView title = detail.findViewById(R.id.action_bar).findViewById(R.id.tv_title);
+        assertEquals(detail.getString(R.string.ToDo_Info), title.getText().toString());
+        ChatJobs.request(chat.binderId, todo, "DELETE_TODO");
+        assertTrue("closed", waitFor(detail::isFinishing));
     }
 
     private static View tab(ChatJobs chat) {
