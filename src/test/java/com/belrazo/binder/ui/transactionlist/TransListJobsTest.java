@@ -66,4 +66,22 @@ public class TransListJobsTest {
                     && PagerActivity.class.getName().equals(viewer.getComponent().getClassName());
         }));
     }
+
+    /** Transactions made while the list is open: the one waiting on the user joins it, a finished one does not. */
+    @Test
+    public void addsOnlyOpenTransactionsMadeWhileShown() throws InterruptedException {
+        ChatJobs chat = ChatJobs.openConversation();
+        String me = SdkFactory.getBinderSdk().getUserId();
+        ChatJobs.request(chat.binderId, null, "CREATE_TRANSACTION", "title", "Approve budget", "assignee_id", me);
+        assertTrue("banner shown", ChatJobs.waitFor(() -> chat.host.findViewById(R.id.transaction_holder).isShown()));
+        AppJobs.tap(chat.host, R.id.transaction_holder);
+        Intent intent = shadowOf(chat.host).getNextStartedActivity();
+        Activity list = Robolectric.buildActivity(Navigator.getActivity(8), intent).setup().visible().get();
+        assertTrue("open transaction listed", ChatJobs.waitFor(() -> ChatJobs.shows(list, "Approve budget")));
+
+        ChatJobs.request(chat.binderId, null, "CREATE_TRANSACTION", "title", "Old request", "assignee_id", me, "status", 50L);
+        ChatJobs.request(chat.binderId, null, "CREATE_TRANSACTION", "title", "Sign contract", "assignee_id", me);
+        assertTrue("new open transaction listed", ChatJobs.waitFor(() -> ChatJobs.shows(list, "Sign contract")));
+        assertFalse(ChatJobs.shows(list, "Old request"));
+    }
 }
