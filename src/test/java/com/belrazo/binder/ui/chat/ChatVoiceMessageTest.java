@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.ActivityInfo;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
@@ -56,6 +57,8 @@ public class ChatVoiceMessageTest {
         doubleTap(voice);
 
         assertTrue("voice message sent", AppJobs.waitFor(() -> chat.lastFeed(102) != null));
+        // The recording locked the screen's rotation; once it stops, the screen turns freely again.
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, chat.host.getRequestedOrientation());
         String feed = chat.lastFeed(102);
         String comment = String.valueOf(MxStore.getInstance().value(chat.binderId, feed, "comment_id"));
         assertEquals(2500L, ((Number) MxStore.getInstance().value(chat.binderId, comment, "media_duration")).longValue());
