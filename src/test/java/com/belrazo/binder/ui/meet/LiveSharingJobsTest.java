@@ -119,7 +119,7 @@ public class LiveSharingJobsTest {
     }
 
     /** Share › the menu's item (Share Pages, or Add File while sharing) › Whiteboard, by touch. */
-    private static void shareWhiteboard(LiveMeetActivity screen, int item) throws InterruptedException {
+    static void shareWhiteboard(LiveMeetActivity screen, int item) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         tap(screen.findViewById(R.id.btn_sharing));
         assertTrue("share menu", waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
@@ -141,7 +141,7 @@ public class LiveSharingJobsTest {
     }
 
     /** The page's stored strokes, oldest first. */
-    private static List<String> strokes(BinderPage page) {
+    static List<String> strokes(BinderPage page) {
         return MxStore.getInstance().findItems(page.getObjectId(), "page_element", "parent_id", page.getId());
     }
 
@@ -149,7 +149,7 @@ public class LiveSharingJobsTest {
         return String.valueOf(MxStore.getInstance().value(page.getObjectId(), strokes(page).get(stroke), "svg_tag"));
     }
 
-    private static SharingPageFragment sharingPage(LiveMeetActivity screen) {
+    static SharingPageFragment sharingPage(LiveMeetActivity screen) {
         for (Fragment meet : screen.getSupportFragmentManager().getFragments()) {
             Fragment page = meet.getChildFragmentManager().findFragmentById(R.id.fl_pager_holder);
             if (page instanceof SharingPageFragment) {
