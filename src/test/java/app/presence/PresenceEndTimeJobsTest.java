@@ -77,6 +77,7 @@ public class PresenceEndTimeJobsTest {
         // The close on the dialog's bar closes it (the panel shows again); the end-time button opens it anew.
         tapBarClose(endTimeDialog(main).getView().findViewById(R.id.toolbar));
         assertTrue("end-time dialog closed", waitFor(() -> endTimeDialog(main) == null && panel.getView().isShown()));
+        Thread.sleep(1000); // the end-time button ignores a tap within a second of the last one it took (wall clock)
         tap(panel.getView().findViewById(R.id.activity_expire_button));
         assertTrue("end-time dialog shown again", waitFor(() -> endTimeDialog(main) != null && endTimeDialog(main).getView() != null));
         Fragment dialog = endTimeDialog(main);
