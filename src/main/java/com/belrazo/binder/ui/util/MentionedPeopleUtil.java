@@ -26,11 +26,30 @@ public final class MentionedPeopleUtil {
         }
         for (UserObject user : people) {
             String name = user.getName();
-            if (!TextUtils.isEmpty(name) && text.contains("@" + name) && !ids.contains(user.getUserId())) {
+            if (!TextUtils.isEmpty(name) && isMentioned(text, name, people) && !ids.contains(user.getUserId())) {
                 ids.add(user.getUserId());
             }
         }
         return ids;
+    }
+
+    /** True if "@name" occurs in the text other than as the start of a longer member's "@name". */
+    private static boolean isMentioned(String text, String name, List<? extends UserObject> people) {
+        String tag = "@" + name;
+        for (int i = text.indexOf(tag); i >= 0; i = text.indexOf(tag, i + 1)) {
+            boolean longer = false;
+            for (UserObject other : people) {
+                String o = other.getName();
+                if (o != null && o.length() > name.length() && o.startsWith(name) && text.startsWith("@" + o, i)) {
+                    longer = true;
+                    break;
+                }
+            }
+            if (!longer) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Offers the binder's joined members, without the signed-in user. */
