@@ -329,6 +329,9 @@ public class UserNameUtil {
         }
 
         chinese = chinese.trim();
+        if (chinese.isEmpty()) {
+            return false;
+        }
         String s = chinese.substring(0, 1);
         if (s.matches("[\\u4E00-\\u9FA5]+")) {
             return true;
