@@ -113,7 +113,7 @@ public class ConversationShellTest {
     public void uploadsAFilePickedFromStorage() throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_MEDIA_VIDEO);
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
         ChatJobs chat = ChatJobs.openConversation();
         File notes = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.txt");
         Files.write(notes.toPath(), "Agenda".getBytes(StandardCharsets.UTF_8));

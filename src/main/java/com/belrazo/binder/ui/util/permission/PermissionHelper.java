@@ -343,6 +343,9 @@ public abstract class PermissionHelper<T> {
         ResultListener listener = listeners.valueAt(index);
         listeners.removeAt(index);
 
+        if (grantResults.length == 0) {
+            return;
+        }
         String deniedPerm = null;
         for (int i = 0; i < grantResults.length; i ++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
