@@ -45,7 +45,7 @@ public class ContactInfo<T> {
     }
 
     static String initialsOf(String name) {
-        if (TextUtils.isEmpty(name)) {
+        if (TextUtils.isEmpty(name) || name.trim().isEmpty()) {
             return "";
         }
         String[] parts = name.trim().split("\\s+");
