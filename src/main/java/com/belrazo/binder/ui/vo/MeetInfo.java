@@ -27,9 +27,11 @@ public class MeetInfo implements Parcelable {
         this.topic = in.readString();
         this.agenda = in.readString();
         this.rrule = in.readString();
-        // Dates travel as epoch milliseconds, so both dates always come back non-null here.
-        this.startDate = new Date(in.readLong());
-        this.endDate = new Date(in.readLong());
+        // Dates travel as epoch milliseconds; Long.MIN_VALUE stands for a null date.
+        long start = in.readLong();
+        long end = in.readLong();
+        this.startDate = start == Long.MIN_VALUE ? null : new Date(start);
+        this.endDate = end == Long.MIN_VALUE ? null : new Date(end);
         this.addToCalendarEnabled = in.readInt() != 0;
         this.autoRecordingEnabled = in.readInt() != 0;
     }
@@ -116,10 +118,9 @@ public class MeetInfo implements Parcelable {
         dest.writeString(this.topic);
         dest.writeString(this.agenda);
         dest.writeString(this.rrule);
-        // startDate and endDate must be set before writing, because getTime() is called on them
-        // directly.
-        dest.writeLong(this.startDate.getTime());
-        dest.writeLong(this.endDate.getTime());
+        // A null startDate or endDate is written as Long.MIN_VALUE.
+        dest.writeLong(this.startDate == null ? Long.MIN_VALUE : this.startDate.getTime());
+        dest.writeLong(this.endDate == null ? Long.MIN_VALUE : this.endDate.getTime());
         // Booleans travel as 1 or 0 and are read back with any non-zero value meaning true.
         dest.writeInt(this.addToCalendarEnabled ? 1 : 0);
         dest.writeInt(this.autoRecordingEnabled ? 1 : 0);
