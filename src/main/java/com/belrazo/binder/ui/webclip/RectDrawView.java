@@ -31,8 +31,8 @@ public class RectDrawView extends View {
         int id;
 
         public ColorBall(Context context, int resId, Point position) {
-            // Ids come from a static counter that every constructor resets to 0. onTouchEvent uses
-            // an id as an index into balls, so ids must equal list positions.
+            // Ids come from a static counter that every constructor and initRect resets to 0.
+            // onTouchEvent uses an id as an index into balls, so ids must equal list positions.
             id = idCounter++;
             this.bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
             this.position = position;
@@ -147,6 +147,7 @@ public class RectDrawView extends View {
                     balls.get(0).getY() + ballHeight / 2,
                     balls.get(4).getX() + ballWidth / 2,
                     balls.get(4).getY() + ballHeight / 2);
+            selectedRect.sort();
             Log.d(TAG, "selected: " + selectedRect);
             listener.onSelected(selectedRect);
         }
@@ -193,6 +194,8 @@ public class RectDrawView extends View {
         corners[7].x = width / 2 + paddingX / 2;
         corners[7].y = paddingY;
 
+        balls.clear();
+        idCounter = 0;
         for (Point p : corners) {
             // Each ball holds the same Point object as its corners entry, so moving a ball also
             // moves the corner that onDraw reads.
@@ -238,16 +241,16 @@ public class RectDrawView extends View {
         paint.setColor(Color.parseColor("#AADB1255"));
         paint.setStrokeWidth(2);
         canvas.drawRect(minX + balls.get(0).getWidthOfBall() / 2,
-                minY + balls.get(0).getWidthOfBall() / 2,
+                minY + balls.get(0).getHeightOfBall() / 2,
                 maxX + balls.get(4).getWidthOfBall() / 2,
-                maxY + balls.get(4).getWidthOfBall() / 2, paint);
+                maxY + balls.get(4).getHeightOfBall() / 2, paint);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.parseColor("#55DB1255"));
         paint.setStrokeWidth(0);
         canvas.drawRect(minX + balls.get(0).getWidthOfBall() / 2,
-                minY + balls.get(0).getWidthOfBall() / 2,
+                minY + balls.get(0).getHeightOfBall() / 2,
                 maxX + balls.get(4).getWidthOfBall() / 2,
-                maxY + balls.get(4).getWidthOfBall() / 2, paint);
+                maxY + balls.get(4).getHeightOfBall() / 2, paint);
         paint.setColor(Color.BLUE);
         paint.setTextSize(18);
         paint.setStrokeWidth(0);
@@ -295,6 +298,9 @@ public class RectDrawView extends View {
                     // The first touch after setBounds creates the rectangle instead of selecting a
                     // handle.
                     initRect();
+                    selectedIndex = -1;
+                    lastX = (int) event.getX();
+                    lastY = (int) event.getY();
                 }
                 break;
 
@@ -415,7 +421,7 @@ public class RectDrawView extends View {
         // Inset by half a handle, so that handle top-left positions kept within these bounds place
         // the handle centres within rect.
         bounds = new Rect(rect.left - ballWidth / 2, rect.top - ballHeight / 2,
-                rect.right - ballWidth / 2, rect.bottom - ballWidth / 2);
+                rect.right - ballWidth / 2, rect.bottom - ballHeight / 2);
 
         // Clearing corners makes the next ACTION_DOWN call initRect.
         for (int i = 0; i < corners.length; i++) {
