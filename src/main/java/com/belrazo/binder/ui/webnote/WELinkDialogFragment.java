@@ -25,7 +25,7 @@ public class WELinkDialogFragment extends DialogFragment implements View.OnClick
 
     /**
      * Only this factory sets the editor reference. A copy the system recreates through the empty
-     * constructor has none.
+     * constructor looks the editor up by its tag when Insert is tapped.
      */
     public static WELinkDialogFragment newInstance(WEditorFragment fragment) {
         WELinkDialogFragment dialogFragment = new WELinkDialogFragment();
@@ -42,6 +42,10 @@ public class WELinkDialogFragment extends DialogFragment implements View.OnClick
         // Cancel also runs the URL handling above, but only the insert button calls the editor.
         // Both buttons dismiss.
         if (v.getId() == R.id.cw_btn_insert) {
+            if (editorFragment == null) {
+                editorFragment = (WEditorFragment) getParentFragmentManager()
+                        .findFragmentByTag(WEditorFragment.FRAGMENT_TAG);
+            }
             // Only the title is HTML-encoded; the URL is passed as is.
             editorFragment.insertLink(url, TextUtils.htmlEncode(titleField.getText().toString()));
         }
