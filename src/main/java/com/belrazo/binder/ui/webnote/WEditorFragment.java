@@ -553,8 +553,8 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
 
     /**
      * The file goes to the cache directory under generateFileName's name and overwrites a file
-     * with the same name. The result is built in finally, so it is returned whether or not the
-     * write succeeded.
+     * with the same name. The result is built in finally; if the write failed, the screen closes
+     * with RESULT_CANCELED instead.
      */
     private void saveWebDoc() {
         saveRequested = false;
@@ -562,10 +562,12 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
         File htmFile = new File(ApplicationDelegate.getContext().getCacheDir(),
                 fileName);
         FileOutputStream fileWriter = null;
+        boolean written = false;
         try {
             fileWriter = new FileOutputStream(htmFile);
             String content = wrapWithMarker(removeContentEditable(getHtmlContent()));
             fileWriter.write(content.getBytes());
+            written = true;
         } catch (IOException e) {
             Log.e(TAG, "Error when saveWebDoc", e);
         } finally {
@@ -574,7 +576,12 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
                     fileWriter.close();
                 }
             } catch (IOException e) {
+                written = false;
                 Log.e(TAG, "Error when saveWebDoc - finally", e);
+            }
+            if (!written) {
+                finishWithResult(null);
+                return;
             }
             Intent data = new Intent();
 
