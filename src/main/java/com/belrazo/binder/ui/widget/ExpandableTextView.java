@@ -21,7 +21,7 @@ import com.belrazo.sdk.R;
  */
 public class ExpandableTextView extends AppCompatTextView {
     private static final int COLLAPSED_LINES = 3;
-    private CharSequence fullText = "";
+    private CharSequence fullText;
     private boolean expanded;
     private boolean updating;
     private OnExpandListener expandListener;
