@@ -74,6 +74,7 @@ public final class MXAudioManager {
                     && scoAudioConnected) {
                 audioManager.setBluetoothScoOn(true);
             }
+            callState = newState;
         }
     };
 
@@ -88,7 +89,7 @@ public final class MXAudioManager {
 
             final int state = intent.getIntExtra("state", 0);
 
-            Log.d(TAG, "wired headset(name=" + intent.getStringExtra("name") + ", microphone=" + intent.getIntExtra("micorphone", 0) + ") plugged state update to " + state);
+            Log.d(TAG, "wired headset(name=" + intent.getStringExtra("name") + ", microphone=" + intent.getIntExtra("microphone", 0) + ") plugged state update to " + state);
 
             // The extra is 1 when plugged and 0 when unplugged. A missing extra reads as 0, so it
             // counts as unplugged.
@@ -297,7 +298,9 @@ public final class MXAudioManager {
     public void abandonAudioFocus(AudioManager.OnAudioFocusChangeListener listener) {
         Log.d(TAG, "abandonAudioFocus()");
 
-        audioManager.abandonAudioFocusRequest(focusRequest);
+        if (focusRequest != null) {
+            audioManager.abandonAudioFocusRequest(focusRequest);
+        }
     }
 
     public void addSpeakerStateListener(SpeakerStateListener listener) {
@@ -318,7 +321,7 @@ public final class MXAudioManager {
                 audioManager.stopBluetoothSco();
             }
         } else {
-            if (bluetoothHeadsetConnected) {
+            if (bluetoothEnabled && bluetoothHeadsetConnected) {
                 Log.d(TAG, "forceSpeakerOn: startBluetoothSco...");
                 audioManager.startBluetoothSco();
             }
@@ -404,6 +407,7 @@ public final class MXAudioManager {
         callState = telephonyManager.getCallState();
 
         context.registerReceiver(wiredHeadsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+        context.registerReceiver(telephonyStateReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 
         // Initialize bluetooth manager
         if (bluetoothManager != null) {
@@ -424,6 +428,7 @@ public final class MXAudioManager {
 
         // Deactivate bluetooth SCO audio, release bluetooth headset profile
         context.unregisterReceiver(wiredHeadsetReceiver); // Deactivate wired headset receiver
+        context.unregisterReceiver(telephonyStateReceiver);
         if (bluetoothManager != null) {
             // The constructor always creates bluetoothManager, so SCO is stopped here even when
             // Bluetooth was disabled.
