@@ -35,6 +35,11 @@ final class MXBluetoothManager {
     private BluetoothHeadset headset = null;
 
     /**
+     * True from connect() until release(). A HEADSET proxy arriving outside that span is closed.
+     */
+    private boolean proxyRequested = false;
+
+    /**
      * Last state taken from the SCO broadcast. release() resets it to disconnected.
      */
     private int scoAudioState = AudioManager.SCO_AUDIO_STATE_DISCONNECTED;
@@ -58,6 +63,10 @@ final class MXBluetoothManager {
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
             if (BluetoothProfile.HEADSET == profile) {
                 Log.d(TAG, "onServiceConnected: HEADSET, " + proxy);
+                if (!proxyRequested) {
+                    bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, proxy);
+                    return;
+                }
                 // The receiver is registered only for the first proxy. A repeated
                 // onServiceConnected while a proxy is held does not register it twice.
                 if (null == headset) {
@@ -186,6 +195,7 @@ final class MXBluetoothManager {
             }
 
             // Deactivate bluetooth headset profile
+            proxyRequested = false;
             if (headset != null) {
                 context.unregisterReceiver(headsetStateReceiver);
 
@@ -201,6 +211,7 @@ final class MXBluetoothManager {
     public void connect() {
         if (bluetoothAdapter != null) {
             // Get the Bluetooth headset profile proxy used to control the headset service via IPC.
+            proxyRequested = true;
             bluetoothAdapter.getProfileProxy(context, profileListener, BluetoothProfile.HEADSET);
 
             if (scoListener != null) {
