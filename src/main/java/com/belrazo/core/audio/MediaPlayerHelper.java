@@ -41,6 +41,27 @@ public class MediaPlayerHelper implements MediaPlayer.OnCompletionListener, Medi
             }
         }
     };
+    private Handler proximityHandler;
+    private boolean pausedByProximity;
+    private Runnable resumeRunnable = new Runnable() {
+        @Override
+        public void run() {
+            pausedByProximity = false;
+            proximityHandler = null;
+            if (mediaPlayer != null) {
+                mediaPlayer.seekTo(mediaPlayer.getCurrentPosition());
+                mediaPlayer.start();
+            }
+        }
+    };
+
+    private void cancelProximityResume() {
+        if (proximityHandler != null) {
+            proximityHandler.removeCallbacks(resumeRunnable);
+            proximityHandler = null;
+        }
+        pausedByProximity = false;
+    }
 
     public interface OnAudioPlayListener {
         void onPlayCompleted();
@@ -77,6 +98,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnCompletionListener, Medi
 
     public void cleanUp() {
         dataSource = null;
+        cancelProximityResume();
         unregisterListener();
         if (audioManager != null) {
             audioManager.stop();
@@ -130,6 +152,16 @@ public class MediaPlayerHelper implements MediaPlayer.OnCompletionListener, Medi
     public boolean onError(MediaPlayer mp, int what, int extra) {
         // Returning true marks the error as handled, so MediaPlayer does not call onCompletion
         // afterwards.
+        dataSource = null;
+        cancelProximityResume();
+        mp.reset();
+        unregisterListener();
+        if (handler != null) {
+            handler.removeCallbacks(progressUpdater);
+            handler = null;
+        }
+        if (playListener != null)
+            playListener.onPlayCompleted();
         return true;
     }
 
@@ -141,15 +173,9 @@ public class MediaPlayerHelper implements MediaPlayer.OnCompletionListener, Medi
                 if (distance == 0) {
                     mediaPlayer.pause();
                     turnoffScreen();
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (mediaPlayer != null) {
-                                mediaPlayer.seekTo(mediaPlayer.getCurrentPosition());
-                                mediaPlayer.start();
-                            }
-                        }
-                    }, 1500);
+                    pausedByProximity = true;
+                    proximityHandler = new Handler();
+                    proximityHandler.postDelayed(resumeRunnable, 1500);
                 } else {
                     turnonScreen();
                 }
@@ -164,8 +190,8 @@ public class MediaPlayerHelper implements MediaPlayer.OnCompletionListener, Medi
             if (playListener != null)
                 playListener.showNormal();
         }
-        if (mediaPlayer.isPlaying())
-            mediaPlayer.reset();
+        cancelProximityResume();
+        mediaPlayer.reset();
 
         try {
             dataSource = source;
@@ -194,6 +220,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnCompletionListener, Medi
 
     public void reset() {
         if (mediaPlayer != null) {
+            cancelProximityResume();
             mediaPlayer.reset();
             unregisterListener();
             if (handler != null) {
@@ -208,7 +235,8 @@ public class MediaPlayerHelper implements MediaPlayer.OnCompletionListener, Medi
     }
 
     public void stop() {
-        if (isPlaying()) {
+        if (isPlaying() || pausedByProximity) {
+            cancelProximityResume();
             mediaPlayer.stop();
             mediaPlayer.reset();
             dataSource = null;
