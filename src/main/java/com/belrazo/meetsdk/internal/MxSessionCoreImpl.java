@@ -1071,23 +1071,29 @@ public class MxSessionCoreImpl extends MxSession implements MxSessionProvider, L
 
         if (audioProvider != null) {
             Log.d(logTag, "mutePeers going through Audio Server");
+            final int[] remaining = {participants.size()};
+            final boolean[] failed = {false};
             for (Participant p : participants) {
                 postServerLog(logTag, "mutePeers going through Audio Server p=" + p);
                 audioProvider.mutePeer(p.getParticipantId(), new ApiCallback<Boolean>() {
                     @Override
                     public void onCompleted(Boolean aBoolean) {
+                        if (--remaining[0] == 0 && !failed[0] && callback != null) {
+                            callback.onCompleted(null);
+                        }
                     }
 
                     @Override
                     public void onFailed(SessionError sessionError) {
+                        if (failed[0]) {
+                            return;
+                        }
+                        failed[0] = true;
                         if (callback != null) {
-                            callback.onFailed(null);
+                            callback.onFailed(sessionError);
                         }
                     }
                 });
-            }
-            if (callback != null) {
-                callback.onCompleted(null);
             }
         } else {
 
@@ -1156,7 +1162,9 @@ public class MxSessionCoreImpl extends MxSession implements MxSessionProvider, L
 
     @Override
     public void onComponentStopped(MxSession.ComponentType type) {
-        sessionEventListener.onComponentStopped(this, type);
+        if (sessionEventListener != null) {
+            sessionEventListener.onComponentStopped(this, type);
+        }
     }
 
     @Override
@@ -1469,7 +1477,7 @@ public class MxSessionCoreImpl extends MxSession implements MxSessionProvider, L
             public void onError(int code, String message) {
 
                 if (callback != null) {
-                    callback.onCompleted(null);
+                    callback.onFailed(SessionErrorImp.getError(code, message));
                 } else {
                     Log.e(logTag, "reclaimHost onError code=" + code + " message=" + message);
                 }
@@ -1785,24 +1793,30 @@ public class MxSessionCoreImpl extends MxSession implements MxSessionProvider, L
         }
         if (audioProvider != null) {
             Log.i(logTag, "unmutePeers: send unmute request to mms.");
+            final int[] remaining = {participants.size()};
+            final boolean[] failed = {false};
             for (Participant p : participants) {
                 postServerLog(logTag, "unmutePeer going through Audio Server p=" + p);
                 audioProvider.unmutePeer(p.getParticipantId(), new ApiCallback<Boolean>() {
                     @Override
                     public void onCompleted(Boolean aBoolean) {
                         Log.i(logTag, "unmutePeers onCompleted");
+                        if (--remaining[0] == 0 && !failed[0] && callback != null) {
+                            callback.onCompleted(null);
+                        }
                     }
 
                     @Override
                     public void onFailed(SessionError sessionError) {
+                        if (failed[0]) {
+                            return;
+                        }
+                        failed[0] = true;
                         if (callback != null) {
-                            callback.onFailed(null);
+                            callback.onFailed(sessionError);
                         }
                     }
                 });
-            }
-            if (callback != null) {
-                callback.onCompleted(null);
             }
         } else {
             Log.i(logTag, "unmutePeers: send unmute request to biz.");
