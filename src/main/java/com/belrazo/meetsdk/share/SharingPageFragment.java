@@ -85,7 +85,7 @@ public class SharingPageFragment extends Fragment implements IPageControl {
             fileShare = savedInstanceState.getBoolean(ARGS_IS_FILE_SHARE);
         }
         // The provider is told only about file-share fragments, and only while a session provider
-        // exists. onDestroyView sends the matching destroyed call.
+        // exists. onDestroy sends the matching destroyed call.
         if (fileShare && getFilePresentingProvider() != null) {
             getFilePresentingProvider().onSharingFragmentCreated(this);
         }
@@ -164,7 +164,7 @@ public class SharingPageFragment extends Fragment implements IPageControl {
                 CoreDeviceUtil.playVideo(getActivity(), Uri.parse(videoUrl), videoMimeType, true);
                 // Video status is reported only when page switching is enabled, the flag
                 // setPresenter sets.
-                if (pageSwitchEnabled) {
+                if (pageSwitchEnabled && sharingUIEventListener != null) {
                     sharingUIEventListener.setVideoStatus(mSharingPageId, 10, 0L);
                 }
             }
@@ -194,12 +194,16 @@ public class SharingPageFragment extends Fragment implements IPageControl {
 
     @Override
     public void onDestroyView() {
-        // The view tree is released and the listener dropped before super.onDestroyView; the
-        // provider is notified after it.
+        // The view tree is released and the listener dropped before super.onDestroyView.
         releaseViewTree(mRootView);
         // From here on every forwarding method does nothing until a new listener is set.
         clearSharingUIEventListener();
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         if (fileShare && getFilePresentingProvider() != null) {
             getFilePresentingProvider().onSharingFragmentDestroyed(this);
         }
