@@ -55,7 +55,7 @@ final class Calls {
     static String userId(String uniqueId, String orgId) {
         MxStore store = MxStore.getInstance();
         for (String id : store.objectIds("user")) {
-            if (String.valueOf(uniqueId).equals(String.valueOf(store.value(id, null, "unique_id")))
+            if (uniqueId != null && uniqueId.equals(String.valueOf(store.value(id, null, "unique_id")))
                     && (orgId == null || orgId.isEmpty() || orgId.equals(String.valueOf(store.value(id, null, "org_id"))))) {
                 return id;
             }
