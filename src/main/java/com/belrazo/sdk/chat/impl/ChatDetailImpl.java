@@ -61,15 +61,29 @@ public class ChatDetailImpl implements ChatDetail {
 
     @Override
     public void removeMember(String uniqueId, String orgId, ApiCallback<Void> callback) {
+        String userId = Calls.userId(uniqueId, orgId);
+        if (userId == null) {
+            if (callback != null) {
+                callback.onError(404, "unknown user");
+            }
+            return;
+        }
         JsonRequest req = Calls.request("BOARD_REMOVE_MEMBER", binderId);
-        req.addDataItem("user_id", Calls.userId(uniqueId, orgId));
+        req.addDataItem("user_id", userId);
         Calls.send(req, callback, null);
     }
 
     @Override
     public void updateUserAccessType(ChatMember member, Chat.MemberAccessType accessType, ApiCallback<Void> callback) {
+        String userId = member.getUniqueId() == null ? null : Calls.userId(member.getUniqueId(), member.getOrgId());
+        if (userId == null) {
+            if (callback != null) {
+                callback.onError(404, "unknown user");
+            }
+            return;
+        }
         JsonRequest req = Calls.request("BOARD_UPDATE_MEMBER", binderId);
-        req.addDataItem("user_id", Calls.userId(member.getUniqueId(), member.getOrgId()));
+        req.addDataItem("user_id", userId);
         req.addDataItem("access_type", accessType == Chat.MemberAccessType.OWNER ? BinderMember.ACCESS_OWNER
                 : accessType == Chat.MemberAccessType.EDITOR ? BinderMember.ACCESS_EDITOR : BinderMember.ACCESS_VIEWER);
         Calls.send(req, callback, null);
