@@ -148,6 +148,9 @@ public class ChatRepoImpl implements ChatRepo {
         List<Chat> deleted = new ArrayList<>();
         for (JsonResponseData e : entries) {
             ChatImpl chat = chat(e.stringValueWithKey("object_id"), e.stringValueWithKey("id"));
+            if (chat.getUserBinder().isMeet()) {
+                continue;
+            }
             String operation = e.stringValueWithKey("operation");
             if ("ADD".equals(operation)) {
                 created.add(chat);
