@@ -110,6 +110,7 @@ public class PowerMonitor implements ActivityLifecycleHandler.LifecycleListener 
         try {
             if (context instanceof Application) {
                 ((Application) context).unregisterActivityLifecycleCallbacks(activityLifecycleHandler);
+                unregisterComponentCallbacks();
             }
         } catch (IllegalStateException e) {
         }
