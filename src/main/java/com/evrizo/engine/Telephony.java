@@ -57,9 +57,9 @@ public class Telephony {
     }
 
     private boolean checkPhoneStatePermission() {
-        // Below Android 12 (S) this always passes. From S on, READ_PHONE_NUMBERS must be granted.
+        // Below Android 12 (S) this always passes. From S on, READ_PHONE_STATE must be granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
-                context.checkSelfPermission(Manifest.permission.READ_PHONE_NUMBERS) != PackageManager.PERMISSION_GRANTED) {
+                context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         return true;
