@@ -312,6 +312,7 @@ public class AudioController implements AlertToneHandler, CallStateListener {
         if (telephonyStatus != null) {
             LogUtils.d(TAG, "unregistering phone state listener...");
             telephonyStatus.unregisterPhoneStateListener();
+            telephonyStatus = null;
         }
     }
 
@@ -678,6 +679,9 @@ public class AudioController implements AlertToneHandler, CallStateListener {
             }
         } catch (Exception ex) {
             LogUtils.w(TAG, "playAlertTone - exception occurred: ", Log.getStackTraceString(ex));
+            if (listener != null) {
+                listener.onCompleted();
+            }
         }
     }
 
@@ -1076,9 +1080,11 @@ public class AudioController implements AlertToneHandler, CallStateListener {
         if (mAlertToneHandler != null && mAlertToneRunnable != null) {
             mAlertToneHandler.removeCallbacks(mAlertToneRunnable);
         }
-        // The player is stopped and released only while playing.
-        if (mPlayer != null && mPlayer.isPlaying()) {
-            mPlayer.stop();
+        // The player is stopped if playing, and released in any case.
+        if (mPlayer != null) {
+            if (mPlayer.isPlaying()) {
+                mPlayer.stop();
+            }
             mPlayer.release();
             mPlayer = null;
         }
