@@ -523,6 +523,7 @@ public class CallServiceImpl implements CallService, CallControl
         isActive = false;
         callLifecycleListeners.clear();
         ongoingCalls.clear();
+        callWrappers.clear();
 
         if(mSelfManagedTelecomConnectionService != null)
             mSelfManagedTelecomConnectionService.disableTelecomConnectionService();
