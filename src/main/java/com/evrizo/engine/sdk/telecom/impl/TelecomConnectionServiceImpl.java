@@ -122,7 +122,7 @@ public class TelecomConnectionServiceImpl implements TelecomConnectionService,
         // addNewIncomingCall, marked with callType "outgoing".
         if (isEnabled(context)) {
             Bundle extras = new Bundle();
-            Uri uri = Uri.fromParts(PhoneAccount.SCHEME_TEL, "tel:" + call.getRemotePartyDisplayNumber(), null);
+            Uri uri = Uri.fromParts(PhoneAccount.SCHEME_TEL, call.getRemotePartyDisplayNumber(), null);
             extras.putParcelable(TelephonyManager.EXTRA_INCOMING_NUMBER, uri);
             extras.putString("VOIP_CONNECTION_SERVICE_CALL_ID", call.getUniqueId());
 
