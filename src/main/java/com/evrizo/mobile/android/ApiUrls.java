@@ -181,12 +181,12 @@ public class ApiUrls {
     }
 
     /**
-     * The path holds the callId and the server instance, not the domain or user. The guard does
-     * not cover getServerInstance, which may be null.
+     * The path holds the callId and the server instance, not the domain or user. The guard also
+     * covers getServerInstance, which may be null.
      */
     public static Uri getMvoipSipInstanceUri(String callId) {
         if (TextUtils.isEmpty(getUserDomain()) || TextUtils.isEmpty(getServerAddress()) ||
-                TextUtils.isEmpty(getTicket()))
+                TextUtils.isEmpty(getTicket()) || TextUtils.isEmpty(getServerInstance()))
             return Uri.EMPTY;
         String api = "/api/calls/";
         return Uri.parse(getServerAddress() + api).buildUpon().appendPath(callId).appendPath("mvoip")
