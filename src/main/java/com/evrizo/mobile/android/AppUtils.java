@@ -717,6 +717,7 @@ public class AppUtils
 				// Only the listed network types count as fast; any other type returns false.
 				switch (telephonyManager.getNetworkType())
 				{
+					case TelephonyManager.NETWORK_TYPE_NR:
 					case TelephonyManager.NETWORK_TYPE_LTE:
 
 					case TelephonyManager.NETWORK_TYPE_UMTS:
