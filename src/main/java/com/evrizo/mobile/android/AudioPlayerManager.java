@@ -291,8 +291,9 @@ public class AudioPlayerManager implements SeekBar.OnSeekBarChangeListener,
         if (context instanceof Activity) {
             ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        // pendingReset is set by onPrepared and by resuming in togglePlayback. It is cleared by
-        // startNewStream and onItemViewClick, so a stop right after those keeps the selection.
+        // pendingReset is set by onPrepared, onError and by resuming in togglePlayback. It is
+        // cleared by startNewStream and onItemViewClick, so a stop right after those keeps the
+        // selection.
         if(pendingReset){
             selectedPosition=-1;
             streamId="";
@@ -321,7 +322,8 @@ public class AudioPlayerManager implements SeekBar.OnSeekBarChangeListener,
 
     /**
      * Rebinds the current stream to a new row view and copies the duration and position into it.
-     * If the player is in a state where these calls throw, both fall back to 0.
+     * Both stay 0 until onPrepared: before it, getDuration reports an error to onError, which
+     * would end the stream.
      */
     public void updateMediaBar(ImageView playPauseButton, View view, ImageView imageView) {
         int position = 0;
@@ -337,8 +339,10 @@ public class AudioPlayerManager implements SeekBar.OnSeekBarChangeListener,
         AppLog.debug("expand","Going to set old value of media bar to selected value"+selectedPosition);
         int duration = 0;
         try {
-            duration = mediaPlayer.getDuration();
-            position = mediaPlayer.getCurrentPosition();
+            if (prepared) {
+                duration = mediaPlayer.getDuration();
+                position = mediaPlayer.getCurrentPosition();
+            }
         } catch (IllegalStateException illegalStateException) {
             illegalStateException.printStackTrace();
         }
@@ -423,7 +427,11 @@ public class AudioPlayerManager implements SeekBar.OnSeekBarChangeListener,
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         // Returning true marks the error as handled, so MediaPlayer does not then call
-        // onCompletion and stopMediaPlayer is not run.
+        // onCompletion. The stop and the reset to idle are run here instead.
+        prepared = false;
+        pendingReset = true;
+        stopMediaPlayer();
+        mediaPlayer.reset();
         return true;
     }
 
@@ -563,8 +571,7 @@ public class AudioPlayerManager implements SeekBar.OnSeekBarChangeListener,
     public void pausePlayback(){
         try{
             if (this.mediaPlayer.isPlaying()) {
-                // Uses the fixed default play icon, not playIcon.
-                playPauseButton.setImageResource(R.drawable.ic_content_play);
+                playPauseButton.setImageResource(playIcon);
                 mediaPlayer.pause();
             }
         }catch (IllegalStateException illegalStateException){
@@ -585,7 +592,7 @@ public class AudioPlayerManager implements SeekBar.OnSeekBarChangeListener,
             res = requestAudioFocus();
         }
         if (res) {
-            playPauseButton.setImageResource(R.drawable.ic_content_pause);
+            playPauseButton.setImageResource(pauseIcon);
             mediaPlayer.start();
         }
     }
