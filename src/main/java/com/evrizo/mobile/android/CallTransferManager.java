@@ -161,10 +161,10 @@ public class CallTransferManager {
             if (statusListeners.isEmpty()) {
                 EvrizoApplication.getInstance().getMainController().getEngine().getCallService().unRegisterCallStateListener(callStateListener);
                 callStateListener = null;
+                // Runs only on the last removal. The next addStatusListener creates a new
+                // monitor.
+                stopPhoneStateMonitor();
             }
-            // Runs on every removal, not only the last. The next addStatusListener creates a new
-            // monitor.
-            stopPhoneStateMonitor();
         }
     }
 
@@ -315,11 +315,12 @@ public class CallTransferManager {
                     }
                 }
 
-                // An error ends the polling: nothing is reposted and transferInProgress keeps its
-                // value.
+                // An error ends the polling: nothing is reposted, the in-progress flag is cleared
+                // and mode listeners are told. The cancel alert stays until the call ends.
                 @Override
                 public void onError(int responseCode, String errorDescription) {
-
+                    setTransferInProgress(false);
+                    refreshModeListeners();
                 }
             });
         }
