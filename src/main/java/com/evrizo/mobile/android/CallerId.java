@@ -92,7 +92,7 @@ public class CallerId implements Parcelable {
         out.writeString(this.getNumber());
         out.writeString(this.getName());
         out.writeInt(this.isActive() ? 1 : 0);
-        out.writeString(this.getType().name());
+        out.writeString(this.getType() != null ? this.getType().name() : "");
     }
     /**
      * Fields are read in the exact order writeToParcel wrote them.
