@@ -434,7 +434,9 @@ public class CallerIdsManager {
 
 		try {
 			data.put("groupId", id);
-			data.put("type", type.toString());
+			if (type != null) {
+				data.put("type", type.toString());
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
