@@ -66,11 +66,11 @@ public class CallsManager {
     }
 
     /**
-     * The helper is built once and reused for every later activity. If none exists yet and the
+     * The helper is built again whenever a different activity asks. If none exists yet and the
      * activity is not an AppCompatActivity, this returns null.
      */
     private PhonePermissionHelper createActionHelper(Activity activity){
-        if (actionHelper==null) {
+        if (actionHelper==null || actionHelper.getActivity()!=activity) {
              AppCompatActivity act = activity instanceof AppCompatActivity ?
                     (AppCompatActivity) activity : null;
             if (act != null)
