@@ -81,6 +81,9 @@ public class ChatManager implements ChannelListener {
     }
 
     private Cursor queryChatSessions() {
+        if (cursor != null) {
+            cursor.close();
+        }
         return resolver.query(ContactsProvider.IM_SESSIONS_URI, null, null, null, null);
     }
 
@@ -305,7 +308,7 @@ public class ChatManager implements ChannelListener {
      * Here chatId is the remote address stored in cid, not a localCpt. Nothing is sent before
      * connect has created a channel.
      */
-    public void sendMessage(String chatId, String message) {
+    public synchronized void sendMessage(String chatId, String message) {
         if (conversationChannel == null) {
             return;
         }
@@ -383,7 +386,9 @@ public class ChatManager implements ChannelListener {
                 connectionConfig = config;
                 conversationChannel = EventChannel.create(config);
                 conversationChannel.addListener(this);
-                cursor = queryChatSessions();
+                synchronized (this) {
+                    cursor = queryChatSessions();
+                }
             }
         }
     }
