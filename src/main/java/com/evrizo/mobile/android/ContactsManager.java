@@ -776,7 +776,7 @@ public class ContactsManager
                             // Only a full sync moves the state machine; query results never change
                             // syncState.
                             if (TextUtils.isEmpty(query)) {
-                                setSyncStateInternal(SyncState.IDLE);
+                                handler.post(() -> setSyncStateInternal(SyncState.IDLE));
                             }
 
                             // Scheduled after every successful sync, query or full, so each
@@ -784,11 +784,11 @@ public class ContactsManager
                             scheduleListExpiry();
                         } catch (JSONException e) {
                             // Covers only a parse error thrown from processServerResponse; a
-                            // malformed top-level body is skipped inside it and still counts as a
-                            // success.
+                            // malformed top-level body fails a full sync, but on a query sync it
+                            // is skipped inside it and still counts as a success.
                             broadcastSyncFailedState(query);
                             if (TextUtils.isEmpty(query)) {
-                                setSyncStateInternal(SyncState.SYNC_NEXT);
+                                handler.post(() -> setSyncStateInternal(SyncState.SYNC_NEXT));
                             }
                         }
                     }
@@ -1117,13 +1117,6 @@ public class ContactsManager
                                 statusCode = error.networkResponse.statusCode;
                             }
                             handleAddContactResult(statusCode, id, null, 1);
-
-                            // we have a error receiving the request tell those who care
-                            final Intent intent = new Intent("CONTACT_ADD_STATE");
-                            intent.putExtra("contact_id", id);
-                            intent.putExtra("state", 258);
-                            EvrizoApplication.getInstance().sendBroadcast(intent);
-                            showContactToast(258, id, false);
                         }
                     });
             EvrizoApplication.getInstance().getServiceHub().getRequestQueue().add(jsonRequest);
@@ -1136,6 +1129,9 @@ public class ContactsManager
         // parsing only contacts present in this response have inlist = 1.
         if (TextUtils.isEmpty(from))
         {
+            // a full sync fails before touching the list when the body is not a JSON object
+            new JSONObject(response);
+
             // remove all contact associations but only if we are not syncing a single contact
             ContentValues values = new ContentValues();
             values.put("inlist", "0");
