@@ -89,6 +89,10 @@ public class DirectoryFieldsManager {
 
     public void fetchFields(final DirectoryFieldsCallback callback) {
         Uri uri = buildFieldsUri(true);
+        if (uri == null) {
+            callback.onError(0, "Contacts info URI unavailable");
+            return;
+        }
         String url = uri.toString();
 
         JSONObject body = new JSONObject();
@@ -224,6 +228,10 @@ public class DirectoryFieldsManager {
 
     public void updateField(String fieldId, String value, final DirectoryFieldsCallback callback) {
         Uri uri = buildFieldsUri(false);
+        if (uri == null) {
+            callback.onError(0, "Contacts info URI unavailable");
+            return;
+        }
         String url = uri.toString();
 
         JSONObject body = buildRequestBody(fieldId, value);
