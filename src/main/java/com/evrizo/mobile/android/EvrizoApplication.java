@@ -169,6 +169,8 @@ public class EvrizoApplication extends Application implements LifecycleListener 
     }
 
     private void reportException(Thread t, Throwable e) {
+        if (mainController == null)
+            return;
         final String stacktrace = Log.getStackTraceString(e);
         mainController.getEngineLogger().error(stacktrace, getAppName(getApplicationContext()));
     }
