@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
@@ -152,7 +153,8 @@ public class MidcallManager implements listeners.ConnectionListener2 {
                         showMidCallNotification2();
                     }
                     IntentFilter intentFilter = new IntentFilter("AUTO_POPUP_UI");
-                    EvrizoApplication.getInstance().registerReceiver(receiver, intentFilter);
+                    ContextCompat.registerReceiver(EvrizoApplication.getInstance(), receiver,
+                            intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
                     receiver.registered = true;
                     break;
                 }
