@@ -15,6 +15,9 @@ public class MusicToNote extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         BaseBundle extras = intent.getExtras();
+        if (extras == null) {
+            return;
+        }
         // A missing extra is null, which string concatenation renders as the text "null".
         String artist = extras.getString("artist");
         String album = extras.getString("album");
