@@ -103,7 +103,7 @@ public class NotificationHandler {
 		case NT_ACT_SIM:
 			notificationManager.cancel(ID_ACT_SIM);
 			break;
-		case ID_ATT_TRANSFER:
+		case NT_ATT_TRANSFERS:
 			notificationManager.cancel(ID_ATT_TRANSFER);
 			break;
 		// Any other value is used directly as a notification id.
@@ -686,7 +686,7 @@ public class NotificationHandler {
 		PendingIntent pendingIntent = activityPendingIntent(0, notificationIntent);
 
 		if(builder != null)
-			notification = builder.setContentIntent(pendingIntent).setSmallIcon(icon).setTicker(context).setWhen(when).setAutoCancel(true).setContentTitle(title1).setSmallIcon(icon).setContentText(message).build();
+			notification = builder.setContentIntent(pendingIntent).setSmallIcon(icon).setTicker(context).setWhen(when).setAutoCancel(true).setContentTitle(title1).setSmallIcon(icon).setContentText(message).setNumber(notification.number).build();
 
 		// Tagging with the session gives each conversation its own entry. It must be cancelled
 		// with the same tag and ID_IM. The sound matches imChannel.
