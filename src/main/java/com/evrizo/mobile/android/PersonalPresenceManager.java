@@ -291,6 +291,7 @@ public class PersonalPresenceManager
         try
         {
             final JSONObject presence = jsonResult.optJSONObject("presence");
+            final JSONException[] parseError = new JSONException[1];
 
             VcardPresenceImporter.importPresence(presence != null ? presence : jsonResult,
                     new VcardParserCallbackAPI3()
@@ -304,9 +305,13 @@ public class PersonalPresenceManager
                         @Override
                         public void onParseError(JSONException e)
                         {
-
+                            parseError[0] = e;
                         }
                     }, EvrizoApplication.getInstance().getContentResolver());
+            if (parseError[0] != null)
+            {
+                throw new InvalidPresenceException(parseError[0].getMessage());
+            }
         } catch (final NullPointerException e)
         {
             throw new InvalidPresenceException(e.getMessage());
@@ -339,7 +344,7 @@ public class PersonalPresenceManager
 
         // The provider is queried again on each call, so the timer follows the stored rows rather
         // than the cursor opened in the constructor.
-        contactsCursor = queryPresenceCursor();
+        final Cursor contactsCursor = queryPresenceCursor();
 
         if (contactsCursor != null)
         {
@@ -361,6 +366,7 @@ public class PersonalPresenceManager
 
                 } while (contactsCursor.moveToNext());
             }
+            contactsCursor.close();
         }
         else
         {
@@ -478,7 +484,7 @@ public class PersonalPresenceManager
                         {
                             jsonResult = (JSONObject) new JSONTokener(body).nextValue();
                             validationCode = extractValidationCode(jsonResult);
-                        } catch (JSONException e)
+                        } catch (JSONException | ClassCastException e)
                         {
                             validationCode = "";
                         }
@@ -497,6 +503,10 @@ public class PersonalPresenceManager
                 }
             });
             EvrizoApplication.getInstance().getServiceHub().getRequestQueue().add(req);
+        }
+        else
+        {
+            setState(PresenceState.NOT_UPDATED);
         }
     }
 
@@ -665,7 +675,7 @@ public class PersonalPresenceManager
                         applyPresenceDocument(jsonResult);
                         notifyUpdated();
                         broadcastSyncFinished();
-                    } catch (JSONException | InvalidPresenceException e)
+                    } catch (JSONException | InvalidPresenceException | ClassCastException e)
                     {
                         final Resources res = EvrizoApplication.getInstance().getResources();
                         final String msg = res.getString(R.string.error_json_response_parse_exception,
@@ -744,7 +754,7 @@ public class PersonalPresenceManager
     public String getCurrentActivityId()
     {
         // Returns "" when there is no cursor or no row of type 5. The first such row wins.
-        contactsCursor = queryPresenceCursor();
+        final Cursor contactsCursor = queryPresenceCursor();
         String activityId = "";
 
         if (contactsCursor != null)
@@ -765,6 +775,7 @@ public class PersonalPresenceManager
                 }
                 while (contactsCursor.moveToNext());
             }
+            contactsCursor.close();
         }
 
         return activityId;
@@ -775,7 +786,7 @@ public class PersonalPresenceManager
      */
     public void updatePresenceFromIntent(Intent intent)
     {
-        contactsCursor = queryPresenceCursor();
+        final Cursor contactsCursor = queryPresenceCursor();
         String activityId = null;
         String activityExpiry = null;
         String role = null;
@@ -814,6 +825,7 @@ public class PersonalPresenceManager
                 }
                 while (contactsCursor.moveToNext());
             }
+            contactsCursor.close();
         }
 
         AppLog.log("PersonalPresenceManager", "Existing values : " + activityId + " , "
