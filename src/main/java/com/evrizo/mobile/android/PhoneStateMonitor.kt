@@ -173,18 +173,14 @@ class PhoneStateMonitor() {
                 EvrizoApplication.getInstance().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE) as SubscriptionManager
             if (checkPhoneStatePermission) {
                 // Slot indexes 0 and 1 are the same two slots that isDualSimReady checks.
-                val callStateSim1 = tm.createForSubscriptionId(
-                    sm.getActiveSubscriptionInfoForSimSlotIndex(
+                val callStateSim1 = sm.getActiveSubscriptionInfoForSimSlotIndex(
                         0
-                    ).subscriptionId
-                )
-                    .callStateForSubscription
-                val callStateSim2 = tm.createForSubscriptionId(
-                    sm.getActiveSubscriptionInfoForSimSlotIndex(
+                    )?.let { tm.createForSubscriptionId(it.subscriptionId).callStateForSubscription }
+                    ?: TelephonyManager.CALL_STATE_IDLE
+                val callStateSim2 = sm.getActiveSubscriptionInfoForSimSlotIndex(
                         1
-                    ).subscriptionId
-                )
-                    .callStateForSubscription
+                    )?.let { tm.createForSubscriptionId(it.subscriptionId).callStateForSubscription }
+                    ?: TelephonyManager.CALL_STATE_IDLE
                 AppLog.debug(
                     "TelephonyStatus", "getDualSimCallState() callStateSim1 " + callStateSim1
                             + ", callStateSim2 " + callStateSim2
