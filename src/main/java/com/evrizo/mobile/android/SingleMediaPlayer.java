@@ -54,6 +54,9 @@ public class SingleMediaPlayer {
         // A playing clip is stopped and released before its player is replaced.
         if (isPlaying()) {
             stopPlayback();
+        } else if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         this.uri = uri;
         // The player is built and prepared on the main thread. prepare() is synchronous.
