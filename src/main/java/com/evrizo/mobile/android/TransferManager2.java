@@ -97,6 +97,10 @@ public class TransferManager2 {
 
     public void cancelTransfer(String id, final TransferResultCallback callback) {
         Uri uri = buildTransferUri(id);
+        if (uri == null) {
+            callback.onError(0, "");
+            return;
+        }
         String url = uri.toString();
 
         StringRequest request = new StringRequest(Request.Method.DELETE, url,
@@ -128,6 +132,10 @@ public class TransferManager2 {
      */
     public void checkExists(final TransferExistsCallback callback) {
         Uri uri = buildBaseUri();
+        if (uri == null) {
+            callback.onError(0, "");
+            return;
+        }
         String url = uri.toString();
 
         StringRequest request = new StringRequest(Request.Method.GET, url,
@@ -159,6 +167,10 @@ public class TransferManager2 {
 
     public void startTransfer(String target, AppSettings.TransferType type, final TransferIdCallback callback) {
         Uri uri = buildCreateUri(target, type);
+        if (uri == null) {
+            callback.onError(0, "");
+            return;
+        }
         String url = uri.toString();
 
         JsonBodyRequest request = new JsonBodyRequest(Request.Method.POST, url, new JSONObject(),
