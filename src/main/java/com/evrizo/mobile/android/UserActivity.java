@@ -65,6 +65,9 @@ public class UserActivity implements Parcelable {
         if (name != null)
             dest.writeString(name);
         dest.writeInt(enabled ? 1 : 0);
+        dest.writeInt(activityText == null ? 0 : 1);
+        if (activityText != null)
+            dest.writeString(activityText);
     }
 
     public static final Parcelable.Creator<UserActivity> CREATOR = new Parcelable.Creator<UserActivity>() {
@@ -97,5 +100,7 @@ public class UserActivity implements Parcelable {
         if (in.readInt() == 1)
             name = in.readString();
         enabled = in.readInt() == 1;
+        if (in.readInt() == 1)
+            activityText = in.readString();
     }
 }
