@@ -236,6 +236,15 @@ public class VcardExporter {
             if (!TextUtils.isEmpty(vcardFields.givenName)) {
                 structuredName.setGiven(vcardFields.givenName);
             }
+            if (!TextUtils.isEmpty(vcardFields.prefixName)) {
+                structuredName.getPrefixes().add(vcardFields.prefixName);
+            }
+            if (!TextUtils.isEmpty(vcardFields.middleName)) {
+                structuredName.getAdditionalNames().add(vcardFields.middleName);
+            }
+            if (!TextUtils.isEmpty(vcardFields.suffixName)) {
+                structuredName.getSuffixes().add(vcardFields.suffixName);
+            }
             vCard.setStructuredName(structuredName);
 
             if (!TextUtils.isEmpty(vcardFields.formattedName)) {
@@ -262,6 +271,10 @@ public class VcardExporter {
 
             if (!TextUtils.isEmpty(vcardFields.email)) {
                 vCard.addEmail(vcardFields.email);
+            }
+
+            if (!TextUtils.isEmpty(vcardFields.note)) {
+                vCard.addNote(vcardFields.note);
             }
 
             if (vcardFields.photo != null) {
