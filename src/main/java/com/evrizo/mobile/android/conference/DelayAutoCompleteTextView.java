@@ -394,9 +394,8 @@ public class DelayAutoCompleteTextView extends AppCompatMultiAutoCompleteTextVie
                             {
                                 try
                                 {
-                                    // If end + 1 runs past the text, replace throws and the text
-                                    // is left unchanged.
-                                    getText().replace(start, end + 1, "");
+                                    // The following space is removed too, when there is one.
+                                    getText().replace(start, Math.min(end + 1, getText().length()), "");
                                 }
                                 catch (Exception e)
                                 {
