@@ -117,6 +117,12 @@ public class Participant implements com.evrizo.engine.sdk.conference.Participant
     }
 
     @Override
+    public int hashCode()
+    {
+        return 31 * id.hashCode() + getDisplayName().hashCode();
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
