@@ -21,6 +21,7 @@ import com.evrizo.mobile.android.AppUtils;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.EvrizoApplication;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashSet;
 import java.util.Set;
@@ -94,7 +95,7 @@ public class ContactAPISdk5 extends ContactApi {
 				ContactsContract.Contacts.LOOKUP_KEY };
 
 		// encode the phone number and build the filter URI
-		Uri contactUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, aPhone);
+		Uri contactUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(aPhone));
 
 		// query time
 		Cursor cursor = context.getContentResolver().query(contactUri, projection, null, null, null);
@@ -134,7 +135,15 @@ public class ContactAPISdk5 extends ContactApi {
 				return null;
 			}
 			// decodeStream returns null when the data cannot be decoded as an image.
-			Bitmap contactPhoto = BitmapFactory.decodeStream(is);
+			Bitmap contactPhoto;
+			try {
+				contactPhoto = BitmapFactory.decodeStream(is);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException ioe) {
+				}
+			}
 			return contactPhoto;
 		} catch (NumberFormatException nfe) {
 			return null;
