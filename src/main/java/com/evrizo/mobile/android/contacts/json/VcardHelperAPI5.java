@@ -149,10 +149,11 @@ public class VcardHelperAPI5 implements VcardHandler {
 			}
 
 		} catch (JSONException e) {
-			// After an error the method still continues: the delete, any inserts already queued
-			// and the sync timestamp below are all applied.
+			// After an error the method stops here: the delete, any inserts already queued
+			// and the sync timestamp below are not applied.
 			callback.onParseError(e);
 			e.printStackTrace();
+			return;
 		}
 
 		final ContentValues cv = new ContentValues();
