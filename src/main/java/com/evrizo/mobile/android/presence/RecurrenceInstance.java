@@ -33,11 +33,13 @@ public class RecurrenceInstance implements Parcelable {
     }
 
     /**
-     * Reads dtStart then dtEnd, the order writeToParcel uses.
+     * Reads dtStart, dtEnd, instanceId then deleted, the order writeToParcel uses.
      */
     public void readFromParcel(Parcel source) {
         dtStart = source.readString();
         dtEnd = source.readString();
+        instanceId = source.readString();
+        deleted = source.readInt() != 0;
     }
 
     public void setDeleted(boolean deleted) {
@@ -57,12 +59,14 @@ public class RecurrenceInstance implements Parcelable {
     }
 
     /**
-     * Writes the two date strings in the order readFromParcel expects.
+     * Writes the two date strings, the id and the deleted flag in the order readFromParcel expects.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(dtStart);
         dest.writeString(dtEnd);
+        dest.writeString(instanceId);
+        dest.writeInt(deleted ? 1 : 0);
     }
 
     public RecurrenceInstance(Parcel parcel) {
