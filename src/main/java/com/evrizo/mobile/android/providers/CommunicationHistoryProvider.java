@@ -86,7 +86,7 @@ public class CommunicationHistoryProvider extends ContentProvider {
                 type = "vnd.android.cursor.dir/vnd.evrizo.history";
                 break;
             case MISSED_CALLS:
-                type = "vnd.android.cursor.item/vnd.evrizo.history.missed_calls";
+                type = "vnd.android.cursor.dir/vnd.evrizo.history.missed_calls";
                 break;
             case VOICEMAILS:
                 type = "vnd.android.cursor.dir/vnd.evrizo.history.voicemails";
