@@ -129,13 +129,13 @@ public class ContactsProvider extends ContentProvider {
 			{
 				lastMessage.moveToFirst();
 				// Merges only when the incoming message has the same mType and cid as the stored
-				// one and a strictly earlier time; an equal or later time falls through to a plain
+				// one and a time that is not earlier; an earlier time falls through to a plain
 				// insert. The values must contain mType, cid and time, because the comparisons are
 				// made on them directly.
 				if( 
 					values.getAsString("mType").equals(lastMessage.getString(lastMessage.getColumnIndex("mType"))) &&
 					values.getAsString("cid").equals(lastMessage.getString(lastMessage.getColumnIndex("cid"))) &&
-					values.getAsLong("time") < lastMessage.getLong(lastMessage.getColumnIndex("time")) )
+					values.getAsLong("time") >= lastMessage.getLong(lastMessage.getColumnIndex("time")) )
 				{					
 					// Merged texts are joined by a newline and ids by a comma, with the older part
 					// first. For example, "hi" followed by "there" becomes "hi\nthere", and ids
@@ -254,7 +254,7 @@ public class ContactsProvider extends ContentProvider {
 				database,
 				projection,
 				"inlist = 1",
-				selectionArgs,
+				null,
 				null,
 				null,
 				sortBy);
@@ -686,7 +686,7 @@ public class ContactsProvider extends ContentProvider {
 			case 19:
 					return "vnd.android.cursor.dir/vnd.evrizo.history";
 			case 20:
-					return "vnd.android.cursor.item/vnd.evrizo.history.missed_calls";
+					return "vnd.android.cursor.dir/vnd.evrizo.history.missed_calls";
 			case 21:
 					return "vnd.android.cursor.dir/vnd.evrizo.history.voicemails";
 			case 25:
@@ -823,7 +823,7 @@ public class ContactsProvider extends ContentProvider {
 
 
 		final String fileToOpen = (String)uri.getPathSegments().get(1) + ".jpg";	
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try
 		{
 			File imageFileDir = getContext().getFilesDir().getCanonicalFile();
@@ -851,6 +851,16 @@ public class ContactsProvider extends ContentProvider {
 		{
 			if(imgQuery != null)
 				imgQuery.close();
+			if(fos != null)
+			{
+				try
+				{
+					fos.close();
+				}
+				catch(IOException closeException)
+				{
+				}
+			}
 			return null;
 		}
 	}
@@ -1119,7 +1129,7 @@ public class ContactsProvider extends ContentProvider {
 		}
 			break;
 		case 8:
-			database.delete("data", selection, selectionArgs);
+			numberOfRecords = database.delete("data", selection, selectionArgs);
 			break;
 		case 25:
 		case 26:
