@@ -161,19 +161,21 @@ public class CallRecordingDTO implements Parcelable {
                 return false;
             }
 
-            // After retainAll, the copy holds only the other's entries that are also in this list.
-            // Equal sizes across all three mean the same elements in any order. Example: [SAVE,
-            // PAUSE] vs [PAUSE, SAVE] gives 2, 2, 2, so they are equal; [SAVE, SAVE] vs [SAVE,
-            // PAUSE] leaves [SAVE], and 1 ≠ 2 makes them unequal.
+            // Each entry of this list removes one matching entry from the copy; a missing match or
+            // a leftover entry means the lists differ. Example: [SAVE, PAUSE] vs [PAUSE, SAVE]
+            // empties the copy, so they are equal; [SAVE, SAVE] vs [SAVE, PAUSE] finds no second
+            // SAVE, which makes them unequal.
             if(this.allowedActions != null && otherCRDTO.getAllowedActionsList() != null) {
 
-                // Copied so retainAll leaves the other object's list untouched.
+                // Copied so the removals leave the other object's list untouched.
                 List<String> copyOfOtherAllowedActionsList = new ArrayList<>(otherCRDTO.getAllowedActionsList());
-                copyOfOtherAllowedActionsList.retainAll(this.allowedActions);
+                for (String action : this.allowedActions) {
+                    if (!copyOfOtherAllowedActionsList.remove(action)) {
+                        return false;
+                    }
+                }
 
-                if(copyOfOtherAllowedActionsList.size() != allowedActions.size() ||
-                        copyOfOtherAllowedActionsList.size() != otherCRDTO.getAllowedActionsList().size()
-                        ) {
+                if(!copyOfOtherAllowedActionsList.isEmpty()) {
                     return false;
                 }
             }else if((this.allowedActions == null && otherCRDTO.getAllowedActionsList() != null) ||
@@ -188,6 +190,26 @@ public class CallRecordingDTO implements Parcelable {
             return false;
         }
 
+    }
+
+    @Override
+    public int hashCode() {
+        int result = 0;
+        for (String value : new String[] {id, callId, calledNumber, contactId, deviceType,
+                displayName, number, mobileNumber}) {
+            result = 31 * result + (value != null ? value.hashCode() : 0);
+        }
+        result = 31 * result + (isLocalDevice ? 1 : 0);
+        result = 31 * result + (isPaused ? 1 : 0);
+        result = 31 * result + (isSaved ? 1 : 0);
+        int actionsHash = 0;
+        if (allowedActions != null) {
+            for (String action : allowedActions) {
+                actionsHash += action != null ? action.hashCode() : 0;
+            }
+        }
+        result = 31 * result + actionsHash;
+        return result;
     }
 
     public String getDeviceType() {
