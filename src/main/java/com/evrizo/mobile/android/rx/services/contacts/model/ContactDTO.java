@@ -236,9 +236,9 @@ public class ContactDTO implements Parcelable {
         if (vcard != model.getVcard())
             return false;
 
-        // Presence is compared only when this side has one, so a null presence here matches any
-        // presence on the other side.
-        if (presence != null && !presence.equals(model.getPresence()))
+        // Presence is compared null-safely, so a null presence matches only a null presence on the
+        // other side.
+        if (presence != null ? !presence.equals(model.getPresence()) : model.getPresence() != null)
             return false;
 
         return true;
