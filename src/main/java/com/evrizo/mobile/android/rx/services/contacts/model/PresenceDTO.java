@@ -94,9 +94,9 @@ public class PresenceDTO implements Parcelable {
             return false;
         if (!TextUtils.equals(roleAccess, model.getRoleAccess()))
             return false;
-        // Compared only when this side has an activity. If the other side has none, its empty
-        // substitute from getActivity is compared instead.
-        if (activity != null && !activity.equals(model.getActivity()))
+        // Compared on both sides. A side with no activity uses its empty substitute from
+        // getActivity instead.
+        if (!getActivity().equals(model.getActivity()))
             return false;
         if (!TextUtils.equals(role, model.getRole()))
             return false;
