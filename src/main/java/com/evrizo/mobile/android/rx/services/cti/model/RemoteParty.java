@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import java.util.Arrays;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -103,6 +105,11 @@ public class RemoteParty implements Parcelable {
         }
 
         return TextUtils.equals(this.displayNumber, other.getDisplayNumber());
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{partyId, telUri, displayName, displayNumber});
     }
 
     @Override
