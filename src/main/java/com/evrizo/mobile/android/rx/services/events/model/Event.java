@@ -514,9 +514,10 @@ public class Event implements Parcelable {
 
     @Override
     public int hashCode() {
-            // Hashes the raw field values. endDate, numberOfOccurrences, rRule and weekPosition
-            // are included unconditionally.
-            return Objects.hash(this.endDate,
+            // Hashes the fields equals compares, in the same form. endDate and numberOfOccurrences
+            // count only for their range type, weekPosition counts as its enum, and rRule is left out.
+            RecurrenceRangeType rangeType = getRecurrenceRangeType();
+            return Objects.hash(rangeType == RecurrenceRangeType.END_DATE ? this.endDate : null,
                     this.id,
                     this.startDateTime,
                     this.endDateTime,
@@ -538,9 +539,8 @@ public class Event implements Parcelable {
                     this.daysOfWeek,
                     this.dayOfMonth,
                     this.monthOfYear,
-                    this.weekPosition,
-                    this.rRule,
-                    this.numberOfOccurrences,
+                    getWeekPosition(),
+                    rangeType == RecurrenceRangeType.NUMBERED ? this.numberOfOccurrences : null,
                     this.eventExceptions
         );
     }
