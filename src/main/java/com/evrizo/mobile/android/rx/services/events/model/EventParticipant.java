@@ -272,7 +272,7 @@ public class EventParticipant implements Parcelable {
             name = getEmail();
         } else {
             name = getId();
-            if (name.contains("@_collaboration.org")) {
+            if (name != null && name.contains("@_collaboration.org")) {
                 name = name.replace("@_collaboration.org", "");
             }
         }
