@@ -111,7 +111,7 @@ public class ShortcutDTO implements Parcelable {
     }
 
     public String toJson(boolean indent) {
-        Gson gson = indent ? new Gson() : new GsonBuilder().setPrettyPrinting().create();
+        Gson gson = indent ? new GsonBuilder().setPrettyPrinting().create() : new Gson();
         return gson.toJson(this);
     }
 
