@@ -40,7 +40,7 @@ public class SyncHelperApi5 extends AbstractSyncHelper {
     /**
      * Starting at zero means the first forced sync always passes the interval check.
      */
-    private long lastForceSyncTime = 0;
+    private volatile long lastForceSyncTime = 0;
 
     /**
      * Makes sure an account named after the current user address exists and is set up for periodic
