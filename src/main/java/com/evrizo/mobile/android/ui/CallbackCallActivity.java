@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import callback.CallbackException;
 import callback.GsmCallback;
@@ -61,6 +62,9 @@ public class CallbackCallActivity extends AppCompatActivity {
         tv.setText(getString(R.string.call_setup_settings_callback));
         number = getIntent().getStringExtra("number");
         contactId = getIntent().getStringExtra("contact.id");
+        if (savedInstanceState != null) {
+            hasCalled = savedInstanceState.getBoolean("hasCalled");
+        }
         Cursor cursor = null;
         // The number is the display name until a contact name is found.
         String name = number;
@@ -196,7 +200,8 @@ public class CallbackCallActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // The receiver is registered only between onStart and onStop.
-        registerReceiver(callbackReceiver, new IntentFilter("CALLBACK_SUCCESS"));
+        ContextCompat.registerReceiver(this, callbackReceiver, new IntentFilter("CALLBACK_SUCCESS"),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
         // Starts the callback at most once while hasCalled stays true.
         if (!hasCalled) {
             hasCalled = true;
