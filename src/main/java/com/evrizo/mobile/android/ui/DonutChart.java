@@ -116,7 +116,7 @@ public class DonutChart extends View {
   @Override protected void onDraw(Canvas canvas) {
     super.onDraw(canvas);
 
-    int clockwiseAngle = 270;
+    float clockwiseAngle = 270;
 
     if (chartPortions != null) {
       for (int i = 0; i < chartPortions.size(); i++) {
@@ -135,9 +135,9 @@ public class DonutChart extends View {
         setGradient(cc.getColor(), cc.getColor());
         this.drawArc(canvas, fillPaint, clockwiseAngle, sweepAngle);
 
-        // The sweep is truncated to whole degrees: 270 + 118 = 388, which wraps to 28.
-        // Neighbouring segments can overlap by a fraction of a degree.
-        clockwiseAngle = (clockwiseAngle + (int) sweepAngle) % 360;
+        // The full sweep is carried over: 270 + 118.8 = 388.8, which wraps to 28.8.
+        // Each segment starts where the previous one ended.
+        clockwiseAngle = (clockwiseAngle + sweepAngle) % 360;
       }
     }
 
