@@ -194,7 +194,7 @@ public class GettingStartedActivity extends AppCompatActivity {
 
     private void handleActivationResult(DeviceActivationResult result) {
         if (result.isSuccess() && result.getDeviceActivationInfo() != null) {
-            showTwoFactorMode();
+            this.twoFactorMode = false;
             saveActivation(result.getDeviceActivationInfo());
         } else if (result.getDeviceActivationException() != null) {
             binding.passwordLogin.loginProgress.setVisibility(GONE);
@@ -270,7 +270,7 @@ public class GettingStartedActivity extends AppCompatActivity {
         }
 
         if (!TextUtils.isEmpty(password)) {
-            editor.putString("password", password);
+            editor.remove("password");
         }
 
         editor.apply();
@@ -302,7 +302,7 @@ public class GettingStartedActivity extends AppCompatActivity {
         if (passwordLoginMode) {
             binding.passwordLogin.domainInput.setText(preferences.getString("serverAddress", ""));
             binding.passwordLogin.usernameInput.setText(preferences.getString("userName", ""));
-            binding.passwordLogin.passwordInput.setText(preferences.getString("password", ""));
+            binding.passwordLogin.passwordInput.setText(preferences.getString("password", binding.passwordLogin.passwordInput.getText().toString()));
 
         } else {
             binding.phoneNumberInput.setText(preferences.getString("phoneNumber", ""));
@@ -448,7 +448,7 @@ public class GettingStartedActivity extends AppCompatActivity {
                             showInvalidNumberDialog();
                         } else if (ex.getErrorType() == DeviceActivationException.ErrorType.UNKNOWN) {
                             showServerNotFoundDialog();
-                        } else if (ex.getErrorType() == DeviceActivationException.ErrorType.OTHER) {
+                        } else {
                             showGenericErrorDialog(true);
                         }
                     }
@@ -885,7 +885,7 @@ public class GettingStartedActivity extends AppCompatActivity {
     private boolean isPasswordValid(Editable text) {
         boolean valid = false;
         if (text.length() > 0) {
-            valid = text.length() >= passwordMinLength;
+            valid = text.length() >= phoneMinLength;
             binding.clearPhoneNumberButton.setVisibility(VISIBLE);
             binding.phoneFormatInfo.setVisibility(GONE);
         } else {
