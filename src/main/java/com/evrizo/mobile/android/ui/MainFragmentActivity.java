@@ -225,6 +225,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
     private CallLifecycleListener callLifecycleListener;
     private Fragment currentFragment;
     private boolean configurationReplaced;
+    private boolean deepLinkConfirmed;
     private AlertDialog permissionDialog;
     private final ActivityResultLauncher<Intent> activityLauncher;
     boolean lifecycleCallbacksRegistered;
@@ -832,6 +833,20 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
         }
     }
 
+    private void confirmDeepLink(String link) {
+        new AlertDialog.Builder(this)
+                .setMessage(R.string.deep_link_replace_settings)
+                .setNegativeButton(R.string.button_cancel, null)
+                .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        deepLinkConfirmed = true;
+                        MainFragmentActivity.this.handleDeepLink(link);
+                        deepLinkConfirmed = false;
+                    }
+                }).show();
+    }
+
     private void handleDeepLink(String link) {
         if (link.startsWith("evrizo://")) {
             String[] parts = link.split("://");
@@ -847,6 +862,10 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                     SessionCredentials newData = AppSettings.getInstance().parseCredentials(decoded);
                     SessionCredentials currentData = new SessionCredentials(AppSettings.getInstance());
                     if (newData != null && !newData.equals(currentData)) {
+                        if (!deepLinkConfirmed) {
+                            confirmDeepLink(link);
+                            return;
+                        }
                         configurationReplaced = true;
                         AppSettings.getInstance().clearAll();
                         if (!TextUtils.isEmpty(newData.getTicket())) {
@@ -1777,7 +1796,14 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                     }
 
                     @Override
-                    public void onError(Throwable e) {}
+                    public void onError(Throwable e) {
+                        if (!TextUtils.isEmpty(entry.getDisplayName())) {
+                            MainFragmentActivity.this.setActionBarTitle(entry.getDisplayName());
+                        }
+                        arguments.putString("displayName", entry.getDisplayName());
+                        detailsFragment.setArguments(arguments);
+                        MainFragmentActivity.this.addDetailsFragment(detailsFragment);
+                    }
                 });
             } else {
                 if (!TextUtils.isEmpty(entry.getDisplayName())) {

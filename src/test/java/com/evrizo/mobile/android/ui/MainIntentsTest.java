@@ -8,6 +8,7 @@ import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -154,7 +155,7 @@ public class MainIntentsTest {
         assertTrue("voicemail", waitFor(() -> isShownVoicemail(shown(main), true)));
     }
 
-    /** An evrizo:// link with another user's provisioning replaces the activation and loads that user. */
+    /** An evrizo:// link with another user's provisioning replaces the activation, once confirmed, and loads that user. */
     @Test
     public void provisioningLinkSwitchesUser() throws Exception {
         ActivityController<MainFragmentActivity> main = activatedMain();
@@ -163,6 +164,8 @@ public class MainIntentsTest {
         String provisioning = "hostname=https://localhost:" + server.port() + ";ticket=" + ticket + ";ticket-bound-to-device=bo";
         String link = "evrizo://" + Base64.encodeToString(provisioning.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        // The user confirms that the link's account replaces the current one.
+        AppJobs.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(ticket, AppSettings.getInstance().getString(AppSettings.SettingKey.Ticket, ""));
         assertTrue("bo loaded", waitFor(() -> "bo".equals(AppSettings.getInstance().getString(AppSettings.SettingKey.UserName, ""))));
         // The same link again keeps bo's settings and reloads his config.
