@@ -512,6 +512,10 @@ public class OnboardingActivity extends AppCompatActivity
                         {
                             getCollaborationLauncher().requestPermission();
                         }
+                        else
+                        {
+                            advanceOrFinish();
+                        }
 
                         break;
                     }
