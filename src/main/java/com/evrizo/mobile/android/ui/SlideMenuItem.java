@@ -121,8 +121,8 @@ public class SlideMenuItem extends LinearLayout implements View.OnClickListener{
         TextView title = (TextView) findViewById(R.id.menu_item_name);
 
 
-        if (menuItem.getPosition() != -1) {
-            title.setCompoundDrawablesWithIntrinsicBounds(menuItem.getPosition(), 0, 0, 0);
+        if (iconResourceId != -1) {
+            title.setCompoundDrawablesWithIntrinsicBounds(iconResourceId, 0, 0, 0);
         }
     }
     @Override
