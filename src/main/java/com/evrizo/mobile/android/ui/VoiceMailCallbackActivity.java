@@ -75,6 +75,7 @@ public class VoiceMailCallbackActivity extends AppCompatActivity {
                 url = url + "?t=" + AppSettings.getInstance().getString(AppSettings.SettingKey.Ticket, "");
             } catch (IllegalArgumentException ex) {
                 this.finish();
+                return;
             }
         }
 
@@ -87,6 +88,7 @@ public class VoiceMailCallbackActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                ((TextView) findViewById(R.id.calling_to_message)).setText(R.string.calling_callback_failed);
             }
         });
         EvrizoApplication.getInstance().getServiceHub().getRequestQueue().add(request);
