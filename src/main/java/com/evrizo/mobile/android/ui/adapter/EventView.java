@@ -149,7 +149,7 @@ public class EventView implements Parcelable {
     }
     // Only the participant count is compared. Two lists of the same length with different people
     // pass this check.
-    if (this.getEventParticipants().size() != other.getEventParticipants().size()) {
+    if (this.hasEvent() && this.getEventParticipants().size() != other.getEventParticipants().size()) {
       return false;
     }
     if (!TextUtils.equals(this.getBelrazoBinderId(), other.getBelrazoBinderId())) {
@@ -158,10 +158,8 @@ public class EventView implements Parcelable {
     if (!TextUtils.equals(this.getBelrazoMeetId(), other.getBelrazoMeetId())) {
       return false;
     }
-    // Both views need a non-null event end date, so views whose event had no end-date text never
-    // compare equal.
-    if (this.getEventEndDate() == null || other.getEventEndDate() == null ||
-        !this.getEventEndDate().equals(other.getEventEndDate())) {
+    // Two views whose events had no end-date text both hold null here and match on this field.
+    if (!Objects.equals(this.getEventEndDate(), other.getEventEndDate())) {
       return false;
     }
     if (!TextUtils.equals(this.getNotes(), other.getNotes())) {
