@@ -15,6 +15,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.evrizo.mobile.android.AppSettings;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
@@ -49,7 +51,8 @@ public class AlertFragment extends BaseFragment {
   public void onResume() {
     // Registering here and unregistering in onPause means alerts arrive only while the fragment is
     // resumed.
-    getActivity().registerReceiver(alertReceiver, new IntentFilter(EvrizoAlertsManager.ACTION));
+    ContextCompat.registerReceiver(getActivity(), alertReceiver, new IntentFilter(EvrizoAlertsManager.ACTION),
+        ContextCompat.RECEIVER_NOT_EXPORTED);
     EvrizoAlertsManager.getInstance().resetCurrent();
     super.onResume();
   }
