@@ -210,7 +210,7 @@ public class AutoResizeTextView extends AppCompatTextView {
                 bestSizeLow = sizeToTest + 1;
             } else if (result > 0) {
                 bestSizeHigh = sizeToTest - 1;
-                bestSize = bestSizeHigh;
+                bestSize = Math.max(bestSizeHigh, minTextSize);
             } else {
                 bestSize = sizeToTest;
                 break;
@@ -296,6 +296,7 @@ public class AutoResizeTextView extends AppCompatTextView {
     public void setLines(int lines) {
         super.setLines(lines);
         maxLines = lines;
+        if (sizeCache != null) { sizeCache.clear(); }
         resizeText();
     }
 
@@ -303,12 +304,14 @@ public class AutoResizeTextView extends AppCompatTextView {
     public void setMaxLines(int maxLines) {
         super.setMaxLines(maxLines);
         this.maxLines = maxLines;
+        if (sizeCache != null) { sizeCache.clear(); }
 
         resizeText();
     }
 
     public void setMinTextSize(float minTextSize) {
         this.minTextSize = minTextSize;
+        if (sizeCache != null) { sizeCache.clear(); }
 
         resizeText();
     }
@@ -318,6 +321,7 @@ public class AutoResizeTextView extends AppCompatTextView {
 
         super.setSingleLine();
         maxLines = 1;
+        if (sizeCache != null) { sizeCache.clear(); }
 
         resizeText();
 
@@ -339,6 +343,7 @@ public class AutoResizeTextView extends AppCompatTextView {
         } else {
             maxLines = -1;
         }
+        if (sizeCache != null) { sizeCache.clear(); }
 
         resizeText();
     }
