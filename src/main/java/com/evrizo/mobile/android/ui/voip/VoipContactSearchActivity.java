@@ -29,6 +29,8 @@ import app.network.VolleyManager;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.functions.Function;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 
 import app.call.ui.UiUtils;
 import io.reactivex.Observable;
@@ -43,6 +45,7 @@ public class VoipContactSearchActivity extends AppCompatActivity implements Sear
     PickContactBaseBinding binding;
     ContactsAdapter contactAdapter;
     ContactsManager2 contactRepository;
+    private Disposable searchDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,6 +97,14 @@ public class VoipContactSearchActivity extends AppCompatActivity implements Sear
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public boolean onQueryTextSubmit(String s) {
@@ -104,6 +115,9 @@ public class VoipContactSearchActivity extends AppCompatActivity implements Sear
 
     @Override
     public boolean onQueryTextChange(String s) {
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+        }
 
         Observable.zip(contactRepository.fetchContacts(s, false)
                         .onErrorReturn(new Function<Throwable, ContactsDTO>() {
@@ -130,6 +144,12 @@ public class VoipContactSearchActivity extends AppCompatActivity implements Sear
                     }
                 }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
+                    @Override
+                    public void accept(Disposable disposable) throws Exception {
+                        searchDisposable = disposable;
+                    }
+                })
                 .subscribe(contactAdapter);
 
         // Returning true marks the query change as handled here.
