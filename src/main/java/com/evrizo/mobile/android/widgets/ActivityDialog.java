@@ -111,9 +111,19 @@ public class ActivityDialog extends ListActivity implements DatePicker.OnDateCha
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("selected_act", selectedActivity);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+
+        if (savedInstanceState != null)
+            selectedActivity = savedInstanceState.getParcelable("selected_act");
 
         UiUtils.setStatusBarColor(getWindow(), R.color.actionbar_color);
 
@@ -267,7 +277,7 @@ public class ActivityDialog extends ListActivity implements DatePicker.OnDateCha
     {
         UserActivity activity = new UserActivity();
         seekToType(5);
-        if (cursor.getCount() > 0)
+        if (!cursor.isAfterLast())
             activity.setId(cursor.getString(cursor.getColumnIndex("data1")));
         
         if (items == null)
