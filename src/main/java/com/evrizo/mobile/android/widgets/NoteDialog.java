@@ -67,9 +67,9 @@ public class NoteDialog extends AppCompatActivity
 
             // Rows of type 4 carry the note in their "data1" column.
             seekToType(cr, 4);
-            // A missing "data1" column or an empty cursor leaves the note null, so the field
+            // A missing "data1" column or no row of type 4 leaves the note null, so the field
             // starts empty.
-            note = (cr.getColumnIndex("data1") != -1 && cr.getCount() > 0) ? cr
+            note = (cr.getColumnIndex("data1") != -1 && !cr.isAfterLast()) ? cr
                     .getString(cr.getColumnIndex("data1")) : null;
 
             clearBtn.setOnClickListener(new View.OnClickListener(){
@@ -120,7 +120,7 @@ public class NoteDialog extends AppCompatActivity
                         // Reads the stored note again at click time, so the comparison uses the
                         // current value rather than the one loaded when the dialog was built.
                         seekToType(cr, 4);
-                        String note = (cr.getColumnIndex("data1") != -1 && cr.getCount() > 0) ? cr
+                        String note = (cr.getColumnIndex("data1") != -1 && !cr.isAfterLast()) ? cr
                                 .getString(cr.getColumnIndex("data1")) : null;
 
                         String newNote = inputText.getText().toString();
