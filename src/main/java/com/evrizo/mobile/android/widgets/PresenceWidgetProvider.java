@@ -154,25 +154,22 @@ public class PresenceWidgetProvider extends AppWidgetProvider {
 
                             activityDtos = userconfigDTO.userConfig.activitiesDTO.activityDTOList;
 
-                            if (PresenceWidgetProvider.this.userActivities != null) {
-                                // The list is cleared and then rebuilt so it matches the current
-                                // config exactly. The same list object is later attached to the
-                                // dialog and refresh intents.
-                                PresenceWidgetProvider.this.userActivities.clear();
-                            }
+                            // A new list is built so it matches the current config exactly. That
+                            // list object is later attached to the dialog and refresh intents and
+                            // is not changed after it is published.
+                            ArrayList<UserActivity> rebuiltActivities = new ArrayList<>();
 
                             for (ActivityDTO dto : PresenceWidgetProvider.this.activityDtos) {
                                 UserActivity activity = new UserActivity(dto.id, dto.name, dto.available);
-                                if (PresenceWidgetProvider.this.userActivities != null) {
-                                    PresenceWidgetProvider.this.userActivities.add(activity);
-                                }
+                                rebuiltActivities.add(activity);
                             }
+                            PresenceWidgetProvider.this.userActivities = rebuiltActivities;
 
                             PresenceWidgetProvider.this.presence = presenceDTO;
 
                             // A contact id of -1 or 0 is treated as no matching contact, so no
                             // contact photo is used.
-                            if (contactInfo.contactDTO.getImage() != -1 && contactInfo.contactDTO.getImage() != 0) {
+                            if (contactInfo.contactDTO != null && contactInfo.contactDTO.getImage() != -1 && contactInfo.contactDTO.getImage() != 0) {
                                 // This compares references on purpose. Only the exact placeholder
                                 // instance from the fallback counts as "no photo", so the widget
                                 // drops back to the default avatar.
