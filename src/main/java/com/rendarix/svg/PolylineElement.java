@@ -109,6 +109,9 @@ public class PolylineElement extends SvgElement {
         super.copyFrom(source);
 
         PolylineElement element = (PolylineElement)source;
-        points = (ArrayList<PointF>)element.getPoints();
+        points = new ArrayList<PointF>();
+        for (PointF point : element.getPoints()) {
+            points.add(new PointF(point.x, point.y));
+        }
     }
 }
