@@ -92,7 +92,7 @@ public class SignElement extends SVGTextareaElement {
 
         int size = (int) ((rect.bottom - rect.top) * 0.68 / space);
         float result[] = new float[size * 2 * 2];
-        for (int i = 1; i < size; i++) {
+        for (int i = 0; i < size; i++) {
             for (int j = 0; j < 4; j++) {
                 if (j % 2 == 0) {
                     result[(i) * 2 * 2 + j] = space * (j / 2) + rect.left
