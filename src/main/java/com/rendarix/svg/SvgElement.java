@@ -107,7 +107,10 @@ public abstract class SvgElement extends AnnotationElement implements Serializab
                     // Six hex digits leave the alpha byte zero, so "#000000" becomes opaque black
                     // 0xFF000000. Eight digits whose first digit is above 7 exceed int range,
                     // throw, and give null.
-                    int colorInt = Integer.parseInt(colorValue.substring(1), 16);
+                    String hex = colorValue.substring(1);
+                    if (hex.length() == 3)
+                        hex = new String(new char[]{hex.charAt(0), hex.charAt(0), hex.charAt(1), hex.charAt(1), hex.charAt(2), hex.charAt(2)});
+                    int colorInt = Integer.parseInt(hex, 16);
 
                     return withOpaqueAlpha(colorInt);
                 } catch (NumberFormatException e) {
@@ -143,10 +146,15 @@ public abstract class SvgElement extends AnnotationElement implements Serializab
                     colorInt = (Integer.parseInt(pieces[0], 10) << 16) |
                             (Integer.parseInt(pieces[1], 10) << 8) |
                             (Integer.parseInt(pieces[2], 10));
-                    // The alpha piece must be an integer and becomes the top byte, so
-                    // "rgba(255,0,0,128)" gives 0x80FF0000; a fraction such as 0.5 fails to parse
-                    // and the result is null.
-                    colorInt = colorInt | (Integer.parseInt(pieces[3], 10) << 24);
+                    // An integer alpha piece becomes the top byte, so "rgba(255,0,0,128)" gives
+                    // 0x80FF0000; a fraction such as 0.5 is scaled to the 0-255 range.
+                    int a;
+                    try {
+                        a = Integer.parseInt(pieces[3], 10);
+                    } catch (NumberFormatException e) {
+                        a = Math.round(Float.parseFloat(pieces[3]) * 255);
+                    }
+                    colorInt = colorInt | (a << 24);
 
                     return colorInt;
                 } catch (NumberFormatException e) {
@@ -414,8 +422,7 @@ public abstract class SvgElement extends AnnotationElement implements Serializab
     }
 
     public String getUniqueId() {
-        // An element without its own id takes its parent's id, so children of a group compare
-        // equal to each other and to the group.
+        // An element without its own id takes its parent's id.
         if (uniqueId == null && getParent() != null)
             return getParent().getUniqueId();
         else
@@ -489,7 +496,7 @@ public abstract class SvgElement extends AnnotationElement implements Serializab
 
         if (children != null && children.size() > 0) {
             // The shared counter is reset on every call, and done fires once, when the last child
-            // reports completion. A child error is only logged, so done is then never called.
+            // reports completion. A child error is logged and passed on to done.
             pendingCount = 0;
             for (SvgElement e : children) {
                 e.finishChildren(new Interactor.Callback<Void>() {
@@ -504,6 +511,7 @@ public abstract class SvgElement extends AnnotationElement implements Serializab
                     @Override
                     public void onError(int errorCode, String errorMessage) {
                         Log.d("SvgElement", "onError() called with: errorCode = [" + errorCode + "], message = [" + errorMessage + "]");
+                        done.onError(errorCode, errorMessage);
                     }
                 });
             }
@@ -519,9 +527,9 @@ public abstract class SvgElement extends AnnotationElement implements Serializab
             for (PointF point : controlPoints) {
 
                 handlePaint.setAntiAlias(true);
-                handlePaint.setAlpha(200);
                 handlePaint.setStyle(Paint.Style.STROKE);
                 handlePaint.setColor(Color.BLUE);
+                handlePaint.setAlpha(200);
                 handlePaint.setStrokeWidth(handleStrokeWidth * scale);
                 // Circle body of the point
                 canvas.drawCircle(point.x, point.y, handleSize * scale, handlePaint);
@@ -724,13 +732,14 @@ public abstract class SvgElement extends AnnotationElement implements Serializab
 
     @Override
     public boolean equals(Object obj) {
+        if (obj == this)
+            return true;
         if (!(obj instanceof SvgElement))
             return false;
-        // An element with no id, even after the parent fallback, is never equal to anything,
-        // itself included.
-        if (getUniqueId() == null)
+        // An element without its own id is equal only to itself.
+        if (uniqueId == null)
             return false;
-        return obj != null && getUniqueId().equals(((SvgElement) obj).getUniqueId());
+        return uniqueId.equals(((SvgElement) obj).uniqueId);
     }
 
     public void setCallback(ModelCallback callback) {
