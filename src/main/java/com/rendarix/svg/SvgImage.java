@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class SvgImage implements Serializable {
+public class SvgImage implements Serializable, Cloneable {
     private float height, width;
     /**
      * Copy-on-write lets callers iterate over a snapshot of the list while elements are added.
