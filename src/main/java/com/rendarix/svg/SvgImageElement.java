@@ -220,6 +220,9 @@ public class SvgImageElement extends SvgElement {
         for (Map.Entry<String, String> entry : attributes.entrySet()) {
             Object key = entry.getKey();
             String s = entry.getValue();
+            if (s != null) {
+                s = TextUtils.htmlEncode(s);
+            }
             if (first) {
                 first = false;
                 sb.append(String.format(Locale.US, " %s=\"%s\" ", key, s));
@@ -384,6 +387,8 @@ public class SvgImageElement extends SvgElement {
                 }
             });
 
+        } else {
+            completion.onCompleted(null);
         }
     }
 
@@ -460,7 +465,7 @@ public class SvgImageElement extends SvgElement {
         width = element.width;
         height = element.height;
         rotation = element.rotation;
-        center = element.center;
+        center = new PointF(element.center.x, element.center.y);
         imageName = element.imageName;
         imagePath = element.imagePath;
         isFitted = element.isFitted;
@@ -481,7 +486,7 @@ public class SvgImageElement extends SvgElement {
         content.append(getTagName());
 
         content.append("xlink:href=\"");
-        content.append(imageName == null ? "" : imageName);
+        content.append(imageName == null ? "" : TextUtils.htmlEncode(imageName));
         content.append("\"");
 
         // Call this last, because it strips keys from attributes.
