@@ -77,7 +77,7 @@ public class SvgSignatureElement extends SvgImageElement {
         // rows. Each row takes 4 floats: two points 15 px apart horizontally.
         int lineNum = (int) ((bounds.bottom - bounds.top - 20) / 15);
         float[] points = new float[lineNum * 2 * 2];
-        for (int i = 1; i < lineNum; i++) {
+        for (int i = 0; i < lineNum; i++) {
             for (int j = 0; j < 4; j++) {
                 if (j % 2 == 0) {
                     points[i * 2 * 2 + j] = (j / 2) * 15 + bounds.left + (int) (10 * scale);
