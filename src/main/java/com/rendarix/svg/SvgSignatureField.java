@@ -49,7 +49,7 @@ public class SvgSignatureField extends SVGTextareaElement {
         // dots 15 apart, offset 10 * scale from the left.
         int lines = (int) ((rectF.bottom - rectF.top - 10) / 15);
         float[] pts = new float[lines * 2 * 2];
-        for (int i = 1; i < lines; i++) {
+        for (int i = 0; i < lines; i++) {
             for (int j = 0; j < 4; j++) {
                 if (j % 2 == 0) {
                     pts[i * 2 * 2 + j] = (j / 2) * 15 + rectF.left + (int) (10 * AnnotationDataMgr.getInstance().getScale());
@@ -345,7 +345,7 @@ public class SvgSignatureField extends SVGTextareaElement {
     @Override
     public void moveTo(float x, float y, boolean reset) {
         if(reset) {
-            onMove(this.x, this.y);
+            onMove(x, y);
         }else {
             // This path skips the drawable-area check done in onMove.
             if (shouldUseChild() && text != null) {
