@@ -218,6 +218,9 @@ public class SvgSignatureImage extends SvgSignatureElement {
     @Override
     public void drawSelected(Canvas canvas) {
         if (shouldUseChild()) {
+            if (text == null) {
+                onTransformed();
+            }
             text.drawSelected(canvas);
         } else {
             highlighted = true;
@@ -244,7 +247,7 @@ public class SvgSignatureImage extends SvgSignatureElement {
     @Override
     public void moveTo(float x, float y, boolean reset) {
         if(reset) {
-            onMove(this.x, this.y);
+            onMove(x, y);
         }else {
             // This path skips the drawable-area check done in onMove.
             if (shouldUseChild() && text != null) {
