@@ -56,7 +56,8 @@ public class TextFieldElement extends SvgSignatureField {
             // shrink the font until the text fits the field width
             while (true) {
                 textPaint.setTextSize(getCurrentFontSize());
-                if (!(textPaint.measureText(this.textValue) >= this.width)) {
+                if (!(textPaint.measureText(this.textValue) >= this.width)
+                        || getCurrentFontSize() - 2 <= 0) {
                     break;
                 }
                 this.setFontSize(getCurrentFontSize() - 2);
