@@ -39,9 +39,11 @@ public class ContactFetcher {
                 if (null != context && PermissionsHandler.getInstance().hasContactsPermissionGranted()) {
 
                     Cursor cur = ContactApi.getInstance().queryContactById(context, contactId);
-                    // A null cursor returns without emitting anything, so the stream neither
-                    // completes nor errors.
-                    if (cur == null) return;
+                    // A null cursor is reported as "not found".
+                    if (cur == null) {
+                        emitter.onError(new VolleyError("not found"));
+                        return;
+                    }
 
                     try {
                         if (!cur.moveToFirst()) {
@@ -182,7 +184,8 @@ public class ContactFetcher {
                                         contactDTO.setId(contactId);
                                         contactDTO.lookup = AppUtils.getStringColumn(peopleCursor, "lookup");
 
-                                        String name = AppUtils.getStringColumn(peopleCursor, ContactsContract.Contacts.DISPLAY_NAME).trim();
+                                        String name = AppUtils.getStringColumn(peopleCursor, ContactsContract.Contacts.DISPLAY_NAME);
+                                        if (name != null) name = name.trim();
                                         final String nameWhere = ContactsContract.Data.CONTACT_ID + " = ? AND " +
                                                                 ContactsContract.Data.MIMETYPE + " = ?";
                                         String[] nameWhereParam = new String[]{AppUtils.getStringColumn(peopleCursor, ContactsContract.Contacts._ID), ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE};
