@@ -250,8 +250,8 @@ public class ContactInfoManager extends AppSession {
                                 if (error instanceof AuthFailureError) {
                                     return;
                                 }
-                                // If networkResponse is null, the dereference throws and is
-                                // swallowed here, so nothing is emitted.
+                                // If networkResponse is null, the dereference throws and the
+                                // error is passed on through tryOnError.
                                 try {
                                     // A 404 errors only if the emitter is not disposed; other
                                     // statuses go through tryOnError.
@@ -263,6 +263,7 @@ public class ContactInfoManager extends AppSession {
                                     }
                                     emitter.tryOnError(error);
                                 } catch (NullPointerException ignore) {
+                                    emitter.tryOnError(error);
                                 }
                             }
                         }) {
