@@ -35,7 +35,7 @@ public class ContactUtils {
         String addressDomain = extractDomain(address);
         
         return !TextUtils.isEmpty(addressDomain) && !TextUtils.isEmpty(domain) &&
-               TextUtils.equals(addressDomain, domain);
+               addressDomain.equalsIgnoreCase(domain);
         
     }
 }
