@@ -237,7 +237,8 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
     public void bind(final ContactDTO contact) {
         // All three flags must be computed before setContact() replaces the previous contact. On
         // first bind every flag is true.
-        final boolean contactDiff = presenter.getContact() == null || !contact.getId().equals(presenter.getContact().getId());
+        final boolean contactDiff = presenter.getContact() == null || contact.getId() == null
+                || !contact.getId().equals(presenter.getContact().getId());
         final boolean imageDiff = presenter.getContact() == null || contact.getImage() != presenter.getContact().getImage();
         final boolean vcardDiff = presenter.getContact() == null || contact.getVcard() != presenter.getContact().getVcard();
 
