@@ -44,6 +44,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactViewHolder> imp
     private final List<ContactDTO> items;
     private final PermissionListener listener;
     private RecyclerView recyclerView;
+    private Disposable disposable;
 
     public ContactsAdapter(Context context, PermissionListener listener) {
         this.inflater = LayoutInflater.from(context);
@@ -52,7 +53,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactViewHolder> imp
     }
 
     @Override
-    public void onSubscribe(Disposable d) {}
+    public void onSubscribe(Disposable d) {
+        this.disposable = d;
+    }
 
     @Override
     public void onNext(ContactsDTO response) {
@@ -225,5 +228,13 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactViewHolder> imp
         super.onAttachedToRecyclerView(recyclerView);
         // Kept for the scroll restore in updateContacts().
         this.recyclerView = recyclerView;
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
     }
 }
