@@ -111,7 +111,7 @@ public class ContactsManager2 extends AppSession {
                     new GsonRequest<>(Request.Method.GET, url, clazz,
                                       new Response.Listener<ContactsDTO>() {
                                           @Override public void onResponse(ContactsDTO response) {
-                                              if (null != response) {
+                                              if (null != response && response.getContact() != null) {
                                                   emitter.onNext(response.getContact());
                                                   logging.Logger2.debug("ContactsManager", "getContactList onNext "
                                                                        + response.getContact().size());
@@ -168,6 +168,9 @@ public class ContactsManager2 extends AppSession {
                                       new Response.Listener<ContactsDTO>() {
                                           @Override public void onResponse(ContactsDTO response) {
                                               if (null != response) {
+                                                  if (null == response.getContact()) {
+                                                      response.setContact(new ArrayList<ContactDTO>());
+                                                  }
                                                   emitter.onNext(response);
                                               }
                                               if (null != response && response.getContact() != null) {
