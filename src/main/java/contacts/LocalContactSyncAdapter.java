@@ -54,9 +54,10 @@ public class LocalContactSyncAdapter extends AbstractThreadedSyncAdapter impleme
     private final Hashtable<Long, String> staleRawContacts;
     private final String logTag = "LocalSyncAdapterRx";
     /**
-     * Set only while onComplete runs. onPerformSync does not start a new combine while it is set.
+     * Set from the start of a combine until onComplete or onError ends it. onPerformSync does not
+     * start a new combine while it is set.
      */
-    private boolean syncing = false;
+    private volatile boolean syncing = false;
     private final Bitmap placeholderBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 
     /**
@@ -216,6 +217,7 @@ public class LocalContactSyncAdapter extends AbstractThreadedSyncAdapter impleme
         this.accountName = account.name;
         
         if (!this.syncing) {
+            this.syncing = true;
             ContactCombiner.getCombinedInfoFromList(getContext(), null, false)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -301,9 +303,10 @@ public class LocalContactSyncAdapter extends AbstractThreadedSyncAdapter impleme
 
         // Without permission, the collected contacts are discarded and nothing is written or
         // deleted.
-        if (!PermissionsHandler.getInstance().hasContactsPermissionGranted()) return;
-        if (this.syncing) return;
-        this.syncing = true;
+        if (!PermissionsHandler.getInstance().hasContactsPermissionGranted()) {
+            this.syncing = false;
+            return;
+        }
 
         OperationBatch batch = new OperationBatch(resolver);
 
@@ -364,7 +367,7 @@ public class LocalContactSyncAdapter extends AbstractThreadedSyncAdapter impleme
      */
     @Override
     public void onError(Throwable e) {
-
+        this.syncing = false;
     }
 
     @Override
