@@ -70,9 +70,9 @@ public class DiversionRepository extends AppSession {
                         }
 
                         Cache.Entry cacheEntry = DiversionRepository.this.getRequestQueue().getCache().get(s);
-                        boolean isExpired = cacheEntry != null && cacheEntry.isExpired();
+                        boolean isExpired = cacheEntry != null && cacheEntry.refreshNeeded();
 
-                        // The stream stays open when a cache entry exists whose isExpired() is true and
+                        // The stream stays open when a cache entry exists whose refreshNeeded() is true and
                         // cacheTtl is nonzero. This leaves room for a later response on the same
                         // request.
                         if (!isExpired || DiversionRepository.this.getCache().cacheTtl == 0) {
