@@ -215,9 +215,7 @@ object DiversionService : AppSession(
 
     private class DiversionSuccessListener(private val continuation: Continuation<Diversion?>) : Response.Listener<Diversion> {
         override fun onResponse(resp: Diversion?) {
-            if (resp != null) {
-                continuation.resume(resp)
-            }
+            continuation.resume(resp)
         }
     }
 
@@ -232,9 +230,7 @@ object DiversionService : AppSession(
 
     private class RulesSuccessListener(private val continuation: Continuation<Diversion?>) : Response.Listener<Diversion> {
         override fun onResponse(resp: Diversion?) {
-            if (resp != null) {
-                continuation.resume(resp)
-            }
+            continuation.resume(resp)
         }
     }
 
