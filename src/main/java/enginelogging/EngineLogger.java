@@ -84,7 +84,7 @@ public class EngineLogger implements LoggerListener, Logger2.Sink {
     /**
      * Records an event (such as a received push message) with the time it happened.
      */
-    public void logEvent(String message, String type, long timeMillis) {
+    public synchronized void logEvent(String message, String type, long timeMillis) {
         if (enabled) {
             append("I", type, "[" + timeFormat.format(new Date(timeMillis)) + "] " + message);
         }
