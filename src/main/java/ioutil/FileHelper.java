@@ -89,7 +89,7 @@ public final class FileHelper {
         if (!directory.exists()) {
             return;
         }
-        File[] children = directory.listFiles();
+        File[] children = Files.isSymbolicLink(directory.toPath()) ? null : directory.listFiles();
         if (children != null) {
             for (File child : children) {
                 forceDelete(child);
