@@ -26,6 +26,7 @@ import app.permission.PermissionsHandler;
 import contacts.ContactsAdapter;
 import contacts.ContactsManager2;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import model.ContactEntry;
 
@@ -47,6 +48,7 @@ public class ContactsFragment extends BaseFragment implements ContactsAdapter.Pe
     private ContactsAdapter adapter;
     private MenuItem searchItem;
     private String query;
+    private Disposable fetch;
 
     /**
      * The first load can come before the user config has given the user name and domain, when the
@@ -96,9 +98,13 @@ public class ContactsFragment extends BaseFragment implements ContactsAdapter.Pe
         if (context == null || adapter == null) {
             return;
         }
+        if (fetch != null) {
+            fetch.dispose();
+        }
         ContactsManager2.getInstance(context).fetchContacts(query, forceReload)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(d -> fetch = d)
                 .subscribe(adapter);
     }
 
