@@ -535,15 +535,15 @@ public class ExternalNumberDetailsFragment extends BaseFragment{
     }
 
     /**
-     * Only request code 1 is handled. An empty permissions array skips the loop and leaves
-     * allGranted true.
+     * Only request code 1 is handled. An empty result (an interrupted request) counts as not
+     * granted.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[],
             int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        boolean allGranted = true;
+        boolean allGranted = grantResults.length > 0;
         switch (requestCode) {
             case 1: {
                 for (int i = 0; i < permissions.length; i++) {
