@@ -139,13 +139,12 @@ public class SignatureElement extends SvgImageElement {
 
     /**
      * Builds two points per row, 15 apart horizontally, with rows 15 apart starting 10 below the
-     * top. A height of 70 gives dashSize 4 and rows at top+25, top+40 and top+55. Entries for i =
-     * 0 are left at 0.
+     * top. A height of 70 gives dashSize 4 and rows at top+10, top+25, top+40 and top+55.
      */
     private float[] buildDashPoints(RectF rectF) {
         int dashSize = (int) (rectF.bottom - rectF.top - 10.0F) / 15;
         float[] pts = new float[2 * dashSize * 2];
-        for (int i = 1; i < dashSize; i++) {
+        for (int i = 0; i < dashSize; i++) {
             for (int j = 0; j < 4; j++) {
                 if (j % 2 == 0) {
                     // j / 2 is integer division, so j 0 gives the left x and j 2 the x 15 further
