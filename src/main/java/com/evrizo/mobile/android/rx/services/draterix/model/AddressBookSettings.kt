@@ -31,9 +31,9 @@ data class AddressBookSettings(@SerializedName("orgId")
 
     fun toJson(prettyPrint: Boolean) : String =
         if (prettyPrint){
-            Gson().toJson(this)
-        }else{
             GsonBuilder().setPrettyPrinting().create().toJson(this)
+        }else{
+            Gson().toJson(this)
         }
 
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest){

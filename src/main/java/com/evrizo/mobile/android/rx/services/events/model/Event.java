@@ -481,7 +481,7 @@ public class Event implements Parcelable {
     }
 
     /**
-     * Same as toJson(false), which takes the GsonBuilder branch.
+     * Same as toJson(false), which gives compact JSON.
      */
     public String toJson() {
         return toJson(false);
@@ -507,8 +507,8 @@ public class Event implements Parcelable {
 
     public String toJson(boolean formatOutput) {
         Gson gson = formatOutput ?
-                new Gson() :
-                new GsonBuilder().setPrettyPrinting().create();
+                new GsonBuilder().setPrettyPrinting().create() :
+                new Gson();
         return gson.toJson(this);
     }
 
