@@ -109,7 +109,7 @@ public class VoiceMailCallbackActivity extends AppCompatActivity {
         } else if (!TextUtils.isEmpty(number)) {
 
             if (PermissionsHandler.getInstance().hasContactsPermissionGranted()) {
-                Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, number);
+                Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
                 ContentResolver contentResolver = getContentResolver();
                 Cursor cursor = contentResolver.query(uri, null, null, null, null);
 
