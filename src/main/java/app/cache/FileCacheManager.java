@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Date;
 
 /**
@@ -140,7 +141,7 @@ public class FileCacheManager {
         }
         int count = 0;
         for (File f : files) {
-            if (f.isDirectory()) {
+            if (f.isDirectory() && !Files.isSymbolicLink(f.toPath())) {
                 count += delete(f, olderThan);
                 String[] left = f.list();
                 if (left != null && left.length == 0) {
