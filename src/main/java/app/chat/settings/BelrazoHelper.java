@@ -90,6 +90,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -315,7 +316,7 @@ public class BelrazoHelper
             orgIds.clear();
             for (LinkedOrganisation organisation : organisations) {
                 if (!TextUtils.isEmpty(organisation.getDomain())) {
-                    orgIds.put(organisation.getDomain(), organisation.getCollaborationOrgId());
+                    orgIds.put(organisation.getDomain().toLowerCase(Locale.ROOT), organisation.getCollaborationOrgId());
                 }
             }
         }
@@ -350,7 +351,7 @@ public class BelrazoHelper
      * @return orgId for that domain
      */
     private String lookupOrgId(String domain) {
-        return orgIds != null ? orgIds.get(domain) : null;
+        return orgIds != null && domain != null ? orgIds.get(domain.toLowerCase(Locale.ROOT)) : null;
     }
 
     /**
