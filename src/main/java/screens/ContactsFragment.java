@@ -93,6 +93,14 @@ public class ContactsFragment extends BaseFragment implements ContactsAdapter.Pe
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (fetch != null) {
+            fetch.dispose();
+        }
+        super.onDestroyView();
+    }
+
     private void load(boolean forceReload) {
         Context context = getContext();
         if (context == null || adapter == null) {
