@@ -117,6 +117,29 @@ public class AudioRouteJobsTest {
         call.hangup();
     }
 
+    /**
+     * A call put on the speaker and ended with the end button: the next call starts on the earpiece, also when the
+     * hang-up tone cannot be played (Robolectric's media player is told of no tone here, as a tone that fails to load).
+     */
+    @Test
+    public void nextCallStartsOnEarpieceAfterSpeakerCall() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        placeCall("+46700000088");
+        InCallBinding binding = DataBindingUtil.getBinding(VoipDialogFragment.getInstance().getView());
+        AudioController audio = engine.getAudioController();
+        if (!audio.isSpeakerPhoneOn()) {
+            tap(binding.controlsBinding.mRecordLayout);
+        }
+        assertTrue("on the speaker", waitFor(audio::isSpeakerPhoneOn));
+        // The actionbar's second button ends the call.
+        tap(binding.statusBinding.transferButton);
+        assertTrue("call ended", waitFor(() -> engine.getCallService().getCalls().isEmpty()));
+
+        dial("+46700000089");
+        assertFalse("the next call off the speaker", audio.isSpeakerPhoneOn());
+        assertEquals("the next call on the earpiece", AudioDevice.EARPIECE, audio.getSelectedAudioDevice());
+    }
+
     /** The activated main screen places a VoIP call, shows the in-call screen, and the far end answers. */
     Call placeCall(String number) throws InterruptedException {
         Intent toMain = AppJobs.activate(server, user);
@@ -128,6 +151,11 @@ public class AudioRouteJobsTest {
         controller = Robolectric.buildActivity(MainFragmentActivity.class, toMain).setup().visible();
         engine = EvrizoApplication.getInstance().getMainController().getEngine();
         assertTrue("engine signed in", waitFor(engine::isLoggedIn));
+        return dial(number);
+    }
+
+    /** The main screen places a VoIP call, shows the in-call screen, and the far end answers. */
+    Call dial(String number) throws InterruptedException {
         CallsManager.getInstance().placeCall2(number, controller.get(), null, null);
         assertTrue("VoIP call placed", waitFor(() -> engine.getCallService().getCalls().size() == 1));
         Call call = engine.getCallService().getCalls().get(0);
