@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSubscriptionManager;
 
 import app.permission.PermissionsHandler;
 import app.ui.binding.InCallBinding;
@@ -139,6 +140,26 @@ public class TransferJobsTest {
 
         // The transfer stays pending until the mobile call ends; the app polls the server until it is gone.
         assertTrue("transfer pending", CallTransferManager.isTransferInProgress());
+        server.store().transfers.clear();
+        assertTrue("transfer done", waitFor(() -> !CallTransferManager.isTransferInProgress()));
+    }
+
+    /**
+     * On a dual-SIM phone whose second SIM is switched off (both slots ready, one active
+     * subscription), the mobile call on the first SIM is still transferred through the server.
+     */
+    @Test
+    public void dialerAttendedTransferWithSecondSimOff() throws Exception {
+        MainFragmentActivity main = main();
+        TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setSimState(0, TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony).setSimState(1, TelephonyManager.SIM_STATE_READY);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo());
+        shadowOf(telephony).setTelephonyManagerForSubscriptionId(1, telephony);
+        askAttendedTransfer(main);
+        assertTrue("transfer asked of the server", waitFor(() -> !server.store().transfers.isEmpty()));
+        assertEquals("+46700000099", server.store().transfers.values().iterator().next().get("destination").getAsString());
         server.store().transfers.clear();
         assertTrue("transfer done", waitFor(() -> !CallTransferManager.isTransferInProgress()));
     }
