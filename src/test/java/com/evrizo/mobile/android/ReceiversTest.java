@@ -37,7 +37,8 @@ import stubserver.StubServer;
 /**
  * The broadcasts the manifest registers the app for: an update of the app tidies its notification
  * channels and stores the version; the device's boot starts the VoIP engine of an activated app; the home-screen
- * widget's activity row opens the activity list (ActivityDialogNew, the one activity screen the widget opens).
+ * widget's activity row opens the activity list (ActivityDialogNew, the one activity screen the widget opens); a music
+ * player's track becomes the presence note.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
@@ -90,6 +91,24 @@ public class ReceiversTest {
                 return cursor != null && cursor.getCount() == 1;
             }
         }));
+    }
+
+    /**
+     * A music player's play-state broadcast without track details is passed over; the next one, with
+     * its track, becomes the user's presence note on the server.
+     */
+    @Test
+    public void aMusicBroadcastWithoutTrackIsPassedOver() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Store.User anna = server.store().users.values().iterator().next();
+        AppJobs.activatedMain(server, anna);
+
+        app.sendBroadcast(new Intent("com.android.music.playstatechanged").setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        app.sendBroadcast(new Intent("com.android.music.metachanged").setPackage(app.getPackageName())
+                .putExtra("artist", "Ane Brun").putExtra("album", "Leave Me Breathless").putExtra("track", "Halo"));
+        assertTrue("the server stores the note", waitFor(() ->
+                "Halo - Leave Me Breathless by Ane Brun".equals(anna.presence.get("note").getAsString())));
     }
 
     /** The home-screen widget's activity row opens the activity list; the activity tapped there reaches the server. */
