@@ -117,11 +117,7 @@ public class ReceiversTest {
         Application app = RuntimeEnvironment.getApplication();
         Store.User anna = server.store().users.values().iterator().next();
         AppJobs.activatedMain(server, anna);
-        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
-        int widgetId = shadowOf(widgets).createWidget(PresenceWidgetProvider.class, R.layout.widget_presence_new);
-        assertTrue("widget drawn", waitFor(() -> AppJobs.find(shadowOf(widgets).getViewFor(widgetId), "Available") != null));
-        Activity home = Robolectric.buildActivity(Activity.class).setup().visible().get();
-        home.setContentView(shadowOf(widgets).getViewFor(widgetId));
+        Activity home = homeScreenWithTheWidget(app);
 
         AppJobs.tap(home, R.id.activityRow);
         Intent list = shadowOf(app).getNextStartedActivity();
@@ -132,5 +128,15 @@ public class ReceiversTest {
         assertTrue("the server stores it", waitFor(() ->
                 "meeting".equals(anna.presence.getAsJsonObject("activity").get("id").getAsString())));
         assertTrue(dialog.isFinishing());
+    }
+
+    /** A home screen showing the presence widget, drawn with the activated user's presence. */
+    public static Activity homeScreenWithTheWidget(Application app) throws InterruptedException {
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int widgetId = shadowOf(widgets).createWidget(PresenceWidgetProvider.class, R.layout.widget_presence_new);
+        assertTrue("widget drawn", waitFor(() -> AppJobs.find(shadowOf(widgets).getViewFor(widgetId), "Available") != null));
+        Activity home = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        home.setContentView(shadowOf(widgets).getViewFor(widgetId));
+        return home;
     }
 }
