@@ -10,6 +10,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import app.events2.ChannelConfig;
 import app.events2.ChannelListener;
 import app.events2.EventChannel;
@@ -65,7 +67,8 @@ public class ChatManager implements ChannelListener {
      * Registered on the application context, so the receiver lasts as long as that context does.
      */
     private ChatManager() {
-        EvrizoApplication.getInstance().registerReceiver(chatReceiver, new IntentFilter("ACTIVE_CHAT"));
+        ContextCompat.registerReceiver(EvrizoApplication.getInstance(), chatReceiver, new IntentFilter("ACTIVE_CHAT"),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import app.network.JsonBodyRequest;
 import app.call.ui.UiUtils;
@@ -172,7 +173,8 @@ public class VoiceMailCallbackActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        registerReceiver(callbackReceiver, new IntentFilter("CALLBACK_SUCCESS"));
+        ContextCompat.registerReceiver(this, callbackReceiver, new IntentFilter("CALLBACK_SUCCESS"),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
