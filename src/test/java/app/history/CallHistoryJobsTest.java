@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,6 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.ui.binding.InCallBinding;
 import app.voip.CallJobsTest;
@@ -126,5 +131,40 @@ public class CallHistoryJobsTest {
         tap(voicemail.findViewById(R.id.second_action_button));
         assertTrue("the player spans the row", waitFor(() -> bar.isShown()
                 && bar.findViewById(R.id.duration).getRight() > bar.getWidth() / 2));
+    }
+
+    /** A voicemail whose stream breaks off plays again, from its start, when its play button is tapped again. */
+    @Test
+    public void brokenVoicemailPlaysAgain() throws Exception {
+        // As on a device, a player asked for what its state does not allow reports an error instead.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        MainFragmentActivity main = CallJobsTest.voipMain(server, user).get();
+        Engine engine = EvrizoApplication.getInstance().getMainController().getEngine();
+        assertTrue("engine signed in", waitFor(engine::isLoggedIn));
+        AtomicInteger streams = new AtomicInteger();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(5000, 0);
+            if (streams.getAndIncrement() == 0) { // the first stream breaks off at 1.5 s
+                info.scheduleErrorAtOffset(1500, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            }
+            return info;
+        });
+        AppJobs.open(main, main.getString(R.string.voicemail));
+        View screen = main.getWindow().getDecorView();
+        assertTrue("voicemail listed", waitFor(() -> find(screen, "Vera Voice") != null));
+        assertTrue("the menu closed", waitFor(() -> !main.getSlidingMenu().isMenuShowing()));
+        View voicemail = find(screen, "Vera Voice");
+        while (!(voicemail.getParent() instanceof RecyclerView)) {
+            voicemail = (View) voicemail.getParent();
+        }
+        View play = voicemail.findViewById(R.id.second_action_button);
+        TextView elapsed = voicemail.findViewById(R.id.elapsed_time);
+        tap(play);
+        assertTrue("plays", waitFor(() -> elapsed.isShown() && "00:01".equals(elapsed.getText().toString())));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the stream breaks off
+
+        tap(play);
+        assertTrue("plays again past where it broke off", waitFor(() -> elapsed.isShown()
+                && "00:02".equals(elapsed.getText().toString())));
     }
 }
