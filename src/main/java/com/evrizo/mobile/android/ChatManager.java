@@ -10,6 +10,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import app.events2.ChannelConfig;
 import app.events2.ChannelListener;
 import app.events2.EventChannel;
@@ -65,7 +67,8 @@ public class ChatManager implements ChannelListener {
      * Registered on the application context, so the receiver lasts as long as that context does.
      */
     private ChatManager() {
-        EvrizoApplication.getInstance().registerReceiver(chatReceiver, new IntentFilter("ACTIVE_CHAT"));
+        ContextCompat.registerReceiver(EvrizoApplication.getInstance(), chatReceiver, new IntentFilter("ACTIVE_CHAT"),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -81,6 +84,9 @@ public class ChatManager implements ChannelListener {
     }
 
     private Cursor queryChatSessions() {
+        if (cursor != null) {
+            cursor.close();
+        }
         return resolver.query(ContactsProvider.IM_SESSIONS_URI, null, null, null, null);
     }
 
@@ -305,7 +311,7 @@ public class ChatManager implements ChannelListener {
      * Here chatId is the remote address stored in cid, not a localCpt. Nothing is sent before
      * connect has created a channel.
      */
-    public void sendMessage(String chatId, String message) {
+    public synchronized void sendMessage(String chatId, String message) {
         if (conversationChannel == null) {
             return;
         }
@@ -383,7 +389,9 @@ public class ChatManager implements ChannelListener {
                 connectionConfig = config;
                 conversationChannel = EventChannel.create(config);
                 conversationChannel.addListener(this);
-                cursor = queryChatSessions();
+                synchronized (this) {
+                    cursor = queryChatSessions();
+                }
             }
         }
     }

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import app.network.JsonBodyRequest;
 import app.call.ui.UiUtils;
@@ -75,6 +76,7 @@ public class VoiceMailCallbackActivity extends AppCompatActivity {
                 url = url + "?t=" + AppSettings.getInstance().getString(AppSettings.SettingKey.Ticket, "");
             } catch (IllegalArgumentException ex) {
                 this.finish();
+                return;
             }
         }
 
@@ -87,6 +89,7 @@ public class VoiceMailCallbackActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                ((TextView) findViewById(R.id.calling_to_message)).setText(R.string.calling_callback_failed);
             }
         });
         EvrizoApplication.getInstance().getServiceHub().getRequestQueue().add(request);
@@ -107,7 +110,7 @@ public class VoiceMailCallbackActivity extends AppCompatActivity {
         } else if (!TextUtils.isEmpty(number)) {
 
             if (PermissionsHandler.getInstance().hasContactsPermissionGranted()) {
-                Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, number);
+                Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
                 ContentResolver contentResolver = getContentResolver();
                 Cursor cursor = contentResolver.query(uri, null, null, null, null);
 
@@ -170,7 +173,8 @@ public class VoiceMailCallbackActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        registerReceiver(callbackReceiver, new IntentFilter("CALLBACK_SUCCESS"));
+        ContextCompat.registerReceiver(this, callbackReceiver, new IntentFilter("CALLBACK_SUCCESS"),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

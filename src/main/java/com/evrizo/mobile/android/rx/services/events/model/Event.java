@@ -481,7 +481,7 @@ public class Event implements Parcelable {
     }
 
     /**
-     * Same as toJson(false), which takes the GsonBuilder branch.
+     * Same as toJson(false), which gives compact JSON.
      */
     public String toJson() {
         return toJson(false);
@@ -507,16 +507,17 @@ public class Event implements Parcelable {
 
     public String toJson(boolean formatOutput) {
         Gson gson = formatOutput ?
-                new Gson() :
-                new GsonBuilder().setPrettyPrinting().create();
+                new GsonBuilder().setPrettyPrinting().create() :
+                new Gson();
         return gson.toJson(this);
     }
 
     @Override
     public int hashCode() {
-            // Hashes the raw field values. endDate, numberOfOccurrences, rRule and weekPosition
-            // are included unconditionally.
-            return Objects.hash(this.endDate,
+            // Hashes the fields equals compares, in the same form. endDate and numberOfOccurrences
+            // count only for their range type, weekPosition counts as its enum, and rRule is left out.
+            RecurrenceRangeType rangeType = getRecurrenceRangeType();
+            return Objects.hash(rangeType == RecurrenceRangeType.END_DATE ? this.endDate : null,
                     this.id,
                     this.startDateTime,
                     this.endDateTime,
@@ -538,9 +539,8 @@ public class Event implements Parcelable {
                     this.daysOfWeek,
                     this.dayOfMonth,
                     this.monthOfYear,
-                    this.weekPosition,
-                    this.rRule,
-                    this.numberOfOccurrences,
+                    getWeekPosition(),
+                    rangeType == RecurrenceRangeType.NUMBERED ? this.numberOfOccurrences : null,
                     this.eventExceptions
         );
     }
