@@ -75,7 +75,7 @@ public class ChatDetailImpl implements ChatDetail {
 
     @Override
     public void updateUserAccessType(ChatMember member, Chat.MemberAccessType accessType, ApiCallback<Void> callback) {
-        String userId = member.getUniqueId() == null ? null : Calls.userId(member.getUniqueId(), member.getOrgId());
+        String userId = Calls.userId(member.getUniqueId(), member.getOrgId());
         if (userId == null) {
             if (callback != null) {
                 callback.onError(404, "unknown user");
