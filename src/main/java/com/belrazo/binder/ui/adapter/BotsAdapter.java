@@ -42,7 +42,7 @@ public class BotsAdapter extends EnhancedArrayAdapter<BinderMember> {
             contentView = View.inflate(context, R.layout.row_bot_members_for_settings, null);
             holder.mIconIv = (MXAvatarImageView) contentView.findViewById(R.id.iv_bot_avatar);
             holder.mBotNameTv = (TextView) contentView.findViewById(R.id.tv_bot_name);
-            holder.mDivideLineView = (View) contentView.findViewById(R.id.view_divide_line);
+            holder.mDivideLineView = contentView.findViewById(R.id.view_divide_line);
             contentView.setTag(holder);
         }
         return contentView;
