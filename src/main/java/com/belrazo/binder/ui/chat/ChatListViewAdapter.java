@@ -5384,9 +5384,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             } else if (imgViewW > maxW || imgViewH > maxW) {
                 if (imgViewW > imgViewH) {
                     imgViewW = maxW;
-                    imgViewH = (int) ((float) page.getHeight() / page.getWidth() * maxW);
+                    imgViewH = (int) (page.getHeight() / page.getWidth() * maxW);
                 } else {
-                    imgViewW = (int) ((float) page.getWidth() / page.getHeight() * maxW);
+                    imgViewW = (int) (page.getWidth() / page.getHeight() * maxW);
                     imgViewH = maxW;
                 }
             }
