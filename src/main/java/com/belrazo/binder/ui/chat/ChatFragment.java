@@ -480,7 +480,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
 				// Only the first page is checked for a location. An empty page list passes null.
 				String address = BinderPageUtil.getGeoLocationAddress(feed.getPages().size() > 0
-						? (BinderPage) feed.getPages().get(0) : null);
+						? feed.getPages().get(0) : null);
 				if (!TextUtils.isEmpty(address)) {
 					menu.add(1, 115, 0, getString(R.string.copy_address));
 				}
@@ -2308,7 +2308,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 }
                 // This runs on every scroll state change, including idle, so the date label always
                 // reflects the first visible feed.
-                DecoratedFeed decoratedFeed = (DecoratedFeed) chatAdapter.getItem(start);
+                DecoratedFeed decoratedFeed = chatAdapter.getItem(start);
                 dateText.setText(DateFormatUtil.formatDate(decoratedFeed.getOriginalFeed().getCreatedTime()));
 
             }
@@ -3819,7 +3819,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 // Blank subjects are ignored. Mentioned user ids are taken from the subject
                 // against the adapter's full member list.
                 if (newTodoSubject.trim().length() > 0 && mPresenter != null) {
-                    ((ChatPresenter) mPresenter).addToDoWithFeedResource(feed, newTodoSubject,
+                    mPresenter.addToDoWithFeedResource(feed, newTodoSubject,
                             MentionedPeopleUtil.getMentionedUserIds(newTodoSubject, mentionedPeopleAdapter.getOriginalValues()));
                 }
             }
@@ -4141,7 +4141,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                             // The presenter is told the button is held only when a press starts
                             // while idle, and released only when no recording is running.
                             if (mPresenter!= null){
-                                ((ChatPresenter)mPresenter).setVoiceButtonHold(true);
+                                mPresenter.setVoiceButtonHold(true);
                             }
                         }
                     } else if (action == MotionEvent.ACTION_MOVE) {
@@ -4180,7 +4180,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                         }
 
                         if (!recording && mPresenter!= null){
-                            ((ChatPresenter)mPresenter).setVoiceButtonHold(false);
+                            mPresenter.setVoiceButtonHold(false);
                         }
                         dockIndicator.setVisibility(View.GONE);
                     }
@@ -4288,14 +4288,14 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 if (System.currentTimeMillis() - 4000l > lastClickTime) {
                     lastClickTime = System.currentTimeMillis();
                     if (mPresenter != null) {
-                        ((ChatPresenter) mPresenter).sendTypeIndication();
+                        mPresenter.sendTypeIndication();
                     }
                 }
                 // The mention list is reloaded once when the text first contains "@". Clearing the
                 // text resets isScrolling so the next "@" reloads it again.
                 if (!isScrolling && s.toString().contains("@") && mPresenter != null) {
                     isScrolling = true;
-                    ((ChatPresenter) mPresenter).reloadMentionList();
+                    mPresenter.reloadMentionList();
                 }
 
                 if (errorView != null) {
