@@ -199,14 +199,14 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
      */
     private static int sMaxItemCount = 20;
 
-    private ImageView avatarImage;
+    private ImageView recordIndicator;
     private ConversationModelDelegate conversationDelegate;
     private Button holdTalkButton;
     private View chatView;
-    private View cancelView;
+    private View pendingDocumentsHolder;
     private AudioRecordProgressDialog recordProgressDialog;
-    private View hintView;
-    private View overlayView;
+    private View pendingInvitesHolder;
+    private View pendingTransactionsHolder;
     private VoiceFeedHelper voiceFeedHelper;
     private View loadingFootView;
 
@@ -219,17 +219,17 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     private float touchDownY;
     private boolean recording;
     private AlphaAnimation blinkAnimation;
-    private ImageView recordIcon;
+    private ImageView waterMarkIcon;
     private TextView newMessageBadgeText;
     private ChatControllerImpl chatController;
     private ChatConfig chatConfig;
     private LinearLayout chatControlLayout;
-    private LinearLayout attachMenuHolder;
+    private LinearLayout emojiconLayout;
     private LinearLayout addPageHolder;
     private EmojiconsFragment emojiconsFragment;
-    private CheckableImageButton attachMenuToggle;
+    private CheckableImageButton emojiToggle;
     private TextView infoPopupText;
-    private TextView headerTextView;
+    private TextView voiceRecordHoldInfo;
     private ImageView inviteNotificationClose;
     private TextView infoPopupTitle;
     private ImageView docNotificationClose;
@@ -244,11 +244,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     private BrandingImageButton addFileButton;
     private TextView dateText;
     private ImageButton voiceButton;
-    private LinearLayout emojiContainer;
+    private LinearLayout sendTextLayout;
     private LinearLayout bottomPanel;
-    private TextView emptyTextView;
+    private TextView typingIndicatorText;
     private EmojiconAutoMentionedTextView messageInput;
-    private LinearLayout dialogContainer;
+    private LinearLayout unreadBadge;
     private FileImportFragment fileImportFragment;
     private LinearLayout chatLayout;
     /**
@@ -256,13 +256,13 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
      * list directly.
      */
     ListView listView;
-    private RelativeLayout headerLayout;
+    private RelativeLayout voiceRecordLayout;
     private LinearLayout inputPanel;
     /**
      * Package-private like listView, so it is reachable from the same package.
      */
     ChatAdapter chatAdapter;
-    private TextView errorView;
+    private TextView saveButton;
     private View contentView;
     private boolean deferredUpdate;
     private Handler handler;
@@ -878,10 +878,10 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     private static final int REQ_STOP_RECORDING = 3;
     private static final int RER_HIDE_RECORD_BUTTON = 4;
 
-    private TextView statusTextView;
+    private TextView recordTimerText;
 
     // last child of the list view when it is scrolled to the end
-    private View contentView2;
+    private View loadMoreFooter;
 
     private boolean hasAddFile() {
         // A missing config allows adding files. The presenter must also allow it, and a null
@@ -918,8 +918,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                         stopRecording();
                     } else {
                         if (recording) {
-                            if (isDefaultInputStyle() && statusTextView != null) {
-                                statusTextView.setText(TimeFormatter.format(duration, "m:ss"));
+                            if (isDefaultInputStyle() && recordTimerText != null) {
+                                recordTimerText.setText(TimeFormatter.format(duration, "m:ss"));
                             }
                             // The 200 ms loop goes on only while recording is set. Clearing that
                             // flag ends the loop without removing any message.
@@ -1062,9 +1062,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             }
 
             View lastView = listView.getChildAt(childCount - 1);
-            // The list is at the end only when its last visible child is the tracked last content
+            // The list is at the end only when its last visible child is the load-more footer
             // view.
-            return lastView == contentView2;
+            return lastView == loadMoreFooter;
         }
         return true;
     }
@@ -1249,9 +1249,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             }
         }
 
-        if (attachMenuHolder != null && attachMenuHolder.getVisibility() == View.VISIBLE) {
-            if (attachMenuToggle != null && attachMenuToggle.isChecked()) {
-                attachMenuToggle.performClick();
+        if (emojiconLayout != null && emojiconLayout.getVisibility() == View.VISIBLE) {
+            if (emojiToggle != null && emojiToggle.isChecked()) {
+                emojiToggle.performClick();
                 return true;
             }
         }
@@ -1288,26 +1288,26 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             selectedFeed = null;
             draftKey = null;
         } else if (viewID == R.id.btn_close_notification) {
-            hideHintView();
+            hidePendingInvites();
         } else if (viewID == R.id.pending_invites_holder) {
             showMemberRequests();
         } else if (viewID == R.id.btn_close_doc_notification) {
-            hideRecordView();
+            hidePendingDocuments();
         } else if (viewID == R.id.pending_documents_holder) {
             showSignDocs();
         } else if (viewID == R.id.et_input) {
-            // Focusing the input closes the attach menu and the add-page panel, so they do not
+            // Focusing the input closes the emoji panel and the add-page panel, so they do not
             // cover the keyboard.
-            if (attachMenuHolder != null && attachMenuToggle != null && attachMenuToggle.isChecked()) {
-                attachMenuToggle.setChecked(false);
-                attachMenuHolder.setVisibility(View.GONE);
+            if (emojiconLayout != null && emojiToggle != null && emojiToggle.isChecked()) {
+                emojiToggle.setChecked(false);
+                emojiconLayout.setVisibility(View.GONE);
             }
             if (addFileButton.isSelected()) {
                 addFileButton.setSelected(false);
                 addPageHolder.setVisibility(View.GONE);
             }
         } else if (viewID == R.id.btn_close_transaction) {
-            hideOverlayView();
+            hidePendingTransactions();
         } else if (viewID == R.id.transaction_holder) {
             showTransactionList();
         }
@@ -1548,8 +1548,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         mRootView = inflater.inflate(R.layout.fragment_chat, container, false); // parent view
         // The footer is inflated with no parent, so its root does not take layout params from a
         // container.
-        contentView2 = inflater.inflate(R.layout.mx_chat_load_more, null);
-        loadingFootView = contentView2.findViewById(R.id.progress_load_more);
+        loadMoreFooter = inflater.inflate(R.layout.mx_chat_load_more, null);
+        loadingFootView = loadMoreFooter.findViewById(R.id.progress_load_more);
         return mRootView;
     }
 
@@ -2209,18 +2209,18 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             chatAdapter.onUserEnterBinder(readStatus);
         }
     }
-    private LinearLayout bottomPanel2;
+    private LinearLayout typingIndicatorLayout;
     private LinearLayout newMessageBadge;
-    private ImageView secondIcon;
-    private RelativeLayout popupContainer;
-    private TextView firstLabel;
+    private ImageView transactionNotificationClose;
+    private RelativeLayout voiceRecordRoot;
+    private TextView unreadBadgeText;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         chatLayout = (LinearLayout) view.findViewById(R.id.layout_chat_fragment);
-        bottomPanel2 = (LinearLayout) view.findViewById(R.id.typing_indicator_layout);
-        emptyTextView = (TextView) view.findViewById(R.id.typing_indicator_text);
+        typingIndicatorLayout = (LinearLayout) view.findViewById(R.id.typing_indicator_layout);
+        typingIndicatorText = (TextView) view.findViewById(R.id.typing_indicator_text);
 
         if (chatConfig != null && chatConfig.getChatBackgroundColor() != 0) {
             chatLayout.setBackgroundColor(chatConfig.getChatBackgroundColor());
@@ -2229,15 +2229,15 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             Log.i("chat_fragment", "chat layout background color is {}, brightness is {}", String.format("%08x", color), brightness);
             // Backgrounds with a brightness under 130 get white typing-indicator text, brighter
             // ones get black. The log prints the color as 8 hex digits, alpha first.
-            emptyTextView.setTextColor(brightness < 130 ? Color.WHITE : Color.BLACK);
+            typingIndicatorText.setTextColor(brightness < 130 ? Color.WHITE : Color.BLACK);
         }
         ViewStub viewHolder = (ViewStub) view.findViewById(R.id.chat_input_style_view);
         // The stub can be inflated only once, so the input style must be chosen before inflate().
         // Views inside the input bar are then looked up on v, not on view.
         viewHolder.setLayoutResource(getInputLayoutStyle() == ChatConfig.InputLayout.STYLE_CLASSIC ? R.layout.layout_chat_input_style_classic : R.layout.layout_chat_input_default_style);
         View v = viewHolder.inflate();
-        popupContainer = v.findViewById(R.id.layout_voice_record_root);
-        emojiContainer = (LinearLayout) v.findViewById(R.id.layout_send_text);
+        voiceRecordRoot = v.findViewById(R.id.layout_voice_record_root);
+        sendTextLayout = (LinearLayout) v.findViewById(R.id.layout_send_text);
 
         chatControlLayout = v.findViewById(R.id.layout_chat_control);
         chatControlLayout.setVisibility(View.GONE);
@@ -2246,8 +2246,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         editChatLayout = v.findViewById(R.id.layout_edit_chat);
         editChatLayout.setVisibility(View.GONE);
         v.findViewById(R.id.tv_cancel).setOnClickListener(this);
-        errorView = (TextView) v.findViewById(R.id.tv_save);
-        errorView.setOnClickListener(this);
+        saveButton = (TextView) v.findViewById(R.id.tv_save);
+        saveButton.setOnClickListener(this);
         listView = (ListView) view.findViewById(R.id.lv_chat_content_list);
         listView.setOnTouchListener(this);
         listView.setRecyclerListener(new AbsListView.RecyclerListener() {
@@ -2262,7 +2262,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             }
         });
         // The footer is added before setAdapter, which ListView requires before API 19.
-        listView.addFooterView(contentView2);
+        listView.addFooterView(loadMoreFooter);
         loadingFootView.setVisibility(View.GONE);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -2277,8 +2277,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                         addFileButton.performClick();
                     }
                     dateText.setVisibility(View.VISIBLE);
-                    if (attachMenuToggle != null && attachMenuToggle.isChecked()) {
-                        attachMenuToggle.performClick();
+                    if (emojiToggle != null && emojiToggle.isChecked()) {
+                        emojiToggle.performClick();
                     }
                 } else if (scrollState == SCROLL_STATE_IDLE) {
                     if (chatAdapter != null) {
@@ -2291,8 +2291,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                             isDisplay = false;
                         }
 
-                        if (dialogContainer != null && isDisplay) {
-                            dialogContainer.setVisibility(View.GONE);
+                        if (unreadBadge != null && isDisplay) {
+                            unreadBadge.setVisibility(View.GONE);
                         }
                     }
                     dateText.setVisibility(View.GONE);
@@ -2335,15 +2335,15 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         }
 
         addPageHolder = (LinearLayout) view.findViewById(R.id.layout_chat_buttons);
-        attachMenuHolder = (LinearLayout) view.findViewById(R.id.layout_emojicon);
+        emojiconLayout = (LinearLayout) view.findViewById(R.id.layout_emojicon);
 
-        attachMenuToggle = (CheckableImageButton) v.findViewById(R.id.iv_emoji);
+        emojiToggle = (CheckableImageButton) v.findViewById(R.id.iv_emoji);
         boolean featureEnabled = Flaggr.getInstance().isEnabled(R.bool.enable_emoji);
         // When a ChatConfig exists, its emoji setting overrides the feature flag completely.
         if (chatConfig != null ? chatConfig.isEmojiEnabled() : featureEnabled) {
-            attachMenuToggle.setVisibility(View.VISIBLE);
+            emojiToggle.setVisibility(View.VISIBLE);
         }
-        attachMenuToggle.setOnClickListener(new View.OnClickListener() {
+        emojiToggle.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -2398,7 +2398,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             if (getInputLayoutStyle() != ChatConfig.InputLayout.STYLE_CLASSIC || (getInputLayoutStyle() == ChatConfig.InputLayout.STYLE_CLASSIC && !hasAddFile())) {
                 sendButton.setVisibility(View.VISIBLE);
             }
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) emojiContainer.getLayoutParams();
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) sendTextLayout.getLayoutParams();
             params.setMargins(0, 0, 0, 0);
         }
 
@@ -2411,12 +2411,12 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             restoreDraft();
         }
 
-        dialogContainer = (LinearLayout) view.findViewById(R.id.unread_badge_layout);
-        GradientDrawable dialogContainerDrawable = (GradientDrawable) dialogContainer.getBackground();
-        dialogContainerDrawable.setColor(Flaggr.getInstance().isEnabled(R.bool.enable_chat_bubble_branding) ? OrgBranding.getInstance().getBrandingColor()
+        unreadBadge = (LinearLayout) view.findViewById(R.id.unread_badge_layout);
+        GradientDrawable unreadBadgeDrawable = (GradientDrawable) unreadBadge.getBackground();
+        unreadBadgeDrawable.setColor(Flaggr.getInstance().isEnabled(R.bool.enable_chat_bubble_branding) ? OrgBranding.getInstance().getBrandingColor()
                 : ApplicationDelegate.getColor(R.color.def_primary_color));
-        firstLabel = (TextView) view.findViewById(R.id.unread_badge);
-        dialogContainer.setOnClickListener(new View.OnClickListener() {
+        unreadBadgeText = (TextView) view.findViewById(R.id.unread_badge);
+        unreadBadge.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -2454,7 +2454,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                         }
                     }
                 }
-                dialogContainer.setVisibility(View.GONE);
+                unreadBadge.setVisibility(View.GONE);
             }
 
         });
@@ -2484,8 +2484,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 bp = ((BitmapDrawable) getResources().getDrawable(R.drawable.powered_by_belrazo_chat_water_mark)).getBitmap();
                 int padding_bottom = bp.getHeight();
                 int layout_margin_offset = this.getResources().getDimensionPixelSize(R.dimen.list_item_margin);
-                recordIcon = (ImageView) view.findViewById(R.id.iv_water_mark_icon);
-                recordIcon.setVisibility(View.VISIBLE);
+                waterMarkIcon = (ImageView) view.findViewById(R.id.iv_water_mark_icon);
+                waterMarkIcon.setVisibility(View.VISIBLE);
                 listView.setPadding(0, 0, 0, padding_bottom + layout_margin_offset);
             }
         }
@@ -2605,11 +2605,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                                 message = ApplicationDelegate.getString(R.string.and_others_are_typing, usersString);
                             }
                         }
-                        if (ChatFragment.this.emptyTextView != null) {
-                            ChatFragment.this.emptyTextView.setText((CharSequence) message);
+                        if (ChatFragment.this.typingIndicatorText != null) {
+                            ChatFragment.this.typingIndicatorText.setText((CharSequence) message);
                         }
-                        if (ChatFragment.this.bottomPanel2 != null) {
-                            ChatFragment.this.bottomPanel2.setVisibility(View.VISIBLE);
+                        if (ChatFragment.this.typingIndicatorLayout != null) {
+                            ChatFragment.this.typingIndicatorLayout.setVisibility(View.VISIBLE);
                         }
                         if (justCleared) {
                             // The indicator hides itself 7000 ms after the last fresh event unless
@@ -2619,8 +2619,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                         break;
                     }
                     case 2: {
-                        if (ChatFragment.this.bottomPanel2 != null) {
-                            ChatFragment.this.bottomPanel2.setVisibility(View.GONE);
+                        if (ChatFragment.this.typingIndicatorLayout != null) {
+                            ChatFragment.this.typingIndicatorLayout.setVisibility(View.GONE);
                         }
                         if (ChatFragment.this.memberTimestamps != null) {
                             // Map writes are made while holding the fragment's lock, the same lock
@@ -2637,12 +2637,12 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             }
         };
 
-        hintView = view.findViewById(R.id.pending_invites_holder);
-        hintView.setOnClickListener(this);
-        cancelView = view.findViewById(R.id.pending_documents_holder);
-        cancelView.setOnClickListener(this);
-        overlayView = view.findViewById(R.id.transaction_holder);
-        overlayView.setOnClickListener(this);
+        pendingInvitesHolder = view.findViewById(R.id.pending_invites_holder);
+        pendingInvitesHolder.setOnClickListener(this);
+        pendingDocumentsHolder = view.findViewById(R.id.pending_documents_holder);
+        pendingDocumentsHolder.setOnClickListener(this);
+        pendingTransactionsHolder = view.findViewById(R.id.transaction_holder);
+        pendingTransactionsHolder.setOnClickListener(this);
 
         pendingInvitesText = (FlexibleRichTextView) view.findViewById(R.id.tv_pending_invites);
         pendingInvitesText.setOnViewClickListener(new FlexibleRichTextView.OnViewClickListener() {
@@ -2760,18 +2760,18 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             docNotificationClose.setVisibility(View.INVISIBLE);
         }
 
-        secondIcon = (ImageView) view.findViewById(R.id.btn_close_transaction);
+        transactionNotificationClose = (ImageView) view.findViewById(R.id.btn_close_transaction);
         if (Flaggr.getInstance().isEnabled(R.bool.enable_chat_close_transaction)) {
-            secondIcon.setVisibility(View.VISIBLE);
-            secondIcon.setOnClickListener(this);
+            transactionNotificationClose.setVisibility(View.VISIBLE);
+            transactionNotificationClose.setOnClickListener(this);
         } else {
-            secondIcon.setVisibility(View.INVISIBLE);
+            transactionNotificationClose.setVisibility(View.INVISIBLE);
         }
 
-        headerTextView = (TextView) v.findViewById(R.id.tv_voice_record_hold_info);
-        statusTextView = (TextView) v.findViewById(R.id.tv_record_timer);
-        headerLayout = (RelativeLayout) v.findViewById(R.id.layout_voice_record);
-        avatarImage = (ImageView) v.findViewById(R.id.iv_record_indicator);
+        voiceRecordHoldInfo = (TextView) v.findViewById(R.id.tv_voice_record_hold_info);
+        recordTimerText = (TextView) v.findViewById(R.id.tv_record_timer);
+        voiceRecordLayout = (RelativeLayout) v.findViewById(R.id.layout_voice_record);
+        recordIndicator = (ImageView) v.findViewById(R.id.iv_record_indicator);
         dateText = (TextView) view.findViewById(R.id.tv_date);
         dateText.setVisibility(View.GONE);
         inputTextLayout = v.findViewById(R.id.input_text_layout);
@@ -2974,8 +2974,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 if (voiceButton != null)
                     voiceButton.setVisibility(memberPrivileges.canChat() ? View.VISIBLE : View.GONE);
 
-                if (headerTextView != null) {
-                    headerTextView.setVisibility(memberPrivileges.canChat() ? View.VISIBLE : View.GONE);
+                if (voiceRecordHoldInfo != null) {
+                    voiceRecordHoldInfo.setVisibility(memberPrivileges.canChat() ? View.VISIBLE : View.GONE);
                 }
 
                 if (bottomPanel != null) {
@@ -3042,8 +3042,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     @Override
     public void showPendingDocuments(int pendingDocumentsCount) {
         Log.i(TAG_NOTIFY, "showPendingDocuments() called with: pendingDocumentsCount = {}", pendingDocumentsCount);
-        if (cancelView != null) {
-            cancelView.setVisibility(pendingDocumentsCount > 0 ? View.VISIBLE : View.GONE);
+        if (pendingDocumentsHolder != null) {
+            pendingDocumentsHolder.setVisibility(pendingDocumentsCount > 0 ? View.VISIBLE : View.GONE);
         }
 
         if (pendingDocumentsText != null && pendingDocumentsCount > 0) {
@@ -3059,8 +3059,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
     @Override
     public void showPendingInvites(int pendingInvitesCount) {
-        if (hintView != null) {
-            hintView.setVisibility(pendingInvitesCount > 0 ? View.VISIBLE : View.GONE);
+        if (pendingInvitesHolder != null) {
+            pendingInvitesHolder.setVisibility(pendingInvitesCount > 0 ? View.VISIBLE : View.GONE);
         }
 
         if (pendingInvitesText != null && pendingInvitesCount > 0) {
@@ -3076,8 +3076,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
     @Override
     public void showPendingTransactions(int pendingTransactionsCount) {
-        if (overlayView != null) {
-            overlayView.setVisibility(pendingTransactionsCount > 0 ? View.VISIBLE : View.GONE);
+        if (pendingTransactionsHolder != null) {
+            pendingTransactionsHolder.setVisibility(pendingTransactionsCount > 0 ? View.VISIBLE : View.GONE);
         }
 
         if (pendingTransactionsText != null && pendingTransactionsCount > 0) {
@@ -3266,7 +3266,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             return;
         }
 
-        if (listView == null || dialogContainer == null || chatAdapter == null) {
+        if (listView == null || unreadBadge == null || chatAdapter == null) {
             Log.e(TAG_NOTIFY, "updateUnreadIndicator(), no instances");
             return;
         }
@@ -3276,7 +3276,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 && position >= listView.getFirstVisiblePosition()
                 && position <= listView.getLastVisiblePosition();
         if (visible) {
-            dialogContainer.setVisibility(View.GONE);
+            unreadBadge.setVisibility(View.GONE);
             return;
         }
 
@@ -3286,11 +3286,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         }
 
         if (unreadFeedIndex > 0) {
-            dialogContainer.setVisibility(View.VISIBLE);
-            firstLabel.setText(getString(R.string._Unread_Messages, unreadFeedIndex));
-            firstLabel.setTag(unreadFeedIndex);
+            unreadBadge.setVisibility(View.VISIBLE);
+            unreadBadgeText.setText(getString(R.string._Unread_Messages, unreadFeedIndex));
+            unreadBadgeText.setTag(unreadFeedIndex);
         } else {
-            dialogContainer.setVisibility(View.GONE);
+            unreadBadge.setVisibility(View.GONE);
         }
     }
 
@@ -3363,15 +3363,15 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         }
     }
 
-    private void hideHintView() {
-        if (hintView != null) {
-            hintView.setVisibility(View.GONE);
+    private void hidePendingInvites() {
+        if (pendingInvitesHolder != null) {
+            pendingInvitesHolder.setVisibility(View.GONE);
         }
     }
 
-    private void hideOverlayView() {
-        if (overlayView != null) {
-            overlayView.setVisibility(View.GONE);
+    private void hidePendingTransactions() {
+        if (pendingTransactionsHolder != null) {
+            pendingTransactionsHolder.setVisibility(View.GONE);
         }
     }
 
@@ -3387,7 +3387,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
     /**
      * The keyboard is always hidden first. Opening the attach panel closes the panel toggled by
-     * attachMenuToggle, so the two are never shown together. Closing it scrolls the importer back
+     * emojiToggle, so the two are never shown together. Closing it scrolls the importer back
      * to its first item.
      */
     private void updateAttachPanel() {
@@ -3396,9 +3396,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             if (addFileButton.isSelected()) {
                 messageInput.requestFocus();
                 addPageHolder.setVisibility(View.VISIBLE);
-                if (attachMenuHolder != null && attachMenuToggle != null && attachMenuToggle.isChecked()) {
-                    attachMenuToggle.setChecked(false);
-                    attachMenuHolder.setVisibility(View.GONE);
+                if (emojiconLayout != null && emojiToggle != null && emojiToggle.isChecked()) {
+                    emojiToggle.setChecked(false);
+                    emojiconLayout.setVisibility(View.GONE);
                 }
             } else {
                 addPageHolder.setVisibility(View.GONE);
@@ -3414,18 +3414,18 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
      * the keyboard is shown in its place.
      */
     private void updateEmojiPanel() {
-        if (attachMenuHolder != null && attachMenuToggle != null) {
-            if (attachMenuToggle.isChecked()) {
+        if (emojiconLayout != null && emojiToggle != null) {
+            if (emojiToggle.isChecked()) {
                 UIDevice.hideSoftKeyboard(messageInput.getContext(), messageInput);
                 messageInput.requestFocus();
-                attachMenuHolder.setVisibility(View.VISIBLE);
+                emojiconLayout.setVisibility(View.VISIBLE);
                 if (addPageHolder != null && addFileButton != null && addFileButton.isSelected()) {
                     addFileButton.setSelected(false);
                     addPageHolder.setVisibility(View.GONE);
                 }
             } else {
                 UIDevice.showSoftKeyboard(messageInput.getContext(), messageInput);
-                attachMenuHolder.setVisibility(View.GONE);
+                emojiconLayout.setVisibility(View.GONE);
             }
         }
     }
@@ -3532,7 +3532,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         blinkAnimation.setDuration(500); // duration - half a second
         blinkAnimation.setRepeatCount(Animation.INFINITE); // Repeat animation infinitely
         blinkAnimation.setRepeatMode(Animation.REVERSE); // Reverse animation at the end so the button will fade back in
-        avatarImage.startAnimation(blinkAnimation);
+        recordIndicator.startAnimation(blinkAnimation);
     }
 
     /**
@@ -3590,9 +3590,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         return (chatConfig == null || chatConfig.isVoiceMessageEnabled());
     }
 
-    private void hideRecordView() {
-        if (cancelView != null) {
-            cancelView.setVisibility(View.GONE);
+    private void hidePendingDocuments() {
+        if (pendingDocumentsHolder != null) {
+            pendingDocumentsHolder.setVisibility(View.GONE);
         }
     }
 
@@ -4128,7 +4128,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                         dragOffsetX = voiceButton.getX();
                     }
                     if (dragOffsetY == 0) {
-                        dragOffsetY = headerLayout.getX();
+                        dragOffsetY = voiceRecordLayout.getX();
                     }
 
                     int action = event.getAction();
@@ -4211,12 +4211,12 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
      * Voice mode swaps the header text for the header layout.
      */
     private void setVoiceModeVisible(boolean visible) {
-        if (headerTextView != null) {
-            headerTextView.setVisibility(visible ? View.GONE : View.VISIBLE);
+        if (voiceRecordHoldInfo != null) {
+            voiceRecordHoldInfo.setVisibility(visible ? View.GONE : View.VISIBLE);
         }
 
-        if (headerLayout != null) {
-            headerLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (voiceRecordLayout != null) {
+            voiceRecordLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -4257,7 +4257,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
                     sendButton.setVisibility(shouldBeSendButton ? View.VISIBLE : View.GONE);
 
-                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) emojiContainer.getLayoutParams();
+                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) sendTextLayout.getLayoutParams();
                     // While the input is empty and voice is enabled, 44 dp is reserved for the
                     // voice button: on the left in the classic style, on the right otherwise.
                     if (!(hasText || selectedFeed != null) && isVoiceMessageEnabled()) {
@@ -4269,7 +4269,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                     } else {
                         params.setMargins(0, 0, 0, 0);
                     }
-                    emojiContainer.setLayoutParams(params);
+                    sendTextLayout.setLayoutParams(params);
                 }
 
                 if (!hasText) {
@@ -4298,8 +4298,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                     mPresenter.reloadMentionList();
                 }
 
-                if (errorView != null) {
-                    errorView.setEnabled(hasText);
+                if (saveButton != null) {
+                    saveButton.setEnabled(hasText);
                 }
             }
 
@@ -4621,24 +4621,24 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
          editChatLayout.setVisibility(View.VISIBLE);
          sendButton.setVisibility(View.INVISIBLE);
          addFileButton.setVisibility(View.GONE);
-         if (popupContainer != null) {
-            popupContainer.setVisibility(View.INVISIBLE);
+         if (voiceRecordRoot != null) {
+            voiceRecordRoot.setVisibility(View.INVISIBLE);
          }
          voiceButton.setVisibility(View.INVISIBLE);
       } else {
          editChatLayout.setVisibility(View.GONE);
          addFileButton.setVisibility(hasAddFile() ? View.VISIBLE : View.GONE);
-         if (popupContainer != null) {
-            popupContainer.setVisibility(View.VISIBLE);
+         if (voiceRecordRoot != null) {
+            voiceRecordRoot.setVisibility(View.VISIBLE);
          }
          voiceButton.setVisibility(View.VISIBLE);
-         RelativeLayout.LayoutParams textInputLayoutParams = (RelativeLayout.LayoutParams) emojiContainer.getLayoutParams();
+         RelativeLayout.LayoutParams textInputLayoutParams = (RelativeLayout.LayoutParams) sendTextLayout.getLayoutParams();
          if (getInputLayoutStyle() == ChatConfig.InputLayout.STYLE_DEFAULT) {
             textInputLayoutParams.setMargins(0, 0, UIDevice.dip2px(getActivity(), 44), 0);
          } else {
             textInputLayoutParams.setMargins(UIDevice.dip2px(getActivity(), 44), 0, 0, 0);
          }
-         emojiContainer.setLayoutParams(textInputLayoutParams);
+         sendTextLayout.setLayoutParams(textInputLayoutParams);
       }
    }
 
@@ -4731,7 +4731,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
           if (!isClicked) {
              toolbarExpanded = false;
              if (isDefaultInputStyle()) {
-                emojiContainer.setVisibility(View.VISIBLE);
+                sendTextLayout.setVisibility(View.VISIBLE);
                 timerHandler.removeMessages(SPEECH_PREPARE_MSG);
                 updateRecordButton(101);
              } else {
@@ -4748,7 +4748,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
              }
              toolbarExpanded = true;
              if (isDefaultInputStyle()) {
-                emojiContainer.setVisibility(View.INVISIBLE);
+                sendTextLayout.setVisibility(View.INVISIBLE);
                 updateRecordButton(102);
                 if (commentPending) {
                    timerHandler.sendEmptyMessageDelayed(SPEECH_PREPARE_MSG, 3000L);
@@ -4758,9 +4758,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 holdTalkButton.setVisibility(View.VISIBLE);
                 voiceButton.setImageResource(R.drawable.keyboard_emoji);
              }
-             if (attachMenuHolder != null) {
-                if (attachMenuToggle != null && attachMenuToggle.isChecked()) {
-                   attachMenuToggle.performClick();
+             if (emojiconLayout != null) {
+                if (emojiToggle != null && emojiToggle.isChecked()) {
+                   emojiToggle.performClick();
                 }
              }
           }
@@ -4781,7 +4781,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
        if (!feed.isMyself()) {
           insertMention(feed.getOriginalFeed());
        }
-       emojiContainer.setVisibility(View.VISIBLE);
+       sendTextLayout.setVisibility(View.VISIBLE);
        if (!isDefaultInputStyle()) {
           if (isVoiceMessageEnabled()) {
              inputTextLayout.setVisibility(View.VISIBLE);
