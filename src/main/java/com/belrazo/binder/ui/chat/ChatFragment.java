@@ -2922,7 +2922,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
         listView.postDelayed(new Runnable() {
             public void run() {
-                updateUnreadIndicator2();
+                updateUnreadIndicator();
             }
         }, 1000);
 
@@ -3177,7 +3177,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         refreshLayout.setRefreshing(false);
         listView.postDelayed(new Runnable() {
             public void run() {
-                updateUnreadIndicator2();
+                updateUnreadIndicator();
             }
         }, 1000);
 
@@ -3261,7 +3261,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         }
     }
 
-    private void updateUnreadIndicator2() {
+    private void updateUnreadIndicator() {
         if (mPresenter != null && !mPresenter.isLoadNewest()) {
             return;
         }
