@@ -281,7 +281,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     private BinderPage selectedPage = null;
     private BinderFeed selectedFeed = null;
     private String draftKey = null;
-    private boolean isScrolling =false;
+    private boolean mentionListReloaded =false;
     private float dragOffsetX =0;
     private float dragOffsetY =0;
     /**
@@ -4273,7 +4273,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 }
 
                 if (!hasText) {
-                    isScrolling = false;
+                    mentionListReloaded = false;
                 }
 
                 if (voiceButton != null && isVoiceMessageEnabled()) {
@@ -4292,9 +4292,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                     }
                 }
                 // The mention list is reloaded once when the text first contains "@". Clearing the
-                // text resets isScrolling so the next "@" reloads it again.
-                if (!isScrolling && s.toString().contains("@") && mPresenter != null) {
-                    isScrolling = true;
+                // text resets mentionListReloaded so the next "@" reloads it again.
+                if (!mentionListReloaded && s.toString().contains("@") && mPresenter != null) {
+                    mentionListReloaded = true;
                     mPresenter.reloadMentionList();
                 }
 
