@@ -1766,7 +1766,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     }
 
     // Movement threshold (in pixels) after which a touch no longer counts as a tap
-    private static int MAX_VISIBLE_ITEMS = 20;
+    private static int TOUCH_SLOP = 20;
 
     /**
      * This is a one-shot request to jump to the new-messages row on the next load that scrolls to
@@ -2189,7 +2189,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             if (!contextMenuDisabled) {
                 float dx = Math.abs(event.getX() - touchDownX);
                 float dy = Math.abs(event.getY() - touchDownY);
-                if (dx > MAX_VISIBLE_ITEMS || dy > MAX_VISIBLE_ITEMS) {
+                if (dx > TOUCH_SLOP || dy > TOUCH_SLOP) {
                     contextMenuDisabled = true;
                 }
             }
