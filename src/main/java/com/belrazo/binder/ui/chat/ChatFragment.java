@@ -1361,7 +1361,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 feed.setId(itemId);
                 mPresenter.deleteTodoAttachment(feed);
             }
-        } else if ("delete_todo_dlg".equals(tag) || "delete_chat_message_dlg".equals(tag)) {
+        } else if ("delete_todo_dlg".equals(tag) || TAG_DELETE_FEED.equals(tag)) {
             if (mPresenter != null) {
                 Bundle bundle = dialog.getArguments();
                 String objectId = bundle.getString("objectId");
@@ -1411,7 +1411,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 feed.setId(itemId);
                 mPresenter.deletePureTodo(feed);
             }
-        } else if ("cancel_uploading_dlg".equals(tag)) {
+        } else if (TAG_CANCEL_FILE_UPLOADING.equals(tag)) {
             if (mPresenter != null) {
                 Bundle bundle = dialog.getArguments();
                 String objectId = bundle.getString("objectId");
@@ -1421,7 +1421,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 feed.setId(itemId);
                 mPresenter.cancelUploading(feed);
             }
-        } else if ("tag_delete_position_comment".equals(tag)) {
+        } else if (TAG_DELETE_POSITION_COMMENT.equals(tag)) {
             if (mPresenter != null) {
                 Bundle bundle = dialog.getArguments();
                 // This dialog carries a wrapped BinderFeedVO instead of separate ids.
@@ -2168,9 +2168,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         // The toolbar state is saved only once the add-file button exists, but the chat option is
         // always saved. Both are written before the superclass call.
         if (addFileButton != null) {
-            outState.putBoolean("ToolbarState", addFileButton.isSelected());
+            outState.putBoolean(BOTTOM_TOOLBAR_STATE_KEY, addFileButton.isSelected());
         }
-        outState.putInt("chat_option", chatOption);
+        outState.putInt(KEY_CHAT_OPTION, chatOption);
         super.onSaveInstanceState(outState);
     }
 
