@@ -147,16 +147,16 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     private Bitmap groupAvatarBitmap;
     private Bitmap pdfThumbBitmap;
     private Bitmap audioThumbBitmap;
-    private BitmapDrawable imageIconDrawable;
-    private BitmapDrawable attachmentDrawable;
-    private BitmapDrawable linkIconDrawable;
-    private BitmapDrawable audioDrawable;
-    private BitmapDrawable fileIconDrawable;
-    private BitmapDrawable checkDrawable;
-    private BitmapDrawable clockDrawable;
+    private BitmapDrawable meetBadgeMine;
+    private BitmapDrawable todoBadgeMine;
+    private BitmapDrawable transactionBadgeOther;
+    private BitmapDrawable todoBadgeOther;
+    private BitmapDrawable meetBadgeOther;
+    private BitmapDrawable fileBadgeOther;
+    private BitmapDrawable fileBadgeMine;
     private BitmapDrawable quoteBadgeOther;
-    private BitmapDrawable failedDrawable;
-    private BitmapDrawable failedDrawable2;
+    private BitmapDrawable quoteBadgeMine;
+    private BitmapDrawable transactionBadgeMine;
     private int defaultTextColor = 0;
     private int fallbackTitleColor = 0;
     private int myTextColor = 0;
@@ -1776,15 +1776,15 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             pendingTasks = null;
         }
         quoteBadgeOther = null;
-        failedDrawable = null;
-        clockDrawable = null;
-        checkDrawable = null;
-        imageIconDrawable = null;
-        fileIconDrawable = null;
-        attachmentDrawable = null;
-        audioDrawable = null;
-        failedDrawable2 = null;
-        linkIconDrawable = null;
+        quoteBadgeMine = null;
+        fileBadgeMine = null;
+        fileBadgeOther = null;
+        meetBadgeMine = null;
+        meetBadgeOther = null;
+        todoBadgeMine = null;
+        todoBadgeOther = null;
+        transactionBadgeMine = null;
+        transactionBadgeOther = null;
     }
 
     @Override
@@ -6082,10 +6082,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 alignment = ImageSpan.ALIGN_BOTTOM;
                 if (ct.isMyself()) {
                     // Each cached badge is one instance per (spanType, sender) pair and is shared
-                    // by every row that shows it. failedDrawable holds the quote badge for the
+                    // by every row that shows it. quoteBadgeMine holds the quote badge for the
                     // user's own feeds.
-                    if (failedDrawable == null) {
-                        failedDrawable = loadBadgeDrawable(R.drawable.ic_quote_badge);
+                    if (quoteBadgeMine == null) {
+                        quoteBadgeMine = loadBadgeDrawable(R.drawable.ic_quote_badge);
                     }
                     // With color 0 no filter is set here, so the shared drawable keeps whatever
                     // filter an earlier call left on it.
@@ -6093,9 +6093,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                         // Multiplying by black zeroes RGB, and adding the colour then paints every
                         // opaque pixel that colour while alpha is kept. Pixel (200,100,50) with
                         // colour 0x336699 becomes (0x33,0x66,0x99).
-                        failedDrawable.setColorFilter(new LightingColorFilter(Color.BLACK, color));
+                        quoteBadgeMine.setColorFilter(new LightingColorFilter(Color.BLACK, color));
                     }
-                    drawable = failedDrawable;
+                    drawable = quoteBadgeMine;
                 } else {
                     if (quoteBadgeOther == null) {
                         quoteBadgeOther = loadBadgeDrawable(R.drawable.ic_quote_badge);
@@ -6109,48 +6109,48 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             break;
             case TRANSACTION: {
                 if (ct.isMyself()) {
-                    if (failedDrawable2 == null) {
-                        failedDrawable2 = loadBadgeDrawable(R.drawable.ic_chat_file);
+                    if (transactionBadgeMine == null) {
+                        transactionBadgeMine = loadBadgeDrawable(R.drawable.ic_chat_file);
                     }
                     if (color != 0) {
-                        failedDrawable2.setColorFilter(new LightingColorFilter(Color.BLACK, color));
+                        transactionBadgeMine.setColorFilter(new LightingColorFilter(Color.BLACK, color));
                     }
-                    drawable = failedDrawable2;
+                    drawable = transactionBadgeMine;
                 } else {
-                    if (linkIconDrawable == null) {
-                        linkIconDrawable = loadBadgeDrawable(R.drawable.ic_chat_file);
+                    if (transactionBadgeOther == null) {
+                        transactionBadgeOther = loadBadgeDrawable(R.drawable.ic_chat_file);
                     }
                     if (color != 0) {
-                        linkIconDrawable.setColorFilter(new LightingColorFilter(Color.BLACK, color));
+                        transactionBadgeOther.setColorFilter(new LightingColorFilter(Color.BLACK, color));
                     }
-                    drawable = linkIconDrawable;
+                    drawable = transactionBadgeOther;
                 }
             }
             break;
             case MEET:
                 if (ct.isMyself()) {
-                    if (imageIconDrawable == null) {
-                        imageIconDrawable = loadBadgeDrawable(R.drawable.ic_chat_meet);
+                    if (meetBadgeMine == null) {
+                        meetBadgeMine = loadBadgeDrawable(R.drawable.ic_chat_meet);
                     }
                     if (color != 0) {
-                        imageIconDrawable.setColorFilter(new LightingColorFilter(Color.BLACK, color));
+                        meetBadgeMine.setColorFilter(new LightingColorFilter(Color.BLACK, color));
                     }
-                    drawable = imageIconDrawable;
+                    drawable = meetBadgeMine;
                 } else {
-                    if (fileIconDrawable == null) {
-                        fileIconDrawable = loadBadgeDrawable(R.drawable.ic_chat_meet);
+                    if (meetBadgeOther == null) {
+                        meetBadgeOther = loadBadgeDrawable(R.drawable.ic_chat_meet);
                     }
                     if (color != 0) {
-                        fileIconDrawable.setColorFilter(new LightingColorFilter(Color.BLACK, color));
+                        meetBadgeOther.setColorFilter(new LightingColorFilter(Color.BLACK, color));
                     }
-                    drawable = fileIconDrawable;
+                    drawable = meetBadgeOther;
                 }
                 break;
             case FILE: {
                 BinderFeed feed = ct.getOriginalFeed();
                 SignatureFile signatureFile = feed.getSignatureFile();
                 // This path builds a new drawable on every call instead of using the cache. The
-                // branding filter therefore stays off clockDrawable and checkDrawable, which other
+                // branding filter therefore stays off fileBadgeMine and fileBadgeOther, which other
                 // rows share.
                 if (feed.getType() == 1200 && signatureFile != null
                         && signatureFile.getSignStatus() == 30
@@ -6158,41 +6158,41 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     drawable = loadBadgeDrawable(R.drawable.ic_chat_file);
                     drawable.setColorFilter(OrgBranding.getInstance().getBrandingColorFilter());
                 } else if (ct.isMyself()) {
-                    if (clockDrawable == null) {
-                        clockDrawable = loadBadgeDrawable(R.drawable.ic_chat_file);
+                    if (fileBadgeMine == null) {
+                        fileBadgeMine = loadBadgeDrawable(R.drawable.ic_chat_file);
                     }
                     if (color != 0) {
-                        clockDrawable.setColorFilter(new LightingColorFilter(Color.BLACK, color));
+                        fileBadgeMine.setColorFilter(new LightingColorFilter(Color.BLACK, color));
                     }
-                    drawable = clockDrawable;
+                    drawable = fileBadgeMine;
                 } else {
-                    if (checkDrawable == null) {
-                        checkDrawable = loadBadgeDrawable(R.drawable.ic_chat_file);
+                    if (fileBadgeOther == null) {
+                        fileBadgeOther = loadBadgeDrawable(R.drawable.ic_chat_file);
                     }
                     if (color != 0) {
-                        checkDrawable.setColorFilter(new LightingColorFilter(Color.BLACK, color));
+                        fileBadgeOther.setColorFilter(new LightingColorFilter(Color.BLACK, color));
                     }
-                    drawable = checkDrawable;
+                    drawable = fileBadgeOther;
                 }
             }
             break;
             case TODO:
                 if (ct.isMyself()) {
-                    if (attachmentDrawable == null) {
-                        attachmentDrawable = loadBadgeDrawable(R.drawable.ic_chat_to_do);
+                    if (todoBadgeMine == null) {
+                        todoBadgeMine = loadBadgeDrawable(R.drawable.ic_chat_to_do);
                     }
                     if (color != 0) {
-                        attachmentDrawable.setColorFilter(new LightingColorFilter(Color.BLACK, color));
+                        todoBadgeMine.setColorFilter(new LightingColorFilter(Color.BLACK, color));
                     }
-                    drawable = attachmentDrawable;
+                    drawable = todoBadgeMine;
                 } else {
-                    if (audioDrawable == null) {
-                        audioDrawable = loadBadgeDrawable(R.drawable.ic_chat_to_do);
+                    if (todoBadgeOther == null) {
+                        todoBadgeOther = loadBadgeDrawable(R.drawable.ic_chat_to_do);
                     }
                     if (color != 0) {
-                        audioDrawable.setColorFilter(new LightingColorFilter(Color.BLACK, color));
+                        todoBadgeOther.setColorFilter(new LightingColorFilter(Color.BLACK, color));
                     }
-                    drawable = audioDrawable;
+                    drawable = todoBadgeOther;
                 }
         }
 
