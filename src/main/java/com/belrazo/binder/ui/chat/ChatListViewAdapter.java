@@ -1175,7 +1175,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
      * Binds the pinned-item banner. Before this is called, holder and feed may be null; both are
      * logged and skipped.
      */
-    private void setFeedPin2(ViewHolder holder, DecoratedFeed feedObject, Context context) {
+    private void setFeedPin(ViewHolder holder, DecoratedFeed feedObject, Context context) {
         if (holder == null || feedObject == null) {
             Log.e(TAG, "setFeedPin(), holder = " + holder + ", feed = " + feedObject);
             return;
@@ -1981,7 +1981,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             break;
 
             case 17:
-                setFeedPin2(holder, feed, context);
+                setFeedPin(holder, feed, context);
                 break;
 
             case 19: {
