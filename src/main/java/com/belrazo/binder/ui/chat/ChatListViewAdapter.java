@@ -536,17 +536,17 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     // Scales the page size by the ratio from ImageUtil. For example, an 800 x 400
                     // page with a ratio of 0.5 gives a 400 x 200 thumbnail. The same size goes to
                     // the layout params and to the loader.
-                    int w1 = (int) (page.getWidth() * dynRatio);
-                    int h1 = (int) (page.getHeight() * dynRatio);
+                    int thumbWidth = (int) (page.getWidth() * dynRatio);
+                    int thumbHeight = (int) (page.getHeight() * dynRatio);
                     if (holder.pic != null) {
                         // The cast requires pic to sit inside a RelativeLayout.
                         RelativeLayout.LayoutParams l = (RelativeLayout.LayoutParams) holder.pic.getLayoutParams();
-                        l.width = w1;
-                        l.height = h1;
+                        l.width = thumbWidth;
+                        l.height = thumbHeight;
                         holder.pic.setLayoutParams(l);
                     }
 
-                    MXImageLoader.loadPageThumbnail(page, holder.pic, w1, h1);
+                    MXImageLoader.loadPageThumbnail(page, holder.pic, thumbWidth, thumbHeight);
                     urlOnly = false;
                 }
                 if (TextUtils.isEmpty(title)) {
@@ -3275,9 +3275,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             } else if (id == R.id.iv_read_status) {
                 // Opens the read-receipt details directly with a copy of the original feed. type
                 // stays null, so no notification follows.
-                DecoratedFeed scr = (DecoratedFeed) view.getTag();
+                DecoratedFeed clickedFeed = (DecoratedFeed) view.getTag();
                 BinderFeedVO bf = new BinderFeedVO();
-                bf.copyFrom(scr.getOriginalFeed());
+                bf.copyFrom(clickedFeed.getOriginalFeed());
                 Bundle args = new Bundle();
                 args.putParcelable("BinderFeedVO", Parcels.wrap(bf));
                 UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(8),
@@ -3361,10 +3361,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         expandedStates.clear();
 
         if (getCount() > 0) {
-            BinderFeed of2 = getItem(getCount() - 1).getOriginalFeed();
+            BinderFeed lastFeed = getItem(getCount() - 1).getOriginalFeed();
             // The reference time starts at the last item's timestamp, or Long.MAX_VALUE when that
             // item has no original feed.
-            long lastFeedTimestamp = (of2 != null) ? of2.getTimestamp() : Long.MAX_VALUE;
+            long lastFeedTimestamp = (lastFeed != null) ? lastFeed.getTimestamp() : Long.MAX_VALUE;
 
             for (int i = getCount() - 2; i >= 0; i--) {
                 DecoratedFeed feed = getItem(i);
@@ -4803,8 +4803,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         if (position >= (getCount()-1)) {
             return true;
         }
-        BinderFeed fi = getItem(position+1).getOriginalFeed();
-        BinderFeed fi2 = getItem(position).getOriginalFeed();
+        BinderFeed nextFeed = getItem(position+1).getOriginalFeed();
+        BinderFeed feed = getItem(position).getOriginalFeed();
         int type = getItem(position+1).getFeedType();
         // Feed types 20, 21, 3 and 30 after this item, a different actor, or an expanded next item
         // all end the current group.
@@ -4812,7 +4812,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 && type != 21
                 && type != 3
                 && type != 30
-                && TextUtils.equals(fi.getActor().getUserId(), fi2.getActor().getUserId())
+                && TextUtils.equals(nextFeed.getActor().getUserId(), feed.getActor().getUserId())
                 && !this.expandedStates.get(position+1)) {
             return false;
         }
@@ -5008,8 +5008,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         if (position <= 1 || position >= getCount()) {
             return true;
         }
-        BinderFeed fi = getItem(position-1).getOriginalFeed();
-        BinderFeed fi2 = getItem(position).getOriginalFeed();
+        BinderFeed previousFeed = getItem(position-1).getOriginalFeed();
+        BinderFeed feed = getItem(position).getOriginalFeed();
         int type = getItem(position-1).getFeedType();
         // Mirrors isGroupEnd, but reads the expanded state of this item rather than the
         // neighbour's. An expanded item therefore breaks the run before it.
@@ -5017,7 +5017,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 && type != 21
                 && type != 3
                 && type != 30
-                && TextUtils.equals(fi.getActor().getUserId(), fi2.getActor().getUserId())
+                && TextUtils.equals(previousFeed.getActor().getUserId(), feed.getActor().getUserId())
                 && !this.expandedStates.get(position)) {
             return false;
         }
