@@ -1802,7 +1802,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
             reloadFeeds();
         }
 
-        subscribePendingInvites2();
+        subscribePendingInvites();
         if (binderInteractor != null) {
             binderInteractor.fetchOwnerCap(new Interactor.Callback<Map<String, Object>>() {
                 @Override
@@ -2161,7 +2161,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
             return;
         }
 
-        BinderComment comment1 = chatCardInfo.getFlowComment();
+        BinderComment flowComment = chatCardInfo.getFlowComment();
         BinderFlowInteractor interactor = new BinderFlowInteractorImpl();
         interactor.init(flow, null, null, null, null);
         Map<String, String> emojMap = BBCodeMaps.getFilterMap();
@@ -2175,7 +2175,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
         if(text.equals(comment)) {
             comment = null;
         }
-        interactor.updateTextMessage(comment1, text, comment, atSomeone, new Interactor.Callback<Void>() {
+        interactor.updateTextMessage(flowComment, text, comment, atSomeone, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 interactor.cleanup();
@@ -2718,7 +2718,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
         return name;
     }
 
-    private void subscribePendingInvites2() {
+    private void subscribePendingInvites() {
         if (feedsInteractor != null) {
             feedsInteractor.subscribePendingInvites(new Interactor.Callback<Collection<BinderFeed>>() {
                 @Override
