@@ -46,11 +46,11 @@ class CallRecordingViewModel(application: Application) : AndroidViewModel(applic
 
     // Keeps the attempt number on an HTTP 409 conflict, otherwise jumps to maxAttempts so no retry follows
     private inner class RetryOnConflict : BiFunction<Throwable, Int, Int> {
-        override fun apply(throwable: Throwable, i1: Int): Int {
+        override fun apply(throwable: Throwable, attempt: Int): Int {
             val networkResponse = (throwable as VolleyError).networkResponse
             // For example, a 409 on attempt 2 returns 2, and RetryDelay waits 500 ms. A missing
             // response or any other status returns 5, which RetryDelay turns into an error.
-            return if (networkResponse != null && networkResponse.statusCode == 409) i1 else maxAttempts
+            return if (networkResponse != null && networkResponse.statusCode == 409) attempt else maxAttempts
         }
     }
 
