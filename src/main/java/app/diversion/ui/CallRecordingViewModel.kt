@@ -5,6 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import com.android.volley.VolleyError
 import app.calls.CallActionCallback
 import app.cti.recording.CtiRepository
+import java.net.HttpURLConnection
 import java.util.concurrent.TimeUnit
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
@@ -50,7 +51,7 @@ class CallRecordingViewModel(application: Application) : AndroidViewModel(applic
             val networkResponse = (throwable as VolleyError).networkResponse
             // For example, a 409 on attempt 2 returns 2, and RetryDelay waits 500 ms. A missing
             // response or any other status returns 5, which RetryDelay turns into an error.
-            return if (networkResponse != null && networkResponse.statusCode == 409) attempt else maxAttempts
+            return if (networkResponse != null && networkResponse.statusCode == HttpURLConnection.HTTP_CONFLICT) attempt else maxAttempts
         }
     }
 
