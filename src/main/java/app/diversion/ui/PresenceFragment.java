@@ -1060,8 +1060,7 @@ ShortcutAdapter extends RecyclerView.Adapter<PresenceFragment.ShortcutAdapter.Sh
         return new ShortcutViewHolder(viewType, view);
     }
 
-    public void deleteShortcut(ShortcutDTO obj) {
-        ShortcutDTO shortcutDTO = obj;
+    public void deleteShortcut(ShortcutDTO shortcutDTO) {
         confirmDeleteShortcut(shortcutDTO);
     }
 
@@ -1263,9 +1262,9 @@ ShortcutAdapter extends RecyclerView.Adapter<PresenceFragment.ShortcutAdapter.Sh
                                 dlg.setTargetFragment(PresenceFragment.this, shortcutRequestCode);
                                 return true;
                             } else if (item.getItemId() == R.id.item_delete) {
-                                ShortcutDTO obj = (ShortcutDTO) itemView.getTag();
-                                if (obj != null) {
-                                    deleteShortcut(obj);
+                                ShortcutDTO shortcut = (ShortcutDTO) itemView.getTag();
+                                if (shortcut != null) {
+                                    deleteShortcut(shortcut);
                                 }
                                 return true;
                             }
