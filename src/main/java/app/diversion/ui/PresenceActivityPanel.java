@@ -440,7 +440,7 @@ public class PresenceActivityPanel {
             }
             activitySpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     if (skipNextSelection) {
                         skipNextSelection = false;
                     } else {
@@ -454,7 +454,7 @@ public class PresenceActivityPanel {
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
 
