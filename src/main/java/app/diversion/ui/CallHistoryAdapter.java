@@ -229,7 +229,7 @@ public class CallHistoryAdapter {
                             Uri uri = Uri.parse(url);
                             // The clicked button's grandparent is the row view that carries the
                             // holder tag. Changing how the layout is nested breaks this cast.
-                            ImageView v2 = ((ItemViewHolder) ((View) view.getParent().getParent())
+                            ImageView playButton = ((ItemViewHolder) ((View) view.getParent().getParent())
                                     .getTag(R.id.TAG_VIEW_HOLDER_2)).actionButton;
                             speakerButton.setImageDrawable(player.getAudioRouteDrawable());
                             if (player != null) {
@@ -242,10 +242,10 @@ public class CallHistoryAdapter {
                                             player.getMediaBar().setVisibility(View.GONE);
                                         }
                                         this.mediaBar.setVisibility(View.VISIBLE);
-                                        v2.setImageResource(R.drawable.ic_content_pause);
+                                        playButton.setImageResource(R.drawable.ic_content_pause);
                                     }
                                     else {
-                                        v2.setImageResource(R.drawable.ic_content_play);
+                                        playButton.setImageResource(R.drawable.ic_content_play);
                                     }
                                     player.togglePlayback();
                                     activity.getWindow().clearFlags(
@@ -263,7 +263,7 @@ public class CallHistoryAdapter {
                                     }
                                     controller.onSaveState(null);
                                     this.mediaBar.setVisibility(View.VISIBLE);
-                                    player.startNewStream(uri, info.dateTime, v2, mediaBar,
+                                    player.startNewStream(uri, info.dateTime, playButton, mediaBar,
                                             container.getContext(), R.drawable.ic_content_play,
                                             R.drawable.ic_content_pause, speakerButton);
                                     CallLogRepository.markAsPlayed(view.getContext(), info.callerName);
@@ -280,7 +280,7 @@ public class CallHistoryAdapter {
                             String url = info.extension;
                             url += "?t=" + AppSettings.getInstance().getString(AppSettings.SettingKey.Ticket, "");
                             Uri uri = Uri.parse(url);
-                            ImageView v2 = ((ItemViewHolder) ((View) view.getParent().getParent())
+                            ImageView playButton = ((ItemViewHolder) ((View) view.getParent().getParent())
                                     .getTag(R.id.TAG_VIEW_HOLDER_2)).actionButton;
                             speakerButton.setImageDrawable(player.getAudioRouteDrawable());
                             if (player != null) {
@@ -290,10 +290,10 @@ public class CallHistoryAdapter {
                                             player.getMediaBar().setVisibility(View.GONE);
                                         }
                                         this.mediaBar.setVisibility(View.VISIBLE);
-                                        v2.setImageResource(R.drawable.ic_content_pause);
+                                        playButton.setImageResource(R.drawable.ic_content_pause);
                                     }
                                     else {
-                                        v2.setImageResource(R.drawable.ic_content_play);
+                                        playButton.setImageResource(R.drawable.ic_content_play);
                                     }
                                     player.togglePlayback();
                                     activity.getWindow().clearFlags(
@@ -308,7 +308,7 @@ public class CallHistoryAdapter {
                                     }
                                     controller.onRestoreState(null);
                                     this.mediaBar.setVisibility(View.VISIBLE);
-                                    player.startNewStream(uri, info.dateTime, v2, mediaBar,
+                                    player.startNewStream(uri, info.dateTime, playButton, mediaBar,
                                             container.getContext(), R.drawable.ic_content_play,
                                             R.drawable.ic_content_pause, speakerButton);
                                     CallLogRepository.markAsPlayed(view.getContext(), info.callerName);
