@@ -82,7 +82,7 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
     /**
      * Joins with AnswerPlaceAll. Only a toast reports the outcome.
      */
-    private void joinConference4(final Conference conference) {
+    private void joinConference(final Conference conference) {
         EvrizoApplication.getInstance().getMainController().getEngine().getConferenceService().joinConference(conference.getId(), AnswerPlace.AnswerPlaceAll, new AsyncCompletion<Void>() {
             @Override
             public void onSuccess(AsyncResult<Void> asyncResult) {
@@ -298,13 +298,13 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
                 conferenceRow.findViewById(R.id.button2).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Dial-in through joinConference4 happens only when web meetings are not
+                        // Dial-in through joinConference happens only when web meetings are not
                         // allowed and no meet id is known. Otherwise the meet path runs, which may
                         // first request a meet id.
                         if (!conference.getWebMeetAllowed() && TextUtils.isEmpty(conference.getMeetId()))
                         {
                             Conference conf = (Conference) v.getTag(R.id.TAG_VIEW_HOLDER_2);
-                            joinConference4(conf);
+                            joinConference(conf);
                         } else {
                             onJoinClicked(v);
                         }
@@ -316,7 +316,7 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
                     @Override
                     public void onClick(View v) {
                         Conference conf = (Conference) v.getTag(R.id.TAG_VIEW_HOLDER_2);
-                        joinConference4(conf);
+                        joinConference(conf);
                     }
                 });
 
