@@ -60,7 +60,7 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
 	 * Joins with AnswerPlaceAll. The only feedback is a toast: a callback notice on success, an
 	 * error on failure.
 	 */
-	private void joinConference2() {
+	private void joinConference() {
 		EvrizoApplication.getInstance().getMainController()
 				.getEngine().getConferenceService().joinConference(conference.getId(), AnswerPlace.AnswerPlaceAll, new AsyncCompletion<Void>() {
 					@Override
@@ -307,13 +307,13 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.join_button) {
-			joinConference2();
+			joinConference();
 		} else if (view.getId() == R.id.web_meet_button) {
 			// With no meet id and web meetings not allowed, this falls back to the phone join. An
 			// existing meet id opens directly. Otherwise only the organizer may request one, and
 			// clicks from anyone else do nothing.
 			if (TextUtils.isEmpty(conference.getMeetId()) && !conference.getWebMeetAllowed()) {
-				joinConference2();
+				joinConference();
 			} else {
 
 				if (!TextUtils.isEmpty(conference.getMeetId())) {
