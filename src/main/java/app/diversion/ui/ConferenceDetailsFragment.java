@@ -279,14 +279,14 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
 		// 1000 matches requestCode, which is set as the edit dialog's target. RESULT_FIRST_USER +
 		// 2 carries the edited conference under "Conference".
 		if (requestCode == 1000 && resultCode == Activity.RESULT_FIRST_USER + 2) {
-			final Conference conference2 = data.getParcelableExtra("Conference");
-			EvrizoApplication.getInstance().getMainController().getEngine().getConferenceService().updateConference(conference2, new AsyncCompletion<Conference>() {
+			final Conference editedConference = data.getParcelableExtra("Conference");
+			EvrizoApplication.getInstance().getMainController().getEngine().getConferenceService().updateConference(editedConference, new AsyncCompletion<Conference>() {
 
 				@Override
 				public void onSuccess(AsyncResult<Conference> result) {
 					// Only the views are rebound. The conference field keeps the instance taken
 					// from the arguments.
-					bindConferenceDetails(getContentView(), conference2);
+					bindConferenceDetails(getContentView(), editedConference);
 				}
 
 				@Override
