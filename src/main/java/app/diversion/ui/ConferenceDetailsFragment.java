@@ -364,10 +364,9 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
 			editFragment = new AddConferenceFragment();
 			Bundle bundle = new Bundle();
 			editFragment.setArguments(bundle);
-			final Conference conference2 = conference;
 			// If the conference is not Parcelable, the dialog gets an empty bundle.
-			if (conference2 instanceof Parcelable) {
-				bundle.putParcelable("Conference", (Parcelable) conference2);
+			if (conference instanceof Parcelable) {
+				bundle.putParcelable("Conference", (Parcelable) conference);
 			}
 
 			editFragment.setArguments(bundle);
