@@ -118,7 +118,7 @@ public class GroupCallLogFragment2 extends BaseFragment implements SwipeRefreshL
     /**
      * Recomputed after each log response; it gates scroll paging.
      */
-    private boolean canLoadMore2 = true;
+    private boolean canLoadMore = true;
     private LinearLayoutManager layoutManager;
 
     int firstVisibleItem, visibleItemCount, totalItemCount;
@@ -446,9 +446,9 @@ public class GroupCallLogFragment2 extends BaseFragment implements SwipeRefreshL
                     // Paging is enabled only when the server total exceeds one page of 30. A total
                     // of 45 enables it; a total of 30 or 0 leaves the scroll listener inactive.
                     if (logRepository.getServerTotal() != 0 && logRepository.getServerTotal() > pageSize) {
-                        canLoadMore2 = true;
+                        canLoadMore = true;
                     } else {
-                        canLoadMore2 = false;
+                        canLoadMore = false;
                     }
                 }
             }
@@ -638,7 +638,7 @@ public class GroupCallLogFragment2 extends BaseFragment implements SwipeRefreshL
                     totalItemCount = layoutManager.getItemCount();
                     firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
-                    if (idle && canLoadMore2) {
+                    if (idle && canLoadMore) {
                         // This fires when the last row is on screen. With 8 visible rows starting
                         // at 22 out of 30, 22 + 8 >= 30 requests the page after the last item.
                         if ((visibleItemCount + firstVisibleItem) >= totalItemCount) {
