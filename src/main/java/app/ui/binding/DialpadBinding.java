@@ -118,7 +118,7 @@ public class DialpadBinding extends VoipDialerBinding implements BindingClickLis
     }
 
     @Override
-    public final void handleClick(int argId, View p1) {
+    public final void handleClick(int argId, View view) {
         // Ids 1 to 20 match the BindingClickListener ids built in the constructor. Any other id
         // does nothing. Ids 2 to 4 all dismiss, 5 to 7 all transfer, 8 deletes, and 9 to 20 append
         // one character.
