@@ -189,7 +189,7 @@ class AddEditCallDiversionFragment : ActionBarDialogFragment() {
                 } else {
                     null
                 }
-                val obj = CallDiversionViewObject(
+                val diversionViewObject = CallDiversionViewObject(
                     diversionRoutingRulesType = rule.ruleType,
                     phoneNumberPrimary = requireBinding.primaryDiversionNumber.getText()
                         .toString(),
@@ -198,7 +198,7 @@ class AddEditCallDiversionFragment : ActionBarDialogFragment() {
                 )
 
                 requireBinding.dialogHeader.progressBar.setVisibility(View.VISIBLE)
-                val success = viewModel.createDiversionRule(obj)
+                val success = viewModel.createDiversionRule(diversionViewObject)
                 // A null result counts as a failure, just like false. The failure message depends
                 // on whether an existing rule was being edited.
                 success.observe(viewLifecycleOwner) { success ->
