@@ -41,9 +41,9 @@ public class AboutFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        String t1 = getResources().getString(R.string.about_version);
+        String versionLabel = getResources().getString(R.string.about_version);
         // For example, a label "Version" and a version name "1.2" give "Version: 1.2".
-        CharSequence version = TextUtils.concat(t1, ": ", AppUtils.getAppVersionName());
+        CharSequence version = TextUtils.concat(versionLabel, ": ", AppUtils.getAppVersionName());
         TextView tv = (TextView) getView().findViewById(R.id.about_version);
         tv.setText(version.toString());
 
