@@ -336,12 +336,12 @@ public class RoomsDetailsFragment extends BaseFragment {
 					conferences=new ArrayList<>();
 					// Start time of the previously kept conference. Each day is compared only with
 					// that neighbour, so results not in start order would repeat a day's header.
-					Date ld=null;
+					Date lastDate=null;
 					for(final Conference conference: result.getResult()) {
 						if(!TextUtils.isEmpty(conference.getBinderId()) && conference.getBinderId().equals(binderId)) {
 
 
-							if (ld == null){
+							if (lastDate == null){
 								ConferenceImpl label=new ConferenceImpl();
 
 								label.setId("label");
@@ -357,7 +357,7 @@ public class RoomsDetailsFragment extends BaseFragment {
 								// day give the same eight-digit string.
 								SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 
-								if (!sdf.format(ld).equals(sdf.format(conference.getStartTime()))) {
+								if (!sdf.format(lastDate).equals(sdf.format(conference.getStartTime()))) {
 									ConferenceImpl label=new ConferenceImpl();
 
 									label.setId("label");
@@ -371,7 +371,7 @@ public class RoomsDetailsFragment extends BaseFragment {
 								}
 							}
 
-							ld = conference.getStartTime();
+							lastDate = conference.getStartTime();
 							conferences.add(conference);
 						}
 					}
