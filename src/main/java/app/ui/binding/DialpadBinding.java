@@ -381,16 +381,16 @@ public class DialpadBinding extends VoipDialerBinding implements BindingClickLis
                 keyRow10.setOnClickListener(listener17);
                 keyRow11.setOnClickListener(listener20);
                 keyRow12.setOnClickListener(listener18);
-                final Context getDrawable_ = this.deleteButton.getContext();
-                int color = 0;
+                final Context deleteButtonContext = this.deleteButton.getContext();
+                int deleteIconRes = 0;
                 if (UiUtils.isDarkColor(getColorFromResource(this.deleteButton, com.evrizo.mobile.android.R.color.dialpad_background))) {
-                    color = com.evrizo.mobile.android.R.drawable.voip_dialler_hide_w;
+                    deleteIconRes = com.evrizo.mobile.android.R.drawable.voip_dialler_hide_w;
                 }
                 else {
-                    color = com.evrizo.mobile.android.R.drawable.voip_dialler_hide_b;
+                    deleteIconRes = com.evrizo.mobile.android.R.drawable.voip_dialler_hide_b;
                 }
-                final Drawable getColorFilterColor = AppCompatResources.getDrawable(getDrawable_, color);
-                ViewBindingAdapter.setBackground(this.deleteButton, getColorFilterColor);
+                final Drawable deleteBackground = AppCompatResources.getDrawable(deleteButtonContext, deleteIconRes);
+                ViewBindingAdapter.setBackground(this.deleteButton, deleteBackground);
                 // content_delete (3), contactLabel (4) and optionsLayout (2) all close the dialer.
                 this.deleteButton.setOnClickListener(listener3);
                 contactLabel.setOnClickListener(listener4);
@@ -408,16 +408,16 @@ public class DialpadBinding extends VoipDialerBinding implements BindingClickLis
                 ViewBindingAdapter.setBackground(separator9, Converters.convertColorToDrawable(UiUtils.isDarkColor(getColorFromResource(separator9, com.evrizo.mobile.android.R.color.dialpad_background)) ? getColorFromResource(separator9, com.evrizo.mobile.android.R.color.line_separator_w) : getColorFromResource(separator9, com.evrizo.mobile.android.R.color.line_separator_b)));
                 ViewBindingAdapter.setBackground(separator10, Converters.convertColorToDrawable(UiUtils.isDarkColor(getColorFromResource(separator10, com.evrizo.mobile.android.R.color.dialpad_background)) ? getColorFromResource(separator10, com.evrizo.mobile.android.R.color.line_separator_w) : getColorFromResource(separator10, com.evrizo.mobile.android.R.color.line_separator_b)));
                 ViewBindingAdapter.setBackground(separator11, Converters.convertColorToDrawable(UiUtils.isDarkColor(getColorFromResource(separator11, com.evrizo.mobile.android.R.color.dialpad_background)) ? getColorFromResource(separator11, com.evrizo.mobile.android.R.color.line_separator_w) : getColorFromResource(separator11, com.evrizo.mobile.android.R.color.line_separator_b)));
-                final Context getDrawable__ = this.backButton.getContext();
-                int transfer = 0;
+                final Context backButtonContext = this.backButton.getContext();
+                int transferIconRes = 0;
                 if (UiUtils.isDarkColor(getColorFromResource(this.backButton, com.evrizo.mobile.android.R.color.dialpad_background))) {
-                    transfer = com.evrizo.mobile.android.R.drawable.voip_dialler_transfer_w;
+                    transferIconRes = com.evrizo.mobile.android.R.drawable.voip_dialler_transfer_w;
                 }
                 else {
-                    transfer = com.evrizo.mobile.android.R.drawable.voip_dialler_transfer_b;
+                    transferIconRes = com.evrizo.mobile.android.R.drawable.voip_dialler_transfer_b;
                 }
-                final Drawable getColorFilterColor_ = AppCompatResources.getDrawable(getDrawable__, transfer);
-                ViewBindingAdapter.setBackground(this.backButton, getColorFilterColor_);
+                final Drawable transferBackground = AppCompatResources.getDrawable(backButtonContext, transferIconRes);
+                ViewBindingAdapter.setBackground(this.backButton, transferBackground);
                 // optionTransfer (6), footerLayout (5) and statusText (7) all start a transfer.
                 this.backButton.setOnClickListener(listener6);
                 footerLayout.setOnClickListener(listener5);
