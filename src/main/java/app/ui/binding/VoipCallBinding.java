@@ -220,11 +220,11 @@ public class VoipCallBinding extends InCallBinding implements BindingClickListen
                 if ((dirtyFlags & 0x201L) != 0L) {
                     dirtyFlags |= controlsVisible ? 2048L : 1024L;
                 }
-                dialpadVisibility = dialpadVisible ? 0 : 8;
+                dialpadVisibility = dialpadVisible ? View.VISIBLE : View.GONE;
                 if (!controlsVisible) {
-                    controlsVisibility = 8;
+                    controlsVisibility = View.GONE;
                 } else {
-                    controlsVisibility = 0;
+                    controlsVisibility = View.VISIBLE;
                 }
             } else {
                 // These fallbacks are never applied, because the matching setVisibility calls are
@@ -241,7 +241,7 @@ public class VoipCallBinding extends InCallBinding implements BindingClickListen
             if ((dirtyFlags & 0x301L) != 0L) {
                 dirtyFlags |= dividerVisible ? 32768L : 16384L;
             }
-            dividerVisibility = dividerVisible ? 0 : 8;
+            dividerVisibility = dividerVisible ? View.VISIBLE : View.GONE;
         } else {
             dividerVisibility = 0;
             dialpadVisibility = 0;
@@ -267,7 +267,7 @@ public class VoipCallBinding extends InCallBinding implements BindingClickListen
                 if (callStateFlags != 0L) {
                     dirtyFlags |= actionVisible ? 131072L : 65536L;
                 }
-                actionVisibility = actionVisible ? 0 : 8;
+                actionVisibility = actionVisible ? View.VISIBLE : View.GONE;
             } else {
                 actionVisibility = 0;
                 actionClickable = false;
@@ -309,7 +309,7 @@ public class VoipCallBinding extends InCallBinding implements BindingClickListen
             if (infoFlags != 0L) {
                 dirtyFlags |= infoVisible ? 2097152L : 1048576L;
             }
-            infoVisibility = infoVisible ? 0 : 8;
+            infoVisibility = infoVisible ? View.VISIBLE : View.GONE;
         } else {
             infoVisibility = 0;
         }
