@@ -343,9 +343,8 @@ public class DialpadBinding extends VoipDialerBinding implements BindingClickLis
             final boolean callingAllowed = viewModel != null ? viewModel.isCallingAllowed() : false;
             dirtyFlags |= callingAllowed ? 0x200L : 0x100L;
             if (!callingAllowed) {
-                // 8 is View.GONE, so the hidden footer takes no space. The default of 0 is
-                // View.VISIBLE.
-                calling_visibility = 8;
+                // The hidden footer takes no space. The default of 0 is View.VISIBLE.
+                calling_visibility = View.GONE;
             }
         }
         // This block runs only on a full rebind. Listeners, icons and separator colours depend
