@@ -354,7 +354,7 @@ public class DialpadBinding extends VoipDialerBinding implements BindingClickLis
                 // contact_avatar uses id 8, so tapping it deletes a character rather than acting
                 // as an avatar.
                 this.avatarImage.setOnClickListener(listener8);
-                final Context getContext = this.avatarImage.getContext();
+                final Context avatarContext = this.avatarImage.getContext();
                 int drawable = 0;
                 // On a dark dialpad_background the _w drawable is used, otherwise the _b one. The
                 // same rule picks the icons for content_delete and optionTransfer.
@@ -364,8 +364,8 @@ public class DialpadBinding extends VoipDialerBinding implements BindingClickLis
                 else {
                     drawable = com.evrizo.mobile.android.R.drawable.voip_dialer_keypad_back_b;
                 }
-                final Drawable getDrawable = AppCompatResources.getDrawable(getContext, drawable);
-                ImageViewBindingAdapter.setImageDrawable(this.avatarImage, getDrawable);
+                final Drawable avatarDrawable = AppCompatResources.getDrawable(avatarContext, drawable);
+                ImageViewBindingAdapter.setImageDrawable(this.avatarImage, avatarDrawable);
                 // Key mapping by handler id: keyRow1 gives '0' (19), keyRow2 to keyRow10 give '1'
                 // to '9' (9 to 17), keyRow11 gives '#' (20) and keyRow12 gives '*' (18).
                 keyRow1.setOnClickListener(listener19);
