@@ -15,7 +15,6 @@ public class VoipDisabledFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
-        View mView = inflater.inflate(R.layout.onboarding_6_voip_disabled, container, false);
-        return mView;
+        return inflater.inflate(R.layout.onboarding_6_voip_disabled, container, false);
     }
 }
