@@ -423,8 +423,7 @@ public class RoomsDetailsFragment extends BaseFragment {
 
 			if (viewType != 1) {
 				View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.conference_row, viewGroup, false);
-				ConferenceViewHolder retval = new ConferenceViewHolder(view);
-				return retval;
+				return new ConferenceViewHolder(view);
 			}
 			else{
 				View headerView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.schedule_presence_item_header, viewGroup, false);
