@@ -140,8 +140,7 @@ public class GroupsFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     public static GroupsFragment newInstance() {
-        GroupsFragment f = new GroupsFragment();
-        return f;
+        return new GroupsFragment();
     }
 
     /*******************************************************************************************************************
