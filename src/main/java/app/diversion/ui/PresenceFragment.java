@@ -220,7 +220,7 @@ private void
 setupDiversionView(final View outerView)
 //=============================================================================
 {
-    diversionView = (View) outerView.findViewById(R.id.diversion_view);
+    diversionView = outerView.findViewById(R.id.diversion_view);
     diversionView.setOnClickListener(view -> onDiversionClicked(view));
     refreshDiversion();
 }
@@ -254,7 +254,7 @@ private void
 setupProfileHeader(View parentView)
 //=============================================================================
 {
-    View profileView = (View) parentView.findViewById(R.id.user_profile_layout);
+    View profileView = parentView.findViewById(R.id.user_profile_layout);
     TextView nameTextView = (TextView) parentView.findViewById(R.id.detail_header_name);
     TextView presenceField = (TextView) parentView.findViewById(R.id.detail_header_field1);
     ImageView photoView = (ImageView) parentView.findViewById(R.id.detail_header_photo);
@@ -286,7 +286,7 @@ createPresenceView(LayoutInflater inflater, ViewGroup container)
 {
     // Inflated through a themed wrapper, so this layout uses MyActionbarTheme whatever the
     // activity's own theme is.
-    rootView = (View) inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.MyActionbarTheme)).inflate(R.layout.presence_menu_new, container, false);
+    rootView = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.MyActionbarTheme)).inflate(R.layout.presence_menu_new, container, false);
     // The view model must exist before the adapter, since the initial rows come from
     // buildShortcuts.
     viewModel = new ViewModelProvider(this).get(PresenceViewModel.class);
