@@ -136,7 +136,7 @@ public final class DiversionPickerBinding implements ViewBinding {
                 break missingId;
             }
             id = R.id.delete_divider;
-            View deleteDivider = (View) ViewBindings.findChildViewById(rootView, id);
+            View deleteDivider = ViewBindings.findChildViewById(rootView, id);
             if (deleteDivider == null) {
                 break missingId;
             }
