@@ -82,7 +82,7 @@ public class PBXCallFragment extends AbsMeetFragment {
         // Only a CallSession exposes its call, so other session types leave currentCall
         // null.
         if (currentCall == null && callSession instanceof CallSession) {
-            currentCall = ((CallSession) callSession).getCall();
+            currentCall = callSession.getCall();
         }
         LiveMeetPresenterImpl presenter = new LiveMeetPresenterImpl(callSession);
         mPresenter = presenter;
