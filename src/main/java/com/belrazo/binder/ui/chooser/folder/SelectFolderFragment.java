@@ -122,7 +122,7 @@ public class SelectFolderFragment extends MvpFragment<SelectFolderPresenter> imp
         // move and the back button always leaves the screen.
         if (mPresenter != null) {
             currentFolder = folder;
-            ((SelectFolderPresenter) mPresenter).openFolder(folder);
+            mPresenter.openFolder(folder);
         }
         // In jump mode the left button only means "up". It is visible inside any folder and hidden
         // again at the root.
@@ -211,7 +211,7 @@ public class SelectFolderFragment extends MvpFragment<SelectFolderPresenter> imp
             String folderName = editText.getText().toString();
             // An empty name is ignored without feedback, but the keyboard is still hidden.
             if (!TextUtils.isEmpty(folderName) && mPresenter != null) {
-                ((SelectFolderPresenter) mPresenter).createFolder(folderName);
+                mPresenter.createFolder(folderName);
             }
             UIDevice.hideSoftKeyboard(getActivity(), editText);
         }
@@ -221,7 +221,7 @@ public class SelectFolderFragment extends MvpFragment<SelectFolderPresenter> imp
                 // presenter exists.
                 if (mPresenter != null) {
                     UserBinder binder = getUserBinder();
-                    ((SelectFolderPresenter) mPresenter).onFolderSelected(binder, getArguments());
+                    mPresenter.onFolderSelected(binder, getArguments());
                 }
                 UIDevice.destroyAdaptiveUI(getActivity());
             }
@@ -241,7 +241,7 @@ public class SelectFolderFragment extends MvpFragment<SelectFolderPresenter> imp
                 BinderObject object = new BinderObject();
                 object.setObjectId(binder.getBinderId());
                 mPresenter = new SelectFolderPresenterImpl();
-                ((SelectFolderPresenter) mPresenter).initialize(object);
+                mPresenter.initialize(object);
             }
         }
         // adapter
@@ -352,7 +352,7 @@ public class SelectFolderFragment extends MvpFragment<SelectFolderPresenter> imp
         // The presenter starts loading only once the adapter is attached, so results from the
         // first openFolder have a place to go.
         if (mPresenter != null) {
-            ((SelectFolderPresenter) mPresenter).onViewCreate(this);
+            mPresenter.onViewCreate(this);
         }
     }
 
