@@ -100,7 +100,7 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
             }
         }
         if (found && mView != null) {
-            ((FileFlowDetailsView) mView).notifyBaseObjectDelete();
+            mView.notifyBaseObjectDelete();
         }
     }
 
@@ -122,7 +122,7 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
             }
         }
         if (found && mView != null) {
-            ((FileFlowDetailsView) mView).notifyBaseObjectUpdate();
+            mView.notifyBaseObjectUpdate();
         }
     }
 
@@ -149,7 +149,7 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
         profileInteractor.init((BinderPage) mBinderFlow.getBaseObject(), null);
         if (mChatController != null) {
             // The custom chat content listener is passed on only when a chat controller exists.
-            profileInteractor.setCustomChatContentListener(((ChatControllerImpl) mChatController).getCustomChatContentListener());
+            profileInteractor.setCustomChatContentListener(mChatController.getCustomChatContentListener());
         }
     }
 
@@ -177,7 +177,7 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
             }
         }
         if (found && mView != null) {
-            ((FileFlowDetailsView) mView).notifyBaseObjectDelete();
+            mView.notifyBaseObjectDelete();
         }
     }
 
@@ -192,7 +192,7 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
             }
         }
         if (found && mView != null) {
-            ((FileFlowDetailsView) mView).notifyBaseObjectUpdate();
+            mView.notifyBaseObjectUpdate();
         }
     }
 
@@ -275,7 +275,7 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
     public void subscribeFileCallback() {
         super.subscribeFileCallback();
         if (mBaseObject != null) {
-            BinderPage page = (BinderPage) mBaseObject;
+            BinderPage page = mBaseObject;
             BinderFile file = page.getFile();
             BinderFolder folder = file != null ? file.getParent() : null;
             mFileInteractor.subscribeSubFiles(folder, null);
