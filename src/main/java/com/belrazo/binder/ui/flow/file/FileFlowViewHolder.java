@@ -107,7 +107,7 @@ public class FileFlowViewHolder extends BaseFlowDetailsViewHolder<BinderFile> {
             });
         }
 
-        lineLayout = (View) itemView.findViewById(R.id.line_layout);
+        lineLayout = itemView.findViewById(R.id.line_layout);
     }
 
     @Override
