@@ -43,7 +43,7 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
         for (BinderFile binderFile : files) {
             if (TextUtils.equals(binderFile.getId(), mBaseObject.getId())) {
                 if (mView != null) {
-                    ((FileFlowDetailsView) mView).notifyBaseObjectUpdate();
+                    mView.notifyBaseObjectUpdate();
                 }
                 break;
             }
@@ -56,7 +56,7 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
         for (BinderFile binderFile : files) {
             if (TextUtils.equals(binderFile.getId(), mBaseObject.getId())) {
                 if (mView != null) {
-                    ((FileFlowDetailsView) mView).notifyBaseObjectDelete();
+                    mView.notifyBaseObjectDelete();
                 }
                 break;
             }
@@ -95,7 +95,7 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
             }
             if (TextUtils.equals(binderFile.getId(), mBaseObject.getId())) {
                 if (mView != null) {
-                    ((FileFlowDetailsView) mView).notifyBaseObjectUpdate();
+                    mView.notifyBaseObjectUpdate();
                 }
                 break;
             }
@@ -112,7 +112,7 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
             }
             if (TextUtils.equals(binderFile.getId(), mBaseObject.getId())) {
                 if (mView != null) {
-                    ((FileFlowDetailsView) mView).notifyBaseObjectDelete();
+                    mView.notifyBaseObjectDelete();
                 }
                 break;
             }
@@ -160,22 +160,22 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
         // The progress indicator shown here is hidden in both callbacks below, so each request
         // shows and hides it exactly once.
         if (mView != null) {
-            ((FileFlowDetailsView) mView).showProgress();
+            mView.showProgress();
         }
         mBinderInteractor.fetchPublicViewUrl(resource, new OnRequestPublicViewUrlCallback() {
             @Override
             public void onRequestPublicViewUrlFailed(int errorCode, String errorMessage) {
                 if (mView != null) {
-                    ((FileFlowDetailsView) mView).hideProgress();
-                    ((FileFlowDetailsView) mView).onResourcePublicViewUrlRequestFailed(errorCode, errorMessage);
+                    mView.hideProgress();
+                    mView.onResourcePublicViewUrlRequestFailed(errorCode, errorMessage);
                 }
             }
 
             @Override
             public void onRequestPublicViewUrlSuccess(String url, String type, String name) {
                 if (mView != null) {
-                    ((FileFlowDetailsView) mView).hideProgress();
-                    ((FileFlowDetailsView) mView).onResourcePublicViewUrlRequestSuccess(file, url, type, name);
+                    mView.hideProgress();
+                    mView.onResourcePublicViewUrlRequestSuccess(file, url, type, name);
                 }
                 // This is set even when no view is attached. Emailing the link later uses this
                 // resource, so the email branch below only runs after a successful fetch.
