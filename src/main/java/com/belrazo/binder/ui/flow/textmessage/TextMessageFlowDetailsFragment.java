@@ -164,7 +164,7 @@ public class TextMessageFlowDetailsFragment
                 break;
             case 1001:
                 if (mBaseObject != null) {
-                    BinderComment comment = (BinderComment) mBaseObject;
+                    BinderComment comment = mBaseObject;
                     TextMessageFlowEditFragment editFragment = new TextMessageFlowEditFragment();
                     // The edit fragment reads its mentions adapter from the target fragment and
                     // calls back into it. Edit type 2 routes the result to
