@@ -172,7 +172,7 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
             setCreatorAndTime(mBaseObject.getCreator(), mBaseObject.getCreatedTime());
 
             long expiryDate = mBaseObject.getExpiryDate();
-            List<BinderReference> references = ((BinderTransaction) mBaseObject).getReferences();
+            List<BinderReference> references = mBaseObject.getReferences();
 
             // The attachment count badge is shown only when the transaction has references.
             if (references.size() > 0) {
@@ -263,7 +263,7 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
         int lastOrderNumber = Integer.MIN_VALUE;
         int totalCount = 0;
         boolean hasAnyApproved = false;
-        List<BinderTransaction.Step> steps = ((BinderTransaction)mBaseObject).getSteps();
+        List<BinderTransaction.Step> steps = mBaseObject.getSteps();
         for (BinderTransaction.Step step : steps) {
             totalCount++;
             switch (step.getStatus()) {
@@ -412,7 +412,7 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
         if (mBaseObject != null) {
             // Status 50 always uses the expired style and ignores the display status. Otherwise
             // the status view appears only when the display status has a non-empty "text".
-            if (((BinderTransaction)mBaseObject).getStatus() == 50) {
+            if (mBaseObject.getStatus() == 50) {
                 mStatusView2.setVisibility(View.VISIBLE);
                 mStatusView2.setExpiredStyle();
             } else {
@@ -540,7 +540,7 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
     }
 
     private void bindChecklist() {
-        List<BinderTransaction.Step> steps = ((BinderTransaction)mBaseObject).getSteps();
+        List<BinderTransaction.Step> steps = mBaseObject.getSteps();
         // The group counting below treats each run of equal order numbers as one group, so the
         // step order set here decides the ordinals.
         TransactionUtil.sort(steps);
