@@ -14,10 +14,8 @@ import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.flow.AbsFilePageDetailsPresenter;
-import com.belrazo.binder.ui.flow.file.FileFlowDetailsView;
 import com.belrazo.binder.ui.vo.BinderFolderVO;
 import com.belrazo.sdk.R;
-import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.util.Log;
 
 import org.greenrobot.eventbus.Subscribe;
