@@ -27,7 +27,7 @@ import java.util.List;
  * the session stored in PBXCallManager.
  */
 public class PBXCallFragment extends AbsMeetFragment {
-    private static final String TAG4 = PBXCallFragment.class.getSimpleName();
+    private static final String TAG = PBXCallFragment.class.getSimpleName();
     private Call currentCall;
 
     private Call updateNotJoinedIcon() {
@@ -77,7 +77,7 @@ public class PBXCallFragment extends AbsMeetFragment {
 
         currentCall = updateNotJoinedIcon();
         toggleChat();
-        Log.i(TAG4, "onCreate: mCall={}", currentCall);
+        Log.i(TAG, "onCreate: mCall={}", currentCall);
         CallSession callSession = PBXCallManager.getInstance().getCallSession();
         // Only a CallSession exposes its call, so other session types leave currentCall
         // null.
@@ -147,7 +147,7 @@ public class PBXCallFragment extends AbsMeetFragment {
     @Override
     protected void updateCallDuration() {
         if (currentCall == null) {
-            Log.w(TAG4, "updateCallDuration: no call object");
+            Log.w(TAG, "updateCallDuration: no call object");
             return;
         }
         // A start time of 0 or less means the call is not yet timed, so the status text shows
@@ -182,7 +182,7 @@ public class PBXCallFragment extends AbsMeetFragment {
 
     @Override
     protected void updateCallState(CallState state) {
-        Log.i(TAG4, "updateCallState: state={}", state);
+        Log.i(TAG, "updateCallState: state={}", state);
         if (state != null) {
             if (mTvStatus != null) {
                 mTvStatus.setVisibility(View.VISIBLE);
