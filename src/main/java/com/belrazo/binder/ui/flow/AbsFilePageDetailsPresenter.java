@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * page download request and the email event dereference it without a null check.
  */
 public abstract class AbsFilePageDetailsPresenter<T extends EntityBase> extends AbsFlowDetailsPresenter<FileFlowDetailsView, T> implements BinderFileFolderInteractor.OnBinderFileFolderCallback, PageElementsDataProvider {
-    private final static String TAG5 = AbsFilePageDetailsPresenter.class.getSimpleName();
+    private final static String TAG = AbsFilePageDetailsPresenter.class.getSimpleName();
 
     private AtomicReference<List<BinderPageElement>> pageElements = new AtomicReference<>();
 
@@ -61,18 +61,18 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase> extends 
     public void deleteFile(BinderFile file) {
         // Null is logged and ignored; nothing reaches the interactor.
         if (null == file) {
-            Log.w(TAG5, "< file> cannot be null!");
+            Log.w(TAG, "< file> cannot be null!");
             return;
         }
         mFileInteractor.deleteFiles(Arrays.asList(file), new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void v) {
-                Log.e(TAG5, "deleteFile(), success!");
+                Log.e(TAG, "deleteFile(), success!");
             }
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-                Log.e(TAG5, "deleteFile(), errorCode={}, message={}", errorCode, errorMsg);
+                Log.e(TAG, "deleteFile(), errorCode={}, message={}", errorCode, errorMsg);
             }
         });
     }
@@ -92,7 +92,7 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase> extends 
 
             @Override
             public void onError(int i, String s) {
-                Log.e(TAG5, "subscribeElements(), errorCode={}, message={}", i, s);
+                Log.e(TAG, "subscribeElements(), errorCode={}, message={}", i, s);
                 interactor.cleanup();
             }
         });
@@ -149,7 +149,7 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase> extends 
                 mFileInteractor.emailPublicViewUrl(null, null, pendingEmailPages, emails, null, new Interactor.Callback<Void>() {
                     @Override
                     public void onCompleted(Void result) {
-                        Log.d(TAG5, "emailPublicViewUrl onCompleted");
+                        Log.d(TAG, "emailPublicViewUrl onCompleted");
                         // Cleared on both success and error, so each shared page set is emailed at
                         // most once.
                         pendingEmailPages = null;
@@ -157,7 +157,7 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase> extends 
 
                     @Override
                     public void onError(int errorCode, String message) {
-                        Log.e(TAG5, "emailPublicViewUrl errorCode = {}, message = {}", errorCode, message);
+                        Log.e(TAG, "emailPublicViewUrl errorCode = {}, message = {}", errorCode, message);
                         pendingEmailPages = null;
                     }
                 });
@@ -179,7 +179,7 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase> extends 
 
                 @Override
                 public void onRequestPublicViewUrlFailed(int errorCode, String message) {
-                    Log.e(TAG5, "fetchPublicViewUrlForShare errorCode = {}, message = {}", errorCode, message);
+                    Log.e(TAG, "fetchPublicViewUrlForShare errorCode = {}, message = {}", errorCode, message);
                     if (mView != null) {
                         mView.onRequestDownloadUrlFailed(errorCode, message);
                         mView.hideProgress();
@@ -188,7 +188,7 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase> extends 
 
                 @Override
                 public void onRequestPublicViewUrlSuccess(String viewUrl, String previewUrl, String downloadUrl) {
-                    Log.d(TAG5, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, previewUrl, downloadUrl);
+                    Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, previewUrl, downloadUrl);
                     String domainUrl = ApplicationDelegate.getInstance().getDomainUrl();
                     // The link is domainUrl + "/board/" + objectId + path + the token tail. For
                     // domain D, id I, path P and downloadUrl "x?a=1&t=k", it gives D/board/IP&t=k.
@@ -281,7 +281,7 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase> extends 
 
                 @Override
                 public void onRequestPublicViewUrlFailed(int errorCode, String message) {
-                    Log.e(TAG5, "requestPublicViewUrl(), code={}, message={}", errorCode, message);
+                    Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", errorCode, message);
                     if (mView != null) {
                         mView.hideProgress();
                         mView.onRequestDownloadUrlFailed(errorCode, message);
@@ -290,7 +290,7 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase> extends 
 
                 @Override
                 public void onRequestPublicViewUrlSuccess(String viewUrl, String previewUrl, String downloadUrl) {
-                    Log.d(TAG5, "requestPublicViewUrl viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, previewUrl, downloadUrl);
+                    Log.d(TAG, "requestPublicViewUrl viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, previewUrl, downloadUrl);
                     String domainUrl = ApplicationDelegate.getInstance().getDomainUrl();
                     String base = domainUrl + "/board/" + mBinderObject.getObjectId() + path;
                     String url = downloadUrl.substring(downloadUrl.lastIndexOf("&t="), downloadUrl.length());
