@@ -344,7 +344,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         filesTabButton.setVisibility(canAddFile() ? View.VISIBLE : View.GONE);
     }
     private boolean ownerCapEnabled;
-    private View contentView3;
+    private View contentView;
     private ChatConfig chatConfig;
     private ChatControllerImpl chatController;
     /**
@@ -989,16 +989,16 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
 
         tabGroup.setOnCheckedChangeListener(this);
 
-        contentView3 = view.findViewById(R.id.content);
+        contentView = view.findViewById(R.id.content);
         // The SDK header callback is called only when the content's top edge moves. It receives
         // both the top within the parent and the y position on screen.
-        contentView3.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        contentView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 if(top != oldTop) {
                     if (MXUICustomizer.getOnHeaderBarHeightChangedCallback() != null) {
                         int[] loc = new int[2];
-                        contentView3.getLocationOnScreen(loc);
+                        contentView.getLocationOnScreen(loc);
                         MXUICustomizer.getOnHeaderBarHeightChangedCallback().onHeightChanged(top, loc[1]);
                     }
                 }
