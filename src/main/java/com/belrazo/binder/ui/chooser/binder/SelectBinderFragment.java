@@ -428,11 +428,11 @@ public class SelectBinderFragment extends MvpListFragment<SelectBinderPresenter>
         // binder matching currentBinderId is dropped, and only when the current binder is hidden
         // and an id was supplied.
         if (!hasCurrentBinder() && users != null) {
-            Iterator<UserBinder> iterator2 = users.iterator();
-            while (iterator2.hasNext()) {
-                UserBinder binder = iterator2.next();
+            Iterator<UserBinder> iterator = users.iterator();
+            while (iterator.hasNext()) {
+                UserBinder binder = iterator.next();
                 if (!TextUtils.isEmpty(currentBinderId) && TextUtils.equals(binder.getBinderId(), currentBinderId)) {
-                    iterator2.remove();
+                    iterator.remove();
                     break;
                 }
             }
@@ -441,11 +441,11 @@ public class SelectBinderFragment extends MvpListFragment<SelectBinderPresenter>
         // Binders with an access type below 200 never reach the list, so every row shown is
         // writable.
         if (users != null && users.size() > 0) {
-            Iterator<UserBinder> iterator2 = users.iterator();
-            while (iterator2.hasNext()) {
-                UserBinder binder = iterator2.next();
+            Iterator<UserBinder> iterator = users.iterator();
+            while (iterator.hasNext()) {
+                UserBinder binder = iterator.next();
                 if (!canWrite(binder)) {
-                    iterator2.remove();
+                    iterator.remove();
                 }
             }
         }
