@@ -358,12 +358,12 @@ public class SelectFilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
             if (lhs.isFolder()) {
                 if (rhs.isFolder()) {
-                    long l1 = lhs.getUpdatedTime();
-                    long r1 = rhs.getUpdatedTime();
+                    long lhsTime = lhs.getUpdatedTime();
+                    long rhsTime = rhs.getUpdatedTime();
 
                     // Compares explicitly instead of subtracting, so large long timestamps can't
                     // overflow the int result. A later time sorts first.
-                    return l1 < r1 ? 1 : l1 > r1 ? -1 : 0;
+                    return lhsTime < rhsTime ? 1 : lhsTime > rhsTime ? -1 : 0;
                 } else {
                     return -1;
                 }
