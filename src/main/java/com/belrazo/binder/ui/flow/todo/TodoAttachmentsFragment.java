@@ -58,10 +58,10 @@ public class TodoAttachmentsFragment extends MvpFragment<TodoAttachmentsPresente
     }
 
     @Override
-    public void notifyAttachmentsChanged(List<EntityBase> list, List<EntityBase> list2, List<EntityBase> list3) {
+    public void notifyAttachmentsChanged(List<EntityBase> all, List<EntityBase> added, List<EntityBase> removed) {
         Fragment targetFragment = getTargetFragment();
         if (targetFragment instanceof TodoAttachmentsListener) {
-            ((TodoAttachmentsListener) targetFragment).onTodoAttachmentsChanged(list, list2, list3);
+            ((TodoAttachmentsListener) targetFragment).onTodoAttachmentsChanged(all, added, removed);
         }
     }
 
@@ -261,6 +261,6 @@ public class TodoAttachmentsFragment extends MvpFragment<TodoAttachmentsPresente
      * Implemented by the target fragment to receive attachment changes.
      */
     interface TodoAttachmentsListener {
-        void onTodoAttachmentsChanged(List<EntityBase> list, List<EntityBase> list2, List<EntityBase> list3);
+        void onTodoAttachmentsChanged(List<EntityBase> all, List<EntityBase> added, List<EntityBase> removed);
     }
 }
