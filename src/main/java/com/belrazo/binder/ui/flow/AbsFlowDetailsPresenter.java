@@ -345,7 +345,7 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
                 }
 
                 @Override
-                public void onError(int errorCode, String s) {
+                public void onError(int errorCode, String message) {
                 }
             });
         }
@@ -382,7 +382,7 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String message) {
 
             }
         });
@@ -1409,7 +1409,7 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String message) {
 
                 }
             });
