@@ -91,8 +91,8 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase> extends 
             }
 
             @Override
-            public void onError(int i, String s) {
-                Log.e(TAG, "subscribeElements(), errorCode={}, message={}", i, s);
+            public void onError(int errorCode, String message) {
+                Log.e(TAG, "subscribeElements(), errorCode={}, message={}", errorCode, message);
                 interactor.cleanup();
             }
         });
