@@ -236,7 +236,7 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
         if (mBinderObject != null) {
             mBinderInteractor.init(new BinderInteractor.OnBinderCallback() {
                 @Override
-                public void onBinderLoadSuccess(boolean b) {
+                public void onBinderLoadSuccess(boolean upToDate) {
                     // Members are subscribed only after the binder loads; that subscription is
                     // what delivers onBinderMembersUpdated.
                     mBinderInteractor.subscribeMembers(null);
@@ -300,7 +300,7 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
                 }
 
                 @Override
-                public void onBinderMemberTyping(BinderMember binderMember, long l) {
+                public void onBinderMemberTyping(BinderMember binderMember, long timestamp) {
 
                 }
             });
