@@ -176,10 +176,10 @@ public class TodoFlowEditorFragment extends MvpFragment<TodoFlowEditorPresenterI
         return barConfiguration;
     }
 
-    public List<String> getMentionedUserIds(String str) {
+    public List<String> getMentionedUserIds(String text) {
         // mentionedPeopleAdapter must be set; it comes from the target fragment in onCreate. The
         // mentions are matched against the adapter's full member list, not its filtered view.
-        return MentionedPeopleUtil.getMentionedUserIds(str, mentionedPeopleAdapter.getOriginalValues());
+        return MentionedPeopleUtil.getMentionedUserIds(text, mentionedPeopleAdapter.getOriginalValues());
     }
 
     @Override
