@@ -190,7 +190,7 @@ public class KeypadView extends LinearLayout implements View.OnKeyListener, View
     }
 
     @Override
-    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         return false;
     }
 
