@@ -436,7 +436,7 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, OnM
                     }
 
                     @Override
-                    public void onConnectionSuspended(int i) {
+                    public void onConnectionSuspended(int cause) {
 
                     }
                 })
@@ -492,7 +492,7 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, OnM
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
