@@ -200,7 +200,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
      * Each picker below asks for permissions under its own request code. It launches only once all
      * of them are granted. A fragment with no activity does nothing.
      */
-    private void openLocation2() {
+    private void openLocation() {
         Log.d(TAG, "openLocation()");
         FragmentActivity activity = getActivity();
         if (activity == null) {
@@ -218,7 +218,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
                     }
                 });
     }
-    private void pickVideos2() {
+    private void pickVideos() {
         Log.d(TAG, "pickVideos()");
         FragmentActivity activity = getActivity();
         if (activity == null) {
@@ -301,7 +301,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             }
         });
     }
-    private void takePhoto2() {
+    private void takePhoto() {
         Log.d(TAG, "takePhoto()");
         FragmentActivity activity = getActivity();
         if (activity == null) {
@@ -318,7 +318,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
                     }
                 });
     }
-    private void takeVideo2() {
+    private void takeVideo() {
         Log.d(TAG, "takeVideo()");
         FragmentActivity activity = getActivity();
         if (activity == null) {
@@ -328,7 +328,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
                 20171, new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
-                        // Locked for the same reason as in takePhoto2. handleTakenVideo unlocks it
+                        // Locked for the same reason as in takePhoto. handleTakenVideo unlocks it
                         // even when no video came back.
                         AndroidUtils.lockScreenRotation(true, getActivity());
                         CameraUtil.takeVideo(getDelegateFragment(), 6);
@@ -830,13 +830,13 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         if (120 == id) {
             openSelectBinder();
         } else if (320 == id) {
-            takePhoto2();
+            takePhoto();
         } else if (330 == id) {
-            takeVideo2();
+            takeVideo();
         } else if (300 == id) {
             openPhotoPicker(!Flaggr.getInstance().isEnabled(R.bool.enable_app_in_container));
         } else if (310 == id) {
-            pickVideos2();
+            pickVideos();
         } else if (70 == id) {
             String from = bundle.getString("REQUEST_FROM");
 
@@ -893,7 +893,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             if(MXUICustomizer.getOnLocationClickedCallback() != null && mUserBinder != null) {
                 MXUICustomizer.getOnLocationClickedCallback().onLocationClicked(mUserBinder.getBinderId(), null);
             } else {
-                openLocation2();
+                openLocation();
             }
         } else if (90  == id) {
             if (chatFragment!=null){
@@ -1104,7 +1104,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
     }
 
     private void handleTakenVideo(ImageProcessor.VideoInfo video) {
-        // Unlocked before the null check, undoing takeVideo2's lock even when capture produced
+        // Unlocked before the null check, undoing takeVideo's lock even when capture produced
         // nothing. Camera results go to the current folder only when the request came from the
         // files tab.
         AndroidUtils.lockScreenRotation(false, getActivity());
