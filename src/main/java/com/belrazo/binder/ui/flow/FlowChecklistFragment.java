@@ -574,7 +574,7 @@ public class FlowChecklistFragment extends MvpFragment<FlowChecklistPresenter> i
         super.onClickPositive(dialogFragment);
         String tag = dialogFragment.getTag();
         if ("delete_checklist_confirm".equals(tag)) {
-            deleteChecklist2();
+            deleteChecklist();
         } else if ("notify_delete_checklist_dlg".equals(tag)) {
         }
     }
@@ -709,7 +709,7 @@ public class FlowChecklistFragment extends MvpFragment<FlowChecklistPresenter> i
         }
     }
 
-    private void deleteChecklist2() {
+    private void deleteChecklist() {
         if (mPresenter != null) {
             // Set before the delete request so that the deletion notice triggered by this user's
             // own delete skips the "checklist has been deleted" dialog. onDeleteSuccess closes the
