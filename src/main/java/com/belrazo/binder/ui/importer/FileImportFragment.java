@@ -217,7 +217,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
             // Extra entries go after the sorted built-in ones. This call must run before
             // removeUnavailableEntries because it sets chatController and meetSessionController,
             // which that method reads.
-            entries.addAll(getExtraAddFileEntries2());
+            entries.addAll(getExtraAddFileEntries());
             removeUnavailableEntries(entries);
             listAdapter.setEntries(entries.toArray(new AddFileEntry[0]));
             listAdapter.notifyDataSetChanged();
@@ -260,7 +260,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
      * from the chat config of the current binder. With no binder id, no extras are added. Null
      * items in the config list are skipped.
      */
-    private List<AddFileEntry> getExtraAddFileEntries2() {
+    private List<AddFileEntry> getExtraAddFileEntries() {
         List<AddFileEntry> entries = new ArrayList<>();
         List<ChatConfig.AddFileEntry> addFileEntries = null;
         if (getParentFragment() instanceof LiveMeetFragment) {
