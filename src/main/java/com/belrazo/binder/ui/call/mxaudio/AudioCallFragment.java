@@ -40,8 +40,7 @@ public class AudioCallFragment extends AbsMeetFragment {
      * @return new instance
      */
     public static AudioCallFragment newInstance() {
-        AudioCallFragment fragment = new AudioCallFragment();
-        return fragment;
+        return new AudioCallFragment();
     }
 
     @Override
@@ -250,7 +249,6 @@ public class AudioCallFragment extends AbsMeetFragment {
         if (getArguments() == null) {
             return null;
         }
-        User peer = super.getArguments().getParcelable("call_peer_user");
-        return peer;
+        return super.getArguments().getParcelable("call_peer_user");
     }
 }
