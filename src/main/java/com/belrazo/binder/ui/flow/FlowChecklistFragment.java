@@ -94,8 +94,7 @@ public class FlowChecklistFragment extends MvpFragment<FlowChecklistPresenter> i
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragment = inflater.inflate(R.layout.fragment_check_list, container, false);
-        return fragment;
+        return inflater.inflate(R.layout.fragment_check_list, container, false);
     }
 
     @Override
