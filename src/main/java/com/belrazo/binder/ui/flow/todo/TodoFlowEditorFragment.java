@@ -263,8 +263,7 @@ public class TodoFlowEditorFragment extends MvpFragment<TodoFlowEditorPresenterI
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout.fragment_todo_flow_edit, container, false);
-        return layout;
+        return inflater.inflate(R.layout.fragment_todo_flow_edit, container, false);
     }
 
     @Override
