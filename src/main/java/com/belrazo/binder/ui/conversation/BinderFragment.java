@@ -207,7 +207,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             return;
         }
         mPermissionHelper.checkAndRequestPermissions(activity,
-                20180, new PermissionHelper.ResultListener() {
+                PermissionHelper.REQUEST_CODE_ACCESS_FINE_LOCATION, new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
                         UIDevice.showAdaptiveUIForResult(getActivity(),
@@ -225,7 +225,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             return;
         }
         mPermissionHelper.checkAndRequestPermissions(activity,
-                20152, new PermissionHelper.ResultListener() {
+                PermissionHelper.REQUEST_CODE_PICK_VIDEO, new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
                         GalleryUtil.pickVideos(getDelegateFragment(), 5, false);
@@ -243,7 +243,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             return;
         }
         mPermissionHelper.checkAndRequestPermissions(activity,
-                20290, new PermissionHelper.ResultListener() {
+                PermissionHelper.REQUEST_CODE_SCAN_DOC, new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
                         Intent intent = new Intent("com.belrazo.action.SCAN_DOC");
@@ -281,7 +281,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         if (ctx == null) {
             return;
         }
-        mPermissionHelper.checkAndRequestPermissions(ctx, 20140, new PermissionHelper.ResultListener() {
+        mPermissionHelper.checkAndRequestPermissions(ctx, PermissionHelper.REQUEST_CODE_CLIP, new PermissionHelper.ResultListener() {
             @Override
             public void onAllPermissionsGranted(int requestCode) {
                 // A live meeting holds the audio device, so the clip is not started and an alert
@@ -308,7 +308,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             return;
         }
         mPermissionHelper.checkAndRequestPermissions(activity,
-                20170, new PermissionHelper.ResultListener() {
+                PermissionHelper.REQUEST_CODE_TAKE_PHOTO, new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
                         // Rotation stays locked while the camera is open. handleTakenPhoto unlocks
@@ -325,7 +325,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             return;
         }
         mPermissionHelper.checkAndRequestPermissions(activity,
-                20171, new PermissionHelper.ResultListener() {
+                PermissionHelper.REQUEST_CODE_TAKE_VIDEO, new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
                         // Locked for the same reason as in takePhoto. handleTakenVideo unlocks it
@@ -1017,7 +1017,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             return;
         }
         mPermissionHelper.checkAndRequestPermissions(activity,
-                20130, new PermissionHelper.ResultListener() {
+                PermissionHelper.REQUEST_CODE_READ_CONTACTS, new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
                         Intent intent = new Intent(Intent.ACTION_PICK);
@@ -1035,7 +1035,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             return;
         }
         mPermissionHelper.checkAndRequestPermissions(activity,
-                20150, new PermissionHelper.ResultListener() {
+                PermissionHelper.REQUEST_CODE_READ_EXTERNAL_STORAGE, new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
                         GalleryUtil.startFileBrowser(getDelegateFragment(), 132, true);
@@ -1613,7 +1613,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             return;
         }
         mPermissionHelper.checkAndRequestPermissions(activity,
-                20151, new PermissionHelper.ResultListener() {
+                PermissionHelper.REQUEST_CODE_PICK_PHOTO, new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
                         GalleryUtil.pickPhotos(getDelegateFragment(), 7, readOnly);
