@@ -162,7 +162,7 @@ public class FlowShareFileHelper {
         }
         // The contact picker is started only after permission is granted. Its result comes back in
         // onActivityResult under request code 135.
-        permissionHelper.checkAndRequestPermissions(activity, 20130,
+        permissionHelper.checkAndRequestPermissions(activity, PermissionHelper.REQUEST_CODE_READ_CONTACTS,
                 new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
@@ -530,7 +530,7 @@ public class FlowShareFileHelper {
         }
         // The file browser result comes back under request code 132 and is uploaded as a list of
         // URIs.
-        permissionHelper.checkAndRequestPermissions(activity, 20150,
+        permissionHelper.checkAndRequestPermissions(activity, PermissionHelper.REQUEST_CODE_READ_EXTERNAL_STORAGE,
                 new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
@@ -555,7 +555,7 @@ public class FlowShareFileHelper {
         if (activity == null) {
             return;
         }
-        permissionHelper.checkAndRequestPermissions(activity, 20180,
+        permissionHelper.checkAndRequestPermissions(activity, PermissionHelper.REQUEST_CODE_ACCESS_FINE_LOCATION,
                 new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
@@ -576,7 +576,7 @@ public class FlowShareFileHelper {
         if (activity == null) {
             return;
         }
-        permissionHelper.checkAndRequestPermissions(activity, 20151,
+        permissionHelper.checkAndRequestPermissions(activity, PermissionHelper.REQUEST_CODE_PICK_PHOTO,
                 new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
@@ -591,7 +591,7 @@ public class FlowShareFileHelper {
         if (activity == null) {
             return;
         }
-        permissionHelper.checkAndRequestPermissions(activity, 20152,
+        permissionHelper.checkAndRequestPermissions(activity, PermissionHelper.REQUEST_CODE_PICK_VIDEO,
                 new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
@@ -613,7 +613,7 @@ public class FlowShareFileHelper {
         }
         // The scanner result comes back under request code 140 with the created file in
         // "file_name".
-        permissionHelper.checkAndRequestPermissions(activity, 20290, new PermissionHelper.ResultListener() {
+        permissionHelper.checkAndRequestPermissions(activity, PermissionHelper.REQUEST_CODE_SCAN_DOC, new PermissionHelper.ResultListener() {
             @Override
             public void onAllPermissionsGranted(int requestCode) {
                 Intent scanPage = new Intent("com.belrazo.action.SCAN_DOC");
@@ -627,7 +627,7 @@ public class FlowShareFileHelper {
         if (activity == null) {
             return;
         }
-        permissionHelper.checkAndRequestPermissions(activity, 20170,
+        permissionHelper.checkAndRequestPermissions(activity, PermissionHelper.REQUEST_CODE_TAKE_PHOTO,
                 new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
@@ -649,7 +649,7 @@ public class FlowShareFileHelper {
         if (activity == null) {
             return;
         }
-        permissionHelper.checkAndRequestPermissions(activity, 20171,
+        permissionHelper.checkAndRequestPermissions(activity, PermissionHelper.REQUEST_CODE_TAKE_VIDEO,
                 new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
