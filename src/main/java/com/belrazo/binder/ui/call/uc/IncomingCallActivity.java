@@ -55,7 +55,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
      * context. A null call leaves out the extra, so the activity then reads a null call.
      */
     public static Intent getStartIntent(Context context, Call callee) {
-        Intent intent = new Intent(context, Navigator.getActivity(17));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.ACTIVITY_INCOMING_CALL));
         if (callee != null) {
             intent.putExtra("call_item", callee);
         }
