@@ -171,7 +171,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         bundle.putParcelable("BinderFolderVO",
                 getArguments().getParcelable("BinderFolderVO"));
         UIDevice.showAdaptiveUI(getActivity(),
-                Navigator.getActivity(8),
+                Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                 SelectBinderFragment.class.getName(), bundle,
                 "select_binder_fragment");
     }
@@ -213,7 +213,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
                         UIDevice.showAdaptiveUIForResult(getActivity(),
                                 getDelegateFragment(),
                                 10,
-                                Navigator.getActivity(8),
+                                Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                                 LocationFragment.class.getName(), null, null);
                     }
                 });
@@ -869,7 +869,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         } else if (130 == id) {
             XeAgentManager.setEventId(145);
             UIDevice.showAdaptiveUI(getActivity(),
-                    Navigator.getActivity(2),
+                    Navigator.getActivity(Navigator.ACTIVITY_STANDALONE_CONTAINER),
                     XeAgentLoginFragment.class.getName(), null);
         } else if (40 == id) {
             openLocalStorage();
@@ -885,7 +885,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             // only when it declines.
             if (!mPresenter.handleMoreBtnClick(getActivity(), folder)) {
                 UIDevice.showAdaptiveUI(getActivity(),
-                        Navigator.getActivity(8),
+                        Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                         RepositoriesFragment.class.getName(), bundle);
             }
         } else if (110 == id) {
@@ -1099,7 +1099,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         bundle.putString("binder_id", todo.getBinderId());
         bundle.putBoolean("openKeyboard", false);
         UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(
-                8), TodoCommentsFragment.class.getName(),
+                Navigator.ACTIVITY_CONTAINER), TodoCommentsFragment.class.getName(),
                 bundle);
     }
 
