@@ -158,7 +158,7 @@ public class SignDocListFragment extends MXFragment implements SimpleBarConfigur
     public void signFile(int position) {
         SignatureFile file = getFile(position);
         if (file != null) {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SignatureInitialsFragment.class.getName(),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.ACTIVITY_CONTAINER), SignatureInitialsFragment.class.getName(),
                     Navigator.signatureInitialsArgs(binderObject, file));
         }
     }
