@@ -177,7 +177,7 @@ public class FilesFragment extends MvpFragment<FilesPresenter> implements FilesV
     /** As in the documents list: the signer first adopts initials and a signature, which then opens the signing step. */
     @Override
     public void signFile(int position) {
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SignatureInitialsFragment.class.getName(),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.ACTIVITY_CONTAINER), SignatureInitialsFragment.class.getName(),
                 Navigator.signatureInitialsArgs(binderObject, (SignatureFile) adapter.getItem(position).getSource()));
     }
 }
