@@ -203,7 +203,7 @@ public class TextMessageFlowDetailsFragment
                 // Action id 179 is the case the presenter's onSubscribeEvent handles, and it reads
                 // the text from the "data" key.
                 args.putInt("action_id", 179);
-                Class forwardClass = Navigator.getActivity(8);
+                Class forwardClass = Navigator.getActivity(Navigator.ACTIVITY_CONTAINER);
                 UIDevice.showAdaptiveUI(getActivity(), forwardClass, ForwardBinderFragment.class.getName(), args, "forward_binder_fragment");
                 break;
         }
