@@ -491,7 +491,7 @@ public abstract class AbsFlowDetailsFragment<P extends AbsFlowDetailsPresenter, 
         flowVO.copyFrom(mBinderFlow);
         Bundle args = new Bundle();
         args.putParcelable("arg_base_object", Parcels.wrap(flowVO));
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), TodoAttachmentsFragment.class.getName(),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.ACTIVITY_CONTAINER), TodoAttachmentsFragment.class.getName(),
                 args, TodoAttachmentsFragment.TAG);
     }
 
@@ -543,7 +543,7 @@ public abstract class AbsFlowDetailsFragment<P extends AbsFlowDetailsPresenter, 
         }
         Bundle args = new Bundle();
         args.putString("binder_id", mBinderFlow.getBinderId());
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_SELECT_ASSIGNEE, Navigator.getActivity(8),
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_SELECT_ASSIGNEE, Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                 SelectAssigneeFragment.class.getName(), args);
     }
 
