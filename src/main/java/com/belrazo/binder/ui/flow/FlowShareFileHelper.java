@@ -453,7 +453,7 @@ public class FlowShareFileHelper {
                 case 500:
                     if (!handleMoreBtnClick(fragment.getContext(), null)) {
                         UIDevice.showAdaptiveUI(fragment.getContext(),
-                                Navigator.getActivity(8),
+                                Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                                 RepositoriesFragment.class.getName(), args);
                     }
                     break;
@@ -565,7 +565,7 @@ public class FlowShareFileHelper {
                         }
                         Log.d(TAG, "openLocation()");
                         UIDevice.showAdaptiveUIForResult(fragment.getContext(), fragment, 10,
-                                Navigator.getActivity(8), LocationFragment.class.getName(),
+                                Navigator.getActivity(Navigator.ACTIVITY_CONTAINER), LocationFragment.class.getName(),
                                 null, null);
                     }
                 });
@@ -679,7 +679,7 @@ public class FlowShareFileHelper {
         bundle.putBoolean("show_create_binder", false);
         bundle.putBoolean("show_current_binder", false);
         bundle.putInt("action_id", 184);
-        UIDevice.showAdaptiveUI(fragment.getContext(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(fragment.getContext(), Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                 SelectBinderFragment.class.getName(), bundle, "select_binder_fragment");
     }
 
