@@ -404,7 +404,7 @@ public class TodoFlowEditorFragment extends MvpFragment<TodoFlowEditorPresenterI
         if (todo != null) {
             args.putString("sourceBoardId", todo.getBinderId());
         }
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                 ForwardBinderFragment.class, args);
     }
 
@@ -626,7 +626,7 @@ public class TodoFlowEditorFragment extends MvpFragment<TodoFlowEditorPresenterI
             args.putString("todo_object_id", todo.getObjectId());
             args.putString("binder_id", todo.getBinderId());
             // The request code here must stay 100 to match the case in onActivityResult.
-            UIDevice.showAdaptiveUIForResult(getActivity(), this, 100, Navigator.getActivity(8),
+            UIDevice.showAdaptiveUIForResult(getActivity(), this, 100, Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                     SelectAssigneeFragment.class.getName(), args);
         } else {
             Log.w(TAG, "clickOnAssignee: no to-do object!");
