@@ -212,7 +212,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
                     public void onAllPermissionsGranted(int requestCode) {
                         UIDevice.showAdaptiveUIForResult(getActivity(),
                                 getDelegateFragment(),
-                                10,
+                                PageSourceHelper.REQUEST_GEO_LOCATION,
                                 Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                                 LocationFragment.class.getName(), null, null);
                     }
@@ -228,7 +228,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
                 PermissionHelper.REQUEST_CODE_PICK_VIDEO, new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
-                        GalleryUtil.pickVideos(getDelegateFragment(), 5, false);
+                        GalleryUtil.pickVideos(getDelegateFragment(), PageSourceHelper.REQUEST_PICK_VIDEO, false);
                     }
                 });
     }
@@ -314,7 +314,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
                         // Rotation stays locked while the camera is open. handleTakenPhoto unlocks
                         // it whether or not a photo came back.
                         AndroidUtils.lockScreenRotation(true, getActivity());
-                        CameraUtil.takePhoto(getDelegateFragment(), 3);
+                        CameraUtil.takePhoto(getDelegateFragment(), PageSourceHelper.REQUEST_TAKE_PHOTO);
                     }
                 });
     }
@@ -331,7 +331,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
                         // Locked for the same reason as in takePhoto. handleTakenVideo unlocks it
                         // even when no video came back.
                         AndroidUtils.lockScreenRotation(true, getActivity());
-                        CameraUtil.takeVideo(getDelegateFragment(), 6);
+                        CameraUtil.takeVideo(getDelegateFragment(), PageSourceHelper.REQUEST_TAKE_VIDEO);
                     }
                 });
     }
@@ -1616,7 +1616,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
                 PermissionHelper.REQUEST_CODE_PICK_PHOTO, new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
-                        GalleryUtil.pickPhotos(getDelegateFragment(), 7, readOnly);
+                        GalleryUtil.pickPhotos(getDelegateFragment(), PageSourceHelper.REQUEST_PICK_PHOTOS, readOnly);
                     }
                 });
     }
