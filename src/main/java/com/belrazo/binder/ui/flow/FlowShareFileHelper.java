@@ -564,7 +564,7 @@ public class FlowShareFileHelper {
                             return;
                         }
                         Log.d(TAG, "openLocation()");
-                        UIDevice.showAdaptiveUIForResult(fragment.getContext(), fragment, 10,
+                        UIDevice.showAdaptiveUIForResult(fragment.getContext(), fragment, PageSourceHelper.REQUEST_GEO_LOCATION,
                                 Navigator.getActivity(Navigator.ACTIVITY_CONTAINER), LocationFragment.class.getName(),
                                 null, null);
                     }
@@ -580,7 +580,7 @@ public class FlowShareFileHelper {
                 new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
-                        GalleryUtil.pickPhotos(fragment, 7, true);
+                        GalleryUtil.pickPhotos(fragment, PageSourceHelper.REQUEST_PICK_PHOTOS, true);
                     }
                 });
 
@@ -600,7 +600,7 @@ public class FlowShareFileHelper {
                             return;
                         }
                         Log.d(TAG, "pickVideos()");
-                        GalleryUtil.pickVideos(fragment, 5, false);
+                        GalleryUtil.pickVideos(fragment, PageSourceHelper.REQUEST_PICK_VIDEO, false);
                     }
                 });
     }
@@ -639,7 +639,7 @@ public class FlowShareFileHelper {
                         // Rotation stays locked while the camera is open. onTakePhoto releases the
                         // lock when the result comes back.
                         AndroidUtils.lockScreenRotation(true, fragment.getActivity());
-                        CameraUtil.takePhoto(fragment, 3);
+                        CameraUtil.takePhoto(fragment, PageSourceHelper.REQUEST_TAKE_PHOTO);
                     }
                 });
     }
@@ -660,7 +660,7 @@ public class FlowShareFileHelper {
                         Log.d(TAG, "takeVideo()");
                         // Locked here, and released in onTakeVideo when the result comes back.
                         AndroidUtils.lockScreenRotation(true, fragment.getActivity());
-                        CameraUtil.takeVideo(fragment, 6);
+                        CameraUtil.takeVideo(fragment, PageSourceHelper.REQUEST_TAKE_VIDEO);
                     }
                 });
     }
