@@ -1445,15 +1445,15 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             return;
         }
         int reqCode = msg.arg1;
-        if (reqCode == 4) {
+        if (reqCode == ImageProcessor.ACTION_PICK_VIDEO) {
             handlePickedVideo((ImageProcessor.VideoInfo) msg.obj);
-        } else if (reqCode == 5) {
+        } else if (reqCode == ImageProcessor.ACTION_TAKE_VIDEO) {
             handleTakenVideo((ImageProcessor.VideoInfo) msg.obj);
-        } else if (reqCode == 1 || reqCode == 6) {
+        } else if (reqCode == ImageProcessor.ACTION_TAKE_PHOTO || reqCode == ImageProcessor.ACTION_PICK_PHOTO) {
             handleTakenPhoto((ImageProcessor.BitmapInfo) msg.obj);
-        } else if (reqCode == 2) {
+        } else if (reqCode == ImageProcessor.ACTION_PICK_PHOTOS) {
             handlePickedPhotos((List<ImageProcessor.BitmapInfo>) msg.obj);
-        } else if (reqCode == 8) {
+        } else if (reqCode == ImageProcessor.ACTION_GEO_LOCATION) {
             handleGeoLocation((ImageProcessor.BitmapInfo) msg.obj);
         }
     }
