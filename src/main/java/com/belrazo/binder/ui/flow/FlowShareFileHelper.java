@@ -406,19 +406,19 @@ public class FlowShareFileHelper {
                 if (message.what == 1012 &&
                         message.getData() != null) {
                     int pageSourceType = message.arg1;
-                    if (pageSourceType == 2) {
+                    if (pageSourceType == ImageProcessor.ACTION_PICK_PHOTOS) {
                         List<ImageProcessor.BitmapInfo> bitmapInfoList = (List<ImageProcessor.BitmapInfo>) message.obj;
                         onPickPhotos(bitmapInfoList);
-                    } else if (pageSourceType == 4) {
+                    } else if (pageSourceType == ImageProcessor.ACTION_PICK_VIDEO) {
                         ImageProcessor.VideoInfo videoInfo = (ImageProcessor.VideoInfo) message.obj;
                         onPickVideos(videoInfo);
-                    } else if (pageSourceType == 5) {
+                    } else if (pageSourceType == ImageProcessor.ACTION_TAKE_VIDEO) {
                         ImageProcessor.VideoInfo videoInfo = (ImageProcessor.VideoInfo) message.obj;
                         onTakeVideo(videoInfo);
-                    } else if (pageSourceType == 1) {
+                    } else if (pageSourceType == ImageProcessor.ACTION_TAKE_PHOTO) {
                         ImageProcessor.BitmapInfo bitmapInfo = (ImageProcessor.BitmapInfo) message.obj;
                         onTakePhoto(bitmapInfo);
-                    } else if (pageSourceType == 8) {
+                    } else if (pageSourceType == ImageProcessor.ACTION_GEO_LOCATION) {
                         ImageProcessor.BitmapInfo bitmapInfo = (ImageProcessor.BitmapInfo) message.obj;
                         onGeoLocation(bitmapInfo);
                     }
