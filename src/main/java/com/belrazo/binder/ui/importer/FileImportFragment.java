@@ -249,7 +249,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
         Iterator<AddFileEntry> iter = entries.iterator();
         while (iter.hasNext()) {
             AddFileEntry entry = iter.next();
-            if (entry.getId() == 500 && oActionListener == null) {
+            if (entry.getId() == FileImportEntry.ID_MORE && oActionListener == null) {
                 iter.remove();
             }
         }
@@ -435,7 +435,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
             } else {
                 // The "more" entry posts no bus event. It gets the presenter's full available
                 // list, disabled entries included, as a string under "available-entries".
-                if (entryId != 500) {
+                if (entryId != FileImportEntry.ID_MORE) {
                     ActionEvent event = new ActionEvent(120);
                     event.setArguments(args);
                     BusProvider.getInstance().post(event);
