@@ -48,6 +48,7 @@ import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.binder.ui.vo.BinderPageVO;
 import com.belrazo.binder.ui.vo.EntityVO;
+import com.belrazo.binder.ui.vo.FileImportEntry;
 import com.belrazo.binder.ui.webclip.WebClipFragment;
 import com.belrazo.binder.ui.webnote.WEditorFragment;
 import com.belrazo.sdk.R;
@@ -450,7 +451,7 @@ public class FlowShareFileHelper {
                 case 310:
                     openVideoPicker();
                     break;
-                case 500:
+                case FileImportEntry.ID_MORE:
                     if (!handleMoreBtnClick(fragment.getContext(), null)) {
                         UIDevice.showAdaptiveUI(fragment.getContext(),
                                 Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
