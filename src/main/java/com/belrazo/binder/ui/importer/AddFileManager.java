@@ -8,6 +8,7 @@ import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.app.PartnerServiceFactory;
 import com.belrazo.binder.ui.flaggr.Flaggr;
+import com.belrazo.binder.ui.vo.FileImportEntry;
 import com.belrazo.sdk.R;
 
 import org.json.JSONArray;
@@ -153,7 +154,7 @@ public final class AddFileManager {
         }
 
         public static boolean isAllowed(int id) {
-            if (id == 500) {
+            if (id == FileImportEntry.ID_MORE) {
                 return Flaggr.getInstance().isEnabled(R.bool.enable_more);
             }
             if (id == 90) {
