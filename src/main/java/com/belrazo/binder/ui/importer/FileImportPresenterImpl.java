@@ -209,7 +209,7 @@ public class FileImportPresenterImpl implements FileImportPresenter, SharedPrefe
 
         // "More" is added after the SAVE_ID_MAP entries. Its place is unchanged by the fragment's
         // id sort only if its id is the largest.
-        if (isEntryAllowed(500)) {
+        if (isEntryAllowed(FileImportEntry.ID_MORE)) {
             visibleEntries.add(FileImportEntry.MORE);
         }
 
