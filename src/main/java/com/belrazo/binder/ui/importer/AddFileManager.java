@@ -217,7 +217,7 @@ public final class AddFileManager {
                 case 310: return R.drawable.add_file_videos;
                 case 320: return R.drawable.add_file_take_photo;
                 case 330: return R.drawable.add_file_take_video;
-                case 500: return R.drawable.add_file_more;
+                case FileImportEntry.ID_MORE: return R.drawable.add_file_more;
                 default: return R.drawable.add_file_cloud;
             }
         }
@@ -240,7 +240,7 @@ public final class AddFileManager {
                 case 310: return R.string.Videos;
                 case 320: return R.string.Take_Photo;
                 case 330: return R.string.Take_Video;
-                case 500: return R.string.More;
+                case FileImportEntry.ID_MORE: return R.string.More;
                 default: return R.string.Cloud_Storage;
             }
         }
