@@ -84,6 +84,7 @@ import com.belrazo.binder.ui.vo.BinderFlowVO;
 import com.belrazo.binder.ui.vo.BinderFolderVO;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
 import com.belrazo.binder.ui.vo.EntityVO;
+import com.belrazo.binder.ui.vo.FileImportEntry;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.binder.ui.webclip.WebClipFragment;
 import com.belrazo.binder.ui.webnote.WEditorFragment;
@@ -880,7 +881,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             } else if ("FILES".equals(from)) {
                 WebClipFragment.show(mUserBinder, folder);
             }
-        } else if (500 == id) {
+        } else if (FileImportEntry.ID_MORE == id) {
             // The presenter gets the first chance to handle More. The repositories list is shown
             // only when it declines.
             if (!mPresenter.handleMoreBtnClick(getActivity(), folder)) {
