@@ -267,8 +267,8 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
         for (BinderTransaction.Step step : steps) {
             totalCount++;
             switch (step.getStatus()) {
-                case 0:
-                case 10:
+                case BinderFlowUtil.STEP_PENDING:
+                case BinderFlowUtil.STEP_IN_PROGRESS:
                     // This ends up holding the order number of the first step, in list order,
                     // whose status is 0 or 10. It stays MIN_VALUE when every step has another
                     // status.
@@ -276,7 +276,7 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
                         firstUnfinishedOrderNum = step.getOrderNumber();
                     }
                     break;
-                case 30:
+                case BinderFlowUtil.STEP_DONE:
                     if (!hasAnyApproved) {
                         hasAnyApproved = true;
                     }
@@ -308,7 +308,7 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
         // every step that is neither pending nor in progress counts as finished
         int finishedCount = 0;
         for (BinderTransaction.Step step : steps) {
-            if (step.getStatus() != 0 && step.getStatus() != 10) {
+            if (step.getStatus() != BinderFlowUtil.STEP_PENDING && step.getStatus() != BinderFlowUtil.STEP_IN_PROGRESS) {
                 finishedCount++;
             }
         }
@@ -358,7 +358,7 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
             // myOrderIndex is the 1-based list position of my first assigned step, hence the -1.
             // Buttons appear only when that step's order group is the first unfinished one. A step
             // status of 0 shows the action buttons, and 10 shows the processing view instead.
-            if (firstUnfinishedOrderNum == myOrderNum && steps.get(myOrderIndex - 1).getStatus() == 0) {
+            if (firstUnfinishedOrderNum == myOrderNum && steps.get(myOrderIndex - 1).getStatus() == BinderFlowUtil.STEP_PENDING) {
                 mButtonsLayout.setVisibility(View.VISIBLE);
                 mProcessingView.setVisibility(View.GONE);
                 // The holder is reused across binds, so the tap guard is cleared here. Otherwise a
@@ -368,7 +368,7 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
                 mTransactionButton2.setVisibility(View.VISIBLE);
                 bindActionButtons(mBaseObject, steps.get(myOrderIndex - 1), status == 10);
 
-            } else if (firstUnfinishedOrderNum == myOrderNum && steps.get(myOrderIndex - 1).getStatus() == 10) {
+            } else if (firstUnfinishedOrderNum == myOrderNum && steps.get(myOrderIndex - 1).getStatus() == BinderFlowUtil.STEP_IN_PROGRESS) {
                 mButtonsLayout.setVisibility(View.VISIBLE);
                 mProcessingView.setVisibility(View.VISIBLE);
                 mProcessingView.startAnimator();
