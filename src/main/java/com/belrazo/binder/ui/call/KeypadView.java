@@ -169,9 +169,9 @@ public class KeypadView extends LinearLayout implements View.OnKeyListener, View
             dialpadView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (event.getAction() == 0) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         KeypadView.this.onPressed(v, true);
-                    } else if (event.getAction() == 1) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
                         KeypadView.this.onPressed(v, false);
                     }
 
