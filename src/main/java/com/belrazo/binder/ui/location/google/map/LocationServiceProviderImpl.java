@@ -81,7 +81,7 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, OnM
     private static final String GOOGLE_PLACES_KEY = "YOUR_GOOGLE_API_KEY";
 
     private static final LocationRequest LOCATION_REQUEST =
-            LocationRequest.create().setInterval(5000).setFastestInterval(16).setPriority(100);
+            LocationRequest.create().setInterval(5000).setFastestInterval(16).setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
     private LocationPresenter presenter;
 
