@@ -679,8 +679,8 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
         // plus two 8dp gaps. For example, with a width of 150px and 8dp equal to 24px, distance is
         // 174 and the width animates from 150 to 348 over 500 ms.
         ValueAnimator va = ValueAnimator.ofInt(button.getWidth(), (distance * 2));
-        final int mDuration = 500; //in millis
-        va.setDuration(mDuration);
+        final int duration = 500; //in millis
+        va.setDuration(duration);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             public void onAnimationUpdate(ValueAnimator animation) {
