@@ -48,6 +48,7 @@ import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.binder.ui.vo.BinderPageVO;
 import com.belrazo.binder.ui.vo.EntityVO;
+import com.belrazo.binder.ui.vo.FileImportEntry;
 import com.belrazo.binder.ui.webclip.WebClipFragment;
 import com.belrazo.binder.ui.webnote.WEditorFragment;
 import com.belrazo.sdk.R;
@@ -162,7 +163,7 @@ public class FlowShareFileHelper {
         }
         // The contact picker is started only after permission is granted. Its result comes back in
         // onActivityResult under request code 135.
-        permissionHelper.checkAndRequestPermissions(activity, 20130,
+        permissionHelper.checkAndRequestPermissions(activity, PermissionHelper.REQUEST_CODE_READ_CONTACTS,
                 new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
@@ -406,19 +407,19 @@ public class FlowShareFileHelper {
                 if (message.what == 1012 &&
                         message.getData() != null) {
                     int pageSourceType = message.arg1;
-                    if (pageSourceType == 2) {
+                    if (pageSourceType == ImageProcessor.ACTION_PICK_PHOTOS) {
                         List<ImageProcessor.BitmapInfo> bitmapInfoList = (List<ImageProcessor.BitmapInfo>) message.obj;
                         onPickPhotos(bitmapInfoList);
-                    } else if (pageSourceType == 4) {
+                    } else if (pageSourceType == ImageProcessor.ACTION_PICK_VIDEO) {
                         ImageProcessor.VideoInfo videoInfo = (ImageProcessor.VideoInfo) message.obj;
                         onPickVideos(videoInfo);
-                    } else if (pageSourceType == 5) {
+                    } else if (pageSourceType == ImageProcessor.ACTION_TAKE_VIDEO) {
                         ImageProcessor.VideoInfo videoInfo = (ImageProcessor.VideoInfo) message.obj;
                         onTakeVideo(videoInfo);
-                    } else if (pageSourceType == 1) {
+                    } else if (pageSourceType == ImageProcessor.ACTION_TAKE_PHOTO) {
                         ImageProcessor.BitmapInfo bitmapInfo = (ImageProcessor.BitmapInfo) message.obj;
                         onTakePhoto(bitmapInfo);
-                    } else if (pageSourceType == 8) {
+                    } else if (pageSourceType == ImageProcessor.ACTION_GEO_LOCATION) {
                         ImageProcessor.BitmapInfo bitmapInfo = (ImageProcessor.BitmapInfo) message.obj;
                         onGeoLocation(bitmapInfo);
                     }
@@ -450,10 +451,10 @@ public class FlowShareFileHelper {
                 case 310:
                     openVideoPicker();
                     break;
-                case 500:
+                case FileImportEntry.ID_MORE:
                     if (!handleMoreBtnClick(fragment.getContext(), null)) {
                         UIDevice.showAdaptiveUI(fragment.getContext(),
-                                Navigator.getActivity(8),
+                                Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                                 RepositoriesFragment.class.getName(), args);
                     }
                     break;
@@ -530,7 +531,7 @@ public class FlowShareFileHelper {
         }
         // The file browser result comes back under request code 132 and is uploaded as a list of
         // URIs.
-        permissionHelper.checkAndRequestPermissions(activity, 20150,
+        permissionHelper.checkAndRequestPermissions(activity, PermissionHelper.REQUEST_CODE_READ_EXTERNAL_STORAGE,
                 new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
@@ -555,7 +556,7 @@ public class FlowShareFileHelper {
         if (activity == null) {
             return;
         }
-        permissionHelper.checkAndRequestPermissions(activity, 20180,
+        permissionHelper.checkAndRequestPermissions(activity, PermissionHelper.REQUEST_CODE_ACCESS_FINE_LOCATION,
                 new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
@@ -564,8 +565,8 @@ public class FlowShareFileHelper {
                             return;
                         }
                         Log.d(TAG, "openLocation()");
-                        UIDevice.showAdaptiveUIForResult(fragment.getContext(), fragment, 10,
-                                Navigator.getActivity(8), LocationFragment.class.getName(),
+                        UIDevice.showAdaptiveUIForResult(fragment.getContext(), fragment, PageSourceHelper.REQUEST_GEO_LOCATION,
+                                Navigator.getActivity(Navigator.ACTIVITY_CONTAINER), LocationFragment.class.getName(),
                                 null, null);
                     }
                 });
@@ -576,11 +577,11 @@ public class FlowShareFileHelper {
         if (activity == null) {
             return;
         }
-        permissionHelper.checkAndRequestPermissions(activity, 20151,
+        permissionHelper.checkAndRequestPermissions(activity, PermissionHelper.REQUEST_CODE_PICK_PHOTO,
                 new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
-                        GalleryUtil.pickPhotos(fragment, 7, true);
+                        GalleryUtil.pickPhotos(fragment, PageSourceHelper.REQUEST_PICK_PHOTOS, true);
                     }
                 });
 
@@ -591,7 +592,7 @@ public class FlowShareFileHelper {
         if (activity == null) {
             return;
         }
-        permissionHelper.checkAndRequestPermissions(activity, 20152,
+        permissionHelper.checkAndRequestPermissions(activity, PermissionHelper.REQUEST_CODE_PICK_VIDEO,
                 new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
@@ -600,7 +601,7 @@ public class FlowShareFileHelper {
                             return;
                         }
                         Log.d(TAG, "pickVideos()");
-                        GalleryUtil.pickVideos(fragment, 5, false);
+                        GalleryUtil.pickVideos(fragment, PageSourceHelper.REQUEST_PICK_VIDEO, false);
                     }
                 });
     }
@@ -613,7 +614,7 @@ public class FlowShareFileHelper {
         }
         // The scanner result comes back under request code 140 with the created file in
         // "file_name".
-        permissionHelper.checkAndRequestPermissions(activity, 20290, new PermissionHelper.ResultListener() {
+        permissionHelper.checkAndRequestPermissions(activity, PermissionHelper.REQUEST_CODE_SCAN_DOC, new PermissionHelper.ResultListener() {
             @Override
             public void onAllPermissionsGranted(int requestCode) {
                 Intent scanPage = new Intent("com.belrazo.action.SCAN_DOC");
@@ -627,7 +628,7 @@ public class FlowShareFileHelper {
         if (activity == null) {
             return;
         }
-        permissionHelper.checkAndRequestPermissions(activity, 20170,
+        permissionHelper.checkAndRequestPermissions(activity, PermissionHelper.REQUEST_CODE_TAKE_PHOTO,
                 new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
@@ -639,7 +640,7 @@ public class FlowShareFileHelper {
                         // Rotation stays locked while the camera is open. onTakePhoto releases the
                         // lock when the result comes back.
                         AndroidUtils.lockScreenRotation(true, fragment.getActivity());
-                        CameraUtil.takePhoto(fragment, 3);
+                        CameraUtil.takePhoto(fragment, PageSourceHelper.REQUEST_TAKE_PHOTO);
                     }
                 });
     }
@@ -649,7 +650,7 @@ public class FlowShareFileHelper {
         if (activity == null) {
             return;
         }
-        permissionHelper.checkAndRequestPermissions(activity, 20171,
+        permissionHelper.checkAndRequestPermissions(activity, PermissionHelper.REQUEST_CODE_TAKE_VIDEO,
                 new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
@@ -660,7 +661,7 @@ public class FlowShareFileHelper {
                         Log.d(TAG, "takeVideo()");
                         // Locked here, and released in onTakeVideo when the result comes back.
                         AndroidUtils.lockScreenRotation(true, fragment.getActivity());
-                        CameraUtil.takeVideo(fragment, 6);
+                        CameraUtil.takeVideo(fragment, PageSourceHelper.REQUEST_TAKE_VIDEO);
                     }
                 });
     }
@@ -679,7 +680,7 @@ public class FlowShareFileHelper {
         bundle.putBoolean("show_create_binder", false);
         bundle.putBoolean("show_current_binder", false);
         bundle.putInt("action_id", 184);
-        UIDevice.showAdaptiveUI(fragment.getContext(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(fragment.getContext(), Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                 SelectBinderFragment.class.getName(), bundle, "select_binder_fragment");
     }
 

@@ -8,6 +8,7 @@ import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.app.PartnerServiceFactory;
 import com.belrazo.binder.ui.flaggr.Flaggr;
+import com.belrazo.binder.ui.vo.FileImportEntry;
 import com.belrazo.sdk.R;
 
 import org.json.JSONArray;
@@ -153,7 +154,7 @@ public final class AddFileManager {
         }
 
         public static boolean isAllowed(int id) {
-            if (id == 500) {
+            if (id == FileImportEntry.ID_MORE) {
                 return Flaggr.getInstance().isEnabled(R.bool.enable_more);
             }
             if (id == 90) {
@@ -216,7 +217,7 @@ public final class AddFileManager {
                 case 310: return R.drawable.add_file_videos;
                 case 320: return R.drawable.add_file_take_photo;
                 case 330: return R.drawable.add_file_take_video;
-                case 500: return R.drawable.add_file_more;
+                case FileImportEntry.ID_MORE: return R.drawable.add_file_more;
                 default: return R.drawable.add_file_cloud;
             }
         }
@@ -239,7 +240,7 @@ public final class AddFileManager {
                 case 310: return R.string.Videos;
                 case 320: return R.string.Take_Photo;
                 case 330: return R.string.Take_Video;
-                case 500: return R.string.More;
+                case FileImportEntry.ID_MORE: return R.string.More;
                 default: return R.string.Cloud_Storage;
             }
         }

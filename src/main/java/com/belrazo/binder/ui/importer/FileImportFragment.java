@@ -217,7 +217,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
             // Extra entries go after the sorted built-in ones. This call must run before
             // removeUnavailableEntries because it sets chatController and meetSessionController,
             // which that method reads.
-            entries.addAll(getExtraAddFileEntries2());
+            entries.addAll(getExtraAddFileEntries());
             removeUnavailableEntries(entries);
             listAdapter.setEntries(entries.toArray(new AddFileEntry[0]));
             listAdapter.notifyDataSetChanged();
@@ -249,7 +249,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
         Iterator<AddFileEntry> iter = entries.iterator();
         while (iter.hasNext()) {
             AddFileEntry entry = iter.next();
-            if (entry.getId() == 500 && oActionListener == null) {
+            if (entry.getId() == FileImportEntry.ID_MORE && oActionListener == null) {
                 iter.remove();
             }
         }
@@ -260,7 +260,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
      * from the chat config of the current binder. With no binder id, no extras are added. Null
      * items in the config list are skipped.
      */
-    private List<AddFileEntry> getExtraAddFileEntries2() {
+    private List<AddFileEntry> getExtraAddFileEntries() {
         List<AddFileEntry> entries = new ArrayList<>();
         List<ChatConfig.AddFileEntry> addFileEntries = null;
         if (getParentFragment() instanceof LiveMeetFragment) {
@@ -435,7 +435,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
             } else {
                 // The "more" entry posts no bus event. It gets the presenter's full available
                 // list, disabled entries included, as a string under "available-entries".
-                if (entryId != 500) {
+                if (entryId != FileImportEntry.ID_MORE) {
                     ActionEvent event = new ActionEvent(120);
                     event.setArguments(args);
                     BusProvider.getInstance().post(event);

@@ -164,7 +164,7 @@ public class TextMessageFlowDetailsFragment
                 break;
             case 1001:
                 if (mBaseObject != null) {
-                    BinderComment comment = (BinderComment) mBaseObject;
+                    BinderComment comment = mBaseObject;
                     TextMessageFlowEditFragment editFragment = new TextMessageFlowEditFragment();
                     // The edit fragment reads its mentions adapter from the target fragment and
                     // calls back into it. Edit type 2 routes the result to
@@ -203,7 +203,7 @@ public class TextMessageFlowDetailsFragment
                 // Action id 179 is the case the presenter's onSubscribeEvent handles, and it reads
                 // the text from the "data" key.
                 args.putInt("action_id", 179);
-                Class forwardClass = Navigator.getActivity(8);
+                Class forwardClass = Navigator.getActivity(Navigator.ACTIVITY_CONTAINER);
                 UIDevice.showAdaptiveUI(getActivity(), forwardClass, ForwardBinderFragment.class.getName(), args, "forward_binder_fragment");
                 break;
         }

@@ -176,10 +176,10 @@ public class TodoFlowEditorFragment extends MvpFragment<TodoFlowEditorPresenterI
         return barConfiguration;
     }
 
-    public List<String> getMentionedUserIds(String str) {
+    public List<String> getMentionedUserIds(String text) {
         // mentionedPeopleAdapter must be set; it comes from the target fragment in onCreate. The
         // mentions are matched against the adapter's full member list, not its filtered view.
-        return MentionedPeopleUtil.getMentionedUserIds(str, mentionedPeopleAdapter.getOriginalValues());
+        return MentionedPeopleUtil.getMentionedUserIds(text, mentionedPeopleAdapter.getOriginalValues());
     }
 
     @Override
@@ -263,8 +263,7 @@ public class TodoFlowEditorFragment extends MvpFragment<TodoFlowEditorPresenterI
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout.fragment_todo_flow_edit, container, false);
-        return layout;
+        return inflater.inflate(R.layout.fragment_todo_flow_edit, container, false);
     }
 
     @Override
@@ -405,7 +404,7 @@ public class TodoFlowEditorFragment extends MvpFragment<TodoFlowEditorPresenterI
         if (todo != null) {
             args.putString("sourceBoardId", todo.getBinderId());
         }
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                 ForwardBinderFragment.class, args);
     }
 
@@ -627,7 +626,7 @@ public class TodoFlowEditorFragment extends MvpFragment<TodoFlowEditorPresenterI
             args.putString("todo_object_id", todo.getObjectId());
             args.putString("binder_id", todo.getBinderId());
             // The request code here must stay 100 to match the case in onActivityResult.
-            UIDevice.showAdaptiveUIForResult(getActivity(), this, 100, Navigator.getActivity(8),
+            UIDevice.showAdaptiveUIForResult(getActivity(), this, 100, Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                     SelectAssigneeFragment.class.getName(), args);
         } else {
             Log.w(TAG, "clickOnAssignee: no to-do object!");
