@@ -600,7 +600,7 @@ public abstract class SvgElement extends AnnotationElement implements Serializab
      * @param y Y-coordinate of the point to test.
      * @return true if the point is inside the bounds; false otherwise.
      */
-    public boolean contains2(float x, float y) {
+    public boolean contains(float x, float y) {
         // The test uses getBounds, so it includes the stroke padding.
         return getBounds().contains(x, y);
     }

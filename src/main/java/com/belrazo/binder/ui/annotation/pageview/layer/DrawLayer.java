@@ -288,7 +288,7 @@ public class DrawLayer extends View implements DrawCallback, SelectCallback, Und
     public void eraseElementByXY(float x, float y) {
         for (int i = elements.size() - 1; i >= 0; i--) {
             SvgElement element = elements.get(i);
-            if (element.contains2(x, y)) {
+            if (element.contains(x, y)) {
                 UndoableAction erased = new UndoableAction();
                 erased.mType = ERASED;
                 erased.mLayer = this;
