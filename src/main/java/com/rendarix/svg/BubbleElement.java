@@ -122,7 +122,7 @@ public class BubbleElement extends SvgGroup {
         if (data.mIsFontItalic) {
             style.append("font-style:italic;");
         }
-        textArea.setStyle2(style.toString());
+        textArea.setStyle(style.toString());
         textArea.multiline = true;
         textArea.setText(data.mTextString);
     }

@@ -806,7 +806,7 @@ public abstract class SvgElement extends AnnotationElement implements Serializab
         return !isChecked() && !excluded;
     }
 
-    public void setStyle2(String text) {
+    public void setStyle(String text) {
         this.style = new Style(text);
     }
 

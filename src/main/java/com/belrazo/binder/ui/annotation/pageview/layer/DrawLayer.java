@@ -175,7 +175,7 @@ public class DrawLayer extends View implements DrawCallback, SelectCallback, Und
             }
             element = stroke;
         }
-        element.setStyle2(svg.substring(style, svg.indexOf('"', style)));
+        element.setStyle(svg.substring(style, svg.indexOf('"', style)));
         element.setStrokeWidth(Float.parseFloat(element.getStyle().getProperty("stroke-width")));
         element.setAlpha(Math.round(Float.parseFloat(element.getStyle().getProperty("stroke-opacity")) * 255));
         element.refresh();
