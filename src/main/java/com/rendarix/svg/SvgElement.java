@@ -219,7 +219,7 @@ public abstract class SvgElement extends AnnotationElement implements Serializab
     // Style of the element
     private Style style;
 
-    // Stroke strokeColor
+    // Stroke color
     private Integer strokeColor;
 
     // Alpha of the stroke
@@ -231,7 +231,7 @@ public abstract class SvgElement extends AnnotationElement implements Serializab
     // Stroke width
     protected float strokeWidth = 2;
 
-    // Fill strokeColor
+    // Fill color
     private Integer fillColor;
 
     private RectF bounds;
@@ -351,7 +351,7 @@ public abstract class SvgElement extends AnnotationElement implements Serializab
     /**
      * Creates a stroke paint
      *
-     * @return The paint created. If the element does not has a stroke strokeColor, this method
+     * @return The paint created. If the element does not has a stroke color, this method
      * will return null.
      */
 
@@ -700,7 +700,7 @@ public abstract class SvgElement extends AnnotationElement implements Serializab
         if (path != null)
             path.computeBounds(toReturn, true);
 
-        // Check if the stroke strokeColor is null or not
+        // Check if the stroke color is null or not
         if (getStrokeColor() != null) {
             // The negative inset grows the rect by the full stroke width on every side, so a path
             // spanning 0..100 with width 2 gives -2..102.
