@@ -225,9 +225,9 @@ public class SvgSignatureField extends SVGTextareaElement {
         // Keep the aspect ratio, the width follows the height.
         width = ratio * height;
 
-        RectF xxx = new RectF(x, y, x + width, y + height);
+        RectF newBounds = new RectF(x, y, x + width, y + height);
         // If the new box leaves the drawable area, the handle, top and size all stay as before.
-        if (!AnnotationDataMgr.getInstance().getDrawableRectF().contains(xxx)) {
+        if (!AnnotationDataMgr.getInstance().getDrawableRectF().contains(newBounds)) {
             selectedPoint.x = x + width0;
             y = y0;
             selectedPoint.y = y0;

@@ -113,10 +113,10 @@ public class SvgSignatureImage extends SvgSignatureElement {
         // Keep the aspect ratio, the width follows the height.
         width = ratio * height;
 
-        RectF xxx = new RectF(x, y, x + width, y + height);
+        RectF newBounds = new RectF(x, y, x + width, y + height);
         // If the new box leaves the drawable area, the handle and top are restored and the size is
         // unchanged.
-        if (!AnnotationDataMgr.getInstance().getDrawableRectF().contains(xxx)) {
+        if (!AnnotationDataMgr.getInstance().getDrawableRectF().contains(newBounds)) {
             selectedPoint.x = x + originalWidth;
             y = y0;
             selectedPoint.y = y0;
