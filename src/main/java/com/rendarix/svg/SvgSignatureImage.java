@@ -23,7 +23,7 @@ import java.util.List;
 public class SvgSignatureImage extends SvgSignatureElement {
     private final static String tag = "v";
 
-    private float scale2 = 1f;
+    private float textScale = 1f;
 
     public SvgSignatureImage() {
         super();
@@ -124,7 +124,7 @@ public class SvgSignatureImage extends SvgSignatureElement {
         }
 
         // The scale accumulates across drags, e.g. 200 wide to 240 wide multiplies it by 1.2.
-        scale2 *= width / originalWidth;
+        textScale *= width / originalWidth;
         originalWidth = width;
         originalHeight = height;
 
@@ -140,7 +140,7 @@ public class SvgSignatureImage extends SvgSignatureElement {
 
             text.setWidth(this.width);
             text.setHeight(this.height);
-            text.setScale(scale2);
+            text.setScale(textScale);
             text.onRefresh();
         }
     }
