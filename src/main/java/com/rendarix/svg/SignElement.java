@@ -339,19 +339,19 @@ public class SignElement extends SVGTextareaElement {
         if (AnnotationDataMgr.getInstance().getSignStage() == 2) {
             canvas.drawRoundRect(getBounds(), 9, 9, getWhitePaint());
             canvas.drawRoundRect(getBounds(), 9, 9, getBorderPaint());
-            int layer = 0;
+            int drawableRes = 0;
             // The icon follows the resource names: 60 signature, 70 initials, 90 text, 80 date.
-            // Any other layer leaves layer at 0.
+            // Any other layer leaves drawableRes at 0.
             if (this.source.getDefaultLayer() == 60) {
-                layer = R.drawable.field_signature_two;
+                drawableRes = R.drawable.field_signature_two;
             }else if (this.source.getDefaultLayer() == 70){
-                layer=R.drawable.field_initials_two;
+                drawableRes=R.drawable.field_initials_two;
             }
             else if (this.source.getDefaultLayer() == 90){
-                layer=R.drawable.field_text_two;
+                drawableRes=R.drawable.field_text_two;
             }
             else if (this.source.getDefaultLayer() == 80){
-                layer=R.drawable.field_date_two;
+                drawableRes=R.drawable.field_date_two;
             }
             try {
                 Bitmap bitmap;
@@ -359,10 +359,10 @@ public class SignElement extends SVGTextareaElement {
                 // font size.
                 if (this.source.getDefaultLayer() == 70)
                     bitmap = BitMapUtils.getInstance().getItemBitMap(
-                            layer, this.getFontSize() * 0.3f);
+                            drawableRes, this.getFontSize() * 0.3f);
                 else
                     bitmap = BitMapUtils.getInstance().getItemBitMap(
-                            layer, this.getFontSize() * 0.48f);
+                            drawableRes, this.getFontSize() * 0.48f);
                 if (bitmap != null) {
                     // The icon is centered vertically: top + (box height - bitmap height) / 2.
                     canvas.drawBitmap(bitmap, rect.left + iconMargin*scaleF,
