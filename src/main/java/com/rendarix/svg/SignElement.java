@@ -300,7 +300,7 @@ public class SignElement extends SVGTextareaElement {
             if ( this.source.getDefaultLayer() == 100) {
                 if (width == height && width != 0 && height != 0) {
                     if(this.source.getAttributes() != null && this.source.getAttributes().containsKey("aspect_ratio")) {
-                        width = width * Float.parseFloat((String) this.source.getAttributes().get("aspect_ratio"));
+                        width = width * Float.parseFloat(this.source.getAttributes().get("aspect_ratio"));
                     } else {
                         width = width * 3.0f;
                     }
