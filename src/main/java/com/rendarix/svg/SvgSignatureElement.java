@@ -127,7 +127,7 @@ public class SvgSignatureElement extends SvgImageElement {
                 RectF rectF = new RectF(dst.left - 50, dst.top - 5, dst.right + 5, dst.bottom + 5);
                 if (drawContour) {
                     if (AnnotationDataMgr.getInstance().getSignStage() == 4) {
-                        canvas.drawRect((float) rectF.left, (float) rectF.top, (float) rectF.right, (float) rectF.bottom, extra);
+                        canvas.drawRect(rectF.left, rectF.top, rectF.right, rectF.bottom, extra);
                     } else {
                         canvas.drawRect(dst.left - 5, dst.top - 5, dst.right + 5, dst.bottom + 5, extra);
                     }
