@@ -202,7 +202,7 @@ public class RectElement extends SvgElement {
         tagName.append(String.format(Locale.US, "style=\"fill:%s;stroke:%s;stroke-opacity:%f;stroke-width:%d;stroke-linecap:%s;stroke-linejoin:%s;stroke-miterlimit:%d;\"",
                 fillColor,
                 strokeColor,
-                (this.getAlpha()*1.0/255.0),
+                this.getAlpha()*1.0/255.0,
                 (int)getStrokeWidth(),
                 getStrokeCap() == Paint.Cap.ROUND ? "round" : "butt",
                 "round",
