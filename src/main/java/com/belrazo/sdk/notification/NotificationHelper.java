@@ -639,8 +639,7 @@ public class NotificationHelper {
      * May return null, as generateNotificationMessage may.
      */
     public static String getMXNotificationText(Context context, Intent data) {
-        String text = generateNotificationMessage(context, data);
-        return text;
+        return generateNotificationMessage(context, data);
     }
 
     /**
