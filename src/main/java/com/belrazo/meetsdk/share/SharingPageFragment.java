@@ -256,8 +256,7 @@ public class SharingPageFragment extends Fragment implements IPageControl {
 
     public BinderPage getSharingPage() {
         if (sharingUIEventListener != null) {
-            BinderPage sharingPage = sharingUIEventListener.getSharingPage();
-            return sharingPage;
+            return sharingUIEventListener.getSharingPage();
         }
         return null;
     }
