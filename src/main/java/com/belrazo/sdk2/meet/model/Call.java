@@ -63,7 +63,7 @@ public class Call implements Parcelable {
     /**
      * Calls getPeerUser only for its side effect of filling userObject.
      */
-    private UserObject getUserObject2() {
+    private UserObject getUserObject() {
         getPeerUser();
         return userObject;
     }
@@ -144,12 +144,12 @@ public class Call implements Parcelable {
     public String getDisplayName() {
         // Either identifier allows a contact lookup. With neither, the lookup is skipped.
         if (!StringUtils2.isEmpty(getPeerUserId())) {
-            UserObject contactObj = getUserObject2();
+            UserObject contactObj = getUserObject();
             if (contactObj != null) {
                 return CoreStringUtil.getFullName(contactObj.getFirstName(), contactObj.getLastName(), contactObj.getEmail(), "");
             }
         } else if (!StringUtils2.isEmpty(getSipUserName())) {
-            UserObject contactObj = getUserObject2();
+            UserObject contactObj = getUserObject();
             if (contactObj != null) {
                 return CoreStringUtil.getFullName(contactObj.getFirstName(), contactObj.getLastName(), contactObj.getEmail(), "");
             }
