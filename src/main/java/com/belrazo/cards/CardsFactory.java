@@ -90,13 +90,13 @@ public class CardsFactory {
         for (ComponentEntity com : data) {
             View view = null;
             if (com == null) continue;
-            String view2 = com.getView();
+            String componentView = com.getView();
             // A component's view field limits where it shows. "feed"-only components are dropped
             // from detail. "detail"-only components are dropped from feed but cause a View more
             // row. An empty view field shows the component in both styles.
-            if (!TextUtils.isEmpty(view2)) {
-                if (TextUtils.equals(view2, "feed") && TextUtils.equals(viewStyle, "detail")) continue;
-                if (TextUtils.equals(view2, "detail") && TextUtils.equals(viewStyle, "feed")){
+            if (!TextUtils.isEmpty(componentView)) {
+                if (TextUtils.equals(componentView, "feed") && TextUtils.equals(viewStyle, "detail")) continue;
+                if (TextUtils.equals(componentView, "detail") && TextUtils.equals(viewStyle, "feed")){
                     needViewMore = true;
                     continue;
                 }
