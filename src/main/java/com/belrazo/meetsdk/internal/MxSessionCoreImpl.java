@@ -342,8 +342,8 @@ public class MxSessionCoreImpl extends MxSession implements MxSessionProvider, L
             Log.e(logTag, "getNumbersInfo: the mLiveSession is invalid!");
             return phones;
         }
-        String BinderId = liveSessionInteractor.getBinderId();
-        String jsonStringPhoneNumbers = binderSdk.getPropertyStringValue(BinderId, null, "telephone_numbers");
+        String binderId = liveSessionInteractor.getBinderId();
+        String jsonStringPhoneNumbers = binderSdk.getPropertyStringValue(binderId, null, "telephone_numbers");
         Log.i(logTag, "jsonStringPhoneNumbers = " + jsonStringPhoneNumbers);
         postServerLog(logTag, "getTelephonyCallinNumbers jsonStringPhoneNumbers=" + jsonStringPhoneNumbers);
         // An empty property means no numbers, and no parsing is attempted.
