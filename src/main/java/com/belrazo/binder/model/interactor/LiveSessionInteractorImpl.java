@@ -238,7 +238,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         send(req, callback, null);
     }
 
-    /** A recording needs the media server; the stand-in has none, so there is never a recording. */
+    /** A recording needs the media server, which is not reached here, so there is never a recording. */
     @Override
     public void fetchRecordingUrl(Interactor.Callback<String> callback) {
         if (callback != null) {
