@@ -1845,15 +1845,15 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
                         datas.datasWithKey("checklist_templates");
                 if (dataArray != null) {
                     for (JsonResponseData data : dataArray) {
-                        String feedId = data.stringValueWithKey("id");
-                        ChecklistTemplate feed = checklistTemplates.get(feedId);
-                        if (feed == null) {
-                            feed = new ChecklistTemplate();
-                            feed.setId(feedId);
-                            feed.setObjectId(flow.getBinderId());
-                            checklistTemplates.put(feedId, feed);
+                        String templateId = data.stringValueWithKey("id");
+                        ChecklistTemplate template = checklistTemplates.get(templateId);
+                        if (template == null) {
+                            template = new ChecklistTemplate();
+                            template.setId(templateId);
+                            template.setObjectId(flow.getBinderId());
+                            checklistTemplates.put(templateId, template);
                         }
-                        templateList.add(feed);
+                        templateList.add(template);
                     }
                 }
             }
