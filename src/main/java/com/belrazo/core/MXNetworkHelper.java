@@ -53,10 +53,10 @@ public class MXNetworkHelper {
     }
 
     private void updateNetworkType(Context context) {
-        final NetUtil.NetState _n = NetUtil.isConnected(context);
+        final NetUtil.NetState netState = NetUtil.isConnected(context);
         // Any state other than no network or Wi-Fi is reported as WAN.
         MxBinderSdk.NetworkType netType = MxBinderSdk.NetworkType.WAN;
-        switch (_n) {
+        switch (netState) {
         case NET_NO:
             netType = MxBinderSdk.NetworkType.NONE;
             break;
