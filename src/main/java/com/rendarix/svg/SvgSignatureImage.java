@@ -23,7 +23,7 @@ import java.util.List;
 public class SvgSignatureImage extends SvgSignatureElement {
     private final static String tag = "v";
 
-    private float scale2 = 1f;
+    private float textScale = 1f;
 
     public SvgSignatureImage() {
         super();
@@ -113,10 +113,10 @@ public class SvgSignatureImage extends SvgSignatureElement {
         // Keep the aspect ratio, the width follows the height.
         width = ratio * height;
 
-        RectF xxx = new RectF(x, y, x + width, y + height);
+        RectF newBounds = new RectF(x, y, x + width, y + height);
         // If the new box leaves the drawable area, the handle and top are restored and the size is
         // unchanged.
-        if (!AnnotationDataMgr.getInstance().getDrawableRectF().contains(xxx)) {
+        if (!AnnotationDataMgr.getInstance().getDrawableRectF().contains(newBounds)) {
             selectedPoint.x = x + originalWidth;
             y = y0;
             selectedPoint.y = y0;
@@ -124,7 +124,7 @@ public class SvgSignatureImage extends SvgSignatureElement {
         }
 
         // The scale accumulates across drags, e.g. 200 wide to 240 wide multiplies it by 1.2.
-        scale2 *= width / originalWidth;
+        textScale *= width / originalWidth;
         originalWidth = width;
         originalHeight = height;
 
@@ -140,7 +140,7 @@ public class SvgSignatureImage extends SvgSignatureElement {
 
             text.setWidth(this.width);
             text.setHeight(this.height);
-            text.setScale(scale2);
+            text.setScale(textScale);
             text.onRefresh();
         }
     }
