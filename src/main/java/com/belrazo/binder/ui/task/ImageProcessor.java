@@ -152,7 +152,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                     }
                     BitmapInfo info = new BitmapInfo();
                     // A uri string starting with '/' is treated as a raw file path with no uri,
-                    // which makes processBitmap2 take the file-based branch.
+                    // which makes processBitmap take the file-based branch.
                     if (uriStr.charAt(0) == '/') {
                         info.originalPath = uriStr;
                     } else {
@@ -170,7 +170,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                     // still returned, with unset output fields.
                     infoList.add(info);
 
-                    processBitmap2(info, false, true, useOriginalSize);
+                    processBitmap(info, false, true, useOriginalSize);
                 }
 
                 message.obj = infoList;
@@ -198,7 +198,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                 // Cleared so the path is resolved from the new uri rather than from one left on
                 // the reused info.
                 info.originalPath = null;
-                processBitmap3(info, false, true);
+                processBitmap(info, false, true);
                 message.obj = info;
             } while (false);
             break;
@@ -229,7 +229,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                 }
 
                 info.originalPath = path;
-                processBitmap3(info, false, false);
+                processBitmap(info, false, false);
                 message.obj = info;
             } while (false);
             break;
@@ -280,7 +280,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                 tags.put("geo_location", jGeo.toString());
                 info.tags = tags;
 
-                processBitmap3(info, false, true);
+                processBitmap(info, false, true);
                 message.obj = info;
             } while (false);
             break;
@@ -294,7 +294,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
             // The caller's BitmapInfo must already carry originalPath or uri. This case only
             // processes it.
             info = (BitmapInfo) currentMessage.obj;
-            processBitmap3(info, false, true);
+            processBitmap(info, false, true);
             message.obj = info;
             break;
 
@@ -453,11 +453,11 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
      * The original size is never kept here, so the result is re-encoded as JPEG unless it is a
      * GIF.
      */
-    private void processBitmap3(BitmapInfo info, boolean deleteOriginal, boolean saveThumbnail) {
-        processBitmap2(info, deleteOriginal, saveThumbnail, false);
+    private void processBitmap(BitmapInfo info, boolean deleteOriginal, boolean saveThumbnail) {
+        processBitmap(info, deleteOriginal, saveThumbnail, false);
     }
 
-    private void processBitmap2(BitmapInfo info, boolean deleteOriginal, boolean saveThumbnail, boolean useOriginalSize) {
+    private void processBitmap(BitmapInfo info, boolean deleteOriginal, boolean saveThumbnail, boolean useOriginalSize) {
         Log.d(TAG, "processBitmap(), useOriginalSize = " + useOriginalSize);
         if (info == null || (TextUtils.isEmpty(info.originalPath) && info.uri == null)) {
             return;
