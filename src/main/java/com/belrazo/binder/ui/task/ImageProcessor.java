@@ -430,8 +430,8 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                     info2.thumbnailPath = ImageUtil.createThumbnail(bitmap, target, 380, 336, 90);
                 }
 
-            } catch (Exception e2) {
-                Log.e(TAG, "ACTION_TAKE_VIDEO/ACTION_PICK_VIDEO", e2);
+            } catch (Exception e) {
+                Log.e(TAG, "ACTION_TAKE_VIDEO/ACTION_PICK_VIDEO", e);
             } finally {
                 try {
                     retriever2.release();
@@ -591,8 +591,8 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                     try {
                         is = resolver.openInputStream(info.uri);
                         bi = BitmapFactory.decodeStream(is, null, options);
-                    } catch (FileNotFoundException e1) {
-                        e1.printStackTrace();
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
                     } finally {
                         try {
                             if (is != null) {
@@ -667,8 +667,8 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
             target.getParentFile().mkdirs();
             try {
                 target.createNewFile();
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 
