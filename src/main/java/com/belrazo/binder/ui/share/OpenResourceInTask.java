@@ -118,10 +118,10 @@ public class OpenResourceInTask extends AsyncTask<Void, Integer, File> {
             return null;
         }
 
-        return saveResource2(resource);
+        return saveResource(resource);
     }
 
-    private File saveResource2(BinderResource resource) {
+    private File saveResource(BinderResource resource) {
         if (resource == null) {
             Log.w(logTag, "saveResource(), failed");
             return null;
