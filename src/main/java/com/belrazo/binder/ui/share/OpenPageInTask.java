@@ -407,8 +407,7 @@ public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
                 suffix = fileExtension(page);
             }
 
-            File file = File.createTempFile("tmp_" + name, suffix, context.getCacheDir());
-            return file;
+            return File.createTempFile("tmp_" + name, suffix, context.getCacheDir());
         } catch (IOException e) {
             Log.e(logTag, "Error when create temp file.", e);
         }
