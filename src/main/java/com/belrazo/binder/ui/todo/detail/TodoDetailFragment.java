@@ -206,7 +206,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
             arg.putString("binder_id", mBinderId);
             arg.putInt("arg_start_from_tag", getStartFromTag());
             UIDevice.showAdaptiveUI(getActivity(),
-                    Navigator.getActivity(8),
+                    Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                     SelectFilesFragment.class,
                     arg);
         }
@@ -233,14 +233,14 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
             }
 
             UIDevice.showAdaptiveUI(getActivity(),
-                    Navigator.getActivity(8),
+                    Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                     TodoCommentsFragment.class.getName(), bundle);
         } else if (R.id.tv_set_assignee == id) {
             if (todo.isCompleted()) {
                 return;
             }
             UIDevice.showAdaptiveUI(getActivity(),
-                    Navigator.getActivity(8),
+                    Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                     TodoAssigneeListFragment.class.getName(),
                     createTodoArgs());
         } else if (R.id.chk_task_completed == id) {
@@ -259,7 +259,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
             enableTaskNameEdit();
         } else if (R.id.tv_task_note == id) {
             UIDevice.showAdaptiveUI(getActivity(),
-                    Navigator.getActivity(8),
+                    Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                     TodoDescriptionEditFragment.class.getName(),
                     createTodoArgs());
         } else if (R.id.tv_task_copy_or_move == id) {
@@ -593,7 +593,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
         bundle.putInt("arg_start_from_tag", getStartFromTag());
         bundle.putBoolean("show_current_binder", false);
         UIDevice.showAdaptiveUI(getActivity(),
-                Navigator.getActivity(8),
+                Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                 ForwardBinderFragment.class,
                 bundle);
     }
