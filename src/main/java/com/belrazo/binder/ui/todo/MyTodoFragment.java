@@ -179,7 +179,7 @@ public class MyTodoFragment extends MXFragment implements View.OnClickListener,
             args.putParcelable("BinderTodoVO", Parcels.wrap(todoVO));
             args.putBoolean("extra_need_clear_focus_for_edittext", true);
             args.putInt("arg_start_from_tag", 1);
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                     TodoDetailsFragment.class.getName(), args, TodoDetailsFragment.TAG);
         }
 
