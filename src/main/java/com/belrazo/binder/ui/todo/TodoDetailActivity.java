@@ -26,7 +26,7 @@ public class TodoDetailActivity extends MXActivity implements View.OnClickListen
             return null;
         }
 
-        Intent intent = new Intent(context, Navigator.getActivity(18));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.ACTIVITY_TODO_DETAIL));
         Bundle b = new Bundle();
         b.putString("binder_id", todo.getBinderId());
         b.putString("todo_id", todo.getId());
