@@ -161,7 +161,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
             args.putParcelable("UserBinderVO", parcelable);
         }
         UIDevice.showAdaptiveUIForResult(context, parent, requestCode,
-                Navigator.getActivity(10),
+                Navigator.getActivity(Navigator.ACTIVITY_WEB_NOTE),
                 WEditorFragment.class.getName(), args, FRAGMENT_TAG);
     }
 
@@ -182,7 +182,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
             args.putParcelable("UserBinderVO", parcelable);
         }
         UIDevice.showAdaptiveUIForResult(context, parent, requestCode,
-                Navigator.getActivity(10),
+                Navigator.getActivity(Navigator.ACTIVITY_WEB_NOTE),
                 WEditorFragment.class.getName(), args, FRAGMENT_TAG);
     }
 
@@ -203,7 +203,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
             args.putParcelable("UserBinderVO", parcelable);
         }
         UIDevice.showAdaptiveUIForResult(context, parent, requestCode,
-                Navigator.getActivity(10),
+                Navigator.getActivity(Navigator.ACTIVITY_WEB_NOTE),
                 WEditorFragment.class.getName(), args, FRAGMENT_TAG);
     }
 
@@ -222,7 +222,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
             args.putParcelable("entity", parcelable);
         }
         UIDevice.showAdaptiveUIForResult(context, parent, requestCode,
-                Navigator.getActivity(10),
+                Navigator.getActivity(Navigator.ACTIVITY_WEB_NOTE),
                 WEditorFragment.class.getName(), args, FRAGMENT_TAG);
     }
 
