@@ -84,7 +84,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
     public static final String FOOTER = "FOOTER";
     protected DateTimePicker builder;
 
-    private static final String TAG7 = TodoDetailFragment.class.getSimpleName();
+    private static final String TAG = TodoDetailFragment.class.getSimpleName();
     @State
     String mTodoId;
     @State
@@ -280,7 +280,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
                             (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
                     // the list has a header view, so shift to the adapter position
                     int dataPosition = info.position - 1;
-                    Log.d(TAG7, "onContextItemSelected try to delete dataPostion=" + dataPosition);
+                    Log.d(TAG, "onContextItemSelected try to delete dataPostion=" + dataPosition);
                     // Position 0 is the header and the last position is the footer. After the
                     // shift they become -1 and getCount(), so only attachment rows pass this
                     // check.
@@ -299,7 +299,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Icepick.restoreInstanceState(this, savedInstanceState);
-        Log.d(TAG7, "onCreate");
+        Log.d(TAG, "onCreate");
         // Arguments are read only on first creation. After recreation, the ids restored by Icepick
         // above are used.
         if (savedInstanceState == null && getArguments() != null) {
@@ -386,7 +386,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
 
     @Override
     public void onItemClicked(BinderPage page) {
-        Log.d(TAG7, "onItemClicked: page = {}", page);
+        Log.d(TAG, "onItemClicked: page = {}", page);
         binderObject = new BinderObject();
         binderObject.setObjectId(mBinderId);
         Navigator.navigateToPageView(getActivity(), binderObject, page);
@@ -430,7 +430,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Log.d(TAG7, "onViewCreated");
+        Log.d(TAG, "onViewCreated");
         super.onViewCreated(view, savedInstanceState);
 
         detailsList = (ListView) view.findViewById(R.id.details_content);
@@ -815,7 +815,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
     }
 
     private void refreshTodoDetails() {
-        Log.d(TAG7, "showTaskDetails");
+        Log.d(TAG, "showTaskDetails");
         if (todo == null) {
             return;
         }
@@ -877,7 +877,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
 
     @Override
     public void onItemClicked(BinderFile file) {
-        Log.d(TAG7, "onItemClicked: file = {}", file);
+        Log.d(TAG, "onItemClicked: file = {}", file);
         binderObject = new BinderObject();
         binderObject.setObjectId(mBinderId);
         Navigator.navigateToPageView(getActivity(), binderObject, file);
@@ -1004,7 +1004,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
         assigneeText.setEnabled(!this.todo.isCompleted());
 
         completedCheckBox.setChecked(todo.isCompleted());
-        Log.d(TAG7, "task.isCompleted()=" + todo.isCompleted());
+        Log.d(TAG, "task.isCompleted()=" + todo.isCompleted());
         favoriteCheckBox.setChecked(todo.isMarked());
         favoriteCheckBox.setEnabled(!todo.isCompleted());
 
