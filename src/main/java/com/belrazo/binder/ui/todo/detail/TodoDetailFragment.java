@@ -738,9 +738,9 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
         return bundle;
     }
 
-    private void showNote(BinderTodo nModelTask) {
-        if (nModelTask != null) {
-            String note = nModelTask.getNote();
+    private void showNote(BinderTodo todo) {
+        if (todo != null) {
+            String note = todo.getNote();
             if (noteText != null) {
                 noteText.setText(note);
             }
