@@ -235,7 +235,7 @@ public class TodoCommentsFragment extends TodoDetailSubFragment<TodoCommentsPres
         // Users without write access do not get the comment input at all.
         sendCommentLayout.setVisibility(mCanWrite ? View.VISIBLE : View.GONE);
 
-        ((TodoCommentsPresenter) mPresenter).onViewCreate(this);
+        mPresenter.onViewCreate(this);
     }
 
     @Override
