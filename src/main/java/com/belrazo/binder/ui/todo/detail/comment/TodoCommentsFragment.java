@@ -139,9 +139,9 @@ public class TodoCommentsFragment extends TodoDetailSubFragment<TodoCommentsPres
 
                     builder.setPositiveButton(R.string.Done, (DialogInterface dialog, int which) -> {
                         UIDevice.hideSoftKeyboard(getActivity(), text);
-                        String text1 = text.getText().toString();
+                        String newText = text.getText().toString();
                         if (mPresenter != null) {
-                            mPresenter.updateComment(comment, text1);
+                            mPresenter.updateComment(comment, newText);
                         }
                     });
                     builder.setNegativeButton(android.R.string.cancel, (DialogInterface dialog, int which) -> {
