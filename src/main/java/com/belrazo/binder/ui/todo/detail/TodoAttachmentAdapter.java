@@ -130,7 +130,7 @@ public class TodoAttachmentAdapter extends BaseAdapter {
                 if (binderReference.getFiles() != null && binderReference.getFiles().size() > 0) {
                     BinderFile file = null;
                     BinderPage page = null;
-                    EntityBase entity = (EntityBase) binderReference.getFiles().get(0);
+                    EntityBase entity = binderReference.getFiles().get(0);
                     String fileName = null;
 
                     if (entity != null) {
@@ -240,7 +240,7 @@ public class TodoAttachmentAdapter extends BaseAdapter {
             EntityBase refferable = null;
 
             if (binderReference != null && binderReference.getFiles() != null && !binderReference.getFiles().isEmpty()) {
-                refferable = (EntityBase) binderReference.getFiles().get(0);
+                refferable = binderReference.getFiles().get(0);
             }
 
             if (refferable != null && null != actionsListener) {
