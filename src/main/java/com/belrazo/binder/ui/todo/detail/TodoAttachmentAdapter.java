@@ -287,7 +287,6 @@ public class TodoAttachmentAdapter extends BaseAdapter {
         public HeaderViewHolder(View rootView, View.OnClickListener addFileClickListener) {
             addFileTextView = (TextView) rootView.findViewById(R.id.add_file_text_view);
             rootView.setOnClickListener(addFileClickListener);
-            ImageView iv = (ImageView) rootView.findViewById(R.id.iv_file_thumbnail);
         }
     }
 
