@@ -41,7 +41,7 @@ public class TodoAssigneeListPresenterImpl extends MvpPresenterBase<TodoAssignee
             while (forMembers.hasNext()) {
                 BinderMember member = forMembers.next();
                 // members with login type 100 are dropped from the binder's member list
-                if (member == null || member.getLoginType() == 100) {
+                if (member == null || member.getLoginType() == UserObject.LOGIN_TYPE_BOT) {
                     // Removal goes through the iterator so the list can be changed while it is
                     // being walked.
                     forMembers.remove();
