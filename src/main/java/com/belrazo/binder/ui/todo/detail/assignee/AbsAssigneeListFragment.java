@@ -134,7 +134,7 @@ public abstract class AbsAssigneeListFragment extends
                 for (UserObject user : userList) {
                     if (user instanceof BinderMember) {
                         BinderMember member = ((BinderMember) user);
-                        if (member.getStatus() != 10) {
+                        if (member.getStatus() != BinderMember.STATUS_INVITED) {
                             items.add(user);
                         }
                     } else {
