@@ -55,7 +55,7 @@ public abstract class AbsAssigneeListFragment extends
      * Adapter whose row 0 is the "No one" header and whose row n shows items[n - 1]. For example,
      * 3 users give a count of 4, and position 2 shows items[1].
      */
-    private class CallerIdDefs extends BaseAdapter {
+    private class AssigneeAdapter extends BaseAdapter {
 
         private List<UserObject> items = new ArrayList<UserObject>();
 
@@ -233,7 +233,7 @@ public abstract class AbsAssigneeListFragment extends
         }
     }
 
-    protected CallerIdDefs mListAdapter;
+    protected AssigneeAdapter mListAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -257,7 +257,7 @@ public abstract class AbsAssigneeListFragment extends
 
         // The adapter must be attached before onViewCreate, because that call fills the list right
         // away through showUsers.
-        mListAdapter = new CallerIdDefs();
+        mListAdapter = new AssigneeAdapter();
         getListView().setAdapter(mListAdapter);
         mPresenter.onViewCreate(this);
     }
