@@ -204,8 +204,7 @@ public class TransListFragment extends MvpListFragment<TransListContract.Present
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_trans_list, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_trans_list, container, false);
     }
 
     @Override
