@@ -101,7 +101,7 @@ public class TransListFragment extends MvpListFragment<TransListContract.Present
 
         @Override
         protected void bindView(View view, Context context, int position) {
-            BinderTransaction item = (BinderTransaction) getItem(position);
+            BinderTransaction item = getItem(position);
             TransListItemHolder holder = (TransListItemHolder) view.getTag();
             holder.bind(item);
         }
