@@ -60,7 +60,7 @@ public class TransferFileListAdapter extends FileBrowserAdapter<TransferFileEntr
 
     @Override
     protected void bindView(View view, Context context, int position) {
-        TransferFileEntry entry = (TransferFileEntry)getItem(position);
+        TransferFileEntry entry = getItem(position);
         ViewHolder holder = (ViewHolder) view.getTag();
         // Every branch sets both the second line's and the disclosure's visibility. Rows are
         // recycled and would otherwise keep the previous entry's state.
