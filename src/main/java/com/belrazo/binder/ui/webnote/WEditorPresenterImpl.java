@@ -41,9 +41,9 @@ public class WEditorPresenterImpl extends MvpPresenterBase<WEditorView, UserBind
 
 
     @Override
-    public void createWebFile(BinderFolder parent, String name, String html, int width, int height, String nameWithExtension) {
+    public void createWebFile(BinderFolder parent, String path, String name, int width, int height, String nameWithExtension) {
         // A created file is not reported back to the view, and an error is only logged.
-        fileImportInteractor.createWebFile(parent, name, html, width, height, nameWithExtension, false, null, new Interactor.Callback<BinderFile>() {
+        fileImportInteractor.createWebFile(parent, path, name, width, height, nameWithExtension, false, null, new Interactor.Callback<BinderFile>() {
             @Override
             public void onCompleted(BinderFile binderFile) {
 
