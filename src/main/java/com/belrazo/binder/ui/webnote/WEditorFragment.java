@@ -821,8 +821,8 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
      * Called with showIME's visible flag. When true, the keyboard is shown. When false, it is
      * shown again only if a color button was the last one pressed.
      */
-    private void updateKeyboardState(boolean islandscape){
-        if (islandscape) {
+    private void updateKeyboardState(boolean visible){
+        if (visible) {
             showSoftKeyboardDelayed();
         } else {
             if (lastClickedButtonId == cw_btn_fg_color || lastClickedButtonId == cw_btn_bg_color) {
