@@ -714,7 +714,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
     }
 
     class CWJavaScriptInterface {
-        CWJavaScriptInterface(Context https) {
+        CWJavaScriptInterface(Context context) {
         }
 
         @JavascriptInterface
