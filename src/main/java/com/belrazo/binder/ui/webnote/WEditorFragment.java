@@ -547,8 +547,8 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
 
     private void showLinkDialog(){
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-        WELinkDialogFragment writeReviewDialog = WELinkDialogFragment.newInstance(this);
-        writeReviewDialog.show(ft, "link_edit_dialog");
+        WELinkDialogFragment linkDialog = WELinkDialogFragment.newInstance(this);
+        linkDialog.show(ft, "link_edit_dialog");
     }
 
     /**
