@@ -316,12 +316,12 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
         String htmlContent = getArguments().getString("action_content");
         setHtmlContent(htmlContent != null ? htmlContent : "");
 
-        BinderFolderVO binderFolderVO = (BinderFolderVO) Parcels.unwrap(getArguments()
+        BinderFolderVO binderFolderVO = Parcels.unwrap(getArguments()
                 .getParcelable("BinderFolderVO"));
         if (binderFolderVO != null) {
             binderFolder = binderFolderVO.toBinderFolder();
         }
-        UserBinderVO binderVO = (UserBinderVO) Parcels.unwrap(getArguments()
+        UserBinderVO binderVO = Parcels.unwrap(getArguments()
                 .getParcelable("UserBinderVO"));
         UserBinder userBinder = null;
         if (binderVO != null)
