@@ -190,7 +190,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
 
             BitmapInfo info = (BitmapInfo) currentMessage.obj;
             do {
-                Intent intent = (Intent) bundle.getParcelable(EXTRA_DATA);
+                Intent intent = bundle.getParcelable(EXTRA_DATA);
                 if (null == context) {
                     break;
                 }
@@ -216,7 +216,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
 
             info = (BitmapInfo) currentMessage.obj;
             do {
-                Intent intent = (Intent) bundle.getParcelable(EXTRA_DATA);
+                Intent intent = bundle.getParcelable(EXTRA_DATA);
 
                 if (null == context) {
                     break;
@@ -247,7 +247,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
 
             info = (BitmapInfo) currentMessage.obj;
             do {
-                Intent intent = (Intent) bundle.getParcelable(EXTRA_DATA);
+                Intent intent = bundle.getParcelable(EXTRA_DATA);
 
                 if (null == context) {
                     break;
