@@ -6,7 +6,6 @@ import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
-import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.EntityBase;
 
@@ -240,8 +239,7 @@ public class DecoratedFeed {
         if (originalFeed.getTodo() != null) {
             return originalFeed.getTodo();
         }
-        BinderFlow flow = originalFeed.getFlow();
-        return flow;
+        return originalFeed.getFlow();
     }
 
     public VCard getContactVCard() {
