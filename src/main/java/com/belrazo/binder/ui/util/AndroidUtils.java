@@ -411,8 +411,7 @@ public class AndroidUtils {
             height = (int) (1.2 * textSize) + 1;
         }
         // Line count first, then the single-line height.
-        Size result = new Size(lines, height);
-        return result;
+        return new Size(lines, height);
     }
 
     /**
@@ -693,8 +692,7 @@ public class AndroidUtils {
 
     public static boolean hasTelephony(Context context) {
         PackageManager packageManager = context.getPackageManager();
-        boolean hasTelephony = packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
-        return hasTelephony;
+        return packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
     }
 
     /**
