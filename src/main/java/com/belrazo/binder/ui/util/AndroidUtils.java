@@ -1062,7 +1062,7 @@ public class AndroidUtils {
     /**
      * Settings.canDrawOverlays exists only from API 23, so callers must check isAndroidM first.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static boolean isSystemAlertPermissionGranted(Context context) {
         return Settings.canDrawOverlays(context);
     }
