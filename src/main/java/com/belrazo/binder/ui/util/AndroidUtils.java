@@ -545,16 +545,16 @@ public class AndroidUtils {
 
         LinearLayout itemMeetNow = (LinearLayout) popupView.findViewById(R.id.item_meet_now);
         itemMeetNow.setOnClickListener(clickListener);
-        View itemMeetNowDivider = (View) popupView.findViewById(R.id.item_divider_0);
+        View itemMeetNowDivider = popupView.findViewById(R.id.item_divider_0);
 
         LinearLayout itemVideoMeetNow = (LinearLayout) popupView.findViewById(R.id.item_video_meet_now);
         itemVideoMeetNow.setOnClickListener(clickListener);
-        View itemVideoMeetNowDivider = (View) popupView.findViewById(R.id.item_divider_1);
+        View itemVideoMeetNowDivider = popupView.findViewById(R.id.item_divider_1);
 
         LinearLayout itemScheduleMeet = (LinearLayout) popupView.findViewById(R.id.item_schedule_meet);
         itemScheduleMeet.setOnClickListener(clickListener);
 
-        View itemScheduleMeetDivider = (View) popupView.findViewById(R.id.item_divider_2);
+        View itemScheduleMeetDivider = popupView.findViewById(R.id.item_divider_2);
         LinearLayout itemJoinMeet = (LinearLayout) popupView.findViewById(R.id.item_join_meet);
         itemJoinMeet.setOnClickListener(clickListener);
 
