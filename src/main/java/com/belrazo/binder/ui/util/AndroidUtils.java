@@ -1270,22 +1270,22 @@ public class AndroidUtils {
         double megaByte = kiloByte / 1024;
         if (megaByte < 1) {
             BigDecimal result = new BigDecimal(Double.toString(kiloByte));
-            return result.setScale(2, 4).toPlainString() + "KB";
+            return result.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "KB";
         }
 
         double gigaByte = megaByte / 1024;
         if (gigaByte < 1) {
             BigDecimal result = new BigDecimal(Double.toString(megaByte));
-            return result.setScale(2, 4).toPlainString() + "MB";
+            return result.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "MB";
         }
 
         double teraBytes = gigaByte / 1024;
         if (teraBytes < 1) {
             BigDecimal result = new BigDecimal(Double.toString(gigaByte));
-            return result.setScale(2, 4).toPlainString() + "GB";
+            return result.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "GB";
         }
         BigDecimal result = new BigDecimal(teraBytes);
-        return result.setScale(2, 4).toPlainString() + "TB";
+        return result.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "TB";
     }
 
     public static String getWeekName(int day) {
