@@ -1358,13 +1358,13 @@ public class AndroidUtils {
                     public View getView(int position, View convertView,
                                         ViewGroup parent) {
                         View view = super.getView(position, convertView, parent);
-                        TextView color = (TextView) view.findViewById(android.R.id.text1);
+                        TextView textView = (TextView) view.findViewById(android.R.id.text1);
                         // selectedId is compared against the key, not the position. The default of
                         // -1 highlights nothing unless a key is -1.
                         if (selectedId == getItemId(position))
-                            color.setTextColor(ApplicationDelegate.getColor(R.color.mxColorDanger));
+                            textView.setTextColor(ApplicationDelegate.getColor(R.color.mxColorDanger));
                         else
-                            color.setTextColor(Color.BLACK);
+                            textView.setTextColor(Color.BLACK);
                         return view;
                     }
                 };
@@ -1398,8 +1398,8 @@ public class AndroidUtils {
                     public View getView(int position, View convertView,
                                         ViewGroup parent) {
                         View view = super.getView(position, convertView, parent);
-                        TextView color = (TextView) view.findViewById(android.R.id.text1);
-                        color.setTextColor(Color.BLACK);
+                        TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                        textView.setTextColor(Color.BLACK);
                         return view;
                     }
                 };
