@@ -154,12 +154,12 @@ public abstract class PermissionHelper<T> {
 
         mainACPermissions.add(Manifest.permission.RECORD_AUDIO);
         mainACPermissions.add(Manifest.permission.CAMERA);
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             writeStoragePermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             mainACPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             storagePermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             storagePermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             readStoragePermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             readMediaPhotoPermission.add(Manifest.permission.READ_EXTERNAL_STORAGE);
