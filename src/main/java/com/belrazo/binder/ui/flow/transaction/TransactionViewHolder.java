@@ -397,7 +397,7 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
                 orderCount++;
                 lastOrderNumber = step.getOrderNumber();
             }
-            BinderFlowUtil.addTransStepView2(mContext,
+            BinderFlowUtil.addTransStepView(mContext,
                                             mStepContainer,
                                             mBaseObject,
                                             step,
@@ -634,7 +634,7 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
                 lastOrderNumber = step.getOrderNumber();
             }
 
-            BinderFlowUtil.addTransStepView2(mContext, mStepContainer, mBaseObject, step, currentOrderNum, orderCount, currentOrderIndex, true);
+            BinderFlowUtil.addTransStepView(mContext, mStepContainer, mBaseObject, step, currentOrderNum, orderCount, currentOrderIndex, true);
         }
     }
 
