@@ -39,14 +39,14 @@ public class ZipFileUtil {
                 }
                 zos.closeEntry();
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (zos != null) {
                 try {
                     zos.close();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
