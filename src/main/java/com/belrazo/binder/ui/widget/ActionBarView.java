@@ -251,10 +251,10 @@ public class ActionBarView extends LinearLayout {
         showDefaultBackButton(null, textId);
     }
 
-    public void showDefaultBackButton(String textId) {
+    public void showDefaultBackButton(String text) {
         // The int call clears the text and sets the tag to null before the string is applied.
         showDefaultBackButton(0);
-        leftTextButton.setText(textId);
+        leftTextButton.setText(text);
     }
 
     public void showDefaultBackButton(Object tag, int textId) {
