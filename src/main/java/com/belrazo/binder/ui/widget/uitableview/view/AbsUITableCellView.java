@@ -57,10 +57,10 @@ public abstract class AbsUITableCellView extends UITableItemView implements View
         setDefaultBackgroundColor();
         // Layouts without R.id.accessory get no enlarged touch area.
         if(accessoryView != null) {
-            int defaultTenPixels = 30;
+            int extraPixels = 30;
             // Posted so it runs after layout, when getHitRect returns real bounds. The tappable
             // area grows by 30 px on every side.
-            post(AbsUITableCellView.getTouchDelegateAction(this, accessoryView, defaultTenPixels, defaultTenPixels, defaultTenPixels, defaultTenPixels));
+            post(AbsUITableCellView.getTouchDelegateAction(this, accessoryView, extraPixels, extraPixels, extraPixels, extraPixels));
         }
     }
 
