@@ -517,7 +517,7 @@ public class AndroidUtils {
         closeAndDeclineToSign.setOnClickListener(onClickListener);
         Button cancel = (Button) popupView.findViewById(R.id.btn_cancel);
         cancel.setOnClickListener(onClickListener);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         backgroundAlpha(activity, 0.5f);
         return popupWindow;
     }
@@ -541,7 +541,7 @@ public class AndroidUtils {
 
         popupWindow = new PopupWindow(popupView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
         // A non-null background lets the popup close on an outside touch and on back.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         LinearLayout itemMeetNow = (LinearLayout) popupView.findViewById(R.id.item_meet_now);
         itemMeetNow.setOnClickListener(clickListener);
