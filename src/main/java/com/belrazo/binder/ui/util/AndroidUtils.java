@@ -411,8 +411,7 @@ public class AndroidUtils {
             height = (int) (1.2 * textSize) + 1;
         }
         // Line count first, then the single-line height.
-        Size result = new Size(lines, height);
-        return result;
+        return new Size(lines, height);
     }
 
     /**
@@ -518,7 +517,7 @@ public class AndroidUtils {
         closeAndDeclineToSign.setOnClickListener(onClickListener);
         Button cancel = (Button) popupView.findViewById(R.id.btn_cancel);
         cancel.setOnClickListener(onClickListener);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         backgroundAlpha(activity, 0.5f);
         return popupWindow;
     }
@@ -542,20 +541,20 @@ public class AndroidUtils {
 
         popupWindow = new PopupWindow(popupView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
         // A non-null background lets the popup close on an outside touch and on back.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         LinearLayout itemMeetNow = (LinearLayout) popupView.findViewById(R.id.item_meet_now);
         itemMeetNow.setOnClickListener(clickListener);
-        View itemMeetNowDivider = (View) popupView.findViewById(R.id.item_divider_0);
+        View itemMeetNowDivider = popupView.findViewById(R.id.item_divider_0);
 
         LinearLayout itemVideoMeetNow = (LinearLayout) popupView.findViewById(R.id.item_video_meet_now);
         itemVideoMeetNow.setOnClickListener(clickListener);
-        View itemVideoMeetNowDivider = (View) popupView.findViewById(R.id.item_divider_1);
+        View itemVideoMeetNowDivider = popupView.findViewById(R.id.item_divider_1);
 
         LinearLayout itemScheduleMeet = (LinearLayout) popupView.findViewById(R.id.item_schedule_meet);
         itemScheduleMeet.setOnClickListener(clickListener);
 
-        View itemScheduleMeetDivider = (View) popupView.findViewById(R.id.item_divider_2);
+        View itemScheduleMeetDivider = popupView.findViewById(R.id.item_divider_2);
         LinearLayout itemJoinMeet = (LinearLayout) popupView.findViewById(R.id.item_join_meet);
         itemJoinMeet.setOnClickListener(clickListener);
 
@@ -651,7 +650,7 @@ public class AndroidUtils {
 
     public static boolean isIntentAvailable(Context context, Intent intent) {
         final PackageManager packageManager = context.getPackageManager();
-        List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 65536);
+        List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         return list.size() > 0;
     }
 
@@ -693,8 +692,7 @@ public class AndroidUtils {
 
     public static boolean hasTelephony(Context context) {
         PackageManager packageManager = context.getPackageManager();
-        boolean hasTelephony = packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
-        return hasTelephony;
+        return packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
     }
 
     /**
@@ -1064,7 +1062,7 @@ public class AndroidUtils {
     /**
      * Settings.canDrawOverlays exists only from API 23, so callers must check isAndroidM first.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static boolean isSystemAlertPermissionGranted(Context context) {
         return Settings.canDrawOverlays(context);
     }
@@ -1271,23 +1269,23 @@ public class AndroidUtils {
 
         double megaByte = kiloByte / 1024;
         if (megaByte < 1) {
-            BigDecimal result1 = new BigDecimal(Double.toString(kiloByte));
-            return result1.setScale(2, 4).toPlainString() + "KB";
+            BigDecimal result = new BigDecimal(Double.toString(kiloByte));
+            return result.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "KB";
         }
 
         double gigaByte = megaByte / 1024;
         if (gigaByte < 1) {
-            BigDecimal result2 = new BigDecimal(Double.toString(megaByte));
-            return result2.setScale(2, 4).toPlainString() + "MB";
+            BigDecimal result = new BigDecimal(Double.toString(megaByte));
+            return result.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "MB";
         }
 
         double teraBytes = gigaByte / 1024;
         if (teraBytes < 1) {
-            BigDecimal result3 = new BigDecimal(Double.toString(gigaByte));
-            return result3.setScale(2, 4).toPlainString() + "GB";
+            BigDecimal result = new BigDecimal(Double.toString(gigaByte));
+            return result.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "GB";
         }
-        BigDecimal result4 = new BigDecimal(teraBytes);
-        return result4.setScale(2, 4).toPlainString() + "TB";
+        BigDecimal result = new BigDecimal(teraBytes);
+        return result.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "TB";
     }
 
     public static String getWeekName(int day) {
@@ -1360,13 +1358,13 @@ public class AndroidUtils {
                     public View getView(int position, View convertView,
                                         ViewGroup parent) {
                         View view = super.getView(position, convertView, parent);
-                        TextView color = (TextView) view.findViewById(android.R.id.text1);
+                        TextView textView = (TextView) view.findViewById(android.R.id.text1);
                         // selectedId is compared against the key, not the position. The default of
                         // -1 highlights nothing unless a key is -1.
                         if (selectedId == getItemId(position))
-                            color.setTextColor(ApplicationDelegate.getColor(R.color.mxColorDanger));
+                            textView.setTextColor(ApplicationDelegate.getColor(R.color.mxColorDanger));
                         else
-                            color.setTextColor(Color.BLACK);
+                            textView.setTextColor(Color.BLACK);
                         return view;
                     }
                 };
@@ -1400,8 +1398,8 @@ public class AndroidUtils {
                     public View getView(int position, View convertView,
                                         ViewGroup parent) {
                         View view = super.getView(position, convertView, parent);
-                        TextView color = (TextView) view.findViewById(android.R.id.text1);
-                        color.setTextColor(Color.BLACK);
+                        TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                        textView.setTextColor(Color.BLACK);
                         return view;
                     }
                 };

@@ -161,7 +161,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
             args.putParcelable("UserBinderVO", parcelable);
         }
         UIDevice.showAdaptiveUIForResult(context, parent, requestCode,
-                Navigator.getActivity(10),
+                Navigator.getActivity(Navigator.ACTIVITY_WEB_NOTE),
                 WEditorFragment.class.getName(), args, FRAGMENT_TAG);
     }
 
@@ -182,7 +182,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
             args.putParcelable("UserBinderVO", parcelable);
         }
         UIDevice.showAdaptiveUIForResult(context, parent, requestCode,
-                Navigator.getActivity(10),
+                Navigator.getActivity(Navigator.ACTIVITY_WEB_NOTE),
                 WEditorFragment.class.getName(), args, FRAGMENT_TAG);
     }
 
@@ -203,7 +203,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
             args.putParcelable("UserBinderVO", parcelable);
         }
         UIDevice.showAdaptiveUIForResult(context, parent, requestCode,
-                Navigator.getActivity(10),
+                Navigator.getActivity(Navigator.ACTIVITY_WEB_NOTE),
                 WEditorFragment.class.getName(), args, FRAGMENT_TAG);
     }
 
@@ -222,7 +222,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
             args.putParcelable("entity", parcelable);
         }
         UIDevice.showAdaptiveUIForResult(context, parent, requestCode,
-                Navigator.getActivity(10),
+                Navigator.getActivity(Navigator.ACTIVITY_WEB_NOTE),
                 WEditorFragment.class.getName(), args, FRAGMENT_TAG);
     }
 
@@ -316,12 +316,12 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
         String htmlContent = getArguments().getString("action_content");
         setHtmlContent(htmlContent != null ? htmlContent : "");
 
-        BinderFolderVO binderFolderVO = (BinderFolderVO) Parcels.unwrap(getArguments()
+        BinderFolderVO binderFolderVO = Parcels.unwrap(getArguments()
                 .getParcelable("BinderFolderVO"));
         if (binderFolderVO != null) {
             binderFolder = binderFolderVO.toBinderFolder();
         }
-        UserBinderVO binderVO = (UserBinderVO) Parcels.unwrap(getArguments()
+        UserBinderVO binderVO = Parcels.unwrap(getArguments()
                 .getParcelable("UserBinderVO"));
         UserBinder userBinder = null;
         if (binderVO != null)
@@ -547,8 +547,8 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
 
     private void showLinkDialog(){
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-        WELinkDialogFragment writeReviewDialog = WELinkDialogFragment.newInstance(this);
-        writeReviewDialog.show(ft, "link_edit_dialog");
+        WELinkDialogFragment linkDialog = WELinkDialogFragment.newInstance(this);
+        linkDialog.show(ft, "link_edit_dialog");
     }
 
     /**
@@ -714,7 +714,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
     }
 
     class CWJavaScriptInterface {
-        CWJavaScriptInterface(Context https) {
+        CWJavaScriptInterface(Context context) {
         }
 
         @JavascriptInterface
@@ -821,8 +821,8 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
      * Called with showIME's visible flag. When true, the keyboard is shown. When false, it is
      * shown again only if a color button was the last one pressed.
      */
-    private void updateKeyboardState(boolean islandscape){
-        if (islandscape) {
+    private void updateKeyboardState(boolean visible){
+        if (visible) {
             showSoftKeyboardDelayed();
         } else {
             if (lastClickedButtonId == cw_btn_fg_color || lastClickedButtonId == cw_btn_bg_color) {

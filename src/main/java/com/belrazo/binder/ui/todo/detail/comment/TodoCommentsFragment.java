@@ -139,9 +139,9 @@ public class TodoCommentsFragment extends TodoDetailSubFragment<TodoCommentsPres
 
                     builder.setPositiveButton(R.string.Done, (DialogInterface dialog, int which) -> {
                         UIDevice.hideSoftKeyboard(getActivity(), text);
-                        String text1 = text.getText().toString();
+                        String newText = text.getText().toString();
                         if (mPresenter != null) {
-                            mPresenter.updateComment(comment, text1);
+                            mPresenter.updateComment(comment, newText);
                         }
                     });
                     builder.setNegativeButton(android.R.string.cancel, (DialogInterface dialog, int which) -> {
@@ -235,7 +235,7 @@ public class TodoCommentsFragment extends TodoDetailSubFragment<TodoCommentsPres
         // Users without write access do not get the comment input at all.
         sendCommentLayout.setVisibility(mCanWrite ? View.VISIBLE : View.GONE);
 
-        ((TodoCommentsPresenter) mPresenter).onViewCreate(this);
+        mPresenter.onViewCreate(this);
     }
 
     @Override
