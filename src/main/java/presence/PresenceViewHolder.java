@@ -79,11 +79,11 @@ public class PresenceViewHolder extends RecyclerView.ViewHolder {
         this.calendar = Calendar.getInstance();
         // The time picker is shown after a date has been chosen in the date picker below
         this.timePicker = new TimePickerDialog(this.activity, new TimePickerDialog.OnTimeSetListener() {
-            public void onTimeSet(TimePicker timePicker, int i, int i2) {
+            public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
                 // Fields 11, 12 and 13 are Calendar.HOUR_OF_DAY, MINUTE and SECOND. Seconds are
                 // zeroed, so picking 14:30 gives 14:30:00 local time on the chosen date.
-                PresenceViewHolder.this.calendar.set(11, i);
-                PresenceViewHolder.this.calendar.set(12, i2);
+                PresenceViewHolder.this.calendar.set(11, hourOfDay);
+                PresenceViewHolder.this.calendar.set(12, minute);
                 PresenceViewHolder.this.calendar.set(13, 0);
                 Intent intent = new Intent(PersonalPresenceManager.updatePresenceAction);
                 intent.putExtra("set_act", PresenceViewHolder.this.presenceItem.getUser().getId());
@@ -97,9 +97,9 @@ public class PresenceViewHolder extends RecyclerView.ViewHolder {
         }, Calendar.getInstance().get(11), Calendar.getInstance().get(12), DateFormat.is24HourFormat(this.activity));
         DatePickerDialog datePickerDialog = new DatePickerDialog(this.activity);
         datePickerDialog.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {
-            public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                 // DatePicker months are zero-based, which matches Calendar.set(year, month, day).
-                PresenceViewHolder.this.calendar.set(i, i2, i3);
+                PresenceViewHolder.this.calendar.set(year, month, dayOfMonth);
                 PresenceViewHolder.this.timePicker.show();
             }
         });
