@@ -80,11 +80,10 @@ public class PresenceViewHolder extends RecyclerView.ViewHolder {
         // The time picker is shown after a date has been chosen in the date picker below
         this.timePicker = new TimePickerDialog(this.activity, new TimePickerDialog.OnTimeSetListener() {
             public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
-                // Fields 11, 12 and 13 are Calendar.HOUR_OF_DAY, MINUTE and SECOND. Seconds are
-                // zeroed, so picking 14:30 gives 14:30:00 local time on the chosen date.
-                PresenceViewHolder.this.calendar.set(11, hourOfDay);
-                PresenceViewHolder.this.calendar.set(12, minute);
-                PresenceViewHolder.this.calendar.set(13, 0);
+                // Seconds are zeroed, so picking 14:30 gives 14:30:00 local time on the chosen date.
+                PresenceViewHolder.this.calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                PresenceViewHolder.this.calendar.set(Calendar.MINUTE, minute);
+                PresenceViewHolder.this.calendar.set(Calendar.SECOND, 0);
                 Intent intent = new Intent(PersonalPresenceManager.updatePresenceAction);
                 intent.putExtra("set_act", PresenceViewHolder.this.presenceItem.getUser().getId());
                 // The local time is sent formatted as a UTC ISO string.
@@ -94,7 +93,7 @@ public class PresenceViewHolder extends RecyclerView.ViewHolder {
                 PersonalPresenceManager.getInstance().updatePresenceFromIntent(intent);
                 PresenceViewHolder.this.activity.finish();
             }
-        }, Calendar.getInstance().get(11), Calendar.getInstance().get(12), DateFormat.is24HourFormat(this.activity));
+        }, Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE), DateFormat.is24HourFormat(this.activity));
         DatePickerDialog datePickerDialog = new DatePickerDialog(this.activity);
         datePickerDialog.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
