@@ -44,7 +44,7 @@ public final class EditorInfoUtils {
      */
     public static void setSurroundingText(EditorInfo editorInfo, CharSequence charSequence, int subTextStart) {
         Preconditions.checkNotNull(charSequence);
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Api30Impl.setInitialSurroundingSubText(editorInfo, charSequence, subTextStart);
             return;
         }
@@ -72,7 +72,7 @@ public final class EditorInfoUtils {
      * Treats the text as starting at offset 0 of the editor content.
      */
     public static void setSurroundingTextAtStart(EditorInfo editorInfo, CharSequence charSequence) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Api30Impl.setInitialSurroundingSubText(editorInfo, charSequence, 0);
         } else {
             setSurroundingText(editorInfo, charSequence, 0);

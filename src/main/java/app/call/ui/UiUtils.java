@@ -188,7 +188,7 @@ public class UiUtils {
     public static int getScreenHeight(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager != null) {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 WindowMetrics windowMetrics = windowManager.getCurrentWindowMetrics();
                 WindowInsets windowInsets = windowMetrics.getWindowInsets();
                 Insets insets = windowInsets.getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
