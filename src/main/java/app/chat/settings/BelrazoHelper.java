@@ -1200,34 +1200,34 @@ public class BelrazoHelper
         return unreadCount;
     }
 
-    public void handleBelrazoNotification(final Intent intent2, final MainFragmentActivity activity2) {
+    public void handleBelrazoNotification(final Intent intent, final MainFragmentActivity activity) {
         // Null intents, intents without extras, non-Belrazo messages and a null activity are
         // ignored.
-        if (intent2 == null || intent2.getExtras() == null || NotificationHelper
-                .isBelrazoMessage(intent2) == false || activity2 == null) {
+        if (intent == null || intent.getExtras() == null || NotificationHelper
+                .isBelrazoMessage(intent) == false || activity == null) {
             return;
         }
         // When already linked the intent is handled now. Otherwise a progress bar is shown until
         // the link succeeds or fails.
         if (isLinked()) {
-            handleNotificationIntent(intent2, activity2);
+            handleNotificationIntent(intent, activity);
         } else {
-            activity2.setProgressVisible(true);
+            activity.setProgressVisible(true);
             // The pending listener is created once and reused until it is removed. The intent and
             // activity it handles are the ones captured when it was created.
             if (pendingOpenListener == null) {
                 pendingOpenListener = new ChatOpenListener() {
-                    private void resetAndExit(MainFragmentActivity activity2) {
-                        activity2.setProgressVisible(false);
-                        activity2.clearIntent();
+                    private void resetAndExit(MainFragmentActivity activity) {
+                        activity.setProgressVisible(false);
+                        activity.clearIntent();
                         // The listener removes itself after one result, so it handles only the
                         // next link outcome.
                         removeOpenListener(this);
                     }
 
-                    private void resetAndHandle(MainFragmentActivity activity2, Intent intent2) {
-                        activity2.setProgressVisible(false);
-                        handleNotificationIntent(intent2, activity2);
+                    private void resetAndHandle(MainFragmentActivity activity, Intent intent) {
+                        activity.setProgressVisible(false);
+                        handleNotificationIntent(intent, activity);
                         removeOpenListener(this);
                     }
 
@@ -1236,13 +1236,13 @@ public class BelrazoHelper
                     public void onFailure() {
                         // notifySuccess can run on the AsyncExecutor thread, so view changes are
                         // posted to the main thread.
-                        EvrizoApplication.runOnMainThread(() -> resetAndExit(activity2));
+                        EvrizoApplication.runOnMainThread(() -> resetAndExit(activity));
                     }
 
                     @Override
                     public void onSuccess() {
                         EvrizoApplication
-                                .runOnMainThread(() -> resetAndHandle(activity2, intent2));
+                                .runOnMainThread(() -> resetAndHandle(activity, intent));
                     }
                 };
             }
