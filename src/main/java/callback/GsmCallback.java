@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.evrizo.mobile.android.ApiUrls;
@@ -74,8 +75,7 @@ public class GsmCallback {
             uriBuilder.appendPath(place).appendPath(this.phoneNumber);
             uriBuilder.appendQueryParameter("callback-via-gsm", "true");
 
-            // method 1 is POST
-            JsonBodyRequest request = new JsonBodyRequest(1,
+            JsonBodyRequest request = new JsonBodyRequest(Request.Method.POST,
                     uriBuilder.toString(),
                     new JSONObject(),
                     new Response.Listener<JSONObject>() {

@@ -2,6 +2,7 @@ package config;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -48,7 +49,7 @@ public class UserConfigRepository {
                     emitter.tryOnError(new IllegalStateException("no config uri"));
                     return;
                 }
-                GsonRequest<UserconfigDTO> request = new GsonRequest<>(0, url, UserconfigDTO.class,
+                GsonRequest<UserconfigDTO> request = new GsonRequest<>(Request.Method.GET, url, UserconfigDTO.class,
                         new Response.Listener<UserconfigDTO>() {
                             @Override
                             public void onResponse(UserconfigDTO response) {

@@ -12,6 +12,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.ImageRequest;
@@ -173,9 +174,9 @@ public class ContactInfoManager extends AppSession {
         return Observable.create(new ObservableOnSubscribe<ContactDTO>() {
             @Override
             public void subscribe(ObservableEmitter<ContactDTO> emitter) {
-                // Method 0 is GET. The cache's softTtl and ttl are passed to the request.
+                // The cache's softTtl and ttl are passed to the request.
                 final GsonRequest<ContactDTO> request
-                        = new GsonRequest<>(0,
+                        = new GsonRequest<>(Request.Method.GET,
                         url,
                         ContactDTO.class, new Response.Listener<ContactDTO>() {
                     @Override
@@ -326,7 +327,7 @@ public class ContactInfoManager extends AppSession {
                 final String url = uris.buildPresenceUri(id).toString();
                 final GsonRequest<PresenceDTO> request
                         = new GsonRequest<>(
-                        0,
+                        Request.Method.GET,
                         url,
                         PresenceDTO.class,
                         new Response.Listener<PresenceDTO>() {
@@ -369,7 +370,7 @@ public class ContactInfoManager extends AppSession {
                         .toString();
                 final GsonRequest<VcardDTO> request
                         = new GsonRequest<>(
-                        0,
+                        Request.Method.GET,
                         url,
                         VcardDTO.class,
                         new Response.Listener<VcardDTO>() {

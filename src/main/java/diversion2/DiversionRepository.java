@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Cache;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -59,10 +60,10 @@ public class DiversionRepository extends AppSession {
             getRequestQueue().getCache().invalidate(s, true);
         }
 
-        // Each subscription queues its own GET request. Method 0 is GET.
+        // Each subscription queues its own GET request.
         return Observable.create(new ObservableOnSubscribe<DiversionMappings>() {
             public void subscribe(final ObservableEmitter<DiversionMappings> rxEmitter) {
-                GsonRequest<DiversionMappings> gsonRequest = new GsonRequest<>(0, s, DiversionMappings.class, new Response.Listener<DiversionMappings>() {
+                GsonRequest<DiversionMappings> gsonRequest = new GsonRequest<>(Request.Method.GET, s, DiversionMappings.class, new Response.Listener<DiversionMappings>() {
                     public void onResponse(DiversionMappings activityDivertObject) {
                         // A null body emits nothing but can still complete the stream.
                         if (activityDivertObject != null) {
@@ -95,7 +96,7 @@ public class DiversionRepository extends AppSession {
     public Observable<DiversionMapping> updateMapping(DiversionMapping diversionMapping) {
         return Observable.create(new ObservableOnSubscribe<DiversionMapping>() {
             public void subscribe(final ObservableEmitter<DiversionMapping> rxEmitter) {
-                GsonObjectRequest<DiversionMapping> gsonObjectRequest = new GsonObjectRequest<DiversionMapping>(1, DiversionRepository.this.urlBuilder.buildUrl(diversionMapping.activityId).toString(), DiversionMapping.class, new Response.Listener<DiversionMapping>() {
+                GsonObjectRequest<DiversionMapping> gsonObjectRequest = new GsonObjectRequest<DiversionMapping>(Request.Method.POST, DiversionRepository.this.urlBuilder.buildUrl(diversionMapping.activityId).toString(), DiversionMapping.class, new Response.Listener<DiversionMapping>() {
                     public void onResponse(DiversionMapping diversionMapping) {
                         if (diversionMapping != null) {
                             rxEmitter.onNext(diversionMapping);
@@ -130,7 +131,7 @@ public class DiversionRepository extends AppSession {
     public Observable<DiversionMappings> updateMappings(DiversionMappings diversionMappings) {
         return Observable.create(new ObservableOnSubscribe<DiversionMappings>() {
             public void subscribe(final ObservableEmitter<DiversionMappings> rxEmitter) {
-                GsonObjectRequest<DiversionMappings> gsonObjectRequest = new GsonObjectRequest<DiversionMappings>(1, DiversionRepository.this.urlBuilder.getBaseUri().toString(), DiversionMappings.class, new Response.Listener<DiversionMappings>() {
+                GsonObjectRequest<DiversionMappings> gsonObjectRequest = new GsonObjectRequest<DiversionMappings>(Request.Method.POST, DiversionRepository.this.urlBuilder.getBaseUri().toString(), DiversionMappings.class, new Response.Listener<DiversionMappings>() {
                     public void onResponse(DiversionMappings diversionMappings) {
                         if (diversionMappings != null) {
                             rxEmitter.onNext(diversionMappings);

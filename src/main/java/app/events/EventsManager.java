@@ -97,8 +97,7 @@ public class EventsManager extends AppSession {
       public void subscribe(final ObservableEmitter<JSONObject> e) throws Exception {
         String url = urls.getBaseUrl().toString();
         Logger2.info(tag, " createEvent " + event);
-        // method 1 = POST
-        Request<JSONObject> req = new JsonBodyRequest(1, url,
+        Request<JSONObject> req = new JsonBodyRequest(Request.Method.POST, url,
             new JSONObject(event),
             new Response.Listener<JSONObject>() {
               @Override
@@ -147,8 +146,7 @@ public class EventsManager extends AppSession {
       public void subscribe(final ObservableEmitter<Object> e) {
         String url = urls.getEventUrl(eventId).toString();
         Logger2.info(tag, " deleteEvent " + url);
-        // method 3 = DELETE
-        Request<JSONObject> req = new JsonBodyRequest(3, url,
+        Request<JSONObject> req = new JsonBodyRequest(Request.Method.DELETE, url,
             new JSONObject(),
             new Response.Listener<JSONObject>() {
               @Override
@@ -191,9 +189,8 @@ public class EventsManager extends AppSession {
       @Override
       public void subscribe(final ObservableEmitter<Event> e) {
         String url = urls.getEventUrl(eventId).toString();
-        // Method 0 is GET.
         Request req = new GsonObjectRequest<>(
-            0,
+            Request.Method.GET,
             url,
             Event.class,
             new Response.Listener<Event>() {
@@ -230,7 +227,7 @@ public class EventsManager extends AppSession {
       public void subscribe(final ObservableEmitter<EventsList> e) {
         String url = urls.getStreamsUrl(binderId, uniqueId).toString();
         Request req = new GsonObjectRequest<>(
-            0,
+            Request.Method.GET,
             url,
             EventsList.class,
             new Response.Listener<EventsList>() {
@@ -265,7 +262,7 @@ public class EventsManager extends AppSession {
       public void subscribe(final ObservableEmitter<EventsList> e) {
         String url = urls.getBaseUrl().toString();
         Logger2.info(tag, " getEventsList " + url);
-        Request req = new GsonObjectRequest<>(0, url,
+        Request req = new GsonObjectRequest<>(Request.Method.GET, url,
             EventsList.class,
             new Response.Listener<EventsList>() {
               @Override
@@ -300,7 +297,7 @@ public class EventsManager extends AppSession {
       public void subscribe(final ObservableEmitter<Object> e) {
         String url = urls.getFirstDayOfWeekUrl().toString();
         StringRequest req = new StringRequest(
-            0,
+            Request.Method.GET,
             url,
             new Response.Listener<String>() {
               @Override
@@ -345,7 +342,7 @@ public class EventsManager extends AppSession {
         if (!TextUtils.isEmpty(sipInstance)) {
           uri = uri.buildUpon().appendQueryParameter("sipInstance", sipInstance).build();
         }
-        Request<JSONObject> req = new JsonBodyRequest(0, uri.toString(),
+        Request<JSONObject> req = new JsonBodyRequest(Request.Method.GET, uri.toString(),
             new JSONObject(),
             new Response.Listener<JSONObject>() {
               @Override
@@ -388,7 +385,7 @@ public class EventsManager extends AppSession {
       public void subscribe(final ObservableEmitter<Boolean> e) {
         String url = urls.getSupportedUrl().toString();
         Request<String> req = new StringRequest(
-            0,
+            Request.Method.GET,
             url,
             new Response.Listener<String>() {
               @Override
@@ -435,7 +432,7 @@ public class EventsManager extends AppSession {
         if (!TextUtils.isEmpty(sipInstance)) {
           uri = uri.buildUpon().appendQueryParameter("sipInstance", sipInstance).build();
         }
-        Request<JSONObject> req = new JsonBodyRequest(0, uri.toString(),
+        Request<JSONObject> req = new JsonBodyRequest(Request.Method.GET, uri.toString(),
             new JSONObject(),
             new Response.Listener<JSONObject>() {
               @Override
@@ -509,7 +506,7 @@ public class EventsManager extends AppSession {
       public void subscribe(final ObservableEmitter<WebMeet> e) {
         String url = urls.getWebMeetUrl(eventId).toString();
         Logger2.debug(tag, "scheduleWebMeet url -> " + url);
-        Request req = new GsonObjectRequest<>(0, url,
+        Request req = new GsonObjectRequest<>(Request.Method.GET, url,
             WebMeet.class,
             new Response.Listener<WebMeet>() {
               @Override
@@ -547,8 +544,7 @@ public class EventsManager extends AppSession {
       public void subscribe(final ObservableEmitter<Event> e) throws Exception {
         String url = urls.getEventUrl(eventId).toString();
         Logger2.info(tag, " updateEvent " + event);
-        // method 2 = PUT
-        Request<JSONObject> req = new JsonBodyRequest(2, url,
+        Request<JSONObject> req = new JsonBodyRequest(Request.Method.PUT, url,
             new JSONObject(event),
             new Response.Listener<JSONObject>() {
               @Override

@@ -3,6 +3,7 @@ package app.events2;
 import android.text.TextUtils;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -476,7 +477,7 @@ public class EventChannel {
 
     private void sendRequest(final LongPollRequest request, final String content) {
 
-        StringRequest requestHelper = new StringRequest(2, request.getUrl().toString(), content,
+        StringRequest requestHelper = new StringRequest(Request.Method.PUT, request.getUrl().toString(), content,
                 null, new Response.Listener<String>() {
             public void onResponse(String responseString) {
                 // The request leaves the pending set first, so the poll started below is not

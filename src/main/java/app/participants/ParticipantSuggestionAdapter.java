@@ -20,6 +20,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.RequestFuture;
@@ -74,8 +75,7 @@ public class ParticipantSuggestionAdapter extends BaseAdapter implements Filtera
         // The future is the success listener, so get() below blocks until the reply arrives or the
         // wait runs out.
         RequestFuture<String> future = RequestFuture.newFuture();
-        // method 0 is a GET request
-        StringRequest req = new StringRequest(0, uri.toString(), future, new Response.ErrorListener() {
+        StringRequest req = new StringRequest(Request.Method.GET, uri.toString(), future, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {

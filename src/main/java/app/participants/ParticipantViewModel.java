@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.RequestFuture;
@@ -76,8 +77,7 @@ public class ParticipantViewModel extends AndroidViewModel {
 
 			RequestFuture<String> request = RequestFuture.newFuture();
 			RequestFuture<String> future = request;
-			// Method 0 is a Volley GET.
-			StringRequest strReq = new StringRequest(0, uri.toString(),
+			StringRequest strReq = new StringRequest(Request.Method.GET, uri.toString(),
 					future, new Response.ErrorListener() {
 
 				@Override

@@ -3,6 +3,7 @@ package app.recordings;
 import android.content.Context;
 import android.net.Uri;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -50,7 +51,7 @@ public class CallRecordingService extends AppSession {
         return Observable.create(new ObservableOnSubscribe<CallRecordingsDTO>() {
             @Override
             public void subscribe(final ObservableEmitter<CallRecordingsDTO> emitter) {
-                GsonRequest<CallRecordingsDTO> request = new GsonRequest<CallRecordingsDTO>(0,
+                GsonRequest<CallRecordingsDTO> request = new GsonRequest<CallRecordingsDTO>(Request.Method.GET,
                         ApiUrls.getRecordingsUri().toString(), CallRecordingsDTO.class,
                         new Response.Listener<CallRecordingsDTO>() {
                             @Override
@@ -76,7 +77,7 @@ public class CallRecordingService extends AppSession {
                 Uri uri = ApiUrls.getRecordingUri(recordingId);
                 JSONObject body = new JSONObject();
                 body.put("action", action.name());
-                JsonBodyRequest request = new JsonBodyRequest(2, uri.toString(), body,
+                JsonBodyRequest request = new JsonBodyRequest(Request.Method.PUT, uri.toString(), body,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {

@@ -9,6 +9,7 @@ import app.network.RequestConfig;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.evrizo.mobile.android.ApiUrls;
 import com.evrizo.mobile.android.rx.services.voip.model.VoipSettingDTO;
@@ -63,7 +64,7 @@ public class VoipSettingsApi extends AppSession {
                 requestJSON.put("pn-uri", pnUri);
                 requestJSON.put("disable-incoming-voip-call", disableIncomingVoipCall);
 
-                GsonRequest<VoipSettingDTO> req = new GsonRequest<VoipSettingDTO>(2, urlBuilder.buildUri(deviceId).toString(), requestJSON.toString(),
+                GsonRequest<VoipSettingDTO> req = new GsonRequest<VoipSettingDTO>(Request.Method.PUT, urlBuilder.buildUri(deviceId).toString(), requestJSON.toString(),
                         VoipSettingDTO.class,
                         new Response.Listener<VoipSettingDTO>() {
                             @Override

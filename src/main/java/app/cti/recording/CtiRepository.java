@@ -3,6 +3,7 @@ package app.cti.recording;
 import android.content.Context;
 import android.net.Uri;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -57,7 +58,7 @@ public class CtiRepository extends AppSession {
                 JSONObject body = new JSONObject();
                 body.put("action", action);
                 body.put("stateToken", stateToken);
-                JsonBodyRequest request = new JsonBodyRequest(2, uri.toString(), body,
+                JsonBodyRequest request = new JsonBodyRequest(Request.Method.PUT, uri.toString(), body,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
