@@ -150,10 +150,10 @@ public class EventsManager extends AppSession {
             new JSONObject(),
             new Response.Listener<JSONObject>() {
               @Override
-              public void onResponse(JSONObject obj) {
-                Logger2.info(tag, " deleteEvent onResponse " + obj);
-                if (obj != null) {
-                  e.onNext(obj);
+              public void onResponse(JSONObject response) {
+                Logger2.info(tag, " deleteEvent onResponse " + response);
+                if (response != null) {
+                  e.onNext(response);
                 }
                 e.onComplete();
               }
