@@ -28,8 +28,8 @@ public class CallControlsViewModel extends BaseObservable {
     }
 
     private boolean allTrue(boolean[] array) {
-        for (boolean b1 : array) {
-            if (!b1) {
+        for (boolean value : array) {
+            if (!value) {
                 return false;
             }
         }
