@@ -86,8 +86,8 @@ public class ContactFetcher {
      */
     private boolean containsId(List<ContactDTO> contacts, String contactId) {
         boolean result = false;
-        for (ContactDTO obj : contacts) {
-            if (obj.getId().equals(contactId)) return true;
+        for (ContactDTO contact : contacts) {
+            if (contact.getId().equals(contactId)) return true;
         }
         return result;
     }
