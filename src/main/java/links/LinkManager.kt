@@ -46,7 +46,7 @@ object LinkManager {
                     handler?.obtainMessage(MSG_LINKS, links)?.sendToTarget()
                 }
             },
-            { error -> Logger2.b(TAG, "links: $error") })
+            { error -> Logger2.error(TAG, "links: $error") })
         VolleyManager.getInstance(EvrizoApplication.getInstance()).requestQueue.add(request)
     }
 
@@ -73,7 +73,7 @@ object LinkManager {
                     handler?.obtainMessage(MSG_LINK, link)?.sendToTarget()
                 }
             },
-            { error -> Logger2.b(TAG, "link $linkId: $error") })
+            { error -> Logger2.error(TAG, "link $linkId: $error") })
         VolleyManager.getInstance(EvrizoApplication.getInstance()).requestQueue.add(request)
     }
 }

@@ -71,10 +71,6 @@ public final class Logger2 {
         debug(tag, message);
     }
 
-    public static void a(String tag, String message) {
-        debug(tag, message);
-    }
-
     public static void log(String tag, String message) {
         debug(tag, message);
     }
@@ -100,10 +96,6 @@ public final class Logger2 {
     }
 
     public static void e(String tag, String message) {
-        error(tag, message);
-    }
-
-    public static void b(String tag, String message) {
         error(tag, message);
     }
 

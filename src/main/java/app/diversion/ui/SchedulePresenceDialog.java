@@ -1050,7 +1050,7 @@ public class SchedulePresenceDialog extends ActionBarDialogFragment {
         if (TextUtils.isEmpty(timeZoneId)) {
             GregorianCalendar gregorianCalendar = new GregorianCalendar();
             timeZoneId = gregorianCalendar.getTimeZone().getID();
-            Logger2.b("TIMEZONE", timeZoneId);
+            Logger2.error("TIMEZONE", timeZoneId);
             TimeZoneLookup timeZoneLookup = new TimeZoneLookup(getActivity(), timeZoneId, System.currentTimeMillis());
             this.timeZoneInfo = timeZoneLookup.infoAt(timeZoneLookup.indexOfZone(timeZoneId));
         }

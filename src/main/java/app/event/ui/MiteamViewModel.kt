@@ -93,7 +93,7 @@ class EventTimeComparator : Comparator<ListItem> {
  */
 object EmptyErrorFunction : Function<Throwable, ObservableSource<out List<ListItem>>> {
     override fun apply(throwable: Throwable): ObservableSource<out List<ListItem>> {
-        Logger2.b("Ignoring error cleaning up idle connections.", throwable.toString())
+        Logger2.error("Ignoring error cleaning up idle connections.", throwable.toString())
         return Observable.empty()
     }
 }
@@ -276,7 +276,7 @@ class MiteamViewModel(application: Application) : AndroidViewModel(application) 
             return
         } else {
             loading = true
-            Logger2.a(logTag, "loadData start----")
+            Logger2.debug(logTag, "loadData start----")
         }
         val roomsList: ArrayList<ListItem> = ArrayList()
         val observables: MutableList<Observable<ContactDTO>> =
@@ -409,7 +409,7 @@ class MiteamViewModel(application: Application) : AndroidViewModel(application) 
                     }
 
                     override fun onError(throwable: Throwable) {
-                        Logger2.b(logTag, "getEventsList error : " + throwable.message)
+                        Logger2.error(logTag, "getEventsList error : " + throwable.message)
                         publishResults(roomWrappers, false)
                     }
                 })
@@ -432,7 +432,7 @@ class MiteamViewModel(application: Application) : AndroidViewModel(application) 
             allWrappers = roomWrappers
         }
         if (hasActiveObservers) {
-            Logger2.a(logTag, "postResults : " + roomWrappers.size)
+            Logger2.debug(logTag, "postResults : " + roomWrappers.size)
             // A fresh load is stored unfiltered and then filtered here for the current non-ALL
             // filter.
             if (filter != FilterType.ALL && !postFilter) {
@@ -443,7 +443,7 @@ class MiteamViewModel(application: Application) : AndroidViewModel(application) 
                 liveData!!.postValue(roomWrappers)
             }
         }
-        Logger2.a(logTag, "loadData end----")
+        Logger2.debug(logTag, "loadData end----")
         if (!postFilter) {
             loading = false
             // Runs after loading is cleared, so a reload queued during this load can start now.
@@ -462,7 +462,7 @@ class MiteamViewModel(application: Application) : AndroidViewModel(application) 
         }
 
     fun refreshData2() {
-        Logger2.a(logTag, "refreshData() ")
+        Logger2.debug(logTag, "refreshData() ")
         // No load is started while nothing observes; the next access or refresh reloads.
         if (hasActiveObservers) {
             loadData()

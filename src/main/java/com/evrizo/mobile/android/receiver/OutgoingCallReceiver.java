@@ -21,7 +21,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger2.b("OutgoingCallReceiver", intent.getAction());
+        Logger2.error("OutgoingCallReceiver", intent.getAction());
         CallsManager cm = CallsManager.getInstance();
         final String callee = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
         if (!cm.tryPlaceEngineCall(callee, context)) {

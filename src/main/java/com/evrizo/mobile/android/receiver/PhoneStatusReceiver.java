@@ -18,13 +18,13 @@ public class PhoneStatusReceiver extends BroadcastReceiver {
 		// what follows.
 		String state = intent.getExtras() != null ? intent.getExtras().getString(TelephonyManager.EXTRA_STATE) : "";
 		boolean mTransferFeatureEnabled = CallTransferManager.isTransferFeatureEnabled();
-		Logger2.a("PhoneStatusReceiver", "intent action: " + intent.getAction() + " , state : " + state + " , "
+		Logger2.debug("PhoneStatusReceiver", "intent action: " + intent.getAction() + " , state : " + state + " , "
 				+ mTransferFeatureEnabled);
 		// Monitoring is requested on every broadcast while transfer is enabled, whatever the phone
 		// state.
 		if (mTransferFeatureEnabled) {
 			MidcallManager.getInstance().startMonitoring();
-			Logger2.a("PhoneStatusReceiver", "MidcallManager started");
+			Logger2.debug("PhoneStatusReceiver", "MidcallManager started");
 		}
 	}
 
