@@ -300,8 +300,7 @@ public class EventChannel {
         final StringBuilder csv = new StringBuilder();
         if (!this.subscriptions.isEmpty()) {
             if (subscriptions.length > 0) {
-                final String subs[] = subscriptions;
-                for (String subscription : subs) {
+                for (String subscription : subscriptions) {
                     this.subscriptions.add(subscription);
                 }
 
