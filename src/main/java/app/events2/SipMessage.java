@@ -378,8 +378,7 @@ public class SipMessage {
         try {
             byte[] bytes = result.toString().getBytes("UTF-8");
 
-            String text = new String(bytes, "UTF-8");
-            return text;
+            return new String(bytes, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
