@@ -487,8 +487,7 @@ public class CreateEventViewModel extends ViewModel {
             setErrorVisible(!validRange);
         }
 
-        boolean result = validForInput && validRange;
-        return result;
+        return validForInput && validRange;
     }
 
     public void showDatePicker(final boolean isStart) {
