@@ -135,8 +135,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactViewHolder> imp
             return new PermissionViewHolder(permissionItemBinding.getRoot());
         } else {
             ContactListItemBinding binding = ContactListItemBinding.inflate(inflater, parent, false);
-            ContactViewHolder holder = new ContactViewHolder(binding);
-            return holder;
+            return new ContactViewHolder(binding);
         }
     }
 
