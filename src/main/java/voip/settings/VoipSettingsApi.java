@@ -24,8 +24,7 @@ public class VoipSettingsApi extends AppSession {
 
     private static class UrlBuilder {
         public Uri getBaseUri() {
-            Uri voipSettingsUri = ApiUrls.getVoipSettingsUri();
-            return voipSettingsUri;
+            return ApiUrls.getVoipSettingsUri();
         }
 
         /**
