@@ -14,23 +14,23 @@ internal fun LazyItemScope.DirectoryFieldItem(
     callback: (String, String, String, Boolean) -> Unit,
     index: Int
 ) {
-    val fField = fields.get(index) as DirectoryField
+    val directoryField = fields.get(index) as DirectoryField
     // An explicit title wins; otherwise the manager supplies the title for the field id.
     val fieldTitle: String =
-        if (fField.title != null) fField.title else DirectoryFieldsManager.getInstance()
-            .getFieldTitle(fField.id)
+        if (directoryField.title != null) directoryField.title else DirectoryFieldsManager.getInstance()
+            .getFieldTitle(directoryField.id)
     // Subtitle takes priority over number; a field with neither shows an empty string.
-    val fieldValue = if ((fField.subtitle != null)) fField.subtitle else (if (fField.number != null) fField.number else "")
+    val fieldValue = if ((directoryField.subtitle != null)) directoryField.subtitle else (if (directoryField.number != null) directoryField.number else "")
     // The callback is attached only to visible fields; hidden fields get null.
     readOnlyOptionsItem(
-        fField.id,
+        directoryField.id,
         fieldTitle,
         fieldValue,
-        fField.isVisible,
+        directoryField.isVisible,
         false,
         false,
-        fField.hasNumber(),
+        directoryField.hasNumber(),
         null,
-        if ((fField.isVisible)) callback else null
+        if ((directoryField.isVisible)) callback else null
     )
 }
