@@ -24,8 +24,7 @@ class AuthHeaderInterceptor(private val userAgent: String) : Interceptor {
                 .build()
             authHeader
         }
-        val response: Response = chain.proceed(newRequest)
-        return response
+        return chain.proceed(newRequest)
     }
 
 }
