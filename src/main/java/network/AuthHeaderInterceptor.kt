@@ -20,9 +20,8 @@ class AuthHeaderInterceptor(private val userAgent: String) : Interceptor {
                 .header("User-Agent", userAgent)
             val auth = ApiUrls.getAuthorizationHeader()
             // header() replaces any Authorization the caller already set.
-            val authHeader = builder.header("Authorization", auth)
+            builder.header("Authorization", auth)
                 .build()
-            authHeader
         }
         return chain.proceed(newRequest)
     }
