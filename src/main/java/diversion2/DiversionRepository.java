@@ -91,7 +91,7 @@ public class DiversionRepository extends AppSession {
     }
 
     /**
-     * POSTs a single mapping to the base URL with the activity id appended. Method 1 is POST.
+     * POSTs a single mapping to the base URL with the activity id appended.
      */
     public Observable<DiversionMapping> updateMapping(DiversionMapping diversionMapping) {
         return Observable.create(new ObservableOnSubscribe<DiversionMapping>() {
