@@ -52,25 +52,25 @@ public class DiversionRepository extends AppSession {
     public Observable<DiversionMappings> fetchMappings(boolean forceRefresh) {
         // The URL and the cache invalidation below are fixed when fetchMappings is called, not
         // when a subscriber arrives.
-        String s = this.urlBuilder.getBaseUri().toString();
+        String url = this.urlBuilder.getBaseUri().toString();
 
         if (forceRefresh) {
             // Fully expired, so the server's list is fetched: a served cached copy would complete
             // the stream before the refresh arrives.
-            getRequestQueue().getCache().invalidate(s, true);
+            getRequestQueue().getCache().invalidate(url, true);
         }
 
         // Each subscription queues its own GET request.
         return Observable.create(new ObservableOnSubscribe<DiversionMappings>() {
             public void subscribe(final ObservableEmitter<DiversionMappings> rxEmitter) {
-                GsonRequest<DiversionMappings> gsonRequest = new GsonRequest<>(Request.Method.GET, s, DiversionMappings.class, new Response.Listener<DiversionMappings>() {
+                GsonRequest<DiversionMappings> gsonRequest = new GsonRequest<>(Request.Method.GET, url, DiversionMappings.class, new Response.Listener<DiversionMappings>() {
                     public void onResponse(DiversionMappings activityDivertObject) {
                         // A null body emits nothing but can still complete the stream.
                         if (activityDivertObject != null) {
                             rxEmitter.onNext(activityDivertObject);
                         }
 
-                        Cache.Entry cacheEntry = DiversionRepository.this.getRequestQueue().getCache().get(s);
+                        Cache.Entry cacheEntry = DiversionRepository.this.getRequestQueue().getCache().get(url);
                         boolean isExpired = cacheEntry != null && cacheEntry.refreshNeeded();
 
                         // The stream stays open when a cache entry exists whose refreshNeeded() is true and
