@@ -6,8 +6,8 @@ package property;
 public abstract class FloatProperty<T> extends Property2<T, Float> {
     public abstract void setFloat(T t, float f);
 
-    public FloatProperty(String str) {
-        super(Float.class, str);
+    public FloatProperty(String name) {
+        super(Float.class, name);
     }
 
     /**

@@ -7,8 +7,8 @@ public abstract class IntProperty<T> extends Property2<T, Integer> {
 
     public abstract void setInt(T t, int i);
 
-    public IntProperty(String str) {
-        super(Integer.class, str);
+    public IntProperty(String name) {
+        super(Integer.class, name);
     }
 
     public final void setValue(T t, Integer num) {

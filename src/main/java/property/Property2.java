@@ -7,9 +7,9 @@ public abstract class Property2<T, V> {
     private final String name;
     private final Class<V> valueType;
 
-    public Property2(Class<V> cls, String str) {
-        this.name = str;
-        this.valueType = cls;
+    public Property2(Class<V> valueType, String name) {
+        this.name = name;
+        this.valueType = valueType;
     }
 
     public String getName() {
