@@ -5,14 +5,14 @@ package property;
  */
 public abstract class IntProperty<T> extends Property2<T, Integer> {
 
-    public abstract void setInt(T t, int i);
+    public abstract void setInt(T t, int value);
 
     public IntProperty(String name) {
         super(Integer.class, name);
     }
 
-    public final void setValue(T t, Integer num) {
+    public final void setValue(T t, Integer value) {
         // Unboxing a null Integer throws NullPointerException.
-        setInt(t, num.intValue());
+        setInt(t, value.intValue());
     }
 }
