@@ -277,7 +277,7 @@ public class BelrazoHelper
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int errorCode, String message) {
                         if (!TextUtils.isEmpty(boardId)) {
                             // apply a small delay and look the chat up by its board id,
                             // since the chat list may not have been updated to include the chatId
@@ -816,14 +816,14 @@ public class BelrazoHelper
                                 }
 
                                 @Override
-                                public void onError(int i, String s) {
+                                public void onError(int errorCode, String message) {
                                     // do nothing
                                 }
                             });
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String message) {
                     // do nothing
                 }
             });
@@ -886,7 +886,7 @@ public class BelrazoHelper
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String message) {
                 }
             });
         }
@@ -1331,8 +1331,8 @@ public class BelrazoHelper
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        Logger2.info(TAG, "Unlink failed : " + s);
+                    public void onError(int errorCode, String message) {
+                        Logger2.info(TAG, "Unlink failed : " + message);
                     }
                 });
             }
@@ -1499,8 +1499,8 @@ public class BelrazoHelper
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        Logger2.debug("BelrazoHelper", "removeChat error "+s +" "+i);
+                    public void onError(int errorCode, String message) {
+                        Logger2.debug("BelrazoHelper", "removeChat error "+message +" "+errorCode);
                     }
                 });
     }
@@ -1600,7 +1600,7 @@ public class BelrazoHelper
                         }
 
                         @Override
-                        public void onError(int i, String s) {
+                        public void onError(int errorCode, String message) {
                         }
                     });
         }
@@ -1649,7 +1649,7 @@ public class BelrazoHelper
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String message) {
                     if (postResult) {
                         meetResultHandler.onFailure();
                     }
@@ -1874,8 +1874,8 @@ public class BelrazoHelper
                                 }
 
                                 @Override
-                                public void onError(int i, String s) {
-                                    Logger2.info("fileCode", "Error code is : "+i+" Message is : "+s);
+                                public void onError(int errorCode, String message) {
+                                    Logger2.info("fileCode", "Error code is : "+errorCode+" Message is : "+message);
                                     FileCacheManager.getInstance(context).remove(fileInfo.getName());
                                 }
                             });

@@ -193,7 +193,7 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
                         }
 
                         @Override
-                        public void onError(int i, String s) {
+                        public void onError(int errorCode, String message) {
 
                         }
                     });
@@ -312,7 +312,7 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String message) {
 
                 }
             });
@@ -364,7 +364,7 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String message) {
                 }
             });
             // name.
@@ -452,7 +452,7 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
                                         }
 
                                         @Override
-                                        public void onError(int i, String s) {
+                                        public void onError(int errorCode, String message) {
                                             EvrizoAlertsManager.getInstance().toast("Failed to remove member.", Toast.LENGTH_SHORT);
                                         }
                                     });
@@ -467,8 +467,8 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
                                         }
 
                                         @Override
-                                        public void onError(int i, String s) {
-                                            Log.d(TAG, "updateUserAccessType(user : " + s);
+                                        public void onError(int errorCode, String message) {
+                                            Log.d(TAG, "updateUserAccessType(user : " + message);
                                         }
                                     });
                                     break;
@@ -482,7 +482,7 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
                                         }
 
                                         @Override
-                                        public void onError(int i, String s) {
+                                        public void onError(int errorCode, String message) {
 
                                         }
                                     });
@@ -497,7 +497,7 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
                                         }
 
                                         @Override
-                                        public void onError(int i, String s) {
+                                        public void onError(int errorCode, String message) {
 
                                         }
                                     });
@@ -576,7 +576,7 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String message) {
                 showEditDialog(getString(R.string.stream_description), getString(R.string.button_ok), "", 3);
             }
         });
@@ -676,7 +676,7 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String message) {
                 }
             });
 
@@ -693,7 +693,7 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String message) {
                     EvrizoAlertsManager.getInstance().toastResource(R.string.failed_to_set_description, Toast.LENGTH_SHORT);
                 }
             });
@@ -732,8 +732,8 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
             }
 
             @Override
-            public void onError(int i, String s) {
-                Logger2.debug(TAG, "Set Mute onError : " + i + " , " + s);
+            public void onError(int errorCode, String message) {
+                Logger2.debug(TAG, "Set Mute onError : " + errorCode + " , " + message);
             }
         });
     }
@@ -793,7 +793,7 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String message) {
                 swipeRefresh.setRefreshing(false);
                 EvrizoAlertsManager.getInstance().toastResource(R.string.failed_to_change_cover_image, Toast.LENGTH_SHORT);
             }
