@@ -247,7 +247,7 @@ public class BelrazoHelper
             }
 
             @Override
-            public void onError(int i, String message) {
+            public void onError(int errorCode, String message) {
                 Logger2.debug(TAG, "chat fail: " + message);
             }
         });
@@ -445,7 +445,7 @@ public class BelrazoHelper
                         }
 
                         @Override
-                        public void onError(int i, String message) {
+                        public void onError(int errorCode, String message) {
                             Logger2.debug(TAG, "failed to link belrazo: " + message);
                             linking = false;
                             notifyFailure();
