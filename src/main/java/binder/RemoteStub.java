@@ -11,10 +11,10 @@ import android.os.RemoteException;
  */
 public class RemoteStub extends Binder implements IInterface {
 
-    protected RemoteStub(String str) {
+    protected RemoteStub(String descriptor) {
         // Registers this object under the descriptor so in-process callers can get it back
         // directly instead of through a proxy.
-        attachInterface(this, str);
+        attachInterface(this, descriptor);
     }
 
     public final IBinder asBinder() {
