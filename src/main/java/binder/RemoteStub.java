@@ -23,7 +23,7 @@ public class RemoteStub extends Binder implements IInterface {
 
     public final boolean onTransact(int id, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Codes above LAST_CALL_TRANSACTION are system transactions handled by Binder itself
-        if (id > 16777215) {
+        if (id > IBinder.LAST_CALL_TRANSACTION) {
             if (super.onTransact(id, data, reply, flags)) {
                 return true;
             }
