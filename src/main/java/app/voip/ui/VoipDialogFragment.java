@@ -772,7 +772,7 @@ public class VoipDialogFragment extends ProximityDialog implements CallLifecycle
     }
 
     @Override
-    public void onCallDurationChanged(Call call, long l) {
+    public void onCallDurationChanged(Call call, long durationInSeconds) {
         // The chronometer renders the duration itself
     }
 
@@ -1005,8 +1005,8 @@ public class VoipDialogFragment extends ProximityDialog implements CallLifecycle
     }
 
     @Override
-    public void onConferenceParticipantJoined(Call call, String s) {
-        Logger2.debug(logTag, "VoipDialogFragment onConferenceParticipantJoined : " + call.getUniqueId() + "  , state : " + call.getCallState().name() + ", ParticipantId : " + s);
+    public void onConferenceParticipantJoined(Call call, String participantId) {
+        Logger2.debug(logTag, "VoipDialogFragment onConferenceParticipantJoined : " + call.getUniqueId() + "  , state : " + call.getCallState().name() + ", ParticipantId : " + participantId);
         refreshParticipants(call);
         if (call.canResume()) {
             call.resume();
@@ -1014,8 +1014,8 @@ public class VoipDialogFragment extends ProximityDialog implements CallLifecycle
     }
 
     @Override
-    public void onConferenceParticipantLeft(Call call, String s) {
-        Logger2.debug(logTag, "VoipDialogFragment onConferenceParticipantLeft : " + call.getUniqueId() + "  , state : " + call.getCallState().name() + ", ParticipantId : " + s);
+    public void onConferenceParticipantLeft(Call call, String participantId) {
+        Logger2.debug(logTag, "VoipDialogFragment onConferenceParticipantLeft : " + call.getUniqueId() + "  , state : " + call.getCallState().name() + ", ParticipantId : " + participantId);
         refreshParticipants(call);
     }
 
@@ -1031,8 +1031,8 @@ public class VoipDialogFragment extends ProximityDialog implements CallLifecycle
     }
 
     @Override
-    public void onConferenceRequestSucceeded(Call call, CallConferenceRequest callConferenceRequest, String s) {
-        Logger2.debug(logTag, "VoipDialogFragment onConferenceRequestSucceeded : " + call.getUniqueId() + "  , CallConferenceRequest : " + callConferenceRequest.name() + ", ParticipantId : " + s);
+    public void onConferenceRequestSucceeded(Call call, CallConferenceRequest callConferenceRequest, String participantId) {
+        Logger2.debug(logTag, "VoipDialogFragment onConferenceRequestSucceeded : " + call.getUniqueId() + "  , CallConferenceRequest : " + callConferenceRequest.name() + ", ParticipantId : " + participantId);
 
         switch (callConferenceRequest) {
             case Add:
