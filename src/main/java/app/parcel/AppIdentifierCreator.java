@@ -13,18 +13,18 @@ public final class AppIdentifierCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
-        String str = null;
+        String identifier = null;
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
-            // Every header other than field 1 goes to skipUnknownField, so str stays null when field 1 is absent.
+            // Every header other than field 1 goes to skipUnknownField, so identifier stays null when field 1 is absent.
             if (SafeParcelReader.getFieldId(header) != 1) {
                 SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                str = SafeParcelReader.createString(parcel, header);
+                identifier = SafeParcelReader.createString(parcel, header);
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new AppIdentifier(str);
+        return new AppIdentifier(identifier);
     }
 
     @Override
