@@ -160,15 +160,15 @@ public class DiversionRepository extends AppSession {
 
     private static class UrlBuilder {
         /**
-         * Returns Uri.EMPTY when no base URI is configured. Otherwise str is appended as one
+         * Returns Uri.EMPTY when no base URI is configured. Otherwise activityId is appended as one
          * encoded path segment.
          */
-        public Uri buildUrl(String str) {
+        public Uri buildUrl(String activityId) {
             Uri baseUri = getBaseUri();
             if (baseUri == null) {
                 return Uri.EMPTY;
             }
-            return baseUri.buildUpon().appendPath(str).build();
+            return baseUri.buildUpon().appendPath(activityId).build();
         }
 
         public Uri getBaseUri() {
