@@ -337,7 +337,7 @@ public class ParticipantSuggestionAdapter extends BaseAdapter implements Filtera
     /**
      * Takes effect on the next filtering run. Results already published are not filtered again.
      */
-    public void setCollaborationMode(boolean b) {
-        this.collaborationMode = b;
+    public void setCollaborationMode(boolean collaborationMode) {
+        this.collaborationMode = collaborationMode;
     }
 }
