@@ -389,9 +389,9 @@ public class EventsManager extends AppSession {
             url,
             new Response.Listener<String>() {
               @Override
-              public void onResponse(String str) {
-                Logger2.error(tag, "isSupported " + str);
-                if (TextUtils.equals("true", str)) {
+              public void onResponse(String response) {
+                Logger2.error(tag, "isSupported " + response);
+                if (TextUtils.equals("true", response)) {
                   e.onNext(Boolean.TRUE);
                 } else {
                   e.onNext(Boolean.FALSE);
