@@ -222,12 +222,12 @@ public class EventChannel {
                     return;
                 }
                 try {
-                    final String str = payload.toString();
-                    Logger2.debug(TAG, "SENDING:\r\n" + str);
+                    final String content = payload.toString();
+                    Logger2.debug(TAG, "SENDING:\r\n" + content);
 
                     // Recorded before sending so both callbacks can remove it.
                     pollRequests.addLast(request);
-                    sendRequest(request, str);
+                    sendRequest(request, content);
 
                 }
                 catch (Exception e) {
@@ -570,13 +570,13 @@ public class EventChannel {
             sendQueue.addFirst(packet);
             final StringBuilder payload = new StringBuilder(packet.toString());
             try {
-                final String str = payload.toString();
-                Logger2.debug(TAG, "SENDING:\r\n" + str);
+                final String content = payload.toString();
+                Logger2.debug(TAG, "SENDING:\r\n" + content);
                 // Recorded as pending only when no other poll is outstanding.
                 if (pollRequests.isEmpty()) {
                     pollRequests.addLast(request);
                 }
-                sendRequest(request, str);
+                sendRequest(request, content);
             }
             catch (Exception e) {
                 return null;
