@@ -571,8 +571,8 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
     private void editStreamDescription() {
         chat.getChatDetail().getChatDescription(new ApiCallback<String>() {
             @Override
-            public void onCompleted(String s) {
-                showEditDialog(getString(R.string.stream_description), getString(R.string.button_ok), s, 3);
+            public void onCompleted(String description) {
+                showEditDialog(getString(R.string.stream_description), getString(R.string.button_ok), description, 3);
             }
 
             @Override
@@ -688,8 +688,8 @@ public class ChatSettingsFragment extends ActionBarDialogFragment implements Vie
             // A description that fails to load leaves the previous text and shows a toast.
             chatDetail.getChatDescription(new ApiCallback<String>() {
                 @Override
-                public void onCompleted(String s) {
-                    descriptionView.setText(s);
+                public void onCompleted(String description) {
+                    descriptionView.setText(description);
                 }
 
                 @Override
