@@ -44,12 +44,12 @@ class MeetJoinObserver implements Observer<String> {
      * the session is started either way.
      */
     @Override
-    public void onNext(String s) {
-        Logger2.debug("EventMeetNowHelper", "Next: " + s);
-        if (!TextUtils.isEmpty(s)) {
+    public void onNext(String meetId) {
+        Logger2.debug("EventMeetNowHelper", "Next: " + meetId);
+        if (!TextUtils.isEmpty(meetId)) {
 
             EventView eventView = MeetNowHelper.getEventView(helper);
-            eventView.setBelrazoMeetId(s);
+            eventView.setBelrazoMeetId(meetId);
         }
         BelrazoHelper.getInstance(EvrizoApplication.getInstance()).startWebMeetSession(MeetNowHelper.getEventView(helper), activity, new MeetJoinListener(this));
     }
