@@ -111,8 +111,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageViewHolder> {
    }
 
    @Override
-   public void onBindViewHolder(MessageViewHolder viewHolder, int i) {
-      ChatMessage2 message = messages.get(i);
+   public void onBindViewHolder(MessageViewHolder viewHolder, int position) {
+      ChatMessage2 message = messages.get(position);
       viewHolder.bind(message);
       if (message.type != ChatManager.MessageType.INFORMATION_MESSAGE) {
          // message.id is the cache key and is also the contact id passed to loadPhoto.
@@ -128,12 +128,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageViewHolder> {
    }
 
    @Override
-   public MessageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+   public MessageViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
       MessageViewHolder v;
-      if (i == outgoingType) {
+      if (viewType == outgoingType) {
          View messageView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.im_message, viewGroup, false);
          v = new MessageViewHolder(messageView, ChatManager.MessageType.OUTGOING_MESSAGE);
-      } else if (i == incomingType) {
+      } else if (viewType == incomingType) {
          View messageView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.im_message_received, viewGroup, false);
          v = new MessageViewHolder(messageView, ChatManager.MessageType.INCOMING_MESSAGE);
       } else {
