@@ -45,19 +45,19 @@ public class EventAdapter extends RecyclerView.Adapter<androidx.recyclerview.wid
 	}
 
 	@Override
-	public void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder, int i) {
+	public void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder, int position) {
 		// Null payloads make both holder types do a full rebind.
-		if (getItemViewType(i) == 0) {
-			((EventHeaderViewHolder) viewHolder).bind(events.get(i), null);
+		if (getItemViewType(position) == 0) {
+			((EventHeaderViewHolder) viewHolder).bind(events.get(position), null);
 		} else {
-			((EventViewHolder) viewHolder).bind(events.get(i), null);
+			((EventViewHolder) viewHolder).bind(events.get(position), null);
 		}
 	}
 
 	@Override
-	public androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder = null;
-		if (i == 0) {
+		if (viewType == 0) {
 			EventHeaderBinding viewBinding = DataBindingUtil.inflate
 					(
 							LayoutInflater.from(viewGroup.getContext()),
