@@ -150,7 +150,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<CallHistoryViewHolder> 
 	}
 
 	@Override
-	public CallHistoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public CallHistoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		MediaPlayerBinding binding = DataBindingUtil.inflate
 				(
 						LayoutInflater.from(viewGroup.getContext()),
