@@ -9,12 +9,12 @@ internal class SingleLineTextHandler(
     private val onText: (String) -> Unit,
 ) : Lambda<Unit>(1), Function1<String, Unit> {
 
-    override fun invoke(it: String) {
+    override fun invoke(text: String) {
         onText.invoke(
-            if (it.contains(System.lineSeparator())) {
-                it.replace(System.lineSeparator(), " ")
+            if (text.contains(System.lineSeparator())) {
+                text.replace(System.lineSeparator(), " ")
             } else {
-                it
+                text
             }
         )
     }
