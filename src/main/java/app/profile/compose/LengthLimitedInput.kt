@@ -8,10 +8,10 @@ internal class LengthLimitedInput(
     private val state: MutableState<String>,
 ) : Lambda<Unit>(1), Function1<String, Unit> {
 
-    override fun invoke(it: String) {
+    override fun invoke(text: String) {
         // Keeps the first maxLength chars, e.g. maxLength 4 turns "abcdef" into "abcd". maxLength
         // must not be negative.
-        val limited = if (it.length > maxLength) it.substring(0, maxLength) else it
+        val limited = if (text.length > maxLength) text.substring(0, maxLength) else text
         state.value = limited
     }
 }
