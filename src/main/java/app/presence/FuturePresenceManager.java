@@ -423,8 +423,8 @@ public class FuturePresenceManager
 									FileCacheManager.getInstance(EvrizoApplication.getInstance()).exists("future_schedules/" + fileName);
 									try {
 										FileCacheManager.getInstance(EvrizoApplication.getInstance()).writeString("future_schedules/" + fileName, response);
-									} catch (FileNotFoundException e1) {
-										e1.printStackTrace();
+									} catch (FileNotFoundException e) {
+										e.printStackTrace();
 									}
 								}
 							}
