@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Cache;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -51,25 +52,25 @@ public class DiversionRepository extends AppSession {
     public Observable<DiversionMappings> fetchMappings(boolean forceRefresh) {
         // The URL and the cache invalidation below are fixed when fetchMappings is called, not
         // when a subscriber arrives.
-        String s = this.urlBuilder.getBaseUri().toString();
+        String url = this.urlBuilder.getBaseUri().toString();
 
         if (forceRefresh) {
             // Fully expired, so the server's list is fetched: a served cached copy would complete
             // the stream before the refresh arrives.
-            getRequestQueue().getCache().invalidate(s, true);
+            getRequestQueue().getCache().invalidate(url, true);
         }
 
-        // Each subscription queues its own GET request. Method 0 is GET.
+        // Each subscription queues its own GET request.
         return Observable.create(new ObservableOnSubscribe<DiversionMappings>() {
             public void subscribe(final ObservableEmitter<DiversionMappings> rxEmitter) {
-                GsonRequest<DiversionMappings> gsonRequest = new GsonRequest<>(0, s, DiversionMappings.class, new Response.Listener<DiversionMappings>() {
+                GsonRequest<DiversionMappings> gsonRequest = new GsonRequest<>(Request.Method.GET, url, DiversionMappings.class, new Response.Listener<DiversionMappings>() {
                     public void onResponse(DiversionMappings activityDivertObject) {
                         // A null body emits nothing but can still complete the stream.
                         if (activityDivertObject != null) {
                             rxEmitter.onNext(activityDivertObject);
                         }
 
-                        Cache.Entry cacheEntry = DiversionRepository.this.getRequestQueue().getCache().get(s);
+                        Cache.Entry cacheEntry = DiversionRepository.this.getRequestQueue().getCache().get(url);
                         boolean isExpired = cacheEntry != null && cacheEntry.refreshNeeded();
 
                         // The stream stays open when a cache entry exists whose refreshNeeded() is true and
@@ -90,12 +91,12 @@ public class DiversionRepository extends AppSession {
     }
 
     /**
-     * POSTs a single mapping to the base URL with the activity id appended. Method 1 is POST.
+     * POSTs a single mapping to the base URL with the activity id appended.
      */
     public Observable<DiversionMapping> updateMapping(DiversionMapping diversionMapping) {
         return Observable.create(new ObservableOnSubscribe<DiversionMapping>() {
             public void subscribe(final ObservableEmitter<DiversionMapping> rxEmitter) {
-                GsonObjectRequest<DiversionMapping> gsonObjectRequest = new GsonObjectRequest<DiversionMapping>(1, DiversionRepository.this.urlBuilder.buildUrl(diversionMapping.activityId).toString(), DiversionMapping.class, new Response.Listener<DiversionMapping>() {
+                GsonObjectRequest<DiversionMapping> gsonObjectRequest = new GsonObjectRequest<DiversionMapping>(Request.Method.POST, DiversionRepository.this.urlBuilder.buildUrl(diversionMapping.activityId).toString(), DiversionMapping.class, new Response.Listener<DiversionMapping>() {
                     public void onResponse(DiversionMapping diversionMapping) {
                         if (diversionMapping != null) {
                             rxEmitter.onNext(diversionMapping);
@@ -130,7 +131,7 @@ public class DiversionRepository extends AppSession {
     public Observable<DiversionMappings> updateMappings(DiversionMappings diversionMappings) {
         return Observable.create(new ObservableOnSubscribe<DiversionMappings>() {
             public void subscribe(final ObservableEmitter<DiversionMappings> rxEmitter) {
-                GsonObjectRequest<DiversionMappings> gsonObjectRequest = new GsonObjectRequest<DiversionMappings>(1, DiversionRepository.this.urlBuilder.getBaseUri().toString(), DiversionMappings.class, new Response.Listener<DiversionMappings>() {
+                GsonObjectRequest<DiversionMappings> gsonObjectRequest = new GsonObjectRequest<DiversionMappings>(Request.Method.POST, DiversionRepository.this.urlBuilder.getBaseUri().toString(), DiversionMappings.class, new Response.Listener<DiversionMappings>() {
                     public void onResponse(DiversionMappings diversionMappings) {
                         if (diversionMappings != null) {
                             rxEmitter.onNext(diversionMappings);
@@ -159,15 +160,15 @@ public class DiversionRepository extends AppSession {
 
     private static class UrlBuilder {
         /**
-         * Returns Uri.EMPTY when no base URI is configured. Otherwise str is appended as one
+         * Returns Uri.EMPTY when no base URI is configured. Otherwise activityId is appended as one
          * encoded path segment.
          */
-        public Uri buildUrl(String str) {
+        public Uri buildUrl(String activityId) {
             Uri baseUri = getBaseUri();
             if (baseUri == null) {
                 return Uri.EMPTY;
             }
-            return baseUri.buildUpon().appendPath(str).build();
+            return baseUri.buildUpon().appendPath(activityId).build();
         }
 
         public Uri getBaseUri() {

@@ -247,7 +247,7 @@ public class BelrazoHelper
             }
 
             @Override
-            public void onError(int i, String message) {
+            public void onError(int errorCode, String message) {
                 Logger2.debug(TAG, "chat fail: " + message);
             }
         });
@@ -277,7 +277,7 @@ public class BelrazoHelper
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int errorCode, String message) {
                         if (!TextUtils.isEmpty(boardId)) {
                             // apply a small delay and look the chat up by its board id,
                             // since the chat list may not have been updated to include the chatId
@@ -445,7 +445,7 @@ public class BelrazoHelper
                         }
 
                         @Override
-                        public void onError(int i, String message) {
+                        public void onError(int errorCode, String message) {
                             Logger2.debug(TAG, "failed to link belrazo: " + message);
                             linking = false;
                             notifyFailure();
@@ -816,14 +816,14 @@ public class BelrazoHelper
                                 }
 
                                 @Override
-                                public void onError(int i, String s) {
+                                public void onError(int errorCode, String message) {
                                     // do nothing
                                 }
                             });
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String message) {
                     // do nothing
                 }
             });
@@ -886,7 +886,7 @@ public class BelrazoHelper
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String message) {
                 }
             });
         }
@@ -1200,34 +1200,34 @@ public class BelrazoHelper
         return unreadCount;
     }
 
-    public void handleBelrazoNotification(final Intent intent2, final MainFragmentActivity activity2) {
+    public void handleBelrazoNotification(final Intent intent, final MainFragmentActivity activity) {
         // Null intents, intents without extras, non-Belrazo messages and a null activity are
         // ignored.
-        if (intent2 == null || intent2.getExtras() == null || NotificationHelper
-                .isBelrazoMessage(intent2) == false || activity2 == null) {
+        if (intent == null || intent.getExtras() == null || NotificationHelper
+                .isBelrazoMessage(intent) == false || activity == null) {
             return;
         }
         // When already linked the intent is handled now. Otherwise a progress bar is shown until
         // the link succeeds or fails.
         if (isLinked()) {
-            handleNotificationIntent(intent2, activity2);
+            handleNotificationIntent(intent, activity);
         } else {
-            activity2.setProgressVisible(true);
+            activity.setProgressVisible(true);
             // The pending listener is created once and reused until it is removed. The intent and
             // activity it handles are the ones captured when it was created.
             if (pendingOpenListener == null) {
                 pendingOpenListener = new ChatOpenListener() {
-                    private void resetAndExit(MainFragmentActivity activity2) {
-                        activity2.setProgressVisible(false);
-                        activity2.clearIntent();
+                    private void resetAndExit(MainFragmentActivity activity) {
+                        activity.setProgressVisible(false);
+                        activity.clearIntent();
                         // The listener removes itself after one result, so it handles only the
                         // next link outcome.
                         removeOpenListener(this);
                     }
 
-                    private void resetAndHandle(MainFragmentActivity activity2, Intent intent2) {
-                        activity2.setProgressVisible(false);
-                        handleNotificationIntent(intent2, activity2);
+                    private void resetAndHandle(MainFragmentActivity activity, Intent intent) {
+                        activity.setProgressVisible(false);
+                        handleNotificationIntent(intent, activity);
                         removeOpenListener(this);
                     }
 
@@ -1236,13 +1236,13 @@ public class BelrazoHelper
                     public void onFailure() {
                         // notifySuccess can run on the AsyncExecutor thread, so view changes are
                         // posted to the main thread.
-                        EvrizoApplication.runOnMainThread(() -> resetAndExit(activity2));
+                        EvrizoApplication.runOnMainThread(() -> resetAndExit(activity));
                     }
 
                     @Override
                     public void onSuccess() {
                         EvrizoApplication
-                                .runOnMainThread(() -> resetAndHandle(activity2, intent2));
+                                .runOnMainThread(() -> resetAndHandle(activity, intent));
                     }
                 };
             }
@@ -1331,8 +1331,8 @@ public class BelrazoHelper
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        Logger2.info(TAG, "Unlink failed : " + s);
+                    public void onError(int errorCode, String message) {
+                        Logger2.info(TAG, "Unlink failed : " + message);
                     }
                 });
             }
@@ -1499,8 +1499,8 @@ public class BelrazoHelper
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        Logger2.debug("BelrazoHelper", "removeChat error "+s +" "+i);
+                    public void onError(int errorCode, String message) {
+                        Logger2.debug("BelrazoHelper", "removeChat error "+message +" "+errorCode);
                     }
                 });
     }
@@ -1600,7 +1600,7 @@ public class BelrazoHelper
                         }
 
                         @Override
-                        public void onError(int i, String s) {
+                        public void onError(int errorCode, String message) {
                         }
                     });
         }
@@ -1649,7 +1649,7 @@ public class BelrazoHelper
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String message) {
                     if (postResult) {
                         meetResultHandler.onFailure();
                     }
@@ -1874,8 +1874,8 @@ public class BelrazoHelper
                                 }
 
                                 @Override
-                                public void onError(int i, String s) {
-                                    Logger2.info("fileCode", "Error code is : "+i+" Message is : "+s);
+                                public void onError(int errorCode, String message) {
+                                    Logger2.info("fileCode", "Error code is : "+errorCode+" Message is : "+message);
                                     FileCacheManager.getInstance(context).remove(fileInfo.getName());
                                 }
                             });
