@@ -926,16 +926,16 @@ public class AppUtils
 		if (activity == null)
 			return 0;
 
-		int y;
-		int x;
+		int heightLessBottomInset;
+		int topInset;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 		{
 			WindowMetrics metrics = activity.getWindowManager().getCurrentWindowMetrics();
 			// Ignoring visibility subtracts system bars even while they are hidden. Example: 2400
 			// - 48 bottom - 96 top = 2256.
 			Insets insets = metrics.getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
-			y = metrics.getBounds().height() - insets.bottom;
-			x = insets.top;
+			heightLessBottomInset = metrics.getBounds().height() - insets.bottom;
+			topInset = insets.top;
 		}
 		else
 		{
@@ -945,8 +945,8 @@ public class AppUtils
 			{
 				// IgnoreVisibility needs API >= 30
 				androidx.core.graphics.Insets insets = WindowInsetsCompat.toWindowInsetsCompat(view.getRootWindowInsets(), view).getInsets(WindowInsetsCompat.Type.systemBars());
-				y = activity.getResources().getDisplayMetrics().heightPixels - insets.bottom;
-				x = insets.top;
+				heightLessBottomInset = activity.getResources().getDisplayMetrics().heightPixels - insets.bottom;
+				topInset = insets.top;
 			}
 			else
 			{
@@ -957,7 +957,7 @@ public class AppUtils
 			}
 		}
 
-		return y - x;
+		return heightLessBottomInset - topInset;
 	}
 
 	public static int getVisibleWidth(Activity activity)
@@ -965,15 +965,15 @@ public class AppUtils
 		if (activity == null)
 			return 0;
 
-		int z;
-		int x;
+		int widthLessLeftInset;
+		int rightInset;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 		{
 			WindowMetrics metrics = activity.getWindowManager().getCurrentWindowMetrics();
 			Insets insets = metrics.getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
 			// Width minus the left and right system bar insets.
-			z = metrics.getBounds().width() - insets.left;
-			x = insets.right;
+			widthLessLeftInset = metrics.getBounds().width() - insets.left;
+			rightInset = insets.right;
 		}
 		else
 		{
@@ -982,8 +982,8 @@ public class AppUtils
 			{
 				// IgnoreVisibility needs API >= 30
 				androidx.core.graphics.Insets insets = WindowInsetsCompat.toWindowInsetsCompat(view.getRootWindowInsets(), view).getInsets(WindowInsetsCompat.Type.systemBars());
-				z = activity.getResources().getDisplayMetrics().widthPixels - insets.left;
-				x = insets.right;
+				widthLessLeftInset = activity.getResources().getDisplayMetrics().widthPixels - insets.left;
+				rightInset = insets.right;
 			}
 			else
 			{
@@ -994,7 +994,7 @@ public class AppUtils
 			}
 		}
 
-		return z - x;
+		return widthLessLeftInset - rightInset;
 	}
 
 	/**
