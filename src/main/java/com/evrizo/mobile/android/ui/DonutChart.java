@@ -71,21 +71,21 @@ public class DonutChart extends View {
 
     // Insets are fractions of radius. With radius 100 this gives outline 1.9..198.1, outer edge
     // 3.8..196.2, inner edge 19.8..180.2 and selected disc 24.8..175.2.
-    float v1 = radius * 0.019f;
-    float v2 = radius * 2.0f - v1;
-    outlineRect.set(v1, v1, v2, v2);
+    float outlineInset = radius * 0.019f;
+    float outlineEnd = radius * 2.0f - outlineInset;
+    outlineRect.set(outlineInset, outlineInset, outlineEnd, outlineEnd);
 
-    float v5 = radius * 0.038f;
-    float v6 = radius * 2.0f - v5;
-    outerRect.set(v5, v5, v6, v6);
+    float outerInset = radius * 0.038f;
+    float outerEnd = radius * 2.0f - outerInset;
+    outerRect.set(outerInset, outerInset, outerEnd, outerEnd);
 
-    float v3 = radius * 0.198f;
-    float v4 = radius * 2.0f - v3;
-    innerRect.set(v3, v3, v4, v4);
+    float innerInset = radius * 0.198f;
+    float innerEnd = radius * 2.0f - innerInset;
+    innerRect.set(innerInset, innerInset, innerEnd, innerEnd);
 
-    float v7 = radius * 0.248f;
-    float v8 = radius * 2.0f - v7;
-    selectedOvalRect.set(v7, v7, v8, v8);
+    float selectedInset = radius * 0.248f;
+    float selectedEnd = radius * 2.0f - selectedInset;
+    selectedOvalRect.set(selectedInset, selectedInset, selectedEnd, selectedEnd);
 
   }
 
