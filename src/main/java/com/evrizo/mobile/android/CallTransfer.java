@@ -53,13 +53,13 @@ public class CallTransfer {
 			if(transferRef.contains("w")) transferRef = transferRef.replace('w', ';');
 			if(transferRef.contains("W")) transferRef = transferRef.replace('W', ';');
 
-			String ss = transferRef;
-			if(ss.contains(",") || ss.contains(";")) {
-				ss += "#";
+			String dialString = transferRef;
+			if(dialString.contains(",") || dialString.contains(";")) {
+				dialString += "#";
 			}
 
 			// fromParts encodes the number, so '#' is not read as a fragment marker.
-			transferText = Uri.fromParts("tel", ss, null);
+			transferText = Uri.fromParts("tel", dialString, null);
 		}
 
 		return transferText;
