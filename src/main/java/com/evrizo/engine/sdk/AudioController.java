@@ -446,11 +446,11 @@ public class AudioController implements AlertToneHandler, CallStateListener {
     }
 
     @Override
-    public void onCallDurationChanged(Call call, long l) {
+    public void onCallDurationChanged(Call call, long durationInSeconds) {
     }
 
     @Override
-    public void onCallQualityChanged(Call call, double v) {
+    public void onCallQualityChanged(Call call, double qualityOfExperience) {
     }
 
     @Override
