@@ -416,12 +416,12 @@ public class VoipCallsController implements CallLifecycleListener, CallStateList
     }
 
     @Override
-    public void onCallDurationChanged(Call call, long l) {
+    public void onCallDurationChanged(Call call, long durationInSeconds) {
 
     }
 
     @Override
-    public void onCallQualityChanged(Call call, double v) {
+    public void onCallQualityChanged(Call call, double qualityOfExperience) {
 
     }
 
