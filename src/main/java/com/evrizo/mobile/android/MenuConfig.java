@@ -154,9 +154,9 @@ public class MenuConfig {
             loadMenuItems(context);
         }
         if (menuItems != null && menuItems.size() > 0) {
-            for (MenuItem2 menuItem22 : menuItems) {
-                if (menuItem22.getItemId().equals(itemId)) {
-                    menuItem = menuItem22;
+            for (MenuItem2 candidate : menuItems) {
+                if (candidate.getItemId().equals(itemId)) {
+                    menuItem = candidate;
                     break;
                 }
             }
