@@ -107,13 +107,13 @@ public class ChatManager implements ChannelListener {
     }
 
     /**
-     * Handles an incoming MESSAGE and fills sipMessage1 as its response. It drops repeats by call
+     * Handles an incoming MESSAGE and fills in the response. It drops repeats by call
      * id and answers 440 when the conversation-party-tag matches no active session. Otherwise it
      * finds or creates the sender's session, stores the message and notifies. Synchronized so two
      * deliveries of one call id cannot both pass the duplicate check.
      */
     @Override
-    public synchronized void onRequest(SipMessage sipMessage, SipMessage sipMessage1) {
+    public synchronized void onRequest(SipMessage sipMessage, SipMessage response) {
         boolean createNewSession = false;
         boolean closeSession = false;
         String chatId = "";
@@ -156,7 +156,7 @@ public class ChatManager implements ChannelListener {
         // 440 returns before anything is written, so a closed conversation leaves no session,
         // contact or message rows.
         if (closeSession) {
-            sipMessage1.setStatus(440, "Conversation closed");
+            response.setStatus(440, "Conversation closed");
             return;
         }
         // A new session gets a random UUID as localCpt. That UUID also serves as the chat id for
@@ -205,7 +205,7 @@ public class ChatManager implements ChannelListener {
             }
         }
         MessageType type = MessageType.INCOMING_MESSAGE;
-        String body1 = sipMessage.getBody();
+        String body = sipMessage.getBody();
         // Bodies containing this delivery-failure text are stored as information messages, not
         // chat text.
         if (sipMessage.getBody().contains("Could not be delivered:")) {
@@ -214,7 +214,7 @@ public class ChatManager implements ChannelListener {
         ContentValues values = new ContentValues();
         values.put("cid", from);
         values.put("mType", type.name());
-        values.put("mData", body1);
+        values.put("mData", body);
         values.put("mId", sipMessage.getCallId());
         values.put("session", chatId);
         values.put("time", System.currentTimeMillis());
