@@ -84,11 +84,11 @@ public class CallsManager {
         // rather than thrown.
         try {
             TelephonyManager telephonyManager = (TelephonyManager) EvrizoApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
-            Method m1 = Class.forName(telephonyManager.getClass().getName()).getDeclaredMethod("getITelephony");
-            m1.setAccessible(true);
-            Object iTelephony = m1.invoke(telephonyManager);
-            Method m3 = Class.forName(iTelephony.getClass().getName()).getDeclaredMethod("endCall");
-            m3.invoke(iTelephony);
+            Method getITelephonyMethod = Class.forName(telephonyManager.getClass().getName()).getDeclaredMethod("getITelephony");
+            getITelephonyMethod.setAccessible(true);
+            Object iTelephony = getITelephonyMethod.invoke(telephonyManager);
+            Method endCallMethod = Class.forName(iTelephony.getClass().getName()).getDeclaredMethod("endCall");
+            endCallMethod.invoke(iTelephony);
         } catch (Exception e) {
             AppLog.error("CallTransferManager", "PhoneStateReceiver **" +e);
             return false;
