@@ -567,7 +567,7 @@ public class NotificationHandler {
         NotificationCompat.Builder builder = null;
 		CharSequence context = extendedContent;
 		CharSequence message = content;
-		CharSequence title1 = title;
+		CharSequence contentTitle = title;
 
 		switch(type) {
 			case NT_MAIN:
@@ -604,7 +604,7 @@ public class NotificationHandler {
 					return;
 				} else {
 					if(voiceMailCount > 0) {
-						title1 = appContext.getString(R.string.voice_mail_notification_title, appContext.getString(R.string.app_name));
+						contentTitle = appContext.getString(R.string.voice_mail_notification_title, appContext.getString(R.string.app_name));
 					} else {
 						icon = R.drawable.ic_stat_notify_missed_call;
 					}
@@ -686,7 +686,7 @@ public class NotificationHandler {
 		PendingIntent pendingIntent = activityPendingIntent(0, notificationIntent);
 
 		if(builder != null)
-			notification = builder.setContentIntent(pendingIntent).setSmallIcon(icon).setTicker(context).setWhen(when).setAutoCancel(true).setContentTitle(title1).setSmallIcon(icon).setContentText(message).setNumber(notification.number).build();
+			notification = builder.setContentIntent(pendingIntent).setSmallIcon(icon).setTicker(context).setWhen(when).setAutoCancel(true).setContentTitle(contentTitle).setSmallIcon(icon).setContentText(message).setNumber(notification.number).build();
 
 		// Tagging with the session gives each conversation its own entry. It must be cancelled
 		// with the same tag and ID_IM. The sound matches imChannel.
