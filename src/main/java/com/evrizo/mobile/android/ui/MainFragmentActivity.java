@@ -378,7 +378,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
         Intent intent = new Intent(this, MeetActivity.class);
         intent.putExtras(bundle);
         intent.putExtra("action", "show");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
@@ -386,13 +386,13 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
         if (AppSettings.getInstance().isLoggedIn()) {
             if (!getOnboardingPrefs().contains("shown")) {
                 Intent intent = new Intent(this, OnboardingActivity.class);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activityLauncher.launch(intent);
                 return true;
             }
             if (!getOnboardingPrefs().contains(AppOnBoardingActivity.SHOWN_KEY)) {
                 Intent intent = new Intent(this, AppOnBoardingActivity.class);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activityLauncher.launch(intent);
                 return true;
             }
@@ -548,7 +548,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
 
     private boolean checkConnectionServicePermissions() {
         boolean permissionRequested = false;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             VoipEngineManager voipManager = EvrizoApplication.getInstance().getVoipManager();
             if (voipManager.isVoipEnabled() && voipManager.isSelfManagedTelecomEnabled()
                     && PermissionsHandler.getInstance().hasAudioPermissions()
@@ -576,7 +576,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
             if (!PermissionsHandler.getInstance().hasAudioPermissions()) {
                 disableVoip();
             } else if (!(!getOnboardingPrefs().contains("notification-permissions_shown")
-                    && Build.VERSION.SDK_INT >= 33)
+                    && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                     && !NotificationHandler.getInstance(EvrizoApplication.getInstance()).areNotificationsAllowed()) {
                 permissionDialog = PermissionsHandler.getInstance().showIncomingCallNotificationDialog(this,
                         new PermissionCallback() {
@@ -641,7 +641,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
             }
             voipSnackbar.show();
         } else {
-            Toast.makeText(this, R.string.check_voip_settings, 0).show();
+            Toast.makeText(this, R.string.check_voip_settings, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -655,7 +655,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
 
     private SharedPreferences getOnboardingPrefs() {
         if (onboardingPrefs == null) {
-            onboardingPrefs = getSharedPreferences("onboarding_prefs", 0);
+            onboardingPrefs = getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE);
         }
         return onboardingPrefs;
     }
@@ -902,13 +902,13 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                         || uri.toString().contains("://useActivation")) {
                     if (parts[1].startsWith("false")) {
                         Intent intent = new Intent(this, NotConfiguredActivity.class);
-                        intent.addFlags(1073741824);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         startActivity(intent);
                         finish();
                         return;
                     }
                     Intent intent = new Intent(this, GettingStartedActivity.class);
-                    intent.addFlags(1073741824);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     if (!TextUtils.isEmpty(uri.getQueryParameter("activationHost"))) {
                         intent.putExtra("host", uri.getQueryParameter("activationHost"));
                     }
@@ -918,7 +918,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                 if (link.contains("://activationHost")) {
                     if (link.split("activationHost=").length > 1) {
                         Intent intent = new Intent(this, NotConfiguredActivity.class);
-                        intent.addFlags(1073741824);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         startActivity(intent);
                     }
                     finish();
@@ -1353,10 +1353,10 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    if (leftHandle.getVisibility() == 0) {
-                        leftHandle.setVisibility(4);
+                    if (leftHandle.getVisibility() == View.VISIBLE) {
+                        leftHandle.setVisibility(View.INVISIBLE);
                     } else {
-                        leftHandle.setVisibility(0);
+                        leftHandle.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -1384,10 +1384,10 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    if (rightHandle.getVisibility() == 0) {
-                        rightHandle.setVisibility(4);
+                    if (rightHandle.getVisibility() == View.VISIBLE) {
+                        rightHandle.setVisibility(View.INVISIBLE);
                     } else {
-                        rightHandle.setVisibility(0);
+                        rightHandle.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -1399,32 +1399,32 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
             });
         }
         if (!visible) {
-            if (leftHandle.getVisibility() == 0) {
+            if (leftHandle.getVisibility() == View.VISIBLE) {
                 ValueAnimator leftAnimator = leftHandleAnimator;
                 if (leftAnimator != null) {
                     leftAnimator.start();
                 } else {
-                    leftHandle.setVisibility(4);
+                    leftHandle.setVisibility(View.INVISIBLE);
                 }
                 ValueAnimator rightAnimator = rightHandleAnimator;
                 if (rightAnimator != null) {
                     rightAnimator.start();
                 } else {
-                    rightHandle.setVisibility(4);
+                    rightHandle.setVisibility(View.INVISIBLE);
                 }
             }
-        } else if (leftHandle.getVisibility() != 0) {
+        } else if (leftHandle.getVisibility() != View.VISIBLE) {
             ValueAnimator leftAnimator = leftHandleAnimator;
             if (leftAnimator != null) {
                 leftAnimator.reverse();
             } else {
-                leftHandle.setVisibility(0);
+                leftHandle.setVisibility(View.VISIBLE);
             }
             ValueAnimator rightAnimator = rightHandleAnimator;
             if (rightAnimator != null) {
                 rightAnimator.reverse();
             } else {
-                rightHandle.setVisibility(0);
+                rightHandle.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1853,7 +1853,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
     }
 
     public void onUserConfigUpdated() {
-        if (!showOnboardingIfNeeded() && Build.VERSION.SDK_INT >= 33
+        if (!showOnboardingIfNeeded() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && !PermissionsHandler.getInstance().hasPostNotificationPermission()
                 && getOnboardingPrefs().contains("shown")
                 && !getOnboardingPrefs().contains("notification-permissions_shown")
@@ -2382,7 +2382,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                         intent.putExtra("login_using_password", true);
                     }
                 }
-                intent.addFlags(1073741824);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 activityLauncher.launch(intent);
                 finish();
             }
@@ -2487,9 +2487,9 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
     public void setProgressVisible(boolean visible) {
         View view = (ProgressBar) findViewById(R.id.progressbar);
         if (visible) {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         } else {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
     }
 
