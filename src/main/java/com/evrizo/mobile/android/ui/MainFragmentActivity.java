@@ -771,7 +771,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                 Uri streamUri = (Uri) intent.getExtras().getParcelable("android.intent.extra.STREAM");
                 String streamString = streamUri.toString();
                 String path = !streamString.startsWith("file:") && !streamString.startsWith("content:")
-                        ? (String) streamUri.getPathSegments().get(2) : streamString;
+                        ? streamUri.getPathSegments().get(2) : streamString;
                 PrivateContact privateContact = new PrivateContact(getApplicationContext(), path, streamUri);
                 showAddPrivateContact(privateContact.lookupKey, privateContact.lookupUri);
             } else if (intent.getType().contains("image")) {
