@@ -822,7 +822,7 @@ public class ContactsProvider extends ContentProvider {
 		}
 
 
-		final String fileToOpen = (String)uri.getPathSegments().get(1) + ".jpg";	
+		final String fileToOpen = uri.getPathSegments().get(1) + ".jpg";	
 		FileOutputStream fos = null;
 		try
 		{
