@@ -293,7 +293,7 @@ public class OnboardingActivity extends AppCompatActivity
             // mode.
             if (getIntent().getBooleanExtra("notification-permissions", false))
             {
-                if (Build.VERSION.SDK_INT >= 33 && !PermissionsHandler.getInstance().hasPostNotificationPermission()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !PermissionsHandler.getInstance().hasPostNotificationPermission()) {
                     steps.add(OnboardingStep.NOTIFICATIONS);
                 }
             }
@@ -317,7 +317,7 @@ public class OnboardingActivity extends AppCompatActivity
                         }
                     }
                 }
-                if (Build.VERSION.SDK_INT >= 33 && !PermissionsHandler.getInstance().hasPostNotificationPermission()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !PermissionsHandler.getInstance().hasPostNotificationPermission()) {
                     steps.add(OnboardingStep.NOTIFICATIONS);
                 }
                 if (!PermissionsHandler.getInstance().hasPhonePermissions()) {
@@ -540,7 +540,7 @@ public class OnboardingActivity extends AppCompatActivity
                     {
                         getPrefs().edit().putBoolean("notification-permissions_shown", true).apply();
 
-                        if (Build.VERSION.SDK_INT >= 33)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                         {
                             if (!PermissionsHandler.getInstance().hasPostNotificationPermission()) {
                                 getNotificationLauncher().requestPermission();
@@ -580,7 +580,7 @@ public class OnboardingActivity extends AppCompatActivity
                     getPrefs().edit().putBoolean("notification-permissions_shown", true).apply();
                     // Only an actual missing permission is reported as declined. Skipping with the
                     // permission already granted leaves the result untouched.
-                    if (Build.VERSION.SDK_INT >= 33 && !PermissionsHandler.getInstance().hasPostNotificationPermission())
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !PermissionsHandler.getInstance().hasPostNotificationPermission())
                     {
                         // Calling Context should know if the user has declined post notifications
                         // permission
