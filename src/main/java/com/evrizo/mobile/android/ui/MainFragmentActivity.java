@@ -1498,7 +1498,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
 
     public void popToRoot() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().popBackStackImmediate(rootFragmentTag, 1);
+            getSupportFragmentManager().popBackStackImmediate(rootFragmentTag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -1670,7 +1670,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
             setHandleButtonsVisible(true);
         }
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().popBackStackImmediate(null, 1);
+            getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         setHomeAsUp(false);
         SlideMenuItem item = mainMenuFragment.findItem(itemId);
@@ -2003,15 +2003,15 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
         userConfigUpdater = new ConfigUpdateHelper(this);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().popBackStackImmediate(null, 1);
+            getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.menu_frame, mainMenuFragment, MainMenuFragment.class.getSimpleName());
         transaction.commitAllowingStateLoss();
         setBehindContentView(R.layout.menu_frame);
-        getSlidingMenu().setMode(2);
+        getSlidingMenu().setMode(SlidingMenu.LEFT_RIGHT);
         super.getSlidingMenu().setBehindScrollScale(0.0F);
-        super.getSlidingMenu().setTouchModeAbove(0);
+        super.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         getSlidingMenu().setOnCloseListener(this);
         getSlidingMenu().setOnOpenedListener(this);
         getSlidingMenu().setOnOpenListener(this);
