@@ -102,7 +102,7 @@ public class MidcallManager implements listeners.ConnectionListener2 {
      * Runs on every move to idle and from startMonitoring while idle, including when nothing was
      * shown. Each step here therefore also runs without a preceding show.
      */
-    private void hideMidCallNotification2() {
+    private void hideMidCallNotification() {
         logging.Logger2.debug(logTag, "hideMidCallNotification()");
         getNotificationManager().cancel(notificationId);
         CallTransferManager.clearTransferInProgress(false);
@@ -112,7 +112,7 @@ public class MidcallManager implements listeners.ConnectionListener2 {
 
     }
 
-    private void showMidCallNotification2() {
+    private void showMidCallNotification() {
         logging.Logger2.debug(logTag, "showMidCallNotification()");
         final Context context = EvrizoApplication.getInstance();
         final NotificationHandler ntfHelper = NotificationHandler.getInstance(context);
@@ -150,7 +150,7 @@ public class MidcallManager implements listeners.ConnectionListener2 {
                 // shown.
                 case TelephonyManager.CALL_STATE_OFFHOOK: {
                     if (CallTransferManager.canTransfer2()) {
-                        showMidCallNotification2();
+                        showMidCallNotification();
                     }
                     IntentFilter intentFilter = new IntentFilter("AUTO_POPUP_UI");
                     ContextCompat.registerReceiver(EvrizoApplication.getInstance(), receiver,
@@ -159,7 +159,7 @@ public class MidcallManager implements listeners.ConnectionListener2 {
                     break;
                 }
                 case TelephonyManager.CALL_STATE_IDLE: {
-                    hideMidCallNotification2();
+                    hideMidCallNotification();
                     // The flag guards against unregistering a receiver that is not registered,
                     // which would throw IllegalArgumentException.
                     if (receiver.registered)
@@ -188,10 +188,10 @@ public class MidcallManager implements listeners.ConnectionListener2 {
             logging.Logger2.debug(logTag, "TelephonyManager call state : " + callState);
             if (callState == TelephonyManager.CALL_STATE_OFFHOOK) {
                 if (CallTransferManager.canTransfer2()) {
-                    showMidCallNotification2();
+                    showMidCallNotification();
                 }
             } else if (callState == TelephonyManager.CALL_STATE_IDLE) {
-                hideMidCallNotification2();
+                hideMidCallNotification();
             }
         }
     }
@@ -202,20 +202,20 @@ public class MidcallManager implements listeners.ConnectionListener2 {
     @Override
     public void onConnected() {
         if (CallTransferManager.canTransfer2()) {
-            showMidCallNotification2();
+            showMidCallNotification();
         }
         else {
-            hideMidCallNotification2();
+            hideMidCallNotification();
         }
     }
 
     @Override
     public void onDisconnected() {
         if (CallTransferManager.canTransfer2()) {
-            showMidCallNotification2();
+            showMidCallNotification();
         }
         else {
-            hideMidCallNotification2();
+            hideMidCallNotification();
         }
     }
 }
