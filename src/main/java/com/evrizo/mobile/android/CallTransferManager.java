@@ -397,7 +397,7 @@ public class CallTransferManager {
         }
     }
 
-    private static void registerCallStateListener2() {
+    private static void registerCallStateListener() {
         // Registered at most once while callStateListener is non-null. Only state changes trigger
         // a refresh.
         if (callStateListener == null) {
@@ -440,7 +440,7 @@ public class CallTransferManager {
         if (statusListeners == null) {
             statusListeners = new CopyOnWriteArrayList<>();
         }
-        registerCallStateListener2();
+        registerCallStateListener();
         statusListeners.add(listener);
         // Telephony changes also affect availability, because canTransfer2 checks the cellular
         // call state.
