@@ -156,7 +156,7 @@ public class AudioPlayerManager implements SeekBar.OnSeekBarChangeListener,
         this.adapter = adapter;
     }
 
-    public void initAudioRoute2() {
+    public void initAudioRoute() {
         final AudioController audioController = EvrizoApplication.getInstance().getMainController().getEngine().getAudioController();
         audioController.initAudioRoute();
     }
@@ -187,7 +187,7 @@ public class AudioPlayerManager implements SeekBar.OnSeekBarChangeListener,
         EvrizoApplication.getInstance().getMainController().getEngine().getAudioController().startRtcAudioManager();
         EvrizoApplication.getInstance().getMainController().getEngine().getAudioController().registerAudioManagerEventsListener(audioEventsListener);
         if(!audioRouteInitialized)
-            initAudioRoute2();
+            initAudioRoute();
         pendingReset = false;
         AppLog.debug("expand","///////Going to set to false   startNewStream");
         // MediaPlayer accepts setDataSource only in the idle state, so the player is reset before
@@ -563,7 +563,7 @@ public class AudioPlayerManager implements SeekBar.OnSeekBarChangeListener,
         EvrizoApplication.getInstance().getMainController().getEngine().getAudioController().startRtcAudioManager();
         EvrizoApplication.getInstance().getMainController().getEngine().getAudioController().registerAudioManagerEventsListener(audioEventsListener);
         if (!this.audioRouteInitialized)
-            initAudioRoute2();
+            initAudioRoute();
         if (this.audioRouteButton != null)
             this.audioRouteButton.setImageDrawable(getAudioRouteDrawable());
     }
