@@ -141,7 +141,7 @@ public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements Vi
       binding.detailsView.setVisibility(View.GONE);
       binding.timeText.setVisibility(View.GONE);
       binding.numberText.setVisibility(View.GONE);
-      if (adapter.getAudioPlayer() != null && adapter.getAudioPlayer().isPlaying2()) {
+      if (adapter.getAudioPlayer() != null && adapter.getAudioPlayer().isPlaying()) {
         adapter.getAudioPlayer().pausePlayback();
       }
       binding.mediaPlayerLayout.setVisibility(View.GONE);
@@ -260,7 +260,7 @@ public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements Vi
         resetMediaBar();
         if (TextUtils.equals(callItem.getId(), loadedItemId)) {
           adapter.getAudioPlayer().updateMediaBar(binding.secondActionButton, this.itemView.findViewById(R.id.media_bar), binding.audioRouteButton);
-          if(adapter.getAudioPlayer().isPlaying2()){
+          if(adapter.getAudioPlayer().isPlaying()){
             binding.secondActionButton.setImageResource(R.drawable.ic_content_pause);
           } else {
             binding.secondActionButton.setImageResource(R.drawable.ic_content_play);
@@ -269,7 +269,7 @@ public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements Vi
       } else if(TextUtils.equals(callItem.getId(), loadedItemId) && index == -1){
         resetMediaBar();
         adapter.getAudioPlayer().updateMediaBar(binding.secondActionButton, this.itemView.findViewById(R.id.media_bar), binding.audioRouteButton);
-        if(adapter.getAudioPlayer().isPlaying2()){
+        if(adapter.getAudioPlayer().isPlaying()){
           binding.secondActionButton.setImageResource(R.drawable.ic_content_pause);
         } else {
           binding.secondActionButton.setImageResource(R.drawable.ic_content_play);
@@ -524,7 +524,7 @@ public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements Vi
         } else {
           // Same item, not playing: the bar of the row the player last used is hidden, and the
           // player's views are moved to this holder. This holder may be a different recycled view.
-          if (!adapter.getAudioPlayer().isPlaying2()) {
+          if (!adapter.getAudioPlayer().isPlaying()) {
             adapter.getAudioPlayer().setSelectedPosition(getAbsoluteAdapterPosition());
             if (adapter.getAudioPlayer().getMediaBar() != null) {
               adapter.getAudioPlayer().getMediaBar().setVisibility(View.GONE);
@@ -582,7 +582,7 @@ public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements Vi
             adapter.getAudioPlayer().startNewStream(streamUri, binding.getItem().getId(), secondView, mediaBarView, context, R.drawable.ic_content_play, R.drawable.ic_content_pause, binding.audioRouteButton);
             ((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
           } else {
-            if (!adapter.getAudioPlayer().isPlaying2()) {
+            if (!adapter.getAudioPlayer().isPlaying()) {
               adapter.getAudioPlayer().setSelectedPosition(getAbsoluteAdapterPosition());
               if (adapter.getAudioPlayer().getMediaBar() != null) {
                 adapter.getAudioPlayer().getMediaBar().setVisibility(View.GONE);

@@ -237,7 +237,7 @@ public class CallHistoryAdapter {
                                 // shows pause when resuming and play when pausing, and
                                 // keep-screen-on is cleared.
                                 if (player.getUriString() != null && player.getUriString().equals(uri.toString())) {
-                                    if (!player.isPlaying2()) {
+                                    if (!player.isPlaying()) {
                                         if (player.getMediaBar() != null ) {
                                             player.getMediaBar().setVisibility(View.GONE);
                                         }
@@ -285,7 +285,7 @@ public class CallHistoryAdapter {
                             speakerButton.setImageDrawable(player.getAudioRouteDrawable());
                             if (player != null) {
                                 if (player.getUriString() != null && player.getUriString().equals(uri.toString())) {
-                                    if (!player.isPlaying2()) {
+                                    if (!player.isPlaying()) {
                                         if (player.getMediaBar() != null ) {
                                             player.getMediaBar().setVisibility(View.GONE);
                                         }
@@ -430,7 +430,7 @@ public class CallHistoryAdapter {
         // it is hidden, the seekbar is disabled at 0 and both times read 00:00. The flag is
         // cleared after that row whether or not the reset ran.
         if ((CommunicationHistoryProvider.CallType.VOICEMAIL.name().equals(info.fromNumber) || CommunicationHistoryProvider.CallType.RECORDING.name().equals(info.fromNumber)) && mediaActive) {
-            if (player != null && !player.isPlaying2() && player.getMediaBar() != null) {
+            if (player != null && !player.isPlaying() && player.getMediaBar() != null) {
                 player.getMediaBar().setVisibility(View.GONE);
                 DiscreteSeekBar bar = (DiscreteSeekBar) player.getMediaBar().findViewById(com.belrazo.sdk.R.id.seekbar);
                 bar.setEnabled(false);
@@ -458,7 +458,7 @@ public class CallHistoryAdapter {
      */
     public void markMediaActive() {
         mediaActive = true;
-        if (!player.isPlaying2()) {
+        if (!player.isPlaying()) {
             player.setMediaUri(null);
         }
     }

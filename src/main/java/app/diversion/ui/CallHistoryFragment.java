@@ -1009,7 +1009,7 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
     public void onRefresh() {
         adapter.clearParams();
         if (callController != null) {
-            if (!callController.isPlaying2()) {
+            if (!callController.isPlaying()) {
                 callController.setStreamId("");
             }
             callController.setSelectedPosition(-1);

@@ -538,7 +538,7 @@ public class AudioPlayerManager implements SeekBar.OnSeekBarChangeListener,
     /**
      * A released player throws IllegalStateException; that case is reported here as not playing.
      */
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         if (this.mediaPlayer == null)
             return false;
         try {
