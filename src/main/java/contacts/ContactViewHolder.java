@@ -446,7 +446,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
         }
 
         // Transfer options mirror the call options above, using the transfer item ids.
-        if (CallTransferManager.canTransfer2()) {
+        if (CallTransferManager.canTransfer()) {
             // Blind Transfer options
             if ("LOCAL".equalsIgnoreCase(presenter.getContact().getType())
                     || TextUtils.isEmpty(presenter.getContact().getPreferredNumber())) {

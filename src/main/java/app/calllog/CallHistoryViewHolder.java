@@ -662,7 +662,7 @@ public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements Vi
 
     // With a number, an active call gives a blind transfer intent. Otherwise an attended transfer
     // call URI is built. Without a number, a plain transfer intent carries only the item id.
-    if (CallTransferManager.canTransfer2()) {
+    if (CallTransferManager.canTransfer()) {
       MenuItem transfer = menu.add(0, 107, 1, R.string.transfer);
       if (binding.getItem().getNumber() != null) {
         Intent transferIntent;

@@ -723,7 +723,7 @@ public class ContactDetailsFragment extends BaseFragment
         String contactId = getArguments().getString("contact.id");
         // canTransfer is read once before the load starts, and that value is used when the result
         // arrives.
-        boolean canTransfer = CallTransferManager.canTransfer2();
+        boolean canTransfer = CallTransferManager.canTransfer();
         ContactCombiner.getContactWithVCard(getActivity(), contactId,
                 true).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ContactWithVCard>() {
             @Override
@@ -1644,7 +1644,7 @@ public class ContactDetailsFragment extends BaseFragment
             contactInfo.contactDTO = getArguments().getParcelable("contactDTO");
             bindContactDetails(rootView);
         }
-        boolean canTransfer = CallTransferManager.canTransfer2();
+        boolean canTransfer = CallTransferManager.canTransfer();
         if (getArguments().containsKey("vcardDTO")) {
             contactInfo.vcardDTO = getArguments().getParcelable("vcardDTO");
             bindVcardFields(rootView, canTransfer);

@@ -274,8 +274,8 @@ public class DialerDialogFragment extends ActionBarDialogFragment implements Con
          * Checks whether transfer or calling is allowed
          */
         public boolean isCallingAllowed() {
-            // Calling and transfer availability both come from canTransfer2.
-            return CallTransferManager.canTransfer2();
+            // Calling and transfer availability both come from canTransfer.
+            return CallTransferManager.canTransfer();
         }
 
         /*

@@ -222,7 +222,7 @@ public class CallTransferManager {
      * DTMF conditions for a cellular call, so keep the two in step, or the UI will offer transfers
      * that attemptTransfer drops.
      */
-    public static boolean canTransfer2() {
+    public static boolean canTransfer() {
         if (hasTransferableCall()) {
             return true;
         }
@@ -375,7 +375,7 @@ public class CallTransferManager {
     private static void notifyStatusListeners() {
         if (statusListeners != null) {
             // Computed once so every listener receives the same value for this notification.
-            boolean canTransfer = canTransfer2();
+            boolean canTransfer = canTransfer();
             for (ConnectionListener listener : statusListeners) {
                 listener.onTransferAvailabilityChanged(canTransfer);
             }
@@ -442,7 +442,7 @@ public class CallTransferManager {
         }
         registerCallStateListener();
         statusListeners.add(listener);
-        // Telephony changes also affect availability, because canTransfer2 checks the cellular
+        // Telephony changes also affect availability, because canTransfer checks the cellular
         // call state.
         registerPhoneStateMonitor();
     }
@@ -453,7 +453,7 @@ public class CallTransferManager {
             phoneStateMonitor.registerPhoneStateListener(new PhoneStateMonitor.PhoneStateListener2() {
                 @Override
                 public void onCallStateChanged(int state) {
-                    // RINGING is ignored. Only idle and offhook change what canTransfer2 can
+                    // RINGING is ignored. Only idle and offhook change what canTransfer can
                     // return.
                     if (state == TelephonyManager.CALL_STATE_IDLE  || state == TelephonyManager.CALL_STATE_OFFHOOK) {
                         refreshStatus();

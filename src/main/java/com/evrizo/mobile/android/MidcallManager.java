@@ -149,7 +149,7 @@ public class MidcallManager implements listeners.ConnectionListener2 {
                 // The receiver is registered on every off-hook, even when no notification is
                 // shown.
                 case TelephonyManager.CALL_STATE_OFFHOOK: {
-                    if (CallTransferManager.canTransfer2()) {
+                    if (CallTransferManager.canTransfer()) {
                         showMidCallNotification();
                     }
                     IntentFilter intentFilter = new IntentFilter("AUTO_POPUP_UI");
@@ -187,7 +187,7 @@ public class MidcallManager implements listeners.ConnectionListener2 {
             int callState = PhoneStateMonitor.Companion.getCallState();
             logging.Logger2.debug(logTag, "TelephonyManager call state : " + callState);
             if (callState == TelephonyManager.CALL_STATE_OFFHOOK) {
-                if (CallTransferManager.canTransfer2()) {
+                if (CallTransferManager.canTransfer()) {
                     showMidCallNotification();
                 }
             } else if (callState == TelephonyManager.CALL_STATE_IDLE) {
@@ -197,11 +197,11 @@ public class MidcallManager implements listeners.ConnectionListener2 {
     }
 
     /**
-     * Both connection callbacks decide only on canTransfer2, not on the current call state.
+     * Both connection callbacks decide only on canTransfer, not on the current call state.
      */
     @Override
     public void onConnected() {
-        if (CallTransferManager.canTransfer2()) {
+        if (CallTransferManager.canTransfer()) {
             showMidCallNotification();
         }
         else {
@@ -211,7 +211,7 @@ public class MidcallManager implements listeners.ConnectionListener2 {
 
     @Override
     public void onDisconnected() {
-        if (CallTransferManager.canTransfer2()) {
+        if (CallTransferManager.canTransfer()) {
             showMidCallNotification();
         }
         else {
