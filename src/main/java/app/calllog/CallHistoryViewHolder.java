@@ -103,7 +103,7 @@ public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements Vi
     }
 
     if (activity != null) {
-      CallsManager.getInstance().placeCall2(callItem.getNumber(), activity, callItem.getContactId(), null);
+      CallsManager.getInstance().placeCall(callItem.getNumber(), activity, callItem.getContactId(), null);
     }
   }
 
@@ -487,7 +487,7 @@ public class CallHistoryViewHolder extends RecyclerView.ViewHolder implements Vi
       }
 
       if (activity != null) {
-        CallsManager.getInstance().placeCall2(binding.getItem().getNumber(), activity, binding.getItem().getContactId(), null);
+        CallsManager.getInstance().placeCall(binding.getItem().getNumber(), activity, binding.getItem().getContactId(), null);
       }
     }
   }

@@ -146,7 +146,7 @@ public class CallJobsTest {
     public static Call placeCall(ActivityController<MainFragmentActivity> controller, String number) throws InterruptedException {
         Engine engine = EvrizoApplication.getInstance().getMainController().getEngine();
         assertTrue("engine signed in", waitFor(engine::isLoggedIn));
-        CallsManager.getInstance().placeCall2(number, controller.get(), null, null);
+        CallsManager.getInstance().placeCall(number, controller.get(), null, null);
         assertTrue("VoIP call placed", waitFor(() -> engine.getCallService().getCalls().size() == 1));
         Call call = engine.getCallService().getCalls().get(0);
         Intent voipCall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -96,7 +96,7 @@ public class TransferJobsTest {
     @Test
     public void contactSearchTransfersTheCall() throws Exception {
         main();
-        CallsManager.getInstance().placeCall2("+46700000088", controller.get(), null, null);
+        CallsManager.getInstance().placeCall("+46700000088", controller.get(), null, null);
         assertTrue("VoIP call placed", waitFor(() -> engine.getCallService().getCalls().size() == 1));
         Call call = engine.getCallService().getCalls().get(0);
         controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -199,7 +199,7 @@ public class CallHistoryAdapter {
                 if (info != null && !TextUtils.isEmpty(info.phoneNumber)) {
                     // In this record, phoneNumber holds the contactId column and toNumber holds
                     // the number column. The call is placed only when contactId is not empty.
-                    CallsManager.getInstance().placeCall2(info.toNumber, activity, info.phoneNumber, null);
+                    CallsManager.getInstance().placeCall(info.toNumber, activity, info.phoneNumber, null);
                 }
             }
             else if (clickId == R.id.second_action_button) {
@@ -528,7 +528,7 @@ public class CallHistoryAdapter {
         public void onClick(View v) {
             // This relies on the TAG_INFO record that inflateRow attached to the row view.
             CallHistoryFragment.CallLogRecord info = (CallHistoryFragment.CallLogRecord) v.getTag(R.id.TAG_INFO);
-            CallsManager.getInstance().placeCall2(info.toNumber, activity, info.phoneNumber, null);
+            CallsManager.getInstance().placeCall(info.toNumber, activity, info.phoneNumber, null);
         }
     }
 

@@ -585,7 +585,7 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
         final CallLogItem entry = CallLogItem.Companion.fromBundle(item.getIntent().getExtras());
         switch (item.getItemId()) {
             case 101: {
-                CallsManager.getInstance().placeCall2(entry.getNumber(), this.getActivity(), entry.getContactId(), null);
+                CallsManager.getInstance().placeCall(entry.getNumber(), this.getActivity(), entry.getContactId(), null);
                 return true;
             }
             // Opens a chat only when the entry, the collaboration setting and the link all allow

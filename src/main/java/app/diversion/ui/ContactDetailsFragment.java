@@ -1103,7 +1103,7 @@ public class ContactDetailsFragment extends BaseFragment
                 public void onClick(View v) {
                     String telNumber = telNumberLocal;
                     if (null != telNumber) {
-                        CallsManager.getInstance().placeCall2(telNumber,
+                        CallsManager.getInstance().placeCall(telNumber,
                                 getActivity(), contactInfo.contactDTO.getId(),
                                 contactInfo.contactDTO);
                     }
@@ -1258,7 +1258,7 @@ public class ContactDetailsFragment extends BaseFragment
                     actionButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            CallsManager.getInstance().placeCall2(telNumberLocal,
+                            CallsManager.getInstance().placeCall(telNumberLocal,
                                     getActivity(), contactIdLocal,
                                     contactInfo.contactDTO);
 

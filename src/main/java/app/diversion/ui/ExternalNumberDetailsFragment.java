@@ -188,7 +188,7 @@ public class ExternalNumberDetailsFragment extends BaseFragment{
                 callButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CallsManager.getInstance().placeCall2(number,getActivity(),null,null);
+                        CallsManager.getInstance().placeCall(number,getActivity(),null,null);
                     }
                 });
 
@@ -459,7 +459,7 @@ public class ExternalNumberDetailsFragment extends BaseFragment{
         @Override
         public void onClick(View v) {
             CallHistoryFragment.CallLogRecord bean = (CallHistoryFragment.CallLogRecord) v.getTag(R.id.TAG_INFO);
-            CallsManager.getInstance().placeCall2(bean.toNumber, getActivity(), bean.phoneNumber, null);
+            CallsManager.getInstance().placeCall(bean.toNumber, getActivity(), bean.phoneNumber, null);
         }
 
     }

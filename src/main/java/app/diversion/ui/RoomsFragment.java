@@ -462,7 +462,7 @@ public class RoomsFragment extends BaseFragment implements View.OnClickListener,
                 if (contactDTO != null) {
                     String phone = contactDTO.getPreferredNumber();
                     if (phone != null)
-                        CallsManager.getInstance().placeCall2(phone, getActivity(), contactDTO.getId(), contactDTO);
+                        CallsManager.getInstance().placeCall(phone, getActivity(), contactDTO.getId(), contactDTO);
                 }
                 return true;
         }

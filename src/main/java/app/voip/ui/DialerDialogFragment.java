@@ -307,7 +307,7 @@ public class DialerDialogFragment extends ActionBarDialogFragment implements Con
             // and the dialog still dismissed.
             String numberStr = binding.numberInput.getText().toString();
             if (getActivity() != null && !TextUtils.isEmpty(numberStr)) {
-                CallsManager.getInstance().placeCall2(numberStr, getActivity(), null, null);
+                CallsManager.getInstance().placeCall(numberStr, getActivity(), null, null);
             }
             // clear and hide dialer
             binding.numberInput.clearText();

@@ -75,7 +75,7 @@ public class MinimizedCallJobsTest {
         controller = CallJobsTest.voipMain(server, user);
         Engine engine = EvrizoApplication.getInstance().getMainController().getEngine();
         assertTrue("engine signed in", waitFor(engine::isLoggedIn));
-        CallsManager.getInstance().placeCall2("+46700000088", controller.get(), null, null);
+        CallsManager.getInstance().placeCall("+46700000088", controller.get(), null, null);
         assertTrue("VoIP call placed", waitFor(() -> engine.getCallService().getCalls().size() == 1));
         Call call = engine.getCallService().getCalls().get(0);
         controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

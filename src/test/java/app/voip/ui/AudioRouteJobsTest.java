@@ -156,7 +156,7 @@ public class AudioRouteJobsTest {
 
     /** The main screen places a VoIP call, shows the in-call screen, and the far end answers. */
     Call dial(String number) throws InterruptedException {
-        CallsManager.getInstance().placeCall2(number, controller.get(), null, null);
+        CallsManager.getInstance().placeCall(number, controller.get(), null, null);
         assertTrue("VoIP call placed", waitFor(() -> engine.getCallService().getCalls().size() == 1));
         Call call = engine.getCallService().getCalls().get(0);
         controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

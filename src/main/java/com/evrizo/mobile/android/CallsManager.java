@@ -139,7 +139,7 @@ public class CallsManager {
         pendingAction = action;
     }
     /**
-     * True for numbers that AppSettings.isEmergencyNumber accepts. placeCall2 sends these to the
+     * True for numbers that AppSettings.isEmergencyNumber accepts. placeCall sends these to the
      * system phone app, bypassing the engine and the callback setup.
      */
     public boolean isInternalNumber(String number){
@@ -176,7 +176,7 @@ public class CallsManager {
      * is tried, then a callback through CallbackCallActivity, and last a cellular call. Empty
      * numbers are ignored.
      */
-    public void placeCall2(String number, Activity activity, String contactId, ContactDTO contact) {
+    public void placeCall(String number, Activity activity, String contactId, ContactDTO contact) {
         if (TextUtils.isEmpty(number))
             return;
 
@@ -241,7 +241,7 @@ public class CallsManager {
 
     /**
      * True only when the engine is ready and logged in and the connection required by the network
-     * policy is present. None, or any other policy, leaves it false so placeCall2 falls back. The
+     * policy is present. None, or any other policy, leaves it false so placeCall falls back. The
      * call itself is placed only while the engine has at most one call, and its result is only
      * logged.
      */

@@ -299,6 +299,6 @@ public class GroupCallLogRepository {
     }
 
     public void startCall(AppCompatActivity activity, String number) {
-        CallsManager.getInstance().placeCall2(number, activity, null, null);
+        CallsManager.getInstance().placeCall(number, activity, null, null);
     }
 }

@@ -2262,7 +2262,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                             if (contactDTO != null) {
                                 String number = contactDTO.getPreferredNumber();
                                 if (!TextUtils.isEmpty(number)) {
-                                    CallsManager.getInstance().placeCall2(number, this, contactDTO.getId(), contactDTO);
+                                    CallsManager.getInstance().placeCall(number, this, contactDTO.getId(), contactDTO);
                                 }
                             }
                         }

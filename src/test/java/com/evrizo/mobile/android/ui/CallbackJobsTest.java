@@ -50,7 +50,7 @@ public class CallbackJobsTest {
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the activities the start opened
         }
-        CallsManager.getInstance().placeCall2("+46 (70) 000-00 66", main, null, null);
+        CallsManager.getInstance().placeCall("+46 (70) 000-00 66", main, null, null);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(CallbackCallActivity.class.getName(), intent.getComponent().getClassName());
         CallbackCallActivity screen = Robolectric.buildActivity(CallbackCallActivity.class, intent).setup().get();
