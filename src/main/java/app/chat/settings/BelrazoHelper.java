@@ -417,7 +417,7 @@ public class BelrazoHelper
         // unchanged and no open listener is notified.
         if (!TextUtils.isEmpty(uniqueId) && !TextUtils.isEmpty(clientId) && !TextUtils
                 .isEmpty(clientSecret) && !TextUtils.isEmpty(orgId)) {
-            // This is set before the async link so onSuccess2 and initialize do not start a second
+            // This is set before the async link so onSuccess and initialize do not start a second
             // link. It is cleared on link error, or once push registration reaches its success
             // notification.
             linking = true;
@@ -703,7 +703,7 @@ public class BelrazoHelper
                 } else {
                     CollaborationManager.registerListener(new CollaborationManager.CollaborationListener() {
                         @Override
-                        public void onSuccess2(BelrazoCredentialsDTO result) {
+                        public void onSuccess(BelrazoCredentialsDTO result) {
                             loadOrgIds(result);
                             String orgId = lookupOrgId(domain);
                             if (!TextUtils.isEmpty(orgId)) {
@@ -712,7 +712,7 @@ public class BelrazoHelper
                         }
 
                         @Override
-                        public void onError2(int code, String message) {
+                        public void onError(int code, String message) {
                         }
                     }, activity);
                 }
@@ -1253,7 +1253,7 @@ public class BelrazoHelper
     }
 
     @Override
-    public void onError2(int errorCode, String statusMessage) {
+    public void onError(int errorCode, String statusMessage) {
     }
 
     public void initialize(Context appContext) {
@@ -1288,7 +1288,7 @@ public class BelrazoHelper
     }
 
     @Override
-    public void onSuccess2(final BelrazoCredentialsDTO dto) {
+    public void onSuccess(final BelrazoCredentialsDTO dto) {
         loadOrgIds(dto);
         if (ChatClient.isLinked()) {
             String previousUserId = null;

@@ -256,12 +256,12 @@ public class BinderRepository {
 
                 credentials.setLinkedOrganisations(parseOrganisations(response.optJSONObject("linkedOrganisations")));
                 CollaborationManager.getInstance().saveCredentials(credentials);
-                if (listener != null) listener.onSuccess2(credentials);
+                if (listener != null) listener.onSuccess(credentials);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (listener != null) listener.onError2(1, "failed");
+                if (listener != null) listener.onError(1, "failed");
             }
         });
 

@@ -71,9 +71,9 @@ public class CollaborationManager {
      * Callback for the credentials fetch started by registerListener.
      */
     public interface CollaborationListener {
-        void onSuccess2(BelrazoCredentialsDTO result);
+        void onSuccess(BelrazoCredentialsDTO result);
 
-        void onError2(int i, String msg);
+        void onError(int i, String msg);
 
     }
 }
