@@ -73,7 +73,7 @@ public class CollaborationManager {
     public interface CollaborationListener {
         void onSuccess(BelrazoCredentialsDTO result);
 
-        void onError(int i, String msg);
+        void onError(int code, String msg);
 
     }
 }
