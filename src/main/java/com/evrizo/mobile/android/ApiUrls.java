@@ -271,8 +271,7 @@ public class ApiUrls {
         if (TextUtils.isEmpty(address))
             return Uri.EMPTY;
         String api = "/api/device/activation";
-        Uri out = Uri.parse(address + api).buildUpon().build();
-        return out;
+        return Uri.parse(address + api).buildUpon().build();
     }
 
     public static Uri getDistGroupUri() {
