@@ -326,8 +326,7 @@ public class PersonalPresenceManager
     {
         final JSONObject validationResult = jsonResult.getJSONObject("validationResult");
         final JSONObject field = validationResult.getJSONObject("field");
-        final String code = field.getString("code");
-        return code;
+        return field.getString("code");
     }
 
     /*
