@@ -271,7 +271,8 @@ public class ApiUrls {
         if (TextUtils.isEmpty(address))
             return Uri.EMPTY;
         String api = "/api/device/activation";
-        return Uri.parse(address + api).buildUpon().build();
+        Uri out = Uri.parse(address + api).buildUpon().build();
+        return out;
     }
 
     public static Uri getDistGroupUri() {
