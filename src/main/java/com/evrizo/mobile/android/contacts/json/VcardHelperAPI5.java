@@ -69,18 +69,18 @@ public class VcardHelperAPI5 implements VcardHandler {
 
 						JSONObject entryAObj = entriesA.getJSONObject(j);
 
-						ContentValues vather = VcardFields.buildEntryA(entryAObj, cid);
-						if (vather != null) {
+						ContentValues telValues = VcardFields.buildEntryA(entryAObj, cid);
+						if (telValues != null) {
 							operations.add(ContentProviderOperation.newInsert(Uri.withAppendedPath(ContactsProvider.VCARD_URI, cid))
-									.withValues(vather).build());
+									.withValues(telValues).build());
 						}
 					}
 				} else if (entriesObj instanceof JSONObject) {
 					JSONObject entryJsonObject = (JSONObject) entriesObj;
-					ContentValues vather = VcardFields.buildEntryA(entryJsonObject, cid);
-					if (vather != null) {
+					ContentValues telValues = VcardFields.buildEntryA(entryJsonObject, cid);
+					if (telValues != null) {
 						operations.add(ContentProviderOperation.newInsert(Uri.withAppendedPath(ContactsProvider.VCARD_URI, cid))
-								.withValues(vather).build());
+								.withValues(telValues).build());
 					}
 				}
 
@@ -94,53 +94,53 @@ public class VcardHelperAPI5 implements VcardHandler {
 					JSONArray entriesB = (JSONArray) entriesObj;
 					for (int j = 0; j < entriesB.length(); j++) {
 						JSONObject entryBObj = entriesB.getJSONObject(j);
-						ContentValues vbte = VcardFields.buildEntryB(entryBObj, cid);
-						if (vbte != null) {
+						ContentValues emailValues = VcardFields.buildEntryB(entryBObj, cid);
+						if (emailValues != null) {
 							operations.add(ContentProviderOperation.newInsert(Uri.withAppendedPath(ContactsProvider.VCARD_URI, cid))
-									.withValues(vbte).build());
+									.withValues(emailValues).build());
 						}
 					}
 
 				} else if (entriesObj instanceof JSONObject) {
 					JSONObject entryBObj = (JSONObject) entriesObj;
-					ContentValues vbte = VcardFields.buildEntryB(entryBObj, cid);
-					if (vbte != null) {
+					ContentValues emailValues = VcardFields.buildEntryB(entryBObj, cid);
+					if (emailValues != null) {
 						operations.add(ContentProviderOperation.newInsert(Uri.withAppendedPath(ContactsProvider.VCARD_URI, cid))
-								.withValues(vbte).build());
+								.withValues(emailValues).build());
 					}
 				}
 
 			}
 
-			ContentValues p = VcardFields.buildSingle(jobj, cid);
+			ContentValues addressValues = VcardFields.buildSingle(jobj, cid);
 
-			if (p != null) {
+			if (addressValues != null) {
 				operations.add(ContentProviderOperation.newInsert(Uri.withAppendedPath(ContactsProvider.VCARD_URI, cid))
-						.withValues(p).build());
+						.withValues(addressValues).build());
 			}
 
 			if (jobj.has(VcardFields.entriesC)) {
-				Object entires = jobj.get(VcardFields.entriesC);
+				Object entriesObj = jobj.get(VcardFields.entriesC);
 
-				if (entires instanceof JSONArray) {
-					JSONArray entriesC = (JSONArray) entires;
+				if (entriesObj instanceof JSONArray) {
+					JSONArray entriesC = (JSONArray) entriesObj;
 					for (int j = 0; j < entriesC.length(); j++) {
 						JSONObject entryObj = entriesC.getJSONObject(j);
 						if (entryObj != null) {
-							ContentValues c = VcardFields.buildEntryC(entryObj, cid);
-							if (c != null) {
+							ContentValues fieldValues = VcardFields.buildEntryC(entryObj, cid);
+							if (fieldValues != null) {
 								operations.add(ContentProviderOperation.newInsert(Uri.withAppendedPath(ContactsProvider.VCARD_URI, cid))
-										.withValues(c).build());
+										.withValues(fieldValues).build());
 							}
 						}
 					}
-				} else if (entires instanceof JSONObject) {
-					JSONObject entryCJson = (JSONObject) entires;
+				} else if (entriesObj instanceof JSONObject) {
+					JSONObject entryCJson = (JSONObject) entriesObj;
 					if (entryCJson != null) {
-						ContentValues c = VcardFields.buildEntryC(entryCJson, cid);
-						if (c != null) {
+						ContentValues fieldValues = VcardFields.buildEntryC(entryCJson, cid);
+						if (fieldValues != null) {
 							operations.add(ContentProviderOperation.newInsert(Uri.withAppendedPath(ContactsProvider.VCARD_URI, cid))
-									.withValues(c).build());
+									.withValues(fieldValues).build());
 						}
 					}
 
