@@ -192,30 +192,29 @@ public class ActivityDialog extends ListActivity implements DatePicker.OnDateCha
             seekToType(5);
             tv.setText(getString(R.string.dialog_set_end_time_message, selectedActivity.getName()));
 
-            // rb3 means no end time and rb2 means end time. Each click handler unchecks the other,
-            // so they act as one exclusive pair.
-            final RadioButton rb3 = (RadioButton) v.findViewById(R.id.RadioButton02);
-            final RadioButton rb2 = (RadioButton) v.findViewById(R.id.RadioButton01);
-            rb3.setOnClickListener(new View.OnClickListener()
+            // Each click handler unchecks the other, so they act as one exclusive pair.
+            final RadioButton noEndTimeButton = (RadioButton) v.findViewById(R.id.RadioButton02);
+            final RadioButton endTimeButton = (RadioButton) v.findViewById(R.id.RadioButton01);
+            noEndTimeButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)
                 {
                     endTimeEnabled = false;
-                    rb2.setChecked(false);
+                    endTimeButton.setChecked(false);
                     v.findViewById(R.id.LinearLayout01).setVisibility(View.GONE);
                     // The dialog field is assigned at the end of this case, before any click can
                     // reach this handler.
                     dialog.setTitle(R.string.dialog_set_end_time);
                 }
             });
-            rb2.setOnClickListener(new View.OnClickListener()
+            endTimeButton.setOnClickListener(new View.OnClickListener()
             {
 
                 @Override
                 public void onClick(View view)
                 {
-                    rb3.setChecked(false);
+                    noEndTimeButton.setChecked(false);
                     endTimeEnabled = true;
                     v.findViewById(R.id.LinearLayout01).setVisibility(View.VISIBLE);
                     v.findViewById(R.id.TimePicker01).setSelected(true);
@@ -352,11 +351,11 @@ public class ActivityDialog extends ListActivity implements DatePicker.OnDateCha
             adapter.notifyDataSetChanged();
         break;
         case 2:
-            final RadioButton rb3 = (RadioButton)d.findViewById(R.id.RadioButton02);
-            final RadioButton rb2 = (RadioButton)d.findViewById(R.id.RadioButton01);
+            final RadioButton noEndTimeButton = (RadioButton)d.findViewById(R.id.RadioButton02);
+            final RadioButton endTimeButton = (RadioButton)d.findViewById(R.id.RadioButton01);
             // Every showing of dialog 2 starts with no end time selected.
-            rb3.setChecked(true);
-            rb2.setChecked(false);
+            noEndTimeButton.setChecked(true);
+            endTimeButton.setChecked(false);
             
             // This local Calendar shadows the field. The pickers start at now, and the field
             // changes only through the picker callbacks.
