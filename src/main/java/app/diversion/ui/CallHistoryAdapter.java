@@ -199,7 +199,7 @@ public class CallHistoryAdapter {
                 if (info != null && !TextUtils.isEmpty(info.phoneNumber)) {
                     // In this record, phoneNumber holds the contactId column and toNumber holds
                     // the number column. The call is placed only when contactId is not empty.
-                    CallsManager.getInstance().placeCall2(info.toNumber, activity, info.phoneNumber, null);
+                    CallsManager.getInstance().placeCall(info.toNumber, activity, info.phoneNumber, null);
                 }
             }
             else if (clickId == R.id.second_action_button) {
@@ -237,7 +237,7 @@ public class CallHistoryAdapter {
                                 // shows pause when resuming and play when pausing, and
                                 // keep-screen-on is cleared.
                                 if (player.getUriString() != null && player.getUriString().equals(uri.toString())) {
-                                    if (!player.isPlaying2()) {
+                                    if (!player.isPlaying()) {
                                         if (player.getMediaBar() != null ) {
                                             player.getMediaBar().setVisibility(View.GONE);
                                         }
@@ -285,7 +285,7 @@ public class CallHistoryAdapter {
                             speakerButton.setImageDrawable(player.getAudioRouteDrawable());
                             if (player != null) {
                                 if (player.getUriString() != null && player.getUriString().equals(uri.toString())) {
-                                    if (!player.isPlaying2()) {
+                                    if (!player.isPlaying()) {
                                         if (player.getMediaBar() != null ) {
                                             player.getMediaBar().setVisibility(View.GONE);
                                         }
@@ -430,7 +430,7 @@ public class CallHistoryAdapter {
         // it is hidden, the seekbar is disabled at 0 and both times read 00:00. The flag is
         // cleared after that row whether or not the reset ran.
         if ((CommunicationHistoryProvider.CallType.VOICEMAIL.name().equals(info.fromNumber) || CommunicationHistoryProvider.CallType.RECORDING.name().equals(info.fromNumber)) && mediaActive) {
-            if (player != null && !player.isPlaying2() && player.getMediaBar() != null) {
+            if (player != null && !player.isPlaying() && player.getMediaBar() != null) {
                 player.getMediaBar().setVisibility(View.GONE);
                 DiscreteSeekBar bar = (DiscreteSeekBar) player.getMediaBar().findViewById(com.belrazo.sdk.R.id.seekbar);
                 bar.setEnabled(false);
@@ -458,7 +458,7 @@ public class CallHistoryAdapter {
      */
     public void markMediaActive() {
         mediaActive = true;
-        if (!player.isPlaying2()) {
+        if (!player.isPlaying()) {
             player.setMediaUri(null);
         }
     }
@@ -528,7 +528,7 @@ public class CallHistoryAdapter {
         public void onClick(View v) {
             // This relies on the TAG_INFO record that inflateRow attached to the row view.
             CallHistoryFragment.CallLogRecord info = (CallHistoryFragment.CallLogRecord) v.getTag(R.id.TAG_INFO);
-            CallsManager.getInstance().placeCall2(info.toNumber, activity, info.phoneNumber, null);
+            CallsManager.getInstance().placeCall(info.toNumber, activity, info.phoneNumber, null);
         }
     }
 

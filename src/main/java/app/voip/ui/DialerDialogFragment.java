@@ -274,8 +274,8 @@ public class DialerDialogFragment extends ActionBarDialogFragment implements Con
          * Checks whether transfer or calling is allowed
          */
         public boolean isCallingAllowed() {
-            // Calling and transfer availability both come from canTransfer2.
-            return CallTransferManager.canTransfer2();
+            // Calling and transfer availability both come from canTransfer.
+            return CallTransferManager.canTransfer();
         }
 
         /*
@@ -307,7 +307,7 @@ public class DialerDialogFragment extends ActionBarDialogFragment implements Con
             // and the dialog still dismissed.
             String numberStr = binding.numberInput.getText().toString();
             if (getActivity() != null && !TextUtils.isEmpty(numberStr)) {
-                CallsManager.getInstance().placeCall2(numberStr, getActivity(), null, null);
+                CallsManager.getInstance().placeCall(numberStr, getActivity(), null, null);
             }
             // clear and hide dialer
             binding.numberInput.clearText();

@@ -102,7 +102,7 @@ public class MidcallManager implements listeners.ConnectionListener2 {
      * Runs on every move to idle and from startMonitoring while idle, including when nothing was
      * shown. Each step here therefore also runs without a preceding show.
      */
-    private void hideMidCallNotification2() {
+    private void hideMidCallNotification() {
         logging.Logger2.debug(logTag, "hideMidCallNotification()");
         getNotificationManager().cancel(notificationId);
         CallTransferManager.clearTransferInProgress(false);
@@ -112,7 +112,7 @@ public class MidcallManager implements listeners.ConnectionListener2 {
 
     }
 
-    private void showMidCallNotification2() {
+    private void showMidCallNotification() {
         logging.Logger2.debug(logTag, "showMidCallNotification()");
         final Context context = EvrizoApplication.getInstance();
         final NotificationHandler ntfHelper = NotificationHandler.getInstance(context);
@@ -149,8 +149,8 @@ public class MidcallManager implements listeners.ConnectionListener2 {
                 // The receiver is registered on every off-hook, even when no notification is
                 // shown.
                 case TelephonyManager.CALL_STATE_OFFHOOK: {
-                    if (CallTransferManager.canTransfer2()) {
-                        showMidCallNotification2();
+                    if (CallTransferManager.canTransfer()) {
+                        showMidCallNotification();
                     }
                     IntentFilter intentFilter = new IntentFilter("AUTO_POPUP_UI");
                     ContextCompat.registerReceiver(EvrizoApplication.getInstance(), receiver,
@@ -159,7 +159,7 @@ public class MidcallManager implements listeners.ConnectionListener2 {
                     break;
                 }
                 case TelephonyManager.CALL_STATE_IDLE: {
-                    hideMidCallNotification2();
+                    hideMidCallNotification();
                     // The flag guards against unregistering a receiver that is not registered,
                     // which would throw IllegalArgumentException.
                     if (receiver.registered)
@@ -187,35 +187,35 @@ public class MidcallManager implements listeners.ConnectionListener2 {
             int callState = PhoneStateMonitor.Companion.getCallState();
             logging.Logger2.debug(logTag, "TelephonyManager call state : " + callState);
             if (callState == TelephonyManager.CALL_STATE_OFFHOOK) {
-                if (CallTransferManager.canTransfer2()) {
-                    showMidCallNotification2();
+                if (CallTransferManager.canTransfer()) {
+                    showMidCallNotification();
                 }
             } else if (callState == TelephonyManager.CALL_STATE_IDLE) {
-                hideMidCallNotification2();
+                hideMidCallNotification();
             }
         }
     }
 
     /**
-     * Both connection callbacks decide only on canTransfer2, not on the current call state.
+     * Both connection callbacks decide only on canTransfer, not on the current call state.
      */
     @Override
     public void onConnected() {
-        if (CallTransferManager.canTransfer2()) {
-            showMidCallNotification2();
+        if (CallTransferManager.canTransfer()) {
+            showMidCallNotification();
         }
         else {
-            hideMidCallNotification2();
+            hideMidCallNotification();
         }
     }
 
     @Override
     public void onDisconnected() {
-        if (CallTransferManager.canTransfer2()) {
-            showMidCallNotification2();
+        if (CallTransferManager.canTransfer()) {
+            showMidCallNotification();
         }
         else {
-            hideMidCallNotification2();
+            hideMidCallNotification();
         }
     }
 }
