@@ -972,8 +972,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
             Log.w(TAG, "showPeerInfoForPBX: no call session!");
             return;
         }
-        // The PBX check in onViewCreate guarantees callSession is a CallSession here.
-        Call call = ((CallSession) callSession).getCall();
+        Call call = callSession.getCall();
         if (call == null) {
             Log.w(TAG, "showPeerInfoForPBX: no call object!");
             return;
@@ -1941,7 +1940,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
         if (event.getEventType() == PBXCallManager.CallEventType.UPDATE) {
             Log.i(TAG, "onCallsUpdated");
             if (callSession instanceof CallSession) {
-                Call call = ((CallSession) callSession).getCall();
+                Call call = callSession.getCall();
                 // Updates are applied only for the call this presenter was created for. Events
                 // about other calls are ignored.
                 if (call != null && call.equals(event.getCall())) {
