@@ -151,7 +151,7 @@ import org.parceler.Parcels;
 public abstract class AbsMeetFragment extends MXFragment
         implements LiveMeetView, ShareFileHelper.OnShareFileCallback, LiveMeetFragmentContainer.onMotionEventListener, VideoFragment.OnVideoFragmentActionListener, LiveChatFragment.OnLiveChatEventListener, KeypadView.OnKeypadListener,
         View.OnClickListener, ParticipantGridFragment.OnSingleTapListener, AbsLiveSharingFragment.ActionPanelHelper {
-    private static final String TAG2 = "AbsMeetFragment";
+    private static final String TAG = "AbsMeetFragment";
 
     private View editSplitView;
     private boolean controlsVisible;
@@ -260,12 +260,12 @@ public abstract class AbsMeetFragment extends MXFragment
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            Log.i(TAG2, "onServiceConnected");
+            Log.i(TAG, "onServiceConnected");
 
             // The bind can complete after the fragment has been detached. In that case the service
             // is not kept and sharing does not start.
             if (null == getActivity()) {
-                Log.w(TAG2, "onServiceConnected: activity is destroyed!");
+                Log.w(TAG, "onServiceConnected: activity is destroyed!");
                 return;
             }
 
@@ -282,7 +282,7 @@ public abstract class AbsMeetFragment extends MXFragment
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            Log.i(TAG2, "onServiceDisconnected");
+            Log.i(TAG, "onServiceDisconnected");
 
             screenShareService = null;
         }
@@ -321,7 +321,7 @@ public abstract class AbsMeetFragment extends MXFragment
 
     private void showDialInDialog() {
         if (null == getActivity()) {
-            Log.w(TAG2, "showDialInDialog(), the current fragment is detached!");
+            Log.w(TAG, "showDialInDialog(), the current fragment is detached!");
             return;
         }
         Bundle args = new Bundle();
@@ -527,7 +527,7 @@ public abstract class AbsMeetFragment extends MXFragment
      * full panel.
      */
     private void switchToVideoPanel() {
-        Log.d(TAG2, "switchToVideoPanel()");
+        Log.d(TAG, "switchToVideoPanel()");
 
         if (!MXUIFeatureConfig.hasVideo()) {
             return;
@@ -694,7 +694,7 @@ public abstract class AbsMeetFragment extends MXFragment
 
     private void onSharingTapped() {
         if (annotationInProgress) {
-            Log.d(TAG2, "onSharingUISingleTapped, annotaion is in progress!");
+            Log.d(TAG, "onSharingUISingleTapped, annotaion is in progress!");
             return;
         }
         setHeaderFooterVisible(!controlsVisible);
@@ -837,7 +837,7 @@ public abstract class AbsMeetFragment extends MXFragment
                 options.put(10, R.string.Leave_Audio);
             }
         } else {
-            Log.i(TAG2, "createMoreOptions(), <SessionRoster> me cannot be null!!");
+            Log.i(TAG, "createMoreOptions(), <SessionRoster> me cannot be null!!");
         }
         if (isHost()) {
             BinderObject binderObj = LiveMeetManager.getInst().getBinderObject();
@@ -897,13 +897,13 @@ public abstract class AbsMeetFragment extends MXFragment
      * drops if the fragment is detached by then.
      */
     protected void finish(int resultCode, long delay) {
-        Log.i(TAG2, "finish(resultCode = " + resultCode + ", delay = " + delay + "ms)...");
+        Log.i(TAG, "finish(resultCode = " + resultCode + ", delay = " + delay + "ms)...");
         if (getActivity() == null) {
-            Log.w(TAG2, "finish: activity finished");
+            Log.w(TAG, "finish: activity finished");
             return;
         }
 
-        Log.i(TAG2, "finish");
+        Log.i(TAG, "finish");
         getActivity().setResult(resultCode);
         if (0 < delay) {
             mHandler.sendEmptyMessageDelayed(2, delay);
@@ -1006,7 +1006,7 @@ public abstract class AbsMeetFragment extends MXFragment
         } else {
             // Start screen sharing automatically if necessary.
             if (LiveMeetManager.getInst().dsNeedAutoStart()) {
-                Log.i(TAG2, "auto start screen sharing.");
+                Log.i(TAG, "auto start screen sharing.");
                 startScreenSharing();
             }
 
@@ -1031,7 +1031,7 @@ public abstract class AbsMeetFragment extends MXFragment
             if (null == callSession) {
                 callSession = PBXCallManager.getInstance().getCallSession();
             }
-            Log.i(TAG2, "onActivityCreated: callsession={}", callSession);
+            Log.i(TAG, "onActivityCreated: callsession={}", callSession);
             if (!(LiveMeetManager.getInst().audioNeedAutoJoin() || mPresenter.isInAudio() || callSession != null)) {
                 showVoiceOptionDialog(true);
             }
@@ -1064,9 +1064,9 @@ public abstract class AbsMeetFragment extends MXFragment
             case 109: // overlay permission
                 if (AndroidUtils.isAndroidM()) {
                     if (Settings.canDrawOverlays(getContext())) {
-                        Log.i(TAG2, "REQUEST_CODE_OVERLAY_PERMISSION is granted!");
+                        Log.i(TAG, "REQUEST_CODE_OVERLAY_PERMISSION is granted!");
                     } else {
-                        Log.w(TAG2, "REQUEST_CODE_OVERLAY_PERMISSION, not granted!!");
+                        Log.w(TAG, "REQUEST_CODE_OVERLAY_PERMISSION, not granted!!");
                     }
                 }
                 break;
@@ -1075,13 +1075,13 @@ public abstract class AbsMeetFragment extends MXFragment
                 // Both early returns skip the mShareHelper call at the end, so the share helper
                 // never sees a denied or orphaned capture result.
                 if (resultCode != Activity.RESULT_OK) {
-                    Log.d(TAG2, "Failed to start screen share, request denied by user.");
+                    Log.d(TAG, "Failed to start screen share, request denied by user.");
                     return;
                 }
 
                 final Context context = getActivity();
                 if (context == null) {
-                    Log.d(TAG2, "Failed to start screen share, activity context removed.");
+                    Log.d(TAG, "Failed to start screen share, activity context removed.");
                     return;
                 }
 
@@ -1093,7 +1093,7 @@ public abstract class AbsMeetFragment extends MXFragment
                     intent.putExtra("result_code", resultCode);
                     intent.putExtra("data", data);
 
-                    Log.d(TAG2, "startForegroundService()");
+                    Log.d(TAG, "startForegroundService()");
 
                     // The service is started before it is bound so it keeps running as a
                     // foreground service after unbinding. stopSharing(true) stops it explicitly.
@@ -1118,7 +1118,7 @@ public abstract class AbsMeetFragment extends MXFragment
                     if (path != null) {
                         sharingFragment.addImageAnnotation(path);
                     } else {
-                        Log.e(TAG2, "The image path is null when add image annotation.");
+                        Log.e(TAG, "The image path is null when add image annotation.");
                     }
                 }
                 break;
@@ -1234,7 +1234,7 @@ public abstract class AbsMeetFragment extends MXFragment
             mBtnKeypad.setOnClickListener(this);
         }
 
-        Log.d(TAG2, "onViewCreated====");
+        Log.d(TAG, "onViewCreated====");
         rippleView = (MXRippleView) callView.findViewById(R.id.ripple_view);
         calleeNameView = (TextView) callView.findViewById(R.id.tv_callee_name);
         mTvStatus = (TextView) callView.findViewById(R.id.tv_status);
@@ -1438,7 +1438,7 @@ public abstract class AbsMeetFragment extends MXFragment
         // Unbind only when the connection actually delivered the service. On older releases the
         // projection never went through the service, so there is nothing to unbind.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && screenShareService != null) {
-            Log.d(TAG2, "unbindService()");
+            Log.d(TAG, "unbindService()");
             getContext().unbindService(serviceConnection);
             screenShareService = null;
         }
@@ -1472,7 +1472,7 @@ public abstract class AbsMeetFragment extends MXFragment
      */
     @Override
     public void onFileShareEnded() {
-        Log.d(TAG2, "onFileShareEnded");
+        Log.d(TAG, "onFileShareEnded");
         onScreenShareEnded();
     }
 
@@ -1496,7 +1496,7 @@ public abstract class AbsMeetFragment extends MXFragment
     @Override
     public void onHideAnnotSelectContextMenu() {
         if (annotationContextMenu != null && annotationContextMenu.isShowing()) {
-            Log.d(TAG2, "hideSelectContextMenu()");
+            Log.d(TAG, "hideSelectContextMenu()");
             annotationContextMenu.dismiss();
             // Nulled so the next show builds a new window at the new selection's position.
             annotationContextMenu = null;
@@ -1745,7 +1745,7 @@ public abstract class AbsMeetFragment extends MXFragment
      * starting.
      */
     protected void onShareOptionItemClick(int actionId) {
-        Log.d(TAG2, "onShareOptionItemClick(), actionId = {}", actionId);
+        Log.d(TAG, "onShareOptionItemClick(), actionId = {}", actionId);
 
         if (isSharingBlocked()) {
             showSharingWarning();
@@ -1767,17 +1767,17 @@ public abstract class AbsMeetFragment extends MXFragment
                     mMeetController.get2FAActionListener().onAction(mBtnSharing, new com.belrazo.sdk.common.ApiCallback<Boolean>() {
                         @Override
                         public void onCompleted(Boolean result) {
-                            Log.i(TAG2, "AbsMeetFragment add file 2FA: onCompleted() called with: result = {}", result);
+                            Log.i(TAG, "AbsMeetFragment add file 2FA: onCompleted() called with: result = {}", result);
                             showImportFileDialog();
                         }
 
                         @Override
                         public void onError(int errCode, String errMsg) {
-                            Log.e(TAG2, "AbsMeetFragment add file 2FA: onError() called with: errorCode = {}, errorMsg = {}", errCode, errMsg);
+                            Log.e(TAG, "AbsMeetFragment add file 2FA: onError() called with: errorCode = {}, errorMsg = {}", errCode, errMsg);
                         }
                     });
                 } else {
-                    Log.i(TAG2, "AbsMeetFragment add file 2FA: no 2FA required");
+                    Log.i(TAG, "AbsMeetFragment add file 2FA: no 2FA required");
                     showImportFileDialog();
                 }
                 // Runs as soon as the file option is chosen, without waiting for the two-factor
@@ -1907,7 +1907,7 @@ public abstract class AbsMeetFragment extends MXFragment
             return;
         }
 
-        Log.d(TAG2, "showSelectContextMenu called with: rectF = {}, shapeDrawStyle = {}, isMultipleSelect = {}", rectF, shapeDrawStyle, isMultipleSelect);
+        Log.d(TAG, "showSelectContextMenu called with: rectF = {}, shapeDrawStyle = {}, isMultipleSelect = {}", rectF, shapeDrawStyle, isMultipleSelect);
 
         // Signature, text and audio bubble shapes always offer bring-to-front and edit. Other
         // shapes never offer edit, and drop bring-to-front when several elements are selected.
@@ -1938,7 +1938,7 @@ public abstract class AbsMeetFragment extends MXFragment
 
     @Override
     public void onShowBubblePlayIndicator(boolean isShow, RectF rectF) {
-        Log.d(TAG2, "showBubblePlayIndicator() called with: isShow = [" + isShow + "], rectF = [" + rectF + "]");
+        Log.d(TAG, "showBubblePlayIndicator() called with: isShow = [" + isShow + "], rectF = [" + rectF + "]");
         final int size = (int) getResources().getDimension(R.dimen.audio_play_indicator_size);
         if (audioIndicatorPopup == null) {
             audioIndicatorView = new ImageView(getContext());
@@ -2077,7 +2077,7 @@ public abstract class AbsMeetFragment extends MXFragment
 
             @Override
             public void onSnapClick() {
-                Log.d(TAG2, "onSnapClick");
+                Log.d(TAG, "onSnapClick");
                 saveCurrentPageToGallery();
             }
         });
@@ -2149,7 +2149,7 @@ public abstract class AbsMeetFragment extends MXFragment
      */
     protected void quitMeet() {
         if (meetEnded) {
-            Log.w(TAG2, "quitMeet: already ended!");
+            Log.w(TAG, "quitMeet: already ended!");
             return;
         }
 
@@ -2170,7 +2170,7 @@ public abstract class AbsMeetFragment extends MXFragment
         // The service is stopped, onPostQuitMeet is called and the quit broadcast is sent only
         // when hosted by LiveMeetActivity. Other hosts only get the state reset above.
         if (getActivity() instanceof LiveMeetActivity) {
-            Log.i(TAG2, "quitMeet(), finishing...");
+            Log.i(TAG, "quitMeet(), finishing...");
             LiveMeetManager.getInst().stopMeetService();
             onPostQuitMeet();
             Intent intent = new Intent(SdkIntent.ACTION_QUIT_MEET);
@@ -2199,7 +2199,7 @@ public abstract class AbsMeetFragment extends MXFragment
      */
     @Override
     public void setAudioButtonStatus(SessionRoster roster) {
-        Log.d(TAG2, "setAudioButtonStatus roster=" + roster);
+        Log.d(TAG, "setAudioButtonStatus roster=" + roster);
         if (mBtnAudio == null || roster == null) {
             return;
         }
@@ -2294,7 +2294,7 @@ public abstract class AbsMeetFragment extends MXFragment
      */
     @Override
     public void setRecordingState(MxSession.RecordingStatus status) {
-        Log.d(TAG2, "setRecordingStatus(), status={}", status);
+        Log.d(TAG, "setRecordingStatus(), status={}", status);
 
         if (status == MxSession.RecordingStatus.Started) {
             if (recordingIndicator != null)
@@ -2331,7 +2331,7 @@ public abstract class AbsMeetFragment extends MXFragment
 
     @Override
     public void setSpeakerButtonChecked(boolean isChecked) {
-        Log.d(TAG2, "setSpeakerButtonChecked: checked={}", isChecked);
+        Log.d(TAG, "setSpeakerButtonChecked: checked={}", isChecked);
         if (mBtnSpeaker != null) {
             mBtnSpeaker.setImageResource(isChecked ? R.drawable.speak_on : R.drawable.speak_off);
         }
@@ -2422,9 +2422,9 @@ public abstract class AbsMeetFragment extends MXFragment
      */
     @Override
     public void showVoiceOptionDialog(boolean connect) {
-        Log.i(TAG2, "showVoiceOptionDialog begin");
+        Log.i(TAG, "showVoiceOptionDialog begin");
         if (getActivity() == null) {
-            Log.w(TAG2, "showVoiceOptionDialog: activity destroyed!");
+            Log.w(TAG, "showVoiceOptionDialog: activity destroyed!");
             return;
         }
         if (!MXUIFeatureConfig.hasTelephony() && !MXUIFeatureConfig.hasVOIP()) {
@@ -2447,7 +2447,7 @@ public abstract class AbsMeetFragment extends MXFragment
             audioOptionDialog = builder.create();
             audioOptionDialog.show();
         }
-        Log.i(TAG2, "showVoiceOptionDialog end");
+        Log.i(TAG, "showVoiceOptionDialog end");
     }
 
     /**
@@ -2461,7 +2461,7 @@ public abstract class AbsMeetFragment extends MXFragment
 
         Context context = getActivity();
         if (context == null) {
-            Log.d(TAG2, "Failed to start screen share, activity context removed.");
+            Log.d(TAG, "Failed to start screen share, activity context removed.");
             return;
         }
 
@@ -2473,7 +2473,7 @@ public abstract class AbsMeetFragment extends MXFragment
     protected void startVoIP() {
         FragmentActivity activity = getActivity();
         if (activity == null) {
-            Log.w(TAG2, "startVoIP(), the current fragment is detached!");
+            Log.w(TAG, "startVoIP(), the current fragment is detached!");
             return;
         }
 
@@ -2524,7 +2524,7 @@ public abstract class AbsMeetFragment extends MXFragment
      * uses child 1.
      */
     protected void switchToMeetControl() {
-        Log.d(TAG2, "switchToMeetControl()");
+        Log.d(TAG, "switchToMeetControl()");
         boolean hasPending = LiveMeetManager.getInst().isScreenSharingStarted() && LiveMeetManager.getInst().isPresenter();
         if (hasPending) {
             if (panelFlipper != null && panelFlipper.getDisplayedChild() != 0) {
@@ -2575,7 +2575,7 @@ public abstract class AbsMeetFragment extends MXFragment
      * The audio button depends only on VoIP support, not on being in the call.
      */
     protected void updateCallButtons(boolean isInCall) {
-        Log.i(TAG2, "updateCallButtons: enabled={}", isInCall);
+        Log.i(TAG, "updateCallButtons: enabled={}", isInCall);
 
         mBtnSharing.setEnabled(isInCall && mPresenter != null && mPresenter.isSharingSupported());
         mBtnVideo.setEnabled(isInCall && mPresenter != null && mPresenter.isVideoSupported());
@@ -2802,7 +2802,7 @@ public abstract class AbsMeetFragment extends MXFragment
                     return;
                 }
                 boolean newStatus = !mxAudioManager.isSpeakerphoneOn();
-                Log.i(TAG2, "onClick: changed to {}", newStatus);
+                Log.i(TAG, "onClick: changed to {}", newStatus);
                 mxAudioManager.forceSpeakerOn(newStatus);
             }
         });
@@ -2899,7 +2899,7 @@ public abstract class AbsMeetFragment extends MXFragment
             try {
                 meetTitleView = stub.inflate();
             } catch (RuntimeException e) {
-                Log.w(TAG2, "onHeaderBarCreated: <layout_meet_title> not found!");
+                Log.w(TAG, "onHeaderBarCreated: <layout_meet_title> not found!");
             }
         }
         if (meetTitleView != null)
@@ -3366,7 +3366,7 @@ public abstract class AbsMeetFragment extends MXFragment
      * well on Android Q and later, where that service exists.
      */
     private void stopSharing(boolean stopService) {
-        Log.d(TAG2, "stopSharing()");
+        Log.d(TAG, "stopSharing()");
 
         if (mPresenter != null) {
             mPresenter.stopSharing(stopService);
@@ -3524,17 +3524,17 @@ public abstract class AbsMeetFragment extends MXFragment
                     mMeetController.get2FAActionListener().onAction(mBtnSharing, new com.belrazo.sdk.common.ApiCallback<Boolean>() {
                         @Override
                         public void onCompleted(Boolean result) {
-                            Log.i(TAG2, "AbsMeetFragment add file 2FA: onCompleted() called with: result = {}", result);
+                            Log.i(TAG, "AbsMeetFragment add file 2FA: onCompleted() called with: result = {}", result);
                             showImportFileDialog();
                         }
 
                         @Override
                         public void onError(int errCode, String errMsg) {
-                            Log.e(TAG2, "AbsMeetFragment add file 2FA: onError() called with: errorCode = {}, errorMsg = {}", errCode, errMsg);
+                            Log.e(TAG, "AbsMeetFragment add file 2FA: onError() called with: errorCode = {}, errorMsg = {}", errCode, errMsg);
                         }
                     });
                 } else {
-                    Log.i(TAG2, "AbsMeetFragment add file 2FA: no 2FA required");
+                    Log.i(TAG, "AbsMeetFragment add file 2FA: no 2FA required");
                     showImportFileDialog();
                 }
                 break;
@@ -3584,7 +3584,7 @@ public abstract class AbsMeetFragment extends MXFragment
      * 107 unmute, 108 mute, 109 mute all, 110 leave audio. Unknown ids are ignored.
      */
     private void onAudioOptionSelected(int actionId) {
-        Log.d(TAG2, "onAudioOptionItemClick(), actionId={}", actionId);
+        Log.d(TAG, "onAudioOptionItemClick(), actionId={}", actionId);
         switch (actionId) {
             case 107:
                 LiveMeetManager.postMeetLog("[UserAction]onAudioOptionItemClick unmuteSelf");
