@@ -1192,13 +1192,13 @@ public abstract class AbsMeetFragment extends MXFragment
 
         FragmentManager fm = getRetainedChildFragmentManager();
         int id = R.id.meet_control_container;
-        ParticipantGridFragment participantFTM =
+        ParticipantGridFragment participantGridFragment =
                 (ParticipantGridFragment) FragmentUtil.findFragmentById(fm, id);
-        if (participantFTM == null) {
-            participantFTM = new ParticipantGridFragment();
-            FragmentUtil.addFragmentById(fm, participantFTM, null, id);
+        if (participantGridFragment == null) {
+            participantGridFragment = new ParticipantGridFragment();
+            FragmentUtil.addFragmentById(fm, participantGridFragment, null, id);
         }
-        participantFTM.setOnSingleTapListener(this);
+        participantGridFragment.setOnSingleTapListener(this);
 
         if (meetTitleView != null) {
             meetTitleView.setVisibility(View.VISIBLE);
@@ -1956,8 +1956,8 @@ public abstract class AbsMeetFragment extends MXFragment
             // Centres the indicator on the rect. With size 48 and centre (300, 500) the popup's
             // top-left goes to (276, 476).
             int offset = size / 2;
-            RectF rectF2 = adjustRectF(rectF);
-            audioIndicatorPopup.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.TOP | Gravity.LEFT, (int) rectF2.centerX() - offset, (int) rectF2.centerY() - offset);
+            RectF adjustedRectF = adjustRectF(rectF);
+            audioIndicatorPopup.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.TOP | Gravity.LEFT, (int) adjustedRectF.centerX() - offset, (int) adjustedRectF.centerY() - offset);
             animationDrawable.start();
         } else {
             animationDrawable.stop();
