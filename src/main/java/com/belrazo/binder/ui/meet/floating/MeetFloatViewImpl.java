@@ -765,13 +765,13 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatingView,
         String avatar = peer.getAvatar2x();
         MXImageLoader.loadRosterAvatar(avatarView, avatar);
         if (null != pageContainer) {
-            FrameLayout.LayoutParams es = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT);
             // Same 2px inset as the page layout params, so an avatar and a page occupy the same
             // area.
-            es.setMargins(2, 2, 2, 2);
-            pageContainer.addView(avatarView, es);
+            layoutParams.setMargins(2, 2, 2, 2);
+            pageContainer.addView(avatarView, layoutParams);
         }
     }
 
