@@ -46,8 +46,7 @@ public class KnockInMeetDlg extends androidx.fragment.app.DialogFragment {
      * Builder supplies the arguments.
      */
     public static DialogFragment newInstance() {
-        KnockInMeetDlg f = new KnockInMeetDlg();
-        return f;
+        return new KnockInMeetDlg();
     }
 
     public View.OnClickListener getOnClickListener() {
