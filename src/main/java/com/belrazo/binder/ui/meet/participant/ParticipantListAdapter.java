@@ -462,8 +462,7 @@ public class ParticipantListAdapter extends GroupedRecyclerViewAdapter {
         if (type == 2) {
             int groupPosition = getGroupPositionForPosition(position);
             int childPosition = getChildPositionForPosition(groupPosition, position);
-            SessionRoster roster = groups.get(groupPosition).getChildren().get(childPosition);
-            return roster;
+            return groups.get(groupPosition).getChildren().get(childPosition);
         }
         return null;
     }
