@@ -456,10 +456,10 @@ public class ParticipantListAdapter extends GroupedRecyclerViewAdapter {
 
     //get the participant info when click the recycler view
     public SessionRoster getSessionRosterByPosition(int position) {
-        // Only a position for which judgeType returns 2 yields a roster. Any other position
+        // Only a position for which judgeType returns TYPE_CHILD yields a roster. Any other position
         // returns null.
         int type = judgeType(position);
-        if (type == 2) {
+        if (type == TYPE_CHILD) {
             int groupPosition = getGroupPositionForPosition(position);
             int childPosition = getChildPositionForPosition(groupPosition, position);
             return groups.get(groupPosition).getChildren().get(childPosition);
