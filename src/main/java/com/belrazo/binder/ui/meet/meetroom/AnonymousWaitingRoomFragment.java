@@ -107,7 +107,7 @@ public class AnonymousWaitingRoomFragment extends MXFragment implements WaitingR
     }
 
     @Override
-    public SimpleBarConfiguration getBarConfiguration(boolean b) {
+    public SimpleBarConfiguration getBarConfiguration(boolean isTablet) {
         return new SimpleBarConfiguration() {
             @Override
             public void configure(ActionBarView actionBarView) {

@@ -33,7 +33,7 @@ public class BubblesFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public SimpleBarConfiguration getBarConfiguration(boolean isAbsoluteBar) {
+    public SimpleBarConfiguration getBarConfiguration(boolean isTablet) {
         return new SimpleBarConfiguration() {
 
             @Override
