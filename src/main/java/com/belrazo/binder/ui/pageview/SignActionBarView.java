@@ -106,8 +106,8 @@ public class SignActionBarView extends LinearLayout {
         }
     }
 
-    public void showSignContainer(boolean b) {
-        this.signTitleContainer.setVisibility(b ? VISIBLE : GONE);
+    public void showSignContainer(boolean visible) {
+        this.signTitleContainer.setVisibility(visible ? VISIBLE : GONE);
     }
 
     /**
