@@ -18,7 +18,7 @@ public class DeviceContactsProviderImpl implements ContactServiceProvider {
     private View contentView;
 
     @Override
-    public void initialize(MvpPresenter object) {
+    public void initialize(MvpPresenter presenter) {
 
     }
 
