@@ -63,14 +63,14 @@ public class PageDetailActionPanel extends AbsActionPanel {
     @Override
     public void enableIdleHandler(boolean enable) {
         super.enableIdleHandler(enable);
-        // Disabling drops the pending idle message 1; enabling schedules it 2000 ms later.
+        // Disabling drops the pending idle message; enabling schedules it MAX_DURATION ms later.
         if (!enable) {
             if (mIdleHandler != null) {
-                mIdleHandler.removeMessages(1);
+                mIdleHandler.removeMessages(MSG_ON_IDLE);
             }
         } else {
             if (mIdleHandler != null) {
-                mIdleHandler.sendEmptyMessageDelayed(1, 2000L);
+                mIdleHandler.sendEmptyMessageDelayed(MSG_ON_IDLE, MAX_DURATION);
             }
         }
     }
@@ -579,7 +579,7 @@ public class PageDetailActionPanel extends AbsActionPanel {
 
     private void handleRecordClick(View view) {
         // Cancels the pending idle message before handling the record click.
-        mIdleHandler.removeMessages(1);
+        mIdleHandler.removeMessages(MSG_ON_IDLE);
         if (mOnActionPanelEventListener != null) {
             mOnActionPanelEventListener.onClipClick();
         }
