@@ -56,7 +56,7 @@ public class MeetService extends Service {
 
         NotificationCompat.Builder b =
                 new NotificationCompat.Builder(this, ApplicationDelegate.getInstance().getNotificationChannelID());
-        b.setPriority(-1);
+        b.setPriority(NotificationCompat.PRIORITY_LOW);
         b.setCategory("service");
         b.setSmallIcon(R.drawable.mx_notification_small_icon);
         b.setColor(OrgBranding.getInstance().getBrandingColor());

@@ -254,7 +254,7 @@ public class MXRemoteNotificationService extends Service {
     private static NotificationCompat.Builder createNotificationBuilder(Context ctx) {
         final NotificationCompat.Builder notification = new NotificationCompat.Builder(ctx,
                 ApplicationDelegate.getInstance().getNotificationChannelID())
-                .setPriority(-1)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setCategory("service")
                 .setSound(null);
 
