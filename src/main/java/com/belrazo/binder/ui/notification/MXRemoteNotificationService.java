@@ -134,7 +134,7 @@ public class MXRemoteNotificationService extends Service {
         Log.i(TAG, "onCreate");
         super.onCreate();
 
-        Log.setLogLevel(400);
+        Log.setLogLevel(Log.WARN);
 
         acquireWifiLock();
 
