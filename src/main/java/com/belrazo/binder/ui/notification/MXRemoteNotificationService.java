@@ -252,12 +252,10 @@ public class MXRemoteNotificationService extends Service {
      * channel.
      */
     private static NotificationCompat.Builder createNotificationBuilder(Context ctx) {
-        final NotificationCompat.Builder notification = new NotificationCompat.Builder(ctx,
+        return new NotificationCompat.Builder(ctx,
                 ApplicationDelegate.getInstance().getNotificationChannelID())
                 .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setCategory("service")
                 .setSound(null);
-
-        return notification;
     }
 }
