@@ -130,7 +130,7 @@ public class LiveMeetActivity extends MXActivity {
      * An Application context has no task of its own, so the intent needs FLAG_ACTIVITY_NEW_TASK.
      */
     public static Intent getStartIntent(Context context, Bundle data, int callType) {
-        Intent intent = new Intent(context, Navigator.getActivity(4));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.ACTIVITY_MEET));
         if (context instanceof Application) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -155,7 +155,7 @@ public class LiveMeetActivity extends MXActivity {
      * Same as above, but it carries the panel id and floating orientation instead of a Bundle.
      */
     public static Intent getStartIntent(Context context, int panelId, int floatingOrientation, int callType) {
-        Intent intent = new Intent(context, Navigator.getActivity(4));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.ACTIVITY_MEET));
         if (context instanceof Application) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

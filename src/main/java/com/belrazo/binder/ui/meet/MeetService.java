@@ -62,7 +62,7 @@ public class MeetService extends Service {
         b.setColor(OrgBranding.getInstance().getBrandingColor());
         b.setContentTitle(getString(R.string.mx_notification_title));
         b.setContentText(getString(R.string.Meet_In_Progress));
-        Intent i = new Intent(this, Navigator.getActivity(4));
+        Intent i = new Intent(this, Navigator.getActivity(Navigator.ACTIVITY_MEET));
         // Lets the opened activity tell that it was launched from the ongoing-meet notification.
         i.putExtra(EXTRA_FOREGROUND_NOTIFICATION, true);
         // FLAG_IMMUTABLE only where the platform supports it; older versions get

@@ -308,7 +308,7 @@ public class ShareFileHelper {
                         shareBinderPages();
                         break;
                     case 500:
-                        UIDevice.showAdaptiveUI(fragment.getContext(), Navigator.getActivity(8),
+                        UIDevice.showAdaptiveUI(fragment.getContext(), Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                                 RepositoriesFragment.class.getName(), args);
                         break;
                     default:
@@ -348,7 +348,7 @@ public class ShareFileHelper {
             @Override
             public void run() {
                 UIDevice.showAdaptiveUIForResult(fragment.getContext(), fragment, 10,
-                        Navigator.getActivity(8), LocationFragment.class.getName(), null, null);
+                        Navigator.getActivity(Navigator.ACTIVITY_CONTAINER), LocationFragment.class.getName(), null, null);
             }
         });
     }
@@ -360,7 +360,7 @@ public class ShareFileHelper {
         bundle.putBoolean("show_create_binder", false);
         bundle.putBoolean("show_current_binder", false);
         bundle.putInt("action_id", 185);
-        UIDevice.showAdaptiveUI(fragment.getContext(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(fragment.getContext(), Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                 SelectBinderFragment.class.getName(), bundle, "select_binder_fragment");
     }
 

@@ -54,7 +54,7 @@ public class PagerActivity extends MXActivity {
         }
         // Every builder gets the target class from Navigator instead of naming PagerActivity
         // directly.
-        Intent intent = new Intent(context, Navigator.getActivity(7));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.ACTIVITY_PAGER));
         intent.putExtra("binderId", binder.getObjectId());
 
         // Only BinderFile and BinderPage are forwarded, as a VO holding just the object id and
@@ -86,7 +86,7 @@ public class PagerActivity extends MXActivity {
         if (null == binder) {
             throw new IllegalArgumentException("<binder> must not be null!");
         }
-        Intent intent = new Intent(context, Navigator.getActivity(7));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.ACTIVITY_PAGER));
         intent.putExtra("binderId", binder.getObjectId());
 
         if (attachment != null) {
@@ -120,7 +120,7 @@ public class PagerActivity extends MXActivity {
         if (null == binder) {
             throw new IllegalArgumentException("<binder> must not be null!");
         }
-        Intent intent = new Intent(context, Navigator.getActivity(7));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.ACTIVITY_PAGER));
         intent.putExtra("binderId", binder.getObjectId());
 
         if (attachment != null) {
@@ -155,7 +155,7 @@ public class PagerActivity extends MXActivity {
         if (null == binder) {
             throw new IllegalArgumentException("<binder> must not be null!");
         }
-        Intent intent = new Intent(context, Navigator.getActivity(7));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.ACTIVITY_PAGER));
         intent.putExtra("binderId", binder.getObjectId());
 
         if (attachment != null) {
@@ -194,7 +194,7 @@ public class PagerActivity extends MXActivity {
         if (null == binder) {
             throw new IllegalArgumentException("<binder> must not be null!");
         }
-        Intent intent = new Intent(context, Navigator.getActivity(7));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.ACTIVITY_PAGER));
         intent.putExtra("binderId", binder.getObjectId());
         if (folder != null) {
             BinderFolderVO ft = new BinderFolderVO();
@@ -233,7 +233,7 @@ public class PagerActivity extends MXActivity {
         if (null == binder) {
             throw new IllegalArgumentException("<binder> must not be null!");
         }
-        Intent intent = new Intent(context, Navigator.getActivity(7));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.ACTIVITY_PAGER));
         // UserBinder supplies its id through getBinderId(), not getObjectId().
         intent.putExtra("binderId", binder.getBinderId());
         // No attachment is carried here; the fragment gets binder-clip and the optional folder
@@ -270,7 +270,7 @@ public class PagerActivity extends MXActivity {
             return null;
         }
 
-        Intent intent = new Intent(context, Navigator.getActivity(7));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.ACTIVITY_PAGER));
         intent.putExtra("binderId", binder.getObjectId());
         if (att instanceof BinderFile) {
             BinderFileVO file = new BinderFileVO();
@@ -314,7 +314,7 @@ public class PagerActivity extends MXActivity {
             return null;
         }
 
-        Intent intent = new Intent(context, Navigator.getActivity(7));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.ACTIVITY_PAGER));
         intent.putExtra("binderId", binder.getObjectId());
         if (att instanceof BinderFile) {
             BinderFileVO file = new BinderFileVO();
@@ -355,7 +355,7 @@ public class PagerActivity extends MXActivity {
             return null;
         }
 
-        Intent intent = new Intent(context, Navigator.getActivity(7));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.ACTIVITY_PAGER));
         intent.putExtra("binderId", binder.getObjectId());
         if (att instanceof BinderFile) {
             BinderFileVO file = new BinderFileVO();
@@ -495,7 +495,7 @@ public class PagerActivity extends MXActivity {
         if (null == binder) {
             throw new IllegalArgumentException("<binder> must not be null!");
         }
-        Intent intent = new Intent(context, Navigator.getActivity(7));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.ACTIVITY_PAGER));
         intent.putExtra("binderId", binder.getObjectId());
 
         if (attachment != null) {

@@ -635,7 +635,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         Bundle args = new Bundle();
         args.putString("binder_id", signingFile.getObjectId());
         args.putParcelable("BinderFileVO", Parcels.wrap(vo));
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_SELECT_SIGNERS, Navigator.getActivity(8),
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_SELECT_SIGNERS, Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                 SelectSignersFragment.class.getName(), args);
     }
 
@@ -657,7 +657,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
     @Override
     public void onAssignFieldDone() {
         onAssignFieldCancel();
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SignSendFragment.class.getName(), null);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.ACTIVITY_CONTAINER), SignSendFragment.class.getName(), null);
     }
 
     @Override
@@ -674,7 +674,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
     public void onBeforeSignConfirm() {
         Bundle args = Navigator.signatureInitialsArgs(new BinderObject(viewedSignFile.getObjectId()), viewedSignFile);
         args.putBoolean("key_sign_now", true);
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_SIGN_NOW, Navigator.getActivity(8),
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_SIGN_NOW, Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                 SignatureInitialsFragment.class.getName(), args);
     }
 

@@ -325,7 +325,7 @@ public abstract class AbsMeetFragment extends MXFragment
             return;
         }
         Bundle args = new Bundle();
-        UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                 DialInFragment.class.getName(), args);
     }
 
@@ -675,7 +675,7 @@ public abstract class AbsMeetFragment extends MXFragment
         args.putBoolean("only_show_folders", true);
         args.putBoolean("show_current_binder", false);
         args.putBoolean("show_create_binder", Flaggr.getInstance().isEnabled(R.bool.enable_create_binder));
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                 SelectBinderFragment.class.getName(), args, "select_binder_fragment");
     }
 
@@ -802,7 +802,7 @@ public abstract class AbsMeetFragment extends MXFragment
         args.putInt("action_module", 1);
         args.putString("screen_bmp_path", bmpPath);
         args.putString("screen_bmp_thumb_path", thumbPath);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                 SelectBinderFragment.class.getName(), args, "select_binder_fragment");
     }
 
@@ -1384,7 +1384,7 @@ public abstract class AbsMeetFragment extends MXFragment
         Bundle args = new Bundle();
         args.putParcelable("BubbleTagData", (BubbleTagData) bubble);
         UIDevice.showAdaptiveUIForResult(getActivity(), this, 203,
-                Navigator.getActivity(8),
+                Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                 BubblesFragment.class.getName(), args, BubblesFragment.class.getName());
     }
 
@@ -1452,7 +1452,7 @@ public abstract class AbsMeetFragment extends MXFragment
         args.putParcelable("BubbleTagData", bubbleTagData);
         Class _class = bubbleTagData.mIsBubble ? BubblesEditFragment.class : TagsEditFragment.class;
         UIDevice.showAdaptiveUIForResult(getActivity(), this, 203,
-                Navigator.getActivity(8),
+                Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                 _class.getName(), args, _class.getName());
 
     }
@@ -1463,7 +1463,7 @@ public abstract class AbsMeetFragment extends MXFragment
             awaitingSignature = true;
         }
         UIDevice.showAdaptiveUIForResult(getActivity(), this, 202,
-                Navigator.getActivity(8),
+                Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                 SignatureFragment.class.getName(), null);
     }
 
@@ -2619,7 +2619,7 @@ public abstract class AbsMeetFragment extends MXFragment
 
     private void showParticipants() {
         LiveMeetManager.postMeetLog("[UserAction]clickOnParticipants");
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                 ParticipantListFragment.class.getName(), null);
     }
 
@@ -3561,7 +3561,7 @@ public abstract class AbsMeetFragment extends MXFragment
         vo.setItemId(binderFile.getId());
         vo.setObjectId(binderFile.getObjectId());
         args.putParcelable("entity", Parcels.wrap(vo));
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                 SelectBinderFragment.class.getName(), args, "select_binder_fragment");
     }
 

@@ -133,7 +133,7 @@ public class MeetWaitingBarManager {
             @Override
             public void onClick(View view) {
                 removeWaitingBar();
-                UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(8),
+                UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                         AnonymousWaitingRoomFragment.class
                                 .getName(), MeetWaitingBarManager.this.arguments);
             }

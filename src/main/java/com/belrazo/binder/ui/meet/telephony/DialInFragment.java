@@ -166,7 +166,7 @@ public class DialInFragment extends MXFragment implements DialInView, SimpleBarC
             // Request code 11 must match the check in onActivityResult, or the chosen region is
             // ignored.
             UIDevice.showAdaptiveUIForResult(getActivity(), this, 11,
-                    Navigator.getActivity(8),
+                    Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                     SelectRegionFragment.class.getName(), bundle, null);
         } else if (i == R.id.tv_number) {
             onNumberClicked(v);

@@ -80,7 +80,7 @@ public class SignatureInitialsFragment extends MXFragment implements SignatureIn
             bundle.putBoolean("isAnonymous", isAnonymousSign);
             // Request code 202 must match the check in onActivityResult.
             UIDevice.showAdaptiveUIForResult(getActivity(), this, 202,
-                    Navigator.getActivity(8), SignatureFragment.class.getName(), bundle);
+                    Navigator.getActivity(Navigator.ACTIVITY_CONTAINER), SignatureFragment.class.getName(), bundle);
             lastLaunchTime = System.currentTimeMillis();
         }
     }

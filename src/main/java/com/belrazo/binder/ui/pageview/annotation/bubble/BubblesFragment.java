@@ -170,7 +170,7 @@ public class BubblesFragment extends Fragment implements View.OnClickListener,
         // FLAG_ACTIVITY_FORWARD_RESULT passes the caller's pending result target to the editor.
         // Because of that, this activity can finish right away and the editor's setResult still
         // reaches the original caller.
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                 fragmentString, args, fragmentString,
                 false, Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         getActivity().finish();
