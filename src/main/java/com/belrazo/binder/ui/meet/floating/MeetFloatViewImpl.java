@@ -220,28 +220,28 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatingView,
         Point origin = new Point(0, 0);
         switch (orientation) {
             case FLOATING_ORIENTATION_NE:
-                origin.x = (int) screenSize.width - myViewWidth;
+                origin.x = screenSize.width - myViewWidth;
                 break;
             case FLOATING_ORIENTATION_SE:
-                origin.x = (int) screenSize.width - myViewWidth;
-                origin.y = (int) screenSize.height - myViewHeight;
+                origin.x = screenSize.width - myViewWidth;
+                origin.y = screenSize.height - myViewHeight;
                 break;
             case FLOATING_ORIENTATION_E:
-                origin.x = (int) screenSize.width - myViewWidth;
-                origin.y = (int) screenSize.height / 2 - myViewHeight / 2;
+                origin.x = screenSize.width - myViewWidth;
+                origin.y = screenSize.height / 2 - myViewHeight / 2;
                 break;
             case FLOATING_ORIENTATION_W:
-                origin.y = (int) screenSize.height / 2 - myViewHeight / 2;
+                origin.y = screenSize.height / 2 - myViewHeight / 2;
                 break;
             case FLOATING_ORIENTATION_SW:
-                origin.y = (int) screenSize.height - myViewHeight;
+                origin.y = screenSize.height - myViewHeight;
                 break;
             case FLOATING_ORIENTATION_S:
-                origin.x = (int) screenSize.width / 2 - myViewWidth / 2;
-                origin.y = (int) screenSize.height - myViewHeight;
+                origin.x = screenSize.width / 2 - myViewWidth / 2;
+                origin.y = screenSize.height - myViewHeight;
                 break;
             case FLOATING_ORIENTATION_N:
-                origin.x = (int) screenSize.width / 2 - myViewWidth / 2;
+                origin.x = screenSize.width / 2 - myViewWidth / 2;
                 break;
             default:
                 break;
@@ -335,7 +335,7 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatingView,
                     return false;
                 }
                 // changed orientation
-                orientation = computeOrientation((int) windowParams.x, (int) windowParams.y);
+                orientation = computeOrientation(windowParams.x, windowParams.y);
                 windowParams.gravity = toGravity(orientation);
                 windowParams.y = 0;
                 windowParams.x = 0;
