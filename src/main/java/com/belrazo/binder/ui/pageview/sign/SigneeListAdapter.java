@@ -143,12 +143,10 @@ public class SigneeListAdapter extends RecyclerView.Adapter<SigneeListAdapter.Si
                     .asDrawable()
                     .load(R.drawable.email_user_icon)
                     .apply(
-                            ((RequestOptions) ((RequestOptions)  ((RequestOptions)
-                            RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC).centerInside()).placeholder(new SignerCirclePlaceholder(UserNameUtil.getInitials(user), 2, Color.parseColor(signerColors[position]), 2,
-                                    ApplicationDelegate.getColor(R.color.mxBg1))))
+                            RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC).centerInside().placeholder(new SignerCirclePlaceholder(UserNameUtil.getInitials(user), 2, Color.parseColor(signerColors[position]), 2,
+                                    ApplicationDelegate.getColor(R.color.mxBg1)))
                             .error(new SignerCirclePlaceholder(UserNameUtil.getInitials(user), 2, Color.parseColor(signerColors[position]), 2,
                                     ApplicationDelegate.getColor(R.color.mxBg1)))
-                    )
                             .transform(new SignerCircleCrop(2, Color.parseColor(signerColors[position]), 2,
                                     ApplicationDelegate.getColor(R.color.mxBg1)))
                     )
@@ -161,13 +159,11 @@ public class SigneeListAdapter extends RecyclerView.Adapter<SigneeListAdapter.Si
                     .asDrawable()
                     .load(user.getPicture2x())
                     .apply(
-                            ((RequestOptions) ((RequestOptions) (
-                                    (RequestOptions) RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC).centerInside())
+                            RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC).centerInside()
                                     .placeholder(new SignerCirclePlaceholder(UserNameUtil.getInitials(user), 2, Color.parseColor(signerColors[position]), 2,
-                                            ApplicationDelegate.getColor(R.color.mxBg1))))
+                                            ApplicationDelegate.getColor(R.color.mxBg1)))
                                     .error(new SignerCirclePlaceholder(UserNameUtil.getInitials(user), 2, Color.parseColor(signerColors[position]), 2,
                                             ApplicationDelegate.getColor(R.color.mxBg1)))
-                            )
                                     .transform(new SignerCircleCrop(2, Color.parseColor(signerColors[position]), 2,
                                             ApplicationDelegate.getColor(R.color.mxBg1)))
                     )
