@@ -629,15 +629,15 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
             view.showProgress();
         }
         // A call-backed session ends the call through the call session, not through
-        // leaveOrEndMeet2. Only the meet-only path reports back through the end-meet listener.
+        // leaveOrEndMeet. Only the meet-only path reports back through the end-meet listener.
         if (callSession != null) {
             endCall();
         } else {
-            leaveOrEndMeet2();
+            leaveOrEndMeet();
         }
     }
 
-    private void leaveOrEndMeet2() {
+    private void leaveOrEndMeet() {
         // The meet ID is read before leaving, so the end listener and the personal-room refresh
         // both use the ID of the meet being left.
         final String meetId = LiveMeetManager.getInst().getMeetId();
