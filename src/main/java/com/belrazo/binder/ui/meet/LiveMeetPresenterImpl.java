@@ -984,7 +984,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
             this.view.showPeerName(null);
             // With no display name, the SIP user name is looked up among contacts. Avatar initials
             // are then built from an empty name.
-            searchOnline2(call.getSipUserName());
+            searchOnline(call.getSipUserName());
         }
         call.fetchPeerAvatar(new ApiCallback<String>() {
             @Override
@@ -1971,7 +1971,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
     private void onVideoLeft() {
     }
 
-    private void searchOnline2(final String phone) {
+    private void searchOnline(final String phone) {
         if (!StringUtils2.isEmpty(phone)) {
             Log.i(TAG, "searchOnline(), search from server.");
             ContactsSearchApi.getInstance().searchOnline(phone, new Interactor.Callback<List<BizGroupMember>>() {
