@@ -1993,8 +1993,8 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
                                     }
 
                                     @Override
-                                    public void onError(int i, String s) {
-                                        Log.e(TAG, "searchOnline: errorCode={}, errorMsg={}", i, s);
+                                    public void onError(int errorCode, String errorMessage) {
+                                        Log.e(TAG, "searchOnline: errorCode={}, errorMsg={}", errorCode, errorMessage);
                                     }
                                 };
                                 CallManager.getInstance().addContact(node.getUserId(), callback);
