@@ -163,7 +163,7 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatingView,
      * Chat counts as enabled when no controller or session config is registered for the current
      * meet, so the indicator hides only on an explicit setting.
      */
-    private boolean isChatEnabled2() {
+    private boolean isChatEnabled() {
         MeetSessionControllerImpl controller = (MeetSessionControllerImpl) ActionListenerManager
                 .getInstance()
                 .getObject(LiveMeetManager.getInst().getMeetId(), "MeetSessionController");
@@ -189,7 +189,7 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatingView,
         chatIndicator = (Indicator) findViewById(R.id.iv_chat_state);
         chatIndicator.setIndicatorIcon(R.drawable.liveshare_float_chat_indicator);
         audioStateView = (ImageView) findViewById(R.id.iv_audio_state);
-        if (!isChatEnabled2()) {
+        if (!isChatEnabled()) {
             chatIndicator.setVisibility(View.GONE);
         }
         AnimationUtils.loadAnimation(ApplicationDelegate.getContext(), R.anim.rec_indication_anim);
