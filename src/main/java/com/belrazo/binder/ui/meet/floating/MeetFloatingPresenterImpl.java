@@ -23,7 +23,7 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
      * Rebuilds the floating view from the current meet state; runs on view creation and on share
      * events. Returns early when no meet is in progress or no view is attached.
      */
-    private void updateBriefView2() {
+    private void updateBriefView() {
         if (!LiveMeetManager.getInst().isMeetInProgress()) {
             Log.w(TAG, "updateBriefView(), <mSessionProvider> cannot be null!");
             return;
@@ -140,7 +140,7 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
     @Override
     public void onViewCreate(MeetFloatingView view) {
         this.view = view;
-        updateBriefView2();
+        updateBriefView();
     }
 
     @Subscribe
@@ -163,7 +163,7 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
             case 518:
             case 519:
             case 520:
-                updateBriefView2();
+                updateBriefView();
                 break;
             default:
                 break;
