@@ -629,15 +629,15 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
             view.showProgress();
         }
         // A call-backed session ends the call through the call session, not through
-        // leaveOrEndMeet2. Only the meet-only path reports back through the end-meet listener.
+        // leaveOrEndMeet. Only the meet-only path reports back through the end-meet listener.
         if (callSession != null) {
             endCall();
         } else {
-            leaveOrEndMeet2();
+            leaveOrEndMeet();
         }
     }
 
-    private void leaveOrEndMeet2() {
+    private void leaveOrEndMeet() {
         // The meet ID is read before leaving, so the end listener and the personal-room refresh
         // both use the ID of the meet being left.
         final String meetId = LiveMeetManager.getInst().getMeetId();
@@ -972,8 +972,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
             Log.w(TAG, "showPeerInfoForPBX: no call session!");
             return;
         }
-        // The PBX check in onViewCreate guarantees callSession is a CallSession here.
-        Call call = ((CallSession) callSession).getCall();
+        Call call = callSession.getCall();
         if (call == null) {
             Log.w(TAG, "showPeerInfoForPBX: no call object!");
             return;
@@ -985,7 +984,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
             this.view.showPeerName(null);
             // With no display name, the SIP user name is looked up among contacts. Avatar initials
             // are then built from an empty name.
-            searchOnline2(call.getSipUserName());
+            searchOnline(call.getSipUserName());
         }
         call.fetchPeerAvatar(new ApiCallback<String>() {
             @Override
@@ -1941,7 +1940,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
         if (event.getEventType() == PBXCallManager.CallEventType.UPDATE) {
             Log.i(TAG, "onCallsUpdated");
             if (callSession instanceof CallSession) {
-                Call call = ((CallSession) callSession).getCall();
+                Call call = callSession.getCall();
                 // Updates are applied only for the call this presenter was created for. Events
                 // about other calls are ignored.
                 if (call != null && call.equals(event.getCall())) {
@@ -1972,7 +1971,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
     private void onVideoLeft() {
     }
 
-    private void searchOnline2(final String phone) {
+    private void searchOnline(final String phone) {
         if (!StringUtils2.isEmpty(phone)) {
             Log.i(TAG, "searchOnline(), search from server.");
             ContactsSearchApi.getInstance().searchOnline(phone, new Interactor.Callback<List<BizGroupMember>>() {
@@ -1994,8 +1993,8 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
                                     }
 
                                     @Override
-                                    public void onError(int i, String s) {
-                                        Log.e(TAG, "searchOnline: errorCode={}, errorMsg={}", i, s);
+                                    public void onError(int errorCode, String errorMessage) {
+                                        Log.e(TAG, "searchOnline: errorCode={}, errorMsg={}", errorCode, errorMessage);
                                     }
                                 };
                                 CallManager.getInstance().addContact(node.getUserId(), callback);

@@ -163,7 +163,7 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatingView,
      * Chat counts as enabled when no controller or session config is registered for the current
      * meet, so the indicator hides only on an explicit setting.
      */
-    private boolean isChatEnabled2() {
+    private boolean isChatEnabled() {
         MeetSessionControllerImpl controller = (MeetSessionControllerImpl) ActionListenerManager
                 .getInstance()
                 .getObject(LiveMeetManager.getInst().getMeetId(), "MeetSessionController");
@@ -189,7 +189,7 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatingView,
         chatIndicator = (Indicator) findViewById(R.id.iv_chat_state);
         chatIndicator.setIndicatorIcon(R.drawable.liveshare_float_chat_indicator);
         audioStateView = (ImageView) findViewById(R.id.iv_audio_state);
-        if (!isChatEnabled2()) {
+        if (!isChatEnabled()) {
             chatIndicator.setVisibility(View.GONE);
         }
         AnimationUtils.loadAnimation(ApplicationDelegate.getContext(), R.anim.rec_indication_anim);
@@ -220,28 +220,28 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatingView,
         Point origin = new Point(0, 0);
         switch (orientation) {
             case FLOATING_ORIENTATION_NE:
-                origin.x = (int) screenSize.width - myViewWidth;
+                origin.x = screenSize.width - myViewWidth;
                 break;
             case FLOATING_ORIENTATION_SE:
-                origin.x = (int) screenSize.width - myViewWidth;
-                origin.y = (int) screenSize.height - myViewHeight;
+                origin.x = screenSize.width - myViewWidth;
+                origin.y = screenSize.height - myViewHeight;
                 break;
             case FLOATING_ORIENTATION_E:
-                origin.x = (int) screenSize.width - myViewWidth;
-                origin.y = (int) screenSize.height / 2 - myViewHeight / 2;
+                origin.x = screenSize.width - myViewWidth;
+                origin.y = screenSize.height / 2 - myViewHeight / 2;
                 break;
             case FLOATING_ORIENTATION_W:
-                origin.y = (int) screenSize.height / 2 - myViewHeight / 2;
+                origin.y = screenSize.height / 2 - myViewHeight / 2;
                 break;
             case FLOATING_ORIENTATION_SW:
-                origin.y = (int) screenSize.height - myViewHeight;
+                origin.y = screenSize.height - myViewHeight;
                 break;
             case FLOATING_ORIENTATION_S:
-                origin.x = (int) screenSize.width / 2 - myViewWidth / 2;
-                origin.y = (int) screenSize.height - myViewHeight;
+                origin.x = screenSize.width / 2 - myViewWidth / 2;
+                origin.y = screenSize.height - myViewHeight;
                 break;
             case FLOATING_ORIENTATION_N:
-                origin.x = (int) screenSize.width / 2 - myViewWidth / 2;
+                origin.x = screenSize.width / 2 - myViewWidth / 2;
                 break;
             default:
                 break;
@@ -335,7 +335,7 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatingView,
                     return false;
                 }
                 // changed orientation
-                orientation = computeOrientation((int) windowParams.x, (int) windowParams.y);
+                orientation = computeOrientation(windowParams.x, windowParams.y);
                 windowParams.gravity = toGravity(orientation);
                 windowParams.y = 0;
                 windowParams.x = 0;
@@ -765,13 +765,13 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatingView,
         String avatar = peer.getAvatar2x();
         MXImageLoader.loadRosterAvatar(avatarView, avatar);
         if (null != pageContainer) {
-            FrameLayout.LayoutParams es = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT);
             // Same 2px inset as the page layout params, so an avatar and a page occupy the same
             // area.
-            es.setMargins(2, 2, 2, 2);
-            pageContainer.addView(avatarView, es);
+            layoutParams.setMargins(2, 2, 2, 2);
+            pageContainer.addView(avatarView, layoutParams);
         }
     }
 
