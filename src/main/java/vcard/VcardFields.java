@@ -20,11 +20,11 @@ import org.json.JSONObject;
 public final class VcardFields {
 
     /** Phone numbers: an array (or one object) of {value, type, label}. */
-    public static final String entriesA = "tels";
+    public static final String TELS = "tels";
     /** E-mail addresses: an array (or one object) of {value, type}. */
-    public static final String entriesB = "emails";
+    public static final String EMAILS = "emails";
     /** Directory fields: an array (or one object) of {id, value}. */
-    public static final String entriesC = "fields";
+    public static final String FIELDS = "fields";
 
     public static final int TYPE_ORGANIZATION = 1;
     public static final int TYPE_NAME = 2;
@@ -57,7 +57,7 @@ public final class VcardFields {
     /**
      * The organization row, or null when the vCard has none.
      */
-    public static ContentValues buildBase(JSONObject description, String cid) {
+    public static ContentValues buildOrganization(JSONObject description, String cid) {
         JSONObject organization = description.optJSONObject("organization");
         if (organization == null) {
             return null;
@@ -69,7 +69,7 @@ public final class VcardFields {
     /**
      * The name details row, or null.
      */
-    public static ContentValues buildExtra(JSONObject description, String cid) {
+    public static ContentValues buildName(JSONObject description, String cid) {
         JSONObject name = description.optJSONObject("nameDetails");
         if (name == null) {
             return null;
@@ -81,7 +81,7 @@ public final class VcardFields {
     /**
      * The address row, or null.
      */
-    public static ContentValues buildSingle(JSONObject description, String cid) {
+    public static ContentValues buildAddress(JSONObject description, String cid) {
         JSONObject address = description.optJSONObject("address");
         if (address == null) {
             return null;
@@ -93,7 +93,7 @@ public final class VcardFields {
     /**
      * A phone number row, typed by its TYPE list; null without a number.
      */
-    public static ContentValues buildEntryA(JSONObject tel, String cid) {
+    public static ContentValues buildTel(JSONObject tel, String cid) {
         String number = text(tel, "value");
         if (number == null) {
             return null;
@@ -118,7 +118,7 @@ public final class VcardFields {
     /**
      * An e-mail row; null without an address.
      */
-    public static ContentValues buildEntryB(JSONObject email, String cid) {
+    public static ContentValues buildEmail(JSONObject email, String cid) {
         String address = text(email, "value");
         if (address == null) {
             return null;
@@ -129,7 +129,7 @@ public final class VcardFields {
     /**
      * A directory field row; null without a field id.
      */
-    public static ContentValues buildEntryC(JSONObject field, String cid) {
+    public static ContentValues buildField(JSONObject field, String cid) {
         String id = text(field, "id");
         if (id == null) {
             return null;

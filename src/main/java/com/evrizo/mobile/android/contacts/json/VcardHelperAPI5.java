@@ -42,14 +42,14 @@ public class VcardHelperAPI5 implements VcardHandler {
 			JSONObject jobj = (JSONObject) tokener.nextValue();
 			jobj = jobj.getJSONObject("Description");
 
-			ContentValues values = VcardFields.buildBase(jobj, cid);
+			ContentValues values = VcardFields.buildOrganization(jobj, cid);
 
 			if (values != null) {
 				operations.add(ContentProviderOperation.newInsert(Uri.withAppendedPath(ContactsProvider.VCARD_URI, cid))
 						.withValues(values).build());
 			}
 
-			ContentValues nameValues = VcardFields.buildExtra(jobj, cid);
+			ContentValues nameValues = VcardFields.buildName(jobj, cid);
 
 			if (nameValues != null) {
 				operations.add(ContentProviderOperation.newInsert(Uri.withAppendedPath(ContactsProvider.VCARD_URI, cid))
@@ -58,18 +58,18 @@ public class VcardHelperAPI5 implements VcardHandler {
 
 			// Entry lists may arrive as an array or as a single object, and both are handled the
 			// same way. Any other type is ignored.
-			if (jobj.has(VcardFields.entriesA)) {
+			if (jobj.has(VcardFields.TELS)) {
 
-				Object entriesObj = jobj.get(VcardFields.entriesA);
+				Object entriesObj = jobj.get(VcardFields.TELS);
 				if (entriesObj instanceof JSONArray) {
-					JSONArray entriesA = (JSONArray) entriesObj;
+					JSONArray tels = (JSONArray) entriesObj;
 					// A non-object array element throws JSONException, which ends parsing for all
 					// remaining entries.
-					for (int j = 0; j < entriesA.length(); j++) {
+					for (int j = 0; j < tels.length(); j++) {
 
-						JSONObject entryAObj = entriesA.getJSONObject(j);
+						JSONObject telObj = tels.getJSONObject(j);
 
-						ContentValues telValues = VcardFields.buildEntryA(entryAObj, cid);
+						ContentValues telValues = VcardFields.buildTel(telObj, cid);
 						if (telValues != null) {
 							operations.add(ContentProviderOperation.newInsert(Uri.withAppendedPath(ContactsProvider.VCARD_URI, cid))
 									.withValues(telValues).build());
@@ -77,7 +77,7 @@ public class VcardHelperAPI5 implements VcardHandler {
 					}
 				} else if (entriesObj instanceof JSONObject) {
 					JSONObject entryJsonObject = (JSONObject) entriesObj;
-					ContentValues telValues = VcardFields.buildEntryA(entryJsonObject, cid);
+					ContentValues telValues = VcardFields.buildTel(entryJsonObject, cid);
 					if (telValues != null) {
 						operations.add(ContentProviderOperation.newInsert(Uri.withAppendedPath(ContactsProvider.VCARD_URI, cid))
 								.withValues(telValues).build());
@@ -86,15 +86,15 @@ public class VcardHelperAPI5 implements VcardHandler {
 
 			}
 
-			if (jobj.has(VcardFields.entriesB)) {
+			if (jobj.has(VcardFields.EMAILS)) {
 
-				Object entriesObj = jobj.get(VcardFields.entriesB);
+				Object entriesObj = jobj.get(VcardFields.EMAILS);
 
 				if (entriesObj instanceof JSONArray) {
-					JSONArray entriesB = (JSONArray) entriesObj;
-					for (int j = 0; j < entriesB.length(); j++) {
-						JSONObject entryBObj = entriesB.getJSONObject(j);
-						ContentValues emailValues = VcardFields.buildEntryB(entryBObj, cid);
+					JSONArray emails = (JSONArray) entriesObj;
+					for (int j = 0; j < emails.length(); j++) {
+						JSONObject emailObj = emails.getJSONObject(j);
+						ContentValues emailValues = VcardFields.buildEmail(emailObj, cid);
 						if (emailValues != null) {
 							operations.add(ContentProviderOperation.newInsert(Uri.withAppendedPath(ContactsProvider.VCARD_URI, cid))
 									.withValues(emailValues).build());
@@ -102,8 +102,8 @@ public class VcardHelperAPI5 implements VcardHandler {
 					}
 
 				} else if (entriesObj instanceof JSONObject) {
-					JSONObject entryBObj = (JSONObject) entriesObj;
-					ContentValues emailValues = VcardFields.buildEntryB(entryBObj, cid);
+					JSONObject emailObj = (JSONObject) entriesObj;
+					ContentValues emailValues = VcardFields.buildEmail(emailObj, cid);
 					if (emailValues != null) {
 						operations.add(ContentProviderOperation.newInsert(Uri.withAppendedPath(ContactsProvider.VCARD_URI, cid))
 								.withValues(emailValues).build());
@@ -112,22 +112,22 @@ public class VcardHelperAPI5 implements VcardHandler {
 
 			}
 
-			ContentValues addressValues = VcardFields.buildSingle(jobj, cid);
+			ContentValues addressValues = VcardFields.buildAddress(jobj, cid);
 
 			if (addressValues != null) {
 				operations.add(ContentProviderOperation.newInsert(Uri.withAppendedPath(ContactsProvider.VCARD_URI, cid))
 						.withValues(addressValues).build());
 			}
 
-			if (jobj.has(VcardFields.entriesC)) {
-				Object entriesObj = jobj.get(VcardFields.entriesC);
+			if (jobj.has(VcardFields.FIELDS)) {
+				Object entriesObj = jobj.get(VcardFields.FIELDS);
 
 				if (entriesObj instanceof JSONArray) {
-					JSONArray entriesC = (JSONArray) entriesObj;
-					for (int j = 0; j < entriesC.length(); j++) {
-						JSONObject entryObj = entriesC.getJSONObject(j);
+					JSONArray fields = (JSONArray) entriesObj;
+					for (int j = 0; j < fields.length(); j++) {
+						JSONObject entryObj = fields.getJSONObject(j);
 						if (entryObj != null) {
-							ContentValues fieldValues = VcardFields.buildEntryC(entryObj, cid);
+							ContentValues fieldValues = VcardFields.buildField(entryObj, cid);
 							if (fieldValues != null) {
 								operations.add(ContentProviderOperation.newInsert(Uri.withAppendedPath(ContactsProvider.VCARD_URI, cid))
 										.withValues(fieldValues).build());
@@ -135,9 +135,9 @@ public class VcardHelperAPI5 implements VcardHandler {
 						}
 					}
 				} else if (entriesObj instanceof JSONObject) {
-					JSONObject entryCJson = (JSONObject) entriesObj;
-					if (entryCJson != null) {
-						ContentValues fieldValues = VcardFields.buildEntryC(entryCJson, cid);
+					JSONObject fieldObj = (JSONObject) entriesObj;
+					if (fieldObj != null) {
+						ContentValues fieldValues = VcardFields.buildField(fieldObj, cid);
 						if (fieldValues != null) {
 							operations.add(ContentProviderOperation.newInsert(Uri.withAppendedPath(ContactsProvider.VCARD_URI, cid))
 									.withValues(fieldValues).build());
