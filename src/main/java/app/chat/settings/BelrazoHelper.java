@@ -877,7 +877,7 @@ public class BelrazoHelper
         return observable2;
     }
 
-    public void unlinkBelrazo2() {
+    public void unlinkBelrazo() {
         Logger2.info(TAG, "unlinkBelrazo()");
         if (ChatClient.isLinked()) {
             ChatClient.unlink(new ApiCallback<Void>() {

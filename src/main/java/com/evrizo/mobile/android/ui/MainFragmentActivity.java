@@ -892,7 +892,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements Dia
                         new SyncHelperApi5().removeSyncAccounts(EvrizoApplication.getInstance());
                         FileCacheManager.getInstance(EvrizoApplication.getInstance()).clear();
                         EvrizoApplication.getInstance().getServiceHub().getRequestQueue().getCache().clear();
-                        BelrazoHelper.getInstance(EvrizoApplication.getInstance()).unlinkBelrazo2();
+                        BelrazoHelper.getInstance(EvrizoApplication.getInstance()).unlinkBelrazo();
                     }
                     userConfigUpdater.refreshMobileConfig();
                 }
