@@ -689,7 +689,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
      * match wins, and null is passed to the callback when none matches. The interactor is cleaned
      * up after the first contacts result.
      */
-    public void getContactWithUniqueId2(final String uniqueId, final String orgId, final ApiCallback<User> apiCallback) {
+    public void getContactWithUniqueId(final String uniqueId, final String orgId, final ApiCallback<User> apiCallback) {
         Log.i(TAG, "getContactWithUniqueId() called() with uniqueId = {}, orgId = {}, callback = {}", uniqueId, orgId, apiCallback);
         final UserContactsInteractor userContactsInteractor = InteractorFactory.getInstance().makeUserContactsInteractor();
         userContactsInteractor.init(SdkFactory.getBinderSdk(), null);
