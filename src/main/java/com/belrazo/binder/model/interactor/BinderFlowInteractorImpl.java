@@ -946,7 +946,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
 
                     @Override
                     public void onResponse(JsonResponse response, String responseId) {
-                        handleActivitiesUpdate2(response);
+                        handleActivitiesUpdate(response);
                     }
                 });
 
@@ -1410,7 +1410,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
      * created. UPDATE and DELETE for an id that is not cached are dropped. On UPDATE the cached
      * object is passed on without being changed here.
      */
-    private void handleActivitiesUpdate2(JsonResponse response) {
+    private void handleActivitiesUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleActivitiesUpdate(), no response content!");
             return;
@@ -1571,7 +1571,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
     }
 
     /**
-     * Same rules as handleActivitiesUpdate2, applied to the checklists cache and reported to
+     * Same rules as handleActivitiesUpdate, applied to the checklists cache and reported to
      * checklistCallback.
      */
     private void handleChecklistsUpdate(JsonResponse response) {
