@@ -977,7 +977,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
 
                     @Override
                     public void onResponse(JsonResponse response, String responseId) {
-                        handleReferencesUpdate2(response);
+                        handleReferencesUpdate(response);
                     }
                 });
 
@@ -1920,7 +1920,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
      * own. Unlike the initial list, no file check is made here, so a reference left out of the
      * initial list can still be reported as added, updated or deleted.
      */
-    private void handleReferencesUpdate2(JsonResponse response) {
+    private void handleReferencesUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleReferencesUpdate(), no response content!");
             return;
