@@ -20,12 +20,10 @@ class AuthHeaderInterceptor(private val userAgent: String) : Interceptor {
                 .header("User-Agent", userAgent)
             val auth = ApiUrls.getAuthorizationHeader()
             // header() replaces any Authorization the caller already set.
-            val authHeader = builder.header("Authorization", auth)
+            builder.header("Authorization", auth)
                 .build()
-            authHeader
         }
-        val response: Response = chain.proceed(newRequest)
-        return response
+        return chain.proceed(newRequest)
     }
 
 }

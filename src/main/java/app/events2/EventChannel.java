@@ -3,6 +3,7 @@ package app.events2;
 import android.text.TextUtils;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -221,12 +222,12 @@ public class EventChannel {
                     return;
                 }
                 try {
-                    final String str = payload.toString();
-                    Logger2.debug(TAG, "SENDING:\r\n" + str);
+                    final String content = payload.toString();
+                    Logger2.debug(TAG, "SENDING:\r\n" + content);
 
                     // Recorded before sending so both callbacks can remove it.
                     pollRequests.addLast(request);
-                    sendRequest(request, str);
+                    sendRequest(request, content);
 
                 }
                 catch (Exception e) {
@@ -299,8 +300,7 @@ public class EventChannel {
         final StringBuilder csv = new StringBuilder();
         if (!this.subscriptions.isEmpty()) {
             if (subscriptions.length > 0) {
-                final String subs[] = subscriptions;
-                for (String subscription : subs) {
+                for (String subscription : subscriptions) {
                     this.subscriptions.add(subscription);
                 }
 
@@ -476,7 +476,7 @@ public class EventChannel {
 
     private void sendRequest(final LongPollRequest request, final String content) {
 
-        StringRequest requestHelper = new StringRequest(2, request.getUrl().toString(), content,
+        StringRequest requestHelper = new StringRequest(Request.Method.PUT, request.getUrl().toString(), content,
                 null, new Response.Listener<String>() {
             public void onResponse(String responseString) {
                 // The request leaves the pending set first, so the poll started below is not
@@ -570,13 +570,13 @@ public class EventChannel {
             sendQueue.addFirst(packet);
             final StringBuilder payload = new StringBuilder(packet.toString());
             try {
-                final String str = payload.toString();
-                Logger2.debug(TAG, "SENDING:\r\n" + str);
+                final String content = payload.toString();
+                Logger2.debug(TAG, "SENDING:\r\n" + content);
                 // Recorded as pending only when no other poll is outstanding.
                 if (pollRequests.isEmpty()) {
                     pollRequests.addLast(request);
                 }
-                sendRequest(request, str);
+                sendRequest(request, content);
             }
             catch (Exception e) {
                 return null;

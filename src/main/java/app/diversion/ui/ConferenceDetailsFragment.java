@@ -60,7 +60,7 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
 	 * Joins with AnswerPlaceAll. The only feedback is a toast: a callback notice on success, an
 	 * error on failure.
 	 */
-	private void joinConference2() {
+	private void joinConference() {
 		EvrizoApplication.getInstance().getMainController()
 				.getEngine().getConferenceService().joinConference(conference.getId(), AnswerPlace.AnswerPlaceAll, new AsyncCompletion<Void>() {
 					@Override
@@ -279,14 +279,14 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
 		// 1000 matches requestCode, which is set as the edit dialog's target. RESULT_FIRST_USER +
 		// 2 carries the edited conference under "Conference".
 		if (requestCode == 1000 && resultCode == Activity.RESULT_FIRST_USER + 2) {
-			final Conference conference2 = data.getParcelableExtra("Conference");
-			EvrizoApplication.getInstance().getMainController().getEngine().getConferenceService().updateConference(conference2, new AsyncCompletion<Conference>() {
+			final Conference editedConference = data.getParcelableExtra("Conference");
+			EvrizoApplication.getInstance().getMainController().getEngine().getConferenceService().updateConference(editedConference, new AsyncCompletion<Conference>() {
 
 				@Override
 				public void onSuccess(AsyncResult<Conference> result) {
 					// Only the views are rebound. The conference field keeps the instance taken
 					// from the arguments.
-					bindConferenceDetails(getContentView(), conference2);
+					bindConferenceDetails(getContentView(), editedConference);
 				}
 
 				@Override
@@ -307,13 +307,13 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.join_button) {
-			joinConference2();
+			joinConference();
 		} else if (view.getId() == R.id.web_meet_button) {
 			// With no meet id and web meetings not allowed, this falls back to the phone join. An
 			// existing meet id opens directly. Otherwise only the organizer may request one, and
 			// clicks from anyone else do nothing.
 			if (TextUtils.isEmpty(conference.getMeetId()) && !conference.getWebMeetAllowed()) {
-				joinConference2();
+				joinConference();
 			} else {
 
 				if (!TextUtils.isEmpty(conference.getMeetId())) {
@@ -364,10 +364,9 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
 			editFragment = new AddConferenceFragment();
 			Bundle bundle = new Bundle();
 			editFragment.setArguments(bundle);
-			final Conference conference2 = conference;
 			// If the conference is not Parcelable, the dialog gets an empty bundle.
-			if (conference2 instanceof Parcelable) {
-				bundle.putParcelable("Conference", (Parcelable) conference2);
+			if (conference instanceof Parcelable) {
+				bundle.putParcelable("Conference", (Parcelable) conference);
 			}
 
 			editFragment.setArguments(bundle);

@@ -723,7 +723,7 @@ public class ContactDetailsFragment extends BaseFragment
         String contactId = getArguments().getString("contact.id");
         // canTransfer is read once before the load starts, and that value is used when the result
         // arrives.
-        boolean canTransfer = CallTransferManager.canTransfer2();
+        boolean canTransfer = CallTransferManager.canTransfer();
         ContactCombiner.getContactWithVCard(getActivity(), contactId,
                 true).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ContactWithVCard>() {
             @Override
@@ -1103,7 +1103,7 @@ public class ContactDetailsFragment extends BaseFragment
                 public void onClick(View v) {
                     String telNumber = telNumberLocal;
                     if (null != telNumber) {
-                        CallsManager.getInstance().placeCall2(telNumber,
+                        CallsManager.getInstance().placeCall(telNumber,
                                 getActivity(), contactInfo.contactDTO.getId(),
                                 contactInfo.contactDTO);
                     }
@@ -1258,7 +1258,7 @@ public class ContactDetailsFragment extends BaseFragment
                     actionButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            CallsManager.getInstance().placeCall2(telNumberLocal,
+                            CallsManager.getInstance().placeCall(telNumberLocal,
                                     getActivity(), contactIdLocal,
                                     contactInfo.contactDTO);
 
@@ -1644,7 +1644,7 @@ public class ContactDetailsFragment extends BaseFragment
             contactInfo.contactDTO = getArguments().getParcelable("contactDTO");
             bindContactDetails(rootView);
         }
-        boolean canTransfer = CallTransferManager.canTransfer2();
+        boolean canTransfer = CallTransferManager.canTransfer();
         if (getArguments().containsKey("vcardDTO")) {
             contactInfo.vcardDTO = getArguments().getParcelable("vcardDTO");
             bindVcardFields(rootView, canTransfer);

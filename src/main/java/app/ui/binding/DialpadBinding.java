@@ -118,7 +118,7 @@ public class DialpadBinding extends VoipDialerBinding implements BindingClickLis
     }
 
     @Override
-    public final void handleClick(int argId, View p1) {
+    public final void handleClick(int argId, View view) {
         // Ids 1 to 20 match the BindingClickListener ids built in the constructor. Any other id
         // does nothing. Ids 2 to 4 all dismiss, 5 to 7 all transfer, 8 deletes, and 9 to 20 append
         // one character.
@@ -343,9 +343,8 @@ public class DialpadBinding extends VoipDialerBinding implements BindingClickLis
             final boolean callingAllowed = viewModel != null ? viewModel.isCallingAllowed() : false;
             dirtyFlags |= callingAllowed ? 0x200L : 0x100L;
             if (!callingAllowed) {
-                // 8 is View.GONE, so the hidden footer takes no space. The default of 0 is
-                // View.VISIBLE.
-                calling_visibility = 8;
+                // The hidden footer takes no space. The default of 0 is View.VISIBLE.
+                calling_visibility = View.GONE;
             }
         }
         // This block runs only on a full rebind. Listeners, icons and separator colours depend
@@ -355,7 +354,7 @@ public class DialpadBinding extends VoipDialerBinding implements BindingClickLis
                 // contact_avatar uses id 8, so tapping it deletes a character rather than acting
                 // as an avatar.
                 this.avatarImage.setOnClickListener(listener8);
-                final Context getContext = this.avatarImage.getContext();
+                final Context avatarContext = this.avatarImage.getContext();
                 int drawable = 0;
                 // On a dark dialpad_background the _w drawable is used, otherwise the _b one. The
                 // same rule picks the icons for content_delete and optionTransfer.
@@ -365,8 +364,8 @@ public class DialpadBinding extends VoipDialerBinding implements BindingClickLis
                 else {
                     drawable = com.evrizo.mobile.android.R.drawable.voip_dialer_keypad_back_b;
                 }
-                final Drawable getDrawable = AppCompatResources.getDrawable(getContext, drawable);
-                ImageViewBindingAdapter.setImageDrawable(this.avatarImage, getDrawable);
+                final Drawable avatarDrawable = AppCompatResources.getDrawable(avatarContext, drawable);
+                ImageViewBindingAdapter.setImageDrawable(this.avatarImage, avatarDrawable);
                 // Key mapping by handler id: keyRow1 gives '0' (19), keyRow2 to keyRow10 give '1'
                 // to '9' (9 to 17), keyRow11 gives '#' (20) and keyRow12 gives '*' (18).
                 keyRow1.setOnClickListener(listener19);
@@ -381,16 +380,16 @@ public class DialpadBinding extends VoipDialerBinding implements BindingClickLis
                 keyRow10.setOnClickListener(listener17);
                 keyRow11.setOnClickListener(listener20);
                 keyRow12.setOnClickListener(listener18);
-                final Context getDrawable_ = this.deleteButton.getContext();
-                int color = 0;
+                final Context deleteButtonContext = this.deleteButton.getContext();
+                int deleteIconRes = 0;
                 if (UiUtils.isDarkColor(getColorFromResource(this.deleteButton, com.evrizo.mobile.android.R.color.dialpad_background))) {
-                    color = com.evrizo.mobile.android.R.drawable.voip_dialler_hide_w;
+                    deleteIconRes = com.evrizo.mobile.android.R.drawable.voip_dialler_hide_w;
                 }
                 else {
-                    color = com.evrizo.mobile.android.R.drawable.voip_dialler_hide_b;
+                    deleteIconRes = com.evrizo.mobile.android.R.drawable.voip_dialler_hide_b;
                 }
-                final Drawable getColorFilterColor = AppCompatResources.getDrawable(getDrawable_, color);
-                ViewBindingAdapter.setBackground(this.deleteButton, getColorFilterColor);
+                final Drawable deleteBackground = AppCompatResources.getDrawable(deleteButtonContext, deleteIconRes);
+                ViewBindingAdapter.setBackground(this.deleteButton, deleteBackground);
                 // content_delete (3), contactLabel (4) and optionsLayout (2) all close the dialer.
                 this.deleteButton.setOnClickListener(listener3);
                 contactLabel.setOnClickListener(listener4);
@@ -408,16 +407,16 @@ public class DialpadBinding extends VoipDialerBinding implements BindingClickLis
                 ViewBindingAdapter.setBackground(separator9, Converters.convertColorToDrawable(UiUtils.isDarkColor(getColorFromResource(separator9, com.evrizo.mobile.android.R.color.dialpad_background)) ? getColorFromResource(separator9, com.evrizo.mobile.android.R.color.line_separator_w) : getColorFromResource(separator9, com.evrizo.mobile.android.R.color.line_separator_b)));
                 ViewBindingAdapter.setBackground(separator10, Converters.convertColorToDrawable(UiUtils.isDarkColor(getColorFromResource(separator10, com.evrizo.mobile.android.R.color.dialpad_background)) ? getColorFromResource(separator10, com.evrizo.mobile.android.R.color.line_separator_w) : getColorFromResource(separator10, com.evrizo.mobile.android.R.color.line_separator_b)));
                 ViewBindingAdapter.setBackground(separator11, Converters.convertColorToDrawable(UiUtils.isDarkColor(getColorFromResource(separator11, com.evrizo.mobile.android.R.color.dialpad_background)) ? getColorFromResource(separator11, com.evrizo.mobile.android.R.color.line_separator_w) : getColorFromResource(separator11, com.evrizo.mobile.android.R.color.line_separator_b)));
-                final Context getDrawable__ = this.backButton.getContext();
-                int transfer = 0;
+                final Context backButtonContext = this.backButton.getContext();
+                int transferIconRes = 0;
                 if (UiUtils.isDarkColor(getColorFromResource(this.backButton, com.evrizo.mobile.android.R.color.dialpad_background))) {
-                    transfer = com.evrizo.mobile.android.R.drawable.voip_dialler_transfer_w;
+                    transferIconRes = com.evrizo.mobile.android.R.drawable.voip_dialler_transfer_w;
                 }
                 else {
-                    transfer = com.evrizo.mobile.android.R.drawable.voip_dialler_transfer_b;
+                    transferIconRes = com.evrizo.mobile.android.R.drawable.voip_dialler_transfer_b;
                 }
-                final Drawable getColorFilterColor_ = AppCompatResources.getDrawable(getDrawable__, transfer);
-                ViewBindingAdapter.setBackground(this.backButton, getColorFilterColor_);
+                final Drawable transferBackground = AppCompatResources.getDrawable(backButtonContext, transferIconRes);
+                ViewBindingAdapter.setBackground(this.backButton, transferBackground);
                 // optionTransfer (6), footerLayout (5) and statusText (7) all start a transfer.
                 this.backButton.setOnClickListener(listener6);
                 footerLayout.setOnClickListener(listener5);

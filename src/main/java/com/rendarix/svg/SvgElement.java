@@ -219,7 +219,7 @@ public abstract class SvgElement extends AnnotationElement implements Serializab
     // Style of the element
     private Style style;
 
-    // Stroke strokeColor
+    // Stroke color
     private Integer strokeColor;
 
     // Alpha of the stroke
@@ -231,7 +231,7 @@ public abstract class SvgElement extends AnnotationElement implements Serializab
     // Stroke width
     protected float strokeWidth = 2;
 
-    // Fill strokeColor
+    // Fill color
     private Integer fillColor;
 
     private RectF bounds;
@@ -351,7 +351,7 @@ public abstract class SvgElement extends AnnotationElement implements Serializab
     /**
      * Creates a stroke paint
      *
-     * @return The paint created. If the element does not has a stroke strokeColor, this method
+     * @return The paint created. If the element does not has a stroke color, this method
      * will return null.
      */
 
@@ -600,7 +600,7 @@ public abstract class SvgElement extends AnnotationElement implements Serializab
      * @param y Y-coordinate of the point to test.
      * @return true if the point is inside the bounds; false otherwise.
      */
-    public boolean contains2(float x, float y) {
+    public boolean contains(float x, float y) {
         // The test uses getBounds, so it includes the stroke padding.
         return getBounds().contains(x, y);
     }
@@ -700,7 +700,7 @@ public abstract class SvgElement extends AnnotationElement implements Serializab
         if (path != null)
             path.computeBounds(toReturn, true);
 
-        // Check if the stroke strokeColor is null or not
+        // Check if the stroke color is null or not
         if (getStrokeColor() != null) {
             // The negative inset grows the rect by the full stroke width on every side, so a path
             // spanning 0..100 with width 2 gives -2..102.
@@ -806,7 +806,7 @@ public abstract class SvgElement extends AnnotationElement implements Serializab
         return !isChecked() && !excluded;
     }
 
-    public void setStyle2(String text) {
+    public void setStyle(String text) {
         this.style = new Style(text);
     }
 

@@ -84,11 +84,11 @@ public class CallsManager {
         // rather than thrown.
         try {
             TelephonyManager telephonyManager = (TelephonyManager) EvrizoApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
-            Method m1 = Class.forName(telephonyManager.getClass().getName()).getDeclaredMethod("getITelephony");
-            m1.setAccessible(true);
-            Object iTelephony = m1.invoke(telephonyManager);
-            Method m3 = Class.forName(iTelephony.getClass().getName()).getDeclaredMethod("endCall");
-            m3.invoke(iTelephony);
+            Method getITelephonyMethod = Class.forName(telephonyManager.getClass().getName()).getDeclaredMethod("getITelephony");
+            getITelephonyMethod.setAccessible(true);
+            Object iTelephony = getITelephonyMethod.invoke(telephonyManager);
+            Method endCallMethod = Class.forName(iTelephony.getClass().getName()).getDeclaredMethod("endCall");
+            endCallMethod.invoke(iTelephony);
         } catch (Exception e) {
             AppLog.error("CallTransferManager", "PhoneStateReceiver **" +e);
             return false;
@@ -139,7 +139,7 @@ public class CallsManager {
         pendingAction = action;
     }
     /**
-     * True for numbers that AppSettings.isEmergencyNumber accepts. placeCall2 sends these to the
+     * True for numbers that AppSettings.isEmergencyNumber accepts. placeCall sends these to the
      * system phone app, bypassing the engine and the callback setup.
      */
     public boolean isInternalNumber(String number){
@@ -176,7 +176,7 @@ public class CallsManager {
      * is tried, then a callback through CallbackCallActivity, and last a cellular call. Empty
      * numbers are ignored.
      */
-    public void placeCall2(String number, Activity activity, String contactId, ContactDTO contact) {
+    public void placeCall(String number, Activity activity, String contactId, ContactDTO contact) {
         if (TextUtils.isEmpty(number))
             return;
 
@@ -241,7 +241,7 @@ public class CallsManager {
 
     /**
      * True only when the engine is ready and logged in and the connection required by the network
-     * policy is present. None, or any other policy, leaves it false so placeCall2 falls back. The
+     * policy is present. None, or any other policy, leaves it false so placeCall falls back. The
      * call itself is placed only while the engine has at most one call, and its result is only
      * logged.
      */

@@ -946,7 +946,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
 
                     @Override
                     public void onResponse(JsonResponse response, String responseId) {
-                        handleActivitiesUpdate2(response);
+                        handleActivitiesUpdate(response);
                     }
                 });
 
@@ -977,7 +977,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
 
                     @Override
                     public void onResponse(JsonResponse response, String responseId) {
-                        handleReferencesUpdate2(response);
+                        handleReferencesUpdate(response);
                     }
                 });
 
@@ -1410,7 +1410,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
      * created. UPDATE and DELETE for an id that is not cached are dropped. On UPDATE the cached
      * object is passed on without being changed here.
      */
-    private void handleActivitiesUpdate2(JsonResponse response) {
+    private void handleActivitiesUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleActivitiesUpdate(), no response content!");
             return;
@@ -1571,7 +1571,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
     }
 
     /**
-     * Same rules as handleActivitiesUpdate2, applied to the checklists cache and reported to
+     * Same rules as handleActivitiesUpdate, applied to the checklists cache and reported to
      * checklistCallback.
      */
     private void handleChecklistsUpdate(JsonResponse response) {
@@ -1845,15 +1845,15 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
                         datas.datasWithKey("checklist_templates");
                 if (dataArray != null) {
                     for (JsonResponseData data : dataArray) {
-                        String feedId = data.stringValueWithKey("id");
-                        ChecklistTemplate feed = checklistTemplates.get(feedId);
-                        if (feed == null) {
-                            feed = new ChecklistTemplate();
-                            feed.setId(feedId);
-                            feed.setObjectId(flow.getBinderId());
-                            checklistTemplates.put(feedId, feed);
+                        String templateId = data.stringValueWithKey("id");
+                        ChecklistTemplate template = checklistTemplates.get(templateId);
+                        if (template == null) {
+                            template = new ChecklistTemplate();
+                            template.setId(templateId);
+                            template.setObjectId(flow.getBinderId());
+                            checklistTemplates.put(templateId, template);
                         }
-                        templateList.add(feed);
+                        templateList.add(template);
                     }
                 }
             }
@@ -1920,7 +1920,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
      * own. Unlike the initial list, no file check is made here, so a reference left out of the
      * initial list can still be reported as added, updated or deleted.
      */
-    private void handleReferencesUpdate2(JsonResponse response) {
+    private void handleReferencesUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleReferencesUpdate(), no response content!");
             return;

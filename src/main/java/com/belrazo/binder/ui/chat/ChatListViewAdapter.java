@@ -147,16 +147,16 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     private Bitmap groupAvatarBitmap;
     private Bitmap pdfThumbBitmap;
     private Bitmap audioThumbBitmap;
-    private BitmapDrawable imageIconDrawable;
-    private BitmapDrawable attachmentDrawable;
-    private BitmapDrawable linkIconDrawable;
-    private BitmapDrawable audioDrawable;
-    private BitmapDrawable fileIconDrawable;
-    private BitmapDrawable checkDrawable;
-    private BitmapDrawable clockDrawable;
+    private BitmapDrawable meetBadgeMine;
+    private BitmapDrawable todoBadgeMine;
+    private BitmapDrawable transactionBadgeOther;
+    private BitmapDrawable todoBadgeOther;
+    private BitmapDrawable meetBadgeOther;
+    private BitmapDrawable fileBadgeOther;
+    private BitmapDrawable fileBadgeMine;
     private BitmapDrawable quoteBadgeOther;
-    private BitmapDrawable failedDrawable;
-    private BitmapDrawable failedDrawable2;
+    private BitmapDrawable quoteBadgeMine;
+    private BitmapDrawable transactionBadgeMine;
     private int defaultTextColor = 0;
     private int fallbackTitleColor = 0;
     private int myTextColor = 0;
@@ -536,17 +536,17 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     // Scales the page size by the ratio from ImageUtil. For example, an 800 x 400
                     // page with a ratio of 0.5 gives a 400 x 200 thumbnail. The same size goes to
                     // the layout params and to the loader.
-                    int w1 = (int) (page.getWidth() * dynRatio);
-                    int h1 = (int) (page.getHeight() * dynRatio);
+                    int thumbWidth = (int) (page.getWidth() * dynRatio);
+                    int thumbHeight = (int) (page.getHeight() * dynRatio);
                     if (holder.pic != null) {
                         // The cast requires pic to sit inside a RelativeLayout.
                         RelativeLayout.LayoutParams l = (RelativeLayout.LayoutParams) holder.pic.getLayoutParams();
-                        l.width = w1;
-                        l.height = h1;
+                        l.width = thumbWidth;
+                        l.height = thumbHeight;
                         holder.pic.setLayoutParams(l);
                     }
 
-                    MXImageLoader.loadPageThumbnail(page, holder.pic, w1, h1);
+                    MXImageLoader.loadPageThumbnail(page, holder.pic, thumbWidth, thumbHeight);
                     urlOnly = false;
                 }
                 if (TextUtils.isEmpty(title)) {
@@ -1175,7 +1175,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
      * Binds the pinned-item banner. Before this is called, holder and feed may be null; both are
      * logged and skipped.
      */
-    private void setFeedPin2(ViewHolder holder, DecoratedFeed feedObject, Context context) {
+    private void setFeedPin(ViewHolder holder, DecoratedFeed feedObject, Context context) {
         if (holder == null || feedObject == null) {
             Log.e(TAG, "setFeedPin(), holder = " + holder + ", feed = " + feedObject);
             return;
@@ -1776,15 +1776,15 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             pendingTasks = null;
         }
         quoteBadgeOther = null;
-        failedDrawable = null;
-        clockDrawable = null;
-        checkDrawable = null;
-        imageIconDrawable = null;
-        fileIconDrawable = null;
-        attachmentDrawable = null;
-        audioDrawable = null;
-        failedDrawable2 = null;
-        linkIconDrawable = null;
+        quoteBadgeMine = null;
+        fileBadgeMine = null;
+        fileBadgeOther = null;
+        meetBadgeMine = null;
+        meetBadgeOther = null;
+        todoBadgeMine = null;
+        todoBadgeOther = null;
+        transactionBadgeMine = null;
+        transactionBadgeOther = null;
     }
 
     @Override
@@ -1981,7 +1981,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             break;
 
             case 17:
-                setFeedPin2(holder, feed, context);
+                setFeedPin(holder, feed, context);
                 break;
 
             case 19: {
@@ -3275,9 +3275,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             } else if (id == R.id.iv_read_status) {
                 // Opens the read-receipt details directly with a copy of the original feed. type
                 // stays null, so no notification follows.
-                DecoratedFeed scr = (DecoratedFeed) view.getTag();
+                DecoratedFeed clickedFeed = (DecoratedFeed) view.getTag();
                 BinderFeedVO bf = new BinderFeedVO();
-                bf.copyFrom(scr.getOriginalFeed());
+                bf.copyFrom(clickedFeed.getOriginalFeed());
                 Bundle args = new Bundle();
                 args.putParcelable("BinderFeedVO", Parcels.wrap(bf));
                 UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(8),
@@ -3361,10 +3361,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         expandedStates.clear();
 
         if (getCount() > 0) {
-            BinderFeed of2 = getItem(getCount() - 1).getOriginalFeed();
+            BinderFeed lastFeed = getItem(getCount() - 1).getOriginalFeed();
             // The reference time starts at the last item's timestamp, or Long.MAX_VALUE when that
             // item has no original feed.
-            long lastFeedTimestamp = (of2 != null) ? of2.getTimestamp() : Long.MAX_VALUE;
+            long lastFeedTimestamp = (lastFeed != null) ? lastFeed.getTimestamp() : Long.MAX_VALUE;
 
             for (int i = getCount() - 2; i >= 0; i--) {
                 DecoratedFeed feed = getItem(i);
@@ -4803,8 +4803,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         if (position >= (getCount()-1)) {
             return true;
         }
-        BinderFeed fi = getItem(position+1).getOriginalFeed();
-        BinderFeed fi2 = getItem(position).getOriginalFeed();
+        BinderFeed nextFeed = getItem(position+1).getOriginalFeed();
+        BinderFeed feed = getItem(position).getOriginalFeed();
         int type = getItem(position+1).getFeedType();
         // Feed types 20, 21, 3 and 30 after this item, a different actor, or an expanded next item
         // all end the current group.
@@ -4812,7 +4812,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 && type != 21
                 && type != 3
                 && type != 30
-                && TextUtils.equals(fi.getActor().getUserId(), fi2.getActor().getUserId())
+                && TextUtils.equals(nextFeed.getActor().getUserId(), feed.getActor().getUserId())
                 && !this.expandedStates.get(position+1)) {
             return false;
         }
@@ -5008,8 +5008,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         if (position <= 1 || position >= getCount()) {
             return true;
         }
-        BinderFeed fi = getItem(position-1).getOriginalFeed();
-        BinderFeed fi2 = getItem(position).getOriginalFeed();
+        BinderFeed previousFeed = getItem(position-1).getOriginalFeed();
+        BinderFeed feed = getItem(position).getOriginalFeed();
         int type = getItem(position-1).getFeedType();
         // Mirrors isGroupEnd, but reads the expanded state of this item rather than the
         // neighbour's. An expanded item therefore breaks the run before it.
@@ -5017,7 +5017,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 && type != 21
                 && type != 3
                 && type != 30
-                && TextUtils.equals(fi.getActor().getUserId(), fi2.getActor().getUserId())
+                && TextUtils.equals(previousFeed.getActor().getUserId(), feed.getActor().getUserId())
                 && !this.expandedStates.get(position)) {
             return false;
         }
@@ -5384,9 +5384,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             } else if (imgViewW > maxW || imgViewH > maxW) {
                 if (imgViewW > imgViewH) {
                     imgViewW = maxW;
-                    imgViewH = (int) ((float) page.getHeight() / page.getWidth() * maxW);
+                    imgViewH = (int) (page.getHeight() / page.getWidth() * maxW);
                 } else {
-                    imgViewW = (int) ((float) page.getWidth() / page.getHeight() * maxW);
+                    imgViewW = (int) (page.getWidth() / page.getHeight() * maxW);
                     imgViewH = maxW;
                 }
             }
@@ -6082,10 +6082,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 alignment = ImageSpan.ALIGN_BOTTOM;
                 if (ct.isMyself()) {
                     // Each cached badge is one instance per (spanType, sender) pair and is shared
-                    // by every row that shows it. failedDrawable holds the quote badge for the
+                    // by every row that shows it. quoteBadgeMine holds the quote badge for the
                     // user's own feeds.
-                    if (failedDrawable == null) {
-                        failedDrawable = loadBadgeDrawable(R.drawable.ic_quote_badge);
+                    if (quoteBadgeMine == null) {
+                        quoteBadgeMine = loadBadgeDrawable(R.drawable.ic_quote_badge);
                     }
                     // With color 0 no filter is set here, so the shared drawable keeps whatever
                     // filter an earlier call left on it.
@@ -6093,9 +6093,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                         // Multiplying by black zeroes RGB, and adding the colour then paints every
                         // opaque pixel that colour while alpha is kept. Pixel (200,100,50) with
                         // colour 0x336699 becomes (0x33,0x66,0x99).
-                        failedDrawable.setColorFilter(new LightingColorFilter(Color.BLACK, color));
+                        quoteBadgeMine.setColorFilter(new LightingColorFilter(Color.BLACK, color));
                     }
-                    drawable = failedDrawable;
+                    drawable = quoteBadgeMine;
                 } else {
                     if (quoteBadgeOther == null) {
                         quoteBadgeOther = loadBadgeDrawable(R.drawable.ic_quote_badge);
@@ -6109,48 +6109,48 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             break;
             case TRANSACTION: {
                 if (ct.isMyself()) {
-                    if (failedDrawable2 == null) {
-                        failedDrawable2 = loadBadgeDrawable(R.drawable.ic_chat_file);
+                    if (transactionBadgeMine == null) {
+                        transactionBadgeMine = loadBadgeDrawable(R.drawable.ic_chat_file);
                     }
                     if (color != 0) {
-                        failedDrawable2.setColorFilter(new LightingColorFilter(Color.BLACK, color));
+                        transactionBadgeMine.setColorFilter(new LightingColorFilter(Color.BLACK, color));
                     }
-                    drawable = failedDrawable2;
+                    drawable = transactionBadgeMine;
                 } else {
-                    if (linkIconDrawable == null) {
-                        linkIconDrawable = loadBadgeDrawable(R.drawable.ic_chat_file);
+                    if (transactionBadgeOther == null) {
+                        transactionBadgeOther = loadBadgeDrawable(R.drawable.ic_chat_file);
                     }
                     if (color != 0) {
-                        linkIconDrawable.setColorFilter(new LightingColorFilter(Color.BLACK, color));
+                        transactionBadgeOther.setColorFilter(new LightingColorFilter(Color.BLACK, color));
                     }
-                    drawable = linkIconDrawable;
+                    drawable = transactionBadgeOther;
                 }
             }
             break;
             case MEET:
                 if (ct.isMyself()) {
-                    if (imageIconDrawable == null) {
-                        imageIconDrawable = loadBadgeDrawable(R.drawable.ic_chat_meet);
+                    if (meetBadgeMine == null) {
+                        meetBadgeMine = loadBadgeDrawable(R.drawable.ic_chat_meet);
                     }
                     if (color != 0) {
-                        imageIconDrawable.setColorFilter(new LightingColorFilter(Color.BLACK, color));
+                        meetBadgeMine.setColorFilter(new LightingColorFilter(Color.BLACK, color));
                     }
-                    drawable = imageIconDrawable;
+                    drawable = meetBadgeMine;
                 } else {
-                    if (fileIconDrawable == null) {
-                        fileIconDrawable = loadBadgeDrawable(R.drawable.ic_chat_meet);
+                    if (meetBadgeOther == null) {
+                        meetBadgeOther = loadBadgeDrawable(R.drawable.ic_chat_meet);
                     }
                     if (color != 0) {
-                        fileIconDrawable.setColorFilter(new LightingColorFilter(Color.BLACK, color));
+                        meetBadgeOther.setColorFilter(new LightingColorFilter(Color.BLACK, color));
                     }
-                    drawable = fileIconDrawable;
+                    drawable = meetBadgeOther;
                 }
                 break;
             case FILE: {
                 BinderFeed feed = ct.getOriginalFeed();
                 SignatureFile signatureFile = feed.getSignatureFile();
                 // This path builds a new drawable on every call instead of using the cache. The
-                // branding filter therefore stays off clockDrawable and checkDrawable, which other
+                // branding filter therefore stays off fileBadgeMine and fileBadgeOther, which other
                 // rows share.
                 if (feed.getType() == 1200 && signatureFile != null
                         && signatureFile.getSignStatus() == 30
@@ -6158,41 +6158,41 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     drawable = loadBadgeDrawable(R.drawable.ic_chat_file);
                     drawable.setColorFilter(OrgBranding.getInstance().getBrandingColorFilter());
                 } else if (ct.isMyself()) {
-                    if (clockDrawable == null) {
-                        clockDrawable = loadBadgeDrawable(R.drawable.ic_chat_file);
+                    if (fileBadgeMine == null) {
+                        fileBadgeMine = loadBadgeDrawable(R.drawable.ic_chat_file);
                     }
                     if (color != 0) {
-                        clockDrawable.setColorFilter(new LightingColorFilter(Color.BLACK, color));
+                        fileBadgeMine.setColorFilter(new LightingColorFilter(Color.BLACK, color));
                     }
-                    drawable = clockDrawable;
+                    drawable = fileBadgeMine;
                 } else {
-                    if (checkDrawable == null) {
-                        checkDrawable = loadBadgeDrawable(R.drawable.ic_chat_file);
+                    if (fileBadgeOther == null) {
+                        fileBadgeOther = loadBadgeDrawable(R.drawable.ic_chat_file);
                     }
                     if (color != 0) {
-                        checkDrawable.setColorFilter(new LightingColorFilter(Color.BLACK, color));
+                        fileBadgeOther.setColorFilter(new LightingColorFilter(Color.BLACK, color));
                     }
-                    drawable = checkDrawable;
+                    drawable = fileBadgeOther;
                 }
             }
             break;
             case TODO:
                 if (ct.isMyself()) {
-                    if (attachmentDrawable == null) {
-                        attachmentDrawable = loadBadgeDrawable(R.drawable.ic_chat_to_do);
+                    if (todoBadgeMine == null) {
+                        todoBadgeMine = loadBadgeDrawable(R.drawable.ic_chat_to_do);
                     }
                     if (color != 0) {
-                        attachmentDrawable.setColorFilter(new LightingColorFilter(Color.BLACK, color));
+                        todoBadgeMine.setColorFilter(new LightingColorFilter(Color.BLACK, color));
                     }
-                    drawable = attachmentDrawable;
+                    drawable = todoBadgeMine;
                 } else {
-                    if (audioDrawable == null) {
-                        audioDrawable = loadBadgeDrawable(R.drawable.ic_chat_to_do);
+                    if (todoBadgeOther == null) {
+                        todoBadgeOther = loadBadgeDrawable(R.drawable.ic_chat_to_do);
                     }
                     if (color != 0) {
-                        audioDrawable.setColorFilter(new LightingColorFilter(Color.BLACK, color));
+                        todoBadgeOther.setColorFilter(new LightingColorFilter(Color.BLACK, color));
                     }
-                    drawable = audioDrawable;
+                    drawable = todoBadgeOther;
                 }
         }
 

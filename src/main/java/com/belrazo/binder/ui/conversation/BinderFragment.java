@@ -84,6 +84,7 @@ import com.belrazo.binder.ui.vo.BinderFlowVO;
 import com.belrazo.binder.ui.vo.BinderFolderVO;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
 import com.belrazo.binder.ui.vo.EntityVO;
+import com.belrazo.binder.ui.vo.FileImportEntry;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.binder.ui.webclip.WebClipFragment;
 import com.belrazo.binder.ui.webnote.WEditorFragment;
@@ -171,7 +172,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         bundle.putParcelable("BinderFolderVO",
                 getArguments().getParcelable("BinderFolderVO"));
         UIDevice.showAdaptiveUI(getActivity(),
-                Navigator.getActivity(8),
+                Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                 SelectBinderFragment.class.getName(), bundle,
                 "select_binder_fragment");
     }
@@ -200,35 +201,35 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
      * Each picker below asks for permissions under its own request code. It launches only once all
      * of them are granted. A fragment with no activity does nothing.
      */
-    private void openLocation2() {
+    private void openLocation() {
         Log.d(TAG, "openLocation()");
         FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
         mPermissionHelper.checkAndRequestPermissions(activity,
-                20180, new PermissionHelper.ResultListener() {
+                PermissionHelper.REQUEST_CODE_ACCESS_FINE_LOCATION, new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
                         UIDevice.showAdaptiveUIForResult(getActivity(),
                                 getDelegateFragment(),
-                                10,
-                                Navigator.getActivity(8),
+                                PageSourceHelper.REQUEST_GEO_LOCATION,
+                                Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                                 LocationFragment.class.getName(), null, null);
                     }
                 });
     }
-    private void pickVideos2() {
+    private void pickVideos() {
         Log.d(TAG, "pickVideos()");
         FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
         mPermissionHelper.checkAndRequestPermissions(activity,
-                20152, new PermissionHelper.ResultListener() {
+                PermissionHelper.REQUEST_CODE_PICK_VIDEO, new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
-                        GalleryUtil.pickVideos(getDelegateFragment(), 5, false);
+                        GalleryUtil.pickVideos(getDelegateFragment(), PageSourceHelper.REQUEST_PICK_VIDEO, false);
                     }
                 });
     }
@@ -243,7 +244,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             return;
         }
         mPermissionHelper.checkAndRequestPermissions(activity,
-                20290, new PermissionHelper.ResultListener() {
+                PermissionHelper.REQUEST_CODE_SCAN_DOC, new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
                         Intent intent = new Intent("com.belrazo.action.SCAN_DOC");
@@ -281,7 +282,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         if (ctx == null) {
             return;
         }
-        mPermissionHelper.checkAndRequestPermissions(ctx, 20140, new PermissionHelper.ResultListener() {
+        mPermissionHelper.checkAndRequestPermissions(ctx, PermissionHelper.REQUEST_CODE_CLIP, new PermissionHelper.ResultListener() {
             @Override
             public void onAllPermissionsGranted(int requestCode) {
                 // A live meeting holds the audio device, so the clip is not started and an alert
@@ -301,37 +302,37 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             }
         });
     }
-    private void takePhoto2() {
+    private void takePhoto() {
         Log.d(TAG, "takePhoto()");
         FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
         mPermissionHelper.checkAndRequestPermissions(activity,
-                20170, new PermissionHelper.ResultListener() {
+                PermissionHelper.REQUEST_CODE_TAKE_PHOTO, new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
                         // Rotation stays locked while the camera is open. handleTakenPhoto unlocks
                         // it whether or not a photo came back.
                         AndroidUtils.lockScreenRotation(true, getActivity());
-                        CameraUtil.takePhoto(getDelegateFragment(), 3);
+                        CameraUtil.takePhoto(getDelegateFragment(), PageSourceHelper.REQUEST_TAKE_PHOTO);
                     }
                 });
     }
-    private void takeVideo2() {
+    private void takeVideo() {
         Log.d(TAG, "takeVideo()");
         FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
         mPermissionHelper.checkAndRequestPermissions(activity,
-                20171, new PermissionHelper.ResultListener() {
+                PermissionHelper.REQUEST_CODE_TAKE_VIDEO, new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
-                        // Locked for the same reason as in takePhoto2. handleTakenVideo unlocks it
+                        // Locked for the same reason as in takePhoto. handleTakenVideo unlocks it
                         // even when no video came back.
                         AndroidUtils.lockScreenRotation(true, getActivity());
-                        CameraUtil.takeVideo(getDelegateFragment(), 6);
+                        CameraUtil.takeVideo(getDelegateFragment(), PageSourceHelper.REQUEST_TAKE_VIDEO);
                     }
                 });
     }
@@ -344,7 +345,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         filesTabButton.setVisibility(canAddFile() ? View.VISIBLE : View.GONE);
     }
     private boolean ownerCapEnabled;
-    private View contentView3;
+    private View contentView;
     private ChatConfig chatConfig;
     private ChatControllerImpl chatController;
     /**
@@ -830,13 +831,13 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         if (120 == id) {
             openSelectBinder();
         } else if (320 == id) {
-            takePhoto2();
+            takePhoto();
         } else if (330 == id) {
-            takeVideo2();
+            takeVideo();
         } else if (300 == id) {
             openPhotoPicker(!Flaggr.getInstance().isEnabled(R.bool.enable_app_in_container));
         } else if (310 == id) {
-            pickVideos2();
+            pickVideos();
         } else if (70 == id) {
             String from = bundle.getString("REQUEST_FROM");
 
@@ -869,7 +870,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         } else if (130 == id) {
             XeAgentManager.setEventId(145);
             UIDevice.showAdaptiveUI(getActivity(),
-                    Navigator.getActivity(2),
+                    Navigator.getActivity(Navigator.ACTIVITY_STANDALONE_CONTAINER),
                     XeAgentLoginFragment.class.getName(), null);
         } else if (40 == id) {
             openLocalStorage();
@@ -880,12 +881,12 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             } else if ("FILES".equals(from)) {
                 WebClipFragment.show(mUserBinder, folder);
             }
-        } else if (500 == id) {
+        } else if (FileImportEntry.ID_MORE == id) {
             // The presenter gets the first chance to handle More. The repositories list is shown
             // only when it declines.
             if (!mPresenter.handleMoreBtnClick(getActivity(), folder)) {
                 UIDevice.showAdaptiveUI(getActivity(),
-                        Navigator.getActivity(8),
+                        Navigator.getActivity(Navigator.ACTIVITY_CONTAINER),
                         RepositoriesFragment.class.getName(), bundle);
             }
         } else if (110 == id) {
@@ -893,7 +894,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             if(MXUICustomizer.getOnLocationClickedCallback() != null && mUserBinder != null) {
                 MXUICustomizer.getOnLocationClickedCallback().onLocationClicked(mUserBinder.getBinderId(), null);
             } else {
-                openLocation2();
+                openLocation();
             }
         } else if (90  == id) {
             if (chatFragment!=null){
@@ -989,16 +990,16 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
 
         tabGroup.setOnCheckedChangeListener(this);
 
-        contentView3 = view.findViewById(R.id.content);
+        contentView = view.findViewById(R.id.content);
         // The SDK header callback is called only when the content's top edge moves. It receives
         // both the top within the parent and the y position on screen.
-        contentView3.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        contentView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 if(top != oldTop) {
                     if (MXUICustomizer.getOnHeaderBarHeightChangedCallback() != null) {
                         int[] loc = new int[2];
-                        contentView3.getLocationOnScreen(loc);
+                        contentView.getLocationOnScreen(loc);
                         MXUICustomizer.getOnHeaderBarHeightChangedCallback().onHeightChanged(top, loc[1]);
                     }
                 }
@@ -1017,7 +1018,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             return;
         }
         mPermissionHelper.checkAndRequestPermissions(activity,
-                20130, new PermissionHelper.ResultListener() {
+                PermissionHelper.REQUEST_CODE_READ_CONTACTS, new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
                         Intent intent = new Intent(Intent.ACTION_PICK);
@@ -1035,7 +1036,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             return;
         }
         mPermissionHelper.checkAndRequestPermissions(activity,
-                20150, new PermissionHelper.ResultListener() {
+                PermissionHelper.REQUEST_CODE_READ_EXTERNAL_STORAGE, new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
                         GalleryUtil.startFileBrowser(getDelegateFragment(), 132, true);
@@ -1099,12 +1100,12 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         bundle.putString("binder_id", todo.getBinderId());
         bundle.putBoolean("openKeyboard", false);
         UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(
-                8), TodoCommentsFragment.class.getName(),
+                Navigator.ACTIVITY_CONTAINER), TodoCommentsFragment.class.getName(),
                 bundle);
     }
 
     private void handleTakenVideo(ImageProcessor.VideoInfo video) {
-        // Unlocked before the null check, undoing takeVideo2's lock even when capture produced
+        // Unlocked before the null check, undoing takeVideo's lock even when capture produced
         // nothing. Camera results go to the current folder only when the request came from the
         // files tab.
         AndroidUtils.lockScreenRotation(false, getActivity());
@@ -1445,15 +1446,15 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             return;
         }
         int reqCode = msg.arg1;
-        if (reqCode == 4) {
+        if (reqCode == ImageProcessor.ACTION_PICK_VIDEO) {
             handlePickedVideo((ImageProcessor.VideoInfo) msg.obj);
-        } else if (reqCode == 5) {
+        } else if (reqCode == ImageProcessor.ACTION_TAKE_VIDEO) {
             handleTakenVideo((ImageProcessor.VideoInfo) msg.obj);
-        } else if (reqCode == 1 || reqCode == 6) {
+        } else if (reqCode == ImageProcessor.ACTION_TAKE_PHOTO || reqCode == ImageProcessor.ACTION_PICK_PHOTO) {
             handleTakenPhoto((ImageProcessor.BitmapInfo) msg.obj);
-        } else if (reqCode == 2) {
+        } else if (reqCode == ImageProcessor.ACTION_PICK_PHOTOS) {
             handlePickedPhotos((List<ImageProcessor.BitmapInfo>) msg.obj);
-        } else if (reqCode == 8) {
+        } else if (reqCode == ImageProcessor.ACTION_GEO_LOCATION) {
             handleGeoLocation((ImageProcessor.BitmapInfo) msg.obj);
         }
     }
@@ -1613,10 +1614,10 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             return;
         }
         mPermissionHelper.checkAndRequestPermissions(activity,
-                20151, new PermissionHelper.ResultListener() {
+                PermissionHelper.REQUEST_CODE_PICK_PHOTO, new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
-                        GalleryUtil.pickPhotos(getDelegateFragment(), 7, readOnly);
+                        GalleryUtil.pickPhotos(getDelegateFragment(), PageSourceHelper.REQUEST_PICK_PHOTOS, readOnly);
                     }
                 });
     }

@@ -14,10 +14,8 @@ import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.flow.AbsFilePageDetailsPresenter;
-import com.belrazo.binder.ui.flow.file.FileFlowDetailsView;
 import com.belrazo.binder.ui.vo.BinderFolderVO;
 import com.belrazo.sdk.R;
-import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.util.Log;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -100,7 +98,7 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
             }
         }
         if (found && mView != null) {
-            ((FileFlowDetailsView) mView).notifyBaseObjectDelete();
+            mView.notifyBaseObjectDelete();
         }
     }
 
@@ -122,7 +120,7 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
             }
         }
         if (found && mView != null) {
-            ((FileFlowDetailsView) mView).notifyBaseObjectUpdate();
+            mView.notifyBaseObjectUpdate();
         }
     }
 
@@ -149,7 +147,7 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
         profileInteractor.init((BinderPage) mBinderFlow.getBaseObject(), null);
         if (mChatController != null) {
             // The custom chat content listener is passed on only when a chat controller exists.
-            profileInteractor.setCustomChatContentListener(((ChatControllerImpl) mChatController).getCustomChatContentListener());
+            profileInteractor.setCustomChatContentListener(mChatController.getCustomChatContentListener());
         }
     }
 
@@ -177,7 +175,7 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
             }
         }
         if (found && mView != null) {
-            ((FileFlowDetailsView) mView).notifyBaseObjectDelete();
+            mView.notifyBaseObjectDelete();
         }
     }
 
@@ -192,7 +190,7 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
             }
         }
         if (found && mView != null) {
-            ((FileFlowDetailsView) mView).notifyBaseObjectUpdate();
+            mView.notifyBaseObjectUpdate();
         }
     }
 
@@ -275,7 +273,7 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
     public void subscribeFileCallback() {
         super.subscribeFileCallback();
         if (mBaseObject != null) {
-            BinderPage page = (BinderPage) mBaseObject;
+            BinderPage page = mBaseObject;
             BinderFile file = page.getFile();
             BinderFolder folder = file != null ? file.getParent() : null;
             mFileInteractor.subscribeSubFiles(folder, null);

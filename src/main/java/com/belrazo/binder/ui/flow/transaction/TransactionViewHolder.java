@@ -172,7 +172,7 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
             setCreatorAndTime(mBaseObject.getCreator(), mBaseObject.getCreatedTime());
 
             long expiryDate = mBaseObject.getExpiryDate();
-            List<BinderReference> references = ((BinderTransaction) mBaseObject).getReferences();
+            List<BinderReference> references = mBaseObject.getReferences();
 
             // The attachment count badge is shown only when the transaction has references.
             if (references.size() > 0) {
@@ -263,12 +263,12 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
         int lastOrderNumber = Integer.MIN_VALUE;
         int totalCount = 0;
         boolean hasAnyApproved = false;
-        List<BinderTransaction.Step> steps = ((BinderTransaction)mBaseObject).getSteps();
+        List<BinderTransaction.Step> steps = mBaseObject.getSteps();
         for (BinderTransaction.Step step : steps) {
             totalCount++;
             switch (step.getStatus()) {
-                case 0:
-                case 10:
+                case BinderFlowUtil.STEP_PENDING:
+                case BinderFlowUtil.STEP_IN_PROGRESS:
                     // This ends up holding the order number of the first step, in list order,
                     // whose status is 0 or 10. It stays MIN_VALUE when every step has another
                     // status.
@@ -276,7 +276,7 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
                         firstUnfinishedOrderNum = step.getOrderNumber();
                     }
                     break;
-                case 30:
+                case BinderFlowUtil.STEP_DONE:
                     if (!hasAnyApproved) {
                         hasAnyApproved = true;
                     }
@@ -308,7 +308,7 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
         // every step that is neither pending nor in progress counts as finished
         int finishedCount = 0;
         for (BinderTransaction.Step step : steps) {
-            if (step.getStatus() != 0 && step.getStatus() != 10) {
+            if (step.getStatus() != BinderFlowUtil.STEP_PENDING && step.getStatus() != BinderFlowUtil.STEP_IN_PROGRESS) {
                 finishedCount++;
             }
         }
@@ -358,7 +358,7 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
             // myOrderIndex is the 1-based list position of my first assigned step, hence the -1.
             // Buttons appear only when that step's order group is the first unfinished one. A step
             // status of 0 shows the action buttons, and 10 shows the processing view instead.
-            if (firstUnfinishedOrderNum == myOrderNum && steps.get(myOrderIndex - 1).getStatus() == 0) {
+            if (firstUnfinishedOrderNum == myOrderNum && steps.get(myOrderIndex - 1).getStatus() == BinderFlowUtil.STEP_PENDING) {
                 mButtonsLayout.setVisibility(View.VISIBLE);
                 mProcessingView.setVisibility(View.GONE);
                 // The holder is reused across binds, so the tap guard is cleared here. Otherwise a
@@ -368,7 +368,7 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
                 mTransactionButton2.setVisibility(View.VISIBLE);
                 bindActionButtons(mBaseObject, steps.get(myOrderIndex - 1), status == 10);
 
-            } else if (firstUnfinishedOrderNum == myOrderNum && steps.get(myOrderIndex - 1).getStatus() == 10) {
+            } else if (firstUnfinishedOrderNum == myOrderNum && steps.get(myOrderIndex - 1).getStatus() == BinderFlowUtil.STEP_IN_PROGRESS) {
                 mButtonsLayout.setVisibility(View.VISIBLE);
                 mProcessingView.setVisibility(View.VISIBLE);
                 mProcessingView.startAnimator();
@@ -397,7 +397,7 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
                 orderCount++;
                 lastOrderNumber = step.getOrderNumber();
             }
-            BinderFlowUtil.addTransStepView2(mContext,
+            BinderFlowUtil.addTransStepView(mContext,
                                             mStepContainer,
                                             mBaseObject,
                                             step,
@@ -412,7 +412,7 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
         if (mBaseObject != null) {
             // Status 50 always uses the expired style and ignores the display status. Otherwise
             // the status view appears only when the display status has a non-empty "text".
-            if (((BinderTransaction)mBaseObject).getStatus() == 50) {
+            if (mBaseObject.getStatus() == 50) {
                 mStatusView2.setVisibility(View.VISIBLE);
                 mStatusView2.setExpiredStyle();
             } else {
@@ -540,7 +540,7 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
     }
 
     private void bindChecklist() {
-        List<BinderTransaction.Step> steps = ((BinderTransaction)mBaseObject).getSteps();
+        List<BinderTransaction.Step> steps = mBaseObject.getSteps();
         // The group counting below treats each run of equal order numbers as one group, so the
         // step order set here decides the ordinals.
         TransactionUtil.sort(steps);
@@ -634,7 +634,7 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
                 lastOrderNumber = step.getOrderNumber();
             }
 
-            BinderFlowUtil.addTransStepView2(mContext, mStepContainer, mBaseObject, step, currentOrderNum, orderCount, currentOrderIndex, true);
+            BinderFlowUtil.addTransStepView(mContext, mStepContainer, mBaseObject, step, currentOrderNum, orderCount, currentOrderIndex, true);
         }
     }
 
@@ -679,8 +679,8 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
         // plus two 8dp gaps. For example, with a width of 150px and 8dp equal to 24px, distance is
         // 174 and the width animates from 150 to 348 over 500 ms.
         ValueAnimator va = ValueAnimator.ofInt(button.getWidth(), (distance * 2));
-        final int mDuration = 500; //in millis
-        va.setDuration(mDuration);
+        final int duration = 500; //in millis
+        va.setDuration(duration);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             public void onAnimationUpdate(ValueAnimator animation) {

@@ -130,7 +130,7 @@ public class TodoAttachmentAdapter extends BaseAdapter {
                 if (binderReference.getFiles() != null && binderReference.getFiles().size() > 0) {
                     BinderFile file = null;
                     BinderPage page = null;
-                    EntityBase entity = (EntityBase) binderReference.getFiles().get(0);
+                    EntityBase entity = binderReference.getFiles().get(0);
                     String fileName = null;
 
                     if (entity != null) {
@@ -240,7 +240,7 @@ public class TodoAttachmentAdapter extends BaseAdapter {
             EntityBase refferable = null;
 
             if (binderReference != null && binderReference.getFiles() != null && !binderReference.getFiles().isEmpty()) {
-                refferable = (EntityBase) binderReference.getFiles().get(0);
+                refferable = binderReference.getFiles().get(0);
             }
 
             if (refferable != null && null != actionsListener) {
@@ -287,7 +287,6 @@ public class TodoAttachmentAdapter extends BaseAdapter {
         public HeaderViewHolder(View rootView, View.OnClickListener addFileClickListener) {
             addFileTextView = (TextView) rootView.findViewById(R.id.add_file_text_view);
             rootView.setOnClickListener(addFileClickListener);
-            ImageView iv = (ImageView) rootView.findViewById(R.id.iv_file_thumbnail);
         }
     }
 
