@@ -545,7 +545,7 @@ public class RoomsDetailsFragment extends BaseFragment {
 												builder.create().show();
 											}
 
-										}else {
+										}else if (getActivity() != null) {
 											// A missing "data" or "meet_id" throws. The exception
 											// is only printed, so nothing is launched or shown.
 											JSONObject data = response.getJSONObject("data");

@@ -2,9 +2,11 @@ package app.diversion.ui;
 
 import static com.evrizo.mobile.android.AppJobs.find;
 import static com.evrizo.mobile.android.AppJobs.shown;
+import static com.evrizo.mobile.android.AppJobs.started;
 import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -15,6 +17,7 @@ import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.sdk.ChatClient;
 import com.evrizo.mobile.android.AppJobs;
 import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.belrazo.MeetActivity;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
 import org.junit.AfterClass;
@@ -56,6 +59,19 @@ public class RoomConferenceMeetJobsTest {
         assertTrue("listed", waitFor(() -> RoomJobsTest.row(rooms, "Design team") != null));
 
         tap(RoomJobsTest.row(rooms, "Design team").findViewById(R.id.room_more));
+        assertTrue("room details", waitFor(() -> shown(main) instanceof RoomsDetailsFragment
+                && find(shown(main).getView(), "Design review") != null));
+        // Web meet, then back before the server answers: no meeting opens, nothing fails.
+        synchronized (server.store()) {
+            tap(RoomJobsTest.row(shown(main).getView().findViewById(R.id.rv_chat_list), "Design review").findViewById(R.id.button2));
+            main.getOnBackPressedDispatcher().onBackPressed();
+            assertTrue("rooms again", waitFor(() -> shown(main) instanceof RoomsFragment && shown(main).isResumed()));
+        }
+        assertFalse("no meeting", waitFor(() -> started(main, MeetActivity.class) != null, 3));
+
+        RecyclerView roomsAgain = shown(main).getView().findViewById(R.id.rv_chat_list);
+        assertTrue("listed again", waitFor(() -> RoomJobsTest.row(roomsAgain, "Design team") != null));
+        tap(RoomJobsTest.row(roomsAgain, "Design team").findViewById(R.id.room_more));
         assertTrue("room details", waitFor(() -> shown(main) instanceof RoomsDetailsFragment
                 && find(shown(main).getView(), "Design review") != null));
         View webMeet = RoomJobsTest.row(shown(main).getView().findViewById(R.id.rv_chat_list), "Design review").findViewById(R.id.button2);
