@@ -251,7 +251,7 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
 							});
 							builder.create().show();
 						}
-					} else {
+					} else if (getActivity() != null) {
 						JSONObject data = response.getJSONObject("data");
 						joinMeet(data.getString("meet_id"));
 					}

@@ -6,6 +6,7 @@ import static com.evrizo.mobile.android.AppJobs.started;
 import static com.evrizo.mobile.android.AppJobs.tap;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -85,6 +86,16 @@ public class ConferenceWebMeetJobsTest {
         assertTrue("dial-in dialog", waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
         ShadowDialog.getLatestDialog().dismiss();
+
+        // Web meeting from the details, then back before the server answers: no meeting opens, nothing fails.
+        tap((View) find(shown(main).getView(), "Team sync").getParent());
+        assertTrue("details", waitFor(() -> shown(main) instanceof ConferenceDetailsFragment && shown(main).isResumed()));
+        synchronized (server.store()) {
+            tap(shown(main).getView().findViewById(R.id.web_meet_button));
+            main.getOnBackPressedDispatcher().onBackPressed();
+            assertTrue("list again", waitFor(() -> shown(main) instanceof ConferenceListFragment && shown(main).isResumed()));
+        }
+        assertFalse("no meeting", waitFor(() -> started(main, MeetActivity.class) != null, 3));
 
         // From the details: the server makes Team sync's meet, held by the collaboration service, which is joined.
         tap((View) find(shown(main).getView(), "Team sync").getParent());
