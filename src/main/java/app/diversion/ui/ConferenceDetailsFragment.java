@@ -318,7 +318,7 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
 
 				if (!TextUtils.isEmpty(conference.getMeetId())) {
 					joinMeet(conference.getMeetId());
-				} else if (conference.getOrganizer().getId().equals(AppSettings.getInstance().getUserAddress())) {
+				} else if (conference.getOrganizer() != null && conference.getOrganizer().getId().equals(AppSettings.getInstance().getUserAddress())) {
 					requestMeetId();
 				}
 
@@ -384,7 +384,7 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
 		// Reads from the arguments, not the field. Item 0 (edit) is visible only when the user is
 		// the organizer.
 		final Conference conference = getArguments().getParcelable("Conference");
-		if (AppSettings.getInstance().getUserAddress().equals(conference.getOrganizer().getId())) {
+		if (conference.getOrganizer() != null && AppSettings.getInstance().getUserAddress().equals(conference.getOrganizer().getId())) {
 			menu.getItem(0).setVisible(true);
 		} else {
 			menu.getItem(0).setVisible(false);

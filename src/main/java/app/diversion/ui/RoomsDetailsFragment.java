@@ -212,6 +212,7 @@ public class RoomsDetailsFragment extends BaseFragment {
 												 for ( final Conference conference : result.getResult() ) {
 													 if (!TextUtils.isEmpty(conference.getBinderId()) &&
 														 conference.getBinderId().equals(binderId) &&
+														 conference.getOrganizer() != null &&
 														 conference.getOrganizer().getId().equals(AppSettings.getInstance()
                                                                                                     .getUserAddress()) &&
 														 conference.getStartTime().getTime() > System.currentTimeMillis()) {
@@ -597,7 +598,7 @@ public class RoomsDetailsFragment extends BaseFragment {
 
 			titleView.setText(conf.getName());
 
-			organizerView.setText(conf.getOrganizer().getDisplayName());
+			organizerView.setText(conf.getOrganizer() != null ? conf.getOrganizer().getDisplayName() : "");
 
 			pincodeView.setText(conf.getPincode()+"#");
 
@@ -628,7 +629,7 @@ public class RoomsDetailsFragment extends BaseFragment {
 
 			}
 			//show the organizer icon if the user organizes the conference
-			if(AppSettings.getInstance().getUserAddress().equals(conf.getOrganizer().getId()))
+			if(conf.getOrganizer() != null && AppSettings.getInstance().getUserAddress().equals(conf.getOrganizer().getId()))
 				itemView.findViewById(R.id.organizer_imageview).setVisibility(View.VISIBLE);
 			else
 				itemView.findViewById(R.id.organizer_imageview).setVisibility(View.INVISIBLE);
