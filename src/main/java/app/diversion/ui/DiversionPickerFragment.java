@@ -35,7 +35,7 @@ import java.util.List;
 
 /**
  * Dialog for choosing an activity and its diversion number. Results go to the target fragment's
- * onActivityResult: result code 0 on done, 1002 on delete and RESULT_CANCELED on back.
+ * onActivityResult: RESULT_OK on done, 1002 on delete and RESULT_CANCELED on back.
  */
 public class DiversionPickerFragment extends ActionBarDialogFragment {
 
@@ -88,7 +88,7 @@ public class DiversionPickerFragment extends ActionBarDialogFragment {
 						// closes.
 						if (getTargetFragment() != null) {
 							getTargetFragment().onActivityResult(
-									getTargetRequestCode(), 0, intent);
+									getTargetRequestCode(), Activity.RESULT_OK, intent);
 						}
 					}
 					// Runs even when nothing is selected, so done with an empty spinner only
