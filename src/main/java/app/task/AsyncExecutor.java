@@ -65,13 +65,14 @@ public class AsyncExecutor {
 		public void run() {
 
 			try {
-				// If call() throws, the error is only printed and deliver() is never invoked.
+				// If call() throws, the error is printed and deliver() gets null.
 				R result = task.call();
 
 				handler.post(new ResultDelivery<>(task, result));
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.post(new ResultDelivery<R>(task, null));
 			}
 
 

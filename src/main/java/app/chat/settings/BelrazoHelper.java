@@ -1858,6 +1858,10 @@ public class BelrazoHelper
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
+            // Null when reading the picked files failed: nothing is uploaded.
+            if (result == null) {
+                return;
+            }
             for (final FileInfo fileInfo : result) {
 
                 // A file without a name or path is not uploaded. One snackbar is shown for each
