@@ -60,8 +60,9 @@ public class MultiImagePickerActivity extends MXActivity {
         // point change nothing.
         ImageRecycler.recycleAdapterView(adapter);
         adapter = null;
-        // Stays null when permission was never granted and no loader was started.
-        if (loaderCallbacks != null) {
+        // Stays null when permission was never granted and no loader was started. On a rotation
+        // the retained loader hands the same cursor to the new activity, so it stays open.
+        if (loaderCallbacks != null && !isChangingConfigurations()) {
             loaderCallbacks.closeCursor();
         }
     }

@@ -14,7 +14,7 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belrazo.binder.ui.chat.ChatJobs;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetScreen;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -65,6 +67,16 @@ public class PhotoPickerJobsTest {
         assertTrue("photo shared as a file of the meet", waitFor(() -> !MxStore.getInstance().itemIds(meet, "file").isEmpty()));
     }
 
+    @Test
+    public void thePickerStillPicksAfterThePhoneTurns() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        aPictureInTheMediaStore(app);
+        ChatJobs chat = ChatJobs.openConversation();
+        chat.tapAddEntry(app.getString(R.string.Photos));
+        pickTheListedPicture(chat.host, true);
+        assertTrue("photo uploaded as a file", waitFor(() -> !MxStore.getInstance().itemIds(chat.binderId, "file").isEmpty()));
+    }
+
     /** A 64x48 picture "beach" that the media store lists, readable by the app. */
     public static void aPictureInTheMediaStore(Application app) throws IOException {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
@@ -81,9 +93,20 @@ public class PhotoPickerJobsTest {
 
     /** In the app's photo picker the screen started for its result: the one listed picture tapped, OK, the result back in the screen. */
     public static void pickTheListedPicture(Activity screen) throws InterruptedException {
+        pickTheListedPicture(screen, false);
+    }
+
+    /** As pickTheListedPicture(screen); with turn, the phone turns once the picture is listed. */
+    public static void pickTheListedPicture(Activity screen, boolean turn) throws InterruptedException {
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(MultiImagePickerActivity.class.getName(), pick.intent.getComponent().getClassName());
-        MultiImagePickerActivity picker = Robolectric.buildActivity(MultiImagePickerActivity.class, pick.intent).setup().visible().get();
+        ActivityController<MultiImagePickerActivity> shown = Robolectric.buildActivity(MultiImagePickerActivity.class, pick.intent).setup().visible();
+        if (turn) {
+            GridView before = shown.get().findViewById(R.id.gridView);
+            assertTrue("picture listed", waitFor(() -> before.getChildCount() == 1));
+            shown.recreate();
+        }
+        MultiImagePickerActivity picker = shown.get();
         GridView grid = picker.findViewById(R.id.gridView);
         assertTrue("picture listed", waitFor(() -> grid.getChildCount() == 1));
         tap(grid.getChildAt(0));
@@ -94,7 +117,7 @@ public class PhotoPickerJobsTest {
         shadowOf(screen).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    /** The device's pictures as the media store lists them: the one picture at path. */
+    /** The device's pictures as the media store lists them: the one picture at path, in a database's cursor as the store's is. */
     public static class Pictures extends ContentProvider {
         public static String path;
 
@@ -105,9 +128,10 @@ public class PhotoPickerJobsTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {1L, path});
-            return cursor;
+            SQLiteDatabase db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE images (" + MediaStore.Images.Media._ID + " INTEGER PRIMARY KEY, " + MediaStore.Images.Media.DATA + " TEXT)");
+            db.execSQL("INSERT INTO images VALUES (1, ?)", new Object[] {path});
+            return db.query("images", projection, selection, args, null, null, null);
         }
 
         @Override
