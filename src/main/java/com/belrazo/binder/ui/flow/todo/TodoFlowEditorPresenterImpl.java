@@ -136,6 +136,9 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
             @Override
             public void onCompleted(BinderFlow binderFlow) {
                 flow = binderFlow;
+                if (flow != null) {
+                    initFlowInteractor();
+                }
             }
 
             @Override
@@ -145,12 +148,11 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
         });
         if (baseObject instanceof BinderTodo) {
             todo = (BinderTodo) baseObject;
-        } else {
+        } else if (flow != null) {
             todo = flow.getTodo();
         }
 
         initProfileInteractor();
-        initFlowInteractor();
         mBinderObject = new BinderObject();
         mBinderObject.setObjectId(getBinderId());
         mBinderInteractor = new BinderInteractorImpl();
@@ -207,7 +209,7 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
                     // The total is the flow's references plus the to-do's own references. If the
                     // flow lookup fails, only the to-do's references are counted.
                     int count = 0;
-                    List<FlowReference> flowReferences = binderFlow.getReferences();
+                    List<FlowReference> flowReferences = binderFlow != null ? binderFlow.getReferences() : null;
                     if (flowReferences != null) {
                         count += flowReferences.size();
                     }
