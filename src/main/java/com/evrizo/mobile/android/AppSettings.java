@@ -256,6 +256,7 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
                 }
             }
         }
+        pendingChanges.clear();
         lock.writeLock().unlock();
         // Listeners run after the lock is released and are called even with an empty list. The
         // list is cleared right after, so they must not keep it.
@@ -263,7 +264,6 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
             l.onSettingsChanged(changes);
         }
         boolean result = changes.size() > 0 ? true : false;
-        pendingChanges.clear();
         changes.clear();
         return result;
     }
