@@ -4,13 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import api.model.LinkedOrganisation;
 
 /**
- * Credentials and endpoint URLs. The Parcel constructor reads the eight strings in the order
- * writeToParcel writes them, so both must change together.
+ * Credentials and endpoint URLs. The Parcel constructor reads the eight strings and the linked
+ * organisations in the order writeToParcel writes them, so both must change together.
  */
 public class BelrazoCredentialsDTO implements Parcelable {
     private String clientId;
@@ -152,7 +153,8 @@ public class BelrazoCredentialsDTO implements Parcelable {
     }
 
     /**
-     * Writes eight strings in a fixed order. If a field is added, it must go in the same position
+     * Writes eight strings in a fixed order, then the linked organisations: their count (-1 for
+     * null) and each one's org id and domain. If a field is added, it must go in the same position
      * here and in the Parcel constructor.
      */
     @Override
@@ -165,6 +167,15 @@ public class BelrazoCredentialsDTO implements Parcelable {
         dest.writeString(this.wssUrl);
         dest.writeString(this.apiUrl);
         dest.writeString(this.jsUrl);
+        if (this.linkedOrganisations == null) {
+            dest.writeInt(-1);
+        } else {
+            dest.writeInt(this.linkedOrganisations.size());
+            for (LinkedOrganisation organisation : this.linkedOrganisations) {
+                dest.writeString(organisation.getCollaborationOrgId());
+                dest.writeString(organisation.getDomain());
+            }
+        }
     }
 
     public void setMode(String mode) {
@@ -191,6 +202,16 @@ public class BelrazoCredentialsDTO implements Parcelable {
         this.wssUrl = in.readString();
         this.apiUrl = in.readString();
         this.jsUrl = in.readString();
+        int organisationCount = in.readInt();
+        if (organisationCount >= 0) {
+            this.linkedOrganisations = new ArrayList<>(organisationCount);
+            for (int i = 0; i < organisationCount; i++) {
+                LinkedOrganisation organisation = new LinkedOrganisation();
+                organisation.setCollaborationOrgId(in.readString());
+                organisation.setDomain(in.readString());
+                this.linkedOrganisations.add(organisation);
+            }
+        }
     }
 
     /**
