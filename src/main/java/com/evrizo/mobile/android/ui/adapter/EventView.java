@@ -121,18 +121,11 @@ public class EventView implements Parcelable {
     if (!TextUtils.equals(this.getOrganiserId(), other.getOrganiserId())) {
       return false;
     }
-    //views are only equal while the start lies more than ten minutes ahead
-    long min = 10 * 60 * 1000;//in milliseconds
-    // A start at 10:15 less ten minutes is 10:05, so this test fails from 10:05 on. The clock is
-    // read on every call, so the same two views can be equal now and unequal a minute later. A
-    // view with a null start, or a start that close, is unequal even to itself.
-    if (this.getStartDate() == null || other.getStartDate() == null ||
-        !this.getStartDate().equals(other.getStartDate()) ||
-        this.getStartDate().getTime() - min <= System.currentTimeMillis()) {
+    // Two views whose start or end is unset both hold null there and match on that field.
+    if (!Objects.equals(this.getStartDate(), other.getStartDate())) {
       return false;
     }
-    if (this.getEndDate() == null || other.getEndDate() == null ||
-        !this.getEndDate().equals(other.getEndDate())) {
+    if (!Objects.equals(this.getEndDate(), other.getEndDate())) {
       return false;
     }
     if (this.isRecurring() != other.isRecurring()) {
@@ -174,7 +167,7 @@ public class EventView implements Parcelable {
 
   @Override
   public int hashCode() {
-    return Objects.hash(title, startDate, endDate, belrazoMeetId, event);
+    return Objects.hash(title, startDate, endDate, belrazoMeetId, getEventId());
   }
 
   public Date getEndDate() {
