@@ -121,11 +121,18 @@ public class EventView implements Parcelable {
     if (!TextUtils.equals(this.getOrganiserId(), other.getOrganiserId())) {
       return false;
     }
-    // Two views whose start or end is unset both hold null there and match on that field.
-    if (!Objects.equals(this.getStartDate(), other.getStartDate())) {
+    //views are only equal while the start lies more than ten minutes ahead
+    long min = 10 * 60 * 1000;//in milliseconds
+    // A start at 10:15 less ten minutes is 10:05, so this test fails from 10:05 on. The clock is
+    // read on every call, so the same two views can be equal now and unequal a minute later. A
+    // view with a null start, or a start that close, is unequal even to itself.
+    if (this.getStartDate() == null || other.getStartDate() == null ||
+        !this.getStartDate().equals(other.getStartDate()) ||
+        this.getStartDate().getTime() - min <= System.currentTimeMillis()) {
       return false;
     }
-    if (!Objects.equals(this.getEndDate(), other.getEndDate())) {
+    if (this.getEndDate() == null || other.getEndDate() == null ||
+        !this.getEndDate().equals(other.getEndDate())) {
       return false;
     }
     if (this.isRecurring() != other.isRecurring()) {
@@ -167,7 +174,7 @@ public class EventView implements Parcelable {
 
   @Override
   public int hashCode() {
-    return Objects.hash(title, startDate, endDate, belrazoMeetId, getEventId());
+    return Objects.hash(title, startDate, endDate, belrazoMeetId, event);
   }
 
   public Date getEndDate() {
