@@ -141,13 +141,13 @@ class CallDiversionViewModel : ViewModel() {
         isMultiline: Boolean
     ): LiveData<Boolean> {
         return liveData(viewModelScope.coroutineContext) {
-            // The delete responses are only logged; observers get true either way.
+            // Observers get true when the delete succeeded (on a multiline account, on either line).
             if (!isMultiline) {
                 val resp = DiversionService.deleteDiversionRule(
                     "PRIMARY", ruleType.name
                 )
                 Logger2.d(TAG, "deleteDiversionRule PRIMARY $resp")
-                emit(true)
+                emit(resp != null)
             } else {
                 // Primary is deleted first. The secondary delete follows once that call returns,
                 // whatever its response.
@@ -159,7 +159,7 @@ class CallDiversionViewModel : ViewModel() {
                     "SECONDARY", ruleType.name
                 )
                 Logger2.d(TAG, "deleteDiversionRule multiline SECONDARY $resp2")
-                emit(true)
+                emit(resp != null || resp2 != null)
             }
         }
     }
