@@ -40,7 +40,7 @@ public class MeetingsHelper {
                         // current user is the organizer, and its start time is still in the
                         // future. Started or past conferences are kept. The isEmpty check runs
                         // before equals, so a null binder id never reaches equals.
-                        if (!TextUtils.isEmpty(conference.getBinderId()) && conference.getBinderId().equals(chat.getId()) && conference.getOrganizer().getId().equals(AppSettings.getInstance().getUserAddress())
+                        if (!TextUtils.isEmpty(conference.getBinderId()) && conference.getBinderId().equals(chat.getId()) && conference.getOrganizer() != null && conference.getOrganizer().getId().equals(AppSettings.getInstance().getUserAddress())
                                 && conference.getStartTime().getTime() > System.currentTimeMillis()) {
                             EvrizoApplication.getInstance().getMainController().getEngine().getConferenceService().deleteConference(conference.getId(), new AsyncCompletion<Void>() {
                                 @Override

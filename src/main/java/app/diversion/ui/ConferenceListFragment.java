@@ -273,7 +273,7 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
                     ((TextView) conferenceRow.findViewById(R.id.conference_title_textview)).setText(conference.getName());
                 }
 
-                ((TextView) conferenceRow.findViewById(R.id.conference_textview1)).setText(conference.getOrganizer().getFirstName() + " " + conference.getOrganizer().getLastName());
+                ((TextView) conferenceRow.findViewById(R.id.conference_textview1)).setText(conference.getOrganizer() != null ? conference.getOrganizer().getFirstName() + " " + conference.getOrganizer().getLastName() : "");
                 ((TextView) conferenceRow.findViewById(R.id.conference_textview2)).setText(conference.getPincode() + "#");
                 ((TextView) conferenceRow.findViewById(R.id.start_time_textview)).setText(AppUtils.formatTime(conference.getStartTime(), getActivity()));
                 ((TextView) conferenceRow.findViewById(R.id.end_time_textview)).setText(AppUtils.formatTime(conference.getEndTime(), getActivity()));
@@ -320,7 +320,7 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
                     }
                 });
 
-                if (AppSettings.getInstance().getUserAddress().equals(conference.getOrganizer().getId())) {
+                if (conference.getOrganizer() != null && AppSettings.getInstance().getUserAddress().equals(conference.getOrganizer().getId())) {
                     conferenceRow.findViewById(R.id.organizer_imageview).setVisibility(View.VISIBLE);
                 } else {
                     // INVISIBLE rather than GONE keeps the icon's space, so the row layout doesn't
@@ -510,7 +510,7 @@ public class ConferenceListFragment extends BaseFragment implements SwipeRefresh
 
             // Edit and delete are offered only when the user's address exactly equals the
             // organizer id.
-            if (AppSettings.getInstance().getUserAddress().equals(conference.getOrganizer().getId())) {
+            if (conference.getOrganizer() != null && AppSettings.getInstance().getUserAddress().equals(conference.getOrganizer().getId())) {
                 /**
                  * Only the organizer can edit or delete the conference
                  */
