@@ -162,6 +162,53 @@ public class GroupJobsTest {
         assertTrue(!stock.loggedIn.contains(anna.address()));
     }
 
+    /** A caller with more calls than one page: the caller's calls load the next page when the user scrolls to their end. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCallersCallsLoadTheirNextPageAtTheEnd() throws Exception {
+        Store.User dan = server.store().addUser("evrizo.test", "dan", "Dan", "Ek", "+46700000005");
+        Store.Group hotline = server.store().addGroup("evrizo.test", "Hotline", "+4684000",
+                Collections.singletonList(dan.address()), Collections.singletonList(dan.address()));
+        for (int i = 0; i < 31; i++) {
+            server.store().addGroupLogItem(hotline, "MISSED", "+46700000098");
+        }
+        MainFragmentActivity main = AppJobs.activatedMain(server, dan);
+        AppJobs.open(main, "Groups");
+        assertTrue("group listed", waitFor(() -> shown(main) instanceof GroupsFragment
+                && find(shown(main).getView(), "Hotline") != null && !main.getSlidingMenu().isMenuShowing()));
+        tap(main, R.id.menu_group_log);
+        assertTrue("call log shown", waitFor(() -> shown(main) instanceof GroupCallLogFragment2
+                && find(shown(main).getView(), "+46700000098") != null));
+        RecyclerView log = shown(main).getView().findViewById(R.id.rv_group_log_items);
+        tap(log.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.caller_id_tv));
+        assertTrue("caller's calls", waitFor(() -> shown(main) instanceof GroupCallLogFragment
+                && find(shown(main).getView(), "(31)") != null));
+        RecyclerView calls = shown(main).getView().findViewById(R.id.log_items_rv);
+        assertEquals(30, calls.getAdapter().getItemCount());
+        for (int i = 0; i < 40 && calls.getAdapter().getItemCount() == 30; i++) {
+            dragUp(calls);
+        }
+        assertTrue("the next page loaded", waitFor(() -> calls.getAdapter().getItemCount() == 31));
+    }
+
+    /** A finger's drag up the list by most of its height, held still before it lifts (no fling). */
+    static void dragUp(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() * 0.9f;
+        float dy = -view.getHeight() * 0.8f;
+        long t = android.os.SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 30, android.view.MotionEvent.ACTION_MOVE, x, y + dy * step / 10, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 600, android.view.MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 610, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** The list's row that shows the text. */
     static View row(RecyclerView list, String text) {
         View view = find(list, text);

@@ -233,6 +233,7 @@ public class GroupCallLogFragment extends BaseFragment {
 					int answeredCount = logManager.getAnsweredCount();
 					int missedCount = logManager.getMissedCount();
 					int forwardedCount = logManager.getForwardedCount();
+					serverTotal = logManager.getServerTotal();
 					String caption;
 					String groupName = "";
 					if (preSelectedGroupId != -1) {
