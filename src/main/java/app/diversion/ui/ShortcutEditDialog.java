@@ -502,10 +502,10 @@ public class ShortcutEditDialog extends ActionBarDialogFragment
                 this.activityId = this.shortcut.getActivityId();
 
                 if (this.shortcut.getAvailability() == ShortcutAvailability.Available) {
-                    this.availabilityIndex = 1;
+                    this.availabilityIndex = 0;
                 }
                 else if (this.shortcut.getAvailability() == ShortcutAvailability.DoNotDisturb) {
-                    this.availabilityIndex = 0;
+                    this.availabilityIndex = 1;
                 }
 
                 // getIdentifier returns 0 when no drawable has this name.

@@ -102,6 +102,33 @@ public class ShortcutJobsTest {
         AppJobs.pullsIn(rows, "Available 2h");
     }
 
+    /** A saved shortcut opened for editing keeps its activity's dot: restoring its availability (Available, for Lunch) does not repaint it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSavedShortcutOpensWithItsActivitysDot() throws Exception {
+        Store.User bea = server.store().addUser("evrizo.test", "bea", "Bea", "Holm", "+46700000006");
+        bea.shortcuts.put("900", com.google.gson.JsonParser.parseString("{id: '900', name: 'Lunch anyway', activityId: 'lunch',"
+                + " available: true, durationType: 'NO_END_TIME', order: 0, imageId: 'ic_shortcut_coffee'}").getAsJsonObject());
+        MainFragmentActivity main = activatedMain(server, bea);
+        PresenceFragment panel = PresenceJobsTest.openPanel(main);
+        RecyclerView rows = panel.getView().findViewById(R.id.shortcuts_recyclerview);
+        assertTrue("the panel lists it", waitFor(() -> {
+            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+            return find(rows, "Lunch anyway") != null;
+        }));
+        AppJobs.longPress(find(rows, "Lunch anyway"));
+        assertTrue("its menu shown", waitFor(() -> AppJobs.findInWindows(main.getString(R.string.edit_shortcut)) != null));
+        tap(AppJobs.findInWindows(main.getString(R.string.edit_shortcut)));
+        assertTrue("editor shown", waitFor(() -> editor(main) != null && editor(main).getView() != null
+                && ((Spinner) editor(main).getView().findViewById(R.id.activity_spinner)).getSelectedView() != null));
+        waitFor(() -> true); // the spinners report their restored selections in posted tasks
+        View editor = editor(main).getView();
+        assertEquals("restored as available", 0, ((Spinner) editor.findViewById(R.id.availability_spinner)).getSelectedItemPosition());
+        View dot = ((Spinner) editor.findViewById(R.id.activity_spinner)).getSelectedView().findViewById(R.id.image1);
+        assertTrue("Lunch keeps its red dot", AppJobs.drawnAlike(((android.widget.ImageView) dot).getDrawable(),
+                androidx.core.content.ContextCompat.getDrawable(main, R.drawable.ic_presence_red)));
+    }
+
     static Fragment editor(MainFragmentActivity main) {
         return main.getSupportFragmentManager().findFragmentByTag("addeditfragment");
     }
