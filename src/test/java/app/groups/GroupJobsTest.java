@@ -186,27 +186,9 @@ public class GroupJobsTest {
         RecyclerView calls = shown(main).getView().findViewById(R.id.log_items_rv);
         assertEquals(30, calls.getAdapter().getItemCount());
         for (int i = 0; i < 40 && calls.getAdapter().getItemCount() == 30; i++) {
-            dragUp(calls);
+            AppJobs.drag(calls, calls.getHeight() * 0.9f, -calls.getHeight() * 0.8f);
         }
         assertTrue("the next page loaded", waitFor(() -> calls.getAdapter().getItemCount() == 31));
-    }
-
-    /** A finger's drag up the list by most of its height, held still before it lifts (no fling). */
-    static void dragUp(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() * 0.9f;
-        float dy = -view.getHeight() * 0.8f;
-        long t = android.os.SystemClock.uptimeMillis();
-        View root = view.getRootView();
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 30, android.view.MotionEvent.ACTION_MOVE, x, y + dy * step / 10, 0));
-        }
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 600, android.view.MotionEvent.ACTION_MOVE, x, y + dy, 0));
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 610, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** The list's row that shows the text. */

@@ -290,11 +290,15 @@ public final class AppJobs {
 
     /** A finger's slow drag down from near the view's top by half its height, held still before it lifts (a pull to refresh). */
     public static void pullDown(View view) {
+        drag(view, 20, view.getHeight() / 2f);
+    }
+
+    /** A finger's slow drag by dy from fromY below the view's top, at its middle, held still before it lifts (no fling). */
+    public static void drag(View view, float fromY, float dy) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + 20;
-        float dy = view.getHeight() / 2f;
+        float y = at[1] + fromY;
         long t = android.os.SystemClock.uptimeMillis();
         View root = view.getRootView();
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
