@@ -258,8 +258,11 @@ public class ChatFragment2 extends BaseFragment{
 
 
         // Dropping a session that holds no messages keeps chats that were opened but never used
-        // out of the chat list.
-        if (activeSessionId != null) {
+        // out of the chat list. Only when the chat goes (left, or its activity finishes or is made
+        // anew): a pause while it stays open (another app, the screen off) keeps the session that
+        // activeSessionId still names.
+        if (activeSessionId != null && (isRemoving() || getActivity().isFinishing()
+                || getActivity().isChangingConfigurations())) {
             final ContentResolver cr = EvrizoApplication.getInstance().getContentResolver();
             String selection = "session = ?";
             Cursor cursor = cr.query(ContactsProvider.IM_MESSAGES_URI,

@@ -1,5 +1,6 @@
 package com.evrizo.mobile.android;
 
+import static com.evrizo.mobile.android.AppJobs.clickable;
 import static com.evrizo.mobile.android.AppJobs.find;
 import static com.evrizo.mobile.android.AppJobs.open;
 import static com.evrizo.mobile.android.AppJobs.shown;
@@ -25,8 +26,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.diversion.ui.ChatFragment2;
@@ -103,6 +106,34 @@ public class InstantMessageJobsTest {
         find(chat, "Lunch at noon?").getLocationInWindow(received);
         find(chat, "Yes, see you").getLocationInWindow(sent);
         assertTrue("the reply on the right, the received message on the left", sent[0] > received[0] + 100);
+    }
+
+    /** A new chat from a contact's details, left open while the user is briefly in another app: what is typed on return is sent. */
+    @Test
+    public void aNewChatStillSendsAfterTheAppWasAway() throws Exception {
+        Store.User cara = server.store().addUser("evrizo.test", "cara", "Cara", "Holm", "+46700000004");
+        cara.disabledFeatures.add("FeatureCollaboration");
+        cara.list.add(bob.address());
+        ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class,
+                AppJobs.activate(server, cara)).setup().visible();
+        MainFragmentActivity main = controller.get();
+        // The channel is open once the server can deliver to cara's session (from Anna: Bob's chat stays new).
+        assertTrue("channel open", waitFor(() -> server.store().sendIm(anna.address(), cara.address(), "Hello")));
+        View root = main.getWindow().getDecorView();
+        assertTrue("Bob is listed", waitFor(() -> find(root, bob.displayName()) != null));
+        tap(clickable(find(root, bob.displayName())));
+        String chatRow = main.getString(R.string.detail_start_chat_title);
+        assertTrue("details offer a chat", waitFor(() -> find(root, chatRow) != null));
+        tap(clickable(find(root, chatRow)));
+        assertTrue("chat opened", waitFor(() -> shown(main) instanceof ChatFragment2 && shown(main).isResumed()));
+
+        controller.pause().stop();
+        controller.restart().resume();
+        assertTrue("chat back", waitFor(() -> shown(main).isResumed()));
+        View chat = shown(main).getView();
+        ((EditText) chat.findViewById(R.id.EditText01)).setText("Are you in?");
+        tap(chat.findViewById(R.id.send_im_button));
+        assertTrue("sent to Bob", waitFor(() -> sent(cara.address(), bob.address(), "Are you in?")));
     }
 
     static boolean sent(String from, String to, String body) {
