@@ -285,8 +285,12 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
 				@Override
 				public void onSuccess(AsyncResult<Conference> result) {
 					// Only the views are rebound. The conference field keeps the instance taken
-					// from the arguments.
-					bindConferenceDetails(getContentView(), editedConference);
+					// from the arguments, which the edit dialog changed in place. Once the details
+					// were left (the phone turned while the dialog was open), there is nothing to
+					// rebind.
+					if (getActivity() != null) {
+						bindConferenceDetails(getContentView(), editedConference);
+					}
 				}
 
 				@Override

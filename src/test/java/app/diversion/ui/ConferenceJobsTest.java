@@ -16,7 +16,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.evrizo.engine.sdk.conference.Conference;
 import com.evrizo.mobile.android.AppJobs;
+import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
@@ -26,8 +28,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +104,35 @@ public class ConferenceJobsTest {
                 && ((ViewGroup) shown(main).getView().findViewById(R.id.conferences_list_layout)).getChildCount() == 0));
         assertNull(find(shown(main).getView(), "Team retro"));
         assertEquals(View.VISIBLE, shown(main).getView().findViewById(R.id.empty).getVisibility());
+    }
+
+    /** The phone turns while a conference's edit dialog is open (the details close): the name saved there reaches the list. */
+    @Test
+    public void aNameSavedAfterThePhoneTurnedReachesTheList() throws Exception {
+        ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class,
+                AppJobs.activate(server, anna)).setup().visible();
+        MainFragmentActivity main = controller.get();
+        AppJobs.open(main, "Conferences");
+        assertTrue("conference list", waitFor(() -> shown(main) instanceof ConferenceListFragment && shown(main).isResumed()
+                && !main.getSlidingMenu().isMenuShowing()));
+        AppJobs.tap(main, R.id.menu_add_conference);
+        ((TextView) dialog(main).getView().findViewById(R.id.conference_name_value_textview)).setText("Board");
+        addParticipant(dialog(main).getView(), "Lind", "Bo Lind");
+        AppJobs.tap(dialog(main).getView().findViewById(R.id.ok_button));
+        assertTrue("created", waitFor(() -> find(shown(main).getView(), "Board") != null));
+        AppJobs.tap((View) find(shown(main).getView(), "Board").getParent());
+        assertTrue("details", waitFor(() -> shown(main) instanceof ConferenceDetailsFragment && shown(main).isResumed()));
+        Conference board = shown(main).getArguments().getParcelable("Conference");
+        AppJobs.tap(main, R.id.edit);
+        dialog(main);
+
+        MainFragmentActivity turned = controller.recreate().get(); // the phone turns
+        ((TextView) dialog(turned).getView().findViewById(R.id.conference_name_value_textview)).setText("Board review");
+        AppJobs.tap(dialog(turned).getView().findViewById(R.id.ok_button));
+        AppJobs.open(turned, "Conferences");
+        assertTrue("renamed", waitFor(() -> shown(turned) instanceof ConferenceListFragment
+                && find(shown(turned).getView(), "Board review") != null));
+        EvrizoApplication.getInstance().getMainController().getEngine().getConferenceService().deleteConference(board.getId(), null);
     }
 
     static AddConferenceFragment dialog(MainFragmentActivity main) throws InterruptedException {
