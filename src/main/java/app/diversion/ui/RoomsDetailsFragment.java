@@ -117,8 +117,11 @@ public class RoomsDetailsFragment extends BaseFragment {
 						.createConference(retval, new AsyncCompletion<Conference>() {
 							@Override
 							public void onSuccess(AsyncResult<Conference> result) {
-
-								adapter.reloadConferences();
+								// Once the details were left (the phone turned while the dialog was
+								// open), there is no list to reload.
+								if (getActivity() != null) {
+									adapter.reloadConferences();
+								}
 							}
 
 							@Override
@@ -331,6 +334,11 @@ public class RoomsDetailsFragment extends BaseFragment {
 			EvrizoApplication.getInstance().getMainController().getEngine().getConferenceService().getConferences(new AsyncCompletion<List<Conference>>() {
 				@Override
 				public void onSuccess(AsyncResult<List<Conference>> result) {
+					// The headers need the fragment's resources: an answer that comes after the
+					// details were left is dropped.
+					if (getActivity() == null) {
+						return;
+					}
 
 					// keep the conferences of this binder, with a date header before each new day
 

@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -243,6 +244,35 @@ public class RoomJobsTest {
         tap(main, com.belrazo.sdk.R.id.btn_files);
         // The core keeps its own copy of the upload, named <resource id>_<name>.
         assertTrue("thumbnail shown", waitFor(() -> thumbnail(main.getWindow().getDecorView(), "_" + picture.getName())));
+    }
+
+    /** A conference planned from a room's details and saved after the phone turned (the details close) is listed in the room. */
+    @Test
+    public void aConferencePlannedAcrossATurnIsListedInTheRoom() throws Exception {
+        ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class,
+                AppJobs.activate(server, anna)).setup().visible();
+        MainFragmentActivity main = controller.get();
+        assertTrue("linked", waitFor(() -> BelrazoHelper.getInstance(main.getApplication()).isLinked()));
+        teamChat("Sales team");
+        openRooms(main);
+        RecyclerView rooms = shown(main).getView().findViewById(R.id.rv_chat_list);
+        assertTrue("room listed", waitFor(() -> row(rooms, "Sales team") != null));
+        tap(row(rooms, "Sales team").findViewById(R.id.room_more));
+        assertTrue("room details", waitFor(() -> shown(main) instanceof RoomsDetailsFragment && shown(main).isResumed()));
+        AppJobs.tapMenuItem(main.findViewById(R.id.toolbar), R.id.menu_create_conference);
+        ConferenceJobsTest.dialog(main);
+
+        MainFragmentActivity turned = controller.recreate().get(); // the phone turns
+        View add = ConferenceJobsTest.dialog(turned).getView();
+        ((TextView) add.findViewById(R.id.conference_name_value_textview)).setText("Sales sync");
+        ConferenceJobsTest.addParticipant(add, "Lind", "Bob Lind");
+        tap(add.findViewById(R.id.ok_button));
+        openRooms(turned);
+        RecyclerView roomsAgain = shown(turned).getView().findViewById(R.id.rv_chat_list);
+        assertTrue("room listed again", waitFor(() -> row(roomsAgain, "Sales team") != null));
+        tap(row(roomsAgain, "Sales team").findViewById(R.id.room_more));
+        assertTrue("the room lists it", waitFor(() -> shown(turned) instanceof RoomsDetailsFragment
+                && find(shown(turned).getView(), "Sales sync") != null));
     }
 
     /** Taps the member's row in the settings (once listed) and the entry of its menu. */
