@@ -487,8 +487,8 @@ public class GroupCallLogFragment2 extends BaseFragment implements SwipeRefreshL
             Request<JSONObject> request = new JsonBodyRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    // idle is the paging requests' alone: a page may still be on its way.
                     if (getActivity() != null && isAdded()) {
-                        idle = true;
                         ArrayList<GroupItem> items = logRepository.parseLogs(response);
                         int count = 0;
                         if (items != null) {
