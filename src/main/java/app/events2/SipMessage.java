@@ -478,8 +478,11 @@ public class SipMessage {
         public String getUri() {
             int uriStartPos = value.indexOf('<');
 
+            // Without angle brackets the address is its URI, and what follows the first ';' are
+            // the address's parameters: "sip:u1;tag=7" gives "sip:u1".
             if(uriStartPos == -1) {
-                return null;
+                int paramStart = value.indexOf(';');
+                return (paramStart == -1 ? value : value.substring(0, paramStart)).trim();
             }
 
             int uriEndPos = value.indexOf('>', uriStartPos);

@@ -26,4 +26,14 @@ public class SipMessageTest {
         assertEquals(SipMessage.MessageType.RESPONSE, read.get(1).getType());
         assertEquals(request.getCallId(), read.get(1).getCallId());
     }
+
+    @Test
+    public void senderWrittenWithoutAngleBracketsIsRead() {
+        SipMessage request = SipMessage.createRequest("MESSAGE", "sip:anna@example.com");
+        request.addHeader("From", "sip:bob@example.com;tag=7");
+
+        SipMessage read = SipMessage.parseAll(request.toString()).iterator().next();
+
+        assertEquals("bob@example.com", read.getAddressHeader("From").getId());
+    }
 }
