@@ -39,6 +39,10 @@ final class EventChannel {
             if (user == null) {
                 return error(401, "UNAUTHORIZED");
             }
+            if (user.unavailablePolls > 0) {
+                user.unavailablePolls--;
+                return error(503, "SERVICE_UNAVAILABLE");
+            }
             expireSessions(s);
             String sid = r.q("id");
             Store.Session session;

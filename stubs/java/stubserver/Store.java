@@ -334,6 +334,8 @@ public final class Store {
         public final Map<String, JsonObject> shortcuts = new LinkedHashMap<>();
         /** The active caller id as "TYPE/groupId"; the first offered one when null. */
         public String callerId;
+        /** How many of the user's next event channel polls the server answers 503 (it is unavailable). */
+        public int unavailablePolls;
         public final List<JsonObject> commLog = new ArrayList<>();
         /** VoIP settings by SIP instance id. */
         public final Map<String, JsonObject> voipSettings = new LinkedHashMap<>();

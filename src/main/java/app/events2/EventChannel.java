@@ -6,6 +6,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
+import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.evrizo.mobile.android.EvrizoApplication;
 
@@ -519,12 +520,15 @@ public class EventChannel {
                             }
                         }
 
-                        // Timeouts poll again at once, SSL errors retry after a delay
+                        // Timeouts (Volley's TimeoutError, which carries no cause) poll again at
+                        // once; SSL errors, server errors and other failures without a response
+                        // retry after a delay; a socket error marks the channel disconnected
                         final Throwable t = (error != null ? error.getCause() : null);
-                        if (t instanceof SocketTimeoutException) {
+                        if (error instanceof TimeoutError || t instanceof SocketTimeoutException) {
                             triggerLongPoll(false);
                         }
-                        else if (t instanceof SSLException || (!TextUtils.isEmpty(message) && message.contains("SSL"))) {
+                        else if (t instanceof SSLException || (!TextUtils.isEmpty(message) && message.contains("SSL"))
+                                || responseCode >= 500 || (responseCode == 0 && !(t instanceof SocketException))) {
                             Timer timer = new Timer();
                             TimerTask timerTask = new TimerTask() {
                                 @Override

@@ -105,6 +105,31 @@ public class InstantMessageJobsTest {
         assertTrue("the reply on the right, the received message on the left", sent[0] > received[0] + 100);
     }
 
+    @Test
+    public void messagesStillArriveAfterTheServerFailedAPoll() throws Exception {
+        Store.User cara = server.store().addUser("evrizo.test", "cara", "Cara", "Holm", "+46700000004");
+        AppJobs.activatedMain(server, cara);
+        assertTrue("channel open", waitFor(() -> server.store().sendIm(bob.address(), cara.address(), "Coffee?")));
+        assertTrue(waitFor(() -> notified("Coffee?")));
+        // The poll that follows the next message is answered 503.
+        synchronized (server.store()) {
+            cara.unavailablePolls = 1;
+        }
+        server.store().sendIm(bob.address(), cara.address(), "At three?");
+        assertTrue("the poll failed", waitFor(() -> {
+            synchronized (server.store()) {
+                return cara.unavailablePolls == 0;
+            }
+        }));
+        assertTrue(server.store().sendIm(bob.address(), cara.address(), "Or at four?"));
+        assertTrue("the channel polls again", waitFor(() -> notified("Or at four?"), 30));
+    }
+
+    static boolean notified(String text) {
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        return shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> text.equals(String.valueOf(shadowOf(n).getContentText())));
+    }
+
     static boolean sent(String from, String to, String body) {
         synchronized (server.store()) {
             return server.store().messages.stream().anyMatch(m -> m.get("from").getAsString().equals(from)
