@@ -206,6 +206,13 @@ public class EventChannel {
                         // first.
                         SipMessage publishCapsMsg = buildPublishCapsPacket();
                         if (publishCapsMsg != null) {
+                            // Replaces the publish-caps an earlier poll without a session left
+                            // unanswered, so repeated polls do not pile them up.
+                            for (Iterator it = sendQueue.iterator(); it.hasNext(); ) {
+                                if ("PUBLISH-CAPS".equals(((SipMessage) it.next()).getMethod())) {
+                                    it.remove();
+                                }
+                            }
                             sendQueue.addFirst(publishCapsMsg);
                             payload.append(publishCapsMsg.toString());
                             final String callId = publishCapsMsg.getCallId();
