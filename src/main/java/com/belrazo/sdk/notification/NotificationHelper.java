@@ -452,7 +452,7 @@ public class NotificationHelper {
             message = viewContext.getString(R.string.FRM, user, taskName);
         } else if ("FRAA".equals(actionLocKey)) {
             String count = data.getStringExtra("arg1");
-            message = viewContext.getString(R.string.BAM, count);
+            message = viewContext.getString(R.string.FRAM, count);
         } else if ("FAA".equals(actionLocKey)) {
             String action = data.getStringExtra("arg1");
             String file = data.getStringExtra("arg2");

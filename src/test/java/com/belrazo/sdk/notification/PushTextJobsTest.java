@@ -29,8 +29,8 @@ import stubserver.Store;
 import stubserver.StubServer;
 
 /**
- * A push of the collaboration (a comment in a binder) reaches the activated app and is shown as a
- * notification with the text NotificationHelper makes of it (the push names the signed-in user).
+ * A push of the collaboration (a comment in a binder, then to-do reminders) reaches the activated app and
+ * is shown as a notification with the text NotificationHelper makes of it (the push names the signed-in user).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTextJobsTest {
@@ -69,5 +69,16 @@ public class PushTextJobsTest {
         assertNotNull("notification shown", shown);
         assertEquals("Team", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(main.getString(R.string.MCM, "Ben Baker"), shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // A to-do reminders push (FRAA) that follows names its count with the reminders' text, not an invitation's.
+        RemoteMessage reminders = new RemoteMessage.Builder(main.getString(R.string.gcm_defaultSenderId))
+                .addData("belrazo", "")
+                .addData("action_loc_key", "FRAA")
+                .addData("arg1", "3")
+                .addData("user_id", SdkFactory.getBinderSdk().getUserId())
+                .build();
+        Robolectric.buildService(FirebaseMessageReceiver.class).create().get().onMessageReceived(reminders);
+        shown = shadowOf(manager).getNotification(123880);
+        assertEquals(main.getString(R.string.FRAM, "3"), shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }
