@@ -18,7 +18,9 @@ import com.evrizo.mobile.android.rx.services.contacts.model.VcardDTO;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONException;
 
@@ -47,7 +49,7 @@ public class VcardSyncManager {
      * Holds ids in their %20 form. An id stays until a done or failed broadcast removes it, and
      * until then syncContact ignores it.
      */
-    private HashSet<String> pendingContactIds = new HashSet<>();
+    private Set<String> pendingContactIds = Collections.synchronizedSet(new HashSet<>());
 
     private static VcardSyncManager instance;
 
@@ -160,10 +162,9 @@ public class VcardSyncManager {
         // the self-address comparison in onNext all use this form, so callers comparing ids must
         // use it too.
         final String fixed_contactId = db_contactId.replace(" ", "%20");
-        if (pendingContactIds.contains(fixed_contactId)) {
+        if (!pendingContactIds.add(fixed_contactId)) {
             return;
         }
-        pendingContactIds.add(fixed_contactId);
 
         broadcastSyncStarted(fixed_contactId);
         // Subscribed and observed on the IO scheduler, so every callback, including the
