@@ -138,21 +138,21 @@ public class InstantMessageJobsTest {
 
     @Test
     public void messagesStillArriveAfterTheServerFailedAPoll() throws Exception {
-        Store.User cara = server.store().addUser("evrizo.test", "cara", "Cara", "Holm", "+46700000004");
-        AppJobs.activatedMain(server, cara);
-        assertTrue("channel open", waitFor(() -> server.store().sendIm(bob.address(), cara.address(), "Coffee?")));
+        Store.User dana = server.store().addUser("evrizo.test", "dana", "Dana", "Sand", "+46700000005");
+        AppJobs.activatedMain(server, dana);
+        assertTrue("channel open", waitFor(() -> server.store().sendIm(bob.address(), dana.address(), "Coffee?")));
         assertTrue(waitFor(() -> notified("Coffee?")));
         // The poll that follows the next message is answered 503.
         synchronized (server.store()) {
-            cara.unavailablePolls = 1;
+            dana.unavailablePolls = 1;
         }
-        server.store().sendIm(bob.address(), cara.address(), "At three?");
+        server.store().sendIm(bob.address(), dana.address(), "At three?");
         assertTrue("the poll failed", waitFor(() -> {
             synchronized (server.store()) {
-                return cara.unavailablePolls == 0;
+                return dana.unavailablePolls == 0;
             }
         }));
-        assertTrue(server.store().sendIm(bob.address(), cara.address(), "Or at four?"));
+        assertTrue(server.store().sendIm(bob.address(), dana.address(), "Or at four?"));
         assertTrue("the channel polls again", waitFor(() -> notified("Or at four?"), 30));
     }
 
