@@ -136,31 +136,6 @@ public class InstantMessageJobsTest {
         assertTrue("sent to Bob", waitFor(() -> sent(cara.address(), bob.address(), "Are you in?")));
     }
 
-    @Test
-    public void messagesStillArriveAfterTheServerFailedAPoll() throws Exception {
-        Store.User dana = server.store().addUser("evrizo.test", "dana", "Dana", "Sand", "+46700000005");
-        AppJobs.activatedMain(server, dana);
-        assertTrue("channel open", waitFor(() -> server.store().sendIm(bob.address(), dana.address(), "Coffee?")));
-        assertTrue(waitFor(() -> notified("Coffee?")));
-        // The poll that follows the next message is answered 503.
-        synchronized (server.store()) {
-            dana.unavailablePolls = 1;
-        }
-        server.store().sendIm(bob.address(), dana.address(), "At three?");
-        assertTrue("the poll failed", waitFor(() -> {
-            synchronized (server.store()) {
-                return dana.unavailablePolls == 0;
-            }
-        }));
-        assertTrue(server.store().sendIm(bob.address(), dana.address(), "Or at four?"));
-        assertTrue("the channel polls again", waitFor(() -> notified("Or at four?"), 30));
-    }
-
-    static boolean notified(String text) {
-        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        return shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> text.equals(String.valueOf(shadowOf(n).getContentText())));
-    }
-
     static boolean sent(String from, String to, String body) {
         synchronized (server.store()) {
             return server.store().messages.stream().anyMatch(m -> m.get("from").getAsString().equals(from)

@@ -1,0 +1,63 @@
+package app.events2;
+
+import static com.evrizo.mobile.android.AppJobs.waitFor;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+
+import com.evrizo.mobile.android.AppJobs;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** The instant-message event channel of an activated app keeps receiving after the server failed a poll. */
+@RunWith(RobolectricTestRunner.class)
+public class EventChannelJobsTest {
+    static StubServer server;
+    static Store.User anna;
+    static Store.User bob;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(0);
+        anna = server.store().addUser("evrizo.test", "anna", "Anna", "Berg", "+46700000002");
+        bob = server.store().addUser("evrizo.test", "bob", "Bob", "Lind", "+46700000003");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void messagesStillArriveAfterTheServerFailedAPoll() throws Exception {
+        AppJobs.activatedMain(server, anna);
+        assertTrue("channel open", waitFor(() -> server.store().sendIm(bob.address(), anna.address(), "Coffee?")));
+        assertTrue(waitFor(() -> notified("Coffee?")));
+        // The poll that follows the next message is answered 503.
+        synchronized (server.store()) {
+            anna.unavailablePolls = 1;
+        }
+        server.store().sendIm(bob.address(), anna.address(), "At three?");
+        assertTrue("the poll failed", waitFor(() -> {
+            synchronized (server.store()) {
+                return anna.unavailablePolls == 0;
+            }
+        }));
+        assertTrue(server.store().sendIm(bob.address(), anna.address(), "Or at four?"));
+        assertTrue("the channel polls again", waitFor(() -> notified("Or at four?"), 30));
+    }
+
+    static boolean notified(String text) {
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        return shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> text.equals(String.valueOf(shadowOf(n).getContentText())));
+    }
+}
