@@ -187,7 +187,7 @@ public class BinderEventListener {
                 // Built even when no source board id was passed, in which case its id is null.
                 UserBinder sourceBoard = new UserBinder();
                 sourceBoard.setBinderId(sourceBoardId);
-                Flaggr.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
+                boolean suppressFeed = Flaggr.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
                 fileInteractor.init(targetBinder, null, null);
                 // A chat controller registered under this binder id supplies the custom chat
                 // content listener for the copy.
@@ -196,7 +196,7 @@ public class BinderEventListener {
                     fileInteractor.setCustomChatContentListener(chatController.getCustomChatContentListener());
                 // The interactor is cleaned up in both callbacks, so it is released whether the
                 // copy succeeds or fails.
-                fileInteractor.copyFiles(selected, sourceBoard, targetFolder, false, false, null, new Interactor.Callback<List<BinderFile>>() {
+                fileInteractor.copyFiles(selected, sourceBoard, targetFolder, suppressFeed, false, null, new Interactor.Callback<List<BinderFile>>() {
                     @Override
                     public void onCompleted(List<BinderFile> copied) {
                         if (fileInteractor != null) fileInteractor.cleanup();
