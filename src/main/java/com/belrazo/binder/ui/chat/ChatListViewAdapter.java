@@ -430,13 +430,13 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             }
         } else {
             BinderResource vcfRes = feed.getOriginalFeed().getResource();
-            // The SDK core keeps a resource's content at a local path; the card is read from it.
+            // A card stored at its local path is read from it; any other is downloaded first.
             VcfDownloadCallback vcfCallback = new VcfDownloadCallback(vcfRes, feed, holder);
             String vcfPath = vcfRes.getPath();
             if (!TextUtils.isEmpty(vcfPath) && new java.io.File(vcfPath).isFile()) {
                 vcfCallback.onComplete(vcfRes.getId(), vcfPath);
             } else {
-                vcfCallback.onError(vcfRes.getId(), 404, "no local copy of " + vcfRes.getName());
+                vcfRes.download(vcfCallback);
             }
         }
     }
