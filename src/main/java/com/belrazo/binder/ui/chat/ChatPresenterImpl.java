@@ -128,10 +128,11 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
     private BinderFile publicViewFile = null;
     private List<BinderFile> copiedFiles = null;
     /**
-     * Written by page element subscriptions and read back by getPageElements. Cleared in
-     * cleanup().
+     * Written by page element subscriptions, with the id of their page, and read back by
+     * getPageElements. Cleared in cleanup().
      */
     private AtomicReference<List<BinderPageElement>> pageElements = new AtomicReference<List<BinderPageElement>>();
+    private volatile String pageElementsPageId;
     /**
      * Sequence of the feed to center the window on. It is null when loading from the newest feed
      * or when an entity is pending.
@@ -1663,6 +1664,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
         interactor.subscribeElements(new Interactor.Callback<List<BinderPageElement>>() {
             @Override
             public void onCompleted(List<BinderPageElement> elements) {
+                pageElementsPageId = page.getId();
                 pageElements.set(elements);
                 interactor.cleanup();
             }
@@ -1673,10 +1675,9 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
                 interactor.cleanup();
             }
         });
-        // This returns what the latest completed subscription stored. The elements of this page
-        // are returned only if its callback has already run by now. Otherwise the value is null or
-        // belongs to an earlier page.
-        return pageElements.get();
+        // Returns the list the subscription has stored for this page so far: null when its
+        // callback has not run yet; a list stored for another page is not returned.
+        return TextUtils.equals(pageElementsPageId, page.getId()) ? pageElements.get() : null;
     }
 
     @Override
