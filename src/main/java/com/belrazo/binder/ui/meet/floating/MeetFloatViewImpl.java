@@ -304,14 +304,10 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatingView,
                 // which the move step relies on. Before this they were offsets from the snapped
                 // edge.
                 windowParams.gravity = Gravity.LEFT | Gravity.TOP;
-                // Zero marks no recorded press. The values are cleared only when a drag ends, so a
-                // press exactly at x or y zero is not recorded.
-                if (downX == 0) {
-                    downX = rawX;
-                }
-                if (downY == 0) {
-                    downY = rawY;
-                }
+                // Every press records where it began, so the release is measured against this
+                // press and never against an earlier one that was cancelled.
+                downX = rawX;
+                downY = rawY;
             }
             break;
             case MotionEvent.ACTION_MOVE: {

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -57,6 +61,24 @@ public class MeetFloatingJobsTest {
         assertTrue("meet goes on", LiveMeetManager.isMeetInProgress());
         LiveMeetActivity again = Robolectric.buildActivity(LiveMeetActivity.class, back).setup().visible().get();
         assertTrue("his screen shown", waitFor(() -> MeetScreen.panels(again) == 1));
+    }
+
+    @Test
+    public void aTapAfterACancelledTouchOpensTheMeet() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<LiveMeetActivity> screen = MeetScreen.fromHost();
+        tap(screen.get().findViewById(R.id.btn_switch_to_floating));
+        screen.pause().stop().destroy();
+        WindowManager windows = RuntimeEnvironment.getApplication().getSystemService(WindowManager.class);
+        View window = floatingWindow(windows);
+        shadowOf(Looper.getMainLooper()).idle();
+        // A touch at the window's corner that the system takes over (its edge swipe) is cancelled.
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_CANCEL, 2, 2, 0));
+
+        tap(window.findViewById(R.id.layout_mask));
+        assertNull("the tap opened the meet screen: window gone", floatingWindow(windows));
     }
 
     private static View floatingWindow(WindowManager windows) {
