@@ -59,7 +59,6 @@ public abstract class MxSession {
 		@Override
 		public int hashCode() {
 			int result = (mIsHost ? 1 : 0);
-			result = 31 * result + (int) (mEnqueueTime ^ (mEnqueueTime >>> 32));
 			result = 31 * result + (mSessionId != null ? mSessionId.hashCode() : 0);
 			return result;
 		}
