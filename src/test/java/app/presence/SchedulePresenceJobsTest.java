@@ -37,6 +37,7 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -174,8 +175,9 @@ public class SchedulePresenceJobsTest {
     /** A contact's events of today on his details come under their day's header. */
     @Test
     public void aContactsEventsOfTodayShowUnderTheirDayHeader() throws Exception {
+        // Under way now, so it is still to come at any hour the test runs (an event at noon had ended by the afternoon).
         bo.presenceEvents.put("away-today", event("away-today", "away",
-                ZonedDateTime.of(LocalDate.now(), LocalTime.NOON, ZoneId.systemDefault())));
+                ZonedDateTime.now(ZoneId.systemDefault()).truncatedTo(ChronoUnit.MINUTES)));
         MainFragmentActivity main = activatedMain(server, me);
         View root = main.getWindow().getDecorView();
         assertTrue("Bo is listed", waitFor(() -> AppJobs.find(root, "Bo Ek") != null));
