@@ -1,10 +1,8 @@
 package app.events2;
 
+import static com.evrizo.mobile.android.AppJobs.notified;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.NotificationManager;
 
 import com.evrizo.mobile.android.AppJobs;
 
@@ -13,7 +11,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -41,7 +38,7 @@ public class EventChannelJobsTest {
     public void messagesStillArriveAfterTheServerFailedAPoll() throws Exception {
         AppJobs.activatedMain(server, anna);
         assertTrue("channel open", waitFor(() -> server.store().sendIm(bob.address(), anna.address(), "Coffee?")));
-        assertTrue(waitFor(() -> notified("Coffee?")));
+        assertTrue(waitFor(() -> notified("Coffee?") != null));
         // The poll that follows the next message is answered 503.
         synchronized (server.store()) {
             anna.unavailablePolls = 1;
@@ -53,11 +50,6 @@ public class EventChannelJobsTest {
             }
         }));
         assertTrue(server.store().sendIm(bob.address(), anna.address(), "Or at four?"));
-        assertTrue("the channel polls again", waitFor(() -> notified("Or at four?"), 30));
-    }
-
-    static boolean notified(String text) {
-        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        return shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> text.equals(String.valueOf(shadowOf(n).getContentText())));
+        assertTrue("the channel polls again", waitFor(() -> notified("Or at four?") != null, 30));
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -91,6 +93,13 @@ public final class AppJobs {
             Thread.sleep(100);
         }
         return false;
+    }
+
+    /** The posted notification whose text is text, or null. */
+    public static Notification notified(String text) {
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        return shadowOf(notifications).getAllNotifications().stream()
+                .filter(n -> text.equals(String.valueOf(shadowOf(n).getContentText()))).findFirst().orElse(null);
     }
 
     /** The first view of the type under view, or null. */

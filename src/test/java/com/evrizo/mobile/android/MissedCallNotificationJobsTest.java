@@ -1,13 +1,12 @@
 package com.evrizo.mobile.android;
 
+import static com.evrizo.mobile.android.AppJobs.notified;
 import static com.evrizo.mobile.android.AppJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
 
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
@@ -66,12 +65,5 @@ public class MissedCallNotificationJobsTest {
         assertTrue("voicemail notified", waitFor(() -> notified(summary) != null));
         assertEquals(app.getString(R.string.voice_mail_notification_title, app.getString(R.string.app_name)),
                 shadowOf(notified(summary)).getContentTitle().toString());
-    }
-
-    /** The posted notification whose text is text, or null. */
-    static Notification notified(String text) {
-        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        return shadowOf(notifications).getAllNotifications().stream()
-                .filter(n -> text.equals(String.valueOf(shadowOf(n).getContentText()))).findFirst().orElse(null);
     }
 }
