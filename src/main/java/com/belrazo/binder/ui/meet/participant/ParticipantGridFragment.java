@@ -93,6 +93,8 @@ public class ParticipantGridFragment extends MXFragment {
         if (event.getId() == 1025) {
             adapter.remove(event.roster);
             adapter.add(event.roster);
+        } else if (event.getId() == 1027) {
+            adapter.remove(event.roster);
         } else {
             adapter.update();
         }

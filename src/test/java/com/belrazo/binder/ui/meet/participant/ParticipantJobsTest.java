@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetScreen;
 import com.belrazo.sdk.R;
 
@@ -26,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The participants of a meet, opened from the meet screen's menu. */
+/**
+ * The participants of a meet, opened from the meet screen's menu; the meet screen's grid shows who joins
+ * and no longer shows who leaves.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ParticipantJobsTest {
 
@@ -41,6 +45,15 @@ public class ParticipantJobsTest {
         // The host by the name the company server has for her.
         String me = "Anna Berg(" + app.getString(R.string.Me) + ")";
         assertTrue("my name", waitFor(() -> find(list.getWindow().getDecorView(), me) != null));
+
+        // Carl, on his device, joins: the meet screen's grid shows him; he leaves, and it no longer does.
+        String carl = MeetScreen.asUser(null, null, "USER_LOGIN", "unique_id", "carl@evrizo.test", "org_id", "org-evrizo.test",
+                "first_name", "Carl").getDatas().stringValueWithKey("user_id");
+        MeetScreen.asUser(carl, null, "MEET_JOIN", "session_key", LiveMeetManager.getInst().getMeetId());
+        View grid = screen.findViewById(R.id.meet_control_container);
+        assertTrue("Carl in the grid", waitFor(() -> find(grid, "Carl") != null));
+        MeetScreen.asUser(carl, LiveMeetManager.getInst().getBinderObject().getObjectId(), "MEET_LEAVE");
+        assertTrue("Carl gone from the grid", waitFor(() -> find(grid, "Carl") == null));
     }
 
     /** Taps Participants in the meet screen's More menu; the list's screen. */
