@@ -1257,7 +1257,36 @@ public class LiveMeetManager implements MxSession.OnSessionEventListener, MxSess
 
     /** The host stops anyone's screen share. */
     public void forceendScreenShare(ApiCallback<Void> callback) {
-        quitScreenShare(callback);
+        stopSharingForAll("MEET_SET_SCREEN_SHARE", "is_sharing", false, callback);
+    }
+
+    /**
+     * Stops the meet's share for everyone (host only); each participant, this one too, then leaves
+     * it as the component stops.
+     */
+    private void stopSharingForAll(String type, String key, Object value, final ApiCallback<Void> callback) {
+        if (!hasSession(callback)) {
+            return;
+        }
+        JsonRequest req = new JsonRequest(type);
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(getMeetBinderId());
+        req.addDataItem(key, value);
+        sendOnMainThread(req, new Interactor.Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                if (callback != null) {
+                    callback.onCompleted(null);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                if (callback != null) {
+                    callback.onFailed(SessionErrorImp.getError(errorCode, message));
+                }
+            }
+        });
     }
 
     @Override
@@ -1346,7 +1375,7 @@ public class LiveMeetManager implements MxSession.OnSessionEventListener, MxSess
 
     /** The host ends anyone's file presenting. */
     public void endFilePresenting(ApiCallback<Void> callback) {
-        quitFileShare(callback);
+        stopSharingForAll("MEET_SET_SHARING_PAGE", "page_id", null, callback);
     }
 
     @Override

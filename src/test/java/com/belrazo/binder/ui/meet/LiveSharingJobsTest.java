@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
  * the page shows alone in the sharing panel, which Stop Sharing empties; a page shared next is shown
  * in its place, and is annotated with the panel's pen as time passes, in the colour and size shown
  * and in those picked on the panel, undone and redone; another's screen share takes the panel, and so does
- * a file another presents.
+ * a file another presents; the host stops another's screen share, and another's presenting, for everyone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveSharingJobsTest {
@@ -116,6 +116,36 @@ public class LiveSharingJobsTest {
             MeetScreen.bobPresents(null);
             assertTrue("his file gone", waitFor(() -> MeetScreen.panels(screen) == 0));
         }
+
+        // Bob shares his screen, then presents a file: my Sharing warns that it stops his, and Continue stops it for
+        // everyone, then offers my share menu.
+        String meet = LiveMeetManager.getInst().getBinderObject().getObjectId();
+        MeetScreen.bobShares(true);
+        assertTrue("his screen shown", waitFor(() -> MeetScreen.panels(screen) == 1));
+        stopsOthersSharing(screen);
+        assertTrue("his share stopped", waitFor(() -> MxStore.getInstance().value(meet, null, "screen_share_user_id") == null
+                && MeetScreen.panels(screen) == 0));
+        MeetScreen.bobPresents("Plan 2");
+        assertTrue("his file shown", waitFor(() -> MeetScreen.panels(screen) == 1));
+        stopsOthersSharing(screen);
+        assertTrue("his presenting ended", waitFor(() -> MxStore.getInstance().value(meet, null, "sharing_page_id") == null
+                && MeetScreen.panels(screen) == 0));
+    }
+
+    /** Sharing while another shares: the warning's Continue, then the share menu that opens, cancelled; by touch. */
+    private static void stopsOthersSharing(LiveMeetActivity screen) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        tap(screen.findViewById(R.id.btn_sharing));
+        AlertDialog[] warning = new AlertDialog[1];
+        assertTrue("warned", waitFor(() -> (warning[0] = (AlertDialog) ShadowDialog.getLatestDialog()) != null
+                && warning[0].isShowing() && find(warning[0].getWindow().getDecorView(),
+                        app.getString(R.string.Warning_Stop_Others_Sharing)) != null));
+        tap(warning[0].getButton(AlertDialog.BUTTON_POSITIVE));
+        AlertDialog[] menu = new AlertDialog[1];
+        assertTrue("share menu", waitFor(() -> (menu[0] = (AlertDialog) ShadowDialog.getLatestDialog()) != warning[0]
+                && menu[0].isShowing() && find(menu[0].getListView(), app.getString(R.string.Share_Pages)) != null));
+        tap(menu[0].getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertTrue("menu closed", waitFor(() -> !menu[0].isShowing()));
     }
 
     /** Share › the menu's item (Share Pages, or Add File while sharing) › Whiteboard, by touch. */
