@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -25,8 +26,11 @@ import com.bumptech.glide.Glide;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Names and pictures of pages: what a page is called, what the user may do with it (save to the
@@ -171,14 +175,15 @@ public final class BinderPageUtil {
     /** A white placeholder of the given size, shown while a page's picture loads. */
     /** The longer side, in pixels, of a page rendered by renderPage. */
     public static final int RENDER_MAX_SIZE = 2048;
+    /** The bounds an element's SVG names: x, y, width and height. */
+    private static final Pattern SVG_BOUNDS = Pattern.compile("\\s(x|y|width|height)=\"(-?\\d+(?:\\.\\d+)?)\"");
 
     /**
      * The page as a picture: its background image turned by the page's rotation, at most
      * RENDER_MAX_SIZE on its longer side, or a white sheet of the page's size when it has no
      * background. With {@code withAnnotations} the pictures the page's elements carry (their
-     * "image" resources) are drawn over it where the element names its bounds; the elements'
-     * vector strokes are not drawn (the SDK core gives no element SVG). Null when nothing can be
-     * drawn.
+     * "image" resources) are drawn over it where the element's SVG names its bounds; the elements'
+     * vector strokes are not drawn. Null when nothing can be drawn.
      */
     public static Bitmap renderPage(PageElementsDataProvider dataProvider, BinderPage page, boolean withAnnotations) {
         if (page == null) {
@@ -240,7 +245,20 @@ public final class BinderPageUtil {
                     }
                     Bitmap picture = BitmapFactory.decodeFile(image);
                     if (picture != null) {
-                        canvas.drawBitmap(picture, 0, 0, null);
+                        // The element's bounds, in page units, scaled from the page to the bitmap.
+                        Map<String, Float> bounds = new HashMap<>();
+                        Matcher m = SVG_BOUNDS.matcher(String.valueOf(element.getSvgTag()));
+                        while (m.find()) {
+                            bounds.put(m.group(1), Float.parseFloat(m.group(2)));
+                        }
+                        if (bounds.size() == 4 && page.getWidth() > 0 && page.getHeight() > 0) {
+                            float sx = result.getWidth() / page.getWidth();
+                            float sy = result.getHeight() / page.getHeight();
+                            float x = bounds.get("x") * sx;
+                            float y = bounds.get("y") * sy;
+                            canvas.drawBitmap(picture, null, new RectF(x, y, x + bounds.get("width") * sx,
+                                    y + bounds.get("height") * sy), null);
+                        }
                         picture.recycle();
                     }
                 }
