@@ -299,12 +299,12 @@ public final class UIDevice {
         view(context, uri, "video/*");
     }
 
-    /** As playVideo(Context, Uri), for an address or local path ("/..." is a file). */
+    /** As playVideo(Context, Uri), for an address or local path ("/..." goes out through the file provider). */
     public static void playVideo(Context context, String uri) {
         if (uri == null) {
             return;
         }
-        playVideo(context, uri.startsWith("/") ? Uri.fromFile(new java.io.File(uri)) : Uri.parse(uri));
+        playVideo(context, uri.startsWith("/") ? FileUriParser.fileToUri(context, new java.io.File(uri)) : Uri.parse(uri));
     }
 
     /**
