@@ -17,13 +17,15 @@ import com.belrazo.cards.CardsFactory;
 import com.belrazo.cards.Util.CardsDef;
 import com.belrazo.cards.entity.ComponentEntity;
 import com.belrazo.cards.widget.ChartViewFactory;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
 /**
  * What every card view shares: a vertical block built in code from its component, in the "feed"
  * or "detail" style, coloured for the sender's own messages or others', with the branding colour
- * on its accents. Buttons, quick replies, videos and file pictures go to the factory's listener.
+ * on its accents. Buttons, quick replies, videos and file pictures go to the factory's listener;
+ * without one, pictures load through Glide.
  */
 public abstract class AbsCardView extends LinearLayout {
     protected final ComponentEntity component;
@@ -95,15 +97,19 @@ public abstract class AbsCardView extends LinearLayout {
         addText(component.getText(), 14, false);
     }
 
-    /** The component's picture, loaded by the listener; without a listener nothing shows. */
+    /** The component's picture, loaded by the listener, or by Glide when there is none. */
     protected ImageView addImage(String url, int heightDp) {
-        if (TextUtils.isEmpty(url) || listener == null) {
+        if (TextUtils.isEmpty(url)) {
             return null;
         }
         ImageView image = new ImageView(getContext());
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         addView(image, new LayoutParams(LayoutParams.MATCH_PARENT, dp(heightDp)));
-        listener.setFileImageView(image, url);
+        if (listener != null) {
+            listener.setFileImageView(image, url);
+        } else {
+            Glide.with(getContext()).load(url).into(image);
+        }
         return image;
     }
 

@@ -15,6 +15,6 @@ public class BC1CardView extends AbsCardView {
     @Override
     protected void build() {
         addImage(component.getImage(), isDetail() ? 220 : 140);
-        addSubtitle();
+        addTitle();
     }
 }
