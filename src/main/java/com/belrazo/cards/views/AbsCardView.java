@@ -1,8 +1,10 @@
 package com.belrazo.cards.views;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -25,7 +27,7 @@ import java.util.List;
  * What every card view shares: a vertical block built in code from its component, in the "feed"
  * or "detail" style, coloured for the sender's own messages or others', with the branding colour
  * on its accents. Buttons, quick replies, videos and file pictures go to the factory's listener;
- * without one, pictures load through Glide.
+ * without one, pictures load through Glide and links open in a viewer.
  */
 public abstract class AbsCardView extends LinearLayout {
     protected final ComponentEntity component;
@@ -209,7 +211,7 @@ public abstract class AbsCardView extends LinearLayout {
         addView(play, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
-    /** The address as a link; a tap opens it through the listener. */
+    /** The address as a link; a tap opens it through the listener, or in a viewer when there is none. */
     protected void addLink() {
         final String url = component.getUrl();
         if (TextUtils.isEmpty(url)) {
@@ -223,6 +225,9 @@ public abstract class AbsCardView extends LinearLayout {
             public void onClick(View v) {
                 if (listener != null) {
                     listener.onActionPerform(CardsDef.ButtonType.url, url);
+                } else {
+                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             }
         });

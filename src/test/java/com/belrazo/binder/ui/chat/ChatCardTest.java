@@ -1,8 +1,14 @@
 package com.belrazo.binder.ui.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -23,12 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A transaction an integration posts to the conversation shows in the timeline as its card: the
  * transaction's title and the card's chart component drawn as a pie chart, a picture component's
- * picture with its title as caption. In native graphics, as the timeline's scroll-bar fade ends
- * there.
+ * picture with its title as caption, and a link component's title, which opens its address. In
+ * native graphics, as the timeline's scroll-bar fade ends there.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,6 +75,37 @@ public class ChatCardTest {
                     ImageView.class);
             return image != null && image.getDrawable() instanceof BitmapDrawable;
         }));
+    }
+
+    @Test
+    public void tappingALinkCardOpensItsAddress() {
+        ChatJobs chat = ChatJobs.openConversation();
+        String card = "{\"data\":[{\"id\":\"BH1\",\"title\":\"Spring price list\","
+                + "\"url\":\"https://example.com/prices\"}]}";
+        post(chat, "Prices", card);
+
+        assertTrue("transaction feed", ChatJobs.waitFor(() -> chat.lastFeed(1221) != null));
+        View row = chat.waitForFeedRow(chat.lastFeed(1221));
+        View link = ChatJobs.find(row, "Spring price list");
+        assertNotNull(ChatJobs.texts(row), link);
+        while (nextStarted(link.getContext()) != null) {
+            // the screens started before the tap
+        }
+        AppJobs.tap(link);
+        Intent opened = nextStarted(link.getContext());
+        assertNotNull("address opened", opened);
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://example.com/prices", opened.getDataString());
+    }
+
+    /**
+     * The next activity the context started, recorded by its application's instrumentation (the embedded UI
+     * keeps the application it started with, which is an earlier test's in this JVM), or null.
+     */
+    private static Intent nextStarted(Context context) {
+        Context base = ((ContextWrapper) context.getApplicationContext()).getBaseContext();
+        ActivityThread thread = ReflectionHelpers.getField(base, "mMainThread");
+        return ReflectionHelpers.callInstanceMethod(shadowOf(thread.getInstrumentation()), "getNextStartedActivity");
     }
 
     /** A transaction with the card, posted to the conversation and assigned to its user. */
