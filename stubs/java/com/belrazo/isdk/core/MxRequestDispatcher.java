@@ -59,8 +59,9 @@ import java.util.Set;
  * (desktop agents) and, with the agent or a folder as item id, xe_entries (the drives, folders and
  * files it offers).
  *
- * <p>Binders: CREATE_BOARD (name, description, is_conversation, user_ids; answer board_id),
- * BOARD_UPDATE (name, description, is_member_approve_enabled), BOARD_INVITE (user_ids, access_type), BOARD_LEAVE,
+ * <p>Binders: CREATE_BOARD (name, description, is_conversation, is_private, user_ids; answer board_id),
+ * BOARD_UPDATE (name, description, is_member_approve_enabled), BOARD_INVITE (user_ids, emails of users,
+ * access_type, suppress_feed), BOARD_LEAVE,
  * BOARD_SET_ACCESSED, BOARD_TYPING, SUBSCRIBE_BOARD (pushes {event: [{name: BOARD_UPDATED |
  * BOARD_DELETED | TYPING, user_id}]}).
  *
@@ -776,7 +777,7 @@ public final class MxRequestDispatcher {
 
     private void createBoard(Ctx c) {
         String binderId = store.newId("B");
-        Map<String, Object> v = pick(c, "name", "description", "is_conversation");
+        Map<String, Object> v = pick(c, "name", "description", "is_conversation", "is_private");
         v.put("owner_id", me());
         v.put("created_time", now());
         v.put("updated_time", now());
@@ -807,7 +808,11 @@ public final class MxRequestDispatcher {
         requireWrite(binderId);
         int access = data(c, "access_type") == null ? 200 : (int) toLong(data(c, "access_type"));
         List<String> invited = new ArrayList<>();
-        for (String userId : strs(data(c, "user_ids"))) {
+        List<String> userIds = strs(data(c, "user_ids"));
+        for (String email : strs(data(c, "emails"))) {
+            userIds.add(userByEmail(email));
+        }
+        for (String userId : userIds) {
             requireObject(userId);
             String memberId = memberItem(binderId, userId);
             if (memberId == null) {
@@ -819,7 +824,7 @@ public final class MxRequestDispatcher {
                 invited.add(userId);
             }
         }
-        if (!invited.isEmpty()) {
+        if (!invited.isEmpty() && !bool(data(c, "suppress_feed"))) {
             feed(binderId, 502, values("effected_user_id", invited.get(0), "effected_user_ids", invited));
         }
     }

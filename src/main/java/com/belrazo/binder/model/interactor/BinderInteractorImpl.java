@@ -461,7 +461,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         SdkCalls.send(req, callback);
     }
 
-    /** Invites users to the binder with the access type (200 editor). */
+    /** Invites users, email addresses, phone numbers and teams to the binder with the access type (200 editor). */
     public void sendInvite(String message, List<String> userIds, List<String> emails, List<String> phoneNumbers,
             List<String> teamIds, int accessType, String groupId, boolean notifyByEmail, boolean notifyBySms,
             boolean suppressFeed, Interactor.Callback<Void> callback) {
@@ -470,8 +470,14 @@ public class BinderInteractorImpl implements BinderInteractor {
         }
         JsonRequest req = SdkCalls.request("BOARD_INVITE", binder.getObjectId(), null);
         req.addDataItem("user_ids", userIds);
+        req.addDataItem("emails", emails);
+        req.addDataItem("phone_numbers", phoneNumbers);
+        req.addDataItem("team_ids", teamIds);
         req.addDataItem("access_type", accessType);
         req.addDataItem("message", message);
+        req.addDataItem("notify_by_email", notifyByEmail);
+        req.addDataItem("notify_by_sms", notifyBySms);
+        req.addDataItem("suppress_feed", suppressFeed);
         SdkCalls.send(req, callback);
     }
 }

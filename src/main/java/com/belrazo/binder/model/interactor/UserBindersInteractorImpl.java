@@ -103,6 +103,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
         JsonRequest req = SdkCalls.request("CREATE_BOARD", me, null);
         req.addDataItem("is_conversation", true);
         req.addDataItem("user_ids", invitees.getUserIds());
+        req.addDataItem("is_private", isPrivate);
         SdkCalls.send(req, callback, new SdkCalls.Parser<UserBinder>() {
             @Override
             public UserBinder parse(JsonResponseData data) {

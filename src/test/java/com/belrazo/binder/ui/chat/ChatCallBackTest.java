@@ -19,6 +19,7 @@ import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.util.BinderUtil;
 import com.belrazo.isdk.core.MxRequestDispatcher;
+import com.belrazo.isdk.core.MxStore;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.sdk.R;
 import com.evrizo.mobile.android.AppJobs;
@@ -37,7 +38,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * A missed call in a room's conversation (Rooms › Team) is called back: the member who called is
  * called in a one-to-one audio call, whose screen names them (its header the meet's number), that
- * connects when they answer, and is hung up. This is the one way into the one-to-one audio call.
+ * connects when they answer, and is hung up. This is the one way into the one-to-one audio call; it
+ * starts the private one-to-one conversation with them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatCallBackTest {
@@ -69,6 +71,11 @@ public class ChatCallBackTest {
         assertTrue("call placed", waitFor(() -> MXAudioCallManager.getInstance().getCallSession() != null
                 && shadowOf(app).peekNextStartedActivity() != null));
         assertTrue("audio joined", LiveMeetManager.getInst().isAudioStarted());
+        // The call started a one-to-one conversation with Ben, marked private.
+        MxStore store = MxStore.getInstance();
+        assertTrue("private chat with Ben", store.objectIds("binder").stream().anyMatch(b ->
+                Boolean.TRUE.equals(store.value(b, null, "is_private"))
+                        && !store.findItems(b, "member", "user_id", ben).isEmpty()));
         // The ringing screen's ripple animates until the call is answered or hung up: frames run as the waits move the clock.
         ShadowChoreographer.setPaused(true);
         LiveMeetActivity screen = Robolectric.buildActivity(LiveMeetActivity.class,
