@@ -1,10 +1,8 @@
 package com.belrazo.cards.views;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -15,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.cards.CardsFactory;
 import com.belrazo.cards.Util.CardsDef;
 import com.belrazo.cards.entity.ComponentEntity;
@@ -226,8 +225,7 @@ public abstract class AbsCardView extends LinearLayout {
                 if (listener != null) {
                     listener.onActionPerform(CardsDef.ButtonType.url, url);
                 } else {
-                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    UIDevice.openURL(getContext(), url);
                 }
             }
         });
